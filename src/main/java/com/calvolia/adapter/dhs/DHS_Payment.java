@@ -1,0 +1,123 @@
+package com.calvolia.adapter.dhs;
+
+import com.b.a.b.b_2;
+import com.b.a.b.f;
+import com.b.a.b.g;
+import com.calvolia.bridge.ScriptBridge;
+
+/**
+ * Singleton script wrapper for payment callbacks. It uses the base object prototype, so it
+ * registers no script-visible methods of its own.
+ */
+public class DHS_Payment extends g {
+	private static DHS_Payment instance;
+	public Object window;
+	protected f onStart;
+	protected f onCompleted;
+
+	public static final int ID_INIT_Payment  = 500000;
+	public static final int ID_ONSTART       = 500001;
+	public static final int ID_SET_ONSTART   = 500002;
+	public static final int ID_COMPLETE      = 500003;
+	public static final int ID_SET_COMPLETED = 500004;
+
+	private DHS_Payment()
+	{
+		super(g.OBJECT_PROTOTYPE);
+		this.window = null;
+		this.onStart = null;
+		this.onCompleted = null;
+	}
+	
+	public static DHS_Payment getInstance()
+	{
+		if (instance == null)
+		{	 
+			instance = new DHS_Payment();
+	    }
+		return instance;
+	}
+	@Override
+	public void evalNative(int id, b_2 groups, int idx, int length)
+	{
+		switch (id)
+		{
+			case ID_INIT_Payment:
+			{
+				//init
+			}
+			break;
+			case ID_ONSTART:
+			{
+				groups.a(idx, this.onStart);
+			}
+			break;
+			// Unlike the completed setter, this does not capture the window, so onStart uses
+			// whatever window was last stored, which may still be null.
+			case ID_SET_ONSTART:
+			{
+				this.onStart = (f)groups.e(idx);
+			}
+			break;
+			case ID_COMPLETE:
+			{
+				groups.a(idx, this.onCompleted);
+			}
+			break;
+			case ID_SET_COMPLETED:
+			{
+				this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
+				this.onCompleted = (f)groups.e(idx);
+			}
+			break;
+			default:
+			{
+				super.evalNative(id, groups, idx, length);
+			}
+			break;
+		}
+	}
+	
+	/**
+	 * Returns true when no handler is set. Otherwise it returns the handler's result, which is
+	 * read back from slot 1 after the call.
+	 */
+	public boolean onStart(String url)
+	{
+		b_2 mg = new b_2();
+		boolean canStart = true;
+		if (this.onStart != null)
+		{
+			mg.a(0, this.window);
+	        mg.a(1, this.window);
+	        mg.a(2, this.onStart);
+	        mg.a(3, url);
+	        this.onStart.a(mg, 1, 1);
+	        
+	        canStart = mg.a(1);
+		}
+		return canStart;
+	}
+	
+	public void onCompleted(String data, int result, String description, String url)
+	{
+		if (this.onCompleted != null)
+		{
+			b_2 mg = new b_2();
+			mg.a(0, this.window);
+	        mg.a(1, this.window);
+	        mg.a(2, this.onCompleted);
+	        mg.a(3, data);
+	        mg.a(4, Integer.valueOf(result));
+	        mg.a(5, description);
+	        mg.a(6, url);
+	        // Four arguments occupy slots 3 through 6, and the result code is boxed.
+	        this.onCompleted.a(mg, 1, 4);
+		}
+	}
+	
+	public String toString()
+	{
+		return "[object Payment]";
+	}
+}

@@ -1,0 +1,117 @@
+package com.calvolia.adapter.dhs;
+
+import com.b.a.b.b_2;
+import com.b.a.b.f;
+import com.b.a.b.g;
+import com.calvolia.adapter.sensor.AccelerometerSensor;
+import com.calvolia.bridge.ScriptBridge;
+
+/**
+ * Script wrapper around the accelerometer. It is created per object and owns its own sensor.
+ */
+public class DHS_Senser extends g {
+
+	
+	// Construction
+	public DHS_Senser()
+	{
+		super(_PROTOTYPE);
+	}
+	
+	/**
+	 * ID 540006 is skipped, and the Y and Z IDs follow from there.
+	 */
+	public static final int ID_INIT		= 540000;	
+	public static final int ID_WATCH		= 540001;	//开始监听
+	public static final int ID_REMOVE		= 540002;	//停止监听
+	public static final int ID_ONCHANGED   = 540003;	//数据改变
+	public static final int ID_SET_ONCHANGED = 540004;
+	public static final int ID_XA 			= 540005;	//X轴重力加速度
+	public static final int ID_YA 			= 540007;	//Y轴重力加速度
+	public static final int ID_ZA 			= 540008;	//Z轴重力加速度
+	//prototype:
+	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+		.addNative("watch", ID_WATCH, 0)
+		.addNative("cancel", ID_REMOVE, 0)
+		.addNative("onChanged", ID_ONCHANGED, -1)
+		.addNative("xAxis", ID_XA, -1)
+		.addNative("yAxis", ID_YA, -1)
+		.addNative("zAxis", ID_ZA, -1)
+		;
+		
+	Object window;
+	f onChanged = null;
+	/**
+	 * Passes this so the sensor can report back through onChanged.
+	 */
+	AccelerometerSensor mDhsenser = new AccelerometerSensor(this);
+	
+	public void evalNative(final int id, final b_2 groups,
+			final int idx, final int length)
+	{
+		switch (id)
+		{
+			case ID_WATCH:
+			{
+				boolean result = mDhsenser.start();
+				groups.a(idx, result);
+			}break;
+			case ID_REMOVE:
+			{
+				boolean result = mDhsenser.stop();
+				groups.a(idx, result);
+			}
+			break;
+			case ID_ONCHANGED:
+			{
+				groups.a(idx, this.onChanged);
+			}break;
+			case ID_SET_ONCHANGED:
+			{
+				this.onChanged = (f)groups.e(idx);
+			}break;
+			case ID_XA:
+			{
+				groups.a(idx, Integer.valueOf(mDhsenser.getAxisX()));
+			}break;
+		    case ID_YA:
+			{
+				groups.a(idx, Integer.valueOf(mDhsenser.getAxisY()));
+			}break;
+			case ID_ZA:
+			{
+				groups.a(idx, Integer.valueOf(mDhsenser.getAxisZ()));
+			}break;
+			default:
+			{
+				super.evalNative(id, groups, idx, length);
+			}break;	
+		}
+	}
+	
+	/**
+	 * The wrapper itself is passed as the single argument, so the handler can read the axis values
+	 * from it.
+	 */
+	public void onChanged(){
+		if (this.onChanged != null) {
+			b_2 mg = new b_2();
+			// Nothing in the shown code assigns window, so it stays null unless it is set
+			// elsewhere.
+			mg.a(0, this.window);
+			mg.a(1, this.window);
+			mg.a(2, this.onChanged);
+			mg.a(3, this);
+			this.onChanged.a(mg, 1, 1);
+		} 		
+	}
+
+	public static void callback(DHS_Senser pDhsensor) {
+		// This depends on whether the speech instance exists, not on the sensor.
+		if (DHS_STT.isSttInstanced()) {
+			ScriptBridge.dispatchCall(pDhsensor.window, pDhsensor,
+					27, pDhsensor);
+		}
+	}
+	
+}

@@ -1,0 +1,96 @@
+package com.calvolia.adapter.dhs.WXAuth;
+
+import android.util.Log;
+
+import com.b.a.b.b_2;
+import com.b.a.b.f;
+import com.b.a.b.g;
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.bridge.ScriptBridge;
+
+/**
+ * Script-facing object for the WeChat login flow. The script calls auth to start login and reads
+ * or assigns didAuthed to register the callback that onResult later invokes.
+ */
+public class DHS_WXAuth extends g
+{
+    public final static int ID_INIT_WXAuth = 810000;
+    public final static int ID_auth = ID_INIT_WXAuth + 1;
+    public final static int ID_didAuthed = ID_INIT_WXAuth + 2;
+    public final static int ID_SET_didAuthed = ID_INIT_WXAuth + 3;
+    public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
+            .addNative("auth", ID_auth, 2)
+            .addNative("didAuthed", ID_didAuthed, -1);
+
+    private Object window = null;
+
+    private f mOnResult = null;
+
+    public DHS_WXAuth()
+    {
+        super(_PROTOTYPE);
+    }
+
+    @Override
+    public void evalNative(int sn, b_2 stack, int base, int size)
+    {
+        switch (sn)
+        {
+            case ID_auth:
+            {
+                // Arguments start at base + 2 and the result goes back into slot base. The same
+                // convention holds for every native in these classes.
+                String appid = stack.f(base + 2);
+                String deviceid = stack.f(base + 3);
+                String uniqueid = stack.f(base + 4);
+                boolean flag = PlatformUtil2.startWxLogin(this, appid, deviceid, uniqueid);
+                stack.a(base, Boolean.valueOf(flag));
+                break;
+            }
+
+            case ID_didAuthed:
+            {
+                stack.a(base, mOnResult);
+                break;
+            }
+
+            case ID_SET_didAuthed:
+            {
+                // The window captured here becomes both the first and second slot of the callback
+                // frame built in onResult.
+                window = ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
+                mOnResult = (f)stack.e(base);
+                break;
+            }
+
+            default:
+                super.evalNative(sn, stack, base, size);
+        }
+    }
+
+    /**
+     * onResult does nothing until a didAuthed callback has been assigned. Results arriving before
+     * that are dropped.
+     */
+    public void onResult(String result1, String result2, String result3, String result4) {
+        Log.v("weixinWXauthbgn", "weixinWXauthbgn_OnResultstart");
+        if(mOnResult != null) {
+            Log.v("weixinWXauthbgn", "weixinWXauthbgn_OnResultbgn");
+            b_2 output = new b_2();
+            output.a(0, window);
+            output.a(1, window);
+            output.a(2, mOnResult);
+            output.a(3, result1);
+            output.a(4, result2);
+            output.a(5, result3);
+            output.a(6, result4);
+            Log.v("weixinWXauthbgn", "weixinWXauthbgn_OnResultbgn2");
+            // Slots 0 to 2 hold window, window and the callback, and the four result strings
+            // follow from slot 3. Changing that layout shifts every argument the script handler
+            // sees.
+            mOnResult.a(output, 1, 4);
+
+            Log.v("weixinWXauth", "weixinWXauth_OnResultEnd");
+        }
+    }
+}

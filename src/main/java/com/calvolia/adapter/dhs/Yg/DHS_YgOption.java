@@ -1,0 +1,50 @@
+package com.calvolia.adapter.dhs.Yg;
+
+import com.b.a.b.b_2;
+import com.b.a.b.g;
+
+import gallalix.project.insurance.product.Option;
+
+/**
+ * Script wrapper for an Option. This is the only value type the commodity setters accept.
+ */
+public class DHS_YgOption extends g
+{
+    public final static int ID_INIT_YgOption = 730000;
+    public final static int ID_getShow = ID_INIT_YgOption + 1;
+
+    public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
+            .addNative("getShow", ID_getShow, 0);
+
+    public Option mOption;
+
+    public DHS_YgOption()
+    {
+        super(_PROTOTYPE);
+    }
+
+    @Override
+    public String toString()
+    {
+        return "[object DHS_YgOption]";
+    }
+
+    @Override
+    public void evalNative(int sn, b_2 stack, int base, int size)
+    {
+        switch (sn)
+        {
+            case ID_getShow:
+            {
+                String show = null;
+                if (mOption != null)
+                    show = mOption.getShow();
+                stack.a(base, show);
+                break;
+            }
+
+            default:
+                super.evalNative(sn, stack, base, size);
+        }
+    }
+}

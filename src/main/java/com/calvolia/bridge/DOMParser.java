@@ -1,0 +1,43 @@
+package com.calvolia.bridge;
+
+import com.google.minijoe.sys.JsArray;
+import com.google.minijoe.sys.JsObject;
+
+/**
+ * Script DOMParser that builds an XMLDocument from a string.
+ */
+public class DOMParser extends JsObject {
+	public final static JsObject domParserPrototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
+		.addNative("parseFromString", 0x222E1, 1);
+
+    public DOMParser(){
+    	super(domParserPrototype);
+    }
+
+    @Override
+    public void evalNative(int i,JsArray v,int base,int n){
+    	switch(i){
+    	case 0x222E0:
+    		break;
+    	case 0x222E1:
+    		
+    		// Returns null to script when parsing yields no document.
+    		XMLDocument xmld = FileHelper.parseDocument(new XMLDocument(), v.f(base+2));
+    		if (xmld != null) {
+      			Object result = xmld;
+      			v.a(base, result);
+      		} else {
+      			v.a(base, null);
+      		}
+    		break;
+    	default:
+    		super.evalNative(i, v, base, n);
+    		break;
+    	}
+    }
+
+	@Override
+	public String toString() {
+		return "[object DOMParser]";
+	}
+}

@@ -1,0 +1,120 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.f;
+import com.b.a.b.g;
+import com.calvolia.callback.Converter;
+import com.calvolia.settings.AppSettings;
+
+/**
+ * 下载管理器对象
+ */
+public class Downloader extends g implements Converter {
+	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+			.addNative("download", 170001, 2)
+			.addNative("onStateChange", 170003, -1)
+			.addNative("showDownloadManager", 170002, 0)
+			.addNative("downloadIncremental", 170005, 2)//增量下载
+			.addNative("downloadFile", 170006, 1);//下载文件
+	
+	protected Object source = null;
+	protected f callback = null;
+	
+	public Downloader() {
+		super(prototype);
+	}
+	
+	public void evalNative(int index, b_2 group, int base, int count) {
+		switch (index) {
+		case 170006://下载文件
+		case 170001: {
+			String url = group.f(base+2);
+			String fileName = group.f(base+3);
+			
+			DownloadTask dt = new DownloadTask();
+			dt.setUrl(url);
+			if (index == 170001) {
+				convert(dt);
+				ScriptBridge.engine.processCmd(null, (byte) 40, new Object[] { new String[] {url, fileName}, dt });
+			} else {
+				dt.setFinished(true);
+				ScriptBridge.engine.processCmd(null, (byte) 94, new Object[] { new String[] {url, fileName}, dt });
+			}
+			
+			group.a(base, dt);
+			break;
+		}
+		case 170002: {
+			ScriptBridge.engine.processCmd(null, (byte) 15, null);
+			break;
+		}
+		case 170005: { // 增量下载
+			String url = AppSettings.proxyName;
+			
+			DownloadTask dt = new DownloadTask();
+			dt.setUrl("");
+			dt.setFinished(true);
+			
+			String id = null;
+			boolean idSet = false;
+			if (count == 1) {
+				id = null;
+				idSet = true;
+			} else if (count > 1) {
+				id = group.f(base+3);
+				idSet = true;
+			}
+			
+			if (idSet) {
+				if ((url = group.f(base+2)) == null || url.equals("")) {
+					url = AppSettings.proxyName;
+				}
+			}
+			
+			ScriptBridge.engine.processCmd(null, (byte) 92, new Object[] { new String[] { url, id }, dt });
+			group.a(base, dt);
+			break;
+		}
+		case 170003: {
+			group.a(base, callback);
+			break;
+		}
+		case 170004: {
+			callback = (f) group.e(base);
+			break;
+		}
+		default: 
+			super.evalNative(index, group, base, count);
+		}
+	}
+	
+	public void fireStateChange(Object arg) {
+		if (callback != null) {
+			b_2 group = new b_2();
+			group.a(0, source);
+			group.a(1, source);
+			group.a(2, callback);
+			group.a(3, arg);
+			callback.a(group, 1, 1);
+		}
+	}
+	
+	/**
+	 * 通知下载任务
+	 */
+	@Override
+	public Object convert(Object arg) {
+		if (arg != null) {
+			source = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
+			ScriptBridge.dispatchCall(source
+					, ApplicationObject.getDownloader()
+					, 20
+					, arg);
+		}
+		return null;
+	}
+	
+	public String toString() {
+		return "[object Downloader]";
+	}
+}

@@ -1,0 +1,86 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.f;
+import com.b.a.b.g;
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.callback.Converter;
+import com.calvolia.widget.UiManager;
+
+/**
+ * 文件管理对象
+ */
+class FileManager extends g implements Converter {
+	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+	.addNative("onConfirm", 3400001, -1)
+	.addNative("open", 3400003, 1);//打开文件管理器
+	f callback = null;
+
+	public FileManager() {
+		super(prototype);
+		prototype.addVar("FileManager", this);
+	}
+
+	public void evalNative(int index, b_2 group, int base, int count) {
+		switch (index) {
+		case 340000:
+			break;
+		case 3400001: {
+			group.a(base, callback);
+			break;
+		}
+		case 3400002: {
+			callback = (f) group.e(base);
+			break;
+		}
+		case 3400003: {//打开文件管理器
+			Object obj = group.e(base+2);
+			if (obj != null && obj instanceof Boolean) {
+				boolean isShow = ((Boolean)obj).booleanValue();
+				
+				if (isShow) {
+					UiManager.getInstance().openPanel(this, (byte) 6
+							, null, false, true, null, null, false);
+				} else {
+					UiManager.getInstance().openPanel(this, (byte) 5
+							, null, false, true, null, null, false);
+				}
+			}
+			break;
+		}
+		default:
+			super.evalNative(index, group, base, count);
+		}
+	}
+	
+	/**
+	 * 文件管理器选择文件回调
+	 */
+	@Override
+	public Object convert(Object arg) {
+		if (callback != null) {
+			Object source = UiManager.getCurrentFrame().scriptObject;
+			b_2 group = new b_2();
+			group.a(0, source);
+			group.a(1, source);
+			group.a(2, callback);
+			if (arg instanceof String[]) {
+				b_2 files = new b_2();
+				String[] names = (String[])arg;
+				for (int i=0; i<names.length; i++) {
+					files.a(files.a(), names[i]);
+				}
+				group.a(3, files);
+			} else if (arg instanceof String) {
+				group.a(3, arg);
+			}
+			
+			callback.a(group, 1, 1);//直接调用回调，不经dispatchCall
+		}
+		return null;
+	}
+	
+	public static void handleNative(int index, b_2 group, int base, int count) {
+		PlatformUtil2.initVersionLevel();
+	}
+}

@@ -1,0 +1,86 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.g;
+
+/**
+ * 实现文件访问对象
+ */
+public class Fso extends g {
+	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+		.addNative("openAsXMLDocument", 	110003, 1)
+		.addNative("writeXMLDocument", 		1110004, 2)
+		.addNative("moveFile", 				110005, 2)
+		.addNative("deleteFile", 			110006, 2)
+		.addNative("fileExists", 			110007, 1)
+		.addNative("copyFile", 				110009, 2)
+		.addNative("createFolder", 			110010, 1)
+		.addNative("folderExists", 			110011, 1)
+		.addNative("listfiles", 			110008, 2)
+		.addNative("deleteFolder", 			110012, 1)
+		.addNative("openAESXMLDocument", 	110013, 1)//the same as "openAsXMLDocument", just for aes files.
+		.addNative("writeAESXMLDocument", 	1110014, 2)//the same as "writeXMLDocument", just for aes file.
+		.addNative("getFileSize", 			110015, 1);
+	
+	public Fso() {
+		super(prototype);
+		addVar("SORTBY_FILENAME_ASC", new Double(110001.0));
+		addVar("SORTBY_FILENAME_DES", new Double(110002.0));
+	}
+	
+	public void evalNative(int index, b_2 group, int base, int count) {
+		switch (index) {
+			case 110000:
+				break;
+			case 110003:
+				group.a(base, FileHelper.openXmlDocument(group.f(base+2), false));
+				break;
+	
+			case 1110004:
+				group.a(base, FileHelper.writeXmlDocument((XMLDocument) group.e(base+2), group.f(base+3), false));
+				break;
+			case 110005:
+				group.a(base, FileHelper.moveFile(group.f(base+2), group.f(base+3)));
+				break;
+			case 110006:
+				group.a(base, FileHelper.deleteFile(
+						group.f(base+2),
+						group.a(base+3)));
+				break;
+			case 110007:
+				group.a(base, FileHelper.fileExists(group.f(base+2)));
+				break;
+			case 110009:
+				group.a(base, FileHelper.copyFile(group.f(base+2), group.f(base+3)));
+				break;
+			case 110010:
+				group.a(base, FileHelper.createFolder(group.f(base+2)));
+				break;
+			case 110011:
+				group.a(base, FileHelper.folderExists(group.f(base+2)));
+				break;
+			case 110008:
+				group.a(base, FileHelper.listFiles(group.f(base+2), group.b(base+3)));
+				break;
+			case 110012:
+				group.a(base, FileHelper.deleteFolder(group.f(base+2)));
+				break;
+			//如下为AES实现部分
+			case 110013:
+				group.a(base, FileHelper.openXmlDocument(group.f(base+2), true));
+				break;
+			case 1110014:
+				group.a(base, FileHelper.writeXmlDocument((XMLDocument) group.e(base+2), group.f(base+3), true));
+				break;
+			case 110015:
+				group.a(base, FileHelper.getFileSize(group.f(base+2)));
+				break;
+			default:
+				super.evalNative(index, group, base, count);
+		}
+	}
+	
+	public String toString() {
+		return "[object Fso]";
+	}
+}

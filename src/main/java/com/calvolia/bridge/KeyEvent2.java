@@ -1,0 +1,55 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.g;
+
+/**
+ * 按键事件
+ */
+public class KeyEvent2 extends g {
+	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+			.addNative("altkey", 280001, -1)
+			.addNative("ctrlkey", 280003, -1)
+			.addNative("shiftkey", 280005, -1)
+			.addNative("metakey", 280007, -1);
+
+	boolean altKey;
+	boolean ctrlKey;
+	boolean shiftKey;
+	boolean metaKey;
+	
+	KeyEvent2(boolean altKey, boolean ctrlKey, boolean shiftKey, boolean metaKey) {
+		super(prototype);
+		this.altKey = altKey;
+		this.ctrlKey = ctrlKey;
+		this.shiftKey = shiftKey;
+		this.metaKey = metaKey;
+	}
+
+	public void evalNative(int index, b_2 group, int base, int count) {
+		switch (index) {
+		case 280001: {
+			group.a(base, altKey);
+			break;
+		}
+		case 280003: {
+			group.a(base, ctrlKey);
+			break;
+		}
+		case 280005: {
+			group.a(base, shiftKey);
+			break;
+		}
+		case 280007: {
+			group.a(base, metaKey);
+			break;
+		}
+		default:
+			super.evalNative(index, group, base, count);
+		}
+	}
+
+	public String toString() {
+		return "[object KeyEvent]";
+	}
+}

@@ -1,0 +1,115 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.g;
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.engine.StringUtil;
+
+/**
+ * 库对象
+ */
+public class Library extends g {
+	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+		.addNative("init", 360002, 0)
+		.addNative("load", 360001, 1)
+		.addNative("processMessage", 360004, 2)
+		.addNative("uninit", 360003, 0)
+		.addNative("processMessageEx", 360005, 1);
+	
+	Object library = null;
+	
+	public Library() {
+		super(prototype);
+	}
+	
+	public void evalNative(int index, b_2 group, int base, int count) {
+		switch (index) {
+			case 360001: {
+				load(group.f(base+2));
+				if (library != null) {
+					group.a(base, true);
+				} else {
+					group.a(base, false);
+				}
+				break;
+			}
+			case 360002: {
+				if (library != null) {
+					Object res = PlatformUtil2.invokeMethod(library, "initialize", (Class[])null, (Object[])null);
+					if (res != null) {
+						try {
+							group.a(base, StringUtil.parseInt(String.valueOf(res), -1));
+						} catch (Exception e) {
+							group.a(base, -1);
+						}
+					}
+				}
+				
+				break;
+			}
+			case 360003: {
+				if (library != null) {
+					Object res = PlatformUtil2.invokeMethod(library, "dispose", (Class[])null, (Object[])null);
+					if (res != null) {
+						try {
+							group.a(base, StringUtil.parseInt(String.valueOf(res), -1));
+						} catch (Exception e) {
+							group.a(base, -1);
+						}
+					}
+				}
+				break;
+			}
+	
+			case 360004: {
+				int opCode = group.b(base+2);
+				String inParamStr = group.f(base+3);
+				if (library != null) {
+					String[] res = (String[]) PlatformUtil2.invokeMethod(library, "processMessage", new Class[]{Integer.TYPE, inParamStr.getClass()}, new Object[]{Integer.valueOf(PlatformUtil2.identityInt(opCode)), inParamStr});
+					if (res != null && res.length > 0) {
+						b_2 outParams = new b_2();
+						for (int i = 0; i < res.length; i++) {
+							outParams.a(i, res[i]);
+						}
+						group.a(base, outParams);
+					} else {
+						group.a(base, null);
+					}
+				}
+				break;
+			}
+	
+			case 360005: {
+				if (library != null) {
+					String[] inParamStr = new String[count];
+					for (int i = base + 2, j = 0; j < inParamStr.length; i++, j++) {
+						inParamStr[j] = group.f(i);
+					}
+					
+					String[] res = (String[]) PlatformUtil2.invokeMethod(library, "processMessageEx", new Class[]{inParamStr.getClass()}, new String[][]{inParamStr});
+					if (res != null && res.length > 0) {
+						b_2 outParams = new b_2();
+						for (int i = 0; i < res.length; i++) {
+							outParams.a(i, res[i]);
+						}
+						group.a(base, outParams);
+					} else {
+						group.a(base, null);
+					}
+				}
+				break;
+			}
+		}
+	}
+	
+	public void load(String main) {
+		Class[] paramClasses = new Class[0];
+		Object[] initArgs = new Object[0];
+		Object res = PlatformUtil2.newInstanceByName(main, paramClasses, initArgs);
+		library = res;
+	}
+	
+	public String toString() {
+		return "[object Library]";
+	}
+}

@@ -1,0 +1,47 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.g;
+import com.calvolia.adapter.Logger2;
+
+public class LogModule extends g{
+	public static final g instance = 
+		new g(OBJECT_PROTOTYPE);
+	
+	public LogModule()
+	{
+		super(instance);
+	}
+	public void evalNative(int offset, b_2 regs, int ebp,
+			int nArgs) {
+		switch(offset)
+		{
+		case 370001:
+			if(Logger2.checkFileLogging())
+			{	
+				StringBuffer sb=new StringBuffer();
+				for(int i=0;i<nArgs;i++)
+					sb.append(regs.e(ebp+2+i));
+				Logger2.writeLine(sb.toString());
+				regs.a(ebp, true);
+			}
+			else
+				regs.a(ebp, false);
+			break;
+		case 370004:
+			regs.a(ebp, Logger2.isFileLogging());
+			break;
+		case 370002:
+			Logger2.startFileLogging();
+			break;
+		case 370003:
+			Logger2.stopFileLogging();
+			break;
+		default:
+			super.evalNative(offset, regs, ebp, nArgs);
+		}
+	}
+	public String toString() {
+		return "[object Log]";
+	}
+}

@@ -1,0 +1,68 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.f;
+import com.b.a.b.g;
+import com.calvolia.adapter.dhs.DHS_DataSet;
+
+/**
+ * The constructor records the latest instance in the static field, so the most recently built
+ * PhoneBook is the one reachable through instance.
+ */
+public class PhoneBook extends g {
+
+    protected static PhoneBook instance = null;
+
+    public PhoneBook() {
+
+        super(DHS_DataSet._PROTOTYPE);
+        instance = this;
+    }
+
+    public static final g PROTOTYPE = new g(
+            g.OBJECT_PROTOTYPE).addNative("dataset", 560001,
+            -1).addNative("item", 560005, -1).addNative("onclick", 560003,
+            -1);
+
+    /**
+     * Evaluated during construction, so the scope is fixed for the object's lifetime.
+     */
+    protected Object target = ScriptBridge.engine.processSrc((byte) '*', null, null, this, null);
+    public f onclickHandler = null;
+
+    @Override
+    public void evalNative(int code, b_2 mg, int _this, int level) {
+        switch (code) {
+            case 560003: {
+                mg.a(_this, onclickHandler);
+                break;
+            }
+            case 560004: {
+                onclickHandler = (f) mg.e(_this);
+                break;
+            }
+            // Unknown codes are silently dropped rather than passed to super.
+            default:
+        }
+
+    }
+
+    public void dispatchItem(Object selected, String tpye) {
+        if (onclickHandler != null) {
+            // Slots 3 and 4 carry the selected item and its type string after the usual scope and
+            // function slots.
+            b_2 mgs = new b_2();
+            mgs.a(0, target);
+            mgs.a(1, target);
+            mgs.a(2, onclickHandler);
+            mgs.a(3, selected);
+            mgs.a(4, tpye);
+            onclickHandler.a(mgs, 1, 2);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "[object PhoneBook]";
+    }
+}

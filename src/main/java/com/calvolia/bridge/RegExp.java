@@ -1,0 +1,95 @@
+package com.calvolia.bridge;
+
+import com.calvolia.regexp.REUtil;
+
+/**
+ * Script RegExp wrapper; flag getters push nothing unless the compiled form is the engine's own
+ * RegExp type.
+ */
+public class RegExp extends com.b.a.b.g {
+
+    public static final com.b.a.b.g PROTOTYPE;
+
+    static {
+		 com.b.a.b.g proto = new com.b.a.b.g(
+                 com.b.a.b.g.OBJECT_PROTOTYPE);
+         PROTOTYPE =proto 
+         .addNative("test",
+                    120001,
+                    0)
+         .addNative("global",
+                    120002,
+                    -1)
+         .addNative("ignoreCase",
+                    120004,
+                    -1)
+         .addNative("multiline",
+                    120006,
+                    -1)
+         .addNative("source",
+                    120008,
+                    -1)
+         ; 
+	}
+    
+    String source=null;
+    Object compiled;
+    public RegExp(){
+    	super(PROTOTYPE);
+    }
+    public RegExp(String src){
+    	this();
+		// 编译正则表达式
+		compiled = REUtil.compileRegex(src);
+		source=src;
+    }
+    public void evalNative(int fnId, com.b.a.b.b_2 stack, int argsBase,
+    		int nArgs) {
+    	switch(fnId){
+	    	case 120000:
+	    		// The constructor reads the source from argsBase + 2 and the flags from argsBase +
+	    		// 3; a missing flags argument arrives as the text "undefined" and is treated as no
+	    		// flags.
+	    		source=stack.f( argsBase+2);
+	    		String flags=stack.f(argsBase+3);
+	    		flags = flags.equals("undefined") ? "" : flags;
+	    		compiled = FileHelper.compile(source,flags);
+	    		return;
+	    	case 120001:
+	    		stack.a( argsBase, FileHelper.test(compiled,  stack.f( argsBase+2)));
+	    		return;
+	    	case 120002:
+	    		if(compiled instanceof com.calvolia.regexp.RegExp)
+	    			stack.a( argsBase, ((com.calvolia.regexp.RegExp)compiled).isGlobal());
+	    		return;
+	    	case 120003:
+	    		return;
+	    	case 120004:
+	    		if(compiled instanceof com.calvolia.regexp.RegExp)
+	    			stack.a(argsBase, ((com.calvolia.regexp.RegExp)compiled).isIgnoreCase());
+	    		return;
+	    	// Ids 120005, 120007 and 120009 fall into setter slots and are ignored, so these
+	    	// properties are read-only; 120005 falls through to the multiline read.
+	    	case 120005: 
+	    	case 120006:
+	    		if(compiled instanceof com.calvolia.regexp.RegExp)
+	    			stack.a(argsBase, ((com.calvolia.regexp.RegExp)compiled).isMultiline());
+	    		return;
+	    	case 120007: 
+	    		return;
+	    	case 120008:
+	    		if(compiled instanceof com.calvolia.regexp.RegExp)
+	    			stack.a(argsBase, REUtil.stripTrailingFlags(source));
+	    		return;
+	    	case 120009:
+	    		return;
+    	}
+		super.evalNative(fnId, stack, argsBase,
+    					nArgs);
+    }
+    
+    public String toString() {
+		// Flags are not added back, so the output can differ from the literal that was written.
+		return "/"+source+"/";
+	}
+}

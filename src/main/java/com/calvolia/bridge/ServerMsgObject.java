@@ -1,0 +1,54 @@
+package com.calvolia.bridge;
+
+import com.ecma.script.engine.MatchGroups;
+
+public class ServerMsgObject extends com.ecma.script.engine.JsObject {
+
+	public static final com.ecma.script.engine.JsObject nativeProto = new com.ecma.script.engine.JsObject(
+			com.ecma.script.engine.JsObject.OBJECT_PROTOTYPE).addNative("eventCode",
+			200002, -1).addNative(
+			"getInstallPackage", 200004, 1);
+
+	// 事件编码
+	int eventCode = -1;
+
+	public ServerMsgObject(com.ecma.script.engine.JsObject application) {
+		super(nativeProto);
+		this.addVar("application", application);
+		this.addVar("msc", SystemModule.getInstance());
+		scopeChain = GlobalObjectFactory.buildGlobalScope();
+
+	}
+
+	@Override
+	public void evalNative(int id, MatchGroups mg, int funcArgsPC, int resultPC) {
+		switch (id) {
+		// eventCode 读取
+		case 200002:
+
+			mg.set(funcArgsPC, eventCode);
+			break;
+		// eventCode 赋值
+		case 200003:
+			eventCode = mg.getInt(funcArgsPC);
+			break;
+		// getInstallPackage
+		case 200004:
+
+			String path = mg.getString(funcArgsPC + 2);
+			ScriptBridge.engine.processCmd(null,
+					(byte) 35, path);
+
+			break;
+		default:
+			super.evalNative(id, mg, funcArgsPC, resultPC);
+			break;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "[object servermsg]";
+	}
+
+}

@@ -1,0 +1,149 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.f;
+import com.b.a.b.g;
+import com.calvolia.adapter.sms.DHSMSHandle;
+
+public class SmsHandler extends g {
+	/**
+	 * Script-visible natives with their ids and argument counts; a count of -1 marks the callback
+	 * properties.
+	 */
+	public static final g	 objectPrototype = new g(g.OBJECT_PROTOTYPE)
+			.addNative("listenTextSMS", 150001, 2)
+			.addNative("ontextsmssent",150005, -1)
+			.addNative("ontextsmsreceived", 150003, -1)
+			.addNative("send", 150002, 2)
+			.addNative("createMessage", 150000, 0)
+	         .addNative("sendSmsInSys", 150007, 2);
+
+	public static f	            receivedCallback;
+	
+	public static f	            sentCallback;
+
+	Object                     scope;
+	
+	public static SmsHandler	 		instance;
+	
+	/**
+	 * Private so that getInstance is the only way to obtain an instance.
+	 */
+	private SmsHandler() {
+		super(objectPrototype);
+	}
+
+	public void evalNative(int pc, b_2 registers, int sb, int args) {
+		switch (pc) {
+	
+		case 150007: {
+			sendSmsNative(pc, registers, sb, args);
+			return;
+		}
+		case 150001: {
+			try {
+				String tel = registers.f(sb + 2);
+				// The listen flag and number go to the engine as strings, flag first.
+				boolean listenFlag = registers.a(sb + 3);
+				ScriptBridge.engine.processCmd(null, 
+						(byte) 32, new String[]{String.valueOf(listenFlag),tel});
+				// Register sb receives true on success and false if the command throws.
+				registers.a(sb, true);
+			} catch (Exception e) {
+				registers.a(sb, false);
+			}
+			return;
+		}
+		
+		case 150003: {
+			registers.a(sb, receivedCallback);
+			return;
+		}
+		
+		case 150004: {
+			// Setting a callback also refreshes the scope that the invoke methods pass as this.
+			scope =  ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
+			receivedCallback = (f) registers.e(sb);
+			return;
+		}
+		
+		case 150005: {
+			registers.a(sb, sentCallback);
+			return;
+		}
+		
+		case 150006: {
+			scope =  ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
+			sentCallback = (f) registers.e(sb);
+			return;
+		}
+		
+		case 150002: {
+			try {
+				String token = registers.f(sb + 2);
+				String body = registers.f(sb + 3);
+				// The two fixed trailing strings are passed to the engine along with the token and
+				// body.
+				ScriptBridge.engine.processCmd(null, (byte) 31, new String[]{token,body,"false", "true"});
+				registers.a(sb, true);
+			} catch (Exception e) {
+				registers.a(sb, false);
+			}
+			return;
+		}
+		default: {
+			return;
+		}
+		}
+	}
+
+	public static void sendSmsNative(int pc, b_2 registers, int sb, int args){
+		// The composer only opens when exactly two arguments were passed; otherwise nothing
+		// happens.
+		if(args == 2){
+			String phone = registers.f(sb + 2);
+			String body = registers.f(sb + 3);
+			DHSMSHandle.openSmsComposer(phone, body);
+		}
+    }
+
+	/**
+	 * Calls the sent callback with the text as its single argument, using the stored scope for the
+	 * first two registers. The callback must have been set first.
+	 */
+	public void invokeWithString(final String text) {
+		b_2 registers = new b_2();
+		registers.a(0, scope);
+		registers.a(1, scope);
+		registers.a(2, sentCallback);
+		registers.a(3, text);
+		sentCallback.a(registers, 1 ,1);
+	}
+
+	/**
+	 * Calls the received callback in the same way with param as its argument.
+	 */
+	public void invokeWithObject(Object param) {
+		b_2 registers = new b_2();
+		registers.a(0, scope);
+		registers.a(1, scope);
+		registers.a(2, receivedCallback);
+		registers.a(3, param);
+		receivedCallback.a(registers, 1 ,1);
+		}
+
+	/**
+	 * Lazily creates one shared instance; the check is not synchronized.
+	 */
+	public static SmsHandler getInstance() {
+		if (instance == null) {
+			instance = new SmsHandler();
+			}
+
+		return instance;
+		}
+
+	public String toString() {
+		return "[object SMSHandler]";
+	}
+}

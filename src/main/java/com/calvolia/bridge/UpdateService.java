@@ -1,0 +1,42 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.g;
+
+/**
+ * Script object for update checks; calls are forwarded to the engine as commands 34 and 35.
+ */
+public class UpdateService
+  extends g
+{
+  protected static final int ID_CHECK_UPDATE = 210001;
+  protected static final int ID_GET_INSTALL_PACKAGE = 210002;
+  public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE).
+    addNative("checkUpdate", 210001, 1).
+    addNative("getInstallPackage", 210002, 2);
+  
+  public UpdateService(g scope)
+  {
+    super(scope);
+    // Ids this object does not handle are passed to the global scope.
+    this.scopeChain = GlobalObjectFactory.getGlobalScope();
+  }
+  
+  public void evalNative(int index, b_2 environment, int baseIndex, int arity)
+  {
+    switch (index)
+    {
+    case 210001: 
+      ScriptBridge.engine.processCmd(null, (byte) 34, environment.f(baseIndex + 2));
+      break;
+    case 210002: 
+      // the second argument is optional and defaults to "false"
+      String ignoreCapacity = arity > 1 ? environment.f(baseIndex + 3) : "false";
+      String[] args = { environment.f(baseIndex + 2), ignoreCapacity };
+      ScriptBridge.engine.processCmd(null, (byte) 35, args);
+      break;
+    default:
+      this.scopeChain.evalNative(index, environment, baseIndex, arity);
+    }
+  }
+}

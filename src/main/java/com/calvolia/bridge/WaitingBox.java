@@ -1,0 +1,94 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.f;
+import com.b.a.b.g;
+import com.calvolia.engine.StringUtil;
+import com.calvolia.widget.BaseWidget;
+import com.calvolia.widget.ClickListener;
+import com.calvolia.widget.MessageBox;
+import com.calvolia.widget.UiManager;
+
+/**
+ * Script wrapper around a MessageBox. It keeps the caption and the cancel callback.
+ */
+class WaitingBox extends g {
+	protected f callback;
+	protected String message;
+	protected MessageBox box;
+	protected g owner;
+	public static final g waitingPrototype = new g(OBJECT_PROTOTYPE).addNative("oncancel", 50003, -1)
+			.addNative("caption", 50001, -1).addNative("close", 50005, 0);
+
+	public WaitingBox(g owner) {
+		super(waitingPrototype);
+		this.owner = owner;
+	}
+
+	public void evalNative(int method, b_2 args, int paramFirst, int paramLast) {
+		switch (method) {
+		case 50001:
+			args.a(paramFirst, message);
+			break;
+		case 50002:
+			// Updates an open box at once. Before show, the text is only stored.
+			message = args.f(paramFirst);
+			if (box != null)
+				box.setMessage(message);
+			break;
+		case 50003:
+			args.a(paramFirst, callback);
+			break;
+		case 50004:
+			callback = (f) args.e(paramFirst);
+			break;
+		case 50005:
+			if (box != null)
+				box.close();
+			break;
+		default:
+			super.evalNative(method, args, paramFirst, paramLast);
+		}
+	}
+
+	void show(String message, String type) {
+		this.message = message;
+		// A null message shows as an empty string.
+		if (this.message == null) {
+			this.message = "";
+		}
+		if (StringUtil.isEqual("block", type)) {
+			// A "block" box has no click listener, so only close (50005) dismisses it.
+			box = new MessageBox(1);
+			box.showMessage(this.message);
+		} else {
+			box = new MessageBox(1);
+			box.setClickListener(new ClickListener() {
+				public void componentClick(BaseWidget comp, int x, int y, int obj) {
+					// The box is closed, disposed and nulled before the callback runs. Later close
+					// or caption calls then skip it, and a new show can make a fresh box.
+					box.close();
+					box.dispose();
+					box = null;
+					try {
+						if (callback != null) {
+							b_2 mgs = new b_2();
+							mgs.a(0, owner);
+							mgs.a(1, owner);
+							mgs.a(2, callback);
+							callback.a(mgs, 1, 0);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
+			UiManager.showDialog(box, null, this.message, null, 1, (byte) 6, true, false,
+					null);
+		}
+	}
+
+	public String toString() {
+		return "[object WaitingBox]";
+	}
+}

@@ -1,0 +1,69 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.g;
+import com.calvolia.engine.XmlHelper;
+
+/**
+ * Text node wrapper that holds its own copy of the text; writes also push the text to the owner
+ * element's backend node.
+ */
+class XMLText
+  extends XMLNode
+{
+  public static final g TEXT_PROTOTYPE = new g(NODE_PROTOTYPE).
+    addNative("data", 91001, -1).
+    addNative("length", 91003, -1);
+  String text = null;
+  
+  public XMLText()
+  {
+    super(TEXT_PROTOTYPE);
+  }
+  
+  protected XMLText(g prototype)
+  {
+    super(prototype);
+  }
+  
+  public XMLText initText(XMLNode parentNode, String tag)
+  {
+    this.parentNode = parentNode;
+    this.text = tag;
+    return this;
+  }
+  
+  public void evalNative(int index, b_2 environment, int baseIndex, int arity)
+  {
+    switch (index)
+    {
+    case 92001: 
+      environment.a(baseIndex, this.text);
+      break;
+    case 92002: 
+      this.text = environment.f(baseIndex + 2);
+      // This needs ownerElement to be set, which only happens after the node has been added with
+      // addChild.
+      XmlHelper.setText(this.ownerElement.nodeData, this.text);
+      break;
+    case 91001: 
+      environment.a(baseIndex, this.text);
+      break;
+    case 91002: 
+      this.text = environment.f(baseIndex);
+      XmlHelper.setText(this.ownerElement.nodeData, this.text);
+      break;
+    case 91003: 
+      // Throws if text was never set.
+      environment.a(baseIndex, this.text.length());
+      break;
+    default: 
+      super.evalNative(index, environment, baseIndex, arity);
+    }
+  }
+  
+  public String toString()
+  {
+    return "[object Text]";
+  }
+}

@@ -1,0 +1,10 @@
+package com.calvolia.callback;
+
+import com.calvolia.net.HttpRequest;
+
+/**
+ * Reports network state changes for a given request.
+ */
+public interface NetStateListener {
+    void netState(byte state, HttpRequest request);
+}

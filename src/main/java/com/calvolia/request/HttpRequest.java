@@ -1,0 +1,450 @@
+package com.calvolia.request;
+
+import com.calvolia.bridge.UploadTask;
+import com.calvolia.callback.DataCallback;
+import com.calvolia.callback.NetStateListener;
+import com.calvolia.callback.ReceiveListener;
+import com.calvolia.engine.StringUtil;
+import com.calvolia.engine.Task;
+import com.calvolia.engine.TaskEngine;
+import com.calvolia.net.NetWork;
+import com.calvolia.settings.AppSettings;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class HttpRequest extends Action implements Task {
+
+	/**
+	 * Timeout in engine ticks, not milliseconds: 120000 ms divided by the tick delay. A 100 ms
+	 * delay would give 1200 ticks.
+	 */
+	public static final int DEFAULT_TIMEOUT = 120000 / TaskEngine.defaultDelay;
+
+	public String sessionId;
+	public long contentLength;
+	protected boolean keepAlive = true;
+	protected boolean useCache = true;
+	private boolean suspended = false;
+	public boolean needsReload = false;
+	public long startTime;
+	public long endTime;
+	public long elapsed;
+	public long responseTime;
+	public long cacheTime = 0;
+	public boolean followRedirect = true;
+	public boolean compressed = false;
+	public boolean notifyOnDone = true;
+	public boolean secure = false;
+	public boolean reuseConnection = false;
+	public boolean ignoreErrors = false;
+	public boolean waiting = false;
+	public boolean cancelled;
+	public boolean aborted = false;
+	public String errorMessage = null;
+	public boolean timedOut = false;
+	public boolean available = true;
+	public boolean useLocalCache = true;
+	public boolean retryOnTimeout = false;
+	public boolean ignoreCookies = false;
+	public boolean processed = false;
+	private byte state = 0;
+	public int maxRetries = -1;
+	public int priority = 1;
+	private int status = 0;
+	public int idleTicks = 0;
+	public byte flags = 0;
+	public Object userData;
+	protected String requestType = "QRY";
+	public String cacheControl = "no-cache";
+	public String maxAge = "0";
+	public String maxAgeValue = "0";
+	public String revision = "0";
+	public String encoding = null;
+	public Object parts = null;
+	public DataCallback response;
+	public ReceiveListener callback = null;
+	public NetStateListener completionHandler = null;
+	public HashMap<String, String> headers = null;
+	public HashMap<String, String> params = null;
+
+	private String hostUrl = AppSettings.serverUrl;
+	private String httpMethod = "HTTP_POST";
+	private ArrayList<String> keys = null;
+	private ArrayList<Object> values = null;
+	private boolean connected = false;
+	private boolean fromCache = false;
+	private boolean redirecting = false;
+	private boolean queued = false;
+	private boolean cacheEnabled = true;
+	/**
+	 * Byte limit shared by all requests; the default 1024 * 512 is 524288 bytes (512 KB).
+	 */
+	public static long bufferLimit = 1024 * 512;
+
+	protected HttpRequest( String url ) {
+		this.url = url;
+		// The host is resolved once, from the url given here; only setHostUrl changes it
+		// afterwards.
+		hostUrl = CommandFactory.resolveHostUrl( url );
+		requestType = "QRY";
+		// The lists start empty so entries can be added or looked up right after construction.
+		if ( keys == null ) {
+			keys = new ArrayList<String>();
+		}
+		if ( values == null ) {
+			values = new ArrayList<Object>();
+		}
+	}
+
+	public void reset() {
+		this.available = true;
+		this.needsReload = false;
+	}
+
+	public boolean isSuspended() {
+		return suspended;
+	}
+
+	public void setSuspended( boolean suspended ) {
+		this.suspended = suspended;
+	}
+
+	public boolean isUseCache() {
+		return useCache;
+	}
+
+	public void setUseCache( boolean useCache ) {
+		this.useCache = useCache;
+	}
+
+	public boolean isCacheEnabled() {
+		return cacheEnabled;
+	}
+
+	public void setCacheEnabled( boolean cacheEnabled ) {
+		this.cacheEnabled = cacheEnabled;
+	}
+
+	public boolean isKeepAlive() {
+		return keepAlive;
+	}
+
+	public void setKeepAlive( boolean keepAlive ) {
+		this.keepAlive = keepAlive;
+	}
+
+	public byte getState() {
+		return state;
+	}
+
+	public void setState( byte flag ) {
+		this.state = flag;
+	}
+
+	public String getRequestType() {
+		return requestType;
+	}
+
+	public void setRequestType( String type ) {
+		requestType = type;
+	}
+
+	public String getHttpMethod() {
+		return httpMethod;
+	}
+
+	public void setHttpMethod( String httpMethod ) {
+		this.httpMethod = httpMethod;
+	}
+
+	public String getHostUrl() {
+		return hostUrl;
+	}
+
+	public void setHostUrl( String hostUrl ) {
+		this.hostUrl = hostUrl;
+	}
+
+	public ArrayList<String> getKeys() {
+		return keys;
+	}
+
+	public void setKeys( ArrayList<String> keys ) {
+		this.keys = keys;
+	}
+
+	public ArrayList<Object> getValues() {
+		return values;
+	}
+
+	public void setValues( ArrayList<Object> values ) {
+		this.values = values;
+	}
+
+	/**
+	 * Matching is case-insensitive. Returns true for any directive isCacheDirective accepts except
+	 * "no-cache"; unrecognized values give false.
+	 */
+	public boolean shouldCache() {
+		if ( isCacheDirective( cacheControl ) ) {
+			return cacheControl.toLowerCase().equals( "no-cache" ) ? false : true;
+		} else
+			return false;
+	}
+
+	/**
+	 * Case-insensitive. For max-age, the text after the first '=' must parse to a positive int:
+	 * "max-age=3600" passes, "max-age=0" does not. Without '=', indexOf gives -1 and the whole
+	 * value is parsed.
+	 */
+	public static boolean isCacheDirective( String value ) {
+		if ( !StringUtil.isEmpty( value ) ) {
+			String cc = value.toLowerCase();
+			if ( cc.equals( "no-store" ) )
+				return true;
+			if ( cc.startsWith( "max-age" ) ) {
+				int index = value.indexOf( '=' );
+				String maxAgeValue = value.substring( index + 1 );
+				return StringUtil.parseInt( maxAgeValue, -1 ) > 0;
+			}
+			if ( cc.equals( "private" ) || cc.equals( "no-cache" ) )
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * 创建entry id: 时间戳 + "-" + 随机数 + prefix
+	 */
+	public String createId( String prefix ) {
+		return System.currentTimeMillis() + "-" + StringUtil.random() + prefix;
+	}
+
+	public void setCallback( ReceiveListener c ) {
+		this.callback = c;
+	}
+
+	/**
+	 * keys and values are parallel lists; the same index pairs a key with its value. Duplicate
+	 * keys are kept, and a null key or value is ignored.
+	 */
+	public void addEntry( String key, Object value ) {
+		if ( key == null || value == null )
+			return;
+
+		if ( keys == null ) {
+			keys = new ArrayList<String>();
+		}
+
+		if ( values == null ) {
+			values = new ArrayList<Object>();
+		}
+
+		keys.add( key );
+		values.add( value );
+	}
+
+	/**
+	 * An existing key keeps its first value; the new value is dropped.
+	 */
+	public void addEntryIfAbsent( String key, Object value ) {
+		if ( key == null || value == null )
+			return;
+
+		if ( keys == null ) {
+			keys = new ArrayList<String>();
+		}
+
+		if ( values == null ) {
+			values = new ArrayList<Object>();
+		}
+		if ( !keys.contains( key ) ) {
+			keys.add( key );
+			values.add( value );
+		}
+	}
+
+	/**
+	 * Updates only the first occurrence of an existing key and never adds a new one.
+	 */
+	public void replaceEntry( String key, Object value ) {
+		if ( key == null || value == null )
+			return;
+		if ( keys == null || values == null )
+			return;
+		if ( keys.contains( key ) ) {
+			int index = keys.indexOf( key );
+			values.set( index, value );
+		}
+	}
+
+	/**
+	 * The map is created even when name is null; a null name is ignored, but a null value is
+	 * stored.
+	 */
+	public void putHeader( String name, String value ) {
+		if ( headers == null )
+			headers = new HashMap<String, String>();
+		if ( name != null )
+			headers.put( name, value );
+	}
+
+	public boolean hasEntry( String key ) {
+		if ( keys == null )
+			return false;
+		return keys.contains( key );
+	}
+
+	public boolean hasHeader( String name ) {
+		if ( headers == null )
+			return false;
+		return headers.containsKey( name );
+	}
+
+	/**
+	 * Returns the value at the key's first index, or null. Expects keys and values to be present,
+	 * as they are between construction and dispose.
+	 */
+	public Object getEntry( String key ) {
+		Object value = null;
+		if ( key != null && keys.contains( key ) ) {
+			int index = keys.indexOf( key );
+			value = values.get( index );
+		}
+		return value;
+	}
+
+	public void close() {
+		this.dispose();
+	}
+
+	/**
+	 * -1 is the marker that makes excute skip all timeout counting.
+	 */
+	public void disableTimeout() {
+		idleTicks = -1;
+	}
+
+	/**
+	 * Called once per engine tick. ALT requests time out by wall clock, 60 s after startTime.
+	 * Others count ticks up to NetWork.timeout_read / TaskEngine.defaultDelay; a 30000 ms read
+	 * timeout at a 100 ms delay gives 300 ticks.
+	 */
+	@Override
+	public void excute() {
+		if ( idleTicks != -1 ) {
+			boolean timeout = false;
+
+			// ALT 类型的请求在 60 秒后超时
+			if ( "ALT".equals( requestType ) ) {
+				if ( ( System.currentTimeMillis() - startTime ) > 60 * 1000 ) {
+					timeout = true;
+				}
+			} else {
+				if ( ++idleTicks > ( NetWork.timeout_read / TaskEngine.defaultDelay ) ) {
+					// Counting stops after the limit. The task is removed only when retryOnTimeout
+					// is set.
+					idleTicks = -1;
+					if ( retryOnTimeout )
+						timeout = true;
+				}
+			}
+			if ( timeout ) {
+
+				if ( completionHandler != null ) {
+				}
+
+				TaskEngine.getInstance().removeTask( this );
+			}
+		}
+	}
+
+	public void setCompletionHandler( NetStateListener h ) {
+		completionHandler = h;
+	}
+
+	/**
+	 * Restarts tick counting from zero; this also undoes disableTimeout.
+	 */
+	public void enableTimeout() {
+		idleTicks = 0;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus( int status ) {
+		this.status = status;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void setConnected( boolean connected ) {
+		this.connected = connected;
+	}
+
+	public boolean isFromCache() {
+		return fromCache;
+	}
+
+	public void setFromCache( boolean fromCache ) {
+		this.fromCache = fromCache;
+	}
+
+	/**
+	 * 设置缓存大小
+	 * 
+	 * @param bufferSize
+	 *            以kb为单位
+	 */
+	public static void setBufferLimit( int bufferSize ) {
+		// Sizes of zero or less keep the current limit. For example, 256 gives 262144 bytes.
+		if ( bufferSize > 0 ) {
+			bufferLimit = 1024 * bufferSize;
+		}
+	}
+
+	public static void resetBufferLimit() {
+		bufferLimit = 1024 * 512;
+	}
+
+	/**
+	 * Releases lists, listeners and parts. Each UploadTask in a parts array is disposed and its
+	 * slot cleared. addEntry and putHeader recreate their collections if called afterwards.
+	 */
+	public void dispose() {
+		if ( headers != null ) {
+			headers.clear();
+			headers = null;
+		}
+
+		if ( keys != null ) {
+			keys.clear();
+			keys = null;
+		}
+		if ( values != null ) {
+			values.clear();
+			values = null;
+		}
+		callback = null;
+		if ( parts instanceof Object[] ) {
+			Object[] partsArray = (Object[])parts;
+			for ( int i = 0; i < partsArray.length; i++ ) {
+				if ( partsArray[i] instanceof UploadTask ) {
+					( (UploadTask)partsArray[i] ).dispose();
+				}
+				partsArray[i] = null;
+			}
+
+		}
+		parts = null;
+		completionHandler = null;
+		userData = null;
+		response = null;
+		params = null;
+	}
+}

@@ -1,0 +1,15 @@
+package com.calvolia.request;
+
+public class SimpleRequest extends Action {
+
+	/**
+	 * Protected, so instances come from CommandFactory or classes in this package.
+	 */
+	protected SimpleRequest( String contentType, String url ) {
+		this.contentType = contentType;
+		this.url = url;
+	}
+
+	public void dispose() {
+	}
+}

@@ -1,0 +1,228 @@
+package com.calvolia.settings;
+
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.app.AppManager;
+import com.calvolia.callback.Converter;
+import com.calvolia.device.LanguageManager;
+import com.calvolia.widget.BaseWidget;
+import com.calvolia.widget.ClickListener;
+import com.calvolia.widget.Container;
+import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.InputField;
+import com.calvolia.widget.ListCell;
+import com.calvolia.widget.MenuItem2;
+import com.calvolia.widget.MessageBox;
+import com.calvolia.widget.Page;
+import com.calvolia.widget.PopupManager;
+import com.calvolia.widget.RelayoutUtil;
+import com.calvolia.widget.SelectBox;
+import com.calvolia.widget.ToggleField;
+import com.calvolia.widget.UiManager;
+
+/**
+ * Page for the server URL, the save-password switch and the network provider list. The convert
+ * method always returns null.
+ */
+public class ServerSettingsPage implements Converter, ClickListener {
+    ToggleField savePasswordBox;
+    SelectBox providerField;
+    MenuItem2 menuSaveField;
+    InputField urlField = null;
+    public Page page = null;
+    public MessageBox dialog = null;
+    private ListCell savePasswordCheck = null;
+    /**
+     * 0 means idle, 1 means a save has been started, and 2 means the save dialog was confirmed.
+     * Once the state reaches 2, checkExit closes the page without prompting.
+     */
+    private int state = 0;
+
+    public void initPage() {
+        page.mainBox.updateSelected(true, false);
+        dialog = new MessageBox(1);
+        // The save-password switch is also disabled when not connected, so it can only be changed
+        // while connected.
+        savePasswordBox.setSelected(AppSettings.connected);
+        savePasswordBox.setChecked(AppSettings.connected);
+        savePasswordBox.setEnabled(AppSettings.connected);
+        if (savePasswordCheck != null) {
+            savePasswordCheck.setEnabled(AppSettings.connected);
+        }
+
+        urlField.setTextValue(AppSettings.serverUrl);
+        // For apps flagged defaultReadOnly, the URL field is put into the pending state.
+        if (AppManager.currentApp.defaultReadOnly) {
+            urlField.setPending(true);
+        } else {
+            urlField.setPending(false);
+        }
+
+        page.historyData.historyList.enabled = false;
+        page.historyData.setCloseBar(FrameManager.getInstance().closeBar);
+        page.historyData.menuItems = new MenuItem2[1];
+        page.historyData.menuItems[0] = menuSaveField;
+        page.historyData.historyList.autoSelect = true;
+        page.historyData.historyList.setSource((Object) null);
+        page.historyData.historyList.setFilter(menuSaveField.getCaption(),
+                true);
+        page.historyData.addItem(menuSaveField);
+
+        if (providerField != null) {
+            // The provider list is rebuilt on every init. "Default" is always first when the
+            // platform returns a list, and the platform entries follow in order.
+            providerField.popup.clear();
+            if (!"".equals(AppSettings.themeName)
+                    && AppSettings.themeName != null) {
+                providerField.setDisplayText(AppSettings.themeName);
+                providerField.setEnabledFlag(true);
+            }
+
+            String[] apnList = PlatformUtil2.getApnList();
+            boolean found = false;
+            if (apnList != null && this.providerField != null) {
+                providerField.normalizeUrl("Default");
+
+                for (int index = 0; index < apnList.length; ++index) {
+                    if (apnList[index].equals(AppSettings.themeName)) {
+                        found = true;
+                    }
+                    providerField.normalizeUrl(apnList[index]);
+                }
+            }
+            // The provider box is disabled unless the app's readOnlyFlag is set. This overrides
+            // the enable done above.
+            if (!AppManager.currentApp.readOnlyFlag) {
+                providerField.setEnabledFlag(false);
+            }
+            // Fall back to the default entry when the stored one is not listed
+            if (!found) {
+                AppSettings.themeName = "Default";
+            }
+            providerField.selectByName(AppSettings.themeName);
+        }
+        RelayoutUtil.relayoutForm(page);
+    }
+
+    /**
+     * Must run before initPage, because initPage uses savePasswordBox, urlField, menuSaveField and
+     * providerField without null checks, except for providerField.
+     */
+    public void loadControls() {
+        UiManager uiManager = UiManager.getInstance();
+        savePasswordBox = (ToggleField) UiManager.findChild(
+                page, "SAVEPASSWORD");
+        urlField = (InputField) UiManager.findChild(page,
+                "URL");
+        savePasswordBox.updateValue(LanguageManager.savePasswordLabel);
+        page.pageInfo.setTitle(LanguageManager.systemSettingTitle);
+        menuSaveField = (MenuItem2) UiManager.findChild(page,
+                "menusave");
+        menuSaveField.setCaption(LanguageManager.saveSetting);
+        Container section = (Container) UiManager.findChild(page,
+                "serviceurl");
+        section.load(uiManager, LanguageManager.serviceUrlLabel);
+        section = (Container) UiManager.findChild(page,
+                "dialtype");
+        section.load(uiManager, LanguageManager.dialTypeLabel);
+        providerField = (SelectBox) UiManager.findChild(page,
+                "PROVIDER");
+        savePasswordCheck = (ListCell) UiManager.findChild(page,
+                "savepassword");
+    }
+
+    public void checkExit() {
+        // After a confirmed save the state is 2. Exit then skips the prompt, and the state is set
+        // back to 0 on both paths.
+        if (this.state != 2 && this.isChanged()) {
+            this.state = 0;
+            this.dialog.setButton2Listener(new ClickListener() {
+                @Override
+                public void componentClick(BaseWidget source, int x, int y,
+                        int z) {
+                    dialog.hide();
+                }
+            });
+            this.dialog.setButton1Listener(new ClickListener() {
+                @Override
+                public void componentClick(BaseWidget source, int x, int y,
+                        int z) {
+                    dialog.hide();
+                    UiManager.closePage(page, false, false);
+                }
+            });
+
+            UiManager.showMessageDialog(this.dialog, MessageBox.title,
+                    LanguageManager.giveUpEffectText, null, 5,
+                    (byte) 6, false, false, null);
+        } else {
+            this.state = 0;
+            PopupManager.hideCurrentPopup();
+            UiManager.closePage(page, true, false);
+        }
+    }
+
+    /**
+     * Saves only once per session, and only while the state is 0, so repeated taps cannot write
+     * twice. With nothing changed it just disposes the frames.
+     */
+    public void applyServerUrl() {
+        if (this.isChanged() && this.state == 0) {
+            this.state = 1;
+            AppSettings.connected = savePasswordBox.isChecked();
+            // Trimmed here so it compares equal to the trimmed text that isChanged uses.
+            AppSettings.activeUrl = urlField.getTextValue().trim();
+            if (providerField != null) {
+                AppSettings.themeName = providerField.getSelectedText().trim();
+            } else {
+                AppSettings.themeName = "Default";
+            }
+
+            // A failed write is only logged. The APN setup, the download save and the success
+            // dialog still go ahead.
+            try {
+                AppSettings.saveSystemSettings(false);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            PlatformUtil2.getApnState(AppSettings.themeName);
+            AppSettings.saveDownloadSettings();
+            this.dialog.addClickListener(this);
+            UiManager.showMessageDialog(this.dialog, MessageBox.title,
+                    LanguageManager.saveSuccessMessage, null, 0,
+                    (byte) 6, false, false, null);
+        } else if (this.state == 0) {
+            System.out.println("checkChange");
+            UiManager.getInstance();
+            UiManager.disposeFrames();
+        }
+    }
+
+    @Override
+    public void componentClick(BaseWidget source, int x, int y, int z) {
+        // Only the dialog's first button finishes the save and disposes the frames. Other sources
+        // are ignored.
+        if (source == this.dialog.getFirstButton() && source != null) {
+            this.state = 2;
+            this.dialog.hide();
+            UiManager.getInstance();
+            UiManager.disposeFrames();
+        }
+    }
+
+    @Override
+    public Object convert(Object value) {
+        return null;
+    }
+
+    /**
+     * The provider is only compared when the select box exists. themeName must be non-null here.
+     */
+    private boolean isChanged() {
+        return AppSettings.connected != savePasswordBox.isChecked()
+                || !urlField.getTextValue().trim().equals(AppSettings.activeUrl)
+                || this.providerField != null
+                && !AppSettings.themeName.equals(this.providerField
+                        .getSelectedText().trim());
+    }
+}

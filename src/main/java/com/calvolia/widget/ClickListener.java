@@ -1,0 +1,6 @@
+package com.calvolia.widget;
+
+public abstract interface ClickListener
+{
+  public abstract void componentClick(BaseWidget container, int kx, int ky, int clickCount);
+}

@@ -1,0 +1,7 @@
+package com.calvolia.widget;
+
+public abstract interface ComponentListener2
+{
+  public abstract void onResize(int newWidth, int newHeight);
+
+}

@@ -1,0 +1,6 @@
+package com.calvolia.widget;
+
+public abstract interface DataListener
+{
+  public abstract void onDataChanged(Node2 node);
+}

@@ -1,0 +1,22 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.Logger2;
+
+public class ErrorHandler {
+
+	/**
+	 * Shows an error dialog with the given message.
+	 */
+	public static void showError(String msg) {
+		Logger2.log("Error:", "Error:"+msg);
+		try {
+			UiManager.getInstance().loadingDialog.close();
+			UiManager.getInstance().dialogManager.clear();
+			UiManager.showDialog(UiManager.getInstance().dialogManager, MessageBox.title, msg, null, 0,
+					(byte) 4, false, false, null);
+		} catch (Exception e) {
+			// failures while showing the error are ignored
+		}
+	}
+
+}

@@ -1,0 +1,136 @@
+package com.calvolia.widget;
+
+import com.calvolia.app2.MSCCore;
+import com.calvolia.callback.Converter;
+
+import java.util.Vector;
+
+/**
+ * Page that keeps a copy of the first selected PageView found in its body.
+ */
+public class FavoritePage extends Page
+{
+  private PageView selectedView;
+  private boolean dirty;
+  private boolean scrolledToSelected;
+
+  public FavoritePage(String paramString)
+  {
+    super(paramString, (byte)-100);
+    this.dirty = true;
+    this.scrolledToSelected = false;
+    if (MSCCore.sharedLock != null)
+    {
+      BaseWindow localBaseWindow = UiManager.getCurrentFrame();
+      this.nativeView = UiManager.getInstance().bridge.invoke(107, this, localBaseWindow != null ? localBaseWindow.nativeView : null);
+    }
+  }
+
+  public PageView getSelected()
+  {
+    // Returns null unless the stored view is still selected.
+    return (this.selectedView != null && this.selectedView.isBottomOverscroll()) ? this.selectedView : null;
+  }
+
+  @Override
+  public void loadContent(Object paramObject, Converter paramConverter)
+  {
+    super.loadContent(paramObject, paramConverter);
+    if (this.body.listeners == null)
+      return;
+    int i = this.body.listeners.size();
+    Vector<StyledElement> localVector = this.body.listeners;
+    for (int j = 0; j < i; j++)
+    {
+      StyledElement localStyledElement = localVector.get(j);
+      if ((localStyledElement != null) && ((localStyledElement instanceof PageView)))
+      {
+        // Only the first selected view found sets the loading scope's enabled state.
+        if ((((PageView)localStyledElement).isBottomOverscroll()) && (!this.scrolledToSelected))
+        {
+          this.scrolledToSelected = true;
+          this.loadingScope.setEnabled(((PageView)localStyledElement).isTopOverscroll());
+        }
+      }
+    }
+  }
+
+  @Override
+  public void dispose()
+  {
+    super.dispose();
+    if (this.selectedView != null)
+    {
+      this.selectedView.dispose();
+      this.selectedView = null;
+    }
+  }
+
+  public void updateSelection()
+  {
+    if ((this.body == null) || (this.body.listeners == null))
+      return;
+    Vector<StyledElement> localVector1 = this.body.listeners;
+    Vector<PageView> localVector2 = new Vector<>();
+    for (StyledElement localStyledElement : localVector1)
+    {
+      if ((localStyledElement instanceof PageView) && (((PageView)localStyledElement).isBottomOverscroll()))
+      {
+        ((PageView)localStyledElement).setHasLayout(false);
+        // Every selected view is collected and loses its layout; only the first is copied.
+        localVector2.add((PageView)localStyledElement);
+      }
+    }
+    PageView localPageView = localVector2.isEmpty() ? null : localVector2.get(0);
+    if (localPageView != null)
+    {
+      if (this.selectedView == null)
+        this.selectedView = new PageView();
+      // Reuses the one stored view; its previous state is overwritten by copyState.
+      if (this.selectedView != null)
+      {
+        copyState(localPageView, this.selectedView);
+        this.selectedView.setHasLayout(true);
+      }
+    }
+  }
+
+  public void copyState(PageView paramPageView1, PageView paramPageView2)
+  {
+    paramPageView2.id = paramPageView1.id;
+    paramPageView2.setEnabled(paramPageView1.isEnabled());
+    paramPageView2.setTransparent(paramPageView1.waitOnLock());
+    paramPageView2.setLayoutDirty(paramPageView1.notifyLock());
+    paramPageView2.setHasLayout(paramPageView1.isAboveBottom());
+    paramPageView2.setFullscreen(paramPageView1.isBottomOverscroll());
+    paramPageView2.setPendingLayout(paramPageView1.isBelowTop());
+    paramPageView2.setScrollEnabled2(paramPageView1.isTopOverscroll());
+    // With no body, only the flags are copied and the size fields stay as they were.
+    if (this.body == null)
+      return;
+    paramPageView2.loadUrl(this.body.getOuterWidth());
+    paramPageView2.getStyleValue(this.body.getOuterHeight());
+    paramPageView2.setLoadingText(this.body.getInnerLeft());
+    paramPageView2.setCacheEnabled(this.body.getInnerTop());
+  }
+
+  /**
+   * Returns 1 for a selected PageView and -1 for anything else; a match also forces a full
+   * relayout.
+   */
+  public byte getMatchScore(Object paramObject)
+  {
+    byte b1 = -1;
+    if ((paramObject instanceof PageView))
+    {
+      boolean bool = ((PageView)paramObject).isBottomOverscroll();
+      b1 = -1;
+      if (bool)
+      {
+        RelayoutUtil.needsFullRelayout = true;
+        b1 = 1;
+      }
+    }
+    return b1;
+  }
+}

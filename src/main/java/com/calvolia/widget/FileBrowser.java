@@ -1,0 +1,1194 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.TextWrapper;
+import com.calvolia.adapter.database.FileUtil;
+import com.calvolia.adapter.ui.GraphicsUtil;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
+import com.calvolia.app.AppManager;
+import com.calvolia.callback.Converter;
+import com.calvolia.device.Config;
+import com.calvolia.device.LanguageManager;
+import com.calvolia.engine.StringUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * File browser page used to pick files or folders and to create new folders.
+ * The result of the selection is passed to the Converter callback.
+ */
+public class FileBrowser extends BaseWindow implements Listener, ClickListener, ComponentListener {
+    /**
+     * Dialog origin shared with the folder-name dialog; createDialog sets it so the dialog is
+     * centred on screen.
+     */
+    public static int dialogY;
+    public static int dialogX;
+    /**
+     * Holds the most recent browser; each call to create replaces it.
+     */
+    private static FileBrowser instance = null;
+    public static String browseTitle = LanguageManager.newFolderTitle;
+    /**
+     * Width of the folder-name input in the picker dialog: 80% of the dialog text width, e.g. a
+     * text width of 300 gives 240.
+     */
+    public static int maxHeight = DialogPanel.textWidth * 80 / 100;
+    Converter callback;
+    public Object pendingObject;
+    int bottomBarHeight;
+    public CheckGroup fileList = null;
+    public String currentPath = null;
+    /**
+     * Directory that contains the current location.
+     */
+    private String parentPath = null;
+    /**
+     * Filesystem root.
+     */
+    public String rootPath = null;
+    /**
+     * Operating mode.
+     */
+    protected byte mode = 1;
+    MenuItem2 closeCommand = null;
+    MenuItem2 toggleCommand = null;
+    int padding = 6;
+    InputField pathField = null;
+    InputField nameField = null;
+    TextItem nameLabel = null;
+    TextItem confirmLabel = null;
+    TextItem cancelLabel = null;
+    NavItem[] entries = null;
+    String[] entryNames = null;
+    boolean saveMode = false;
+    private int backColor = 0xffffff;
+    public String selectedName = null;
+    public boolean fileOpenPending = false;
+    public boolean isChangedInt = false;
+    boolean initialized = false;
+    boolean closeOnFinish = true;
+    public String changedStr = "";
+    public boolean isChangedBool = false;
+    public String graphicsMode = "msc";
+    public DialogPanel folderDialog = null;
+    private String isChangedObject = null;
+    boolean isChangedBool2 = false;
+    Container2 panel;
+
+    /**
+     * Builds one of two layouts. Modes 2 and 6 get a multi-select list with a hidden search row
+     * and a folder dialog. Every other mode gets a single-select list, and every mode except 4
+     * also gets a bottom bar with a name field and OK/Cancel.
+     */
+    private FileBrowser(byte isChanged, String childProtocolStr, boolean saveMode) {
+        super("mod:filebrowser.xml", (byte) 8);
+        pageInfo.titleBar = loadingScope;
+        historyData.titleBar = loadingScope;
+        setBasePath("/");
+        this.mode = isChanged;
+        this.saveMode = saveMode;
+        contentPane = new PagedScrollContainer(0, loadingScope.getY() + loadingScope.getHeight(), (
+                Config.screenWidth), (Config.viewHeight), true);
+        ((PagedScrollContainer) contentPane).overscrolled = true;
+        eventDispatcher.addListener((Listener) this);
+        pageInfo.setClickListener((ClickListener) this);
+        // The page's own back action is disabled, so leaving the browser goes through the
+        // OK/Cancel or close commands, which report to the callback.
+        pageInfo.setEnabled(false);//去除返回键
+        if (loadingScope.getMode() == 0) {
+            loadingScope.floating = true;
+            addChild((BaseWidget) loadingScope);
+        }
+        if (this.mode != 2 && this.mode != 6) {
+            confirmLabel = new TextItem(LanguageManager.okButton);
+            confirmLabel.setListener((ClickListener) this);
+            // The cancel caption has its spaces stripped here, so componentClick must compare
+            // against normalizeUrl(cancelButton) to recognise this label.
+            cancelLabel = new TextItem(normalizeUrl(LanguageManager.cancelButton));
+            cancelLabel.setListener((ClickListener) this);
+            // The name field takes whatever width the two buttons and three paddings leave. For
+            // example, with a 480 screen, buttons 60 and 80 wide and padding 6, the field is 322
+            // wide.
+            pathField = new InputField((Config.screenWidth) -
+                    confirmLabel.getWidth() - cancelLabel.getWidth() - 3 * padding);
+            pathField.hint = LanguageManager.enterFilenameText;
+            fileList = new CheckGroup((Config.screenWidth), false);
+            fileList.setAutoHeight(true);
+            pathField.setWidth(Config.screenWidth - confirmLabel.getWidth() - cancelLabel.getWidth() - 3 * padding);
+            pathField.setX(padding);
+            // OK sits one padding after the field and Cancel directly after OK. With the numbers
+            // above, OK is at 334 and Cancel at 394, ending at 474, which leaves one padding at
+            // the right edge.
+            confirmLabel.setX(padding * 2 + pathField.getWidth());
+            // The row height is the taller of field and button, and the field is moved down by the
+            // difference so the two share a bottom edge.
+            int maxH = Math.max(pathField.getPreferredHeight(), confirmLabel.getPreferredHeight());
+            pathField.setY(maxH - pathField.getPreferredHeight());
+            cancelLabel.setX(padding * 2 + pathField.getWidth() + confirmLabel.getWidth());
+            screenHeight = Config.screenHeight - pathField.getHeight();
+            contentPane.add(fileList);
+            // Mode 4 picks only a folder path: the list selects in mode 3, the field starts at
+            // "/", and there is no bottom bar, so the list takes the full view height.
+            if (this.mode == 4) {
+                pathField.setText("/");
+                fileList.selectMode = 3;
+                contentPane.setHeight(Config.viewHeight);
+            } else {
+                if (childProtocolStr != null) {
+                    pathField.setText(lastPathPart(childProtocolStr));
+                }
+                // Other modes leave room below the list for the bottom bar and 20 more pixels.
+                contentPane.setHeight(Config.screenHeight - loadingScope.getY() - loadingScope.getHeight() - pathField.getHeight() - 20);
+            }
+            if (this.mode != 4) {
+                panel = new Container2((Config.screenWidth), maxH);
+                panel.add(pathField);
+                panel.add(confirmLabel);
+                panel.add(cancelLabel);
+                panel.setFocusable(false);
+                panel.bgColor = backColor;
+                panel.setY(Config.screenHeight - maxH);
+            }
+            addChild(contentPane);//添加内容
+            if (this.mode != 4)
+                addChild(panel);
+        } else {
+            //添加名字新建
+            buildNameRow();
+            createDialog();
+            // A multi-select list: these modes return several paths at once.
+            fileList = new CheckGroup((
+                    Config.screenWidth), (true));
+            fileList.setAutoHeight(true);
+            contentPane.add(fileList);//添加文件列表
+            ComponentBuilder.bindHistory(null, historyData, null);
+            contentPane.setHeight(Config.screenHeight - loadingScope.getY() - loadingScope.getHeight()); //调整容器高度
+            addChild(contentPane);//添加容器
+        }
+        fileList.setComponentListener((ComponentListener) this);
+        fileList.focus();
+        fileList.setX(0);
+        fileList.setY(0);
+        setTitles(AppManager.currentApp.browseTitle,
+                AppManager.currentApp.browseHint);
+        loadingScope.setText(pageInfo.getTitle());
+    }
+
+    /**
+     * 设置要打开的文件目录
+     *
+     * @param isChangedObject 文件目录
+     */
+    public void readByte(String isChangedObject) {
+        this.isChangedObject = isChangedObject;
+    }
+
+    /**
+     * 是否直接打开文件
+     */
+    public void setDirectOpen(boolean isChangedBool2) {
+        this.isChangedBool2 = isChangedBool2;
+    }
+
+    @Override
+    public void onDraw(Object a) {
+        super.onDraw(a);
+        // Only while the search row is shown, fill the strip below it with the display's
+        // background image so the area uncovered by moving the list is repainted.
+        if (nameField != null && panel.isEnabled()) {
+            bottomBarHeight = Resources.getDisplay().getHeight();
+            Object bg = Resources.getDisplay().getBackgroundImage();
+            int y = loadingScope.getY() + loadingScope.getHeight() + nameField.getHeight();
+            ImageUtil.tileArea(a, bg, 0, (2 * padding + y), (
+                    Config.screenWidth), bottomBarHeight);
+        }
+    }
+
+    /**
+     * Removes every space, e.g. "O K" becomes "OK". It walks backwards so each deletion does not
+     * shift characters that are still to be checked.
+     */
+    public String normalizeUrl(String text) {
+        StringBuffer sb = new StringBuffer(text);
+        for (int i = sb.length() - 1; i >= 0; i--) {
+            if (sb.charAt(i) == ' ') {
+                sb.deleteCharAt(i);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Puts OK and Cancel on the title bar. topMenu and okRight only swap which side OK sits on;
+     * when topMenu is false, OK always goes right. Mode 3 gets only a back command and returns
+     * early.
+     */
+    private void addCommands(boolean topMenu, boolean okRight) {
+        MenuItem2 okl = new MenuItem2();
+        okl.readByte(LanguageManager.okButton);
+        okl.setState((byte) 4);
+        okl.setListener((ClickListener) this);
+        MenuItem2 cl = new MenuItem2();
+        cl.readByte(LanguageManager.cancelButton);
+        menuType = 8;
+        if (mode == 3) {
+            closeCommand = new MenuItem2();
+            closeCommand.readByte(LanguageManager.backMenu);
+            closeCommand.setHint("script:closeme");
+            closeCommand.setState((byte) 4);
+            closeCommand.setState(Resources.getDefaultState());
+            closeCommand.setListener((ClickListener) this);
+            historyData.titleBar.floating = false;
+            historyData.commandListener = this;
+            historyData.clearCommands();
+            historyData.setRightCommand(closeCommand);
+            return;
+        }
+        cl.setState((byte) 3);
+        if (topMenu) {
+            if (okRight) {
+                okl.primary = true;
+                historyData.titleBar.setLeftImage(null);
+                historyData.setRightCommand(okl);
+                cl.primary = false;
+                historyData.titleBar.setRightImage(null);
+                historyData.setLeftCommand(cl);
+            } else {
+                okl.primary = false;
+                historyData.titleBar.setLeftImage(null);
+                historyData.setLeftCommand(okl);
+                cl.primary = true;
+                historyData.titleBar.setRightImage(null);
+                historyData.setRightCommand(cl);
+            }
+        } else {
+            okl.primary = true;
+            historyData.titleBar.setLeftImage(null);
+            historyData.setRightCommand(okl);
+            cl.primary = false;
+            historyData.titleBar.setRightImage(null);
+            historyData.setLeftCommand(cl);
+        }
+    }
+
+    /**
+     * Order matters: the location must be listed before the list height is read, otherwise the
+     * scroll container is sized for an empty list.
+     */
+    private void activate() {
+        if (loadingScope.getMode() == 1) {
+            addChild((BaseWidget) loadingScope);
+        }
+        addChild((BaseWidget) historyData);
+        historyData.setEnabled(false);
+        initLocation();
+        int listHeight = fileList.getHeight();
+        ((PagedScrollContainer) contentPane).resizeContent(listHeight);
+        ((PagedScrollContainer) contentPane).updateLayout();
+        // From now on showEntries resets focus in every mode, not just modes 2, 4 and 6.
+        this.initialized = true;
+    }
+
+    /**
+     * Opens the folder given through readByte if one was set, otherwise the configured default
+     * folder.
+     */
+    private void initLocation() {
+        detectRoot();
+        if (isChangedObject != null) {
+            setCurrentPath(isChangedObject);
+            listDirectory(isChangedObject);
+        } else {
+            setCurrentPath(Config.defaultPath);
+            listDirectory(Config.defaultPath);
+        }
+        showEntries(entries);
+    }
+
+    public void createDialog() {
+        // The shift by one halves the free space to centre the dialog. For example, a 480 screen
+        // with a 400 wide dialog gives x = 40.
+        dialogX = (Config.screenWidth - DialogPanel.dialogWidth) >> 1;
+        dialogY = (Config.screenHeight - DialogPanel.maxHeight) >> 1;
+        // Native apps draw the dialog in "native" mode; all others keep the "msc" default.
+        if (AppManager.isNative()) {
+            graphicsMode = "native";
+        }
+        folderDialog = new DialogPanel(null, dialogX, dialogY, DialogPanel.dialogWidth,
+                DialogPanel.maxHeight, graphicsMode);
+        folderDialog.autoClose = true;
+        folderDialog.initContentView(2, true, true);
+        folderDialog.setOkButton((ClickListener) this);
+        folderDialog.setCancelButton((ClickListener) this);
+    }
+
+    public void setDialogTitle(String title) {
+        folderDialog.setTitle(title);
+    }
+
+    /**
+     * Each call builds a fresh browser and replaces the stored instance.
+     */
+    public static FileBrowser create(byte b, String path, boolean saveModes) {
+        instance = new FileBrowser(b, path, saveModes);
+        return instance;
+    }
+
+    /**
+     * Uses the single filesystem root if there is exactly one, otherwise the platform's root disk.
+     */
+    public void detectRoot() {
+        // Any failure while listing roots is ignored, which leaves roots null and selects the
+        // platform root disk.
+        String[] roots = null;
+        try {
+            roots = com.calvolia.adapter.database.FileUtil.listRoots();
+        } catch (Exception ex) {
+        }
+        if ((roots != null) && (roots.length == 1)) {
+            rootPath = "/" + roots[0];
+        } else {
+            rootPath = PlatformInfo.rootDisk;
+        }
+    }
+
+    /**
+     * Changes the current path even when the listing then fails and returns null.
+     */
+    public NavItem[] listDirectory(String path) {
+        setCurrentPath(path);
+        return readEntries();
+    }
+
+    /**
+     * 读取当前目录下的文件
+     */
+    public NavItem[] readEntries() {
+        String names[];
+        try {
+            if (currentPath.equals("/")) {
+                names = com.calvolia.adapter.database.FileUtil.listNames((com.calvolia.adapter.database.FileUtil.openFile(currentPath)));
+            } else {
+                names = com.calvolia.adapter.database.FileUtil.listNames((com.calvolia.adapter.database.FileUtil.openFile(currentPath)));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            names = null;
+        }
+        if (names == null) {
+            return null;
+        } else {
+            ArrayList temp = new ArrayList();
+            String parent = parentPath;
+            NavItem nav = null;
+            // Outside the root, a "parent" entry pointing at parentPath is added first, and
+            // selectedName records that parent.
+            if (currentPath.equals(rootPath)) {
+                setSelectedName(null);
+            } else {
+                nav = new NavItem(1);
+                ComponentBuilder.setIconType(nav, -1);
+                nav.name = parent;
+                nav.path = parent;
+                nav.timestamp = -1;
+                nav.readByte(LanguageManager.parentDir);
+                temp.add(nav);
+                setSelectedName(parent);
+            }
+            for (int i = 0; i < names.length; i++) {
+                try {
+                    // Modes 2 and 6 use NavItem(2) items, the kind the multi-select list shows.
+                    if ((mode != 2) && (mode != 6)) {
+                        nav = new NavItem(1);
+                    } else {
+                        nav = new NavItem(2);
+                    }
+                    String name = (String) names[i];
+                    nav.name = getFileName(name);
+                    nav.path = currentPath + name;
+                    // A trailing '/' is what marks an entry as a folder.
+                    if (name.charAt(name.length() - 1) == '/') {
+                        nav.setType(1);
+                        ComponentBuilder.setIconType(nav, 10);
+                        nav.timestamp = -1;
+                    } else {
+                        ComponentBuilder.setFileIcon(nav, nav.name);
+                        try {
+                            nav.timestamp = 0;
+                        } catch (Exception e) {
+                            nav.timestamp = 0;
+                        }
+                    }
+                    if (nav.getLevel() == 10) {
+                        nav.readByte(nav.name);
+                    } else {
+                        nav.readByte(
+                                nav.name);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // directories go to the front, files to the end
+                if (mode != 4) {
+                    if (nav.timestamp == 0) {
+                        temp.add(nav);
+                    } else {
+                        temp.add(0, nav);
+                    }
+                } else if ((mode == 4)
+                        && (nav.timestamp == -1)) {
+                    temp.add(nav);
+                }
+            }
+            entries = new NavItem[temp.size()];
+            entries = (NavItem[]) temp.toArray(entries);
+            sortEntries(entries);
+        }
+        return entries;
+    }
+
+    /**
+     * A bubble sort that swaps only neighbours with equal timestamps, so folders and files are
+     * each ordered by isBefore but never mixed. It stops at the first pass with no swap. If the
+     * first item is the parent entry, it is left in place.
+     */
+    private void sortEntries(NavItem[] nodes) {
+        int startIndex = 0;
+        try {
+            // An empty array throws here; the exception is swallowed and the sort starts at index
+            // 0.
+            if (nodes[0].getLabel().equals(LanguageManager.parentDir))
+                startIndex = 1;
+            else
+                startIndex = 0;
+        } catch (Exception e) {
+        }
+        for (int i = startIndex; i < nodes.length; i++) {
+            boolean rearranged = false;
+            for (int j = nodes.length - 2; j >= i; j--) {
+                NavItem right = nodes[j + 1];
+                NavItem left = nodes[j];
+                if (right.isBefore(left) && right.timestamp == left.timestamp) {
+                    nodes[j + 1] = left;
+                    nodes[j] = right;
+                    rearranged = true;
+                }
+            }
+            if (!rearranged) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * At the root the parent is "/", whatever getParentPath would return.
+     */
+    public void setCurrentPath(String path) {
+        this.currentPath = path;
+        if (this.currentPath.equals(rootPath)) {
+            parentPath = "/";
+        } else {
+            parentPath = getParentPath(this.currentPath);
+        }
+    }
+
+    /**
+     * Returns the last path part, or the one before it when the path ends in '/', so a folder path
+     * yields its own name. Null or empty input gives "".
+     */
+    public static String getFileName(String path) {
+        String filename = "";
+        if ((path == null) || (path.length() == 0)) {
+            return filename;
+        }
+        String[] parts = StringUtil.split(path, "/");
+        if (parts == null) {
+            filename = "";
+        } else if (parts.length == 0) {
+            filename = "";
+        } else {
+            if (parts[parts.length - 1].length() == 0) {
+                filename = parts[parts.length - 2];
+            } else {
+                filename = parts[parts.length - 1];
+            }
+        }
+        return filename;
+    }
+
+    public static String getParentPath(String path) {
+        String parent = null;
+        boolean fileProtocol = false;
+        String part = path;
+        if (path.startsWith("file://")) {
+            part = path.substring("file://".length());
+            fileProtocol = true;
+        }
+        String parts[] = StringUtil.split(part, "/");
+        if (parts.length == 0) {
+            parent = null;
+        } else if (parts.length == 1) {
+            parent = "/";
+        } else {
+            int len = 0;
+            // An empty second-to-last part drops one part more, so an empty segment before the
+            // last one is skipped as well.
+            if (parts[parts.length - 2].length() == 0) {
+                len = parts.length - 2;
+            } else {
+                len = parts.length - 1;
+            }
+            StringBuffer sb = new StringBuffer();
+            if (fileProtocol) {
+                sb.append("file://");
+            }
+            for (int i = 0; i < len; i++) {
+                sb.append("/");
+                sb.append(parts[i]);
+            }
+            sb.append("/");
+            parent = sb.toString();
+        }
+        return parent;
+    }
+
+    @Override
+    public void onComponentEvent(ListContainer src, BaseWidget2 item, int mx, int my, int eventType) {
+        if (item instanceof NavItem) {
+            NavItem nav = (NavItem) item;
+            switch (eventType) {
+                case 4:
+                case 12:
+                    if (nav.getLevel() == 10 || nav.getLevel() == -1) {//文件夹或上一级
+                        openSelected();
+                    } else {
+                        if (mode == 2
+                                || mode == 6) {// 选择文件时
+                            // With an icon, only the left half of the left area counts as the
+                            // icon. A tap to the right of it opens the file directly, but only
+                            // when direct open is on and the item level is 8 or 3; any other tap
+                            // toggles the item's check.
+                            int iconW = nav.leftWidth;
+                            if (nav.getIcon() != null) {
+                                iconW = nav.leftWidth / 2;
+                            }
+                            if (mx >= iconW && isChangedBool2 && (nav
+                                    .getLevel() == 8 || nav.getLevel() == 3)) {
+                                ComponentBuilder.openLink((BaseWidget) this, nav.getPath());
+                            } else
+                                nav.setExpanded(!nav.isExpanded());
+                        } else {
+                            // In single-select modes a tapped file copies its label into the name
+                            // field.
+                            pathField.setText(fileList.getSelected().getLabel());
+                        }
+                    }
+                    break;
+                case 10:
+                    if (nav.getLevel() == 10)
+                        nav.setExpanded(true);
+                    break;
+                case 11:
+                    if (nav.getLevel() == 10)
+                        nav.setExpanded(false);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * A null listing returns without clearing, so the previous entries stay on screen.
+     */
+    private void showEntries(NavItem[] content) {
+        if (content == null) {
+            return;
+        }
+        fileList.clearItems();
+        // The title shows the parent path plus the folder name, trimmed from the left to fit the
+        // screen width less both margins.
+        String s = parentPath
+                + getFileName(currentPath);
+        loadingScope
+                .setText(TextWrapper.create().tailFit(
+                        (
+                                Config.screenWidth)
+                                - Config.margin * 2, s,
+                        font));
+        for (int i = 0; i < content.length; i++) {
+            fileList.addItem((BaseWidget2) content[i], 0, false);
+        }
+        fileList.currentFocus = null;
+        // Before activation completes, focus is reset only in modes 2, 4 and 6.
+        if (this.initialized || this.mode == 2
+                || this.mode == 4
+                || mode == 6) {
+            fileList.resetFocus(true, false);
+        }
+        int listHeight = fileList.getHeight();
+        ((PagedScrollContainer) contentPane).fixedWidth = listHeight;
+        ((PagedScrollContainer) contentPane)
+                .updateLayout();
+        ((PagedScrollContainer) contentPane)
+                .scrollToTop();
+        LayoutManager.getInstance().attachPage(this);
+    }
+
+    private void setSelectedName(String selectedName) {
+        this.selectedName = selectedName;
+    }
+
+    /**
+     * Shows the dialog for entering a new folder name.
+     */
+    public void showPicker() {
+        // The dialog is cleared, dismissed and rebuilt before every showing, so no input from an
+        // earlier attempt remains.
+        PopupManager.hideCurrentPopup();
+        folderDialog.clearContent();
+        DialogManager.dismissDialog(folderDialog);
+        folderDialog.rebuild();
+        setDialogTitle(browseTitle);
+        TextItem[] buttons = {folderDialog.okButton, folderDialog.cancelButton};
+        folderDialog.setButtons(buttons);
+        folderDialog.okButton.setSelected(true, false);
+        // This replaces pathField. From now on, OK in the folder dialog reads the folder name from
+        // this field.
+        pathField = new InputField(maxHeight);
+        pathField.fieldWidth = maxHeight;
+        pathField.singleLine = true;
+        pathField.hint = LanguageManager.folderNameHint;
+        folderDialog.setFields(new InputItem[]{pathField});
+        DialogManager.showDialog(folderDialog);
+    }
+
+    @Override
+    public void componentClick(BaseWidget src, int param1, int param2, int param3) {
+        if (src instanceof MenuItem2) {
+            MenuItem2 ml = (MenuItem2) src;
+            if (ml.getLabel().equals(LanguageManager.okButton)) {
+                confirmSelection();
+            } else if (ml.getLabel().equals(LanguageManager.goButton)) {
+                openSelected();
+            } else if (ml.getLabel().equals(LanguageManager.searchButton)) {
+                // Search shows the search row and moves the list below it. Cancel search hides the
+                // row and restores the list under the title bar.
+                toggleCommand.readByte(LanguageManager.cancelSearch);
+                panel.setEnabled(true);
+                contentPane.setY(loadingScope.getHeight()
+                        + loadingScope.getY()
+                        + nameField.getHeight() + padding * 3 + bottomBarHeight);
+                contentPane.setHeight((Config.screenHeight - loadingScope
+                        .getY())
+                        - loadingScope.getHeight()
+                        - nameField.getHeight()
+                        - padding * 3 - bottomBarHeight - 3);
+            } else if (ml.getLabel().equals(LanguageManager.deleteButton)) {
+                onDraw(graphicsContext);
+            } else if (ml.getLabel().equals(LanguageManager.newFolderButton)) {
+                if (AppManager.isNative())
+                    GraphicsUtil.showEditDialog(browseTitle, new Object[]{folderDialog.okButton.handler,
+                            folderDialog.cancelButton.handler});
+                else
+                    showPicker();
+            } else if (ml.getLabel().equals(LanguageManager.cancelSearch)) {
+                toggleCommand
+                        .readByte(LanguageManager.searchButton);
+                panel.setEnabled(false);
+                contentPane.setY(loadingScope
+                        .getY()
+                        + loadingScope.getHeight());
+                contentPane
+                        .setHeight(Config.screenHeight
+                                - loadingScope.getY()
+                                - loadingScope
+                                .getHeight());
+            }
+            // Cancel or close reports null to the callback. The frames are closed only when a
+            // callback exists.
+            if ((ml.getLabel().equals(LanguageManager.cancelButton))
+                    || (ml.equals(closeCommand))) {
+                if (callback != null) {
+                    callback.convert(null);
+                    if (closeOnFinish) {
+                        UiManager.getInstance();
+                        UiManager.disposeFrames();
+                    }
+                }
+            }
+            PopupManager.hideCurrentPopup();
+        } else if (src instanceof TextItem) {
+            // The display is reset before comparing, so this check only matches when the click
+            // came from the current display item.
+            UiManager.getInstance().display.reset();
+            TextItem item = (TextItem) src;
+            String text = item.getCaption();
+            if (src == UiManager.getInstance().display.getCurrent()) {
+                // fileOpenPending is set after the overwrite prompt. The pending name is then
+                // opened inside the current folder and handed to the callback.
+                if (fileOpenPending) {
+                    if (callback != null) {
+                        try {
+                            if (pathField != null) {
+                                changedStr = pathField.getText();
+                            }
+                            Object file = com.calvolia.adapter.database.FileUtil.openFile(currentPath + changedStr);
+                            callback.convert(file);
+
+                        } catch (Exception e_1) {
+                            e_1.printStackTrace();
+                        }
+                    }
+                    fileOpenPending = false;
+                    if (pendingObject != null) {
+                        GraphicsUtil.forceDismissDialog(pendingObject);
+                        pendingObject = null;
+                    }
+                    if (closeOnFinish) {
+                        if (folderDialog != null) {
+                            DialogManager.dismissDialog(folderDialog);
+                            PopupManager.hideCurrentPopup();
+                        }
+                        // isChangedBool marks a prompt raised by createFolder; in that case the
+                        // browser stays open and only the dialog closes.
+                        if (!isChangedBool) {
+                            UiManager.getInstance();
+                            UiManager.disposeFrames();
+                        }
+                        isChangedBool = false;
+                    }
+                } else {
+                    enterSelected();
+                }
+            } else if (text.equals(LanguageManager.searchButton)) {
+                String s = nameField.getText().trim();
+                // The search text is treated as a subfolder name. If it cannot be listed, the path
+                // goes back to the parent and the shown list is left unchanged.
+                entries = listDirectory(currentPath + s + "/");
+                if (entries == null) {
+                    currentPath = getParentPath(currentPath);
+                }
+                showEntries(entries);
+                nameField.setText("");
+                loadingScope.setText(s);
+            } else if (text.equals(normalizeUrl(LanguageManager.cancelButton))) {
+                if (folderDialog != null) {
+                    DialogManager.dismissDialog(folderDialog);
+                    PopupManager.hideCurrentPopup();
+                }
+                if (callback != null) {
+                    callback.convert(null);
+                    if (closeOnFinish) {
+                        UiManager.getInstance();
+                        UiManager.disposeFrames();
+                    }
+                }
+                PopupManager.hideCurrentPopup();
+            } else if (text.equals(normalizeUrl(LanguageManager.okButton))) {
+                // When the folder dialog exists, OK creates a folder instead of confirming a
+                // selection.
+                if (folderDialog != null) {
+                    if (pathField != null) {
+                        changedStr = pathField.getText();
+                    }
+                    createFolder(changedStr);
+                } else {
+                    confirmSelection();
+                }
+            }
+        } else if (src instanceof HtmlPage) {
+            if (callback != null) {
+                callback.convert(null);
+                if (closeOnFinish) {
+                    UiManager.getInstance();
+                    UiManager.disposeFrames();
+                }
+            } else {
+                if (closeOnFinish) {
+                    UiManager.getInstance();
+                    UiManager.disposeFrames();
+                }
+            }
+        }
+    }
+
+    /**
+     * Creates a directory with the given name in the current directory.
+     */
+    private void createFolder(String name) {
+        this.isChangedInt = true;
+        String name2 = name.trim();
+        if ((name2.length() == 0) || (name2.equals(""))//名字是空
+                || (name2.startsWith("."))) {//名字是.开头
+            UiManager.getInstance().display.clearInput();
+            UiManager.showMessage(UiManager.getInstance().display, MessageBox.title,
+                    LanguageManager.enterFilenameText,
+                    null, 0, (byte) 3,
+                    false, false, null);
+            return;
+        }
+        if ((name2.indexOf('/') >= 0)//名字含/
+                || (name2.indexOf('\\') >= 0)//名字含\
+                || (name2.indexOf(':') >= 0)//名字含:
+                || (name2.indexOf('*') >= 0)//名字含*
+                || (name2.indexOf('?') >= 0)//名字含?
+                || (name2.indexOf('\"') >= 0)//名字含"
+                || (name2.indexOf('<') >= 0)//名字含<
+                || (name2.indexOf('>') >= 0)//名字含>
+                || (name2.indexOf('|') >= 0)//名字含|
+                || (name2.indexOf(',') >= 0)//名字含,
+        ) {
+            UiManager.getInstance().display.clearInput();
+            UiManager.showMessage(UiManager.getInstance().display, MessageBox.title,
+                    LanguageManager.filenameValidateText,
+                    null, 0, (byte) 3,
+                    false, false, null);
+            return;
+        }
+        if (currentPath == null
+                || currentPath.equals("/")) {
+            UiManager.getInstance().display.clearInput();
+            UiManager.showMessage(UiManager.getInstance().display, MessageBox.title,
+                    LanguageManager.filenameReadonlyText,
+                    null, 0, (byte) 3,
+                    false, false, null);
+            return;
+        }
+        // The flag is cleared only once the name has passed every check.
+        isChangedInt = false;
+        Object f = null;
+        try {
+            f = com.calvolia.adapter.database.FileUtil.openFile(currentPath + name2);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // An existing folder with that name raises the overwrite prompt, and the answer comes back
+        // through componentClick. Otherwise the folder is created and the browser moves into it.
+        if (com.calvolia.adapter.database.FileUtil.isDirectory(f)) {
+            fileOpenPending = true;
+            isChangedBool = true;
+            UiManager.getInstance().display.setCallback(this);
+            UiManager.getInstance().display.setTarget(this);
+            UiManager.showMessage(
+                    UiManager.getInstance().display, MessageBox.title,
+                    LanguageManager.overwriteFileText, null,
+                    5, (byte) 6,
+                    false, false, null);
+        } else {
+            NavItem nav = new NavItem(1);
+            ComponentBuilder.setIconType(nav, 10);
+            nav.name = name2;
+            nav.path = currentPath + nav.name
+                    + "/";
+            nav.timestamp = -1;
+            nav.readByte(nav.name);
+            try {
+                com.calvolia.adapter.database.FileUtil.createDirectory((Object) (currentPath + nav.name + "/"));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            fileList.addItem((BaseWidget2) nav, 0, false);
+            DialogManager.dismissDialog(folderDialog);
+            PopupManager.hideCurrentPopup();
+            entries = listDirectory(currentPath + name2);
+            showEntries(entries);
+            fileOpenPending = false;
+        }
+    }
+
+    /**
+     * Completes the selection by passing the result to the Converter
+     * and closing the browser.
+     */
+    private void confirmSelection() {
+        NavItem contents[] = null;
+        if ((mode == 1) || (mode == 3)) {
+            contents = new NavItem[] { (NavItem) fileList.getSelected() };
+        } else if ((mode == 2)
+                || (mode == 6)) {
+            BaseWidget2[] elements = fileList.updateVerticalSlack();
+            if (elements != null) {
+                contents = new NavItem[elements.length];
+                System.arraycopy(elements, 0, contents, 0, elements.length);
+            } else {
+                contents = null;
+            }
+        }
+
+        if ((saveMode) || (mode == 3)) {
+            String name = pathField.getText().trim();
+            if ((name.length() == 0) || (name.equals("")) || (name.startsWith("."))) {//名字是空,或.开头
+                UiManager.getInstance().display.clearInput();
+                UiManager.showMessage(UiManager.getInstance().display, MessageBox.title,
+                        LanguageManager.enterFilenameText,
+                        null, 0, (byte) 3,
+                        false, false, null);
+                return;
+            }
+            if ((name.indexOf('/') >= 0)//名字含/
+                    || (name.indexOf('\\') >= 0)//名字含\
+                    || (name.indexOf(':') >= 0)//名字含:
+                    || (name.indexOf('*') >= 0)//名字含*
+                    || (name.indexOf('?') >= 0)//名字含?
+                    || (name.indexOf('\"') >= 0)//名字含"
+                    || (name.indexOf('<') >= 0)//名字含<
+                    || (name.indexOf('>') >= 0)//名字含>
+                    || (name.indexOf('|') >= 0)//名字含|
+                    || (name.indexOf(',') >= 0)//名字含,
+            ) {
+                UiManager.getInstance().display.clearInput();
+                UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.filenameValidateText,
+                        null, 0, (byte) 3, false,
+                        false, null);
+                return;
+            }
+            if (currentPath == null || currentPath.equals("/")) {
+                UiManager.getInstance().display.clearInput();
+                UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.filenameReadonlyText,
+                        null, 0, (byte) 3, false, false, null);
+                return;
+            }
+            Object f = null;
+            try {
+                f = com.calvolia.adapter.database.FileUtil.openFile(currentPath + name);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // An existing folder under the typed name raises the overwrite prompt instead of
+            // returning.
+            if (com.calvolia.adapter.database.FileUtil.isDirectory(f)) {
+                fileOpenPending = true;
+                UiManager.getInstance().display.setCallback(this);
+                UiManager.getInstance().display.setTarget(this);
+                UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.overwriteFileText, null, 5,
+                        (byte) 6, false, false, null);
+            } else {
+                // Save mode hands back the path as text, while mode 3 hands back the opened file
+                // object, and only when a selection exists.
+                if (saveMode) {
+                    if (callback != null) {
+                       callback.convert( currentPath + pathField.getText());
+                    }
+                } else {
+                    if (callback != null && contents != null) {
+                       callback.convert( f);
+                    }
+                }
+                if (historyData != null && historyData.activeMenu != null) {
+                    historyData.activeMenu = null;
+                }
+
+                if (closeOnFinish) {
+                    UiManager.getInstance();
+                    UiManager.disposeFrames();
+                }
+            }
+        } else {
+            if (mode == 2) {
+                if (callback != null) {
+                    callback.convert( contents);
+                    if (closeOnFinish) {
+                        UiManager.getInstance();
+                        UiManager.disposeFrames();
+                    }
+                }
+            } else if (mode == 4) {//复制文件路径
+                if (currentPath == null || currentPath.equals("/")) {
+                    UiManager.getInstance().display.clearInput();
+                    UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.filenameReadonlyText,
+                            null, 0, (byte) 3, false,
+                            false, null);
+                    return;
+                }
+                if (callback != null) {
+                    callback.convert( currentPath);
+                    if (closeOnFinish) {
+                        UiManager.getInstance();
+                        UiManager.disposeFrames();
+                    }
+                }
+            } else if (mode == 5) {
+                if (currentPath == null || currentPath.equals("/")) {
+                    UiManager.getInstance().display.clearInput();
+                    UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.filenameReadonlyText,
+                            null, 0, (byte) 3, false,
+                            false, null);
+                    return;
+                }
+                if (callback != null) {
+                    if (pathField.value != null && !"".equals(pathField.value)) {
+                        String path = currentPath;
+                        if (path.startsWith("file://")) {
+                            path = path.substring("file://".length());
+                        }
+                        callback.convert( path + pathField.value);
+                    } else {
+                        callback.convert("null");
+                    }
+                    if (closeOnFinish) {
+                        UiManager.getInstance();
+                        UiManager.disposeFrames();
+                    }
+                }
+            } else if (mode == 6) {
+                if (currentPath == null || currentPath.equals("/")) {
+                    UiManager.getInstance().display.clearInput();
+                    UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.filenameReadonlyText,
+                            null, 0, (byte) 3, false,
+                            false, null);
+                    return;
+                }
+                if (callback != null) {
+                    if (contents != null && contents.length > 0) {
+                        String[] values = new String[contents.length];
+                        for (int i = 0; i < contents.length; i++) {
+                            String s = contents[i].getPath();
+                            if (s.startsWith("file://")) {
+                                s = s.substring("file://".length());
+                            }
+                            values[i] = s;
+                        }
+                       callback.convert( values);
+                    } else {
+                       callback.convert( "null");
+                    }
+                    if (closeOnFinish) {
+                        UiManager.getInstance();
+                        UiManager.disposeFrames();
+                    }
+                }
+            }
+            if (historyData != null && historyData.activeMenu != null) {
+                historyData.activeMenu = null;
+            }
+        }
+    }
+
+    /**
+     * Builds the hidden search row for modes 2 and 6. Its final position is directly under the
+     * title bar, and it stays disabled until Search is chosen.
+     */
+    private void buildNameRow() {
+        nameLabel = new TextItem(
+                LanguageManager.searchButton);
+        nameLabel.setListener((ClickListener) this);
+        // The field width is set again below to fill the row; this constructor value is only
+        // temporary.
+        nameField = new InputField(nameLabel.getWidth()
+                + 2 + padding);
+        nameField.setX(padding);
+        nameField.setWidth(
+                (Config.screenWidth) - padding - nameLabel
+                .getWidth() - (padding * 2 + 3));
+        nameLabel.setX(2 * padding + nameField.getWidth());
+        nameField.hint = LanguageManager.newFolderName;
+        screenHeight = Config.screenHeight - nameField.getHeight();
+        panel = new Container2((
+                Config.screenWidth), nameField
+                .getHeight());
+        panel.setY(Config.screenHeight
+                - nameField.getHeight() - loadingScope.getHeight());
+        panel.add(nameField);
+        panel.add(nameLabel);
+        panel.setFocusable(false);
+        panel.bgColor = backColor;
+        panel.setY(padding + loadingScope.getHeight()
+                + loadingScope.getY());
+        addChild(panel);
+        panel.setEnabled(false);
+    }
+
+    private void openSelected() {
+        // Mode 4 keeps the name field in step with the folder just entered.
+        enterSelected();
+        if (mode == 4) {
+            pathField.setText(currentPath);
+        }
+    }
+
+    private void enterSelected() {
+        NavItem nav = (NavItem) fileList.getSelected();
+        String path = nav.path;
+        // Items without a path are ignored.
+        if (path != null) {
+            entries = listDirectory(path);
+            showEntries(entries);
+        }
+    }
+
+    /**
+     * The listing happens before the callback is stored, so nothing is reported during setup. In
+     * mode 3, data is a folder path: it is created if missing and opened, or the root is opened
+     * when it cannot be listed.
+     */
+    public void startBrowse(Converter listener, Object data, String path) {
+        try {
+            activate();
+            if (mode == 3 && data != null) {
+                String strPath = (String) data;
+                Object file = com.calvolia.adapter.database.FileUtil.openFile(strPath);
+                if (!com.calvolia.adapter.database.FileUtil.isDirectory(file)) {
+                    com.calvolia.adapter.database.FileUtil.createDirectory(file);
+                }
+                entries = listDirectory(strPath);
+                if (entries == null) {
+                    entries = listDirectory(rootPath);
+                }
+                showEntries(entries);
+            }
+            callback = listener;
+            UiManager.openPage(this, path);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Like getFileName, but it returns the input unchanged when splitting yields nothing, and it
+     * treats a blank last part as a trailing '/'.
+     */
+    private String lastPathPart(String path) {
+        String parts[] = StringUtil.split(path, "/");
+        if (parts == null) {
+            return path;
+        }
+        if (parts.length == 0) {
+            return path;
+        }
+        String name = "";
+        if (parts[parts.length - 1].trim().length() == 0) {
+            name = parts[parts.length - 2];
+        } else {
+            name = parts[parts.length - 1];
+        }
+        return name;
+    }
+
+    @Override
+    public void onNotify(BaseWidget notice) {
+    }
+
+    @Override
+    public void dispose() {
+        // An ActionForwarder callback is released before the reference is dropped.
+        if (callback instanceof ActionForwarder) {
+            ((ActionForwarder) callback).release();
+        }
+        callback = null;
+        super.dispose();
+    }
+
+    /**
+     * Invokes the Converter with null when the browser was opened in mode 3.
+     */
+    public void notifyCancel() {
+        if (callback != null) {
+            // Only mode 3 reports cancellation here; other modes report it through their Cancel
+            // commands.
+            if (mode == 3) {
+                callback.convert( null);
+            }
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.TextWrapper;
+import com.calvolia.adapter.ui.GraphicsUtil;
+import com.calvolia.device.Config;
+import com.calvolia.util.Utils;
+
+import java.util.ArrayList;
+
+/**
+ * Header bar showing an icon and the selected tree path above a TreeView. Value, name and
+ * pending-state calls pass through to the tree, and return null or "" when there is no tree.
+ */
+public class FormItem extends Container2 implements Checkable {
+
+    public Container2 contentView;       // 容器2
+    private TreeView model;              // 树
+    private String label = null;         // 标签
+    private final int labelOffset = Config.density * 6;               // 标签偏移量
+    private final int gap = Config.density * 3 / 2;                  // 间隔
+
+    public FormItem(int width, int height, TreeView model) {
+        super(width, height);
+        // The header view must exist before it is added as the first child, so the tree always
+        // sits after it.
+        createView(width);
+        addChild(this.contentView);
+        setModel(model);
+        addChild(getModel());
+        // Starts with the first root child's title as the label. drawLabel later replaces it with
+        // the selected node's path.
+        if (!Utils.isEmpty(model.getRoot())) {
+            ArrayList<TreeNode> children = getModel().getRoot().getChildren();
+            if (!Utils.isEmpty(children) && children.size() > 0) {
+                this.label = children.get(0).getTitle();
+            }
+        }
+    }
+
+    private void createView(final int width) {
+        this.contentView = new Container2(width, Skin.getHeaderImage().getHeight()) {
+            @Override
+            public void drawTo(Object g) {
+                int height = Skin.getHeaderImage().getHeight();
+                int boxSize = Skin.getIconImage().getHeight();
+                ImageUtil.tileArea(g, Skin.getHeaderImage().getImage(), contentView.getScreenX(), contentView.getScreenY(), getHeight(), height);
+                // The icon sits 12 pixels in from the left and is centred vertically in the
+                // header.
+                FormItem.drawFrame(g, getScreenX() + 12, contentView.getScreenY() + (height - boxSize) / 2, boxSize, this.renderContext);
+                FormItem.this.drawLabel(g);
+            }
+        };
+    }
+
+    private void drawLabel(Object g) {
+        GraphicsUtil.setColor(g, this.getModel().textColor, this.renderContext);
+        Object oldStyle = GraphicsUtil.createTextStyle(0, 0, 4);
+        GraphicsUtil.applyTextStyle(g, oldStyle, this.renderContext);
+        BaseWidget selected = this.getModel().getSelectedNode();
+        CachedImage boxTex = Skin.getIconImage();
+        // Text begins after the offset, the icon width and a gap. For example, density 2 with a
+        // 24-pixel icon gives 12 + 24 + 3 = 39.
+        int textOffset = this.labelOffset + boxTex.getWidth() + this.gap;
+        int x = this.contentView.getScreenX() + textOffset;
+        if (selected instanceof TreeNode) {
+            this.label = TextWrapper.trimToWidth(((TreeNode) selected).getPath(), oldStyle, this.contentView.getWidth() - textOffset, this.renderContext);
+        }
+        if (!Utils.isEmpty((Object) this.label)) {
+            String str = this.label;
+            int y = this.contentView.getScreenY();
+            GraphicsUtil.drawText(g, str, x, ((Skin.getHeaderImage().getHeight() - boxTex.getHeight()) / 2) + y, 51, this.renderContext);
+        }
+    }
+
+    public static void drawFrame(Object g, int x, int y, int size, Object paint) {
+        // Draws at the box centre, (size >> 1) from the corner, with anchor 17.
+        GraphicsUtil.drawImage(g, Skin.getIconImage().getImage(), (size >> 1) + x, (size >> 1) + y, 17);
+    }
+
+    public void resize(int width, int height) {
+        setContentWidth(width);
+        setContentHeight(height);
+        this.contentView.setHeight(width);
+        this.contentView.setLeft(0);
+        this.contentView.setTop(0);
+        this.getModel().setLayoutWidth(width);
+        // The tree gets the height left under the header and is placed directly below it.
+        this.getModel().setInnerHeight(height - this.contentView.getOuterWidth());
+        this.getModel().computedHeight = this.getModel().getInnerHeight();
+        this.getModel().heightIsPercent = true;
+        this.getModel().relayout(width);
+        this.getModel().setTop(this.contentView.getOuterWidth());
+        this.updateVisibility();
+    }
+
+    public void relayout(int maxWidth) {
+        // Layout mode 4 skips percent sizing. Otherwise the percent height is rounded up from the
+        // parent's height, and the header's height is subtracted for the tree.
+        if (this.heightIsPercent && this.layoutMode != 4) {
+            if (this.heightPercent != -1.0f) {
+                this.setFrameWidth((int) Math.ceil(LayoutHelper.getParentHeight(this) * this.heightPercent / 100.0f));
+                this.computedHeight = this.getFrameWidth();
+            }
+            this.setFrameWidth(this.computedHeight);
+            this.getModel().computedHeight = this.computedHeight - this.contentView.getOuterWidth();
+            this.getModel().heightIsPercent = true;
+            this.getModel().setFrameWidth(this.computedHeight - this.contentView.getOuterWidth());
+        }
+        if (!this.widthIsPercent || this.layoutMode == 4) {
+            this.setLayoutWidth(maxWidth);
+        } else {
+            if (this.widthPercent != -1.0f) {
+                this.setHeight((int) (maxWidth * this.widthPercent / 100.0f));
+                this.availableWidth = this.getHeight();
+            }
+            this.setHeight(this.availableWidth);
+            this.getModel().availableWidth = this.availableWidth;
+            this.getModel().widthIsPercent = true;
+            this.getModel().setHeight(this.availableWidth);
+        }
+        this.contentView.setLayoutWidth(this.getHeight());
+        this.contentView.setLeft(0);
+        this.contentView.setTop(0);
+        this.getModel().setHeight(this.getHeight());
+        this.getModel().relayout(this.getModel().getHeight());
+        // Total content height is the tree's outer size plus the header's outer size.
+        this.setContentHeight(this.getModel().getOuterWidth() + this.contentView.getOuterWidth());
+        this.getModel().setLeft(0);
+        this.getModel().setTop(this.contentView.getOuterWidth());
+        this.updateVisibility();
+    }
+
+    private void updateVisibility() {
+        // The tree keeps layout when it is either compact-or-visible or compact-or-hidden.
+        if (!this.getModel().isCompactOrVisible() && !this.getModel().isCompactOrHidden()) {
+            this.getModel().setHasLayout(false);
+        } else {
+            this.getModel().setHasLayout(true);
+        }
+    }
+
+    public TreeView getModel() {
+        return this.model;
+    }
+
+    @Override
+    public String getComponentType() {
+        return "txt";
+    }
+
+    @Override
+    public void restorePending() {
+        if (this.model != null) {
+            this.model.restorePending();
+        }
+    }
+
+    public void setModel(TreeView root) {
+        this.model = root;
+    }
+
+    @Override
+    public void setPending(Object state) {
+        if (this.model != null) {
+            this.model.setPending(state);
+        }
+    }
+
+    @Override
+    public Object getValue() {
+        return this.model != null ? this.model.getValue() : null;
+    }
+
+    @Override
+    public String getName() {
+        return this.model != null ? this.model.getName() : "";
+    }
+
+    @Override
+    public void setName(String name) {
+        if (this.model != null) {
+            this.model.setName(name);
+        }
+    }
+
+    @Override
+    public void updateHeight(int width) {
+        this.relayout(width);
+    }
+}

@@ -1,0 +1,367 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.TextWrapper;
+import com.calvolia.adapter.ui.GraphicsUtil;
+import com.calvolia.device.Config;
+
+public class IconTextButton extends Container2 implements ClickListener {
+
+	/** icon位置：0右，1左，2上，3下 */
+	public int iconPosition;
+
+	/** icon绘制位置 */
+	public int iconX;
+
+	/** icon绘制位置 */
+	public int iconY;
+
+	/** x Fraction of position of icon in button */
+	public float iconFractionX;
+
+	/** y Fraction of position of icon in button  */
+	public float iconFractionY;
+	
+	String text4 = null;
+
+	/** 按钮文字对齐方式 */
+	public int textAlign = 0;
+
+	private boolean autoCenter;
+
+	/** button状态（2表示禁用） */
+	public int state;
+
+	/** 是否选中 */
+	public boolean selected2;
+
+	/** 绘制时是否临时移动位置 */
+	public boolean paddingEnabled;
+
+	public IconTextButton(String text, int left, int top, int w, int height) {
+		super(w, height, false);
+
+		autoCenter = true;
+		state = 0;
+		paddingEnabled = false;
+
+		super.setLeft(left);
+		super.setTop(top);
+
+		this.text4 = text;
+		if (this.text4 == null) {
+			// A null title falls back to "UNTITLED" before it is fitted to one line, 2 px narrower
+			// than the button.
+			this.text4 = "UNTITLED";
+		}
+		tabIndex = -1;
+
+		this.text4 = TextWrapper.create().fitFirstLine(this.text4, w - 2, font, false, renderContext);
+		alignment = 3;
+	}
+
+	@Override
+	public void setWidth(int w) {
+
+		width = w;
+
+		// When auto-centering is on, each width change also recenters the button on the screen
+		// height.
+		if (autoCenter) {
+
+			super
+					.setTop((Config.screenHeight - w) / 2);
+		}
+	}
+
+	public void readByte(String text) {
+		this.text4 = text;
+		this.text4 = TextWrapper.create().fitFirstLine(this.text4, getHeight() - getScreenX() - 2, font, false, renderContext);
+	}
+
+	@Override
+	public void onDraw(Object g) {
+		int leftOffset = getScreenX();
+		int topOffset = getScreenY();
+
+		// The button is moved temporarily for drawing so that room is left for the selection
+		// arrow; the saved screen position is restored after super.onDraw.
+		if (paddingEnabled) {
+			if (selected2 && (iconPosition == 1 || iconPosition == 0) && state != 2) {
+
+				int w = GraphicsUtil.getDrawableWidth(SkinImages.leftArrow().getImage());
+
+				if (iconPosition == 1) {
+
+					setLeft(w - 2);
+					setTop(0);
+				}
+
+				else {
+
+					setLeft(0);
+					setTop(0);
+				}
+			} else if (selected2 && (iconPosition == 2 || iconPosition == 3) && state != 2) {
+
+				int h = GraphicsUtil.getDrawableHeight(SkinImages.downArrow().getImage());
+
+				if (iconPosition == 2) {
+
+					setLeft(0);
+					setTop(h);
+				}
+
+				else {
+
+					setLeft(0);
+					setTop(0);
+				}
+			} else {
+				setLeft(0);
+				setTop(0);
+			}
+		}
+
+		// 禁用状态下不绘制背景
+		if (state != 2) {
+			boolean plainBackground;
+			boolean skipSebgBg = false;
+			Object[] sbg = null;
+			// The cast assumes the parent is a DialogPanel; it is only dereferenced when non-null
+			// or when the plain-background branch is skipped.
+			DialogPanel sbw = (DialogPanel)getParent2();
+			if(sbw != null && sbw.dialogType == 3) {
+				sbg = SkinImages.frameImages();
+				skipSebgBg = true;
+			} else if (DialogPanel.useBodyImages) {
+				sbg = DialogPanel.getBodyImages();
+			}
+			
+			if (sbg == null){
+				sbg = SkinImages.backgroundImages();
+			}
+				
+			// States other than 0 and 1, a missing nine-patch, or a FormItem first child all fall
+			// back to a filled rectangle with a gray outline.
+			if (state != 0 && state != 1
+					|| sbg == null || sbg.length == 0 || firstChild instanceof FormItem) {
+
+				GraphicsUtil.setPaintColor(g, ColorTheme.commonBgColor, renderContext);
+				GraphicsUtil.fillRect(g, getLeft(), getTop(), height, width, renderContext);
+
+				GraphicsUtil.setPaintColor(g, ColorTheme.gray, renderContext);
+				GraphicsUtil.drawRectOutline(g, getLeft(), getTop(), height, width, renderContext);
+				plainBackground = true;
+	
+			}else {
+				ImageUtil.drawNinePatch(g, sbg, getLeft(), getTop(), height, width);
+				plainBackground = false;
+			}
+			
+			// 绘制DiaLog背景
+			if(!skipSebgBg && !plainBackground){
+				// 绘制头背景
+				if (sbw.showHead && DialogPanel.useHeadImages) {
+					MessageBox ms = sbw.getPage();
+					// A page in state 9 suppresses the head and foot images.
+					if (!(ms != null && ms.getState() == 9)) {
+						Object[] bgImage = DialogPanel.getHeadImages();
+						if(bgImage != null && bgImage.length != 0){
+							ImageUtil.drawNinePatch(g, bgImage, getLeft(), getTop(), height,
+									DialogPanel.headHeight);
+						}
+					}
+				}
+				// 绘制底背景
+				if (DialogPanel.useFootImages) {
+					MessageBox ms = sbw.getPage();
+					if (!(ms != null && ms.getState() == 9)) {
+						Object[] bgImage = DialogPanel.getFootImages();
+						if(bgImage != null && bgImage.length != 0){
+							int left = getLeft();
+							int top = getTop();
+							ImageUtil.drawNinePatch(g, bgImage, left, top
+									+ sbw.footTop, height, sbw.footHeight);
+						}
+					}
+				}
+			}
+		}
+
+		// Disabled buttons (state 2) never show the arrow.
+		if (selected2 && state != 2) {
+
+			Object img = null;
+
+			if (iconPosition == 1) {
+
+				img = SkinImages.leftArrow().getImage();
+			}
+
+			else if (iconPosition == 0) {
+				img = SkinImages.rightArrow().getImage();
+			}
+
+			else if (iconPosition == 2) {
+				img = SkinImages.upArrow().getImage();
+			}
+
+			else if (iconPosition == 3) {
+				img = SkinImages.downArrow().getImage();
+			}
+
+			if (paddingEnabled) {
+				if (iconPosition == 1) {
+					GraphicsUtil.drawImage(g, img, 0, iconY, 0);
+				}
+
+				else if (iconPosition == 0) {
+					GraphicsUtil.drawImage(g, img, getOuterHeight(), iconY, 0);
+				}
+
+				else if (iconPosition == 2) {
+					GraphicsUtil.drawImage(g, img, iconX, 0, 0);
+				}
+
+				else if (iconPosition == 3) {
+					GraphicsUtil.drawImage(g, img, iconX, getOuterWidth() - 2, 0);
+				}
+			} else {
+				GraphicsUtil.drawImage(g, img, iconX, iconY, 0);
+			}
+		}
+
+		super.onDraw(g);
+
+		if (paddingEnabled) {
+			setLeft(leftOffset);
+			setTop(topOffset);
+		}
+
+	}
+
+	@Override
+	public void componentClick(BaseWidget component, int x, int y, int n) {
+	}
+
+	public void reset() {
+		removeAllChildren();
+	}
+
+	@Override
+	public int getViewportStart() {
+		return getTop();
+	}
+
+	@Override
+	public int getViewportLength() {
+		return width;
+	}
+
+	public void setAutoCenter(boolean ac) {
+		autoCenter = ac;
+	}
+
+	@Override
+	public boolean[] onTouchMove(int x, int y) {
+
+		super.onTouchMove(x, y);
+
+		// 标记触点下可获取焦点的子项
+		if (focusedChild instanceof GridPanel) {
+			GridPanel gp = (GridPanel) focusedChild;
+
+			BaseWidget comp = gp.firstChild;
+
+			while (comp != null) {
+
+				if (ComponentBuilder.isWithinBounds(x, y, comp) && comp.isFocusable()) {
+					comp.setLayoutDirty(true);
+					gp.focusedChild = comp;
+				}
+
+				else {
+
+					comp.setLayoutDirty(false);
+				}
+
+				comp = comp.focusNext;
+			}
+		}
+		// Always returns two false flags, whatever super returned.
+		return new boolean[2];
+	}
+
+	/**
+	 * 设置选中状态
+	 * 
+	 * @param selected : true/false
+	 */
+	public void setSelected(boolean selected) {
+		this.selected2 = selected;
+	}
+
+	public void setIconPosition(int iconPosition) {
+		this.iconPosition = iconPosition;
+	}
+
+	public void hitTestChild(int x, int y) {
+		int xDev;
+		int yDev;
+
+		int h = getHeight();
+		int w = getWidth();
+		int top = getInnerTop();
+		int left = getInnerLeft();
+
+		if (iconPosition == 1) {
+
+			CachedImage img = SkinImages.leftArrow();
+			// Offsets are half the arrow size so the arrow is centered on the touch point.
+			xDev = -(img.getWidth() >> 1);
+			yDev = -(img.getHeight() >> 1);
+
+			iconFractionX = 0;
+			// The fraction along the edge is measured from the inner top or left and divided by
+			// the button size.
+			iconFractionY = ((float) (y - top)) / w;
+		}
+
+		else if (iconPosition == 0) {
+			CachedImage img = SkinImages.rightArrow();
+			xDev = -(img.getWidth() >> 1);
+			yDev = -(img.getHeight() >> 1);
+
+			iconFractionX = 1;
+			iconFractionY = ((float) (y - top)) / w;
+		}
+
+		else if (iconPosition == 2) {
+			CachedImage img = SkinImages.upArrow();
+			xDev = -(img.getWidth() >> 1);
+			yDev = -(img.getHeight() >> 1);
+
+			iconFractionX = ((float) (x - left)) / h;
+			iconFractionY = 0;
+		}
+
+		else if (iconPosition == 3) {
+			CachedImage img = SkinImages.downArrow();
+			xDev = -(img.getWidth() >> 1);
+			yDev = -(img.getHeight() >> 1);
+
+			iconFractionX = ((float) (x - left)) / h;
+			iconFractionY = 1;
+
+		}
+
+		else {
+			xDev = 0;
+			yDev = 0;
+		}
+
+		iconX = x + xDev;
+		iconY = y + yDev;
+
+	}
+}

@@ -1,0 +1,818 @@
+package com.calvolia.widget;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+
+import com.calvolia.adapter.TextWrapper;
+import com.calvolia.adapter.ui.GraphicsUtil;
+import com.calvolia.adapter.ui.ProgressListener;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
+import com.calvolia.app.AppManager;
+import com.calvolia.bridge.NativeBridge;
+import com.calvolia.core.Settings;
+import com.calvolia.device.Config;
+import com.calvolia.device.LanguageManager;
+import com.calvolia.util.Utils;
+
+/**
+ * Text input widget that keeps the raw text in inputText and a render-ready copy in displayText.
+ * It is masked with '*' for passwords and cut to the field width when fontSize is above 4.
+ * wrapContent doubles as the result of the last format check: true means the text matched pattern
+ * or no pattern is set.
+ */
+public class InputField extends BaseWidget implements ProgressListener, ClickListener, Attributable, ComponentListener2, Checkable {
+    public int viewLeft;
+    public int viewTop;
+    public int viewWidth;
+    public int viewHeight;
+    private boolean masked = false;
+    public String inputText = null;
+    private int maxLength = 256;
+    public int cursorIndex = 0;
+    public String formatType = null;
+    public int lastAction = -1;
+    public boolean showPlaceholder = true;
+    public String displayMode = LanguageManager.INPUT_STYLE_DEFAULT;
+    private int textX = 0;
+    private int textY = 0;
+    private Rect clipBounds = null;
+    private Rect drawRect = null;
+    private Object paint = GraphicsUtil.createTextStyle(0, 0, 0);
+    public int inputType = 0;
+    public String pattern;
+    String displayText = "";
+    private String pendingText = null;
+    public String hintText = LanguageManager.DEFAULT_HINT;
+    public int hintColor = ColorTheme.inputHintColor;
+    private String displayHint = "";
+    public boolean showText = true;
+    String align = "";
+    int stateOverride = -1;
+    public String selectedValue = null;
+
+    public InputField(int height, int maxLen, int inputTypeFlags, boolean password) {
+        super();
+        setLeft(0);
+        setTop(0);
+        initPadding();
+        setHeight(height);
+        setContentHeight(Config.lineHeight);
+        this.inputText = "";
+        this.displayHint = this.hintText;
+        // Flag value 131072 makes the field non-interactive from construction. No other
+        // constructor path turns interaction back on.
+        if (inputTypeFlags == 131072) {
+            setInteractive(false);
+        }
+        this.inputType = inputTypeFlags;
+        // 65536 is the password flag. The boolean constructor maps password=true onto it, so
+        // typeName reads "password" in both cases.
+        if (this.inputType == 65536) {
+            this.typeName = "password";
+        } else {
+            this.typeName = "text";
+        }
+    }
+
+    public void initPadding() {
+        // Margins on all four sides but padding only top and bottom. Each is 2 density units, so
+        // density 3 gives 6 pixels.
+        this.marginTop = Config.density * 2;
+        this.marginBottom = Config.density * 2;
+        this.marginLeft = Config.density * 2;
+        this.marginRight = Config.density * 2;
+        this.paddingTop = Config.density * 2;
+        this.paddingBottom = Config.density * 2;
+    }
+
+    public InputField(int height) {
+        // Defaults to a maximum length of 256 with no password mode.
+        this(height, 256);
+    }
+
+    public InputField(int height, int maxLen) {
+        this(height, maxLen, false);
+    }
+
+    @Override
+    public void updateHeight(int height) {
+        // The height argument feeds the layout width, as in the other overrides of this class that
+        // swap height and width names.
+        setLayoutWidth(height);
+        // Once a font style has been chosen through setFontStyle, content height comes from the
+        // style-aware reading rather than the bare font height.
+        if (this.selectedValue != null) {
+            setContentHeight(GraphicsUtil.readTextStyle(this.paint, this.renderContext));
+        } else {
+            setContentHeight(GraphicsUtil.readFontHeight(this.paint));
+        }
+        super.updateHeight(getHeight());
+    }
+
+    public InputField(int height, int maxLen, int inputTypeFlags) {
+        this(height, maxLen, inputTypeFlags, false);
+    }
+
+    public InputField(int height, int maxLen, boolean password) {
+        this(height, maxLen, password ? 65536 : 0);
+    }
+
+
+    /**
+     * Maps a format name, in any case, to a regex kept in pattern. Any other non-empty string is
+     * used as the regex itself. "any" stores an empty pattern, which validateFormat treats as
+     * always valid. A null or empty format only sets formatType to "any" and leaves the previous
+     * pattern in place. The check runs at once only when ok is true.
+     */
+    public void setFormat(String format, boolean ok) {
+        if (format != null && !format.equals("")) {
+            String formatName = format.toLowerCase();
+            if (formatName.equals("email")) {
+                this.pattern = "^\\w+([\\-+.]\\w+)*@\\w+([\\-.]\\w+)*\\.\\w+([\\-.]\\w+)*$";
+            } else if (formatName.equals("phonenum")) {
+                this.pattern = "^[\\d|*|p|#|\\+]+$";
+            } else if (formatName.equals("numeric")) {
+                this.pattern = "^\\d+$";
+            } else if (formatName.equals("decimal")) {
+                // The dot is unescaped, so one character of any kind may sit between the digit
+                // runs.
+                this.pattern = "^\\d+.?\\d*$";
+            } else if (formatName.equals("any")) {
+                this.pattern = "";
+            } else {
+                this.pattern = format;
+            }
+            this.formatType = format;
+            if (ok) {
+                validateFormat();
+            }
+        } else {
+            this.formatType = "any";
+        }
+    }
+
+    public void setInputType(int inputType) {
+        this.inputType = inputType;
+    }
+
+    /**
+     * Returns 1 when the text changed and the display was rebuilt. It returns -1 for null or for
+     * text equal to the current value, so repeating a value never triggers a redraw.
+     */
+    public byte updateText(String text) {
+        int status;
+        if (text != null && !text.equals(this.inputText)) {
+            this.inputText = text;
+            updateDisplayText();
+            status = 1;
+        } else {
+            status = -1;
+        }
+        return (byte) status;
+    }
+
+    public void setDisplayMode(String mode) {
+        this.displayMode = mode;
+        setText(mode);
+    }
+
+    /**
+     * Rebuilds displayText from inputText. Empty or null input gives "". Plain text is truncated
+     * to one line and then format-checked. Masked text, for example "abc" shown as "***", returns
+     * early, so it is never run through validateFormat.
+     */
+    public void updateDisplayText() {
+        if (this.inputText != null && !this.inputText.equals("")) {
+            if (!this.masked && this.inputType != 65536) {
+                if (this.fontSize > 4) {
+                    this.displayText = formatText(this.inputText, this.paint);
+                } else {
+                    this.displayText = this.inputText;
+                }
+            } else {
+                // Always true here, because the enclosing branch already excluded empty input.
+                if (this.inputText.length() != 0) {
+                    StringBuffer buffer = new StringBuffer();
+                    for (int i = 0; i < this.inputText.length(); i++) {
+                        buffer.append('*');
+                    }
+                    this.displayText = buffer.toString();
+                    if (this.fontSize > 4) {
+                        this.displayText = formatText(this.displayText, this.paint);
+                    }
+                    return;
+                }
+                this.displayText = "";
+            }
+            validateFormat();
+            return;
+        }
+        this.displayText = "";
+    }
+
+    @Override
+    public void setHeight(int height) {
+        super.setHeight(height);
+        // The hint is reset before updateDisplayText so formatText measures against the new width.
+        // It is then fitted again only when fontSize is above 4.
+        this.displayHint = this.hintText;
+        updateDisplayText();
+        if (this.fontSize > 4) {
+            this.displayHint = formatText(this.hintText, this.paint);
+        } else {
+            this.displayHint = this.hintText;
+        }
+    }
+
+    /**
+     * Fits text to one line inside the field width minus an inset on each side. The tertiary style
+     * uses the wider inset. For example, width 200 with an inset of 10 leaves 180 pixels.
+     */
+    public String formatText(String text, Object paint) {
+        String result;
+        if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+            result = TextWrapper.create().fitFirstLine(text, getWidth() - (Skin.wideInset * 2), paint, false, this.renderContext);
+        } else {
+            result = TextWrapper.create().fitFirstLine(text, getWidth() - (Skin.normalInset * 2), paint, false, this.renderContext);
+        }
+        return result;
+    }
+
+    @Override
+    public void onDraw(Object g) {
+        if (isEnabled()) {
+            this.viewLeft = getScreenX();
+            this.viewTop = getScreenY();
+            // Width and height are read from getHeight and getFrameWidth respectively. The same
+            // swapped naming is used across this widget, so keep the pairing when editing.
+            this.viewWidth = getHeight();
+            this.viewHeight = getFrameWidth();
+            GraphicsUtil.applyTextStyle(g, this.paint, this.renderContext);
+            GraphicsUtil.clipCanvas(g, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+            // The resulting clip is kept because showKeyboard uses it as the rectangle for placing
+            // the native editor.
+            this.clipBounds = ((Canvas) g).getClipBounds();
+            drawContent(g);
+            GraphicsUtil.restoreCanvas(g);
+        }
+    }
+
+    @Override
+    public boolean hasPendingDraw(Object g) {
+        if (!isFocused()) {
+            return false;
+        }
+        if (!wrapContent) {
+            GraphicsUtil.setColor(g, ColorTheme.inputErrorColor, this.renderContext);
+        } else {
+            GraphicsUtil.setColor(g, ColorTheme.inputValidColor, this.renderContext);
+        }
+        return true;
+    }
+
+
+    public String getInputText() {
+        return this.inputText;
+    }
+
+    @Override
+    public void onLongPress(int x, int y, int mods) {
+        // The native editor opens when x is positive or mods equals 4. A press at x 0 or less with
+        // other modifiers is ignored.
+        if (isEditable() && (x > 0 || mods == 4)) {
+            showKeyboard();
+        }
+    }
+
+    @Override
+    public void onResize(int availWidth, int availHeight) {
+    }
+
+    /**
+     * Hands editing to a native layout element positioned at the field's screen spot. When the
+     * root is a Paragraph, its scroll offset is added and the full-screen input style is enabled.
+     */
+    public void showKeyboard() {
+        int rootScrollX;
+        int rootScrollY;
+        boolean fullScreenInputStyle;
+        if (isEditable()) {
+            BaseWidget c = LayoutManager.getRootComponent(this);
+            if (c == null || !(c instanceof Paragraph)) {
+                fullScreenInputStyle = false;
+                rootScrollY = 0;
+                rootScrollX = 0;
+            } else {
+                Paragraph lf = (Paragraph) c;
+                rootScrollX = lf.scrollX;
+                rootScrollY = lf.scrollY;
+                fullScreenInputStyle = true;
+            }
+            // Keyboard type code derived from formatType: 1 for email, 2 for phonenum and decimal,
+            // 4 for numeric, and 0 otherwise.
+            int maskType = 0;
+            if (this.formatType != null) {
+                String formatName = this.formatType.toLowerCase();
+                if (formatName.equals("email")) {
+                    maskType = 1;
+                } else if (formatName.equals("phonenum") || formatName.equals("decimal")) {
+                    maskType = 2;
+                } else if (formatName.equals("numeric")) {
+                    maskType = 4;
+                }
+            }
+            // A clip with a zero top or bottom edge is not stored, so drawRect keeps the last
+            // usable rectangle, or null if there never was one.
+            if (!(this.clipBounds == null || this.clipBounds.top == 0 || this.clipBounds.bottom == 0)) {
+                this.drawRect = this.clipBounds;
+            }
+            // Password fields always use type 3, whatever the format, so the format code never
+            // overrides masking.
+            if (this.masked || this.inputType == 65536) {
+                GraphicsUtil.addLayoutElement(this.drawRect, this, null, 3, this.inputText, rootScrollX + this.viewLeft, rootScrollY + this.viewTop, this.viewWidth, this.viewHeight, this, false, isLocked(), this.inputText.length(), fullScreenInputStyle, 0.0f);
+                return;
+            }
+            GraphicsUtil.addLayoutElement(this.drawRect, this, null, maskType, this.inputText, rootScrollX + this.viewLeft, rootScrollY + this.viewTop, this.viewWidth, this.viewHeight, this, false, isLocked(), this.inputText.length(), fullScreenInputStyle, 0.0f);
+        }
+    }
+
+    @Override
+    public void setValue(Object value) {
+        if (value == null) {
+            this.inputText = "";
+        } else {
+            this.inputText = (String) value;
+        }
+        updateDisplayText();
+        // Unlike updateValue, this also pushes the new display text to the native editor that is
+        // currently open.
+        GraphicsUtil.refreshInput(this.displayText);
+    }
+
+    public void updateValue(Object value) {
+        if (value == null) {
+            this.inputText = "";
+        } else {
+            this.inputText = (String) value;
+        }
+        updateDisplayText();
+    }
+
+    @Override
+    public Object getValue() {
+        return this.inputText;
+    }
+
+    @Override
+    public void setPlaceholder(String text) {
+    }
+
+    @Override
+    public String getPlaceholder() {
+        return null;
+    }
+
+
+    /**
+     * Empty or missing pattern counts as valid. Otherwise the native side decides, and only the
+     * exact string "true" counts as a match. A null inputText is normalised to "" first.
+     */
+    private void validateFormat() {
+        if (this.pattern == null || this.pattern.equals("")) {
+            this.wrapContent = true;
+            return;
+        }
+        if (this.inputText == null) {
+            this.inputText = "";
+        }
+        String[] formRequestData = new String[]{this.pattern, this.inputText};
+        if ("true".equals(NativeBridge.call("isFormat", formRequestData))) {
+            this.wrapContent = true;
+        } else {
+            this.wrapContent = false;
+        }
+    }
+
+    @Override
+    public void onPressChanged(boolean status) {
+    }
+
+    @Override
+    public void onHoverChanged(boolean status) {
+    }
+
+    @Override
+    public void componentClick(BaseWidget component, int x, int y, int mods) {
+    }
+
+    @Override
+    public String getComponentType() {
+        return "txt";
+    }
+
+    @Override
+    public void restorePending() {
+        setValue(this.pendingText);
+    }
+
+    @Override
+    public void setPending(Object data) {
+        this.pendingText = (String) data;
+    }
+
+    /**
+     * Event 3 carries edited text and event 2 is submit. The change action fires only when the
+     * trimmed text really differs, or when the text goes from null to something non-blank.
+     * Whitespace-only edits therefore never fire it.
+     */
+    @Override
+    public void onTextInput(String text, int event, int action) {
+        String previous = this.inputText;
+        if (event == 3) {
+            // Covers equal text and both-null cases, where only the action code is recorded.
+            if (this.inputText != null && this.inputText.equals(text) || text != null && text.equals(this.inputText) || text == null && this.inputText == null) {
+                setLastAction(action);
+            } else {
+                updateValue((Object) text);
+                setLastAction(action);
+                if ((previous == null && this.inputText != null && !this.inputText.trim().equals("")
+                        || previous != null && !previous.trim().equals(this.inputText.trim())) && (this.changeAction != null || this.changeParam != null)) {
+                    attach(this.changeAction, this.changeParam, true);
+                }
+            }
+        }
+        if (event == 2 && (this.submitAction != null || this.submitParam != null)) {
+            dispatch(this.submitAction, this.submitParam);
+        }
+    }
+
+    @Override
+    public void applyNode(XmlNode node) {
+        super.applyNode(node);
+        if (this.attributes != null) {
+            String heightValue = this.attributes.getAttribute("height");
+            if (heightValue != null) {
+                // An image source as height sets the frame size from the image's height, falling
+                // back to defaultFrameWidth when it is 0. The image is released straight after it
+                // is measured.
+                if (Utils.isImageSource(heightValue)) {
+                    CachedImage image = ImageCache.acquire(heightValue);
+                    if (image != null) {
+                        int imageHeight = image.getHeight();
+                        ImageCache.release(image);
+                        setFrameWidth(imageHeight == 0 ? this.defaultFrameWidth : imageHeight);
+                        this.heightIsPercent = true;
+                        this.computedHeight = getFrameWidth();
+                    }
+                } else {
+                    LayoutHelper.applyHeightAttribute(heightValue, this);
+                }
+            }
+            String widthValue = this.attributes.getAttribute("width");
+            if (widthValue != null) {
+                if (Utils.isImageSource(widthValue)) {
+                    CachedImage image = ImageCache.acquire(widthValue);
+                    if (image != null) {
+                        int imageWidth = image.getWidth();
+                        ImageCache.release(image);
+                        // An image width of 0 falls back to fontSize.
+                        setHeight(imageWidth == 0 ? this.fontSize : imageWidth);
+                        this.widthIsPercent = true;
+                        this.availableWidth = getHeight();
+                    }
+                } else {
+                    LayoutHelper.applyWidthAttribute(widthValue, this);
+                }
+            }
+            LayoutHelper.applyAttributes(this.attributes, (Attributable) this);
+            String alignValue = this.attributes.getAttribute("align");
+            if (alignValue != null) {
+                setAlign(alignValue);
+            }
+            String altColor = this.attributes.getAttribute("alt-color");
+            if (altColor != null) {
+                this.hintColor = Utils.parseColor(altColor);
+            }
+        }
+    }
+
+    public String getAlign() {
+        return this.align;
+    }
+
+    public void setAlign(String align) {
+        this.align = align;
+    }
+
+    private void drawContent(Object g) {
+        // Failed format: error skin and error text color, whatever the enabled or focus state.
+        if (!this.wrapContent) {
+            if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                Object[] frames = Skin.getTertiaryErrorFrames();
+                if (frames != null) {
+                    ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                }
+            } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                Object[] frames = Skin.getSecondaryErrorFrames();
+                if (frames != null) {
+                    ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                }
+            } else {
+                Object[] frames = Skin.getErrorFrames();
+                if (frames != null) {
+                    ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                }
+            }
+            GraphicsUtil.setColor(g, ColorTheme.inputErrorColor, this.renderContext);
+            drawText(g, ColorTheme.inputErrorColor);
+        } else if (!isEditable()) {
+            if (this.showPlaceholder) {
+                if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                    Object[] frames = Skin.getTertiaryDisabledFrames();
+                    if (frames != null && frames.length != 0) {
+                        ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                    } else {
+                        GraphicsUtil.setColor(g, ColorTheme.inputDisabledBackground, this.renderContext);
+                    }
+                } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                    Object[] frames = Skin.getSecondaryDisabledFrames();
+                    if (frames != null && frames.length != 0) {
+                        ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                    } else {
+                        GraphicsUtil.setColor(g, ColorTheme.inputDisabledBackground, this.renderContext);
+                    }
+                } else {
+                    Object[] frames = Skin.getDisabledFrames();
+                    if (frames != null && frames.length != 0) {
+                        ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                    } else {
+                        GraphicsUtil.setColor(g, ColorTheme.inputDisabledBackground, this.renderContext);
+                    }
+                }
+            }
+            GraphicsUtil.setColor(g, ColorTheme.inputDisabledColor, this.renderContext);
+            drawText(g, ColorTheme.inputDisabledTextColor);
+        } else if (this.active) {
+            if (PointerState.pressed) {
+                if (this.showPlaceholder) {
+                    if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                        Object[] frames = Skin.getTertiaryFocusedFrames();
+                        if (frames != null && frames.length != 0) {
+                            ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                        } else {
+                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                        }
+                    } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                        Object[] frames = Skin.getSecondaryFocusedFrames();
+                        if (frames != null && frames.length != 0) {
+                            ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                        } else {
+                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                        }
+                    } else {
+                        Object[] frames = Skin.getFocusedFrames();
+                        if (frames != null && frames.length != 0) {
+                            ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                        } else {
+                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                        }
+                    }
+                }
+            } else if (isHighlighted()) {
+                if (this.showPlaceholder) {
+                    if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                        Object[] frames = Skin.getTertiaryFocusedFrames();
+                        if (frames != null && frames.length != 0) {
+                            ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                        } else {
+                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                        }
+                    } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                        Object[] frames = Skin.getSecondaryFocusedFrames();
+                        if (frames != null && frames.length != 0) {
+                            ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                        } else {
+                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                        }
+                    } else {
+                        Object[] frames = Skin.getFocusedFrames();
+                        if (frames != null && frames.length != 0) {
+                            ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                        } else {
+                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                        }
+                    }
+                }
+            } else if (this.showPlaceholder) {
+                if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                    Object[] frames = Skin.getTertiaryFrames();
+                    if (frames != null && frames.length != 0) {
+                        ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                    } else {
+                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                    }
+                } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                    Object[] frames = Skin.getSecondaryFrames();
+                    if (frames != null && frames.length != 0) {
+                        ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                    } else {
+                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                    }
+                } else {
+                    Object[] frames = Skin.getFrames();
+                    if (frames != null && frames.length != 0) {
+                        ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                    } else {
+                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                    }
+                }
+            }
+            // When stateOverride is not -1, it replaces the theme text color in both the focused
+            // and normal states.
+            if (this.stateOverride != -1) {
+                drawText(g, this.stateOverride);
+            } else {
+                drawText(g, ColorTheme.inputFocusedTextColor);
+            }
+        } else {
+            if (this.showPlaceholder) {
+                if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                    Object[] frames = Skin.getTertiaryFrames();
+                    if (frames != null && frames.length != 0) {
+                        ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                    } else {
+                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                    }
+                } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                    Object[] frames = Skin.getSecondaryFrames();
+                    if (frames != null && frames.length != 0) {
+                        ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                    } else {
+                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                    }
+                } else {
+                    Object[] frames = Skin.getFrames();
+                    if (frames != null && frames.length != 0) {
+                        ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
+                    } else {
+                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                    }
+                }
+            }
+            GraphicsUtil.setColor(g, ColorTheme.inputNormalColor, this.renderContext);
+            if (this.stateOverride != -1) {
+                drawText(g, this.stateOverride);
+            } else {
+                drawText(g, ColorTheme.inputTextColor);
+            }
+        }
+    }
+
+    private void drawText(Object g, int color) {
+        if (this.showText) {
+            // Text starts at the inner top, offset by the border. It is centred vertically and
+            // then raised 2 pixels. For example, inner height 40 with font 20 gives top + 10 - 2.
+            int top = this.viewTop + (getInnerTop() - getOuterTop());
+            if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                this.textX = this.viewLeft + Skin.wideInset;
+            } else {
+                this.textX = this.viewLeft + Skin.normalInset;
+            }
+            GraphicsUtil.applyTextStyle(g, this.paint, this.renderContext);
+            this.textY = top + (getInnerHeight() - GraphicsUtil.readFontHeight(this.paint)) / 2 - 2;
+            String direction = Settings.textDirection;
+            // Shows the hint in hintColor only when there is no display text.
+            if (this.displayText != null && this.displayText.length() != 0) {
+                drawAligned(g, color, this.displayText, direction);
+            } else {
+                drawAligned(g, this.hintColor, this.displayHint, direction);
+            }
+        }
+    }
+
+    private void drawAligned(Object g, int color, String text, String direction) {
+        GraphicsUtil.setColor(g, color, this.renderContext);
+        int textWidth = GraphicsUtil.measureText(this.paint, text, this.renderContext);
+        String resolved = resolveAlign(direction);
+        // Centring overwrites the inset-based x from drawText.
+        if ("center".equals(resolved)) {
+            this.textX = this.viewLeft + (getWidth() - GraphicsUtil.measureText(this.paint, text, this.renderContext)) / 2;
+        }
+        if ("right".equals(resolved)) {
+            alignRight(textWidth);
+            // Anchor 53 draws with the x coordinate at the right edge. Anchor 51 draws from the
+            // left.
+            GraphicsUtil.drawText(g, text, this.textX, this.textY, 53, this.renderContext);
+        } else {
+            GraphicsUtil.drawText(g, text, this.textX, this.textY, 51, this.renderContext);
+        }
+    }
+
+    // An explicit align attribute wins over the text direction.
+    private String resolveAlign(String direction) {
+        // With no align set, "rtl" direction right-aligns and every other direction left-aligns.
+        String fallback = Utils.equal((Object) "rtl", (Object) direction) ? "right" : "left";
+        return !"".equals(getAlign()) ? getAlign() : fallback;
+    }
+
+    protected void alignRight(int textWidth) {
+        if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+            this.textX = this.viewLeft + getHeight() - Skin.wideInset;
+        } else {
+            this.textX = this.viewLeft + getHeight() - Skin.normalInset;
+        }
+    }
+
+    public void setLastAction(int action) {
+        this.lastAction = action;
+    }
+
+    @Override
+    public void setStateOverride(int color) {
+        this.stateOverride = color;
+    }
+
+    public int getStateOverride() {
+        return this.stateOverride;
+    }
+
+    @Override
+    public void setStyle(Object styleData, Object source) {
+        this.styleData = styleData;
+        this.renderContext = GraphicsUtil.toPaint(source);
+        GraphicsUtil.applyTextStyle(null, this.styleData, this.renderContext);
+    }
+
+    @Override
+    public boolean setFontStyle(String style) {
+        this.selectedValue = style;
+        LayoutHelper.applyFontStyle(this.paint, style);
+        setStyle(this.paint, this.renderContext);
+        return true;
+    }
+
+    @Override
+    public byte updateFontStyle(String style) {
+        int status;
+        if (style == null) {
+            status = -1;
+        } else if (style.equals(this.selectedValue)) {
+            status = -1;
+        } else {
+            setFontStyle(style);
+            status = 1;
+        }
+        return (byte) status;
+    }
+
+    @Override
+    public String getStyleName() {
+        return null;
+    }
+
+    @Override
+    public int getStyleFlags() {
+        return 0;
+    }
+
+    @Override
+    public Object getPaint() {
+        return this.paint;
+    }
+
+    @Override
+    public void onFinished() {
+        if (this.blurAction != null || this.blurParam != null) {
+            attach(this.blurAction, this.blurParam, true);
+        }
+    }
+
+    @Override
+    public void setFontName(String fontName) {
+        // Only fonts listed in AppManager.customFonts apply. The loaded typeface is cached by
+        // name, so each font file is read at most once.
+        if (AppManager.customFonts != null && !Utils.isEmpty((Object) fontName) && AppManager.customFonts.contains(fontName)) {
+            String fileName = LanguageManager.languageNameCache.get(fontName);
+            if (!GraphicsUtil.typefaceCache.containsKey(fontName)) {
+                Typeface typeface = GraphicsUtil.loadTypefaceFile(fileName);
+                GraphicsUtil.typefaceCache.put(fontName, typeface);
+                this.fontTypeface = typeface;
+                this.fontName = fontName;
+            } else {
+                this.fontTypeface = GraphicsUtil.typefaceCache.get(fontName);
+                this.fontName = fontName;
+            }
+            GraphicsUtil.setPaintTypeface(this.fontTypeface, this.renderContext);
+        }
+    }
+
+    @Override
+    public String getFontName() {
+        return this.fontName;
+    }
+
+    @Override
+    public void setTypeface(Typeface typeface) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.calvolia.widget;
+
+public abstract interface Listener
+{
+  public abstract void onComponentSelected(BaseWidget node);
+}

@@ -1,0 +1,223 @@
+package com.calvolia.widget;
+
+/**
+ * This component implements a text scroller.
+ */
+public class MarqueeWidget extends Paragraph {
+	/**
+	 * Used for looping animations.
+	 */
+	public boolean looping;
+	
+	private boolean scrolling;
+	private int scrollStep = 6;
+	private String direction = "left";
+	public int gap = 20;
+	public int contentWidth = 0;
+	public int contentHeight = 0;
+
+	public MarqueeWidget(int screenX, int screenY) {
+		super(screenX, screenY);
+		// Starts without looping: the text leaves fully before it comes back.
+		applyPulling(false);
+	}
+
+	/**
+	 * Width is the measured text width when measureText is set, else the view width; both are
+	 * refreshed after each layout.
+	 */
+	public void updateVerticalSlack() {
+		if (measureText) {
+			contentWidth = getTextWidth();
+		} else {
+			contentWidth = getViewWidth();
+		}
+		contentHeight = getViewHeight();
+	}
+
+	public boolean applyVertical() {
+		return looping;
+	}
+
+	public void applyPulling(boolean flag) {
+		this.looping = flag;
+	}
+
+	public void setScrollStep(int step) {
+		this.scrollStep = step;
+	}
+	
+	public String isTopOverscroll() {
+		return direction;
+	}
+
+	public void setDirection(String direction) {
+		this.direction = direction;
+	}
+	
+	@Override
+	public boolean onPageShow(boolean r, Page p) {
+		isAboveBottom();
+		return super.onPageShow(r, p);
+	}
+	
+	@Override
+	public void onShow() {
+		isAboveBottom();
+		super.onShow();
+	}
+	
+	@Override
+	public void onPageHide(byte t) {
+		// Clearing the flag ends the scroll thread's loop after its current sleep.
+		waitOnLock();
+		super.onPageHide(t);
+	}
+
+    private void waitOnLock() {
+        setScrolling(false);
+	}
+	
+	public boolean isBottomOverscroll() {
+		return scrolling;
+	}
+
+	public void setScrolling(boolean f) {
+		this.scrolling = f;
+	}
+	
+	public void isAboveBottom(){
+		// Starts at most one scroll thread, unless a thread is still ending when the flag is set
+		// again.
+		if (!isBottomOverscroll()) {
+			setScrolling(true);
+			isBelowTop();
+		}
+	}
+
+	public synchronized void isBelowTop(){
+		new Thread() {
+			@Override
+			public void run() {
+				// Every 100 ms the offset moves by scrollStep and a redraw is posted, except while
+				// layout is dirty.
+				while (isBottomOverscroll()) {
+					try {
+						if(!MarqueeWidget.this.isLayoutDirty()){
+							if ("left".equals(MarqueeWidget.this.isTopOverscroll())) {
+								offsetX += scrollStep;
+								if (MarqueeWidget.this.applyVertical()) {
+									// When looping, the offset wraps to 0 after one content width
+									// plus gap; e.g. width 200, gap 20, step 6 wraps after passing
+									// 220.
+									if (offsetX > contentWidth + gap) {
+										offsetX = 0;
+									}
+								} else {
+									if (offsetX > contentWidth) {
+										// When not looping, the text restarts just past the view's
+										// edge.
+										offsetX = -getViewWidth();
+									}
+								}
+							} else if ("right".equals(MarqueeWidget.this.isTopOverscroll())) {
+								offsetX -= scrollStep;
+								if (MarqueeWidget.this.applyVertical()) {
+									if (offsetX < -(contentWidth + gap)) {
+										offsetX = 0;
+									}
+								} else {
+									if (offsetX < -getViewWidth()) {
+										offsetX = contentWidth;
+									}
+								}
+							} else if ("up".equals(MarqueeWidget.this.isTopOverscroll())) {
+								offsetY += scrollStep;
+								if (offsetY > contentHeight + gap) {
+									offsetY = 0;
+								}
+							} else if ("down".equals(MarqueeWidget.this.isTopOverscroll())) {
+								offsetY -= scrollStep;
+								if (offsetY < -(contentHeight + gap)) {
+									offsetY = 0;
+								}
+							}
+							if(MarqueeWidget.this!=null)
+								InputEventManager.postEvent(MarqueeWidget.this);
+						}
+						Thread.sleep(100);
+					} catch (InterruptedException ex) {
+						ex.printStackTrace();
+					}
+				}
+			}
+		}.start();
+	}
+	
+	@Override
+	public void layout(int currentPage) {
+		super.layout(currentPage);
+		updateVerticalSlack();
+	}
+	
+	@Override
+	public void onDraw(Object g) {
+		// When looping, the text is drawn twice, one content size plus gap apart, so the gap
+		// follows the text without a blank stretch; the offset is put back afterwards.
+		if (applyVertical()) {
+			if ("left".equals(isTopOverscroll())) {
+				offsetX -= contentWidth + gap;
+				super.onDraw(g);
+				offsetX += contentWidth + gap;
+				super.onDraw(g);
+			} else if ("right".equals(isTopOverscroll())) {
+				offsetX += contentWidth + gap;
+				super.onDraw(g);
+				offsetX -= contentWidth + gap;
+				super.onDraw(g);
+			} else if ("up".equals(isTopOverscroll())) {
+				offsetY -= contentHeight + gap;
+				super.onDraw(g);
+				offsetY += contentHeight + gap;
+				super.onDraw(g);
+			} else if ("down".equals(isTopOverscroll())) {
+				offsetY += contentHeight + gap;
+				super.onDraw(g);
+				offsetY -= contentHeight + gap;
+				super.onDraw(g);
+			}
+		} else {
+			super.onDraw(g);
+		}
+	}
+	
+	@Override
+	public void onTouchDown(int screenX, int screenY) {
+		super.onTouchDown(screenX, screenY);
+	}
+	
+
+	@Override
+	public void updateScroll() {
+
+	}
+
+	// Reports no scrolling on either axis.
+	@Override
+	public boolean[] canScroll(int scrollUnit, int displacementY) {
+		// Both axes report false, so the marquee never takes scroll gestures.
+		return new boolean[2];
+	}
+
+	@Override
+	protected boolean[] checkScrollBounds(int displacementX, int screenX) {
+		return new boolean[2];
+	}
+	
+	@Override
+	public void dispose() {
+		super.dispose();
+		// Stops the scroll thread so it does not keep posting events after dispose.
+		waitOnLock();
+	}
+}

@@ -1,0 +1,160 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
+import com.calvolia.app.AppManager;
+import com.calvolia.callback.Disposable;
+import com.calvolia.engine.StringUtil;
+
+/**
+ * Singleton class that manages popups.
+ * 
+ */
+public class PopupManager implements Disposable {
+	static PopupManager instance = null;
+
+	public static EmptyView currentPopup = null;
+	
+	/**
+	 * Constructor
+	 */
+	private PopupManager() {
+
+	}
+	
+	public static PopupManager getInstance() {
+		if (instance == null) {
+			instance = new PopupManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * A null popup, a missing content pane or an empty content pane all dispose the previous popup
+	 * and clear it, so nothing with no content is shown.
+	 */
+	public static void showPopup(EmptyView popup) {
+		if (popup == null) {
+			if (currentPopup != null) {
+				currentPopup.dispose();
+			}
+			currentPopup = null;
+		} else if (popup.contentPane == null) {
+			if (currentPopup != null) {
+				currentPopup.dispose();
+			}
+			currentPopup = null;
+		} else if (popup.contentPane.firstChild == null) {
+			if (currentPopup != null) {
+				currentPopup.dispose();
+			}
+			currentPopup = null;
+		} else {
+			currentPopup = popup;
+			if(!popup.isLaidOut(popup.contentPane)) {
+				// relayout
+				popup.layout(popup.contentPane);
+			}
+			// Both branches disable history, so the finished state has no effect here.
+			if (!FrameManager.getCurrentFrame().isFinished) {
+				if (currentPopup.historyData != null)
+					currentPopup.historyData.setEnabled(false);
+			} else {
+				if (currentPopup.historyData != null)
+					currentPopup.historyData.setEnabled(false);
+			}
+	
+			currentPopup.scrolling = true;
+			currentPopup.refresh();
+			((Container) currentPopup.contentPane).updateVerticalSlack();
+			currentPopup.updateSelected(true, false);
+			popup.onScroll(0);
+			((Container) currentPopup.contentPane).layoutTopAnimator();
+			((Container) currentPopup.contentPane).isLeftEdge();
+			((Container) currentPopup.contentPane).isRightOverscroll();
+			focusPendingInput();
+			InputEventManager.keyRepeat = true;
+			// let the platform dismiss the dialog when the popup belongs to the current frame
+			if(AppManager.isKeyboardShown()&&!PlatformUtil2.dialogDismissed&&StringUtil.isSame(currentPopup, FrameManager.getCurrentFrame().activePopup)){
+				PlatformUtil2.dismissDialog();
+			}else if(((Container)currentPopup.contentPane).headerCell instanceof SelectBox
+					|| ((Container)currentPopup.contentPane).headerCell instanceof AttachmentPage)
+				;//do nothing for select and attachment headers
+			else{
+				((FormContainer) currentPopup.contentPane).centerForm();
+				LayoutManager.getInstance().showDialog(currentPopup);
+			}
+			InputEventManager.requestUpdate();
+		}
+	}
+
+	private static void focusPendingInput() {
+		/* focus on selected box movement if possible */
+		// to focus on pending inputText selection
+		try {
+			if (((Container) currentPopup.contentPane).headerCell instanceof SelectBox) {
+				SelectBox selectBox = (SelectBox) ((Container) currentPopup.contentPane).headerCell;
+				String text = selectBox.inputText;
+				// The != test compares references, so only the literal "" instance counts as
+				// empty; any other empty string still runs the loop.
+				if (text != null && text != "") {
+					BaseWidget elem = ((Container) currentPopup.contentPane).firstChild;
+					while (elem != null) {
+						// The loop does not stop at a match, so every matching item is selected,
+						// and the last one becomes focusedChild.
+						if ((elem instanceof MenuItem2) && ((MenuItem2) elem).equals(selectBox.selectedItem)) {
+							elem.updateSelected(true, true);
+							((Container) currentPopup.contentPane).focusedChild = elem;
+						}
+						elem = elem.focusNext;
+					}// while()
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void hidePopup(EmptyView popup) {
+		if (popup != null) {
+			popup.status = 0;
+			popup.updateSelected(false, false);
+			popup.scrolling = false;
+			currentPopup = null;
+			LayoutManager.getInstance().hideComponent(popup);
+		}
+	}
+
+	public static void hideCurrentPopup() {
+		if (currentPopup != null) {
+			EmptyView popup = currentPopup;
+			popup.scrolling = false;
+			BaseWidget elem = popup.firstWidget;
+			while (elem != null) {
+				if (elem instanceof Container) {
+					// The previous link is read before removeChild, which may change the links.
+					BaseWidget grandson = elem.focusPrev;
+					elem.status = 0;
+					popup.removeChild(elem);
+
+					((Container)elem).setNested(false);
+					elem = grandson;
+				} else {
+					elem = elem.focusPrev;
+				}// if ()
+			}// while ()
+			currentPopup = null;
+			LayoutManager.getInstance().hideComponent(popup);
+		}
+		InputEventManager.requestUpdate();
+		// keyRepeat is reset even when no popup was showing, undoing the setting made in
+		// showPopup.
+		InputEventManager.keyRepeat = false;
+	}
+
+	@Override
+	public void dispose() {
+		currentPopup = null;
+		instance = null;
+	}
+}

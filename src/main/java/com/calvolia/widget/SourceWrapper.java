@@ -1,0 +1,37 @@
+package com.calvolia.widget;
+
+import com.b.a.b.b_2;
+import com.calvolia.adapter.map.MapSearchAdapter;
+import com.calvolia.callback.Converter;
+import com.calvolia.callback.Dispatcher;
+
+/**
+ * Dispatcher that passes commands to a map search and exposes its results.
+ */
+
+public class SourceWrapper implements Dispatcher{
+
+	private MapSearchAdapter source;
+	public b_2 model;
+	public Object value;
+
+	public SourceWrapper() {
+		this.source = new MapSearchAdapter();
+	}
+
+	public b_2 getModel(){
+		// Each call reloads the model from the search results.
+		model = source.results;
+		 return model;
+	}
+
+	@Override
+	public Object dispatch(Converter converter,String eventType, int eventData,Object context) {
+		source.handleCommand(converter,eventType,eventData,context);
+		// Always returns null, whatever the command does.
+		return null;
+	}
+	
+	
+
+}

@@ -1,0 +1,689 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.Logger2;
+import com.calvolia.adapter.ui.GraphicsUtil;
+import com.calvolia.config.BackgroundType;
+import com.calvolia.device.Config;
+import com.calvolia.core.Constants;
+import com.calvolia.callback.ResultCallback;
+import com.calvolia.net.Action;
+import com.calvolia.net.ActionFactory;
+import com.calvolia.net.LinkAction;
+import com.calvolia.style.Style;
+import com.calvolia.util.LongPressDetector;
+import com.calvolia.engine.StringUtil;
+
+public class TabBarButton extends Container2 implements ResultCallback,
+		Command {
+	public static final int BORDER_LEFT = 0 * Config.scale;
+	public static final int BORDER_TOP = 0 * Config.scale;
+	public static final int BORDER_RIGHT = (0) * Config.scale;
+	public static final int DIVIDER_WIDTH = Config.screenWidth * 1 / 100;
+	public static final int LABEL_INSET = 0 * Config.scale;
+
+	public static final int CORNER_RADIUS_X = (8) * Config.scale;
+	public static final int CORNER_RADIUS_Y = (8) * Config.scale;
+	public static final Object FOCUS_BORDER_IMAGE = GraphicsUtil
+			.createTextStyle(0, 0, 4);
+	public static final Object DOWN_BORDER_IMAGE = GraphicsUtil
+			.createTextStyle(0, 0, 4);
+	public static final int NORMAL_INSET = (0) * Config.scale;
+	public static final int NORMAL_INSET_TOP = 0 * Config.scale;
+	public static final int PUSH_CORNER_X = (8) * Config.scale;
+	public static final int PUSH_CORNER_Y = (8) * Config.scale;
+	public static final int LABEL_INSET_TOP = 0 * Config.scale;
+
+	public static final Object LEFT_BACKGROUND = GraphicsUtil
+			.createTextStyle(0, 0, 8);
+	public static final Object PRESSED_BORDER_IMAGE = GraphicsUtil
+			.createTextStyle(0, 0, 4);
+	public static final Object FOCUS_LABEL_IMAGE = GraphicsUtil
+			.createTextStyle(0, 0, 4);
+	public static final CachedImage TAB_BOTTOM_NORMAL = CachedImageFactory
+			.loadImage(Config.imagePath + "tab-bottom-normal.png");
+	public static final CachedImage TAB_BOTTOM_FOCUS = CachedImageFactory
+			.loadImage(Config.imagePath + "tab-bottom-focus.png");
+	public static final CachedImage TAB_BOTTOM_DOWN = CachedImageFactory
+			.loadImage(Config.imagePath + "tab-bottom-down.png");
+
+	public Object font = GraphicsUtil.createTextStyle(0, 0, 8);
+	String leftText, centerText, rightText;
+	String url = null;
+	String linkTitle = null;
+	boolean selected3 = false;
+	String target = "_self";
+
+	StringItem leftLabel = null, centerLabel = null, rightLabel = null;
+	int layoutMode = ColorTheme.white;
+	CachedImage normalImage = null, downImage = null, focusImage = null;
+	int paddingLeft2 = 0, paddingTop2 = 0, paddingRight2 = 0, paddingBottom2 = 0;
+	int shadowLeft = -1, shadowTop = -1, shadowRight = -1, shadowBottom = -1;
+	int textColor = -1, textColorFocus = -1, textColorDown = -1;
+	// set by setActive(true): the next performClick() does not navigate
+	private boolean navigationPending = false;
+	String fontSize2 = null;
+
+	public TabBarButton(int width, int height) {
+		super(width, height);
+		setShown(false);
+		leftLabel = new StringItem();
+		centerLabel = new StringItem();
+		rightLabel = new StringItem();
+		rightLabel.setMarginAll(0);
+		leftLabel.setBorderAll(0);
+		centerLabel.setBorderAll(0);
+		rightLabel.setBorderAll(0);
+		leftLabel.setPaddingAll(0);
+		centerLabel.setPaddingAll(0);
+		rightLabel.setPaddingAll(0);
+		appendChild(leftLabel);
+		appendChild(centerLabel);
+		appendChild(rightLabel);
+	}
+
+	@Override
+	public byte getType() {
+		return 0;
+	}
+
+	@Override
+	public String getLinkTitle() {
+		return linkTitle;
+	}
+
+	public String getLeftText() {
+		return leftLabel.label;
+	}
+
+	public byte setLeftText(String leftText) {
+		this.leftText = leftText;
+		leftLabel.setLabel(leftText);
+		return 1;
+	}
+
+	public String getCenterText() {
+		return centerLabel.label;
+	}
+
+	public byte setCenterText(String centerText) {
+		this.centerText = centerText;
+		centerLabel.setLabel(centerText);
+		return 1;
+	}
+
+	public String getRightText() {
+		return rightLabel.label;
+	}
+
+	public byte setRightText(String rightText) {
+		this.rightText = rightText;
+		rightLabel.setLabel(rightText);
+		return 1;
+	}
+
+	@Override
+	public Form getForm() {
+		return null;
+	}
+
+	@Override
+	public String getUrl() {
+		return url;
+	}
+
+	@Override
+	public boolean isSelected() {
+		return selected3;
+	}
+
+	@Override
+	public String getTarget() {
+		return target;
+	}
+
+	@Override
+	public void setLinkTitle(String linkTitle) {
+		this.linkTitle = linkTitle;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	@Override
+	public void setSelected(boolean selected3) {
+		this.selected3 = selected3;
+	}
+
+	@Override
+	public void setTarget(String target) {
+		this.target = target;
+	}
+
+	@Override
+	public void setActive(boolean active) {
+		// Only true arms the flag; setActive(false) leaves a pending suppression in place.
+		super.setActive(active);
+		if (active) {
+			navigationPending = true;
+		}
+	}
+
+	/**
+	 * Runs click handlers and opens the url unless setActive(true) armed navigationPending; either
+	 * way the flag is cleared on exit, so an activation suppresses at most one click.
+	 */
+	public void performClick() {
+		if (!navigationPending) {
+			if (onClickScript != null || onClickListener != null) {
+				triggerEvent(onClickScript, onClickListener, false);
+			}
+			String url = this.url;
+			if (!StringUtil.isEmpty(url)) {
+				Action action;
+				// Network urls get a LinkAction carrying the link title when it has text; any
+				// other url is handed to ActionFactory as-is and gets no title.
+				if (StringUtil.isNetworkUrl(url)) {
+					LinkAction linkAction = ActionFactory
+							.create(Constants.REQUEST_SOURCE);
+					linkAction.setUrl(url);
+					String linkTitle = this.linkTitle;
+					if (LinkAction.hasText(linkTitle)) {
+						linkAction.title = linkTitle;
+					}
+					action = linkAction;
+				} else {
+					action = ActionFactory.create(url, Constants.REQUEST_SOURCE);
+				}
+				// Target defaults to "_self" unless setTarget() replaced it.
+				action.setTarget(target);
+				Navigator.getInstance().open(action);
+			}
+		}
+		// Cleared on every path so the suppression from setActive(true) never outlives a single
+		// performClick().
+		navigationPending = false;
+	}
+
+	public void press() {
+		setPressed(true);
+		leftLabel.setPressed(true);
+		centerLabel.setPressed(true);
+		rightLabel.setPressed(true);
+		isPressed();
+	}
+
+	public void release() {
+		setPressed(false);
+		leftLabel.setPressed(false);
+		centerLabel.setPressed(false);
+		rightLabel.setPressed(false);
+	}
+
+	public void focus(boolean fireEvent) {
+		setFocused(true, true);
+		leftLabel.focused = true;
+		centerLabel.focused = true;
+		rightLabel.focused = true;
+		if (fireEvent && (onFocusScript != null || onFocusListener != null)) {
+			fireEvent(onFocusScript, onFocusListener);
+		}
+	}
+
+	public void blur(boolean fireEvent) {
+		setFocused(false, true);
+		leftLabel.focused = false;
+		centerLabel.focused = false;
+		rightLabel.focused = false;
+		if (fireEvent && (onBlurScript != null || onBlurListener != null)) {
+			fireEvent(onBlurScript, onBlurListener);
+		}
+	}
+
+	/**
+	 * Requires parent to be a TabBar, since it is cast without a check. Height comes from the
+	 * bar's reference item when the bar has a fixed height, from label heights in the default
+	 * style, otherwise from the tab-bottom image height plus padding and margins.
+	 */
+	void layout(int width) {
+		if (((TabBar) parent).fixedHeight) {
+			setHeight(((TabBar) parent).referenceItem.getHeight());
+		} else if (isDefaultStyle()) {
+			// Two stacked labels get the extra Spacing.ABOVE and Spacing.BELOW gap between them; a
+			// single label does not.
+			if (!StringUtil.isEmpty(leftLabel.label)
+					&& !StringUtil.isEmpty(centerLabel.label)) {
+				setPreferredHeight(centerLabel.getHeight() + leftLabel.getHeight()
+						+ getPaddingTop() + getPaddingBottom() + getMarginTop()
+						+ getMarginBottom() + Spacing.ABOVE + Spacing.BELOW);
+			} else {
+				setPreferredHeight(centerLabel.getHeight() + leftLabel.getHeight()
+						+ getPaddingTop() + getPaddingBottom() + getMarginTop()
+						+ getMarginBottom());
+			}
+		} else {
+			setHeight(TAB_BOTTOM_NORMAL.getHeight() + getPaddingTop()
+					+ getPaddingBottom() + getMarginBottom() + getMarginTop());
+		}
+		setWidth(width);
+		// The right label may have been detached from this container, so it is re-appended before
+		// it is positioned.
+		if (rightLabel.container == null) {
+			appendChild(rightLabel);
+		}
+		int offsetX = getContentLeft() - getLeft();
+		int offsetY = getContentTop() - getTop();
+		if (!StringUtil.isEmpty(leftText)) {
+			leftLabel.layoutText(leftText, getContentWidth());
+		}
+		if (!StringUtil.isEmpty(rightText)) {
+			if (isDefaultStyle()) {
+				// In the default style the right label may span the whole button width, not only
+				// the content width.
+				rightLabel.layoutText(rightText, getWidth());
+			} else {
+				rightLabel.layoutText(rightText, getContentWidth());
+			}
+		}
+		if (!StringUtil.isEmpty(centerLabel)) {
+			centerLabel.layoutText(centerText, getContentWidth());
+		}
+		// Both labels are centred horizontally, e.g. content width 100 and label width 40 at
+		// offsetX 5 gives x = 35.
+		int leftX = (getContentWidth() - leftLabel.getWidth()) / 2 + offsetX;
+		leftLabel.setX(leftX);
+		int centerX = (getContentWidth() - centerLabel.getWidth()) / 2 + offsetX;
+		centerLabel.setX(centerX);
+		rightLabel.setVisible(true);
+		centerLabel.setVisible(true);
+		int leftY;
+		int centerY;
+		if (!StringUtil.isEmpty(leftLabel.label)
+				&& !StringUtil.isEmpty(centerLabel.label)) {
+			// With both labels present the pair is centred vertically; e.g. content height 60,
+			// font height 16 and centre label height 20 give leftY = 12 + offsetY.
+			leftY = (getContentHeight() - GraphicsUtil.getFontHeight(font) - centerLabel
+					.getHeight()) / 2 + offsetY;
+			if (normalImage != null && normalImage.getImage() != null) {
+				// With a normal image the centre label sits below the image, which takes up the
+				// top of the centred block.
+				centerY = (getContentHeight() - normalImage.getHeight() - centerLabel
+						.getHeight()) / 2 + offsetY + normalImage.getHeight();
+			} else if (isDefaultStyle()) {
+				centerY = GraphicsUtil.getFontHeight(font) + leftY
+						+ Spacing.ABOVE + Spacing.BELOW;
+			} else {
+				centerY = GraphicsUtil.getFontHeight(font) + leftY;
+			}
+		} else {
+			if (!StringUtil.isEmpty(leftLabel.label)) {
+				leftY = (getContentHeight() - GraphicsUtil.getFontHeight(font))
+						/ 2 + offsetY;
+			} else {
+				// An empty label is parked at y = 0.
+				leftY = 0;
+			}
+			if (!StringUtil.isEmpty(centerLabel.label)) {
+				if (normalImage != null && normalImage.getImage() != null) {
+					centerY = (getContentHeight() - normalImage.getHeight() - centerLabel
+							.getHeight()) / 2 + offsetY + normalImage.getHeight();
+				} else {
+					centerY = (getContentHeight() - centerLabel.getHeight()) / 2
+							+ offsetY;
+				}
+			} else {
+				centerY = 0;
+			}
+		}
+		centerLabel.setY(centerY);
+		leftLabel.setY(leftY);
+		rightLabel.measureWidth();
+		rightLabel.measureHeight();
+		// The right label is right-aligned inside the content box and pinned to its top edge.
+		int rightX = offsetX + (getContentWidth() - rightLabel.getWidth());
+		rightLabel.setX(rightX);
+		rightLabel.setY(offsetY);
+		// Shown only when it has text, after being made visible above.
+		if (StringUtil.isEmpty(rightLabel.label)) {
+			rightLabel.setVisible(false);
+		}
+	}
+
+	/**
+	 * Default style is a thin bottom divider and text-only labels; otherwise the tab-bottom images
+	 * are the background, with square corners and no spacing.
+	 */
+	public void initStyle(Theme theme) {
+		if (isDefaultStyle()) {
+			// Half of one percent of the screen width, scaled; e.g. width 480 and scale 2 gives 4.
+			insetLeft = Config.screenWidth * 1 / 100 / 2 * Config.scale;
+			insetRight = Config.screenWidth * 1 / 100 / 2 * Config.scale;
+			borderBottom = DIVIDER_WIDTH;
+			applyBorderBottom(borderBottom);
+			leftLabel.setTextAlign((byte) 4);
+			leftLabel.setFont(font);
+			leftLabel.setTextColor(3355443);
+			leftLabel.setFocusTextColor(3355443);
+			leftLabel.setDownTextColor(3355443);
+			leftLabel.setMarginAll(LABEL_INSET);
+			centerLabel.setTextAlign((byte) 4);
+			centerLabel.setFont(DOWN_BORDER_IMAGE);
+			centerLabel.setTextColor(11711154);
+			centerLabel.setFocusTextColor(11711154);
+			centerLabel.setDownTextColor(11711154);
+			rightLabel.arcWidth = CORNER_RADIUS_X;
+			rightLabel.arcHeight = CORNER_RADIUS_Y;
+			rightLabel.setTextAlign((byte) 4);
+			rightLabel.normalBgType = BackgroundType.ROUND_RECT;
+			rightLabel.normalArc[0] = Config.scale * 8;
+			rightLabel.normalArc[1] = Config.scale * 8;
+			rightLabel.setBackgroundImage(Config.imagePath + "push.png");
+			rightLabel.setTextColor(16777215);
+			rightLabel.setDownTextColor(16777215);
+			rightLabel.setFocusTextColor(16777215);
+			rightLabel.setFont(FOCUS_BORDER_IMAGE);
+		} else {
+			normalBgImage = CachedImageFactory.loadImage(TAB_BOTTOM_NORMAL
+					.getPath());
+			downBgImage = CachedImageFactory.loadImage(TAB_BOTTOM_DOWN.getPath());
+			focusBgImage = CachedImageFactory.loadImage(TAB_BOTTOM_FOCUS
+					.getPath());
+			normalBgType = BackgroundType.IMAGE;
+			downBgType = BackgroundType.IMAGE;
+			focusBgType = BackgroundType.IMAGE;
+			normalArc[0] = 0;
+			normalArc[1] = 0;
+			downArc[0] = 0;
+			downArc[1] = 0;
+			focusArc[0] = 0;
+			focusArc[1] = 0;
+			spacingX = 0;
+			spacingY = 0;
+			setPaddingAll(NORMAL_INSET_TOP);
+			applyBorderBottom(NORMAL_INSET);
+			rightLabel.arcWidth = PUSH_CORNER_X;
+			rightLabel.arcHeight = PUSH_CORNER_Y;
+			rightLabel.setTextAlign((byte) 4);
+			rightLabel.normalBgType = BackgroundType.ROUND_RECT;
+			rightLabel.normalArc[0] = Config.scale * 8;
+			rightLabel.normalArc[1] = Config.scale * 8;
+			rightLabel.setBackgroundImage(Config.imagePath + "push.png");
+			rightLabel.setFont(PRESSED_BORDER_IMAGE);
+			rightLabel.setTextColor(16777215);
+			rightLabel.setFocusTextColor(16777215);
+			rightLabel.setDownTextColor(16777215);
+			Logger2.debug("" + rightLabel.getHeight());
+			leftLabel.setTextAlign((byte) 4);
+			leftLabel.setTextColor(13421772);
+			leftLabel.setFocusTextColor(13421772);
+			leftLabel.setDownTextColor(13421772);
+			leftLabel.setFont(LEFT_BACKGROUND);
+			leftLabel.setMarginAll(LABEL_INSET_TOP);
+			centerLabel.setTextAlign((byte) 4);
+			centerLabel.setFont(FOCUS_LABEL_IMAGE);
+			centerLabel.setTextColor(13421772);
+			centerLabel.setFocusTextColor(16777215);
+			centerLabel.setDownTextColor(16777215);
+		}
+	}
+
+	@Override
+	protected void paintBorder(Object g, int x, int y, int width, int height) {
+		// In the default style only the selected button draws its borders, and each side only when
+		// its colour is not -1.
+		if (!isDefaultStyle()) {
+			super.paintBorder(g, x, y, width, height);
+		} else if (((TabBar) parent).selectedButton.equals(this)
+				&& (borderTop > 0 || borderBottom > 0 || borderLeft > 0 || borderRight > 0)) {
+			if (borderTopColor != -1) {
+				GraphicsUtil.setColor(g, borderTopColor, paint);
+				GraphicsUtil.fillRect(g, x, y, width, borderTop, paint);
+			}
+			if (borderBottomColor != -1) {
+				GraphicsUtil.setColor(g, borderBottomColor, paint);
+				GraphicsUtil.fillRect(g, x, y + height - borderBottom, width,
+						borderBottom, paint);
+			}
+			if (borderLeftColor != -1) {
+				GraphicsUtil.setColor(g, borderLeftColor, paint);
+				GraphicsUtil.fillRect(g, x, y, borderLeft, height, paint);
+			}
+			if (borderRightColor != -1) {
+				GraphicsUtil.setColor(g, borderRightColor, paint);
+				GraphicsUtil.fillRect(g, x + width - borderRight, y,
+						borderRight, height, paint);
+			}
+		}
+	}
+
+	/**
+	 * Left empty so the container's usual background pass draws nothing; paint() draws the
+	 * background itself via paintOwnBackground() first, before the image and the children.
+	 */
+	@Override
+	protected void paintBackground(Object g, int x, int y, int width, int height) {
+	}
+
+	protected void paintOwnBackground(Object g, int x, int y, int width,
+			int height) {
+		super.paintBackground(g, x, y, width, height);
+	}
+
+	@Override
+	public void paint(Object g) {
+		if (isDisplayed()) {
+			int x = getDrawX();
+			int y = getDrawY();
+			int width = getDrawWidth();
+			int height = getDrawHeight();
+			beginPaint(g);
+			paintOwnBackground(g, x, y, width, height);
+			// The image is anchored at the horizontal centre and raised by half the centre label's
+			// height so the image and the label read as one centred block.
+			int imageX = x + getDrawWidth() / 2;
+			int imageY = getDrawHeight() / 2 + y;
+			if (!StringUtil.isEmpty(centerLabel.label)) {
+				imageY -= centerLabel.getHeight() / 2;
+			}
+			if (!isDefaultStyle()) {
+				// Pressed shows the focus image and the selected button shows the down image, each
+				// falling back to the normal image.
+				if (isPressed()) {
+					if (focusImage != null) {
+						GraphicsUtil.drawImage(g, focusImage.getImage(), imageX,
+								imageY, 17);
+					} else if (normalImage != null) {
+						GraphicsUtil.drawImage(g, normalImage.getImage(), imageX,
+								imageY, 17);
+					}
+				} else if (((TabBar) parent).selectedButton.equals(this)) {
+					if (downImage != null) {
+						GraphicsUtil.drawImage(g, downImage.getImage(), imageX,
+								imageY, 17);
+					} else if (normalImage != null) {
+						GraphicsUtil.drawImage(g, normalImage.getImage(), imageX,
+								imageY, 17);
+					}
+				} else if (normalImage != null) {
+					GraphicsUtil.drawImage(g, normalImage.getImage(), imageX,
+							imageY, 17);
+				}
+			}
+			((TabBar) parent).paintButtonDecoration(g, this);
+			super.paint(g);
+			endPaint(g);
+		}
+	}
+
+	/**
+	 * Releases the three cached images and nulls them so a later dispose or getter does not touch
+	 * released images.
+	 */
+	@Override
+	public void dispose() {
+		super.dispose();
+		leftLabel.dispose();
+		centerLabel.dispose();
+		rightLabel.dispose();
+		CachedImageFactory.release(normalImage);
+		normalImage = null;
+		CachedImageFactory.release(downImage);
+		downImage = null;
+		CachedImageFactory.release(focusImage);
+		focusImage = null;
+	}
+
+	@Override
+	public boolean activate(boolean immediate, LinkContext context) {
+		return activateLink(immediate, selected3, url, linkTitle);
+	}
+
+	/**
+	 * The order sets priority: built-in style first, then the theme, then the bar's style, then
+	 * this button's own style, so later settings override earlier ones.
+	 */
+	@Override
+	public void applyTheme(Theme theme) {
+		initStyle(theme);
+		super.applyTheme(theme);
+		if (parent != null && ((TabBar) parent).style != null) {
+			applyStyle(((TabBar) parent).style);
+		}
+		applyStyle(style);
+	}
+
+	/**
+	 * Only applies in the default style. "color" sets all three states, and the specific focus or
+	 * down colours that follow replace it for those states.
+	 */
+	protected void applyStyle(Style css) {
+		if (css != null && isDefaultStyle()) {
+			String color = css.getProperty("color");
+			if (color != null) {
+				int value = StringUtil.parseColor(color);
+				textColor = value;
+				textColorFocus = value;
+				textColorDown = value;
+			}
+			String colorFocus = css.getProperty("color_focus");
+			if (colorFocus != null) {
+				textColorFocus = StringUtil.parseColor(colorFocus);
+			}
+			String colorDown = css.getProperty("color_down");
+			if (colorDown != null) {
+				textColorDown = StringUtil.parseColor(colorDown);
+			}
+			String size = css.getProperty("font-size");
+			if (size != null) {
+				fontSize2 = size;
+			}
+			applyTextColors();
+		}
+	}
+
+	/**
+	 * -1 means unset, so the label keeps its theme colour.
+	 */
+	private void applyTextColors() {
+		if (textColor != -1) {
+			leftLabel.setTextColor(textColor);
+		}
+		if (textColorFocus != -1) {
+			leftLabel.setFocusTextColor(textColorFocus);
+		}
+		if (textColorDown != -1) {
+			leftLabel.setDownTextColor(textColorDown);
+		}
+		if (fontSize2 != null) {
+			setFontSize(fontSize2);
+		}
+	}
+
+	public boolean setFontSize(String size) {
+		FontHelper.setSize(font, size);
+		updateFont(font, paint);
+		return true;
+	}
+
+	public void updateFont(Object currentFont, Object source) {
+		this.currentFont = currentFont;
+		paint = GraphicsUtil.copyPaint(source);
+		GraphicsUtil.applyFont(null, this.currentFont, paint);
+	}
+
+	@Override
+	public void onResize(int width) {
+		layout(((TabBar) parent).buttonWidth);
+	}
+
+	/**
+	 * A button without a parent counts as default style.
+	 */
+	private boolean isDefaultStyle() {
+		return parent == null ? true : ((TabBar) parent).usesDefaultStyle();
+	}
+
+	public String getDownImagePath() {
+		return downImage != null ? downImage.getPath() : "";
+	}
+
+	public String getNormalImagePath() {
+		return normalImage != null ? normalImage.getPath() : "";
+	}
+
+	public String getFocusImagePath() {
+		return focusImage != null ? focusImage.getPath() : "";
+	}
+
+	/**
+	 * Ignored in the default style; the return value is 1 either way.
+	 */
+	public byte setNormalImage(String path) {
+		if (!isDefaultStyle()) {
+			// The last argument is the id handed back to onImageLoaded(); only id 1, the normal
+			// image, triggers a repaint.
+			normalImage = CachedImageFactory.replaceImage(normalImage, path,
+					this, 1);
+		}
+		return 1;
+	}
+
+	public byte setDownImage(String path) {
+		if (!isDefaultStyle()) {
+			downImage = CachedImageFactory.replaceImage(downImage, path, this, 2);
+		}
+		return 1;
+	}
+
+	public byte setFocusImage(String path) {
+		if (!isDefaultStyle()) {
+			focusImage = CachedImageFactory.replaceImage(focusImage, path, this,
+					3);
+		}
+		return 1;
+	}
+
+	@Override
+	public void onImageLoaded(CachedImage image, Object data, int id) {
+		if (id == 1) {
+			Screen.repaint();
+		}
+	}
+
+	@Override
+	public void pointerPressed(int x, int y) {
+		// Long-press tracking starts only when some hold action or handler exists; the press
+		// position is stored in drawing coordinates.
+		if (getLongPressAction() != null
+				|| !StringUtil.isEmpty(onHoldListener)
+				|| !StringUtil.isEmpty(onHoldScript)) {
+			pressTime = System.currentTimeMillis();
+			LongPressDetector.getInstance().track(this);
+			pressX = getDrawX() + x;
+			pressY = getDrawY() + y;
+		}
+		super.setPressed(true);
+		handlePress(getAbsoluteX() + x, absoluteY + y);
+	}
+
+}

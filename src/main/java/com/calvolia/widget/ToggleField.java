@@ -1,0 +1,160 @@
+package com.calvolia.widget;
+
+// 单复选框
+public class ToggleField extends Link implements Selectable, Checkable {
+
+	public byte type = 1;// 1(checkbox),2(radio)
+
+	public byte state = 1;
+	public boolean checked = false;
+
+	private String pendingValue = null;
+
+	protected RadioGroup group = null;
+
+	public ToggleField(String tag, byte type) {
+		this.type = type;
+		this.tag = tag;
+	}
+
+	/** check this checkbox if selected is true */
+	@Override
+	public void setChecked(boolean selected) {
+		this.checked = selected;
+		if (children != null && children.size() > 0) {
+			children.get(0).setChecked(this.checked);
+		}
+	}
+
+	public byte updateValue(String var) {
+		if (var != null && !var.equals(tag)) {
+			tag = var;
+			return 1;
+		}
+		return -1;
+	}
+
+	/** return true if this checkbox is selected */
+	@Override
+	public boolean isChecked() {
+		// The first child's state wins over the local flag and is cached into checked.
+		if (children != null && children.size() > 0) {
+			this.checked = children.get(0).isChecked();
+		}
+		return checked;
+	}
+
+	@Override
+	public void setValue(Object value) {
+		this.value = (String) value;
+	}
+
+	/** if the checkbox be selected return this value,otherwise return null */
+	@Override
+	public Object getValue() {
+		// An unchecked box reports null, so form code can skip it.
+		return (isChecked() ? value : null);
+	}
+
+	@Override
+	public String getTypeName() {
+		return "txt";
+	}
+
+	public void attachTo(Node2 node) {
+		if ("radio".equals(inputType)) {
+			parent = node;
+
+			// A missing name puts the radio into the shared "UNNAMED" group; name is cleared first
+			// so setGroupName has no old group to leave.
+			String value = name;
+			if (name == null || "".equals(name)) {
+				value = "UNNAMED";
+			}
+			name = null;
+			setGroupName(value);
+		}
+	}
+
+	public void setGroupName(String name) {
+		if ("radio".equals(inputType)) {
+
+			String oldGroupName = this.name;
+			super.setName(name);
+			LineLayout parentLayout = null;
+			if (parent instanceof SpanBox) {
+				parentLayout = ((SpanBox) parent).lineLayout;
+			} else if (parent instanceof Paragraph) {
+				parentLayout = ((Paragraph) parent).lineLayout;
+			} else if (parent instanceof FontScope) {
+				
+			}
+			if (parentLayout != null) {
+				RadioGroup rGoup;
+				// Groups are keyed by name per line layout, so radios with the same name under
+				// different layouts form separate groups.
+				if (parentLayout.radioGroups.containsKey(name)) {
+					rGoup = parentLayout.radioGroups.get(name);
+				} else {
+					rGoup = new RadioGroup();
+					parentLayout.radioGroups.put(name, rGoup);
+				}
+				rGoup.addItem(this);
+				// After joining the new group the radio leaves the old one, and an old group left
+				// empty is dropped from the map.
+				if (oldGroupName != null) {
+					rGoup = parentLayout.radioGroups.get(oldGroupName);
+					if (rGoup != null) {
+						rGoup.items.remove(this);
+						if (rGoup.items.size() == 0) {
+							parentLayout.radioGroups.remove(oldGroupName);
+						}
+					}
+				}
+			}
+		} else if ("checkbox".equals(inputType)) {
+			super.setName(name);
+		}
+	}
+
+	@Override
+	public void applyPending() {
+		// Throws if no pending value was set; strings other than "true" and "false" leave the
+		// state as it is.
+		if (pendingValue.equals("true")) {
+			setChecked(true);
+		} else if (pendingValue.equals("false")) {
+			setChecked(false);
+		}
+	}
+
+	@Override
+	public void setPendingValue(Object value) {
+		this.pendingValue = (String) value;
+	}
+
+	public Object getRawValue() {
+		return value;
+	}
+
+	public void toggle(boolean isChecked) {
+		// For radios the rest of the group is first set to the opposite state, then this one is
+		// set.
+		if (this.type == 2) {
+			if (this.group != null) {
+				this.group.setAllSelected(!isChecked);
+			}
+			setChecked(isChecked);
+		} else if (this.type == 1) {
+			setChecked(isChecked);
+		}
+	}
+
+	public void setState(byte state) {
+		this.state = state;
+	}
+
+	public byte getState() {
+		return state;
+	}
+}

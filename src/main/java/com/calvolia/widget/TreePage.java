@@ -1,0 +1,174 @@
+package com.calvolia.widget;
+
+import com.calvolia.device.Config;
+import com.calvolia.device.LanguageManager;
+
+/**
+ * Full-screen page that shows a tree and returns the selected nodes through the resolver when OK
+ * or Reset is chosen.
+ */
+public class TreePage extends BaseWindow implements Listener, ClickListener,
+		Checkable {
+
+	private TreeView treeView = null;
+
+	private FormItem treeModel = null;
+
+	/**
+	 * 产生一个树表单元素
+	 * 
+	 * @param title 标题
+	 * @param model 数据信息
+	 */
+	public TreePage(String title, FormItem model) {
+		super("mod:comtree.xml", (byte) 13);
+		frameType = 13;
+		pageInfo.bar = loadingScope;
+		historyData.bar = loadingScope;
+		treeModel = model;
+		treeView = treeModel.getModel();
+		pageInfo.setTitle(title);
+		treeView.setWidth(Config.screenWidth);
+		// screenWidth and screenHeight here hold the top and bottom of the content. A bar at
+		// position 0 sits on top, so content starts below it; any other position shrinks the
+		// bottom instead. Example: top 0, bar height 40, screen height 800 gives content from 40
+		// to 800.
+		if (loadingScope.isVisible()) {
+			if (loadingScope.getPosition() == 0) {
+				screenWidth = loadingScope.getTop() + loadingScope.getBarHeight();
+				screenHeight = Config.screenHeight;
+			} else {
+				screenWidth = 0;
+				screenHeight = Config.screenHeight - loadingScope.getBarHeight();
+			}
+		} else {
+			screenWidth = 0;
+			screenHeight = Config.screenHeight;
+		}
+		treeModel.hitTestChild(treeView.getWidth(), screenHeight - screenWidth);
+		treeModel.setY(screenWidth);
+		contentView = treeModel;
+		pageInfo.setVisible(false);
+		// The bar is added before the content when it is on top and after it when at the bottom,
+		// so the child order follows the screen order.
+		if (loadingScope.getPosition() == 0) {
+			addChild((BaseWidget) loadingScope);
+		}
+		addChild(contentView);
+		if (loadingScope.getPosition() == 1) {
+			addChild((BaseWidget) loadingScope);
+		}
+		addChild((BaseWidget) historyData);
+		historyData.setVisible(false);
+		mainList.setListener((Listener) this);
+		loadingScope.setTitle(pageInfo.getTitle());
+		addToolbar();
+	}
+
+	public void addToolbar() {
+		historyData.setCloseBar(FrameManager.getInstance().closeBar);
+		historyData.bar.active = true;
+		MenuItem2 ok = new MenuItem2();
+		ok.setText(LanguageManager.okButton);
+		ok.isDefault = true;
+		ok.setCode((byte) 4);
+		historyData.items = new MenuItem2[1];
+		historyData.items[0] = ok;
+		historyData.addItem(ok);
+		ok.setClickListener((ClickListener) this);
+	}
+
+	@Override
+	public void componentClick(BaseWidget component, int commandId, int keyCode,
+			int actionId) {
+		if (isDisabled()) {
+			return;
+		}
+		if (component instanceof MenuItem2) {
+			MenuItem2 menu = (MenuItem2) component;
+			TreeNode tn = null;
+			// Codes 9 and 10 select or clear the whole tree from the root, and codes 7 and 8 do
+			// the same for the focused node only. Each one closes the popup first.
+			if (menu.getCode() == 9) {
+				PopupManager.hideCurrentPopup();
+				if (focusedChild != null) {
+					treeView.getRoot().select(true);
+				}
+			} else if (menu.getCode() == 8) {
+				PopupManager.hideCurrentPopup();
+				if (focusedChild != null) {
+					tn = (TreeNode) (TreeNode) treeView.focusedChild;
+					tn.select(false);
+				}
+			} else if (menu.getCode() == 7) {
+				PopupManager.hideCurrentPopup();
+				if (focusedChild != null) {
+					tn = (TreeNode) (TreeNode) treeView.focusedChild;
+					tn.select(true);
+				}
+			} else if (menu.getCode() == 10) {
+				PopupManager.hideCurrentPopup();
+				if (focusedChild != null) {
+					treeView.getRoot().select(false);
+				}
+			} else if (menu.getText().equals(LanguageManager.okButton)) {
+				UiManager.getInstance().disposeFrames();
+				treeView.isLeftEdge();
+				if (getResolver() != null) {
+					getResolver().onResult(treeView.updateVerticalSlack());
+				}
+			} else if (menu.getText().equals(LanguageManager.resetButton)) {
+				UiManager.getInstance().disposeFrames();
+				treeView.isRightEdge();
+				if (getResolver() != null) {
+					getResolver().onResult(treeView.updateVerticalSlack());
+				}
+			} else if (menu.getText().equals(LanguageManager.backMenu)) {
+				UiManager.getInstance().disposeFrames();
+				treeView.isRightEdge();
+				PopupManager.hideCurrentPopup();
+			}
+		}
+	}
+
+	@Override
+	public void itemChanged(BaseWidget menuItem) {
+		if (treeView.focusedChild == null) {
+			return;
+		}
+		if (treeView.updateVerticalSlack().size() > 0) {
+
+		}
+		int size = treeView.getRoot().getChildCount();
+		for (int childIdx = 0; childIdx < size; childIdx++) {
+			TreeNode item = treeView.getRoot().getChild(childIdx);
+			if (item.isSelected()) {
+
+			} else {
+				break;
+			}
+		}
+	}
+
+	@Override
+	public String getInputType() {
+		return "txt";
+	}
+
+	@Override
+	public void refreshValue() {
+
+	}
+
+	@Override
+	public void setBackup(Object currentPageUrl) {
+
+	}
+
+	@Override
+	public void dispose() {
+		disposeHistory();
+		disposeNativeIfNeeded();
+		deletePrefetchCache();
+	}
+}

@@ -1,0 +1,6 @@
+package com.calvolia.widget;
+
+public interface ValueTask
+{
+  public abstract void refresh();
+}

@@ -1,0 +1,709 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.Logger2;
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.ui.GraphicsUtil;
+import com.calvolia.adapter.ui.MusicPlayer;
+import com.calvolia.callback.Converter;
+import com.calvolia.command.Action;
+import com.calvolia.command.CommandFactory;
+import com.calvolia.command.HttpRequest;
+import com.calvolia.device.Config;
+import com.calvolia.device.LanguageManager;
+import com.calvolia.engine.StringUtil;
+import com.calvolia.engine.XmlHelper;
+import com.calvolia.settings.AppSettings;
+
+import java.util.Vector;
+
+/**
+ * Builds a scrolling page body from an XML tree. Widgets outside layer 5 go into itemList,
+ * everything else is handed to the superclass listeners.
+ */
+public class XmlDocument extends PagedScrollContainer {
+
+	String pageKey;
+	public Vector<StyledElement> itemList;
+	boolean hasFixedSection;
+
+	public Object pendingNode;
+	public Object contextNode;
+
+	public Object parsedRoot;
+	public String source=null;
+
+	public String onKeyPress;
+	public String onKeyDown;
+	public String onKeyUp;
+
+	public int screenWidth;
+	protected int viewWidth;
+
+	StringBuffer buffer;
+
+	public XmlDocument(int width, int height,int padding) {
+		super(width, height);
+		itemList=null;
+		buffer=null;
+		hasFixedSection=false;
+		screenWidth = Config.screenWidth;
+
+		pageKey = null;
+		buffer = null;
+
+		viewWidth=this.getHeight();
+
+		GraphicsUtil.setStyle(this.textStyle, 0);
+		this.paddingLeft = padding;
+		this.paddingRight = padding;
+
+		// The horizontal position is taken from the margin before the layout is created, so the
+		// layout starts at the left margin.
+		this.setPosX(this.marginLeft);
+
+		buffer = new StringBuffer();
+		// viewWidth was first set from the height above. It is set again here, after padding is
+		// applied, so the layout gets the inner width.
+		viewWidth=this.getInnerWidth();
+		theme = new LineLayout(viewWidth);
+		theme.mode = 2;
+		theme.setContainer(this);
+		theme.width = viewWidth;
+		theme.computeContentX();
+		theme.lineWidth = 0;
+
+		edgeAction = 2;
+		navMode = 2;
+		setShown(true);
+		overscrolled = true;
+	}
+
+	/**
+	 * Only a Page parent gives a pageKey. Any other parent keeps the previous key.
+	 */
+	@Override
+	public void setParent(Container2 c) {
+		this.parent2 = c;
+
+		if (c instanceof Page) {
+			if (c != null) {
+				pageKey = ((Page) c).pageKey;
+
+			}
+		}
+
+	}
+
+	/**
+	 * Reads root attributes and pull or push indicators first, then parses each child. A child
+	 * that throws is logged and skipped, so one bad node does not stop the rest of the document.
+	 */
+	public void loadXml(Object xmlRoot) {
+
+		int childCount;
+		Object elem;
+		int type;
+
+		applyAttributes(xmlRoot, this.theme.parent);
+		onKeyPress = XmlHelper.getAttr(xmlRoot, "onkeypress");
+		onKeyDown = XmlHelper.getAttr(xmlRoot, "onkeydown");
+		onKeyUp = XmlHelper.getAttr(xmlRoot, "onkeyup");
+
+		boolean pullRefresh = ("true".equals(XmlHelper.getAttrOr(xmlRoot, "pulltorefresh", "false")));
+		if (pullRefresh) {
+			ToggleAnimPanel pulldown = ElementFactory.buildPullDownList(null, getHeight(), 0, this.theme.parent);
+			this.setTopIndicator(pulldown);
+			this.setTopPulling(true);
+		}
+
+		boolean pushRefresh = ("true".equals(XmlHelper.getAttrOr(xmlRoot, "pushtorefresh", "false")));
+		if (pushRefresh) {
+			ToggleAnimPanelAlt pullup = ElementFactory.buildPushUpList(null, getHeight(), 0, this.theme.parent);
+			this.setBottomIndicator(pullup);
+			this.setBottomPulling(true);
+		}
+
+		// loop on all nodes
+		childCount = XmlHelper.getChildCount(xmlRoot);
+		for (int i = 0; i < childCount; i++) {
+
+			elem = XmlHelper.getChildAt(xmlRoot, i);
+			type = XmlHelper.getChildType(xmlRoot, i);
+
+			try {
+				this.parseChild(elem, type);
+			} catch (Throwable e) {
+				Logger2.logExceptionTagged("load xml 5:", e);
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	/**
+	 * Synchronized so two relayouts cannot run at the same time. Width is refreshed before
+	 * RelayoutUtil runs, and the line is flushed before the content height is read, so the last
+	 * partial line is counted.
+	 */
+	public synchronized void relayout() {
+		if (this.theme != null) {
+			this.viewWidth = this.getInnerWidth();
+			this.theme.width = this.viewWidth;
+			RelayoutUtil.relayout(XmlDocument.this, this.theme.getContentX(), this.viewWidth, 0, renderContext);
+			this.theme.flushLine();
+			this.setContentHeight(this.theme.getContentHeight());
+			this.refreshOffset();
+		}
+		applyAlignment();
+	}
+
+	/**
+	 * Elements go to parseElement. Text nodes become text lines, and a text that trims to nothing
+	 * adds no line.
+	 */
+	private void parseChild(Object node, int type) {
+		String text;
+
+		if (XmlHelper.isElement(node)) {
+
+			parseElement(node, this.viewWidth, this.screenWidth, this);
+
+		} else if (XmlHelper.isString(node)) {
+
+			text = XmlHelper.asString(node);
+			// type 5 keeps the text's whitespace
+			if (type != 5) {
+				text = text.trim();
+			}
+			if (text.length() < 1) {
+				return;
+			}
+			if (this.listeners == null) {
+				this.listeners = new Vector<>();
+			}
+			ElementFactory.addTextLines(this.listeners, text, this.textStyle, ColorTheme.fontColor, null, this.typeface, this.fontName, null, "_self", (type == 5));
+
+		}
+
+	}
+
+	public void parseNode(Object node, BaseWindow bg, StyledElement p) {
+		try {
+
+			this.theme.addTag(node, -1, null, bg, p, renderContext);
+			this.theme.addWidget(node, bg, p);
+
+		} catch (Throwable e) {
+			e.printStackTrace();
+
+			Logger2.logExceptionTagged("parse " + XmlHelper.getName(node) + " ", e);
+		}
+
+	}
+
+	/**
+	 * Each tag gets its widget from ElementFactory. The node is always passed to parseNode at the
+	 * end, whether or not the tag matched.
+	 */
+	private void parseElement(Object node, int parentRealWidth, int parentVirtualWidth, ItemSink parentContainer) {
+		String tag;
+		StyledElement pb;
+		pb = null;
+		byte align;
+		tag = XmlHelper.getName(node).toLowerCase();
+
+		// This check is separate from the chain below, so bgsound never blocks the other branches.
+		if (tag.equals("bgsound")) {
+
+			this.parseBgSound(node, this.theme.parent, this);
+
+		}
+
+		if (tag.equals("picbox")) {
+
+			this.parseDockedImage(node, this.theme.parent, this);
+
+		} else if (tag.equals("tab")) {
+
+			pb = (StyledElement) ElementFactory.buildTabBar(node, parentRealWidth, 20, this.theme.parent, this);
+			this.addListener(pb);
+
+		} else if (tag.equals("wheel")) {
+
+			pb = (StyledElement) ElementFactory.buildWheelView(node, parentRealWidth, 20, this.theme.parent, this);
+			this.addListener(pb);
+
+		} else if (tag.equals("tree")) {
+
+			this.parseItem(node, parentRealWidth, this.theme.parent, this.renderContext);
+
+		} else if (tag.equals("listbox")) {
+
+			this.parseListBox(node, this.theme.parent, this);
+
+		} else if (tag.equals("list")) {
+
+			this.parseList(node, this.theme.parent, this);
+
+		} else if (tag.equals("table")) {
+
+			this.parseTable(node, this.theme.parent, this);
+
+		} else if (tag.equals("canvas")) {
+			this.parseBox(node, this.theme.parent, this);
+
+		} else if (tag.equals("span") || tag.equals("div")) {
+
+			align = ElementFactory.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
+			// When both left and top are set, the element is placed absolutely, with align 7,
+			// whatever dock says.
+			if (!StringUtil.isEmpty(XmlHelper.getAttr(node, "left")) && !StringUtil.isEmpty(XmlHelper.getAttr(node, "top"))) {
+				align = 7;
+			}
+
+			// Dock value 4 is handled as 5. Only 5 sizes the element from the real width; every
+			// other value uses the virtual width.
+			if (align == 4) {
+				align = 5;
+			}
+
+			if (align == 5) {
+				pb = ElementFactory.createBlock(node, parentRealWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+			} else {
+				pb = ElementFactory.createBlock(node, parentVirtualWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+			}
+			parentContainer.add(pb);
+
+		} else if (tag.equals("marquee")) {
+
+			align = ElementFactory.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
+
+			if (align == 4) {
+				align = 5;
+			}
+			if (align == 5) {
+				pb = ElementFactory.createMarquee(node, parentRealWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+			} else {
+				pb = ElementFactory.createMarquee(node, parentVirtualWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+			}
+			parentContainer.add(pb);
+
+		} else if (tag.equals("pulltorefresh")) {
+
+			// A replacement indicator is built only if one already exists, is visible and has both
+			// flags enabled, which means the root enabled pulltorefresh.
+			if (this.getTopIndicator() != null && this.getTopIndicator().visible2 && this.getTopIndicator().enabledA && this.getTopIndicator().enabledB) {
+				ToggleAnimPanel pulldown = ElementFactory.buildPullDownList(node, this.getInnerWidth(), 0, this.theme.parent);
+				this.setTopIndicator(pulldown);
+				pb = pulldown;
+				parentContainer.add(pb);
+			}
+		} else if (tag.equals("pushtorefresh")) {
+
+			if (this.getBottomIndicator() != null && this.getBottomIndicator().visibleFlag && this.getBottomIndicator().enabledFlagA && this.getBottomIndicator().enabledFlagB) {
+				ToggleAnimPanelAlt pullup = ElementFactory.buildPushUpList(node, this.getInnerWidth(), 0, this.theme.parent);
+				this.setBottomIndicator(pullup);
+				pb = pullup;
+				parentContainer.add(pb);
+			}
+		} else if (tag.equals("contextmenu")) {
+
+			pb = ElementFactory.createPanel(node, ScalablePanel.contentWidth, ScalablePanel.contentHeight, (byte) 5, this.theme.radioGroups, this.theme.parent, this);
+			parentContainer.add(pb);
+		} else if (tag.equals("prograss")) {
+
+			pb = ElementFactory.createGroup(node, ScalablePanel.contentWidth, ScalablePanel.contentHeight, (byte) 5, this.theme.radioGroups, this.theme.parent, this);
+			parentContainer.add(pb);
+
+		} else if (tag.equals("iframe")) {
+
+			align = ElementFactory.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
+
+			if (align == 4) {
+				align = 5;
+			}
+			if (align == 5) {
+				pb = ElementFactory.createScroller(node, parentRealWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+			} else {
+				pb = ElementFactory.createScroller(node, parentVirtualWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+			}
+			parentContainer.add(pb);
+
+		} else if (tag.equals("phonebook")) {
+
+			this.parseFrame(node, this.theme.parent, this.renderContext);
+
+		}
+
+		else if (tag.equals("webview")) {
+
+			pb = ElementFactory.createWebView(node, parentVirtualWidth, 20, (byte) 5, this.theme.radioGroups, this.theme.parent, this);
+			parentContainer.add(pb);
+
+		} else if (tag.equals("dial")) {
+
+			pb = ElementFactory.createSlider(node, parentVirtualWidth, 20, (byte) 5, this.theme.radioGroups, this.theme.parent, this);
+			parentContainer.add(pb);
+
+		} else if (tag.equals("pdr")) {
+
+			pb = ElementFactory.createFrame(node, parentVirtualWidth, 20, (byte) 5, this.theme.radioGroups, this.theme.parent, this);
+			parentContainer.add(pb);
+
+		}
+
+		this.parseNode(node, this.theme.parent, this);
+	}
+
+	private void parseBox(Object node, BaseWindow bg, StyledElement p) {
+
+		// Integer.parseInt throws on a non-numeric width or height. The exception reaches the
+		// catch in loadXml, and the canvas is skipped.
+		int width = Integer.parseInt(XmlHelper.getAttrOr(node, "width", "0"));
+		int height = Integer.parseInt(XmlHelper.getAttrOr(node, "height", "0"));
+		int color = StringUtil.parseColorOrDefault(XmlHelper.getAttrOr(node, "color", "-1"), ColorTheme.white);
+
+		Canvas2 t = new Canvas2(width, height, color);
+		t.id = XmlHelper.getAttrOr(node, "id", "");
+		t.textB = XmlHelper.getAttr(node, "onclick");
+		this.addListener(t);
+		t.parent = p;
+		t.applyAttributes(node, bg);
+	}
+
+	public void addChild(StyledElement l) {
+		this.addListener(l);
+
+		if (l instanceof ToggleField) {
+			((ToggleField) l).attachTo(this);
+		} else if (l instanceof BaseWidget) {
+			((BaseWidget) l).setParent(this);
+		}
+	}
+
+	/**
+	 * itemList must be non-null here, because a widget outside layer 5 is added to it. The
+	 * contains check keeps duplicates out. A widget in layer 4 also marks the document as having a
+	 * fixed section.
+	 */
+	@Override
+	public void addListener(StyledElement l) {
+		if (l != null) {
+			if (l instanceof BaseWidget) {
+				BaseWidget wg = (BaseWidget) l;
+				if (wg.layer == 4) {
+					this.hasFixedSection = true;
+				}
+				// widgets outside layer 5 are kept apart from the scrolled content
+				if (wg.layer != 5) {
+					if (!this.itemList.contains(wg)) {
+						this.itemList.add(wg);
+					}
+				} else {
+					super.addListener(wg);
+				}
+			} else {
+				super.addListener(l);
+			}
+		}
+	}
+
+	private void parseTable(Object node, BaseWindow bg, StyledElement p) {
+	}
+
+	private void parseItem(Object node, int realWidth, BaseWindow bg, Object p) {
+		this.addListener(ElementFactory.createExpandableTree(node, realWidth, this.getViewportLength(), p, this.theme.parent, this));
+
+	}
+
+	private void parseFrame(Object node, BaseWindow g2, Object p) {
+		Paragraph treeNode = ElementFactory.createTreeNode(node, p, this.theme.parent, this);
+		this.addListener(treeNode);
+
+	}
+
+	private void parseListBox(Object node, BaseWindow bg, StyledElement p) {
+
+		StyledElement pb = ElementFactory.createTextNode(node, this.viewWidth, (byte) 5, this, renderContext, this.theme.parent, this);
+
+		this.addListener(pb);
+
+	}
+
+	private void parseList(Object node, BaseWindow bg, StyledElement p) {
+
+		StyledElement pb = ElementFactory.createInputNode(node, this.viewWidth, (byte) 5, this, renderContext, this.theme.parent, this);
+
+		this.addListener(pb);
+
+	}
+
+	/**
+	 * Dock 4 sizes the image from the full screen width; any other dock uses the view width.
+	 */
+	private void parseDockedImage(Object node, BaseWindow bg, StyledElement p) {
+		byte align = ElementFactory.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
+
+		PixelMaskItem pb;
+		if (align == 4) {
+			pb = ElementFactory.createButton(node, this.screenWidth, align, this.theme.parent);
+		} else {
+			pb = ElementFactory.createButton(node, this.viewWidth, align, this.theme.parent);
+		}
+
+		this.addListener(pb);
+
+		pb.type = XmlHelper.getName(node);
+
+		pb.parent = this;
+
+	}
+
+	private void parseBgSound(Object node, BaseWindow bg, StyledElement p) {
+		String s;
+		int t;
+		int h;
+		Object musicplayer;
+		String url;
+
+		// loop defaults to 1. Volume falls back to the platform attenuation when it is missing or
+		// cannot be parsed.
+		t = StringUtil.parseInt(XmlHelper.getAttrOr(node, "loop", "1"), 1);
+		s = XmlHelper.getAttr(node, "volume");
+		if (StringUtil.isEmpty(s)) {
+			h = PlatformUtil2.getVolumeAttenuation();
+		} else {
+			h = StringUtil.parseInt(s, PlatformUtil2.getVolumeAttenuation());
+		}
+
+		url = XmlHelper.getAttrOr(node, "src", "");
+		String id = XmlHelper.getAttr(node, "id");
+
+		musicplayer = PlatformUtil2.callJsAdapter(new Converter() {
+			@Override
+			public Object convert(Object player) {
+				return player;
+			}
+		}, url, t, h, id);
+
+		PlatformUtil2.addToPlaylist(musicplayer);
+
+		this.addPlayer((MusicPlayer) musicplayer);
+	}
+
+	@Override
+	public int appendChild(BaseWidget child) {
+		return this.theme.addItem(child);
+	}
+
+	@Override
+	public void clearChildren() {
+
+		super.clearChildList(false);
+		this.theme.computeContentHeight();
+
+	}
+
+	/**
+	 * A Paragraph outside layer 5 is also removed from itemList and from the owning Page's
+	 * listeners, so no stale entry is left there.
+	 */
+	@Override
+	public boolean removeChild(BaseWidget w) {
+
+		if (w == null) {
+			return super.removeChild(w);
+		}
+
+		if (w instanceof Paragraph) {
+			if ((((Paragraph) w).layer != 5)) {
+				if (this.itemList.contains(w)) {
+					this.itemList.remove(w);
+
+					BaseWidget p = this.getParentPage();
+					if (p instanceof Page) {
+						if (((Page) p).listeners.contains(w)) {
+							((Page) p).listeners.remove(w);
+						}
+					}
+
+				}
+			}
+		}
+
+		return super.removeChild(w);
+	}
+
+	@Override
+	public void onScroll(int delta) {
+
+		this.viewWidth = this.getInnerWidth();
+
+		this.theme.width = this.viewWidth;
+
+		this.theme.computeContentHeight();
+		RelayoutUtil.relayout(XmlDocument.this, this.theme.getContentX(), this.viewWidth, 0, renderContext);
+		this.theme.lineWidth = 0;
+		this.theme.flushLine();
+		this.setContentHeight(this.theme.getContentHeight());
+	}
+
+	/**
+	 * The content length is stored in fixedWidth. With no animation running, the bottom animator
+	 * is dropped.
+	 */
+	public void setContentHeight(int len) {
+		this.fixedWidth = len;
+
+		if (this.needsAnimation()) {
+			this.refreshOffset();
+
+			this.activeAnimator().setTargetOffset(this.getOffsetY());
+		} else {
+			if (bottomAnimator != null) {
+				this.bottomAnimator = null;
+			}
+		}
+
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		if (theme != null) {
+			theme.dispose();
+			theme = null;
+		}
+		this.itemList = null;
+	}
+
+	/**
+	 * Taps on the icon and items without a link are ignored. URLs become HttpRequests, titled with
+	 * the caption when it is a valid name. Any other link is turned into a command.
+	 */
+	@Override
+	public void onComponentEvent(final ListContainer scroller, BaseWidget2 item, int iconX, int iconY, int passedIndex) {
+
+		if (item == null || item.hitsIcon(iconX, iconY) || StringUtil.isEmpty(item.getLink())) {
+			return;
+		}
+
+		PopupManager.hideCurrentPopup();
+		this.onRelease();
+
+		Action r = null;
+
+		String url = item.getLink();
+		if (StringUtil.isUrl(url)) {
+			HttpRequest req = CommandFactory.create(AppSettings.proxyName);
+			req.setUrl(url);
+			String title = item.getCaption();
+			if (HttpRequest.isValidName(title)) {
+				req.name = title;
+			}
+			r = req;
+		} else {
+			r = CommandFactory.create(url, AppSettings.proxyName);
+		}
+
+		r.setParam(item.getParamValue());
+
+		UiManager.getInstance().runAction(r);
+
+	}
+
+	public void updateViewWidth() {
+		this.viewWidth = this.getInnerWidth();
+	}
+
+	@Override
+	public void applyStyleSet(BaseWindow window) {
+		super.applyStyleSet(window);
+		if (this.styleSet != null) {
+			String bgcolor = this.styleSet.getValue("bgcolor");
+			if (bgcolor != null) {
+				this.theme.parent.bgColor = StringUtil.parseColor(bgcolor);
+			}
+		}
+	}
+
+	/**
+	 * Collects the text of enabled listeners. When images is true, an image shows as a label with
+	 * its file name, and a layout shows as a line break.
+	 */
+	public String getText(boolean images) {
+		StringBuffer sb = new StringBuffer();
+		int total = listeners.size();
+		for (int i = 0; i < total; i++) {
+			DefaultEventAdapter l = listeners.elementAt(i);
+			if (!l.isEnabled()) {
+				continue;
+			}
+			if (l instanceof Link) {
+				sb.append(((Link) l).tag.trim());
+
+			} else if (l instanceof Container) {
+				sb.append(((Container) l).getText());
+			} else if (l instanceof Paragraph) {
+				sb.append(((Paragraph) l).getText(images));
+			} else if (images) {
+
+				if (l instanceof ValueField) {
+					String text = ((ValueField) l).getDisplayText2();
+
+					String img = null;
+					if (text != null) {
+						// A slash at index 0, or no slash at all, leaves img null, so the label
+						// reads "null".
+						int p2 = text.lastIndexOf('/');
+						if (p2 > 0)
+							img = text.substring(p2 + 1);
+
+						sb.append("[" + LanguageManager.imgLabel + ":" + img + "]");
+					}
+
+				} else if (l instanceof DefaultLayout) {
+					sb.append("\r\n");
+				}
+			}
+
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * This is never negative. It is only nonzero while overscrolled is set and the content is
+	 * longer than the inner height.
+	 */
+	public int getHorizontalSlack() {
+		int max = 0;
+		if (overscrolled) {
+			max = this.fixedWidth - this.getInnerHeight();
+		}
+		return (max < 0 ? 0 : max);
+	}
+
+	public int getVerticalSlack() {
+		int max2 = 0;
+		if (this.pullingBottom) {
+			max2 = this.fixedHeight - this.getInnerWidth();
+		}
+		return (max2 < 0 ? 0 : max2);
+	}
+
+	@Override
+	public void applyAlignment() {
+		super.applyAlignment();
+
+		if (parent instanceof FavoritePage) {
+			this.setHasLayout(true);
+			((FavoritePage) parent).updateSelection();
+		}
+		if (parent instanceof Page) {
+			((Page) parent).fireLayoutEnd();
+		}
+
+	}
+
+}

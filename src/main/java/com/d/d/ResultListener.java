@@ -1,0 +1,6 @@
+package com.d.d;
+
+public interface ResultListener
+{
+	public void deliver(int what, Object obj);
+}

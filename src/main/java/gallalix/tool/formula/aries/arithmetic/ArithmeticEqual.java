@@ -1,0 +1,50 @@
+package gallalix.tool.formula.aries.arithmetic;
+
+import java.util.List;
+
+import gallalix.tool.formula.Factors;
+import gallalix.tool.formula.Formula;
+import gallalix.tool.formula.Value;
+
+/**
+ * Equality operator, written as "=" or "==".
+ */
+public class ArithmeticEqual extends Arithmetic implements Formula 
+{
+	private static final long serialVersionUID = 1L;
+
+	public ArithmeticEqual()
+	{
+		addSign("=");
+		addSign("==");
+		
+		setPriority(50);
+		setFuntion(false);
+	}
+	
+	public ArithmeticEqual(List list)
+	{
+		setParameter(list);
+	}
+
+	public Object run(Factors arg)
+	{
+		Value v1 = Value.valueOf(getParameter(0), arg);
+		Value v2 = Value.valueOf(getParameter(1), arg);
+		
+		// If either side is null, the result is true only when both are null.
+		if (v1.getValue() == null || v2.getValue() == null)
+			return new Boolean(v1.getValue() == v2.getValue());
+		
+		if (v1.isDecimal()&&v2.isDecimal())
+			return new Boolean(v1.toDecimal().compareTo(v2.toDecimal())==0);
+		else if (v1.isType(7) && v2.isType(7))
+			return new Boolean(v1.booleanValue() == v2.booleanValue());
+		else if (v1.getType() == 2 && v2.getType() == 2)
+			return new Boolean(v1.toString().equals(v2.toString()));
+		else if (v1.getValue() == v2.getValue())
+			return new Boolean(true);
+		else
+			return new Boolean(false);
+	}
+}
