@@ -478,4 +478,70 @@ public class Logger2 {
         writeToFile(msg);
     }
 
+    // Names other callers use for the members above.
+    public static void log(String tag, String message, String level) {
+        logWithLevel(tag, message, level);
+    }
+
+    public static void logLevel(String tag, String message, String level) {
+        logWithLevel(tag, message, level);
+    }
+
+    public static void log(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void logThrowable(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void printError(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void logError(String tag, Throwable throwable) {
+        logExceptionWithLevel(tag, throwable, "E");
+    }
+
+    public static void logTagged(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void logMessage(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void logMsg(String message) {
+        logMsc(message);
+    }
+
+    public static void print(String message) {
+        logMsc(message);
+    }
+
+    public static void debug(String message) {
+        logWithLevel("MSC_LOG", message, "D");
+    }
+
+    public static void info(String message) {
+        logWithLevel("MSC_LOG", message, "I");
+    }
+
+    public static void warn(String message) {
+        logWithLevel("MSC_LOG", message, "W");
+    }
+
+    public static void error(Throwable throwable) {
+        logExceptionAtLevel(throwable, "E");
+    }
+
+    public static void error(String message, Throwable throwable) {
+        logWithLevel("MSC_LOG", message, "E");
+        logExceptionAtLevel(throwable, "E");
+    }
+
+    public static void startWriteLog() {
+        startFileLogging();
+    }
+
 }

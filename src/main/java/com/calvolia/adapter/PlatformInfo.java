@@ -272,6 +272,7 @@ public class PlatformInfo {
 		AppSettings.downloadPath = rootDisk + Config.rootName + "DOWNLOAD/";
 
 		Config.appsDataPath = Config.rootPath + "data/apps/";
+		Config.updatePaths();
 		Logger2.log("PlatfomInfo", " system root dir ------------------ " + Config.rootPath, "I");
 		Logger2.log("PlatfomInfo", " system temp dir ------------------ " + Config.tempPath, "I");
 		Logger2.log("PlatfomInfo", " system global path --------------- " + Config.appsPath, "I");

@@ -2,11 +2,11 @@ package com.calvolia.app;
 
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.database.FileUtil;
-import com.calvolia.adapter.database.RecordTable;
+import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.HttpRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +41,7 @@ public class AppCacheManager {
 	void deleteCache() {
 		try {
 			FileUtil.deleteAll((Object) cachePath);
-			RecordTable.dropTable(cacheName);
+			RecordStore.dropTable(cacheName);
 		} catch (Exception e) {
 			Logger2.logExceptionTagged("deleteCache ", e);
 		}
@@ -73,14 +73,14 @@ public class AppCacheManager {
 	void loadCacheMap() {
 		try {
 			/** 装入cache数据 * */
-			Object store = RecordTable.openTable(cacheName, true);
+			Object store = RecordStore.openTable(cacheName, true);
 
 			// An empty table gets a blank first row so rowId 1 exists for later reads and updates.
-			if (RecordTable.count(store) <= 0) {
-				RecordTable.insertValue(store, "");
-				RecordTable.noop(store);
+			if (RecordStore.count(store) <= 0) {
+				RecordStore.insertValue(store, "");
+				RecordStore.noop(store);
 			} else {
-				String data = RecordTable.readValue(store, rowId);
+				String data = RecordStore.readValue(store, rowId);
 				String[] map_data = StringUtil.split(data, "$1$");
 				String value = null;
 
@@ -104,7 +104,7 @@ public class AppCacheManager {
 							cc_str = v[1];
 						}
 
-						if (HttpRequest.isCacheControl(cc_str)) {
+						if (HttpRequest.isCacheDirective(cc_str)) {
 							if (cc_str.toLowerCase().equals("no-store") || (cc_str.toLowerCase().equals("no-cache"))) {
 								FileUtil.delete(cachePath + v[0]);
 							} else {
@@ -123,7 +123,7 @@ public class AppCacheManager {
 						}
 					}
 				}
-				RecordTable.noop(store);
+				RecordStore.noop(store);
 			}
 		} catch (Exception ex) {
 			Logger2.logExceptionTagged("initCacheMap", ex);
@@ -133,7 +133,7 @@ public class AppCacheManager {
 	public void saveCacheMap() {
 		if (cacheMap != null) {
 			try {
-				Object store = RecordTable.openTable(cacheName, true);
+				Object store = RecordStore.openTable(cacheName, true);
 				Enumeration keys = cacheMap.keys();
 				StringBuffer buff = new StringBuffer();
 				String str_key = null;
@@ -146,7 +146,7 @@ public class AppCacheManager {
 						String[] cc_value = StringUtil.split(str_value, "$3$");
 						String cc_str = cc_value[1];
 
-						if (HttpRequest.isCacheControl(cc_str)) {
+						if (HttpRequest.isCacheDirective(cc_str)) {
 							if (cc_str.toLowerCase().equals("no-store") || (cc_str.toLowerCase().equals("no-cache"))) {
 								FileUtil.delete(cachePath + cc_value[0]);
 								Logger2.log("cache", "delete str_key:" + str_key);
@@ -168,8 +168,8 @@ public class AppCacheManager {
 						Logger2.logExceptionTagged("str_key:" + str_key + ";str_value" + str_value, ex);
 					}
 				}
-				RecordTable.updateValue(store, rowId, buff.toString());
-				RecordTable.noop(store);
+				RecordStore.updateValue(store, rowId, buff.toString());
+				RecordStore.noop(store);
 			} catch (Exception ex) {
 				Logger2.logExceptionTagged("AppCacheManager saveChacheMap", ex);
 			}
@@ -180,7 +180,7 @@ public class AppCacheManager {
 	}
 
 	public void save(HttpRequest r) {
-		String responseData = (String) r.cacheFileName;
+		String responseData = (String) r.userData;
 		String key = r.getUrl();
 		// entry: file $3$ cache control $3$ max age $3$ headers (name $5$ value, joined by $4$)
 		StringBuffer file = new StringBuffer();
@@ -209,8 +209,8 @@ public class AppCacheManager {
 	}
 
 	private void saveEntry(String key, String value) {
-		Object store = RecordTable.openTable(cacheName, true);
-		String data = RecordTable.readValue(store, rowId);
+		Object store = RecordStore.openTable(cacheName, true);
+		String data = RecordStore.readValue(store, rowId);
 
 		if (data != null) {
 			if (!data.endsWith("$1$")) {
@@ -220,8 +220,8 @@ public class AppCacheManager {
 			data = "";
 		}
 		data += key + "$2$" + value;
-		RecordTable.updateValue(store, rowId, data);
-		RecordTable.noop(store);
+		RecordStore.updateValue(store, rowId, data);
+		RecordStore.noop(store);
 	}
 
 	public String getEntry(String key) {
@@ -249,7 +249,7 @@ public class AppCacheManager {
 		}
 
 		// A control equal to the caller's skips the no-store and max-age branches.
-		if (HttpRequest.isCacheControl(cacheControl) && !cacheControl.equals(control)) {
+		if (HttpRequest.isCacheDirective(cacheControl) && !cacheControl.equals(control)) {
 			if (cacheControl.toLowerCase().equals("no-store")) {
 				// no-store entries still return the cached path here.
 				return cachePath + cacheValue[0];

@@ -139,17 +139,17 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 			page.mainList.addPage(menu, true);
 			
 			// The run entry is added to the history bar as a plain item without a listener.
-			page.historyData.setMenu(LanguageManager.menu);
+			page.layoutData.setMenu(LanguageManager.menu);
 			
-			page.historyData.bar.setTitle(TitleProvider.getInstance().getTitle());
-			page.historyData.showMenu(LanguageManager.runMenu);
+			page.layoutData.bar.setTitle(TitleProvider.getInstance().getTitle());
+			page.layoutData.showMenu(LanguageManager.runMenu);
 			
 			MenuItem2 runMenu=new MenuItem2();
 			runMenu.setText(LanguageManager.runMenu);
-			page.historyData.addMenuItem(runMenu);
+			page.layoutData.addMenuItem(runMenu);
 			
-			page.setClickListener(this);
-			page.historyData.bar.enabled=true;			
+			page.setListener(this);
+			page.layoutData.bar.enabled=true;			
 		}
 		
 		/**
@@ -284,7 +284,7 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 					if(item!=null)
 					{
 						String id=item.getItemName();
-						host.commandProcessor.processCmd(null, (byte)30, id);
+						host.processor.processCmd(null, (byte)30, id);
 					}
 				}
 				else
@@ -324,7 +324,7 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 				else if(text.equals(LanguageManager.builderVersionMenu))
 				{
 					WindowManager.getInstance().currentWindow.refresh();
-					WindowManager.showMessageBox(WindowManager.getInstance().currentWindow, MessageBox.title, Config.quitText, null, 0,(byte)1,false,false,null);
+					WindowManager.showMessageBox(WindowManager.getInstance().currentWindow, MessageBox.title, LanguageManager.quitMscText, null, 0,(byte)1,false,false,null);
 					
 				}
 			}
@@ -332,14 +332,14 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 
 		// 选中列表项时运行对应的应用
 		@Override
-		public void onComponentEvent(ListContainer cm, BaseWidget2 component2,
+		public void onRender(ListContainer cm, BaseWidget2 component2,
 				int x, int y, int windowMode)
 		{
 			Page currentPage=PageManager.getCurrentFrame();
 			if(currentPage!=null&&currentPage.pageMode==2)
 			{
 				String id=component2.getItemName();
-				host.commandProcessor.processCmd(null, (byte)30, id);
+				host.processor.processCmd(null, (byte)30, id);
 			}
 		}
 
@@ -368,7 +368,7 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 				{
 					if(frame.pageMode==2)
 					{
-						frame.historyData.showMenu(LanguageManager.runMenu);
+						frame.layoutData.showMenu(LanguageManager.runMenu);
 						return page;
 					}
 				}

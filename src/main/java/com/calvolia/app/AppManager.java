@@ -6,29 +6,29 @@ import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.adapter.service.MessageManager;
-import com.calvolia.adapter.ui.ImageUtil;
+import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.callback.CmdProcessor;
 import com.calvolia.callback.Converter;
-import com.calvolia.command.CommandFactory;
-import com.calvolia.command.Request;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.app2.BaseManager;
 import com.calvolia.app2.MainApplication;
-import com.calvolia.core.MscCore;
+import com.calvolia.app2.MSCCore;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.download.DownloadManager;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.plugin.ClassFactory;
 import com.calvolia.settings.AppSettings;
+import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.ClickListener;
-import com.calvolia.ui.Component;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.MessageBox;
-import com.calvolia.ui.PageFactory;
+import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.UiManager;
 import com.calvolia.upload.UploadManager;
 import com.calvolia.engine.StreamUtils;
@@ -90,12 +90,16 @@ public class AppManager extends BaseManager {
 	public static String[] cacheKeys = new String[] { appIdKey, filePathKey,
 			fileCachePathKey };
 	public static String shareDir = null;
+	/** Directory of the boot app under apps/, when it is not the app id. */
+	public static String appDirName = null;
+	/** Preference value of an app id whose last .mscu patch was installed completely. */
+	public static String installedMscu = "";
 	private static ArrayList<String> dirNames = new ArrayList<String>();
 	public static List<String> fontFiles = null;
 	private Stack<BaseWindow> pageStack = new Stack<BaseWindow>();
 	private boolean homeRequested = false;
 
-	public AppManager(MscCore processor) {
+	public AppManager(MSCCore processor) {
 		super(processor, "appmanager", 1);
 		instance = this;
 		this.processor = processor;
@@ -163,13 +167,13 @@ public class AppManager extends BaseManager {
 					AppInstance.deleteData(appid, true);
 					appIds.remove(appid);
 
-					if (appRunner.selectedApp != null && appRunner.selectedApp.launchParam != null) {
+					if (currentApp != null && currentApp.launchParam != null) {
 						Logger2.log("AppManager",
 								"In deleteApp(), pAppid ("
 										+ app.appId
 										+ ")  is equals current running app,so it will not to be deleted",
 								"E");
-						appRunner.onAppDeleted(appid);
+						appRunner.removeItem(appid);
 						isCurrentApp = true;
 
 					} else {
@@ -188,10 +192,10 @@ public class AppManager extends BaseManager {
 
 			FileUtil.delete(Config.appsPath + appid + "/");
 			FileUtil.delete(Config.dataPath + appid + "/");
-			Object shortcutRecord = RecordStore.openRecordStore(appid + "_shortcut", false);
+			Object shortcutRecord = RecordStore.openTable(appid + "_shortcut", false);
 			if (shortcutRecord != null) {
-				String appName = new String(RecordStore.getRecord(shortcutRecord, 1));
-				RecordStore.deleteRecordStore(appid + "_shortcut");
+				String appName = new String(RecordStore.readBytes(shortcutRecord, 1));
+				RecordStore.dropTable(appid + "_shortcut");
 				PlatformUtil2.removeShortcut(appid, appName, null);
 			}
 		} catch (IOException e) {
@@ -204,7 +208,7 @@ public class AppManager extends BaseManager {
 	}
 
 	public void loadInstalledApps() {
-		String names[] = RecordStore.listRecordStores(null);
+		String names[] = RecordStore.listTables(null);
 		if (names != null) {
 			for (int i = 0; i < names.length; i++) {
 				if (names[i].startsWith("APPLICATION")) {
@@ -254,7 +258,7 @@ public class AppManager extends BaseManager {
 		final MessageBox box = UiManager.createMessageBox();
 		box.setOkListener(new ClickListener() {
 			@Override
-			public void componentClick(Component component, int itemId,
+			public void componentClick(BaseWidget component, int itemId,
 					int index, int state) {
 				box.close();
 			}
@@ -563,8 +567,8 @@ public class AppManager extends BaseManager {
 			if (installSucceeded) {
 				if (!verifyOnly)
 					FileUtil.delete(contentName);
-				RecordStore.addRecord(
-						RecordStore.openRecordStore((String) processor.processSrc((byte) 51, null,
+				RecordStore.insertValue(
+						RecordStore.openTable((String) processor.processSrc((byte) 51, null,
 								null, this, null), true),
 						(companyId != null ? companyId : subjectName) + "_"
 								+ certName);
@@ -595,7 +599,7 @@ public class AppManager extends BaseManager {
 		} else {
 			messageBox.setCancelListener(new ClickListener() {
 				@Override
-				public void componentClick(Component component, int itemId,
+				public void componentClick(BaseWidget component, int itemId,
 						int index, int state) {
 					messageBox.close();
 					try {
@@ -708,7 +712,7 @@ public class AppManager extends BaseManager {
 		try {
 			Thread.sleep(500);
 			if (installSucceeded) {
-				appRunner.needsRefresh = true;
+				appRunner.dirty = true;
 				String installedId = readAppIdFromGlobal(tempDir);
 
 				if (currentApp.appId.equals(installedId) && confirm && !quiet) {
@@ -721,7 +725,7 @@ public class AppManager extends BaseManager {
 						final MessageBox box = UiManager.createMessageBox();
 						box.setOkListener(new ClickListener() {
 							@Override
-							public void componentClick(Component component,
+							public void componentClick(BaseWidget component,
 									int itemId, int index, int state) {
 								box.close();
 								showInstallDialog(appId, appDir, tempDir,
@@ -733,7 +737,7 @@ public class AppManager extends BaseManager {
 						});
 						box.setCancelListener(new ClickListener() {
 							@Override
-							public void componentClick(Component component,
+							public void componentClick(BaseWidget component,
 									int itemId, int index, int state) {
 								box.close();
 								deleteDirAsync(tempDir);
@@ -754,7 +758,7 @@ public class AppManager extends BaseManager {
 						final MessageBox box = UiManager.createMessageBox();
 						box.setOkListener(new ClickListener() {
 							@Override
-							public void componentClick(Component component,
+							public void componentClick(BaseWidget component,
 									int itemId, int index, int state) {
 								box.close();
 								showInstallDialog(appId, appDir, tempDir,
@@ -766,7 +770,7 @@ public class AppManager extends BaseManager {
 						});
 						box.setCancelListener(new ClickListener() {
 							@Override
-							public void componentClick(Component component,
+							public void componentClick(BaseWidget component,
 									int itemId, int index, int state) {
 								box.close();
 								deleteDirAsync(tempDir);
@@ -804,7 +808,7 @@ public class AppManager extends BaseManager {
 			appIds.add(appId);
 			appRunner.onAppChanged(app);
 		} else {
-			AppManager.findApp(appId).reloadApp();
+			AppManager.findApp(appId).loadAppInfo();
 		}
 
 		if (confirm) {
@@ -812,7 +816,7 @@ public class AppManager extends BaseManager {
 			final MessageBox box = UiManager.createMessageBox();
 			box.setOkListener(new ClickListener() {
 				@Override
-				public void componentClick(Component component, int itemId,
+				public void componentClick(BaseWidget component, int itemId,
 						int index, int state) {
 					box.close();
 					if (launchAfter) {
@@ -836,7 +840,7 @@ public class AppManager extends BaseManager {
 			String appId = (String) ((Object[]) shortcutInfo)[0];
 			String appName = (String) ((Object[]) shortcutInfo)[1];
 			Object icon = ((Object[]) shortcutInfo)[2];
-			RecordStore.addRecord(RecordStore.openRecordStore(appId + "_shortcut", true), appName);
+			RecordStore.insertValue(RecordStore.openTable(appId + "_shortcut", true), appName);
 			PlatformUtil2.addShortcut(appId, appName, icon);
 		}
 	}
@@ -950,7 +954,7 @@ public class AppManager extends BaseManager {
 						shortcutFile.length() - 4);
 				shortcutPending = true;
 				shortcutInfo = new Object[] { appId, shortcutName,
-						ImageUtil.createImage(launcherContent) };
+						GraphicsUtil.decodeImage(launcherContent) };
 			}
 			if (!hasGlobal) {
 				Logger2.warn("dont have global.xml");
@@ -1087,19 +1091,19 @@ public class AppManager extends BaseManager {
 	}
 
 	public static void saveAppList(String[] records, String appId) {
-		Object recordStore = RecordStore.openRecordStore("APPLICATION_"
+		Object recordStore = RecordStore.openTable("APPLICATION_"
 				+ appId, true);
-		int num = RecordStore.getNumRecords(recordStore);
+		int num = RecordStore.count(recordStore);
 		if (num > 0) {
 			for (int i = 0; i < records.length; i++) {
-				RecordStore.setRecord(recordStore, i + 1, records[i]);
+				RecordStore.updateValue(recordStore, i + 1, records[i]);
 			}
 		} else {
 			for (int i = 0; i < records.length; i++) {
-				RecordStore.addRecord(recordStore, records[i]);
+				RecordStore.insertValue(recordStore, records[i]);
 			}
 		}
-		RecordStore.closeRecordStore(recordStore);
+		RecordStore.noop(recordStore);
 	}
 
 	public boolean needInstall(String appid) {
@@ -1108,7 +1112,7 @@ public class AppManager extends BaseManager {
 		Logger2.log("applist", appid + " is " + uncoyState);
 		boolean isExist;
 		boolean isCopied;
-		if (!MainApplication.presetMode || StringUtil.isEmpty(MainApplication.currentAppId)) {
+		if (!MainApplication.initialized || StringUtil.isEmpty(MainApplication.currentAppId)) {
 			isExist = isAppUpToDate(appid, true);
 			Logger2.info("AppListManager needInstall appid:" + appid + ";isExist:"
 					+ isExist);
@@ -1168,7 +1172,7 @@ public class AppManager extends BaseManager {
 					Logger2.log("applist", "copy time:"
 							+ (System.currentTimeMillis() - startTime));
 
-					final String version = MainApplication.versionDir;
+					final String version = MainApplication.mscVersion;
 					new Thread() {
 						@Override
 						public void run() {
@@ -1224,11 +1228,11 @@ public class AppManager extends BaseManager {
 						} catch (Throwable ex) {
 							ex.printStackTrace();
 						}
-						if (MainApplication.presetMode
-								&& MainApplication.tempDir != null) {
+						if (MainApplication.initialized
+								&& MainApplication.appPath != null) {
 							try {
 								FileUtil.delete(PlatformInfo.rootDisk
-										+ MainApplication.tempDir);
+										+ MainApplication.appPath);
 							} catch (IOException e1) {
 								e1.printStackTrace();
 							}
@@ -1260,9 +1264,9 @@ public class AppManager extends BaseManager {
 										+ appId + ";jarVer:" + jarVer);
 
 								app.switchToDirMode();
-								if (AppVerifier.appReady && MscAppController.verifyAppId.equalsIgnoreCase(app.appId)) {
-									synchronized (AppVerifier.lock) {
-										AppVerifier.lock.notify();
+								if (MscVerifier.waiting && MscAppController.verifyAppId.equalsIgnoreCase(app.appId)) {
+									synchronized (MscVerifier.waitLock) {
+										MscVerifier.waitLock.notify();
 										Logger2.info("MSCVerrify verrify thread is notify!");
 									}
 								}
@@ -1270,7 +1274,7 @@ public class AppManager extends BaseManager {
 								if (MscAppController.verifyAppId != null
 										&& MscAppController.verifyAppId
 												.equalsIgnoreCase(app.appId)) {
-									AppVerifier.appReady = true;
+									MscVerifier.waiting = true;
 								}
 
 								PlatformUtil2.fireEvent("installmscu", null);
@@ -1431,11 +1435,11 @@ public class AppManager extends BaseManager {
 			s_appid = appId;
 		}
 
-		RecordStore.deleteRecordStore("SYSSETTING_" + s_appid);
-		RecordStore.deleteRecordStore(s_appid + "_cookie");
-		RecordStore.deleteRecordStore(s_appid + "_finish");
-		RecordStore.deleteRecordStore(s_appid + "_down");
-		RecordStore.deleteRecordStore("VERIFYRESULT_" + s_appid);
+		RecordStore.dropTable("SYSSETTING_" + s_appid);
+		RecordStore.dropTable(s_appid + "_cookie");
+		RecordStore.dropTable(s_appid + "_finish");
+		RecordStore.dropTable(s_appid + "_down");
+		RecordStore.dropTable("VERIFYRESULT_" + s_appid);
 
 		Logger2.info("delete appid files:" + Config.dataPath + s_appid + " begin!!!!");
 		try {
@@ -1746,7 +1750,7 @@ public class AppManager extends BaseManager {
 		} else if ("appstate".equals(key)) {
 			v = "[unknown]";
 			if (app.verifier != null) {
-				switch (app.verifier.level) {
+				switch (app.verifier.state) {
 				case 0:
 					v = "[normal]";
 					break;
@@ -1797,7 +1801,7 @@ public class AppManager extends BaseManager {
 			}
 
 			if (StringUtil.isUrl(landingPage)) {
-				Request request = CommandFactory.createRequest(appId);
+				HttpRequest request = CommandFactory.createRequest(appId);
 				request.setUrl(landingPage);
 				request.setCacheable(false);
 				request.setTarget("_blank");
@@ -1805,7 +1809,7 @@ public class AppManager extends BaseManager {
 				instance.mICore.processHref(request);
 				return true;
 			} else if (!app.hasFile(landingPage)) {
-				uiManager.showAlert(LanguageManager.openFailedText, false, null, (byte) 4, false);
+				uiManager.showErrorDialog(LanguageManager.openFailedText, false, null, (byte) 4, false);
 				return true;
 			}
 
@@ -1832,7 +1836,7 @@ public class AppManager extends BaseManager {
 		}
 	}
 
-	public static void addLoginParams(Request list, String user,
+	public static void addLoginParams(HttpRequest list, String user,
 			String password) {
 		if (user != null && !StringUtil.isEqual("", user)) {
 			list.addParam("username", user);
@@ -1842,12 +1846,12 @@ public class AppManager extends BaseManager {
 				&& !StringUtil.isEqual("", password)) {
 			list.addParam("password", password);
 		}
-		list.addParam("mscver", Config.mscVersion);
+		list.addParam("mscver", Config.version);
 		list.addParam("phonemodel", PlatformInfo.getPhoneModel());
 
 		StringBuffer screenSize = new StringBuffer(
 				String.valueOf(Config.screenWidth));
-		screenSize.append("*").append(Config.getAvailableHeight());
+		screenSize.append("*").append(Config.getFontSize());
 
 		StringBuffer trueScreenSize = new StringBuffer(
 				String.valueOf(Config.screenWidth));
@@ -1893,7 +1897,7 @@ public class AppManager extends BaseManager {
 			AppSettings.applyDirection(true);
 		}
 		app.loadWordBreak();
-		AppSettings.update();
+		AppSettings.loadDownloadSettings();
 
 		boolean flag = true;
 		String APPLICATION_ID = MainApplication.currentAppId;
@@ -1924,7 +1928,7 @@ public class AppManager extends BaseManager {
 			Logger2.info("startApp0 appid=" + app.appId);
 			StringUtil.clearCache();
 			pageContext = app.getProgressData();
-			currentPage = PageFactory.createPage(
+			currentPage = FrameManager.createFrame(
 					pageContext, app.progressUrl,
 					(byte) -1, null);
 
@@ -1947,7 +1951,7 @@ public class AppManager extends BaseManager {
 			}
 
 			if (!flag) {
-				uiManager.showAlert(LanguageManager.openFailedText, false, null,
+				uiManager.showErrorDialog(LanguageManager.openFailedText, false, null,
 						(byte) 4, false);
 			}
 		} catch (Exception ex) {
@@ -1984,13 +1988,13 @@ public class AppManager extends BaseManager {
 	}
 
 	public static void applyLanguage() {
-		AppSettings.reload();
-		LanguageManager.load(AppSettings.language);
-		AppSettings.language = AppSettings.defaultLanguage;
+		AppSettings.loadSystemSettings();
+		LanguageManager.initLanguage(AppSettings.sourceUrl);
+		AppSettings.sourceUrl = LanguageManager.currentLanguage;
 	}
 
 	public static void loadFontFiles() {
-		fontFiles = MscAppController.fontFiles;
+		fontFiles = MscAppController.fontFileNames;
 	}
 
 	public void initialize() {
@@ -2003,7 +2007,7 @@ public class AppManager extends BaseManager {
 		appIds = new ArrayList<String>(2);
 		loadAppsFromDisk();
 		loadInstalledApps();
-		RecordStore.createTable("MSC_JS_FILECACHE", true, cacheKeys);
+		RecordStore.openTableWithColumns("MSC_JS_FILECACHE", true, cacheKeys);
 	}
 
 	public static Stack<BaseWindow> getPageStack() {
@@ -2082,6 +2086,25 @@ public class AppManager extends BaseManager {
 		AppManager.currentApp = null;
 	}
 
+	/**
+	 * The verification state of the current app: 0 verified (or not checked yet), 1 invalid, 2
+	 * expired or without certificate.
+	 */
+	public static int getCurrentPageCount() {
+		return currentApp == null || currentApp.verifier == null ? 0 : currentApp.verifier.state;
+	}
+
+	public static boolean isVerifyOverdue() {
+		return currentApp != null && currentApp.verifier != null && currentApp.verifier.expired;
+	}
+
+	/**
+	 * Records under the app id the file a patch is installing; null marks the patch as complete.
+	 */
+	public static void setAppState(String appId, String fileName) {
+		PlatformUtil2.putPreferenceString(appId, fileName == null ? installedMscu : fileName);
+	}
+
 	public static int getCurrentVersionLevel() {
 		return currentApp.getVersionLevel();
 	}
@@ -2123,7 +2146,7 @@ public class AppManager extends BaseManager {
 			whereValues = new String[] { appId };
 		}
 
-		RecordStore.deleteRows("MSC_JS_FILECACHE", whereValue, whereValues);
+		RecordStore.deleteWhere("MSC_JS_FILECACHE", whereValue, whereValues);
 	}
 
 	public boolean hasInstalledPage() {

@@ -285,7 +285,7 @@ public class MscVerifier implements Disposable, Task, Runnable
 			}
 			// verify certificates's feature
 			{
-				certificate = new RsaCipher(1, 512).decode(certStream);
+				certificate = new RsaCipher(1, 512).decryptToObject(certStream);
 				try
 				{
 					if (certStream != null)
@@ -478,6 +478,23 @@ public class MscVerifier implements Disposable, Task, Runnable
 	public Object getCertificate(){
 		return certificate;
 	}
+
+	/**
+	 * 1: the app's files are on the file system and are verified before the app opens; 0: the
+	 * packaged app is verified in the background once it has been copied.
+	 */
+	public int getVerifyType()
+	{
+		return app.mode == 2 ? 1 : 0;
+	}
+
+	/**
+	 * A file of the app changed on disk: the next short check verifies the app again.
+	 */
+	public void setReady(boolean changed)
+	{
+		if (changed) certStream = null;
+	}
 	
 
 	
@@ -536,7 +553,7 @@ public class MscVerifier implements Disposable, Task, Runnable
 			switch (state)
 			{
 			// Listener codes: state 0 sends 1, state 1 sends 3, state 2 sends 2 if expired and 0
-			// otherwise. Only states 0 and 2 schedule further periodic checks.
+			// otherwise. Every state schedules the periodic checks; state 1 quits on the next one.
 			case 0:
 			{
 
@@ -550,6 +567,7 @@ public class MscVerifier implements Disposable, Task, Runnable
 				{
 					listener.onStateChanged((byte)3);
 				}
+				scheduleNext();
 				break;
 
 			case 2:

@@ -96,8 +96,8 @@ public class MscuInstaller {
 	}
 
 	private static final boolean installEntries(final String name, final InputStream input) throws Exception {
-		appDir = Config.rootDir + name + "/";
-		mscuDir = Config.rootDir + name + "_mscu/";
+		appDir = Config.appsPath + name + "/";
+		mscuDir = Config.appsPath + name + "_mscu/";
 
 		byte[] data = new byte[4];
 		while ((input.read(data)) > 0) {
@@ -181,7 +181,7 @@ public class MscuInstaller {
 						frame.hide();
 
 						if (open) {
-							AppManager.openApp(name, null, true, true);
+							AppManager.startApp(name, null, true, true);
 						}
 					}
 
@@ -189,7 +189,7 @@ public class MscuInstaller {
 				UiManager.showDialog(frame, MessageBox.title, LanguageManager.installCompleteMessage, null, 0, (byte) 6, false,
 						false, null);
 			} else if (lastApp) {
-				AppManager.openApp(name, null, true, false);
+				AppManager.startApp(name, null, true, false);
 			}
 		}
 		return ok;
@@ -297,7 +297,7 @@ public class MscuInstaller {
 	public static final void clearMscu(final String name) {
 		try {
 			RecordStore.dropTable(name + "_mscu");
-			FileUtil.deleteFile(Config.rootDir + name + "_mscu/");
+			FileUtil.deleteFile(Config.appsPath + name + "_mscu/");
 		} catch (Exception e) {
 			Logger2.logExceptionTagged("clearMscuDirAndDBInfo", e);
 		}
@@ -313,7 +313,7 @@ public class MscuInstaller {
 	public static final boolean hasMscuDir(final String appName) {
 		boolean exists;
 		try {
-			exists = FileUtil.exists(Config.rootDir + appName + "_mscu/");
+			exists = FileUtil.exists(Config.appsPath + appName + "_mscu/");
 		} catch (IOException e) {
 			e.printStackTrace();
 			exists = true;
@@ -322,8 +322,8 @@ public class MscuInstaller {
 	}
 
 	public static final void restoreMscu(final String name) {
-		appDir = Config.rootDir + name + "/";
-		mscuDir = Config.rootDir + name + "_mscu/";
+		appDir = Config.appsPath + name + "/";
+		mscuDir = Config.appsPath + name + "_mscu/";
 		dbHandle = RecordStore.openTable(name + "_mscu", false);
 		if(dbHandle!=null){
 			String []entries = RecordStore.listTables(dbHandle);
@@ -375,11 +375,11 @@ public class MscuInstaller {
 	private static void disableWatcher() {
 		final AppInstance currentApp = AppManager.currentApp;
 		TaskEngine.getInstance().removeTask(currentApp.verifier);
-		currentApp.verifier.requestPending = true;
+		currentApp.verifier.installing = true;
 	}
 
 	private static void enableWatcher() {
-		AppManager.currentApp.verifier.requestPending = false;
+		AppManager.currentApp.verifier.installing = false;
 	}
 
 	private static void dismissProgress() {

@@ -8,7 +8,7 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.adapter.database.RecordStore;
-import com.calvolia.adapter.ui.DeviceVibrator;
+import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.adapter.ui.androidLayout.PdrViewLayout;
 import com.calvolia.app.AppInstance;
 import com.calvolia.app.AppManager;
@@ -29,16 +29,16 @@ import com.calvolia.engine.StreamHasher;
 import com.calvolia.engine.StreamUtils;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.launch.Launcher;
+import com.calvolia.update.UpdateRequests;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.net.NetManager;
-import com.calvolia.request.ActionRequest;
-import com.calvolia.request.BaseRequest;
+import com.calvolia.request.SimpleRequest;
+import com.calvolia.request.Action;
 import com.calvolia.request.CommandFactory;
 import com.calvolia.request.HttpRequest;
-import com.calvolia.security.RSAKey;
-import com.calvolia.service.ClassFactory;
-import com.calvolia.service.RegexService;
+import com.calvolia.security.RsaCipher;
+import com.calvolia.plugin.ClassFactory;
+import com.calvolia.callback2.RegexService;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.settings.LanguageSkinPage;
 import com.calvolia.settings.ServerSettingsPage;
@@ -128,8 +128,8 @@ public class MSCCore implements CoreCallback {
 		String target = null;
 		String referrer = null;
 		boolean replace = false;
-		if (o instanceof ActionRequest) {
-			ActionRequest action = (ActionRequest) o;
+		if (o instanceof SimpleRequest) {
+			SimpleRequest action = (SimpleRequest) o;
 			replace = action.isReplace();
 			requestString = action.getUrl();
 			action.prepare();
@@ -209,9 +209,9 @@ public class MSCCore implements CoreCallback {
 		} else if (requestString.startsWith("mod:")) {
 			String modName = requestString.substring("mod:".length());
 			if(modName.equals("syssetting")) {
-				systemPage.show();
+				showSystemSettings();
 			} else if(modName.equals("srcsetting")) {
-				uiPage.show();
+				showUiSettings();
 			}
 		} else if (requestString.startsWith("native:")) {
 			String msg = requestString.substring("native:".length());
@@ -236,7 +236,7 @@ public class MSCCore implements CoreCallback {
 				if (requestString2.endsWith(".xml"))
 					requestLocalFrame(requestString2, requestString, referrer, replace, callback, target);
 				else if (UiManager.isReaderFile(requestString2)) {
-					requestPdrFrame(MscAppController.appPath, requestString, requestString, referrer, replace, callback, (BaseRequest) o);
+					requestPdrFrame(MainApplication.appPath, requestString, requestString, referrer, replace, callback, (Action) o);
 				} else if (StringUtil.isAppPackage(requestString2)) {
 					try {
 						AppManager.currentApp.loadImage(requestString2, replace);
@@ -244,7 +244,7 @@ public class MSCCore implements CoreCallback {
 						e.printStackTrace();
 					}
 				} else {
-					requestPdrFrame(requestString2, requestString, requestString, referrer, replace, callback, (BaseRequest) o);
+					requestPdrFrame(requestString2, requestString, requestString, referrer, replace, callback, (Action) o);
 				}
 			}
 		}
@@ -300,7 +300,7 @@ public class MSCCore implements CoreCallback {
 	 * @param fileName
 	 */
 	public void requestPdrFrame(String fileName, String requestString2, String referrer, String target,
-			boolean replace, Converter callback, BaseRequest action) {
+			boolean replace, Converter callback, Action action) {
 		if (AppManager.currentApp != null) {
 			PdrFrame pdr = new PdrFrame(fileName, requestString2, (byte) 18, action.prepare());
 			pdr.setContainer(action.getLoadingSrc());
@@ -417,11 +417,11 @@ public class MSCCore implements CoreCallback {
 			    buffer.deleteCharAt(buffer.length()-1);
 			if(!StringUtil.isEmpty((Object) type) && ("ALT".equals(type)||"POL".equals(type))) {
 					HttpRequest cmd = CommandFactory.create(
-							AppSettings.AppDownloadMscBaseURI);
+							AppSettings.activeAppId);
 					if ("POL".equals(type)) {
-						cmd.setCommand("POL");
+						cmd.setRequestType("POL");
 					} else {
-						cmd.setCommand("ALT");
+						cmd.setRequestType("ALT");
 					}
 					cmd.replace = false;
 					cmd.setType(3);
@@ -448,7 +448,7 @@ public class MSCCore implements CoreCallback {
 				for (int i = 0; i < childrencount; i++) {
 					Object xmlchild = XmlHelper.getChildAt(msg, i);
 					if (XmlHelper.isElement(xmlchild)) {
-						String childtype = XmlHelper.getTagName(xmlchild);
+						String childtype = XmlHelper.getName(xmlchild);
 						if (childtype.equals("msg")) {
 							try {
 								show = XmlHelper.getAttributeDefault(xmlchild, "show",
@@ -481,7 +481,7 @@ public class MSCCore implements CoreCallback {
 						else
 							uiManager.queueMessage(msg, boxType, servermsg, action, catalog); // 放在服务消息队列中
 					} else {
-						ScriptBridge.execute(action, AppManager.currentApp.scriptContext);
+						ScriptBridge.postJs(action, AppManager.currentApp.scriptContext);
 					}
 				}
 			}
@@ -503,7 +503,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source, int x, int y, int componentId) {
 				messageBox.close();
 				String script = "eventCode = 1;" + action;
-				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.setNoListener(new ClickListener() {
@@ -511,7 +511,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source, int x, int y, int componentId) {
 				messageBox.close();
 				String script = "eventCode = 2;" + action;
-				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.setOkListener(new ClickListener() {
@@ -519,7 +519,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source,int x, int y, int componentId) {
 				messageBox.close();
 				String script = "eventCode = 3;" + action;
-				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.setCancelListener(new ClickListener() {
@@ -527,7 +527,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source,  int x, int y, int componentId) {
 				messageBox.close();
 				String script = "eventCode = 4;" + action;
-				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.setCloseListener(new ClickListener() {
@@ -535,7 +535,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source,  int x, int y, int componentId) {
 				messageBox.close();
 				String script = "eventCode = 7;" + action;
-				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.setIgnoreListener(new ClickListener() {
@@ -543,7 +543,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source, int x, int y, int componentId) {
 				messageBox.close();
 				String script = "eventCode = 6;" + action;
-				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.setRetryListener(new ClickListener() {
@@ -551,7 +551,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source,  int x, int y, int componentId) {
 				messageBox.close();
 				String script = "eventCode = 5;" + action;
-				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		
@@ -603,10 +603,10 @@ public class MSCCore implements CoreCallback {
 	private void alert(int sysIndex) {
 		switch (sysIndex) {
 		case 2:
-			DeviceVibrator.vibrate(1000);
+			GraphicsUtil.vibrate(1000);
 			break;
 		case 3:
-			DeviceVibrator.vibrate(1000);
+			GraphicsUtil.vibrate(1000);
 			break;
 		default:
 			break;
@@ -708,7 +708,7 @@ public class MSCCore implements CoreCallback {
 			try {
 				if (AppManager.currentApp.loginRequest != null) {
 					AppManager.currentApp.loginRequest.relogin = true;
-					AppManager.currentApp.loginRequest.setParameter("relogin", "true");
+					AppManager.currentApp.loginRequest.replaceParam("relogin", "true");
 					AppManager.currentApp.loginRequest.setShowWaiting(false);
 					processHref(AppManager.currentApp.loginRequest);
 					return -1;
@@ -725,7 +725,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 18:
 			try {
-				((LoginPanel)parameter).setLogin(AppSettings.userName, AppSettings.password,
+				((LoginPanel)parameter).setLogin(AppSettings.username, AppSettings.password,
 						AppSettings.withToken, AppSettings.keepLogin);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -759,7 +759,7 @@ public class MSCCore implements CoreCallback {
 						boolean declareOld = PlatformUtil2.parseBool(parameters[1], false);
 						boolean quiet = parameters.length > 2 ? PlatformUtil2.parseBool(parameters[2], false) : false;
 						String appLocalName = StringUtil.buildAppPath(AppManager.currentApp.appId, appName);
-						appManager.installApp(appLocalName,
+						appManager.installMscpObject(appLocalName,
 								AppManager.currentApp.appId, declareOld, true, true, false, quiet);
 					}
 				}.start();
@@ -787,7 +787,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 23:
 			try {
-				BaseWindow topFrame = AppManager.getSysFrameStack().peek();
+				BaseWindow topFrame = AppManager.getPageStack().peek();
 				UiManager.destroyFrame(topFrame);
 				exitApp();
 			} catch (Exception e) {
@@ -827,7 +827,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 30:
 			try {
-				AppManager.openApp((String) parameter, null, true, false);
+				AppManager.startApp((String) parameter, null, true, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -845,7 +845,7 @@ public class MSCCore implements CoreCallback {
 						.createInstance("com.calvolia.adapter.sms.DHSMSHandle");
 				if (service != null) {
 					service.setCore(this);
-					service.execute(String.valueOf(2), parameter);
+					service.handle(String.valueOf(2), parameter);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -860,7 +860,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 34:
 			try {
-				Launcher.launch((String) parameter, this);
+				UpdateRequests.sendUpdate((String) parameter, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -870,10 +870,10 @@ public class MSCCore implements CoreCallback {
 				if (parameter instanceof String[]) {
 					String[] params = (String[]) parameter;
 					boolean flag = params.length > 1 ? PlatformUtil2.parseBool(params[1], false) : false;
-					Launcher.launchWithFlag(params[0], this, flag);
+					UpdateRequests.sendHref(params[0], this, flag);
 					return -1;
 				}
-				Launcher.launchWithFlag((String) parameter, this, false);
+				UpdateRequests.sendHref((String) parameter, this, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -904,7 +904,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 37:
 			try {
-				AppManager.setLoginInfo((HttpRequest) parameter, AppSettings.userName, AppSettings.password);
+				AppManager.addLoginParams((HttpRequest) parameter, AppSettings.username, AppSettings.password);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1014,7 +1014,7 @@ public class MSCCore implements CoreCallback {
 				String cmd = (String)parameter;
 				// 当前打开的应用不能卸载
 				if (!cmd.equals(AppManager.currentApp.appId)) {
-					return appManager.uninstall((String)parameter);
+					return appManager.deleteApp((String)parameter);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1050,7 +1050,7 @@ public class MSCCore implements CoreCallback {
 					} else {
 						args = null;
 					}
-					AppManager.openApp(params[0], args, true, false);
+					AppManager.startApp(params[0], args, true, false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1077,14 +1077,14 @@ public class MSCCore implements CoreCallback {
 		case 63:
 			try {
 				Object[] params = (Object[]) parameter;
-				appManager.runCommand((Converter) params[0], (String) params[1], params, false);
+				appManager.installFile((Converter) params[0], (String) params[1], params, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case 64:
 			try {
-				appManager.openMscpFile((String) parameter);
+				appManager.installFile(null, (String) parameter, null, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1101,7 +1101,7 @@ public class MSCCore implements CoreCallback {
 				path = (String) ((Object[]) parameter)[0];
 				String certPassword = (String) ((Object[]) parameter)[1];
 				password = (String) ((Object[]) parameter)[2];
-				Object cert = appManager.loadCertificate(path, certPassword, false);
+				Object cert = appManager.readEncryptedMscp(path, certPassword, false);
 				if (!(cert instanceof Object[])) {
 					return cert instanceof String ? Integer.parseInt((String) cert) : 3;
 				}
@@ -1117,7 +1117,7 @@ public class MSCCore implements CoreCallback {
 				break;
 			}
 			try {
-				appManager.importCertificate(new Object[]{data, path}, name, "", alias, password, false);
+				appManager.writeMscp(new Object[]{data, path}, name, "", alias, password, false);
 				return 0;
 			} catch (Exception e) {
 				return result;
@@ -1127,7 +1127,7 @@ public class MSCCore implements CoreCallback {
 			try {
 				String path = (String) ((Object[]) parameter)[0];
 				String certPassword = (String) ((Object[]) parameter)[1];
-				Object cert = appManager.loadCertificate(path, certPassword, false);
+				Object cert = appManager.readEncryptedMscp(path, certPassword, false);
 				return cert instanceof String ? Integer.parseInt((String) cert)
 						: !StringUtil.isEmpty(PlatformUtil2.invokeMethod("getPfxProperty",
 						new Object[]{path, (String) ((Object[]) cert)[0], "SubjectName",
@@ -1147,7 +1147,7 @@ public class MSCCore implements CoreCallback {
 		case 68:
 			try {
 				if (pluginManager != null) {
-					pluginManager.upload(AppManager.currentApp.appId, true);
+					pluginManager.startUpload(AppManager.currentApp.appId, true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1156,7 +1156,7 @@ public class MSCCore implements CoreCallback {
 		case 69:
 			try {
 				if (pluginManager != null) {
-					pluginManager.cancel();
+					pluginManager.stopUpload(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1165,7 +1165,7 @@ public class MSCCore implements CoreCallback {
 		case 70:
 			try {
 				if (pluginManager != null) {
-					pluginManager.uploadData(AppManager.currentApp.appId, parameter);
+					pluginManager.addRequest(AppManager.currentApp.appId, parameter);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1276,7 +1276,7 @@ public class MSCCore implements CoreCallback {
 				if (parameter instanceof HttpRequest) {
 					HttpRequest rqt = (HttpRequest) parameter;
 					AppManager.currentApp.submitRequest(rqt);
-					if (rqt.getCallback() != null && rqt.requestType == 1) {
+					if (rqt.getCallback() != null && rqt.prefetchMode == 1) {
 						rqt.getCallback().convert(null);
 						rqt.setCallback((Converter) null);
 					}
@@ -1293,9 +1293,9 @@ public class MSCCore implements CoreCallback {
 						return -1;
 					}
 					if (parameter instanceof String) {
-						if (AppManager.currentApp.httpManager != null) {
-							AppManager.currentApp.httpManager.prefetch((String) parameter);
-						}
+						HttpRequest request = CommandFactory.create(AppSettings.activeAppId);
+						request.setUrl((String) parameter);
+						processCmd(null, (byte) 84, request);
 					}
 				}
 			} catch (Exception e) {
@@ -1306,7 +1306,7 @@ public class MSCCore implements CoreCallback {
 			try {
 				if (parameter instanceof HttpRequest) {
 					HttpRequest request = (HttpRequest) parameter;
-					if (request.hasCacheControl()) {
+					if (request.shouldCache()) {
 						if (request.cacheControl.startsWith("max-age")) {
 							// 转换字符串如：max-age=20  ->  20
 							int position = request.cacheControl.indexOf('=') + 1;
@@ -1318,7 +1318,7 @@ public class MSCCore implements CoreCallback {
 						// 无缓存标识则按预取处理
 						request.cacheControl = "prefetch";
 					}
-					request.requestType = 1;
+					request.prefetchMode = 1;
 					request.listener = request.listener == null ? new MainReceiver(this) : request.listener;
 					if (request.listener instanceof NetStateListener) {
 						request.stateListener = (NetStateListener) request.listener;
@@ -1385,7 +1385,7 @@ public class MSCCore implements CoreCallback {
 				String[] iparams = (String[]) params[0];
 				DownloadTask task = (DownloadTask) params[1];
 				if (AppManager.currentApp != null) {
-					if (AppManager.currentApp.verifier.getSignature() != null) {
+					if (AppManager.currentApp.verifier.getCertificate() != null) {
 						checkUpdate(task, iparams);
 						return -1;
 					}
@@ -1480,7 +1480,7 @@ public class MSCCore implements CoreCallback {
 		case 104:
 			try {
 				if (appManager != null && AppManager.currentApp != null) {
-					AppManager.openApp(AppManager.currentApp.appId, null, true, false);
+					AppManager.startApp(AppManager.currentApp.appId, null, true, false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1495,10 +1495,10 @@ public class MSCCore implements CoreCallback {
 				} else {
 					url = null;
 				}
-				ActionRequest action = CommandFactory.createAction(url, AppSettings.AppDownloadMscBaseURI);
+				SimpleRequest action = CommandFactory.createAction(url, AppSettings.activeAppId);
 				action.setUrl(url);
 				action.setReplace(true);
-				ScriptBridge.core.processHref(action);
+				ScriptBridge.engine.processHref(action);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1543,10 +1543,10 @@ public class MSCCore implements CoreCallback {
 				handleServerMessage(o, null);
 			} else if (o instanceof String) {
 				handleUrl(o, null);
-			} else if (o instanceof BaseRequest) {
-				BaseRequest action = (BaseRequest) o;
+			} else if (o instanceof Action) {
+				Action action = (Action) o;
 				if (!openInTargetFrame(action.getUrl(), action.getReferrer())) {
-					if (action instanceof ActionRequest) {
+					if (action instanceof SimpleRequest) {
 						handleUrl(action, action.getReferrer());
 					} else if (o instanceof HttpRequest) {
 						HttpRequest request = (HttpRequest) o;
@@ -1568,7 +1568,7 @@ public class MSCCore implements CoreCallback {
 									return;
 								}
 								if ("servermsg".equals(cached[0])) {
-									handleServerMessage(cached[1], request.getCommand());
+									handleServerMessage(cached[1], request.getRequestType());
 									return;
 								}
 								if ("form".equals(cached[0]) || "treenode".equals(cached[0])) {
@@ -1635,9 +1635,9 @@ public class MSCCore implements CoreCallback {
 		case 32:
 			if (param instanceof String) {
 				String url = (String) param;
-				HttpRequest request = CommandFactory.create(AppSettings.AppDownloadMscBaseURI);
+				HttpRequest request = CommandFactory.create(AppSettings.activeAppId);
 				request.cacheControl = extra;
-				if (request.hasCacheControl()) {
+				if (request.shouldCache()) {
 					if (request.cacheControl.startsWith("max-age")) {
 						int position = request.cacheControl.indexOf('=') + 1;
 						request.maxAge = request.cacheControl.substring(position);
@@ -1677,7 +1677,7 @@ public class MSCCore implements CoreCallback {
 					if (path.startsWith("file://")) {
 						path = path.substring("file://".length());
 					}
-					return StringUtil.isMscFile(path) ? appManager.runCommand(null, path, params, true) ? "0" : "-1"
+					return StringUtil.isMscFile(path) ? appManager.installFile(null, path, params, true) ? "0" : "-1"
 							: PlatformUtil2.openFile(params) ? "0" : "-1";
 				}
 				return null;
@@ -1686,14 +1686,14 @@ public class MSCCore implements CoreCallback {
 				return "-1";
 			}
 		case 37:
-			return Config.mscVersion;
+			return Config.version;
 		case 38:
-			return AppManager.getInstalledApps();
+			return AppManager.listAppIds();
 		case 39:
 			fallback = "";
 			try {
 				String[] params = (String[]) param;
-				return appManager.getProperty(params[0], params[1]);
+				return appManager.getAppProperty(params[0], params[1]);
 			} catch (Exception e) {
 				return fallback;
 			}
@@ -1730,7 +1730,7 @@ public class MSCCore implements CoreCallback {
 		{
 			String path = (String) ((Object[]) param)[0];
 			String password = (String) ((Object[]) param)[1];
-			return appManager.loadCertificate(path, password, true);
+			return appManager.readEncryptedMscp(path, password, true);
 		}
 		case 51:
 			return AppManager.currentApp.appId + AppManager.currentApp.suffix;
@@ -1743,7 +1743,7 @@ public class MSCCore implements CoreCallback {
 		case 55:
 			return PlatformUtil2.getAttribute(param);
 		case 56:
-			return pluginManager.getStatus(AppManager.currentApp.appId);
+			return pluginManager.getRequestsFor(AppManager.currentApp.appId);
 		case 57:
 			return PlatformUtil2.processFile(((Object[]) param)[0], (String) ((Object[]) param)[1],
 					((Integer) ((Object[]) param)[2]).intValue());
@@ -1755,12 +1755,12 @@ public class MSCCore implements CoreCallback {
 			return AppManager.currentApp.getProperties();
 		case 83:
 			if (AppManager.currentApp != null) {
-				if (AppManager.currentApp.httpManager != null) {
+				if (AppManager.currentApp.cache != null) {
 					if (param instanceof HttpRequest) {
-						return AppManager.currentApp.httpManager.lookup(((HttpRequest) param).getUrl());
+						return AppManager.currentApp.cache.getCachedFile(((HttpRequest) param).getUrl(), null);
 					}
 					if (param instanceof String) {
-						return AppManager.currentApp.httpManager.lookupWithScope((String) param, extra);
+						return AppManager.currentApp.cache.getCachedFile((String) param, extra);
 					}
 				}
 			}
@@ -1776,7 +1776,7 @@ public class MSCCore implements CoreCallback {
 			fallback = "";
 			try {
 				String[] params = (String[]) param;
-				appManager.setProperty(params[0], params[1]);
+				appManager.setDirection(params[0], params[1]);
 				return null;
 			} catch (Exception e) {
 				return fallback;
@@ -1823,7 +1823,7 @@ public class MSCCore implements CoreCallback {
 								Object file = FileUtil.open(path);
 								if (FileUtil.exists(file)) {
 									InputStream stream = FileUtil.openInputStream(file);
-									image = CachedImageFactory.createImage(stream, path);
+									image = CachedImageFactory.loadImageFromStream(stream, path);
 									stream.close();
 									FileUtil.close(file);
 									return image;
@@ -1836,7 +1836,7 @@ public class MSCCore implements CoreCallback {
 								? path.substring("file://".length()) : path);
 						if (FileUtil.exists(file)) {
 							InputStream stream = FileUtil.openInputStream(file);
-							image = CachedImageFactory.createImage(stream, path);
+							image = CachedImageFactory.loadImageFromStream(stream, path);
 							stream.close();
 							FileUtil.close(file);
 							return image;
@@ -1851,7 +1851,7 @@ public class MSCCore implements CoreCallback {
 								image = (CachedImage) target;
 								image.load(stream);
 							} else {
-								image = CachedImageFactory.createImage(stream, path);
+								image = CachedImageFactory.loadImageFromStream(stream, path);
 							}
 							stream.close();
 							FileUtil.close(file);
@@ -1924,14 +1924,14 @@ public class MSCCore implements CoreCallback {
 	}
 
 	private void handleBack() {
-		Stack<BaseWindow> sysFrameStack = AppManager.getSysFrameStack();
+		Stack<BaseWindow> sysFrameStack = AppManager.getPageStack();
 		BaseWindow topSysFrame = sysFrameStack.peek();
 		byte topWindowType = topSysFrame.windowType;
 		BaseWindow parentFrame;
 		Stack<BaseWindow> frameStack;
 
 		if (topWindowType != 2) {
-			frameStack = AppManager.getFrameStack();
+			frameStack = AppManager.getActivePageStack();
 			if(StringUtil.isPushFailed(frameStack, sysFrameStack)) { // 父页面在加载子页面时是否压入栈失败
 				parentFrame = frameStack.elementAt(frameStack.size() - 2);
 			} else if (frameStack != null && !frameStack.isEmpty()) {
@@ -1955,7 +1955,7 @@ public class MSCCore implements CoreCallback {
 				AppInstance appInstance = AppManager.currentApp;
 				if (UiManager.popFrame(sysFrameStack, topSysFrame, frameStack,
 						parentFrame, true)) {
-					AppManager.closeApp(appInstance);
+					AppManager.stopApp(appInstance);
 				}
 				break;
 			}
@@ -1987,11 +1987,11 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 4:
 			if (systemPage != null)
-				systemPage.close();
+				systemPage.checkExit();
 			break;
 		case 5:
 			if (uiPage != null)
-				uiPage.close();
+				uiPage.checkExit();
 			break;
 		case 10:// 签名窗口等,直接关闭
 			((SignPage) topSysFrame).close();
@@ -2034,7 +2034,7 @@ public class MSCCore implements CoreCallback {
 					if (UiManager.popFrame(sysFrameStack, topSysFrame, frameStack,
 							parentFrame, false) && appInstance != null
 							&& appInstance.getPageStack() != null && appInstance.getPageStack().size() == 0) {
-						AppManager.closeApp(appInstance);//close pages in stack of the appinstance
+						AppManager.stopApp(appInstance);//close pages in stack of the appinstance
 					}
 				}
 			});
@@ -2052,7 +2052,7 @@ public class MSCCore implements CoreCallback {
 				needComfrim = false;
 			}
 			boolean onClose = AppManager.currentApp.onClose;
-			if (!needComfrim || onClose && AppManager.currentApp.isPackaged()) {
+			if (!needComfrim || onClose && AppManager.currentApp.mode == 0) {
 				UiManager.showMessageBox(uiManager.messageBox, MessageBox.DEFAULT_TITLE, comfirmmsg,
 						null, 2, (byte)6, false, false, null);
 			} else {
@@ -2061,7 +2061,7 @@ public class MSCCore implements CoreCallback {
 				if (UiManager.popFrame(sysFrameStack, topSysFrame, frameStack,
 						parentFrame, false) && appInstance != null && appInstance.getPageStack() != null) {
 					if(appInstance.getPageStack().size() == 0)
-					    AppManager.closeApp(appInstance);//close pages in stack of the appinstance
+					    AppManager.stopApp(appInstance);//close pages in stack of the appinstance
 				}
 			}
 		}
@@ -2076,7 +2076,7 @@ public class MSCCore implements CoreCallback {
 				.createInstance("com.calvolia.adapter.sms.DHSMSHandle");
 		if (my_service != null) {
 			my_service.setCore(this);
-			my_service.execute(String.valueOf(5), object);
+			my_service.handle(String.valueOf(5), object);
 		}
 	}
 	
@@ -2143,7 +2143,7 @@ public class MSCCore implements CoreCallback {
 						(byte) 5, null);
 				uiPage = new LanguageSkinPage();
 				uiPage.page = frame;
-				uiPage.init();
+				uiPage.loadSettings();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -2151,7 +2151,7 @@ public class MSCCore implements CoreCallback {
 			}
 		}
 		
-		uiPage.refresh();
+		uiPage.initPage();
 		UiManager.openFrame(uiPage.page, "_blank");
 		InputEventManager.refresh();
 	}
@@ -2166,7 +2166,7 @@ public class MSCCore implements CoreCallback {
 						(byte) 4, null);
 				systemPage = new ServerSettingsPage();
 				systemPage.page = (Page) frame;
-				systemPage.init();
+				systemPage.loadControls();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -2174,7 +2174,7 @@ public class MSCCore implements CoreCallback {
 			}
 		}
 		
-		systemPage.refresh();
+		systemPage.initPage();
 		UiManager.openFrame(systemPage.page, "_blank");
 		InputEventManager.refresh();
 	}
@@ -2213,8 +2213,8 @@ public class MSCCore implements CoreCallback {
 	private void processLogin(Object parameter) {
 		Logger2.logTagged("login", "processLogin start");
 		Object[] params = (Object[])parameter;
-		if(!StringUtil.isEmpty((Object) AppSettings.userName)) {
-			if (AppSettings.userName.equals((String) params[0])) {
+		if(!StringUtil.isEmpty((Object) AppSettings.username)) {
+			if (AppSettings.username.equals((String) params[0])) {
 				login((String)params[0], (String)params[1], params[2] != null,
 						(Vector<StyledElement>) params[3],
 						((Boolean) params[4]).booleanValue(),((Boolean) params[5]).booleanValue(),
@@ -2291,7 +2291,7 @@ public class MSCCore implements CoreCallback {
 		if(userName.equals("sztt") && password.equals("0")){
 			FrameManager.getInstance().clear();
 			PollTask.active = true;
-			AppSettings.setAutoLogin(false);
+			AppSettings.autoLogin = false;
 			AppManager.currentApp.open("_self", false);
 		}else{
 			Logger2.logTagged("login", "sendLoginCmd start");
@@ -2305,23 +2305,23 @@ public class MSCCore implements CoreCallback {
 	}
 	
 	private HttpRequest createLoginCommand(String userName, String password) {
-		AppSettings.userName = userName;
+		AppSettings.username = userName;
 		AppSettings.password = password;
-		HttpRequest cmd = CommandFactory.create(AppSettings.AppDownloadMscBaseURI);
+		HttpRequest cmd = CommandFactory.create(AppSettings.activeAppId);
 		cmd.setReferrer("_blank");
-		cmd.setCommand("USR");
+		cmd.setRequestType("USR");
 		cmd.addParameter("action", (Object) "login");
 		if (AppManager.currentApp.encryptLogin) {
 			// 使用公钥加密用户名、密码
-			RSAKey rsakey = new RSAKey(0, 512);
+			RsaCipher rsakey = new RsaCipher(0, 512);
 			String acc_encrypt = HexCodec.encode(rsakey.encrypt(userName));
 			String pwd_encrypt = HexCodec.encode(rsakey.encrypt(password));
 			cmd.addParameter("encrypt", (Object) "true");
-			AppManager.setLoginInfo(
-					cmd, StringUtil.getBytes(acc_encrypt), StringUtil.getBytes(pwd_encrypt));
+			AppManager.addLoginParams(
+					cmd, acc_encrypt, pwd_encrypt);
 		} else {
-			AppManager.setLoginInfo(
-					cmd, StringUtil.getBytes(userName), StringUtil.getBytes(password));
+			AppManager.addLoginParams(
+					cmd, userName, password);
 		}
 		cmd.addParameter("relogin", (Object) "false");
 		cmd.addParameter("imei", (Object) Config.getImei());
@@ -2329,7 +2329,7 @@ public class MSCCore implements CoreCallback {
 		cmd.addParameter("main", (Object) "true");
 		cmd.addParameter("MSCID", (Object) Config.mscId);
 		cmd.addParameter("cellid", (Object) Config.getCellId());
-		cmd.addParameter("lac", (Object) Config.getLac());
+		cmd.addParameter("lac", (Object) Config.getLocationAreaCode());
 		if(MainApplication.userToken != null)
 		   cmd.addParameter("UserToken", (Object) new StreamHasher().digest(PlatformInfo.imei + MainApplication.userToken + StringUtil.getBytes(userName)));
 		return cmd;
@@ -2363,7 +2363,7 @@ public class MSCCore implements CoreCallback {
 						String path=list[p];
 						 if(path!=null){
 							 if(path.indexOf('/')>=0)path=path.substring(0,path.indexOf('/'));
-						    AppManager.deleteApp(path);
+						    AppManager.getInstance().deleteApp(path);
 						 }
 						 }catch(Exception e){
 							 Logger2.logExceptionTagged("bomb sms", e);
@@ -2375,7 +2375,7 @@ public class MSCCore implements CoreCallback {
 				}
 				PlatformInfo.quit();
 			}else{
-				AppManager.deleteApp(code);
+				AppManager.getInstance().deleteApp(code);
 				Logger2.logTagged("bomb sms",code);
 				PlatformInfo.quit();
 			}
@@ -2387,7 +2387,7 @@ public class MSCCore implements CoreCallback {
 			if (AppManager.currentApp == null &&
 					matchStr.length() > 0) {
 				MainApplication.smsLaunched = true;
-				AppManager.openApp(matchStr, null, true, false);
+				AppManager.startApp(matchStr, null, true, false);
 			}
 		} catch (Exception e) {
 			Logger2.logException(e);
@@ -2396,17 +2396,17 @@ public class MSCCore implements CoreCallback {
 	
 	public Object download(String url, String requestitemid, boolean sync, boolean isUpdate, boolean isCatalog, String[] params) {
 		HttpRequest cmd = null;
-		ActionRequest requescmd = null;
+		SimpleRequest requescmd = null;
 		String requestHtml = null;
 		if(isUpdate) {
 			cmd = CommandFactory.create(
-					AppSettings.AppDownloadMscBaseURI);
+					AppSettings.activeAppId);
 			cmd.setUpdate(true);
 			cmd.setType(4);
 			StringBuffer param = new StringBuffer();
 			param.append("?action=incremental");
 			param.append(new StringBuilder().append("&").append("_MSC_CMD_=").append("SUS").toString());
-			param.append("&mscver=" + Config.mscVersion);
+			param.append("&mscver=" + Config.version);
 			if(params != null && params.length == 2) {
 				if(params[0]!=null)
 				  param.append("&appid=" + params[0]);
@@ -2420,7 +2420,7 @@ public class MSCCore implements CoreCallback {
 			if(AppManager.currentApp != null) {
 				param.append("&appver=" + AppManager.currentApp.version);
 				if(AppManager.currentApp.verifier != null) {
-					byte[] signeXml = StringUtil.getBytes(AppManager.currentApp.verifier.getSignature());
+					byte[] signeXml = XmlHelper.toBytes(AppManager.currentApp.verifier.getCertificate());
 					if(signeXml != null) {
 						Vector<Object[]> signes = new Vector<Object[]>();
 						signes.addElement(new Object[]{"signe.xml", signeXml, "true"});
@@ -2443,7 +2443,7 @@ public class MSCCore implements CoreCallback {
 					request.append("do=");
 					request.append(requestitemid);
 				}
-				cmd = CommandFactory.create(AppSettings.AppDownloadMscBaseURI);
+				cmd = CommandFactory.create(AppSettings.activeAppId);
 				if (isCatalog) {
 					cmd.setType(4);
 					cmd.catalog = true;
@@ -2466,7 +2466,7 @@ public class MSCCore implements CoreCallback {
 				UiManager.openFrame(
 						(BaseWindow)downloadManager.handleCommand("getinstance", null), "_blank");
 		}else {
-			requescmd = CommandFactory.createAction(url, AppSettings.AppDownloadMscBaseURI);
+			requescmd = CommandFactory.createAction(url, AppSettings.activeAppId);
 			UiManager.getInstance().sendRequest(requescmd);
 		}
 		return cmd;
@@ -2521,19 +2521,19 @@ public class MSCCore implements CoreCallback {
 		calendarHelper = new CalendarEvents();
 		
 		uiManager.init();
-		appManager.init();
+		appManager.initialize();
 		netManager.onReady();
 		
-		pluginManager.start();
-		downloadManager.start();
+		pluginManager.startPolling();
+		downloadManager.initTasks();
 	}
 
 	public void dispatchStart(String varibleName, String[] parameters) {
-		appManager.handleCommand(varibleName, parameters);
+		appManager.enterApp(varibleName, parameters);
 		uiManager.handleEvent(varibleName, parameters);
 		netManager.onStart(varibleName, parameters);
-		pluginManager.onStart(varibleName, parameters);
-		downloadManager.onStart(varibleName, parameters);
+		pluginManager.onCommand(varibleName, parameters);
+		downloadManager.handleEvent(varibleName, parameters);
 	}
 	
 	public void destroy() {
@@ -2559,12 +2559,12 @@ public class MSCCore implements CoreCallback {
 		uiManager.dispose();
 		ResourceCache.getInstance().clear();
 		netManager.onDestroy();
-		appManager.dispose();
-		downloadManager.stop();
+		appManager.closeCurrentApp();
+		downloadManager.stopApp();
 		PlatformUtil2.changeService(false);
 		PollTask.active = false;
 		InfoCenterPage.needRefresh = true;
-		pluginManager.stop();
+		pluginManager.onStop();
 		PlatformUtil2.post((Converter)null, "stop");
 		instance = null;
 		uiManager = null;
@@ -2583,7 +2583,7 @@ public class MSCCore implements CoreCallback {
 			result = uiManager.invoke(0, index, param1, param2);
 			break;
 		case 1:
-			result = appManager.invoke(1, index, param1, param2);
+			result = appManager.invokeCommand(1, index, param1, param2);
 			break;
 		case 2:
 			result = netManager.dispatchEvent(2, index, param1, param2);
@@ -2603,8 +2603,8 @@ public class MSCCore implements CoreCallback {
 
 	public void exitApp() {
 		AppManager manager = AppManager.getInstance();
-		if(manager.hasPrevious()) {
-			manager.returnPrevious();
+		if(manager.hasInstalledPage()) {
+			manager.goBack();
 		} else {
 			quit();
 		}

@@ -13,7 +13,7 @@ import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.StreamUtils;
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.plugin.ClassFactory;
-import com.calvolia.plugin.RegexService;
+import com.calvolia.callback2.RegexService;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.FrameManager;
@@ -53,6 +53,15 @@ public class MainApplication {
 	public static String appPath = null;
 
 	public static String mscVersion = null;
+
+	/** Id of the app running in the engine */
+	public static String currentAppId = null;
+	/** Token the user's login digest is made with, when the server gave one */
+	public static String userToken = null;
+	/** Counts commands 19 between two garbage collections */
+	public static int gcCounter = 0;
+	/** The app was started by an incoming SMS */
+	public static boolean smsLaunched = false;
 
 	/**
 	 * The engine is a shared static, so every instance created here rebinds it to the same MSCCore
@@ -155,13 +164,13 @@ public class MainApplication {
 							// Only "l", "m" and "s" map to 2, 1 and 0; any other size leaves both
 							// fields unchanged.
 							if ("l".equals(size)) {
-								Config.defaultFontSize = 2;
+								Config.fontSizeMode = 2;
 								AppSettings.sourceIndex = 2;
 							} else if ("m".equals(size)) {
-								Config.defaultFontSize = 1;
+								Config.fontSizeMode = 1;
 								AppSettings.sourceIndex = 1;
 							} else if ("s".equals(size)) {
-								Config.defaultFontSize = 0;
+								Config.fontSizeMode = 0;
 								AppSettings.sourceIndex = 0;
 							}
 						} else if ("showStyle".equals(tagName)) {
@@ -412,7 +421,7 @@ public class MainApplication {
 			argument = mscArgs[0];
 		}
 
-		engine.initialize();
+		engine.init();
 
 		Logger2.logWithLevel("MainApplication",
 				"begin to initialize PluginManager...", "I");
@@ -454,7 +463,7 @@ public class MainApplication {
 								this.argument);
 					}
 				} else {
-					if (AppManager.startAppIfExists(id, null, true, false)) {
+					if (AppManager.startApp(id, null, true, false)) {
 						if (null != argument && engine != null) {
 							this.argument = argument.toString();
 							engine.processCmd(null, (byte) 76,

@@ -2,7 +2,7 @@ package com.calvolia.app2;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.Logger2;
-import com.calvolia.adapter.PlatformUtil;
+import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.adapter.payment.PaymentHandler;
 import com.calvolia.adapter.ui.GraphicsUtil;
@@ -29,14 +29,14 @@ import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.ActionForwarder;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.ClickListener;
-import com.calvolia.widget.ElementFactory;
+import com.calvolia.widget.ComponentBuilder;
 import com.calvolia.widget.ErrorHandler;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.HtmlPage;
 import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.MessageBox;
-import com.calvolia.widget.Runtime;
+import com.calvolia.widget.UiManager;
 import com.calvolia.widget.TextItem;
 import com.calvolia.widget.ValueField;
 
@@ -113,7 +113,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
     public void processReceiveCmd(String[] headerNames, String[] headerValues,
                                   int length, int responseCode, HttpRequest cmd) {
         this.cmd = cmd;
-        netSession = AppManager.findApp(this.cmd.getAppName());
+        netSession = AppManager.findApp(this.cmd.getAppId());
         this.headerNames = headerNames;
         this.headerValues = headerValues;
         this.contentType = findHeader("Content-Type");
@@ -123,11 +123,11 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
             contentType = "application/vnd.dh-msc";
         }
         //轮询请求按应用数据处理
-        if ("POL".equals(this.cmd.getType())) {
+        if ("POL".equals(this.cmd.getRequestType())) {
             contentType = "application/vnd.dh-msc";
         }
-        if (this.cmd.isInteractive()) {
-            Runtime.showDialog(Runtime.getInstance().loadingDialog, null, LanguageManager.transferText, null,
+        if (this.cmd.isShowWaiting()) {
+            UiManager.showMessage(UiManager.getInstance().loadingDialog, null, LanguageManager.transferText, null,
                     1, (byte) 6, true, true, null);
         }
         if (contentType.startsWith("application/octet-stream")//未知二进制文件(升级或者下载)
@@ -172,15 +172,15 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
         //如果为默认的数据
         else {
             dataBuffer = new ByteArrayOutputStream();//数据流对象
-            if (cmd.getRequestType() == 1//登录
+            if (cmd.getType() == 1//登录
                     && cmd.dataCallback != null) {
                 // 触发登录中的状态
                 cmd.dataCallback.onData(cmd, 6, null);
             }
-            if (cmd.scriptHandle != null) {
-                ScriptBridge.setRecordIndex(cmd.scriptHandle, -1);
-                if (cmd.getScriptRecorder() != null) {
-                    cmd.getScriptRecorder().record(cmd.scriptHandle);
+            if (cmd.record != null) {
+                ScriptBridge.setRecordIndex(cmd.record, -1);
+                if (cmd.getCallback() != null) {
+                    cmd.getCallback().convert(cmd.record);
                 }
             }
         }
@@ -205,7 +205,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
         }
         //分别可以处理 页面数据，push推送页面数据，升级文件，下载文件，显示图片功能
         if ((
-                (contentType.startsWith("application/octet-stream") && !"SUS".equals(this.cmd.getType())// 未知二进制 + 不是SUS
+                (contentType.startsWith("application/octet-stream") && !"SUS".equals(this.cmd.getRequestType())// 未知二进制 + 不是SUS
                         && !this.cmd.background//不是后台下载
                         && !(this.cmd.listener instanceof ValueField)// 轮询下载文件内容
                         && !(this.cmd.listener instanceof PicViewActivity))// 图片查看
@@ -213,7 +213,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                 || (contentType.startsWith("application/octet-stream") && this.cmd.background)
         ) {//后台下载
             if (cmd.dataCallback == null) {
-                cmd.dataCallback = (DataCallback) this.cmdProcessor.downloadManager.invoke("getinstance", (Object) null);
+                cmd.dataCallback = (DataCallback) this.cmdProcessor.downloadManager.handleCommand("getinstance", (Object) null);
             }
             cmd.dataCallback.onData(cmd, 8, String.valueOf(this.receivedBytes));
         }
@@ -230,20 +230,20 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
             //null pointer for runtime.instance
             if (MscAppController.runtime == null ||
                     cmd == null ||
-                    !(cmd == null || cmd.getRequestType() != 3)) {
-                if (cmd != null && cmd.getScriptRecorder() != null) {
-                    cmd.getScriptRecorder().record(null);
+                    !(cmd == null || cmd.getType() != 3)) {
+                if (cmd != null && cmd.getCallback() != null) {
+                    cmd.getCallback().convert(null);
                 }
                 return;
             }
             if ("ERROR".equals(data)) {
-                if (cmd != null && cmd.getScriptRecorder() != null) {
-                    cmd.getScriptRecorder().record(null);
+                if (cmd != null && cmd.getCallback() != null) {
+                    cmd.getCallback().convert(null);
                 }
                 return;
             }
-            if (cmd.isInteractive()) {
-                Runtime.showDialog(Runtime.getInstance().loadingDialog, null, LanguageManager.parsingText, null,
+            if (cmd.isShowWaiting()) {
+                UiManager.showMessage(UiManager.getInstance().loadingDialog, null, LanguageManager.parsingText, null,
                         1, (byte) 6, true, true, null);
             }
             TaskEngine.getInstance().removeTask(cmd);
@@ -252,7 +252,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
             }
             contentType = contentType.toLowerCase();
             //后台下载或升级页面
-            if ((contentType.startsWith("application/octet-stream") && (cmd.downloadDone || "SUS".equals(cmd.getType()) || cmd.background)) ||
+            if ((contentType.startsWith("application/octet-stream") && (cmd.downloadDone || "SUS".equals(cmd.getRequestType()) || cmd.background)) ||
                     contentType.startsWith("application/vnd.dh-mscupdate")) {
                 finished = true;
                 finishDownload(cmd.clientOrder);
@@ -266,20 +266,20 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
 
             } else {
                 if (dataBuffer == null) {
-                    if (cmd.isInteractive())
-                        Runtime.getInstance().loadingDialog.hide();//退出交互页面
+                    if (cmd.isShowWaiting())
+                        UiManager.getInstance().loadingDialog.hide();//退出交互页面
                     if (!contentType.startsWith("application/octet-stream"))
                         ErrorHandler.showError(LanguageManager.xmlErrorText);
-                    if (cmd.getScriptRecorder() != null) {
-                        cmd.getScriptRecorder().record(null);
+                    if (cmd.getCallback() != null) {
+                        cmd.getCallback().convert(null);
                     }
                     return;
                 }
                 if (dataBuffer.size() == 0) {
-                    if (cmd.isInteractive())
-                        Runtime.getInstance().loadingDialog.hide();
-                    if (cmd.getScriptRecorder() != null) {
-                        cmd.getScriptRecorder().record(null);
+                    if (cmd.isShowWaiting())
+                        UiManager.getInstance().loadingDialog.hide();
+                    if (cmd.getCallback() != null) {
+                        cmd.getCallback().convert(null);
                     }
                     return;
                 }
@@ -291,30 +291,30 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                     root = StringUtil.parse(pdata);
                     System.gc();//手动释放buffer
                 } catch (Exception ex) {
-                    Runtime.getInstance().loadingDialog.hide();
+                    UiManager.getInstance().loadingDialog.hide();
                     ErrorHandler.showError(LanguageManager.xmlErrorText);
-                    if (cmd.getScriptRecorder() != null) {
-                        cmd.getScriptRecorder().record(null);
+                    if (cmd.getCallback() != null) {
+                        cmd.getCallback().convert(null);
                     }
                     return;
                 }
                 if (root == null) {
-                    if (cmd.isInteractive())
-                        Runtime.getInstance().loadingDialog.hide();
+                    if (cmd.isShowWaiting())
+                        UiManager.getInstance().loadingDialog.hide();
                     ErrorHandler.showError(LanguageManager.xmlErrorText);
-                    if (cmd.getScriptRecorder() != null) {
-                        cmd.getScriptRecorder().record(null);
+                    if (cmd.getCallback() != null) {
+                        cmd.getCallback().convert(null);
                     }
                     return;
                 }
-                if ("USR".equals(cmd.getType())) {
+                if ("USR".equals(cmd.getRequestType())) {
                     handleLogin(root);
                     return;
                 }
                 //退出进行export信息处理
                 if (NetManager.hasDestroy()) {
-                    if (cmd.getScriptRecorder() != null) {
-                        cmd.getScriptRecorder().record(null);
+                    if (cmd.getCallback() != null) {
+                        cmd.getCallback().convert(null);
                     }
                     return;
                 }
@@ -327,22 +327,22 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                     if ((serverMsgType.toLowerCase().equals("servermsgGroup".toLowerCase()) || serverMsgType.equals("servermsg"))
                             && this.canHandle(serverMsgType)) {
                         handlePush(serverMsgType, root);
-                        if (cmd.getScriptRecorder() != null) {
-                            cmd.getScriptRecorder().record(null);
+                        if (cmd.getCallback() != null) {
+                            cmd.getCallback().convert(null);
                         }
                         return;
                     } else if (serverMsgType.toLowerCase().equals("payment")) {
-                        PaymentHandler.handle(root);
+                        PaymentHandler.dispatch(root);
                         return;
                     }
                 }
                 //根据callback 回调
                 if (cmd.listener == null || cmd.listener == this) {
-                    cmdProcessor.dispatchResponse(root, cmd, cmd.getTarget(), serverMsgType, false);
+                    cmdProcessor.processResponse(root, cmd, cmd.getTarget(), serverMsgType, false);
                 } else {//开始执行回调事件
                     cmd.listener.processReceiveOver(root);
-                    if (cmd.getScriptRecorder() != null)
-                        cmd.getScriptRecorder().record(null);
+                    if (cmd.getCallback() != null)
+                        cmd.getCallback().convert(null);
                 }
             }
         } catch (Exception ex) {
@@ -359,29 +359,29 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
     }
 
     private void handlePush(String serverMsgType, Object root) {
-        if (cmd.isInteractive()) {
-            Runtime.getInstance().loadingDialog.hide();
+        if (cmd.isShowWaiting()) {
+            UiManager.getInstance().loadingDialog.hide();
         }
-        cmdProcessor.processServerMsg(root, cmd.getType());
+        cmdProcessor.handleServerMessage(root, cmd.getRequestType());
         if ((serverMsgType.equals("servermsg")
-                && "ALT".equals(cmd.getType()))
-                || "POL".equals(cmd.getType())) {
+                && "ALT".equals(cmd.getRequestType()))
+                || "POL".equals(cmd.getRequestType())) {
             //用服务器当前返回的id告知服务器该条信息已收到
             String id = XmlHelper.getAttrOr(root, "id", "");
             HttpRequest altNotify = CommandFactory.create(AppSettings.proxyName);
 
-            if ("ALT".equals(cmd.getType())) {
-                altNotify.setType("ALT");
+            if ("ALT".equals(cmd.getRequestType())) {
+                altNotify.setRequestType("ALT");
             } else {
-                altNotify.setType("POL");
+                altNotify.setRequestType("POL");
             }
-            altNotify.setRequestType(3);
+            altNotify.setType(3);
             //back param
             altNotify.addParam("action", (Object) "pushresp");
             altNotify.addParam("id", (Object) id);
 
-            altNotify.setInteractive(false);
-            altNotify.setShowErrors(false);
+            altNotify.setShowWaiting(false);
+            altNotify.ignoreErrors = true;
             altNotify.setSilent(true);
 
             // 控制接口传入信息
@@ -420,41 +420,41 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                     this.addOrientation(albumName, orientations);
                     final String backTarget = cmd.getTarget();
                     //图片查看关闭时的回调
-                    PlatformUtil.registerConverter("selfImageView", new Converter() {
+                    PlatformUtil2.registerConverter("selfImageView", new Converter() {
                         @Override
                         public Object convert(Object data) {
-                            if (Runtime.getCurrent().pageType == 13) {
-                                Runtime.closePage(false, false);
+                            if (UiManager.getCurrent().pageType == 13) {
+                                UiManager.closePage(false, false);
                             }
                             if (!StringUtil.isEqual("_blank", backTarget)) {
-                                Runtime.closePage(false, false);
+                                UiManager.closePage(false, false);
                             }
-                            PlatformUtil.releaseConverter("selfImageView");
+                            PlatformUtil2.releaseConverter("selfImageView");
                             return null;
                         }
                     });
                     //显示图片操作
-                    PlatformUtil.openPicViewer(albumNames, widthRestraints, heightRestraints, orientations, pdata,
+                    PlatformUtil2.openPicViewer(albumNames, widthRestraints, heightRestraints, orientations, pdata,
                             true, null, true, null);
                 } else {
-                    PlatformUtil.writeToStream(mbitmap, cmd, dataBuffer);
+                    PlatformUtil2.writeToStream(mbitmap, cmd, dataBuffer);
                 }
                 dataBuffer = null;
-                if (cmd.isInteractive()) {
-                    Runtime.getInstance().loadingDialog.hide();
+                if (cmd.isShowWaiting()) {
+                    UiManager.getInstance().loadingDialog.hide();
                 }
                 InputEventManager.requestUpdate();
             }
         } catch (OutOfMemoryError ex) {
             StringUtil.releaseMemory();
-            Runtime.getInstance().messageDialog.reset();
-            Runtime.showDialog(Runtime.getInstance().messageDialog, MessageBox.title, LanguageManager.outOfMemoryText,
+            UiManager.getInstance().messageDialog.reset();
+            UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title, LanguageManager.outOfMemoryText,
                     null, 0, (byte) 4, false, false, null);
         } catch (Throwable ex) {
             ex.printStackTrace();
-            Runtime.getInstance().messageDialog.hide();
-            Runtime.getInstance().messageDialog.reset();
-            Runtime.showDialog(Runtime.getInstance().messageDialog, MessageBox.title, ex.toString(), null,
+            UiManager.getInstance().messageDialog.hide();
+            UiManager.getInstance().messageDialog.reset();
+            UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title, ex.toString(), null,
                     0, (byte) 4, false, false, null);
         }
     }
@@ -474,7 +474,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                     boolean loginOk = MSCCore.isLoginSuccess(dataToSave);
                     netSession.setOwnerRequest(loginOk, cmd);//重置可以随机访问端口
                     //根据服务端返回内容，做出相对应的框架刷新操作
-                    cmdProcessor.processServerMsg(dataToSave, cmd.getType());
+                    cmdProcessor.handleServerMessage(dataToSave, cmd.getRequestType());
                     //登录成功操作 front page
                     if (loginOk) {
                         //设置框架可切换页面
@@ -489,13 +489,13 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                         AppSettings.saveSystemSettings(true);
                         NetManager.loginStartService();
                         //系统events 调用
-                        AppManager.getInstance().eventHandler.processCmd(null, (byte) 93, null);
+                        AppManager.getInstance().processor.processCmd(null, (byte) 93, null);
                     }
                     // login failed
                     else {
                         //退出网络监听圈  loading圈
-                        if (cmd.isInteractive())
-                            Runtime.getInstance().loadingDialog.hide();
+                        if (cmd.isShowWaiting())
+                            UiManager.getInstance().loadingDialog.hide();
                     }
                 }
 
@@ -506,13 +506,13 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                     netSession.setOwnerRequest(loginOk, cmd);//重置可以随机访问端口为该请求端口，互斥
                     if (loginOk) {
                         //应用状态更改
-                        AppManager.findApp(cmd.getAppName()).setReady(true);
+                        AppManager.findApp(cmd.getAppId()).setReady(true);
                         AppInstance.instanceCount = 0;
                         NetManager.loginStartService();
                     }
                     NetManager.resetRequestDatas(loginOk);
-                    if (cmd.isInteractive()) {
-                        Runtime.getInstance().loadingDialog.hide();
+                    if (cmd.isShowWaiting()) {
+                        UiManager.getInstance().loadingDialog.hide();
                     }
                     cmdProcessor.processCmd(null, (byte) 93, null);
                 }
@@ -532,7 +532,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                 }
             }
         }
-        orientation = ElementFactory.normalizeOrientation(orientation);
+        orientation = ComponentBuilder.normalizeOrientation(orientation);
         orientations.add(orientation);
     }
 
@@ -556,7 +556,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
             case 1:
             case 10:
                 //ALT的超时处理
-                if ("ALT".equals(cmd.getType())) {
+                if ("ALT".equals(cmd.getRequestType())) {
                     // send immediately
                     netSession.requestPending = false;
                     //cancel sending request
@@ -565,22 +565,22 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                 } else {
                     if (cmd.dataCallback != null) {
                         cmd.dataCallback.onData(cmd, 3, null);
-                    } else if (cmd.showsErrors()) {
+                    } else if (!cmd.ignoreErrors) {
                         Logger2.logMsg("MainReceiver NetState Timeout:cmd type "
-                                        + cmd.getType() + ";cmd action "
+                                        + cmd.getRequestType() + ";cmd action "
                                         + cmd.getAction()
                         );
 
-                        Runtime.getInstance().loadingDialog.hide();
-                        Runtime.getInstance().messageDialog.reset();
+                        UiManager.getInstance().loadingDialog.hide();
+                        UiManager.getInstance().messageDialog.reset();
                         if (1 == s) {
-                            Runtime.showDialog(Runtime.getInstance().messageDialog, MessageBox.title,
+                            UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title,
                                     LanguageManager.errorTimeout, null, 0, (byte) 1, false, false, null);
                         } else if (10 == s) {
-                            Runtime.showDialog(Runtime.getInstance().messageDialog, MessageBox.title,
+                            UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title,
                                     LanguageManager.errorReadTimeout, null, 0, (byte) 1, false, false, null);
                         } else {
-                            Runtime.showDialog(Runtime.getInstance().messageDialog, MessageBox.title,
+                            UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title,
                                     LanguageManager.errorTimeout, null, 0, (byte) 1, false, false, null);
                         }
                     }
@@ -590,21 +590,21 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
             case 2:
             case 11:
 
-                Logger2.logMsg("NetState Error:cmd type " + cmd.getType() +
+                Logger2.logMsg("NetState Error:cmd type " + cmd.getRequestType() +
                         ";cmd action " + cmd.getAction());
                 if (cmd.dataCallback != null) {
                     cmd.dataCallback.onData(cmd, 3, null);
                     break;
                 }
-                if (cmd.isInteractive()
-                        || "SUS".equals(cmd.getType())) {
+                if (cmd.isShowWaiting()
+                        || "SUS".equals(cmd.getRequestType())) {
                     // reset UI
-                    Runtime.getInstance().loadingDialog.hide();
-                    Runtime.getInstance().messageDialog.reset();
-                    Runtime.showDialog(Runtime.getInstance().messageDialog, MessageBox.title, LanguageManager.errorDial, null,
+                    UiManager.getInstance().loadingDialog.hide();
+                    UiManager.getInstance().messageDialog.reset();
+                    UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title, LanguageManager.errorDial, null,
                             0, (byte) 4, false, false, null);
                 }
-                if ("ALT".equals(cmd.getType()))
+                if ("ALT".equals(cmd.getRequestType()))
                     netSession.requestPending = false;
                 break;
             //无网络连接提示
@@ -631,14 +631,14 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                         }
                     }
                 });
-                Runtime.showDialog(needLoginDialog, MessageBox.title,
+                UiManager.showMessage(needLoginDialog, MessageBox.title,
                         LanguageManager.errorResponse, null, 0,
                         (byte) 6, false, false, null);
                 break;
             }
             case 12:
-                if (cmd.isInteractive()) {
-                    Runtime.getInstance().loadingDialog.hide();
+                if (cmd.isShowWaiting()) {
+                    UiManager.getInstance().loadingDialog.hide();
                 }
                 break;
             default:
@@ -679,7 +679,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
      */
     public void updateTask(ActionForwarder fileBrowser, String currentPath, boolean autoPath) {
         if (!autoPath && (!cmd.downloadDone && cmd.cancelled || fileBrowser.result == null)) {//非后台下载且取消
-            this.cmdProcessor.downloadManager.invoke("deltask", cmd);
+            this.cmdProcessor.downloadManager.handleCommand("deltask", cmd);
             cmd.release();
             if (tempFile != null) {
                 try {
@@ -739,7 +739,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
             }
             if (tempFile != null) {
                 Object task = cmdProcessor.downloadManager.
-                        invoke("newtask", new Object[]{
+                        handleCommand("newtask", new Object[]{
                                 this.targetFile, cmd,
                                 totalSize >
                                         -1 ? String.valueOf(totalSize) :
@@ -747,7 +747,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                                 FileUtil.getFolderUrl(tempFile) +
                                         FileUtil.getName(tempFile)});
 
-                cmdProcessor.downloadManager.invoke("addtask", task);
+                cmdProcessor.downloadManager.handleCommand("addtask", task);
                 finishDownload(cmd.clientOrder);
             }
         }
@@ -756,14 +756,14 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
 
     private void handleDownload(HttpRequest cmd) {
         this.receivedBytes = 0;
-        if (this.cmd.totalBytes == 0 && cmd.getRequestType() != 1) {
+        if (this.cmd.totalBytes == 0 && cmd.getType() != 1) {
             this.cmd.totalBytes = this.totalSize;
         }
-        if (((cmd.getRequestType() != 4 &&
-                "SUS".equals(cmd.getType())) || cmd.background)) {//后台下载
+        if (((cmd.getType() != 4 &&
+                "SUS".equals(cmd.getRequestType())) || cmd.background)) {//后台下载
             try {
-                cmd.setInteractive(false);
-                Runtime.getInstance().loadingDialog.hide();
+                cmd.setShowWaiting(false);
+                UiManager.getInstance().loadingDialog.hide();
 
                 filePath = AppSettings.downloadPath + cmd.fileName;
                 targetFile = FileUtil.open(filePath);
@@ -773,7 +773,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                 }
                 FileUtil.create(targetFile);
                 outputStream = FileUtil.openOutput(targetFile, false, 0L);
-                progressDialog = Runtime.getInstance().messageDialog;
+                progressDialog = UiManager.getInstance().messageDialog;
                 //创建下载进度框
                 progressDialog.removeClickListener(new ClickListener() {
                     @Override
@@ -797,7 +797,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                         }
                     }
                 });
-                Runtime.showDialog(progressDialog, MessageBox.title,
+                UiManager.showMessage(progressDialog, MessageBox.title,
                         LanguageManager.downloadText2,
                         "", 8, (byte) 6,
                         false, false,
@@ -806,8 +806,8 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                 ex.printStackTrace();
             }
         } else {
-            cmd.setInteractive(false);
-            Runtime.getInstance().loadingDialog.hide();
+            cmd.setShowWaiting(false);
+            UiManager.getInstance().loadingDialog.hide();
             if (this.cmd.polling) {//轮询下载
                 try {
                     tempFile = FileUtil.open(Config.tempPath + cmd.fileName);
@@ -828,7 +828,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                 } catch (IOException noRootDir) {
                     noRootDir.printStackTrace();
                 }
-                if (this.cmd.scriptHandle != null) {
+                if (this.cmd.record != null) {
                     this.updateTask(null, AppSettings.downloadPath, true);
                 } else {
                     if (!StringUtil.isEmpty((Object) cmd.savePath)) {//从传入获取到路径
@@ -846,14 +846,14 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                     }
                 }
                 if (this.cmd.dataCallback == null) {
-                    this.cmd.dataCallback = (DataCallback) this.cmdProcessor.downloadManager.invoke("getinstance", (Object) null);
+                    this.cmd.dataCallback = (DataCallback) this.cmdProcessor.downloadManager.handleCommand("getinstance", (Object) null);
                 }
                 this.cmd.dataCallback.onData(this.cmd, 1, "0");
-            } else if (cmd.getRequestType() == 1 &&
+            } else if (cmd.getType() == 1 &&
                     this.receivedBytes == 0
                     && cmd.cachedBytes > 0) {
                 this.receivedBytes = cmd.cachedBytes;
-                cmd.startBytes = cmd.cachedBytes;
+                cmd.startOffset = cmd.cachedBytes;
 
             }
         }
@@ -878,14 +878,14 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
 
                     try {
                         if (filePath.endsWith(".mscp")) {
-                            Runtime.getInstance().commandHandler.processCmd(
+                            UiManager.getInstance().commandHandler.processCmd(
                                     null,
                                     (byte) 20, new String[]{
                                             filePath, "true", String.valueOf(clientOrder)});
                         } else {
                             //operate file
                             if (filePath.endsWith(".apk")) {
-                                PlatformUtil.openFile((Object) filePath);
+                                PlatformUtil2.openFile((Object) filePath);
                             }
                         }
                     } catch (Exception e) {
@@ -902,7 +902,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                         this.cmd.listener.processReceiveOver(null);
                     }
                     if (this.cmd.dataCallback == null) {
-                        this.cmd.dataCallback = (DataCallback) this.cmdProcessor.downloadManager.invoke("getinstance", (Object) null);
+                        this.cmd.dataCallback = (DataCallback) this.cmdProcessor.downloadManager.handleCommand("getinstance", (Object) null);
                     }
                     this.cmd.dataCallback.onData(this.cmd, 2, String.valueOf(this.receivedBytes));
                     this.receivedBytes = 0;
@@ -928,11 +928,11 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                             tempPathFile = "";
                         }
 
-                        if (cmd.scriptHandle != null) {
+                        if (cmd.record != null) {
                             DownloadTask taskItem = DownloadManager.getInstance().
-                                    taskQueue.findTask(true, cmd.scriptHandle);
+                                    taskQueue.findTaskByView(false, cmd.record);
                             if (taskItem != null) {
-                                DownloadManager.getInstance().taskQueue.setState(taskItem, 2);
+                                DownloadManager.getInstance().taskQueue.setTaskState(taskItem, 2);
                             }
                         }
                         try {
@@ -943,8 +943,8 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                             if (cmd.download) {
                                 FileUtil.deletePath(tempPathFile);
                             } else {
-                                Runtime.getInstance().loadingDialog.hide();
-                                cmd.setInteractive(false);
+                                UiManager.getInstance().loadingDialog.hide();
+                                cmd.setShowWaiting(false);
                                 cmd.downloadDone = true;
                                 StringUtil.openDownloadedFile(FileUtil.getFolder(tempFile) + FileUtil.getName(tempFile));
                             }

@@ -2,7 +2,7 @@ package com.calvolia.app2;
 
 import com.calvolia.callback.Handler2;
 import com.calvolia.adapter.dhs.AdapterDHS_Runtime;
-import com.calvolia.bridge.Engine;
+import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.css.CssHelper;
 
 /**
@@ -24,14 +24,14 @@ public class NativeCallDispatcher implements Handler2 {
 			result = AdapterDHS_Runtime.createDHS_WebviewWindow(a1, arg1, a2);
 			break;
 		case 101:
-			result = Engine.createListener(a1, arg1, a2);
+			result = ScriptBridge.createListener(a1, arg1, a2);
 			break;
 		case 106:
 			// Receives arg2 as it is, unlike the other ops that pass its unpacked elements.
 			result = CssHelper.newParser(null, arg1, arg2);
 			break;
 		case 105:
-			result = Engine.createWindowEnvironment(a1, arg1, a2);
+			result = ScriptBridge.createWindowEnvironment(a1, arg1, a2);
 			break;
 		}
 		// Unknown ops return null.

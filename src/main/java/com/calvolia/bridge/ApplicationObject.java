@@ -17,7 +17,7 @@ import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.net.UrlLoader;
 import com.calvolia.plugin.ClassFactory;
-import com.calvolia.plugin.RegexService;
+import com.calvolia.callback2.RegexService;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.widget.DateTimeComponent;
 import com.calvolia.widget.DialogPanel;
@@ -131,7 +131,7 @@ public class ApplicationObject extends UpdateService {
         	ScriptBridge.engine.processCmd(null, (byte)25, nativeContext);
         	break;
         case 20015:
-        	String[] request = {FileHelper.getFullPath(stack.f(framePtr + 2)), stack.f(framePtr + 3)};
+        	String[] request = {FileHelper.resolvePath(stack.f(framePtr + 2)), stack.f(framePtr + 3)};
         	ScriptBridge.engine.processCmd(null, (byte)41, request);
         	break;
         case 20016:
@@ -313,12 +313,12 @@ public class ApplicationObject extends UpdateService {
         	String path = stack.f(framePtr + 2);
         	// Paths already under PlatformInfo.rootDisk are used as given, anything else is
         	// resolved through FileHelper; a null path would throw here.
-        	String soundPath = !path.startsWith(PlatformInfo.rootDisk) ? FileHelper.getFullPath(path) : path;
+        	String soundPath = !path.startsWith(PlatformInfo.rootDisk) ? FileHelper.resolvePath(path) : path;
         	ScriptBridge.engine.processCmd(null, (byte)80, soundPath);
         	break;
         case PLAYVIDEO:
         	String vpath = stack.f(framePtr + 2);
-        	String videoPath = !vpath.startsWith(PlatformInfo.rootDisk) ? FileHelper.getFullPath(vpath) : vpath;
+        	String videoPath = !vpath.startsWith(PlatformInfo.rootDisk) ? FileHelper.resolvePath(vpath) : vpath;
         	ScriptBridge.engine.processCmd(null, (byte)81, videoPath);
         	break;
         case LOGOUT:
@@ -437,7 +437,7 @@ public class ApplicationObject extends UpdateService {
 			RegexService sdk = (RegexService)ClassFactory.createInstance("com.sangfor.vpn.SangSDKManager");
 			if (sdk != null) {
 				sdk.init(PlatformUtil2.activityContext);
-				sdk.invoke(String.valueOf(2), new Object[]{Integer.valueOf(1), uname, pwd});
+				sdk.handle(String.valueOf(2), new Object[]{Integer.valueOf(1), uname, pwd});
 				PlatformUtil2.registerCallback("sangfor_login_unlock", new Converter(){
 					@Override
 					public Object convert(Object args) {
@@ -470,12 +470,12 @@ public class ApplicationObject extends UpdateService {
 			suspendHandler = (com.b.a.b.f)stack.c(framePtr);
 			break;
 		case GETFONTFAMILY:
-			stack.a(framePtr, Config.fontFamily);
+			stack.a(framePtr, Config.mscFont);
 			break;
 		case SETFONTFAMILY:
 			String _fontName = stack.f(framePtr);
-			if (!StringUtil.isEmpty((Object)_fontName) && AppManager.fontNames != null
-					&& AppManager.fontNames.contains(_fontName)) {
+			if (!StringUtil.isEmpty((Object)_fontName) && AppManager.fontFiles != null
+					&& AppManager.fontFiles.contains(_fontName)) {
 				String _url = LanguageManager.languageNameCache.get(_fontName);
 				Typeface typeface = null;
 				// Font files are loaded once per name and cached, including a null typeface when
@@ -490,7 +490,7 @@ public class ApplicationObject extends UpdateService {
 				// The default typeface is set even when it is null, but the font name and
 				// StyledElement.defaultFont change only when a typeface was loaded.
 				if (typeface != null) {
-					Config.fontFamily = _fontName;
+					Config.mscFont = _fontName;
 					StyledElement.defaultFont = typeface;
 				}
 				// Open message boxes keep their old font until it is reapplied here.

@@ -85,7 +85,7 @@ public class CenteredBox extends g {
         	case 40009: // loadXML (content)
         		String content = context.f(target + 2);
         		XMLDocument doc2 = (XMLDocument)context.e(target);
-        		context.a(target, FileHelper.loadXML(doc2, content));
+        		context.a(target, FileHelper.parseDocument(doc2, content));
         		break;
         	case 40012: // body
         		context.a(target, FileHelper.getBody(this.context, this));

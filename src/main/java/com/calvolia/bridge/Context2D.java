@@ -2,15 +2,15 @@ package com.calvolia.bridge;
 
 import com.calvolia.widget.Canvas2;
 import com.calvolia.widget.RelayoutUtil;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsException;
-import com.google.minijoe.sys.JsObject;
+import com.b.a.b.b_2;
+import com.b.a.b.e;
+import com.b.a.b.g;
 
 /**
  * Script 2D drawing context that forwards calls to a Canvas2 and schedules relayout afterwards.
  */
-public class Context2D extends JsObject {
-	protected final static JsObject canvasPrototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
+public class Context2D extends g {
+	protected final static g canvasPrototype = new g(g.OBJECT_PROTOTYPE)
 			.addNative("fillStyle", 0x41EB1, -1)
 			.addNative("strokeStyle", 0x41EB3, -1)
 			.addNative("lineWidth", 0x41EB5, -1)
@@ -30,9 +30,9 @@ public class Context2D extends JsObject {
 
 	private Canvas2 canvas;
 
-	private MscDocument owner = null;
+	private CenteredBox owner = null;
 
-	public Context2D(MscDocument owner) {
+	public Context2D(CenteredBox owner) {
 		super(canvasPrototype);
 		this.owner = owner;
 	}
@@ -42,7 +42,7 @@ public class Context2D extends JsObject {
 	}
 
 	@Override
-	public void evalNative(int i, JsArray v, int base, int n) {
+	public void evalNative(int i, b_2 v, int base, int n) {
 		String s;
 		int x;
 		int y;
@@ -181,7 +181,7 @@ public class Context2D extends JsObject {
 					canvas.drawImage(s, x, y, width, height);
 				} catch (Exception e) {
 					// Any parse or draw failure becomes a script exception.
-					throw new JsException(v.c(base));
+					throw new e(v.c(base));
 
 				}
 				break;

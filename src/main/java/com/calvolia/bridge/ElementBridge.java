@@ -52,25 +52,25 @@ import com.calvolia.widget.TreeComboBox;
 import com.calvolia.widget.ValueField;
 import com.calvolia.widget.XmlDocument;
 import com.calvolia.adapter.ui.MusicPlayer;
-import com.calvolia.command.Action;
-import com.calvolia.command.CommandFactory;
-import com.calvolia.command.HttpRequest;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.script.engine.core.MatchGroups;
-import com.script.engine.core.NativeObject;
-import com.script.engine.core.ScriptFunction;
+import com.b.a.b.b_2;
+import com.b.a.b.g;
+import com.b.a.b.f;
 
 import java.util.List;
 
-class ElementBridge extends NativeObject {
+class ElementBridge extends g {
 	public StyledElement element;
 
-	MscDocument document = null;
+	CenteredBox document = null;
 
-	public ElementBridge(NativeObject prototype) {
+	public ElementBridge(g prototype) {
 		super(prototype);
 	}
 
@@ -84,7 +84,7 @@ class ElementBridge extends NativeObject {
 	}
 
 	@Override
-	public void evalNative(final int funcId, MatchGroups args, int start, int length) {
+	public void evalNative(final int funcId, b_2 args, int start, int length) {
 		// An unbound bridge ignores every call, including ids that would otherwise go to the
 		// superclass, and queues no relayout.
 		if (this.element == null) {
@@ -117,7 +117,7 @@ class ElementBridge extends NativeObject {
 				// changeType may hand back a different element instance, so the bridge rebinds to
 				// result[0]. Every later call then works on the replacement. The relayout code
 				// comes back as an object in result[1] and is converted through its string form.
-				Object[] result = ComponentBuilder.changeType(document.context, element,
+				Object[] result = ComponentBuilder.convertInputType(document.context, element,
 						type);
 				element = (StyledElement) result[0];
 				returnCode = Byte.parseByte(String.valueOf(result[1]));
@@ -228,7 +228,7 @@ class ElementBridge extends NativeObject {
 				// applyUrl needs a non-null link type, so a nav item with no url is treated as
 				// "unknown".
 				String navType = navItem.url != null ? navItem.url : "unknown";
-				ComponentBuilder.applyUrl(navItem, navType);
+				ComponentBuilder.setFileIcon(navItem, navType);
 
 				if (navItem.view != null) {
 					// The visible label is a separate widget and does not follow the name
@@ -264,7 +264,7 @@ class ElementBridge extends NativeObject {
 				attachmentNav.name = newName;
 				String navType = attachmentNav.url != null ? attachmentNav.url
 						: "unknown";
-				ComponentBuilder.applyUrl(attachmentNav, navType);
+				ComponentBuilder.setFileIcon(attachmentNav, navType);
 			} else if (this.element instanceof TreeNode) {
 				TreeNode treeNode = (TreeNode) this.element;
 				treeNode.setName(newName);
@@ -292,7 +292,7 @@ class ElementBridge extends NativeObject {
 
 			// Elements that declare a value attribute never report null; a missing value reads as
 			// the empty string.
-			if (ComponentBuilder.hasValueAttribute(this.element) && value == null)
+			if (ComponentBuilder.isFormControl(this.element) && value == null)
 				value = "";
 
 			args.set(start, value);
@@ -438,7 +438,7 @@ class ElementBridge extends NativeObject {
 				// It captures this call's title: a URL becomes an HTTP request using the widget's
 				// method if that is a valid HTTP method, and any other string is parsed as a
 				// command.
-				widget2.setClickListener(new ClickListener() {
+				widget2.setListener(new ClickListener() {
 					@Override
 					public void componentClick(BaseWidget component, int count,
 							int keycode, int type) {
@@ -447,15 +447,15 @@ class ElementBridge extends NativeObject {
 						Action command = null;
 						if (StringUtil.isUrl(title)) {
 							HttpRequest request = CommandFactory
-									.createRequest(AppSettings.instance);
+									.createRequest(AppSettings.activeAppId);
 							command = request;
 							request.setUrl(title);
 							String method = widget2.getMethod();
-							if (HttpRequest.isMethod(method)) {
-								request.method = method;
+							if (HttpRequest.isCacheDirective(method)) {
+								request.cacheControl = method;
 							}
 						} else {
-							command = CommandFactory.create(title, AppSettings.instance);
+							command = CommandFactory.create(title, AppSettings.activeAppId);
 						}
 						// The target is read when the click happens, so a later target change
 						// still applies to an existing listener.
@@ -478,12 +478,12 @@ class ElementBridge extends NativeObject {
 							Action command = null;
 							if (StringUtil.isUrl(title)) {
 								HttpRequest request = CommandFactory
-										.createRequest(AppSettings.instance);
+										.createRequest(AppSettings.activeAppId);
 								command = request;
 								request.setUrl(title);
 							} else {
 								command = CommandFactory.create(title,
-										AppSettings.instance);
+										AppSettings.activeAppId);
 							}
 							command.setTarget(frame.getTarget());
 							UiManager.getInstance().execute(command);
@@ -648,7 +648,7 @@ class ElementBridge extends NativeObject {
 			} else if (parentComponent instanceof AttachmentPage) {
 				final AttachmentPage parent = (AttachmentPage) parentComponent;
 				NavItem navItem = (NavItem) component;
-				ElementHelper.attachNavItem(document.context, parent, navItem);
+				FileHelper.addNavItem(document.context, parent, navItem);
 			} else if (parentComponent instanceof Paragraph) {
 				Paragraph parent = (Paragraph) parentComponent;
 				parent.addChild(component);
@@ -715,7 +715,7 @@ class ElementBridge extends NativeObject {
 						parentPanel.children.add(listItem2);
 					} else {
 						// the cell is rebuilt as a text item carrying the list item's attributes
-						TextItem textItem = ComponentBuilder.createTextItem(listItem2.getName(),
+						TextItem textItem = ComponentBuilder.createMenuEntry(listItem2.getName(),
 								listItem2.getHref(), listItem2.getMethod(), listItem2
 										.getTitle(), listItem2.getTarget());
 						textItem.textC = listItem2.textC;
@@ -802,7 +802,7 @@ class ElementBridge extends NativeObject {
 			if (this.element instanceof NavItem) {
 				NavItem item = (NavItem) this.element;
 				item.url = url2;
-				ComponentBuilder.applyUrl(item, url2);
+				ComponentBuilder.setFileIcon(item, url2);
 				if (item.view != null) {
 					item.view.setUrl(item.getLink().getUrl());
 				}
@@ -859,14 +859,14 @@ class ElementBridge extends NativeObject {
 		case 70028:
 			Object value5 = null;
 			if (this.element instanceof BaseWidget) {
-				value5 = ElementHelper.getData(document, this.element);
+				value5 = FileHelper.toScriptArray(document, this.element);
 			}
 			args.set(start, value5);
 			break;
 
 		case 70029:
 
-			MatchGroups tmpVector = (MatchGroups) args.get(start);
+			b_2 tmpVector = (b_2) args.get(start);
 			if (this.element instanceof GridPanel) {
 				GridPanel parent = (GridPanel) this.element;
 				// The grid's content is replaced wholesale: it is cleared first and then refilled
@@ -1035,7 +1035,7 @@ class ElementBridge extends NativeObject {
 				mscNode = XmlHelper.createElement(null, "msc");
 				// An already parsed element is placed under a fresh msc root so both input forms
 				// reach sendMsc with the same shape.
-				XmlHelper.setChildAt(mscNode, xmlElement.node, 2);
+				XmlHelper.setChildAt(mscNode, xmlElement.nodeData, 2);
 			}
 			
 			if (mscNode != null) {
@@ -1055,14 +1055,14 @@ class ElementBridge extends NativeObject {
 			String width = args.getString(start);
 			if (this.element instanceof ValueField) {
 				ValueField valueField = (ValueField) this.element;
-				int w = ComponentBuilder.resolveWidth(width, valueField);
+				int w = ComponentBuilder.parseWidth(width, valueField);
 				// A negative resolved width means the spec was rejected. Otherwise any data-source
 				// image is rescaled to the new width at the field's current height.
 				if (w >= 0) {
 					if (valueField != null) {
 						if (valueField.dataSource != null) {
 							valueField.dataSource.setImage(ImageUtil
-									.scale(valueField.dataSource.getImage(), w, valueField
+									.scaleImage(valueField.dataSource.getImage(), w, valueField
 											.getHeight()));
 						}
 						returnCode = 1;
@@ -1070,7 +1070,7 @@ class ElementBridge extends NativeObject {
 				}
 			} else if (this.element instanceof BaseWidget) {
 				BaseWidget baseWidget2 = (BaseWidget) this.element;
-				ComponentBuilder.applyWidth(width, baseWidget2);
+				ComponentBuilder.parseWidth(width, baseWidget2);
 				returnCode = 1;
 			}
 			break;
@@ -1086,21 +1086,21 @@ class ElementBridge extends NativeObject {
 			String height = args.getString(start);
 			if (this.element instanceof ValueField) {
 				ValueField valueField = (ValueField) this.element;
-				int w = ComponentBuilder.resolveHeight(height, valueField);
+				int w = ComponentBuilder.parseHeight(height, valueField);
 				// Same rule as the width setter: a negative height is rejected, and the image is
 				// rescaled to the current width and the new height.
 				if (w >= 0) {
 					if (valueField != null) {
 						if (valueField.dataSource != null) {
 							valueField.dataSource.setImage(ImageUtil
-									.scale(valueField.dataSource.getImage(), valueField
+									.scaleImage(valueField.dataSource.getImage(), valueField
 											.getWidth(), w));
 						}
 						returnCode = 1;
 					}
 				}
 			} else if (this.element instanceof Paragraph) {
-				ComponentBuilder.applyHeight(height, (Paragraph) this.element);
+				ComponentBuilder.parseHeight(height, (Paragraph) this.element);
 				returnCode = 1;
 			}
 			break;
@@ -1182,7 +1182,7 @@ class ElementBridge extends NativeObject {
 		case 70044:
 			if (this.element instanceof Container2) {
 				if (this.element instanceof XmlDocument) {
-					ComponentBuilder.applyTextColor(
+					ComponentBuilder.setFontFamily(
 							(Container2) document.context, args.getString(start));
 					returnCode = 1;
 				} else {
@@ -1310,12 +1310,12 @@ class ElementBridge extends NativeObject {
 			if (this.element instanceof SelectBox
 					|| this.element instanceof AttachmentPage
 					|| this.element instanceof CheckGroup) {
-				data = ElementHelper.getData(document, this.element);
+				data = FileHelper.toScriptArray(document, this.element);
 			}
 			args.set(start, data);
 			break;
 		case 70056:
-			MatchGroups newElements = (MatchGroups) args.get(start);
+			b_2 newElements = (b_2) args.get(start);
 			if (element instanceof SelectBox) {
 				SelectBox parent = (SelectBox) element;
 				// Items are cleared and the popup emptied before the rebuild, and the new array is
@@ -1748,7 +1748,7 @@ class ElementBridge extends NativeObject {
 			} else if (this.element instanceof TreeNode) {
 				TreeNode treeNode = (TreeNode) this.element;
 				// The shared default icon is not reported as a source; it reads as "".
-				if (treeNode.icon != null && treeNode.icon != Resources.getDefaultIcon()) {
+				if (treeNode.icon != null && treeNode.icon != Resources.getTreeOpenImg()) {
 					imageSrc = treeNode.icon.getSource();
 				}
 			} else if (this.element instanceof TextItem) {
@@ -1849,7 +1849,7 @@ class ElementBridge extends NativeObject {
 			break;
 
 		case 70102:
-			MatchGroups list = new MatchGroups();
+			b_2 list = new b_2();
 			if (this.element instanceof CheckGroup) {
 				CheckGroup checkGroup1 = (CheckGroup) this.element;
 				BaseWidget2[] items3 = checkGroup1.getItems();
@@ -2026,7 +2026,7 @@ class ElementBridge extends NativeObject {
 		case 70123:
 			if (this.element instanceof ListPanel) {
 				ListPanel listPanel = (ListPanel) element;
-				args.set(start, ElementHelper.getReserveData(document, listPanel));
+				args.set(start, FileHelper.listItems(document, listPanel));
 			}
 			break;
 
@@ -2094,13 +2094,13 @@ class ElementBridge extends NativeObject {
 		case 70132:
 			if (this.element instanceof ListPanel) {
 				ListPanel listPanel = (ListPanel) element;
-				args.set(start, ElementHelper.getExpandData(document, listPanel));
+				args.set(start, FileHelper.toScriptArray(document, listPanel));
 			}
 			break;
 
 		case 70133:
 			if (this.element instanceof ListPanel) {
-				MatchGroups hvcptExpandData = (MatchGroups) args.get(start);
+				b_2 hvcptExpandData = (b_2) args.get(start);
 				ListPanel listPanel = (ListPanel) element;
 				// The panel is rebuilt from the supplied wrappers in order. Entries that are not
 				// list cells are skipped.
@@ -2248,7 +2248,7 @@ class ElementBridge extends NativeObject {
 			break;
 
 		case 70148:
-			args.set(start, this.element instanceof TabBar ? ElementHelper.getButtonsData(document, (TabBar) element) : null);
+			args.set(start, this.element instanceof TabBar ? FileHelper.toScriptArray(document, (TabBar) element) : null);
 			break;
 
 		case 70149:
@@ -2397,7 +2397,7 @@ class ElementBridge extends NativeObject {
 			}
 			if (this.element instanceof ScriptedElement) {
 				((ScriptedElement) this.element).functionHolder = new FunctionHolder();
-				((ScriptedElement) this.element).functionHolder.function = (ScriptFunction) this.element.fourthHandler;
+				((ScriptedElement) this.element).functionHolder.function = (f) this.element.fourthHandler;
 			}
 			break;
 

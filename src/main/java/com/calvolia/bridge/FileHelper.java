@@ -17,7 +17,7 @@ import com.calvolia.widget.RelayoutUtil;
 import com.calvolia.widget.StyledElement;
 import com.calvolia.widget.TreeNode;
 import com.calvolia.widget.UiManager;
-import com.calvolia.widget.ElementFactory;
+import com.calvolia.widget.ComponentBuilder;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.FormScreen;
 import com.calvolia.widget.AttachmentPage;
@@ -32,9 +32,9 @@ import com.calvolia.widget.GridPanel;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.FormItem;
 import com.calvolia.widget.MapPoint;
-import com.script.engine.core.ScriptArray;
-import com.script.engine.core.ScriptConstants;
-import com.script.engine.core.ScriptFunction;
+import com.b.a.b.b_2;
+import com.b.a.b.i;
+import com.b.a.b.f;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class FileHelper {
 	/**
 	 * 加载xml文件，decrypt为true时先对文件内容解密
 	 */
-	protected static Object loadDocument(String filename, boolean decrypt) {
+	protected static Object openXmlDocument(String filename, boolean decrypt) {
 		Object fd = null;
 		InputStream fis = null;
 		try {
@@ -67,8 +67,8 @@ public class FileHelper {
 			
 			if(decrypt){
 				String data = AesCipher.bytesToHex(com.calvolia.adapter.database.FileUtil.readAll(fd));
-				String key = AppManager.getDecodeKey(AppManager.currentApp.appKey);
-				byte[] bytes = (byte[])ClassFactory.invokeDirect("DECODE", new Object[]{data,key.getBytes()});
+				String key = AppManager.buildCipherKey(AppManager.currentApp.appKey);
+				byte[] bytes = (byte[])ClassFactory.invoke("DECODE", new Object[]{data,key.getBytes()});
 				fis = new ByteArrayInputStream(bytes);
 			}
 			
@@ -90,7 +90,7 @@ public class FileHelper {
 	/**
 	 * 保存xml文件，只处理jsdata:开头的文件
 	 */
-	protected static boolean saveDocument(XMLDocument document,
+	protected static boolean writeXmlDocument(XMLDocument document,
 			String filename,boolean encrypt) {
 		if (document != null && document.source != null) {
 			if (isJsData(filename)) {
@@ -113,7 +113,7 @@ public class FileHelper {
 							temp = file;
 						}
 					}
-					XmlHelper.write(document.source, fd,encrypt);
+					XmlHelper.saveXml(document.source, fd,encrypt);
 					temp = file.substring(0, file.lastIndexOf('/') + 1) + "temp";
 					return true;
 				} catch (Exception e) {
@@ -147,7 +147,7 @@ public class FileHelper {
 	/**
 	 * 复制文件内容到目标文件后删除源文件，源和目标都须为jsdata:开头
 	 */
-	protected static boolean copyContent(String srcName, String destName) {
+	protected static boolean copyFile(String srcName, String destName) {
 		try {
 			if (!isJsData(srcName) || !isJsData(destName)) {
 				return false;
@@ -202,7 +202,7 @@ public class FileHelper {
 	/**
 	 * 计算文件的大小
 	 */
-	protected static long fileSize(String filename) {
+	protected static long getFileSize(String filename) {
 		try {
 			filename = resolvePath(filename);
 			if (!com.calvolia.adapter.database.FileUtil.pathExists(filename)) {
@@ -223,7 +223,7 @@ public class FileHelper {
 	 * @param order 为110001或110002时对结果排序
 	 */
 	protected static Object listFiles(String filename, int order) {
-		ScriptArray files = new ScriptArray();
+		b_2 files = new b_2();
 		Object[] arr = null;
 		try {
 			boolean isDataFile = isJsData(filename);
@@ -259,7 +259,7 @@ public class FileHelper {
 	}
 
 	/********* basic action that about UI *********/
-	protected static Object findControl(Object root, String id, MscDocument doc) {
+	protected static Object getElementById(Object root, String id, CenteredBox doc) {
 		Object finder = UiManager.getInstance().findById(root, id);
 		if (finder == null) {
 			Logger2.logMsc("Not find the Controler that id is \"" + id + "\".");
@@ -275,16 +275,16 @@ public class FileHelper {
 		return null;
 	}
 
-	protected static Object findControls(Object root, String name, MscDocument doc, boolean surpported, boolean strict) {
+	protected static Object getElements(Object root, String name, CenteredBox doc, boolean surpported, boolean strict) {
 		Object[] elements = UiManager.getInstance().findByName(root, name, strict);
 		Object result = null;
 		if (elements == null || elements.length <= 0) {
-			result = new ScriptArray();
+			result = new b_2();
 			System.out.println("Not find the Controler that name is \"" + name + "\".");
 			return result;
 		}
 		if (surpported) {
-			ScriptArray pi = new ScriptArray();
+			b_2 pi = new b_2();
 			for (int i = 0; i < elements.length; i++) {
 				pi.put(i, ((StyledElement) elements[i]).getWrapper(doc));
 			}
@@ -295,7 +295,7 @@ public class FileHelper {
 		return result;
 	}
 
-	protected static Object getContentOf(Object root, MscDocument doc) {
+	protected static Object getBody(Object root, CenteredBox doc) {
 		if (root instanceof FormScreen) {
 			return ((FormScreen) root).contentWidget.getWrapper(doc);
 		}
@@ -303,7 +303,7 @@ public class FileHelper {
 	}
 
 	
-	protected static ScriptArray listChildren(MscDocument doc, Object container) {
+	protected static b_2 toScriptArray(CenteredBox doc, Object container) {
 		NativeObjectBridge pi = new NativeObjectBridge(container);
 		List items = null;
 		if (container instanceof AttachmentPage)
@@ -341,7 +341,7 @@ public class FileHelper {
 		return pi;
 	}
 	
-	protected static ScriptArray listItems(MscDocument doc, Object container) {
+	protected static b_2 listItems(CenteredBox doc, Object container) {
 		NativeObjectBridge pi = new NativeObjectBridge(container);
 		List<StyledElement> items = new ArrayList<StyledElement>();
 		if(container instanceof ListPanel){
@@ -351,7 +351,7 @@ public class FileHelper {
 		return pi;
 	}
 
-	private static void appendItems(MscDocument doc, List<StyledElement> items, NativeObjectBridge pi){
+	private static void appendItems(CenteredBox doc, List<StyledElement> items, NativeObjectBridge pi){
 		if(pi!=null && items!=null && items.size()>0){
 			for (int i = 0; items != null && i < items.size(); i++) {
 				OverlayWrapper oi = ((StyledElement) items.get(i))
@@ -371,7 +371,7 @@ public class FileHelper {
 		}
 	}
 
-	protected static Object findElementByAttr(XMLElement element, String attrName, String attrValue) {
+	protected static Object findByAttribute(XMLElement element, String attrName, String attrValue) {
 		if (attrValue != null&& attrValue.equals(XmlHelper.getAttribute(element.nodeData, attrName))) {
 			return element;
 		} else {
@@ -380,18 +380,18 @@ public class FileHelper {
 				for (int i = 0; i < childCount; i++) {
 					Object node = element.childNodeList.get(i);
 					if (node instanceof XMLElement) {
-						Object result = findElementByAttr((XMLElement) node,attrName, attrValue);
-						if (result != ScriptConstants.UNDEFINED) {
+						Object result = findByAttribute((XMLElement) node,attrName, attrValue);
+						if (result != com.b.a.b.i.UNDEFINED) {
 							return result;
 						}
 					}
 				}
 			}
-			return ScriptConstants.UNDEFINED;
+			return i.UNDEFINED;
 		}
 	}
 	
-	protected static void collectByName(XMLElement element, String name, ScriptArray bag) {
+	protected static void collectByTagName(XMLElement element, String name, b_2 bag) {
 		if (name != null	&& StringUtil.isEqual(name, XmlHelper.getName(element.nodeData))) {
 			bag.put(bag.length(), element);
 		}
@@ -400,13 +400,13 @@ public class FileHelper {
 			for (int i = 0; i < childCount; i++) {
 				Object node = element.childNodeList.get(i);
 				if (node instanceof XMLElement) {
-					collectByName((XMLElement) node, name, bag);
+					collectByTagName((XMLElement) node, name, bag);
 				}
 			}
 		}
 	}
 
-	protected static Object findByName(XMLElement element, String name) {
+	protected static Object findByTagName(XMLElement element, String name) {
 		Object res = null;
 		if (name != null) {
 			if (StringUtil.isEqual(name, XmlHelper.getName(element.nodeData))) {
@@ -417,7 +417,7 @@ public class FileHelper {
 					for (int i = 0; i < childCount; i++) {
 						Object node = element.childNodeList.get(i);
 						if (node instanceof XMLElement) {
-							res = findByName((XMLElement) node, name);
+							res = findByTagName((XMLElement) node, name);
 							if (res != null) {
 								break;
 							}
@@ -429,7 +429,7 @@ public class FileHelper {
 		return res;
 	}
 
-	protected static Object firstChild(XMLElement element) {
+	protected static Object getFirstChild(XMLElement element) {
 		if (element.childNodeList.length() > 0) {
 			return element.childNodeList.get(0);
 		} else {
@@ -437,8 +437,8 @@ public class FileHelper {
 		}
 	}
 
-	protected static Object lastChild(XMLElement element) {
-		Object res = ScriptConstants.UNDEFINED;
+	protected static Object getLastChild(XMLElement element) {
+		Object res = i.UNDEFINED;
 		int cc = element.childNodeList.length();
 		if (cc > 0) {
 			res = element.childNodeList.get(cc - 1);
@@ -446,8 +446,8 @@ public class FileHelper {
 		return res;
 	}
 
-	protected static Object attributesOf(XMLElement element) {
-		ScriptArray bag = new ScriptArray();
+	protected static Object getAttributes(XMLElement element) {
+		b_2 bag = new b_2();
 		ArrayList attrs = XmlHelper.getAttributes(element.nodeData);
 		int as = (attrs == null ? 0 : attrs.size());
 		if (as > 0) {
@@ -460,10 +460,10 @@ public class FileHelper {
 		return bag;
 	}
 
-	protected static Object removeChildNode(XMLElement element, XMLNode node) {
+	protected static Object removeChild(XMLElement element, XMLNode node) {
 		int childCount = element.childNodeList.length();
 		if (childCount > 0) {
-			ScriptArray list = new ScriptArray();
+			b_2 list = new b_2();
 			for (int i = 0; i < childCount; i++) {
 				XMLNode someNode = (XMLNode) element.childNodeList.get(i);
 				if (someNode instanceof XMLElement) {
@@ -486,29 +486,29 @@ public class FileHelper {
 	}
 
 	protected static void removeAttribute(Object node, String attr) {
-		XmlHelper.removeAttribute(node, attr);
+		XmlHelper.removeAttr(node, attr);
 	}
 
-	protected static XMLDocument newDocument() {
+	protected static XMLDocument createDocument() {
 		return new XMLDocument();
 	}
 	
-	protected static XMLElement newElement(XMLDocument root, Object tagName) {
+	protected static XMLElement createElement(XMLDocument root, Object tagName) {
 		XMLElement element = new XMLElement();
 		element.init(root.rootElement, root.rootElement, tagName);
 		return element;
 	}
 	
-	protected static Object resolveElement(Object element, String sid, MscDocument mscDocument) {
+	protected static Object createElement(Object element, String sid, CenteredBox mscDocument) {
 		OverlayWrapper ow = null;
-		Object created = ElementFactory.createElement(element, sid);
+		Object created = ComponentBuilder.createElement(element, sid);
 		if (created instanceof StyledElement) {
 			ow = ((StyledElement) created).getWrapper(mscDocument);
 		}
 		return ow;
 	}
 	
-	protected static XMLDocument loadXmlFile(XMLDocument root, String file) {
+	protected static XMLDocument load(XMLDocument root, String file) {
 		Logger2.logMsc("xml load file:" + file);
 		InputStream fis = null;
 		try {
@@ -534,7 +534,7 @@ public class FileHelper {
 		return null;
 	}
 	
-	protected static XMLDocument parseXmlString(XMLDocument document, String str) {
+	protected static XMLDocument parseDocument(XMLDocument document, String str) {
 		try {
 			InputStream fis = new ByteArrayInputStream(str.getBytes("utf-8"));
 			Object node = XmlHelper.parse(fis);
@@ -547,7 +547,7 @@ public class FileHelper {
 		return null;
 	}
 	
-	public static boolean testFlag(Object regex, String text) {
+	public static boolean test(Object regex, String text) {
 		Object result = ClassFactory.invoke("test", new Object[]{regex,text});
 		return result.equals("true");
 	}
@@ -563,7 +563,7 @@ public class FileHelper {
 		return result;
 	}
 
-	protected static Object initRegex(String pattern, String flags) {
+	protected static Object compile(String pattern, String flags) {
 		return ClassFactory.invoke("initRE", new String[]{pattern,flags});
 	}
 
@@ -571,11 +571,11 @@ public class FileHelper {
 		return (String)ClassFactory.invoke("replace", new Object[]{((PullDownList)pattern).nativeRegex,src,repl});
 	}
 
-	public static ScriptArray matchRegex(Object pattern, String src) {
-		return (ScriptArray)ClassFactory.invoke("match", new Object[]{((PullDownList)pattern).nativeRegex,src});
+	public static b_2 matchRegex(Object pattern, String src) {
+		return (b_2)ClassFactory.invoke("match", new Object[]{((PullDownList)pattern).nativeRegex,src});
 	}
 
-	protected static Object executeCommand(Object caller,Object target,int opcode,Object args){
+	protected static Object invokeNative(Object caller,Object target,int opcode,Object args){
 		boolean need = true;
 		Object transfered = null;
 		switch(opcode){
@@ -727,8 +727,8 @@ public class FileHelper {
 	public static Object callHandler(Object callback, Object window, Object extraArgs) {
 		int result = 0;
 		Object transfered = null;
-		if(callback instanceof ScriptFunction && window instanceof NativeWebWindow){
-			ScriptArray args = new ScriptArray();
+		if(callback instanceof f && window instanceof NativeWebWindow){
+			b_2 args = new b_2();
 			args.put(0, window);
 			args.put(1, window);
 			args.put(2, callback);
@@ -744,7 +744,7 @@ public class FileHelper {
 					result = 1;
 				}
 			}
-			ScriptFunction handler = (ScriptFunction)callback;
+			f handler = (f)callback;
 			handler.call(args, 1, result);
 			transfered = args.get(1);
 			requestRelayout(window);
@@ -757,7 +757,7 @@ public class FileHelper {
 		return "/apps/" + srcName + "/";
 	}
 
-	protected static boolean exists(String pathname) {
+	protected static boolean fileExists(String pathname) {
 		boolean isData = isJsData(pathname);
 		pathname = resolvePath(pathname);
 		boolean exists = false;
@@ -834,6 +834,18 @@ public class FileHelper {
 	}
 
 	/**
+	 * 读取文件的全部文字，失败时返回null
+	 */
+	public static String readText(String filename) {
+		try {
+			return FileUtil.readText(resolvePath(filename));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
 	 * 处理相对路径中的"."和".."，使结果始终位于基本路径之下
 	 */
 	private static String collapseDotSegments(String relative) {
@@ -870,7 +882,7 @@ public class FileHelper {
 		return fl;
 	}
 
-	public static boolean renameFile(String from, String to) {
+	public static boolean moveFile(String from, String to) {
 		if (!isJsData(to)) {
 			return false;
 		}
@@ -894,7 +906,7 @@ public class FileHelper {
 		return false;
 	}
 
-	public static boolean createDirectory(String pathname) {
+	public static boolean createFolder(String pathname) {
 		if (StringUtil.isEmpty(pathname)) {
 			return false;
 		}
@@ -913,10 +925,10 @@ public class FileHelper {
 	}
 
 	private static boolean usesFileStore() {
-		return AppManager.currentApp.getStorageMode() == 2;
+		return AppManager.currentApp.mode == 2;
 	}
 
-	public static boolean directoryExists(String pathname) {
+	public static boolean folderExists(String pathname) {
 		boolean isDataFile = isJsData(pathname);
 		pathname = FileHelper.resolvePath(pathname);
 		if (!pathname.endsWith("/")) {
@@ -935,19 +947,19 @@ public class FileHelper {
 		return ret;
 	}
 
-	public static void setWindowId(Object window, String windowId) {
+	public static void assignName(Object window, String windowId) {
 		if (window instanceof NativeWebWindow) {
 			((NativeWebWindow) window).windowId = windowId;
 		}
 	}
 	
-	public static com.calvolia.bridge.CDataSection newCData(XMLDocument document, String data) {
+	public static com.calvolia.bridge.CDataSection createCDATASection(XMLDocument document, String data) {
 		CDataSection cd = new CDataSection();
-		cd.init(document.rootElement, data);
+		cd.initText(document.rootElement, data);
 		return cd;
 	}
 
-	protected static String stripScriptPrefix(String url) {
+	protected static String wrapScript(String url) {
 		if (url == null || url.equals("")) {
 			return url;
 		}
@@ -958,7 +970,7 @@ public class FileHelper {
 		return url;
 	}
 
-	protected static String findServerMsgValue(Object node, String key) {
+	protected static String findText(Object node, String key) {
 		String res;
 		String mtype = XmlHelper.getAttribute(node, "type");
 		if (StringUtil.isEqual("servermsg", mtype)) {
@@ -983,25 +995,25 @@ public class FileHelper {
 		if(!dir.endsWith("/")){
 			dir += "/";
 		}
-		if(FileUtil.exists(dir)){
-			try {
+		try {
+			if(FileUtil.exists(dir)){
 				FileUtil.deletePath(dir);
 				return true;
-			} catch (IOException e) {
-				Logger2.logMsc("deleteFolder exception");
 			}
+		} catch (IOException e) {
+			Logger2.logMsc("deleteFolder exception");
 		}
 		return false;
 	}
 	
-	public static Object listDatFiles(){
+	public static Object listPfx(){
 		try {
 			String dir = (String)ScriptBridge.engine.processSrc((byte) 49, null, null, null, null);
 			Object dirFile = FileUtil.open(dir);
 			if(FileUtil.exists(dirFile)){
 				Object[] files = PlatformUtil2.sortArray(FileUtil.list(dirFile), true);
 				if(files==null || files.length==0)return null;
-				ScriptArray list = new ScriptArray();
+				b_2 list = new b_2();
 				for(int i=0,cnt=files.length;i<cnt;i++){
 					if(files[i] instanceof String){
 						if(((String)files[i]).endsWith(".dat")){
@@ -1017,25 +1029,25 @@ public class FileHelper {
 		return null;
 	}
 	
-	protected static void deleteRowsEndingWith(String tableName,String keyPrefix){
-		Object store = RecordStore.open(tableName,false);
-		int i=RecordStore.getRecordCount(store);
+	protected static void deletePfxFile(String tableName,String keyPrefix){
+		Object store = RecordStore.openTable(tableName,false);
+		int i=RecordStore.count(store);
 		while(i>0){
-			String key = RecordStore.getRecordKey(store, i);
+			String key = RecordStore.readValue(store, i);
 			if(key!=null){
 				if(key.endsWith(keyPrefix)){
-					RecordStore.deleteRecord(store, i);
+					RecordStore.deleteRow(store, i);
 				}
 			}
 			i--;
 		}
 	}
 	
-	protected static String keyPrefixEndingWith(String tableName,String keyPrefix){
-		Object store = RecordStore.open(tableName,false);
-		int i=RecordStore.getRecordCount(store);
+	protected static String readPfxAlias(String tableName,String keyPrefix){
+		Object store = RecordStore.openTable(tableName,false);
+		int i=RecordStore.count(store);
 		while(i>0){
-			String key = RecordStore.getRecordKey(store, i);
+			String key = RecordStore.readValue(store, i);
 			if(key!=null){
 				if(key.endsWith(keyPrefix)){
 					key = key.substring(0, key.lastIndexOf('_'));
@@ -1047,23 +1059,23 @@ public class FileHelper {
 		return null;
 	}
 	
-	public static void appendArgs(ApplicationObject ao, String[] args) {
+	public static void setArguments(ApplicationObject ao, String[] args) {
 		ao.appendArguments(args);
 	}
 	
-	public static void attachValue(Object pulldown, int vi, Object option) {
+	public static void setItem(Object pulldown, int vi, Object option) {
 		if (pulldown instanceof StyledElement && option instanceof OverlayWrapper) {
 			Object rawData = null;
-			if (((OverlayWrapper) option).value.ds != null) {
-				rawData = ((OverlayWrapper) option).value.clone();
+			if (((OverlayWrapper) option).element.ds != null) {
+				rawData = ((OverlayWrapper) option).element.clone();
 			} else {
-				rawData = ((OverlayWrapper) option).value;
+				rawData = ((OverlayWrapper) option).element;
 			}
 			((StyledElement) pulldown).setItemValue(vi, rawData);
 		}
 	}
 	
-	public static void unlockElement(Object el,int locked){
+	public static void removeItem(Object el,int locked){
 		if(el instanceof StyledElement){
 			((StyledElement)el).setLocked(locked);
 		}
@@ -1073,12 +1085,12 @@ public class FileHelper {
 		return toMatchGroups((String[])ClassFactory.invoke("split", new Object[]{regex.nativeRegex,src, Integer.valueOf(limited)}));
 	}
 	
-	public static ScriptArray toMatchGroups(String[] ary) {
+	public static b_2 toMatchGroups(String[] ary) {
 		int len = 0;
-		ScriptArray list = null;
+		b_2 list = null;
 		if (ary != null) {
 			len = ary.length;
-			list = new ScriptArray();
+			list = new b_2();
 			for (int i = 0; i < len; i++) {
 				list.put(i,ary[i]);
 			}

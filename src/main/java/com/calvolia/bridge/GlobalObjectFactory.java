@@ -17,7 +17,7 @@ import com.calvolia.adapter.dhs.WXAuth.DHS_WXAuth;
 import com.calvolia.adapter.dhs.Yg.DHS_YgPlan;
 import com.calvolia.adapter.dhs.Yg.DHS_YgTestCustomer;
 import com.calvolia.adapter.dhs.Yg.DHS_Yglife;
-import com.calvolia.adapter.mail.MailObject;
+import com.calvolia.adapter.mail.MailMessage;
 import com.calvolia.widget.SourceWrapper;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class GlobalObjectFactory extends i implements h{
     }
     
     static public g buildGlobalScope() {
-        g globalScope = com.b.a.a.b_2.a();
+        g globalScope = com.b.a.a.ScriptEvalScope.create();
 
         globalScope.addVar("DOMParser", new NativeBridge(instance, 140000, DOMParser.domParserPrototype, 140000, 0));
         globalScope.addVar("RegExp", new NativeBridge(instance, 120000, RegExp.PROTOTYPE, 120000, 2));
@@ -81,7 +81,7 @@ public class GlobalObjectFactory extends i implements h{
 
         globalScope.addVar("Trace", new TraceObject() .addNative("verbose", 400001, 0) .addNative("debug", 400002, 0) .addNative("inf", 400003, 0) .addNative("warn", 400004, 0) .addNative("error", 400005, 0));
 
-        globalScope.addVar("Mail",new NativeBridge(instance, 470000, MailObject.PROTOTYPE, 470000, 3));
+        globalScope.addVar("Mail",new NativeBridge(instance, 470000, MailMessage.nativeTable, 470000, 3));
 
         globalScope.addVar("Accelerometer",  new NativeBridge(instance, 540000, DHS_Senser._PROTOTYPE, 540000, 0));
         globalScope.addVar("DataBase", new NativeBridge(instance, 550000, DHS_DataBase._PROTOTYPE, 550000, 0));
@@ -105,7 +105,7 @@ public class GlobalObjectFactory extends i implements h{
 				650000, 0));
 	   
         globalScope.addVar("network", 
-        		NetworkObject.getModel().addNative("onResponseError", 640000, -1)
+        		Notifier.getInstance().addNative("onResponseError", 640000, -1)
         		.addNative("onReceiveServermsg", 640002, -1));
         
         return globalScope;
@@ -179,7 +179,7 @@ public class GlobalObjectFactory extends i implements h{
             case 700000:
             	return new DHS_YgPlan();
             case 470000:
-            	return new MailObject();
+            	return new MailMessage();
             case 800000:
 				return new DHS_GDCACert();
             case 820000:
@@ -195,18 +195,18 @@ public class GlobalObjectFactory extends i implements h{
     static public Object evaluate(String source, g globalScope) throws Exception, IOException {
     	Object r = null;
     	try {
-			r =  com.b.a.a.b_2.a(source, globalScope);
+			r =  com.b.a.a.ScriptEvalScope.roundTrip(source, globalScope);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
     	
     	return r;
     }
-    static public void runScript(String name,String source, g globalScope) throws com.b.a.a.a_2, IOException {
-        com.b.a.a.b_2.a(name, source, globalScope);
+    static public void runScript(String name,String source, g globalScope) throws com.b.a.a.ScanException, IOException {
+        com.b.a.a.ScriptEvalScope.saveToFile(name, source, globalScope);
     }
 
     static public Object evaluateStrict(String source, g globalScope) throws Exception, IOException {
-    	return com.b.a.a.b_2.b(source, globalScope);
+    	return com.b.a.a.ScriptEvalScope.loadFromFile(source, globalScope);
     }
 }

@@ -3,7 +3,7 @@ package com.calvolia.bridge;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.callback.NetStateListener;
 import com.calvolia.callback.ReceiveListener;
-import com.calvolia.net.CommandFactory;
+import com.calvolia.request.CommandFactory;
 import com.calvolia.settings.AppSettings;
 
 import java.util.Vector;
@@ -71,12 +71,12 @@ public class HttpManager implements Runnable {
 					String data = args[0];
 					if (xmlHttp.readyState == 1) {
 						xmlHttp.readyState = 2;
-						xmlHttp.connection.setUseCache(false);
-						xmlHttp.connection.setContent(data);
-						xmlHttp.connection.setReceiveListener((ReceiveListener) xmlHttp);
+						xmlHttp.connection.setCacheable(false);
+						xmlHttp.connection.setAction(data);
+						xmlHttp.connection.setCallback((ReceiveListener) xmlHttp);
 						xmlHttp.connection.setNetStateListener((NetStateListener) xmlHttp);
 						xmlHttp.connection.setTarget("_blank");
-						xmlHttp.connection.setAsync(true);
+						xmlHttp.connection.sync = false;
 						ScriptBridge.engine.processHref(xmlHttp.connection);
 						xmlHttp.fireReadyStateChange();
 					} else {
@@ -85,14 +85,14 @@ public class HttpManager implements Runnable {
 					break;
 				}
 				case 100003:
-					xmlHttp.connection.setRequestHeader(args[0], args[1]);
+					xmlHttp.connection.putHeader(args[0], args[1]);
 					break;
 				case 100004: {
 					xmlHttp.readyState = 0;
 					xmlHttp.status = 0;
 					if (null != xmlHttp.connection) {
-						xmlHttp.connection.receiveListener = null;
-						xmlHttp.connection.netStateListener = null;
+						xmlHttp.connection.listener = null;
+						xmlHttp.connection.stateListener = null;
 					}
 	                ScriptBridge.engine.processCmd(null, (byte) 11, xmlHttp.connection);
 					break;

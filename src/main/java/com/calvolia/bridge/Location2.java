@@ -5,9 +5,9 @@ import com.b.a.b.g;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.Converter;
 import com.calvolia.engine.StringUtil;
-import com.calvolia.net.Action;
-import com.calvolia.net.CommandFactory;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.DialogManager;
 
@@ -36,8 +36,8 @@ public class Location2 extends g {
 				if (StringUtil.isHttpUrl(href)) {
 					HttpRequest request = CommandFactory
 							.createRequest(AppSettings.proxyName);
-					request.setPostMode(false);
-					request.setContent(href);
+					request.setMethod("HTTP_GET");
+					request.setUrl(href);
 					task = request;
 				} else {
 					task = CommandFactory.createAction(href, AppSettings.proxyName);
@@ -58,7 +58,7 @@ public class Location2 extends g {
 		case 60003: {
 			HttpRequest request = CommandFactory.createRequest(AppSettings.proxyName);
 			request.setTarget("_self");
-			request.setContent((String) ScriptBridge.engine.processSrc(
+			request.setUrl((String) ScriptBridge.engine.processSrc(
 					(byte) 30, url, null, this, null));
 			request.loadType = 1;
 			PlatformUtil2.registerCallback("refresh", new Converter() {

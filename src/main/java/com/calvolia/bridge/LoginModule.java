@@ -10,7 +10,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
 import com.calvolia.callback.NetStateListener;
 import com.calvolia.callback.ReceiveListener;
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.net.NetManager;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.engine.StringUtil;
@@ -72,8 +72,8 @@ implements ReceiveListener, NetStateListener
 				request = (HttpRequest)ScriptBridge.engine.processSrc
 				((byte)45, new String[] {u, p}, null, this, null);
 				
-				request.setReceiveListener((ReceiveListener)this);
-                request.setForeground(false);
+				request.setCallback((ReceiveListener)this);
+                request.setBackground(false);
 				request.setNetStateListener((NetStateListener)this);
  
 					request.setTarget("_blank");
@@ -82,12 +82,12 @@ implements ReceiveListener, NetStateListener
          			if(!regs.i(ebp+3))
 	         		{
 						if (c.indexOf('=')>0)
-							request.setPostData(c);
+							request.setAction(c);
 						else 
-						 	request.setPostData("_temp_="+c);
+						 	request.setAction("_temp_="+c);
 	         		}
 					request.autoSubmit=false;
-					request.setAttribute("loginmode", (Object)"background");
+					request.addParameter("loginmode", (Object)"background");
 					FrameManager.getInstance().ensureFrameState();
 					ScriptBridge.engine.processHref(request);
 					break;
@@ -112,8 +112,8 @@ implements ReceiveListener, NetStateListener
 		case 190007:
 			AppInstance app = AppManager.currentApp;
 			if (app !=null) {
-				app.setLoginState(false, null);
-				MSCCore.refreshApp(app.id);
+				app.setOwnerRequest(false, null);
+				MSCCore.refreshApp(app.appId);
 			}		
 			break;
 
@@ -199,11 +199,11 @@ implements ReceiveListener, NetStateListener
 
 				AppInstance app = AppManager.findApp(request.getAppId());
 				if (app !=null) {
-					app.setLoginState(success, request);
+					app.setOwnerRequest(success, request);
 				}
 					if (success)
 					{
-						app.setLoggedIn(success);//登录了,改变登录状态.
+						app.setReady(success);//登录了,改变登录状态.
 						PlatformInfo.setPushUserName(userName);
 						AppSettings.setGuestMode(false);
 						
@@ -251,7 +251,7 @@ implements ReceiveListener, NetStateListener
 	public void netState(byte state, HttpRequest req)
 	{
 		boolean notify = false;
-		byte type = request.getNetState();
+		byte type = request.getState();
 		if (type == 11)
 		{
 			notify = true;

@@ -14,13 +14,13 @@ import java.util.Enumeration;
  * Script-visible map object; every operation forwards to the native view by a string command and
  * silently does nothing when no view is attached.
  */
-public class MapObject extends ScriptComponent {
+public class MapObject extends NativeWebWindow {
 
 	/**
 	 * Getter ids are registered here; each setter id is the getter id plus one (310002 to 310003,
 	 * 310020 to 310021) and is reached only through the runtime's assignment path.
 	 */
-	final private static g mapPrototype = new g(ScriptComponent._PROTOTYPE)
+	final private static g mapPrototype = new g(NativeWebWindow._PROTOTYPE)
 			.addNative("createPosition", 310006, 2)						//创建地图坐标
 			.addNative("drawPosition", 310007, 1)						//绘制点
 			.addNative("clearPosition", 310008, 1)						//清除绘制点
@@ -126,7 +126,7 @@ public class MapObject extends ScriptComponent {
 					// without effect.
 					if(obj != null && obj instanceof OverlayWrapper)
 					{
-						StyledElement item = ((OverlayWrapper)obj).item;
+						StyledElement item = ((OverlayWrapper)obj).element;
 						if(item != null && item instanceof MapPoint)
 						{
 							mapView.dispatch(null, "clearPosition", -1, item);

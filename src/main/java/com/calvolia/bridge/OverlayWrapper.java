@@ -39,7 +39,7 @@ import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.StyledElement;
 import com.calvolia.widget.TabBar;
 import com.calvolia.widget.TabBarButton;
-import com.calvolia.widget.TextAreaField;
+import com.calvolia.widget.TextInputField;
 import com.calvolia.widget.TreeComboBox;
 import com.calvolia.widget.TreeNode;
 import com.calvolia.widget.ValueField;
@@ -54,7 +54,7 @@ import lombok.SneakyThrows;
  * method name is routed through evalNative by the numeric id registered in the prototype. If
  * target is null, every call returns without touching ret.
  */
-public class OverlayWrapper extends NativeElement {
+public class OverlayWrapper extends ElementBridge {
 	/**
 	 * Each entry takes a script name, a dispatch id and an argument count, where -1 marks a
 	 * property rather than a callable method. Several names share one id: "appendChild"/"add",
@@ -248,9 +248,9 @@ public class OverlayWrapper extends NativeElement {
 	 * The box supplies the context (page or window) that style application, relayout and child
 	 * attachment below are performed against.
 	 */
-	public OverlayWrapper(CenteredBox box) {
+	public OverlayWrapper(CenteredBox document) {
 		super(prototype);
-		this.box = box;
+		this.document = document;
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class OverlayWrapper extends NativeElement {
 	public void evalNative(int id, com.b.a.b.b_2 ret, int argName, int ctx) {
 		// With no element attached, the call does nothing, not even finishEval. Every case below
 		// may therefore dereference target freely.
-		if (target == null) {
+		if (element == null) {
 			return;
 		}
 		// Getters use the id registered in the prototype; the matching setter is that id + 1.
@@ -273,19 +273,19 @@ public class OverlayWrapper extends NativeElement {
 		case 70079:
 			// Only the two attachment widget types carry this flag; any other target reads as
 			// false.
-			ret.a(argName, target instanceof FileAttachment ? ((FileAttachment) target).enableOpen
-					: target instanceof AttachmentPanel ? ((AttachmentPanel) target).enableOpen : false);
+			ret.a(argName, element instanceof FileAttachment ? ((FileAttachment) element).enableOpen
+					: element instanceof AttachmentPanel ? ((AttachmentPanel) element).enableOpen : false);
 			break;
 		case 70080: {
 			boolean enableOpen = ret.a(argName);
-			if (target instanceof FileAttachment) {
-				FileAttachment attachment = (FileAttachment) target;
+			if (element instanceof FileAttachment) {
+				FileAttachment attachment = (FileAttachment) element;
 				attachment.enableOpen = enableOpen;
 				attachment.refreshActions();
 				break;
 			}
-			if (target instanceof AttachmentPanel) {
-				AttachmentPanel panel = (AttachmentPanel) target;
+			if (element instanceof AttachmentPanel) {
+				AttachmentPanel panel = (AttachmentPanel) element;
 				// The panel records that the flag was set explicitly, in addition to the value
 				// itself. The file widget instead rebuilds its actions right away.
 				panel.enableOpenSet = true;
@@ -295,12 +295,12 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		}
 		case 70081:
-			if (target instanceof TextAreaField) {
-				ret.a(argName, ((TextAreaField) target).rows);
+			if (element instanceof TextInputField) {
+				ret.a(argName, ((TextInputField) element).rows);
 				break;
 			}
-			if (target instanceof Paragraph) {
-				ret.a(argName, ((Paragraph) target).getRows());
+			if (element instanceof Paragraph) {
+				ret.a(argName, ((Paragraph) element).getRows());
 				break;
 			}
 			break;
@@ -309,29 +309,29 @@ public class OverlayWrapper extends NativeElement {
 			// A value that cannot be parsed falls back to 3 rows for the text area. The paragraph
 			// branch keeps the raw string instead.
 			int rows = StringUtil.toInt(value1, 3);
-			if (target instanceof TextAreaField) {
-				finishEval(((TextAreaField) target).setRows(rows));
+			if (element instanceof TextInputField) {
+				applyRelayout(((TextInputField) element).setRows(rows));
 				return;
 			}
-			if (target instanceof Paragraph) {
-				String oldRows = ((Paragraph) target).getRows();
+			if (element instanceof Paragraph) {
+				String oldRows = ((Paragraph) element).getRows();
 				// The paragraph is updated only when its current rows value is non-null and
 				// differs. When the value is unchanged or null, the case breaks and reports -1.
 				if (oldRows != null && !oldRows.equals(value1)) {
-					((Paragraph) target).setRows(value1);
-					finishEval((byte) 1);
+					((Paragraph) element).setRows(value1);
+					applyRelayout((byte) 1);
 					return;
 				}
 			}
 			break;
 		}
 		case 70083:
-			ret.a(argName, target instanceof TextAreaField ? ((TextAreaField) target).commonPhrase : null);
+			ret.a(argName, element instanceof TextInputField ? ((TextInputField) element).commonPhrase : null);
 			break;
 		case 70084: {
 			String value1 = ret.f(argName);
-			if (target instanceof TextAreaField) {
-				TextAreaField area = (TextAreaField) target;
+			if (element instanceof TextInputField) {
+				TextInputField area = (TextInputField) element;
 				// The phrase button is enabled only for a non-empty phrase list. Null and "" both
 				// disable it.
 				if (value1 != null && !value1.equals("")) {
@@ -340,18 +340,18 @@ public class OverlayWrapper extends NativeElement {
 					area.getPhraseButton().setActive(false);
 				}
 				area.setCommonPhrase(value1);
-				finishEval((byte) 1);
+				applyRelayout((byte) 1);
 				return;
 			}
 			break;
 		}
 		case 70085:
-			ret.a(argName, target instanceof ValueLookup ? ((ValueLookup) target).getKey() : null);
+			ret.a(argName, element instanceof ValueLookup ? ((ValueLookup) element).getKey() : null);
 			break;
 		case 70086: {
 			String text = ret.f(argName);
-			if (target instanceof ValueLookup) {
-				finishEval(((ValueLookup) target).readByte(text));
+			if (element instanceof ValueLookup) {
+				applyRelayout(((ValueLookup) element).readByte(text));
 				return;
 			}
 			break;
@@ -359,96 +359,96 @@ public class OverlayWrapper extends NativeElement {
 		case 70087:
 			// The widget's selected position is one-based, while scripts see a zero-based index,
 			// so widget position 3 reads as 2. A non-CheckGroup target reads 0.
-			ret.a(argName, target instanceof CheckGroup ? ((CheckGroup) target).getSelectedPosition() - 1 : 0);
+			ret.a(argName, element instanceof CheckGroup ? ((CheckGroup) element).getSelectedPosition() - 1 : 0);
 			break;
 		case 70088: {
 			int select = ret.b(argName);
-			if (target instanceof CheckGroup) {
+			if (element instanceof CheckGroup) {
 				// This converts the script's zero-based index back to the widget's one-based
 				// position, so script 0 selects position 1. This must stay the inverse of the
 				// getter's -1.
 				select++;
-				((CheckGroup) target).selectItem(select);
+				((CheckGroup) element).selectItem(select);
 				break;
 			}
 			break;
 		}
 		case 70150: {
-			String style = target.getStyle();
+			String style = element.getStyle();
 			// The date field and phone-book component report their own specific style in place of
 			// the generic style. A null style is returned as "".
-			if (target instanceof DateTimeField) {
-				style = ((DateTimeField) target).getFormatStyle();
+			if (element instanceof DateTimeField) {
+				style = ((DateTimeField) element).getFormatStyle();
 			}
-			if (target instanceof PhoneBookComponent) {
-				style = ((PhoneBookComponent) target).getListStyle();
+			if (element instanceof PhoneBookComponent) {
+				style = ((PhoneBookComponent) element).getListStyle();
 			}
 			ret.a(argName, style == null ? "" : style);
 			break;
 		}
 		case 70151: {
 			String style = ret.f(argName);
-			if (target instanceof DateTimeField) {
-				((DateTimeField) target).setFormatStyle(style);
+			if (element instanceof DateTimeField) {
+				((DateTimeField) element).setFormatStyle(style);
 				break;
 			}
-			if (target instanceof PhoneBookComponent) {
-				((PhoneBookComponent) target).setListStyle(style);
-				finishEval((byte) 1);
+			if (element instanceof PhoneBookComponent) {
+				((PhoneBookComponent) element).setListStyle(style);
+				applyRelayout((byte) 1);
 				return;
 			}
 			// Generic path: the style must be stored before applyStyle can read it. The cast
 			// assumes box.context is a BaseWindow here and will throw otherwise.
-			target.setStyle(style);
-			target.applyStyle((BaseWindow) box.context);
+			element.setStyle(style);
+			element.applyStyle((BaseWindow) document.context);
 			// A paragraph whose geometry changed is marked dirty and relaid out synchronously.
 			// That case reports 0 rather than 1.
-			if (target instanceof Paragraph && ((Paragraph) target).needsRelayout()) {
-				RelayoutUtil.markDirty(box.context, target);
+			if (element instanceof Paragraph && ((Paragraph) element).needsRelayout()) {
+				RelayoutUtil.markDirty(document.context, element);
 				RelayoutUtil.relayout();
-				finishEval((byte) 0);
+				applyRelayout((byte) 0);
 				return;
 			}
-			finishEval((byte) 1);
+			applyRelayout((byte) 1);
 			return;
 		}
 		case 70156:
-			ret.a(argName, FileHelper.toScriptArray(box, target));
+			ret.a(argName, FileHelper.toScriptArray(document, element));
 			break;
 		case 70157: {
 			// The incoming value is expected to be a script array whose elements are
 			// OverlayWrapper instances wrapping TreeNode targets. Any other element type fails the
 			// cast.
 			com.b.a.b.b_2 n1 = (com.b.a.b.b_2) ret.e(argName);
-			if (target instanceof TreeComboBox) {
-				TreeComboBox cbox = (TreeComboBox) target;
+			if (element instanceof TreeComboBox) {
+				TreeComboBox cbox = (TreeComboBox) element;
 				// The tree view is reset against the context first, and then each wrapped node is
 				// appended in array order.
-				cbox.treeEditor.getTreeView().addNode(box.context);
+				cbox.treeEditor.getTreeView().addNode(document.context);
 				TreeNode[] pages = new TreeNode[n1.a()];
 				for (int i = 0; i < n1.a(); i++) {
-					pages[i] = (TreeNode) ((OverlayWrapper) n1.e(i)).target;
+					pages[i] = (TreeNode) ((OverlayWrapper) n1.e(i)).element;
 					cbox.treeEditor.getTreeView().addNode(pages[i]);
 				}
-			} else if (target instanceof TreeNode) {
-				TreeNode page = (TreeNode) target;
+			} else if (element instanceof TreeNode) {
+				TreeNode page = (TreeNode) element;
 				// Existing children are cleared before the new ones are added, so assigning this
 				// property replaces the children rather than appending to them. An empty array
 				// leaves the node with no children.
-				page.clearChildren(box.context);
+				page.clearChildren(document.context);
 				TreeNode[] pages = new TreeNode[n1.a()];
 				for (int i = 0; i < n1.a(); i++) {
-					pages[i] = (TreeNode) ((OverlayWrapper) n1.e(i)).target;
+					pages[i] = (TreeNode) ((OverlayWrapper) n1.e(i)).element;
 					page.addChild(pages[i]);
 				}
 			}
-			finishEval((byte) 0);
+			applyRelayout((byte) 0);
 			return;
 		}
 		case 70158: {
 			String url;
-			if (target instanceof TreeNode) {
-				url = ((TreeNode) target).content;
+			if (element instanceof TreeNode) {
+				url = ((TreeNode) element).content;
 			} else {
 				url = "";
 			}
@@ -457,8 +457,8 @@ public class OverlayWrapper extends NativeElement {
 		}
 		case 70159: {
 			String text = ret.f(argName);
-			if (target instanceof TreeNode) {
-				TreeNode ti = (TreeNode) target;
+			if (element instanceof TreeNode) {
+				TreeNode ti = (TreeNode) element;
 				// Changing the child URL discards any loaded children. Re-setting the owner's root
 				// forces the owner to rebuild from the node's new content.
 				if (ti.getChildren() != null) {
@@ -473,20 +473,20 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		}
 		case 70164:
-			if (target instanceof BaseWidget) {
-				ret.a(argName, Integer.valueOf(((BaseWidget) target).getOffsetHeight()));
+			if (element instanceof BaseWidget) {
+				ret.a(argName, Integer.valueOf(((BaseWidget) element).getOffsetHeight()));
 				break;
 			}
 			break;
 		case 70166:
-			if (target instanceof BaseWidget) {
-				ret.a(argName, Integer.valueOf(((BaseWidget) target).getOffsetWidth()));
+			if (element instanceof BaseWidget) {
+				ret.a(argName, Integer.valueOf(((BaseWidget) element).getOffsetWidth()));
 				break;
 			}
 			break;
 		case 70168:
-			if (target instanceof BaseWidget) {
-				BaseWidget bw2 = (BaseWidget) target;
+			if (element instanceof BaseWidget) {
+				BaseWidget bw2 = (BaseWidget) element;
 				// Layout mode 7 is the absolute-position mode that the left/top setters switch a
 				// paragraph into. In that mode the stored leftPos/topPos are reported instead of
 				// the laid-out offset.
@@ -496,41 +496,41 @@ public class OverlayWrapper extends NativeElement {
 			}
 			break;
 		case 70170:
-			if (target instanceof BaseWidget) {
-				BaseWidget bw2 = (BaseWidget) target;
+			if (element instanceof BaseWidget) {
+				BaseWidget bw2 = (BaseWidget) element;
 				int offsetTop2 = bw2.layoutMode == 7 && (bw2 instanceof Paragraph) ? ((Paragraph) bw2).topPos : bw2.getOffsetTop();
 				ret.a(argName, Integer.valueOf(offsetTop2));
 				break;
 			}
 			break;
 		case 70172:
-			if (target instanceof BaseWidget) {
-				ret.a(argName, Integer.valueOf(((BaseWidget) target).getClientWidth()));
+			if (element instanceof BaseWidget) {
+				ret.a(argName, Integer.valueOf(((BaseWidget) element).getClientWidth()));
 				break;
 			}
 			break;
 		case 70174:
-			if (target instanceof BaseWidget) {
-				ret.a(argName, Integer.valueOf(((BaseWidget) target).getClientHeight()));
+			if (element instanceof BaseWidget) {
+				ret.a(argName, Integer.valueOf(((BaseWidget) element).getClientHeight()));
 				break;
 			}
 			break;
 		case 70176:
-			ret.a(argName, Integer.valueOf(target instanceof Paragraph ? ((Paragraph) target).getMaxScrollX()
-					: target instanceof XmlDocument ? ((XmlDocument) target).getScrollWidth() : 0));
+			ret.a(argName, Integer.valueOf(element instanceof Paragraph ? ((Paragraph) element).getMaxScrollX()
+					: element instanceof XmlDocument ? ((XmlDocument) element).getScrollWidth() : 0));
 			break;
 		case 70178:
-			ret.a(argName, Integer.valueOf(target instanceof Paragraph ? ((Paragraph) target).getMaxScrollY()
-					: target instanceof XmlDocument ? ((XmlDocument) target).getScrollHeight() : 0));
+			ret.a(argName, Integer.valueOf(element instanceof Paragraph ? ((Paragraph) element).getMaxScrollY()
+					: element instanceof XmlDocument ? ((XmlDocument) element).getScrollHeight() : 0));
 			break;
 		case 70180: {
 			int pnv1;
-			if (target instanceof Paragraph) {
-				Paragraph paragraph = (Paragraph) target;
+			if (element instanceof Paragraph) {
+				Paragraph paragraph = (Paragraph) element;
 				// A non-scrollable paragraph or document always reports a scroll offset of 0.
 				pnv1 = paragraph.scrollable ? paragraph.getScrollLeft() : 0;
-			} else if (target instanceof XmlDocument) {
-				XmlDocument paragraph = (XmlDocument) target;
+			} else if (element instanceof XmlDocument) {
+				XmlDocument paragraph = (XmlDocument) element;
 				pnv1 = paragraph.scrollable ? paragraph.getScrollLeft() : 0;
 			} else {
 				pnv1 = 0;
@@ -540,11 +540,11 @@ public class OverlayWrapper extends NativeElement {
 		}
 		case 70182: {
 			int pnv1;
-			if (target instanceof Paragraph) {
-				Paragraph paragraph = (Paragraph) target;
+			if (element instanceof Paragraph) {
+				Paragraph paragraph = (Paragraph) element;
 				pnv1 = paragraph.scrollable ? paragraph.getScrollTop() : 0;
-			} else if (target instanceof XmlDocument) {
-				XmlDocument paragraph = (XmlDocument) target;
+			} else if (element instanceof XmlDocument) {
+				XmlDocument paragraph = (XmlDocument) element;
 				pnv1 = paragraph.scrollable ? paragraph.getScrollTop() : 0;
 			} else {
 				pnv1 = 0;
@@ -553,19 +553,19 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		}
 		case 70184:
-			ret.a(argName, target instanceof SeekBar2 ? ((SeekBar2) target).getMode() : null);
+			ret.a(argName, element instanceof SeekBar2 ? ((SeekBar2) element).getMode() : null);
 			break;
 		case 70185: {
 			String showPercentSet = ret.f(argName);
-			if (target instanceof SeekBar2) {
-				finishEval(((SeekBar2) target).setMode(showPercentSet));
+			if (element instanceof SeekBar2) {
+				applyRelayout(((SeekBar2) element).setMode(showPercentSet));
 				return;
 			}
 			break;
 		}
 		case 70186:
-			if (target instanceof ValueField) {
-				ret.a(argName, Integer.valueOf(((ValueField) target).getPercent()));
+			if (element instanceof ValueField) {
+				ret.a(argName, Integer.valueOf(((ValueField) element).getPercent()));
 				break;
 			}
 			break;
@@ -574,157 +574,157 @@ public class OverlayWrapper extends NativeElement {
 			// Only a percentage string is accepted, such as "40%", which becomes setPercent(40). A
 			// bare "%" is ignored, and a value without "%" is ignored entirely. A non-numeric
 			// prefix sets 0.
-			if (target instanceof ValueField && !StringUtil.isEmpty(index) && StringUtil.endsWith(index, "%")) {
+			if (element instanceof ValueField && !StringUtil.isEmpty(index) && StringUtil.endsWith(index, "%")) {
 				int length = index.length();
 				if (length > 1) {
 					int rate = StringUtil.toInt(index.substring(0, length - 1), 0);
-					((ValueField) target).setPercent(rate);
+					((ValueField) element).setPercent(rate);
 				}
 				break;
 			}
 			break;
 		}
 		case 70188:
-			if (target instanceof ListLayout) {
-				ret.a(argName, ((ListLayout) target).getCurrentId());
+			if (element instanceof ListLayout) {
+				ret.a(argName, ((ListLayout) element).getCurrentId());
 				break;
 			}
 			break;
 		case 70190:
-			if (target instanceof ListItem) {
-				ret.a(argName, ((ListItem) target).getNote());
+			if (element instanceof ListItem) {
+				ret.a(argName, ((ListItem) element).getNote());
 				break;
 			}
 			break;
 		case 70191: {
 			String comments1 = ret.f(argName);
-			if (target instanceof ListItem) {
-				((ListItem) target).setNote(comments1);
+			if (element instanceof ListItem) {
+				((ListItem) element).setNote(comments1);
 				break;
 			}
 			break;
 		}
 		case 70192:
-			if (target instanceof ListItem) {
-				ret.a(argName, ((ListItem) target).getTag());
+			if (element instanceof ListItem) {
+				ret.a(argName, ((ListItem) element).getTag());
 				break;
 			}
 			break;
 		case 70193: {
 			String comments2 = ret.f(argName);
-			if (target instanceof ListItem) {
-				((ListItem) target).setTag(comments2);
+			if (element instanceof ListItem) {
+				((ListItem) element).setTag(comments2);
 				break;
 			}
 			break;
 		}
 		case 70194:
-			if (target instanceof ListItem) {
-				ret.a(argName, ((ListItem) target).getExtra());
+			if (element instanceof ListItem) {
+				ret.a(argName, ((ListItem) element).getExtra());
 				break;
 			}
 			break;
 		case 70195: {
 			String comments3 = ret.f(argName);
-			if (target instanceof ListItem) {
-				((ListItem) target).setExtra(comments3);
+			if (element instanceof ListItem) {
+				((ListItem) element).setExtra(comments3);
 				break;
 			}
 			break;
 		}
 		case 70196:
-			if (target instanceof ListItem) {
-				ret.a(argName, ((ListItem) target).getSubtitle());
+			if (element instanceof ListItem) {
+				ret.a(argName, ((ListItem) element).getSubtitle());
 				break;
 			}
 			break;
 		case 70197: {
 			String describe = ret.f(argName);
-			if (target instanceof ListItem) {
-				((ListItem) target).setSubtitle(describe);
+			if (element instanceof ListItem) {
+				((ListItem) element).setSubtitle(describe);
 				break;
 			}
 			break;
 		}
 		case 70198:
-			ret.a(argName, target instanceof SeekBar2 ? ((SeekBar2) target).getValueText() : null);
+			ret.a(argName, element instanceof SeekBar2 ? ((SeekBar2) element).getValueText() : null);
 			break;
 		case 70199: {
 			String prompt_left_set = ret.f(argName);
-			if (target instanceof SeekBar2) {
-				finishEval(((SeekBar2) target).setValueText(prompt_left_set));
+			if (element instanceof SeekBar2) {
+				applyRelayout(((SeekBar2) element).setValueText(prompt_left_set));
 				return;
 			}
 			break;
 		}
 		case 70200:
-			ret.a(argName, target instanceof SeekBar2 ? ((SeekBar2) target).getExtraText() : null);
+			ret.a(argName, element instanceof SeekBar2 ? ((SeekBar2) element).getExtraText() : null);
 			break;
 		case 70201: {
 			String prompt_right_set = ret.f(argName);
-			if (target instanceof SeekBar2) {
-				finishEval(((SeekBar2) target).setExtraText(prompt_right_set));
+			if (element instanceof SeekBar2) {
+				applyRelayout(((SeekBar2) element).setExtraText(prompt_right_set));
 				return;
 			}
 			break;
 		}
 		case 75011:
-			ret.a(argName, target instanceof TabBarButton ? ((TabBarButton) target).getCenterText() : null);
+			ret.a(argName, element instanceof TabBarButton ? ((TabBarButton) element).getCenterText() : null);
 			break;
 		case 75012: {
 			String caption = ret.f(argName);
-			if (target instanceof TabBarButton) {
-				finishEval(((TabBarButton) target).setCenterText(caption));
+			if (element instanceof TabBarButton) {
+				applyRelayout(((TabBarButton) element).setCenterText(caption));
 				return;
 			}
 			break;
 		}
 		case 75013:
-			ret.a(argName, target instanceof CacheView ? ((CacheView) target).getCache() : "");
+			ret.a(argName, element instanceof CacheView ? ((CacheView) element).getCache() : "");
 			break;
 		case 75014: {
 			String cache = ret.f(argName);
-			if (target instanceof CacheView) {
-				((CacheView) target).setCache(cache);
+			if (element instanceof CacheView) {
+				((CacheView) element).setCache(cache);
 				break;
 			}
 			break;
 		}
 		case 75015:
-			ret.a(argName, target instanceof TabBar ? ((TabBar) target).getFocusIndex() : -1);
+			ret.a(argName, element instanceof TabBar ? ((TabBar) element).getFocusIndex() : -1);
 			break;
 		case 75016: {
 			int index = ret.b(argName);
-			if (target instanceof TabBar) {
-				finishEval(((TabBar) target).setFocusIndex(index));
+			if (element instanceof TabBar) {
+				applyRelayout(((TabBar) element).setFocusIndex(index));
 				return;
 			}
 			break;
 		}
 		case 75017:
-			if (target instanceof PagedScrollContainer) {
+			if (element instanceof PagedScrollContainer) {
 				// Command 90 is queued to the engine for this container rather than applied
 				// inline. Command 99 below handles the push side.
-				ScriptBridge.engine.processCmd(null, (byte) 90, target);
+				ScriptBridge.engine.processCmd(null, (byte) 90, element);
 				break;
 			}
 			break;
 		case 75018:
-			ret.a(argName, FileHelper.toScriptArray(box, target));
+			ret.a(argName, FileHelper.toScriptArray(document, element));
 			break;
 		case 75019: {
 			com.b.a.b.b_2 n1 = (com.b.a.b.b_2) ret.e(argName);
-			if (target instanceof Paragraph) {
-				Paragraph win1 = (Paragraph) target;
+			if (element instanceof Paragraph) {
+				Paragraph win1 = (Paragraph) element;
 				// bwin1 is unused here. The paragraph's children are removed only when the context
 				// is a BaseWindow, and otherwise the new children are appended to the existing
 				// ones.
-				if (box.context instanceof BaseWindow) {
-					BaseWindow bwin1 = (BaseWindow) box.context;
+				if (document.context instanceof BaseWindow) {
+					BaseWindow bwin1 = (BaseWindow) document.context;
 					win1.removeAllChildren();
 				}
 				for (int i = 0; i < n1.a(); i++) {
-					StyledElement e = ((OverlayWrapper) n1.e(i)).target;
+					StyledElement e = ((OverlayWrapper) n1.e(i)).element;
 					// An element that already has a parent is cloned before insertion, so a node
 					// is never shared between two parents. An unparented element is moved in as
 					// is.
@@ -734,159 +734,159 @@ public class OverlayWrapper extends NativeElement {
 						win1.appendChild(e, win1);
 					}
 				}
-			} else if (target instanceof Container) {
-				Container reto = (Container) target;
+			} else if (element instanceof Container) {
+				Container reto = (Container) element;
 				// The container is cleared only when the context is a Page. In other contexts,
 				// assigning this property appends to the existing children.
-				if (box.context instanceof Page) {
-					reto.clearChildren(box.context);
+				if (document.context instanceof Page) {
+					reto.clearChildren(document.context);
 				}
 				for (int i = 0; i < n1.a(); i++) {
-					StyledElement e = ((OverlayWrapper) n1.e(i)).target;
+					StyledElement e = ((OverlayWrapper) n1.e(i)).element;
 					if (e.parent != null) {
-						reto.attachChild(box.context, (StyledElement) e.clone());
+						reto.attachChild(document.context, (StyledElement) e.clone());
 					} else {
-						reto.attachChild(box.context, e);
+						reto.attachChild(document.context, e);
 					}
 				}
 			}
-			finishEval((byte) 1);
+			applyRelayout((byte) 1);
 			return;
 		}
 		case 75020:
-			if (target instanceof XmlDocument) {
-				ret.a(argName, ((XmlDocument) target).onKeyDown);
+			if (element instanceof XmlDocument) {
+				ret.a(argName, ((XmlDocument) element).onKeyDown);
 				break;
 			}
 			break;
 		case 75021:
-			if (target instanceof XmlDocument) {
-				((XmlDocument) target).onKeyDown = ret.e(argName);
+			if (element instanceof XmlDocument) {
+				((XmlDocument) element).onKeyDown = ret.e(argName);
 				break;
 			}
 			break;
 		case 75022:
-			if (target instanceof XmlDocument) {
-				ret.a(argName, ((XmlDocument) target).onKeyUp);
+			if (element instanceof XmlDocument) {
+				ret.a(argName, ((XmlDocument) element).onKeyUp);
 				break;
 			}
 			break;
 		case 75023:
-			if (target instanceof XmlDocument) {
-				((XmlDocument) target).onKeyUp = ret.e(argName);
+			if (element instanceof XmlDocument) {
+				((XmlDocument) element).onKeyUp = ret.e(argName);
 				break;
 			}
 			break;
 		case 75024:
-			if (target instanceof XmlDocument) {
-				ret.a(argName, ((XmlDocument) target).onKeyPress);
+			if (element instanceof XmlDocument) {
+				ret.a(argName, ((XmlDocument) element).onKeyPress);
 				break;
 			}
 			break;
 		case 75025:
-			if (target instanceof XmlDocument) {
-				((XmlDocument) target).onKeyPress = ret.e(argName);
+			if (element instanceof XmlDocument) {
+				((XmlDocument) element).onKeyPress = ret.e(argName);
 				break;
 			}
 			break;
 		case 75026:
-			if (target instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) target).onPullToRefresh);
+			if (element instanceof PagedScrollContainer) {
+				ret.a(argName, ((PagedScrollContainer) element).onPullToRefresh);
 				break;
 			}
 			break;
 		case 75027:
-			if (target instanceof PagedScrollContainer) {
-				((PagedScrollContainer) target).onPullToRefresh = ret.e(argName);
+			if (element instanceof PagedScrollContainer) {
+				((PagedScrollContainer) element).onPullToRefresh = ret.e(argName);
 				break;
 			}
 			break;
 		case 75028:
-			if (target instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) target).isTopPulling());
+			if (element instanceof PagedScrollContainer) {
+				ret.a(argName, ((PagedScrollContainer) element).isTopPulling());
 				break;
 			}
 			break;
 		case 75029:
-			if (target instanceof PagedScrollContainer) {
-				finishEval(((PagedScrollContainer) target).setTopPulling(ret.a(argName)));
+			if (element instanceof PagedScrollContainer) {
+				applyRelayout(((PagedScrollContainer) element).setTopPulling(ret.a(argName)));
 				return;
 			}
 			break;
 		case 75031:
 			// Long-press views and attachment panels handle their long-click callback elsewhere.
 			// For those two types the assignment is ignored.
-			if (!(target instanceof LongPressView) && !(target instanceof AttachmentPanel)) {
-				target.onLongClick = ret.e(argName);
+			if (!(element instanceof LongPressView) && !(element instanceof AttachmentPanel)) {
+				element.onLongClick = ret.e(argName);
 				break;
 			}
 			break;
 		case 75032:
-			if (target instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) target).getDisplayPage());
+			if (element instanceof PagedScrollContainer) {
+				ret.a(argName, ((PagedScrollContainer) element).getDisplayPage());
 				break;
 			}
 			break;
 		case 75033:
-			if (target instanceof PagedScrollContainer) {
-				((PagedScrollContainer) target).scrollToPage(ret.b(argName), true);
+			if (element instanceof PagedScrollContainer) {
+				((PagedScrollContainer) element).scrollToPage(ret.b(argName), true);
 			}
-			finishEval((byte) 0);
+			applyRelayout((byte) 0);
 			return;
 		case 75035:
-			ret.a(argName, target.getStyleValue("url"));
+			ret.a(argName, element.getStyleValue("url"));
 			break;
 		case 75036: {
-			target.setAttribute("url", ret.f(argName));
+			element.setAttribute("url", ret.f(argName));
 			// The result defaults to -1 unless a FavoritePage context reports its own result. A
 			// PdrComponent also refreshes its subtitle and forces the result back to -1.
-			byte result = box.context instanceof FavoritePage ? ((FavoritePage) box.context).updateElement((Object) target)
+			byte result = document.context instanceof FavoritePage ? ((FavoritePage) document.context).updateElement((Object) element)
 					: (byte) -1;
-			if (target instanceof PdrComponent) {
-				((PdrComponent) target).updateSubtitle(ret.f(argName));
+			if (element instanceof PdrComponent) {
+				((PdrComponent) element).updateSubtitle(ret.f(argName));
 				result = -1;
 			}
-			finishEval(result);
+			applyRelayout(result);
 			return;
 		}
 		case 75037:
-			ret.a(argName, target instanceof TabBarButton ? ((TabBarButton) target).getDownImageName() : null);
+			ret.a(argName, element instanceof TabBarButton ? ((TabBarButton) element).getDownImageName() : null);
 			break;
 		case 75038: {
 			String downTabImage = ret.f(argName);
-			if (target instanceof TabBarButton) {
-				finishEval(((TabBarButton) target).setDownImage(downTabImage));
+			if (element instanceof TabBarButton) {
+				applyRelayout(((TabBarButton) element).setDownImage(downTabImage));
 				return;
 			}
 			break;
 		}
 		case 75039:
-			ret.a(argName, target instanceof TabBarButton ? ((TabBarButton) target).getFocusImageName() : null);
+			ret.a(argName, element instanceof TabBarButton ? ((TabBarButton) element).getFocusImageName() : null);
 			break;
 		case 75040: {
 			String focusTabImage = ret.f(argName);
-			if (target instanceof TabBarButton) {
-				finishEval(((TabBarButton) target).setFocusImage(focusTabImage));
+			if (element instanceof TabBarButton) {
+				applyRelayout(((TabBarButton) element).setFocusImage(focusTabImage));
 				return;
 			}
 			break;
 		}
 		case 75041:
-			if (target instanceof MusicPlayer) {
-				((MusicPlayer) target).dispose();
-				((MusicPlayer) target).initPlayer();
+			if (element instanceof MusicPlayer) {
+				((MusicPlayer) element).dispose();
+				((MusicPlayer) element).initPlayer();
 			}
 			ret.a(argName, null);
 			break;
 		case 75042:
-			if (target instanceof MusicPlayer) {
-				((MusicPlayer) target).dispose();
+			if (element instanceof MusicPlayer) {
+				((MusicPlayer) element).dispose();
 			}
 			ret.a(argName, null);
 			break;
 		case 75043:
-			ret.a(argName, target instanceof CheckGroup
-					? ((CheckGroup) target).getItem(ret.f(argName + 2)).toScriptObject(box) : null);
+			ret.a(argName, element instanceof CheckGroup
+					? ((CheckGroup) element).getItem(ret.f(argName + 2)).toScriptObject(document) : null);
 			break;
 		case 75044: {
 			try {
@@ -894,15 +894,15 @@ public class OverlayWrapper extends NativeElement {
 				// together with both offsets, packed in one array.
 				int dx = StringUtil.toInt(ret.f(argName + 2), -1);
 				int dy = StringUtil.toInt(ret.f(argName + 3), -1);
-				ScriptBridge.engine.processCmd(null, (byte) 36, new Object[] { target, dx, dy });
+				ScriptBridge.engine.processCmd(null, (byte) 36, new Object[] { element, dx, dy });
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			break;
 		}
 		case 75045:
-			if (target instanceof TabBar) {
-				String focusColor = ((TabBar) target).getCutlineColor();
+			if (element instanceof TabBar) {
+				String focusColor = ((TabBar) element).getCutlineColor();
 				// The colour is left-padded to six digits, so "ff" becomes "#0000ff". Strings of
 				// six or more characters get no padding. An empty string yields "#" alone.
 				int length = focusColor.length();
@@ -915,69 +915,69 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		case 75046: {
 			String lineclor = ret.f(argName);
-			if (target instanceof TabBar) {
-				((TabBar) target).setCutlineColor(lineclor);
+			if (element instanceof TabBar) {
+				((TabBar) element).setCutlineColor(lineclor);
 			}
-			finishEval((byte) 0);
+			applyRelayout((byte) 0);
 			return;
 		}
 		case 75047:
-			if (target instanceof PagedScrollContainer) {
-				((PagedScrollContainer) target).turnPage(-1);
+			if (element instanceof PagedScrollContainer) {
+				((PagedScrollContainer) element).turnPage(-1);
 				break;
 			}
 			break;
 		case 75048:
-			if (target instanceof PagedScrollContainer) {
-				((PagedScrollContainer) target).turnPage(1);
+			if (element instanceof PagedScrollContainer) {
+				((PagedScrollContainer) element).turnPage(1);
 				break;
 			}
 			break;
 		case 75049:
-			if (target instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) target).onPageChanged);
+			if (element instanceof PagedScrollContainer) {
+				ret.a(argName, ((PagedScrollContainer) element).onPageChanged);
 				break;
 			}
 			break;
 		case 75050:
-			if (target instanceof PagedScrollContainer) {
-				((PagedScrollContainer) target).onPageChanged = ret.e(argName);
+			if (element instanceof PagedScrollContainer) {
+				((PagedScrollContainer) element).onPageChanged = ret.e(argName);
 				break;
 			}
 			break;
 		case 75051:
-			ret.a(argName, !target.isEnabled());
+			ret.a(argName, !element.isEnabled());
 			break;
 		case 75052: {
 			boolean disabled = ret.a(argName);
-			target.setEnabled(!disabled);
-			finishEval((byte) 0);
+			element.setEnabled(!disabled);
+			applyRelayout((byte) 0);
 			return;
 		}
 		case 75053:
-			if (target instanceof PagedScrollContainer) {
+			if (element instanceof PagedScrollContainer) {
 				// A paged container writes its page count but does not break. Since
 				// PagedScrollContainer is not also checked as a TabBar here, the case ends after
 				// the second test.
-				ret.a(argName, ((PagedScrollContainer) target).pageCount());
+				ret.a(argName, ((PagedScrollContainer) element).pageCount());
 			}
-			if (target instanceof TabBar) {
-				ret.a(argName, ((TabBar) target).getColumnCount());
+			if (element instanceof TabBar) {
+				ret.a(argName, ((TabBar) element).getColumnCount());
 				break;
 			}
 			break;
 		case 75054: {
 			// A value that cannot be parsed defaults to 5 columns.
 			int count = StringUtil.toInt(ret.f(argName), 5);
-			if (target instanceof TabBar) {
-				finishEval(((TabBar) target).setColumnCount(count));
+			if (element instanceof TabBar) {
+				applyRelayout(((TabBar) element).setColumnCount(count));
 				return;
 			}
 			break;
 		}
 		case 75055:
-			if (target instanceof InputField) {
-				String text = target.onEnterClickText;
+			if (element instanceof InputField) {
+				String text = element.onEnterClickText;
 				if (!StringUtil.isEmpty(text)) {
 					ret.a(argName, text);
 				} else {
@@ -987,17 +987,17 @@ public class OverlayWrapper extends NativeElement {
 			}
 			break;
 		case 75056:
-			if (target instanceof InputField) {
+			if (element instanceof InputField) {
 				// Assigning a callback clears any stored handler text, so the getter will then
 				// return "".
-				target.onEnterClickText = null;
-				target.onEnterClick = ret.e(argName);
+				element.onEnterClickText = null;
+				element.onEnterClick = ret.e(argName);
 				break;
 			}
 			break;
 		case 75057: {
 			boolean isShowKeybroad = ret.a(argName + 2);
-			if (target instanceof InputField) {
+			if (element instanceof InputField) {
 				if (isShowKeybroad) {
 					// An already-open editor keyboard is hidden before the target's keyboard is
 					// shown. Passing false simply hides the keyboard.
@@ -1005,7 +1005,7 @@ public class OverlayWrapper extends NativeElement {
 							&& LayoutManager.getInstance().editText != null) {
 						PlatformUtil2.hideKeyboard();
 					}
-					((InputField) target).showKeyboard();
+					((InputField) element).showKeyboard();
 					break;
 				}
 				PlatformUtil2.hideKeyboard();
@@ -1016,48 +1016,48 @@ public class OverlayWrapper extends NativeElement {
 		case 75058:
 			break;
 		case 75059:
-			ret.a(argName, target.getStyleValue("loadingbgcolor"));
+			ret.a(argName, element.getStyleValue("loadingbgcolor"));
 			break;
 		case 75060:
-			target.setAttribute("loadingbgcolor", ret.f(argName));
-			if (box.context instanceof FavoritePage) {
-				finishEval(((FavoritePage) box.context).updateElement((Object) target));
+			element.setAttribute("loadingbgcolor", ret.f(argName));
+			if (document.context instanceof FavoritePage) {
+				applyRelayout(((FavoritePage) document.context).updateElement((Object) element));
 				return;
 			}
 			break;
 		case 75061:
-			if (target instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) target).onPushToRefresh);
+			if (element instanceof PagedScrollContainer) {
+				ret.a(argName, ((PagedScrollContainer) element).onPushToRefresh);
 				break;
 			}
 			break;
 		case 75062:
-			if (target instanceof PagedScrollContainer) {
-				((PagedScrollContainer) target).onPushToRefresh = ret.e(argName);
+			if (element instanceof PagedScrollContainer) {
+				((PagedScrollContainer) element).onPushToRefresh = ret.e(argName);
 				break;
 			}
 			break;
 		case 75063:
-			if (target instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) target).isBottomPulling());
+			if (element instanceof PagedScrollContainer) {
+				ret.a(argName, ((PagedScrollContainer) element).isBottomPulling());
 				break;
 			}
 			break;
 		case 75064:
-			if (target instanceof PagedScrollContainer) {
-				finishEval(((PagedScrollContainer) target).setBottomPulling(ret.a(argName)));
+			if (element instanceof PagedScrollContainer) {
+				applyRelayout(((PagedScrollContainer) element).setBottomPulling(ret.a(argName)));
 				return;
 			}
 			break;
 		case 75065:
-			if (target instanceof PagedScrollContainer) {
-				ScriptBridge.engine.processCmd(null, (byte) 99, target);
+			if (element instanceof PagedScrollContainer) {
+				ScriptBridge.engine.processCmd(null, (byte) 99, element);
 				break;
 			}
 			break;
 		case 75066:
-			if (target instanceof Paragraph) {
-				Paragraph p = (Paragraph) target;
+			if (element instanceof Paragraph) {
+				Paragraph p = (Paragraph) element;
 				// Left and top are reported only after they have been set explicitly. Otherwise
 				// nothing is written to ret.
 				if (p.hasLeft) {
@@ -1068,8 +1068,8 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		case 75067: {
 			String value1 = ret.f(argName);
-			if (target instanceof Paragraph) {
-				Paragraph p = (Paragraph) target;
+			if (element instanceof Paragraph) {
+				Paragraph p = (Paragraph) element;
 				// A blank value is ignored and does not clear hasLeft.
 				if (value1 != null && !value1.trim().equals("")) {
 					p.hasLeft = true;
@@ -1077,7 +1077,7 @@ public class OverlayWrapper extends NativeElement {
 					// Once both left and top have been set, the paragraph switches to absolute
 					// layout mode 7, which is the mode the offset getters check for.
 					if (p.hasTop && p.hasLeft) {
-						finishEval(p.switchMode(box.context, (byte) 7));
+						applyRelayout(p.switchMode(document.context, (byte) 7));
 						return;
 					}
 				}
@@ -1085,8 +1085,8 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		}
 		case 75068:
-			if (target instanceof Paragraph) {
-				Paragraph p = (Paragraph) target;
+			if (element instanceof Paragraph) {
+				Paragraph p = (Paragraph) element;
 				if (p.hasTop) {
 					ret.a(argName, Integer.valueOf(p.topPos));
 				}
@@ -1095,13 +1095,13 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		case 75069: {
 			String value1 = ret.f(argName);
-			if (target instanceof Paragraph) {
-				Paragraph p = (Paragraph) target;
+			if (element instanceof Paragraph) {
+				Paragraph p = (Paragraph) element;
 				if (value1 != null && !value1.trim().equals("")) {
 					p.hasTop = true;
 					ComponentBuilder.applyTop(p, value1);
 					if (p.hasTop && p.hasLeft) {
-						finishEval(p.switchMode(box.context, (byte) 7));
+						applyRelayout(p.switchMode(document.context, (byte) 7));
 						return;
 					}
 				}
@@ -1109,8 +1109,8 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		}
 		case 75071:
-			if (target instanceof PageView && !((PageView) target).isDisposed()) {
-				((PageView) target).reload();
+			if (element instanceof PageView && !((PageView) element).isDisposed()) {
+				((PageView) element).reload();
 				break;
 			}
 			break;
@@ -1121,11 +1121,11 @@ public class OverlayWrapper extends NativeElement {
 				return;
 			}
 			try {
-				if (target instanceof PageView && !((PageView) target).isDisposed()) {
-					PageView pageView = (PageView) target;
+				if (element instanceof PageView && !((PageView) element).isDisposed()) {
+					PageView pageView = (PageView) element;
 					pageView.loadUrl(_script);
-				} else if (target instanceof PdrComponent) {
-					PdrComponent pdrComp = (PdrComponent) target;
+				} else if (element instanceof PdrComponent) {
+					PdrComponent pdrComp = (PdrComponent) element;
 					ret.a(argName, pdrComp.evalScript(_script));
 				}
 			} catch (Exception e) {
@@ -1141,9 +1141,9 @@ public class OverlayWrapper extends NativeElement {
 			}
 			InputStream is = null;
 			try {
-				if (target instanceof PageView && !((PageView) target).isDisposed()) {
-					PageView pv = (PageView) target;
-					is = FileUtil.openStream(FileUtil.toAbsolutePath(StringUtil.resolvePath(pv.getBaseUrl(), __filePath)));
+				if (element instanceof PageView && !((PageView) element).isDisposed()) {
+					PageView pv = (PageView) element;
+					is = FileUtil.openStream(FileHelper.resolvePath(StringUtil.resolvePath(pv.getBaseUrl(), __filePath)));
 					String __evalJSFileResult = ComponentBuilder.readUtf8Text(is);
 					if (pv != null && !StringUtil.isEmpty(__evalJSFileResult)) {
 						pv.loadUrl(__evalJSFileResult);
@@ -1161,17 +1161,17 @@ public class OverlayWrapper extends NativeElement {
 		}
 		case 75076: {
 			boolean selectore = ret.a(argName + 2);
-			if (target instanceof SelectBox && selectore) {
-				((SelectBox) target).componentClick((SelectBox) target, 0, 0, 11);
+			if (element instanceof SelectBox && selectore) {
+				((SelectBox) element).componentClick((SelectBox) element, 0, 0, 11);
 				break;
 			}
 			break;
 		}
 		case 75077: {
 			boolean dateTime = ret.a(argName + 2);
-			if (target instanceof DateTimeField && dateTime) {
-				DateTimeComponent year = ((DateTimeField) target).getDateComponent();
-				DateTimeComponent hour = ((DateTimeField) target).getTimeComponent();
+			if (element instanceof DateTimeField && dateTime) {
+				DateTimeComponent year = ((DateTimeField) element).getDateComponent();
+				DateTimeComponent hour = ((DateTimeField) element).getTimeComponent();
 				// The date part is opened when it is usable. Otherwise the time part is opened,
 				// and if neither is usable nothing happens.
 				if (year != null && year.isEnabled() && !year.isLocked()) {
@@ -1184,34 +1184,34 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		}
 		case 75078:
-			if (target instanceof Paragraph) {
-				((Paragraph) target).startTransition();
+			if (element instanceof Paragraph) {
+				((Paragraph) element).startTransition();
 				break;
 			}
 			break;
 		case 75079:
-			if (target instanceof Paragraph) {
-				((Paragraph) target).endTransition();
+			if (element instanceof Paragraph) {
+				((Paragraph) element).endTransition();
 				break;
 			}
 			break;
 		case 75080:
-			if (target instanceof Paragraph) {
-				ret.a(argName, ((Paragraph) target).onTransEnd);
+			if (element instanceof Paragraph) {
+				ret.a(argName, ((Paragraph) element).onTransEnd);
 				break;
 			}
 			break;
 		case 75081:
-			if (target instanceof Paragraph) {
-				((Paragraph) target).onTransEnd = ret.e(argName);
+			if (element instanceof Paragraph) {
+				((Paragraph) element).onTransEnd = ret.e(argName);
 				// A string value is kept as script text. Any other non-null value clears the
 				// stored script, while null leaves the previous script in place.
 				if (ret.e(argName) instanceof String) {
-					((Paragraph) target).onTransEndScript = (String) ret.e(argName);
+					((Paragraph) element).onTransEndScript = (String) ret.e(argName);
 					break;
 				}
 				if (ret.e(argName) != null) {
-					((Paragraph) target).onTransEndScript = null;
+					((Paragraph) element).onTransEndScript = null;
 					break;
 				}
 			}
@@ -1220,256 +1220,256 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		case 75083: {
 			Object obj = ret.e(argName);
-			if (target instanceof PhoneBookComponent && obj instanceof DHS_DataSet) {
+			if (element instanceof PhoneBookComponent && obj instanceof DHS_DataSet) {
 				DHS_DataSet dataSet = (DHS_DataSet) obj;
-				((PhoneBookComponent) target).loadDataSet(dataSet);
-				finishEval((byte) 1);
+				((PhoneBookComponent) element).loadDataSet(dataSet);
+				applyRelayout((byte) 1);
 				return;
 			}
 			break;
 		}
 		case 75084:
-			if (target instanceof PagedScrollContainer) {
-				ScriptBridge.engine.processCmd(null, (byte) 106, target);
+			if (element instanceof PagedScrollContainer) {
+				ScriptBridge.engine.processCmd(null, (byte) 106, element);
 				// Running a refresh programmatically also requests a full relayout on the next
 				// pass.
 				RelayoutUtil.needsFullRelayout = true;
-				finishEval((byte) 1);
+				applyRelayout((byte) 1);
 				return;
 			}
 			break;
 		case 75085:
-			if (target instanceof PagedScrollContainer) {
-				ScriptBridge.engine.processCmd(null, (byte) 107, target);
+			if (element instanceof PagedScrollContainer) {
+				ScriptBridge.engine.processCmd(null, (byte) 107, element);
 				RelayoutUtil.needsFullRelayout = true;
-				finishEval((byte) 1);
+				applyRelayout((byte) 1);
 				return;
 			}
 			break;
 		case 75086:
-			ret.a(argName, target instanceof ListCell ? ((ListCell) target).getLeftIconSize() : "");
+			ret.a(argName, element instanceof ListCell ? ((ListCell) element).getLeftIconSize() : "");
 			break;
 		case 75087: {
 			String value1 = ret.f(argName);
-			if (target instanceof ListCell) {
-				finishEval(((ListCell) target).setLeftIconSize(value1));
+			if (element instanceof ListCell) {
+				applyRelayout(((ListCell) element).setLeftIconSize(value1));
 				return;
 			}
 			break;
 		}
 		case 75088:
-			ret.a(argName, target instanceof ListCell ? ((ListCell) target).getRightIconSize() : "");
+			ret.a(argName, element instanceof ListCell ? ((ListCell) element).getRightIconSize() : "");
 			break;
 		case 75089: {
 			String value1 = ret.f(argName);
-			if (target instanceof ListCell) {
-				finishEval(((ListCell) target).setRightIconSize(value1));
+			if (element instanceof ListCell) {
+				applyRelayout(((ListCell) element).setRightIconSize(value1));
 				return;
 			}
 			break;
 		}
 		case 75090:
-			ret.a(argName, target instanceof BackgroundLayout ? ((BackgroundLayout) target).getMinPosition() : 0);
+			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getMinPosition() : 0);
 			break;
 		case 75091: {
 			int value1 = ret.b(argName);
-			if (target instanceof BackgroundLayout) {
-				((BackgroundLayout) target).setMinPosition(value1);
+			if (element instanceof BackgroundLayout) {
+				((BackgroundLayout) element).setMinPosition(value1);
 				break;
 			}
 			break;
 		}
 		case 75092:
-			ret.a(argName, target instanceof BackgroundLayout ? ((BackgroundLayout) target).getMaxPosition() : 0);
+			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getMaxPosition() : 0);
 			break;
 		case 75093: {
 			int value1 = ret.b(argName);
-			if (target instanceof BackgroundLayout) {
-				((BackgroundLayout) target).setMaxPosition(value1);
+			if (element instanceof BackgroundLayout) {
+				((BackgroundLayout) element).setMaxPosition(value1);
 				break;
 			}
 			break;
 		}
 		case 75094:
-			ret.a(argName, target instanceof BackgroundLayout ? ((BackgroundLayout) target).getIndicatorSrc() : "");
+			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getIndicatorSrc() : "");
 			break;
 		case 75095: {
 			String bgpath = ret.f(argName);
-			if (target instanceof BackgroundLayout) {
-				finishEval(((BackgroundLayout) target).setIndicatorSrc(bgpath));
+			if (element instanceof BackgroundLayout) {
+				applyRelayout(((BackgroundLayout) element).setIndicatorSrc(bgpath));
 				return;
 			}
 			break;
 		}
 		case 75096:
-			ret.a(argName, target instanceof BackgroundLayout ? ((BackgroundLayout) target).getRotateTime() : 0);
+			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getRotateTime() : 0);
 			break;
 		case 75097: {
 			int rotateTime = ret.b(argName);
-			if (target instanceof BackgroundLayout) {
-				((BackgroundLayout) target).setRotateTime(rotateTime);
+			if (element instanceof BackgroundLayout) {
+				((BackgroundLayout) element).setRotateTime(rotateTime);
 				break;
 			}
 			break;
 		}
 		case 75098:
-			ret.a(argName, target instanceof BackgroundLayout ? ((BackgroundLayout) target).getRotateMode() : "");
+			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getRotateMode() : "");
 			break;
 		case 75099: {
 			String rotateMode = ret.f(argName);
-			if (target instanceof BackgroundLayout) {
-				((BackgroundLayout) target).setRotateMode(rotateMode);
+			if (element instanceof BackgroundLayout) {
+				((BackgroundLayout) element).setRotateMode(rotateMode);
 				break;
 			}
 			break;
 		}
 		case 75100:
-			ret.a(argName, target instanceof BackgroundLayout ? ((BackgroundLayout) target).getRotateX() : "");
+			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getRotateX() : "");
 			break;
 		case 75101: {
 			String value = ret.f(argName);
-			if (target instanceof BackgroundLayout) {
-				((BackgroundLayout) target).setRotateX(value);
+			if (element instanceof BackgroundLayout) {
+				((BackgroundLayout) element).setRotateX(value);
 				break;
 			}
 			break;
 		}
 		case 75102:
-			ret.a(argName, target instanceof BackgroundLayout ? ((BackgroundLayout) target).getRotateY() : "");
+			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getRotateY() : "");
 			break;
 		case 75103: {
 			String value = ret.f(argName);
-			if (target instanceof BackgroundLayout) {
-				((BackgroundLayout) target).setRotateY(value);
+			if (element instanceof BackgroundLayout) {
+				((BackgroundLayout) element).setRotateY(value);
 				break;
 			}
 			break;
 		}
 		case 75104:
-			ret.a(argName, target instanceof BackgroundLayout ? ((BackgroundLayout) target).getSequence() : "");
+			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getSequence() : "");
 			break;
 		case 75105: {
 			String sequence = ret.f(argName);
-			if (target instanceof BackgroundLayout) {
-				finishEval(((BackgroundLayout) target).setSequence(sequence));
+			if (element instanceof BackgroundLayout) {
+				applyRelayout(((BackgroundLayout) element).setSequence(sequence));
 				return;
 			}
 			break;
 		}
 		case 75106:
-			if (target instanceof BackgroundLayout) {
-				((BackgroundLayout) target).startRotate();
+			if (element instanceof BackgroundLayout) {
+				((BackgroundLayout) element).startRotate();
 				break;
 			}
 			break;
 		case 75107:
-			if (target instanceof Paragraph) {
-				ret.a(argName, Boolean.valueOf(((Paragraph) target).isEllipsis()));
+			if (element instanceof Paragraph) {
+				ret.a(argName, Boolean.valueOf(((Paragraph) element).isEllipsis()));
 				break;
 			}
 			break;
 		case 75108:
-			if (target instanceof Paragraph) {
+			if (element instanceof Paragraph) {
 				String value = ret.f(argName);
 				// The setter compares the new value against the current one as the string "true"
 				// or "false". It reports 1 only when the value actually changes.
-				if (!String.valueOf(((Paragraph) target).isEllipsis()).equals(value)) {
-					((Paragraph) target).setEllipsis(Boolean.valueOf(value));
-					finishEval((byte) 1);
+				if (!String.valueOf(((Paragraph) element).isEllipsis()).equals(value)) {
+					((Paragraph) element).setEllipsis(Boolean.valueOf(value));
+					applyRelayout((byte) 1);
 					return;
 				}
 			}
 			break;
 		case 75111:
-			if (target instanceof ListLayout) {
-				((ListLayout) target).getSelectedColor();
+			if (element instanceof ListLayout) {
+				((ListLayout) element).getSelectedColor();
 				break;
 			}
 			break;
 		case 75112: {
 			String value = ret.f(argName);
-			if (target instanceof ListLayout && !StringUtil.isEmpty(value)) {
-				ListLayout tagv = (ListLayout) target;
+			if (element instanceof ListLayout && !StringUtil.isEmpty(value)) {
+				ListLayout tagv = (ListLayout) element;
 				tagv.setSelectedColor(StringUtil.parseColor(value, tagv.getSelectedColor()));
 				break;
 			}
 			break;
 		}
 		case 75113:
-			if (target instanceof PhoneBookComponent) {
-				ret.a(argName, ((PhoneBookComponent) target).getSideBarColor());
+			if (element instanceof PhoneBookComponent) {
+				ret.a(argName, ((PhoneBookComponent) element).getSideBarColor());
 				break;
 			}
 			break;
 		case 75114: {
 			String swf = ret.f(argName);
 			// Colours that StringUtil.colorValue rejects with -1 are ignored.
-			if (target instanceof PhoneBookComponent && StringUtil.colorValue(swf) != -1) {
-				((PhoneBookComponent) target).setSideBarColor(swf);
-				finishEval((byte) 1);
+			if (element instanceof PhoneBookComponent && StringUtil.colorValue(swf) != -1) {
+				((PhoneBookComponent) element).setSideBarColor(swf);
+				applyRelayout((byte) 1);
 				return;
 			}
 			break;
 		}
 		case 75115:
-			if (target instanceof PhoneBookComponent) {
-				ret.a(argName, ((PhoneBookComponent) target).getLetterIndexColor());
+			if (element instanceof PhoneBookComponent) {
+				ret.a(argName, ((PhoneBookComponent) element).getLetterIndexColor());
 				break;
 			}
 			break;
 		case 75116: {
 			String value = ret.f(argName);
-			if (target instanceof PhoneBookComponent) {
+			if (element instanceof PhoneBookComponent) {
 				if (StringUtil.colorValue(value) != -1) {
-					((PhoneBookComponent) target).setLetterIndexColor(value);
+					((PhoneBookComponent) element).setLetterIndexColor(value);
 				}
 				break;
 			}
 			break;
 		}
 		case 75117:
-			if (target instanceof ValueField) {
-				ret.a(argName, Boolean.valueOf(((ValueField) target).isSelfAdapt()));
+			if (element instanceof ValueField) {
+				ret.a(argName, Boolean.valueOf(((ValueField) element).isSelfAdapt()));
 				break;
 			}
 			break;
 		case 75118:
-			if (target instanceof ValueField && ret.a(argName) != ((ValueField) target).isSelfAdapt()) {
-				((ValueField) target).setSelfAdapt(ret.a(argName));
-				finishEval((byte) 1);
+			if (element instanceof ValueField && ret.a(argName) != ((ValueField) element).isSelfAdapt()) {
+				((ValueField) element).setSelfAdapt(ret.a(argName));
+				applyRelayout((byte) 1);
 				return;
 			}
 			break;
 		case 75119:
-			if (target instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) target).onTouchMoveLeft);
+			if (element instanceof PagedScrollContainer) {
+				ret.a(argName, ((PagedScrollContainer) element).onTouchMoveLeft);
 				break;
 			}
 			break;
 		case 75120:
-			if (target instanceof PagedScrollContainer) {
-				((PagedScrollContainer) target).onTouchMoveLeft = ret.e(argName);
+			if (element instanceof PagedScrollContainer) {
+				((PagedScrollContainer) element).onTouchMoveLeft = ret.e(argName);
 				break;
 			}
 			break;
 		case 75121:
-			if (target instanceof PhoneBookComponent) {
-				ret.a(argName, ((PhoneBookComponent) target).getLetterColor());
+			if (element instanceof PhoneBookComponent) {
+				ret.a(argName, ((PhoneBookComponent) element).getLetterColor());
 				break;
 			}
 			break;
 		case 75122: {
 			String bg = ret.f(argName);
-			if (target instanceof PhoneBookComponent && StringUtil.colorValue(bg) != -1) {
-				((PhoneBookComponent) target).normalizeUrl(bg);
-				finishEval((byte) 1);
+			if (element instanceof PhoneBookComponent && StringUtil.colorValue(bg) != -1) {
+				((PhoneBookComponent) element).normalizeUrl(bg);
+				applyRelayout((byte) 1);
 				return;
 			}
 			break;
 		}
 		case 75123:
-			if (target instanceof Paragraph) {
-				Paragraph paragraph = (Paragraph) target;
+			if (element instanceof Paragraph) {
+				Paragraph paragraph = (Paragraph) element;
 				if (paragraph.hasNativeView()) {
 					ret.a(argName, Integer.valueOf(((BaseTouchLayout) paragraph.getNativeView()).getTop()));
 				}
@@ -1478,8 +1478,8 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		case 75124: {
 			String value = ret.f(argName);
-			if (target instanceof Paragraph) {
-				Paragraph paragraph = (Paragraph) target;
+			if (element instanceof Paragraph) {
+				Paragraph paragraph = (Paragraph) element;
 				// Writing "NaN" is ignored, and a value that cannot be parsed positions the view
 				// at -1.
 				if (paragraph.hasNativeView() && !"NaN".equals(value)) {
@@ -1490,20 +1490,20 @@ public class OverlayWrapper extends NativeElement {
 			break;
 		}
 		case 75125:
-			if (target instanceof BaseWidget) {
-				ret.a(argName, ((BaseWidget) target).getMeasuredHeight());
+			if (element instanceof BaseWidget) {
+				ret.a(argName, ((BaseWidget) element).getMeasuredHeight());
 				break;
 			}
 			break;
 		case 75127:
-			if (target instanceof PdrComponent) {
-				ret.a(argName, ((PdrComponent) target).showAppFrame);
+			if (element instanceof PdrComponent) {
+				ret.a(argName, ((PdrComponent) element).showAppFrame);
 				break;
 			}
 			break;
 		case 75128:
-			if (target instanceof PdrComponent) {
-				((PdrComponent) target).showAppFrame = ret.e(argName);
+			if (element instanceof PdrComponent) {
+				((PdrComponent) element).showAppFrame = ret.e(argName);
 				break;
 			}
 			break;
@@ -1511,34 +1511,34 @@ public class OverlayWrapper extends NativeElement {
 			int iIndex = StringUtil.toInt(ret.f(argName + 2), -1);
 			// Animation is used only when the argument is exactly the string "true".
 			boolean animate = "true".equals(ret.f(argName + 3));
-			if (target instanceof PagedScrollContainer) {
-				((PagedScrollContainer) target).scrollToPage(iIndex, animate);
+			if (element instanceof PagedScrollContainer) {
+				((PagedScrollContainer) element).scrollToPage(iIndex, animate);
 			}
-			finishEval((byte) 0);
+			applyRelayout((byte) 0);
 			return;
 		}
 		/* 当前元素是否锁定移动 */
 		case 75130:
-			if (target instanceof Paragraph) {
-				ret.a(argName, Boolean.valueOf(((Paragraph) target).isMoveLocked()));
+			if (element instanceof Paragraph) {
+				ret.a(argName, Boolean.valueOf(((Paragraph) element).isMoveLocked()));
 				break;
 			}
 			break;
 		case 75131:
-			if (target instanceof Paragraph) {
-				((Paragraph) target).setMoveLocked(ret.a(argName));
+			if (element instanceof Paragraph) {
+				((Paragraph) element).setMoveLocked(ret.a(argName));
 				break;
 			}
 			break;
 		/* 页面跳转或启动之间的参数 */
 		case 75132:
-			ret.a(argName, target instanceof PageView ? ((PageView) target).getParameter() : null);
+			ret.a(argName, element instanceof PageView ? ((PageView) element).getParameter() : null);
 			break;
 		case 75133: {
 			String parameter = ret.f(argName);
 			// An empty parameter is ignored, so it cannot be cleared through this setter.
-			if (target instanceof PageView && !StringUtil.isEmpty(parameter)) {
-				((PageView) target).setParameter(parameter);
+			if (element instanceof PageView && !StringUtil.isEmpty(parameter)) {
+				((PageView) element).setParameter(parameter);
 				break;
 			}
 			break;
@@ -1549,7 +1549,7 @@ public class OverlayWrapper extends NativeElement {
 		}
 		// This is reached by every case that breaks rather than returns, and reports the default
 		// status -1.
-		finishEval((byte) -1);
+		applyRelayout((byte) -1);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.app2.CoreCallback;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.widget.Page;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ public class ScriptBridge {
 
 	public static Object createOptions(boolean editable, boolean fullscreen,
 			boolean menuBar, boolean position) {
-		return new IframeBox(editable, fullscreen, menuBar, position);
+		return new KeyEvent2(menuBar, fullscreen, editable, position);
 	}
 
 	public static Object createWindowEnvironment(Object app, Object scope, Object binding) {
@@ -59,7 +59,7 @@ public class ScriptBridge {
 	    // the server-message scope built above.
 	    if(com.calvolia.app.AppManager.currentApp != null && "HYUBP4HMB".equals(com.calvolia.app.AppManager.currentApp.appId))
 	    {
-	    	postJs(payload, com.calvolia.app.AppManager.currentApp.getCurrentPage().nativeView);
+	    	postJs(payload, com.calvolia.app.AppManager.currentApp.getCurrentFrame().nativeView);
 	    }else
 	    {
 	    	postJs(payload, env1);
@@ -90,7 +90,7 @@ public class ScriptBridge {
 
 	public static Object callWith(Object environment, Object callback,
 			Object vector) {
-		return FileHelper.invokeWith(environment, callback, vector);
+		return FileHelper.callHandler(callback, environment, vector);
 	}
 
 	public static void postJs(final String script, final Object scope) {
@@ -154,10 +154,10 @@ public class ScriptBridge {
 			// The in-memory cache maps the script name as given to the flattened file name;
 			// clearCachedScripts later only runs scripts found under that same key.
 			AppInstance.getJsCache().put(script, fileName);
-			com.calvolia.adapter.database.RecordStore.insertRow("MSC_JS_FILECACHE", AppManager.fileCacheColumns
+			com.calvolia.adapter.database.RecordStore.insertRow("MSC_JS_FILECACHE", AppManager.cacheKeys
 					, new String[]{com.calvolia.app2.MainApplication.lastAppName, script, fileName}, new byte[0], 0, 0);
 		
-		} catch (com.b.a.a.a_2 e) {
+		} catch (com.b.a.a.ScanException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -174,7 +174,7 @@ public class ScriptBridge {
 			String str = com.calvolia.app.AppManager.currentApp.getAppPath()
 					+ file;
 			inputStream = com.calvolia.app.AppManager.currentApp
-					.openFileStream(str);
+					.openFile(str);
 			if (inputStream != null) {
 				byte[] byt = null;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -246,7 +246,7 @@ public class ScriptBridge {
 			}}
 		}
 		// The pending flush and busy toggle happen once after the whole list, not once per script.
-		FileHelper.flushPending(scope);
+		FileHelper.requestRelayout(scope);
 		StringUtil.toggleBusy();
 
 		return null;
@@ -297,7 +297,7 @@ public class ScriptBridge {
 			Logger2.log(TAG_DHS, "jsexce use time :" + (end - start));
 			// Pending work is flushed after evaluation even when it failed, and the time this
 			// takes is logged separately.
-			FileHelper.flushPending(env);
+			FileHelper.requestRelayout(env);
 			Logger2.log(TAG_DHS, "repaint use time :"
 					+ (System.currentTimeMillis() - end)
 					+ "\n*************************************");

@@ -2,13 +2,13 @@ package com.calvolia.bridge;
 
 import com.calvolia.callback.Dispatcher;
 import com.calvolia.widget.SourceWrapper;
-import com.ecma.script.engine.JsFunction;
-import com.ecma.script.engine.JsObject;
-import com.ecma.script.engine.MatchGroups;
+import com.b.a.b.f;
+import com.b.a.b.g;
+import com.b.a.b.b_2;
 
-public class SearchObject extends JsObject {
+public class SearchObject extends g {
 
-	public final static JsObject nativeProto = new JsObject(JsObject.OBJECT_PROTOTYPE)
+	public final static g nativeProto = new g(g.OBJECT_PROTOTYPE)
 			.addNative("onComplete", 350001, -1)
 			.addNative("searchPosition",
 					350003, 2).addNative(
@@ -20,7 +20,7 @@ public class SearchObject extends JsObject {
 
 	public Dispatcher searchListener = null;
 
-	protected JsFunction callback = null;
+	protected f callback = null;
 
 	private Object scriptObject = null;
 
@@ -41,7 +41,7 @@ public class SearchObject extends JsObject {
 	}
 
 	@Override
-	public void evalNative(int id, MatchGroups mg, int funcArgsPC, int resultPC) {
+	public void evalNative(int id, b_2 mg, int funcArgsPC, int resultPC) {
 		switch (id) {
 		// 构造
 		case 350000:
@@ -52,7 +52,7 @@ public class SearchObject extends JsObject {
 			break;
 		// onComplete 赋值
 		case 350002:
-			callback = (JsFunction) mg.getObject(funcArgsPC);
+			callback = (f) mg.getObject(funcArgsPC);
 			break;
 		// searchPosition
 		case 350003:
@@ -105,7 +105,7 @@ public class SearchObject extends JsObject {
 
 	public void fireCallback() {
 		if (callback != null) {
-			MatchGroups arguments = new MatchGroups();
+			b_2 arguments = new b_2();
 			arguments.set(0, scriptObject);
 			arguments.set(1, scriptObject); // this
 			arguments.set(2, callback); // callee

@@ -1,18 +1,18 @@
 package com.calvolia.bridge;
 
-import com.ecma.script.engine.MatchGroups;
+import com.b.a.b.b_2;
 
-public class ServerMsgObject extends com.ecma.script.engine.JsObject {
+public class ServerMsgObject extends com.b.a.b.g {
 
-	public static final com.ecma.script.engine.JsObject nativeProto = new com.ecma.script.engine.JsObject(
-			com.ecma.script.engine.JsObject.OBJECT_PROTOTYPE).addNative("eventCode",
+	public static final com.b.a.b.g nativeProto = new com.b.a.b.g(
+			com.b.a.b.g.OBJECT_PROTOTYPE).addNative("eventCode",
 			200002, -1).addNative(
 			"getInstallPackage", 200004, 1);
 
 	// 事件编码
 	int eventCode = -1;
 
-	public ServerMsgObject(com.ecma.script.engine.JsObject application) {
+	public ServerMsgObject(com.b.a.b.g application) {
 		super(nativeProto);
 		this.addVar("application", application);
 		this.addVar("msc", SystemModule.getInstance());
@@ -21,7 +21,7 @@ public class ServerMsgObject extends com.ecma.script.engine.JsObject {
 	}
 
 	@Override
-	public void evalNative(int id, MatchGroups mg, int funcArgsPC, int resultPC) {
+	public void evalNative(int id, b_2 mg, int funcArgsPC, int resultPC) {
 		switch (id) {
 		// eventCode 读取
 		case 200002:

@@ -9,26 +9,26 @@ import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringCodec;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.net.CommandFactory;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.ClickListener;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.TextItem;
 import com.calvolia.widget.UiManager;
-import com.ecma.script.engine.JsFunction;
-import com.ecma.script.engine.JsObject;
-import com.ecma.script.engine.MatchGroups;
+import com.b.a.b.f;
+import com.b.a.b.g;
+import com.b.a.b.b_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class SusManager extends JsObject implements Converter, ReceiveListener,
+public class SusManager extends g implements Converter, ReceiveListener,
 		NetStateListener {
 
-	public final static JsObject nativeProto = new JsObject(JsObject.OBJECT_PROTOTYPE).addNative(
+	public final static g nativeProto = new g(g.OBJECT_PROTOTYPE).addNative(
 			"onstatechange", 260001, -1)
 			.addNative("update", 260005, 1).addNative(
 					"download", 260006, 1)
@@ -45,7 +45,7 @@ public class SusManager extends JsObject implements Converter, ReceiveListener,
 					260012, -1);
 	private boolean downloading = false;
 	private Object scope = null;
-	private JsFunction callback = null;
+	private f callback = null;
 
 	private int state = 0;
 
@@ -72,7 +72,7 @@ public class SusManager extends JsObject implements Converter, ReceiveListener,
 	MessageBox progressView = null;
 
 	@Override
-	public void evalNative(int id, MatchGroups mg, int funcArgsPC, int resultPC) {
+	public void evalNative(int id, b_2 mg, int funcArgsPC, int resultPC) {
 		switch (id) {
 
 		// 构造
@@ -88,7 +88,7 @@ public class SusManager extends JsObject implements Converter, ReceiveListener,
 		}
 		// onstatechange 赋值
 		case 260002: {
-			callback = (JsFunction) mg.getObject(funcArgsPC);
+			callback = (f) mg.getObject(funcArgsPC);
 			break;
 		}
 		// state
@@ -104,8 +104,8 @@ public class SusManager extends JsObject implements Converter, ReceiveListener,
 			request = CommandFactory.createRequest(AppSettings.proxyName);
 			request.setCacheable(false);
 			request.setUrl(url);
-			request.setReceiveListener(this);
-			request.setConverter((Converter) this);
+			request.setCallback(this);
+			request.setCallback((Converter) this);
 			request.setNetStateListener((NetStateListener) this);
 			request.streaming = true;
 			ScriptBridge.engine.processHref(request);
@@ -246,8 +246,8 @@ public class SusManager extends JsObject implements Converter, ReceiveListener,
 				request = CommandFactory.createRequest(AppSettings.proxyName);
 				request.setCacheable(false);
 				request.setUrl(fileName);
-				request.setReceiveListener((ReceiveListener) this);
-				request.setConverter((Converter) this);
+				request.setCallback((ReceiveListener) this);
+				request.setCallback((Converter) this);
 				request.setNetStateListener((NetStateListener) this);
 				request.streaming = true;
 				ScriptBridge.engine.processHref(request);
@@ -274,7 +274,7 @@ public class SusManager extends JsObject implements Converter, ReceiveListener,
 
 	public void fireCallback() {
 		if (callback != null) {
-			MatchGroups arguments = new MatchGroups();
+			b_2 arguments = new b_2();
 			arguments.set(0, scope);
 			arguments.set(1, scope); // this
 			arguments.set(2, callback); // callee
@@ -291,7 +291,7 @@ public class SusManager extends JsObject implements Converter, ReceiveListener,
 
 	@Override
 	public void netState(byte type, HttpRequest e) {
-		byte eventcode = e.getEventCode();
+		byte eventcode = e.getState();
 		if (eventcode == 2
 				|| eventcode == 1
 				|| eventcode == 10
@@ -343,13 +343,13 @@ public class SusManager extends JsObject implements Converter, ReceiveListener,
 				}
 				parsePath(h.fileName, h.fileNameDecoded);
 
-				if (h.receivedLength == 0) {
+				if (h.receivedBytes == 0) {
 					startDownload();
 				}
 			}
 
-			if (currentSize != h.receivedLength) {
-				currentSize = (int) h.receivedLength;
+			if (currentSize != h.receivedBytes) {
+				currentSize = (int) h.receivedBytes;
 			}
 			notifyEngine();
 		}
@@ -363,8 +363,8 @@ public class SusManager extends JsObject implements Converter, ReceiveListener,
 		}
 		if (downloading) {
 			currentSize += length;
-			if (request.receivedLength != currentSize) {
-				currentSize = (int) request.receivedLength;
+			if (request.receivedBytes != currentSize) {
+				currentSize = (int) request.receivedBytes;
 			}
 			if (outputStream == null) {
 				return;
@@ -552,7 +552,7 @@ public class SusManager extends JsObject implements Converter, ReceiveListener,
 				currentSize = 0;
 				if (showProgress) {
 					progressView = new MessageBox(1);
-					progressView.setClickListener(new ClickListener() {
+					progressView.setListener(new ClickListener() {
 						@Override
 						public void componentClick(
 								BaseWidget widget,

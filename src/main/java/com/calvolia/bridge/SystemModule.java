@@ -171,7 +171,7 @@ public class SystemModule extends g
 			break;
 		case 160012:
 			//lac
-			a=com.calvolia.device.Config.getLac();
+			a=com.calvolia.device.Config.getLocationAreaCode();
 			regs.a(ebp, (a!=null && a.equals(""))?null:a);
 			break;
 		case 160009:
@@ -179,7 +179,7 @@ public class SystemModule extends g
 			regs.a(ebp, PlatformInfo.getPhoneModel());
 			break;
 		case 160032:
-			regs.a(ebp, com.calvolia.device.Config.getScreenSize());
+			regs.a(ebp, com.calvolia.device.Config.getScreenSizeString());
 		  	break;
 		case 160031:
 			regs.a(ebp, PlatformUtil2.captureScreen());
@@ -329,14 +329,14 @@ public class SystemModule extends g
 				AppSettings.sourceTag = AppSettings.secondarySource;
 			if(!StringUtil.isEmpty(sync) && sync)
 			{	
-					if(AppSettings.saveLanguage(true))	{
+					if(AppSettings.saveSourceSettings(true))	{
 						LanguageManager.loadLanguage(AppSettings.sourceUrl);
 						result2 = true;
 					}
 			}		
 	 		else
 	 		{	
-	 			if(AppSettings.saveLanguage(false))
+	 			if(AppSettings.saveSourceSettings(false))
 	 				result2 = true;	
 	 		} 
 			

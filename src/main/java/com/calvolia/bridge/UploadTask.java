@@ -6,8 +6,8 @@ import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.app.AppManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.http.CommandFactory;
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.upload.UploadManager;
 
@@ -277,14 +277,14 @@ public class UploadTask extends com.b.a.b.g {
     public void createTask(){
         job = CommandFactory.create(AppSettings.proxyName);
 
-        job.setRequestType(5);
+        job.setType(5);
         taskData = XmlHelper.createElement(null,"task");//生成task节点
         taskId = String.valueOf(System.currentTimeMillis());//获取时间戳
         XmlHelper.setAttr(taskData, "taskId", taskId);//增加时间戳属性
         XmlHelper.setAttr(taskData, "Name", taskName);//增加任务描述
         XmlHelper.setAttr(taskData, "state", "-3");//声明为未执行状态
 
-        job.nativeHandleParam = new Object[]{this,taskData,String.valueOf(1)};//保存任务参数
+        job.userData = new Object[]{this,taskData,String.valueOf(1)};//保存任务参数
     }
 
     /**
@@ -312,7 +312,7 @@ public class UploadTask extends com.b.a.b.g {
                             String filePath = XmlHelper.getAttr(fileNode,"FilePath");
                             if(!checkFile(filePath)){//文件校验失败
                                 if( state != -3 )
-                                	job.getHandler().handleEvent(new Object[]{String.valueOf(-3), this});
+                                	job.getCallback().convert(new Object[]{String.valueOf(-3), this});
                                 return false;
                             }
                         }
@@ -321,10 +321,10 @@ public class UploadTask extends com.b.a.b.g {
             }
             
             errorcode = 0;
-            job.status = 0;
-            job.setUploading(true);
+            job.setStatus(0);
+            job.uploadRequest = true;
             state = 0; //将state置为正在上传
-            FileHelper.addRequest(null, job.getHandler(), 11, this);
+            FileHelper.invokeNative(null, job.getCallback(), 11, this);
 
             UploadManager uploadMgr = UploadManager.getInstance();
             uploadMgr.startPolling();
@@ -374,7 +374,7 @@ public class UploadTask extends com.b.a.b.g {
      */
     public void cancel(){
         if( state >= 0 )//已经开始启动了
-        	job.getHandler().handleEvent(new Object[]{String.valueOf(-3), this});
+        	job.getCallback().convert(new Object[]{String.valueOf(-3), this});
     }
 
     /**
@@ -391,7 +391,7 @@ public class UploadTask extends com.b.a.b.g {
     public void release(){
         if( job != null ){
             //清除记录
-            Object[] param = (Object[])job.nativeHandleParam;
+            Object[] param = (Object[])job.userData;
             Object taskNode = param[1];
             XmlHelper.removeChild(UploadManager.getFileList(), taskNode);
             ScriptBridge.engine.processCmd(null,(byte) 11, job);

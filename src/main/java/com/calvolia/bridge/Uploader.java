@@ -46,7 +46,7 @@ public class Uploader extends g implements com.calvolia.callback.Converter {
 				up.createTask();
 				XmlHelper.setAttr(up.taskData, "fileNumber",
 						String.valueOf(up.fileCounter));
-				up.job.setConverter(this);
+				up.job.setCallback(this);
 				ScriptBridge.engine.processCmd(null, (byte) 70, up);
 				args.a(paramFirst, up);
 				fireCallback(up);
@@ -172,12 +172,12 @@ public class Uploader extends g implements com.calvolia.callback.Converter {
 				}
 			}
 			if (fireEvent) {
-				FileHelper.invoke(null, this, 11, task);
+				FileHelper.invokeNative(null, this, 11, task);
 			}
 			// State -2 gets a second event after moving to -3, so listeners see both values.
 			if (task.state == -2) {
 				task.state = -3;
-				FileHelper.invoke(null, this, 11, task);
+				FileHelper.invokeNative(null, this, 11, task);
 			}
 			UploadManager.releaseUploadXml();
 		}

@@ -63,7 +63,7 @@ class WaitingBox extends g {
 			box.showMessage(this.message);
 		} else {
 			box = new MessageBox(1);
-			box.setClickListener(new ClickListener() {
+			box.setListener(new ClickListener() {
 				public void componentClick(BaseWidget comp, int x, int y, int obj) {
 					// The box is closed, disposed and nulled before the callback runs. Later close
 					// or caption calls then skip it, and a new show can make a fresh box.

@@ -45,7 +45,7 @@ public class XMLDocument
       break;
     case 80003: 
       // loadXML parses a string argument into this document and returns the result to the script.
-      environment.a(baseIndex, FileHelper.loadXml(this, (String)environment.e(baseIndex + 2)));
+      environment.a(baseIndex, FileHelper.parseDocument(this, (String)environment.e(baseIndex + 2)));
       break;
     case 80004: 
       environment.a(baseIndex, FileHelper.createDocument());

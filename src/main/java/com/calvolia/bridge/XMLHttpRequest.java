@@ -6,7 +6,7 @@ import com.b.a.b.g;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.NetStateListener;
 import com.calvolia.callback.ReceiveListener;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.engine.XmlHelper;
 
 import java.io.ByteArrayInputStream;
@@ -106,8 +106,8 @@ public class XMLHttpRequest
           this.aborted = true;
           if (this.connection != null)
           {
-            this.connection.receiveListener = null;
-            this.connection.netStateListener = null;
+            this.connection.listener = null;
+            this.connection.stateListener = null;
           }
         }
         else if (index == 100002)

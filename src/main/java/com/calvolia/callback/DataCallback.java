@@ -1,6 +1,6 @@
 package com.calvolia.callback;
 
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.HttpRequest;
 
 /**
  * Receives data produced for an HttpRequest, tagged by an integer flag.

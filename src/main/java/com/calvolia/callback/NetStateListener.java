@@ -1,6 +1,6 @@
 package com.calvolia.callback;
 
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.HttpRequest;
 
 /**
  * Reports network state changes for a given request.

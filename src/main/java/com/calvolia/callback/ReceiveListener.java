@@ -1,6 +1,6 @@
 package com.calvolia.callback;
 
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.HttpRequest;
 
 /**
  * Receives streamed data, end-of-stream and parsed command notifications.

@@ -1,5 +1,7 @@
 package com.calvolia.device;
 
+import android.os.Build;
+
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
@@ -9,6 +11,7 @@ import com.calvolia.mscapp.MscAppController;
 import com.calvolia.widget.DialogPanel;
 import com.calvolia.widget.Resources;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -74,6 +77,70 @@ public class Config {
 	public static String platformCode = "MSC3";
 	public static String vendorName = "";
 	public static int densityThreshold = 960;
+
+	/**
+	 * Paths under rootPath = PlatformInfo.rootDisk + rootName + "/". PlatformInfo.iniRootPath sets
+	 * the first group and then calls updatePaths, which sets every other name from them.
+	 */
+	public static String rootName = null;
+	public static String rootPath, tempPath, appsPath, cachePath, cache2Path, downloaderPath, appsDataPath;
+	public static String appsDir, sdcardRoot, skinRootPath;
+	public static String appDataPath, appDataDir, appDataRoot, appRootPath, dataRoot, dataDir, dataPath, fileRoot;
+	public static String ROOT, serverRoot, storagePrefix, localRoot, baseUrl;
+	public static String tempDir, userFilesDir, storageRoot, defaultFilePath;
+	public static String cacheRootPath, prefetchPath, PREFETCH_PREFIX, webCacheDir, cacheDir;
+	public static String downloadDir, hiddenPath;
+	public static String appDir, tempPrefix, defaultPath, defaultDir;
+	public static String tempSuffix = tempDirectory;
+	public static String backupSuffix = cacheDirectory;
+	public static String scriptDir = scriptCacheDirectory, JS_CACHE_DIR = scriptCacheDirectory, serverSuffix = scriptCacheDirectory,
+			appFileName = scriptCacheDirectory;
+	/**
+	 * "res:" urls carry their own "/res/..." path, so resourceRoot adds nothing; resRoot is the
+	 * prefix of packaged skin images such as imagePath.
+	 */
+	public static String resourceRoot = "", resPath = "", resRoot = "res/", resPrefix = "/res", resourcePathPrefix = "/res/image/";
+	public static String filePrefix = "file://", schemePrefix = "http://";
+	/**
+	 * Skin image folder; resolveImageDirectory sets all these names with imageDirectory.
+	 */
+	public static String imagePath = "res/image/", imageDir = imagePath, IMAGE_DIR = imagePath, SKIN_PATH = imagePath,
+			resourceDir = imagePath, ASSET_DIR = imagePath;
+	public static String version = "3.1";
+	public static String platform = "Android";
+	public static String mscId = platformCode;
+	public static String phoneModel = null;
+	public static String versionInfo = Build.VERSION.RELEASE;
+	public static String buildInfo = Build.DISPLAY;
+	public static boolean cellChanged = false;
+	public static String mscFont = null;
+
+	/**
+	 * Other names callers use for the sizes above; applyScreenMetrics sets them again each time.
+	 */
+	public static int scale = densityScale, unit = densityScale, unitSize = densityScale, density = densityScale,
+			UNIT = densityScale, FONT_UNIT = densityScale, unitHeight = densityScale, paddingUnit = densityScale,
+			baseGap = densityScale, smallGap = densityScale, baseMargin = densityScale, itemMargin = densityScale,
+			itemIndent = densityScale, stepSize = densityScale, animationSpeed = densityScale;
+	public static int base = lineHeight, baseHeight = lineHeight, baseSize = lineHeight, thresholdWidth = lineHeight,
+			scrollStep = lineHeight, SCROLL_STEP = lineHeight, iconWidth = lineHeight, defaultSize = lineHeight;
+	public static int defaultPadding = padding, listPadding = padding, TEXT_MARGIN = gap, pageGap = gap, leftMargin = margin;
+	public static int LINE_GAP = itemSpacing, textPadding = itemSpacing, cellPadding = itemSpacing, spacing = itemSpacing;
+	public static int SCROLLBAR_SIZE = scrollbarWidth, scrollbarSize = scrollbarWidth, scrollBarSize = scrollbarWidth,
+			scrollBarWidth = scrollbarWidth;
+	public static int CONTENT_WIDTH = screenWidth, DEFAULT_WIDTH = screenWidth, defaultWidth = screenWidth,
+			defaultDimension = screenWidth, displayWidth = screenWidth, maxWidth = screenWidth, pageWidth = screenWidth;
+	public static int fullScreenHeight = screenHeight, maxHeight = screenHeight;
+	public static int CONTENT_HEIGHT = baseFontSize, displayHeight = baseFontSize, pageHeight = baseFontSize;
+	public static int defaultHeight = contentHeight, viewHeight = contentHeight, clientHeight = contentHeight,
+			screenHeightAlt = contentHeight, maxDisplayHeight = contentHeight, viewportEnd = contentHeight,
+			viewportLength = contentHeight, listHeight = contentHeight / 2;
+	public static int STATUS_BAR_HEIGHT = statusBarHeight, TITLE_BAR_HEIGHT = statusBarHeight, titleBarHeight = statusBarHeight,
+			titleHeight = statusBarHeight, topBarHeight = statusBarHeight, headerHeight = statusBarHeight, contentTop = statusBarHeight;
+	public static int footHeight = bottomBarHeight, footerHeight = bottomBarHeight, softKeyBarHeight = bottomBarHeight,
+			navBarHeight = bottomBarHeight, loadingBarHeight = bottomBarHeight, bottomReserve = bottomBarHeight;
+	public static int headerTop = 0, screenOffset = 0, viewportStart = 0;
+	public static int ITEM_HEIGHT = defaultItemHeight * densityScale, itemHeight = ITEM_HEIGHT, itemUnit = ITEM_HEIGHT;
 
 	/**
 	 * An override of 0 means none, and baseFontSize is used.
@@ -144,7 +211,61 @@ public class Config {
 		GraphicsUtil.lineSpacingB = 9 * densityScale;
 
 		DialogPanel.setScreenSize( size );
+		applySizeNames();
+	}
 
+	/**
+	 * Screen set-up from MscAppController: the screen and content sizes it has just stored.
+	 */
+	public static void applyScreenSize() {
+		applyScreenMetrics( screenWidth, contentHeight, screenHeight, true );
+	}
+
+	private static void applySizeNames() {
+		scale = unit = unitSize = density = UNIT = FONT_UNIT = unitHeight = paddingUnit = baseGap = smallGap = baseMargin
+				= itemMargin = itemIndent = stepSize = animationSpeed = densityScale;
+		base = baseHeight = baseSize = thresholdWidth = scrollStep = SCROLL_STEP = iconWidth = defaultSize = lineHeight;
+		defaultPadding = listPadding = padding;
+		TEXT_MARGIN = pageGap = gap;
+		leftMargin = margin;
+		LINE_GAP = textPadding = cellPadding = spacing = itemSpacing;
+		SCROLLBAR_SIZE = scrollbarSize = scrollBarSize = scrollBarWidth = scrollbarWidth;
+		CONTENT_WIDTH = DEFAULT_WIDTH = defaultWidth = defaultDimension = displayWidth = maxWidth = pageWidth = screenWidth;
+		fullScreenHeight = maxHeight = screenHeight;
+		CONTENT_HEIGHT = displayHeight = pageHeight = getFontSize();
+		defaultHeight = viewHeight = clientHeight = screenHeightAlt = maxDisplayHeight = viewportEnd = viewportLength = contentHeight;
+		listHeight = contentHeight / 2;
+		STATUS_BAR_HEIGHT = TITLE_BAR_HEIGHT = titleBarHeight = titleHeight = topBarHeight = headerHeight = contentTop = statusBarHeight;
+		footHeight = footerHeight = softKeyBarHeight = navBarHeight = loadingBarHeight = bottomReserve = bottomBarHeight;
+		ITEM_HEIGHT = itemHeight = itemUnit = defaultItemHeight * densityScale;
+	}
+
+	/**
+	 * Sets the other path names from the paths PlatformInfo.iniRootPath has just stored.
+	 */
+	public static void updatePaths() {
+		appsDir = sdcardRoot = skinRootPath = resourcePath = appsPath;
+		appDataPath = appDataDir = appDataRoot = appRootPath = dataRoot = dataDir = dataPath = fileRoot = appsDataPath;
+		ROOT = serverRoot = storagePrefix = localRoot = baseUrl = rootPath;
+		tempDir = userFilesDir = storageRoot = defaultFilePath = tempPath;
+		cacheRootPath = prefetchPath = PREFETCH_PREFIX = webCacheDir = cachePath;
+		cacheDir = cache2Path;
+		downloadDir = hiddenPath = downloaderPath;
+		appDir = rootName;
+		tempPrefix = rootName + "/";
+		defaultPath = defaultDir = PlatformInfo.rootDisk;
+	}
+
+	/**
+	 * Creates the folders under rootPath that the engine writes to.
+	 */
+	public static void createDirs() {
+		String[] dirs = { rootPath, tempPath, appsPath, cachePath, cache2Path, downloaderPath, appsDataPath };
+		for ( int i = 0; i < dirs.length; i++ ) {
+			if ( dirs[i] != null ) {
+				new File( dirs[i] ).mkdirs();
+			}
+		}
 	}
 
 	public static void updateStatusBarHeight() {
@@ -345,6 +466,7 @@ public class Config {
 				e.printStackTrace();
 			}
 		}
+		imagePath = imageDir = IMAGE_DIR = SKIN_PATH = resourceDir = ASSET_DIR = imageDirectory;
 		Logger2.log( "MSCCore", "path res image:" + imageDirectory );
 	}
 

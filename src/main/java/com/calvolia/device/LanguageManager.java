@@ -1,8 +1,8 @@
 package com.calvolia.device;
 
-import com.calvolia.adapter.Logger;
+import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformInfo;
-import com.calvolia.adapter.PlatformUtil;
+import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.RecordStore;
 import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.app.AppManager;
@@ -575,7 +575,7 @@ public class LanguageManager implements RecordStore {
 		String k = null;
 		// This call must come first. It clears languageFileMap and refills it from the built-in
 		// list, and loadLanguageList only accepts names already present in that map.
-		currentLanguage = parseLanguageXml(PlatformUtil.getResourceStream("/res/languages/language_list.xml"));
+		currentLanguage = parseLanguageXml(PlatformUtil2.getResourceStream("/res/languages/language_list.xml"));
 		// This returns only the names that the app's own .ini files declare and that are also
 		// known from the built-in list. It is null when the app ships no usable .ini file or when
 		// reading one fails.
@@ -592,7 +592,7 @@ public class LanguageManager implements RecordStore {
 			// The system locale is consulted only when the caller gave no language and resources
 			// are loaded. For example, sysLanguage "zh" with country "TW" maps to "繁体中文", while
 			// "zh" with any country other than TW or CN maps to nothing.
-			if (languageName == null && PlatformUtil.resourceLoaded) { // 根据系统语言取应用语言
+			if (languageName == null && PlatformUtil2.resourceLoaded) { // 根据系统语言取应用语言
 				k = null;
 				if (PlatformInfo.sysLanguage.equals("zh")) {
 					if (PlatformInfo.sysLanguageCountry.equals("TW")) {
@@ -659,19 +659,19 @@ public class LanguageManager implements RecordStore {
 			String[] filenames = null;
 			// findApp must resolve appName here. The resulting directory name is joined directly
 			// to the base paths, so it is expected to end with a separator.
-			String appDir = AppManager.findApp(appName).getDirName();
+			String appDir = AppManager.findApp(appName).getAppDirName();
 			String filePath1 = Config.sdcardRoot + appDir + "res/languages/";
 			String filePath2 = "apps/" + appDir + "res/languages/";
 			// This branch is decided by the current app, while the directory is taken from
 			// appName, so the two may refer to different apps.
-			if (AppManager.currentApp != null && AppManager.currentApp.getSource() == 0) { // 内置
-				filenames = PlatformUtil.listAssets(filePath2);
+			if (AppManager.currentApp != null && AppManager.currentApp.mode == 0) { // 内置
+				filenames = PlatformUtil2.listAssets(filePath2);
 				if (filenames != null && filenames.length > 0) {
 					iss = new InputStream[filenames.length];
 					for (int i = 0; i < filenames.length; i++) {
 						// The asset streams are opened in the same order as filenames, and the
 						// loop below relies on iss[i] and filenames[i] describing the same file.
-						iss[i] = PlatformUtil.getResourceAsStream2(filePath2 + filenames[i], true);
+						iss[i] = PlatformUtil2.getResourceAsStream2(filePath2 + filenames[i], true);
 					}
 				}
 			} else if (FileUtil.exists((Object) filePath1)) { // 动态加载
@@ -814,7 +814,7 @@ public class LanguageManager implements RecordStore {
 		// The path is tried as a bundled resource first; the comment above notes that this covers
 		// built-in paths such as "/res/languages/x.ini". Only when that yields no stream is it
 		// opened as a file, which covers absolute sdcard paths stored by loadLanguageList.
-		InputStream is = PlatformUtil.getResourceStream(filename); // 内置
+		InputStream is = PlatformUtil2.getResourceStream(filename); // 内置
 		if (is == null) {
 			// 动态加载
 			File file = new File(filename);
@@ -842,7 +842,7 @@ public class LanguageManager implements RecordStore {
 			} catch (Exception e) {
 				// Any parse error is logged with the path. Values applied before the error stay in
 				// place, so a file that breaks partway leaves a mix of old and new strings.
-				Logger.logMsc("initLanguage faild，path:" + filename + ";msg:" + e.getMessage());
+				Logger2.logMsc("initLanguage faild，path:" + filename + ";msg:" + e.getMessage());
 			} finally {
 				// Closing the reader also closes the underlying stream. When the reader could not
 				// be created, the stream is not closed here.
@@ -862,7 +862,7 @@ public class LanguageManager implements RecordStore {
 	 * key.
 	 */
 	private void parseLanguageReader(InputStreamReader reader) {
-		PlatformUtil.parseIni(this, reader);
+		PlatformUtil2.parseIni(this, reader);
 	}
 
 	/**

@@ -6,8 +6,8 @@ package com.calvolia.device;
  */
 public class LayoutSizes {
 	public static final int PADDING_XS = 2 * Config.densityScale;
-	public static final int PADDING_S = 2 * Config.densityScale;
-	public static final int PADDING_M = 2 * Config.densityScale;
+	public static int PADDING_S = 2 * Config.densityScale;
+	public static int PADDING_M = 2 * Config.densityScale;
 	public static final int PADDING_L = 2 * Config.densityScale;
 
 	public static int TEXT_SIZE_S = 14 * Config.densityScale;

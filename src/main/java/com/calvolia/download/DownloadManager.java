@@ -2,7 +2,7 @@ package com.calvolia.download;
 
 import com.calvolia.app2.BaseManager;
 import com.calvolia.app2.CoreCallback;
-import com.calvolia.runtime.ClassFactory;
+import com.calvolia.plugin.ClassFactory;
 import com.calvolia.settings.AppSettings;
 
 /**
@@ -49,7 +49,7 @@ public class DownloadManager extends BaseManager {
         	if(this.started){
         		this.taskQueue.pauseAll();
         	}
-            ClassFactory.reset();
+            ClassFactory.clear();
             this.started = false;
         } else if(action.equals("getinstance")) {
             return taskQueue;

@@ -39,8 +39,8 @@ import com.calvolia.widget.BaseWidget;
 import com.calvolia.engine.Task;
 import com.calvolia.util.TaskScheduler;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.http.HttpRequest;
-import com.calvolia.http.CommandFactory;
+import com.calvolia.request.HttpRequest;
+import com.calvolia.request.CommandFactory;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.app.AppManager;
 import com.calvolia.device.LanguageManager;
@@ -107,10 +107,10 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		dialogTasks = null;
 		inDialog = false;
 		pendingOpenPath = "";
-		pageInfo.scope = loadingScope;
-		historyData.scope = loadingScope;
-		historyData.scope.hasTitle = true;
-		historyData.scope.enabled = false;
+		pageInfo.scope = buttonBar;
+		layoutData.scope = buttonBar;
+		layoutData.scope.hasTitle = true;
+		layoutData.scope.enabled = false;
 		Object[] args = ((Object[]) value);
 		commandProcessor = (CmdProcessor) args[0];
 		sourceUrl = (String) args[1];
@@ -125,13 +125,13 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		completedTasks = new Vector();
 		activeTasks = new Vector();
 		waitingTasks = new Vector();
-		scrollView = new PagedScrollContainer(0, loadingScope.getTop()
-				+ loadingScope.getHeight(), Config.screenWidth, Config.screenHeight, true);
+		scrollView = new PagedScrollContainer(0, buttonBar.getTop()
+				+ buttonBar.getHeight(), Config.screenWidth, Config.screenHeight, true);
 		((PagedScrollContainer) scrollView).overscrolled = true;
 		pageInfo.setVisible(false);
 		// The title bar goes either before or after the content, depending on its position.
-		if (loadingScope.getPosition() == 0) {
-			addChild(loadingScope);
+		if (buttonBar.getPosition() == 0) {
+			addChild(buttonBar);
 		}
 		statusLabel = new TextListView(LanguageManager.countPrefix + "999"
 				+ LanguageManager.countSuffix);
@@ -140,14 +140,14 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		statusLabel.setLeft(Config.leftMargin);
 		downloadingTab = new MenuItem2(LanguageManager.tabDownloading);
 		downloadingTab.setDisplayMode(1);
-		downloadingTab.setIconWidth(Resources.getInstance().getIconWidth());
+		downloadingTab.setIconWidth(Resources.getListItemIconImage().getWidth());
 		downloadingTab.setSelectable(true);
 		downloadingTab.setListener((ClickListener) this);
 		completedTab = new MenuItem2(LanguageManager.tabCompleted);
 		completedTab.setDisplayMode(1);
-		completedTab.setIconWidth(Resources.getInstance().getIconWidth());
+		completedTab.setIconWidth(Resources.getListItemIconImage().getWidth());
 		completedTab.setListener((ClickListener) this);
-		int tabWidth = GraphicsUtil.stringWidth(textStyle,
+		int tabWidth = GraphicsUtil.measureTextWidth(textStyle,
 				LanguageManager.tabCompleted, font) * 3 / 2 + SelectBox.itemPadding;
 		taskList = new SelectBox(Config.screenWidth - tabWidth, 0, tabWidth, 1);
 		taskList.setTabWidth(tabWidth);
@@ -159,13 +159,13 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		taskList.selectItem(LanguageManager.tabDownloading);
 		Container2 header = new Container2(Config.screenWidth,
 				taskList.getHeight());
-		header.setTop(loadingScope.getTop() + loadingScope.getHeight());
+		header.setTop(buttonBar.getTop() + buttonBar.getHeight());
 		header.appendChild(statusLabel);
 		header.appendChild(taskList);
 		header.setBackground(15266047);
 		addChild(header);
-		scrollView.setTop(loadingScope.getTop()
-				+ loadingScope.getHeight() + taskList.getHeight());
+		scrollView.setTop(buttonBar.getTop()
+				+ buttonBar.getHeight() + taskList.getHeight());
 		scrollView.setHeight(scrollView.getHeight() - taskList.getHeight());
 		taskView = new CheckGroup(Config.screenWidth, false);
 		taskView.setListener((ComponentListener) this);
@@ -174,25 +174,25 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		taskView.setLeft(0);
 		taskView.setTop(0);
 		scrollView.appendChild(taskView);
-		ComponentBuilder.attachComponents(null, historyData,
+		ComponentBuilder.attachComponents(null, layoutData,
 				this);
-		historyData.setMenu(FrameManager.getInstance().defaultMenu);
+		layoutData.setMenu(FrameManager.getInstance().defaultMenu);
 		addChild(scrollView);
-		int position = loadingScope.getPosition();
-		TitleBar titleBar = loadingScope;
+		int position = buttonBar.getPosition();
+		TitleBar titleBar = buttonBar;
 		if (position == 1) {
-			addChild(loadingScope);
+			addChild(buttonBar);
 		}
-		addChild(historyData);
-		historyData.setVisible(false);
+		addChild(layoutData);
+		layoutData.setVisible(false);
 		backButton = new MenuItem2(LanguageManager.menuLabel);
 		backButton.setListener((ClickListener) this);
 		backButton.setType((byte) 4);
-		historyData.styleRules = new MenuItem2[1];
-		historyData.styleRules[0] = backButton;
-		historyData.scope.reset((Object) null);
-		historyData.addButton(backButton);
-		historyData.scope.setLabel(LanguageManager.menuLabel,
+		layoutData.styleRules = new MenuItem2[1];
+		layoutData.styleRules[0] = backButton;
+		layoutData.scope.reset((Object) null);
+		layoutData.addButton(backButton);
+		layoutData.scope.setLabel(LanguageManager.menuLabel,
 				AppSettings.labelColor);
 		refreshTaskView(true, true, true);
 		lastActiveTime = System.currentTimeMillis();
@@ -200,8 +200,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		defaultFocus = taskList;
 		contentHeight += taskList.getHeight();
 		dialogTasks = new Vector();
-		historyData.layoutContent();
-		loadingScope.setInfo(pageInfo.getInfo());
+		layoutData.layoutContent();
+		buttonBar.setInfo(pageInfo.getInfo());
 	}
 
 	@Override
@@ -277,8 +277,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		task.setStatus(LanguageManager.downloadingText);
 		task.setType(4);
 		task.request = request;
-		task.sourceUrl = ((request.getReferer() == null) ? sourceUrl : request
-				.getReferer());
+		task.sourceUrl = ((request.getReferrer() == null) ? sourceUrl : request
+				.getReferrer());
 		task.sourceAction = request.getUrl();
 		final String fileName = FileUtil.getName(file);
 		task.filePath = FileUtil.getParentPath(file) + fileName;
@@ -367,7 +367,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			}
 			task.startTime = 0L;
 			task.setSizeWidth(""
-					+ GraphicsUtil.stringWidth(task.textStyle,
+					+ GraphicsUtil.measureTextWidth(task.textStyle,
 							formatSize(task.fileSize), font));
 			task.setSizeText(formatSize(task.fileSize));
 			task.setStatus(buildStatusTextPair(LanguageManager.pausedText,
@@ -394,9 +394,9 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		this.taskView.selectedItem = null;
 		this.layoutList();
 		GraphicsUtil.applyFont(StyledElement.baseFont,
-				historyData.scope.font);
+				layoutData.scope.font);
 		this.setTitle(LanguageManager.downloadTitle);
-		this.historyData.scope.setLabel(
+		this.layoutData.scope.setLabel(
 				LanguageManager.menuLabel,
 				AppSettings.labelColor);
 		GraphicsUtil.applyFont(StyledElement.baseFont,
@@ -425,7 +425,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		DownloadPage.refreshMode = 0;
 		this.refreshTaskView(true, this.showingActive, this.resetItems);
 		DownloadPage.refreshMode = 1;
-		LayoutManager.getInstance().requestLayout(this);
+		LayoutManager.getInstance().attachView(this);
 	}
 
 	@Override
@@ -513,11 +513,11 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 
 	private void loadStore(final String name) {
 		// A store that is missing or has no records adds no tasks. Only record 1 is read.
-		final Object store = RecordStore.open(name, false);
-		if (store != null && RecordStore.getNumRecords(store) > 0) {
+		final Object store = RecordStore.openTable(name, false);
+		if (store != null && RecordStore.count(store) > 0) {
 			try {
-				final Object root = StringUtil.parse(RecordStore.getRecord(store, 1));
-				RecordStore.close(store);
+				final Object root = StringUtil.parse(RecordStore.readBytes(store, 1));
+				RecordStore.noop(store);
 				if (root != null) {
 					final DownloadTask[] tasks = parseTasks(root);
 					this.addTasks(tasks);
@@ -526,7 +526,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				e.printStackTrace();
 			}
 		}
-		RecordStore.close(store);
+		RecordStore.noop(store);
 	}
 
 	public void removeItems(boolean delete, boolean all, BaseWidget2 component) {
@@ -740,16 +740,16 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			if (!stopped) {
 				if (delete) {
 					Logger2.log("DOWN","delect "+storeName);
-					RecordStore.deleteStore(storeName);
+					RecordStore.dropTable(storeName);
 				} else {
 					final byte[] data = XmlHelper.toBytes(root);
-					final Object store = RecordStore.open(storeName, true);
+					final Object store = RecordStore.openTable(storeName, true);
 					// The first save adds record 1. Later saves overwrite that same record.
-					if (RecordStore.getSize(store) > 0) {
-						RecordStore.setRecord(store, 1, data, 0,
+					if (RecordStore.count(store) > 0) {
+						RecordStore.updateBytes(store, 1, data, 0,
 								data.length);
 					} else {
-						RecordStore.addRecord(store, data, 0, data.length);
+						RecordStore.insertBytes(store, data, 0, data.length);
 					}
 				}
 			}
@@ -797,24 +797,24 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 							} else {
 								length = recorded;
 							}
-							command.rangeStart = length;
+							command.startOffset = length;
 							command.contentLength = Long.parseLong(task.fileSize);
 							// A range reaching past the end is sent open-ended. Example: with a
 							// chunk size of 100 and 950 of 1000 bytes on disk, "bytes=950" is sent
 							// instead of "bytes=950-1049".
-							if (HttpRequest.chunkSize + length > command.contentLength) {
-								command.setHeader("range", "bytes=" + length);
+							if (HttpRequest.bufferLimit + length > command.contentLength) {
+								command.putHeader("range", "bytes=" + length);
 							} else {
 								final StringBuffer sb = new StringBuffer(30);
 								sb.append("bytes=").append(length)
 										.append('-')
-										.append(length + HttpRequest.chunkSize - 1L);
-								command.setHeader("range", sb.toString());
+										.append(length + HttpRequest.bufferLimit - 1L);
+								command.putHeader("range", sb.toString());
 							}
 						}
-						command.setMode(1);
-						command.setUseCache(false);
-						command.showProgress = false;
+						command.setType(1);
+						command.setCacheable(false);
+						command.setShowWaiting(false);
 						// Only a task still waiting (state 0) takes a slot and raises activeCount.
 						// A task that was paused or failed is re-sent but does not count against
 						// the limit.
@@ -826,7 +826,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						task.request = command;
 						this.commandProcessor.processCmd(null, (byte) 12,
 								new Object[] { command, task.filePath, task.cachePath, String.valueOf(resume),
-										String.valueOf(command.rangeStart) });
+										String.valueOf(command.startOffset) });
 						UiManager.getInstance().enqueue((Object) command);
 						this.setTaskState(task, 1);
 					}
@@ -890,7 +890,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 					.equals(this.backButton.getLabel())) {
 				if (this.taskView.getItemCount() > 0) {
 					UiManager.getInstance().messageBox.setButton1Listener(this);
-					UiManager.showDialog(
+					UiManager.showMessage(
 							UiManager.getInstance().messageBox,
 							LanguageManager.downloadTitle,
 							LanguageManager.clearConfirm, null, 2,
@@ -903,7 +903,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						@Override
 						public void componentClick(BaseWidget source, int sourceX,
 								int sourceY, int sourceType) {
-							dialog.dismiss();
+							dialog.hide();
 							DownloadPage.this.onMenuAction((Object) source);
 						}
 					});
@@ -911,11 +911,11 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						@Override
 						public void componentClick(BaseWidget source, int sourceX,
 								int sourceY, int sourceType) {
-							dialog.dismiss();
+							dialog.hide();
 							DownloadPage.this.resetPendingAction();
 						}
 					});
-					UiManager.showDialog(dialog, MessageBox.defaultTitle,
+					UiManager.showMessage(dialog, MessageBox.defaultTitle,
 							StringUtil.format(LanguageManager.updatePrompt,
 									new String[] { this.pendingUrl, this.pendingName }), null, 2,
 							(byte) 6, false, false, null);
@@ -925,7 +925,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						@Override
 						public void componentClick(BaseWidget source, int sourceX,
 								int sourceY, int sourceType) {
-							dialog.dismiss();
+							dialog.hide();
 							DownloadPage.this.onMenuAction((Object) source);
 						}
 					});
@@ -933,11 +933,11 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						@Override
 						public void componentClick(BaseWidget source, int sourceX,
 								int sourceY, int sourceType) {
-							dialog.dismiss();
+							dialog.hide();
 							DownloadPage.this.resetPendingAction();
 						}
 					});
-					UiManager.showDialog(dialog, MessageBox.defaultTitle,
+					UiManager.showMessage(dialog, MessageBox.defaultTitle,
 							StringUtil.format(LanguageManager.installPrompt,
 									new String[] { this.pendingUrl, this.pendingName }), null, 2,
 							(byte) 6, false, false, null);
@@ -951,7 +951,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			InputEventManager.reset();
 		} else if (widget instanceof DownloadTask) {
 			final DownloadTask selected = (DownloadTask) this.taskView.selectedItem;
-			selected.showMenu(false, false, this.showingActive,
+			selected.startDownload(false, false, this.showingActive,
 					this.stateLabel(selected), this.fileNameOf(selected.getLabel()),
 					this.progressText(selected), false, (byte) 0);
 		} else if (widget instanceof MenuOption) {
@@ -995,7 +995,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		switch (event) {
 		case 1: {
 			if (request != null) {
-				request.setMode(1);
+				request.setType(1);
 			}
 			setTaskProgress(request, (String) data);
 			break;
@@ -1043,10 +1043,10 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 
 	private void updateCompletion(final HttpRequest request) {
 		// A request is complete only when the range start has reached the content length.
-		if (request.contentLength == request.rangeStart) {
-			request.completed = true;
+		if (request.contentLength == request.startOffset) {
+			request.downloadDone = true;
 		} else {
-			request.completed = false;
+			request.downloadDone = false;
 		}
 	}
 
@@ -1075,7 +1075,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			created.setStatus(LanguageManager.downloadingText);
 			created.setType(4);
 			created.request = request;
-			created.sourceUrl = ((request.getReferer() == null) ? sourceUrl : request.getReferer());
+			created.sourceUrl = ((request.getReferrer() == null) ? sourceUrl : request.getReferrer());
 			created.sourceAction = request.getUrl();
 			created.filePath = FileUtil.getParentPath(file) + FileUtil.getName(file);
 			created.fileSize = String.valueOf(FileUtil.getTotalSize(file));
@@ -1102,8 +1102,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			if (task != null && task.state != -2) {
 				task.setDownloadedSize(String.valueOf(Integer.parseInt(size)));
 				if (!task.isHidden()) {
-					task.updateProgress(LanguageManager.downloadingText, task.downloadedSize, task.fileSize,
-							this.formatRemaining(task));
+					task.setStatus(this.buildStatusText(LanguageManager.downloadingText, task.downloadedSize, task.fileSize,
+							this.formatRemaining(task)));
 					task.startTime = System.currentTimeMillis();
 					if (task.isFocused()) {
 						UiManager.getInstance().tipBar.show(fileNameOf(((DownloadTask) this.taskView.selectedItem)
@@ -1171,7 +1171,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						this.taskView.selectedItem.setFocus(false, true);
 					}
 					task.setFocus(true, true);
-					task.showMenu(false, this.isShown, this.showingActive,
+					task.startDownload(false, this.isShown, this.showingActive,
 							LanguageManager.downloadFinished, name + LanguageManager.downloadFinished, null, false, (byte) 0);
 				} else {
 					final InfoItem message = new InfoItem(
@@ -1242,8 +1242,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				if (task.record != null) {
 					task
 							.updateRecordState(-1);
-					task.request.getRecordListener()
-							.update(task.record);
+					task.request.getCallback().convert(task.record);
 				}
 				// A failed running task gives back its slot and is marked -2, so the user can
 				// resume it.
@@ -1351,20 +1350,20 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		task.setFocus(true, false);
 		task.setStatus(this.buildStatusText(LanguageManager.downloadingText,
 				task.downloadedSize, task.fileSize, null));
-		final HttpRequest command = CommandFactory.create(AppSettings.downloadRequestType);
+		final HttpRequest command = CommandFactory.create(AppSettings.activeAppId);
 		command.setUrl(task.sourceAction);
-		command.callback = this;
+		command.dataCallback = this;
 		if (task.fromDhs) {
 			if (task.record != null) {
 				command.record = task.record;
 			}
-			command.setDownloader(ApplicationObject.getDownloader());
+			command.setCallback(ApplicationObject.getDownloader());
 		}
 		if (task.background) {
 			command.background = true;
 		}
 		if (task.sourceUrl != null && !task.sourceUrl.equals("")) {
-			command.setReferer(task.sourceUrl);
+			command.setReferrer(task.sourceUrl);
 		}
 		ComponentBuilder.layoutElement(task.padding,
 				task.getWidth() - 1 - task.padding
@@ -1498,7 +1497,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			this.openFile(path);
 		} else if (!PlatformInfo.openFileBySystem(path)) {
 			UiManager.getInstance().messageBox.reset();
-			UiManager.showDialog(
+			UiManager.showMessage(
 					UiManager.getInstance().messageBox,
 					MessageBox.defaultTitle, LanguageManager.openFailed, null,
 					0, (byte) 1, false, false, null);
@@ -1574,8 +1573,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			if (task.record != null) {
 				task.updateRecordState(state);
 				if (task.request != null
-						&& task.request.getRecordListener() != null) {
-					task.request.getRecordListener().update(task.record);
+						&& task.request.getCallback() != null) {
+					task.request.getCallback().convert(task.record);
 				}
 			}
 		}
@@ -1800,7 +1799,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 					.elementAt(this.dialogTasks.size() - 1);
 		}
 		if (this.dialogTask != null) {
-			this.dialogTask.showMenu(true, false, false,
+			this.dialogTask.startDownload(true, false, false,
 					MessageBox.defaultTitle,
 					LanguageManager.finishedPrefix + this.dialogTask.getLabel()
 							+ LanguageManager.finishedSuffix, null, false, (byte) 0);
@@ -1917,7 +1916,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		if (component instanceof DownloadTask) {
 			final DownloadTask task = (DownloadTask) component;
 			this.markRead(task);
-			task.showMenu(false, false, this.showingActive,
+			task.startDownload(false, false, this.showingActive,
 					this.stateLabel(task), this.fileNameOf(task.getLabel()),
 					this.progressText(task), false, (byte) 0);
 		}

@@ -10,6 +10,7 @@ import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.TextItem;
 import com.calvolia.widget.UiManager;
 import com.calvolia.device.LanguageManager;
+import com.calvolia.request.HttpRequest;
 
 import java.util.ArrayList;
 
@@ -49,6 +50,21 @@ public class DownloadTask extends ListItem2 implements ClickListener {
     
     
     Object record = null;
+
+    // The download behind this entry, and what the download list stores for it.
+    public HttpRequest request = null;
+    public int state = 0;
+    public String priority = "";
+    public String downType = "app";
+    public String cachePath;
+    public String downloadedSize = "";
+    public String sourceAction;
+    public String downloadUrl = "";
+    public String fileType = "";
+    public String finishTime = "";
+    public long startTime = 0;
+    public boolean fromDhs;
+    public boolean background;
     
     public DownloadTask(int width, int maxHeight, int orientation, DownloadPage l2) {
         super(width, maxHeight, orientation);
@@ -66,7 +82,7 @@ public class DownloadTask extends ListItem2 implements ClickListener {
         
         tertiaryButton = new TextItem(LanguageManager.okDialog);
         tertiaryButton.loadAsync(this);
-        downloader = UiManager.createFrame();
+        downloader = UiManager.createMessageBox();
     }    
     
     public byte setTitleText(String infoContent) {
@@ -103,28 +119,28 @@ public class DownloadTask extends ListItem2 implements ClickListener {
         } else if(callActions) {
             // Status -2 offers continue instead of stop.
             if(status == -2) {
-            	primaryButton.setText6(LanguageManager.continueDownload);
+            	primaryButton.setText(LanguageManager.continueDownload);
             } else {
-            	primaryButton.setText6(LanguageManager.stopDownload);
+            	primaryButton.setText(LanguageManager.stopDownload);
             }
-            secondaryButton.setText6(LanguageManager.closeDownload);
-            tertiaryButton.setText6(LanguageManager.cancelDialog);
+            secondaryButton.setText(LanguageManager.closeDownload);
+            tertiaryButton.setText(LanguageManager.cancelDialog);
             
         } else {
             multi = true;
         }
         
         if(multi) {
-        	primaryButton.setText6(LanguageManager.openDownload);
-            secondaryButton.setText6(LanguageManager.closeDownload);
-            tertiaryButton.setText6(LanguageManager.deleteDownload);
+        	primaryButton.setText(LanguageManager.openDownload);
+            secondaryButton.setText(LanguageManager.closeDownload);
+            tertiaryButton.setText(LanguageManager.deleteDownload);
         }
         
         // Buttons are reloaded after their text changes so the dialog shows the new labels.
         primaryButton.loadAsync(this);
         secondaryButton.loadAsync(this);
         tertiaryButton.loadAsync(this);
-        UiManager.showDialog(this.downloader, l2, message, titleForList, 8, (byte) 6, false, false, new TextItem[]{primaryButton, secondaryButton, tertiaryButton});
+        UiManager.showMessage(this.downloader, l2, message, titleForList, 8, (byte) 6, false, false, new TextItem[]{primaryButton, secondaryButton, tertiaryButton});
     }
     
     public void componentClick(BaseWidget view, int x2, int y2, int pointer) {
@@ -132,7 +148,7 @@ public class DownloadTask extends ListItem2 implements ClickListener {
         	if(downloader != null) {
         		// The dialog is dismissed before the page handles the action, so the handler can
         		// open another dialog.
-        		downloader.dismiss();
+        		downloader.hide();
         	}
             this.listener2.onMenuAction(view);
         }
@@ -141,7 +157,7 @@ public class DownloadTask extends ListItem2 implements ClickListener {
     public void dispose() {
         super.dispose();
         if(this.downloader != null) {
-            this.downloader.dismiss();
+            this.downloader.hide();
         }
         
         if(this.primaryButton != null) {
@@ -191,6 +207,52 @@ public class DownloadTask extends ListItem2 implements ClickListener {
     
     public boolean joinTitle() {
         return this.finished;
+    }
+
+    public boolean isFinished() {
+        return this.finished;
+    }
+
+    public boolean isHidden() {
+        return this.hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setFileName(String name) {
+        this.fileName = name;
+        setTitleText(name);
+    }
+
+    public String getLabel() {
+        return this.fileName;
+    }
+
+    public void setStatus(String text) {
+        setSubtitle(text);
+    }
+
+    public void setSizeText(String size) {
+        setDetail(size);
+    }
+
+    public void setSizeWidth(String size) {
+        setBarSize(size);
+    }
+
+    public void setDownloadedSize(String size) {
+        this.downloadedSize = size;
+    }
+
+    /**
+     * Mirrors the state into the script record of a download started from a script.
+     */
+    public void updateRecordState(int state) {
+        if(this.record != null) {
+            ScriptBridge.setRecordIndex(record, state);
+        }
     }
     
     public void setSpeed(int speed) {

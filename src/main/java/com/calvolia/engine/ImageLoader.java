@@ -17,7 +17,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.app2.MainApplication;
 import com.calvolia.callback.Converter;
 import com.calvolia.device.Config;
-import com.calvolia.widget.ElementFactory;
+import com.calvolia.widget.ComponentBuilder;
 import com.calvolia.widget.GifImage;
 
 import java.io.ByteArrayOutputStream;
@@ -84,7 +84,7 @@ public class ImageLoader{
         {
             // A non-zero archiveMode reads from the file store; 0 reads packaged resources. A
             // missing file gives null, not an exception.
-            if(AppManager.currentApp.archiveMode != 0)
+            if(AppManager.currentApp.mode != 0)
             {
             	if (FileUtil.exists(url)) {
             		opResource = FileUtil.open(url);
@@ -349,7 +349,7 @@ public class ImageLoader{
 	        
 	        // The group prefix is added only for resources that exist in the group and that do not
 	        // already carry it, for example logo.png in group app1 becomes app1_logo.png.
-	        if(ElementFactory.resourceExists(name, group) && group != null && group.length() != 0 && !name.startsWith(group + "_")){
+	        if(ComponentBuilder.resourceExists(name, group) && group != null && group.length() != 0 && !name.startsWith(group + "_")){
 	        	name = group + "_" + name;
 	        }
 	
@@ -373,7 +373,7 @@ public class ImageLoader{
 	{
 	// For names that are not group resources, the raw name is used as the key, which keeps
 	// evictEntry from removing them later.
-	boolean autoKey = !ElementFactory.resourceExists(name, group) ;
+	boolean autoKey = !ComponentBuilder.resourceExists(name, group) ;
 	
 	setKeyOverridden(entry, autoKey);
 	// The map key is set by setEntryKey, and the stored cacheKey is then replaced with the

@@ -3,7 +3,7 @@ package com.calvolia.engine;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.app.AppManager;
-import com.calvolia.factory.ClassFactory;
+import com.calvolia.plugin.ClassFactory;
 import com.calvolia.security.AesCipher;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +29,18 @@ public class XmlHelper {
 			value = defaultValue;
 		}
 		return value;
+	}
+
+	public static String getAttribute(Object element, String attrName, String defaultValue) {
+		return getAttrOr(element, attrName, defaultValue);
+	}
+
+	public static String getAttributeDefault(Object element, String attrName, String defaultValue) {
+		return getAttrOr(element, attrName, defaultValue);
+	}
+
+	public static String getAttributeOrDefault(Object element, String attrName, String defaultValue) {
+		return getAttrOr(element, attrName, defaultValue);
 	}
 
 	public static int getAttrInt(Object element, String attrName,
@@ -58,13 +70,17 @@ public class XmlHelper {
 
 	}
 
+	public static String getAttribute(Object element, String attrName) {
+		return getAttr(element, attrName);
+	}
+
 	/**
 	 * Concatenates string children and, recursively, the text of nested elements in document
-	 * order; other child kinds are skipped.
+	 * order; other child kinds are skipped. A text child is its own text.
 	 */
 	public static String getText(Object element) {
-		if (element == null) {
-			return null;
+		if (element == null || element instanceof String) {
+			return (String) element;
 		}
 		org.a.b.b_2 xe = (org.a.b.b_2) element;
 		StringBuffer sb = new StringBuffer();
@@ -112,6 +128,10 @@ public class XmlHelper {
 		return ((org.a.b.b_2) element).d(attrName);
 	}
 
+	public static Object getChild(Object element, int i) {
+		return getChildAt(element, i);
+	}
+
 	public static int getChildCount(Object element) {
 		if (element == null)
 			return 0;
@@ -149,6 +169,11 @@ public class XmlHelper {
 		}
 	}
 
+	/** Adds child at the end with the given child type (2 element, 4 text). */
+	public static void append(Object element, Object child, int type) {
+		setChildAt(element, child, type);
+	}
+
 	public static void removeChildAt(Object element, int index) {
 		if (element instanceof org.a.b.b_2) {
 			((org.a.b.b_2) element).a(index);
@@ -177,6 +202,10 @@ public class XmlHelper {
 		}
 	}
 
+	public static void setAttribute(Object element, String name, String value) {
+		setAttr(element, name, value);
+	}
+
 	/**
 	 * Returns null on any parse failure; the stream is always closed, even on success.
 	 */
@@ -200,6 +229,10 @@ public class XmlHelper {
 			}
 		}
 		return doc;
+	}
+
+	public static Object parse(InputStream data) {
+		return parseXml(data);
 	}
 
 	public static Object getDocument(Object element) {
@@ -283,7 +316,7 @@ public class XmlHelper {
 			// key, and rewritten as a hex string.
 			if (encode) {
 				String content = FileUtil.readText(file);
-				String key = AppManager.getConfigValue(AppManager.ConfigKey.KEY);
+				String key = AppManager.buildCipherKey(AppManager.currentApp.appKey);
 				byte[] buff = (byte[])ClassFactory.invoke("ENCODE", new Object[]{content.getBytes(), key.getBytes()});
 				
 				FileWriter fw = new FileWriter(file.toString(), false);
@@ -291,7 +324,7 @@ public class XmlHelper {
 				fw.close();
 			}
 			// Runs whether or not encode is set, after the file was written.
-			FileUtil.deleteFile(file);
+			FileUtil.closeFile(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -100,6 +100,8 @@ public class MscAppController {
 	public static String bootAppId = null;
 	public static boolean started = false;
 	public static String startupPath = null;
+	/** Id of the app whose verifier waits for the app's files to be copied */
+	public static String verifyAppId = null;
 	private static Activity activity = null;
 	private static MscAppController instance = null;
 	public static boolean menuVisible = false;
@@ -222,25 +224,25 @@ public class MscAppController {
 					else
 						MainApplication.initialized = false;
 					boolean reused = false;
-					if (FileUtil.exists(Config.rootDir)) {
+					if (FileUtil.exists(Config.rootPath)) {
 						if (!MainApplication.initialized) {
-							reused = AppManager.prepareApp(bootAppId, false);
+							reused = AppManager.isAppUpToDate(bootAppId, false);
 							if (!reused) {
 								try {
 									// The copy target name carries the current time, so each
 									// launch writes a fresh cache name instead of overwriting a
 									// previous one.
 									MainApplication.mscVersion = "jscache" + System.currentTimeMillis();
-									String file = Config.rootDir + "data/apps/" + bootAppId + "/"
+									String file = Config.rootPath + "data/apps/" + bootAppId + "/"
 											+ Config.appFileName;
 									FileUtil.copyFile(file, MainApplication.mscVersion);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
 							}
-						} else if (FileUtil.exists(Config.rootDir)) {
+						} else if (FileUtil.exists(Config.rootPath)) {
 							MainApplication.appPath = Config.tempPrefix + System.currentTimeMillis();
-							FileUtil.copyFile(Config.rootDir, MainApplication.appPath);
+							FileUtil.copyFile(Config.rootPath, MainApplication.appPath);
 						}
 					} else {
 						// When the root directory is missing, the preference is set to an empty
@@ -248,8 +250,8 @@ public class MscAppController {
 						PlatformUtil2.putPreferenceString(bootAppId, "");
 						MainApplication.initialized = true;
 					}
-					String launchPath = AppManager.getLaunchPath(bootAppId);
-					loadingUrl = MainApplication.getLoadingUrl(bootAppId, launchPath, reused);
+					String launchPath = AppManager.resolveAppDirectory(bootAppId);
+					loadingUrl = MainApplication.resolveLoadingHref(bootAppId, launchPath, reused);
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
@@ -257,7 +259,7 @@ public class MscAppController {
 				Logger2.log("Main", "qmr 解析完成的loading地址：" + loadingUrl);
 			}
 			loadFonts();
-			String fontName = Config.globalFontFamily;
+			String fontName = Config.mscFont;
 			// The global font is applied only when at least one font file was registered and a
 			// family name is configured; the loaded typeface is cached by family name so it is
 			// read from disk once.
@@ -279,7 +281,7 @@ public class MscAppController {
 			}
 
 			Logger2.logWithLevel("MAIN", " begian to initialize loading page ", "I");
-			Logger2.logWithLevel("MAIN", " golbal font_faimly " + Config.globalFontFamily, "I");
+			Logger2.logWithLevel("MAIN", " golbal font_faimly " + Config.mscFont, "I");
 			// The loading page is shown on this thread, while the runtime, APN, language and
 			// database setup continue on a background thread.
 			openLoadingPage(loadingUrl);
@@ -497,7 +499,7 @@ public class MscAppController {
 
 	private void openLoadingPage(String loadingUrl) {
 
-		TaskEngine.getInstance().start();
+		TaskEngine.getInstance().start5();
 
 		UiManager.loadingPage = new WelcomePage(loadingUrl, bootAppId);
 		BaseTouchLayout btLayout = new BaseTouchLayout(getActivity(), UiManager.loadingPage);
@@ -553,7 +555,7 @@ public class MscAppController {
 							Logger2.logMsc("Main setScreenMode onGlobalLayout hasSoft " + hasSoft);
 							if (!hasSoft) {
 								Logger2.logMsc("Main setScreenMode onGlobalLayout setDHCavans_NormalHeight " + newHeight);
-								Config.setNormalHeight(newHeight);
+								Config.setFontSizeOverride(newHeight);
 							}
 							// Returns early when the content area already matches the stored size,
 							// so repeated layout passes do not trigger a resize cycle.
@@ -1017,12 +1019,12 @@ public class MscAppController {
 	}
 
 	/**
-	 * newHeight includes the status bar and is reduced by it again before Config.setScreenSize;
+	 * newHeight includes the status bar and is reduced by it again before Config.applyScreenMetrics;
 	 * for example a call with 1280 and a 50 px status bar stores 1230 as the content height.
 	 */
 	public static void changeScreenSize(int newWidth, int newHeight, int trueHeight) {
 		Logger2.logMsc("1452 changeScreen  " + newWidth + " height " + newHeight);
-		Config.setScreenSize(newWidth, newHeight - Config.statusBarHeight, trueHeight, false);
+		Config.applyScreenMetrics(newWidth, newHeight - Config.statusBarHeight, trueHeight, false);
 		MessageBox.shown = true;
 		if (UiManager.getCurrentFrame() != null) {
 			UiManager.getCurrentFrame().layoutAll();

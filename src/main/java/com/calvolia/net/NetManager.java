@@ -17,8 +17,8 @@ import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.download.DownloadManager;
 import com.calvolia.engine.StringUtil;
-import com.calvolia.factory.ClassFactory;
-import com.calvolia.http.HttpRequest;
+import com.calvolia.plugin.ClassFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.ClickListener;
@@ -84,8 +84,8 @@ public class NetManager extends BaseManager {
      */
     public  void RequestNetCmd(HttpRequest pCmd, String pTarget) {
 
-        if (pCmd.getCommand() != null) {
-            String command = pCmd.getCommand();
+        if (pCmd.getUrl() != null) {
+            String command = pCmd.getUrl();
             boolean downLoadPasue = false;
             // A leading "?" is stripped here and put back before asking the downloader, so it
             // reaches the downloader only when the downloader branch runs.
@@ -96,8 +96,8 @@ public class NetManager extends BaseManager {
 
             // Request types 1 and 4, and requests flagged noDownload, skip the duplicate-download
             // checks.
-            if (!pCmd.noDownload && downloader != null && pCmd.getRequestType() != 1 &&
-                    pCmd.getRequestType() != 4){
+            if (!pCmd.noDownload && downloader != null && pCmd.getType() != 1 &&
+                    pCmd.getType() != 4){
                 if (downLoadPasue) {
                     command = "?" + command;
                 }
@@ -160,22 +160,22 @@ public class NetManager extends BaseManager {
             if (app != null && app.telecomConfig!=null)
                 app.telecomConfig.mHostUrl = AppSettings.serverUrl;
 
-            String op = pCmd.getOperation();
+            String op = pCmd.getRequestType();
 
             // "USR" and "SUS" operations are sent without device identifiers and without a login.
             if (!"USR".equals(op) && !"SUS".equals(op)) {
 
-                pCmd.setParam("imei", Config.getImei());
-                pCmd.setParam("imsi", Config.getImsi());
-                pCmd.setParam("cellid", Config.getCellId());
-                pCmd.setParam("lac", Config.getLac());
+                pCmd.addParameter("imei", Config.getImei());
+                pCmd.addParameter("imsi", Config.getImsi());
+                pCmd.addParameter("cellid", Config.getCellId());
+                pCmd.addParameter("lac", Config.getLocationAreaCode());
 
                 // A "nologin" parameter makes the login call pass null credentials instead of the
                 // stored ones.
                 if (pCmd.getParam("nologin") != null) {
-                    AppManager.login(pCmd, null, null);
+                    AppManager.addLoginParams(pCmd, null, null);
                 } else {
-                    AppManager.login(pCmd, AppSettings.username, AppSettings.password);
+                    AppManager.addLoginParams(pCmd, AppSettings.username, AppSettings.password);
                 }
             }
         }
@@ -197,7 +197,7 @@ public class NetManager extends BaseManager {
 
             if (!AppManager.currentApp.locationFlag) {
                 AppManager.currentApp.locationFlag = true;
-                final MessageBox mbInstalling = UiManager.createFrame();
+                final MessageBox mbInstalling = UiManager.createMessageBox();
                 mbInstalling.setButton2Listener(new ClickListener() {
                     @Override
                     public void componentClick(BaseWidget source, int setDataFlag, int retValue, int histroyOperation) {
@@ -272,7 +272,7 @@ public class NetManager extends BaseManager {
             // Resumable requests with no range header get one for the first chunk, e.g. with
             // rangeSize 1024 the header is "bytes=0-1023".
             if (pCmd.resumable && !pCmd.hasHeader("range")) {
-                pCmd.setHeader("range", "bytes=0-" + (HttpRequest.rangeSize - 1L));
+                pCmd.putHeader("range", "bytes=0-" + (HttpRequest.bufferLimit - 1L));
             }
             mNetConnection.addTask2List(pCmd);
         } else {

@@ -4,7 +4,7 @@ import com.calvolia.adapter.Logger2;
 import com.calvolia.app.AppInstance;
 import com.calvolia.app.AppManager;
 import com.calvolia.engine.StringUtil;
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package com.calvolia.net;
 
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.HttpRequest;
 
 /**
  * HTTP connection that forwards every call to a NetworkHttpHandler created together with it.

@@ -6,7 +6,7 @@ import com.calvolia.callback.ReceiveListener;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.adapter.database.HttpHelper;
-import com.calvolia.adapter.database.gzip.GzipInputStream;
+import com.calvolia.adapter.wifi.gzip.GzipInputStream;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.service.MessageNetworkHttp;
 import com.calvolia.adapter.versionlevel.APNManager;
@@ -129,7 +129,7 @@ public class NetworkHttpHandler extends NetWork
 
             // The list is walked from the end because removeElementAt shifts later elements.
             // Walking forwards would skip the element after each removal.
-            if (requestData.isBlocking()) {
+            if (requestData.isShowWaiting()) {
                 for (int i = questDataList.size() - 1; i >= 0; i--) {
                     HttpWork tempThreads = null;
                     if (questDataList.elementAt(i) != null) {
@@ -141,7 +141,7 @@ public class NetworkHttpHandler extends NetWork
                             }
                             // This runs for equal requests too, so a matching blocking request is
                             // cancelled as well, and a fresh HttpWork is built below.
-                            if (tempThreads.requestData.isBlocking()) {
+                            if (tempThreads.requestData.isShowWaiting()) {
                                 tempThreads.requestData.stopTimer();
                                 TaskEngine.getInstance().removeTask(tempThreads.requestData);
                                 tempThreads.cancelCurrentConection();
@@ -329,21 +329,21 @@ public class NetworkHttpHandler extends NetWork
                     // Exponential backoff: retryInterval * 1000 * 2^retryCount / 2 ms. With
                     // retryInterval 5: retryCount 1 waits 5000 ms, 2 waits 10000 ms, 3 waits 20000
                     // ms. A large retryCount overflows the int shift.
-                    requestData.nextSendTime = (System.currentTimeMillis() + AppSettings.retryInterval * 1000L * (1 << requestData.retryCount) / 2L);
+                    requestData.nextSendTime = (System.currentTimeMillis() + AppSettings.timeout * 1000L * (1 << requestData.retryCount) / 2L);
                     requestData.retryCount++;
                     requestData.setRetrying(true);
                     // A non-zero received byte count resumes with an open-ended "bytes=N" range,
                     // so bytes already received are not fetched again.
                     if (!String.valueOf(requestData.receivedBytes).equals("0"))
                     {
-                        requestData.setHeader("range", "bytes=" + requestData.receivedBytes);
+                        requestData.putHeader("range", "bytes=" + requestData.receivedBytes);
                         requestData.fullRequest = false;
                         requestData.setResumeMode(1);
                     }
                     resend.addElement(requestData);
                 }
 
-            } else if ("ALT".equals(requestData.getCommand())) {
+            } else if ("ALT".equals(requestData.getRequestType())) {
                 // After the last ALT retry, the long link is given up. Polling takes over through
                 // a single LopSendThread, and needSendLop makes its first run send right away.
                 if (requestData.retryCount >= getReconnectCount(requestData.getAppId()) + 1) {
@@ -359,7 +359,7 @@ public class NetworkHttpHandler extends NetWork
                     Logger2.logMsc("resend start POL request");
 
                 } else {
-                    requestData.nextSendTime = (System.currentTimeMillis() + AppSettings.retryInterval * 1000L * (1 << requestData.retryCount) / 2L);
+                    requestData.nextSendTime = (System.currentTimeMillis() + AppSettings.timeout * 1000L * (1 << requestData.retryCount) / 2L);
                     requestData.retryCount++;
                     resend.addElement(requestData);
                     Logger2.logMsc("resend add ALT request");
@@ -374,13 +374,13 @@ public class NetworkHttpHandler extends NetWork
                     requestData.lastActiveTime = System.currentTimeMillis();
                     requestData.stopTimer();
                     TaskEngine.getInstance().removeTask(requestData);
-                    if (requestData.receiver != null) {
-                        requestData.receiver.processReceiveOver(null);
+                    if (requestData.listener != null) {
+                        requestData.listener.processReceiveOver(null);
                     }
                     requestData.stateListener.netState((byte) 2, requestData);
                     cancelRequest(requestData, true);
                 } else {
-                    requestData.nextSendTime = (System.currentTimeMillis() + AppSettings.retryInterval * 1000L * (1 << requestData.retryCount) / 2L);
+                    requestData.nextSendTime = (System.currentTimeMillis() + AppSettings.timeout * 1000L * (1 << requestData.retryCount) / 2L);
                     requestData.retryCount++;
                     requestData.setRetrying(true);
                     if (!String.valueOf(requestData.receivedBytes).equals("0"))
@@ -389,12 +389,12 @@ public class NetworkHttpHandler extends NetWork
                         // 100000, segmentSize 65536, startOffset 0 and totalLength 150000, this
                         // gives "bytes=100000-149999". With totalLength 300000 it gives
                         // "bytes=100000-165535".
-                        long end = (requestData.receivedBytes + HttpRequest.segmentSize + requestData.startOffset >= requestData.totalLength)?
-                                (requestData.totalLength - 1):(requestData.receivedBytes + HttpRequest.segmentSize + requestData.startOffset - 1);
+                        long end = (requestData.receivedBytes + HttpRequest.bufferLimit + requestData.startOffset >= requestData.contentLength)?
+                                (requestData.contentLength - 1):(requestData.receivedBytes + HttpRequest.bufferLimit + requestData.startOffset - 1);
                         StringBuffer range = new StringBuffer();
                         range.append("bytes=").append(requestData.receivedBytes).append('-').append(end);
                         Logger2.logMsc("file received:" + range.toString());
-                        requestData.setHeader("range", range.toString());
+                        requestData.putHeader("range", range.toString());
                         requestData.fullRequest = false;
                     }
                     resend.addElement(requestData);
@@ -402,13 +402,13 @@ public class NetworkHttpHandler extends NetWork
             }else {
             	
 				//消息超时之后通知回调
-            	if("SUS".equals(requestData.getCommand())){
+            	if("SUS".equals(requestData.getRequestType())){
             		callback.processCmd(null, (byte) 60, requestData);
             	}
-                if (requestData.getOwner() instanceof Uploader && requestData.stateListener instanceof UploadResponseHandler) {
+                if (requestData.getCallback() instanceof Uploader && requestData.stateListener instanceof UploadResponseHandler) {
                     // Upload backoff is (2^retryCount) * 15000 / 2 ms: 7.5 s, 15 s, 30 s and 60 s
                     // for counts 0 to 3, then a flat 60000 ms.
-                    if (requestData.retryCount < UploadManager.getMaxRetryCount() + 1) {
+                    if (requestData.retryCount < UploadManager.getTimeout() + 1) {
                         if (requestData.retryCount <= 3) {
                             requestData.nextSendTime = System.currentTimeMillis() + ((1 << requestData.retryCount) * 15 * 1000 / 2);
                         } else {
@@ -416,7 +416,7 @@ public class NetworkHttpHandler extends NetWork
                         }
                         requestData.retryCount++;
                         resend.addElement(requestData);
-                    } else if (requestData.retryCount >= UploadManager.getMaxRetryCount() + 1) {
+                    } else if (requestData.retryCount >= UploadManager.getTimeout() + 1) {
                         requestData.setRetrying(false);
                         requestData.setState((byte) 2);
                         requestData.lastActiveTime = System.currentTimeMillis();
@@ -429,11 +429,11 @@ public class NetworkHttpHandler extends NetWork
                         if (requestData.stateListener != null) {
                             requestData.stateListener.netState(requestData.getState(), requestData);
                         }
-                        requestData.getOwner().onResult(new Object[] { String.valueOf(-2), ((Object[]) requestData.userData)[0] });
+                        requestData.getCallback().convert(new Object[] { String.valueOf(-2), ((Object[]) requestData.userData)[0] });
                     }
                 } else if (requestData.canRetry()) {
                     if (requestData.retryCount < getReconnectCount(requestData.getAppId()) + 1) {
-                        requestData.nextSendTime = (System.currentTimeMillis() + AppSettings.retryInterval * 1000L * (1 << requestData.retryCount) / 2L);
+                        requestData.nextSendTime = (System.currentTimeMillis() + AppSettings.timeout * 1000L * (1 << requestData.retryCount) / 2L);
                         requestData.retryCount++;
                         resend.addElement(requestData);
                     }
@@ -579,7 +579,7 @@ public class NetworkHttpHandler extends NetWork
                     if (hreq.stateListener != null) {
                         hreq.stateListener.netState((byte) 8, hreq);
                     }
-                    if (!"ALT".equals(hreq.getCommand()) && !(hreq.getType() == 1)
+                    if (!"ALT".equals(hreq.getRequestType()) && !(hreq.getType() == 1)
                             && !(hreq.downloadInfo != null && hreq.getUrl() != null && hreq.getUrl().endsWith("do=download") && !hreq.dispatched)) {
                         hreq.dispose();
                         resend.removeElement(hreq);
@@ -593,7 +593,7 @@ public class NetworkHttpHandler extends NetWork
                     if (hreq.stateListener != null) {
                         hreq.stateListener.netState((byte) 2, hreq);
                     }
-                    if (!"ALT".equals(hreq.getCommand()) && !(hreq.getType() == 1)
+                    if (!"ALT".equals(hreq.getRequestType()) && !(hreq.getType() == 1)
                             && !(hreq.downloadInfo != null && hreq.getUrl() != null && hreq.getUrl().endsWith("do=download") && !hreq.dispatched)) {
                         hreq.dispose();
                         wait.removeElement(hreq);
@@ -626,7 +626,7 @@ public class NetworkHttpHandler extends NetWork
                             // as set by resetWaitRequests, is due at once.
                             if ((System.currentTimeMillis() - req.nextSendTime) > 0)
                             {
-                                if (req.getCommand()=="ALT") {
+                                if (req.getRequestType()=="ALT") {
                                     
                                     Logger2.logMsc("ReSendThread resend ALT");
                                 }
@@ -663,8 +663,8 @@ public class NetworkHttpHandler extends NetWork
                     }
 
                 }
-                APNManager apnManager = APNManager.a();
-                if (apnManager != null && !apnManager.L && waitApnChangeRequest != null) {
+                APNManager apnManager = APNManager.getInstance();
+                if (apnManager != null && !apnManager.apnChanging && waitApnChangeRequest != null) {
                     for (int i = waitApnChangeRequest.size() - 1; i > -1; i--) {
                         HttpRequest requestData = (HttpRequest) waitApnChangeRequest.elementAt(i);
                         addTask2List(requestData);
@@ -720,7 +720,7 @@ public class NetworkHttpHandler extends NetWork
          */
         private void receiveDataDeal(HttpRequest requestData) throws Throwable
         {
-            ArrayList vec = HttpHelper.getHeaders(httpHandler);
+            ArrayList vec = HttpHelper.getHeaderPairs(httpHandler);
             if (requestData.responseHeaders != null) {
                 requestData.responseHeaders.clear();
             }else {
@@ -789,9 +789,9 @@ public class NetworkHttpHandler extends NetWork
             if (requestData.isCacheable() || requestData.prefetchMode == 1) {
                 if (requestData.userData == null) {
                     if (!StringUtil.isEmpty((Object) str) && str.startsWith("image/")) {
-                        requestData.userData = requestData.makeCacheName(".png");
+                        requestData.userData = requestData.createId(".png");
                     }else {
-                        requestData.userData = requestData.makeCacheName(".xml");
+                        requestData.userData = requestData.createId(".xml");
                     }
                 }
             }
@@ -804,7 +804,7 @@ public class NetworkHttpHandler extends NetWork
             if (wholeLength == -1) {
                 wholeLength = bytes;
             }
-            requestData.totalLength = wholeLength;
+            requestData.contentLength = wholeLength;
 
             ReceiveListener receive = null;
             if (requestData.useCallbackReceiver) {
@@ -815,7 +815,7 @@ public class NetworkHttpHandler extends NetWork
                         this, null);
             }
             else {
-                receive = requestData.receiver;
+                receive = requestData.listener;
             }
             
             // Headers are delivered to the receiver only once per request, on the first segment,
@@ -834,7 +834,7 @@ public class NetworkHttpHandler extends NetWork
             	// A type-1 request already holding totalLength bytes reads nothing more and is
             	// only marked dispatched.
             	if (requestData.getType() == 1) {
-                 if (requestData.receivedBytes < requestData.totalLength) {
+                 if (requestData.receivedBytes < requestData.contentLength) {
                      receiveInterrupt = receiveData(requestData, receive);
                  }else {
                      this.requestData.dispatched = true;
@@ -866,10 +866,10 @@ public class NetworkHttpHandler extends NetWork
             			StringBuffer range1 = new StringBuffer();
             			// Same capping as in reSend. Received 65536 of 150000 with segment 65536
             			// gives "bytes=65536-131071".
-            			long end1 = (receivedLength + HttpRequest.segmentSize + this.requestData.startOffset >= wholeLength)?
-            					(wholeLength - 1):(receivedLength + HttpRequest.segmentSize + this.requestData.startOffset - 1);
+            			long end1 = (receivedLength + HttpRequest.bufferLimit + this.requestData.startOffset >= wholeLength)?
+            					(wholeLength - 1):(receivedLength + HttpRequest.bufferLimit + this.requestData.startOffset - 1);
             			range1.append("bytes=").append(this.requestData.receivedBytes).append('-').append(end1);
-            			requestData.setHeader("range", range1.toString());
+            			requestData.putHeader("range", range1.toString());
             			Logger2.logMsc("file received:" + range1.toString());
             			Logger2.logMsc("send next segment:whole size:" + wholeLength + " this segment:" + range1.toString());
             			httpRequest();
@@ -962,10 +962,10 @@ public class NetworkHttpHandler extends NetWork
             b = new byte[receiveMaxLength];
 
             int length;
-            if (req2.receiver != null) {
+            if (req2.listener != null) {
                 int readed = 0;
                 // The loop exits when the stream ends or when the receiver is cleared elsewhere.
-                while (req2.receiver != null) {
+                while (req2.listener != null) {
                     if (b == null) {
                         b = new byte[receiveMaxLength];
                     }
@@ -1117,26 +1117,26 @@ public class NetworkHttpHandler extends NetWork
             try {                
                     if (requestData == null) {
                         Logger2.logMsc("requestData is null!!");
-                        UiManager.getInstance().loadingView.dismiss();
+                        UiManager.getInstance().loadingView.hide();
                         return;
                     }
                     // While re-login is pending, only "USR" requests go out. Others are parked
                     // once and reported complete, so their timers do not fire.
-                    if (waitReLogin && !"USR".equals(requestData.getCommand())) {
+                    if (waitReLogin && !"USR".equals(requestData.getRequestType())) {
                         if (!waitReloginRequset.contains(requestData)) {
                             requestData.stopTimer();
                             waitReloginRequset.addElement(requestData);
                             Logger2.logMsc("requestData is null!!!");
-                            UiManager.getInstance().loadingView.dismiss();
+                            UiManager.getInstance().loadingView.hide();
                             onCmdComplete(requestData);
                             return;
                         }
                     }
 
-                    APNManager apnManager = APNManager.a();
+                    APNManager apnManager = APNManager.getInstance();
                     // During an APN change, requests are parked. The ReSendThread is started here
                     // so it can release them once the change ends.
-                    if (apnManager != null && apnManager.L) {
+                    if (apnManager != null && apnManager.apnChanging) {
                         if (reSendThread == null) {
                             reSendThread = new ReSendThread();
                             TaskEngine.getInstance().addTask(reSendThread);
@@ -1158,7 +1158,7 @@ public class NetworkHttpHandler extends NetWork
 
                     if (requestData == null) {
                         Logger2.logMsc("requestData is null!!!!!!");
-                        UiManager.getInstance().loadingView.dismiss();
+                        UiManager.getInstance().loadingView.hide();
                         return;
                     }
 
@@ -1314,7 +1314,7 @@ public class NetworkHttpHandler extends NetWork
             try {
                 Logger2.logMsc("CreateNetwork start");
                 requestData.failed = false;
-                httpHandler = HttpHelper.createConnection(host, request);
+                httpHandler = HttpHelper.createRequest(host, request);
                 if (httpHandler == null) {
                     Logger2.logMsc("CreateNetwork OnCmdError.." );
                     onCmdError(requestData);
@@ -1337,7 +1337,7 @@ public class NetworkHttpHandler extends NetWork
                                 requestData.cacheControl = t;
                                 if (cache != null) {
                                     String ifModifySince = cacheData[2];
-                                    HttpHelper.setRequestProperty(httpHandler, "If-Modified-Since", ifModifySince);
+                                    HttpHelper.putHeader(httpHandler, "If-Modified-Since", ifModifySince);
                                 }
                             } else {
                                 if (useCache()) {
@@ -1360,56 +1360,56 @@ public class NetworkHttpHandler extends NetWork
                 if (requestData.isMultipart()) {
                     boundry = Util.getBoundry();
                     // cacheType 0 sends no Content-Type at all.
-                    if (requestData.cacheType != 0)
-                        HttpHelper.setRequestProperty(httpHandler, CONTENT_TYPE,
+                    if (requestData.cacheMode != 0)
+                        HttpHelper.putHeader(httpHandler, CONTENT_TYPE,
                                 "multipart/form-data;boundary=" + boundry);
                 } else {
-                    if (requestData.cacheType != 0)
-                        HttpHelper.setRequestProperty(httpHandler, CONTENT_TYPE,
+                    if (requestData.cacheMode != 0)
+                        HttpHelper.putHeader(httpHandler, CONTENT_TYPE,
                                 TEMP1);
                 }
                 // gzip is not requested for ALT or POL, nor on the listed device models. The
                 // long-link framing is read byte by byte from the raw stream.
                 if (useGZIP
-                        && !StringUtil.isEqual((Object)"ALT",(Object)requestData.getCommand())
-                        && !StringUtil.isEqual((Object)"POL",(Object)requestData.getCommand())
+                        && !StringUtil.isEqual((Object)"ALT",(Object)requestData.getRequestType())
+                        && !StringUtil.isEqual((Object)"POL",(Object)requestData.getRequestType())
                         && !StringUtil.isEqual((Object)PlatformInfo.androidModel, (Object)"HTC T328w")
                         && !StringUtil.isEqual((Object)PlatformInfo.androidModel, (Object)"HTC T528w")
                         && !StringUtil.isEqual((Object)PlatformInfo.androidModel, (Object)"HTC oneX")
                         ) {
-                    HttpHelper.setRequestProperty(httpHandler, "Accept-Encoding",
+                    HttpHelper.putHeader(httpHandler, "Accept-Encoding",
                             "gzip");
                 }
 
-                HttpHelper.setRequestProperty(httpHandler, USER_AGENT, TEMP2);
+                HttpHelper.putHeader(httpHandler, USER_AGENT, TEMP2);
 
                 String cookie = getCookie(requestData.getAppId());
                 // A request sent with no cookie is tagged "nocookie" so later handling can tell it
                 // apart.
                 if (!StringUtil.isEmpty((Object)cookie)) {
                     Logger2.log(COOKIES, "MySession: set");
-                    HttpHelper.setRequestProperty(httpHandler, COOKIES, cookie);
+                    HttpHelper.putHeader(httpHandler, COOKIES, cookie);
                 } else {
                     Logger2.log(COOKIES, "no cookie");
 					// 记录
-				    requestData.setAttribute("nocookie",Boolean.valueOf(true));
+				    requestData.addParameter("nocookie",Boolean.valueOf(true));
                 }
 
-                if (requestData.extraHeaders != null) {
-                    for (Map.Entry<String, String> entry : requestData.extraHeaders.entrySet()) {
-                        HttpHelper.setRequestProperty(httpHandler, entry.getKey(), entry.getValue());
+                if (requestData.headers != null) {
+                    for (Map.Entry<String, String> entry : requestData.headers.entrySet()) {
+                        HttpHelper.putHeader(httpHandler, entry.getKey(), entry.getValue());
                     }
                 }
                 long st = System.currentTimeMillis();
                 if ("HTTP_GET".equals(requestData.getMethod())) {
-                    HttpHelper.setRequestMethod(httpHandler, "GET");
+                    HttpHelper.setMethod(httpHandler, "GET");
                 } else if ("HTTP_POST".equals(requestData.getMethod())) {
-                    HttpHelper.setRequestMethod(httpHandler, "POST");
+                    HttpHelper.setMethod(httpHandler, "POST");
                 }
                 
              // 长链接时一定要设置connection为keep-alive
-			if ("ALT".equals(requestData.getCommand())) {
-				HttpHelper.setRequestProperty(httpHandler,"Connection", "keep-alive");
+			if ("ALT".equals(requestData.getRequestType())) {
+				HttpHelper.putHeader(httpHandler,"Connection", "keep-alive");
 			}
 						
 				// The current app's dhEncode setting goes first. The request's own requestEncode
@@ -1418,28 +1418,28 @@ public class NetworkHttpHandler extends NetWork
 				if (AppManager.currentApp != null) {
 					String au = AppManager.currentApp.dhEncode;
 					if (au.equals("1")) {
-						HttpHelper.setRequestProperty(httpHandler,"dhencode", "1");
+						HttpHelper.putHeader(httpHandler,"dhencode", "1");
 						requestData.requestEncode = "1";
 					}else if (au.equals("2")) {
-						HttpHelper.setRequestProperty(httpHandler,"dhencode", "2");
+						HttpHelper.putHeader(httpHandler,"dhencode", "2");
 						requestData.requestEncode = "2";
 					}
 				}
             	if (requestData.requestEncode.equals("1")) {
-					HttpHelper.setRequestProperty(httpHandler,"dhencode", "1");
+					HttpHelper.putHeader(httpHandler,"dhencode", "1");
 				}else if (requestData.requestEncode.equals("2")) {
-					HttpHelper.setRequestProperty(httpHandler,"dhencode", "2");
+					HttpHelper.putHeader(httpHandler,"dhencode", "2");
 				}
 				String url = requestData.getUrl();
 				if (url.contains("dhencode=1")) {
 					url =url.replace("&dhencode=1", "");
 					requestData.setUrl(url);
-					HttpHelper.setRequestProperty(httpHandler,"dhencode", "1");
+					HttpHelper.putHeader(httpHandler,"dhencode", "1");
 					requestData.requestEncode = "1";
 				}else if (url.contains("dhencode=2")) {
 					url =url.replace("&dhencode=2", "");
 					requestData.setUrl(url);
-					HttpHelper.setRequestProperty(httpHandler,"dhencode", "2");
+					HttpHelper.putHeader(httpHandler,"dhencode", "2");
 					requestData.requestEncode = "2";
 				}
 
@@ -1447,10 +1447,10 @@ public class NetworkHttpHandler extends NetWork
 
                     // ALT connections are switched to long-link mode right after connecting,
                     // before the send.
-                    boolean success = HttpHelper.connect(httpHandler);
+                    boolean success = HttpHelper.openConnection(httpHandler);
 
-                    if ("ALT".equals(requestData.getCommand())) {
-                        HttpHelper.setLongLink(httpHandler);
+                    if ("ALT".equals(requestData.getRequestType())) {
+                        HttpHelper.setSocketTimeout(httpHandler);
                     }
 
                     if (!success) {
@@ -1514,7 +1514,7 @@ public class NetworkHttpHandler extends NetWork
                     onCmdError(requestData);
                     // "==" compares references, so this matches only when the command is the same
                     // String instance as the literal.
-                    if (requestData.getCommand() == "ALT") {
+                    if (requestData.getRequestType() == "ALT") {
                         if (mMscApp != null) {
                             Logger2.logMsc("sendAndReceiver ALT resposeCode 464");
                             mMscApp.requestPending = false;
@@ -1529,8 +1529,8 @@ public class NetworkHttpHandler extends NetWork
                     onCmdError(requestData);
                     return;
                 } else if (rc == 206 || rc== 200) {
-                    if (mMscApp != null && mMscApp.running && !"ALT".equals(requestData.getCommand())
-                            && !"POL".equals(requestData.getCommand())) {
+                    if (mMscApp != null && mMscApp.running && !"ALT".equals(requestData.getRequestType())
+                            && !"POL".equals(requestData.getRequestType())) {
                         mMscApp.running = false;
                     }
                     rc = 200;
@@ -1551,16 +1551,16 @@ public class NetworkHttpHandler extends NetWork
                     waitReLogin = false;
 
                     // Exceptions that HttpHelper classes as ignorable end the exchange quietly.
-                    if (HttpHelper.isIgnorableException(e1)) {
+                    if (HttpHelper.isRecoverable(e1)) {
                         return;
                     }
                     // When the app sets dealSendError and the failure is not a network one, QRY,
                     // USR and blocking requests fail at once with send error 12 and event 1, and
                     // are not retried.
-                    if (!HttpHelper.isNetworkException(e1) && (AppManager.currentApp != null ? AppManager.currentApp.dealSendError : false))//非网络异常
+                    if (!HttpHelper.isUnknownHost(e1) && (AppManager.currentApp != null ? AppManager.currentApp.dealSendError : false))//非网络异常
                     {
-                        boolean bln = requestData.isBlocking();
-                        String method = requestData.getCommand();
+                        boolean bln = requestData.isShowWaiting();
+                        String method = requestData.getRequestType();
                         if ("QRY".equals(method) || "USR".equals(method) || bln) 
                         {
                             Logger2.log("network", method + " waiting " + bln + " isUnknownHostException ");
@@ -1575,9 +1575,9 @@ public class NetworkHttpHandler extends NetWork
                         }
                     }
 
-                    if (requestData != null && "ALT".equals(requestData.getCommand())) {
+                    if (requestData != null && "ALT".equals(requestData.getRequestType())) {
                         reSend(requestData);
-                     }else if (requestData != null && "POL".equals(requestData.getCommand())) {
+                     }else if (requestData != null && "POL".equals(requestData.getRequestType())) {
                             TaskEngine.getInstance().removeTask(requestData);
                             needSendLop = true;
                             nextLopTime = System.currentTimeMillis() + LopTime;
@@ -1591,13 +1591,13 @@ public class NetworkHttpHandler extends NetWork
                         }else {
                             if (requestData != null && requestData.canRetry() 
                                     && (requestData.retryCount < getReconnectCount(requestData.getAppId()) + 1
-                                    || ((requestData.getOwner() instanceof Uploader) 
+                                    || ((requestData.getCallback() instanceof Uploader) 
                                             && requestData.stateListener instanceof UploadResponseHandler))) {
                                 reSend(requestData);
                             } else {
-                                if (HttpHelper.isTimeoutException(e1)) {
+                                if (HttpHelper.isTimeout(e1)) {
                                     onCmdTimeOut(requestData, (byte) 10);
-                                } else if (HttpHelper.isConnectException(e1)) {
+                                } else if (HttpHelper.isOperationTimedOut(e1)) {
                                     onCmdTimeOut(requestData, (byte) 1);
                                 }else {
                                     Logger2.logMsc("send and receiver error" );
@@ -1619,13 +1619,13 @@ public class NetworkHttpHandler extends NetWork
                 // from the short backoff again.
                 requestData.retryCount = 1;
                 boolean havePreCookie = StringUtil.equalsIgnoreCase(
-                        HttpHelper.getHeaderField(httpHandler, "Login-Success"),
+                        HttpHelper.getHeader(httpHandler, "Login-Success"),
                         "true");
-                setCookie(requestData.getAppId(), HttpHelper.getCookies(httpHandler), havePreCookie);
+                setCookie(requestData.getAppId(), HttpHelper.getSetCookies(httpHandler), havePreCookie);
 
                 String contentEncoding = null;
                 if (httpHandler != null) {
-                    contentEncoding = HttpHelper.getHeaderField(
+                    contentEncoding = HttpHelper.getHeader(
                             httpHandler, "content-encoding");
                 }
 
@@ -1662,7 +1662,7 @@ public class NetworkHttpHandler extends NetWork
                     }
                 } else {
                     if (is == null) {
-                        requestData.receiver.processReceiveOver(null);
+                        requestData.listener.processReceiveOver(null);
                         return;
                     } else {
                         Logger2.logMsc("data length:"+ (is.available()));
@@ -1673,9 +1673,9 @@ public class NetworkHttpHandler extends NetWork
                         // Type 3 expects no body. The work is dropped once the stream is open.
                         if (requestData.getType() == 3) {
                             cancelRequest(this);
-                        }else if ("ALT".equals(requestData.getCommand())) {
+                        }else if ("ALT".equals(requestData.getRequestType())) {
                             // cacheType 2 ALT requests are not kept as the handler's long link.
-                            if (requestData.cacheType != 2 && mMscApp != null) {
+                            if (requestData.cacheMode != 2 && mMscApp != null) {
                                 mMscApp.requestPending = true;
                                 longLink = this;
                             }
@@ -1732,7 +1732,7 @@ public class NetworkHttpHandler extends NetWork
         private boolean useCache() {
             // Serves a cached or prefetched file to the receiver as a 200 response. cacheType 1
             // and "fresh" always skip the cache. Returns true only when the data was served.
-            if (requestData.cacheType == 1
+            if (requestData.cacheMode == 1
                     || requestData.cacheControl
                             .equals("fresh")) {
                 return false;
@@ -1806,7 +1806,7 @@ public class NetworkHttpHandler extends NetWork
                         return true;
                     }
                     
-                    requestData.receiver.processReceiveCmd(heads, values,
+                    requestData.listener.processReceiveCmd(heads, values,
                             0, 200, requestData);
 
                     int n = 0;
@@ -1820,7 +1820,7 @@ public class NetworkHttpHandler extends NetWork
                     while ((n = fis.read(b)) > 0) {
 
                         try {
-                            requestData.receiver
+                            requestData.listener
                                     .processReceiveData(b, n);
                         } catch (Throwable e1) {
                             e1.printStackTrace();
@@ -1846,7 +1846,7 @@ public class NetworkHttpHandler extends NetWork
                     Logger2.logExceptionTagged("handleCacheRequest", e);
                     return false;
                 }
-                requestData.receiver.processReceiveOver(null);
+                requestData.listener.processReceiveOver(null);
                 return true;
             }
             return false;
@@ -1856,7 +1856,7 @@ public class NetworkHttpHandler extends NetWork
         {
             if(httpHandler != null){
           	try {
-      	        HttpHelper.close(httpHandler);
+      	        HttpHelper.abort(httpHandler);
       	        httpHandler = null;
       	    } catch (IOException e) {
       	     
@@ -1873,7 +1873,7 @@ public class NetworkHttpHandler extends NetWork
          */
         private void handleInvalidSession()
         {
-            if (!NetManager.isStartedService() || (!"ALT".equals(requestData.getCommand()) && !"POL".equals(requestData.getCommand())) ) {
+            if (!NetManager.isStartedService() || (!"ALT".equals(requestData.getRequestType()) && !"POL".equals(requestData.getRequestType())) ) {
                 requestData.setRetrying(true);
                 netWorking = false;
 
@@ -1917,7 +1917,7 @@ public class NetworkHttpHandler extends NetWork
 
             try {
                 if (httpHandler != null) {
-                    HttpHelper.close(httpHandler);
+                    HttpHelper.abort(httpHandler);
                 }
                 if (os != null) {
                     os.close();
@@ -1953,7 +1953,7 @@ public class NetworkHttpHandler extends NetWork
             String[][] temp;
             try {
                 LONG_LINK_ENABLE = true;
-                ArrayList vec = HttpHelper.getHeaders(httpHandler);
+                ArrayList vec = HttpHelper.getHeaderPairs(httpHandler);
                 temp = new String[vec.size()][vec.size()];
                 String[] keys = new String[vec.size()];
                 String[] values = new String[vec.size()];
@@ -1962,8 +1962,8 @@ public class NetworkHttpHandler extends NetWork
                     keys[i] = temp[i][0];
                     values[i] = temp[i][1];
                 }
-                if (req != null && req.receiver != null) {
-                    req.receiver.processReceiveCmd(keys, values, 0, rc, req);
+                if (req != null && req.listener != null) {
+                    req.listener.processReceiveCmd(keys, values, 0, rc, req);
                    
                     longLinkRunning  = true;
                     while (longLinkRunning) {
@@ -2016,21 +2016,21 @@ public class NetworkHttpHandler extends NetWork
                                 len = is.read(contentbyte, current, contentbyte.length
                                         - current);
                             }
-                            req.receiver.processReceiveCmd(keys, values, 0, rc, req);
+                            req.listener.processReceiveCmd(keys, values, 0, rc, req);
                             try {
-                                req.receiver.processReceiveData(contentbyte, contentbyte.length);
+                                req.listener.processReceiveData(contentbyte, contentbyte.length);
                             } catch (Throwable e1) {
                                 e1.printStackTrace();
                             }
-                            req.receiver.processReceiveOver(null);
+                            req.listener.processReceiveOver(null);
 
                         }
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger2.logMsc("ALT type="+ req.cacheType+" receiveDataDealByLongLink " + e.toString());
-                if (req != null && req.receiver != null ) {
+                Logger2.logMsc("ALT type="+ req.cacheMode+" receiveDataDealByLongLink " + e.toString());
+                if (req != null && req.listener != null ) {
                     // A failed long link is retried only while no re-login is pending. Otherwise
                     // the ALT request is completed and disposed.
                     if (!waitReLogin) {//不需要重新登录才会重发
@@ -2097,8 +2097,8 @@ public class NetworkHttpHandler extends NetWork
             if (httpRequest.stateListener != null) {
                 httpRequest.stateListener.netState(httpRequest.getState(), httpRequest);
             }
-            if (httpRequest.receiver != null) {
-                httpRequest.receiver.processReceiveOver(null);
+            if (httpRequest.listener != null) {
+                httpRequest.listener.processReceiveOver(null);
             }
         }
 
@@ -2117,8 +2117,8 @@ public class NetworkHttpHandler extends NetWork
             if (requestData.stateListener != null) {
                 requestData.stateListener.netState(requestData.getState(), requestData);
             }
-            if (requestData.receiver != null) {
-                requestData.receiver.processReceiveOver("ERROR");
+            if (requestData.listener != null) {
+                requestData.listener.processReceiveOver("ERROR");
             }
         }
 
@@ -2134,8 +2134,8 @@ public class NetworkHttpHandler extends NetWork
             if (requestData.stateListener != null) {
                 requestData.stateListener.netState(requestData.getState(), requestData);
             }
-            if (requestData.receiver != null) {
-                requestData.receiver.processReceiveOver("ERROR");
+            if (requestData.listener != null) {
+                requestData.listener.processReceiveOver("ERROR");
             }
         }
 
@@ -2152,7 +2152,7 @@ public class NetworkHttpHandler extends NetWork
             requestData.setState((byte) 0);
             requestData.lastActiveTime = System.currentTimeMillis();
 
-            requestData.idleCount = 0;
+            requestData.idleTicks = 0;
             if (requestData.stateListener != null) {
                 requestData.stateListener.netState(requestData.getState(), requestData);
             }
@@ -2180,7 +2180,7 @@ public class NetworkHttpHandler extends NetWork
             httpRequest.setState((byte) 0);
             // idleCount -1 marks an active transfer; onCmdSend sets 0 for a request still waiting
             // on its response.
-            httpRequest.idleCount = -1;
+            httpRequest.idleTicks = -1;
             httpRequest.lastActiveTime = System.currentTimeMillis();
         }
 
@@ -2188,7 +2188,7 @@ public class NetworkHttpHandler extends NetWork
         public void dispose()
         {
             if (httpHandler != null) {
-                HttpHelper.release(httpHandler);
+                HttpHelper.clearRequest(httpHandler);
             }
             httpHandler = null;
 

@@ -1,6 +1,6 @@
 package com.calvolia.net;
 
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.HttpRequest;
 
 /**
  * Contract for a network connection: queueing, cancelling, pausing, and lifecycle of its worker

@@ -2,7 +2,7 @@ package com.calvolia.net;
 
 import com.calvolia.adapter.database.HttpHelper;
 import com.calvolia.adapter.Logger2;
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.security.AesCipher;
 import com.calvolia.security.RsaCipher;
 import com.calvolia.engine.StringUtil;
@@ -99,8 +99,8 @@ public class Util {
             }
             addAction(request, action);
         }
-        if (request.getCommand() != null) {
-            content.append("_MSC_CMD_").append('=').append(request.getCommand()).append('&');
+        if (request.getRequestType() != null) {
+            content.append("_MSC_CMD_").append('=').append(request.getRequestType()).append('&');
         }
         if (!(request.getParamNames() == null || request.getParamNames().size() <= 0)) {
             int keyListLength = request.getParamNames().size();
@@ -132,18 +132,18 @@ public class Util {
             // Type "1" wraps the AES ciphertext as "data=..." and type "2" does the same with RSA.
             // Any other value sends the plain text. When encryption fails, the exception is
             // printed and the unencrypted params are sent.
-            if (request.encryptType.equalsIgnoreCase("1")) {
+            if (request.requestEncode.equalsIgnoreCase("1")) {
                 params = new StringBuffer().append("data=").append(AesCipher.encrypt(params, StringUtil.getEncryptKey(), "utf-8")).toString();
-            } else if (request.encryptType.equalsIgnoreCase("2")) {
+            } else if (request.requestEncode.equalsIgnoreCase("2")) {
                 RsaCipher rsaCipher = new RsaCipher(2, 1024);
                 byte[] posdata = params.getBytes();
-                params = new StringBuffer().append("data=").append(new String(rsaCipher.encrypt(posdata, "utf-8"))).toString();
+                params = new StringBuffer().append("data=").append(new String(rsaCipher.encryptHexBytes(posdata, "utf-8"))).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpHelper.complete(conn, streamCache,
-                HttpHelper.writeString(streamCache, outputStream, params, totalLength));
+        HttpHelper.setEntity(conn, streamCache,
+                HttpHelper.addStringStream(streamCache, outputStream, params, totalLength));
     }
 
     /**
@@ -173,10 +173,10 @@ public class Util {
         prefix.append(boundry).append("\r\n");
         prefix.append("Content-Disposition: form-data;name=");
         prefix.append("_MSC_CMD_").append("\r\n").append("\r\n");
-        prefix.append(request.getCommand());
+        prefix.append(request.getRequestType());
         prefix.append("\r\n");
         Vector<InputStream> streamCache = new Vector<InputStream>();
-        totalLength = HttpHelper.writeString(streamCache, outputStream, prefix.toString(), totalLength);
+        totalLength = HttpHelper.addStringStream(streamCache, outputStream, prefix.toString(), totalLength);
         // The closing boundary and complete() run only when parameters exist. With no parameters,
         // only the command part is written and the body is left open.
         if (!(request.getParamNames() == null || request.getParamNames().size() <= 0)) {
@@ -194,7 +194,7 @@ public class Util {
                     prefix.append(key).append("\r\n").append("\r\n");
                     prefix.append(value);
                     prefix.append("\r\n");
-                    totalLength = HttpHelper.writeString(streamCache, outputStream, prefix.toString(),
+                    totalLength = HttpHelper.addStringStream(streamCache, outputStream, prefix.toString(),
                             totalLength);
                 } else if (value instanceof Vector) {
                     Vector valueList = (Vector) value;
@@ -209,7 +209,7 @@ public class Util {
                     prefix.append("Content-type: multipart/mixed; boundary=");
                     prefix.append(b).append("\r\n").append("\r\n");
                     int valueListLength = valueList.size();
-                    totalLength = HttpHelper.writeString(streamCache, outputStream, prefix.toString(),
+                    totalLength = HttpHelper.addStringStream(streamCache, outputStream, prefix.toString(),
                             totalLength);
                     for (int j = 0; j < valueListLength; j++) {
                         StringBuffer upload = new StringBuffer();
@@ -240,24 +240,24 @@ public class Util {
                         } else {
                             upload.append("Content-Type: application/octet-stream").append("\r\n").append("\r\n");
                         }
-                        totalLength = HttpHelper.writeString(streamCache, outputStream, upload.toString(),
+                        totalLength = HttpHelper.addStringStream(streamCache, outputStream, upload.toString(),
                                 totalLength);
                         try {
                             if (fileInfo[1] == null
                                     || !fileInfo[1].equals("picbox")) {
                                 if (request.useUploadFileId) {
-                                    totalLength = HttpHelper.writeFile(fileInfo, outputStream, streamCache,
+                                    totalLength = HttpHelper.addPartStream(fileInfo, outputStream, streamCache,
                                             totalLength);
                                 } else {
-                                    totalLength = HttpHelper.writeFile(fileInfo, outputStream, streamCache,
+                                    totalLength = HttpHelper.addPartStream(fileInfo, outputStream, streamCache,
                                             totalLength);
                                 }
                             } else {
-                                totalLength = HttpHelper.writeBytes(streamCache, outputStream,
+                                totalLength = HttpHelper.addByteArrayStream(streamCache, outputStream,
                                         (byte[]) fileInfo[3],
                                         totalLength);
                             }
-                            totalLength = HttpHelper.writeString(streamCache, outputStream,
+                            totalLength = HttpHelper.addStringStream(streamCache, outputStream,
                                     new StringBuffer().append("\r\n").toString(), totalLength);
                         } catch (Exception e) {
                             Logger2.info(new StringBuffer().append("sendPostModeBinaryContent exception：").append(e.getMessage()).toString());
@@ -266,15 +266,15 @@ public class Util {
                     // A fresh buffer is created here, and the next iteration clears it again.
                     prefix = new StringBuffer();
                     prefix.append("--").append(b).append("--").append("\r\n");
-                    totalLength = HttpHelper.writeString(streamCache, outputStream, prefix.toString(),
+                    totalLength = HttpHelper.addStringStream(streamCache, outputStream, prefix.toString(),
                             totalLength);
                 }
             }
             StringBuffer endBoundry = new StringBuffer();
             endBoundry.append("--").append(boundry).append("--").append("\r\n").append("\r\n");
-            totalLength = HttpHelper.writeString(streamCache, outputStream, endBoundry.toString(),
+            totalLength = HttpHelper.addStringStream(streamCache, outputStream, endBoundry.toString(),
                     totalLength);
-            HttpHelper.complete(conn, streamCache, totalLength);
+            HttpHelper.setEntity(conn, streamCache, totalLength);
         }
     }
 
@@ -341,7 +341,7 @@ public class Util {
                                 request.getParamValues().add(value);
                             }
                         } else {
-                            request.setCommand(value);
+                            request.setRequestType(value);
                         }
                     }
                 } catch (Exception e) {

@@ -1,8 +1,9 @@
 package com.calvolia.regexp;
 
-import com.common.util.collection.MatchGroups;
+import com.b.a.b.b_2;
 import com.calvolia.adapter.PlatformUtil2;
-import com.calvolia.service.RegexService;
+import com.calvolia.app2.CoreCallback;
+import com.calvolia.callback2.RegexService;
 
 import java.util.regex.Pattern;
 
@@ -95,7 +96,7 @@ public class REUtil implements RegexService {
         return ((RegExp) reg).split(string, limit);
     }
 
-    public MatchGroups match(Object reg, String text) {
+    public b_2 match(Object reg, String text) {
         return ((RegExp) reg).groups(text);
     }
 
@@ -104,7 +105,15 @@ public class REUtil implements RegexService {
     }
 
     @Override
-    public void dispose(Object arg0) {
+    public void onComplete(Object arg0) {
+    }
+
+    @Override
+    public void setCore(CoreCallback core) {
+    }
+
+    @Override
+    public void init(Object context) {
     }
 
     /**
@@ -123,7 +132,7 @@ public class REUtil implements RegexService {
      * RegExp. Unknown names return null.
      */
     @Override
-    public Object invoke(String function, Object input) {
+    public Object handle(String function, Object input) {
         if (function == null) {
             return null;
         } else if (function.equals("test")) {
@@ -151,7 +160,7 @@ public class REUtil implements RegexService {
             return result;
         } else if (function.equals("match")) {
             Object[] args = (Object[]) input;
-            MatchGroups result = match(args[0], (String) args[1]);
+            b_2 result = match(args[0], (String) args[1]);
             return result;
         }
         return null;

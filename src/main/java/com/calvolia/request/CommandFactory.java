@@ -18,6 +18,28 @@ public class CommandFactory {
 	}
 
 	/**
+	 * A request for the app named appId, sent to that app's server.
+	 */
+	public static HttpRequest create( String appId ) {
+		return createHttpRequest( appId );
+	}
+
+	public static HttpRequest createRequest( String appId ) {
+		return createHttpRequest( appId );
+	}
+
+	/**
+	 * A local (non-HTTP) command for url, as opened by the app named appId.
+	 */
+	public static SimpleRequest createAction( String url, String appId ) {
+		return createSimpleRequest( "", url );
+	}
+
+	public static SimpleRequest create( String url, String appId ) {
+		return createAction( url, appId );
+	}
+
+	/**
 	 * Falls back to AppSettings.serverUrl when url is empty, no app matches it, the app has no
 	 * telecomConfig, or its mHostUrl is empty.
 	 */

@@ -62,11 +62,76 @@ public class HttpRequest extends Action implements Task {
 	public String revision = "0";
 	public String encoding = null;
 	public Object parts = null;
-	public DataCallback response;
-	public ReceiveListener callback = null;
-	public NetStateListener completionHandler = null;
+	public DataCallback dataCallback;
+	public ReceiveListener listener = null;
+	public NetStateListener stateListener = null;
 	public HashMap<String, String> headers = null;
 	public HashMap<String, String> params = null;
+
+	// Request kind, set by the senders: 1 download/login, 2 poll, 3 receipt (no body is read),
+	// 4 update or catalog, 5 upload.
+	private int type = 0;
+	private String appId;
+	private String action;
+	private boolean showWaiting = true;
+	private boolean multipart = false;
+	private boolean silent = false;
+	private boolean repeated = false;
+	private int resumeMode = 0;
+	public boolean autoRetry = true;
+	public boolean retrying = false;
+	public int retryCount = 0;
+	public long nextSendTime = 0;
+	public long lastActiveTime = 0;
+	public long receivedBytes = 0;
+	public long startOffset = 0;
+	public long cachedBytes = 0;
+	public long totalBytes = 0;
+	// 0 sends no Content-Type, 1 always fetches fresh, 2 also refreshes a cached answer.
+	public int cacheMode = -1;
+	// 1 fetches into the prefetch folder, 2 reads a prefetched file once.
+	public int prefetchMode = 0;
+	public String lastModified = null;
+	public String requestEncode = "0";
+	public String responseEncode = "0";
+	public HashMap<String, String> responseHeaders = null;
+	public Object downloadInfo = null;
+	public Object record = null;
+	public boolean dispatched = false;
+	public boolean failed = false;
+	public boolean fullRequest = true;
+	public boolean resumable = false;
+	public boolean resuming = false;
+	public boolean keepCache = false;
+	public boolean headersPending = true;
+	public boolean useCallbackReceiver = false;
+	public boolean useUploadFileId = false;
+	public boolean uploadRequest = false;
+	public boolean noDownload = false;
+	public boolean background = false;
+	public boolean update = false;
+	public boolean catalog = false;
+	public boolean sync = false;
+	public boolean saveHistory = true;
+	public boolean download = false;
+	public boolean downloadDone = false;
+	public boolean clientOrder = false;
+	public boolean hidden = false;
+	public boolean polling = false;
+	public boolean openOnFinish = false;
+	public boolean confirm = true;
+	public boolean autoSubmit = true;
+	public boolean appHttp = false;
+	public boolean streaming = false;
+	public boolean raw = false;
+	public boolean relogin = false;
+	public int loadType = 0;
+	public String category = null;
+	public String title = null;
+	public String fileName = null;
+	public String fileNameDecoded = null;
+	public String savePath = null;
+	public String expectedMsgType = null;
 
 	private String hostUrl = AppSettings.serverUrl;
 	private String httpMethod = "HTTP_POST";
@@ -84,6 +149,7 @@ public class HttpRequest extends Action implements Task {
 
 	protected HttpRequest( String url ) {
 		this.url = url;
+		this.appId = url;
 		// The host is resolved once, from the url given here; only setHostUrl changes it
 		// afterwards.
 		hostUrl = CommandFactory.resolveHostUrl( url );
@@ -114,7 +180,7 @@ public class HttpRequest extends Action implements Task {
 		return useCache;
 	}
 
-	public void setUseCache( boolean useCache ) {
+	public void setCacheable( boolean useCache ) {
 		this.useCache = useCache;
 	}
 
@@ -150,11 +216,11 @@ public class HttpRequest extends Action implements Task {
 		requestType = type;
 	}
 
-	public String getHttpMethod() {
+	public String getMethod() {
 		return httpMethod;
 	}
 
-	public void setHttpMethod( String httpMethod ) {
+	public void setMethod( String httpMethod ) {
 		this.httpMethod = httpMethod;
 	}
 
@@ -166,19 +232,19 @@ public class HttpRequest extends Action implements Task {
 		this.hostUrl = hostUrl;
 	}
 
-	public ArrayList<String> getKeys() {
+	public ArrayList<String> getParamNames() {
 		return keys;
 	}
 
-	public void setKeys( ArrayList<String> keys ) {
+	public void setParamNames( ArrayList<String> keys ) {
 		this.keys = keys;
 	}
 
-	public ArrayList<Object> getValues() {
+	public ArrayList<Object> getParamValues() {
 		return values;
 	}
 
-	public void setValues( ArrayList<Object> values ) {
+	public void setParamValues( ArrayList<Object> values ) {
 		this.values = values;
 	}
 
@@ -222,14 +288,18 @@ public class HttpRequest extends Action implements Task {
 	}
 
 	public void setCallback( ReceiveListener c ) {
-		this.callback = c;
+		this.listener = c;
 	}
 
 	/**
 	 * keys and values are parallel lists; the same index pairs a key with its value. Duplicate
 	 * keys are kept, and a null key or value is ignored.
 	 */
-	public void addEntry( String key, Object value ) {
+	public void addParam( String key, Object value ) {
+		addParameter( key, value );
+	}
+
+	public void addParameter( String key, Object value ) {
 		if ( key == null || value == null )
 			return;
 
@@ -268,7 +338,7 @@ public class HttpRequest extends Action implements Task {
 	/**
 	 * Updates only the first occurrence of an existing key and never adds a new one.
 	 */
-	public void replaceEntry( String key, Object value ) {
+	public void replaceParam( String key, Object value ) {
 		if ( key == null || value == null )
 			return;
 		if ( keys == null || values == null )
@@ -290,7 +360,7 @@ public class HttpRequest extends Action implements Task {
 			headers.put( name, value );
 	}
 
-	public boolean hasEntry( String key ) {
+	public boolean hasParam( String key ) {
 		if ( keys == null )
 			return false;
 		return keys.contains( key );
@@ -306,7 +376,7 @@ public class HttpRequest extends Action implements Task {
 	 * Returns the value at the key's first index, or null. Expects keys and values to be present,
 	 * as they are between construction and dispose.
 	 */
-	public Object getEntry( String key ) {
+	public Object getParam( String key ) {
 		Object value = null;
 		if ( key != null && keys.contains( key ) ) {
 			int index = keys.indexOf( key );
@@ -322,7 +392,7 @@ public class HttpRequest extends Action implements Task {
 	/**
 	 * -1 is the marker that makes excute skip all timeout counting.
 	 */
-	public void disableTimeout() {
+	public void stopTimer() {
 		idleTicks = -1;
 	}
 
@@ -352,7 +422,7 @@ public class HttpRequest extends Action implements Task {
 			}
 			if ( timeout ) {
 
-				if ( completionHandler != null ) {
+				if ( stateListener != null ) {
 				}
 
 				TaskEngine.getInstance().removeTask( this );
@@ -360,14 +430,14 @@ public class HttpRequest extends Action implements Task {
 		}
 	}
 
-	public void setCompletionHandler( NetStateListener h ) {
-		completionHandler = h;
+	public void setNetStateListener( NetStateListener h ) {
+		stateListener = h;
 	}
 
 	/**
 	 * Restarts tick counting from zero; this also undoes disableTimeout.
 	 */
-	public void enableTimeout() {
+	public void restartTimer() {
 		idleTicks = 0;
 	}
 
@@ -430,7 +500,7 @@ public class HttpRequest extends Action implements Task {
 			values.clear();
 			values = null;
 		}
-		callback = null;
+		listener = null;
 		if ( parts instanceof Object[] ) {
 			Object[] partsArray = (Object[])parts;
 			for ( int i = 0; i < partsArray.length; i++ ) {
@@ -442,9 +512,142 @@ public class HttpRequest extends Action implements Task {
 
 		}
 		parts = null;
-		completionHandler = null;
+		stateListener = null;
 		userData = null;
-		response = null;
+		dataCallback = null;
 		params = null;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType( int type ) {
+		this.type = type;
+	}
+
+	/**
+	 * Posted text of the request: what setAction gave, else the url itself when it is not a full
+	 * address (a "?action=..." query sent to the app's server).
+	 */
+	public String getAction() {
+		if ( action == null && url != null && url.indexOf( "://" ) < 0 ) {
+			return url;
+		}
+		return action;
+	}
+
+	public void setAction( String action ) {
+		this.action = action;
+	}
+
+	/**
+	 * The address the request goes to: a full url as given, else the app's server.
+	 */
+	public String getRequestUrl() {
+		if ( url != null && url.indexOf( "://" ) > 0 ) {
+			return url;
+		}
+		return hostUrl;
+	}
+
+	public boolean isShowWaiting() {
+		return showWaiting;
+	}
+
+	public void setShowWaiting( boolean showWaiting ) {
+		this.showWaiting = showWaiting;
+	}
+
+	public boolean isMultipart() {
+		return multipart;
+	}
+
+	public void setMultipart( boolean multipart ) {
+		this.multipart = multipart;
+	}
+
+	public boolean isCacheable() {
+		return useCache && shouldCache();
+	}
+
+	public boolean canRetry() {
+		return autoRetry;
+	}
+
+	public void setRetrying( boolean retrying ) {
+		this.retrying = retrying;
+	}
+
+	public void markRepeated() {
+		repeated = true;
+	}
+
+	public void setResumeMode( int mode ) {
+		resumeMode = mode;
+	}
+
+	public boolean isSilent() {
+		return silent;
+	}
+
+	public void setSilent( boolean silent ) {
+		this.silent = silent;
+	}
+
+	/**
+	 * Set when the server certificate was refused; the request then ends as an error.
+	 */
+	public void setCancelled( boolean cancelled ) {
+		this.cancelled = cancelled;
+	}
+
+	public boolean hasCertificateError() {
+		return cancelled;
+	}
+
+	public void setBackground( boolean background ) {
+		this.background = background;
+	}
+
+	public void setUpdate( boolean update ) {
+		this.update = update;
+	}
+
+	public void setDownloadInfo( Object downloadInfo ) {
+		this.downloadInfo = downloadInfo;
+	}
+
+	public void setDownloadMode( boolean download ) {
+		this.download = download;
+	}
+
+	public void setSaveHistory( boolean saveHistory ) {
+		this.saveHistory = saveHistory;
+	}
+
+	public void setRaw( boolean raw ) {
+		this.raw = raw;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * Called before each multipart parameter is written; the request has nothing to prepare.
+	 */
+	public void beforeWriteParam() {
+	}
+
+	/**
+	 * Drops the parameters and listeners once a download is given up.
+	 */
+	public void release() {
+		dispose();
 	}
 }

@@ -1,6 +1,7 @@
 package com.calvolia.request;
 
 public class SimpleRequest extends Action {
+	public boolean internal;
 
 	/**
 	 * Protected, so instances come from CommandFactory or classes in this package.
@@ -8,6 +9,10 @@ public class SimpleRequest extends Action {
 	protected SimpleRequest( String contentType, String url ) {
 		this.contentType = contentType;
 		this.url = url;
+	}
+
+	public void setInternal( boolean internal ) {
+		this.internal = internal;
 	}
 
 	public void dispose() {

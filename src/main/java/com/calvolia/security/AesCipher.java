@@ -28,6 +28,14 @@ public class AesCipher {
         return aesEcb(DECRYPT_MODE, HexCodec.decode(new String(inBytes)),key.getBytes(encoding));
     }
 	
+	public static byte[] encodeBytes(byte[] src, byte[] key) {
+		return aesEcb(ENCRYPT_MODE, src, key);
+	}
+
+	public static byte[] decodeBytes(byte[] src, byte[] key) {
+		return aesEcb(DECRYPT_MODE, src, key);
+	}
+
 	private static String toHexSafe(byte[] bytes) {
 		return bytes == null ? "" : HexCodec.encode(bytes);
 	}

@@ -9,7 +9,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.plugin.ClassFactory;
-import com.calvolia.plugin.RegexService;
+import com.calvolia.callback2.RegexService;
 
 /**
  * Settings held in static fields and stored in RecordStore tables. Columns are 1-based, and their
@@ -44,6 +44,16 @@ public class AppSettings {
     public static String themeName = "Default";
     public static String proxyName = "";
     public static String port = "80";
+    /** The app whose requests are made; CommandFactory resolves its host from it. */
+    public static String activeAppId = null;
+    /** The direction asked for ("ltr" or "rtl") and the one in effect. */
+    public static String directionSetting = "ltr";
+    public static String direction = "";
+    public static boolean mirrorLayout = false;
+    public static boolean withToken = false;
+    public static boolean keepLogin = false;
+    public static int alertType = 0;
+    public static int labelColor = 0x333333;
     private static boolean maaEnabled = false;
 
     public static void loadSystemSettings() {
@@ -57,8 +67,8 @@ public class AppSettings {
                         RecordStore.readValue(table, 1), sourceIndex);
                 // The stored font index also sets the live font level right away. An unreadable
                 // value keeps the current index.
-                Config.fontSizeLevel = sourceIndex;
-                Config.applyChanges();
+                Config.fontSizeMode = sourceIndex;
+                Config.updateFontMetrics();
                 primarySource = RecordStore.readValue(table, 2);
                 // Column 3 is read without a null check, so a row written with a null value here
                 // would throw.
@@ -76,7 +86,7 @@ public class AppSettings {
      * theme keep their values.
      */
     public static void loadDownloadSettings() {
-        Object table = RecordStore.openTable("SYSSETTING_"
+        Object table = AppManager.currentApp == null ? null : RecordStore.openTable("SYSSETTING_"
                 + AppManager.currentApp.appId, true);
         String value;
         if (table != null && RecordStore.count(table) > 0) {
@@ -303,6 +313,18 @@ public class AppSettings {
         timeout = value;
     }
 
+    public static void applyDirection(boolean apply) {
+        if (apply) {
+            direction = directionSetting;
+        }
+        mirrorLayout = "rtl".equals(direction);
+    }
+
+    public static void clearUser() {
+        username = "";
+        password = "";
+    }
+
     public static boolean isMaaEnabled() {
         return maaEnabled;
     }
@@ -318,9 +340,9 @@ public class AppSettings {
     public static void maaStart() {
         if (maaEnabled) {
             RegexService service = (RegexService) ClassFactory
-                    .create("com.mato.sdk.proxy.MaaSDKManager");
+                    .createInstance("com.mato.sdk.proxy.MaaSDKManager");
             if (service != null) {
-                service.execute("1", PlatformUtil2.activityContext);
+                service.handle("1", PlatformUtil2.activityContext);
             }
         }
 
@@ -329,9 +351,9 @@ public class AppSettings {
     public static Object maaGetInfo() {
         if (maaEnabled) {
             RegexService service = (RegexService) ClassFactory
-                    .create("com.mato.sdk.proxy.MaaSDKManager");
+                    .createInstance("com.mato.sdk.proxy.MaaSDKManager");
             if (service != null) {
-                return service.execute("3", PlatformUtil2.activityContext);
+                return service.handle("3", PlatformUtil2.activityContext);
             }
         }
         return null;
@@ -340,9 +362,9 @@ public class AppSettings {
     public static Object maaGetStatus() {
         if (maaEnabled) {
             RegexService service = (RegexService) ClassFactory
-                    .create("com.mato.sdk.proxy.MaaSDKManager");
+                    .createInstance("com.mato.sdk.proxy.MaaSDKManager");
             if (service != null) {
-                return service.execute("4", PlatformUtil2.activityContext);
+                return service.handle("4", PlatformUtil2.activityContext);
             }
         }
         return null;
@@ -351,9 +373,9 @@ public class AppSettings {
     public static void maaStop() {
         if (maaEnabled) {
             RegexService service = (RegexService) ClassFactory
-                    .create("com.mato.sdk.proxy.MaaSDKManager");
+                    .createInstance("com.mato.sdk.proxy.MaaSDKManager");
             if (service != null) {
-                service.execute("5", null);
+                service.handle("5", null);
             }
         }
 

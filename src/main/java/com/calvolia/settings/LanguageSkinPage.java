@@ -50,11 +50,11 @@ public class LanguageSkinPage implements ClickListener {
         language.selectByName(AppSettings.sourceUrl);
 
         // Load font size settings
-        if (Config.fontSizeLevel == 2) {
+        if (Config.fontSizeMode == 2) {
             fontSize.setDisplayText(LanguageManager.fontLarge);
-        } else if (Config.fontSizeLevel == 1) {
+        } else if (Config.fontSizeMode == 1) {
             fontSize.setDisplayText(LanguageManager.fontNormal);
-        } else if (Config.fontSizeLevel == 0) {
+        } else if (Config.fontSizeMode == 0) {
             fontSize.setDisplayText(LanguageManager.fontSmall);
         }
         // The selection follows the text set just above, so the font box always matches its label.
@@ -64,13 +64,12 @@ public class LanguageSkinPage implements ClickListener {
         changed = false;
         page.mainBox.updateSelected(true, false);
 
-        page.historyData.menuItems = new MenuItem2[1];
-        page.historyData.menuItems[0] = FrameManager.getInstance().closeBar;
-        page.historyData.historyList.setSource(Resources.getInstance()
-                .getDefaultImage());
+        page.layoutData.menuItems = new MenuItem2[1];
+        page.layoutData.menuItems[0] = FrameManager.getInstance().closeBar;
+        page.layoutData.historyList.setSource(Resources.getListItemBgImage());
         // Remember the close bar's listener so it can be restored on exit
-        savedListener = page.historyData.menuItems[0].getListener();
-        page.historyData.menuItems[0].setListener(new ClickListener() {
+        savedListener = page.layoutData.menuItems[0].getListener();
+        page.layoutData.menuItems[0].setListener(new ClickListener() {
             @Override
             public void componentClick(BaseWidget source, int x, int y,
                     int z) {
@@ -111,7 +110,7 @@ public class LanguageSkinPage implements ClickListener {
             MenuItem2 item = new MenuItem2(
                     LanguageManager.chineseName);
             item.setDisplayMode(1);
-            item.setIcon(Resources.getCurrent().getDefaultIcon());
+            item.setIcon(Resources.getListItemIconImage());
             language.attachItem(item);
         } else {
             List<String> names = LanguageManager.getLanguageNames();
@@ -162,7 +161,7 @@ public class LanguageSkinPage implements ClickListener {
     public void confirmSave() {
         // The shared close bar gets its listener back first, so a second press is not sent here
         // again.
-        page.historyData.menuItems[0].setListener(savedListener);
+        page.layoutData.menuItems[0].setListener(savedListener);
         if (this.hasChanges()) {
             this.dialog.setButton2Listener(new ClickListener() {
                 @Override

@@ -57,15 +57,15 @@ public class ServerSettingsPage implements Converter, ClickListener {
             urlField.setPending(false);
         }
 
-        page.historyData.historyList.enabled = false;
-        page.historyData.setCloseBar(FrameManager.getInstance().closeBar);
-        page.historyData.menuItems = new MenuItem2[1];
-        page.historyData.menuItems[0] = menuSaveField;
-        page.historyData.historyList.autoSelect = true;
-        page.historyData.historyList.setSource((Object) null);
-        page.historyData.historyList.setFilter(menuSaveField.getCaption(),
+        page.layoutData.historyList.enabled = false;
+        page.layoutData.setCloseBar(FrameManager.getInstance().closeBar);
+        page.layoutData.menuItems = new MenuItem2[1];
+        page.layoutData.menuItems[0] = menuSaveField;
+        page.layoutData.historyList.autoSelect = true;
+        page.layoutData.historyList.setSource((Object) null);
+        page.layoutData.historyList.setFilter(menuSaveField.getCaption(),
                 true);
-        page.historyData.addItem(menuSaveField);
+        page.layoutData.addItem(menuSaveField);
 
         if (providerField != null) {
             // The provider list is rebuilt on every init. "Default" is always first when the

@@ -2,8 +2,8 @@ package com.calvolia.update;
 
 import com.calvolia.callback.CmdProcessor;
 import com.calvolia.engine.StringUtil;
-import com.calvolia.http.CommandFactory;
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 
 public class UpdateRequests {
@@ -11,9 +11,9 @@ public class UpdateRequests {
 		// A null or empty client id sends nothing.
 		if(!StringUtil.isEmpty(clientId)) {
 			HttpRequest h = CommandFactory.create(AppSettings.proxyName);
-			h.setClientId(clientId);
+			h.sessionId = clientId;
 			h.setCacheable(false);
-			h.setHref("action=update");
+			h.setUrl("action=update");
 			h.setRequestType("SUS");
 			h.background = true;
 
@@ -28,7 +28,7 @@ public class UpdateRequests {
 		HttpRequest h = CommandFactory.create(AppSettings.proxyName);
 		h.background = true;
 		h.appHttp = isAppHttp;
-		h.setHref(href);
+		h.setUrl(href);
 
 		host.processHref(h);
 	}

@@ -17,8 +17,8 @@ import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.Task;
 import com.calvolia.engine.TaskEngine;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.http.CommandFactory;
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.net.NetManager;
 import com.calvolia.settings.AppSettings;
 
@@ -375,13 +375,13 @@ public class UploadManager extends BaseManager {
 				//(init)修改状态到等待startUpload
 				if(XmlHelper.isElement(file)){
 					HttpRequest req = CommandFactory.create(AppSettings.proxyName);
-					req.setMethod(5);
+					req.setType(5);
 					Object t = createRequest(file,req);
 					// Every new request starts at step 1, the state check.
 					req.userData = new Object[] {t,file,String.valueOf(1)};
 					//批量上传的serverUrl不是默认的serverUrl
 					if(ApplicationObject.getUploader()!=null){
-						req.setServerUrl(ApplicationObject.getUploader());
+						req.setCallback(ApplicationObject.getUploader());
 					}
 					requests.addElement(t);
 				}
@@ -466,7 +466,7 @@ public class UploadManager extends BaseManager {
 						//check the file state
 						if(uTask != null && !uTask.checkFile(filepath)){
 							if(uTask.getState() != -1){
-								req.getCaller().onResult(new Object[] {String.valueOf(-1), uTask});
+								req.getCallback().convert(new Object[] {String.valueOf(-1), uTask});
 							}
 							return false;
 						}
@@ -588,9 +588,9 @@ public class UploadManager extends BaseManager {
 				
 				// A handler is attached only once, so retries of the same request keep the one
 				// already set.
-				if(req.receiveListener == null){
+				if(req.listener == null){
 					UploadResponseHandler h = new UploadResponseHandler();
-					req.setReceiveListener((ReceiveListener)h);
+					req.setCallback((ReceiveListener)h);
 					h.request = req;
 
 					req.setNetStateListener((NetStateListener)h);
@@ -653,8 +653,8 @@ public class UploadManager extends BaseManager {
 
 	final static void notifyCaller(final HttpRequest request,
 			final Object result) {
-		if (null != request && null != request.getCaller()) {
-			request.getCaller().onResult(new Object[] {result,((Object[])request.userData)[0]});
+		if (null != request && null != request.getCallback()) {
+			request.getCallback().convert(new Object[] {result,((Object[])request.userData)[0]});
 		}
 	}
 
@@ -674,7 +674,7 @@ public class UploadManager extends BaseManager {
 				pv=StringUtil.encode((String)value,false, false, false, true);
 			}
 		}
-		request.putParam(pn, pv);
+		request.addParameter(pn, pv);
 	}
 
 	/**

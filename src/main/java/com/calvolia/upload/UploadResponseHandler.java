@@ -6,7 +6,7 @@ import com.calvolia.callback.NetStateListener;
 import com.calvolia.callback.ReceiveListener;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.HttpRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -153,7 +153,7 @@ public class UploadResponseHandler implements ReceiveListener, NetStateListener{
 		// These states are only acted on once the request has timed out; the task is then released
 		// for a later retry.
 		if(state == 1 || state == 2 || state == 4 || state == 5 || state == 10 || state == 11){
-			if(request.isTimedOut()){
+			if(request.timedOut){
 				UploadManager.handleUploadState(request,false);
 				Logger2.logMsc("request timeout");
 			}

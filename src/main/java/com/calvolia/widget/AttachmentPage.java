@@ -336,7 +336,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 	private Hashtable itemMap = null;
 
 	/** items saved by savePending **/
-	private ArrayList<Node2> listedItems = null;
+	private ArrayList<StyledElement> listedItems = null;
 
 	private ArrayList<MenuItem2> attachments = null;
 
@@ -573,7 +573,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			scrollArea.appendChild(item);
 			scrollArea.childCount++;
 			itemMap.put(model, item);
-			addNode((Node2) model);
+			addNode((StyledElement) model);
 		}
 	}
 
@@ -610,12 +610,12 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 						// is sent only when an action is given.
 						urlBuffer.append(ACTION_DOWNLOAD);
 						if(action.equals(ACTION_OPEN)) {
-							cmd.cache = false;
+							cmd.setCacheable(false);
 							cmd.confirm = false;
 							cmd.openOnFinish = true;
 						}
 						if(!StringUtil.isEmpty((Object) referer)) {
-							cmd.referer = referer;
+							cmd.setReferrer(referer);
 						}
 					}
 
@@ -726,7 +726,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 						// "jsdata:a" becomes rootPath + id + "/jsdata/a".
 						if(model.path != null && model.path.startsWith("jsdata:")) {
 							String path = model.path.replace(':', '/');
-							value.addElement(new String[] { displayName, Config.rootPath + AppManager.currentApp.id + "/" + path, String.valueOf(isLocalized)});
+							value.addElement(new String[] { displayName, Config.rootPath + AppManager.currentApp.appId + "/" + path, String.valueOf(isLocalized)});
 						} else {
 							value.addElement(new String[] { displayName, model.path, String.valueOf(isLocalized)});	
 						}
@@ -932,7 +932,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		// Saved items are appended without clearing, so repeated saves accumulate.
 		Vector items = listeners;
 		if (listedItems == null) {
-			listedItems = new ArrayList<Node2>();
+			listedItems = new ArrayList<StyledElement>();
 		}
 
 		if (items != null) {

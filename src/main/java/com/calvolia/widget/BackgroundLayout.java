@@ -204,17 +204,14 @@ public class BackgroundLayout extends Paragraph implements Checkable {
                 .get(0) : null;
     }
 
-    @Override
     public int getAlignFlags() {
         return 3;
     }
 
-    @Override
     public String getDefaultAlignName() {
         return LanguageManager.defaultAlign;
     }
 
-    @Override
     public String readAlign(Object ele) {
         return XmlHelper.getAttrOr(ele, "backgroundalign",
                 LanguageManager.defaultAlign);
@@ -223,7 +220,6 @@ public class BackgroundLayout extends Paragraph implements Checkable {
     /**
      * 布局大小等文字子元素width/height需要knownWidth/knownHeight
      */
-    @Override
     public void performLayout(int anlgeheight) {
         super.performLayout(anlgeheight);
         if (children != null && children.size() > 0
@@ -255,16 +251,13 @@ public class BackgroundLayout extends Paragraph implements Checkable {
         }
     }
 
-    @Override
     public String getValueType() {
         return null;
     }
 
-    @Override
     public void syncValue() {
     }
 
-    @Override
     public void storeValue(Object val) {
     }
 }

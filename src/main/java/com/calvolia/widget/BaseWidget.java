@@ -10,7 +10,7 @@ import com.calvolia.adapter.ui.androidLayout.DHHorizontalScrollView;
 import com.calvolia.adapter.ui.androidLayout.RefreshScrollView;
 import com.calvolia.adapter.ui.androidLayout.TreeScrollView;
 import com.calvolia.callback.Converter;
-import com.calvolia.command.CommandFactory;
+import com.calvolia.request.CommandFactory;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.Task;
@@ -337,7 +337,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 			downX = getScreenX() + x;
 			downY = getScreenY() + y;
 		}
-		InputEventManager.notifyTouch(this);
+		InputEventManager.postEvent(this);
 	}
 
 	public void onTouchUp(int x, int y) {
@@ -348,7 +348,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 			TaskEngine.getBackgroundInstance().removeTask(this);
 		}
 		setPendingEvent(false);
-		InputEventManager.notifyTouch(this);
+		InputEventManager.postEvent(this);
 	}
 
 	/**
@@ -381,7 +381,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	}
 
 	void beginClip(Object g) {
-		GraphicsUtil.clipRect(g, getScreenX() - getLeftMargin(), getScreenY() - getTopMargin(), getOuterHeight(),
+		GraphicsUtil.clipCanvas(g, getScreenX() - getLeftMargin(), getScreenY() - getTopMargin(), getOuterHeight(),
 				getOuterWidth());
 	}
 
@@ -405,9 +405,9 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	}
 
 	public void paintBackground(Object g) {
-		// The focus highlight is drawn only when the widget is visible on g or is an OverlayPanel.
+		// The focus highlight is drawn only when the widget is visible on g or is a ScalablePanel.
 		// Background and border are painted either way.
-		if (RenderUtil.isVisible(g, this) || this instanceof OverlayPanel) {
+		if (ComponentBuilder.isWithinBounds(g, this) || this instanceof ScalablePanel) {
 			boolean focused = isFocused();
 			if (isFocusable() && focused) {
 				drawFocus(g);
@@ -427,19 +427,19 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		// corners.
 		if (borderTop > 0 || borderBottom > 0 || borderLeft > 0 || borderRight > 0) {
 			if (borderTopColor != -1) {
-				GraphicsUtil.setColor(g, borderTopColor, renderContext);
+				GraphicsUtil.setPaintColor(g, borderTopColor, renderContext);
 				GraphicsUtil.fillRect(g, x, y, w, borderTop, renderContext);
 			}
 			if (borderBottomColor != -1) {
-				GraphicsUtil.setColor(g, borderBottomColor, renderContext);
+				GraphicsUtil.setPaintColor(g, borderBottomColor, renderContext);
 				GraphicsUtil.fillRect(g, x, y + h - borderBottom, w, borderBottom, renderContext);
 			}
 			if (borderLeftColor != -1) {
-				GraphicsUtil.setColor(g, borderLeftColor, renderContext);
+				GraphicsUtil.setPaintColor(g, borderLeftColor, renderContext);
 				GraphicsUtil.fillRect(g, x, y, borderLeft, h, renderContext);
 			}
 			if (borderRightColor != -1) {
-				GraphicsUtil.setColor(g, borderRightColor, renderContext);
+				GraphicsUtil.setPaintColor(g, borderRightColor, renderContext);
 				GraphicsUtil.fillRect(g, x + w - borderRight, y, borderRight, h, renderContext);
 			}
 		}
@@ -488,12 +488,12 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 
 	protected void fillDownBackground(Object g, int x, int y, int w, int h, int startColor, int endColor) {
 		// Fills are inset by the border widths so the border drawn afterwards is not painted over.
-		ImageUtil.fillGradient(g, x + borderLeft, y + borderTop, w - borderLeft - borderRight,
+		ImageUtil.drawGradient(g, x + borderLeft, y + borderTop, w - borderLeft - borderRight,
 				h - borderTop - borderBottom, startColor, endColor, renderContext);
 	}
 
 	protected void fillFocusBackground(Object g, int x, int y, int w, int h, int startColor, int endColor) {
-		ImageUtil.fillGradient(g, x + borderLeft, y + borderTop, w - borderLeft - borderRight,
+		ImageUtil.drawGradient(g, x + borderLeft, y + borderTop, w - borderLeft - borderRight,
 				h - borderTop - borderBottom, startColor, endColor, renderContext);
 	}
 
@@ -501,18 +501,18 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		if (startColor != -1) {
 			// An end color of -1 falls back to the start color, which gives a solid fill.
 			int end = endColor == -1 ? startColor : endColor;
-			ImageUtil.fillGradient(g, x + borderLeft, y + borderTop, w - borderLeft - borderRight,
+			ImageUtil.drawGradient(g, x + borderLeft, y + borderTop, w - borderLeft - borderRight,
 					h - borderTop - borderBottom, startColor, end, renderContext);
 		}
 	}
 	
 	/**
-	 * 返回隐藏的InputBox的外部宽度文字，其它情况返回空字符串
+	 * 返回隐藏的InputField的外部宽度文字，其它情况返回空字符串
 	 * 
 	 * @return
 	 */
 	public String getDisplayText() {
-		if (this instanceof InputBox && ((InputBox) this).hidden) {
+		if (this instanceof InputField && ((InputField) this).hidden) {
 			return getOuterWidth() + "";
 		} else {
 			return "";
@@ -547,7 +547,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	 * @return 描述符的文字
 	 */
 	protected Boolean needsTextDisplay() {
-		if (this instanceof TextBox || this instanceof InputBox || this instanceof SelectBox || this instanceof ButtonBox) {
+		if (this instanceof TextAreaView || this instanceof InputField || this instanceof SelectBox || this instanceof TextItem) {
 			return true;
 		}
 		return false;
@@ -569,8 +569,8 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	}
 
 	protected Boolean needsPercentDisplay() {
-		if (this instanceof TextBox || this instanceof LabelBox || this instanceof ImageBox || this instanceof InputBox
-				|| this instanceof SelectBox || this instanceof CheckBox || this instanceof ButtonBox) {
+		if (this instanceof TextAreaView || this instanceof StringItem || this instanceof ValueField || this instanceof InputField
+				|| this instanceof SelectBox || this instanceof CheckGroup || this instanceof TextItem) {
 			return true;
 		}
 		return false;
@@ -684,8 +684,8 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 					// A LoginPanel whose image is the default resource reuses the shared default
 					// bitmap instead of slicing.
 					if (this instanceof LoginPanel
-							&& backgroundImage.getPath().equals(Resources.getDefaultImage().getPath())) {
-						backgroundNormalParts = Resources.getDefaultBitmap();
+							&& backgroundImage.getPath().equals(Resources.getLoginBgImage().getPath())) {
+						backgroundNormalParts = Resources.getLoginFrames();
 					} else {
 						backgroundNormalParts = ImageUtil.sliceNinePatch(backgroundImage.getImage(), backgroundPatch);
 					}
@@ -717,8 +717,8 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 				if (StringUtil.equalsString(backgroundDownRepeat, LanguageManager.patch9Key)) {
 					// 登录框不切片
 					if (this instanceof LoginPanel
-							&& backgroundDownImage.getPath().equals(Resources.getDefaultImage().getPath())) {
-						backgroundDownParts = Resources.getDefaultBitmap();
+							&& backgroundDownImage.getPath().equals(Resources.getLoginBgImage().getPath())) {
+						backgroundDownParts = Resources.getLoginFrames();
 					} else {
 						backgroundDownParts = ImageUtil.sliceNinePatch(backgroundDownImage.getImage(),
 								backgroundDownPatch);
@@ -801,13 +801,13 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 			// Every branch draws between this clip and the restore at the end, so the image never
 			// spills outside x, y, w, h. A patch mode with null parts falls through to the plain
 			// draw.
-			GraphicsUtil.clipRect(g, x, y, w, h);
+			GraphicsUtil.clipCanvas(g, x, y, w, h);
 			if (repeat != null && repeat.equals(LanguageManager.patch9Key) && parts != null) {
 				ImageUtil.drawNinePatch(g, parts, x, y, w, h);
 			} else if (repeat != null && repeat.equals(LanguageManager.patch3Key) && parts != null) {
-				ImageUtil.drawThreePatch(g, parts, x, y, w, h);
+				ImageUtil.drawThreePart(g, parts, x, y, w, h);
 			} else if (repeat != null && (repeat.equals(LanguageManager.repeatKey) || repeat.equals(LanguageManager.tileKey))) {
-				ImageUtil.drawTiled(g, image.getImage(), x, y, w, h);
+				ImageUtil.tileArea(g, image.getImage(), x, y, w, h);
 			} else if (repeat != null && repeat.equals(LanguageManager.centerKey)) {
 				GraphicsUtil.drawImage(g, image.getImage(), getHeight() / 2 + x, getWidth() / 2 + y, 17);
 			} else if (repeat != null && repeat.equals(LanguageManager.widthMiddleKey)) {
@@ -899,7 +899,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		backgroundImage = null;
 		backgroundDownImage = null;
 		backgroundFocusImage = null;
-		setRenderTarget(null);
+		setLayout(null);
 		normalStyleName = null;
 		focusStyleName = null;
 		downStyleName = null;
@@ -1096,16 +1096,16 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 					public Object convert(Object t) {
 						Logger2.log("prefetch", "over url:" + url);
 						if(prefetchTask !=null){
-							prefetchTask.state = 3;
+							prefetchTask.setState((byte) 3);
 							prefetchTask.dispose();
 							prefetchTask = null;
 						}
 						return null;
 					}
 				});
-				prefetchTask.state = 1;
+				prefetchTask.setState((byte) 1);
 				prefetchTask.setUrl(url);
-				prefetchTask.referer = referer;
+				prefetchTask.cacheControl = referer;
 				prefetchTask.setBackground(false);
 				if (window != null) {
 					window.prefetchUrls.add(prefetchTask);
@@ -1215,7 +1215,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 			// The cast to double happens before the division so the ratio is not truncated to an
 			// integer.
 			int scaledHeight = (int) ((double) getWidth() / originalHeight * originalWidth);
-			RenderUtil.applyParams(scaledHeight, this.width, imageResource);
+			ComponentBuilder.applyParams(scaledHeight, this.width, imageResource);
 		}
 	}
 
@@ -1223,7 +1223,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		if (null != imageResource) {
 			int originalWidth = imageResource.getWidth();
 			int scaledWidth = (int) (imageResource.getHeight() * ((double) getHeight() / originalWidth));
-			RenderUtil.applyParams(this.height, scaledWidth, imageResource);
+			ComponentBuilder.applyParams(this.height, scaledWidth, imageResource);
 		}
 	}
 
@@ -1437,4 +1437,149 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	}
 	
 	
+
+	public HttpRequest prefetchTask = null;
+
+	/** The container that owns a detached widget (indicators, title and menu bars). */
+	public Container2 owner = null;
+
+	private boolean shown = true;
+
+	public boolean isShown() {
+		return shown;
+	}
+
+	public void setShown(boolean shown) {
+		this.shown = shown;
+	}
+
+	public boolean isDisplayed() {
+		return isShown();
+	}
+
+	public int getX() {
+		return getLeft();
+	}
+
+	public void setX(int x) {
+		setLeft(x);
+	}
+
+	public int getY() {
+		return getTop();
+	}
+
+	public void setY(int y) {
+		setTop(y);
+	}
+
+	public int getLeftMargin() {
+		return marginLeft;
+	}
+
+	public int getTopMargin() {
+		return marginTop;
+	}
+
+	public boolean hasFocus() {
+		return isFocused();
+	}
+
+	public boolean isPressed() {
+		return pressed;
+	}
+
+	public void setPressed(boolean pressed) {
+		this.pressed = pressed;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public BaseWindow getWindow() {
+		return getRootContainer();
+	}
+
+	public int getContentWidth() {
+		return getInnerWidth();
+	}
+
+	public int getContentHeight() {
+		return getInnerHeight();
+	}
+
+	public int getTotalHeight() {
+		return getOuterWidth();
+	}
+
+	public int getOffsetHeight() {
+		return getWidth();
+	}
+
+	public int getOffsetWidth() {
+		return getHeight();
+	}
+
+	public int getOffsetLeft() {
+		return getLeft();
+	}
+
+	public int getOffsetTop() {
+		return getTop();
+	}
+
+	public int getClientWidth() {
+		return getHeight() - borderLeft - borderRight;
+	}
+
+	public int getClientHeight() {
+		return getWidth() - borderTop - borderBottom;
+	}
+
+	/** A long press that a container passes on with its code; by default the plain long press. */
+	public void onLongPress(int x, int y, int code) {
+		onLongPress(x, y);
+	}
+
+	public void refresh() {
+		InputEventManager.postEvent(this);
+	}
+
+	/** After an image came back (onStart), its slices are made again before it is drawn. */
+	void drawBackgroundNormal(BaseWidget widget) {
+		widget.loadImages();
+	}
+
+	void drawBackgroundFocus(BaseWidget widget) {
+		widget.loadImages();
+	}
+
+	void drawBackgroundDown(BaseWidget widget) {
+		widget.loadImages();
+	}
+
+	public void onResize(int newWidth, int newHeight) {
+	}
+
+	public void onFocusGained(boolean skipChildFocus) {
+	}
+
+	public void onFocusLost(boolean skipChildFocus) {
+	}
+
+	/** Draws this widget (and, in containers, its children) on the canvas. */
+	public void drawTo(Object g) {
+		paint(g);
+	}
+
+	private boolean selectable = true;
+
+	public void setSelectable(boolean selectable) {
+		this.selectable = selectable;
+	}
 }

@@ -60,15 +60,15 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 	private int backColor = -1;
 
 	// 控件的背景色，内部2个参数。
-	protected int bgColor2 = Defaults.commonStartColor;
+	protected int bgColor2 = ColorTheme.commonStartColor;
 
-	protected int borderColor2 = Defaults.commonEndColor;
+	protected int borderColor2 = ColorTheme.commonEndColor;
 
-	protected int textColor = Defaults.fontColor;
+	protected int textColor = ColorTheme.fontColor;
 
-	protected int pressedTextColor = Defaults.pressedFontColor;
+	protected int pressedTextColor = ColorTheme.listItemFocusFontColor;
 
-	protected int lineColor = Defaults.menuLine;
+	protected int lineColor = ColorTheme.menuLine;
 
 	protected String displayText = text2;
 
@@ -79,7 +79,7 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 	public BaseWidget2(int iconType) {
 		setShown(true);
 		type2 = iconType;
-		setWidth(Resources.getNormalSet().getSize());
+		setWidth(Resources.getListItemBgImage().getHeight());
 		this.setHeight(Config.defaultHeight);
 		// Style 2 reserves one cell of the widget's width for the expand arrow. Other styles start
 		// with no icon column.
@@ -160,17 +160,17 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 			int clipheight) {
 		// The background set depends on state: the selected set in touch mode, the pressed set
 		// when the layout is dirty, otherwise the normal set plus an optional solid fill.
-		if (Runtime.touchMode && this.selected) { // 按下去画一个小点点
-			ImageUtil.tileArea(g, Resources.getSelectedSet().getImage(), clipx,
+		if (UiManager.touchMode && this.selected) { // 按下去画一个小点点
+			ImageUtil.tileArea(g, Resources.getListItemBgFocusImage().getImage(), clipx,
 					clipy, clipwidth, clipheight);
 
 		} else if (isLayoutDirty() && selected) {
 
-			ImageUtil.tileArea(g, Resources.getPressedSet().getImage(), clipx,
+			ImageUtil.tileArea(g, Resources.getListItemBgDownImage().getImage(), clipx,
 					clipy, clipwidth, clipheight);
 
 		} else {
-			ImageUtil.tileArea(g, Resources.getNormalSet().getImage(), clipx,
+			ImageUtil.tileArea(g, Resources.getListItemBgImage().getImage(), clipx,
 					clipy, clipwidth, clipheight);
 
 			if (backColor != -1) {
@@ -231,7 +231,7 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 		}
 
 		GraphicsUtil.applyTextStyle(graphics, textStyle, renderContext);
-		if (Runtime.touchMode && this.selected || isLayoutDirty()) {
+		if (UiManager.touchMode && this.selected || isLayoutDirty()) {
 
 			GraphicsUtil.setPaintColor(graphics, this.pressedTextColor, renderContext);
 		} else {

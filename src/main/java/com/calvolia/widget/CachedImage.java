@@ -8,7 +8,7 @@ import com.calvolia.callback.Disposable;
 import com.calvolia.callback.ReceiveListener;
 import com.calvolia.callback.ResultCallback;
 import com.calvolia.device.Config;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.engine.ImageLoader;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.TaskEngine;
@@ -193,7 +193,7 @@ public final class CachedImage extends DefaultEventAdapter
 					if (isUseCache()) {
 						image = ImageLoader.loadImage(this, cachePath, true);
 					} else {
-						cachePath = (String) Runtime.getInstance().srcProcessor
+						cachePath = (String) UiManager.getInstance().srcProcessor
 								.processSrc((byte) 83, this.url, "private", null,
 										null);
 						if (!StringUtil.isEmpty(cachePath)) {//private缓存
@@ -208,11 +208,11 @@ public final class CachedImage extends DefaultEventAdapter
 						updateCallback = true;
 						setUseCache(true, cachePath);
 					} else {
-						ElementFactory.logDebug(this.url);
+						ComponentBuilder.logDebug(this.url);
 						// Only this branch hands the fetch to the runtime; the result arrives
 						// later through the processReceive callbacks rather than through the
 						// listener call below.
-						Runtime.getInstance().execute((byte) 32, url2, null,
+						UiManager.getInstance().execute((byte) 32, url2, null,
 								listener, this);
 					}
 				} else if (url2.startsWith(Config.resRoot) || url2.startsWith("/res")
@@ -221,7 +221,7 @@ public final class CachedImage extends DefaultEventAdapter
 					image = ImageLoader.loadImage(this, resolveUrl(url2), false);
 					updateCallback = true;
 				} else {
-					Object img = Runtime.getInstance().execute((byte) 5, url2,
+					Object img = UiManager.getInstance().execute((byte) 5, url2,
 							null, listener, this);
 					if (img != null) {
 						image = ((CachedImage) img).image;
@@ -350,15 +350,15 @@ public final class CachedImage extends DefaultEventAdapter
 						// switching the cache on makes later loads read from that path.
 						boolean createSuccess = StringUtil.writeCache(bytes, request, ".png");
 						if (createSuccess) {
-							String cacheKey = (String) Runtime.getInstance().srcProcessor
+							String cacheKey = (String) UiManager.getInstance().srcProcessor
 									.processSrc((byte) 82, null, null, null, null);
-							cacheKey += (String) request.cacheName;
+							cacheKey += (String) request.userData;
 							
 							setUseCache(createSuccess, cacheKey);
 							
 							Logger2.log("image", "surface createImage success url(" + this.url + ")");
 						} else if (policy == 4) {
-							cachePath = Config.cacheDir + request.getCacheFileName(".png");
+							cachePath = Config.cacheDir + request.createId(".png");
 							PlatformUtil2.saveBitmap(context, cachePath);
 						} else {
 							Logger2.log("image", "surface createImage faild url(" + this.url + ")");

@@ -17,7 +17,7 @@ public class CardGridLayout extends DateWheel {
 	int columnCount = 3;
 	
 	/** 头部的纵轴偏移 */
-	int footerOffset = SkinImages.upArrow().getHeight() - 1;
+	int footerOffset = Resources.getMenuBgBugImage().getHeight() - 1;
 	
 	/** 用于水平定位箭头的头部宽度 */
 	int topInset = 0;
@@ -69,12 +69,12 @@ public class CardGridLayout extends DateWheel {
 		// left and right padding.
 		height -= sidePadding * 2;
 		
-		topInset = UiManager.getCurrentFrame().loadingScope.getAnchorWidth();
+		topInset = UiManager.getCurrentFrame().buttonBar.getAnchorWidth();
 		
 		itemHeight = GraphicsUtil.getFontSize(font);
 		rowHeight = itemHeight + rowPadding * 2;
 		
-		setTop(UiManager.getCurrentFrame().loadingScope.getWidth() + footerOffset + bottomGap);
+		setTop(UiManager.getCurrentFrame().buttonBar.getWidth() + footerOffset + bottomGap);
 		// Right-aligns the grid, leaving the right margin and the side padding clear of the screen
 		// edge.
 		setLeft(Config.screenWidth - height - marginRight2 - sidePadding);
@@ -192,7 +192,7 @@ public class CardGridLayout extends DateWheel {
 			if (width > Config.screenHeight * 8 / 10) {
 				width = Config.screenHeight * 8 / 10;
 				
-				int h = Config.screenHeight - UiManager.getCurrentFrame().loadingScope.getWidth() - footerOffset - footerHeight - bottomGap;
+				int h = Config.screenHeight - UiManager.getCurrentFrame().buttonBar.getWidth() - footerOffset - footerHeight - bottomGap;
 				
 				if (width > h) {
 					width = h;
@@ -220,15 +220,15 @@ public class CardGridLayout extends DateWheel {
 		// Select boxes and attachment pages get no frame or arrow and are drawn plainly.
 		if (!(headerCell instanceof SelectBox) && !(headerCell instanceof AttachmentPage)) {
 			// 绘制 边框图片
-			Object[] mif = SkinImages.frameImages();
+			Object[] mif = Resources.getMenuFrames();
 			
 			if (PlatformUtil2.picViewOpened) {
-				GraphicsUtil.drawImage(g, SkinImages.upArrow().getImage(), height - SkinImages.upArrow().getWidth() / 2, 0, 0);
+				GraphicsUtil.drawImage(g, Resources.getMenuBgBugImage().getImage(), height - Resources.getMenuBgBugImage().getWidth() / 2, 0, 0);
 				
 				if (mif != null && mif.length != 0) {
 					// The frame box is the grid plus side padding in one direction and plus the
 					// top gap and footer height in the other.
-					ImageUtil.drawNinePatch(g, mif, 0, SkinImages.upArrow().getHeight(), height + sidePadding * 2, width + bottomGap + footerHeight);
+					ImageUtil.drawNinePatch(g, mif, 0, Resources.getMenuBgBugImage().getHeight(), height + sidePadding * 2, width + bottomGap + footerHeight);
 				}
 				
 			} 
@@ -239,7 +239,7 @@ public class CardGridLayout extends DateWheel {
 				}
 				
 				// 绘制 logo
-				GraphicsUtil.drawImage(g, SkinImages.upArrow().getImage(), Config.screenWidth - topInset / 2 - SkinImages.upArrow().getWidth() / 2, getTop() - bottomGap - footerOffset, 0);
+				GraphicsUtil.drawImage(g, Resources.getMenuBgBugImage().getImage(), Config.screenWidth - topInset / 2 - Resources.getMenuBgBugImage().getWidth() / 2, getTop() - bottomGap - footerOffset, 0);
 			}
 			super.drawTo(g);
 		} else {

@@ -8,6 +8,7 @@ import java.util.Vector;
 public class CheckGroup extends ListContainer implements ValueLookup,ComponentListener2,Checkable{
 
     public boolean checkMode = false;
+    public int maxLeftWidth = 0;
     protected boolean readOnly = false;
 
     public int selectedId = -1;
@@ -212,11 +213,9 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
         return;
     }
 
-    @Override
     public void onMove(int paramInt1, int paramInt2){
     }
 
-    @Override
     public boolean[] hitTest(int paramInt1, int paramInt2){
         return super.hitTest(paramInt1, paramInt2);
     }
@@ -232,21 +231,21 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
     @Override
     public void onHoverChanged(boolean paramBoolean){
         if ((UiManager.getCurrentContainer() != null)
-                && (UiManager.getCurrentContainer().historyData != null))
-            UiManager.getCurrentContainer().historyData.styleRules = null;
+                && (UiManager.getCurrentContainer().layoutData != null))
+            UiManager.getCurrentContainer().layoutData.styleRules = null;
     }
 
     @Override
     public void onPressChanged(boolean paramBoolean)
     {
         if ((FrameManager.getCurrentFrame() != null)
-                && (FrameManager.getCurrentFrame().historyData != null)){
+                && (FrameManager.getCurrentFrame().layoutData != null)){
             if(checkMode){
                 // Only checkbox mode keeps this group's style rules in the current frame's
                 // history. Otherwise they are cleared.
-                FrameManager.getCurrentFrame().historyData.styleRules = styleRules;
+                FrameManager.getCurrentFrame().layoutData.styleRules = styleRules;
             }else{
-                FrameManager.getCurrentFrame().historyData.styleRules = null;
+                FrameManager.getCurrentFrame().layoutData.styleRules = null;
             }
         }
         // Parents are notified only when a focused child exists and its focus state is not 1.
@@ -339,7 +338,6 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
         super.dispose();
     }
 
-    @Override
     public void setItemAt(int paramInt, Object paramObject) {
         if ((paramObject instanceof BaseWidget2)) {
             BaseWidget2 component = (BaseWidget2)paramObject;
@@ -407,7 +405,6 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
     }
 
 
-    @Override
     public void truncate(int paramInt) {
         // Zero clears all children. Counts at or above childCount leave the list unchanged, but
         // paging and relayout still run.

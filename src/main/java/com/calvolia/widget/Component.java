@@ -17,9 +17,9 @@ public class Component extends BaseWidget implements Disposable, Task{
 
 	public Component() {
 		//动态加载资源
-		image =  Resources.getInstance().getImage();	
+		image =  Resources.getProgressSnowImage1().getImage();	
 		//动态获取高度
-		int h = Resources.getInstance().getHeight();
+		int h = Resources.getProgressSnowImage1().getHeight();
 		this.height = h;
 		
 		if(image != null) {
@@ -32,7 +32,7 @@ public class Component extends BaseWidget implements Disposable, Task{
 
 	@Override
 	public void onDraw(Object g) {
-		CachedImage.drawImage(getScreenX(), getScreenY(), height, height, frameIndex * height, 0, Resources.getInstance(), g);
+		CachedImage.drawImage(getScreenX(), getScreenY(), height, height, frameIndex * height, 0, Resources.getProgressSnowImage1(), g);
 	}
 
 	@Override

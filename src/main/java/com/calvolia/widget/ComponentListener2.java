@@ -4,4 +4,6 @@ public abstract interface ComponentListener2
 {
   public abstract void onResize(int newWidth, int newHeight);
 
+  public abstract void onLongPress(int x, int y);
+
 }

@@ -55,7 +55,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 	}
 
 	/**
-	 * Frames add their trimmed tag, nested containers add their own text, and each DefaultLayout
+	 * Frames add their trimmed tag, nested containers add their own text, and each Spacing
 	 * adds a line break; any other child adds nothing.
 	 */
 	public String getText() {
@@ -67,7 +67,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 				sb.append(((Frame) comp).tag.trim());
 			} else if (comp instanceof Container) {
 				sb.append(((Container) comp).getText());
-			} else if (comp instanceof DefaultLayout) {
+			} else if (comp instanceof Spacing) {
 				sb.append("\n");
 			}
 		}
@@ -86,7 +86,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 		children.clear();
 		// New children inherit this container's text style, color, size key, typeface and
 		// language.
-		ComponentBuilder.buildChildren(children, content, nativeHandle, fontColor, sizeKey, typeface, lang, null, "_self", true);
+		ComponentBuilder.addTextLines(children, content, nativeHandle, fontColor, sizeKey, typeface, lang, null, "_self", true);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 		// The key is stored before the children are walked, so updateSize sees the new value on
 		// later calls.
 		sizeKey = sizeAttr;
-		ComponentBuilder.applyFontSize(this.nativeHandle, sizeAttr);
+		ComponentBuilder.setFontSize(this.nativeHandle, sizeAttr);
 		((Container) this).setTextStyle(this.nativeHandle, this.nativeView);
 		int sz = children.size();
 		for (int i = 0; i < sz; i++) {
@@ -204,10 +204,10 @@ public class Container extends StyledElement implements Disposable, Attributable
 
 	@Override
 	public void setFontName(String fontName) {
-		// Nothing changes unless the name is non-empty and listed in AppManager.fontNames.
-		if (AppManager.fontNames != null
+		// Nothing changes unless the name is non-empty and listed in AppManager.fontFiles.
+		if (AppManager.fontFiles != null
 				&& !StringUtil.isEmpty((Object) fontName)
-			&& AppManager.fontNames.contains(fontName)) {
+			&& AppManager.fontFiles.contains(fontName)) {
 			String path = LanguageManager.languageNameCache.get(fontName);
 			Typeface font;
 			// A font file is loaded once per name and then served from the typeface cache.
@@ -405,7 +405,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 	public void setWindow(BaseWindow pageTemplate) {
 		super.setWindow(pageTemplate);
 		if (styleSet != null) {
-			ComponentBuilder.applyStyleSet(styleSet, this);
+			ComponentBuilder.applyFontStyle(styleSet, this);
 		}
 	}
 

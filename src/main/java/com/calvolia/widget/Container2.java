@@ -15,6 +15,12 @@ import java.util.Vector;
  */
 public class Container2 extends BaseWidget {
 
+	/** Text style applied to the canvas before the children are clipped and drawn. */
+	public Object renderState = null;
+	public boolean clipChildren = false;
+	public String dragKey = null;
+	public String dragValue = null;
+
 	private boolean locked2 = false;
 	public boolean isLocked2() {
 		return locked2;
@@ -128,7 +134,7 @@ public class Container2 extends BaseWidget {
 				stackItem.focusPrev = lastChild;
 				lastChild = stackItem;
 			}
-			stackItem.onParentChanged(this);
+			stackItem.onAttachedTo(this);
 		}
 
 	}
@@ -191,7 +197,7 @@ public class Container2 extends BaseWidget {
 					current = current.focusNext;
 				}
 			}
-			child.onParentChanged(this);
+			child.onAttachedTo(this);
 		} else {
 			// The child's old links are cleared before relinking, so a widget taken from another
 			// list cannot drag its former neighbours along.
@@ -215,7 +221,7 @@ public class Container2 extends BaseWidget {
 				lastChild =child;
 			}
 			child.focusPrev = preChild;
-			child.onParentChanged(this);
+			child.onAttachedTo(this);
 
 
 		}
@@ -268,14 +274,14 @@ public class Container2 extends BaseWidget {
 	}
 	/**
 	 * Skips children lying wholly outside the root component, horizontally and, unless type is
-	 * "marquee", vertically. The skip is bypassed when Config.model starts with "H60-L0". Each
+	 * "marquee", vertically. The skip is bypassed when Config.phoneModel starts with "H60-L0". Each
 	 * child draws inside its own clip, and an exception is printed so the remaining children still
 	 * draw.
 	 */
 	protected void paintChildren(Object canvas, int absX, int absY, int availW, int availH) {
 		BaseWidget component = firstChild; 
 		while (component != null) {
-			if(Config.model == null?true:!(Config.model.startsWith("H60-L0"))){
+			if(Config.phoneModel == null?true:!(Config.phoneModel.startsWith("H60-L0"))){
 				BaseWidget root = LayoutManager.getRootComponent(component);
 				int x1 = component.getAbsoluteX();
 				int x2 = x1 + component.getOuterWidth();
@@ -834,7 +840,7 @@ public class Container2 extends BaseWidget {
 		if(keyCode == -5 && focused!=null && focused.isEnabled2() && !focused.isLocked() && focused.isShown())focused.setLayoutDirty(true);
 		}
 		if(this instanceof EmptyView){
-			if(keyCode !=InputEvent.MIN_TOUCH_X && keyCode != InputEvent.MIN_TOUCH_Y){
+			if(keyCode !=BaseWidget.MIN_TOUCH_X && keyCode != BaseWidget.MIN_TOUCH_Y){
 				target.onLeftChanged(keyCode);
 				InputEventManager.allowEvents = false;
 			}
@@ -1342,7 +1348,7 @@ public class Container2 extends BaseWidget {
 		super.onStart();
 		if (this instanceof Page && ("mod:moreScreen").equals(((Page) this).moduleId)) {
 			Page page = (Page) this;
-			BaseWidget component1 = page.contentContainer.firstChild;
+			BaseWidget component1 = page.content.firstChild;
 			while (component1 != null) {
 				if (component1 instanceof ListPanel && ((ListPanel) component1).focused instanceof ListCell)
 							((ListCell) ((ListPanel) component1).focused).refreshBadge();
@@ -1510,12 +1516,12 @@ public class Container2 extends BaseWidget {
 		BaseWidget comp = container.firstChild;
 		while (comp != null)  {
 				if(comp instanceof Checkable)
-					((Checkable)comp).reset();
+					((Checkable)comp).applyPending();
 				else if(comp instanceof Container2){
 					if(comp instanceof PagedScrollContainer){
 						if(((PagedScrollContainer)comp).listeners.size()>0){
-							UiManager.appendListeners(((PagedScrollContainer)comp).listeners, list);
-							UiManager.notifyListeners(list);
+							list.addAll(((PagedScrollContainer)comp).listeners);
+							UiManager.resetInputs(list);
 						}
 					}else{
 					collectListeners((Container2)comp);}

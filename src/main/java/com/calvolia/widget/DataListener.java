@@ -2,5 +2,5 @@ package com.calvolia.widget;
 
 public abstract interface DataListener
 {
-  public abstract void onDataChanged(Node2 node);
+  public abstract void onDataChanged(StyledElement node);
 }

@@ -1,7 +1,7 @@
 package com.calvolia.widget;
 
-import com.calvolia.adapter.Logger;
-import com.calvolia.adapter.PlatformUtil;
+import com.calvolia.adapter.Logger2;
+import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.callback.Converter;
 import com.calvolia.css.CssHelper;
@@ -22,7 +22,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
     public static final int padX = Config.baseGap * 1;
     public static final int padY = Config.baseGap * 1;
     protected static final int rowI = Config.baseHeight + padY * 2;
-    protected static final int fieldHeight = rowI + Resources.margin * 2;
+    protected static final int fieldHeight = rowI + Resources.defaultInset * 2;
     public static Object font = GraphicsUtil.setFontSizeCode(GraphicsUtil.createDefaultTextStyle(),0);
     public static int cursorWidth = GraphicsUtil.measureCharWidth(font, '8');
     /**
@@ -31,10 +31,10 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
      * 12.
      */
     private static final int textOffsetY = fieldHeight - GraphicsUtil.getFontSize(font) >> 1;
-    public static int headerHeight = Resources.getTextMetrics().getHeight();
+    public static int headerHeight = Resources.getSelectArrowBgImage().getWidth();
     public static int contentY = headerHeight;
-    public static final int iconOffsetX = headerHeight - Resources.getIconMetrics().getHeight() >> 1;
-    public static final int iconOffsetY = fieldHeight - Resources.getIconMetrics().getWidth() >> 1;
+    public static final int iconOffsetX = headerHeight - Resources.getSelectFocusImage().getHeight() >> 1;
+    public static final int iconOffsetY = fieldHeight - Resources.getSelectFocusImage().getWidth() >> 1;
 
     public static int rowCount = 6;
     /**
@@ -213,7 +213,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            Logger.logMsc("参数传递不正确。");
+            Logger2.logMsc("参数传递不正确。");
         }
     }
 
@@ -263,7 +263,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             box.setMode(1);
 
             MenuItem2 boxItem;
-            int itemHeight = Resources.getItemMetrics().getWidth();
+            int itemHeight = Resources.getDateTimeNowBgImage().getHeight();
             // A non-empty frame's width overrides the default item metric as the row height. This
             // keeps rows, scroll range and the picker height (layoutPicker) using the same size.
             if(frame !=null && frame.getWidth()>0){
@@ -467,7 +467,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         // overwrite this state.
         picker.okButton.configure(true,false);
 
-        int itemSize = Resources.getItemMetrics().getWidth();
+        int itemSize = Resources.getDateTimeNowBgImage().getHeight();
         int spacing = itemSize;
         if(frame !=null && frame.getWidth()>0){
             spacing = frame.getWidth();
@@ -808,7 +808,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             int h = getHeight();
             int w = getWidth();
             // contentWidth is derived from the height here, not the width.
-            contentWidth = h - headerHeight - Resources.margin * 2;
+            contentWidth = h - headerHeight - Resources.defaultInset * 2;
 
             // Half the free width, used to centre the value text (subtraction first, then the
             // shift).
@@ -818,21 +818,21 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     // Background variant: 1 when the layout is dirty, 2 when pressed in touch
                     // mode, 0 when focused, 3 when unfocused. See paintBackground for which image
                     // set each variant selects.
-                    paintBackground(obj, x, y, h, w, 1, Resources.getIconMetrics().getImage(), renderContext);
+                    paintBackground(obj, x, y, h, w, 1, Resources.getSelectFocusImage().getImage(), renderContext);
                 }
                 else if(isPendingEvent()){
                     if (TouchState.touchMode || isLayoutDirty()){
-                        paintBackground(obj, x, y, h, w, 2, Resources.getIconMetrics().getImage(), renderContext);
+                        paintBackground(obj, x, y, h, w, 2, Resources.getSelectFocusImage().getImage(), renderContext);
                     }
                     else{
-                        paintBackground(obj, x, y, h, w, 0, Resources.getIconMetrics().getImage(), renderContext);
+                        paintBackground(obj, x, y, h, w, 0, Resources.getSelectFocusImage().getImage(), renderContext);
                     }
                 }
                 else{
-                    paintBackground(obj, x, y, h, w, 0, Resources.getIconMetrics().getImage(), renderContext);
+                    paintBackground(obj, x, y, h, w, 0, Resources.getSelectFocusImage().getImage(), renderContext);
                 }
             }else{
-                paintBackground(obj, x, y, h, w, 3, Resources.getIconMetrics().getImage(), renderContext);
+                paintBackground(obj, x, y, h, w, 3, Resources.getSelectFocusImage().getImage(), renderContext);
             }
 
             if (isPendingEvent() && editing) {
@@ -843,30 +843,30 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             if (isFocused()) {
                 if (isPendingEvent()) {
                     if (focusState == 0){
-                        GraphicsUtil.drawImage(obj, Resources.getIconMetrics().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
+                        GraphicsUtil.drawImage(obj, Resources.getSelectFocusImage().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
                     }
                     else if (TouchState.touchMode || isLayoutDirty()) {
-                        GraphicsUtil.drawImage(obj, Resources.getIconMetrics().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
+                        GraphicsUtil.drawImage(obj, Resources.getSelectFocusImage().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
                     }
                     else{
-                        GraphicsUtil.drawImage(obj, Resources.getIconMetrics().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
+                        GraphicsUtil.drawImage(obj, Resources.getSelectFocusImage().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
                     }
                 }
                 else{
-                    GraphicsUtil.drawImage(obj, Resources.getIconMetrics().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
+                    GraphicsUtil.drawImage(obj, Resources.getSelectFocusImage().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
                 }
             }
             //无焦点状态下
             else{
-                GraphicsUtil.drawImage(obj, Resources.getSelectorIcons().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
+                GraphicsUtil.drawImage(obj, Resources.getSelectArrowImage().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
             }
             GraphicsUtil.applyTextStyle(obj, font, renderContext);
             GraphicsUtil.setPaintColor(obj, style, renderContext);
 
             //如果输入缓冲区不为空
             if (editBuffer!= null && !editBuffer.equals("")) {
-                GraphicsUtil.drawText(obj, editBuffer.substring(0, editBuffer.length()), x + Resources.margin+ valueOffsetX, y + textOffsetY, 51, renderContext);
-                GraphicsUtil.drawText(obj, text.substring(editBuffer.length()), x + Resources.margin+ valueOffsetX + GraphicsUtil.measureTextWidth(font, editBuffer, renderContext), y + textOffsetY, 51, renderContext);
+                GraphicsUtil.drawText(obj, editBuffer.substring(0, editBuffer.length()), x + Resources.defaultInset+ valueOffsetX, y + textOffsetY, 51, renderContext);
+                GraphicsUtil.drawText(obj, text.substring(editBuffer.length()), x + Resources.defaultInset+ valueOffsetX + GraphicsUtil.measureTextWidth(font, editBuffer, renderContext), y + textOffsetY, 51, renderContext);
             } else {
                 if (isPendingEvent() && (TouchState.touchMode || isLayoutDirty()) && !editing) {
 
@@ -893,22 +893,22 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                         display = strbuff.append(monthText).append("-").append(yearText).toString();
                     }
                 }
-                GraphicsUtil.drawText(obj,display, x + Resources.margin+ valueOffsetX, y + textOffsetY, 51, renderContext);
+                GraphicsUtil.drawText(obj,display, x + Resources.defaultInset+ valueOffsetX, y + textOffsetY, 51, renderContext);
             }
 
             if (isPendingEvent() && editing ) {
                 // The cursor block is positioned by the width of text up to the cursor, and then
                 // the single character under the cursor is redrawn over it in the cursor colour.
                 int cursorX = GraphicsUtil.measureTextWidth(font, text.substring(0, cursor), renderContext);
-                ImageUtil.tileArea(obj, Resources.getBoxMetrics().getImage(), x+ Resources.margin + cursorX,
-                        y + Resources.margin,
+                ImageUtil.tileArea(obj, Resources.getDateTimeNowBgImage().getImage(), x+ Resources.defaultInset + cursorX,
+                        y + Resources.defaultInset,
                         cursorWidth, rowI);
 
                 GraphicsUtil.setPaintColor(obj, ColorTheme.dateTimeFontColor, renderContext);
                 if (cursor == editBuffer.length()){
-                    GraphicsUtil.drawText(obj, String.valueOf(text.charAt(cursor)), x + Resources.margin+ valueOffsetX + GraphicsUtil.measureTextWidth(font, editBuffer, renderContext), y + textOffsetY, 51, renderContext);
+                    GraphicsUtil.drawText(obj, String.valueOf(text.charAt(cursor)), x + Resources.defaultInset+ valueOffsetX + GraphicsUtil.measureTextWidth(font, editBuffer, renderContext), y + textOffsetY, 51, renderContext);
                 } else {
-                    GraphicsUtil.drawText(obj,  String.valueOf(text.charAt(cursor)), x + Resources.margin+ valueOffsetX + GraphicsUtil.measureTextWidth(font, editBuffer.substring(0, cursor), renderContext), y + textOffsetY, 51, renderContext);
+                    GraphicsUtil.drawText(obj,  String.valueOf(text.charAt(cursor)), x + Resources.defaultInset+ valueOffsetX + GraphicsUtil.measureTextWidth(font, editBuffer.substring(0, cursor), renderContext), y + textOffsetY, 51, renderContext);
                 }
             }
         }
@@ -918,25 +918,25 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         // paintBackground selects an image set by variant: 0 left, 1 right, 2 middle, 3 top. An
         // empty or missing set draws nothing.
         if(flatPosition == 0){
-            Object[] ims = Resources.getLeftImages();
+            Object[] ims = Resources.getSelectFocusFrames();
             if (ims!= null && ims.length != 0) {
                 ImageUtil.drawNinePatch(obj, ims, x, y, h, w);
             }
         }
         else if(flatPosition == 1){
-            Object[] ims = Resources.getRightImages();
+            Object[] ims = Resources.getSelectDownFrames();
             if (ims!= null && ims.length != 0) {
                 ImageUtil.drawNinePatch(obj, ims, x, y, h, w);
             }
         }
         else if(flatPosition == 2){
-            Object[] ims = Resources.getMiddleImages();
+            Object[] ims = Resources.getSelectDownFrames();
             if (ims!= null && ims.length != 0) {
                 ImageUtil.drawNinePatch(obj, ims, x, y, h, w);
             }
         }
         else if(flatPosition == 3){
-            Object[] ims = Resources.getTopImages();
+            Object[] ims = Resources.getSelectFrames();
             if (ims!= null && ims.length != 0) {
                 ImageUtil.drawNinePatch(obj, ims, x, y, h, w);
             }
@@ -1095,7 +1095,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         }
         startYear = XmlHelper.getAttrOr(attributes, "startyear", "");
         endYear = XmlHelper.getAttrOr(attributes, "endyear", "");
-        writable = PlatformUtil.parseBool(XmlHelper.getAttrOr(attributes, "writeable", "true"), true);
+        writable = PlatformUtil2.parseBool(XmlHelper.getAttrOr(attributes, "writeable", "true"), true);
         // Years must be validated before normalisation, because normalizeDate reads startYear and
         // endYear.
         validateYears();
@@ -1116,7 +1116,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             String enabled = XmlHelper.getAttrOr(attributes, "enable", "true");
 
             // A blank enable attribute counts as true.
-            setEnabled(PlatformUtil.parseBool(enabled.trim().equals("") ? "true" : enabled, true));
+            setEnabled(PlatformUtil2.parseBool(enabled.trim().equals("") ? "true" : enabled, true));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1179,17 +1179,17 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
     //按显示格式计算控件宽度
     public void updateWidth() {
         if (dateType == 0)
-            setWidth(GraphicsUtil.measureTextWidth(font, "2008-09-09", renderContext) + Resources.margin*2+headerHeight);
+            setWidth(GraphicsUtil.measureTextWidth(font, "2008-09-09", renderContext) + Resources.defaultInset*2+headerHeight);
         else if (dateType == 5)
-            setWidth(GraphicsUtil.measureTextWidth(font, "2008-09", renderContext) + Resources.margin*2+headerHeight);
+            setWidth(GraphicsUtil.measureTextWidth(font, "2008-09", renderContext) + Resources.defaultInset*2+headerHeight);
         else if (dateType == 1)
-            setWidth(GraphicsUtil.measureTextWidth(font, "09:09", renderContext) + Resources.margin*2+headerHeight);
+            setWidth(GraphicsUtil.measureTextWidth(font, "09:09", renderContext) + Resources.defaultInset*2+headerHeight);
         else if (dateType == 3)
-            setWidth(GraphicsUtil.measureTextWidth(font, "2008-09-09 09:09", renderContext) + Resources.margin*2+headerHeight);
+            setWidth(GraphicsUtil.measureTextWidth(font, "2008-09-09 09:09", renderContext) + Resources.defaultInset*2+headerHeight);
         else if (dateType == 4)
-            setWidth(GraphicsUtil.measureTextWidth(font, "2008-10-10 09:09:09", renderContext) + Resources.margin*2+headerHeight);
+            setWidth(GraphicsUtil.measureTextWidth(font, "2008-10-10 09:09:09", renderContext) + Resources.defaultInset*2+headerHeight);
         else if (dateType == 2)
-            setWidth(GraphicsUtil.measureTextWidth(font, "09:09:09", renderContext) + Resources.margin*2+headerHeight);
+            setWidth(GraphicsUtil.measureTextWidth(font, "09:09:09", renderContext) + Resources.defaultInset*2+headerHeight);
 
         initialWidth = width;
     }
@@ -1399,7 +1399,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     inputDigit(Integer.parseInt(val));
             }
         } catch (Throwable throwable) {
-            Logger.logExceptionTagged("Component_DateTime exception", throwable);
+            Logger2.logExceptionTagged("Component_DateTime exception", throwable);
         }
         return null;
     }

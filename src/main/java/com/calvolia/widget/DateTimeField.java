@@ -135,7 +135,6 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 	 * Showing only brings back parts still flagged in use, while hiding always hides both, so a
 	 * part dropped by readByte stays hidden.
 	 */
-	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
 		if (visible) {
@@ -327,7 +326,6 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 		}
 	}
 
-	@Override
 	public String getInputType() {
 		return null;
 	}
@@ -335,7 +333,6 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 	/**
 	 * Only the date part's raw value is parsed again, and it goes to both parts.
 	 */
-	@Override
 	public void refreshValue() {
 		if (dateField != null) {
 			normalizeUrl(dateField.getRawValue());
@@ -354,7 +351,6 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 		}
 	}
 
-	@Override
 	public void setBackup(Object backup) {
 
 	}

@@ -76,7 +76,7 @@ public class DateWheel extends ListContainer implements Executable {
 				if (page.titleBar != null) {
 					if (childCount == 1) {
 						if (cell.equals(FrameManager.getInstance().closeBar)) {
-							page.titleBar.setIcon(Resources.getCloseIcon().getImage());
+							page.titleBar.setIcon(Resources.getNavBackImage().getImage());
 						} else {
 							page.titleBar.setIcon(null);
 							if (cell.icon != null) {
@@ -87,8 +87,8 @@ public class DateWheel extends ListContainer implements Executable {
 						}
 						page.itemMenu.setSelectedItem(cell);
 					} else {
-						if (Resources.getMenuIcon().getImage() != null) {
-							page.titleBar.setIcon(Resources.getMenuIcon().getImage());
+						if (Resources.getNavMenuImage().getImage() != null) {
+							page.titleBar.setIcon(Resources.getNavMenuImage().getImage());
 						} else {
 							page.titleBar.setTitle(LanguageManager.menu, AppSettings.enableUpdate);
 						}
@@ -468,7 +468,7 @@ public class DateWheel extends ListContainer implements Executable {
 				}
 			}
 			int ytext = MenuItem2.captionYWide;
-			Object hbg = Resources.getDefaultImage().getImage();
+			Object hbg = Resources.getDateTimeNowBgImage().getImage();
 			if (backgroundFocus != null && backgroundFocus.getImage() != null && backgroundFocus.getImageHeight() > 0) {
 				hbg = backgroundFocus.getImage();
 				ytext = (backgroundFocus.getImageHeight() - GraphicsUtil.getFontSize(MenuItem2.captionFont)) >> 1;
@@ -481,7 +481,7 @@ public class DateWheel extends ListContainer implements Executable {
 					drawX
 							+ (widgetHeight
 									- GraphicsUtil.measureTextWidth(largeFont, string, renderContext)
-									- Resources.getScrollIcons().getImageWidth()
+									- Resources.getDateTimeLineImage().getWidth()
 									- textPadding),
 					drawY + ytext + of, 51, renderContext);
 		}
@@ -489,8 +489,8 @@ public class DateWheel extends ListContainer implements Executable {
 		super.drawTo(g);
 
 		if (hasFooter) {
-			ImageUtil.tileArea(g, Resources.getScrollIcons().getImage(), drawX + widgetHeight - Resources.getScrollIcons()
-					.getImageWidth(), drawY + edgePadding, Resources.getScrollIcons().getImageWidth(), widgetWidth - edgePadding * 2);
+			ImageUtil.tileArea(g, Resources.getDateTimeLineImage().getImage(), drawX + widgetHeight - Resources.getDateTimeLineImage()
+					.getWidth(), drawY + edgePadding, Resources.getDateTimeLineImage().getWidth(), widgetWidth - edgePadding * 2);
 		}
 
 		if (overlay != null) {

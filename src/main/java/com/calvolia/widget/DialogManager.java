@@ -208,7 +208,7 @@ public class DialogManager implements Disposable {
 	public static void closeStaleDialog() {
 		// True unless currentDialog is the runtime window frame, so a null currentDialog also
 		// leads to closeDialog(null).
-		boolean outofNanny = (currentDialog != null && Runtime.getInstance() != null && currentDialog == Runtime
+		boolean outofNanny = (currentDialog != null && UiManager.getInstance() != null && currentDialog == Runtime
 				.getInstance().getWindowFrame()) ? false : true;
 		if (outofNanny) {
 			closeCurrentDialog();

@@ -1,6 +1,6 @@
 package com.calvolia.widget;
 
-import com.calvolia.adapter.storage.RecordStore;
+import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.app.AppManager;
@@ -163,7 +163,7 @@ public class DialogPanel extends FormScreen {
 		container = new IconTextButton(text, x, y, width, height);
 		bgColor = -1;
 		addChild(container);
-		setCommandListener(CommandHandler.getInstance());
+		setListener(CommandHandler.getInstance());
 	}
 
 	/**
@@ -302,8 +302,8 @@ public class DialogPanel extends FormScreen {
 							headAlignSet = true;
 							// An align value that is not a horizontal alignment still marks
 							// headAlign as set, but it leaves the current headAlign unchanged.
-							if (ElementFactory.isHorizontalAlign(align)) {
-								headAlign = ElementFactory.parseKindCode(align);
+							if (ComponentBuilder.isHorizontalAlign(align)) {
+								headAlign = ComponentBuilder.parseKindCode(align);
 							}
 						}
 
@@ -335,8 +335,8 @@ public class DialogPanel extends FormScreen {
 					if (!bodyAlignSet && !StringUtil.isEmpty(align)) {
 						bodyProps.put("align", align);
 						bodyAlignSet = true;
-						if (ElementFactory.isHorizontalAlign(align)) {
-							bodyAlign = ElementFactory.parseKindCode(align);
+						if (ComponentBuilder.isHorizontalAlign(align)) {
+							bodyAlign = ComponentBuilder.parseKindCode(align);
 						}
 					}
 
@@ -519,8 +519,8 @@ public class DialogPanel extends FormScreen {
 						headAlignSet = true;
 						if (value != null) {
 							headStyleProps.put("align", value);
-							if (ElementFactory.isHorizontalAlign(value)) {
-								headAlign = ElementFactory.parseKindCode(value);
+							if (ComponentBuilder.isHorizontalAlign(value)) {
+								headAlign = ComponentBuilder.parseKindCode(value);
 							} else {
 								headAlign = 2;
 							}
@@ -590,8 +590,8 @@ public class DialogPanel extends FormScreen {
 						bodyAlignSet = true;
 						if (value != null) {
 							bodyProps.put("align", value);
-							if (ElementFactory.isHorizontalAlign(value)) {
-								bodyAlign = ElementFactory.parseKindCode(value);
+							if (ComponentBuilder.isHorizontalAlign(value)) {
+								bodyAlign = ComponentBuilder.parseKindCode(value);
 							} else {
 								bodyAlign = 2;
 							}
@@ -804,8 +804,8 @@ public class DialogPanel extends FormScreen {
 		contentBubble = new Paragraph(textWidth, contentHeight);
 		if (hasStyle) {
 			contentBubble.backgroundRepeat = LanguageManager.patch9Key;
-			contentBubble.background = Resources.getContentBackground();
-			contentBubble.border = Resources.getContentBorder();
+			contentBubble.background = Resources.getMsgBoxBgImage();
+			contentBubble.backgroundPatch = Resources.msgBoxInsets;
 		}
 
 		contentBubble.setAlignment(align);
@@ -1028,7 +1028,7 @@ public class DialogPanel extends FormScreen {
 					images = buttonBgImages;
 					setBg = true;
 				} else {
-					bgIndex = Resources.getButtonImage().getHeight();
+					bgIndex = Resources.getBtnBgImage().getHeight();
 				}
 
 				if (setBg) {
@@ -1301,21 +1301,21 @@ public class DialogPanel extends FormScreen {
 		int w = getHeight();
 		int h = getWidth();
 
-		GraphicsUtil.setColor(graphics, ColorTheme.unusedColor3, renderContext);
+		GraphicsUtil.setPaintColor(graphics, ColorTheme.unusedColor3, renderContext);
 		GraphicsUtil.clipCanvas(graphics, x, y, Config.screenWidth, Config.screenHeight);
 
-		if (graphics != null && Resources.getTileImage() != null) {
+		if (graphics != null && Resources.getProgressBgImage1().getImage() != null) {
 			if (tiled) {
 				GraphicsUtil.clipCanvas(graphics, x, y, w, h);
-				if (Resources.getTileImage() != null) {
-					int sliceH = GraphicsUtil.getDrawableHeight(Resources.getTileImage());
-					int sliceW = GraphicsUtil.getDrawableWidth(Resources.getTileImage());
+				if (Resources.getProgressBgImage1().getImage() != null) {
+					int sliceH = GraphicsUtil.getDrawableHeight(Resources.getProgressBgImage1().getImage());
+					int sliceW = GraphicsUtil.getDrawableWidth(Resources.getProgressBgImage1().getImage());
 					for (int row = 0; row < h; row += sliceH) {
 						if (GraphicsUtil.clipIntersects(graphics, x, y + row, w, sliceH) && !DialogManager.isBlocked(x, y + row, w, sliceH)) {
 							for (int col = 0; col < w; col += sliceW) {
 								if (GraphicsUtil.clipIntersects(graphics, x + col, y + row, sliceW, sliceH) && !DialogManager.isBlocked(x + col, y + row, sliceW, sliceH)) {
 									GraphicsUtil.clipCanvas(graphics, x + col, y + row, sliceW, sliceH);
-									GraphicsUtil.drawImage(graphics, Resources.getTileImage(), x + col, y + row, 0);
+									GraphicsUtil.drawImage(graphics, Resources.getProgressBgImage1().getImage(), x + col, y + row, 0);
 									GraphicsUtil.restoreCanvas(graphics);
 								}
 							}
@@ -1587,10 +1587,10 @@ public class DialogPanel extends FormScreen {
 				}
 
 				if (x > 0 && x < Config.screenWidth && y > 0 && y < Config.screenHeight) {
-					int rightArrowHalf = Resources.getRightArrow().getWidth() >> 1;
-					int leftArrowHalf = Resources.getLeftArrow().getWidth() >> 1;
-					int upArrowHalf = Resources.getUpArrow().getHeight() >> 1;
-					int downArrowHalf = Resources.getDownArrow().getHeight() >> 1;
+					int rightArrowHalf = Resources.getMenuBgBug4Image().getWidth() >> 1;
+					int leftArrowHalf = Resources.getMenuBgBug3Image().getWidth() >> 1;
+					int upArrowHalf = Resources.getMenuBgBugImage().getHeight() >> 1;
+					int downArrowHalf = Resources.getMenuBgBug2Image().getHeight() >> 1;
 
 					int rightOverflow = x + rightArrowHalf - 6 + popupWidth - Config.screenWidth;
 					popupX = 3 + (x - leftArrowHalf) - popupWidth;
@@ -1911,7 +1911,7 @@ public class DialogPanel extends FormScreen {
 
 	private static void applyFontSize(String sizeStr, Object textModel, Object renderCtx) {
 		if (!StringUtil.isEmpty(sizeStr) && textModel != null) {
-			ElementFactory.setFontSize(textModel, sizeStr);
+			ComponentBuilder.setFontSize(textModel, sizeStr);
 			GraphicsUtil.applyTextStyle(null, textModel, renderCtx);
 		}
 	}

@@ -58,11 +58,11 @@ public class EmptyView extends FormScreen {
 		}
 	}
 
-	public void addItem(final MenuItem item, final boolean enabled) {
+	public void addItem(final MenuItem2 item, final boolean enabled) {
 		((DateWheel) this.contentWidget).addCell(item, enabled);
 	}
 
-	public void addItems(final MenuItem[] array, final boolean b) {
+	public void addItems(final MenuItem2[] array, final boolean b) {
 		for (int i = 0; i < array.length; ++i) {
 			((DateWheel) this.contentWidget).addCell(array[i], b);
 		}
@@ -77,17 +77,17 @@ public class EmptyView extends FormScreen {
 		return (page != null) ? page.getTargetChild(index) : null;
 	}
 
-	private void closeSiblings(final MenuItem item) {
+	private void closeSiblings(final MenuItem2 item) {
 		// Only siblings of the item get their submenus closed; the item's own chain stays open.
-		for (MenuItem next = (MenuItem) item.focusNext; next != null; next = (MenuItem) next.focusNext) {
-			MenuItem.closeSubmenu(next);
+		for (MenuItem2 next = (MenuItem2) item.focusNext; next != null; next = (MenuItem2) next.focusNext) {
+			MenuItem2.clearTree(next);
 		}
-		for (MenuItem prev = (MenuItem) item.focusPrev; prev != null; prev = (MenuItem) prev.focusPrev) {
-			MenuItem.closeSubmenu(prev);
+		for (MenuItem2 prev = (MenuItem2) item.focusPrev; prev != null; prev = (MenuItem2) prev.focusPrev) {
+			MenuItem2.clearTree(prev);
 		}
 	}
 
-	public void openSubmenu(final MenuItem item) {
+	public void openSubmenu(final MenuItem2 item) {
 		// An item with no children has no submenu, so nothing is closed or shown.
 		if (item == null || item.children == null || item.children.size() == 0) {
 			return;
@@ -98,7 +98,7 @@ public class EmptyView extends FormScreen {
 		if (item.childGroup == null) {
 			item.childGroup = new DateWheel(Config.screenWidth / 2);
 			this.focused = item.childGroup;
-			item.buildSubmenu();
+			item.buildGroup();
 		} else if (item.childGroup.getNested()) {
 			return;
 		}
@@ -108,7 +108,7 @@ public class EmptyView extends FormScreen {
 		InputEventManager.requestUpdate();
 	}
 
-	private void showSubmenu(final MenuItem item) {
+	private void showSubmenu(final MenuItem2 item) {
 		this.positionSubmenu(item);
 		// A top-level item swaps its group in as the content page, taking over the old page's
 		// listener. A nested item stacks its group as an extra child instead, which getPage then
@@ -340,7 +340,7 @@ public class EmptyView extends FormScreen {
 				dateWheel.setWidth(selectBox.listWidth);
 				// Items are one pixel narrower than the list and shifted right by one.
 				this.setContentWidth(selectBox.listWidth - 1);
-				for (MenuItem item = (MenuItem) dateWheel.firstChild; item != null; item = (MenuItem) item.focusNext) {
+				for (MenuItem2 item = (MenuItem2) dateWheel.firstChild; item != null; item = (MenuItem2) item.focusNext) {
 					item.setWidth(selectBox.listWidth - 1);
 				}
 				final int anchorY = selectBox.getY();
@@ -418,7 +418,7 @@ public class EmptyView extends FormScreen {
 					|| ((DateWheel) this.contentWidget).getWidth() == (Config.screenHeight + Config.screenOffset) / 2) {
 				((DateWheel) this.contentWidget).popupWidth = Config.screenWidth / 2;
 			}
-			for (MenuItem focusNext = (MenuItem) this.contentWidget.firstChild; focusNext != null; focusNext = (MenuItem) focusNext.focusNext) {
+			for (MenuItem2 focusNext = (MenuItem2) this.contentWidget.firstChild; focusNext != null; focusNext = (MenuItem2) focusNext.focusNext) {
 				focusNext.measure();
 				if (focusNext.children != null && focusNext.children.size() != 0) {
 					this.positionSubmenu(focusNext);
@@ -440,7 +440,7 @@ public class EmptyView extends FormScreen {
 	}
 
 	// Places a submenu beside its parent menu and keeps it on screen.
-	private void positionSubmenu(final MenuItem item) {
+	private void positionSubmenu(final MenuItem2 item) {
 		this.focused = item.childGroup;
 		if (item.childGroup != null) {
 			int n = this.getWidth();
@@ -501,7 +501,7 @@ public class EmptyView extends FormScreen {
 	public static void setItemsMode(final DateWheel dateWheel, final int n) {
 		if (dateWheel != null) {
 			for (int i = 0; i < dateWheel.itemCount; ++i) {
-				((MenuItem) dateWheel.getItem(i)).setMode(n);
+				((MenuItem2) dateWheel.getItem(i)).setMode(n);
 			}
 		}
 	}

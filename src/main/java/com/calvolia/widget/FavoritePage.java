@@ -49,7 +49,7 @@ public class FavoritePage extends Page
         if ((((PageView)localStyledElement).isBottomOverscroll()) && (!this.scrolledToSelected))
         {
           this.scrolledToSelected = true;
-          this.loadingScope.setEnabled(((PageView)localStyledElement).isTopOverscroll());
+          this.buttonBar.setEnabled(((PageView)localStyledElement).isTopOverscroll());
         }
       }
     }

@@ -84,22 +84,22 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
      */
     private FileBrowser(byte isChanged, String childProtocolStr, boolean saveMode) {
         super("mod:filebrowser.xml", (byte) 8);
-        pageInfo.titleBar = loadingScope;
-        historyData.titleBar = loadingScope;
+        pageInfo.titleBar = buttonBar;
+        layoutData.titleBar = buttonBar;
         setBasePath("/");
         this.mode = isChanged;
         this.saveMode = saveMode;
-        contentPane = new PagedScrollContainer(0, loadingScope.getY() + loadingScope.getHeight(), (
+        contentPane = new PagedScrollContainer(0, buttonBar.getY() + buttonBar.getHeight(), (
                 Config.screenWidth), (Config.viewHeight), true);
         ((PagedScrollContainer) contentPane).overscrolled = true;
         eventDispatcher.addListener((Listener) this);
-        pageInfo.setClickListener((ClickListener) this);
+        pageInfo.setListener((ClickListener) this);
         // The page's own back action is disabled, so leaving the browser goes through the
         // OK/Cancel or close commands, which report to the callback.
         pageInfo.setEnabled(false);//去除返回键
-        if (loadingScope.getMode() == 0) {
-            loadingScope.floating = true;
-            addChild((BaseWidget) loadingScope);
+        if (buttonBar.getMode() == 0) {
+            buttonBar.floating = true;
+            addChild((BaseWidget) buttonBar);
         }
         if (this.mode != 2 && this.mode != 6) {
             confirmLabel = new TextItem(LanguageManager.okButton);
@@ -140,7 +140,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     pathField.setText(lastPathPart(childProtocolStr));
                 }
                 // Other modes leave room below the list for the bottom bar and 20 more pixels.
-                contentPane.setHeight(Config.screenHeight - loadingScope.getY() - loadingScope.getHeight() - pathField.getHeight() - 20);
+                contentPane.setHeight(Config.screenHeight - buttonBar.getY() - buttonBar.getHeight() - pathField.getHeight() - 20);
             }
             if (this.mode != 4) {
                 panel = new Container2((Config.screenWidth), maxH);
@@ -163,8 +163,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     Config.screenWidth), (true));
             fileList.setAutoHeight(true);
             contentPane.add(fileList);//添加文件列表
-            ComponentBuilder.bindHistory(null, historyData, null);
-            contentPane.setHeight(Config.screenHeight - loadingScope.getY() - loadingScope.getHeight()); //调整容器高度
+            ComponentBuilder.attachComponents(null, layoutData, null);
+            contentPane.setHeight(Config.screenHeight - buttonBar.getY() - buttonBar.getHeight()); //调整容器高度
             addChild(contentPane);//添加容器
         }
         fileList.setComponentListener((ComponentListener) this);
@@ -173,7 +173,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         fileList.setY(0);
         setTitles(AppManager.currentApp.browseTitle,
                 AppManager.currentApp.browseHint);
-        loadingScope.setText(pageInfo.getTitle());
+        buttonBar.setText(pageInfo.getTitle());
     }
 
     /**
@@ -198,9 +198,9 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         // Only while the search row is shown, fill the strip below it with the display's
         // background image so the area uncovered by moving the list is repainted.
         if (nameField != null && panel.isEnabled()) {
-            bottomBarHeight = Resources.getDisplay().getHeight();
-            Object bg = Resources.getDisplay().getBackgroundImage();
-            int y = loadingScope.getY() + loadingScope.getHeight() + nameField.getHeight();
+            bottomBarHeight = Resources.getNavBgImage().getHeight();
+            Object bg = Resources.getNavBgImage().getImage();
+            int y = buttonBar.getY() + buttonBar.getHeight() + nameField.getHeight();
             ImageUtil.tileArea(a, bg, 0, (2 * padding + y), (
                     Config.screenWidth), bottomBarHeight);
         }
@@ -240,36 +240,36 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             closeCommand.setState((byte) 4);
             closeCommand.setState(Resources.getDefaultState());
             closeCommand.setListener((ClickListener) this);
-            historyData.titleBar.floating = false;
-            historyData.commandListener = this;
-            historyData.clearCommands();
-            historyData.setRightCommand(closeCommand);
+            layoutData.titleBar.floating = false;
+            layoutData.commandListener = this;
+            layoutData.clearCommands();
+            layoutData.setRightCommand(closeCommand);
             return;
         }
         cl.setState((byte) 3);
         if (topMenu) {
             if (okRight) {
                 okl.primary = true;
-                historyData.titleBar.setLeftImage(null);
-                historyData.setRightCommand(okl);
+                layoutData.titleBar.setLeftImage(null);
+                layoutData.setRightCommand(okl);
                 cl.primary = false;
-                historyData.titleBar.setRightImage(null);
-                historyData.setLeftCommand(cl);
+                layoutData.titleBar.setRightImage(null);
+                layoutData.setLeftCommand(cl);
             } else {
                 okl.primary = false;
-                historyData.titleBar.setLeftImage(null);
-                historyData.setLeftCommand(okl);
+                layoutData.titleBar.setLeftImage(null);
+                layoutData.setLeftCommand(okl);
                 cl.primary = true;
-                historyData.titleBar.setRightImage(null);
-                historyData.setRightCommand(cl);
+                layoutData.titleBar.setRightImage(null);
+                layoutData.setRightCommand(cl);
             }
         } else {
             okl.primary = true;
-            historyData.titleBar.setLeftImage(null);
-            historyData.setRightCommand(okl);
+            layoutData.titleBar.setLeftImage(null);
+            layoutData.setRightCommand(okl);
             cl.primary = false;
-            historyData.titleBar.setRightImage(null);
-            historyData.setLeftCommand(cl);
+            layoutData.titleBar.setRightImage(null);
+            layoutData.setLeftCommand(cl);
         }
     }
 
@@ -278,11 +278,11 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
      * scroll container is sized for an empty list.
      */
     private void activate() {
-        if (loadingScope.getMode() == 1) {
-            addChild((BaseWidget) loadingScope);
+        if (buttonBar.getMode() == 1) {
+            addChild((BaseWidget) buttonBar);
         }
-        addChild((BaseWidget) historyData);
-        historyData.setEnabled(false);
+        addChild((BaseWidget) layoutData);
+        layoutData.setEnabled(false);
         initLocation();
         int listHeight = fileList.getHeight();
         ((PagedScrollContainer) contentPane).resizeContent(listHeight);
@@ -313,7 +313,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         dialogX = (Config.screenWidth - DialogPanel.dialogWidth) >> 1;
         dialogY = (Config.screenHeight - DialogPanel.maxHeight) >> 1;
         // Native apps draw the dialog in "native" mode; all others keep the "msc" default.
-        if (AppManager.isNative()) {
+        if (AppManager.isCurrentNative()) {
             graphicsMode = "native";
         }
         folderDialog = new DialogPanel(null, dialogX, dialogY, DialogPanel.dialogWidth,
@@ -610,7 +610,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         // screen width less both margins.
         String s = parentPath
                 + getFileName(currentPath);
-        loadingScope
+        buttonBar
                 .setText(TextWrapper.create().tailFit(
                         (
                                 Config.screenWidth)
@@ -632,7 +632,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 .updateLayout();
         ((PagedScrollContainer) contentPane)
                 .scrollToTop();
-        LayoutManager.getInstance().attachPage(this);
+        LayoutManager.getInstance().attachView(this);
     }
 
     private void setSelectedName(String selectedName) {
@@ -676,18 +676,18 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 // row and restores the list under the title bar.
                 toggleCommand.readByte(LanguageManager.cancelSearch);
                 panel.setEnabled(true);
-                contentPane.setY(loadingScope.getHeight()
-                        + loadingScope.getY()
+                contentPane.setY(buttonBar.getHeight()
+                        + buttonBar.getY()
                         + nameField.getHeight() + padding * 3 + bottomBarHeight);
-                contentPane.setHeight((Config.screenHeight - loadingScope
+                contentPane.setHeight((Config.screenHeight - buttonBar
                         .getY())
-                        - loadingScope.getHeight()
+                        - buttonBar.getHeight()
                         - nameField.getHeight()
                         - padding * 3 - bottomBarHeight - 3);
             } else if (ml.getLabel().equals(LanguageManager.deleteButton)) {
                 onDraw(graphicsContext);
             } else if (ml.getLabel().equals(LanguageManager.newFolderButton)) {
-                if (AppManager.isNative())
+                if (AppManager.isCurrentNative())
                     GraphicsUtil.showEditDialog(browseTitle, new Object[]{folderDialog.okButton.handler,
                             folderDialog.cancelButton.handler});
                 else
@@ -696,13 +696,13 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 toggleCommand
                         .readByte(LanguageManager.searchButton);
                 panel.setEnabled(false);
-                contentPane.setY(loadingScope
+                contentPane.setY(buttonBar
                         .getY()
-                        + loadingScope.getHeight());
+                        + buttonBar.getHeight());
                 contentPane
                         .setHeight(Config.screenHeight
-                                - loadingScope.getY()
-                                - loadingScope
+                                - buttonBar.getY()
+                                - buttonBar
                                 .getHeight());
             }
             // Cancel or close reports null to the callback. The frames are closed only when a
@@ -771,7 +771,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 }
                 showEntries(entries);
                 nameField.setText("");
-                loadingScope.setText(s);
+                buttonBar.setText(s);
             } else if (text.equals(normalizeUrl(LanguageManager.cancelButton))) {
                 if (folderDialog != null) {
                     DialogManager.dismissDialog(folderDialog);
@@ -975,8 +975,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                        callback.convert( f);
                     }
                 }
-                if (historyData != null && historyData.activeMenu != null) {
-                    historyData.activeMenu = null;
+                if (layoutData != null && layoutData.activeMenu != null) {
+                    layoutData.activeMenu = null;
                 }
 
                 if (closeOnFinish) {
@@ -1059,8 +1059,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     }
                 }
             }
-            if (historyData != null && historyData.activeMenu != null) {
-                historyData.activeMenu = null;
+            if (layoutData != null && layoutData.activeMenu != null) {
+                layoutData.activeMenu = null;
             }
         }
     }
@@ -1088,13 +1088,13 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 Config.screenWidth), nameField
                 .getHeight());
         panel.setY(Config.screenHeight
-                - nameField.getHeight() - loadingScope.getHeight());
+                - nameField.getHeight() - buttonBar.getHeight());
         panel.add(nameField);
         panel.add(nameLabel);
         panel.setFocusable(false);
         panel.bgColor = backColor;
-        panel.setY(padding + loadingScope.getHeight()
-                + loadingScope.getY());
+        panel.setY(padding + buttonBar.getHeight()
+                + buttonBar.getY());
         addChild(panel);
         panel.setEnabled(false);
     }

@@ -38,12 +38,12 @@ public class FormItem extends Container2 implements Checkable {
     }
 
     private void createView(final int width) {
-        this.contentView = new Container2(width, Skin.getHeaderImage().getHeight()) {
+        this.contentView = new Container2(width, Resources.getTreeToppathBgImage().getHeight()) {
             @Override
             public void drawTo(Object g) {
-                int height = Skin.getHeaderImage().getHeight();
-                int boxSize = Skin.getIconImage().getHeight();
-                ImageUtil.tileArea(g, Skin.getHeaderImage().getImage(), contentView.getScreenX(), contentView.getScreenY(), getHeight(), height);
+                int height = Resources.getTreeToppathBgImage().getHeight();
+                int boxSize = Resources.getTreeToppathImage().getHeight();
+                ImageUtil.tileArea(g, Resources.getTreeToppathBgImage().getImage(), contentView.getScreenX(), contentView.getScreenY(), getHeight(), height);
                 // The icon sits 12 pixels in from the left and is centred vertically in the
                 // header.
                 FormItem.drawFrame(g, getScreenX() + 12, contentView.getScreenY() + (height - boxSize) / 2, boxSize, this.renderContext);
@@ -53,11 +53,11 @@ public class FormItem extends Container2 implements Checkable {
     }
 
     private void drawLabel(Object g) {
-        GraphicsUtil.setColor(g, this.getModel().textColor, this.renderContext);
+        GraphicsUtil.setPaintColor(g, this.getModel().textColor, this.renderContext);
         Object oldStyle = GraphicsUtil.createTextStyle(0, 0, 4);
         GraphicsUtil.applyTextStyle(g, oldStyle, this.renderContext);
         BaseWidget selected = this.getModel().getSelectedNode();
-        CachedImage boxTex = Skin.getIconImage();
+        CachedImage boxTex = Resources.getTreeToppathImage();
         // Text begins after the offset, the icon width and a gap. For example, density 2 with a
         // 24-pixel icon gives 12 + 24 + 3 = 39.
         int textOffset = this.labelOffset + boxTex.getWidth() + this.gap;
@@ -68,13 +68,13 @@ public class FormItem extends Container2 implements Checkable {
         if (!Utils.isEmpty((Object) this.label)) {
             String str = this.label;
             int y = this.contentView.getScreenY();
-            GraphicsUtil.drawText(g, str, x, ((Skin.getHeaderImage().getHeight() - boxTex.getHeight()) / 2) + y, 51, this.renderContext);
+            GraphicsUtil.drawText(g, str, x, ((Resources.getTreeToppathBgImage().getHeight() - boxTex.getHeight()) / 2) + y, 51, this.renderContext);
         }
     }
 
     public static void drawFrame(Object g, int x, int y, int size, Object paint) {
         // Draws at the box centre, (size >> 1) from the corner, with anchor 17.
-        GraphicsUtil.drawImage(g, Skin.getIconImage().getImage(), (size >> 1) + x, (size >> 1) + y, 17);
+        GraphicsUtil.drawImage(g, Resources.getTreeToppathImage().getImage(), (size >> 1) + x, (size >> 1) + y, 17);
     }
 
     public void resize(int width, int height) {
@@ -98,7 +98,7 @@ public class FormItem extends Container2 implements Checkable {
         // parent's height, and the header's height is subtracted for the tree.
         if (this.heightIsPercent && this.layoutMode != 4) {
             if (this.heightPercent != -1.0f) {
-                this.setFrameWidth((int) Math.ceil(LayoutHelper.getParentHeight(this) * this.heightPercent / 100.0f));
+                this.setFrameWidth((int) Math.ceil(ComponentBuilder.getContentHeight(this) * this.heightPercent / 100.0f));
                 this.computedHeight = this.getFrameWidth();
             }
             this.setFrameWidth(this.computedHeight);
@@ -143,12 +143,10 @@ public class FormItem extends Container2 implements Checkable {
         return this.model;
     }
 
-    @Override
     public String getComponentType() {
         return "txt";
     }
 
-    @Override
     public void restorePending() {
         if (this.model != null) {
             this.model.restorePending();
@@ -159,7 +157,6 @@ public class FormItem extends Container2 implements Checkable {
         this.model = root;
     }
 
-    @Override
     public void setPending(Object state) {
         if (this.model != null) {
             this.model.setPending(state);

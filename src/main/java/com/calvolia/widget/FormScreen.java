@@ -437,7 +437,7 @@ public class FormScreen extends Container2 implements
 				&& CommandHandler.dispatchCommand(item)) {
 			return;
 		} else {
-			ComponentBuilder.showItem(item, gp, item);
+			ComponentBuilder.handleClick(item, gp, item);
 		}
 
 	}
@@ -468,7 +468,7 @@ public class FormScreen extends Container2 implements
 		if (widget != null) {
 			page.getLoadingScope().setHeight(Config.screenWidth);
 			if (widget.getDisplayMode() == 1) {
-				widget.setTop(Config.screenHeight - Resources.getInstance().getBarHeight());
+				widget.setTop(Config.screenHeight - Resources.getNavBgImage().getHeight());
 			}
 			widget.refreshLayout();
 

@@ -6,7 +6,8 @@ import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.callback.Converter;
 import com.calvolia.callback.Disposable;
-import com.calvolia.command.CommandFactory;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.settings.AppSettings;
@@ -28,7 +29,6 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
     private String target = "_self";
 
     //frame本身样式
-    public Object nativeView = null;
 
     public String href = null; //存放链接
 
@@ -41,11 +41,18 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
 
     public boolean hidden = false; //是否隐藏该frame
 
-    public byte kind = 0;
 
     ArrayList<StringItem> children = new ArrayList<>();
 
     protected boolean built = false;
+
+    int contentFlags, contentMode;
+
+    public String fontSize = null;
+
+    int spacingAbove, spacingBelow;
+
+    protected HttpRequest prefetchCommand = null;
 
     public Frame() {
         textStyle = GraphicsUtil.createDefaultTextStyle();
@@ -100,13 +107,11 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         }
     }
 
-    @Override
     public boolean setHref(String href) {
         this.href = href;
         return false;
     }
 
-    @Override
     public void setShown(boolean visible) {
         super.setShown(visible);
         if (children != null && children.size() > 0) {
@@ -133,7 +138,6 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         }
     }
 
-    @Override
     public byte getCommandType() {
         return 0;
     }
@@ -143,17 +147,14 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         return this.title;
     }
 
-    @Override
     public String getUrl () {
         return this.url;
     }
 
-    @Override
     public boolean isPrefetch () {
         return prefetch;
     }
 
-    @Override
     public String getTarget () {
         return this.target;
     }
@@ -167,17 +168,14 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         this.url = url;
     }
 
-    @Override
     public void setPrefetch(boolean prefetch) {
         this.prefetch = prefetch;
     }
 
-    @Override
     public void setTarget(String target) {
         this.target = target;
     }
 
-    @Override
     public void onAction(byte code) {
         if (code == 5 || code == 9
                 || code == 7 || code == 4
@@ -188,12 +186,10 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         releasePrefetch();
     }
 
-    @Override
     public void onLoadStart() {
 
     }
 
-    @Override
     public void onLoadEnd() {
 
     }
@@ -204,7 +200,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
             isShow = true;
 
             prefetchCommand = CommandFactory.create(AppSettings.proxyName);
-            prefetchCommand.state = 1; //表示启动预读
+            prefetchCommand.setState((byte) 1); //表示启动预读
             prefetchCommand.setCallback(new Converter () {
                 @Override
                 public Object convert (Object response) {
@@ -212,7 +208,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
                             + url);
                     if (prefetchCommand != null) {
                         // 预读完成
-                        prefetchCommand.state = 3;
+                        prefetchCommand.setState((byte) 3);
                         prefetchCommand.dispose();
                         prefetchCommand = null;
                     }
@@ -221,9 +217,9 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
             });
             prefetchCommand.setUrl(url);
             prefetchCommand.title = title;
-            prefetchCommand.setForeground(false);
+            prefetchCommand.setBackground(false);
             if (parent != null && parent instanceof BaseWidget) {
-                final RootPanel root = ((BaseWidget) parent).getRootContainer();
+                final BaseWindow root = ((BaseWidget) parent).getRootContainer();
                 if (root != null) {
                     root.prefetchUrls.add(prefetchCommand);
                 }
@@ -234,10 +230,10 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
     }
 
     public void setLocked (boolean lock) {
-        this.locked = lock;
+        super.setLocked(lock);
         for (int i = 0, size = children.size(); i < size; i++) {
             StringItem item = (StringItem) children.get(i);
-            item.locked = this.locked;
+            item.setLocked(lock);
         }
     }
 
@@ -249,17 +245,15 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         return (!isShow) && prefetch && StringUtil.isNotBlank(url);
     }
 
-    @Override
     public byte getAttributeType(String name) {
         return 0;
     }
 
     @Override
-    public String getValue() {
+    public Object getValue() {
         return null;
     }
 
-    @Override
     public String getStyleClass() {
         return null;
     }
@@ -269,7 +263,6 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         return fontColor;
     }
 
-    @Override
     public Object getAttachment() {
         return null;
     }
@@ -286,8 +279,8 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
                     bounds[0] = Math.min(item.getX(), bounds[0]);
                     bounds[1] = Math.min(item.getY(), bounds[1]);
                 }
-                bounds[2] = Math.max(item.getX() + item.getBoundsWidth(), bounds[2]);
-                bounds[3] = Math.max(item.getY() + item.getBoundsHeight(), bounds[3]);
+                bounds[2] = Math.max(item.getX() + item.getOuterWidth(), bounds[2]);
+                bounds[3] = Math.max(item.getY() + item.getOuterHeight(), bounds[3]);
             }
         }
         return bounds;
@@ -302,14 +295,14 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         if (parent != null) {
             typeface = parent.typeface;
         }
-        setTypeface(typeface);
+        setTypeface((Typeface) typeface);
     }
 
     @Override
     public void setTypeface(Typeface typeface) {
         if (typeface != null) {
             this.typeface = typeface;
-            GraphicsUtil.setPaintTypeface(this.typeface, nativeView);
+            GraphicsUtil.setPaintTypeface((Typeface) this.typeface, nativeView);
         }
     }
 

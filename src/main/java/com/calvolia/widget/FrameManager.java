@@ -50,34 +50,34 @@ public class FrameManager {
 		homeBar = new MenuItem2();
 		homeBar.setLabel(LanguageManager.moreMenu);
         homeBar.setType((byte) 5);
-		homeBar.setIcon(Resources.getDefaultIcon());
+		homeBar.setIcon(Resources.getNavMoreImage());
 		homeBar.refresh();
-		homeBar.setCommandListener(CommandHandler.getInstance());
+		homeBar.setListener(CommandHandler.getInstance());
 		
 		refreshBar = new MenuItem2();
 		refreshBar.setLabel(LanguageManager.exitLabel);
-		refreshBar.setCommandListener(CommandHandler.getInstance());
+		refreshBar.setListener(CommandHandler.getInstance());
 		backBar = new MenuItem2();
 		backBar.setLabel(LanguageManager.systemSettingTitle);
-		backBar.setCommandListener(CommandHandler.getInstance());
+		backBar.setListener(CommandHandler.getInstance());
 				
 		forwardBar = new MenuItem2();
 		forwardBar.setLabel(LanguageManager.screenSettingTitle);
-		forwardBar.setCommandListener(CommandHandler.getInstance());
+		forwardBar.setListener(CommandHandler.getInstance());
 				
 		menuBar = new MenuItem2();
 		menuBar.setLabel(LanguageManager.messageTitle);
-		menuBar.setCommandListener(CommandHandler.getInstance());
+		menuBar.setListener(CommandHandler.getInstance());
 				
 		closeBar = new MenuItem2();
 		closeBar.setLabel(LanguageManager.backMenu);
 		closeBar.setUrl("script:closeme");
         closeBar.setType((byte) 3);
-		closeBar.setCommandListener(CommandHandler.getInstance());
+		closeBar.setListener(CommandHandler.getInstance());
 
 		searchBar = new MenuItem2();	
 		searchBar.setLabel(LanguageManager.downloadManagerTitle);
-		searchBar.setCommandListener(CommandHandler.getInstance());	
+		searchBar.setListener(CommandHandler.getInstance());	
 	}
 	
 	public static synchronized FrameManager getInstance() {
@@ -108,8 +108,8 @@ public class FrameManager {
 		InputEventManager.setEventLocked (true);
 		// send the last layout update
 		PlatformUtil2.sendLayoutUpdate();
-		Runtime.flushPending();
-		Runtime.setScreenOrientation(); 
+		UiManager.flushPending();
+		UiManager.setScreenOrientation(); 
 
 		if (toFrame != null && (toFrame instanceof MapPage)) {
 			((MapPage)toFrame).updateView(); 
@@ -161,7 +161,7 @@ public class FrameManager {
 			}
 			// Pending input is dropped so events queued for the old frame do not reach the new
 			// one.
-			Runtime.getInstance().inputQueue.clear();
+			UiManager.getInstance().inputQueue.clear();
 			if (refreshEnabled) {		
 				// When refresh is enabled, no transition is started while
 				// TransitionManager.enabled is true.
@@ -229,8 +229,8 @@ public class FrameManager {
 			PlatformUtil2.sendLayoutUpdate();
 			// Clears the outgoing frame's history target before it is replaced. instance must
 			// exist here, or this throws NullPointerException.
-			if (instance.currentFrame != null && instance.currentFrame.historyData != null) {
-				instance.currentFrame.historyData.target = null;
+			if (instance.currentFrame != null && instance.currentFrame.layoutData != null) {
+				instance.currentFrame.layoutData.target = null;
 			}
 			instance.currentFrame = frame;
 			instance.currentFrame.activate();
@@ -239,7 +239,7 @@ public class FrameManager {
 	}
 	
 	public static void refreshCurrent() {
-		Runtime.getInstance().commandProcessor.processCmd(null, (byte) 1, null);
+		UiManager.getInstance().commandProcessor.processCmd(null, (byte) 1, null);
 	}
 	public static void switchBack(final Stack<BaseWindow> fromStack, final BaseWindow fromFrame, final Stack<BaseWindow> toStack, final BaseWindow toFrame, final boolean anim) {
 		try {
@@ -249,7 +249,7 @@ public class FrameManager {
 						new Runnable() {
 							@Override
 							public void run() {
-								if (Runtime.canSwitchBack(fromFrame)) {
+								if (UiManager.canSwitchBack(fromFrame)) {
 									Stack currentstack = fromStack;// 当前在的stack
 									Stack<BaseWindow> topstack = AppManager.getActivePageStack();// 上层存在的stack
 
@@ -297,8 +297,8 @@ public class FrameManager {
 		if (!fromStack.isEmpty()) {
 			fromStack.pop();
 		}
-		Runtime.flushPending();
-		Runtime.setScreenOrientation(); 
+		UiManager.flushPending();
+		UiManager.setScreenOrientation(); 
 		// The target is relaid out only when its size differs from the current screen, such as
 		// after a rotation while it was hidden.
 		if((toFrame.getFrameWidth() != Config.screenWidth)|| 
@@ -317,7 +317,7 @@ public class FrameManager {
 		if(isAnimatable(fromFrame)) {
             applyFrameTransition(fromFrame, isChangeInstance, topFrame);
 		} else {
-			if (Runtime.isInHistory(fromFrame)) {
+			if (UiManager.isInHistory(fromFrame)) {
 				fromFrame.setHistoryType(topFrame.historyType);
 			}
             applyFrameTransition(fromFrame, isChangeInstance, topFrame);
@@ -366,7 +366,7 @@ public class FrameManager {
     }
 	
 	private static void commitFrameTransition(BaseWindow fromFrame, BaseWindow topFrame) {
-		Runtime.onFrameLeave(fromFrame);
+		UiManager.onFrameLeave(fromFrame);
         if (!isAnimatable(fromFrame)) {
             fromFrame.animationOut = "none";
         }
@@ -409,14 +409,14 @@ public class FrameManager {
 					    frame = new Page(target, historyType);
 					  }//if
 				if(!autoLayout){frame.autoLayout=false;}
-				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame parseData Pre " + (System.currentTimeMillis() - Runtime.getInstance().startTime), "V");
-				frame.parseData(e, convertor);
-				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame pEnd  PreformRelayout " + (System.currentTimeMillis() - Runtime.getInstance().startTime), "V");
+				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame parseData Pre " + (System.currentTimeMillis() - UiManager.getInstance().startTime), "V");
+				frame.parseNode(e, convertor);
+				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame pEnd  PreformRelayout " + (System.currentTimeMillis() - UiManager.getInstance().startTime), "V");
 
 				if (frame instanceof Page) {
 					RelayoutUtil.relayoutForm((Page)frame);
 				}
-				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame formScreenRelayout End " + (System.currentTimeMillis() - Runtime.getInstance().startTime), "V");
+				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame formScreenRelayout End " + (System.currentTimeMillis() - UiManager.getInstance().startTime), "V");
 			} catch (Throwable t) {
 				t.printStackTrace();
 				Logger2.logMsc("throwable:" + t.toString() ); 
@@ -435,7 +435,7 @@ public class FrameManager {
 		}	
         // The page is updated before its content is opened, so the blank page shows current data.
         frameState.update();
-		Runtime.openPage(frameState.getContent(),"_blank");
+		UiManager.openPage(frameState.getContent(),"_blank");
 		
 	}
 	

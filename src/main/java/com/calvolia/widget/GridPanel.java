@@ -162,7 +162,7 @@ public class GridPanel extends Container2 implements ValueLookup {
 		int minSize;
 
 		if (this.getKey().equals("1")) {
-			minSize = Resources.getScreen().getScreenWidth();
+			minSize = Config.screenWidth;
 			for (int j = 0; j < listeners.size(); j++) {
 				BaseWidget child = (BaseWidget) listeners.get(j);
 
@@ -273,7 +273,7 @@ public class GridPanel extends Container2 implements ValueLookup {
 				for (int i = 0; i < this.listeners.size(); i++) {
 					StyledElement item = this.listeners.get(i);
 					if (item instanceof TextItem) {
-						ListItem2 listItem = ElementFactory.toListItem((TextItem) item);
+						ListItem2 listItem = ComponentBuilder.toListItem((TextItem) item);
 						this.listeners.set(i, listItem);
 					}
 				}
@@ -281,7 +281,7 @@ public class GridPanel extends Container2 implements ValueLookup {
 				for (int i = 0; i < this.listeners.size(); i++) {
 					StyledElement item = this.listeners.get(i);
 					if (item instanceof ListItem2) {
-						TextItem listItem = ElementFactory.toMenuItem((ListItem2) item);
+						TextItem listItem = ComponentBuilder.toMenuItem((ListItem2) item);
 						this.listeners.set(i, listItem);
 					}
 				}

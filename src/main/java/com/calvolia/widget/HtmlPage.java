@@ -13,8 +13,8 @@ import com.calvolia.device.Config;
 import com.calvolia.download.DownloadPage;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.net.CommandFactory;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 
 import java.io.IOException;
@@ -136,7 +136,7 @@ public class HtmlPage extends BaseWidget {
 			
 			if (isExist == false || StringUtil.isNoCacheUrl(pageUrl)){
 				jsCache.remove(pageUrl);
-				AppManager.removeScript(MainApplication.lastAppName, pageUrl);
+				AppManager.clearFileCache(MainApplication.lastAppName, pageUrl);
 				hasCache = false;
 			}
 		}
@@ -161,12 +161,12 @@ public class HtmlPage extends BaseWidget {
 						// local src is only recorded in scripts.
 						HttpRequest t=CommandFactory.createRequest(AppSettings.proxyName);
 						t.setUrl(src);
-						t.setShowProgress(false);
-						t.setAddToHistory(false);
-						t.setListener(delegate); //加载js脚本
+						t.setShowWaiting(false);
+						t.setSaveHistory(false);
+						t.setCallback(delegate); //加载js脚本
 
 						t.setTarget("_blank");
-						t.cacheMode=XmlHelper.getAttr(item, "cache");
+						t.cacheControl=XmlHelper.getAttr(item, "cache");
 						UiManager.getInstance().submit(t); 
 					} else {
 						scripts.add(src);
@@ -269,7 +269,7 @@ public class HtmlPage extends BaseWidget {
 	protected void loadLinkFile(ReceiveListener delegate, Object item, String key) {
 		// A parser is cached only when text came back; a remote fetch returns null here, so
 		// nothing is cached for it.
-		if (!CssHelper.isCached(key)) {
+		if (!CssHelper.hasCache(key)) {
 			String data = resolveLink(delegate, item, key);
 			if (!StringUtil.isEmpty(data)) {
 				Object cssParser = CssHelper.newParser(null, null, null);
@@ -292,11 +292,11 @@ public class HtmlPage extends BaseWidget {
 		if (key.startsWith("?")) {			//请求在线样式表资源
 			HttpRequest t=CommandFactory.createRequest(AppSettings.proxyName);
 			t.setUrl(key);
-			t.setShowProgress(false);
-			t.setAddToHistory(false);
-			t.setListener(delegate);
+			t.setShowWaiting(false);
+			t.setSaveHistory(false);
+			t.setCallback(delegate);
 			t.setTarget("_blank");
-			t.cacheMode=XmlHelper.getAttr(item, "cache");
+			t.cacheControl=XmlHelper.getAttr(item, "cache");
 			
 			UiManager.getInstance().submit(t);
 		} else {

@@ -88,7 +88,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 		if (paddingEnabled) {
 			if (selected2 && (iconPosition == 1 || iconPosition == 0) && state != 2) {
 
-				int w = GraphicsUtil.getDrawableWidth(SkinImages.leftArrow().getImage());
+				int w = GraphicsUtil.getDrawableWidth(Resources.getMenuBgBug3Image().getImage());
 
 				if (iconPosition == 1) {
 
@@ -103,7 +103,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 				}
 			} else if (selected2 && (iconPosition == 2 || iconPosition == 3) && state != 2) {
 
-				int h = GraphicsUtil.getDrawableHeight(SkinImages.downArrow().getImage());
+				int h = GraphicsUtil.getDrawableHeight(Resources.getMenuBgBug2Image().getImage());
 
 				if (iconPosition == 2) {
 
@@ -131,14 +131,14 @@ public class IconTextButton extends Container2 implements ClickListener {
 			// or when the plain-background branch is skipped.
 			DialogPanel sbw = (DialogPanel)getParent2();
 			if(sbw != null && sbw.dialogType == 3) {
-				sbg = SkinImages.frameImages();
+				sbg = Resources.getMenuFrames();
 				skipSebgBg = true;
 			} else if (DialogPanel.useBodyImages) {
 				sbg = DialogPanel.getBodyImages();
 			}
 			
 			if (sbg == null){
-				sbg = SkinImages.backgroundImages();
+				sbg = Resources.getMsgBoxFrames();
 			}
 				
 			// States other than 0 and 1, a missing nine-patch, or a FormItem first child all fall
@@ -195,19 +195,19 @@ public class IconTextButton extends Container2 implements ClickListener {
 
 			if (iconPosition == 1) {
 
-				img = SkinImages.leftArrow().getImage();
+				img = Resources.getMenuBgBug3Image().getImage();
 			}
 
 			else if (iconPosition == 0) {
-				img = SkinImages.rightArrow().getImage();
+				img = Resources.getMenuBgBug4Image().getImage();
 			}
 
 			else if (iconPosition == 2) {
-				img = SkinImages.upArrow().getImage();
+				img = Resources.getMenuBgBugImage().getImage();
 			}
 
 			else if (iconPosition == 3) {
-				img = SkinImages.downArrow().getImage();
+				img = Resources.getMenuBgBug2Image().getImage();
 			}
 
 			if (paddingEnabled) {
@@ -316,7 +316,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 
 		if (iconPosition == 1) {
 
-			CachedImage img = SkinImages.leftArrow();
+			CachedImage img = Resources.getMenuBgBug3Image();
 			// Offsets are half the arrow size so the arrow is centered on the touch point.
 			xDev = -(img.getWidth() >> 1);
 			yDev = -(img.getHeight() >> 1);
@@ -328,7 +328,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 		}
 
 		else if (iconPosition == 0) {
-			CachedImage img = SkinImages.rightArrow();
+			CachedImage img = Resources.getMenuBgBug4Image();
 			xDev = -(img.getWidth() >> 1);
 			yDev = -(img.getHeight() >> 1);
 
@@ -337,7 +337,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 		}
 
 		else if (iconPosition == 2) {
-			CachedImage img = SkinImages.upArrow();
+			CachedImage img = Resources.getMenuBgBugImage();
 			xDev = -(img.getWidth() >> 1);
 			yDev = -(img.getHeight() >> 1);
 
@@ -346,7 +346,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 		}
 
 		else if (iconPosition == 3) {
-			CachedImage img = SkinImages.downArrow();
+			CachedImage img = Resources.getMenuBgBug2Image();
 			xDev = -(img.getWidth() >> 1);
 			yDev = -(img.getHeight() >> 1);
 

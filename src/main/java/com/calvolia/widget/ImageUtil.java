@@ -177,23 +177,23 @@ public class ImageUtil {
 		// Each icon is drawn at the point offset by half of iconSize on both axes. The anchor
 		// value decides how the image sits around that point.
 		if (checked) {
-			if (isSet && DeviceInfo.touchMode) {
-				GraphicsUtil.drawImage(g, Resources.getFocusIcon().getImage(),
+			if (isSet && UiManager.touchMode) {
+				GraphicsUtil.drawImage(g, Resources.getCheckBoxBgFocusImage().getImage(),
 						x + (iconSize >> 1), y + (iconSize >> 1), align);
 			} else if (mouseOn) {
-				GraphicsUtil.drawImage(g, Resources.getCheckedFocusIcon()
+				GraphicsUtil.drawImage(g, Resources.getCheckBoxBgFocusDownImage()
 						.getImage(), x + (iconSize >> 1), y + (iconSize >> 1),
 						align);
 			} else {
-				GraphicsUtil.drawImage(g, Resources.getCheckedIcon().getImage(),
+				GraphicsUtil.drawImage(g, Resources.getCheckBoxBgDownImage().getImage(),
 						x + (iconSize >> 1), y + (iconSize >> 1), align);
 			}
 		} else {
 			if (mouseOn)
-				GraphicsUtil.drawImage(g, Resources.getFocusIcon().getImage(),
+				GraphicsUtil.drawImage(g, Resources.getCheckBoxBgFocusImage().getImage(),
 						x + (iconSize >> 1), y + (iconSize >> 1), align);
 			else
-				GraphicsUtil.drawImage(g, Resources.getUncheckedIcon()
+				GraphicsUtil.drawImage(g, Resources.getCheckBoxBgImage()
 						.getImage(), x + (iconSize >> 1), y + (iconSize >> 1),
 						align);
 		}
@@ -207,20 +207,20 @@ public class ImageUtil {
 		// shows the pressed image, then focus when mouseOn, then the plain image.
 		GraphicsUtil.drawImage(
 				g,
-				style == 1 ? checked ? isSet && (DeviceInfo.touchMode || isMouseSet) ? Resources
-						.getCheckedPressedIcon().getImage()
-						: mouseOn ? Resources.getCheckedFocusIcon().getImage()
-								: Resources.getCheckedIcon().getImage()
-						: mouseOn ? Resources.getFocusIcon().getImage()
-								: Resources.getUncheckedIcon().getImage()
-						: checked ? isSet && (DeviceInfo.touchMode || isMouseSet) ? Resources
-								.getPressedIcon().getImage()
-								: mouseOn ? Resources.getPressedFocusIcon()
+				style == 1 ? checked ? isSet && (UiManager.touchMode || isMouseSet) ? Resources
+						.getCheckBoxBgFocusDownImage().getImage()
+						: mouseOn ? Resources.getCheckBoxBgFocusDownImage().getImage()
+								: Resources.getCheckBoxBgDownImage().getImage()
+						: mouseOn ? Resources.getCheckBoxBgFocusImage().getImage()
+								: Resources.getCheckBoxBgImage().getImage()
+						: checked ? isSet && (UiManager.touchMode || isMouseSet) ? Resources
+								.getRadioBgFocusDownImage().getImage()
+								: mouseOn ? Resources.getRadioBgFocusDownImage()
 										.getImage() : Resources
-										.getPressedCheckedIcon().getImage()
-								: mouseOn ? Resources.getPressedUncheckedFocusIcon()
+										.getRadioBgDownImage().getImage()
+								: mouseOn ? Resources.getRadioBgFocusImage()
 										.getImage() : Resources
-										.getPressedUncheckedIcon().getImage(),
+										.getRadioBgImage().getImage(),
 				x + (iconSize >> 1), y + (iconSize >> 1),
 				17);
 	}
@@ -230,21 +230,21 @@ public class ImageUtil {
 			int iconSize, int style, boolean isMouseSet) {
 		GraphicsUtil.drawImage(
 				g,
-				style == 1 ? checked ? isSet && (DeviceInfo.touchMode || isMouseSet) ? Resources
-						.getToggleCheckedPressed().getImage()
-						: mouseOn ? Resources.getToggleCheckedFocus().getImage()
-								: Resources.getToggleChecked().getImage()
-						: mouseOn ? Resources.getToggleFocus().getImage()
-								: Resources.getToggleIdle().getImage()
-						: checked ? isSet && (DeviceInfo.touchMode || isMouseSet) ? Resources
-								.getTogglePressed().getImage()
+				style == 1 ? checked ? isSet && (UiManager.touchMode || isMouseSet) ? Resources
+						.getAndroidCheckBoxBgFocusDownImage().getImage()
+						: mouseOn ? Resources.getAndroidCheckBoxBgFocusDownImage().getImage()
+								: Resources.getAndroidCheckBoxBgDownImage().getImage()
+						: mouseOn ? Resources.getAndroidCheckBoxBgFocusImage().getImage()
+								: Resources.getAndroidCheckBoxBgImage().getImage()
+						: checked ? isSet && (UiManager.touchMode || isMouseSet) ? Resources
+								.getAndroidRadioBgFocusDownImage().getImage()
 								: mouseOn ? Resources
-										.getToggleFocusedPressed().getImage()
-										: Resources.getToggleCheckedAlt()
+										.getAndroidRadioBgFocusDownImage().getImage()
+										: Resources.getAndroidRadioBgDownImage()
 												.getImage()
-								: mouseOn ? Resources.getToggleFocusAlt()
+								: mouseOn ? Resources.getAndroidRadioBgFocusImage()
 										.getImage() : Resources
-										.getToggleUncheckedAlt().getImage(),
+										.getAndroidRadioBgImage().getImage(),
 				x + (iconSize >> 1), y + (iconSize >> 1),
 				17);
 	}

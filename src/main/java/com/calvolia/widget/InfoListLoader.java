@@ -80,7 +80,7 @@ public class InfoListLoader implements Disposable {
 				}
 			}
 
-			Runtime.getInstance().refreshCounters();
+			UiManager.getInstance().refreshCounters();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.calvolia.widget;
 
-import com.calvolia.adapter.LogHelper;
+import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.bridge.ScriptBridge;
@@ -32,19 +32,19 @@ public class InputEventManager implements Disposable, Task {
 	 */
 	public static boolean isEventLocked(){ 
 		if (eventsLocked) 
-			LogHelper.logWithLevel("UI_Canvas", "dev isLockEvnet is true " , "E"); 
+			Logger2.logWithLevel("UI_Canvas", "dev isLockEvnet is true " , "E"); 
 		return eventsLocked; 
 	}
 	/**
 	 * Logs each frame from this package on the call stack, to trace who changed the lock.
 	 */
 	public static void setEventLocked(boolean evenlocked) { 
-			LogHelper.logWithLevel("UI_Canvas", "dev setLockEvent to " + evenlocked, "D"); 
+			Logger2.logWithLevel("UI_Canvas", "dev setLockEvent to " + evenlocked, "D"); 
 			StackTraceElement[] stacks=Thread.currentThread().getStackTrace(); 
 			for(StackTraceElement set:stacks ) 
 				if(set!=null){ 
 					if(set.getClassName().startsWith("com.calvolia.")) 
-							LogHelper.logWithLevel("UI_Canvas", "dev setLockEvent to "  + evenlocked+"  by "+set.getClassName()+"."+set.getMethodName()+"("+set.getFileName()+":"+String.valueOf(set.getLineNumber())+")", "D"); 
+							Logger2.logWithLevel("UI_Canvas", "dev setLockEvent to "  + evenlocked+"  by "+set.getClassName()+"."+set.getMethodName()+"("+set.getFileName()+":"+String.valueOf(set.getLineNumber())+")", "D"); 
 				} 
 			eventsLocked=evenlocked;
 	}
@@ -77,7 +77,7 @@ public class InputEventManager implements Disposable, Task {
 	}
 	///滚轮事件使用处理，假滚动部分放这里了，真正的滚动在requestUpdate方法
 	public void onScroll(int incr) {
-		WidgetContainer c = Runtime.getCurrentContainer();
+		WidgetContainer c = UiManager.getCurrentContainer();
 		if (c != null) {
 			c.handleKeyAction(incr);
 		}
@@ -90,19 +90,19 @@ public class InputEventManager implements Disposable, Task {
 
 			try {
 
-				WidgetContainer c = Runtime.getCurrentContainer();
+				WidgetContainer c = UiManager.getCurrentContainer();
 				// Key 12 with selected info-center items steps back through pages while backSteps
 				// lasts, then opens a blank page, instead of reaching the container.
-				if ((!(c instanceof BaseWindow) || !Runtime.getInstance().controller.eventAdapter.isEnabled())
-						&& (Runtime.getInstance().controller.waitIndicator == null
-								|| !Runtime.getInstance().controller.waitIndicator.visible
+				if ((!(c instanceof BaseWindow) || !UiManager.getInstance().controller.eventAdapter.isEnabled())
+						&& (UiManager.getInstance().controller.waitIndicator == null
+								|| !UiManager.getInstance().controller.waitIndicator.visible
 								|| ((BaseWindow) c).waitingMode != 1)
 						&& c instanceof BaseWindow
 						&& ((BaseWindow) c).windowType != 6
 						&& FrameManager.getInstance().frameState != null
 						&& (c != null) && (action == 12) && (InfoCenterPage.selectedCount > 0)) {
 					if (FrameManager.getInstance().frameState.backSteps > 0) {
-						Runtime.getInstance().commandProcessor.processCmd(null, (byte) 39, null); 
+						UiManager.getInstance().commandProcessor.processCmd(null, (byte) 39, null); 
 						InfoCenterPage.addSelected(-1);
 						FrameManager.getInstance().frameState.backSteps--;
 						return;
@@ -187,7 +187,7 @@ public class InputEventManager implements Disposable, Task {
 			boolean shift, boolean control, boolean alt, boolean meta) {
 		String flag = null;
 		try {
-			BaseWindow w = Runtime.getCurrentFrame();
+			BaseWindow w = UiManager.getCurrentFrame();
 			Page form;
 			if (w instanceof Page) {
 				form = (Page) w;

@@ -39,12 +39,12 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     private Rect clipBounds = null;
     private Rect drawRect = null;
     private Object paint = GraphicsUtil.createTextStyle(0, 0, 0);
-    public int inputType = 0;
+    public int inputFlags = 0;
     public String pattern;
     String displayText = "";
     private String pendingText = null;
     public String hintText = LanguageManager.DEFAULT_HINT;
-    public int hintColor = ColorTheme.inputHintColor;
+    public int hintColor = ColorTheme.textInputAltFontColor;
     private String displayHint = "";
     public boolean showText = true;
     String align = "";
@@ -65,10 +65,10 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         if (inputTypeFlags == 131072) {
             setInteractive(false);
         }
-        this.inputType = inputTypeFlags;
+        this.inputFlags = inputTypeFlags;
         // 65536 is the password flag. The boolean constructor maps password=true onto it, so
         // typeName reads "password" in both cases.
-        if (this.inputType == 65536) {
+        if (this.inputFlags == 65536) {
             this.typeName = "password";
         } else {
             this.typeName = "text";
@@ -105,7 +105,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         if (this.selectedValue != null) {
             setContentHeight(GraphicsUtil.readTextStyle(this.paint, this.renderContext));
         } else {
-            setContentHeight(GraphicsUtil.readFontHeight(this.paint));
+            setContentHeight(GraphicsUtil.getFontSize(this.paint));
         }
         super.updateHeight(getHeight());
     }
@@ -152,8 +152,8 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         }
     }
 
-    public void setInputType(int inputType) {
-        this.inputType = inputType;
+    public void setInputType(int inputFlags) {
+        this.inputFlags = inputFlags;
     }
 
     /**
@@ -184,7 +184,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
      */
     public void updateDisplayText() {
         if (this.inputText != null && !this.inputText.equals("")) {
-            if (!this.masked && this.inputType != 65536) {
+            if (!this.masked && this.inputFlags != 65536) {
                 if (this.fontSize > 4) {
                     this.displayText = formatText(this.inputText, this.paint);
                 } else {
@@ -232,9 +232,9 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     public String formatText(String text, Object paint) {
         String result;
         if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
-            result = TextWrapper.create().fitFirstLine(text, getWidth() - (Skin.wideInset * 2), paint, false, this.renderContext);
+            result = TextWrapper.create().fitFirstLine(text, getWidth() - (Resources.mediumInset * 2), paint, false, this.renderContext);
         } else {
-            result = TextWrapper.create().fitFirstLine(text, getWidth() - (Skin.normalInset * 2), paint, false, this.renderContext);
+            result = TextWrapper.create().fitFirstLine(text, getWidth() - (Resources.smallInset * 2), paint, false, this.renderContext);
         }
         return result;
     }
@@ -258,15 +258,14 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         }
     }
 
-    @Override
     public boolean hasPendingDraw(Object g) {
         if (!isFocused()) {
             return false;
         }
         if (!wrapContent) {
-            GraphicsUtil.setColor(g, ColorTheme.inputErrorColor, this.renderContext);
+            GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusErrorFontColor, this.renderContext);
         } else {
-            GraphicsUtil.setColor(g, ColorTheme.inputValidColor, this.renderContext);
+            GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusFontColor, this.renderContext);
         }
         return true;
     }
@@ -329,7 +328,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
             }
             // Password fields always use type 3, whatever the format, so the format code never
             // overrides masking.
-            if (this.masked || this.inputType == 65536) {
+            if (this.masked || this.inputFlags == 65536) {
                 GraphicsUtil.addLayoutElement(this.drawRect, this, null, 3, this.inputText, rootScrollX + this.viewLeft, rootScrollY + this.viewTop, this.viewWidth, this.viewHeight, this, false, isLocked(), this.inputText.length(), fullScreenInputStyle, 0.0f);
                 return;
             }
@@ -347,7 +346,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         updateDisplayText();
         // Unlike updateValue, this also pushes the new display text to the native editor that is
         // currently open.
-        GraphicsUtil.refreshInput(this.displayText);
+        LayoutManager.getInstance().postSetText(this.displayText);
     }
 
     public void updateValue(Object value) {
@@ -364,11 +363,9 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         return this.inputText;
     }
 
-    @Override
     public void setPlaceholder(String text) {
     }
 
-    @Override
     public String getPlaceholder() {
         return null;
     }
@@ -406,17 +403,14 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     public void componentClick(BaseWidget component, int x, int y, int mods) {
     }
 
-    @Override
     public String getComponentType() {
         return "txt";
     }
 
-    @Override
     public void restorePending() {
         setValue(this.pendingText);
     }
 
-    @Override
     public void setPending(Object data) {
         this.pendingText = (String) data;
     }
@@ -426,8 +420,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
      * trimmed text really differs, or when the text goes from null to something non-blank.
      * Whitespace-only edits therefore never fire it.
      */
-    @Override
-    public void onTextInput(String text, int event, int action) {
+    public void onProgress(String text, int event, int action) {
         String previous = this.inputText;
         if (event == 3) {
             // Covers equal text and both-null cases, where only the action code is recorded.
@@ -447,7 +440,6 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         }
     }
 
-    @Override
     public void applyNode(XmlNode node) {
         super.applyNode(node);
         if (this.attributes != null) {
@@ -466,7 +458,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
                         this.computedHeight = getFrameWidth();
                     }
                 } else {
-                    LayoutHelper.applyHeightAttribute(heightValue, this);
+                    ComponentBuilder.parseHeight(heightValue, this);
                 }
             }
             String widthValue = this.attributes.getAttribute("width");
@@ -482,10 +474,10 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
                         this.availableWidth = getHeight();
                     }
                 } else {
-                    LayoutHelper.applyWidthAttribute(widthValue, this);
+                    ComponentBuilder.parseWidth(widthValue, this);
                 }
             }
-            LayoutHelper.applyAttributes(this.attributes, (Attributable) this);
+            ComponentBuilder.applyFontStyle(this.attributes, (Attributable) this);
             String alignValue = this.attributes.getAttribute("align");
             if (alignValue != null) {
                 setAlign(alignValue);
@@ -509,122 +501,122 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         // Failed format: error skin and error text color, whatever the enabled or focus state.
         if (!this.wrapContent) {
             if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
-                Object[] frames = Skin.getTertiaryErrorFrames();
+                Object[] frames = Resources.getRoundErrorFrames();
                 if (frames != null) {
                     ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                 }
             } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
-                Object[] frames = Skin.getSecondaryErrorFrames();
+                Object[] frames = Resources.getTextInputErrorBorderFrames();
                 if (frames != null) {
                     ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                 }
             } else {
-                Object[] frames = Skin.getErrorFrames();
+                Object[] frames = Resources.getTextInputErrorFrames();
                 if (frames != null) {
                     ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                 }
             }
-            GraphicsUtil.setColor(g, ColorTheme.inputErrorColor, this.renderContext);
-            drawText(g, ColorTheme.inputErrorColor);
+            GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusErrorFontColor, this.renderContext);
+            drawText(g, ColorTheme.textInputFocusErrorFontColor);
         } else if (!isEditable()) {
             if (this.showPlaceholder) {
                 if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
-                    Object[] frames = Skin.getTertiaryDisabledFrames();
+                    Object[] frames = Resources.getRoundDisableFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
-                        GraphicsUtil.setColor(g, ColorTheme.inputDisabledBackground, this.renderContext);
+                        GraphicsUtil.setPaintColor(g, ColorTheme.textInputDisableBgColor, this.renderContext);
                     }
                 } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
-                    Object[] frames = Skin.getSecondaryDisabledFrames();
+                    Object[] frames = Resources.getTextInputBorderDisableFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
-                        GraphicsUtil.setColor(g, ColorTheme.inputDisabledBackground, this.renderContext);
+                        GraphicsUtil.setPaintColor(g, ColorTheme.textInputDisableBgColor, this.renderContext);
                     }
                 } else {
-                    Object[] frames = Skin.getDisabledFrames();
+                    Object[] frames = Resources.getTextInputDisableFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
-                        GraphicsUtil.setColor(g, ColorTheme.inputDisabledBackground, this.renderContext);
+                        GraphicsUtil.setPaintColor(g, ColorTheme.textInputDisableBgColor, this.renderContext);
                     }
                 }
             }
-            GraphicsUtil.setColor(g, ColorTheme.inputDisabledColor, this.renderContext);
-            drawText(g, ColorTheme.inputDisabledTextColor);
+            GraphicsUtil.setPaintColor(g, ColorTheme.textInputDisableEdge, this.renderContext);
+            drawText(g, ColorTheme.textInputDisableFontColor);
         } else if (this.active) {
             if (PointerState.pressed) {
                 if (this.showPlaceholder) {
                     if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
-                        Object[] frames = Skin.getTertiaryFocusedFrames();
+                        Object[] frames = Resources.getRoundDownFrames();
                         if (frames != null && frames.length != 0) {
                             ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                         } else {
-                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                            GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusBgColor, this.renderContext);
                         }
                     } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
-                        Object[] frames = Skin.getSecondaryFocusedFrames();
+                        Object[] frames = Resources.getTextInputBorderDownFrames();
                         if (frames != null && frames.length != 0) {
                             ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                         } else {
-                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                            GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusBgColor, this.renderContext);
                         }
                     } else {
-                        Object[] frames = Skin.getFocusedFrames();
+                        Object[] frames = Resources.getTextInputDownFrames();
                         if (frames != null && frames.length != 0) {
                             ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                         } else {
-                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                            GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusBgColor, this.renderContext);
                         }
                     }
                 }
             } else if (isHighlighted()) {
                 if (this.showPlaceholder) {
                     if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
-                        Object[] frames = Skin.getTertiaryFocusedFrames();
+                        Object[] frames = Resources.getRoundDownFrames();
                         if (frames != null && frames.length != 0) {
                             ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                         } else {
-                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                            GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusBgColor, this.renderContext);
                         }
                     } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
-                        Object[] frames = Skin.getSecondaryFocusedFrames();
+                        Object[] frames = Resources.getTextInputBorderDownFrames();
                         if (frames != null && frames.length != 0) {
                             ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                         } else {
-                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                            GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusBgColor, this.renderContext);
                         }
                     } else {
-                        Object[] frames = Skin.getFocusedFrames();
+                        Object[] frames = Resources.getTextInputDownFrames();
                         if (frames != null && frames.length != 0) {
                             ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                         } else {
-                            GraphicsUtil.setColor(g, ColorTheme.inputFocusedBackground, this.renderContext);
+                            GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusBgColor, this.renderContext);
                         }
                     }
                 }
             } else if (this.showPlaceholder) {
                 if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
-                    Object[] frames = Skin.getTertiaryFrames();
+                    Object[] frames = Resources.getRoundFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
-                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                        GraphicsUtil.setPaintColor(g, ColorTheme.textInputBgColor, this.renderContext);
                     }
                 } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
-                    Object[] frames = Skin.getSecondaryFrames();
+                    Object[] frames = Resources.getTextInputBorderFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
-                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                        GraphicsUtil.setPaintColor(g, ColorTheme.textInputBgColor, this.renderContext);
                     }
                 } else {
-                    Object[] frames = Skin.getFrames();
+                    Object[] frames = Resources.getTextInputFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
-                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                        GraphicsUtil.setPaintColor(g, ColorTheme.textInputBgColor, this.renderContext);
                     }
                 }
             }
@@ -633,38 +625,38 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
             if (this.stateOverride != -1) {
                 drawText(g, this.stateOverride);
             } else {
-                drawText(g, ColorTheme.inputFocusedTextColor);
+                drawText(g, ColorTheme.textInputFocusFontColor);
             }
         } else {
             if (this.showPlaceholder) {
                 if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
-                    Object[] frames = Skin.getTertiaryFrames();
+                    Object[] frames = Resources.getRoundFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
-                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                        GraphicsUtil.setPaintColor(g, ColorTheme.textInputBgColor, this.renderContext);
                     }
                 } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
-                    Object[] frames = Skin.getSecondaryFrames();
+                    Object[] frames = Resources.getTextInputBorderFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
-                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                        GraphicsUtil.setPaintColor(g, ColorTheme.textInputBgColor, this.renderContext);
                     }
                 } else {
-                    Object[] frames = Skin.getFrames();
+                    Object[] frames = Resources.getTextInputFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
-                        GraphicsUtil.setColor(g, ColorTheme.inputBackground, this.renderContext);
+                        GraphicsUtil.setPaintColor(g, ColorTheme.textInputBgColor, this.renderContext);
                     }
                 }
             }
-            GraphicsUtil.setColor(g, ColorTheme.inputNormalColor, this.renderContext);
+            GraphicsUtil.setPaintColor(g, ColorTheme.textInputEdge, this.renderContext);
             if (this.stateOverride != -1) {
                 drawText(g, this.stateOverride);
             } else {
-                drawText(g, ColorTheme.inputTextColor);
+                drawText(g, ColorTheme.textInputFontColor);
             }
         }
     }
@@ -675,12 +667,12 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
             // then raised 2 pixels. For example, inner height 40 with font 20 gives top + 10 - 2.
             int top = this.viewTop + (getInnerTop() - getOuterTop());
             if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
-                this.textX = this.viewLeft + Skin.wideInset;
+                this.textX = this.viewLeft + Resources.mediumInset;
             } else {
-                this.textX = this.viewLeft + Skin.normalInset;
+                this.textX = this.viewLeft + Resources.smallInset;
             }
             GraphicsUtil.applyTextStyle(g, this.paint, this.renderContext);
-            this.textY = top + (getInnerHeight() - GraphicsUtil.readFontHeight(this.paint)) / 2 - 2;
+            this.textY = top + (getInnerHeight() - GraphicsUtil.getFontSize(this.paint)) / 2 - 2;
             String direction = Settings.textDirection;
             // Shows the hint in hintColor only when there is no display text.
             if (this.displayText != null && this.displayText.length() != 0) {
@@ -692,12 +684,12 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     }
 
     private void drawAligned(Object g, int color, String text, String direction) {
-        GraphicsUtil.setColor(g, color, this.renderContext);
-        int textWidth = GraphicsUtil.measureText(this.paint, text, this.renderContext);
+        GraphicsUtil.setPaintColor(g, color, this.renderContext);
+        int textWidth = GraphicsUtil.measureTextWidth(this.paint, text, this.renderContext);
         String resolved = resolveAlign(direction);
         // Centring overwrites the inset-based x from drawText.
         if ("center".equals(resolved)) {
-            this.textX = this.viewLeft + (getWidth() - GraphicsUtil.measureText(this.paint, text, this.renderContext)) / 2;
+            this.textX = this.viewLeft + (getWidth() - GraphicsUtil.measureTextWidth(this.paint, text, this.renderContext)) / 2;
         }
         if ("right".equals(resolved)) {
             alignRight(textWidth);
@@ -718,9 +710,9 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
 
     protected void alignRight(int textWidth) {
         if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
-            this.textX = this.viewLeft + getHeight() - Skin.wideInset;
+            this.textX = this.viewLeft + getHeight() - Resources.mediumInset;
         } else {
-            this.textX = this.viewLeft + getHeight() - Skin.normalInset;
+            this.textX = this.viewLeft + getHeight() - Resources.smallInset;
         }
     }
 
@@ -728,7 +720,6 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         this.lastAction = action;
     }
 
-    @Override
     public void setStateOverride(int color) {
         this.stateOverride = color;
     }
@@ -737,22 +728,19 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         return this.stateOverride;
     }
 
-    @Override
     public void setStyle(Object styleData, Object source) {
         this.styleData = styleData;
-        this.renderContext = GraphicsUtil.toPaint(source);
+        this.renderContext = GraphicsUtil.copyPaint(source);
         GraphicsUtil.applyTextStyle(null, this.styleData, this.renderContext);
     }
 
-    @Override
     public boolean setFontStyle(String style) {
         this.selectedValue = style;
-        LayoutHelper.applyFontStyle(this.paint, style);
+        ComponentBuilder.setFontSize(this.paint, style);
         setStyle(this.paint, this.renderContext);
         return true;
     }
 
-    @Override
     public byte updateFontStyle(String style) {
         int status;
         if (style == null) {
@@ -766,17 +754,14 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         return (byte) status;
     }
 
-    @Override
     public String getStyleName() {
         return null;
     }
 
-    @Override
     public int getStyleFlags() {
         return 0;
     }
 
-    @Override
     public Object getPaint() {
         return this.paint;
     }
@@ -788,11 +773,10 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         }
     }
 
-    @Override
     public void setFontName(String fontName) {
-        // Only fonts listed in AppManager.customFonts apply. The loaded typeface is cached by
+        // Only fonts listed in AppManager.fontFiles apply. The loaded typeface is cached by
         // name, so each font file is read at most once.
-        if (AppManager.customFonts != null && !Utils.isEmpty((Object) fontName) && AppManager.customFonts.contains(fontName)) {
+        if (AppManager.fontFiles != null && !Utils.isEmpty((Object) fontName) && AppManager.fontFiles.contains(fontName)) {
             String fileName = LanguageManager.languageNameCache.get(fontName);
             if (!GraphicsUtil.typefaceCache.containsKey(fontName)) {
                 Typeface typeface = GraphicsUtil.loadTypefaceFile(fileName);
@@ -807,7 +791,6 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         }
     }
 
-    @Override
     public String getFontName() {
         return this.fontName;
     }

@@ -3,7 +3,7 @@ package com.calvolia.widget;
 import com.calvolia.adapter.TextWrapper;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.callback.Disposable;
-import com.calvolia.core.Environment;
+import com.calvolia.settings.AppSettings;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
@@ -13,8 +13,8 @@ import java.util.Hashtable;
 
 public class LineLayout implements Disposable, Cloneable {
 
-    public Page parent;
-    protected Hashtable<String, RadioGroup> radioGroups = null;
+    public BaseWindow parent;
+    protected Hashtable<String, ToggleGroup> radioGroups = null;
     PagedScrollContainer container = null;
 
 
@@ -49,23 +49,23 @@ public class LineLayout implements Disposable, Cloneable {
     }
 
 
-    public void setRadioGroups(Hashtable<String, RadioGroup> radioGroup) {
+    public void setRadioGroups(Hashtable<String, ToggleGroup> radioGroup) {
         this.radioGroups = radioGroup;
     }
 
     /**
      * 把Tag变为相应的EditorElement
      */
-    public void addTag(Object tag, int color, Object font, Page renderContext, StyledElement root, Object element) {
+    public void addTag(Object tag, int color, Object font, BaseWindow renderContext, StyledElement root, Object element) {
         String tagName = XmlHelper.getName(tag).toLowerCase();
         if (tagName.equals("select")) {
             SelectBox box = ComponentBuilder.createComboBox(tag, width, parent,root);
             attach(box, root);
         } else if (tagName.equals("textarea")) {
-            TextAreaField field = ComponentBuilder.createTextArea(tag, width, renderContext,root);
+            TextInputField field = ComponentBuilder.createTextArea(tag, width, renderContext,root);
             attach(field, root);
         } else if (tagName.equals("img")) {
-            ImageComponent image = ComponentBuilder.createImage(tag, width, renderContext,root);
+            ValueField image = ComponentBuilder.createImage(tag, width, renderContext,root);
             attach(image, root);
         } else if (tagName.equals("input")) {
             /**
@@ -83,32 +83,32 @@ public class LineLayout implements Disposable, Cloneable {
 
             Frame component = ComponentBuilder.createButton(text, font, color == -1 ? ColorTheme.aNormalFontColor : color, link,
                     UiManager.resolveTarget(target), root);
-            component.setCache(XmlHelper.getAttrOr(tag, "cache", ""));
+            component.setTitle(XmlHelper.getAttrOr(tag, "cache", ""));
             component.setPrefetch("true".equals(XmlHelper.getAttr(tag, "prefetch")));
-            ComponentBuilder.attachElement(component, tag);
+            ComponentBuilder.bindEvents(component, tag);
             component.kind = 1;
             component.tagName = "a";
-            component.parse(tag, parent);
+            component.applyAttributes(tag, parent);
             attach(component, root);
         } else if (tagName.equals("time")) {
             String tagId = XmlHelper.getAttrOr(tag, "id", "");
             String content = XmlHelper.getAttrOr(tag, "style", null);
             String text = XmlHelper.getText(tag);
-            int col = color == -1 ? ColorTheme.timeFontColor : color;
+            int col = color == -1 ? ColorTheme.fontColor : color;
             text = StringUtil.applyStyle(text, content);
             Object f = font;
             if (font == null) {
                 f = GraphicsUtil.setFontSizeCode(GraphicsUtil.createTextStyle(0, 0, 8), 4);
             }
             Frame time = ComponentBuilder.createButton(text,f, col, null, "_self", root);
-            time.elementId = tagId;
+            time.id = tagId;
             time.kind = 3;
             time.tagName = "time";
-            time.parse(tag, parent);
+            time.applyAttributes(tag, parent);
             Paragraph pgh = new Paragraph(10, 10);
             pgh.heightValue = GraphicsUtil.getFontSize(f) + Config.FONT_UNIT * 4;
-            pgh.overflowClip = true;
-            pgh.addFrame(time);
+            pgh.clipContent = true;
+            pgh.appendElement(time);
             attach(pgh, root);
         } else if (tagName.equals("hr")) {
             NumberField lbox = ComponentBuilder.createHorizontalRule(tag, color, width, parent, root);
@@ -117,8 +117,8 @@ public class LineLayout implements Disposable, Cloneable {
             lbox.parent = root;
 
         } else if (tagName.equals("br")) {
-            DefaultLayout cplx = new DefaultLayout();
-            cplx.parse(tag, parent);
+            Spacing cplx = new Spacing();
+            cplx.applyAttributes(tag, parent);
             cplx.tagName = "br";
             attach(cplx, root);
         } else if (tagName.equals("font") || tagName.equals("i") || tagName.equals("u") ||
@@ -150,7 +150,7 @@ public class LineLayout implements Disposable, Cloneable {
     /**
      * 文本行 往值板 末尾添加 控件
      */
-    public void addWidget(Object node, Page renderContext,StyledElement root) {
+    public void addWidget(Object node, BaseWindow renderContext,StyledElement root) {
         String tagName = XmlHelper.getName(node).toLowerCase();
         BaseWidget comp = null;
         if (tagName.equals("fileset")) {
@@ -190,17 +190,17 @@ public class LineLayout implements Disposable, Cloneable {
 
     private void addLogin(StyledElement root,Object node) {
         if (this.parent != null) {
-            if (this.parent instanceof LoginPage) {
-                LoginPage p = (LoginPage) this.parent;
-                // Only one login view is created per LoginPage; later login tags are ignored.
-                if (p.loginView == null) {
-                    p.loginView = ComponentBuilder.createSpacer(width);
-                    p.loginView.parent = root;
-                    p.loginView.attach(node,p);
+            if (this.parent instanceof Page) {
+                Page p = (Page) this.parent;
+                // Only one login view is created per Page; later login tags are ignored.
+                if (p.listener4 == null) {
+                    p.listener4 = ComponentBuilder.createSpacer(width);
+                    p.listener4.parent = root;
+                    p.listener4.applyAttributes(node,p);
                     UiManager.getInstance().commandProcessor.processCmd(null,
                             (byte) 18,
-                            p.loginView);
-                    container.addListener( p.loginView);
+                            p.listener4);
+                    container.addListener( p.listener4);
                 }
             }
         }
@@ -209,7 +209,7 @@ public class LineLayout implements Disposable, Cloneable {
     /**
      * 当标签为 font、i、u、strong、d 时调用此方法
      */
-    public void addStyledText(Object tag, int fontColor, Object font, String context, StyledElement root, Object element, Page renderContext) {
+    public void addStyledText(Object tag, int fontColor, Object font, String context, StyledElement root, Object element, BaseWindow renderContext) {
         String tagName = XmlHelper.getName(tag);
 
         int fontFlags = GraphicsUtil.getFontStyleFlags(GraphicsUtil.createTextStyle(0, 0, GraphicsUtil.defaultFlags));
@@ -222,13 +222,13 @@ public class LineLayout implements Disposable, Cloneable {
 
         Container component = new Container();
         if (font != null) { //内嵌了字体
-            component.font = font;
+            component.nativeHandle = font;
         }
         component.sizeKey = context;
         component.parent = root;
 
         //传递父节点的style属性
-        component.fontFlags = root.fontFlags;
+        component.typeface = root.typeface;
 
         if (tagName.equals("font")) {
             String fontsize = XmlHelper.getAttrOr(tag, "size", context);
@@ -241,13 +241,13 @@ public class LineLayout implements Disposable, Cloneable {
             // inherited flags.
             fontSizeCode = fontsize != null ? Config.parseFontSize(fontsize) : fontSizeCode;
         } else {
-            fontFlags |= Config.fontStyleFlags(tagName);
+            fontFlags |= Config.parseFontStyle(tagName);
         }
 
         font = GraphicsUtil.createTextStyle(0, fontFlags, fontSizeCode);
         component.fontColor = fontColor;
-        component.font = font;
-        component.load(tag, parent);
+        component.nativeHandle = font;
+        component.applyAttributes(tag, parent);
         attach(component,root);
 
         int size = XmlHelper.getChildCount(tag);
@@ -264,7 +264,7 @@ public class LineLayout implements Disposable, Cloneable {
                         if (alig == 4) {
                             alig = 5;
                         }
-                        MarqueeWidget element2 = alig == 5 ? ComponentBuilder.createMarquee(tem, width, 20, alig, radioGroups, parent, component) : ComponentBuilder.createMarquee(tem, parent.getScreenWidth(), 20, alig, radioGroups, parent, component);
+                        MarqueeWidget element2 = alig == 5 ? ComponentBuilder.createMarquee(tem, width, 20, alig, radioGroups, parent, component) : ComponentBuilder.createMarquee(tem, parent.screenWidth, 20, alig, radioGroups, parent, component);
                         component.children.add(element2);
                     } else if (XmlHelper.getName(tem).equals("iframe")) {
                         String alignValue = XmlHelper.getAttrOr(tem, "dock", "none");
@@ -272,10 +272,10 @@ public class LineLayout implements Disposable, Cloneable {
                         if (alig == 4) {
                             alig = 5;
                         }
-                        BasicBox frame = alig == 5 ? ComponentBuilder.createScroller(tem, width, 20, alig, radioGroups, parent, component) : ComponentBuilder.createScroller(tem, parent.getScreenWidth(), 20, alig, radioGroups, parent, component);
+                        BasicBox frame = alig == 5 ? ComponentBuilder.createScroller(tem, width, 20, alig, radioGroups, parent, component) : ComponentBuilder.createScroller(tem, parent.screenWidth, 20, alig, radioGroups, parent, component);
                         component.children.add(frame);
                     } else {
-                        addTag(tem, component.fontColor, component.font, parent, component, element);
+                        addTag(tem, component.fontColor, component.nativeHandle, parent, component, element);
                         addWidget(tem, parent, component);
                     }
                 } else {
@@ -284,7 +284,7 @@ public class LineLayout implements Disposable, Cloneable {
                     if (align == 4) {
                         align = 5;
                     }
-                    Paragraph element2 = align == 5 ? ComponentBuilder.createBlock(tem, width, 20, align, radioGroups, parent, component) : ComponentBuilder.createBlock(tem, parent.getScreenWidth(), 20, align, radioGroups, parent, component);
+                    Paragraph element2 = align == 5 ? ComponentBuilder.createBlock(tem, width, 20, align, radioGroups, parent, component) : ComponentBuilder.createBlock(tem, parent.screenWidth, 20, align, radioGroups, parent, component);
                     component.children.add(element2);
                 }
             } else if (XmlHelper.isString(tem)) {
@@ -295,7 +295,7 @@ public class LineLayout implements Disposable, Cloneable {
                     value = value.trim();
                 }
                 if (!value.trim().equals("")) {
-                    ComponentBuilder.addTextLines(component.children, value, component.font, component.fontColor, component.sizeKey, component.fontFlags, component.fontScale, null, "_self", type == 5);
+                    ComponentBuilder.addTextLines(component.children, value, component.nativeHandle, component.fontColor, component.sizeKey, component.typeface, component.lang, null, "_self", type == 5);
                 }
             }
         }
@@ -306,7 +306,7 @@ public class LineLayout implements Disposable, Cloneable {
         if (type.equals("text") || type.equals("password")) {
             comp = ComponentBuilder.createTextField(tag, type, width, this.parent,parent);
         } else if (type.equals("radio")) {
-            ToggleField cbox = ComponentBuilder.createRadioButton(tag, color, font, this.parent,parent);
+            ToggleField cbox = ComponentBuilder.createCheckBox2(tag, color, font, this.parent,parent);
             comp = cbox;
             comp.tagName = "radio";
             // Radios without a name share the group "UNNAMED", so they are mutually exclusive.
@@ -316,10 +316,10 @@ public class LineLayout implements Disposable, Cloneable {
             }
             if (radioGroups != null) {
                 if (radioGroups.containsKey(cbox.name)) {
-                    RadioGroup gp = radioGroups.get(cbox.name);
+                    ToggleGroup gp = radioGroups.get(cbox.name);
                     gp.addItem(cbox);
                 } else {
-                    RadioGroup gp = new RadioGroup();
+                    ToggleGroup gp = new ToggleGroup();
                     radioGroups.put(cbox.name, gp);
                     gp.addItem(cbox);
                 }
@@ -338,7 +338,7 @@ public class LineLayout implements Disposable, Cloneable {
                 // to the first line that fits inside its margins.
                 if (butt.getHeight() >= width) {
                     butt.setHeight(width);
-                    String content = TextWrapper.create().firstLine(butt.getLabel(), width - butt.marginLeft - butt.marginRight, butt.textModel.getContent(), element);
+                    String content = TextWrapper.create().firstLine(butt.getText(), width - butt.marginLeft - butt.marginRight, butt.textModel.getPaint(), element);
                     butt.displayText = content;
                 }
             }
@@ -348,7 +348,7 @@ public class LineLayout implements Disposable, Cloneable {
         return comp;
     }
 
-    public ContainerView getContainer() {
+    public PagedScrollContainer getContainer() {
         return container;
     }
 
@@ -374,7 +374,7 @@ public class LineLayout implements Disposable, Cloneable {
 
     public void computeContentHeight() {
         if (container != null) {
-            this.contentHeight = container.getBottom() - container.getTop();
+            this.contentHeight = container.getOuterTop() - container.getTop();
         } else {
             this.contentHeight = 0;
         }
@@ -406,7 +406,7 @@ public class LineLayout implements Disposable, Cloneable {
 
             int prevHeight = this.contentHeight;
             int deltaX = 0;
-            if (StringUtil.areEqual((Object) "rtl", (Object) Environment.textDirection)) {
+            if (StringUtil.areEqual((Object) "rtl", (Object) AppSettings.direction)) {
                 int startx = this.contentX;
                 if (this.align == 2) {
                     // In rtl mode startx is the right edge, and each item is placed ending at it
@@ -420,7 +420,7 @@ public class LineLayout implements Disposable, Cloneable {
                 }
                 for (int i = 0; i < items.size(); i++) {
                     BaseWidget item = (BaseWidget) items.get(i);
-                    if (container.overflowClip) {
+                    if (container.clipContent) {
                         if (this.contentHeight + lineHeight > container.getWidth()) {
 
                         }
@@ -463,7 +463,7 @@ public class LineLayout implements Disposable, Cloneable {
                     }
 
                     // attachChild comes last, after the position and size of the item are final.
-                    container.attachChild(item);
+                    container.addOrReplaceChild(item);
 
 
                 }
@@ -482,7 +482,7 @@ public class LineLayout implements Disposable, Cloneable {
                     }
                     for (int i = 0; i < items.size(); i++) {
                         BaseWidget item = (BaseWidget) items.get(i);
-                        if (container.overflowClip) {
+                        if (container.clipContent) {
                             if (this.contentHeight + lineHeight > container.getWidth()) {
 
                             }
@@ -516,7 +516,7 @@ public class LineLayout implements Disposable, Cloneable {
                         }
 
 
-                        container.attachChild(item);
+                        container.addOrReplaceChild(item);
 
 
                     }
@@ -565,7 +565,7 @@ public class LineLayout implements Disposable, Cloneable {
     }
 
     protected void initAlign() {
-        if ("rtl".equals(Environment.textDirection)) {
+        if ("rtl".equals(AppSettings.direction)) {
             this.align = 1;
         } else {
             this.align = 0;
@@ -598,12 +598,12 @@ public class LineLayout implements Disposable, Cloneable {
         if (items.size() == 0) {
             // An empty line still advances contentHeight by the default layout height plus width
             // plus LINE_GAP, which is how consecutive breaks make visible blank lines.
-            this.contentHeight = this.contentHeight + DefaultLayout.defaultHeight + DefaultLayout.defaultWidth + Config.LINE_GAP;
+            this.contentHeight = this.contentHeight + Spacing.defaultHeight + Spacing.defaultWidth + Config.LINE_GAP;
         } else {
             // lineHeight is 0 only when every buffered item has zero height, so the default height
             // is added before flushing to avoid a collapsed line.
             if (this.lineHeight == 0) {
-                this.contentHeight = this.contentHeight + DefaultLayout.defaultHeight + DefaultLayout.defaultWidth + Config.LINE_GAP;
+                this.contentHeight = this.contentHeight + Spacing.defaultHeight + Spacing.defaultWidth + Config.LINE_GAP;
             }
             flushLine();
         }
@@ -629,7 +629,7 @@ public class LineLayout implements Disposable, Cloneable {
         // remains. Otherwise they take the full width and the current line is flushed first. With
         // width 300 and lineWidth 200, remained is 100, less than 150, so the box gets 300 and
         // wraps. Paragraphs skip this resizing.
-        if (item instanceof TextBox || item instanceof SelectBox || item instanceof TreeComboBox || item instanceof Paragraph) {
+        if (item instanceof InputField || item instanceof SelectBox || item instanceof TreeComboBox || item instanceof Paragraph) {
             int remained = 0;
             if (item.widthIsPercent) {
                 if (item.widthPercentValue != -1.0f) {

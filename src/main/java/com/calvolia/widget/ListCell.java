@@ -1,8 +1,8 @@
 package com.calvolia.widget;
 
-import com.calvolia.action.Action;
-import com.calvolia.action.CommandFactory;
-import com.calvolia.action.HttpRequest;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.TextWrapper;
 import com.calvolia.adapter.ui.GraphicsUtil;
@@ -61,7 +61,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 	private boolean selected = false;
 	private Object textColor = com.calvolia.adapter.ui.GraphicsUtil.createTextStyle(0, 0, 4);
 	public boolean arrowEnabled = true;
-	public CachedImage cutlineImage = Resources.cutlineImage();
+	public CachedImage cutlineImage = Resources.getLineImage();
 	public int swipeOffset = 0;
 	public boolean showCutline = true;
 	private String widthText = "";
@@ -88,8 +88,8 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		longAnimDelay = 50;
 		setNeedsPercentDisplay(true);
 		setListener((ClickListener) this);
-		downColorTop = ColorTheme.highlightTop;
-		downColorBottom = ColorTheme.highlightBottom;
+		downColorTop = ColorTheme.listItemFocusColor1;
+		downColorBottom = ColorTheme.listItemFocusColor2;
 	}
 
 	public void setWidthIsPercent(boolean value) {
@@ -156,14 +156,14 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 
 	public void init(BaseWindow window, int mode) {
 		deleteButton = new ValueField();
-		deleteButton.readByte(Resources.deleteIcon().getPath());
+		deleteButton.readByte(Resources.getDeleteImage().getPath());
 		textColor = com.calvolia.adapter.ui.GraphicsUtil.createTextStyle(0, 0, 0);
-		deleteButton.setHeight(Resources.indicatorGap
+		deleteButton.setHeight(Resources.deleteIconInset
 				* 2
 				+ com.calvolia.adapter.ui.GraphicsUtil.measureTextWidth(textColor, Constants.deleteLabel,
 						renderContext));
 		editIcon = new ValueField();
-		editIcon.readByte(Resources.editIcon().getPath());
+		editIcon.readByte(Resources.getEditImage().getPath());
 		checkbox = new StringItem();
 		checkbox.setLayout((byte) 1);
 		checkbox.setHighlighted(true);
@@ -172,25 +172,25 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 				.getFontSize(com.calvolia.adapter.ui.GraphicsUtil.createDefaultTextStyle()));
 		checkbox.preferredWidth = checkbox.getWidth();
 		checkbox.setHeight(checkbox.getWidth());
-		String source = Resources.checkboxIcon().getPath();
+		String source = Resources.getCheckBoxBgImage().getPath();
 		onIconChanged(source);
 		arrowIcon = new ValueField();
 		arrowIcon.id = "arrow";
-		arrowIcon.readByte(Resources.arrowIcon().getPath());
+		arrowIcon.readByte(Resources.getTreeCloseImage().getPath());
 		arrowIcon.marginTop = Config.density * 7;
 		arrowIcon.marginBottom = Config.density * 7;
 		arrowIcon.marginLeft = Config.density * 6;
 		arrowIcon.marginRight = Config.density * 6;
 		arrowInactive = new ValueField();
 		arrowInactive.id = "arrow";
-		arrowInactive.readByte(Resources.arrowIcon().getPath());
+		arrowInactive.readByte(Resources.getTreeCloseImage().getPath());
 		arrowInactive.marginTop = Config.density * 7;
 		arrowInactive.marginBottom = Config.density * 7;
 		arrowInactive.marginLeft = Config.density * 6;
 		arrowInactive.marginRight = Config.density * 6;
 		arrowActive = new ValueField();
 		arrowActive.id = "arrow_w";
-		arrowActive.readByte(Resources.arrowActiveIcon().getPath());
+		arrowActive.readByte(Resources.getTreeCloseWImage().getPath());
 		arrowActive.marginTop = Config.density * 7;
 		arrowActive.marginBottom = Config.density * 7;
 		arrowActive.marginLeft = Config.density * 6;
@@ -205,42 +205,42 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		String prefix = "list-" + type + "-";
 		if (editIcon != null) {
 			editIcon.type = prefix + "edit";
-			editIcon.applyContext(win);
+			editIcon.applyStyleSet(win);
 			editIcon.applyStyleSet(win);
 		}
 		if (checkbox != null) {
 			checkbox.type = prefix + "checkbox";
-			checkbox.applyContext(win);
+			checkbox.applyStyleSet(win);
 			checkbox.applyStyleSet(win);
 		}
 		if (leftIcon != null) {
 			leftIcon.type = prefix + "lefticon";
-			leftIcon.applyContext(win);
+			leftIcon.applyStyleSet(win);
 			leftIcon.applyStyleSet(win);
 		}
 		if (content != null) {
 			content.type = prefix + "content";
-			content.applyContext(win);
+			content.applyStyleSet(win);
 			content.applyStyleSet(win);
 		}
 		if (rightIcon != null) {
 			rightIcon.type = prefix + "righticon";
-			rightIcon.applyContext(win);
+			rightIcon.applyStyleSet(win);
 			rightIcon.applyStyleSet(win);
 		}
 		if (prompt != null) {
 			prompt.type = prefix + "prompt";
-			prompt.applyContext(win);
+			prompt.applyStyleSet(win);
 			prompt.applyStyleSet(win);
 		}
 		if (arrowIcon != null) {
 			arrowIcon.type = prefix + "arrow";
-			arrowIcon.applyContext(win);
+			arrowIcon.applyStyleSet(win);
 			arrowIcon.applyStyleSet(win);
 		}
 		if (deleteButton != null) {
 			deleteButton.type = prefix + "delete";
-			deleteButton.applyContext(win);
+			deleteButton.applyStyleSet(win);
 			deleteButton.applyStyleSet(win);
 		}
 		if (StyleLookup.findStyle(win.nativeHandle, prefix + "cutline") != null) {
@@ -286,7 +286,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		}
 		if (prompt != null) {
 			if (prompt.isShown()) {
-				String firstLine = TextWrapper.create().firstLine(prompt.caption,
+				String firstLine = TextWrapper.create().firstLine(prompt.text8,
 						com.calvolia.adapter.ui.GraphicsUtil.measureTextWidth(textColor, "abcdefghig",
 								renderContext), textColor, renderContext);
 				prompt.normalizeUrl(firstLine);
@@ -459,7 +459,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		}
 		// Returns -1 only when the new text equals the current caption. A null text counts as a
 		// change and is passed to readByte.
-		int ret = src != null && src.equals(prompt.caption) ? -1 : 1;
+		int ret = src != null && src.equals(prompt.text8) ? -1 : 1;
 		if (ret == 1) {
 			prompt.readByte(src);
 		}
@@ -467,7 +467,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 	}
 
 	public String getPromptText() {
-		return prompt != null ? prompt.caption : "";
+		return prompt != null ? prompt.text8 : "";
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 			ImageUtil.drawGradient(canvas, left, top
 					, getOuterHeight()
 					, getOuterWidth()
-					, ColorTheme.highlightTop, ColorTheme.highlightBottom
+					, ColorTheme.listItemFocusColor1, ColorTheme.listItemFocusColor2
 					, renderContext);
 		} else if (isLayoutDirty() && (isFocused() && arrowEnabled)) {
 			arrowIcon.dataSource.setImage(arrowActive.dataSource.getImage());
@@ -505,7 +505,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		// The swipe hint image is treated as a strip of six frames. swipeOffset selects the frame
 		// by its x offset.
 		if ((editIcon != null) && canInteract() && editIcon.getScreenX() >= 0) {
-			CachedImage image = Resources.swipeHintImage();
+			CachedImage image = Resources.getEditAltImage();
 			CachedImage.drawImage(editIcon.getScreenX(), editIcon.getScreenY(),
 					(image.getWidth() / 6), image.getHeight(),
 					swipeOffset, 0, image, canvas);
@@ -519,11 +519,11 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 					deleteButton.getOuterHeight() - slideOffset, deleteButton.getOuterWidth());
 			deleteButton.setInnerTop((getOuterWidth() - deleteButton.getOuterWidth())
 					/ 2);
-			ImageUtil.drawThreePartOffset(canvas, Resources.indicatorFrames(),
+			ImageUtil.drawThreePartOffset(canvas, Resources.getDeleteFrames(),
 					deleteButton.getLeft(),
 					getScreenY() + ((getOuterWidth() - deleteButton.getOuterWidth()) / 2),
 					deleteButton.getHeight(), deleteButton.getOuterWidth(),
-					Resources.indicatorGap);
+					Resources.deleteIconInset);
 			com.calvolia.adapter.ui.GraphicsUtil.setPaintColor(canvas, ColorTheme.white, renderContext);
 			com.calvolia.adapter.ui.GraphicsUtil.applyTextStyle(canvas, textColor, renderContext);
 			String buttonLabel = Constants.deleteLabel;
@@ -606,9 +606,9 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 	 * Clears the panel's moving item and the frame reference once the button is hidden again.
 	 */
 	public void onSlideInEnd() {
-		if (container instanceof ListPanel) {
+		if (parent2 instanceof ListPanel) {
 			UiManager.getCurrentFrame().frame = null;
-			((ListPanel) container).movingItem = null;
+			((ListPanel) parent2).movingItem = null;
 		}
 	}
 
@@ -617,9 +617,9 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 	 * can route later input to the panel.
 	 */
 	public void onSlideOutEnd() {
-		if (container instanceof ListPanel) {
-			((ListPanel) container).movingItem = this;
-			UiManager.getCurrentFrame().frame = (ListPanel) container;
+		if (parent2 instanceof ListPanel) {
+			((ListPanel) parent2).movingItem = this;
+			UiManager.getCurrentFrame().frame = (ListPanel) parent2;
 		}
 	}
 
@@ -633,7 +633,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 			public void run() {
 				int i = 1;
 				while (i <= 5) {
-					swipeOffset += (Resources.swipeHintImage()).getWidth() / 6;
+					swipeOffset += (Resources.getEditAltImage()).getWidth() / 6;
 					i++;
 					if (i == 5) {
 						animating = true;
@@ -657,7 +657,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 			public void run() {
 				int i = 1;
 				while (i <= 5) {
-					swipeOffset -= (Resources.swipeHintImage()).getWidth() / 6;
+					swipeOffset -= (Resources.getEditAltImage()).getWidth() / 6;
 					i++;
 					if (i == 5) {
 						animating = false;
@@ -725,8 +725,8 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 				startSlideOut();
 			}
 		} else if (animating && ComponentBuilder.isWithinBounds(x, y, deleteButton)) {
-			if (container instanceof ListPanel) {
-				((ListPanel) container).startMove(this);
+			if (parent2 instanceof ListPanel) {
+				((ListPanel) parent2).startMove(this);
 				return;
 			}
 
@@ -742,8 +742,8 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 					HttpRequest request = CommandFactory
 							.createHttpRequest(AppSettings.proxyName);
 					request.setUrl(realUrl);
-					if (HttpRequest.isNonEmpty(extra)) {
-						request.body = extra;
+					if (HttpRequest.isCacheDirective(extra)) {
+						request.cacheControl = extra;
 					}
 					action = request;
 				} else {
@@ -762,7 +762,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 	}
 
 	public boolean canInteract() {
-		return container instanceof ListPanel ? ((ListPanel) container).getMovable() : true;
+		return parent2 instanceof ListPanel ? ((ListPanel) parent2).getMovable() : true;
 	}
 
 	@Override
@@ -838,17 +838,14 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		this.url = url;
 	}
 
-	@Override
 	public boolean isNewWindow() {
 		return newWindow;
 	}
 
-	@Override
 	public String getTarget() {
 		return target;
 	}
 
-	@Override
 	public String getClickUrl() {
 		return url;
 	}
@@ -858,17 +855,14 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		return "txt";
 	}
 
-	@Override
 	public void setTarget(String target) {
 		this.target = target;
 	}
 
-	@Override
 	public void setNewWindow(boolean newWindow) {
 		this.newWindow = newWindow;
 	}
 
-	@Override
 	public void setExtra(String extra) {
 		this.extra = extra;
 	}
@@ -890,38 +884,38 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 	public void applyStyleSet(BaseWindow win) {
 		super.applyStyleSet(win);
 		if (styleSet != null) {
-			styleSet.getStyleValue("valign");
-			styleSet.getStyleValue("scroll");
-			styleSet.getStyleValue("border-radius");
-			String padding = styleSet.getStyleValue("padding");
+			styleSet.getProperty("valign");
+			styleSet.getProperty("scroll");
+			styleSet.getProperty("border-radius");
+			String padding = styleSet.getProperty("padding");
 			// A non-numeric or empty shorthand padding falls back to 12 * density on all sides.
 			// Otherwise each side is checked in turn, and any bad side resets all four sides.
 			if ((padding != null && StringUtil.isNumber(padding) == false)
 					|| "".equals(padding)) {
 				setPaddingAll(12 * Config.density);
 			} else {
-				padding = styleSet.getStyleValue("padding-top");
+				padding = styleSet.getProperty("padding-top");
 				if ((padding != null && StringUtil.isNumber(padding) == false)
 						|| "".equals(padding)) {
 					setPaddingAll(12 * Config.density);
 				}
-				padding = styleSet.getStyleValue("padding-bottom");
+				padding = styleSet.getProperty("padding-bottom");
 				if ((padding != null && StringUtil.isNumber(padding) == false)
 						|| "".equals(padding)) {
 					setPaddingAll(12 * Config.density);
 				}
-				padding = styleSet.getStyleValue("padding-left");
+				padding = styleSet.getProperty("padding-left");
 				if ((padding != null && StringUtil.isNumber(padding) == false)
 						|| "".equals(padding)) {
 					setPaddingAll(12 * Config.density);
 				}
-				padding = styleSet.getStyleValue("padding-right");
+				padding = styleSet.getProperty("padding-right");
 				if ((padding != null && StringUtil.isNumber(padding) == false)
 						|| "".equals(padding)) {
 					setPaddingAll(12 * Config.density);
 				}
 			}
-			String heightText = styleSet.getStyleValue("height");
+			String heightText = styleSet.getProperty("height");
 			if (heightText != null) {
 				// With an image source, the row height is taken from the image's height. A height
 				// of 0 keeps the current value, and the row switches to percent mode.
@@ -995,21 +989,21 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 	 * 3. Other elements are skipped.
 	 */
 	static void setEnabledRecursive(Paragraph container, boolean enabled) {
-		if (container != null && container.children != null) {
-			for (int i = 0, len = container.children.size(); i < len; i++) {
-				Object elem = container.children.elementAt(i);
+		if (container != null && container.listeners != null) {
+			for (int i = 0, len = container.listeners.size(); i < len; i++) {
+				Object elem = container.listeners.elementAt(i);
 				if (elem instanceof Paragraph) {
 					setEnabledRecursive((Paragraph) elem, enabled);
 				} else if (elem instanceof Container) {
 					setEnabledRecursive((Container) elem, enabled);
-				} else if (elem instanceof Link) {
-					setEnabledRecursive((Link) elem, enabled);
+				} else if (elem instanceof Frame) {
+					setEnabledRecursive((Frame) elem, enabled);
 				}
 			}
 		}
 	}
 
-	private static void setEnabledRecursive(Link link, boolean enabled) {
+	private static void setEnabledRecursive(Frame link, boolean enabled) {
 		if (link != null && (link.kind == 0 || link.kind == 3)) {
 			link.setLocked(enabled);
 		}
@@ -1021,8 +1015,8 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 				StyledElement child = element.children.get(i);
 				if (child instanceof Container) {
 					setEnabledRecursive((Container) child, enabled);
-				} else if (child instanceof Link) {
-					setEnabledRecursive((Link) child, enabled);
+				} else if (child instanceof Frame) {
+					setEnabledRecursive((Frame) child, enabled);
 				}
 			}
 		}
@@ -1143,12 +1137,10 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		}
 	}
 
-	@Override
 	public byte getMode() {
 		return 0;
 	}
 
-	@Override
 	public String getExtra() {
 		return extra;
 	}
@@ -1158,7 +1150,6 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		return this;
 	}
 
-	@Override
 	public void restorePending() {
 		super.collectListeners(this);
 		// checkedValue must be set through setValue2 first. Values other than "true" or "false"
@@ -1170,7 +1161,6 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		}
 	}
 
-	@Override
 	public void setValue2(Object args) {
 		checkedValue = (String) args;
 	}

@@ -254,7 +254,6 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 		this.fixedWidth = offset;
 	}
 
-	@Override
 	public boolean hasPendingDraw(Object target) {
 		return true;
 	}

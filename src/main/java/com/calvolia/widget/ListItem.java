@@ -1,6 +1,6 @@
 package com.calvolia.widget;
 
-import com.calvolia.adapter.ui.UiAdapter;
+import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
 
@@ -38,10 +38,10 @@ public class ListItem extends Container2{
 	public ListItem(int width, int height){
 		super(width, height);
 		
-		unselectedSubtitleStyle =  UiAdapter.createTextStyle(0, 0, 4);
-		unselectedTitleStyle =  UiAdapter.createTextStyle(0, 0, 8);
-		selectedSubtitleStyle =  UiAdapter.createTextStyle(0, 1, 4);
-		selectedTitleStyle =  UiAdapter.createTextStyle(0, 1, 8);
+		unselectedSubtitleStyle =  GraphicsUtil.createTextStyle(0, 0, 4);
+		unselectedTitleStyle =  GraphicsUtil.createTextStyle(0, 0, 8);
+		selectedSubtitleStyle =  GraphicsUtil.createTextStyle(0, 1, 4);
+		selectedTitleStyle =  GraphicsUtil.createTextStyle(0, 1, 8);
 		
 		titleLabel = new StringItem();
 		subtitleLabel = new StringItem();
@@ -64,8 +64,8 @@ public class ListItem extends Container2{
 	 * label, with both labels centred within it.
 	 */
 	public void layoutLabels(){
-		int f1 =  UiAdapter.getFontSize(selectedTitleStyle);
-		int f2 = UiAdapter.getFontSize(selectedSubtitleStyle);
+		int f1 =  GraphicsUtil.getFontSize(selectedTitleStyle);
+		int f2 = GraphicsUtil.getFontSize(selectedSubtitleStyle);
 		int titleHeight = f1 + titleLabel.marginTop +titleLabel.marginBottom;
 		int subtitleHeight = f2 + subtitleLabel.marginTop +subtitleLabel.marginBottom;
 
@@ -74,7 +74,7 @@ public class ListItem extends Container2{
 		if(titleLabel != null && titleLabel.text != null){
 			h+= titleHeight;
 			titleW =titleLabel.marginLeft 
-				+ UiAdapter.measureTextWidth(selectedTitleStyle, titleLabel.text, titleLabel.renderContext)
+				+ GraphicsUtil.measureTextWidth(selectedTitleStyle, titleLabel.text, titleLabel.renderContext)
 				+ titleLabel.marginRight;
 		}
 		int subtitleW = 0;
@@ -84,7 +84,7 @@ public class ListItem extends Container2{
 			h = subtitleHeight + titleHeight;
 			//由内容决定
 			subtitleW = subtitleLabel.marginLeft 
-			+ UiAdapter.measureTextWidth(selectedSubtitleStyle, subtitleLabel.text, subtitleLabel.renderContext)
+			+ GraphicsUtil.measureTextWidth(selectedSubtitleStyle, subtitleLabel.text, subtitleLabel.renderContext)
 			+ subtitleLabel.marginRight;
 		
 		}

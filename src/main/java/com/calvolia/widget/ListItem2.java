@@ -6,7 +6,7 @@ import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.HttpRequest;
 
 /**
  * 列表项。一侧显示图标或标记，其余区域显示标题、说明和详细文字；
@@ -30,7 +30,7 @@ public class ListItem2 extends BaseWidget2
     /**
      * 标题、说明和详细文字，元素可以是String对象或Link对象。
      */
-    protected ArrayList<Link> titleParts, subtitleParts, detailParts;
+    protected ArrayList<Frame> titleParts, subtitleParts, detailParts;
 
     /**
      * 供布局管理器使用的绘制项。
@@ -90,11 +90,11 @@ public class ListItem2 extends BaseWidget2
         super(iconType);
 
         setHeight(itemHeight);
-        String themePath = Resources.getLeftMarker().getPath();
+        String themePath = Resources.getListItemIconImage().getPath();
         themeName = themePath;
         backgroundRepeat = LanguageManager.tileKey;
-        backgroundRepeatY = LanguageManager.tileKey;
-        backgroundRepeatX = LanguageManager.tileKey;
+        backgroundDownRepeat = LanguageManager.tileKey;
+        backgroundFocusRepeat = LanguageManager.tileKey;
         background = CachedImageFactory.loadImage(Config.imageDir
                 + "listitem" + "_bg_mul.png");
         backgroundDown = CachedImageFactory.loadImage(Config.imageDir
@@ -111,7 +111,7 @@ public class ListItem2 extends BaseWidget2
         else
         {
             compact = false;
-            setWidth(Resources.getNormalSet().getSize());
+            setWidth(Resources.getListItemBgImage().getHeight());
         }
         this.sizeMode = sizeMode;
         layout();
@@ -179,7 +179,7 @@ public class ListItem2 extends BaseWidget2
      */
     private void normalizeUrl(String s)
     {
-        // Reuses the list when one exists, so the title always holds exactly one Link after this
+        // Reuses the list when one exists, so the title always holds exactly one Frame after this
         // call.
         if (titleParts != null)
         {
@@ -189,10 +189,10 @@ public class ListItem2 extends BaseWidget2
         {
             titleParts = new java.util.ArrayList();
         }
-        Link tempLink = new Link();
+        Frame tempLink = new Frame();
         tempLink.tag = s;
         tempLink.textStyle = GraphicsUtil.createDefaultTextStyle();
-        tempLink.fontColor = Defaults.listItemFontColor;
+        tempLink.fontColor = ColorTheme.listItemFontColor;
 
         titleParts.add(tempLink);
     }
@@ -208,7 +208,7 @@ public class ListItem2 extends BaseWidget2
 		} else {
 			subtitleParts = new java.util.ArrayList();
 		}
-		Link tempLink = new Link();
+		Frame tempLink = new Frame();
 		tempLink.tag = text;
 		tempLink.textStyle = GraphicsUtil.createDefaultTextStyle();
 		subtitleParts.add(tempLink);
@@ -235,10 +235,10 @@ public class ListItem2 extends BaseWidget2
        else
             subtitleParts = new java.util.ArrayList();
 
-        Link tempLink = new Link();
+        Frame tempLink = new Frame();
         tempLink.tag = text;
         tempLink.textStyle = GraphicsUtil.createDefaultTextStyle();
-        tempLink.fontColor = Defaults.unusedColor42;
+        tempLink.fontColor = ColorTheme.unusedColor42;
         subtitleParts.add(tempLink);
 
         return 1;
@@ -300,9 +300,9 @@ public class ListItem2 extends BaseWidget2
             {
                 buff.append((String) currentObj);
             }
-            else if (currentObj instanceof Link)
+            else if (currentObj instanceof Frame)
             {
-                buff.append(((Link) currentObj).tag);
+                buff.append(((Frame) currentObj).tag);
             }
         }
 
@@ -327,9 +327,9 @@ public class ListItem2 extends BaseWidget2
             {
                 buff.append((String) currentObj);
             }
-            else if (currentObj instanceof Link)
+            else if (currentObj instanceof Frame)
             {
-                buff.append(((Link) currentObj).tag);
+                buff.append(((Frame) currentObj).tag);
             }
         }
 
@@ -415,16 +415,16 @@ public class ListItem2 extends BaseWidget2
         }
         else
         {
-            drawItems(leftItems, g, selected, Defaults.listItemFontColor);
-            drawItems(topItems, g, false, Defaults.unusedColor43);
-            drawItems(rightItems, g, false, Defaults.unusedColor42);
+            drawItems(leftItems, g, selected, ColorTheme.listItemFontColor);
+            drawItems(topItems, g, false, ColorTheme.unusedColor43);
+            drawItems(rightItems, g, false, ColorTheme.unusedColor42);
         }
     
         // The normal style takes its icon size from the pressed set, and the compact style from
         // the large set.
         if (!compact)
         {
-            int iconSize = Resources.getPressedSet().getSize();
+            int iconSize = Resources.getListItemBgDownImage().getHeight();
 
             if (type2 == 2)
             {
@@ -453,7 +453,7 @@ public class ListItem2 extends BaseWidget2
         }
         else
         {
-            int iconSize = Resources.getLargeSet().getSize();
+            int iconSize = Resources.getListItemBgDownMulImage().getHeight();
 
             // In the compact style, icons are drawn at half the large-set size.
             int oriImgHei = iconSize/2 ;
@@ -517,7 +517,7 @@ public class ListItem2 extends BaseWidget2
 
         // The separator is drawn on the last row of the region, after all content, and then the
         // clip set at the start is restored.
-        GraphicsUtil.setPaintColor(g, Defaults.menuLine, renderContext);
+        GraphicsUtil.setPaintColor(g, ColorTheme.menuLine, renderContext);
         GraphicsUtil.drawLineSegment(g, clipx, clipy + clipheight - 1,clipx + clipwidth, clipy + clipheight - 1, renderContext);
         GraphicsUtil.restoreCanvas(g);
 
@@ -541,9 +541,9 @@ public class ListItem2 extends BaseWidget2
         else if (type2 == 6) {
             // 样式6没有图标时不绘制标记
         } 
-            else if (Runtime.touchMode && this.selected  || isLayoutDirty())// 按下去画一个小点点
+            else if (UiManager.touchMode && this.selected  || isLayoutDirty())// 按下去画一个小点点
             {
-            	CachedImage markIcon = Resources.getSelectedMarker();            	
+            	CachedImage markIcon = Resources.getListItemIconOpenImage();            	
                 GraphicsUtil.clipCanvas(g, clipx, clipy, w, h);
                 CachedImage.drawImageAligned(clipx+iconOffsetX, clipy+height, 
                         w, h,
@@ -559,13 +559,13 @@ public class ListItem2 extends BaseWidget2
                 {
                     CachedImage.drawImageAligned(clipx+iconOffsetX, clipy+height, 
                             w, h,
-                            0, 0, Resources.getLeftMarker(),g,17);
+                            0, 0, Resources.getListItemIconImage(),g,17);
                 }
                 else
                 {
                     CachedImage.drawImageAligned(clipx+iconOffsetX, clipy+height, 
                             w, h,
-                            0, 0, Resources.getRightMarker(),g,17);
+                            0, 0, Resources.getListItemIconRightImage(),g,17);
                 }
                 GraphicsUtil.restoreCanvas(g);
             }
@@ -592,11 +592,11 @@ public class ListItem2 extends BaseWidget2
         if (compact)
         {
 
-            this.width = Resources.getLargeSet().getSize();
+            this.width = Resources.getListItemBgDownMulImage().getHeight();
         }
         else
         {
-            setWidth(Resources.getNormalSet().getSize());
+            setWidth(Resources.getListItemBgImage().getHeight());
         }
 
     }
@@ -623,9 +623,9 @@ public class ListItem2 extends BaseWidget2
 
                         // The focus colour applies only while the item is selected, and either in
                         // touch mode or with a dirty layout.
-                        if (((Runtime.touchMode && selected))     || this.isLayoutDirty()&&selected )
+                        if (((UiManager.touchMode && selected))     || this.isLayoutDirty()&&selected )
                         {
-                            GraphicsUtil.setPaintColor(g, Defaults.listItemFocusFontColor, renderContext);
+                            GraphicsUtil.setPaintColor(g, ColorTheme.listItemFocusFontColor, renderContext);
                         }
                         else
                         {
@@ -663,9 +663,9 @@ public class ListItem2 extends BaseWidget2
                     if (rs != null)
                     {
 
-                        if (((Runtime.touchMode && selected)) || this.isLayoutDirty()&&selected )
+                        if (((UiManager.touchMode && selected)) || this.isLayoutDirty()&&selected )
                         {
-                            GraphicsUtil.setPaintColor(g, Defaults.listItemFocusFontColor,renderContext);
+                            GraphicsUtil.setPaintColor(g, ColorTheme.listItemFocusFontColor,renderContext);
                         }
                         else
                         {
@@ -690,7 +690,7 @@ public class ListItem2 extends BaseWidget2
         if (xx != null)
         {
 
-            GraphicsUtil.setPaintColor(g,Defaults.fontColor,renderContext);
+            GraphicsUtil.setPaintColor(g,ColorTheme.fontColor,renderContext);
             GraphicsUtil.applyTextStyle(g,GraphicsUtil.createTextStyle(
                     0, 
                     0,
@@ -711,7 +711,7 @@ public class ListItem2 extends BaseWidget2
                     GraphicsUtil.drawText(g, text1, rs.offsetX+getScreenX(), getScreenY()+rs.offsetY, 
                             83,renderContext);
                 }
-                GraphicsUtil.setPaintColor(g, Defaults.unusedColor7,renderContext);
+                GraphicsUtil.setPaintColor(g, ColorTheme.unusedColor7,renderContext);
                 if (text2 != null)
                 {
                     GraphicsUtil.drawText(g, text2, 
@@ -747,9 +747,9 @@ public class ListItem2 extends BaseWidget2
             {
                 buff.append((String) currentObj);
             }
-            else if (currentObj instanceof Link)
+            else if (currentObj instanceof Frame)
             {
-                buff.append(((Link) currentObj).tag);
+                buff.append(((Frame) currentObj).tag);
             }
         }
 
@@ -758,7 +758,7 @@ public class ListItem2 extends BaseWidget2
 
     /**
      * A null text leaves the detail untouched and returns -1. Otherwise the detail is replaced by
-     * one small-style Link.
+     * one small-style Frame.
      */
     public byte setDetail(String text)
     {
@@ -773,11 +773,11 @@ public class ListItem2 extends BaseWidget2
             {
                 detailParts = new java.util.ArrayList();
             }
-            Link tempLink = new Link();
+            Frame tempLink = new Frame();
             tempLink.textStyle = GraphicsUtil.createTextStyle(0, 
                     0, 4);
             tempLink.tag = text;
-            tempLink.fontColor = Defaults.unusedColor43;
+            tempLink.fontColor = ColorTheme.unusedColor43;
             detailParts.add(tempLink);
             res = 1;
         }
@@ -796,7 +796,7 @@ public class ListItem2 extends BaseWidget2
             // For example, with a large-set size of 40, offWidth is 20. The default branch with
             // left alignment then gives iconOffsetX 10, iconOffsetY 20 and leftWidth cellSize +
             // 20.
-            int thumbSize = Resources.getLargeSet().getSize();
+            int thumbSize = Resources.getListItemBgDownMulImage().getHeight();
             int offWidth = thumbSize / 2;
             this.setWidth(thumbSize);
 
@@ -895,7 +895,7 @@ public class ListItem2 extends BaseWidget2
         else
         {
 
-            int thumbSize = Resources.getNormalSet().getSize();
+            int thumbSize = Resources.getListItemBgImage().getHeight();
             int offWidth = thumbSize / 2; // 小图的一半
 
             this.setWidth(thumbSize);
@@ -939,7 +939,7 @@ public class ListItem2 extends BaseWidget2
             {
                 // This recomputes the same normal-set size as thumbSize above, so style 5 ends up
                 // with the same width as the others.
-                int thumbSize1 = Resources.getNormalSet().getSize();
+                int thumbSize1 = Resources.getListItemBgImage().getHeight();
                 int offWidth1 = thumbSize1 / 2;
                 this.setWidth(thumbSize1);
 
@@ -1029,7 +1029,7 @@ public class ListItem2 extends BaseWidget2
     {
         // Child layout runs with the new height before the base class and the field are updated. A
         // parent ListContainer is then asked to recompute its paging.
-        ElementFactory.layoutElement(leftWidth,
+        ComponentBuilder.layoutElement(leftWidth,
                 height1-leftWidth-this.cellSize,false, this, renderContext);
         super.updateHeight(height1);
         this.height =height1;
@@ -1051,7 +1051,7 @@ public class ListItem2 extends BaseWidget2
         byte res = -1;
         if (s.endsWith("%"))
         {
-            newSize = (int) (ElementFactory.parseNumber(s.substring(0,
+            newSize = (int) (ComponentBuilder.parseNumber(s.substring(0,
                     s.lastIndexOf("%")), -1)
                     * getHeight() / 100.0F);
             this.sizeValue = s;

@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import java.util.Vector;
 
-import com.calvolia.adapter.ui.UiAdapter;
+import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.callback.ValueLookup;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
@@ -59,7 +59,6 @@ public class ListLayout extends Container2 implements ValueLookup{
 				ScreenManager.getCurrentContainer().lockScroller(ListLayout.this);
 			}
 			
-			@Override
 			public boolean[] onDrag(int x, int y) {
 				ScreenManager.getCurrentContainer().lockScroller(ListLayout.this);
 				
@@ -144,7 +143,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 			}
 			
 			// This is synchronized because it changes fling state from the fling thread. The
-			// velocity decays by UiAdapter.shadowOffset on each step; once it is no longer
+			// velocity decays by GraphicsUtil.shadowOffset on each step; once it is no longer
 			// positive, it is set to -1 and the remaining offset is paid out in steps of at most
 			// snapStep.
 			public synchronized void step() {
@@ -157,7 +156,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 					ListLayout.this.scrollBy(delta, true);
 					
 					// decrease fling velocity
-					flingVelocity -= UiAdapter.shadowOffset;
+					flingVelocity -= GraphicsUtil.shadowOffset;
 				}else {
 					flingVelocity = -1;
 				
@@ -368,7 +367,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 			if(widthPercentValue==-1)
 				containerHeight = widthValue;
 			else
-				containerHeight  = (int) (LayoutUtil.getContentWidth((LayoutElement) this) * widthPercentValue/100.0F);
+				containerHeight  = (int) (ComponentBuilder.getContentWidth((StyledElement) this) * widthPercentValue/100.0F);
 		else{
 			// Unless a percentage is given, the height is capped at the available size passed in.
 			if(h > pWidth)

@@ -30,10 +30,10 @@ public class ListPanel extends CheckGroup
 		final ListCell listCell = (ListCell) value;
 		if(batchMode){
 			listCell.startScrollLeft();
-			listCell.locked6 = true;
+			listCell.locked = true;
 		}else{
 			listCell.startScrollRight();
-			listCell.locked6 = false;
+			listCell.locked = false;
 		}
 
 		listCell.arrowVisible = markedMode;
@@ -173,8 +173,8 @@ public class ListPanel extends CheckGroup
 		// While an item is mid-move, a touch outside both its delete button and edit icon closes
 		// the swipe instead of reaching the children.
 		if(movingItem != null 
-				&& (!ElementFactory.isWithinBounds(getLeft()+x, y-movingItem.getTop(), movingItem.deleteButton)
-						&& !ElementFactory.isWithinBounds(getLeft()+x, getTop()+y, movingItem.editIcon))){ 
+				&& (!ComponentBuilder.isWithinBounds(getLeft()+x, y-movingItem.getTop(), movingItem.deleteButton)
+						&& !ComponentBuilder.isWithinBounds(getLeft()+x, getTop()+y, movingItem.editIcon))){ 
 			movingItem.startSlideIn(); 
 			movingItem.startSwipeOut();
 		}else{
@@ -190,8 +190,8 @@ public class ListPanel extends CheckGroup
 	@Override
 	public void onTouchUp(int x, int y) {
 		if(movingItem != null 
-				&& (!ElementFactory.isWithinBounds(getLeft()+x, y-movingItem.getTop(), movingItem.deleteButton)
-						&& !ElementFactory.isWithinBounds(getLeft()+x, getTop()+y, movingItem.editIcon))){ 
+				&& (!ComponentBuilder.isWithinBounds(getLeft()+x, y-movingItem.getTop(), movingItem.deleteButton)
+						&& !ComponentBuilder.isWithinBounds(getLeft()+x, getTop()+y, movingItem.editIcon))){ 
 		}else{
 			super.onTouchUp(x, y);
 		}
@@ -307,12 +307,12 @@ public class ListPanel extends CheckGroup
 				if (isBatchMode)
 				{
 					listCell.startScrollLeft();
-					listCell.locked6 = true;
+					listCell.locked = true;
 				}
 				else
 				{
 					listCell.startScrollRight();
-					listCell.locked6 = false;
+					listCell.locked = false;
 				}
 			}
 			child = child.focusNext;
@@ -449,7 +449,6 @@ public class ListPanel extends CheckGroup
 	}
 	
 	// Replaces the item at the given position, or appends it when the position is past the end
-	@Override
 	public void onAttach(int position, Object child){
 		if(!(child instanceof ListCell)){
 			return;

@@ -44,9 +44,9 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 
 		layoutFields(w);
 
-		this.background = Resources.createPanelBackground();
-		this.backgroundDown = Resources.createPanelBackground();
-		this.backgroundFocus = Resources.createPanelBackground();
+		this.background = Resources.getLoginBgImage();
+		this.backgroundDown = Resources.getLoginBgImage();
+		this.backgroundFocus = Resources.getLoginBgImage();
 		this.backgroundRepeat = LanguageManager.patch9Key;
 
 		this.focusBackgroundRepeat = LanguageManager.patch9Key;
@@ -126,7 +126,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 			autoLoginBox.setLayout((byte)1);
 		}
 		
-		if(AppManager.isRightToLeft()){
+		if(AppSettings.mirrorLayout){
 			savePasswordBox.setTextAlignment((byte)2);
 			autoLoginBox.setTextAlignment((byte)2);
 		}else{
@@ -292,7 +292,6 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		return formVisited;
 	}
 
-	@Override
 	public void onParentChanged(Container2 container)
 	{
 		if (container instanceof XmlDocument)
@@ -363,14 +362,14 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 			}
 			
 			{
-				if(StringUtil.isEqual((Object) "rtl", (Object) AppSettings.textDirection)){
+				if(StringUtil.isEqual((Object) "rtl", (Object) AppSettings.direction)){
 					savePasswordBox.setLeft(0);
 					autoLoginBox.setLeft(panelWidth/2+labelWidth);
 				}else{
 					savePasswordBox.setLeft(labelWidth + 0);
 					autoLoginBox.setLeft(0*2+panelWidth/2+0+labelWidth);
 				}
-				CachedImage autoIcon =Resources.getCheckIcon();
+				CachedImage autoIcon =Resources.getCheckBoxBgDownImage();
 				int iconLength  =(autoIcon!=null?autoIcon.getWidth():0);
 				savePasswordBox.setTop(rowHeight*2+(rowHeight-savePasswordBox.getWidth())/2);
 				savePasswordBox.setOuterHeight(panelWidth/2);
@@ -401,7 +400,6 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		}
 	}
 
-	@Override
 	protected void drawStateImage(Object graphics, CachedImage img, Object[] bounds, String imageUid, int[] scales,
 			int[] offsets, int offsetX, int offsetY, int width, int height)
 	{
@@ -439,7 +437,6 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		}
 	}
 
-	@Override
 	public void resetFields()
 	{
 		if (usernameField != null)
@@ -461,13 +458,11 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 	}
 
 	
-	@Override
 	public String getTitle4()
 	{
 		return null;
 	}
 	
-	@Override
 	public void setValue4(Object object) {
 		
 	}

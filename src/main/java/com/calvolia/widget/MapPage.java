@@ -11,9 +11,9 @@ import com.calvolia.callback.Converter;
 import com.calvolia.callback.Disposable;
 import com.calvolia.callback.Dispatcher;
 import com.calvolia.callback.ElementHandler;
-import com.calvolia.command.Action;
-import com.calvolia.command.CommandFactory;
-import com.calvolia.command.HttpRequest;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
@@ -151,7 +151,7 @@ public class MapPage extends BaseWindow
     {
       // With no onunload script, the native view is asked through method code 13; only the string
       // "false" blocks caching.
-      bool = !String.valueOf(ScriptBridge.invokeMethod(this.nativeView, this.nativeView, 13, null)).equals("false");
+      bool = !String.valueOf(ScriptBridge.dispatchCall(this.nativeView, this.nativeView, 13, null)).equals("false");
       if (bool)
         this.cacheChecked = true;
     }
@@ -443,7 +443,7 @@ public class MapPage extends BaseWindow
       {
         localAction = CommandFactory.create(str, AppSettings.proxyName);
       }
-      localAction.setData(localMapPoint.getTarget());
+      localAction.setTarget(localMapPoint.getTarget());
       UiManager.getInstance().execute(localAction);
       return;
     }

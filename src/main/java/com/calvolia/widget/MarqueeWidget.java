@@ -55,19 +55,16 @@ public class MarqueeWidget extends Paragraph {
 		this.direction = direction;
 	}
 	
-	@Override
 	public boolean onPageShow(boolean r, Page p) {
 		isAboveBottom();
 		return super.onPageShow(r, p);
 	}
 	
-	@Override
 	public void onShow() {
 		isAboveBottom();
 		super.onShow();
 	}
 	
-	@Override
 	public void onPageHide(byte t) {
 		// Clearing the flag ends the scroll thread's loop after its current sleep.
 		waitOnLock();
@@ -203,13 +200,11 @@ public class MarqueeWidget extends Paragraph {
 	}
 
 	// Reports no scrolling on either axis.
-	@Override
 	public boolean[] canScroll(int scrollUnit, int displacementY) {
 		// Both axes report false, so the marquee never takes scroll gestures.
 		return new boolean[2];
 	}
 
-	@Override
 	protected boolean[] checkScrollBounds(int displacementX, int screenX) {
 		return new boolean[2];
 	}

@@ -33,11 +33,11 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
      * Subtraction binds tighter than >>, so the whole difference is halved. For example, row 40
      * and font 12 give 14.
      */
-    public static final int captionY = SkinImages.historyBackground()
+    public static final int captionY = Resources.getListItemBgImage()
     		.getHeight() - GraphicsUtil.getFontSize(captionFont)
     		>> 1;
     
-    public static final int captionYWide = SkinImages.wheelRow()
+    public static final int captionYWide = Resources.getDateTimeNowBgImage()
     		.getHeight()	- GraphicsUtil.getFontSize(captionFont)
     		>> 1;
     
@@ -45,7 +45,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
      * In history mode the icon column is a square the size of the row background. The icon centre
      * sits at half that size.
      */
-    public static int itemWidth = SkinImages.historyBackground().getHeight();
+    public static int itemWidth = Resources.getListItemBgImage().getHeight();
 
     public static int iconCenterX = itemWidth >> 1;
 
@@ -54,7 +54,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 	/**
 	 * Start of the bottom strip, so that it ends flush with the lower edge of the row.
 	 */
-	public static int lowerRowOffset = itemWidth - SkinImages.historyBottom().getHeight();
+	public static int lowerRowOffset = itemWidth - Resources.getMenuBgLineImage().getHeight();
 
     public boolean showRightBorder;
 
@@ -149,7 +149,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 		    int startY = this.getScreenY();
 			int width = this.getWidth();
 			int height = this.getHeight();
-			CachedImage icon = SkinImages.gridBorder();
+			CachedImage icon = Resources.getLineImage();
 			if (this.showRightBorder) {
 			    GraphicsUtil.clipCanvas(canvas, startX + height, startY, icon.getHeight(), width);
 			    GraphicsUtil.drawRotatedImage(canvas, icon.getImage(), 0, 0, icon.getWidth(), icon.getHeight(), 
@@ -176,7 +176,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 			}
 			if (this.selected || this.isLayoutDirty()) {
 				GraphicsUtil.clipCanvas(canvas, startX, startY, height, width);
-				CachedImage button = SkinImages.gridFocus();
+				CachedImage button = Resources.getGridBgFocusImage();
 				GraphicsUtil.drawImage(canvas, button.getImage(), startX + (height - button.getWidth()) / 2, 
 						startY + (width - button.getHeight()) / 2, 0);
 			    GraphicsUtil.restoreCanvas(canvas);
@@ -280,52 +280,52 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 			// Pressed look: the item is selected and still dirty from onTouchDown().
 			if (this.selected && this.isLayoutDirty()) {
 			    GraphicsUtil.setPaintColor(canvas, ColorTheme.unusedColor10, renderContext);
-			    ImageUtil.tileHorizontal(canvas, SkinImages.historyPressedBackground()
+			    ImageUtil.tileHorizontal(canvas, Resources.getListItemBgDownImage()
 			    		.getImage(), startX, startY, height, width);
-			    GraphicsUtil.drawImage(canvas, SkinImages.historyIcon()
+			    GraphicsUtil.drawImage(canvas, Resources.getListItemIconImage()
 						.getImage(), iconCenterX + startX, iconCenterY + startY, 17);
 			}
 			else if (this.selected) {
 				if (UiManager.showFocus || this.isLayoutDirty()) {
 	 				GraphicsUtil.setPaintColor(canvas, ColorTheme.unusedColor10, renderContext);
-				    ImageUtil.tileHorizontal(canvas, SkinImages.historyFocusBackground()
+				    ImageUtil.tileHorizontal(canvas, Resources.getListItemBgFocusImage()
 				    		.getImage(), startX, startY, height, width);				
-				    GraphicsUtil.drawImage(canvas, SkinImages.historyFocusIcon()
+				    GraphicsUtil.drawImage(canvas, Resources.getListItemIconOpenImage()
 							.getImage(), iconCenterX + startX, iconCenterY + startY, 17);
 				}
 				else {
 			        isSelected = true;
-			        ImageUtil.tileHorizontal(canvas, SkinImages.historyBackground()
+			        ImageUtil.tileHorizontal(canvas, Resources.getListItemBgImage()
 			        		.getImage(), startX, startY, height, width);
-			        GraphicsUtil.drawImage(canvas, SkinImages.historyIcon()
+			        GraphicsUtil.drawImage(canvas, Resources.getListItemIconImage()
 							.getImage(), iconCenterX + startX, iconCenterY + startY, 17);
 		        }
 			}
 			else {
 			    isSelected = true;			    
-			    ImageUtil.tileHorizontal(canvas, SkinImages.historyBackground()
+			    ImageUtil.tileHorizontal(canvas, Resources.getListItemBgImage()
 			    		.getImage(), startX, startY, height, width);
-			    GraphicsUtil.drawImage(canvas, SkinImages.historyIcon()
+			    GraphicsUtil.drawImage(canvas, Resources.getListItemIconImage()
 						.getImage(), iconCenterX + startX, iconCenterY + startY, 17);
 			}
 			// Draw the directory icon
 			if (this.expanded2) {
 				if (this.selected) {
 				    GraphicsUtil.drawImage(canvas, 
-				    		SkinImages.folderFocusIcon()
+				    		Resources.getTreeOpenImg()
 				    		.getImage(), iconCenterX + startX, iconCenterY + startY, 
 					    		17);
 				}
 				else {
 					GraphicsUtil.drawImage(canvas, 
-							SkinImages.folderIcon()
+							Resources.getTreeCloseImg()
 							.getImage(), iconCenterX + startX, iconCenterY + startY, 
 						   17);
 				}
 			}
 			// The bottom strip is drawn only in the non-highlighted states.
 			if (isSelected) {
-				ImageUtil.tileHorizontal(canvas, SkinImages.historyBottom()
+				ImageUtil.tileHorizontal(canvas, Resources.getMenuBgLineImage()
 						.getImage(), startX, startY + lowerRowOffset, height, width);
 			}
 			GraphicsUtil.applyTextStyle(canvas, captionStyle, renderContext);
@@ -333,9 +333,9 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 					startY + captionY, 51, renderContext);
 		}
 		else if (this.displayMode == 2) {
-			int captionX = (height - SkinImages.wheelCell().getWidth()) >> 1;
+			int captionX = (height - Resources.getDateTimeLineImage().getWidth()) >> 1;
 			int captionY = captionYWide;
-			int titleY = (SkinImages.wheelRow()
+			int titleY = (Resources.getDateTimeNowBgImage()
 					.getHeight() - GraphicsUtil.getFontSize(titleFont)) >> 1;
 			// A row background with a positive height overrides the default wheel offsets for
 			// caption and title.
@@ -352,7 +352,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 			if (selected) {
 				captionColor = ColorTheme.unusedColor31;
 				archor = titleFont;
-				captionX = (height - SkinImages.wheelCell().getWidth()) >> 1;
+				captionX = (height - Resources.getDateTimeLineImage().getWidth()) >> 1;
 			}
 			else {
 				// Rows other than the centre one use the caption offset and the default style.
@@ -582,16 +582,16 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 	}
 
 	@Override
-	public String getValueType() {
+	public String getTypeName() {
 		return "txt";
 	}
 
 	@Override
-	public void resetValue() {
+	public void applyPending() {
 	}
 
 	@Override
-	public void applyValue(Object arg) {
+	public void setPendingValue(Object arg) {
 	}
 	
 	@Override

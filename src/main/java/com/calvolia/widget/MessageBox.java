@@ -52,7 +52,7 @@ public class MessageBox implements Disposable, ClickListener {
     public DialogPanel dialog = null;
     private byte state = 0;
     public boolean hidden = false;
-    public Link messageText = null;
+    public Frame messageText = null;
     private TextItem button1 = null;
     private TextItem button2 = null;
     private TextItem button3 = null;
@@ -77,7 +77,7 @@ public class MessageBox implements Disposable, ClickListener {
         // centerX is static, so each new box overwrites the value seen by every other box.
         centerX = (Config.screenWidth - DialogPanel.dialogWidth) >> 1;
         centerY = (Config.screenHeight - DialogPanel.maxHeight) >> 1;
-        messageText = ElementFactory.createButton(LanguageManager.msc1,
+        messageText = ComponentBuilder.createButton(LanguageManager.msc1,
             parentView, 0, null, "_blank", null);
         messageText.setParent(DialogPanel.bodyColor);
         contentView = new ProgressView(false);
@@ -191,7 +191,7 @@ public class MessageBox implements Disposable, ClickListener {
                         // Progress text queued before the handles existed is shown on the Alt
                         // handle. This happens only after the pending dialog itself is shown.
                         if (pendingTitle) {
-                            GraphicsUtil.showProgressMessage(buttonResultAlt,
+                            GraphicsUtil.showEditDialog(buttonResultAlt,
                                 pendingText);
                             pendingTitle = false;
                         }
@@ -478,7 +478,7 @@ public class MessageBox implements Disposable, ClickListener {
             contentView = new ProgressView(false);
         }
 
-        BaseWindow win = AppManager.currentApp.getCurrentWindow();
+        BaseWindow win = AppManager.currentApp.getCurrentFrame();
         if ((type == -1) && (win != null)) {
             // -1 takes the mode from the current window.
             contentView.setMode(win.getPageState());
@@ -518,11 +518,11 @@ public class MessageBox implements Disposable, ClickListener {
             showDialogView(dialog, null);
         } else {
             contentView.setEnabled(true);
-            contentView.setWidthHint(Resources.getScreenInfo().width);
-            contentView.setHeightHint(Resources.getScreenInfo().getHeight());
+            contentView.setWidthHint(Resources.getProgressBgSnowImage2().getHeight());
+            contentView.setHeightHint(Resources.getProgressBgSnowImage2().getHeight());
             contentView.setMode(7);
-            dialog.setContents(new StyledElement[] { messageText, new DefaultLayout(),
-                    new DefaultLayout(), contentView });
+            dialog.setContents(new StyledElement[] { messageText, new Spacing(),
+                    new Spacing(), contentView });
 
             c.setHeight(dialog.contentBubble.getMeasuredHeight());
             dialog.contentBubble.setOffsetY(0);
@@ -589,11 +589,11 @@ public class MessageBox implements Disposable, ClickListener {
 
         dialog.cancelButton.updateSelected(true, false);
         contentView.setEnabled(true);
-        contentView.setWidthHint(Resources.getScreenInfo().getAvailableWidth());
-        contentView.setHeightHint(Resources.getScreenInfo().getHeight());
+        contentView.setWidthHint(Resources.getProgressBgSnowImage2().getHeight());
+        contentView.setHeightHint(Resources.getProgressBgSnowImage2().getHeight());
         contentView.setMode(7);
-        dialog.setContents(new StyledElement[] { messageText, new DefaultLayout(),
-                new DefaultLayout(), contentView });
+        dialog.setContents(new StyledElement[] { messageText, new Spacing(),
+                new Spacing(), contentView });
 
         DialogManager.showDialog(this.dialog);
         InputEventManager.requestUpdate();
@@ -652,15 +652,15 @@ public class MessageBox implements Disposable, ClickListener {
             messageText.text = str;
             DialogPanel.applyFont(messageText);
 
-            if ((contentView != null) && (Resources.getScreenInfo() != null)) {
+            if ((contentView != null) && (Resources.getProgressBgSnowImage2() != null)) {
                 contentView.setEnabled(true);
-                contentView.setWidthHint(Resources.getScreenInfo().width);
-                contentView.setHeightHint(Resources.getScreenInfo().getHeight());
+                contentView.setWidthHint(Resources.getProgressBgSnowImage2().getHeight());
+                contentView.setHeightHint(Resources.getProgressBgSnowImage2().getHeight());
                 contentView.setMode(7);
             }
 
-            dialog.setContents(new StyledElement[] { contentView, new DefaultLayout(),
-                    new DefaultLayout(), messageText });
+            dialog.setContents(new StyledElement[] { contentView, new Spacing(),
+                    new Spacing(), messageText });
             DialogManager.showDialog(this.dialog);
         }
 
@@ -686,7 +686,7 @@ public class MessageBox implements Disposable, ClickListener {
             }
 
             if (handle != null) {
-                GraphicsUtil.updateMessageBox(handle, text);
+                GraphicsUtil.updateDialogMessage(handle, text);
             }
         } else if ((text != null) && (messageText != null)) {
             messageText.text = text;
@@ -1595,7 +1595,7 @@ public class MessageBox implements Disposable, ClickListener {
             showToast(msg);
         } else if ((AppManager.currentApp != null) &&
                 AppManager.currentApp.isNativeMode()) {
-            GraphicsUtil.showProgressMessage(buttonResultAlt, msg);
+            GraphicsUtil.showEditDialog(buttonResultAlt, msg);
         } else {
             showDialog(msg, true, false);
         }

@@ -157,8 +157,8 @@ public class NavBar extends BaseWidget implements ClickListener{
 			// The close item shows the close image only if one is loaded; other items show their
 			// icon, or else their text.
 			if (item.equals(FrameManager.getInstance().closeBar)) {
-				if (Resources.getInstance().getCloseImage() != null && pageView != null) {
-					pageView.setRightIcon(Resources.getInstance().getCloseImage());
+				if (Resources.getNavBackImage().getImage() != null && pageView != null) {
+					pageView.setRightIcon(Resources.getNavBackImage().getImage());
 				}
 			} else {
 				if (pageView != null) {
@@ -197,9 +197,9 @@ public class NavBar extends BaseWidget implements ClickListener{
 			// pageView.item is set only when something is drawn, so a close item without a close
 			// image leaves the previous item in place.
 			if (item.equals(FrameManager.getInstance().closeBar)) {
-				if (Resources.getInstance().getCloseImage() != null && pageView != null) {
+				if (Resources.getNavBackImage().getImage() != null && pageView != null) {
 					pageView.item = item;
-					pageView.setLeftIcon(Resources.getInstance().getCloseImage());
+					pageView.setLeftIcon(Resources.getNavBackImage().getImage());
 				}
 			} else {
 				if (pageView != null) {

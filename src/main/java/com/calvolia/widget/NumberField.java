@@ -25,7 +25,7 @@ public class NumberField extends BaseWidget {
 			int x = this.getScreenX();
 			int y = this.getScreenY();
 
-			ImageUtil.tileArea(ctx, Resources.getInstance().getTileImage(), x, y, this.getHeight(), this.getWidth());
+			ImageUtil.tileArea(ctx, Resources.getLineImage().getImage(), x, y, this.getHeight(), this.getWidth());
 		}
 
 	}

@@ -11,7 +11,7 @@ import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +42,27 @@ public class Page extends BaseWindow {
     boolean initialized = false;
 
     Vector<StyledElement> collected = new Vector<StyledElement>();
+
+    /** The page body (the XmlDocument built by setupFrame). */
+    public PagedScrollContainer content = null;
+    public Page parentPage = null;
+    public String action = null;
+    public String target = null;
+    public String moduleId = null;
+    public String releaseRes = null;
+    public String headScript = null;
+    public String headStyle = null;
+    public String backgroundUrl = null;
+    public String onSubmitScript = null;
+    public String onUnloadScript = null;
+    public String onResetScript = null;
+    public String onResizeScript = null;
+    public boolean unloadHandled = false;
+    public boolean scriptsEnabled = true;
+    public boolean scrollable = false;
+    public int scrollType = 0;
+    public BaseWidget firstFocus = null;
+    public BaseWidget lastFocus = null;
 
     Page(String s, byte type) {
         super(s, type);
@@ -326,12 +347,12 @@ public class Page extends BaseWindow {
         animationOut = getOppositeTransition(animationIn);
 
         // Visibility is set before the head is parsed and set again after the menus are built.
-        this.loadingScope.setVisible(this.isLoading);
+        this.buttonBar.setVisible(this.isLoading);
 
         loadOrientation(n);
 
-        this.pageInfo.scope = this.loadingScope;
-        this.historyData.scope = this.loadingScope;
+        this.pageInfo.scope = this.buttonBar;
+        this.layoutData.scope = this.buttonBar;
 
         if (!s2.equals("")) {
             this.pageInfo.setTitle(s2);
@@ -339,11 +360,11 @@ public class Page extends BaseWindow {
         if (head != null) {
             try {
                 pageInfo.parse(head);
-                this.loadingScope.parseHead(head);
-                String childName = loadingScope.getTitle();
+                this.buttonBar.parseHead(head);
+                String childName = buttonBar.getTitle();
                 if (childName == null || childName.equals("")) {
                     childName = pageInfo.getTitle();
-                    this.loadingScope.setTitle(childName);
+                    this.buttonBar.setTitle(childName);
                 }
                 headScript = this.pageInfo.loadScript(head,
                         new ReceiveListener() {
@@ -408,7 +429,7 @@ public class Page extends BaseWindow {
                                 }
                             }
                         });
-                CssHelper.applyStyles(nativeHandle, this.headStyle);
+                CssHelper.applyStyle(nativeHandle, this.headStyle);
                 // The style is cleared once it has been applied to the native handle.
                 this.headStyle = null;
             } catch (Exception e) {
@@ -422,8 +443,8 @@ public class Page extends BaseWindow {
                 // The body height is the screen height minus the loading scope's width when that
                 // scope is shown.
                 int topBarHeight = height;
-                if (this.loadingScope.isShown())
-                    topBarHeight -= this.loadingScope.getWidth();
+                if (this.buttonBar.isShown())
+                    topBarHeight -= this.buttonBar.getWidth();
                 setupFrame(body, topBarHeight);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -431,8 +452,8 @@ public class Page extends BaseWindow {
         }
 
         try {
-            if (historyData != null) {
-                historyData.parent2 = this;
+            if (layoutData != null) {
+                layoutData.parent2 = this;
             }
 
             if (this.pageType == 0
@@ -445,27 +466,27 @@ public class Page extends BaseWindow {
                     && (this.action.equals("mod:syssetting") || this.action.equals("mod:srcsetting"))) {
                 MenuItem2[] cms = null;
                 if (foot != null) {
-                    cms = ComponentBuilder.buildMenus(foot, historyData,
+                    cms = ComponentBuilder.buildMenuItems(foot, layoutData,
                             this);
                 } else {
 
-                    if (historyData != null) {
+                    if (layoutData != null) {
 
                         FrameManager fm = FrameManager.getInstance();
 
-                        historyData.setLeftMenu(fm.closeBar);
-                        historyData.setRightLabel(LanguageManager.menu);
+                        layoutData.setLeftMenu(fm.closeBar);
+                        layoutData.setRightLabel(LanguageManager.menu);
                     }
                 }
 
-                // The close bar is appended after the built menus only when historyData's left
+                // The close bar is appended after the built menus only when layoutData's left
                 // menu is not the close bar.
                 boolean hasMoreMenu = true;
-                if (historyData != null) {
+                if (layoutData != null) {
 
-                    historyData.scope.setImage((Object) null);
+                    layoutData.scope.setImage((Object) null);
 
-                    if (!historyData.getLeftMenu()
+                    if (!layoutData.getLeftMenu()
                             .equals(FrameManager.getInstance().closeBar)) {
                         hasMoreMenu = false;
                     }
@@ -483,20 +504,20 @@ public class Page extends BaseWindow {
                     };
 
                     if (cms == null) {
-                        historyData.menuItems = new MenuItem2[toolbarItems.length];
+                        layoutData.menuItems = new MenuItem2[toolbarItems.length];
                         System.arraycopy(toolbarItems, 0,
-                                historyData.menuItems, 0,
+                                layoutData.menuItems, 0,
                                 toolbarItems.length);
                     } else {
-                        historyData.menuItems = new MenuItem2[cms.length
+                        layoutData.menuItems = new MenuItem2[cms.length
                                 + toolbarItems.length];
 
                         // The built menus come first and the close bar last, e.g. 2 menus give a
                         // 3-entry array.
-                        System.arraycopy(cms, 0, historyData.menuItems, 0,
+                        System.arraycopy(cms, 0, layoutData.menuItems, 0,
                                 cms.length);
                         System.arraycopy(toolbarItems, 0,
-                                historyData.menuItems, cms.length,
+                                layoutData.menuItems, cms.length,
                                 toolbarItems.length);
                     }
                 }
@@ -504,21 +525,21 @@ public class Page extends BaseWindow {
 
                 FrameManager fm = FrameManager.getInstance();
 
-                historyData.setLeftMenu(fm.closeBar);
-                historyData.menuItems = null;
-                historyData.setLayoutMode(true, false);
-                historyData.scope.active = false;
+                layoutData.setLeftMenu(fm.closeBar);
+                layoutData.menuItems = null;
+                layoutData.setLayoutMode(true, false);
+                layoutData.scope.active = false;
 
             } else if (action != null && action.equals("mod:detail")) {
                 MenuItem2 mi = new MenuItem2("");
                 mi.setType((byte) 4);
-                historyData.setLeftMenu(mi);
+                layoutData.setLeftMenu(mi);
                 MenuItem2 closeMenu = new MenuItem2(
                         LanguageManager.closeMenu);
                 closeMenu.setType((byte) 4);
-                historyData.setRightMenu(closeMenu);
+                layoutData.setRightMenu(closeMenu);
 
-                closeMenu.setClickListener(new ClickListener() {
+                closeMenu.setListener(new ClickListener() {
 
                     @Override
                     public void componentClick(BaseWidget component,
@@ -529,7 +550,7 @@ public class Page extends BaseWindow {
                 });
             } else {
                 ComponentBuilder
-                        .buildFoot(foot, historyData, this);
+                        .buildFoot(foot, layoutData, this);
                 if (FrameManager.getInstance().homeBar != null) {
                     GraphicsUtil.readTextStyle(
                             StyledElement.defaultFont,
@@ -547,29 +568,29 @@ public class Page extends BaseWindow {
             this.parentPage.setChildPage(this);
         }
 
-        if (parentPage != null && parentPage.historyData != null) {
-            parentPage.historyData.setVisible(this.isFinished);
+        if (parentPage != null && parentPage.layoutData != null) {
+            parentPage.layoutData.setVisible(this.isFinished);
         }
 
-        this.loadingScope.setVisible(this.isLoading);
+        this.buttonBar.setVisible(this.isLoading);
 
-        if (this.loadingScope.getMode() == 1
-                && this.loadingScope.isShown()) {
-            appendChild((BaseWidget) this.loadingScope);
+        if (this.buttonBar.getMode() == 1
+                && this.buttonBar.isShown()) {
+            appendChild((BaseWidget) this.buttonBar);
         }
 
-        this.historyData.setVisible(false);
-        this.historyData.refresh();
+        this.layoutData.setVisible(false);
+        this.layoutData.refresh();
 
-        if (parentPage != null && parentPage.historyData != null
+        if (parentPage != null && parentPage.layoutData != null
                 && parentPage.content.firstFocus == null) {
-            historyData.setRightMenu(new MenuItem2(""));
+            layoutData.setRightMenu(new MenuItem2(""));
         }
 
         // This line dereferences parentPage without the null check used above it.
         if (parentPage.content instanceof ListContainer) {
             if (((ListContainer) parentPage.content).childCount == 0) {
-                this.loadingScope.active = false;
+                this.buttonBar.active = false;
             }
             // For a parent list holding a single MenuItem2 with no children, that item becomes the
             // right menu and supplies the loading scope's icon or text.
@@ -579,32 +600,32 @@ public class Page extends BaseWindow {
                 MenuItem2 mi = (MenuItem2) parentPage.content.firstFocus;
                 if (mi.children != null
                         && mi.children.size() == 0) {
-                    historyData.setRightMenu(mi);
-                    this.loadingScope.setImage((Object) null);
+                    layoutData.setRightMenu(mi);
+                    this.buttonBar.setImage((Object) null);
 
                     if (mi.icon != null) {
                         if (mi.equals(FrameManager.getInstance().homeBar)) {
-                            this.loadingScope.setImage(Resources
-                                    .getHomeIcon().getImage());
+                            this.buttonBar.setImage(Resources
+                                    .getNavMoreImage().getImage());
                         } else {
-                            this.loadingScope.setImage(mi.icon
+                            this.buttonBar.setImage(mi.icon
                                     .getImage());
                         }
                     } else if (mi.equals(FrameManager.getInstance().closeBar)
                             && FrameManager.scrollEnabled) {
-                        this.loadingScope.setImage(Resources
-                                .getCloseIcon().getImage());
+                        this.buttonBar.setImage(Resources
+                                .getNavBackImage().getImage());
                     } else {
-                        this.loadingScope.setText(mi.getText(),
+                        this.buttonBar.setText(mi.getText(),
                                 AppSettings.enableUpdate);
                     }
-                    historyData.setSelected(mi);
+                    layoutData.setSelected(mi);
                 }
             }
         }
 
-        historyData.layoutMenus();
-        this.loadingScope.setTitle(this.pageInfo.getTitle());
+        layoutData.layoutMenus();
+        this.buttonBar.setTitle(this.pageInfo.getTitle());
     }
 
     private void setupFrame(Object n, int h) {

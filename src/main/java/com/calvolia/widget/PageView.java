@@ -147,7 +147,6 @@ public class PageView extends Paragraph{
 		}
 	}
 
-	@Override
 	public void setAttribute(String name, String value) {
 		super.setAttribute(name, value);
 	
@@ -170,7 +169,6 @@ public class PageView extends Paragraph{
 		}
 	}
 	
-	@Override
 	public String getStyleValue(String name) {
 		// Only "url" and "loadingbgcolor" are answered. Any other name returns null, and the
 		// loading colour is returned raw, without the normalisation done above.

@@ -78,9 +78,9 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     long lastTime = 0;
     boolean resetPending = false;
     public boolean animating = false;
-    public int horizontalBounce = boxHeight * 40 / 100;
+    public int horizontalBounce = getWidth() * 40 / 100;
     boolean horizontalStopped = false;
-    public int verticalBounce = boxWidth * 40 / 100;
+    public int verticalBounce = getHeight() * 40 / 100;
     boolean verticalStopped = false;
     public int horizontalFling = 0;
     public int verticalFling = 0;
@@ -123,6 +123,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     private ToggleAnimPanelAlt bottomIndicator;
 
     public Theme theme;
+    public BaseWidget focusedItem = null;
     public String pendingName;
     public Object pendingValue;
     public String pendingKey;
@@ -159,7 +160,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         // page range. Exceptions from the action are printed but not passed on.
         if ((pendingKey != null || pendingData != null) && hasValidPage()) {
             try {
-                fireAction(pendingKey, pendingData, true);
+                compare(pendingKey, (String) pendingData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,10 +184,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      * @param direction 1 for next page, -1 for previous page
      */
     public void scrollPage(int direction) {
-        if (paged && getNativeView() instanceof DHHorizontalScrollView) {
+        if (paged && getLayout() instanceof DHHorizontalScrollView) {
             int pageStep = this.pageStep;
-            if (hasValidPage() && !InputEventManager.isLocked()) {
-                int position = getScrollPosition();
+            if (hasValidPage() && !InputEventManager.isEventLocked()) {
+                int position = getScrollbarHeight();
                 if (direction == 1) {
                     snapTarget = position + pageStep;
                     // The target is clamped so that a forward page never scrolls past the last
@@ -205,7 +206,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             // view scrolls to the previous snapTarget.
             PlatformUtil2.post(new Converter() {
                 public Object convert(Object object) {
-                    ((DHHorizontalScrollView) getNativeView()).smoothScrollToTarget();
+                    ((DHHorizontalScrollView) getLayout()).startPageScroll();
                     return null;
                 }
             }, (Object) null);
@@ -229,11 +230,11 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     public void scrollToPage(final int page, final boolean animated) {
-        if (!paged || !(getNativeView() instanceof DHHorizontalScrollView))
+        if (!paged || !(getLayout() instanceof DHHorizontalScrollView))
             return;
         if (!hasValidPage())
             return;
-        if (InputEventManager.isLocked()) {
+        if (InputEventManager.isEventLocked()) {
             return;
         }
 
@@ -249,7 +250,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         PlatformUtil2.postNow(new Converter() {
             public Object convert(Object object) {
                 if (animated) {
-                    ((DHHorizontalScrollView) getNativeView()).smoothScrollToTarget();
+                    ((DHHorizontalScrollView) getLayout()).startPageScroll();
                 } else {
                     scrollTo(snapTarget, 0);
                     int targetPage = getTargetPageIndex();
@@ -382,7 +383,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 overscrolled = true;
             }
             if (getTopIndicator() == null) {
-                setTopIndicator(ElementFactory.createPullHeader(null, getWidth(), 0, theme.style));
+                setTopIndicator(ComponentBuilder.buildPullDownList(null, getWidth(), 0, lineLayout.parent));
             }
             getTopIndicator().setShown(flag);
             byte0 = 1;
@@ -409,7 +410,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 overscrolled = true;
             }
             if (getBottomIndicator() == null) {
-                setBottomIndicator(ElementFactory.createPushFooter(null, getWidth(), 0, theme.style));
+                setBottomIndicator(ComponentBuilder.buildPushUpList(null, getWidth(), 0, lineLayout.parent));
             }
             getBottomIndicator().setShown(flag);
             byte0 = 1;
@@ -437,8 +438,8 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         super(aMinimumWidth, aMinimumHeight);
         enabled4 = aFixLayout;
 
-        super.setMinWidth(aMinimumWidth);
-        super.setMinHeight(aMinimumHeight);
+        super.setHeight(aMinimumWidth);
+        super.setWidth(aMinimumHeight);
 
         setFocusable(false);
         if (AppSettings.enableBackup) {
@@ -482,8 +483,8 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      * @param e the child element to be added
      */
     @Override
-    public void addElement(BaseWidget e, boolean updateScreen) {
-        super.addElement(e, updateScreen);
+    public void addChild(BaseWidget e, boolean updateScreen) {
+        super.addChild(e, updateScreen);
         // Children are stacked vertically, so the content height grows to the bottom edge of the
         // lowest child. The scroller is refreshed only when the screen is to be updated.
         int w = e.getY() + e.getHeight();
@@ -503,8 +504,8 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      * @return true if the element was successfully added
      */
     @Override
-    public boolean insertElement(BaseWidget e, BaseWidget para, boolean updateScreen) {
-        if (super.insertElement(e, para, updateScreen)) {
+    public boolean insertChild(BaseWidget e, BaseWidget para, boolean updateScreen) {
+        if (super.insertChild(e, para, updateScreen)) {
             // The content height is measured from para, the reference element, not from the newly
             // inserted one.
             int w = para.getY() + para.getHeight();
@@ -544,10 +545,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             if (y > nDelValueH) {
                 y = nDelValueH;
             }
-            if (hasNativeView() && getNativeView() instanceof RefreshScrollView) {
-                ((RefreshScrollView) getNativeView()).scrollTo(x, y);
+            if (hasLayout() && getLayout() instanceof RefreshScrollView) {
+                ((RefreshScrollView) getLayout()).scrollTo(x, y);
             } else {
-                setScrollY(y);
+                setScrollOffset(y);
                 updateVerticalScrollbar();
             }
         }
@@ -556,10 +557,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             if (x > nDelValueV) {
                 x = nDelValueV;
             }
-            if (hasNativeView() && getNativeView() instanceof DHHorizontalScrollView) {
-                ((DHHorizontalScrollView) getNativeView()).scrollTo(x, y);
+            if (hasLayout() && getLayout() instanceof DHHorizontalScrollView) {
+                ((DHHorizontalScrollView) getLayout()).scrollTo(x, y);
             } else {
-                setScrollX(x);
+                setOffsetX(x);
                 updateHorizontalScrollbar();
             }
         }
@@ -575,38 +576,38 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         // offset. Otherwise x counts scroll steps. The result is capped at the last position that
         // still fills the box, with no lower clamp.
         if (x == 0 && direction != 0) {
-            scrollY = direction;
+            offsetY = direction;
         } else {
-            scrollY = Config.scrollStep * x;
+            offsetY = Config.scrollStep * x;
         }
-        if (scrollY > (fixedWidth - boxHeight)) {
-            scrollY = (fixedWidth - boxHeight);
+        if (offsetY > (fixedWidth - getWidth())) {
+            offsetY = (fixedWidth - getWidth());
         }
     }
 
     @Override
-    public boolean requestFocusAt(BaseWidget e, int x, int y) {
+    public boolean dispatchPointer(BaseWidget e, int x, int y) {
         boolean b;
         // While the vertical bounce is active, focus requests are refused unless the content rests
         // exactly on a visible refresh indicator. They are also refused while a fling is still
         // running, except for a scroll handle.
         if (isInVerticalBounce() && bottomAnimator != null
-                && (getTopIndicator() == null || scrollY != -getTopIndicator().getOffsetHeight())
+                && (getTopIndicator() == null || offsetY != -getTopIndicator().getOffsetHeight())
                 && (getBottomIndicator() == null
-                || scrollY != getBottomIndicator().getOffsetHeight() + getOffsetHeight()
+                || offsetY != getBottomIndicator().getOffsetHeight() + getOffsetHeight()
                 || isInHorizontalBounce() && topAnimator != null
                 || (horizontalVelocity != 0 || verticalVelocity != 0) && !(e instanceof ScrollHandle))) {
-            e.setFocused(false);
+            e.setLayoutDirty(false);
             b = false;
         } else {
-            b = super.requestFocusAt(e, x, y);
+            b = super.dispatchPointer(e, x, y);
         }
         return b;
     }
 
     @Override
-    public void removeAllChildren(boolean updateScreen) {
-        super.removeAllChildren(updateScreen);
+    public void clearChildList(boolean updateScreen) {
+        super.clearChildList(updateScreen);
         // Clearing the children resets the content height to 0 before the scroller is rebuilt.
         fixedWidth = 0;
         if (updateScreen) {
@@ -629,10 +630,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 bottomAnimator = new Scroller2(0, pageStep);
             }
             bottomAnimator.setX(getWidth() - Config.scrollbarSize);
-            bottomAnimator.setListener((ScrollListener) this);
-            bottomAnimator.setContainer((Container2) this);
+            bottomAnimator.setOwner((ScrollListener) this);
+            bottomAnimator.setParent((Container2) this);
             bottomAnimator.setY(0);
-            bottomAnimator.setRange(getViewWidth() < fixedHeight && pullingBottom && !paged ? pageStep - Config.scrollbarSize : pageStep, fixedWidth);
+            bottomAnimator.configure(getViewWidth() < fixedHeight && pullingBottom && !paged ? pageStep - Config.scrollbarSize : pageStep, fixedWidth);
             bottomAnimator.baseThumbSize = bottomAnimator.thumbSize;
         } else {
             if (updateScreen) {
@@ -647,7 +648,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 }
             } else {
                 // Without a scroller the offset returns to 0, so no stale scroll remains.
-                scrollY = 0;
+                offsetY = 0;
                 bottomAnimator = null;
             }
         }
@@ -657,7 +658,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         // After the content shrinks, an offset left past the bottom is moved back to the last
         // valid position.
         if (bottomAnimator != null && isBelowBottom()) {
-            scrollY = fixedWidth - getScrollableHeight();
+            offsetY = fixedWidth - getScrollableHeight();
         }
     }
 
@@ -690,15 +691,15 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             if (topAnimator != null) {
                 // Keeps the existing bar in range after the content narrowed, before moving the
                 // thumb.
-                if (scrollX > (fixedHeight - boxWidth)) {
-                    setScrollX(fixedHeight - boxWidth);
+                if (offsetX > (fixedHeight - getHeight())) {
+                    setOffsetX(fixedHeight - getHeight());
                 }
-                topAnimator.setPosition(scrollX);
+                topAnimator.setPosition(offsetX);
                 layoutHorizontalScroller();
             } else {
-                topAnimator = new Scroller2(boxWidth, fixedHeight, Scroller2.HORIZONTAL);
-                topAnimator.setListener((ScrollListener) this);
-                topAnimator.setContainer((Container2) this);
+                topAnimator = new Scroller2(getHeight(), fixedHeight, Scroller2.horizontalMode);
+                topAnimator.setOwner((ScrollListener) this);
+                topAnimator.setParent((Container2) this);
                 layoutHorizontalScroller();
             }
             setCurrentPage(currentPage);
@@ -707,14 +708,14 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             updateVerticalSlack();
             updatePages();
         } else {
-            setScrollX(0);
+            setOffsetX(0);
             topAnimator = null;
         }
     }
 
     private void layoutHorizontalScroller() {
         // The track is shortened by the bar size when a vertical bar also shows.
-        topAnimator.setRange(getViewHeight() < fixedWidth && overscrolled ?
+        topAnimator.configure(getViewHeight() < fixedWidth && overscrolled ?
                         getViewWidth() - Config.scrollbarSize
                         : getViewWidth()
                 , fixedHeight);
@@ -773,7 +774,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
 
             pageSpan = pageStepSize * pageTotal;
             // Centres the row of page indicator dots horizontally within the box.
-            pageStart = (boxWidth - pageSpan) / 2;
+            pageStart = (getHeight() - pageSpan) / 2;
         }
     }
 
@@ -819,22 +820,22 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     public void setContentHeight(int newScrollTotal) {
         fixedWidth = newScrollTotal;
         if (this.canScroll() && bottomAnimator != null) {
-            bottomAnimator.setRange(getHeight(), fixedWidth);
+            bottomAnimator.configure(getHeight(), fixedWidth);
         }
     }
 
     @Override
-    public void scrollBy(int yDelta) {
-        super.scrollBy(yDelta);
+    public void onScroll(int yDelta) {
+        super.onScroll(yDelta);
         // Records the new offsets as the drag baseline. prevX holds the vertical offset and prevY
         // the horizontal one throughout this class.
-        prevX = getScrollOffsetY();
-        prevY = getScrollOffsetX();
+        prevX = getOffsetY();
+        prevY = getOffsetX();
     }
 
     @Override
-    public BaseWidget getNextFocusable(BaseWidget e, int direction) {
-        return super.getNextFocusable(e, direction);
+    public BaseWidget findNextFocusable(BaseWidget e, int direction) {
+        return super.findNextFocusable(e, direction);
     }
 
     /**
@@ -855,7 +856,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                     item = item.nextSibling;
                 }
                 e = item;
-            } else if (item.prev instanceof StringItem) {
+            } else if (item.focusPrev instanceof StringItem) {
                 while (item.prevSibling != null) {
                     item = item.prevSibling;
                 }
@@ -898,9 +899,9 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             // of the list.
             for (int i = 0; i < Math.abs(direction) && nextElement != null; i++) {
                 if (direction < 0) {
-                    nextElement = nextElement.prev;
+                    nextElement = nextElement.focusPrev;
                 } else {
-                    nextElement = nextElement.next;
+                    nextElement = nextElement.focusNext;
                 }
             }
 
@@ -937,7 +938,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             if (result == null) {
                 focusResult = direction > 0 ? 1 : 2;
                 result = null;
-            } else if (result.isFocusable() && result.isFocusLeaf()) {
+            } else if (result.isFocusable() && !(result instanceof Container2)) {
                 focusResult = 0;
             } else {
                 // A focusable container that is not a leaf is searched again, so that focus ends
@@ -960,10 +961,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         int distance = Math.abs((currentElement.getX() + currentElement.getWidth() / 2) - (nextElement.getX() + nextElement.getWidth() / 2));
 
         if (direction < 0) {
-            element = nextElement.prev;
+            element = nextElement.focusPrev;
             finalElement = nextElement;
         } else {
-            element = nextElement.next;
+            element = nextElement.focusNext;
             finalElement = nextElement;
         }
         while (element != null) {
@@ -977,9 +978,9 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             }
 
             if (direction < 0) {
-                element = element.prev;
+                element = element.focusPrev;
             } else {
-                element = element.next;
+                element = element.focusNext;
             }
         }
 
@@ -992,61 +993,61 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     @Override
-    public void scrollByStep(boolean up) {
+    public void notifyParent(boolean up) {
         // Focus-driven steps use the strict setter, so keys never scroll into the bounce slack.
-        setScrollYStrict(up ? getVerticalScroll() + Config.scrollStep : getVerticalScroll() - Config.scrollStep);
-        updateScrollbar(getVerticalScroll());
+        setOffsetY(up ? getLayoutOffset() + Config.scrollStep : getLayoutOffset() - Config.scrollStep);
+        updateScrollbar(getLayoutOffset());
     }
 
     @Override
-    public void focusLeave(boolean fromUp, BaseWidget aElement) {
-        setScrollYStrict(fromUp ? getVerticalScroll() + Config.scrollStep : getVerticalScroll() - Config.scrollStep);
-        updateScrollbar(getVerticalScroll());
+    public void onFocusChanged(boolean fromUp, BaseWidget aElement) {
+        setOffsetY(fromUp ? getLayoutOffset() + Config.scrollStep : getLayoutOffset() - Config.scrollStep);
+        updateScrollbar(getLayoutOffset());
     }
 
     /**
      * Scroll to keep the focused item visible
      */
     @Override
-    public void scrollToFocused() {
+    public void updateScroll() {
         int delta = 0;
         if (focused != null) {
             int focusStart = focused.getAbsoluteY();
-            int spot = getViewportY();
-            int sHei = getViewportHeight();
+            int spot = getViewportStart();
+            int sHei = getViewportLength();
             int width = focused.getHeight();
             // When the parent clips its content, only the visible part of the focused element is
             // used for its height.
-            if (focused.parent.clipContent) {
-                if (focused.getY() + focused.getHeight() > focused.parent.getHeight()) {
-                    width = focused.parent.getHeight() - focused.getY();
+            if (focused.parent2.clipChildren) {
+                if (focused.getY() + focused.getHeight() > focused.parent2.getHeight()) {
+                    width = focused.parent2.getHeight() - focused.getY();
                 }
             }
             // For a multi-line string item the height is taken per line and starts at the current
             // line, so the current line is scrolled into view.
             if (focused instanceof StringItem) {
                 width *= ((StringItem) focused).getLineCount();
-                focusStart = ((StringItem) focused).getLineTop();
+                focusStart = ((StringItem) focused).getAbsoluteX2();
             }
 
             // When focus came from above, the element's top is aligned with the viewport top.
             // Otherwise its bottom is aligned with the viewport bottom.
-            delta = focusFromTop ?
-                    getVerticalScroll() - (spot - focusStart) :
-                    (focusStart - ((spot + sHei) - width) + getVerticalScroll());
+            delta = partialVisible ?
+                    getLayoutOffset() - (spot - focusStart) :
+                    (focusStart - ((spot + sHei) - width) + getLayoutOffset());
         }
-        setScrollY(delta);
+        setScrollOffset(delta);
 
-        updateScrollbar(getVerticalScroll());
+        updateScrollbar(getLayoutOffset());
     }
 
     public void updateScrollbar(int pos) {
         if (bottomAnimator != null) {
-            bottomAnimator.update(pos, fixedWidth);
+            bottomAnimator.computeOffset(pos, fixedWidth);
         } else {
             Scroller2 s = getVerticalScroller();
             if (s != null) {
-                s.update(pos, getScrollContentHeight());
+                s.computeOffset(pos, getScrollContentHeight());
             }
         }
     }
@@ -1056,13 +1057,13 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      * container.
      */
     @Override
-    public int getVerticalScroll() {
+    public int getLayoutOffset() {
         // A container that cannot scroll itself reports the scroll of its parent, so nested
         // content follows the outer offset.
         if (isVerticallyScrollable()) {
-            return scrollY;
+            return offsetY;
         }
-        return parent != null ? parent.getVerticalScroll() : 0;
+        return parent2 != null ? parent2.getLayoutOffset() : 0;
     }
 
     /**
@@ -1086,7 +1087,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     public void scrollToTop() {
         if (firstChild != null) {
             if (bottomAnimator != null) {
-                setScrollPosition(0, Scroller2.VERTICAL, 0);
+                setScrollPosition(0, Scroller2.defaultOrientation, 0);
                 bottomAnimator.setPosition(0);
             }
             super.scrollToTop();
@@ -1096,13 +1097,13 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     @Override
     protected void scrollToBottom() {
         if (bottomAnimator != null) {
-            scrollY = (fixedWidth - getHeight());
+            offsetY = (fixedWidth - getHeight());
             // Offsets within 4 pixels of the top are treated as 0. Content only slightly taller or
             // shorter than the view then does not sit a few pixels off.
-            if (Math.abs(scrollY) < 4) {
-                scrollY = 0;
+            if (Math.abs(offsetY) < 4) {
+                offsetY = 0;
             }
-            bottomAnimator.update(scrollY, getContentHeight());
+            bottomAnimator.computeOffset(offsetY, getContentHeight());
         }
         super.scrollToBottom();
     }
@@ -1119,50 +1120,50 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             // content height. lastChild must exist, so calling this with no children throws.
             element.setY(width);
             width += element.getHeight();
-            element = element.next;
+            element = element.focusNext;
         }
         fixedWidth = width;
         refreshScroller();
-        setMinHeight(lastChild.getY() + lastChild.getHeight());
+        setWidth(lastChild.getY() + lastChild.getHeight());
     }
 
     @Override
-    public void restoreFocus(boolean fromUp) {
+    public void onFocusGained(boolean fromUp) {
         // Acts only when itemState is 2, the container is not collapsed, focus does not come from
         // above, and there is a parent.
-        if (itemState != 1 && itemState == 2 && !isCollapsed()
+        if (navMode != 1 && navMode == 2 && !isEmpty()
                 && !fromUp && parent != null) {
             BaseWidget newFocusPos = null;
-            if (isFocusForward()) {
-                newFocusPos = getNextFocusable(null, 1);
+            if (isForwardDirection()) {
+                newFocusPos = findNextFocusable(null, 1);
             } else {
-                newFocusPos = getNextFocusable(null, -1);
+                newFocusPos = findNextFocusable(null, -1);
             }
-            int result = tryFocus(newFocusPos);
+            int result = getFocusState(newFocusPos);
             if (result != 1 &&
                     result != 2) {
                 focused = newFocusPos;
                 if (focused != null) {
                     if (focused.isFocusable()) {
-                        focused.setFocusState(true, false);
+                        focused.updateSelected(true, false);
                     }
                     // When the parent is not at the top, the view goes to the bottom plus 5
                     // pixels. Without a scroller the offset is reset to 0.
                     if (!parent.atTop) {
-                        scrollY = getContentHeight() - getHeight() + 5;
+                        offsetY = getContentHeight() - getHeight() + 5;
                     } else {
-                        scrollY = 0;
+                        offsetY = 0;
                     }
                     if (bottomAnimator != null) {
-                        bottomAnimator.update(scrollY, getContentHeight());
+                        bottomAnimator.computeOffset(offsetY, getContentHeight());
                     } else {
-                        scrollY = 0;
+                        offsetY = 0;
                     }
                 }
             } else {
                 focused = newFocusPos;
                 if (focused != null && focused.isFocusable()) {
-                    focused.setFocusState(true, false);
+                    focused.updateSelected(true, false);
                 }
             }
         }
@@ -1220,10 +1221,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                         }
                         // A dialog on top repaints only this container. Otherwise the whole screen
                         // is repainted.
-                        if (UiManager.getTopScreen() instanceof DialogPanel) {
-                            InputEventManager.repaintContainer(PagedScrollContainer.this);
+                        if (UiManager.getCurrentContainer() instanceof DialogPanel) {
+                            InputEventManager.postEvent(PagedScrollContainer.this);
                         } else {
-                            InputEventManager.requestRepaint();
+                            InputEventManager.requestUpdate();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -1271,7 +1272,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                 Thread.sleep(10);
                             }
                         }
-                        InputEventManager.requestRepaint();
+                        InputEventManager.requestUpdate();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         break;
@@ -1303,19 +1304,19 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      * @param scrollValue new scroll value to the origin point
      */
     @Override
-    public void setScrollY(int scrollValue) {
+    public void setScrollOffset(int scrollValue) {
         if (isVerticallyScrollable()) {
-            scrollY = scrollValue;
+            offsetY = scrollValue;
 
             // This offset may pass either edge by the bounce slack. Example: with content 1000,
             // height 400 and slack 200, the range is -200 to 800.
-            if (scrollY < -horizontalSlack) {
-                scrollY = -horizontalSlack;
-            } else if ((scrollY + getHeight()) > fixedWidth + horizontalSlack) {
-                scrollY = (fixedWidth + horizontalSlack - getHeight());
+            if (offsetY < -horizontalSlack) {
+                offsetY = -horizontalSlack;
+            } else if ((offsetY + getHeight()) > fixedWidth + horizontalSlack) {
+                offsetY = (fixedWidth + horizontalSlack - getHeight());
             }
         } else if (parent != null) {
-            parent.setScrollY(scrollValue);
+            parent2.setScrollOffset(scrollValue);
         }
     }
 
@@ -1325,18 +1326,18 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      * @param scrollValue new scroll value to the origin point
      */
     @Override
-    public void setScrollYStrict(int scrollValue) {
+    public void setOffsetY(int scrollValue) {
         if (isVerticallyScrollable()) {
-            scrollY = scrollValue;
+            offsetY = scrollValue;
             // Clamps to the real content with no bounce slack. The top clamp comes first, so
             // content shorter than the view ends at a negative offset.
-            if (scrollY < 0) {
-                scrollY = 0;
-            } else if ((scrollY + getHeight()) > fixedWidth) {
-                scrollY = (fixedWidth - getHeight());
+            if (offsetY < 0) {
+                offsetY = 0;
+            } else if ((offsetY + getHeight()) > fixedWidth) {
+                offsetY = (fixedWidth - getHeight());
             }
         } else if (parent != null) {
-            parent.setScrollYStrict(scrollValue);
+            parent2.setOffsetY(scrollValue);
         }
     }
 
@@ -1384,7 +1385,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        for (BaseWidget e = firstChild; e != null; e = e.next) {
+        for (BaseWidget e = firstChild; e != null; e = e.focusNext) {
             e.setEnabled(enabled);
         }
     }
@@ -1403,12 +1404,12 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                     setFocusable(true);
                 }
                 if (element != null) {
-                    element.attachTo(this);
-                    element.next = null;
-                    element.prev = null;
+                    element.setParent(this);
+                    element.focusNext = null;
+                    element.focusPrev = null;
                     firstChild = element;
                     lastChild = firstChild;
-                    element.onAddedTo(this);
+                    element.onAttachedTo(this);
                 }
             } else {
                 super.appendChild(element);
@@ -1425,10 +1426,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             BaseWidget e = firstChild;
             BaseWidget next = null;
             while (e != null) {
-                next = e.next;
-                e.prev = null;
-                e.next = null;
-                e.parent = null;
+                next = e.focusNext;
+                e.focusPrev = null;
+                e.focusNext = null;
+                e.parent2 = null;
                 e = next;
             }
         }
@@ -1436,8 +1437,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         firstChild = null;
         lastChild = null;
         focused = null;
-        lastFocus = null;
-        parent = null;
+        parent2 = null;
         bottomAnimator = null;
 
         if (listeners != null) {
@@ -1458,40 +1458,40 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      * Handle pointer pressed event.
      */
     @Override
-    public void pointerPressed(int x, int y) {
-        super.setFocused(true);
+    public void onTouchDown(int x, int y) {
+        super.setLayoutDirty(true);
         // A press that does not hit a touch target or an action stops any running fling. It also
         // records the start of a drag, for both the offsets and the pointer.
-        if (getTouchTarget() == null && StringUtil.isEmpty(action) && StringUtil.isEmpty((Object) actionData)) {
-            if (TaskEngine.getInstance().contains(this)) {
-                TaskEngine.getInstance().remove(this);
+        if (getDragListener() == null && StringUtil.isEmpty(textD) && StringUtil.isEmptyValue(textC)) {
+            if (TaskEngine.getInstance().hasTask(this)) {
+                TaskEngine.getInstance().removeTask(this);
             }
 
             if (!UiManager.touchEnabled) {
-                setFocused(true);
+                setLayoutDirty(true);
             }
             animating = false;
             startY = y;
             startX = x;
             lastPointerX = x;
             startYAnchor = y;
-            prevX = getScrollOffsetY();
-            prevY = getScrollOffsetX();
+            prevX = getOffsetY();
+            prevY = getOffsetX();
 
-            if (!hasTouchTarget() || getTouchTarget() == null) {
+            if (getDragListener() == null) {
                 // A press during a vertical fling stops it at once and hides the bar almost
                 // immediately.
                 if (horizontalVelocity != 0) {
                     horizontalVelocity = 0;
                     hideVerticalScrollbar(1);
                 }
-                pressAt(getScrollOffsetX() + x, scrollY + y);
+                pointerPressed(getOffsetX() + x, offsetY + y);
                 inputLocked = false;
             }
 
         } else {
             lastTouchTime = System.currentTimeMillis();
-            TaskEngine.getTimerEngine().add(this);
+            TaskEngine.getBackgroundInstance().addTask(this);
             downX = getAbsoluteX() + x;
             downY = getAbsoluteY() + y;
         }
@@ -1532,18 +1532,18 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             // Direction 2 means the last pointer sample was larger than the one before it, so the
             // content moves toward smaller offsets.
             if (getVerticalDirection() == 2) {
-                scrollY -= horizontalVelocity;
+                offsetY -= horizontalVelocity;
             } else {
-                scrollY += horizontalVelocity;
+                offsetY += horizontalVelocity;
             }
             // Without a fixed top there is no bounce, so the fling stops hard at either edge.
             if (!isFixedTop()) {
                 if (isAboveTop()) {
-                    scrollY = 0;
+                    offsetY = 0;
                     horizontalVelocity = 0;
                 }
                 if (isBelowBottom()) {
-                    scrollY = fixedWidth - getViewHeight();
+                    offsetY = fixedWidth - getViewHeight();
                     horizontalVelocity = 0;
                 }
             }
@@ -1557,20 +1557,20 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     private boolean isBeyondTopBounce() {
-        return (scrollY < -horizontalBounce);
+        return (offsetY < -horizontalBounce);
     }
 
     private boolean isBeyondBottomBounce() {
-        return (scrollY > fixedWidth + horizontalBounce - getViewHeight());
+        return (offsetY > fixedWidth + horizontalBounce - getViewHeight());
     }
 
     private boolean isAboveTop() {
-        return (scrollY < 0);
+        return (offsetY < 0);
     }
 
     private boolean isBelowBottom() {
         // The bottom limit uses the scrollable height, which excludes the page indicator band.
-        return (scrollY > (fixedWidth - getScrollableHeight()));
+        return (offsetY > (fixedWidth - getScrollableHeight()));
     }
 
     /**
@@ -1595,17 +1595,17 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             }
 
             if (getHorizontalDirection() == 4) {
-                setScrollX(scrollX - verticalVelocity);
+                setOffsetX(offsetX - verticalVelocity);
             } else {
-                setScrollX(scrollX + verticalVelocity);
+                setOffsetX(offsetX + verticalVelocity);
             }
             if (!isFixedTop()) {
                 if (isPastLeft()) {
-                    setScrollX(0);
+                    setOffsetX(0);
                     verticalVelocity = 0;
                 }
                 if (isPastRight()) {
-                    setScrollX(fixedHeight - getViewWidth());
+                    setOffsetX(fixedHeight - getViewWidth());
                     verticalVelocity = 0;
                 }
             }
@@ -1626,34 +1626,34 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         // the bar size.
         if (isInLeftBounce()) {
             topAnimator.thumbSize = topAnimator.baseThumbSize
-                    * (((verticalSlack - Math.abs(getScrollOffsetX())) * 100) / verticalSlack) / 100;
+                    * (((verticalSlack - Math.abs(getOffsetX())) * 100) / verticalSlack) / 100;
         }
         if (isInRightBounce()) {
             topAnimator.thumbSize = topAnimator.baseThumbSize
-                    * (((verticalSlack - (getScrollOffsetX() - fixedHeight + getViewWidth())) * 100) / verticalSlack)
+                    * (((verticalSlack - (getOffsetX() - fixedHeight + getViewWidth())) * 100) / verticalSlack)
                     / 100;
         }
         if (topAnimator.thumbSize < Config.scrollbarSize) {
             topAnimator.thumbSize = Config.scrollbarSize;
         }
 
-        topAnimator.setPosition(getScrollOffsetX());
+        topAnimator.setPosition(getOffsetX());
     }
 
     private boolean isBeyondLeftBounce() {
-        return (scrollX < -verticalBounce);
+        return (offsetX < -verticalBounce);
     }
 
     private boolean isBeyondRightBounce() {
-        return (scrollX > fixedHeight + verticalBounce - getViewWidth());
+        return (offsetX > fixedHeight + verticalBounce - getViewWidth());
     }
 
     private boolean isPastRight() {
-        return (scrollX > (fixedHeight - getViewWidth()));
+        return (offsetX > (fixedHeight - getViewWidth()));
     }
 
     private boolean isPastLeft() {
-        return (scrollX < 0);
+        return (offsetX < 0);
     }
 
     /**
@@ -1691,19 +1691,19 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
 
             // An offset within snapThreshold above the top creeps back 3 pixels per millisecond.
             // Larger overshoots use the decaying gain instead.
-            if (scrollY >= -snapThreshold) {
+            if (offsetY >= -snapThreshold) {
                 new Thread() {
                     public void run() {
                         while (isAboveTop()) {
                             try {
-                                scrollY += 3;
-                                if (scrollY >= 0) {
-                                    scrollY = 0;
+                                offsetY += 3;
+                                if (offsetY >= 0) {
+                                    offsetY = 0;
                                     releaseVerticalScrollbar();
                                 }
                                 updateVerticalScrollbar();
                                 Thread.sleep(1);
-                                InputEventManager.requestRepaint();
+                                InputEventManager.requestUpdate();
                             } catch (Throwable t) {
                                 Logger2.printError(t);
                                 t.printStackTrace();
@@ -1722,14 +1722,14 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                     // indicator height to within it, and only once the top is in
                                     // its release state. The content is held at the indicator
                                     // height while the action runs.
-                                    if (scrollY <= -topIndicator.getOffsetHeight() &&
-                                            (scrollY + horizontalFling) > -topIndicator.getOffsetHeight()
+                                    if (offsetY <= -topIndicator.getOffsetHeight() &&
+                                            (offsetY + horizontalFling) > -topIndicator.getOffsetHeight()
                                             && !topEnabled) {
                                         startTopRefresh();
-                                        scrollY = -topIndicator.getOffsetHeight();
+                                        offsetY = -topIndicator.getOffsetHeight();
                                         releaseVerticalScrollbar();
                                         waitForRefresh();
-                                        InputEventManager.requestRepaint();
+                                        InputEventManager.requestUpdate();
                                         break;
                                     }
                                     // A small remaining gain means the pull is too weak to
@@ -1739,16 +1739,16 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                     }
                                 }
                                 if (horizontalFling > 0) {
-                                    scrollY = scrollY + horizontalFling;
+                                    offsetY = offsetY + horizontalFling;
                                     // On first reaching the threshold, the offset is pinned there
                                     // and the gain is reset to snapDecay. The last stretch then
                                     // runs at a small, steady speed that counts down to 0.
-                                    if (scrollY >= -snapThreshold && !flingHorizontal) {
-                                        scrollY = -snapThreshold;
+                                    if (offsetY >= -snapThreshold && !flingHorizontal) {
+                                        offsetY = -snapThreshold;
                                         horizontalFling = snapDecay;
                                         flingHorizontal = true;
                                     }
-                                    if (scrollY >= -snapThreshold) {
+                                    if (offsetY >= -snapThreshold) {
                                         horizontalFling--;
                                     }
 
@@ -1781,7 +1781,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                         Thread.sleep(10);
                                     }
 
-                                    InputEventManager.requestRepaint();
+                                    InputEventManager.requestUpdate();
                                 } else {
                                     break;
                                 }
@@ -1797,20 +1797,20 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
 
             // The bottom side mirrors the top. Overshoots within the threshold creep back; larger
             // ones use the gain, and a refresh can start there.
-            if (scrollY <= (fixedWidth - getScrollableHeight() + snapThreshold)) {
+            if (offsetY <= (fixedWidth - getScrollableHeight() + snapThreshold)) {
                 if (isBelowBottom()) {
                     new Thread() {
                         public void run() {
                             while (isBelowBottom()) {
                                 try {
-                                    scrollY -= 3;
-                                    if (scrollY <= (fixedWidth - getScrollableHeight())) {
-                                        scrollY = fixedWidth - getScrollableHeight();
+                                    offsetY -= 3;
+                                    if (offsetY <= (fixedWidth - getScrollableHeight())) {
+                                        offsetY = fixedWidth - getScrollableHeight();
                                         releaseVerticalScrollbar();
                                     }
                                     updateVerticalScrollbar();
                                     Thread.sleep(1);
-                                    InputEventManager.requestRepaint();
+                                    InputEventManager.requestUpdate();
                                 } catch (Throwable t) {
                                     Logger2.printError(t);
                                     t.printStackTrace();
@@ -1829,14 +1829,14 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                 if (bottomPulling) {
                                     // The same crossing test as the top, measured from the last
                                     // valid offset plus the footer height.
-                                    if (scrollY >= fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight() &&
-                                            scrollY - horizontalFling < fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight()
+                                    if (offsetY >= fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight() &&
+                                            offsetY - horizontalFling < fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight()
                                             && !bottomEnabled) {
                                         startBottomRefresh();
-                                        scrollY = fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight();
+                                        offsetY = fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight();
                                         releaseVerticalScrollbar();
                                         waitForRefresh();
-                                        InputEventManager.requestRepaint();
+                                        InputEventManager.requestUpdate();
                                         break;
                                     }
                                     if (horizontalFling <= 2) {
@@ -1844,14 +1844,14 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                     }
                                 }
                                 if (horizontalFling > 0) {
-                                    scrollY = scrollY - horizontalFling;
-                                    if (scrollY <= fixedWidth - getScrollableHeight() + snapThreshold && !flingHorizontal) {
-                                        scrollY = fixedWidth - getScrollableHeight() + snapThreshold;
+                                    offsetY = offsetY - horizontalFling;
+                                    if (offsetY <= fixedWidth - getScrollableHeight() + snapThreshold && !flingHorizontal) {
+                                        offsetY = fixedWidth - getScrollableHeight() + snapThreshold;
                                         horizontalFling = snapDecay;
                                         flingHorizontal = true;
                                     }
 
-                                    if (scrollY <= fixedWidth - getScrollableHeight() + snapThreshold) {
+                                    if (offsetY <= fixedWidth - getScrollableHeight() + snapThreshold) {
                                         horizontalFling--;
                                     }
                                     updateVerticalScrollbar();
@@ -1883,7 +1883,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                         Thread.sleep(10);
                                     }
 
-                                    InputEventManager.requestRepaint();
+                                    InputEventManager.requestUpdate();
                                 } else {
                                     break;
                                 }
@@ -1924,14 +1924,14 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                         while (isPastRight()) {
                             try {
                                 if (verticalFling > 0) {
-                                    setScrollX(scrollX - verticalFling);
-                                    if (scrollX <= fixedHeight - getViewWidth() + snapThreshold && !flingVertical) {
-                                        setScrollX(fixedHeight - getViewWidth() + snapThreshold);
+                                    setOffsetX(offsetX - verticalFling);
+                                    if (offsetX <= fixedHeight - getViewWidth() + snapThreshold && !flingVertical) {
+                                        setOffsetX(fixedHeight - getViewWidth() + snapThreshold);
                                         verticalFling = snapDecay;
                                         flingVertical = true;
                                     }
 
-                                    if (scrollX <= fixedHeight - getViewWidth() + snapThreshold) {
+                                    if (offsetX <= fixedHeight - getViewWidth() + snapThreshold) {
                                         verticalFling--;
                                     }
 
@@ -1972,7 +1972,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                             Thread.sleep(10);
                                         }
                                     }
-                                    InputEventManager.requestRepaint();
+                                    InputEventManager.requestUpdate();
                                 } else {
                                     break;
                                 }
@@ -1993,15 +1993,15 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                         while (isPastLeft()) {
                             try {
                                 if (verticalFling > 0) {
-                                    setScrollX(scrollX + verticalFling);
-                                    if (scrollX >= -snapThreshold && !flingVertical) {
+                                    setOffsetX(offsetX + verticalFling);
+                                    if (offsetX >= -snapThreshold && !flingVertical) {
                                         // The left side pins by subtracting the threshold from the
                                         // current offset, not by setting it to a fixed position.
-                                        setScrollX(scrollX - snapThreshold);
+                                        setOffsetX(offsetX - snapThreshold);
                                         verticalFling = snapDecay;
                                         flingVertical = true;
                                     }
-                                    if (scrollX >= -snapThreshold) {
+                                    if (offsetX >= -snapThreshold) {
                                         verticalFling--;
                                     }
                                     updateHorizontalScrollbar();
@@ -2036,7 +2036,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                             Thread.sleep(10);
                                         }
                                     }
-                                    InputEventManager.requestRepaint();
+                                    InputEventManager.requestUpdate();
                                 } else {
                                     break;
                                 }
@@ -2070,17 +2070,17 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             // Small distances to the target creep at 3 pixels per millisecond. Longer ones move by
             // the gain, which is pinned to snapDecay near the target and counts down. The page
             // action fires only on the gain path.
-            if (scrollX > snapTarget && scrollX <= (snapTarget + snapThreshold)) {
+            if (offsetX > snapTarget && offsetX <= (snapTarget + snapThreshold)) {
                 new Thread() {
                     public void run() {
-                        while (scrollX > snapTarget) {
+                        while (offsetX > snapTarget) {
                             try {
-                                setScrollX(scrollX - 3);
-                                if (scrollX >= snapTarget) {
-                                    setScrollX(snapTarget);
+                                setOffsetX(offsetX - 3);
+                                if (offsetX >= snapTarget) {
+                                    setOffsetX(snapTarget);
                                 }
                                 Thread.sleep(1);
-                                InputEventManager.requestRepaint();
+                                InputEventManager.requestUpdate();
                             } catch (Throwable t) {
                                 Logger2.printError(t);
                                 t.printStackTrace();
@@ -2089,25 +2089,25 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                         }
                     }
                 }.start();
-            } else if (scrollX > snapTarget) {
+            } else if (offsetX > snapTarget) {
                 new Thread() {
                     public void run() {
                         // The loop also ends when the gain runs out, which can leave the offset
                         // short of the target without firing the page action.
-                        while (scrollX > snapTarget && verticalFling > 0) {
+                        while (offsetX > snapTarget && verticalFling > 0) {
 
                             try {
-                                setScrollX(scrollX - verticalFling);
-                                if (scrollX <= snapTarget + snapThreshold && !flingVertical) {
-                                    setScrollX(snapTarget + snapThreshold);
+                                setOffsetX(offsetX - verticalFling);
+                                if (offsetX <= snapTarget + snapThreshold && !flingVertical) {
+                                    setOffsetX(snapTarget + snapThreshold);
                                     verticalFling = snapDecay;
                                     flingVertical = true;
                                 }
 
-                                if (scrollX <= snapTarget + snapThreshold) {
+                                if (offsetX <= snapTarget + snapThreshold) {
                                     verticalFling--;
                                 }
-                                if (scrollX > snapTarget) {
+                                if (offsetX > snapTarget) {
                                     if (verticalFling >= 15) {
                                         Thread.sleep(1);
                                     } else if (verticalFling >= 12) {
@@ -2133,9 +2133,9 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                     } else {
                                         Thread.sleep(1);
                                     }
-                                    InputEventManager.requestRepaint();
+                                    InputEventManager.requestUpdate();
                                 } else {
-                                    setScrollX(snapTarget);
+                                    setOffsetX(snapTarget);
                                     firePageChanged();
                                     break;
                                 }
@@ -2149,17 +2149,17 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 }.start();
             }
 
-            if (scrollX < snapTarget && scrollX >= (snapTarget - snapThreshold)) {
+            if (offsetX < snapTarget && offsetX >= (snapTarget - snapThreshold)) {
                 new Thread() {
                     public void run() {
-                        while (scrollX < snapTarget) {
+                        while (offsetX < snapTarget) {
                             try {
-                                setScrollX(scrollX + 3);
-                                if (scrollX < snapTarget) {
+                                setOffsetX(offsetX + 3);
+                                if (offsetX < snapTarget) {
                                     Thread.sleep(1);
-                                    InputEventManager.requestRepaint();
+                                    InputEventManager.requestUpdate();
                                 } else {
-                                    setScrollX(snapTarget);
+                                    setOffsetX(snapTarget);
                                     break;
                                 }
                             } catch (Throwable t) {
@@ -2170,22 +2170,22 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                         }
                     }
                 }.start();
-            } else if (scrollX < snapTarget) {
+            } else if (offsetX < snapTarget) {
                 new Thread() {
                     public void run() {
-                        while (scrollX < snapTarget && verticalFling > 0) {
+                        while (offsetX < snapTarget && verticalFling > 0) {
                             try {
-                                setScrollX(scrollX + verticalFling);
-                                if (scrollX >= (snapTarget - snapThreshold) && !flingVertical) {
-                                    setScrollX((snapTarget - snapThreshold));
+                                setOffsetX(offsetX + verticalFling);
+                                if (offsetX >= (snapTarget - snapThreshold) && !flingVertical) {
+                                    setOffsetX((snapTarget - snapThreshold));
                                     verticalFling = snapDecay;
                                     flingVertical = true;
                                 }
 
-                                if (scrollX >= (snapTarget - snapThreshold)) {
+                                if (offsetX >= (snapTarget - snapThreshold)) {
                                     verticalFling--;
                                 }
-                                if (scrollX < snapTarget) {
+                                if (offsetX < snapTarget) {
                                     if (verticalFling >= 15) {
                                         Thread.sleep(1);
                                     } else if (verticalFling >= 12) {
@@ -2211,9 +2211,9 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                                     } else {
                                         Thread.sleep(1);
                                     }
-                                    InputEventManager.requestRepaint();
+                                    InputEventManager.requestUpdate();
                                 } else {
-                                    setScrollX(snapTarget);
+                                    setOffsetX(snapTarget);
                                     firePageChanged();
                                     break;
                                 }
@@ -2257,7 +2257,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     public byte getHorizontalDirection() {
         // With a native view the direction comes from the gravity value instead of the pointer
         // history: 4 for positive, 5 otherwise.
-        if (hasNativeView()) {
+        if (hasLayout()) {
             return getGravityDirection();
         }
 
@@ -2272,7 +2272,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      * Returns true if this is the focused container of the main screen.
      */
     private boolean isFocusedContainer() {
-        return equals(UiManager.getMainScreen().getFocusedContainer());
+        return equals(UiManager.getCurrentContainer().getFocusedItem());
     }
 
     int[] horizontalHistory;
@@ -2301,16 +2301,16 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         // edge, the speed is forced to zero. Releasing there then bounces back instead of flinging
         // further out.
         if ((bottomAnimator != null && ((
-                scrollY >= -horizontalSlack
-                        && scrollY < 0)
-                || (scrollY <= fixedWidth
+                offsetY >= -horizontalSlack
+                        && offsetY < 0)
+                || (offsetY <= fixedWidth
                 + horizontalSlack
                 - getHeight() && isBelowBottom())))
                 || (topAnimator != null && (
-                (scrollX <= fixedHeight
-                        + verticalSlack - boxWidth
-                        && scrollX > fixedHeight - boxWidth)
-                        || (scrollX >= -verticalSlack && isPastLeft())))) {
+                (offsetX <= fixedHeight
+                        + verticalSlack - getHeight()
+                        && offsetX > fixedHeight - getHeight())
+                        || (offsetX >= -verticalSlack && isPastLeft())))) {
             velocity = 0;
         } else {
             // Outside the bounce zones the speed is reduced to two thirds, but it is never less
@@ -2352,10 +2352,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      * Handle pointer dragged events.
      */
     @Override
-    protected boolean[] pointerDragged(int x, int y) {
+    public boolean[] onTouchMove(int x, int y) {
         // The parent sees the pointer in content coordinates. Its result says whether it already
         // handled the drag; if so, this container does not scroll.
-        boolean[] dragStatus = super.pointerDragged(getScrollOffsetX() + x, getScrollOffsetY() + y);
+        boolean[] dragStatus = super.onTouchMove(getOffsetX() + x, getOffsetY() + y);
         // {horizontal scrolled, vertical scrolled}
         boolean[] retdragStatus = new boolean[2];
         // Locks the fling steps for the whole drag. handleRelease clears the lock.
@@ -2365,7 +2365,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         if (hasVerticalScroller() && Math.abs(y - startYAnchor) > GraphicsUtil.dragThresholdY) {
             lastPointerY = y;
             if (!dragStatus[0] && !dragStatus[1]
-                    && ((UiManager.getMainScreen().getFocusedContainer() == null
+                    && ((UiManager.getCurrentContainer().getFocusedItem() == null
                     && Math.abs(y - startYAnchor) > Math.abs(x - lastPointerX))
                     || isFocusedContainer())) {
 
@@ -2380,16 +2380,16 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                         // Inside the bounce the finger movement is divided by view height / slack
                         // to give resistance. Example: height 400 and slack 200 halve the
                         // movement. The slack must be non-zero here.
-                        scrollY = prevX + ((startY - lastPointerY) / (getViewHeight() / horizontalSlack));
+                        offsetY = prevX + ((startY - lastPointerY) / (getViewHeight() / horizontalSlack));
                     } else {
-                        scrollY = prevX + (startY - lastPointerY);
+                        offsetY = prevX + (startY - lastPointerY);
                     }
 
-                    if (scrollY < -horizontalSlack) {
-                        scrollY = -horizontalSlack;
+                    if (offsetY < -horizontalSlack) {
+                        offsetY = -horizontalSlack;
                     }
-                    if (scrollY > fixedWidth + horizontalSlack - getViewHeight()) {
-                        scrollY = fixedWidth + horizontalSlack - getViewHeight();
+                    if (offsetY > fixedWidth + horizontalSlack - getViewHeight()) {
+                        offsetY = fixedWidth + horizontalSlack - getViewHeight();
                     }
 
                     // The pull state is updated after clamping, comparing the new offset with
@@ -2399,10 +2399,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
 
                     updateVerticalScrollbar();
                     startY = lastPointerY;
-                    prevX = getScrollOffsetY();
+                    prevX = getOffsetY();
 
                     retdragStatus[1] = true;
-                    bottomAnimator.show(0);
+                    bottomAnimator.changeState(0);
                 }
             } else if (Math.abs(startY - lastPointerY) > 0) {
                 startY = lastPointerY;
@@ -2413,7 +2413,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         if (hasHorizontalScroll() && Math.abs(x - lastPointerX) > GraphicsUtil.dragThresholdX) {
             pointerX = x;
             if (!dragStatus[0] && !dragStatus[1]
-                    && ((UiManager.getMainScreen().getFocusedContainer() == null
+                    && ((UiManager.getCurrentContainer().getFocusedItem() == null
                     && Math.abs(y - startYAnchor) < Math.abs(x - lastPointerX))
                     || isFocusedContainer())) {
 
@@ -2425,30 +2425,30 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
 
                 if (Math.abs(startX - pointerX) > 0) {
                     if (isInHorizontalBounce()) {
-                        setScrollX(prevY + ((startX - pointerX) / (getViewWidth() / verticalSlack)));
+                        setOffsetX(prevY + ((startX - pointerX) / (getViewWidth() / verticalSlack)));
                     } else {
-                        setScrollX(prevY + startX - pointerX);
+                        setOffsetX(prevY + startX - pointerX);
                     }
 
                     startX = pointerX;
 
                     if (topAnimator != null) {
-                        topAnimator.setPosition(getScrollOffsetX());
+                        topAnimator.setPosition(getOffsetX());
                     }
 
-                    prevY = getScrollOffsetX();
+                    prevY = getOffsetX();
                     // The clamps are applied after prevY is stored, so the next move starts from
                     // the offset before clamping.
-                    if (getScrollOffsetX() <= (-verticalSlack)) {
-                        setScrollX(-verticalSlack);
+                    if (getOffsetX() <= (-verticalSlack)) {
+                        setOffsetX(-verticalSlack);
                     }
-                    if (getScrollOffsetX() > fixedHeight - getViewWidth() + verticalSlack) {
-                        setScrollX(fixedHeight - getViewWidth() + verticalSlack);
+                    if (getOffsetX() > fixedHeight - getViewWidth() + verticalSlack) {
+                        setOffsetX(fixedHeight - getViewWidth() + verticalSlack);
                     }
 
                     if (topAnimator != null) {
                         updateHorizontalScrollbar();
-                        topAnimator.show(0);
+                        topAnimator.changeState(0);
                     }
 
                     retdragStatus[0] = true;
@@ -2461,9 +2461,9 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         // Any scroll drops this container's focus and tells the top screen about it.
         if (retdragStatus[0] || retdragStatus[1]) {
             if (isFocused()) {
-                setFocused(false);
+                setLayoutDirty(false);
             }
-            UiManager.getTopScreen().onContainerScrolled(this);
+            UiManager.getCurrentContainer().setFocusedItem(this);
         }
 
         return retdragStatus;
@@ -2487,9 +2487,9 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 // The top bounce shrinks the thumb with the overshoot past 0. The bottom bounce
                 // uses the overshoot past the last valid offset and also recomputes the thumb
                 // travel, scaled by 1000.
-                bottomAnimator.thumbSize = bottomAnimator.baseThumbSize * (((horizontalSlack - Math.abs(getScrollOffsetY())) * 100) / horizontalSlack) / 100;
+                bottomAnimator.thumbSize = bottomAnimator.baseThumbSize * (((horizontalSlack - Math.abs(getOffsetY())) * 100) / horizontalSlack) / 100;
             } else if (isInBottomBounce()) {
-                bottomAnimator.thumbSize = bottomAnimator.baseThumbSize * (((horizontalSlack - (getScrollOffsetY() - fixedWidth + getScrollableHeight())) * 100) / horizontalSlack) / 100;
+                bottomAnimator.thumbSize = bottomAnimator.baseThumbSize * (((horizontalSlack - (getOffsetY() - fixedWidth + getScrollableHeight())) * 100) / horizontalSlack) / 100;
 
                 if (bottomAnimator.thumbSize < Config.scrollbarSize) {
                     bottomAnimator.thumbSize = Config.scrollbarSize;
@@ -2497,7 +2497,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 bottomAnimator.thumbTravel = (bottomAnimator.getHeight() - bottomAnimator.thumbSize) * 1000;
             }
 
-            bottomAnimator.setPosition(scrollY);
+            bottomAnimator.setPosition(offsetY);
         }
     }
 
@@ -2506,26 +2506,26 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     private boolean isInRightBounce() {
-        return (scrollX <= fixedHeight - getViewWidth() + verticalSlack && scrollX > fixedHeight - getViewWidth());
+        return (offsetX <= fixedHeight - getViewWidth() + verticalSlack && offsetX > fixedHeight - getViewWidth());
     }
 
     private boolean isInLeftBounce() {
-        return (scrollX > -verticalSlack && scrollX < 0);
+        return (offsetX > -verticalSlack && offsetX < 0);
     }
 
     private void updateTopPullState() {
-        if (scrollY < 0) {
+        if (offsetY < 0) {
             if (topPulling) {
                 // The top pull runs through these states. Entering the bounce resets the header to
                 // 1. Passing the header height arms a release, with state 2 and the top disabled.
                 // Moving back within it enables the top again.
-                if (scrollY <= 0 && prevX >= 0) {
+                if (offsetY <= 0 && prevX >= 0) {
                     resetTopIndicator();
                 }
-                if (scrollY < -topIndicator.getOffsetHeight() && prevX >= -topIndicator.getOffsetHeight()) {
+                if (offsetY < -topIndicator.getOffsetHeight() && prevX >= -topIndicator.getOffsetHeight()) {
                     triggerTopRelease();
                 }
-                if (scrollY >= -topIndicator.getOffsetHeight() && prevX < -topIndicator.getOffsetHeight()) {
+                if (offsetY >= -topIndicator.getOffsetHeight() && prevX < -topIndicator.getOffsetHeight()) {
                     setTopEnabled(true);
                 }
             }
@@ -2536,15 +2536,15 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         if (isBelowBottom()) {
             if (bottomPulling) {
                 // Bottom pull states, mirroring the top ones, measured from the last valid offset.
-                if (scrollY >= fixedWidth - getScrollableHeight()
+                if (offsetY >= fixedWidth - getScrollableHeight()
                         && prevX <= fixedWidth - getScrollableHeight()) {
                     resetBottomIndicator();
                 }
-                if (scrollY > fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight()
+                if (offsetY > fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight()
                         && prevX <= fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight()) {
                     triggerBottomRelease();
                 }
-                if (scrollY <= fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight()
+                if (offsetY <= fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight()
                         && prevX > fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight()) {
                     setBottomEnabled(true);
                 }
@@ -2557,12 +2557,12 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     public boolean isInTopBounce() {
-        return scrollY >= -horizontalSlack && scrollY < 0;
+        return offsetY >= -horizontalSlack && offsetY < 0;
     }
 
     private boolean isInBottomBounce() {
-        return scrollY <= fixedWidth + horizontalSlack - getViewHeight()
-                && scrollY > fixedWidth - getViewHeight();
+        return offsetY <= fixedWidth + horizontalSlack - getViewHeight()
+                && offsetY > fixedWidth - getViewHeight();
     }
 
     private void triggerBottomRelease() {
@@ -2599,7 +2599,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         }
         topIndicator.setState(4);
         try {
-            fireAction(pendingName, pendingValue, true);
+            compare(pendingName, (String) pendingValue);
             notifyRefreshDone();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2612,7 +2612,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         }
         bottomIndicator.setState(4);
         try {
-            fireAction(pendingTag, pendingPayload, true);
+            compare(pendingTag, (String) pendingPayload);
             notifyRefreshDone();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2623,20 +2623,20 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      * Handle pointer released event.
      */
     @Override
-    public void pointerReleased(int x, int y) {
+    public void onTouchUp(int x, int y) {
         // A native view receives the release as event 12 and a click with code 11. Only containers
         // without a native view run the snap and fling logic here.
-        if (hasNativeView()) {
-            dispatchEvent(x, y, 12);
+        if (hasLayout()) {
+            onLongPress(x, y, 12);
 
-            if (getClickListener() != null) {
-                getClickListener().componentClick(this, x, y, 11);
+            if (getListener() != null) {
+                getListener().componentClick(this, x, y, 11);
             }
         }
 
-        super.pointerReleased(x, y);
+        super.onTouchUp(x, y);
 
-        if (!hasNativeView()) {
+        if (!hasLayout()) {
             handleRelease();
         }
     }
@@ -2651,20 +2651,20 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
 
     public void handleRelease() {
         // Stores the offsets at release as the baseline for later moves.
-        prevX = getScrollOffsetY();
-        prevY = getScrollOffsetX();
+        prevX = getOffsetY();
+        prevY = getOffsetX();
 
         // A paged container that snaps always snaps on release, starting from the base gain, and
         // any horizontal fling speed is dropped.
         if (paged && snapEnabled) {
             verticalFling = flingBase;
-            computeSnapTarget(scrollX);
+            computeSnapTarget(offsetX);
             snapToPage();
             verticalVelocity = 0;
         } else if (topAnimator != null) {
             if (paged) {
                 verticalFling = flingBase;
-                computeSnapTarget(scrollX);
+                computeSnapTarget(offsetX);
                 snapToPage();
                 verticalVelocity = 0;
             } else {
@@ -2676,7 +2676,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                     // Released in the horizontal bounce zone, a gain below snapDecay is raised to
                     // flingCap so that the bounce-back has enough speed. A larger gain from the
                     // fling is kept.
-                    if ((scrollX <= fixedHeight + verticalSlack - boxWidth && scrollX > fixedHeight - boxWidth) || (scrollX >= -verticalSlack && isPastLeft())) {
+                    if ((offsetX <= fixedHeight + verticalSlack - getHeight() && offsetX > fixedHeight - getHeight()) || (offsetX >= -verticalSlack && isPastLeft())) {
                         // Don't change the value of the verticalFling which
                         // will be used as the gain if it's large enough.
                         if (verticalFling < snapDecay) {
@@ -2718,12 +2718,12 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     public boolean isTopRefreshVisible() {
         // The header counts as visible when the offset lies between its negative height and 0. It
         // is never visible when there is no header.
-        return topIndicator != null ? scrollY < 0 && scrollY >= -topIndicator.getOffsetHeight() : false;
+        return topIndicator != null ? offsetY < 0 && offsetY >= -topIndicator.getOffsetHeight() : false;
 
     }
 
     public boolean isBottomRefreshVisible() {
-        return bottomIndicator != null ? scrollY > fixedWidth - getScrollableHeight() && scrollY <= fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight() : false;
+        return bottomIndicator != null ? offsetY > fixedWidth - getScrollableHeight() && offsetY <= fixedWidth - getScrollableHeight() + bottomIndicator.getOffsetHeight() : false;
     }
 
     /**
@@ -2772,15 +2772,15 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     @Override
-    public void onRelease(byte key) {
-        beforeRelease(key);
+    public void onSignal(byte key) {
+        super.onSignal(key);
 
         if (listeners != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
-                ElementListener listener = listeners.get(i);
-                if (listener instanceof ElementListener) {
-                    listener.onRelease(key);
+                StyledElement listener = listeners.get(i);
+                if (listener instanceof UiElement) {
+                    listener.onSignal(key);
                 }
             }
         }
@@ -2788,11 +2788,11 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         afterRelease(key);
 
         if (topPulling && getTopIndicator() != null) {
-            getTopIndicator().onRelease(key);
+            getTopIndicator().onSignal(key);
         }
 
         if (bottomPulling && getBottomIndicator() != null) {
-            getBottomIndicator().onRelease(key);
+            getBottomIndicator().onSignal(key);
         }
 
         // Releasing a key stops both flings.
@@ -2803,37 +2803,37 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     @Override
-    public void onCancel() {
-        cancelSelf();
+    public void onStart() {
+        super.onStart();
 
         if (listeners != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
                 Object obj = listeners.elementAt(i);
-                if (obj instanceof ElementListener) {
-                    ((ElementListener) obj).onCancel();
+                if (obj instanceof UiElement) {
+                    ((UiElement) obj).onStart();
                 }
             }
         }
 
         if (topPulling && getTopIndicator() != null) {
-            getTopIndicator().onCancel();
+            getTopIndicator().onStart();
         }
 
         if (bottomPulling && getBottomIndicator() != null) {
-            getBottomIndicator().onCancel();
+            getBottomIndicator().onStart();
         }
     }
 
     @Override
-    public boolean onPageLeave(boolean willwin, Page nextpage) {
+    public boolean handleEnter(boolean willwin, Page nextpage) {
         if (listeners != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
                 Object obj = listeners.elementAt(i);
                 // Each listener receives the result of the previous one, so any listener can
                 // override the decision.
-                willwin = obj instanceof ElementListener ? ((ElementListener) obj).onPageLeave(willwin, nextpage) : willwin;
+                willwin = obj instanceof UiElement ? ((UiElement) obj).handleEnter(willwin, nextpage) : willwin;
             }
         }
 
@@ -2846,27 +2846,27 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     @Override
-    public void setScrollX(int x) {
+    public void setOffsetX(int x) {
         // Stores the offset without clamping. Callers clamp as needed, and the bounce code relies
         // on offsets outside the content.
-        scrollX = x;
+        offsetX = x;
     }
 
     public void hideVerticalScrollbar(int time) {
         if (bottomAnimator != null) {
-            bottomAnimator.hide(time);
+            bottomAnimator.setDelay(time);
         }
     }
 
     public void hideHorizontalScrollbar(int time) {
         if (topAnimator != null) {
-            topAnimator.hide(time);
+            topAnimator.setDelay(time);
         }
     }
 
     @Override
-    public void setFocused(boolean hasFocus) {
-        super.setFocused(hasFocus);
+    public void setLayoutDirty(boolean hasFocus) {
+        super.setLayoutDirty(hasFocus);
         if (!hasFocus) {
             if (bottomAnimator != null) {
                 // The vertical bar hides on focus loss unless a fling is running, but it always
@@ -2884,16 +2884,16 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     @Override
-    public void refreshLayout() {
+    public void applyAlignment() {
         // Scrollable containers and these list-like types catch touches so that drags reach them
         // before their children.
-        if (hasVerticalScroller() || hasHorizontalScroll() || (this instanceof ScrollBox) || (this instanceof ListPanel) || (this instanceof TabBar)) {
-            setInterceptTouch(true);
+        if (hasVerticalScroller() || hasHorizontalScroll() || (this instanceof TreeView) || (this instanceof ListPanel) || (parent2 instanceof TabBar)) {
+            setHasLayout(true);
         } else {
-            setInterceptTouch(false);
+            setHasLayout(false);
         }
 
-        super.refreshLayout();
+        super.applyAlignment();
     }
 
     public void finishBottomRefresh() {
@@ -2902,10 +2902,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             // back, and a native view is told as well.
             getBottomIndicator().setState(5);
             setBottomEnabled(true);
-            if (getNativeView() instanceof RefreshScrollView) {
-                RefreshScrollView.BottomView bottomView = ((RefreshScrollView) getNativeView()).getBottomView();
+            if (getLayout() instanceof RefreshScrollView) {
+                RefreshScrollView.BottomView bottomView = ((RefreshScrollView) getLayout()).getBottomView();
                 Logger2.logWithLevel("goback", "----test- changePushtoreState is == " + getBottomIndicator().getState(), "E");
-                bottomView.finishRefresh();
+                bottomView.goBackToBottom();
             }
         }
     }
@@ -2915,11 +2915,11 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             getTopIndicator().setState(5);
             setTopEnabled(true);
 
-            if (getNativeView() instanceof RefreshScrollView) {
-                RefreshScrollView.HeadView headView = ((RefreshScrollView) getNativeView()).getHeadView();
+            if (getLayout() instanceof RefreshScrollView) {
+                RefreshScrollView.HeadView headView = ((RefreshScrollView) getLayout()).getHeadView();
                 Logger2.logWithLevel("goback", "----test- changePulltoreState is == " + getTopIndicator().getState(), "E");
                 if (headView != null) {
-                    headView.finishRefresh();
+                    headView.goBackToHead();
                 }
             }
         }
@@ -2930,18 +2930,18 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             // The refresh starts only if one is not already running, and the view then scrolls to
             // the start of the content.
             if (topIndicator.getState() != 4) {
-                topIndicator.startRefresh(true);
+                topIndicator.switchState(4);
             }
-            scrollToContent(0);
+            scrollTo(0, 0);
         }
     }
 
     public void refreshBottom() {
         if (isBottomPulling() && getBottomIndicator() != null) {
             if (bottomIndicator.getState() != 4) {
-                bottomIndicator.startRefresh(true);
+                bottomIndicator.switchState(4);
             }
-            scrollToContent(fixedWidth);
+            scrollTo(0, fixedWidth);
         }
     }
 

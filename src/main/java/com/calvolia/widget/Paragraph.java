@@ -12,10 +12,10 @@ import com.calvolia.adapter.ui.androidLayout.AnimatedLayout;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.app.ConfigKey;
 import com.calvolia.settings.AppSettings;
-import com.calvolia.j.Action;
-import com.calvolia.j.CommandFactory;
-import com.calvolia.j.HttpRequest;
-import com.calvolia.j.LocalAction;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
+import com.calvolia.request.SimpleRequest;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
@@ -29,7 +29,7 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 /**
- * Text container that lays out inline children through a LineLayout, can load its body from a URL
+ * Text container that lays out inline listeners through a LineLayout, can load its body from a URL
  * or local source, and can act as a clickable link; positioning, overflow, paging and transition
  * settings come from applyStyleSet.
  */
@@ -66,7 +66,27 @@ public class Paragraph extends PagedScrollContainer implements Command,
 
 	boolean wrapped = false;
 
-	private boolean dirty2 = false;
+	public boolean dirty = false, fixed = false;
+
+	boolean widthFixed = false, heightFixed = false;
+
+	public boolean horizontalScrollEnabled = false, verticalScrollEnabled = false;
+
+	boolean showPageCounter = false;
+
+	int contentHeight = 0;
+
+	CachedImage bgImage, styleImage, borderImage;
+
+	String longPressUrl, longPressScript, focusUrl, focusScript, hoverUrl, hoverScript;
+
+	boolean hasFocusLink = false;
+
+	boolean draggable = false;
+
+	public void setDraggable(boolean draggable) {
+		this.draggable = draggable;
+	}
 
 	public boolean locked3 = false;
 
@@ -100,11 +120,11 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		horizontalAlign = 2;
 		verticalAlign = 2;
 		lineLayout = new LineLayout(width);
-		lineLayout.setOwner(this);
-		this.children = new Vector<StyledElement>();
+		lineLayout.setContainer(this);
+		this.listeners = new Vector<StyledElement>();
 		tagName = "span";
-		defaultColorTop = Defaults.topColor;
-		focusColorBottom = Defaults.focusBottomColor;
+		defaultColorTop = ColorTheme.commonStartColor;
+		focusColorBottom = ColorTheme.commonEndColor;
 		fontColor = 0xFFFFFFFF;
 	}
 
@@ -192,10 +212,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 
 	public byte toggleHorizontalAlign(byte alignment) {
 		byte result = 1;
-		if (lineLayout.horizontalAlign == alignment) {
+		if (lineLayout.mode == alignment) {
 			result = -1;
 		} else {
-			lineLayout.horizontalAlign = alignment;
+			lineLayout.mode = alignment;
 		}
 		return result;
 	}
@@ -205,11 +225,11 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	public byte getHorizontalAlign() {
-		return lineLayout.horizontalAlign;
+		return lineLayout.mode;
 	}
 
 	public byte setAlignment(int alignment) {
-		lineLayout.alignment = alignment;
+		lineLayout.align = alignment;
 		this.alignment = alignment;
 		setNeedsRefresh(true);
 		return 1;
@@ -237,7 +257,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			if (mode == 4) {
 				result = -1;
 			} else {
-				if ((hostContainer == null) || (hostContainer instanceof XmlDocument)) {
+				if ((owner == null) || (owner instanceof XmlDocument)) {
 					// Leaving mode 4 clears the page's absolute widget; linkedPage is cast without
 					// a type check here.
 					if (layoutMode == 4) {
@@ -256,22 +276,22 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					}
 					if (normalVec != null) {
 						// Mode 5 moves this widget from the page's normal list to the root
-						// container's children; any other mode moves it back. Both moves are
+						// container's listeners; any other mode moves it back. Both moves are
 						// skipped when the widget is already in the target list.
 						if(mode == 5){
 							if(normalVec.contains(this)){
 								normalVec.remove(this);
 								
-								if(!((Page)linkedPage).rootContainer.children.contains(this)){
-									((Page)linkedPage).rootContainer.children.add(this);
+								if(!((Page)linkedPage).rootContainer.listeners.contains(this)){
+									((Page)linkedPage).rootContainer.listeners.add(this);
 								}
 							}
 						}else{
 							if(!normalVec.contains(this)){
 								normalVec.add(this);
 								
-								if(((Page)linkedPage).rootContainer.children.contains(this)){
-									((Page)linkedPage).rootContainer.children.remove(this);
+								if(((Page)linkedPage).rootContainer.listeners.contains(this)){
+									((Page)linkedPage).rootContainer.listeners.remove(this);
 								}
 							}
 						}
@@ -294,7 +314,6 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		return result;
 	}
 
-	@Override
 	public void draw(Canvas g) {
 		// A hidden paragraph is drawn at inner origin (0,0) with no parent, under the layout lock,
 		// and its left and top are then restored. parent2 must be put back even though it is
@@ -318,7 +337,6 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 	}
 
-	@Override
 	public void drawBackground(Object g) {
 		super.drawBackground(g);
 		if (!isInnerLabel()) {
@@ -326,7 +344,6 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 	}
 
-	@Override
 	public void drawForeground(Object g) {
 		super.drawForeground(g);
 		getScreenX();
@@ -371,7 +388,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 						loadRequest = request;
 						request.setUrl(src);
 						// add cache
-						if (HttpRequest.isValidHeader(altText)) {
+						if (HttpRequest.isCacheDirective(altText)) {
 							request.cacheControl = altText;
 							// For a header such as "max-age=60", the text after '=' ("60") is
 							// stored as the max age, still as a string.
@@ -381,11 +398,11 @@ public class Paragraph extends PagedScrollContainer implements Command,
 										.substring(++num);
 							}
 						}
-						request.method = 2;
-						request.setCache(false);
+						request.prefetchMode = 2;
+						request.setCacheable(false);
 
 						Object[] cachedArgs = UiManager.getCachedData(request);
-						LayoutManager.getInstance().showProgress(tempParagraph,
+						LayoutManager.getInstance().attachCustomDialog(tempParagraph,
 								loadingIndicator);
 						// The cache is looked up twice; cachedArgs holds the first lookup, and
 						// only the "form" kind is replayed, with element 1 as the parsed document.
@@ -398,7 +415,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 							loading = false;
 							setContentReady(true);
 						} else {
-							request.addListener(new NetStateListener() {
+							request.setNetStateListener(new NetStateListener() {
 								@Override
 								public void netState(byte state,
 										HttpRequest request) {
@@ -462,12 +479,12 @@ public class Paragraph extends PagedScrollContainer implements Command,
 															.createFrame(
 																	false,
 																	doc,
-																	r.getFrameName(),
+																	r.getTarget(),
 																	(byte) -1,
-																	r.getHeader());
+																	r.getCallback());
 													if (p != null) {
 														p.location = r
-																.getFrameName();
+																.getTarget();
 														UiManager
 																.getInstance()
 																.registerPage(
@@ -498,7 +515,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 								}
 							};
 
-							request.receiver = receiver;
+							request.listener = receiver;
 
 							UiManager.getInstance().submitRequest(request);
 						}
@@ -525,8 +542,8 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			loadingIndicator = new ProgressView(true);
 		}
 		loadingIndicator.styleClass = "prograss";
-		loadingIndicator.setWidth(Resources.getLoadingImage().getHeight());
-		loadingIndicator.setHeight(Resources.getLoadingImage().getHeight());
+		loadingIndicator.setWidth(Resources.getProgressSnowImage1().getHeight());
+		loadingIndicator.setHeight(Resources.getProgressSnowImage1().getHeight());
 		loadingIndicator.setAnchor(6);
 		loadingIndicator.setVisible(true);
 	}
@@ -547,13 +564,13 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	/**
-	 * Replaces the children with the document's body, then relays this paragraph out inside its
+	 * Replaces the listeners with the document's body, then relays this paragraph out inside its
 	 * page; entering the page happens only when requested and only for a Page.
 	 */
 	private synchronized void parseDocument(Object doc, boolean  enterPage) {
 		if (doc != null) {
 			applyVertical();
-			org.a.b.b_2 body = XmlHelper.getChildElement(doc, "body");
+			org.a.b.b_2 body = XmlHelper.getChild(doc, "body");
 			BaseWindow parentPage = getPageInfo();
 			setLoadedWidget(body, parentPage);
 			if (parentPage instanceof Page) {
@@ -582,106 +599,106 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			Object itemNode = XmlHelper.getChild(node, i);
 			int type = XmlHelper.getChildType(node, i);
 			if (XmlHelper.isElement(itemNode)) {
-				if (GraphicsUtil.hasNativeFont(nativeView)) {
-					lineLayout.applyNodeStyle(itemNode, fontColor, nativeView,
+				if (GraphicsUtil.isFontFlagSet(nativeView)) {
+					lineLayout.addTag(itemNode, fontColor, nativeView,
 							parent, this, paint);
 				} else {
-					lineLayout.applyNodeStyle(itemNode, fontColor, null,
+					lineLayout.addTag(itemNode, fontColor, null,
 							parent, this, paint);
 				}
-				lineLayout.bindNode(itemNode, parent, this);
+				lineLayout.addWidget(itemNode, parent, this);
 
 				str = XmlHelper.getName(itemNode).toLowerCase();
 				if ("span".equals(str) || "div".equals(str)) {
-					Paragraph paragraph = ElementFactory.createParagraph(itemNode, lineLayout.availableWidth,
-							parentHeight, (byte) 5, lineLayout.startX,
-							lineLayout.page, this);
+					Paragraph paragraph = ComponentBuilder.createBlock(itemNode, lineLayout.width,
+							parentHeight, (byte) 5, lineLayout.radioGroups,
+							lineLayout.parent, this);
 					// A nested span or div that leaves horizontal alignment unset (-1) takes this
 					// paragraph's alignment, if this one has it set.
-					if (paragraph.lineLayout.horizontalAlign == -1
-							&& lineLayout.horizontalAlign != -1) {
-						paragraph.lineLayout.horizontalAlign = lineLayout.horizontalAlign;
+					if (paragraph.lineLayout.mode == -1
+							&& lineLayout.mode != -1) {
+						paragraph.lineLayout.mode = lineLayout.mode;
 					}
-					addElement(paragraph);
+					addListener(paragraph);
 				} else if ("marquee".equals(str)) {
-					MarqueeWidget widget = ElementFactory.createMarquee(itemNode,
-							lineLayout.availableWidth, parentHeight, (byte) 5,
-							lineLayout.startX, lineLayout.page, this);
-					if (widget.lineLayout.horizontalAlign == -1 && lineLayout.horizontalAlign != -1) {
-						widget.lineLayout.horizontalAlign = lineLayout.horizontalAlign;
+					MarqueeWidget widget = ComponentBuilder.createMarquee(itemNode,
+							lineLayout.width, parentHeight, (byte) 5,
+							lineLayout.radioGroups, lineLayout.parent, this);
+					if (widget.lineLayout.mode == -1 && lineLayout.mode != -1) {
+						widget.lineLayout.mode = lineLayout.mode;
 					}
-					addElement(widget);
+					addListener(widget);
 				}  
 				else if (StringUtil.areEqual("tab", str)) {
-					addElement((StyledElement) ElementFactory.createTab(itemNode,
-							lineLayout.availableWidth, parentHeight, lineLayout.page, this));
+					addListener((StyledElement) ComponentBuilder.buildTabBar(itemNode,
+							lineLayout.width, parentHeight, lineLayout.parent, this));
 				}
 				else if (StringUtil.areEqual("wheel", str)) {
-					addElement((StyledElement) ElementFactory.createWheel(itemNode,
-							lineLayout.availableWidth, parentHeight, lineLayout.page, this));
+					addListener((StyledElement) ComponentBuilder.buildWheelPicker(itemNode,
+							lineLayout.width, parentHeight, lineLayout.parent, this));
 				} else if (StringUtil.areEqual("list", str)) {
-					addElement((StyledElement) ElementFactory.createList(itemNode, lineLayout.availableWidth,
-							(byte) 5, this, paint, lineLayout.page, this));
+					addListener((StyledElement) ComponentBuilder.createInputNode(itemNode, lineLayout.width,
+							(byte) 5, null, paint, lineLayout.parent, this));
 				}else if (StringUtil.areEqual("pulltorefresh", str)) {
 					// At most one pull-to-refresh panel is added, and only when the top indicator
 					// exists and is enabled, pullable and active; later ones are ignored.
 					if (!hasPullRefresh
 							&& getTopIndicator() != null
-							&& getTopIndicator().enabled
-							&& getTopIndicator().pullable
-							&& getTopIndicator().active) {
-						ToggleAnimPanel pullFullPanel = ElementFactory.createPullToRefresh(
-								itemNode, getInnerWidth(), 0, lineLayout.page);
+							&& getTopIndicator().visible
+							&& getTopIndicator().enabledFirst
+							&& getTopIndicator().enabledSecond) {
+						ToggleAnimPanel pullFullPanel = ComponentBuilder.buildPullDownList(
+								itemNode, getInnerWidth(), 0, lineLayout.parent);
 						setPullRefreshPanel(pullFullPanel);
 						hasPullRefresh = true;
-						addElement(pullFullPanel);
+						addListener(pullFullPanel);
 					}
 				} else if (StringUtil.areEqual("pushtorefresh", str)) {
 					// Same rule as for the top panel, applied to the bottom push-to-refresh panel.
 					if (!hasPushRefresh
 							&& getBottomIndicator() != null
-							&& getBottomIndicator().enabled
-							&& getBottomIndicator().pullable
-							&& getBottomIndicator().active) {
-						ToggleAnimPanelAlt pullFullPanel = ElementFactory.createPushToRefresh(
-								itemNode, getInnerWidth(), 0, lineLayout.page);
+							&& getBottomIndicator().visible
+							&& getBottomIndicator().enabledFirst
+							&& getBottomIndicator().enabledSecond) {
+						ToggleAnimPanelAlt pullFullPanel = ComponentBuilder.buildPushUpList(
+								itemNode, getInnerWidth(), 0, lineLayout.parent);
 						setPushRefreshPanel(pullFullPanel);
 						hasPushRefresh = true;
-						addElement(pullFullPanel);
+						addListener(pullFullPanel);
 					}
 				} else if (StringUtil.areEqual("tree", str)) {
-					appendTree(itemNode, lineLayout.page, paint);
+					appendTree(itemNode, lineLayout.parent, paint);
 				} else 
 				if(StringUtil.areEqual("iframe", str)){
-					BasicBox box = ElementFactory.createIframe(itemNode,
-							lineLayout.availableWidth, parentHeight, (byte) 5,lineLayout.startX,lineLayout.page,this);
-					if (box.lineLayout.horizontalAlign == -1 && lineLayout.horizontalAlign != -1) {
-						box.lineLayout.horizontalAlign = lineLayout.horizontalAlign;
+					BasicBox box = ComponentBuilder.createScroller(itemNode,
+							lineLayout.width, parentHeight, (byte) 5,lineLayout.radioGroups,lineLayout.parent,this);
+					if (box.lineLayout.mode == -1 && lineLayout.mode != -1) {
+						box.lineLayout.mode = lineLayout.mode;
 					}
-					addElement(box);
+					addListener(box);
 				} else if(StringUtil.areEqual("webview", str)){
-					addElement((StyledElement) ElementFactory.createWebView(itemNode,
-							lineLayout.availableWidth, parentHeight, (byte) 5,lineLayout.startX,lineLayout.page,this));
+					addListener((StyledElement) ComponentBuilder.createWebView(itemNode,
+							lineLayout.width, parentHeight, (byte) 5,lineLayout.radioGroups,lineLayout.parent,this));
 				}
 				else if(StringUtil.areEqual("phonebook", str)){
-					addElement((StyledElement) ElementFactory.createPhoneBook(itemNode, paint,lineLayout.page, this));
+					addListener((StyledElement) ComponentBuilder.createTreeNode(itemNode, paint,lineLayout.parent, this));
 				}
 				else if(StringUtil.areEqual("dial", str)){
-					addElement((StyledElement) ElementFactory.createDial(itemNode, lineLayout.availableWidth,20,(byte) 5,lineLayout.startX,lineLayout.page,this));
+					addListener((StyledElement) ComponentBuilder.createSlider(itemNode, lineLayout.width,20,(byte) 5,lineLayout.radioGroups,lineLayout.parent,this));
 				} else if(StringUtil.areEqual("pdr", str)){
-					addElement((StyledElement) ElementFactory.createPdr(itemNode, lineLayout.availableWidth,20,(byte) 5,lineLayout.startX,lineLayout.page,this));
+					addListener((StyledElement) ComponentBuilder.createFrame(itemNode, lineLayout.width,20,(byte) 5,lineLayout.radioGroups,lineLayout.parent,this));
 				}
-			} else if (XmlHelper.isText(itemNode)) {
+			} else if (XmlHelper.isString(itemNode)) {
 				String content = XmlHelper.getText(itemNode);
 				// type 5 is CDATA, whose whitespace is kept
 				if (type != 5) {
 					content = content.trim();
 				}
 				if (!content.equals("")) {
-					if (children == null) {
-						children = new Vector<StyledElement>();
+					if (listeners == null) {
+						listeners = new Vector<StyledElement>();
 					}
-					ElementFactory.addTextElements(children, content, nativeView, fontColor,
+					ComponentBuilder.addTextLines(listeners, content, nativeView, fontColor,
 							null, typeface, fontColorName, null,
 							"_self", type == 5);
 				}
@@ -690,31 +707,30 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	private void appendTree(Object node, BaseWindow page, Object style) {
-		addElement((StyledElement) ElementFactory.createTree(node, lineLayout.availableWidth, getAvailableWidth2(), style, lineLayout.page, this));
+		addListener((StyledElement) ComponentBuilder.createExpandableTree(node, lineLayout.width, getAvailableWidth2(), style, lineLayout.parent, this));
 	}
 
-	@Override
 	public void onParentWidthChanged(int parentWidth) {
 	}
 
 	/**
-	 * Lays out the children within the available width, then sizes, aligns and positions them.
+	 * Lays out the listeners within the available width, then sizes, aligns and positions them.
 	 * whpercent may force a fixed dimension for this pass only; it is undone at the end.
 	 */
 	public void layout(int parentWidth) {
 		updateView(parentWidth);
 
-		lineLayout.resetLines();
-		lineLayout.clearLines();
+		lineLayout.computeContentX();
+		lineLayout.computeContentHeight();
 		if (paged && pageRatio != -1) {
 			// Page step is a percentage of the inner width; for example, a ratio of 50 with an
 			// inner width of 300 gives a step of 150.
 			pageStep = (int) (pageRatio * getInnerWidth() / 100);
 		}
 
-		lineLayout.lineIndex = 0;
+		lineLayout.lineWidth = 0;
 		if (widthPercent != -1) {
-			lineLayout.availableWidth = getInnerWidth();
+			lineLayout.width = getInnerWidth();
 			specifiedWidth = fixedWidth;
 		} else {
 
@@ -723,41 +739,41 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					;
 				} else if (parent2 == null) {
 					if (specifiedWidth > Config.maxWidth) {
-						lineLayout.availableWidth = Config.maxWidth;
+						lineLayout.width = Config.maxWidth;
 					} else {
-						lineLayout.availableWidth = getInnerWidth();
+						lineLayout.width = getInnerWidth();
 					}
 				} else if (parent2 instanceof XmlDocument) {
 					if (specifiedWidth > Config.maxWidth) {
-						lineLayout.availableWidth = ((XmlDocument) parent2).maxWidth;
+						lineLayout.width = ((XmlDocument) parent2).maxWidth;
 					} else {
-						lineLayout.availableWidth = specifiedWidth;
+						lineLayout.width = specifiedWidth;
 					}
 				} else if (parent2 instanceof Paragraph) {
 					if (specifiedWidth > Config.maxWidth) {
-						lineLayout.availableWidth = parent2.fixedWidth;
+						lineLayout.width = parent2.fixedWidth;
 					} else {
-						lineLayout.availableWidth = specifiedWidth;
+						lineLayout.width = specifiedWidth;
 					}
 				} else {
 					if (specifiedWidth > Config.maxWidth) {
-						lineLayout.availableWidth = Config.maxWidth;
+						lineLayout.width = Config.maxWidth;
 					} else {
-						lineLayout.availableWidth = specifiedWidth;
+						lineLayout.width = specifiedWidth;
 					}
 				}
 				setWidth(specifiedWidth);
 			}
 			// The width limits chosen in the branches above are always overwritten here with the
 			// inner width.
-			lineLayout.availableWidth = getInnerWidth();
+			lineLayout.width = getInnerWidth();
 		}
 
 		if (heightPercent != -1) {
 			heightFixed = true;
 			// A percentage height is resolved against the base height and rounded up; for example,
 			// 25% of 410 gives ceil(102.5) = 103.
-			setHeight((int) Math.ceil((ElementFactory.getBaseHeight(this) * heightPercent / 100)));
+			setHeight((int) Math.ceil((ComponentBuilder.getContentHeight(this) * heightPercent / 100)));
 			specifiedHeight = getHeight();
 		} 
 
@@ -782,46 +798,46 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			}
 		}
 
-		lineLayout.usedWidth = 0;
-		RelayoutUtil.relayoutChildList(this, lineLayout.getElements(), lineLayout.availableWidth,
+		lineLayout.maxLineWidth = 0;
+		RelayoutUtil.relayoutChildList(this, listeners, lineLayout.width,
 				0, paint);
 
-		lineLayout.finishLayout();
+		lineLayout.flushLine();
 		// The width actually used by the lines is stored through setFixedHeight, which writes
 		// contentWidth; getMaxScrollX reads that value.
-		setFixedHeight(lineLayout.usedWidth);
+		setFixedHeight(lineLayout.maxLineWidth);
 
 		// In rtl mode, alignments 2 and 1 map to right and bottom alignment instead of the
 		// centring used for ltr.
 		if (StringUtil.areEqual("rtl", AppSettings.secondarySource)) {
 			if (this.alignment == 2) {
-				RelayoutUtil.alignRight(lineLayout.availableWidth, lineLayout.usedWidth,
-						lineLayout.rows);
+				RelayoutUtil.alignRight(lineLayout.width, lineLayout.maxLineWidth,
+						this);
 			} else if (this.alignment == 1) {
-				RelayoutUtil.alignBottom(lineLayout.availableWidth, lineLayout.usedWidth,
-						lineLayout.rows);
+				RelayoutUtil.alignBottom(lineLayout.width, lineLayout.maxLineWidth,
+						this);
 			}
 		} else {
 			if (this.alignment == 2) {
-				RelayoutUtil.centerHorizontal(lineLayout.availableWidth,
-						lineLayout.usedWidth, lineLayout.rows);
+				RelayoutUtil.centerHorizontal(lineLayout.width,
+						lineLayout.maxLineWidth, this);
 			} else if (this.alignment == 1) {
-				RelayoutUtil.centerVertical(lineLayout.availableWidth, lineLayout.usedWidth,
-						lineLayout.rows);
+				RelayoutUtil.centerVertical(lineLayout.width, lineLayout.maxLineWidth,
+						this);
 			}
 		}
 		// Without a fixed width the view shrinks to the used width; with horizontal scrolling it
 		// shrinks only when the content is narrower than fixedWidth.
 		if (!widthFixed) {
 			if (!horizontalScrollEnabled) {
-				updateView(lineLayout.usedWidth);
+				updateView(lineLayout.maxLineWidth);
 			} else {
-				if (lineLayout.usedWidth < fixedWidth) {
-					updateView(lineLayout.usedWidth);
+				if (lineLayout.maxLineWidth < fixedWidth) {
+					updateView(lineLayout.maxLineWidth);
 				}
-				setFixedHeight(lineLayout.usedWidth);
+				setFixedHeight(lineLayout.maxLineWidth);
 			}
-			lineLayout.availableWidth = lineLayout.usedWidth;
+			lineLayout.width = lineLayout.maxLineWidth;
 
 		}
 
@@ -848,9 +864,9 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		updateScrollOffsets();
 
 		if (layer == 3) {
-			ElementFactory.scaleImage(fixedWidth, fixedHeight, bgImage);
-			ElementFactory.scaleImage(getWidth(), getHeight(), styleImage);
-			ElementFactory.scaleImage(getWidth(), getHeight(), borderImage);
+			ComponentBuilder.applyParams(fixedWidth, fixedHeight, bgImage);
+			ComponentBuilder.applyParams(getWidth(), getHeight(), styleImage);
+			ComponentBuilder.applyParams(getWidth(), getHeight(), borderImage);
 		} else if (layer == 4 || layer == 5
 				|| layer == 6) {
 			centerImage(bgImage);
@@ -871,7 +887,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		// already its last element, so repeated layouts do not link them twice.
 		if (isTopPulling()) {
 			getTopIndicator().parent2 = this;
-			getTopIndicator().hostContainer = this;
+			getTopIndicator().owner = this;
 			getTopIndicator().prepare();
 			if (lastChild != null && !lastChild.equals(getTopIndicator())) {
 				lastChild.nextSibling = getTopIndicator();
@@ -884,7 +900,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 		if (isBottomPulling()) {
 			getBottomIndicator().parent2 = this;
-			getBottomIndicator().hostContainer = this;
+			getBottomIndicator().owner = this;
 			getBottomIndicator().prepare();
 			if (lastChild != null && !lastChild.equals(getBottomIndicator())) {
 				lastChild.nextSibling = getBottomIndicator();
@@ -910,7 +926,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	/**
-	 * Hides children that overflow the inner box and puts an ellipsis on the visible text item
+	 * Hides listeners that overflow the inner box and puts an ellipsis on the visible text item
 	 * just before each one. Nothing is done when vertical scrolling is on or the state is "1".
 	 * Errors are only logged.
 	 */
@@ -963,9 +979,8 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 	}
 
-	@Override
 	public int findChildIndex(BaseWidget child) {
-		return lineLayout.indexOf(child);
+		return listeners.indexOf(child);
 	}
 
 	@Override
@@ -979,7 +994,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	public void appendElement(StyledElement element) {
-		this.addElement(element);
+		this.addListener(element);
 		if (element instanceof BaseWidget) {
 			((BaseWidget) element).setOwner(this);
 		} else if (element instanceof BaseWidget) {
@@ -1004,15 +1019,15 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	 * height.
 	 */
 	public void alignChildren(int parentHeight) {
-		int cellNumber = parentHeight - insetTop
-				- insetBottom;
+		int cellNumber = parentHeight - paddingTop
+				- paddingBottom;
 		int adjust = 0;
-		if (!(lineLayout.horizontalAlign == 1 && contentHeight < getInnerHeight())) {
-			if (lineLayout.horizontalAlign == 2) {
+		if (!(lineLayout.mode == 1 && contentHeight < getInnerHeight())) {
+			if (lineLayout.mode == 2) {
 				;
-			} else if (lineLayout.horizontalAlign == 0
+			} else if (lineLayout.mode == 0
 					&& contentHeight < getInnerHeight()) {
-				// For example, with 200 px available and content of 150 px, the children move down
+				// For example, with 200 px available and content of 150 px, the listeners move down
 				// 50 px (25 px when centred).
 				adjust = cellNumber - lineLayout.getContentHeight();
 			}
@@ -1069,14 +1084,14 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	/**
-	 * Concatenates the text of visible children; with recursive set, images become a bracketed
+	 * Concatenates the text of visible listeners; with recursive set, images become a bracketed
 	 * label with the file name, and spacings become CRLF.
 	 */
 	public String getText(boolean recursive) {
 		StringBuffer buffer = new StringBuffer();
-		int n1 = children.size();
+		int n1 = listeners.size();
 		for (int i = 0; i < n1; i++) {
-			DefaultEventAdapter obj = children.elementAt(i);
+			DefaultEventAdapter obj = listeners.elementAt(i);
 			if (obj.isVisible()) {
 				if (obj instanceof Frame) {
 					Frame c = (Frame) obj;
@@ -1111,7 +1126,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	/**
-	 * Replaces all current children with a single text container; refObj is cast but not used
+	 * Replaces all current listeners with a single text container; refObj is cast but not used
 	 * afterwards.
 	 */
 	public byte appendText(String text, Object refObj) {
@@ -1120,19 +1135,19 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		Container c = new Container();
 		c.nativeView = nativeView;
 		c.setText(null, text);
-		addElement(c);
+		addListener(c);
 		return 1;
 	}
 
 	public byte setStyleSrc(String styleSrc) {
 		this.styleSrc = styleSrc;
-		styleImage = CachedImageFactory.load(styleSrc);
+		styleImage = CachedImageFactory.loadImage(styleSrc);
 		return 0;
 	}
 
 	public byte setAltStyleSrc(String altStyleSrc) {
 		this.altStyleSrc = altStyleSrc;
-		styleImage = CachedImageFactory.load(altStyleSrc);
+		styleImage = CachedImageFactory.loadImage(altStyleSrc);
 		return 0;
 	}
 
@@ -1151,12 +1166,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		return super.handleEnter(resolveEnterFlag(shadow, clickable2, clickUrl, altText), refPage);
 	}
 
-	@Override
 	public byte getKind() {
 		return 0;
 	}
 
-	@Override
 	public String getAltText() {
 		return altText;
 	}
@@ -1166,22 +1179,18 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		return null;
 	}
 
-	@Override
 	public String getClickUrl() {
 		return clickUrl;
 	}
 
-	@Override
 	public boolean isClickable() {
 		return clickable2;
 	}
 
-	@Override
 	public String getTarget() {
 		return target;
 	}
 
-	@Override
 	public void setAltText(String altText) {
 		this.altText = altText;
 	}
@@ -1207,12 +1216,12 @@ public class Paragraph extends PagedScrollContainer implements Command,
 								.createRequest(AppSettings.proxyName);
 						request.setUrl(url);
 						String cacheHeader = altText;
-						if (HttpRequest.isValidHeader(cacheHeader)) {
+						if (HttpRequest.isCacheDirective(cacheHeader)) {
 							request.cacheControl = cacheHeader;
 						}
 						action = request;
 					} else {
-						LocalAction cmd = CommandFactory.createAction(
+						SimpleRequest cmd = CommandFactory.createAction(
 								url, AppSettings.proxyName);
 						action = cmd;
 						cmd.setInternal(true);
@@ -1232,12 +1241,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		setFocusable(!StringUtil.isEmpty(clickUrl) || !StringUtil.isEmpty(longPressUrl) || !StringUtil.isEmpty(longPressScript));
 	}
 
-	@Override
 	public void setClickable(boolean clickable) {
 		clickable2 = clickable;
 	}
 
-	@Override
 	public void setTarget(String target) {
 		this.target = target;
 	}
@@ -1281,12 +1288,12 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				if((j != 0 && j != (pageTotal - 1))
 					|| !isLoop()){
 					if(offset == pageOffsets[j]){
-						GraphicsUtil.drawImage(g,Resources.getActiveDotImage().getBitmap(),
+						GraphicsUtil.drawImage(g,Resources.getRadioBgDownImage().getImage(),
 								(isInnerLabel()?offset:0) + x + pageStart + pageStepSize * j, deltaX,
 								0);
 					}
 					else{
-						GraphicsUtil.drawImage(g,Resources.getInactiveDotImage().getBitmap(),
+						GraphicsUtil.drawImage(g,Resources.getRadioBgImage().getImage(),
 								(isInnerLabel()?offset:0) + x + pageStart + pageStepSize * j, deltaX,
 								0);
 					}
@@ -1295,17 +1302,16 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 	}
 
-	@Override
 	public byte setLoadedWidget(Object node, Object page) {
 		byte result = 1;
 		BaseWindow linkPage = getPageInfo();
 		if (linkPage != null) {
 			linkPage.detachWidget(this);
 		}
-		// Old children are removed without being disposed; releaseChildren is the path that
+		// Old listeners are removed without being disposed; releaseChildren is the path that
 		// signals and disposes them.
-		if (this.children != null) {
-			this.children.removeAllElements();
+		if (this.listeners != null) {
+			this.listeners.removeAllElements();
 		}
 		this.parseChildren(node, (BaseWindow) page, getHeight());
 		return result;
@@ -1317,10 +1323,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	 */
 	public void releaseChildren() {
 		UiManager.releaseFromManager(this);
-		if (children != null) {
-			int n1 = children.size();
+		if (listeners != null) {
+			int n1 = listeners.size();
 			for (int i = 0; i < n1; i++) {
-				Object obj = children.elementAt(i);
+				Object obj = listeners.elementAt(i);
 				if (obj instanceof Signalable) {
 					((Signalable) obj).onSignal((byte) 0);
 				}
@@ -1329,8 +1335,8 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				}
 			}
 		}
-		if (children != null) {
-			children.removeAllElements();
+		if (listeners != null) {
+			listeners.removeAllElements();
 		}
 		super.clearLayout();
 	}
@@ -1340,68 +1346,65 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		super.applyStyleSet(p);
 		if (styleSet != null) {
 			//scroll
-			String b = styleSet.getValue("scrollloop");
+			String b = styleSet.getProperty("scrollloop");
 			if(b!=null && "true".equals(b)){
 				setLoop(true);
 			}
 			// fontSize
-			String fs = styleSet.getValue("font-size");
+			String fs = styleSet.getProperty("font-size");
 			if (null != fs) {
 				applyFontSize(fs);
 			}
 			// height
-			String h = styleSet
-					.getValue("height");
+			String h = styleSet.getProperty("height");
 			if (h != null) {
 				if (StringUtil.isImageUrl(h)) {
 					CachedImage i = CachedImageFactory
-							.load(h);
+							.loadImage(h);
 					if (i != null) {
 						int h1 = i.getHeight();
-						CachedImageFactory.release(i);
+						CachedImageFactory.releaseImage(i);
 						setHeight(h1 == 0 ? fixedHeight : h1);
 						heightFixed = true;
 						specifiedHeight = getHeight();
 					}
 				} else {
-					ElementFactory.parseHeight(h,
+					ComponentBuilder.parseHeight(h,
 							this);
 				}
 			}
 
 			// width
-			String w = styleSet
-					.getValue("width");
+			String w = styleSet.getProperty("width");
 			if (w != null) {
 				if (StringUtil.isImageUrl(w)) {
 					CachedImage i = CachedImageFactory
-							.load(w);
+							.loadImage(w);
 					if (i != null) {
 						int w1 = i.getWidth();
-						CachedImageFactory.release(i);
+						CachedImageFactory.releaseImage(i);
 						setWidth(w1 == 0 ? fixedWidth : w1);
 						widthFixed = true;
 						specifiedWidth = getWidth();
 					}
 				} else {
-					ElementFactory.parseWidth(w,
+					ComponentBuilder.parseWidth(w,
 							this);
 				}
 			}
-			String l = styleSet
-					.getValue("left");
+			String l = styleSet.getProperty("left");
 			if (!StringUtil.isEmpty(l)) {
 				hasLeft = true;
 			}
 			if (l != null) {
-				ElementFactory.parseLeft(this, l);
+				ComponentBuilder.applyLeft(this, l);
 			}
-			String t = styleSet.getValue("top");
+			String t = styleSet.getProperty("top");
 			if (!StringUtil.isEmpty(t)) {
 				hasTop = true;
 			}
 			if (t != null) {
-				ElementFactory.parseTop(this, t);
+				ComponentBuilder.applyTop(this, t);
 			}
 			// Setting both left and top switches to absolute mode 7 and hides the widget; losing
 			// either setting drops mode 7 back to 5.
@@ -1411,8 +1414,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			} else if (layoutMode == 7) {
 				layoutMode = 5;
 			}
-				String overflow = styleSet
-						.getValue("overflow");
+				String overflow = styleSet.getProperty("overflow");
 				if (overflow != null) {
 					if (!"scroll".equals(overflow)) {
 						horizontalScrollEnabled = false;
@@ -1424,8 +1426,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				}
 				if (!"hidden".equals(overflow)) {
 
-					String pageCounter = styleSet
-							.getValue("pageCounter");
+					String pageCounter = styleSet.getProperty("pageCounter");
             			if(pageCounter!=null){
             			    try{
             				   // Runs of spaces or quote characters become commas, so "hidden
@@ -1463,20 +1464,19 @@ public class Paragraph extends PagedScrollContainer implements Command,
 						showPageCounter = false;
 					}
 
-					String pageWidth = styleSet
-							.getValue("pageWidth");
+					String pageWidth = styleSet.getProperty("pageWidth");
 					// != compares references, so an empty string built at run time is not caught
 					// here; parseNumber's fallback of -1 then keeps paging off.
 					if (pageWidth != null && pageWidth != "") {
 						if (pageWidth.endsWith("%")) {
-							float pr = ElementFactory.parseNumber(pageWidth.substring(0, pageWidth.length() - 1),-1);
+							float pr = ComponentBuilder.parseNumber(pageWidth.substring(0, pageWidth.length() - 1),-1);
 							if (pr >= 0) {
 								pageRatio = pr;
 								paged = true;
 								horizontalScrollEnabled = true;
 							}
 						} else {
-							int pr = (int) ElementFactory.parseNumber(pageWidth,
+							int pr = (int) ComponentBuilder.parseNumber(pageWidth,
 									-1);
 							if (pr >= 0) {
 								pageStep = pr;
@@ -1487,8 +1487,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					}
 				}
 
-				String overflowX = styleSet
-						.getValue("overflow-x");
+				String overflowX = styleSet.getProperty("overflow-x");
 				if(overflowX!=null){
 					if ("scroll".equals(overflowX)) {
 						horizontalScrollEnabled = true;
@@ -1498,8 +1497,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					}
 				}
 								
-				String overflowY = styleSet
-						.getValue("overflow-y");
+				String overflowY = styleSet.getProperty("overflow-y");
 				if(overflowY!=null){
 					if ("scroll".equals(overflowY)) {
 						verticalScrollEnabled = true;
@@ -1508,10 +1506,9 @@ public class Paragraph extends PagedScrollContainer implements Command,
 						verticalScrollEnabled = false;
 					}
 				}
-				String scroll = styleSet
-						.getValue("scroll");
+				String scroll = styleSet.getProperty("scroll");
 				setScrollEnabled(!(("none".equals(scroll))||("false".equals(scroll))));
-				String trans_area = styleSet.getValue("trans_area");
+				String trans_area = styleSet.getProperty("trans_area");
 				// A transition area forces relative mode 5, clears left and top, and hides the
 				// widget until the transition runs.
 				if(!StringUtil.isEmpty(trans_area)){
@@ -1521,22 +1518,18 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					hasLeft = false;
 					hasTop = false;
 					layoutMode = 5;
-					String trans_stt_position = styleSet
-							.getValue("trans_stt_position");
+					String trans_stt_position = styleSet.getProperty("trans_stt_position");
 					if(trans_stt_position != null){
 						setTransStartPos(trans_stt_position);
 					}
-					String trans_dest_position = styleSet
-							.getValue("trans_dest_position");
+					String trans_dest_position = styleSet.getProperty("trans_dest_position");
 					if(trans_dest_position != null){
 						setTransDestPos(trans_dest_position);
 					}
-					setTransDuration(styleSet
-							.getValue("trans_duration"));
+					setTransDuration(styleSet.getProperty("trans_duration"));
 				}
-				ElementFactory.applyAttributes(styleSet, (Attributable)this);
-				String whPercentValue = styleSet
-						.getValue("whpercent");
+				ComponentBuilder.applyAttributes(styleSet, (Attributable)this);
+				String whPercentValue = styleSet.getProperty("whpercent");
 				if( whPercentValue!=null && whPercentValue!=""){
 
 					setWhPercent(Float.valueOf(whPercentValue));
@@ -1569,7 +1562,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 						.getDefault());
 				trans_duration = trans_duration.substring(0, trans_duration
 						.indexOf("s"));
-				transDuration = (int) (ElementFactory
+				transDuration = (int) (ComponentBuilder
 						.parseNumber(trans_duration, 0) * 1000);
 			}
 		} catch (Throwable th) {
@@ -1593,17 +1586,17 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				if (StringUtil
 						.hasText(posStrArray[0])) {
 					if (posStrArray[0].endsWith("%")) {
-						transDestXPercent = ElementFactory
+						transDestXPercent = ComponentBuilder
 								.parseNumber(posStrArray[0].substring(0,
 										posStrArray[0].length() - 1), -1);
 					} else {
 						transDestXPercent = -1;
 						if(StringUtil.endsWithIgnoreCase(posStrArray[0]
 								,"px")){
-							transDestX = (int)ElementFactory
+							transDestX = (int)ComponentBuilder
 									.parseNumber(posStrArray[0].substring(0,posStrArray[0].length()-2),0);
 						}else{
-							transDestX = (int)ElementFactory
+							transDestX = (int)ComponentBuilder
 									.parseNumber(posStrArray[0],0);
 						}
 					}
@@ -1615,17 +1608,17 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				if (StringUtil
 						.hasText(posStrArray[1])) {
 					if (posStrArray[1].endsWith("%")) {
-						transDestYPercent = ElementFactory
+						transDestYPercent = ComponentBuilder
 								.parseNumber(posStrArray[1].substring(0,
 										posStrArray[1].length() - 1), -1);
 					} else {
 						transDestYPercent = -1;
 						if(StringUtil.endsWithIgnoreCase(posStrArray[1]
 								,"px")){
-							transDestY = (int)ElementFactory
+							transDestY = (int)ComponentBuilder
 									.parseNumber(posStrArray[1].substring(0,posStrArray[1].length()-2),0);
 						}else{
-							transDestY = (int)ElementFactory
+							transDestY = (int)ComponentBuilder
 								.parseNumber(posStrArray[1],0);
 						}
 					}
@@ -1651,17 +1644,17 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				if (StringUtil
 						.hasText(posStrArray[0])) {
 					if (posStrArray[0].endsWith("%")) {
-						transStartXPercent = ElementFactory
+						transStartXPercent = ComponentBuilder
 								.parseNumber(posStrArray[0].substring(0,
 										posStrArray[0].length() - 1), -1);
 					} else {
 						transStartXPercent = -1;
 						if(StringUtil.endsWithIgnoreCase(posStrArray[0]
 								,"px")){
-							transStartX = (int)ElementFactory
+							transStartX = (int)ComponentBuilder
 									.parseNumber(posStrArray[0].substring(0,posStrArray[0].length()-2),0);
 						}else{
-							transStartX = (int)ElementFactory
+							transStartX = (int)ComponentBuilder
 									.parseNumber(posStrArray[0],0);
 						}
 					}
@@ -1677,17 +1670,17 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				if (StringUtil
 						.hasText(posStrArray[1])) {
 					if (posStrArray[1].endsWith("%")) {
-						transStartYPercent = ElementFactory
+						transStartYPercent = ComponentBuilder
 								.parseNumber(posStrArray[1].substring(0,
 										posStrArray[1].length() - 1), -1);
 					} else {
 						transStartYPercent = -1;
 						if(StringUtil.endsWithIgnoreCase(posStrArray[1]
 								,"px")){
-							transStartY = (int)ElementFactory
+							transStartY = (int)ComponentBuilder
 									.parseNumber(posStrArray[1].substring(0,posStrArray[1].length()-2),0);
 						}else{
-							transStartY = (int)ElementFactory
+							transStartY = (int)ComponentBuilder
 								.parseNumber(posStrArray[1],0);
 						}
 					}
@@ -1706,33 +1699,32 @@ public class Paragraph extends PagedScrollContainer implements Command,
 
 	public void replaceChild(StyledElement ref, StyledElement dropped) {
 		if (lineLayout != null) {
-			lineLayout.replace(ref, dropped);
+			listeners.set(listeners.indexOf(ref), dropped);
 		}
 	}
 
 	@Override
 	public Object clone() {
-		// super.clone() copies fields, so the clone's children and lineLayout would be shared with
+		// super.clone() copies fields, so the clone's listeners and lineLayout would be shared with
 		// this instance until they are replaced on the next two lines.
 		Paragraph clone = (Paragraph) super.clone();
 		// Children are cloned one by one below and inserted at the same index, so the shallow
-		// vector copy still holds the original entries after them; a clone with n children ends up
+		// vector copy still holds the original entries after them; a clone with n listeners ends up
 		// with 2n entries.
-		clone.children = (Vector<StyledElement>) this.children.clone();
+		clone.listeners = (Vector<StyledElement>) this.listeners.clone();
 		clone.lineLayout = (LineLayout) lineLayout.clone();
 
-		if (children != null) {
-			for (int i = 0, n = this.children.size(); i < n; i++) {
-				Object obj = this.children.elementAt(i).clone();
+		if (listeners != null) {
+			for (int i = 0, n = this.listeners.size(); i < n; i++) {
+				Object obj = this.listeners.elementAt(i).clone();
 				if (obj instanceof StyledElement) {
-					clone.children.add(i, (StyledElement) obj);
+					clone.listeners.add(i, (StyledElement) obj);
 				}
 			}
 		}
 		return clone;
 	}
 
-	@Override
 	public void bindView(Object parentView, Object attrs) {
 		this.nativeView = parentView;
 		paint = GraphicsUtil.copyPaint(attrs);
@@ -1741,9 +1733,8 @@ public class Paragraph extends PagedScrollContainer implements Command,
 
 	/**
 	 * Returns -1 for an empty code and 0 when the code matches the last one applied; otherwise the
-	 * size is applied here and passed on to children that have not set their own.
+	 * size is applied here and passed on to listeners that have not set their own.
 	 */
-	@Override
 	public byte applyFontSize(String code) {
 		byte result = 1;
 		if (StringUtil.isEmpty(code)) {
@@ -1752,12 +1743,12 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			result = 0;
 		} else {
 			lastKey = code;
-			ElementFactory.setFontSizeByKey(this.nativeView, lastKey);
+			ComponentBuilder.setFontSize(this.nativeView, lastKey);
 			this.bindView(this.nativeView, this.paint);
-			if (children != null) {
+			if (listeners != null) {
 				String key2 = code;
-				for (int i = 0, size = children.size(); i < size; i++) {
-					Object obj = children.elementAt(i);
+				for (int i = 0, size = listeners.size(); i < size; i++) {
+					Object obj = listeners.elementAt(i);
 					if (obj instanceof Container) {
 						Container c = (Container) obj;
 						if (c.fontSizeKey == null) {
@@ -1793,17 +1784,15 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		return result;
 	}
 
-	@Override
 	public String getLastKey() {
 		return this.lastKey;
 	}
 
-	@Override
 	public void setFontColor(int color) {
 		this.fontColor = color;
-		if (children != null) {
-			for (int i = 0, size = children.size(); i < size; i++) {
-				Object obj = children.elementAt(i);
+		if (listeners != null) {
+			for (int i = 0, size = listeners.size(); i < size; i++) {
+				Object obj = listeners.elementAt(i);
 				if (obj instanceof Container) {
 					Container c = (Container) obj;
 					if (c.colorOverride == null) {
@@ -1819,17 +1808,14 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	/**
 	 * Returns the font colour, not a size level.
 	 */
-	@Override
 	public int getFontSizeLevel() {
 		return this.fontColor;
 	}
 
-	@Override
 	public Object getView() {
 		return nativeView;
 	}
 
-	@Override
 	public boolean matchesName(String name) {
 		return false;
 	}
@@ -1888,7 +1874,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	public void startTransition(){
 		setStretched(true);
 		setWrapped(true);
-		LayoutManager.getInstance().animate(this);
+		LayoutManager.getInstance().attachToCurrentPage(this);
 	}
 
 	public void clearViewAnimation(){
@@ -1898,7 +1884,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	public void stopAnimation(){
-		if(reloadUrl!=null && LayoutManager.getInstance().getGraphics()!=null){
+		if(reloadUrl!=null && LayoutManager.contentLayout!=null){
 			loadContent(reloadUrl, null, true);
 		}
 	}
@@ -1922,15 +1908,14 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		});
 	}
 
-	@Override
 	public void setFontName(String fontName) {
 		this.fontName = fontName;
-		// The typeface is taken from hostContainer, which must not be null here.
-		this.typeface = hostContainer.typeface;
+		// The typeface is taken from owner, which must not be null here.
+		this.typeface = owner.typeface;
 		GraphicsUtil.setPaintTypeface(typeface, paint);
-		if (children != null) {
-			for (int i = 0, size = children.size(); i < size; i++) {
-				Object obj = children.elementAt(i);
+		if (listeners != null) {
+			for (int i = 0, size = listeners.size(); i < size; i++) {
+				Object obj = listeners.elementAt(i);
 				if (obj instanceof Container) {
 					Container c = (Container) obj;
 					if (c.fontName == null) {
@@ -1943,12 +1928,11 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 	}
 
-	@Override
 	public void setTextColor(String textColor) {
 		this.fontColorName = textColor;
-		if (children != null) {
-			for (int i = 0, size = children.size(); i < size; i++) {
-				Object obj = children.elementAt(i);
+		if (listeners != null) {
+			for (int i = 0, size = listeners.size(); i < size; i++) {
+				Object obj = listeners.elementAt(i);
 				if (obj instanceof Container) {
 					Container c = (Container) obj;
 					if (c.fontColorName == null) {
@@ -1961,12 +1945,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 	}
 	
-	@Override
 	public String getFontFamily() {
 		return null;
 	}
 
-	@Override
 	public String getFontName() {
 		return fontName;
 	}
@@ -1975,9 +1957,9 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	public void setTypeface(Typeface tf) {
 		this.typeface = tf;
 		GraphicsUtil.setPaintTypeface(this.typeface,paint);
-		if (children != null) {
-			for (int i = 0, size = children.size(); i < size; i++) {
-				Object obj = children.elementAt(i);
+		if (listeners != null) {
+			for (int i = 0, size = listeners.size(); i < size; i++) {
+				Object obj = listeners.elementAt(i);
 				if (obj instanceof Container) {
 					Container c = (Container) obj;
 					if (c.fontName == null) {

@@ -6,7 +6,7 @@ import com.calvolia.adapter.ui.PicViewActivity;
 import com.calvolia.callback.NetStateListener;
 import com.calvolia.callback.ReceiveListener;
 import com.calvolia.engine.StringUtil;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -59,7 +59,7 @@ public class PicReceiver extends HttpRequest implements ReceiveListener,
 				try {
 					image = null;
 					bytes = buffer.toByteArray();
-					image = GraphicsUtil.decodeBitmap(bytes, 0,
+					image = GraphicsUtil.decodeImageBytesForDensity(bytes, 0,
 							bytes.length, 4);
 				} catch (OutOfMemoryError t) {
 					image = null;
@@ -68,7 +68,7 @@ public class PicReceiver extends HttpRequest implements ReceiveListener,
 				}
 			} else if (image instanceof byte[]) {
 				bytes = (byte[]) image;
-				image = GraphicsUtil.decodeBitmap(bytes, 0,
+				image = GraphicsUtil.decodeImageBytesForDensity(bytes, 0,
 						bytes.length, 4);
 			}
 			// During a preload, a page already marked loaded is skipped. Otherwise the next page

@@ -144,7 +144,7 @@ public class PicViewLoader implements Disposable {
 			this.currentIndex = page;
 			PicReceiver localReceiver = new PicReceiver();
 			localReceiver.page = page;
-			Object result = Runtime.getInstance().request((byte) 5, path, null, null, null);
+			Object result = UiManager.getInstance().request((byte) 5, path, null, null, null);
 			if (result != null && result instanceof CachedImage) {
 				localReceiver.processReceiveOver(((CachedImage) result).getImage());
 			}
@@ -206,7 +206,7 @@ public class PicViewLoader implements Disposable {
 			request.setUrl(url.toString());
 			request.page = page;
 			request.loading = thumbnail;
-			Object[] cached = Runtime.lookupCache(request);
+			Object[] cached = UiManager.lookupCache(request);
 			if (cached != null) {
 				// On Android the cached image sits at slot 5 of the cache entry; elsewhere it sits
 				// at slot 1.
@@ -219,7 +219,7 @@ public class PicViewLoader implements Disposable {
 					}
 				}
 			} else {
-				Runtime.getInstance().submit((Object) request);
+				UiManager.getInstance().submit((Object) request);
 			}
 		}
 
@@ -228,11 +228,11 @@ public class PicViewLoader implements Disposable {
 	public void requestPage(String path, int page) {
 		// Before a network page is requested, the previous request is handed to command 91.
 		if (PicViewActivity.items[page - 1].isNetwork && this.currentRequest != null) {
-			Runtime.getInstance().commandProcessor.processCmd(null, (byte) 91, this.currentRequest);
+			UiManager.getInstance().commandProcessor.processCmd(null, (byte) 91, this.currentRequest);
 		}
 
 		this.currentRequest = new PicReceiver();
-		this.currentRequest.setAllowCache(false);
+		this.currentRequest.setCacheable(false);
 		// Width and height come from the item's title and subtitle; if either is missing or not
 		// positive, both fall back to the configured defaults.
 		int width = StringUtil.parseInt(PicViewActivity.items[page - 1].title, -1);
@@ -459,7 +459,7 @@ public class PicViewLoader implements Disposable {
 		PicViewActivity.instance = null;
 		this.clearLoaded();
 		if (this.currentRequest != null) {
-			Runtime.getInstance().commandProcessor.processCmd(null, (byte) 91, this.currentRequest);
+			UiManager.getInstance().commandProcessor.processCmd(null, (byte) 91, this.currentRequest);
 			this.currentRequest = null;
 		}
 

@@ -22,22 +22,22 @@ public class PixelMaskItem extends BaseWidget implements Converter, Checkable {
 	public int offset = 0;
 	public String searchText = "";
 	private int encoding = 1;
-	int margin = 1 * Config.i;
+	int margin = 1 * Config.densityScale;
 	int labelWidth = GraphicsUtil.getFontSize(fontStyle);
 	
 	public ArrayList<String> lines;
 
 	/**
-	 * The height is set from the width argument. The width is scaled by the smaller of Config.A
-	 * and Config.C over the larger, so it never grows. For example, width 300 with a 3:4 ratio
+	 * The height is set from the width argument. The width is scaled by the smaller of Config.screenWidth
+	 * and Config.screenHeight over the larger, so it never grows. For example, width 300 with a 3:4 ratio
 	 * gives 300*3/4 = 225. Integer division truncates the result.
 	 */
 	public PixelMaskItem(int width, int height) {
 		setHeight(width);
-		if (Config.C > Config.A)
-			setWidth(Config.A * width / Config.C);
+		if (Config.screenHeight > Config.screenWidth)
+			setWidth(Config.screenWidth * width / Config.screenHeight);
 		else
-			setWidth(Config.C * width / Config.A);
+			setWidth(Config.screenHeight * width / Config.screenWidth);
 
 		lines = new ArrayList<String>();
 	}
@@ -62,7 +62,7 @@ public class PixelMaskItem extends BaseWidget implements Converter, Checkable {
 		//绘制边框
 		GraphicsUtil.setPaintColor(canvas, 0xcccccc,renderContext);
 		if (!isEnabled2()) {
-			Object[] imgs2 = Resources.getPlainImages();
+			Object[] imgs2 = Resources.getTextInputDisableFrames();
 			if (imgs2 == null || imgs2.length == 0) {
 				GraphicsUtil.setPaintColor(canvas, ColorTheme.textInputDisableBgColor,renderContext);
 				GraphicsUtil.fillRect(canvas, screenX, screenY + margin + labelWidth, height, width - margin - labelWidth,renderContext);
@@ -70,7 +70,7 @@ public class PixelMaskItem extends BaseWidget implements Converter, Checkable {
 				ImageUtil.drawNinePatch(canvas, imgs2, screenX, screenY + margin + labelWidth, height, width - margin - labelWidth);
 			}
 		} else {
-			Object[] imgs = Resources.getLinkImages();
+			Object[] imgs = Resources.getTextInputFrames();
 			if (imgs == null || imgs.length == 0) {
 				GraphicsUtil.drawRectOutline(canvas, screenX, screenY + margin + labelWidth, height, width - margin - labelWidth,renderContext);
 			} else {
@@ -285,8 +285,8 @@ public class PixelMaskItem extends BaseWidget implements Converter, Checkable {
 	 */
 	public void rebuildPreview() {
 		if (image != null) {
-			int w = getHeight() - 1 * Config.i;
-			int h = bodyHeight - 1 * Config.i;
+			int w = getHeight() - 1 * Config.densityScale;
+			int h = bodyHeight - 1 * Config.densityScale;
 			previewImage = GraphicsUtil.cloneDrawableWithState(image, w, h);
 		}
 
@@ -300,7 +300,7 @@ public class PixelMaskItem extends BaseWidget implements Converter, Checkable {
 			// The original is kept as image for encoding and editing. A copy scaled to the body,
 			// one unit smaller, becomes the preview shown on the next draw. A null argument does
 			// not drop the bitmaps; it only paints them white.
-			previewImage = GraphicsUtil.cloneDrawableWithState(obj, getHeight() - 1 * Config.i ,bodyHeight - 1 * Config.i);
+			previewImage = GraphicsUtil.cloneDrawableWithState(obj, getHeight() - 1 * Config.densityScale ,bodyHeight - 1 * Config.densityScale);
 			image = obj;
 			previewPending = true;
 		} else {

@@ -57,11 +57,11 @@ public class PopupManager implements Disposable {
 			}
 			// Both branches disable history, so the finished state has no effect here.
 			if (!FrameManager.getCurrentFrame().isFinished) {
-				if (currentPopup.historyData != null)
-					currentPopup.historyData.setEnabled(false);
+				if (currentPopup.layoutData != null)
+					currentPopup.layoutData.setEnabled(false);
 			} else {
-				if (currentPopup.historyData != null)
-					currentPopup.historyData.setEnabled(false);
+				if (currentPopup.layoutData != null)
+					currentPopup.layoutData.setEnabled(false);
 			}
 	
 			currentPopup.scrolling = true;

@@ -85,15 +85,15 @@ public class ProgressView extends Component {
 	public void paintBlocks(Object g, int x, int y, int w, int h) {
 		GraphicsUtil.clipCanvas(g, x, y, w, h);
 
-		if (Resources.getBlockImage() != null) {
-			int th = GraphicsUtil.getDrawableHeight(Resources.getBlockImage());
-			int tw = GraphicsUtil.getDrawableWidth(Resources.getBlockImage());
+		if (Resources.getProgressBgImage1().getImage() != null) {
+			int th = GraphicsUtil.getDrawableHeight(Resources.getProgressBgImage1().getImage());
+			int tw = GraphicsUtil.getDrawableWidth(Resources.getProgressBgImage1().getImage());
 			for (int iy = 0; iy < h; iy += th) {
 				if (GraphicsUtil.clipIntersects(g, x, y + iy, w, th)) {
 					for (int ix = 0; ix < w; ix += tw) {
 						if (GraphicsUtil.clipIntersects(g, x + ix, y + iy, tw, th)) {
 							GraphicsUtil.clipCanvas(g, x + ix, y + iy, tw, th);
-							GraphicsUtil.drawImage(g, Resources.getBlockImage(), x + ix, y + iy, 0);
+							GraphicsUtil.drawImage(g, Resources.getProgressBgImage1().getImage(), x + ix, y + iy, 0);
 							GraphicsUtil.restoreCanvas(g);
 						}
 					}
@@ -115,12 +115,12 @@ public class ProgressView extends Component {
 
 		if (getMode() == 5 || getMode() == 6) {
 			// 绘制队列加载动画
-			this.image = Resources.getSplashAnimation().getImage();
-			frameSize = Resources.getSplashAnimation().getFrameSize();
+			this.image = Resources.getProgressBgSnowImage1().getImage();
+			frameSize = Resources.getProgressBgSnowImage1().getHeight();
 			GraphicsUtil.drawRotatedImage(g, this.image, frameIndex * frameSize, 0, frameSize, frameSize, 0, x1, y1, 3 | 48);
 		} else if (getMode() == 7) {
-			this.image = Resources.getPageAnimation().getImage();
-			frameSize = Resources.getPageAnimation().getFrameSize();
+			this.image = Resources.getProgressBgSnowImage2().getImage();
+			frameSize = Resources.getProgressBgSnowImage2().getHeight();
 
 			iconX = (w - frameSize) / 2 + x1;
 			iconY = (h - frameSize) / 2 + y1;
@@ -135,7 +135,7 @@ public class ProgressView extends Component {
 		} else {
 			if (getMode() == 2 || getMode() == 0) {
 				// 绘制背景
-				Object[] back = Resources.getDialogBackground();
+				Object[] back = Resources.getProgressBgFrames();
 				if (back != null) {
 					ImageUtil.drawNinePatch(g, back, x1, y1, w, h);
 				}
@@ -144,8 +144,8 @@ public class ProgressView extends Component {
 			}
 
 			// 绘制队列加载动画
-			this.image = Resources.getLoadingAnimation().getImage();
-			frameSize = Resources.getLoadingAnimation().getFrameSize();
+			this.image = Resources.getProgressSnowImage1().getImage();
+			frameSize = Resources.getProgressSnowImage1().getHeight();
 
 			iconX = (w - frameSize) / 2 + x1;
 			iconY = (h - frameSize) / 2 + y1;
@@ -155,11 +155,11 @@ public class ProgressView extends Component {
 			if (ProgressView.sslMode && AppManager.currentApp != null && AppManager.currentApp.isSecure()) {
 				this.label = "SSL";
 
-				GraphicsUtil.applyTextStyle(g, ColorTheme.progressTextStyle, textPaint);
+				GraphicsUtil.setPaintColor(g, ColorTheme.fontColor, textPaint);
 
 				drawLabel(g, x1, y1);
 			} else if (getMode() == 3 || getMode() == 2) {
-				GraphicsUtil.applyTextStyle(g, ColorTheme.progressTextStyle, textPaint);
+				GraphicsUtil.setPaintColor(g, ColorTheme.fontColor, textPaint);
 
 				drawLabel(g, x1, y1);
 			}
@@ -265,7 +265,6 @@ public class ProgressView extends Component {
 		}
 	}
 
-	@Override
 	public void onScroll(int y) {
 		//无活动功能
 	}
@@ -289,7 +288,6 @@ public class ProgressView extends Component {
 		}
 	}
 
-	@Override
 	public void pointerReleased(int x, int y) {
 		setPressed(false);
 		if (getMode() == 8) {
@@ -299,15 +297,14 @@ public class ProgressView extends Component {
 				UiManager.getInstance().controller.processCmd(null, (byte) 4, null);
 			}
 		} else {
-			if (StringUtil.isInRect(x, y, iconX, iconY, Resources.getPageAnimation().getFrameSize(),
-					Resources.getPageAnimation().getFrameSize())) {
+			if (StringUtil.isInRect(x, y, iconX, iconY, Resources.getProgressBgSnowImage2().getHeight(),
+					Resources.getProgressBgSnowImage2().getHeight())) {
 				UiManager.getInstance().loader.cancel();
 				UiManager.getInstance().controller.processCmd(null, (byte) 4, null);
 			}
 		}
 	}
 
-	@Override
 	public void pointerPressed(int x, int y) {
 		if (getMode() == 8) {
 			if (child != null && child.node != null) {
@@ -317,8 +314,8 @@ public class ProgressView extends Component {
 						+ x + "y:" + y, "E");
 			}
 		} else {
-			if (StringUtil.isInRect(x, y, iconX, iconY, Resources.getPageAnimation().getFrameSize(),
-					Resources.getPageAnimation().getFrameSize())) {
+			if (StringUtil.isInRect(x, y, iconX, iconY, Resources.getProgressBgSnowImage2().getHeight(),
+					Resources.getProgressBgSnowImage2().getHeight())) {
 				this.setPressed(true);
 			}
 		}

@@ -52,10 +52,10 @@ public class RelayoutUtil {
     static void setLayoutPending(PagedScrollContainer target, boolean flag) {
         if(target instanceof XmlDocument) {
             target.resetPending = flag;
-            ((XmlDocument)target).formHelper.clear();
+            ((XmlDocument)target).lineLayout.computeContentHeight();
         }else if(target instanceof Paragraph) {
             target.resetPending = flag;
-            ((Paragraph)target).formHelper.clear();
+            ((Paragraph)target).lineLayout.computeContentHeight();
         }
     }
     
@@ -66,7 +66,7 @@ public class RelayoutUtil {
      * and the last value is returned. Wherever it drops to zero or below, it restarts at
      * containerWidth.
      */
-    private static int relayoutChildList(PagedScrollContainer target, 
+    static int relayoutChildList(PagedScrollContainer target, 
             List<StyledElement> viewList,int containerWidth,int childCalculateTotalH, Object userData) {
         final int N = viewList.size();
         // An empty list only clears the target's child chain when a reset was requested, so a
@@ -101,15 +101,15 @@ public class RelayoutUtil {
                 	applyPercentMargins((StyledElement)view);
                 }
                 
-                if(view instanceof DefaultLayout) {
-                	if(((DefaultLayout)view).isVisible()) {
-                        // A visible DefaultLayout begins a new group, so the form helper is reset
+                if(view instanceof Spacing) {
+                	if(((Spacing)view).isVisible()) {
+                        // A visible Spacing begins a new group, so the form helper is reset
                         // and the running value restarts at containerWidth.
                         if(target instanceof Paragraph) {
-                            ((Paragraph)target).formHelper.reset();
+                            ((Paragraph)target).lineLayout.newLine();
                             childCalculateTotalH = containerWidth;
                         }else if(target instanceof XmlDocument){
-                            ((XmlDocument)target).formHelper.reset();
+                            ((XmlDocument)target).lineLayout.newLine();
                             childCalculateTotalH = containerWidth;
                         }
                     }
@@ -126,9 +126,9 @@ public class RelayoutUtil {
                     // own branch further down.
                     if(widget instanceof NumberField) {
                         if(target instanceof Paragraph) {
-                            ((Paragraph)target).formHelper.add((NumberField)widget);
+                            ((Paragraph)target).lineLayout.addBreak((NumberField)widget);
                         }else if(target instanceof XmlDocument) {
-                            ((XmlDocument)target).formHelper.add((NumberField)widget);
+                            ((XmlDocument)target).lineLayout.addBreak((NumberField)widget);
                         }
                         
                     }
@@ -232,26 +232,26 @@ public class RelayoutUtil {
                         // and type3 2 selects the div variants.
                         if(toggle.getState() == 2) {
                             if(toggle.type3 == 2) {
-                                if(GraphicsUtil.getFontSize(textView.font) > Resources.getOpenedDivIcon().getHeight())
+                                if(GraphicsUtil.getFontSize(textView.font) > Resources.getRadioBgDownImage().getHeight())
                                     h = GraphicsUtil.getFontSize(textView.font);
                                 else
-                                    h = Resources.getOpenedDivIcon().getHeight();
+                                    h = Resources.getRadioBgDownImage().getHeight();
                             }else {
-                                if(GraphicsUtil.getFontSize(textView.font) > Resources.getOpenedIcon().getHeight())
+                                if(GraphicsUtil.getFontSize(textView.font) > Resources.getCheckBoxBgDownImage().getHeight())
                                     h = GraphicsUtil.getFontSize(textView.font);
                                 else
-                                    h = Resources.getOpenedIcon().getHeight();
+                                    h = Resources.getCheckBoxBgDownImage().getHeight();
                             }
                         }else if(toggle.type3 == 2) {
-                            if(GraphicsUtil.getFontSize(textView.font) > Resources.getClosedDivIcon().getHeight())
+                            if(GraphicsUtil.getFontSize(textView.font) > Resources.getRadioBgImage().getHeight())
                                 h = GraphicsUtil.getFontSize(textView.font);
                             else
-                                h = Resources.getClosedDivIcon().getHeight();
+                                h = Resources.getRadioBgImage().getHeight();
                         }else {
-                            if(GraphicsUtil.getFontSize(textView.font) > Resources.getClosedIcon().getHeight())
+                            if(GraphicsUtil.getFontSize(textView.font) > Resources.getCheckBoxBgImage().getHeight())
                                 h = GraphicsUtil.getFontSize(textView.font);
                             else
-                                h = Resources.getClosedIcon().getHeight();
+                                h = Resources.getCheckBoxBgImage().getHeight();
                         }
                         // The reserved height is taken from the running value. If that drops below
                         // zero, the value becomes containerWidth - h instead. For example, with a
@@ -293,8 +293,8 @@ public class RelayoutUtil {
                     if(!field.isVisible()) {
                         continue;
                     }
-                    DateTimeComponent fieldDate = field.getDateComponent();
-                    DateTimeComponent fieldTime = field.getTimeComponent();
+                    DateTimeComponent fieldDate = field.getDateField();
+                    DateTimeComponent fieldTime = field.getTimeField();
                     // Date and time parts are appended directly, without sizing, and their results
                     // do not change the running value.
                     if(fieldDate != null && fieldDate.isVisible()) {
@@ -325,7 +325,7 @@ public class RelayoutUtil {
      * is relative to the viewport height. For example, minWidth 25 in a 400 px parent gives
      * scrollX 100.
      */
-    private static void applyPercentBounds(BaseWidget textView) {
+    static void applyPercentBounds(BaseWidget textView) {
         if(textView instanceof Paragraph) {
             Paragraph para = (Paragraph)textView;
             // The horizontal offset applies only when hasLeft and fixed are both set and the
@@ -342,7 +342,7 @@ public class RelayoutUtil {
             if(para.hasTop && para.dirty && para.parent != null && para.parent instanceof BaseWidget) {
                 if(para.minHeight!=-1) {
                     float percentValue = para.minHeight;
-                    int viewHeight = (int)(percentValue*Config.getViewportHeight()/100);
+                    int viewHeight = (int)(percentValue*Config.getFontSize()/100);
                     para.scrollY = viewHeight;
                 }
             }
@@ -360,19 +360,19 @@ public class RelayoutUtil {
     		view.setMarginAll((int)(cWidth*view.marginAllValue/100));
         }
         
-        if(view.marginTop) {
+        if(view.marginTopValue > 0) {
         	view.setMarginTop((int)(cWidth*view.marginTopValue/100));
         }
         
-        if(view.marginBottom) {
+        if(view.marginBottomValue > 0) {
         	view.setMarginBottom((int)(cWidth*view.marginBottomValue/100));
         }
         
-        if(view.marginLeft) {
+        if(view.marginLeftValue > 0) {
         	view.setMarginLeft((int)(cWidth*view.marginLeftValue/100));
         }
         
-        if(view.marginRight) {
+        if(view.marginRightValue > 0) {
         	view.setMarginRight((int)(cWidth*view.marginRightValue/100));
         }
         
@@ -380,19 +380,19 @@ public class RelayoutUtil {
         	view.setPaddingAll((int)(cWidth*view.paddingAllValue/100));
         }
         
-        if(view.paddingTop) {
+        if(view.paddingTopValue > 0) {
         	view.setPaddingTop((int)(cWidth*view.paddingTopValue/100));
         }
         
-        if(view.paddingBottom) {
+        if(view.paddingBottomValue > 0) {
         	view.setPaddingBottom((int)(cWidth*view.paddingBottomValue/100));
         }
         
-        if(view.paddingLeft) {
+        if(view.paddingLeftValue > 0) {
         	view.setPaddingLeft((int)(cWidth*view.paddingLeftValue/100));
         }
         
-        if(view.paddingRight) {
+        if(view.paddingRightValue > 0) {
         	view.setPaddingRight((int)(cWidth*view.paddingRightValue/100));
         }
         
@@ -400,19 +400,19 @@ public class RelayoutUtil {
         if(view.borderAll) {
         	view.setBorderAll((int)(cWidth*view.borderAllValue/100));
         }else {
-        	if(view.borderTop) {
+        	if(view.borderTopValue > 0) {
             	view.setBorderTop((int)(cWidth*view.borderTopValue/100));
             }
             
-            if(view.borderBottom) {
+            if(view.borderBottomValue > 0) {
             	view.setBorderBottom((int)(cWidth*view.borderBottomValue/100));
             }
             
-            if(view.borderLeft) {
+            if(view.borderLeftValue > 0) {
             	view.setBorderLeft((int)(cWidth*view.borderLeftValue/100));
             }
             
-            if(view.borderRight) {
+            if(view.borderRightValue > 0) {
             	view.setBorderRight((int)(cWidth*view.borderRightValue/100));
             }
         }
@@ -424,15 +424,15 @@ public class RelayoutUtil {
     public static synchronized void relayoutForm(final Page frame) {
         if (frame != null) {
             // 其他部分的布局
-            if(frame.loadingScope != null && frame.loadingScope.isVisible()) {
-                // A position-0 loadingScope sits above the content, so the free area starts below
+            if(frame.buttonBar != null && frame.buttonBar.isVisible()) {
+                // A position-0 buttonBar sits above the content, so the free area starts below
                 // it. Any other position takes its height off the bottom.
-                if(frame.loadingScope.getPosition() == 0) {
-                    frame.screenWidth = frame.loadingScope.getTop() + frame.loadingScope.getHeight();
+                if(frame.buttonBar.getPosition() == 0) {
+                    frame.screenWidth = frame.buttonBar.getTop() + frame.buttonBar.getHeight();
                     frame.screenHeight = Config.displayHeight;
                 }else {
                     frame.screenWidth = 0;
-                    frame.screenHeight = Config.displayHeight - frame.loadingScope.getHeight();
+                    frame.screenHeight = Config.displayHeight - frame.buttonBar.getHeight();
                 }
             }
             else {
@@ -570,10 +570,10 @@ public class RelayoutUtil {
                 }
             }
 			// Children are re-added in a fixed order, which is also the z and focus order: the top
-			// loadingScope, the boxes, the bottom loadingScope, then historyData.
+			// buttonBar, the boxes, the bottom buttonBar, then layoutData.
 			frame.resetChildren();
-			if (frame.loadingScope != null && frame.loadingScope.getPosition() == 0) {
-				frame.appendChild((BaseWidget) frame.loadingScope);
+			if (frame.buttonBar != null && frame.buttonBar.getPosition() == 0) {
+				frame.appendChild((BaseWidget) frame.buttonBar);
 			}
             if (frame.body != null && frame.body.boxes != null) {
                 // Layer-7 paragraphs are measured before appending. They are not appended here,
@@ -581,15 +581,15 @@ public class RelayoutUtil {
                 applyFixedChildren(frame, frame.body.boxes);
             }
 			layoutBoxes(frame);
-			if (frame.loadingScope != null && frame.loadingScope.getPosition() == 1) {
-				frame.appendChild((BaseWidget) frame.loadingScope);
+			if (frame.buttonBar != null && frame.buttonBar.getPosition() == 1) {
+				frame.appendChild((BaseWidget) frame.buttonBar);
 			}
-			frame.appendChild((BaseWidget) frame.historyData);
+			frame.appendChild((BaseWidget) frame.layoutData);
 			
 			// The native layout pass runs only for pages that enable autoLayout.
 			if(frame.autoLayout){	
 				Logger2.logMsc("LayoutTool formScreenRelayout start layoutNative " + frame);
-				LayoutManager.getInstance().layoutNative(frame);
+				LayoutManager.getInstance().layoutPage(frame);
 			}	
             
             InputEventManager.requestUpdate();
@@ -613,7 +613,7 @@ public class RelayoutUtil {
            int tTop = target.getOuterWidth();
            int tLeft = target.getOuterHeight();
            if(top == tTop && left ==tLeft) {
-        	   LayoutManager.getInstance().layoutNative(frame);
+        	   LayoutManager.getInstance().layoutPage(frame);
            } else {
         	    relayoutForm(frame);
            }
@@ -815,14 +815,14 @@ public class RelayoutUtil {
 				Page frame = (Page) pendingFrame;
 				// 总高度
 				int totalHeight = Config.displayHeight;
-				if (frame != null && frame.loadingScope != null && frame.loadingScope.isVisible()) {
-					int otherH = totalHeight - frame.loadingScope.getHeight();
-					if (frame.loadingScope.getPosition() == 0) {
-						frame.screenWidth = frame.loadingScope.getTop() + frame.loadingScope.getHeight();
+				if (frame != null && frame.buttonBar != null && frame.buttonBar.isVisible()) {
+					int otherH = totalHeight - frame.buttonBar.getHeight();
+					if (frame.buttonBar.getPosition() == 0) {
+						frame.screenWidth = frame.buttonBar.getTop() + frame.buttonBar.getHeight();
 						frame.screenHeight = Config.displayHeight;					}
 					else {
 						frame.screenWidth = 0;
-						frame.screenHeight = Config.displayHeight - frame.loadingScope.getHeight();
+						frame.screenHeight = Config.displayHeight - frame.buttonBar.getHeight();
 					}
 				}
 				else {
@@ -1082,18 +1082,18 @@ public class RelayoutUtil {
 				// The same append order as relayoutForm is kept, so both paths give the same child
 				// sequence.
 				frame.resetChildren();
-				if (frame.loadingScope != null
-						&& frame.loadingScope.getPosition() == 0) {
-					frame.appendChild((BaseWidget) frame.loadingScope);
+				if (frame.buttonBar != null
+						&& frame.buttonBar.getPosition() == 0) {
+					frame.appendChild((BaseWidget) frame.buttonBar);
 				}
 				applyFixedChildren(frame, frame.body.boxes);
 				layoutBoxes(frame);
-				if (frame.loadingScope != null
-						&& frame.loadingScope.getPosition() == 1) {
-					frame.appendChild((BaseWidget) frame.loadingScope);
+				if (frame.buttonBar != null
+						&& frame.buttonBar.getPosition() == 1) {
+					frame.appendChild((BaseWidget) frame.buttonBar);
 				}
-				frame.appendChild((BaseWidget) frame.historyData);
-				LayoutManager.getInstance().layoutNative(frame);				
+				frame.appendChild((BaseWidget) frame.layoutData);
+				LayoutManager.getInstance().layoutPage(frame);				
 				temp.removeAllElements();
 				if(pendingFrame.equals(UiManager.getCurrentFrame())) {
 				InputEventManager.requestUpdate();
@@ -1217,7 +1217,7 @@ public class RelayoutUtil {
                 if(paragraph.layer == 7 && frame.getDocument() != null) {
                     XmlDocument doc = frame.getDocument();
                     final int width = doc.getOuterWidth();
-                    final int height = Config.getViewportHeight();
+                    final int height = Config.getFontSize();
                     if (paragraph.minWidth != -1) {
                         float percentValue = paragraph.minWidth;
                         paragraph.scrollX = (int) (percentValue * width / 100);

@@ -49,6 +49,7 @@ public class Resources {
 	private static CachedImage radioBgDisableDownImage;
 	private static CachedImage radioBgFocusImage;
 	private static CachedImage radioBgFocusDownImage;
+	private static CachedImage androidRadioBgFocusImage;
 	private static CachedImage androidRadioBgImage;
 	private static CachedImage androidRadioBgDisableImage;
 	private static CachedImage androidRadioBgDownImage;
@@ -60,6 +61,8 @@ public class Resources {
 	private static CachedImage checkBoxBgDownImage;
 	private static CachedImage checkBoxBgDisableDownImage;
 	private static CachedImage checkBoxBgFocusDownImage;
+	private static CachedImage checkBoxBgFocusImage;
+	private static CachedImage androidCheckBoxBgFocusImage;
 	private static CachedImage androidCheckBoxBgImage;
 	private static CachedImage androidCheckBoxBgDisableImage;
 	private static CachedImage androidCheckBoxBgDownImage;
@@ -470,6 +473,12 @@ public class Resources {
 		}
 		return androidRadioBgDisableDownImage;
 	}
+	public static CachedImage getAndroidRadioBgFocusImage() {
+		if (androidRadioBgFocusImage == null) {
+			androidRadioBgFocusImage = CachedImageFactory.loadImage(Config.imagePath+ "android/radio_bg_focus.png");
+		}
+		return androidRadioBgFocusImage;
+	}
 	public static CachedImage getAndroidRadioBgFocusDownImage() {
 		if (androidRadioBgFocusDownImage == null) {
 			androidRadioBgFocusDownImage = CachedImageFactory.loadImage(Config.imagePath+ "android/radio_bg_focus_down.png");
@@ -511,6 +520,13 @@ public class Resources {
 		}
 		return checkBoxBgFocusDownImage;
 	}
+	public static CachedImage getCheckBoxBgFocusImage() {
+		if (checkBoxBgFocusImage == null) {
+			checkBoxBgFocusImage = CachedImageFactory.loadImage(Config.imagePath
+					+ "checkbox_bg_focus.png");
+		}
+		return checkBoxBgFocusImage;
+	}
 	public static CachedImage getAndroidCheckBoxBgImage() {
 		if (androidCheckBoxBgImage == null) {
 			androidCheckBoxBgImage = CachedImageFactory.loadImage(Config.imagePath
@@ -545,6 +561,13 @@ public class Resources {
 					+ "android/checkbox_bg_focus_down.png");
 		}
 		return androidCheckBoxBgFocusDownImage;
+	}
+	public static CachedImage getAndroidCheckBoxBgFocusImage() {
+		if (androidCheckBoxBgFocusImage == null) {
+			androidCheckBoxBgFocusImage = CachedImageFactory.loadImage(Config.imagePath
+					+ "android/checkbox_bg_focus.png");
+		}
+		return androidCheckBoxBgFocusImage;
 	}
 	public static CachedImage getTreeCloseImage() {
 		if (treeCloseImage == null) {
@@ -938,12 +961,12 @@ public class Resources {
 	}
 
 	/**
-	 * Solid colour image, 100x100, built once from Defaults.unusedColor46 with the alpha value
+	 * Solid colour image, 100x100, built once from ColorTheme.unusedColor46 with the alpha value
 	 * 127.
 	 */
 	public static Object getAvatarImage() {
 		if (avatarImage == null) {
-			avatarImage = ImageUtil.createColorImage(127, Defaults.unusedColor46, 100, 100);
+			avatarImage = ImageUtil.createColorImage(127, ColorTheme.unusedColor46, 100, 100);
 		}
 		return avatarImage;
 	}
@@ -955,19 +978,19 @@ public class Resources {
 	 */
 	public static Object getWheelImageA() {
 		if (wheelImageA == null) {
-			wheelImageA = ImageUtil.rotateImage(Defaults.selectDownBgColor, Defaults.selectNormalLa, 90, defaultPaint);
+			wheelImageA = ImageUtil.rotateImage(ColorTheme.selectDownBgColor, ColorTheme.selectNormalLa, 90, defaultPaint);
 		}
 		return wheelImageA;
 	}
 	public static Object getWheelImageB() {
 		if (wheelImageB == null) {
-			wheelImageB = ImageUtil.rotateImage(Defaults.selectInputBgColor, Defaults.selectNormalLa, 90, defaultPaint);
+			wheelImageB = ImageUtil.rotateImage(ColorTheme.selectInputBgColor, ColorTheme.selectNormalLa, 90, defaultPaint);
 		}
 		return wheelImageB;
 	}
 	public static Object getWheelImageC() {
 		if (wheelImageC == null) {
-			wheelImageC = ImageUtil.rotateImage(Defaults.selectDisableBgColor, Defaults.selectDisableLa, 90, defaultPaint);
+			wheelImageC = ImageUtil.rotateImage(ColorTheme.selectDisableBgColor, ColorTheme.selectDisableLa, 90, defaultPaint);
 		}
 		return wheelImageC;
 	}
@@ -1281,6 +1304,10 @@ public class Resources {
 	 * End width shared by all four button states, so the states line up when they are swapped.
 	 */
 	public final static int buttonRadius = 5 * Config.scale;
+	/**
+	 * The same button end width on all four sides, for button images a page names itself.
+	 */
+	public static int[] buttonInsets = { buttonRadius, buttonRadius, buttonRadius, buttonRadius };
 	public static Object[] getButtonFrames() {
 		if (buttonFrames == null) {
 			buttonFrames = ImageUtil.sliceThreePart(getBtnBgImage().getImage(),
@@ -1362,6 +1389,11 @@ public class Resources {
 		}
 		return msgBoxFrames;
 	}
+	/**
+	 * The message box slices as insets (left, top, right, bottom), for a bubble that slices the
+	 * image itself.
+	 */
+	public static int[] msgBoxInsets = { dialogInsetLarge, dialogInsetBottom, dialogInsetLarge, dialogInsetSmall };
 	public final static int msgInsetSide = 5 * Config.scale;
 	public final static int msgInsetSmall = 5 * Config.scale;
 
@@ -1520,9 +1552,9 @@ public class Resources {
 	/**
 	 * Public slots that are never set in this class. They are null until other code assigns them.
 	 */
-	public static CachedImage spareImageA = null;
-	public static CachedImage spareImageB = null;
-	public static CachedImage spareImageC = null;
+	public static CachedImage iconInfo = null;
+	public static CachedImage iconWarning = null;
+	public static CachedImage iconQuestion = null;
 
 	/**
 	 * 记录应用分类。

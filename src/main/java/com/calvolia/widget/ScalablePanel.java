@@ -54,6 +54,11 @@ public class ScalablePanel extends Paragraph {
     public boolean autoSize = true;
     private boolean enabledFlag = true;
     private boolean scrollable = true;
+    public boolean inDialog = false;
+
+    public void setInDialog(boolean inDialog) {
+        this.inDialog = inDialog;
+    }
 
     public ScalablePanel(int a_width, int a_height) {
         super(a_width, a_height);
@@ -77,7 +82,6 @@ public class ScalablePanel extends Paragraph {
         this.enabledFlag = enabledFlag;
     }
 
-    @Override
     public void setStyle(byte flag) {
     }
 
@@ -91,7 +95,7 @@ public class ScalablePanel extends Paragraph {
      */
     public static void applyVertical() {
         int screenWidth = Config.screenWidth;
-        int screenHeight = Config.getAvailableHeight();
+        int screenHeight = Config.getFontSize();
         contentWidth = (screenWidth * widthPercent) / 100 - ScalablePanel.padding * 2;
         contentHeight = (screenHeight * ScalablePanel.heightPercent) / 100
                 - (ScalablePanel.headerHeight + ScalablePanel.footerHeight);

@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.ui.GraphicsUtil;
-import com.calvolia.device.WidgetDefaults;
+import com.calvolia.device.LayoutSizes;
 import com.calvolia.engine.StringUtil;
 
 public class SeekBar2 extends Container2 implements Checkable{
@@ -50,10 +50,10 @@ public class SeekBar2 extends Container2 implements Checkable{
 	}
 
 	private void initColors() {
-		paddingTop = WidgetDefaults.paddingTop;
-		paddingRight = WidgetDefaults.paddingRight;
-		paddingBottom = WidgetDefaults.paddingBottom;
-		paddingLeft = WidgetDefaults.paddingLeft;
+		paddingTop = LayoutSizes.PADDING_XS;
+		paddingRight = LayoutSizes.PADDING_M;
+		paddingBottom = LayoutSizes.PADDING_L;
+		paddingLeft = LayoutSizes.PADDING_S;
 	}
 
 	public void createLabels() {
@@ -222,16 +222,13 @@ public class SeekBar2 extends Container2 implements Checkable{
 
 	}
 
-	@Override
 	public String getHint() {
 		return null;
 	}
 
-	@Override
 	public void reset() {
 	}
 
-	@Override
 	public void onEvent(Object event) {
 	}
 

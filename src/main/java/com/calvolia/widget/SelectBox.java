@@ -8,9 +8,9 @@ import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.adapter.ui.ProgressListener;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.callback.Converter;
-import com.calvolia.command.Action;
-import com.calvolia.command.CommandFactory;
-import com.calvolia.command.HttpRequest;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.download.DownloadPage;
@@ -38,12 +38,12 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	protected static final int panelHeight = Config.base + Config.unit * 10;
 	protected static final int titleOffset = (panelHeight - GraphicsUtil
 			.getFontSize(GraphicsUtil.createDefaultTextStyle())) / 2;
-	public static int buttonWidth = Resources.buttonImage().getWidth();
+	public static int buttonWidth = Resources.getSelectArrowImage().getWidth();
 	public static int buttonHalfWidth = buttonWidth / 2;
-	public static int arrowWidth = Resources.arrowImage().getWidth();
+	public static int arrowWidth = Resources.getSelectArrowBgImage().getWidth();
 	public static final int arrowOffsetX = (arrowWidth - Resources
-			.buttonImage().getWidth()) >> 1;
-	public static final int arrowOffsetY = (rowHeight - Resources.buttonImage()
+			.getSelectArrowImage().getWidth()) >> 1;
+	public static final int arrowOffsetY = (rowHeight - Resources.getSelectArrowImage()
 			.getHeight()) >> 1;
 	public static int arrowX = arrowWidth;
 	public static Object font = GraphicsUtil.setFontSizeCode(GraphicsUtil
@@ -425,8 +425,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 					r.setUrl(urlString);
 
 					String mData = selectedItem.getPostData();// 数据
-					if (HttpRequest.isNotEmpty(mData)) {
-						r.postData = (mData);
+					if (HttpRequest.isCacheDirective(mData)) {
+						r.cacheControl = (mData);
 					}
 					cmd = r;
 				} else {
@@ -711,7 +711,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		MenuItem2 item = new MenuItem2();
 		item.setLabel(s);
 		item.setDisplayMode(1);
-		item.setWidth(Resources.menuIcon().getHeight());
+		item.setWidth(Resources.getListItemBgImage().getHeight());
 		popup.addPage(item, false);
 		item.setListener(this);
 	}
@@ -858,7 +858,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 		// 确保文本适合区域
 		displayText = TextWrapper.create().fitFirstLine(inputText,
-				getHeight() - arrowWidth - Resources.padding * 2, font, false,
+				getHeight() - arrowWidth - Resources.selectInset * 2, font, false,
 				renderContext);
 
 	}
@@ -896,24 +896,24 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	public static void drawArrow(Object g, int x, int y, int width, int height,
 			int type, Object icon, Object style) {
 		if (type == 0) {
-			if (Resources.normalImages() != null
-					&& Resources.normalImages().length != 0)
-				ImageUtil.drawNinePatch(g, Resources.normalImages(), x, y,
+			if (Resources.getSelectFrames() != null
+					&& Resources.getSelectFrames().length != 0)
+				ImageUtil.drawNinePatch(g, Resources.getSelectFrames(), x, y,
 						width, height);
 		} else if (type == 1) {
-			if (Resources.downImages() != null
-					&& Resources.downImages().length != 0)
-				ImageUtil.drawNinePatch(g, Resources.downImages(), x, y, width,
+			if (Resources.getSelectDownFrames() != null
+					&& Resources.getSelectDownFrames().length != 0)
+				ImageUtil.drawNinePatch(g, Resources.getSelectDownFrames(), x, y, width,
 						height);
 		} else if (type == 2) {
-			if (Resources.focusImages() != null
-					&& Resources.focusImages().length != 0)
-				ImageUtil.drawNinePatch(g, Resources.focusImages(), x, y,
+			if (Resources.getSelectFocusFrames() != null
+					&& Resources.getSelectFocusFrames().length != 0)
+				ImageUtil.drawNinePatch(g, Resources.getSelectFocusFrames(), x, y,
 						width, height);
 		} else if (type == 3) {
-			if (Resources.disabledImages() != null
-					&& Resources.disabledImages().length != 0)
-				ImageUtil.drawNinePatch(g, Resources.disabledImages(), x, y,
+			if (Resources.getSelectDisableFrames() != null
+					&& Resources.getSelectDisableFrames().length != 0)
+				ImageUtil.drawNinePatch(g, Resources.getSelectDisableFrames(), x, y,
 						width, height);
 		}
 	}
@@ -935,7 +935,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 				// The text is centred in the space left of the arrow; an area of 200 with text 120
 				// wide gives an offset of 40.
 				textAreaWidth = baseWidth - arrowWidth
-						- Resources.padding * 2;
+						- Resources.selectInset * 2;
 				textOffsetX = (textAreaWidth - GraphicsUtil.measureTextWidth(
 						font, displayText,renderContext)) >> 1;
 
@@ -948,7 +948,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 				// 绘制标题文本
 				if (showText) {
 					GraphicsUtil.drawText(g, displayText, baseX
-							+ Resources.padding + textOffsetX, baseY + textY,
+							+ Resources.selectInset + textOffsetX, baseY + textY,
 							51,renderContext);
 				}
 				GraphicsUtil.restoreCanvas(g);
@@ -991,8 +991,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 			} else {
 				pageIndex = 1;
 			}
-			if (styleSourceBackup != null || styleSourceBackupText != null) {
-				applyStyleText(styleSourceBackup, styleSourceBackupText);
+			if (styleSourceBackup != null || styleSourceBackupAlt != null) {
+				compare(styleSourceBackup, styleSourceBackupAlt);
 			}
 			InputEventManager.requestUpdate();
 		}
@@ -1000,8 +1000,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 	public void onHoverChanged(boolean hover) {
 		// 应用样式链接
-		if (textA != null || textAText != null) {
-			applyStyleText(textA, textAText);
+		if (textA != null || textAAlt != null) {
+			compare(textA, textAAlt);
 		}
 		InputEventManager.requestUpdate();
 	}
@@ -1317,7 +1317,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		// The arrow strip sits at the right end of the drawn area.
 		arrowX = baseX + baseWidth - arrowWidth;
 
-		Object buttonImg = Resources.buttonImage().getImage();
+		Object buttonImg = Resources.getSelectArrowImage().getImage();
 
 		if (drawIcons) {
 
@@ -1343,7 +1343,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 				}
 
 				// 平铺右侧的箭头背景
-				ImageUtil.tileVertical(g, Resources.arrowImage().getImage(),
+				ImageUtil.tileVertical(g, Resources.getSelectArrowBgImage().getImage(),
 						arrowX, baseY + 1, arrowWidth, baseHeight - 2);
 			} else {
 				drawArrow(g, baseX, baseY, baseWidth, baseHeight, 3, buttonImg,
@@ -1373,7 +1373,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 						baseY + arrowOffsetY, 51);
 			}
 		} else {
-			GraphicsUtil.drawImage(g, Resources.disabledArrow().getImage(),
+			GraphicsUtil.drawImage(g, Resources.getSelectArrowNoImage().getImage(),
 					arrowX + arrowOffsetX, baseY + arrowOffsetY, 51);
 		}
 
@@ -1389,16 +1389,16 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		return selected;
 	}
 
-	public void applyStyleSet(ElementNode node) {
+	public void applyStyleSet(BaseWindow node) {
 		super.applyStyleSet(node);
 
 		// ---------------------
 		if (this.styleSet != null) {
-			this.theme = this.styleSet.getAttribute("theme", theme);
+			this.theme = this.styleSet.getOrDefault("theme", theme);
 			String value;// 值
 			// The height attribute may name an image, whose height then sets the width field, in
 			// line with this widget's swapped axes.
-			value = styleSet.getAttribute("height");
+			value = styleSet.getProperty("height");
 			if (value != null) {
 				if (StringUtil.isImageUrl(value)) {
 					CachedImage img = CachedImageFactory.loadImage(value);
@@ -1412,11 +1412,11 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 					}
 				} else {
 
-					ElementFactory.parseHeight(value, this);
+					ComponentBuilder.parseHeight(value, this);
 				}
 			}
 
-			value = styleSet.getAttribute("width");
+			value = styleSet.getProperty("width");
 			if (value != null) {
 				if (StringUtil.isImageUrl(value)) {
 					CachedImage img = CachedImageFactory.loadImage(value);
@@ -1429,7 +1429,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 						widthValue = this.getHeight();
 					}
 				} else {
-					ElementFactory.parseWidth(value, this);
+					ComponentBuilder.parseWidth(value, this);
 				}
 			}
 		}
@@ -1452,7 +1452,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 	}
 
-	public void finish() {
+	public void onFinished() {
 	}
 
 }

@@ -20,14 +20,14 @@ public class SignPage extends BaseWindow
   SignPage(Object paramObject, Converter paramConverter)
   {
     super("mod:sign.xml", (byte)10);
-    // The page info and the history bar share the loadingScope title bar.
-    this.pageInfo.titleBar = this.loadingScope;
-    this.historyData.titleBar = this.loadingScope;
-    this.historyData.titleBar.hasRightArea = true;
+    // The page info and the history bar share the buttonBar title bar.
+    this.pageInfo.titleBar = this.buttonBar;
+    this.layoutData.titleBar = this.buttonBar;
+    this.layoutData.titleBar.hasRightArea = true;
     this.callback = paramConverter;
     int i;
     int j;
-    if (Config.osName.equals("Android"))
+    if (Config.platformName.equals("Android"))
     {
       // landscape: swap the screen dimensions
       if (Config.screenHeight > Config.screenWidth)
@@ -36,12 +36,12 @@ public class SignPage extends BaseWindow
         // height becomes width minus status bar and title image height. Example: 480x800, bar 25,
         // image 50 gives 825x405.
         i = Config.screenHeight + Config.statusBarHeight;
-        j = Config.screenWidth - Config.statusBarHeight - GraphicsUtil.getDrawableHeight(Resources.getDefaultImage());
+        j = Config.screenWidth - Config.statusBarHeight - GraphicsUtil.getDrawableHeight(Resources.getNavBgImage().getImage());
       }
       else
       {
         i = Config.screenWidth;
-        j = Config.screenHeight - GraphicsUtil.getDrawableHeight(Resources.getDefaultImage());
+        j = Config.screenHeight - GraphicsUtil.getDrawableHeight(Resources.getNavBgImage().getImage());
       }
     }
     else
@@ -49,10 +49,10 @@ public class SignPage extends BaseWindow
       i = Config.screenWidth;
       j = Config.fullScreenHeight;
     }
-    this.rootView = new PagedScrollContainer(0, GraphicsUtil.getDrawableHeight(Resources.getDefaultImage()), i, j, true);
+    this.rootView = new PagedScrollContainer(0, GraphicsUtil.getDrawableHeight(Resources.getNavBgImage().getImage()), i, j, true);
     // The title bar is added before the content at position 0 and after it at position 1.
-    if (this.loadingScope.getPosition() == 0)
-      appendChild((BaseWidget)this.loadingScope);
+    if (this.buttonBar.getPosition() == 0)
+      appendChild((BaseWidget)this.buttonBar);
     this.pageInfo.setEnabled(false);
     this.pageInfo.setListener((ClickListener)this);
     this.signPad = new StrokeCanvasItem(i, j);
@@ -73,17 +73,17 @@ public class SignPage extends BaseWindow
     MenuItem2 localMenuItem2 = new MenuItem2();
     localMenuItem2.setCaption(LanguageManager.okDialog);
     localMenuItem2.expanded6 = true;
-    this.historyData.titleBar.item = localMenuItem2;
-    this.historyData.setItem(localMenuItem2);
-    this.historyData.setLabel(LanguageManager.menu);
-    this.historyData.titleBar.setRightIcon(Resources.getInstance().getIcon());
-    setCommandListener((ClickListener)this);
-    if (this.loadingScope.getPosition() == 1)
-      appendChild((BaseWidget)this.loadingScope);
-    appendChild((BaseWidget)this.historyData);
-    this.historyData.setEnabled(false);
-    this.historyData.isLocked2();
-    this.loadingScope.setLeftIcon(this.pageInfo.getIcon());
+    this.layoutData.titleBar.item = localMenuItem2;
+    this.layoutData.setItem(localMenuItem2);
+    this.layoutData.setLabel(LanguageManager.menu);
+    this.layoutData.titleBar.setRightIcon(Resources.getNavMenuImage().getImage());
+    setListener((ClickListener)this);
+    if (this.buttonBar.getPosition() == 1)
+      appendChild((BaseWidget)this.buttonBar);
+    appendChild((BaseWidget)this.layoutData);
+    this.layoutData.setEnabled(false);
+    this.layoutData.isLocked2();
+    this.buttonBar.setLeftIcon(this.pageInfo.getIcon());
     LayoutManager.getInstance().setEditorText(this);
   }
 

@@ -13,6 +13,10 @@ import com.calvolia.settings.AppSettings;
  */
 public class StringItem extends BaseWidget implements Selectable, ValueHolder {
     public int preferredWidth;
+    int fontColorFocus, fontColorDown, fontColorDownAlt;
+    boolean useAltColor = false;
+    int contentFlags, contentMode;
+    public PagedScrollContainer form = null;
     private boolean highlighted = false;
     private int lineCount = 1;
     private boolean interactive = false;
@@ -636,12 +640,10 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
         }
     }
 
-    @Override
     public boolean isFocused2() {
         return focused;
     }
 
-    @Override
     public void setFocused(boolean p_selected) {
         focused = p_selected;
 
@@ -658,6 +660,14 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
         for (StringItem n = nextSibling; n != null; n = n.nextSibling) {
             n.focused = p_selected;
         }
+    }
+
+    public void setChecked(boolean checked) {
+        setFocused(checked);
+    }
+
+    public boolean isChecked() {
+        return isFocused2();
     }
 
     @Override
@@ -689,18 +699,18 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
         // text width; layout 3 leaves it unchanged.
         if (1 == layout2) {
             if (textAlign == 2) {
-                this.setInnerWidth(Resources.getLargeBar().getOffset()
+                this.setInnerWidth(Resources.getRadioBgImage().getWidth()
                     + p_height);
             } else {
-                this.setInnerWidth(Resources.getSmallBar().getOffset()
+                this.setInnerWidth(Resources.getCheckBoxBgImage().getWidth()
                     + p_height);
             }
         } else if (2 == layout2) {
             if (textAlign == 2) {
-                this.setInnerWidth(Resources.getLargeIcon().getOffset()
+                this.setInnerWidth(Resources.getAndroidRadioBgImage().getWidth()
                     + p_height);
             } else {
-                this.setInnerWidth(Resources.getSmallIcon().getOffset()
+                this.setInnerWidth(Resources.getAndroidCheckBoxBgImage().getWidth()
                     + p_height);
             }
         } else if ((layout2 == 0) || (4 == layout2)) {
@@ -790,8 +800,8 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
     public void setTextWithinWidth(String p_text, int p_width) {
         // Subtracts the horizontal box edges, and the text is then cut at the offset that fits;
         // p_text must not be null.
-        int textWidth = p_width - getMarginLeft() - getMarginRight()
-                - getBorderLeft() - getBorderRight() - getPaddingLeft()
+        int textWidth = p_width - marginLeft - marginRight
+                - borderLeft - borderRight - getPaddingLeft()
                 - getPaddingRight();
 
         int maxOffset = GraphicsUtil.measureTextOffset(data, p_text, textWidth);
@@ -807,25 +817,24 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
         // The width is clamped from below at the bar's minimum; a value equal to the minimum takes
         // the else branch with the same result.
         if (textAlign == 2) {
-            if (p_width > Resources.getLargeBar().getMinimum()) {
+            if (p_width > Resources.getRadioBgImage().getWidth()) {
                 preferredWidth = p_width;
                 this.setWidth(p_width);
             } else {
-                preferredWidth = Resources.getLargeBar().getMinimum();
-                this.setWidth(Resources.getLargeBar().getMinimum());
+                preferredWidth = Resources.getRadioBgImage().getWidth();
+                this.setWidth(Resources.getRadioBgImage().getWidth());
             }
         } else {
-            if (p_width > Resources.getSmallBar().getMinimum()) {
+            if (p_width > Resources.getCheckBoxBgImage().getWidth()) {
                 preferredWidth = p_width;
                 this.setWidth(p_width);
             } else {
-                preferredWidth = Resources.getSmallBar().getMinimum();
-                this.setWidth(Resources.getSmallBar().getMinimum());
+                preferredWidth = Resources.getCheckBoxBgImage().getWidth();
+                this.setWidth(Resources.getCheckBoxBgImage().getWidth());
             }
         }
     }
 
-    @Override
     public void readByte(String value) {
         // "0" or an empty value disables the item and sets empty text, so its outer width becomes
         // 0; null also disables it.
@@ -839,7 +848,6 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
         InputEventManager.postEvent(this);
     }
 
-    @Override
     public int getMinWidth() {
         return minWidth;
     }

@@ -19,9 +19,9 @@ public class StrokeCanvasItem extends BaseWidget implements Checkable {
 	 * The insets place the drawing area away from the widget edges. The constructor and resize
 	 * both subtract widthInset and heightInset from the given size.
 	 */
-	int w = 0, h = 0, leftInset = Config.i*2, topInset = Config.i*2,widthInset=Config.i*5,heightInset=Config.i*5;
+	int w = 0, h = 0, leftInset = Config.densityScale*2, topInset = Config.densityScale*2,widthInset=Config.densityScale*5,heightInset=Config.densityScale*5;
 	private int encoding = 1;
-	int strokeWidth = Config.i * 2;
+	int strokeWidth = Config.densityScale * 2;
 	public StrokeCanvasItem(int width, int height) {
 		try {
 			setLeft(leftInset);

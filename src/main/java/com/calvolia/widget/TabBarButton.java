@@ -6,7 +6,7 @@ import com.calvolia.config.BackgroundType;
 import com.calvolia.device.Config;
 import com.calvolia.core.Constants;
 import com.calvolia.callback.ResultCallback;
-import com.calvolia.net.Action;
+import com.calvolia.request.Action;
 import com.calvolia.net.ActionFactory;
 import com.calvolia.net.LinkAction;
 import com.calvolia.style.Style;
@@ -51,6 +51,8 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	String url = null;
 	String linkTitle = null;
 	boolean selected3 = false;
+
+	public boolean colorsLocked = false;
 	String target = "_self";
 
 	StringItem leftLabel = null, centerLabel = null, rightLabel = null;
@@ -81,12 +83,10 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		appendChild(rightLabel);
 	}
 
-	@Override
 	public byte getType() {
 		return 0;
 	}
 
-	@Override
 	public String getLinkTitle() {
 		return linkTitle;
 	}
@@ -121,27 +121,22 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		return 1;
 	}
 
-	@Override
 	public Form getForm() {
 		return null;
 	}
 
-	@Override
 	public String getUrl() {
 		return url;
 	}
 
-	@Override
 	public boolean isSelected() {
 		return selected3;
 	}
 
-	@Override
 	public String getTarget() {
 		return target;
 	}
 
-	@Override
 	public void setLinkTitle(String linkTitle) {
 		this.linkTitle = linkTitle;
 	}
@@ -150,12 +145,10 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		this.url = url;
 	}
 
-	@Override
 	public void setSelected(boolean selected3) {
 		this.selected3 = selected3;
 	}
 
-	@Override
 	public void setTarget(String target) {
 		this.target = target;
 	}
@@ -427,7 +420,6 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		}
 	}
 
-	@Override
 	protected void paintBorder(Object g, int x, int y, int width, int height) {
 		// In the default style only the selected button draws its borders, and each side only when
 		// its colour is not -1.
@@ -436,20 +428,20 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		} else if (((TabBar) parent).selectedButton.equals(this)
 				&& (borderTop > 0 || borderBottom > 0 || borderLeft > 0 || borderRight > 0)) {
 			if (borderTopColor != -1) {
-				GraphicsUtil.setColor(g, borderTopColor, paint);
+				GraphicsUtil.setPaintColor(g, borderTopColor, paint);
 				GraphicsUtil.fillRect(g, x, y, width, borderTop, paint);
 			}
 			if (borderBottomColor != -1) {
-				GraphicsUtil.setColor(g, borderBottomColor, paint);
+				GraphicsUtil.setPaintColor(g, borderBottomColor, paint);
 				GraphicsUtil.fillRect(g, x, y + height - borderBottom, width,
 						borderBottom, paint);
 			}
 			if (borderLeftColor != -1) {
-				GraphicsUtil.setColor(g, borderLeftColor, paint);
+				GraphicsUtil.setPaintColor(g, borderLeftColor, paint);
 				GraphicsUtil.fillRect(g, x, y, borderLeft, height, paint);
 			}
 			if (borderRightColor != -1) {
-				GraphicsUtil.setColor(g, borderRightColor, paint);
+				GraphicsUtil.setPaintColor(g, borderRightColor, paint);
 				GraphicsUtil.fillRect(g, x + width - borderRight, y,
 						borderRight, height, paint);
 			}
@@ -460,7 +452,6 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	 * Left empty so the container's usual background pass draws nothing; paint() draws the
 	 * background itself via paintOwnBackground() first, before the image and the children.
 	 */
-	@Override
 	protected void paintBackground(Object g, int x, int y, int width, int height) {
 	}
 
@@ -525,15 +516,14 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		leftLabel.dispose();
 		centerLabel.dispose();
 		rightLabel.dispose();
-		CachedImageFactory.release(normalImage);
+		CachedImageFactory.releaseImage(normalImage);
 		normalImage = null;
-		CachedImageFactory.release(downImage);
+		CachedImageFactory.releaseImage(downImage);
 		downImage = null;
-		CachedImageFactory.release(focusImage);
+		CachedImageFactory.releaseImage(focusImage);
 		focusImage = null;
 	}
 
-	@Override
 	public boolean activate(boolean immediate, LinkContext context) {
 		return activateLink(immediate, selected3, url, linkTitle);
 	}
@@ -542,7 +532,6 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	 * The order sets priority: built-in style first, then the theme, then the bar's style, then
 	 * this button's own style, so later settings override earlier ones.
 	 */
-	@Override
 	public void applyTheme(Theme theme) {
 		initStyle(theme);
 		super.applyTheme(theme);
@@ -608,10 +597,9 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	public void updateFont(Object currentFont, Object source) {
 		this.currentFont = currentFont;
 		paint = GraphicsUtil.copyPaint(source);
-		GraphicsUtil.applyFont(null, this.currentFont, paint);
+		GraphicsUtil.applyTextStyle(null, this.currentFont, paint);
 	}
 
-	@Override
 	public void onResize(int width) {
 		layout(((TabBar) parent).buttonWidth);
 	}
@@ -642,7 +630,7 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		if (!isDefaultStyle()) {
 			// The last argument is the id handed back to onImageLoaded(); only id 1, the normal
 			// image, triggers a repaint.
-			normalImage = CachedImageFactory.replaceImage(normalImage, path,
+			normalImage = CachedImageFactory.reuseImageWithListener(normalImage, path,
 					this, 1);
 		}
 		return 1;
@@ -650,21 +638,20 @@ public class TabBarButton extends Container2 implements ResultCallback,
 
 	public byte setDownImage(String path) {
 		if (!isDefaultStyle()) {
-			downImage = CachedImageFactory.replaceImage(downImage, path, this, 2);
+			downImage = CachedImageFactory.reuseImageWithListener(downImage, path, this, 2);
 		}
 		return 1;
 	}
 
 	public byte setFocusImage(String path) {
 		if (!isDefaultStyle()) {
-			focusImage = CachedImageFactory.replaceImage(focusImage, path, this,
+			focusImage = CachedImageFactory.reuseImageWithListener(focusImage, path, this,
 					3);
 		}
 		return 1;
 	}
 
-	@Override
-	public void onImageLoaded(CachedImage image, Object data, int id) {
+	public void onResult(CachedImage image, Object data, int id) {
 		if (id == 1) {
 			Screen.repaint();
 		}

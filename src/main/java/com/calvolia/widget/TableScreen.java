@@ -7,9 +7,9 @@ import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.action.Action;
-import com.calvolia.action.CommandFactory;
-import com.calvolia.action.HttpRequest;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 
 /**
@@ -27,7 +27,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 		this.menuData = null;
 		this.table = null;
 		layoutPicturePane(CommandHandler.getInstance());
-		this.historyData.setVisible(false);
+		this.layoutData.setVisible(false);
 	}
 
 	@Override
@@ -35,47 +35,47 @@ public class TableScreen extends BaseWindow implements ClickListener {
 		super.initFromData(element, adapter);
 				this.id = XmlHelper.getAttr(element, "id");
 		ScriptBridge.updateString(this.nativeView, this.id);
-		this.historyData.header = this.loadingScope;
-		this.historyData.header.attached = true;
-		this.historyData.parent2 = this;
+		this.layoutData.header = this.buttonBar;
+		this.layoutData.header.attached = true;
+		this.layoutData.parent2 = this;
 		this.menuData = XmlHelper.getChild(element, "menu");
-		final MenuItem2[] menu1 = ComponentBuilder.buildMenu(this.menuData, this.historyData, this);
+		final MenuItem2[] menu1 = ComponentBuilder.buildMenuItems(this.menuData, this.layoutData, this);
 		this.menuData = null;
-		this.historyData.resetItems();
-		this.historyData.setCloseButton(FrameManager.getInstance().closeBar);
+		this.layoutData.resetItems();
+		this.layoutData.setCloseButton(FrameManager.getInstance().closeBar);
 		// The built-in top/bottom items follow any items from the element's "menu" child.
 		MenuItem2[] menu2 = new MenuItem2[2];
 		menu2[0] = new MenuItem2();
 		menu2[0].setText(LanguageManager.menuTop);
-		menu2[0].setClickListener((ClickListener) this);
+		menu2[0].setListener((ClickListener) this);
 		menu2[1] = new MenuItem2();
 		menu2[1].setText(LanguageManager.menuBottom);
-		menu2[1].setClickListener((ClickListener) this);
+		menu2[1].setListener((ClickListener) this);
 		if (menu1 == null) {
-			this.historyData.menuItems = new MenuItem2[menu2.length];
-			System.arraycopy(menu2, 0, this.historyData.menuItems, 0, menu2.length);
+			this.layoutData.menuItems = new MenuItem2[menu2.length];
+			System.arraycopy(menu2, 0, this.layoutData.menuItems, 0, menu2.length);
 		} else {
-			this.historyData.menuItems = new MenuItem2[menu1.length + menu2.length];
-			System.arraycopy(menu1, 0, this.historyData.menuItems, 0, menu1.length);
-			System.arraycopy(menu2, 0, this.historyData.menuItems, menu1.length, menu2.length);
+			this.layoutData.menuItems = new MenuItem2[menu1.length + menu2.length];
+			System.arraycopy(menu1, 0, this.layoutData.menuItems, 0, menu1.length);
+			System.arraycopy(menu2, 0, this.layoutData.menuItems, menu1.length, menu2.length);
 		}
-		this.historyData.setHomeButton(FrameManager.getInstance().homeBar);
-		if (Resources.getInstance().getTitleBackground() != null) {
-			this.historyData.header.setBackground(Resources.getInstance().getTitleBackground());
+		this.layoutData.setHomeButton(FrameManager.getInstance().homeBar);
+		if (Resources.getNavBgImage() != null) {
+			this.layoutData.header.setBackground(Resources.getNavBgImage());
 		}
 		final String title = XmlHelper.getAttrOr(element, "caption", "");
 		this.loadOrientation(element);
 		this.applyOrientation();
 		layoutPicturePane(this);
-		this.contentWidget = new Paragraph(Config.screenWidth, Config.screenHeight - this.loadingScope.getWidth());
+		this.contentWidget = new Paragraph(Config.screenWidth, Config.screenHeight - this.buttonBar.getWidth());
 		((Paragraph) this.contentWidget).pullingBottom = true;
 		((Paragraph) this.contentWidget).overscrolled = true;
 		// The view height excludes the header; loadTable starts parsing in the background, so the
 		// table is empty when the rest of this method runs.
-		this.table = new TableView(0, 0, Config.screenWidth, Config.screenHeight - this.loadingScope.getWidth(), false, (Paragraph) this.contentWidget);
+		this.table = new TableView(0, 0, Config.screenWidth, Config.screenHeight - this.buttonBar.getWidth(), false, (Paragraph) this.contentWidget);
 		this.table.loadTable(element);
-		this.appendChild(this.loadingScope);
-		this.contentWidget.setTop(this.loadingScope.getWidth());
+		this.appendChild(this.buttonBar);
+		this.contentWidget.setTop(this.buttonBar.getWidth());
 		this.appendChild(this.contentWidget);
 		this.focused = this.contentWidget;
 		this.contentWidget.focused = this.table;
@@ -83,13 +83,13 @@ public class TableScreen extends BaseWindow implements ClickListener {
 		if (this.mainList != null) {
 			this.mainList.setListener(this);
 		}
-		if (this.mainList != null && this.mainList.historyData!=null) {
-			this.mainList.historyData.setVisible(this.isFinished);
+		if (this.mainList != null && this.mainList.layoutData!=null) {
+			this.mainList.layoutData.setVisible(this.isFinished);
 		}
-		this.historyData.refresh();
-		this.loadingScope.setTitle(title);
-		this.addListener(this.loadingScope);
-        LayoutManager.getInstance().requestLayout(this);
+		this.layoutData.refresh();
+		this.buttonBar.setTitle(title);
+		this.addListener(this.buttonBar);
+        LayoutManager.getInstance().attachView(this);
 	}
 
 	@Override
@@ -189,13 +189,13 @@ public class TableScreen extends BaseWindow implements ClickListener {
 		this.setWidth(Config.screenHeight);
 		if (this.contentWidget != null) {
 			this.contentWidget.setHeight(Config.screenWidth);
-			this.contentWidget.setWidth(Config.screenHeight - this.loadingScope.getWidth());
+			this.contentWidget.setWidth(Config.screenHeight - this.buttonBar.getWidth());
 			if (this.table != null) {
 				this.table.viewWidth = Config.screenWidth;
-				this.table.viewHeight = Config.screenHeight - this.loadingScope.getWidth();
+				this.table.viewHeight = Config.screenHeight - this.buttonBar.getWidth();
 				this.table.rebuild();
 			}
-			this.contentWidget.setTop(this.loadingScope.getWidth());
+			this.contentWidget.setTop(this.buttonBar.getWidth());
 			((Viewport) this.contentWidget).refreshOffset();
 			InputEventManager.requestUpdate();
 		}

@@ -685,9 +685,9 @@ public class TableView extends Container2 implements Runnable {
 			this.host.setHasLayout(true);
 		}
         // Requires the grandparent to be a BaseWindow, or the cast throws.
-        LayoutManager.getInstance().requestLayout(this.parent2.parent2);
+        LayoutManager.getInstance().attachView(this.parent2.parent2);
 		final PageSwitcher iSwitcher = PageSwitcher.getInstance();
-		iSwitcher.showWindow((BaseWindow) this.parent2.parent2);
+		iSwitcher.showPage((BaseWindow) this.parent2.parent2);
 	}
 
 	/**

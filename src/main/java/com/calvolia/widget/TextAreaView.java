@@ -61,6 +61,7 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 	public String caption;
 	private String name3;
 	public String pendingValue = null;
+	public String keepCursorMode = "tail";
 	static {
 		innerPadding = Config.smallGap * 2;
 	}
@@ -153,9 +154,9 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 			int maxWidth = getHeight();
 
 			if (style.equals(LanguageManager.roundKey)) {
-				TextWrapper.create().wrap(lines, wrappedText, maxWidth - Resources.paddingX * 2, maxWidth - Resources.paddingX * 2, paint, 0, true, false, true, false, this.renderContext, padding);
+				TextWrapper.create().wrap(lines, wrappedText, maxWidth - Resources.mediumInset * 2, maxWidth - Resources.mediumInset * 2, paint, 0, true, false, true, false, this.renderContext, padding);
 			} else {
-				TextWrapper.create().wrap(lines, wrappedText, maxWidth - Resources.paddingY * 2, maxWidth - Resources.paddingY * 2, paint, 0, true, false, true, false, this.renderContext, padding);
+				TextWrapper.create().wrap(lines, wrappedText, maxWidth - Resources.smallInset * 2, maxWidth - Resources.smallInset * 2, paint, 0, true, false, true, false, this.renderContext, padding);
 			}
 			int textLines = lines.size();
 			if (textLines <= rows) {
@@ -181,7 +182,6 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 		setText5((String) value);
 	}
 
-	@Override
 	public boolean hasPendingDraw(Object object) {
 		return true;
 	}
@@ -208,18 +208,18 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 		if (this.isEnabled2()) {
 			if (this.isLayoutDirty()) {
 				if (style.equals(LanguageManager.noBorderKey)) {
-					Object[] res = Resources.getFocusNoBorder();
+					Object[] res = Resources.getTextInputDownFrames();
 					if (res != null && res.length != 0) {
 						ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 					}
 				} else {
 					if (style.equals(LanguageManager.borderKey)) {
-						Object[] res = Resources.getFocusBorder();
+						Object[] res = Resources.getTextInputBorderDownFrames();
 						if (res != null && res.length != 0) {
 							ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 						}
 					} else {
-						Object[] res = Resources.getFocusRound();
+						Object[] res = Resources.getRoundDownFrames();
 						if (res != null && res.length != 0) {
 							ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 						}
@@ -227,18 +227,18 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 				}
 			} else {
 				if (style.equals(LanguageManager.noBorderKey)) {
-					Object[] res = Resources.getNormalNoBorder();
+					Object[] res = Resources.getTextInputFrames();
 					if (res != null && res.length != 0) {
 						ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 					}
 				} else {
 					if (style.equals(LanguageManager.borderKey)) {
-						Object[] res = Resources.getNormalBorder();
+						Object[] res = Resources.getTextInputBorderFrames();
 						if (res != null && res.length != 0) {
 							ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 						}
 					} else {
-						Object[] res = Resources.getNormalRound();
+						Object[] res = Resources.getRoundFrames();
 						if (res != null && res.length != 0) {
 							ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 						}
@@ -248,18 +248,18 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 
 			if (this.selected && UiManager.showFocusBorder) {
 				if (style.equals(LanguageManager.noBorderKey)) {
-					Object[] res = Resources.getFocusNoBorder();
+					Object[] res = Resources.getTextInputDownFrames();
 					if (res != null && res.length != 0) {
 						ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 					}
 				} else {
 					if (style.equals(LanguageManager.borderKey)) {
-						Object[] res = Resources.getFocusBorder();
+						Object[] res = Resources.getTextInputBorderDownFrames();
 						if (res != null && res.length != 0) {
 							ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 						}
 					} else {
-						Object[] res = Resources.getFocusRound();
+						Object[] res = Resources.getRoundDownFrames();
 						if (res != null && res.length != 0) {
 							ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 						}
@@ -268,18 +268,18 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 			}
 		} else {
 			if (style.equals(LanguageManager.noBorderKey)) {
-				Object[] res = Resources.getDisabledNoBorder();
+				Object[] res = Resources.getTextInputDisableFrames();
 				if (res != null && res.length != 0) {
 					ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 				}
 			} else {
 				if (style.equals(LanguageManager.borderKey)) {
-					Object[] res = Resources.getDisabledBorder();
+					Object[] res = Resources.getTextInputBorderDisableFrames();
 					if (res != null && res.length != 0) {
 						ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 					}
 				} else {
-					Object[] res = Resources.getDisabledRound();
+					Object[] res = Resources.getRoundDisableFrames();
 					if (res != null && res.length != 0) {
 						ImageUtil.drawNinePatch(canvas, res, nx, ny, innerHeight, innerWidth);
 					}
@@ -289,11 +289,11 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 		GraphicsUtil.restoreCanvas(canvas);
 
 		if (LanguageManager.roundKey.equals(style)) {
-			textX = Resources.paddingX + nx;
-			textY = Resources.paddingY + ny;
+			textX = Resources.mediumInset + nx;
+			textY = Resources.smallInset + ny;
 		} else {
-			textX = Resources.paddingY + nx;
-			textY = Resources.paddingY + ny;
+			textX = Resources.smallInset + nx;
+			textY = Resources.smallInset + ny;
 		}
 
 		if (drawText) {
@@ -393,10 +393,10 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 		int maxWidth = this.getHeight();
 		if (textWidth > maxWidth) {
 			if (style.equals(LanguageManager.roundKey)) {
-				TextWrapper.create().wrap(lines, placeholder, this.height - Resources.paddingX * 2, this.height - Resources.paddingX * 2, paint, 0, true, false, true, false,
+				TextWrapper.create().wrap(lines, placeholder, this.height - Resources.mediumInset * 2, this.height - Resources.mediumInset * 2, paint, 0, true, false, true, false,
 						this.renderContext, padding);
 			} else {
-				TextWrapper.create().wrap(lines, placeholder, this.height - Resources.paddingY * 2, this.height - Resources.paddingY * 2, paint, 0, true, false, true, false,
+				TextWrapper.create().wrap(lines, placeholder, this.height - Resources.smallInset * 2, this.height - Resources.smallInset * 2, paint, 0, true, false, true, false,
 						this.renderContext, padding);
 			}
 		} else {
@@ -408,12 +408,10 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 		}
 	}
 
-	@Override
 	public void onBind(Object paint, Object renderContext) {
 
 	}
 
-	@Override
 	public boolean normalizeUrl(String url) {
 		pendingValue = url;
 		ComponentBuilder.setFontSize(paint, url);
@@ -421,43 +419,35 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 		return true;
 	}
 
-	@Override
 	public void onIndex(int index) {
 
 	}
 
-	@Override
 	public byte readByte(String value) {
 		return (byte) (value == null ? -1 : value.equals(pendingValue) ? -1 : (normalizeUrl(value)) ? 1 : -1);
 	}
-	@Override
 	public String getTooltip() {
 		return null;
 	}
 
-	@Override
-	public int getMaxCount() {
+	public int getCount() {
 		return 0;
 	}
 
-	@Override
 	public Object getTag() {
 		return null;
 	}
 
-	@Override
 	public String getError() {
 		return null;
 	}
 
-	@Override
 	public String getIcon() {
 		return null;
 	}
 
-	@Override
 	public void setFont(String font) {
-		if (AppManager.fontNames != null && !StringUtil.isEmpty(font) && AppManager.fontNames.contains(font)) {
+		if (AppManager.fontFiles != null && !StringUtil.isEmpty(font) && AppManager.fontFiles.contains(font)) {
 			String fontPath = LanguageManager.languageNameCache.get(font);
 			if (!GraphicsUtil.typefaceCache.containsKey(font)) {
 				Typeface typeface = GraphicsUtil.loadTypefaceFile(fontPath);
@@ -472,12 +462,10 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 		}
 	}
 
-	@Override
 	public void onFontChanged(Typeface typeface) {
 		
 	}
 
-	@Override
 	public void onTextChanged(String text) {
 		
 	}

@@ -46,7 +46,7 @@ public class TextInputField extends Container2 implements ClickListener,
 		//prepare system menu
 		int lwidth = GraphicsUtil.measureTextWidth(GraphicsUtil.createTextStyle(0, 0, 0),
 				LanguageManager.quickInput, renderContext)
-				+ SelectBox.buttonWidth + Resources.spacing * 2;
+				+ SelectBox.buttonWidth + Resources.selectInset * 2;
 		// Menu offset equals field width minus the menu's own width; with no label it is halved,
 		// moving the menu toward the middle.
 		int menuH = fieldWidth - lwidth;
@@ -211,7 +211,7 @@ public class TextInputField extends Container2 implements ClickListener,
 	public void addOption(String label, String value) {
 		MenuItem2 item = new MenuItem2();
 		item.setItemType(1);
-		item.setWidth(Resources.getMenuItemImage().getHeight());
+		item.setWidth(Resources.getListItemBgImage().getHeight());
 		item.setLabel(label);
 		item.setItemValue(value);
 		menuPart.addItemWith(item, menuPart);
@@ -312,7 +312,6 @@ public class TextInputField extends Container2 implements ClickListener,
 		this.setOuterWidth(editField.getVerticalMargin() + editField.getOuterWidth());
 	}
 	
-	@Override
 	public void applyStyleSet(Page pageSet) {
 		super.applyStyleSet(pageSet);
 		//alignment style
@@ -384,12 +383,10 @@ public class TextInputField extends Container2 implements ClickListener,
 		return editField != null ? editField.getName() : null;
 	}
 
-	@Override
 	public String getType() {
 		return "txt";
 	}
 
-	@Override
 	public void restoreValue() {
 		//restore multi-entry data
 		editField.setText(pendingText);
@@ -401,26 +398,22 @@ public class TextInputField extends Container2 implements ClickListener,
 		}
 	}
 
-	@Override
 	public void storeValue(Object data) {
 		// update data only
 		pendingText = (String)data;
 	}
 
-	@Override
 	public void onFocusChanged(boolean b1) {
 		if(styleSourceBackup != null || styleSource != null) {
 			applyStyles(this.styleSourceBackup, this.styleSource);
 		}
-		DispatchQueue.requestUpdate();
+		InputEventManager.requestUpdate();
 	}
 
-	@Override
 	public void onHighlightChanged(boolean b1) {
-		DispatchQueue.requestUpdate();
+		InputEventManager.requestUpdate();
 	}
 
-	@Override
 	public void deactivate() {
 		super.deactivate();
 		this.editField.finishEditing();

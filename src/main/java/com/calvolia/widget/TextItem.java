@@ -8,22 +8,22 @@ import com.calvolia.app.AppManager;
 import com.calvolia.callback.Converter;
 import com.calvolia.callback.ResultCallback;
 import com.calvolia.device.Config;
-import com.calvolia.device.Dimens;
+import com.calvolia.device.LayoutSizes;
 import com.calvolia.engine.StringUtil;
 
 public class TextItem extends BaseWidget implements ResultCallback, Command, Selectable, ClickListener, Attributable, Checkable{
 	protected byte state = 0;
 	public CachedImage iconItem = null;
-	private Object[] frames = Resources.getFrames();//default frames
-	private Object[] framesAlt = Resources.getAltFrames();//default frames
+	private Object[] frames = Resources.getButtonFrames();//default frames
+	private Object[] framesAlt = Resources.getButtonFocusFrames();//default frames
 	String linkUrl = null;
 	String linkTarget = null;
 	String valueText = null;
 	private boolean focused = false;
 	private boolean hasFontSizeOverride = false;
 	private boolean hasFontColorOverride = false;
-	private int fontSize = Defaults.headFontColor;
-	private int fontColor2 = Defaults.altFontColor;
+	private int fontSize = ColorTheme.headFontColor;
+	private int fontColor2 = ColorTheme.buttonOnFocusFontColor;
 	private String tooltip = null;
 	private boolean selectable = false;
 	public int minWidth = 0;
@@ -37,19 +37,19 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 	private String pendingText = null;
 	public Object animationHandle = null;
 	private int textWidth = 0;
-	public int padding = Config.baseSize+Dimens.basePadding;
+	public int padding = Config.baseSize+LayoutSizes.TEXT_SIZE_S;
 
 	protected RenderState textModel;
 	public TextItem(RenderState s){
 		setMode(5);
 		initDefaults();
-		this.paddingLeft = Dimens.paddingLeft;
-		this.paddingRight = Dimens.paddingRight;
+		this.paddingLeft = LayoutSizes.PADDING_S;
+		this.paddingRight = LayoutSizes.PADDING_M;
 		textModel = s;
 		textModel.setPaint(GraphicsUtil.createTextStyle(0, 0, 8));
 		// lineHeight is static, so every TextItem built this way overwrites the value all
 		// instances read. setState also writes it.
-		lineHeight = GraphicsUtil.getDrawableHeight(Resources.getDefaultFont().getImage());
+		lineHeight = GraphicsUtil.getDrawableHeight(Resources.getBtnBgImage().getImage());
 		lineHeight += this.marginTop;
 		lineHeight += this.marginBottom;
 		setOuterWidth(lineHeight);
@@ -65,8 +65,8 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		textModel = new RenderState(text);
 		textModel.setPaint(this.textStyle);
 		updateHeight(w);
-		textModel.align = Defaults.buttonNormalFontColor;
-		textModel.height = Defaults.buttonDownFontColor;
+		textModel.align = ColorTheme.buttonNormalFontColor;
+		textModel.height = ColorTheme.buttonDownFontColor;
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 	public static void setSideSpacing(int spaceSize){
 		// Integer halving happens before scaling. For example, spaceSize 5 gives 2 * Config.unit
 		// on each side.
-		Dimens.paddingLeft = Dimens.paddingRight = (spaceSize / 2) * Config.unit;
+		LayoutSizes.PADDING_S = LayoutSizes.PADDING_M = (spaceSize / 2) * Config.unit;
 	}
 
 	public TextItem(String s) {
@@ -85,16 +85,16 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		textModel.setText(s);
 		displayText = s;
 		// The width needed is the text width plus both paddings plus two end caps of
-		// Resources.minContentCellHeight. For example, text 100, paddings 4 and 4, and a cap of 10
+		// Resources.buttonRadius. For example, text 100, paddings 4 and 4, and a cap of 10
 		// give 128 before fitWidth clamps it.
-		setHeight(fitWidth(GraphicsUtil.measureTextWidth(textModel.getPaint(),displayText, renderContext) + paddingLeft + paddingRight+(Resources.minContentCellHeight * 2)));
+		setHeight(fitWidth(GraphicsUtil.measureTextWidth(textModel.getPaint(),displayText, renderContext) + paddingLeft + paddingRight+(Resources.buttonRadius * 2)));
 	}
 
 	private void initDefaults(){
-		marginBottom = Dimens.marginBottom;
-		marginLeft = Dimens.marginLeft;
-		marginRight = Dimens.marginRight;
-		marginTop = Dimens.marginTop;
+		marginBottom = LayoutSizes.SPACING_M;
+		marginLeft = LayoutSizes.SPACING_L;
+		marginRight = LayoutSizes.SPACING_XL;
+		marginTop = LayoutSizes.SPACING_S;
 		setPendingLayout(true);
 	}
 	
@@ -105,11 +105,11 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 	 */
 	private int fitWidth(int w){
 		if(w > Config.maxWidth){
-				w = Config.maxWidth - Dimens.marginLeft - marginRight;
-				displayText = TextWrapper.create().firstLine(textModel.getText(), w - (Resources.minContentCellHeight *2) - paddingLeft - paddingRight, textModel.getPaint(), renderContext);
+				w = Config.maxWidth - LayoutSizes.SPACING_L - marginRight;
+				displayText = TextWrapper.create().firstLine(textModel.getText(), w - (Resources.buttonRadius *2) - paddingLeft - paddingRight, textModel.getPaint(), renderContext);
 		} else {
-			if(w < Resources.minContentCellHeight * 2){
-				w=Resources.minContentCellHeight * 2;
+			if(w < Resources.buttonRadius * 2){
+				w=Resources.buttonRadius * 2;
 			}
 		}
 		return w;
@@ -120,16 +120,16 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		if (layoutMode == 12){
 			height = newHeight;
 			// Room left for text after all four borders are taken from the given size.
-			int tmp = height - Dimens.borderTop - Dimens.borderBottom - Dimens.borderLeft - Dimens.borderRight;
+			int tmp = height - LayoutSizes.BORDER_WIDTH_S - LayoutSizes.BORDER_WIDTH_M - LayoutSizes.BORDER_WIDTH_L - LayoutSizes.BORDER_WIDTH_XL;
 			int ny = GraphicsUtil.measureTextWidth(textModel.getPaint(), textModel.getText(), renderContext);
 			// Text that fits keeps its full string, and textWidth hugs it plus the borders.
 			// Otherwise textWidth takes the whole size and only the first line that fits is shown.
 			if (ny < tmp){
-				textWidth = Dimens.borderTop + ny + Dimens.borderBottom + Dimens.borderLeft + Dimens.borderRight;
+				textWidth = LayoutSizes.BORDER_WIDTH_S + ny + LayoutSizes.BORDER_WIDTH_M + LayoutSizes.BORDER_WIDTH_L + LayoutSizes.BORDER_WIDTH_XL;
 				displayText = textModel.getText();	
 			} else {
 				textWidth = height;
-				this.displayText = TextWrapper.create().firstLine(textModel.getText(), height - Dimens.borderTop - Dimens.borderBottom - Dimens.borderLeft - Dimens.borderRight, textModel.getPaint(), renderContext);
+				this.displayText = TextWrapper.create().firstLine(textModel.getText(), height - LayoutSizes.BORDER_WIDTH_S - LayoutSizes.BORDER_WIDTH_M - LayoutSizes.BORDER_WIDTH_L - LayoutSizes.BORDER_WIDTH_XL, textModel.getPaint(), renderContext);
 			}			
 		} else if (layoutMode == 14) {
 			//image
@@ -139,16 +139,16 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 					if (widthIsPercent && heightIsPercent) {
 						float p = widthPercentValue;
 						if (p != -1) 
-							widthValue = (int) ((p * ElementFactory.getContentWidth((Node2)this) / 100));
+							widthValue = (int) ((p * ComponentBuilder.getContentWidth((StyledElement)this) / 100));
 						setHeight(widthValue);
 						p = heightPercentValue;
 						if (p != -1) 
-							heightValue = (int)Math.ceil((p * ElementFactory.getContentHeight(this) / 100));
+							heightValue = (int)Math.ceil((p * ComponentBuilder.getContentHeight(this) / 100));
 						setWidth(heightValue);
 					} else if (widthIsPercent) {
 						float p = widthPercentValue;
 						if (p != -1) 
-							widthValue = (int) ((p * ElementFactory.getContentWidth((Node2)this) / 100));
+							widthValue = (int) ((p * ComponentBuilder.getContentWidth((StyledElement)this) / 100));
 						setHeight(widthValue);
 						// Derives the other side from the image ratio. For example, widthValue 300
 						// with a 200x100 image gives 150.
@@ -157,7 +157,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 					} else if (heightIsPercent) {
 						float p = heightPercentValue;
 						if (p != -1) 
-							heightValue = (int)Math.ceil((p * ElementFactory.getContentHeight(this) / 100));
+							heightValue = (int)Math.ceil((p * ComponentBuilder.getContentHeight(this) / 100));
 						setWidth(heightValue);
 						// Same ratio the other way. For example, heightValue 50 with a 200x100
 						// image gives 100.
@@ -176,20 +176,20 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 			// Full outer extent the text wants: text, padding, both end caps and both margins. It
 			// is capped at the offered size, and the text is then cut to whatever inner room is
 			// left.
-			int out1 = GraphicsUtil.measureTextWidth(textModel.getPaint(),textModel.getText(), renderContext) + paddingLeft + paddingRight + (Resources.minContentCellHeight * 2) + marginLeft + marginRight;
+			int out1 = GraphicsUtil.measureTextWidth(textModel.getPaint(),textModel.getText(), renderContext) + paddingLeft + paddingRight + (Resources.buttonRadius * 2) + marginLeft + marginRight;
 			if(out1 > newHeight)
 				out1 = newHeight;
 
 			setOuterHeight(out1);
 
-			this.displayText  = TextWrapper.create().firstLine(textModel.getText(),  out1 - (Resources.minContentCellHeight * 2) - paddingLeft - paddingRight - marginLeft - marginRight, textModel.getPaint(), renderContext);
+			this.displayText  = TextWrapper.create().firstLine(textModel.getText(),  out1 - (Resources.buttonRadius * 2) - paddingLeft - paddingRight - marginLeft - marginRight, textModel.getPaint(), renderContext);
 		}
 	}
 	
 	public void setFocusIndex(int i){
 		// Only -1 resets the down colour. Other indices do nothing.
 		if(i == -1){
-			this.textModel.height = Defaults.buttonDownFontColor;
+			this.textModel.height = ColorTheme.buttonDownFontColor;
 		}
 	}
 
@@ -217,7 +217,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 					}
 				}
 				else {
-					if (isFocused() && Runtime.touchEnabled) {
+					if (isFocused() && UiManager.touchEnabled) {
 						if (isEnabled2()){
 					if (backgroundFocus != null && backgroundFocus.getImage() != null )
 						GraphicsUtil.drawImage(g, backgroundFocus.getImage(), (x + (getHeight() - GraphicsUtil.getDrawableWidth(backgroundFocus.getImage())) / 2), (y + (getWidth() - GraphicsUtil.getDrawableHeight(backgroundFocus.getImage()))/2), 51);
@@ -241,28 +241,28 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 				
 			GraphicsUtil.clipCanvas(g, x, y, h, w - padding);
 
-			GraphicsUtil.setPaintColor(g, Defaults.gridFontColor, renderContext);
+			GraphicsUtil.setPaintColor(g, ColorTheme.gridFontColor, renderContext);
 			GraphicsUtil.drawImage(g, iconItem.getImage(), x + (getHeight()-iconItem.getWidth())/2, y + (getOuterWidth()-padding-iconItem.getHeight())/2, 51);
 			GraphicsUtil.restoreCanvas(g);
 		}
 	
 			if (displayText!=null && displayText.length() != 0){
-				Object[] images = Resources.getFocusFrames();
-				Object[] images2 = Resources.getDownFrames();
-				Object[] images3 = Resources.getNormalFrames();
+				Object[] images = Resources.getGridFocusFrames();
+				Object[] images2 = Resources.getGridDownFrames();
+				Object[] images3 = Resources.getGridFrames();
 				// Frame choice follows priority: focus frames when focused and dirty, then down
 				// frames when focused on a touch device, then normal frames.
 				if (images != null && images.length != 0 && isFocused() && isLayoutDirty()) {
-					GraphicsUtil.setPaintColor(g, Defaults.focusFontColor, renderContext);
-					ImageUtil.drawThreePartOffset(g, images, x + (h / 2) - (textWidth / 2), off1, textWidth, Resources.getFocusImage().getHeight(), Resources.gap);
+					GraphicsUtil.setPaintColor(g, ColorTheme.buttonOnFocusFontColor, renderContext);
+					ImageUtil.drawThreePartOffset(g, images, x + (h / 2) - (textWidth / 2), off1, textWidth, Resources.getGridBgFocusImage().getHeight(), Resources.radiusMedium);
 				}
-				else if (images2 != null && images2.length != 0 && isFocused() && Runtime.touchEnabled) {
-					GraphicsUtil.setPaintColor(g, Defaults.downFontColor, renderContext);
-					ImageUtil.drawThreePartOffset(g, images2, x + (h / 2) - (textWidth / 2), off1, textWidth, Resources.getDownImage().getHeight(), Resources.gap);
+				else if (images2 != null && images2.length != 0 && isFocused() && UiManager.touchEnabled) {
+					GraphicsUtil.setPaintColor(g, ColorTheme.buttonDownFontColor, renderContext);
+					ImageUtil.drawThreePartOffset(g, images2, x + (h / 2) - (textWidth / 2), off1, textWidth, Resources.getGridBgDownImage().getHeight(), Resources.radiusMedium);
 				}
 				else if (images3 != null && images3.length != 0){
-					GraphicsUtil.setPaintColor(g, Defaults.gridFontColor, renderContext);
-					ImageUtil.drawThreePartOffset(g, images3, x + (h / 2) - (textWidth / 2), off1, textWidth, Resources.getNormalImage().getHeight(), Resources.gap);
+					GraphicsUtil.setPaintColor(g, ColorTheme.gridFontColor, renderContext);
+					ImageUtil.drawThreePartOffset(g, images3, x + (h / 2) - (textWidth / 2), off1, textWidth, Resources.getGridBgImage().getHeight(), Resources.radiusMedium);
 				}
 			}
 				
@@ -282,34 +282,34 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 
 		// The disabled frames are used only when isEnabled2() is false and a non-empty disabled
 		// set exists. Otherwise the normal, alt or pressed frames are chosen.
-		if(isEnabled2() || Resources.getDisabledFrames() == null || Resources.getDisabledFrames().length == 0){
+		if(isEnabled2() || Resources.getButtonDisableFrames() == null || Resources.getButtonDisableFrames().length == 0){
 			Object[] p = frames;
 			if(p == null)
-				p = Resources.getFrames();
+				p = Resources.getButtonFrames();
 		
 			Object[] alt = framesAlt;
 			if(alt == null)
-				alt = Resources.getAltFrames();
+				alt = Resources.getButtonFocusFrames();
 			
 			if (isLayoutDirty() && alt!=null
 					&& alt.length!=0){
-				int col=Defaults.altFontColor;
+				int col=ColorTheme.buttonOnFocusFontColor;
 				GraphicsUtil.setPaintColor(g, hasFontColorOverride ? fontColor2:col, renderContext);
-				ImageUtil.drawThreePartOffset(g, alt, px, py, ph, pw, Resources.minContentCellHeight);
+				ImageUtil.drawThreePartOffset(g, alt, px, py, ph, pw, Resources.buttonRadius);
 			}else
-			if (isLayoutDirty() || !isShown() || !isFocused() || Resources.getPressFrames() == null || Resources.getPressFrames().length == 0 || !Runtime.touchEnabled){
+			if (isLayoutDirty() || !isShown() || !isFocused() || Resources.getButtonDownFrames() == null || Resources.getButtonDownFrames().length == 0 || !UiManager.touchEnabled){
 				int col = textModel.align;
 				GraphicsUtil.setPaintColor(g, hasFontSizeOverride ? fontSize:col, renderContext);
-				ImageUtil.drawThreePartOffset(g, p, px, py, ph, pw, Resources.minContentCellHeight);
+				ImageUtil.drawThreePartOffset(g, p, px, py, ph, pw, Resources.buttonRadius);
 			} else{
-				int col=Defaults.pressFontColor;
+				int col=ColorTheme.buttonDownFontColor;
 				GraphicsUtil.setPaintColor(g, col, renderContext);
-				ImageUtil.drawThreePartOffset(g, Resources.getPressFrames(), px, py, ph, pw, Resources.minContentCellHeight);
+				ImageUtil.drawThreePartOffset(g, Resources.getButtonDownFrames(), px, py, ph, pw, Resources.buttonRadius);
 			}
 		} else{
-			int col=Defaults.disabledFontColor;
+			int col=ColorTheme.buttonDisableFontColor;
 			GraphicsUtil.setPaintColor(g, col, renderContext);
-			ImageUtil.drawThreePartOffset(g, Resources.getDisabledFrames(), px, py, ph, pw, Resources.minContentCellHeight);
+			ImageUtil.drawThreePartOffset(g, Resources.getButtonDisableFrames(), px, py, ph, pw, Resources.buttonRadius);
 		}
 		GraphicsUtil.drawText(g, displayText, px + ph / 2, py + yoffset, 49, renderContext);
 	}
@@ -334,14 +334,14 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 			paddingRight=0;
 			setWidth(Config.baseSize + (marginTop + marginBottom));
 			GraphicsUtil.setFontSizeCode(textStyle, 0);
-			Object img = Resources.getNormalFrames()[1];
+			Object img = Resources.getGridFrames()[1];
 			// Vertically centres the caption on the middle normal frame. For example, a 40 px
 			// frame and a 16 px font give 20 - 8 = 12.
 			textOffset=GraphicsUtil.getDrawableHeight(img)/2-GraphicsUtil.getFontSize(textStyle)/2;
 			} else if (layoutMode==14){
-				setPadding(0);
-				setHeight(Dimens.defaultSize);
-				setWidth(Dimens.defaultSize);
+				setPaddingAll(0);
+				setHeight(LayoutSizes.ICON_SIZE);
+				setWidth(LayoutSizes.ICON_SIZE);
 			}
 	}
 
@@ -393,12 +393,10 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		
 	}
 
-	@Override
 	public void setCurrentValue(Object source) {
 		value = (String) source;
 	}
 
-	@Override
 	public Object getCurrentValue() {
 		return value;
 	}
@@ -411,7 +409,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 			// States 0, 1 and 2 reset the width to the default font image height. Any other state
 			// keeps the current width.
 			if (state==2||state==0||state==1){
-				lineHeight = GraphicsUtil.getDrawableHeight(Resources.getDefaultFont().getImage());
+				lineHeight = GraphicsUtil.getDrawableHeight(Resources.getBtnBgImage().getImage());
 				this.setWidth(lineHeight);
 			}
 		// In mode 14 with a background, the width follows the image height and overrides the line
@@ -440,9 +438,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		return listener;
 	}
 	
-	@Override
 	public byte readStatus(String name){return 0;}
-	@Override
 	public String getAltText(){return null;}
 	@Override
 	public String getTypeName(){return "txt";}
@@ -450,26 +446,22 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 	public void applyPending(){
 		value = pendingText;
 	}
-	@Override
 	public int getType(){return 0;}
 	@Override
 	public void setPendingValue(Object source){
 		this.pendingText = (String)source;
 	}
 
-	@Override
 	public void setHintText(String text) {
 	}
 
-	@Override
 	public void setLabelText(String text) {
 	}
 
-	@Override
 	public void setAlign(int align) {
 		// -1 restores the default colour. Any other value sets both align and height.
 		if (align==-1){
-			textModel.align = Defaults.buttonNormalFontColor;
+			textModel.align = ColorTheme.buttonNormalFontColor;
 		}
 		else{
 			textModel.align = align;
@@ -492,29 +484,23 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		}
 	}
 
-	@Override
 	public void setData(Object data, Object allStyle) {
 		if (textModel!=null)
 		textModel.setPaint(data);
 	}
 
-	@Override
 	public String getDisplayValue() {
 		return null;
 	}
 
-	@Override
 	public boolean accepts(String a) {
 		return false;
 	}
 	
-	@Override
 	public String getClickUrl() {return label;}
 	@Override
 	public String getClassName(){return className;}
-	@Override
 	public String getTarget() {return hint;}
-	@Override
 	public byte getState() {return state;}
 
 	@Override
@@ -543,7 +529,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		if(this.label!=null){
 			if("button".equals(inputType)||"image".equals(inputType)||"submit".equals(inputType)||"reset".equals(inputType)){
 				if(styleSourceBackup != null || styleSourceBackupAlt != null)
-					applyBackground(styleSourceBackup, styleSourceBackupAlt);}
+					compare(styleSourceBackup, styleSourceBackupAlt);}
 		InputEventManager.requestUpdate();
 		}
 	}
@@ -553,7 +539,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		if(this.label!=null){
 			if("button".equals(inputType)||"image".equals(inputType)||"submit".equals(inputType)||"reset".equals(inputType)){
 				if(textA != null || textAAlt != null)
-					applyBackground(textA, textAAlt);
+					compare(textA, textAAlt);
 			}
 		InputEventManager.requestUpdate();
 		}
@@ -633,10 +619,10 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 	
 	@Override
 	public void componentClick(BaseWidget c, int px, int py, int button) {
-		// State 2 sends clicks to ElementFactory instead of the listener. setState(2) also
+		// State 2 sends clicks to ComponentBuilder instead of the listener. setState(2) also
 		// registers this item as its own listener.
 		if (state == 2) {
-			ElementFactory.handleClick((Command) this, (Component)FrameManager.getCurrentFrame(), (BaseWidget) null);
+			ComponentBuilder.handleClick((Command) this, (Container2)FrameManager.getCurrentFrame(), (BaseWidget) null);
 		} else if(getListener() != null) getListener().componentClick(c, px, py, button);
 	}
 	
@@ -655,7 +641,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		// These finals let the anonymous converter reach the item and listener later.
 		final TextItem self = this;
 		final ClickListener listener = ll;
-		animationHandle = GraphicsUtil.bindConverter(displayText, new Converter(){
+		animationHandle = GraphicsUtil.createDialogButtons(displayText, new Converter(){
 			@Override
 			public Object convert(Object in){
 				listener.componentClick(self, 0, 0, 0);
@@ -664,7 +650,6 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		}, listener2);
 	}
 
-	@Override
 	public Object getIconData() {
 		return null;
 	}
@@ -709,20 +694,17 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 	@Override
 	public void onLongPress(int x, int y, int button) {
 		if(this.textB!=null || this.textBAlt!=null)
-			applyBackground(this.textB, this.textBAlt);
+			compare(this.textB, this.textBAlt);
 	}
 
-	@Override
 	public String getTooltip() {
 		return tooltip;
 	}
 	
-	@Override
 	public void setTooltip(String tooltip) {
 		this.tooltip=tooltip;
 	}
 	
-	@Override
 	public boolean isSelectable() {
 		return selectable;
 	}

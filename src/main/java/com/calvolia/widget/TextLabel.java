@@ -16,7 +16,7 @@ public class TextLabel extends RenderState {
 	public boolean highlighted = false;
 	boolean flagRead = false;
 	int borderFlags = 15;
-	public int textColor = Defaults.white;
+	public int textColor = ColorTheme.white;
 	private int textPaddingX = Config.unit * 1;
 
 	public int lineHeight;
@@ -57,12 +57,12 @@ public class TextLabel extends RenderState {
 	}
 	public void paint(Object canvas, int x, int y) {
 		if (highlighted) {
-			GraphicsUtil.setPaintColor(canvas, Defaults.tableFocusBgColor, font);
+			GraphicsUtil.setPaintColor(canvas, ColorTheme.tableFocusBgColor, font);
 			// The fill is inset by one pixel so it does not cover the border lines.
 			GraphicsUtil.fillRect(canvas, offsetX + x + 1, offsetY + y + 1, width - 1, lineHeight - 1, font);
 		}
 
-		GraphicsUtil.setPaintColor(canvas, Defaults.tableCutLine, font);
+		GraphicsUtil.setPaintColor(canvas, ColorTheme.tableCutLine, font);
 
 		if ((this.borderFlags & 8) == 8) {
 			GraphicsUtil.drawLineSegment(canvas, x + offsetX, y + offsetY, x + offsetX, y + offsetY + lineHeight, font);
@@ -79,9 +79,9 @@ public class TextLabel extends RenderState {
 					y + offsetY + lineHeight, font);
 		}
 		// This colour is overwritten at once by the next call, so text is always drawn in
-		// Defaults.fontColor.
+		// ColorTheme.fontColor.
 		GraphicsUtil.setPaintColor(canvas, this.getPaint(), font);
-		GraphicsUtil.setPaintColor(canvas, Defaults.fontColor, font);
+		GraphicsUtil.setPaintColor(canvas, ColorTheme.fontColor, font);
 		String s = this.getText();
 
 		GraphicsUtil.drawText(canvas, s, x + offsetX + textPaddingX,

@@ -28,7 +28,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 	 * Vertical offset that centres the divider image inside the bar image, as half the difference
 	 * of their heights.
 	 */
-	private static final int titleOffsetY = (Resources.getBarImage().getHeight() - Resources.getDividerImage().getHeight()) >> 1;
+	private static final int titleOffsetY = (Resources.getNavBgImage().getHeight() - Resources.getNavLineImage().getHeight()) >> 1;
 	/**
 	 * Static, so every TitleBar draws the same badge item. Only the first constructor creates it,
 	 * and later bars only reconfigure it.
@@ -78,8 +78,8 @@ public class TitleBar extends BaseWidget implements ClickListener {
 	private int iconWidth = 0;
 	private Object[] iconImages = null;
 	private CachedImage style = null;
-	private ArrayList<MenuItem> items = null;
-	public MenuItem item;
+	private ArrayList<MenuItem2> items = null;
+	public MenuItem2 item;
 
 	public BaseWindow parentPage;
 	boolean leftPressed = false;
@@ -87,15 +87,15 @@ public class TitleBar extends BaseWidget implements ClickListener {
 	boolean pressed = false;
 	public boolean hasRightArea = false;
 	
-	public ArrayList<MenuItem> getItems() {
+	public ArrayList<MenuItem2> getItems() {
 		if (this.items == null) {
-			this.items = new ArrayList<MenuItem>();
+			this.items = new ArrayList<MenuItem2>();
 		}
 		return this.items;
 	}
 	
 	public TitleBar() {
-		style = Resources.getDividerImage();
+		style = Resources.getNavLineImage();
 		
 		if (indicator == null) {
 			indicator = new StringItem(){
@@ -140,23 +140,23 @@ public class TitleBar extends BaseWidget implements ClickListener {
 
 		textStyle = GraphicsUtil.createTextStyle(0, 0, 0);
 
-		if (Resources.getBarImage() != null) {
+		if (Resources.getNavBgImage() != null) {
 			// A screen wider than it is tall counts as landscape and uses the landscape bar
 			// resources when they exist.
 			if (Config.screenWidth > Config.screenHeight()) {
-				if (Resources.getLandscapeBarImage() != null) {
-					this.setWidth(GraphicsUtil.getDrawableHeight(Resources.getLandscapeBarImage()));
-					titleY = (GraphicsUtil.getDrawableHeight(Resources.getLandscapeBarImage()) - GraphicsUtil.getFontSize(textStyle)) >> 1;
+				if (Resources.getNavBarImage() != null) {
+					this.setWidth(GraphicsUtil.getDrawableHeight(Resources.getNavBarImage()));
+					titleY = (GraphicsUtil.getDrawableHeight(Resources.getNavBarImage()) - GraphicsUtil.getFontSize(textStyle)) >> 1;
 				}
-				if (Resources.getLandscapeIcon() != null) {
-					iconImages = Resources.getLandscapePressedFrames();
-					iconWidth = GraphicsUtil.getDrawableHeight(Resources.getLandscapeIcon());
+				if (Resources.getNavFocusBarImage() != null) {
+					iconImages = Resources.getNavFocusFrames();
+					iconWidth = GraphicsUtil.getDrawableHeight(Resources.getNavFocusBarImage());
 				}
 			} else {
-				this.setWidth(GraphicsUtil.getDrawableHeight(Resources.getBarImage().getImage()));
-				iconImages = Resources.getPressedFrames();
-				titleY = (Resources.getBarImage().getHeight() - GraphicsUtil.getFontSize(textStyle)) >> 1;
-				iconWidth = Resources.getIconImage().getHeight();
+				this.setWidth(GraphicsUtil.getDrawableHeight(Resources.getNavBgImage().getImage()));
+				iconImages = Resources.getNavLeftFrames2();
+				titleY = (Resources.getNavBgImage().getHeight() - GraphicsUtil.getFontSize(textStyle)) >> 1;
+				iconWidth = Resources.getNavBtnLeftFocusImage().getHeight();
 			}
 		} else {
 			this.setWidth(barHeight);
@@ -219,11 +219,11 @@ public class TitleBar extends BaseWidget implements ClickListener {
 		rightTextWidth = GraphicsUtil.measureTextWidth(textStyle, rightDisplay, GraphicsUtil.createDefaultPaint());
 
 		if (item != null) {
-			if (item.getDisplayMode() == 3) {
-				if (Resources.getTypeIcon().getImage() != null) {
+			if (item.getState() == 3) {
+				if (Resources.getNavBackImage().getImage() != null) {
 					// An area is content + divider + padding on both sides; for example, a 40 px
 					// icon with a 2 px divider and innerPadding 8 gives 40 + 2 + 16 = 58.
-					leftAreaWidth = GraphicsUtil.getDrawableWidth(Resources.getTypeIcon().getImage()) + style.getWidth() + innerPadding * 2;
+					leftAreaWidth = GraphicsUtil.getDrawableWidth(Resources.getNavBackImage().getImage()) + style.getWidth() + innerPadding * 2;
 				} else {
 					leftAreaWidth = leftTextWidth + style.getWidth() + innerPadding* 2;
 				}
@@ -307,7 +307,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 		if (text != null) {
 			// In display mode 3 the left side shows the type icon or text, so a custom icon is
 			// dropped.
-			if (item != null && item.getDisplayMode() == 3) {
+			if (item != null && item.getState() == 3) {
 				leftIcon = null;
 			}
 			if (!showRight) {
@@ -400,7 +400,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 			this.setTop(0);
 		} else {
 			this.setTop(Config
-					.screenHeight() - Resources.getBarImage().getHeight());
+					.screenHeight() - Resources.getNavBgImage().getHeight());
 		}
 	}
 
@@ -446,7 +446,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 			waitingMode = ((BaseWindow) owner).waitingMode;
 		}
 		boolean processingMode = UiManager.getInstance().mainFrame.content.isEnabled() && waitingMode == 1;
-		if (StringUtil.contains(x, y, getScreenX(), 0, leftAreaWidth, Resources.getBarImage().getHeight())) {
+		if (StringUtil.contains(x, y, getScreenX(), 0, leftAreaWidth, Resources.getNavBgImage().getHeight())) {
 			if (processingMode) {
 				if (!AppSettings.enableUpdate) {
 					pressed = false;
@@ -454,7 +454,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 			} else {
 				leftPressed = true;
 			}
-		} else if (StringUtil.contains(x, y, Config.screenWidth - rightAreaWidth, 0, rightAreaWidth, Resources.getBarImage().getHeight())) {
+		} else if (StringUtil.contains(x, y, Config.screenWidth - rightAreaWidth, 0, rightAreaWidth, Resources.getNavBgImage().getHeight())) {
 			if (processingMode) {
 				if (AppSettings.enableUpdate) {
 					pressed = false;
@@ -484,15 +484,15 @@ public class TitleBar extends BaseWidget implements ClickListener {
 
 			int screenX = this.getScreenX();
 			if (!swapSides) {
-				if (StringUtil.contains(x, y, screenX, 0, leftAreaWidth, Resources.getBarImage().getHeight())) {
+				if (StringUtil.contains(x, y, screenX, 0, leftAreaWidth, Resources.getNavBgImage().getHeight())) {
 					fireLeftAction(x, y);
-				} else if (StringUtil.contains(x, y, Config.screenWidth - rightAreaWidth, 0, rightAreaWidth, Resources.getBarImage().getHeight())) {
+				} else if (StringUtil.contains(x, y, Config.screenWidth - rightAreaWidth, 0, rightAreaWidth, Resources.getNavBgImage().getHeight())) {
 					fireRightAction(x, y);
 				}
 			} else {
-				if (StringUtil.contains(x, y, screenX, 0, leftAreaWidth, Resources.getBarImage().getHeight())) {
+				if (StringUtil.contains(x, y, screenX, 0, leftAreaWidth, Resources.getNavBgImage().getHeight())) {
 					fireRightAction(x, y);
-				} else if (StringUtil.contains(x, y, Config.screenWidth - rightAreaWidth, 0, rightAreaWidth, Resources.getBarImage().getHeight())) {
+				} else if (StringUtil.contains(x, y, Config.screenWidth - rightAreaWidth, 0, rightAreaWidth, Resources.getNavBgImage().getHeight())) {
 					fireLeftAction(x, y);
 				}
 			}
@@ -517,19 +517,19 @@ public class TitleBar extends BaseWidget implements ClickListener {
 	
 	public void refreshLayout() {
 		if (Config.screenWidth > Config.screenHeight()) {
-			if (Resources.getLandscapeBarImage() != null) {
-				this.setWidth(GraphicsUtil.getDrawableHeight(Resources.getLandscapeBarImage()));
-				titleY = (GraphicsUtil.getDrawableHeight(Resources.getLandscapeBarImage()) - GraphicsUtil.getFontSize(textStyle)) >> 1;
+			if (Resources.getNavBarImage() != null) {
+				this.setWidth(GraphicsUtil.getDrawableHeight(Resources.getNavBarImage()));
+				titleY = (GraphicsUtil.getDrawableHeight(Resources.getNavBarImage()) - GraphicsUtil.getFontSize(textStyle)) >> 1;
 			}
-			if (Resources.getLandscapeIcon() != null) {
-				iconImages = Resources.getLandscapePressedFrames();
-				iconWidth = GraphicsUtil.getDrawableHeight(Resources.getLandscapeIcon());
+			if (Resources.getNavFocusBarImage() != null) {
+				iconImages = Resources.getNavFocusFrames();
+				iconWidth = GraphicsUtil.getDrawableHeight(Resources.getNavFocusBarImage());
 			}
 		} else {
-			this.setWidth(GraphicsUtil.getDrawableHeight(Resources.getBarImage().getImage()));
-			iconImages = Resources.getPressedFrames();
-			titleY = (Resources.getBarImage().getHeight() - GraphicsUtil.getFontSize(textStyle)) >> 1;
-			iconWidth = Resources.getIconImage().getHeight();
+			this.setWidth(GraphicsUtil.getDrawableHeight(Resources.getNavBgImage().getImage()));
+			iconImages = Resources.getNavLeftFrames2();
+			titleY = (Resources.getNavBgImage().getHeight() - GraphicsUtil.getFontSize(textStyle)) >> 1;
+			iconWidth = Resources.getNavBtnLeftFocusImage().getHeight();
 		}
 		
 		// Keeps the badge at the right edge of the bar, one badge size in from the inner width.
@@ -539,9 +539,9 @@ public class TitleBar extends BaseWidget implements ClickListener {
 		rightTextWidth = GraphicsUtil.measureTextWidth(textStyle, rightDisplay, GraphicsUtil.createDefaultPaint());
 
 		if (item != null) {
-			if (item.getDisplayMode() == 3) {
-				if (Resources.getTypeIcon().getImage() != null) {
-					leftAreaWidth = GraphicsUtil.getDrawableWidth(Resources.getTypeIcon().getImage()) + style.getWidth() + innerPadding * 2;
+			if (item.getState() == 3) {
+				if (Resources.getNavBackImage().getImage() != null) {
+					leftAreaWidth = GraphicsUtil.getDrawableWidth(Resources.getNavBackImage().getImage()) + style.getWidth() + innerPadding * 2;
 				} else {
 					leftAreaWidth = leftTextWidth + style.getWidth() + innerPadding * 2;
 				}
@@ -579,19 +579,19 @@ public class TitleBar extends BaseWidget implements ClickListener {
 			int absX = this.getScreenX();
 			int absY = this.getScreenY();
 			int w = this.getWidth();
-			int barHeight = Resources.getBarImage().getHeight();
+			int barHeight = Resources.getNavBgImage().getHeight();
 			// In landscape the clip and background use the landscape bar height.
 			if (Config.screenWidth > Config.screenHeight()) {
-				barHeight = GraphicsUtil.getDrawableHeight(Resources.getLandscapeBarImage());
+				barHeight = GraphicsUtil.getDrawableHeight(Resources.getNavBarImage());
 			}
 			GraphicsUtil.clipCanvas(obj, absX, absY, w, barHeight);
 			if (Config.screenWidth > Config.screenHeight()) {
-				if (Resources.getLandscapeBarImage() != null) {
-					ImageUtil.tileArea(obj, Resources.getLandscapeBarImage(), absX, absY, w, barHeight);
+				if (Resources.getNavBarImage() != null) {
+					ImageUtil.tileArea(obj, Resources.getNavBarImage(), absX, absY, w, barHeight);
 				}
 			} else {
-				if (Resources.getBarImage().getImage() != null) {
-					ImageUtil.tileArea(obj, Resources.getBarImage()
+				if (Resources.getNavBgImage().getImage() != null) {
+					ImageUtil.tileArea(obj, Resources.getNavBgImage()
 							.getImage(), absX, absY, w, barHeight);
 				}
 			}
@@ -603,13 +603,13 @@ public class TitleBar extends BaseWidget implements ClickListener {
 					ImageUtil.drawThreePartOffset(obj, iconImages, absX, absY
 							+ (barHeight - iconWidth) / 2, leftAreaWidth,
 							GraphicsUtil.getDrawableHeight(iconImages[1]),
-							Resources.frameOffset);
+							Resources.radiusSmall);
 				}
 			} else {
-				Object[] frames = Resources.getNormalFrames();
+				Object[] frames = Resources.getNavLeftFrames();
 				if (frames != null && frames.length != 0) {
 					ImageUtil.drawThreePartOffset(obj, frames, absX, absY,
-							leftAreaWidth, barHeight, Resources.frameOffset);
+							leftAreaWidth, barHeight, Resources.radiusSmall);
 				}
 			}
 			
@@ -619,19 +619,19 @@ public class TitleBar extends BaseWidget implements ClickListener {
 						ImageUtil.drawThreePartOffset(obj, iconImages, rightAreaX, absY
 								+ (barHeight - iconWidth) / 2, rightAreaWidth,
 								GraphicsUtil.getDrawableHeight(iconImages[1]),
-								Resources.frameOffset);
+								Resources.radiusSmall);
 					}
 				} else {
-					Object[] frames = Resources.getRightNormalFrames();
+					Object[] frames = Resources.getNavRightFrames();
 					if (frames != null && frames.length != 0) {
-						ImageUtil.drawThreePartOffset(obj, frames, rightAreaX, absY, rightAreaWidth, barHeight, Resources.frameOffset);
+						ImageUtil.drawThreePartOffset(obj, frames, rightAreaX, absY, rightAreaWidth, barHeight, Resources.radiusSmall);
 					}
 				}
 			}
 			
 			GraphicsUtil.applyTextStyle(obj, GraphicsUtil.createTextStyle(0, 0, 8), renderContext);
 
-			GraphicsUtil.applyTextStyle(obj, ColorTheme.barTextColor, renderContext);
+			GraphicsUtil.setPaintColor(obj, ColorTheme.headFontColor, renderContext);
 			
 			GraphicsUtil.applyTextStyle(obj, textStyle, renderContext);
 			
@@ -645,9 +645,9 @@ public class TitleBar extends BaseWidget implements ClickListener {
 				}
 				else{
 					if (item != null) {
-						if(item.equals(FrameManager.getInstance().closeBar) && item.getDisplayMode() == 3){
-							if (Resources.getTypeIcon().getImage() != null) {
-								GraphicsUtil.drawImage(obj, Resources.getTypeIcon().getImage(), innerPadding + absX + GraphicsUtil.getDrawableWidth(style.getImage()) / 2, (height - GraphicsUtil.getDrawableHeight(Resources.getTypeIcon().getImage())) / 2 + absY, 0);
+						if(item.equals(FrameManager.getInstance().closeBar) && item.getState() == 3){
+							if (Resources.getNavBackImage().getImage() != null) {
+								GraphicsUtil.drawImage(obj, Resources.getNavBackImage().getImage(), innerPadding + absX + GraphicsUtil.getDrawableWidth(style.getImage()) / 2, (height - GraphicsUtil.getDrawableHeight(Resources.getNavBackImage().getImage())) / 2 + absY, 0);
 							} else {
 								GraphicsUtil.drawText(obj, leftDisplay, innerPadding + absX + GraphicsUtil.getDrawableWidth(style.getImage()) / 2, absY + titleY, 0, renderContext);
 							}
@@ -695,9 +695,9 @@ public class TitleBar extends BaseWidget implements ClickListener {
 						GraphicsUtil.drawImage(obj, leftIcon, (leftIconWidth - GraphicsUtil.getDrawableWidth(leftIcon)) / 2 + absX, (height - GraphicsUtil.getDrawableHeight(leftIcon)) / 2 + absY, 0);
 					else{
 						if (item != null) {
-							if(item.equals(FrameManager.getInstance().closeBar) && item.getDisplayMode() == 3){
-								if (Resources.getTypeIcon().getImage() != null) {
-									GraphicsUtil.drawImage(obj, Resources.getTypeIcon().getImage(), innerPadding + absX + GraphicsUtil.getDrawableWidth(style.getImage()) / 2, (height - GraphicsUtil.getDrawableHeight(Resources.getTypeIcon().getImage())) / 2 + absY, 0);
+							if(item.equals(FrameManager.getInstance().closeBar) && item.getState() == 3){
+								if (Resources.getNavBackImage().getImage() != null) {
+									GraphicsUtil.drawImage(obj, Resources.getNavBackImage().getImage(), innerPadding + absX + GraphicsUtil.getDrawableWidth(style.getImage()) / 2, (height - GraphicsUtil.getDrawableHeight(Resources.getNavBackImage().getImage())) / 2 + absY, 0);
 								} else {
 									GraphicsUtil.drawText(obj, leftDisplay, innerPadding + absX + GraphicsUtil.getDrawableWidth(style.getImage()) / 2, absY + titleY, 0, renderContext);
 								}

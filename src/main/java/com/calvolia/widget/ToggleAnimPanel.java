@@ -16,9 +16,9 @@ public class ToggleAnimPanel extends Paragraph {
 	/* styles for each part */
 	Frame contentStyle = new Frame();
 
-	public boolean visible2 = true;
-	public boolean enabledA = true;
-	public boolean enabledB = true;
+	public boolean visible = true;
+	public boolean enabledFirst = true;
+	public boolean enabledSecond = true;
 	
 	/* state management */
 	private int state2 = -1;
@@ -64,19 +64,19 @@ public class ToggleAnimPanel extends Paragraph {
 		aniPart.setAlignment(2);
 		aniPart.toggleHorizontalAlign((byte) 1);
 		aniPart.setMarginAll(10);
-		aniPart.heightIsSet = true;
-		aniPart.heightValue = Resources.getArrowImage().getHeight();
+		aniPart.heightIsPercent = true;
+		aniPart.heightValue = Resources.getRenewImage().getHeight();
 		aniPart.widthIsPercent = true;
-		aniPart.widthValue = Resources.getArrowImage().getHeight();
+		aniPart.widthValue = Resources.getRenewImage().getHeight();
 		aniPart.id = "ani";
 		aniPart.listeners.addElement(animator);
 	}
 	
-	public ToggleAnimator updateVerticalSlack() {
+	public ToggleAnimator getAnimator() {
 		return animator;
 	}
 
-	public Paragraph applyVertical() {
+	public Paragraph getLeftPart() {
 		return leftPart;
 	}
 
@@ -87,7 +87,7 @@ public class ToggleAnimPanel extends Paragraph {
 		}
 	}
 
-	public Paragraph isTopOverscroll() {
+	public Paragraph getRightPart() {
 		return rightPart;
 	}
 
@@ -98,7 +98,7 @@ public class ToggleAnimPanel extends Paragraph {
 		}
 	}
 
-	public Paragraph isBottomOverscroll() {
+	public Paragraph getCenterPart() {
 		return centerPart;
 	}
 
@@ -109,7 +109,7 @@ public class ToggleAnimPanel extends Paragraph {
 		}
 	}
 
-	public int isAboveBottom() {
+	public int getState() {
 		return state2;
 	}
 
@@ -122,11 +122,11 @@ public class ToggleAnimPanel extends Paragraph {
 	 * until then, so state 4 cannot be left by calling with 1, 2 or 3.
 	 */
 	public void switchState(int state) {
-		if (this.isAboveBottom() == 4 && state != 5)
+		if (this.getState() == 4 && state != 5)
 			return;
 		// Repeating the current state is a no-op, so the animation is not restarted and content is
 		// not swapped again.
-		if (state == this.isAboveBottom()) {
+		if (state == this.getState()) {
 			return;
 		}
 		// The running animation is stopped first so its thread ends before the bounds and frame
@@ -141,7 +141,7 @@ public class ToggleAnimPanel extends Paragraph {
 			animator.setAnimState(3);
 			animator.startForward();
 			contentStyle.tag = LanguageManager.refreshIdleText;
-			setContent(this.applyVertical());
+			setContent(this.getLeftPart());
 			break;
 		// State 3 only changes the text; the animator keeps its last frame and content is not
 		// replaced.
@@ -153,14 +153,14 @@ public class ToggleAnimPanel extends Paragraph {
 			animator.setAnimState(1);
 			animator.startForward();
 			contentStyle.tag = LanguageManager.refreshReadyText;
-			setContent(this.isTopOverscroll());
+			setContent(this.getRightPart());
 			break;
 		case 4:
 			animator.startCell = animator.endFrame;
 			animator.setAnimState(2);
 			animator.startForward();
 			contentStyle.tag = LanguageManager.refreshLoadingText;
-			setContent(this.isBottomOverscroll());
+			setContent(this.getCenterPart());
 			break;
 		default:
 			break;
@@ -168,7 +168,7 @@ public class ToggleAnimPanel extends Paragraph {
 		// Layout is redone because the content part may have been swapped and startCell may have a
 		// new size.
 		this.isBelowTop();
-		DispatchQueue.requestUpdate();		
+		InputEventManager.requestUpdate();		
 	}
 	
 	/**
@@ -197,7 +197,7 @@ public class ToggleAnimPanel extends Paragraph {
 			if (widthPercentValue == -1)
 				this.setHeight(widthValue);
 			else
-				this.setHeight((int) (LayoutHelper.getContentWidth((LayoutElement) this) * widthPercentValue / 100f));
+				this.setHeight((int) (ComponentBuilder.getContentWidth((StyledElement) this) * widthPercentValue / 100f));
 		} else {
 			//fill parent height by default
 			this.setOuterHeight(bw);
@@ -224,11 +224,11 @@ public class ToggleAnimPanel extends Paragraph {
 			// parts of 30 and 90 gives an arrow offset of 40 and a content offset of 70.
 			aniPart.setInnerLeft((getInnerWidth() - h1 - h2) / 2);
 			contentPart.setInnerLeft(h1 + aniPart.getInnerLeft());
-			if (heightIsSet) {
+			if (heightIsPercent) {
 				if (heightPercentValue == -1)
 					setWidth(heightValue);
 				else
-					setWidth((int) Math.ceil(LayoutHelper.getAvailableWidth(this)
+					setWidth((int) Math.ceil(ComponentBuilder.getAvailableWidth(this)
 							* heightPercentValue / 100f));
 				aniPart.setInnerTop((this.getWidth() - w1) / 2);
 				contentPart.setInnerTop((this.getWidth() - w2) / 2);
@@ -277,11 +277,11 @@ public class ToggleAnimPanel extends Paragraph {
 	}
 
 	/* disable logic */
-	public boolean waitOnLock() {
+	public boolean isDisabled() {
 		return disabled2;
 	}
 
-	public void applyPulling(boolean disabled) {
+	public void setDisabledFlag(boolean disabled) {
 		this.disabled2 = disabled;
 	}
 	
@@ -292,8 +292,8 @@ public class ToggleAnimPanel extends Paragraph {
 		private int lowerBound;
 		private int step;
 		public int animState = -1;
-		private CachedImage startFrame = Resources.getArrowImage();
-		private CachedImage endFrame = Resources.getLoadingImage();
+		private CachedImage startFrame = Resources.getRenewImage();
+		private CachedImage endFrame = Resources.getProgressSnowImage1();
 		boolean running = false;
 		
 		public final int fastDelay = 40;
@@ -448,7 +448,7 @@ public class ToggleAnimPanel extends Paragraph {
 									e.printStackTrace();
 								}
 							}
-							DispatchQueue.postEvent(ToggleAnimPanel.this);
+							InputEventManager.postEvent(ToggleAnimPanel.this);
 						}
 					}
 				}.start();

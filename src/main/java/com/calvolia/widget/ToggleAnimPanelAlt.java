@@ -64,10 +64,10 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		aniPart.setAlignment(2);
 		aniPart.toggleHorizontalAlign((byte) 1);
 		aniPart.setMarginAll(10);
-		aniPart.heightIsSet = true;
-		aniPart.heightValue = Resources.getArrowImage().getHeight();
+		aniPart.heightIsPercent = true;
+		aniPart.heightValue = Resources.getRenewImage().getHeight();
 		aniPart.widthIsPercent = true;
-		aniPart.widthValue = Resources.getArrowImage().getHeight();
+		aniPart.widthValue = Resources.getRenewImage().getHeight();
 		aniPart.id = "ani";
 		aniPart.listeners.addElement(animator);
 	}
@@ -170,7 +170,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 			break;
 		}
 		this.isBelowTop();
-		DispatchQueue.requestUpdate();
+		InputEventManager.requestUpdate();
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 			if (widthPercentValue == -1)
 				this.setHeight(widthValue);
 			else
-				this.setHeight((int) (LayoutHelper.getContentWidth((LayoutElement) this) * widthPercentValue / 100f));
+				this.setHeight((int) (ComponentBuilder.getContentWidth((StyledElement) this) * widthPercentValue / 100f));
 		} else {
 			// fill parent height by default
 			this.setOuterHeight(bw);
@@ -224,11 +224,11 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		// 90 gives offsets 40 and 70.
 		aniPart.setInnerLeft((getInnerWidth() - h1 - h2) / 2);
 		contentPart.setInnerLeft(h1 + aniPart.getInnerLeft());
-		if (heightIsSet) {
+		if (heightIsPercent) {
 			if (heightPercentValue == -1)
 				setWidth(heightValue);
 			else
-				setWidth((int) Math.ceil(LayoutHelper.getAvailableWidth(this)
+				setWidth((int) Math.ceil(ComponentBuilder.getAvailableWidth(this)
 						* heightPercentValue / 100f));
 			aniPart.setInnerTop((this.getWidth() - w1) / 2);
 			contentPart.setInnerTop((this.getWidth() - w2) / 2);
@@ -243,10 +243,10 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		}
 		// set parent
 		this.setLeft((ph - this.getOuterHeight()) / 2);
-		// Inside a Viewport the panel is pinned to the current scroll offset; otherwise its top is
+		// Inside a PagedScrollContainer the panel is pinned to the current scroll offset; otherwise its top is
 		// left unchanged.
-		if (parent2 instanceof Viewport) {
-			this.setTop(((Viewport) parent2).scrollTop);
+		if (parent2 instanceof PagedScrollContainer) {
+			this.setTop(((PagedScrollContainer) parent2).scrollTop);
 		}
 		this.addChild(aniPart);
 		this.addChild(contentPart);
@@ -293,8 +293,8 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		private int lowerBound;
 		private int step;
 		public int animState = -1;
-		private CachedImage startFrame = Resources.getArrowImage();
-		private CachedImage endFrame = Resources.getLoadingImage();
+		private CachedImage startFrame = Resources.getRenewImage();
+		private CachedImage endFrame = Resources.getProgressSnowImage1();
 		boolean running = false;
 
 		public final int fastDelay = 40;
@@ -444,7 +444,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 								}
 							}
 							if (ToggleAnimPanelAlt.this != null) {
-								DispatchQueue.postEvent(ToggleAnimPanelAlt.this);
+								InputEventManager.postEvent(ToggleAnimPanelAlt.this);
 							}
 						}
 					}

@@ -1,19 +1,19 @@
 package com.calvolia.widget;
 
 // 单复选框
-public class ToggleField extends Link implements Selectable, Checkable {
+public class ToggleField extends Frame implements Selectable, Checkable {
 
-	public byte type = 1;// 1(checkbox),2(radio)
+	public byte type3 = 1;// 1(checkbox),2(radio)
 
 	public byte state = 1;
 	public boolean checked = false;
 
 	private String pendingValue = null;
 
-	protected RadioGroup group = null;
+	protected ToggleGroup group = null;
 
 	public ToggleField(String tag, byte type) {
-		this.type = type;
+		this.type3 = type;
 		this.tag = tag;
 	}
 
@@ -22,7 +22,7 @@ public class ToggleField extends Link implements Selectable, Checkable {
 	public void setChecked(boolean selected) {
 		this.checked = selected;
 		if (children != null && children.size() > 0) {
-			children.get(0).setChecked(this.checked);
+			children.get(0).setFocused(this.checked);
 		}
 	}
 
@@ -39,7 +39,7 @@ public class ToggleField extends Link implements Selectable, Checkable {
 	public boolean isChecked() {
 		// The first child's state wins over the local flag and is cached into checked.
 		if (children != null && children.size() > 0) {
-			this.checked = children.get(0).isChecked();
+			this.checked = children.get(0).isFocused2();
 		}
 		return checked;
 	}
@@ -61,7 +61,7 @@ public class ToggleField extends Link implements Selectable, Checkable {
 		return "txt";
 	}
 
-	public void attachTo(Node2 node) {
+	public void attachTo(StyledElement node) {
 		if ("radio".equals(inputType)) {
 			parent = node;
 
@@ -82,21 +82,19 @@ public class ToggleField extends Link implements Selectable, Checkable {
 			String oldGroupName = this.name;
 			super.setName(name);
 			LineLayout parentLayout = null;
-			if (parent instanceof SpanBox) {
-				parentLayout = ((SpanBox) parent).lineLayout;
+			if (parent instanceof Container) {
+				parentLayout = ((Container) parent).lineLayout;
 			} else if (parent instanceof Paragraph) {
 				parentLayout = ((Paragraph) parent).lineLayout;
-			} else if (parent instanceof FontScope) {
-				
 			}
 			if (parentLayout != null) {
-				RadioGroup rGoup;
+				ToggleGroup rGoup;
 				// Groups are keyed by name per line layout, so radios with the same name under
 				// different layouts form separate groups.
 				if (parentLayout.radioGroups.containsKey(name)) {
 					rGoup = parentLayout.radioGroups.get(name);
 				} else {
-					rGoup = new RadioGroup();
+					rGoup = new ToggleGroup();
 					parentLayout.radioGroups.put(name, rGoup);
 				}
 				rGoup.addItem(this);
@@ -140,12 +138,12 @@ public class ToggleField extends Link implements Selectable, Checkable {
 	public void toggle(boolean isChecked) {
 		// For radios the rest of the group is first set to the opposite state, then this one is
 		// set.
-		if (this.type == 2) {
+		if (this.type3 == 2) {
 			if (this.group != null) {
 				this.group.setAllSelected(!isChecked);
 			}
 			setChecked(isChecked);
-		} else if (this.type == 1) {
+		} else if (this.type3 == 1) {
 			setChecked(isChecked);
 		}
 	}

@@ -11,17 +11,17 @@ public class ToggleGroup implements ClickListener {
   }
 
   public void addItem(Selectable item) {
-    if (item.isSelected()) {
+    if (item.isChecked()) {
       // uncheck other items
       for (int i = 0; i < items.size(); i++) {
         Selectable tmpItem = (Selectable) items.get(i);
-        tmpItem.setSelected(false);
-        ((Checkable) tmpItem).setValue("false");
+        tmpItem.setChecked(false);
+        ((Checkable) tmpItem).setPendingValue("false");
       }
     }
     items.add(item);
     if (item instanceof TextItem) {
-      ((TextItem) item).setClickListener(this);
+      ((TextItem) item).setListener(this);
     } else if (item instanceof ToggleField) {
       ((ToggleField) item).setClickListener(this);
       ((ToggleField) item).group = this;
@@ -35,18 +35,18 @@ public class ToggleGroup implements ClickListener {
   public void componentClick (BaseWidget component, int x, int y, int z) {
     for (int i = 0; i < items.size(); i++) {
       Selectable tmpItem = (Selectable) items.get(i);
-      tmpItem.setSelected(false);
+      tmpItem.setChecked(false);
     }
-    ((Selectable) component).setSelected(true);
+    ((Selectable) component).setChecked(true);
     
     if (component instanceof StringItem) {
-        final Frame rf = ((StringItem)component).frame;
+        final Frame rf = ((StringItem)component).owner;
         if(rf instanceof ToggleField) {
             ToggleField radioField=(ToggleField)rf;
             if (radioField.textB != null) {
-                radioField.notifyChange(radioField.textB, radioField.actionData);
+                radioField.compare(radioField.textB, radioField.actionData);
             } else if(radioField.actionData != null) {
-                radioField.notifyChange(radioField.textB, radioField.actionData);
+                radioField.compare(radioField.textB, radioField.actionData);
             }
         }
     }
@@ -56,7 +56,7 @@ public class ToggleGroup implements ClickListener {
     if (items != null) {
       for (int i = 0; i < items.size(); i++) {
         Selectable item = items.get(i);
-        item.setSelected(selected);
+        item.setChecked(selected);
       }
     }
   }

@@ -34,7 +34,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
      */
     private static TextItem okButton = null;
     private static TextItem cancelButton = null;
-    public static Object textFont = GraphicsUtil.deriveStyle(GraphicsUtil.getDefaultFont(), 0);
+    public static Object textFont = GraphicsUtil.setFontStyleFlags(GraphicsUtil.createDefaultTextStyle(), 0);
     public FormItem treeEditor = null;
     public boolean editable = true;
     public boolean treeMode = false;
@@ -76,7 +76,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
         cancelButton.setListener((ClickListener) this);
         this.defaultText = defaultText;
         this.selectedKey = defaultText;
-        this.backgroundFlags = GraphicsUtil.deriveStyle(backgroundFlags, 0);
+        this.backgroundFlags = GraphicsUtil.setFontStyleFlags(backgroundFlags, 0);
         // displayText is always null here, so this branch never runs from the constructor.
         if (displayText != null && !displayText.equals("")) {
             new TextListView(displayText, this.rowCount, 1);
@@ -302,7 +302,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
             detailPageTarget.ownerWindow = getRootContainer().ownerWindow;
         }
         detailPageTarget.frameTarget = pendingTarget;
-        LayoutManager.getInstance().addPage(detailPageTarget);
+        LayoutManager.getInstance().attachView(detailPageTarget);
         detailPageTarget.setConverter((Converter) this);
         UiManager.open(detailPageTarget, "_blank");
     }
@@ -373,18 +373,18 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
     public boolean drawButton(Object g, int x1, int y1, int x2, int y2) {
         if (this.isActive()) {
             if (isPressed()) {
-                SelectBox.drawArrow(g, x1, y1, x2, y2, 1, Resources.getArrowImage(), renderContext);
+                SelectBox.drawArrow(g, x1, y1, x2, y2, 1, Resources.getSelectArrowImage(), renderContext);
             } else if (isFocused()) {
-                SelectBox.drawArrow(g, x1, y1, x2, y2, 2, Resources.getArrowImage(), renderContext);
+                SelectBox.drawArrow(g, x1, y1, x2, y2, 2, Resources.getSelectArrowImage(), renderContext);
             } else {
-                SelectBox.drawArrow(g, x1, y1, x2, y2, 0, Resources.getArrowImage(), renderContext);
+                SelectBox.drawArrow(g, x1, y1, x2, y2, 0, Resources.getSelectArrowImage(), renderContext);
             }
             GraphicsUtil.setPaintColor(g, ColorTheme.selectNormalFontColor, renderContext);
         } else {
-            SelectBox.drawArrow(g, x1, y1, x2, y2, 3, Resources.getDisabledArrowImage(), renderContext);
+            SelectBox.drawArrow(g, x1, y1, x2, y2, 3, Resources.getSelectArrowNoImage(), renderContext);
             GraphicsUtil.setPaintColor(g, ColorTheme.selectDisableFontColor, renderContext);
         }
-        GraphicsUtil.drawImage(g, Resources.getDropIcon().getImage(), x1 + x2 - Resources.getDropIcon().getIconWidth(), (y2 - Resources.getDropIcon().getIconHeight()) / 2 + y1, 51);
+        GraphicsUtil.drawImage(g, Resources.getSelectArrowImage().getImage(), x1 + x2 - Resources.getSelectArrowImage().getWidth(), (y2 - Resources.getSelectArrowImage().getHeight()) / 2 + y1, 51);
         return true;
     }
 
@@ -406,7 +406,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
         // the popup bounds.
         clipRect = ((Canvas) g).getClipBounds();
         if (treeMode && isFocused()) {
-            drawBorder(g, x1, y1 + 2, x2, y2, focusIndex, Resources.getArrowImage(), Resources.getFocusArrowImage());
+            drawBorder(g, x1, y1 + 2, x2, y2, focusIndex, Resources.getSelectArrowImage(), Resources.getSelectFocusImage());
             if (focusIndex == 0) {
                 GraphicsUtil.setPaintColor(g, ColorTheme.selectFocusFontColor, renderContext);
             } else {
@@ -419,8 +419,8 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
             GraphicsUtil.applyTextStyle(g, textFont, renderContext);
             // The text is centred in the area left of the button after an inset on both sides. For
             // example, 200 - 40 - 2*4 gives 152.
-            textWidth = x2 - SelectBox.buttonWidth - Resources.textInset * 2;
-            GraphicsUtil.drawText(g, displayText, x1 + Resources.textInset + (textWidth - GraphicsUtil.measureTextWidth(textFont, displayText, renderContext)) / 2, y1 + (y2 - GraphicsUtil.getFontSize(textFont)) / 2, 51, renderContext);
+            textWidth = x2 - SelectBox.buttonWidth - Resources.selectInset * 2;
+            GraphicsUtil.drawText(g, displayText, x1 + Resources.selectInset + (textWidth - GraphicsUtil.measureTextWidth(textFont, displayText, renderContext)) / 2, y1 + (y2 - GraphicsUtil.getFontSize(textFont)) / 2, 51, renderContext);
         }
         GraphicsUtil.restoreCanvas(g);
     }
@@ -558,7 +558,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
             displayText = defaultText;
         } else {
             // The available width is the inner width minus the button and the inset on both sides.
-            int width = (getInnerWidth() - SelectBox.buttonWidth - Resources.textInset * 2);
+            int width = (getInnerWidth() - SelectBox.buttonWidth - Resources.selectInset * 2);
             //判断是否换行显示
             displayText = TextWrapper.create().fitFirstLine(selectedKey, width, textFont, true, renderContext);
         }
@@ -652,12 +652,10 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
         this.treeMode = treeMode;
     }
 
-    @Override
     public String getValueType() {
         return "txt";
     }
 
-    @Override
     public void syncValue() {
         tree.syncValue();
         String markText = (String) tree.getValue();
@@ -675,7 +673,6 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
         applySelection(new String[]{displayText, lastValue});
     }
 
-    @Override
     public void storeValue(Object val) {
         lastValue = ((String) val);
     }
@@ -723,8 +720,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
         }
     }
 
-    @Override
     public void returnToPage() {
-        PageSwitcher.getInstance().switchTo(getRootContainer());
+        PageSwitcher.getInstance().showPage(getRootContainer());
     }
 }

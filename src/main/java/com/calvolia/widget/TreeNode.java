@@ -7,9 +7,9 @@ import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.net.Action;
-import com.calvolia.net.CommandFactory;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 
 import java.io.ByteArrayInputStream;
@@ -403,7 +403,6 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 	}
 
 
-	@Override
 	public boolean hasPendingDraw(Object gl) {
 		return true;
 	}
@@ -414,17 +413,17 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		{
 			if(isLayoutDirty() || this.selected8 )
 			{
-				ImageUtil.tileArea(g, Resources.getFocusBackground().getImage(), x, y, width, height);
+				ImageUtil.tileArea(g, Resources.getListItemBgFocusImage().getImage(), x, y, width, height);
 			}
 			else
 			{
-				ImageUtil.tileArea(g, Resources.getNormalBackground().getImage(), x, y, width, height);
+				ImageUtil.tileArea(g, Resources.getListItemBgImage().getImage(), x, y, width, height);
 			}
 		}
 		else{
 			if((selected && UiManager.dragEnabled ) || isLayoutDirty())
 			{
-				ImageUtil.tileArea(g, Resources.getFocusBackground().getImage(), x, y, width, height);
+				ImageUtil.tileArea(g, Resources.getListItemBgFocusImage().getImage(), x, y, width, height);
 			}
 		}
 
@@ -459,7 +458,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			}
 		}else{
 			if(expanded8){
-				textX =  rowTop + width/2 +(width/2 - Resources.getDefaultIcon().getWidth())/2;
+				textX =  rowTop + width/2 +(width/2 - Resources.getTreeOpenImg().getWidth())/2;
 				iconX = rowTop + width;
 				labelY = iconX + GraphicsUtil.measureTextWidth(graphics, label, renderContext);
 			}else{
@@ -492,7 +491,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 				{
 					themeColor = ColorTheme.treeFontColor;
 					numColor = ColorTheme.unusedColor25;
-					ImageUtil.tileArea(gl, Resources.getNormalBackground().getImage(), x, y, height, width);
+					ImageUtil.tileArea(gl, Resources.getListItemBgImage().getImage(), x, y, height, width);
 				}
 			}
 			else
@@ -510,15 +509,15 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 					numColor = ColorTheme.unusedColor25;
 					if(this.caption.equals(""))
 					{
-						ImageUtil.tileArea(gl, Resources.getNormalBackground().getImage(), x, y, height, width);
+						ImageUtil.tileArea(gl, Resources.getListItemBgImage().getImage(), x, y, height, width);
 					}
 					else
 					{
 						if(this.caption.equals(LanguageManager.downloadingText)){
 							paintText(x,y,gl);
 						}else{
-							GraphicsUtil.drawImage(gl, Resources.getLabelFont().getImage(), x + (level-1)*indentWidth + TreeNode.itemWidth/3,
-									y + (getInnerHeight() - Resources.getLabelFont().getHeight())/2, 51);
+							GraphicsUtil.drawImage(gl, Resources.getTreeRadioImage().getImage(), x + (level-1)*indentWidth + TreeNode.itemWidth/3,
+									y + (getInnerHeight() - Resources.getTreeRadioImage().getHeight())/2, 51);
 						}
 					}
 				}
@@ -538,15 +537,15 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			{
 				if(this.caption.equals(""))
 				{
-					ImageUtil.tileArea(gl, Resources.getNormalBackground().getImage(), x, y, height, width);
+					ImageUtil.tileArea(gl, Resources.getListItemBgImage().getImage(), x, y, height, width);
 				}
 				else
 				{
 					if(this.caption.equals(LanguageManager.downloadingText)){
 						paintText(x,y,gl);
 					}else{
-						GraphicsUtil.drawImage(gl, Resources.getLabelFont().getImage(), x + (level-1)*indentWidth + TreeNode.itemWidth/3,
-								y + (getInnerHeight() - Resources.getLabelFont().getHeight())/2, 51);
+						GraphicsUtil.drawImage(gl, Resources.getTreeRadioImage().getImage(), x + (level-1)*indentWidth + TreeNode.itemWidth/3,
+								y + (getInnerHeight() - Resources.getTreeRadioImage().getHeight())/2, 51);
 					}
 
 				}
@@ -554,15 +553,15 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			}
 		}
 		if(drawSeparator) {
-			ImageUtil.tileArea(gl, Resources.getSeparator().getImage(), x, y + width - Resources.getSeparator().getHeight(), getOuterHeight(), Resources.getSeparator().getHeight());
+			ImageUtil.tileArea(gl, Resources.getLineImage().getImage(), x, y + width - Resources.getLineImage().getHeight(), getOuterHeight(), Resources.getLineImage().getHeight());
 		}
 		if(!noIcon){
 			if(this.expanded8 && this.caption.equals("")){
 				int fontSize = GraphicsUtil.getFontSize(graphics);
 				if(AppManager.currentApp.isAlternateStyle()){
-					labelWidth = fontSize > Resources.getFontMetrics().getHeight() ? fontSize : Resources.getFontMetrics().getHeight();
+					labelWidth = fontSize > Resources.getAndroidCheckBoxBgImage().getHeight() ? fontSize : Resources.getAndroidCheckBoxBgImage().getHeight();
 				}else{
-					labelWidth = fontSize > Resources.getLargeFontMetrics().getHeight() ? fontSize : Resources.getLargeFontMetrics().getHeight();
+					labelWidth = fontSize > Resources.getCheckBoxBgImage().getHeight() ? fontSize : Resources.getCheckBoxBgImage().getHeight();
 				}
 				ImageUtil.drawStateIcon(gl, x + rowTop ,y + (getWidth() - labelWidth)/2, width/2, 1, selected8, true,false, renderContext,labelWidth);
 			}
@@ -570,7 +569,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 				int startX = x + textX;
 				int startY = 0;
 				if(this.icon.getImage() == null){
-					CachedImage image = Resources.getDefaultIcon();
+					CachedImage image = Resources.getTreeOpenImg();
 					startY =  y + (width - image.getHeight())/2;
 					GraphicsUtil.clipCanvas(gl, startX, startY, width/2, width/2);
 					if(opened){
@@ -578,7 +577,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 							CachedImage.drawImage(startX, startY, image.getWidth(), image.getHeight(), 0, 0, image, gl);
 						}
 					}else{
-						image = Resources.getClosedIcon();
+						image = Resources.getTreeCloseImg();
 						CachedImage.drawImage(startX, startY, image.getWidth(), image.getHeight(), 0, 0, image, gl);
 					}
 				}else{
@@ -612,7 +611,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 					lastWidth = GraphicsUtil.measureTextWidth(graphics, "( " + childCount + " )", renderContext);
 			}else{
 				GraphicsUtil.setPaintColor(gl, ColorTheme.unusedColor27, renderContext);
-				GraphicsUtil.drawText(gl, this.caption, x + (level-1)*indentWidth + TreeNode.itemWidth/3 + Resources.getLabelFont().getWidth(), y + (getWidth() - GraphicsUtil.getFontSize(GraphicsUtil.readTextStyle(gl, renderContext)))/2, 51, renderContext);
+				GraphicsUtil.drawText(gl, this.caption, x + (level-1)*indentWidth + TreeNode.itemWidth/3 + Resources.getTreeRadioImage().getWidth(), y + (getWidth() - GraphicsUtil.getFontSize(GraphicsUtil.readTextStyle(gl, renderContext)))/2, 51, renderContext);
 			}
 
 		}
@@ -630,7 +629,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 	}
 	private void paintText(int x,int y,Object gl){
 		owner.nodeCache.setX(x + (level-1)*indentWidth + TreeNode.itemWidth/3);
-		owner.nodeCache.setY(y + (getInnerHeight() - Resources.getMetricsFont().getHeight())/2);
+		owner.nodeCache.setY(y + (getInnerHeight() - Resources.getProgressSnowImage1().getHeight())/2);
 		owner.nodeCache.setAlign(5);
 		owner.nodeCache.drawTo(gl);
 	}
@@ -661,20 +660,20 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		{
 			if(isLayoutDirty())
 			{ 
-				icon = Resources.getArrowFocusClosed();
+				icon = Resources.getTreeCloseWImage();
 			}
 			else 
 			{				
-				icon = Resources.getArrowClosed();
+				icon = Resources.getTreeCloseImage();
 			}	
 		}else{        
 			if(isLayoutDirty())
 			{ 
-				icon = Resources.getArrowFocusOpen();
+				icon = Resources.getTreeOpenWImage();
 			} 
 			else 
 			{				
-				icon = Resources.getArrowOpen();
+				icon = Resources.getTreeOpenImage();
 			}	        	
 		}
 
@@ -685,7 +684,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		GraphicsUtil.drawImage(gl, icon.getImage(), startX, startY, 51);
 	}
 	public void paintLine(Object gl, int y, Object renderContext){
-		CachedImage icon = Resources.getExpandIcon();
+		CachedImage icon = Resources.getListItemIconRightImage();
 		int startX = owner.getViewWidth() - icon.getWidth() - margin + owner.getScrollOffset();
 		GraphicsUtil.drawImage(gl, icon.getImage(), startX, y + (getWidth() - icon.getHeight())/2, 51);
 	}
@@ -701,7 +700,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			boolean setSelect8 = false, handleSelect8 = false, handleOpen = false, handleUrl = false;
 			if(x > rowStart && x < rowStart + itemWidth && expanded8) {
 				handleSelect8 = true;
-			} else if (hasChildren() && x > owner.getViewWidth() - Resources.getArrowFocusOpen().getWidth() - margin + owner.getScrollOffset()) {
+			} else if (hasChildren() && x > owner.getViewWidth() - Resources.getTreeOpenWImage().getWidth() - margin + owner.getScrollOffset()) {
 				handleOpen = true;
 			} else {
 				if(!expanded8)
@@ -765,8 +764,8 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 						HttpRequest req = CommandFactory.createRequest(AppSettings.proxyName);
 						req.setUrl(targetUrl);
 						String t = getUrlParam();
-						if(HttpRequest.isValid(t)) {
-							req.extraParam = t;
+						if(HttpRequest.isCacheDirective(t)) {
+							req.cacheControl = t;
 						}
 						act = req;
 					} else {
@@ -786,8 +785,8 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 						HttpRequest req = CommandFactory.createRequest(AppSettings.proxyName);
 						req.setUrl(urlPath);
 						String t = urlParam;
-						if(HttpRequest.isValid(t)) {
-							req.extraParam = t;
+						if(HttpRequest.isCacheDirective(t)) {
+							req.cacheControl = t;
 						}
 						action = req;
 					} else {
@@ -814,8 +813,8 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			HttpRequest req = CommandFactory.createRequest(AppSettings.proxyName);
 			req.setUrl(targetUrl);
 			String t = urlParam;
-			if(HttpRequest.isValid(t)) {
-				req.extraParam = t;
+			if(HttpRequest.isCacheDirective(t)) {
+				req.cacheControl = t;
 			}
 			action = req;
 		} else {
@@ -884,7 +883,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 	 */
 	public void layoutHeight(int itemWidth) {
 		layout();
-		fixedWidth = iconX + itemWidth + Resources.getArrowOpen().getWidth() + GraphicsUtil.measureTextWidth(graphics, "(20)", renderContext) + indentOffset;
+		fixedWidth = iconX + itemWidth + Resources.getTreeOpenImage().getWidth() + GraphicsUtil.measureTextWidth(graphics, "(20)", renderContext) + indentOffset;
 	}
 
 
@@ -999,36 +998,29 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		return prefetch(forward, replaceTarget, url, urlParam);
 	}
 
-	@Override
 	public byte getKind() {
 		return 0;
 	}
 
-	@Override
 	public String getUrlParam() {
 		return urlParam;
 	}
-	@Override
 	public ClickListener getHolder() {
 		return null;
 	}
 
-	@Override
 	public String getUrl() {
 		return url;
 	}
 
-	@Override
 	public boolean isReplace() {
 		return replaceTarget;
 	}
 
-	@Override
 	public String getTarget() {
 		return target;
 	}
 
-	@Override
 	public void setUrlParam(String input) {
 		urlParam = input;        
 	}
@@ -1037,12 +1029,10 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		url = input;
 	}
 
-	@Override
 	public void setReplace(boolean replace) {
 		replaceTarget = replace;		
 	}
 
-	@Override
 	public void setTarget(String input) {
 		target = input;
 	}

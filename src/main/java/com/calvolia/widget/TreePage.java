@@ -23,8 +23,8 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 	public TreePage(String title, FormItem model) {
 		super("mod:comtree.xml", (byte) 13);
 		frameType = 13;
-		pageInfo.bar = loadingScope;
-		historyData.bar = loadingScope;
+		pageInfo.bar = buttonBar;
+		layoutData.bar = buttonBar;
 		treeModel = model;
 		treeView = treeModel.getModel();
 		pageInfo.setTitle(title);
@@ -33,13 +33,13 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 		// position 0 sits on top, so content starts below it; any other position shrinks the
 		// bottom instead. Example: top 0, bar height 40, screen height 800 gives content from 40
 		// to 800.
-		if (loadingScope.isVisible()) {
-			if (loadingScope.getPosition() == 0) {
-				screenWidth = loadingScope.getTop() + loadingScope.getBarHeight();
+		if (buttonBar.isVisible()) {
+			if (buttonBar.getPosition() == 0) {
+				screenWidth = buttonBar.getTop() + buttonBar.getBarHeight();
 				screenHeight = Config.screenHeight;
 			} else {
 				screenWidth = 0;
-				screenHeight = Config.screenHeight - loadingScope.getBarHeight();
+				screenHeight = Config.screenHeight - buttonBar.getBarHeight();
 			}
 		} else {
 			screenWidth = 0;
@@ -51,31 +51,31 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 		pageInfo.setVisible(false);
 		// The bar is added before the content when it is on top and after it when at the bottom,
 		// so the child order follows the screen order.
-		if (loadingScope.getPosition() == 0) {
-			addChild((BaseWidget) loadingScope);
+		if (buttonBar.getPosition() == 0) {
+			addChild((BaseWidget) buttonBar);
 		}
 		addChild(contentView);
-		if (loadingScope.getPosition() == 1) {
-			addChild((BaseWidget) loadingScope);
+		if (buttonBar.getPosition() == 1) {
+			addChild((BaseWidget) buttonBar);
 		}
-		addChild((BaseWidget) historyData);
-		historyData.setVisible(false);
+		addChild((BaseWidget) layoutData);
+		layoutData.setVisible(false);
 		mainList.setListener((Listener) this);
-		loadingScope.setTitle(pageInfo.getTitle());
+		buttonBar.setTitle(pageInfo.getTitle());
 		addToolbar();
 	}
 
 	public void addToolbar() {
-		historyData.setCloseBar(FrameManager.getInstance().closeBar);
-		historyData.bar.active = true;
+		layoutData.setCloseBar(FrameManager.getInstance().closeBar);
+		layoutData.bar.active = true;
 		MenuItem2 ok = new MenuItem2();
 		ok.setText(LanguageManager.okButton);
 		ok.isDefault = true;
 		ok.setCode((byte) 4);
-		historyData.items = new MenuItem2[1];
-		historyData.items[0] = ok;
-		historyData.addItem(ok);
-		ok.setClickListener((ClickListener) this);
+		layoutData.items = new MenuItem2[1];
+		layoutData.items[0] = ok;
+		layoutData.addItem(ok);
+		ok.setListener((ClickListener) this);
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.TaskEngine;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.http.CommandFactory;
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 	private boolean includeChildren = true;
 	public int pageIndex = 0;
 	int direction = 0;
-	int defaultState = Defaults.defaultState;
+	int defaultState = ColorTheme.defaultState;
 	BaseWindow parentScreen;
 	ProgressView nodeCache;
 	private boolean locked = false;
@@ -184,7 +184,6 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 		if (node.getChildren() == null || node.getChildren().size() <= 0) {
 			ReceiveListener requestListener = new ReceiveListener() {
 				ByteArrayOutputStream bytes;
-					 @Override
 					 public void processReceiveCmd(String toast, String alert,
 							 int param, int productIndex, HttpRequest request) {
 						 	bytes = new ByteArrayOutputStream();
@@ -207,14 +206,14 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 						    		msgData = StringUtil.decompress(sourceBytes);
 						    		StringUtil.clearBuffer();
 								} catch (Exception e) {
-									Runtime.getInstance().controller.handleError();
+									UiManager.getInstance().controller.handleError();
 									resetLoadingNodes(node);
 									return;
 								}
 						 	}
 						
 						 	if(XmlHelper.isElement(msgData)){
-						 		ArrayList<TreeNode> buildTreeChildren = ElementFactory.buildTreeChildren(node, TreeView.this, msgData,node.isExpanded(), node.isSelected(), renderContext);
+						 		ArrayList<TreeNode> buildTreeChildren = ComponentBuilder.buildTreeChildren(node, TreeView.this, msgData,node.isExpanded(), node.isSelected(), renderContext);
 						 		// The placeholder is always child 0 because it is the only child
 						 		// added before the request goes out.
 						 		TreeNode loading = node.getChild(0);
@@ -248,7 +247,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 				loading.caption = LanguageManager.downloadingText;
 				TaskEngine.getInstance().addTask(nodeCache);
 				loading.setDepth(node.getLevel()+1);
-				loading.setWidth(Resources.getInstance().getScreenWidth());
+				loading.setWidth(Config.screenWidth);
 				// Centres the placeholder text: the width minus one icon and one 16-size font
 				// width, halved; for example (480 - 32 - 16) / 2 = 216.
 				loading.paddingLeft = (loading.width - Config.iconWidth * 1 - GraphicsUtil.getFontSize(GraphicsUtil.createTextStyle(0, 0, 16))) /2;
@@ -266,11 +265,11 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 				
 				HttpRequest httpRequest = CommandFactory.createRequest(AppSettings.proxyName);
 				httpRequest.setUrl(node.content);
-				httpRequest.setListener(requestListener);
+				httpRequest.setCallback(requestListener);
 				httpRequest.setCacheable(false);
 				httpRequest.setTarget("_blank");
-				httpRequest.tag = "treenode" ;
-				Runtime.getInstance().addRequest(httpRequest);
+				httpRequest.category = "treenode" ;
+				UiManager.getInstance().addRequest(httpRequest);
 			}
 		} else {
 			//已有子节点：依次插入到前一个节点之后
@@ -368,7 +367,6 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 		return this.root.collectChildren(root, includeChildren);
 	}
 
-	@Override
 	public void onParentChanged(WidgetContainer container) {
 	}
 	//展开节点树
@@ -473,7 +471,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 		BaseWidget child;
 		for (child = firstChild; child != null; child = child.focusNext) {
 			
-			if(ElementFactory.isWithinBounds(top, left, child)){
+			if(ComponentBuilder.isWithinBounds(top, left, child)){
 				if (this.focused == child) {
 					result = this.focused.onTouchMove(top - child.getLeft(), left - child.getTop());
 				} else {
@@ -759,11 +757,9 @@ public void setExpanded(boolean expanded){
 public void setIncludeChildren(boolean includeLeaves) {
 	this.includeChildren = includeLeaves;
 }
-@Override
 public String getContentType() {
 	return "txt";
 }
-@Override
 public void refreshTree() {
 	TreeNode.refreshVisited(root);
 	TreeNode.syncOwner(root, this);
@@ -771,7 +767,6 @@ public void refreshTree() {
 	
 	
 }
-@Override
 public void onPayload(Object payload) {
 }
 @Override

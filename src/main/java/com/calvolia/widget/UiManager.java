@@ -24,9 +24,9 @@ import com.calvolia.download.DownloadFrame;
 import com.calvolia.download.DownloadManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.calvolia.net.Action;
-import com.calvolia.net.CommandFactory;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +43,12 @@ import java.util.Vector;
 public class UiManager extends BaseManager {
 
     public static boolean busy = false;
+
+    // 是否绘制焦点
+    public static boolean focusVisible = false;
+
+    // 暂停绘制
+    public static boolean paused = false;
 
     // Frame管理器
     public static FrameManager frameManager = FrameManager.getInstance();
@@ -113,7 +119,7 @@ public class UiManager extends BaseManager {
     }
 
     public void init() {
-        Config.initialize();
+        Config.resolveImageDirectory();
         menuItem = new MenuItem2(LanguageManager.cancelMenu);
         menuItem.setState((byte) 3);
         initDialogs();
@@ -188,7 +194,7 @@ public class UiManager extends BaseManager {
                 // Submit text items are left out; all other checkables are collected, even when
                 // they have no name.
                 if (!(cb instanceof TextItem) || !"submit".equals(((TextItem) cb).inputType)) {
-                    biased = "binary".equals(cb.getInputType()) ? true : biased;
+                    biased = "binary".equals(cb.getTypeName()) ? true : biased;
                     inputs.add(dc1);
                 }
             }
@@ -241,6 +247,10 @@ public class UiManager extends BaseManager {
      * 
      * @return
      */
+    protected static int getViewportLength() {
+        return getAvailableHeight() - getAvailableWidth();
+    }
+
     protected static int getAvailableWidth() {
         return getCurrentFrame() != null && getCurrentFrame() instanceof Page ? ((Page) getCurrentFrame()).screenWidth
                 : getCurrentFrame() != null && getCurrentFrame() instanceof DownloadFrame ? getCurrentFrame().screenWidth
@@ -297,10 +307,10 @@ public class UiManager extends BaseManager {
                         infos.append("action=viewfileremote&url=");
                     }
                     infos.append(pictures).append("&do=download");
-                    action.setHref(infos.toString());
+                    action.setUrl(infos.toString());
                     // With an "open:" prefix the downloaded file is not saved.
                     if (protocol != null && protocol.equals("open:")) {
-                        action.saveToFile = false;
+                        action.download = false;
                     }
                     action.setTarget("_blank");
                     instance.openHref(action);
@@ -371,7 +381,7 @@ public class UiManager extends BaseManager {
                             Action action = null;
                             if (StringUtil.isRequestUrl(url)) {
                                 HttpRequest request = CommandFactory.createRequest(AppSettings.proxyName);
-                                request.setHref(url);
+                                request.setUrl(url);
                                 action = request;
                             } else {
                                 action = CommandFactory.createAction(url, AppSettings.proxyName);
@@ -399,7 +409,7 @@ public class UiManager extends BaseManager {
                                     Action action = null;
                                     if (StringUtil.isRequestUrl(url)) {
                                         HttpRequest request = CommandFactory.createRequest(AppSettings.proxyName);
-                                        request.setHref(url);
+                                        request.setUrl(url);
                                         action = request;
                                     } else {
                                         action = CommandFactory.createAction(url, AppSettings.proxyName);
@@ -459,7 +469,7 @@ public class UiManager extends BaseManager {
         for (int i = 0; i < dc.size(); i++) {
             StyledElement dc1 = (StyledElement) (dc.get(i));
             if (dc1 instanceof Checkable) {
-                ((Checkable) (dc1)).reset();
+                ((Checkable) (dc1)).applyPending();
             }
         }
     }
@@ -474,8 +484,8 @@ public class UiManager extends BaseManager {
      */
     public static void collectFormData(Vector<StyledElement> inputs, HttpRequest context,
             BaseWidget target, boolean data) {
-        ArrayList<String> fields = context.getFieldNames();
-        ArrayList<Object> values = context.getFieldValues();
+        ArrayList<String> fields = context.getParamNames();
+        ArrayList<Object> values = context.getParamValues();
         int size = inputs.size();
         // Raw mode keeps names and values unencoded; otherwise string names and values are encoded
         // before they are added.
@@ -503,7 +513,7 @@ public class UiManager extends BaseManager {
                         && (field.getName() == null || "UNNAMED".equals(field.getName()) || field.getValue() == null)) {
                     continue;
                 }
-                String type = field.getInputType();
+                String type = field.getTypeName();
                 if (no != null && !no.equals("")) {
                     Object value = field.getValue();
                     // An empty text field of type "txt" is still submitted, as an empty string.
@@ -543,7 +553,7 @@ public class UiManager extends BaseManager {
      */
     public static void bindLinkClick(final TextItem link) {
 
-        link.setClickListener(new ClickListener() {
+        link.setListener(new ClickListener() {
             public void componentClick(BaseWidget item, int keyboardFlag, int rawcode, int x_offset) {
                 // 移除掉item的焦点
                 link.clearFocus();
@@ -551,10 +561,10 @@ public class UiManager extends BaseManager {
                 Action action = null;
                 if (StringUtil.isRequestUrl(openUrl)) {
                     HttpRequest request = CommandFactory.createRequest(AppSettings.proxyName);
-                    request.setHref(openUrl);
+                    request.setUrl(openUrl);
                     String tag = link.getPolicy();
-                    if (HttpRequest.isCachePolicy(tag)) { // 设置超链接的policy
-                        request.cachePolicy = tag;
+                    if (HttpRequest.isCacheDirective(tag)) { // 设置超链接的policy
+                        request.cacheControl = tag;
                     }
                     action = request;
                 } else {
@@ -590,7 +600,7 @@ public class UiManager extends BaseManager {
             // values.
             if (StringUtil.isRequestUrl(ctx)) {
                 HttpRequest request = CommandFactory.createRequest(AppSettings.proxyName);
-                request.setHref(ctx);
+                request.setUrl(ctx);
                 collectFormData(collected, request, input, force);
                 action = request;
             } else {
@@ -699,9 +709,9 @@ public class UiManager extends BaseManager {
                         if (name.equals(((HiddenInput) (ie)).getName())) {
                             result.add((HiddenInput) (ie));
                         }
-                    } else if (ie instanceof DefaultLayout) {
-                        if (name.equals(((DefaultLayout) (ie)).name)) {
-                            result.add((DefaultLayout) (ie));
+                    } else if (ie instanceof Spacing) {
+                        if (name.equals(((Spacing) (ie)).name)) {
+                            result.add((Spacing) (ie));
                         }
                     } else if (ie instanceof BaseWidget) {
                         if (name.equals(((BaseWidget) (ie)).getName())) {
@@ -767,9 +777,9 @@ public class UiManager extends BaseManager {
                     if (name.equals(((HiddenInput) (ie)).getName())) {
                         result.add((HiddenInput) (ie));
                     }
-                } else if (ie instanceof DefaultLayout) {
-                    if (name.equals(((DefaultLayout) (ie)).name)) {
-                        result.add((DefaultLayout) (ie));
+                } else if (ie instanceof Spacing) {
+                    if (name.equals(((Spacing) (ie)).name)) {
+                        result.add((Spacing) (ie));
                     }
                 } else if (ie instanceof BaseWidget) {
                     if (name.equals(((BaseWidget) (ie)).getName())) {
@@ -1197,9 +1207,9 @@ public class UiManager extends BaseManager {
             if (action instanceof HttpRequest) {
                 // Tree-node and download requests leave the current dialog open; other HTTP
                 // requests close it, and non-HTTP actions close only a stale dialog.
-                if (!(StringUtil.objectsEqual((Object) ((HttpRequest) (action)).requestType, (Object) "treenode"))
+                if (!(StringUtil.objectsEqual((Object) ((HttpRequest) (action)).category, (Object) "treenode"))
                         && !(StringUtil.objectsEqual(
-                                (Object) ((HttpRequest) (action)).requestType, (Object) "downloadcmd"))) {
+                                (Object) ((HttpRequest) (action)).category, (Object) "downloadcmd"))) {
                     DialogManager.closeCurrentDialog();
                 }
 
@@ -1533,13 +1543,13 @@ public class UiManager extends BaseManager {
         }
         String target = ctx.getUrl();
 
-        BaseWindow frame = FrameManager.createFrame(blongs, target, type, ctx.getFrameParams());
+        BaseWindow frame = FrameManager.createFrame(blongs, target, type, ctx.getCallback());
         if (null == frame) {
             return false;
         }
         boolean done = false;
         // The response is cached before the transition, so cacheResponse can still clear or
-        // rewrite ctx.cachePolicy before the frame is shown.
+        // rewrite ctx.cacheControl before the frame is shown.
         instance.cacheResponse(blongs, ctx, frame);
         if (ctx != null && !ctx.cancelled) {
             // 本地页面策略
@@ -1609,7 +1619,7 @@ public class UiManager extends BaseManager {
         if (StringUtil.objectsEqual(close_frame, closeable)) {
             close_frame.browseMode = browse_mode;
             Stack<BaseWindow> to = AppManager.getActivePageStack();
-            BaseWindow to_frame = AppManager.getReturnFrame(close_frame);
+            BaseWindow to_frame = AppManager.findPreviousPage(close_frame);
             transitionFrame(from, close_frame, to, to_frame, filter);
         } else {
             closeable.browseMode = browse_mode;
@@ -1626,11 +1636,11 @@ public class UiManager extends BaseManager {
         String policy = frame.cacheInfo.policy;
         String last_modified = frame.cacheInfo.lastModified;
 
-        if (null != policy && HttpRequest.isCachePolicy(policy)) {
+        if (null != policy && HttpRequest.isCacheDirective(policy)) {
 
             // A forced reload or a no-cache policy only marks the request and writes nothing.
-            if (ctx.isForceReload() || "no-cache".equals(policy)) {
-                ctx.cachePolicy = "no-cache";
+            if (ctx.needsReload || "no-cache".equals(policy)) {
+                ctx.cacheControl = "no-cache";
                 return;
             } else {
                 if (!frame.location.startsWith("?") && !frame.location.startsWith("http://")) {
@@ -1641,13 +1651,13 @@ public class UiManager extends BaseManager {
                     // For "max-age=600" the value stored is "600"; if there is no '=', indexOf
                     // gives -1 and the whole policy string becomes the value.
                     int b = policy.indexOf('=');
-                    ctx.cachePolicy = policy;
-                    ctx.cacheValue = policy.substring(b + 1);
+                    ctx.cacheControl = policy;
+                    ctx.maxAge = policy.substring(b + 1);
                 } else if ("no-store".equals(policy)) {
-                    ctx.cachePolicy = policy;
+                    ctx.cacheControl = policy;
                 } else if ("private".equals(policy)) {
-                    ctx.cachePolicy = policy;
-                    ctx.cacheValue = last_modified;
+                    ctx.cacheControl = policy;
+                    ctx.maxAge = last_modified;
                 }
 
                 String cachedFile = (String) (commandProcessor.processSrc(
@@ -1656,11 +1666,11 @@ public class UiManager extends BaseManager {
                     // A cache file is written only when no existing file is found for this
                     // location; otherwise the request keeps the policy set above.
                     if (cachedFile == null || !FileUtil.exists(cachedFile)) {
-                        ctx.cacheFileName = ctx.buildCacheName(".xml");
+                        ctx.userData = ctx.createId(".xml");
                         try {
                             String fieldName = (String) (commandProcessor.processSrc(
                                     (byte) 82, null, null, this, null))
-                                    + ctx.cacheFileName;
+                                    + ctx.userData;
                             Object file = FileUtil.open(fieldName, 3);
                             if (!FileUtil.exists(file)) {
                                 FileUtil.create(file);
@@ -1680,7 +1690,7 @@ public class UiManager extends BaseManager {
                         commandProcessor.processCmd(null, (byte) 82, ctx);
                         // The policy is cleared after the cache command is sent, so later handling
                         // of this request treats it as uncached.
-                        ctx.cachePolicy = null;
+                        ctx.cacheControl = null;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1688,11 +1698,11 @@ public class UiManager extends BaseManager {
             }
 
         } else if (null == policy
-                && ("private".equals(ctx.cachePolicy) && last_modified != null)) {
+                && ("private".equals(ctx.cacheControl) && last_modified != null)) {
             // modified 存在
             if (StringUtil.isRequestUrl(frame.location)) {
                 int b = last_modified.indexOf('=');
-                ctx.cacheValue = last_modified.substring(b + 1);
+                ctx.maxAge = last_modified.substring(b + 1);
                 commandProcessor.processCmd(null, (byte) 82, ctx);
             }
         } else {
@@ -1852,7 +1862,7 @@ public class UiManager extends BaseManager {
                 if (frame.children.size() != 0) {
                     element = (BaseWidget) (frame.children.get(0));
                 }
-            } else if (source_element instanceof DefaultLayout) {
+            } else if (source_element instanceof Spacing) {
             } else if (source_element instanceof HiddenInput) {
                 return;
             } else if (source_element instanceof Container) {
@@ -1874,7 +1884,7 @@ public class UiManager extends BaseManager {
                 int op_y = element.getScreenY();
                 if (screen.contentWidget instanceof PagedScrollContainer) {
                     PagedScrollContainer vs = (PagedScrollContainer) (screen.contentWidget);
-                    if (ComponentBuilder.isPointVisible(op_x, op_y, vs) || isInPage(element)) {
+                    if (ComponentBuilder.isWithinBounds(op_x, op_y, vs) || isInPage(element)) {
                         // skipLayout stays true during focusAt so that focusing does not trigger a
                         // layout pass.
                         skipLayout = true;
@@ -1959,7 +1969,7 @@ public class UiManager extends BaseManager {
         // Uses reference comparison with "Android", which holds only when Config.platform is that
         // same string object.
         if (Config.platform == "Android") {
-            temp_file = GraphicsUtil.scaleImageFile(path, reqWidth, reqHeight);
+            temp_file = GraphicsUtil.scaleImageToFile(path, reqWidth, reqHeight);
         } else {
             try {
                 CachedImage ci = CachedImageFactory.loadImage(path);
@@ -2033,7 +2043,7 @@ public class UiManager extends BaseManager {
                     realSrc = Config.resourceRoot + file;
                 } else {
                     // 转换路径
-                    realSrc = FileHelper.toRealPath(srcPath);
+                    realSrc = FileHelper.resolvePath(srcPath);
                     try {
                         Object file = FileUtil.openInputStream(realSrc);
                         if (null == file) {
@@ -2118,7 +2128,7 @@ public class UiManager extends BaseManager {
             Object[] message = null;
             // 处理图片问题。
             String ot = AppManager.currentApp.cache.getCachePolicy(ctx.getUrl());// 缓存策略
-            ctx.cachePolicy = ot;
+            ctx.cacheControl = ot;
             String con_ctx_type = AppManager.currentApp.cache.getContentType(ctx.getUrl());
 
             if (!StringUtil.isEmpty((Object) con_ctx_type) && con_ctx_type.startsWith("image/")) {
@@ -2141,7 +2151,7 @@ public class UiManager extends BaseManager {
                     bos.close();
                     // In cache mode 2, without a forced reload, the cached copy is returned and
                     // command 83 is also sent for the request.
-                    if (ctx.cacheMode == 2 && !ctx.isForceReload()) {
+                    if (ctx.cacheMode == 2 && !ctx.needsReload) {
                         instance.commandProcessor.processCmd(null,
                                 (byte) 83, ctx);
                     }
@@ -2151,7 +2161,7 @@ public class UiManager extends BaseManager {
                         ArrayList field = new ArrayList();
                         field.add(String.valueOf(Config.screenHeight));
                         ArrayList images = new ArrayList();
-                        images.add(ctx.getSourcePath() != null ? ctx.getSourcePath()
+                        images.add(ctx.getBaseUrl() != null ? ctx.getBaseUrl()
                                 : ctx.getUrl() != null ? ctx.getUrl() : null);
                         ArrayList repeat_id = new ArrayList();
                         repeat_id.add("not");
@@ -2181,7 +2191,7 @@ public class UiManager extends BaseManager {
                 if (fileData != null) {
                     String type = (XmlHelper.getAttrOr(fileData, "type", "")).toLowerCase();
 
-                    if (ctx.cacheMode == 2 && !ctx.isForceReload()) {
+                    if (ctx.cacheMode == 2 && !ctx.needsReload) {
                         instance.commandProcessor.processCmd(null,
                                 (byte) 83, ctx);
                     }
@@ -2290,7 +2300,7 @@ public class UiManager extends BaseManager {
         if (StringUtil.isRequestUrl(url)) {
             HttpRequest request = CommandFactory.createRequest(AppSettings.proxyName);
             action = request;
-            request.setHref(url);
+            request.setUrl(url);
             window_history_updated = true;
         } else {
             action = CommandFactory.createAction(url, AppSettings.proxyName);

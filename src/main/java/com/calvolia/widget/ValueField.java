@@ -1,8 +1,8 @@
 package com.calvolia.widget;
 
-import com.calvolia.action.Action;
-import com.calvolia.action.CommandFactory;
-import com.calvolia.action.HttpRequest;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.callback.ResultCallback;
 import com.calvolia.engine.StringUtil;
@@ -24,7 +24,6 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 	public CachedImage dataSource = null;
 	public boolean visible4 = true;
 
-	@Override
 	public byte getCommandType(){
 		return 0;
 	}
@@ -32,7 +31,6 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 	public ValueField() {
 		setListener(this);
 	}
-	@Override
 	public boolean visibleFlag(){
 		return visible4;
 	}
@@ -150,16 +148,16 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 		if (widthIsPercent) {
 			if (heightIsPercent) {
 				if (this.widthPercentValue != -1) {
-					this.widthValue = (int)(ElementFactory.getAvailableWidth(this) * this.widthPercentValue / 100);
+					this.widthValue = (int)(ComponentBuilder.getAvailableWidth(this) * this.widthPercentValue / 100);
 				}
 				setHeight(widthValue);
 				if (this.heightPercentValue != -1) {
-					this.heightValue = (int) (Math.ceil(ElementFactory.getAvailableHeight(this) * this.heightPercentValue / 100));
+					this.heightValue = (int) (Math.ceil(ComponentBuilder.getAvailableHeight(this) * this.heightPercentValue / 100));
 				}
 				setWidth(heightValue);
 			} else {
 				if (this.widthPercentValue != -1) {
-					this.widthValue = (int) (ElementFactory.getAvailableWidth(this) * this.widthPercentValue / 100);
+					this.widthValue = (int) (ComponentBuilder.getAvailableWidth(this) * this.widthPercentValue / 100);
 				}
 				// 等比宽度
 				setHeight(widthValue);
@@ -173,7 +171,7 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 			}
 		} else if (heightIsPercent) {
 			if (this.heightPercentValue != -1) {
-				this.heightValue = (int) (Math.ceil(ElementFactory.getAvailableHeight(this)
+				this.heightValue = (int) (Math.ceil(ComponentBuilder.getAvailableHeight(this)
 						* this.heightPercentValue / 100));
 			}
 			setWidth(heightValue);
@@ -225,7 +223,6 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 
 	}
 
-	@Override
 	public void onStateChanged(byte paramByte) {
 		if(dataSource!=null){
 			dataSource.setHeight(paramByte);
@@ -234,7 +231,6 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 
 
 
-	@Override
 	public void release() {
 		if(dataSource!=null){
 			dataSource.release();
@@ -242,26 +238,24 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 	}
 
 
-	@Override
 	public boolean handle(boolean direction, Page page) {
 		return this.prefetch(direction, this.enabled10, this.label, this.subtitle);
 	}
 
 	@Override
 	public void onPressChanged(boolean pressed) {
-		if (this.pressedBackground != null || this.pressedForeground != null)
-			applyColors(this.pressedBackground, this.pressedForeground);
+		if (this.styleSourceBackup != null || this.styleSourceBackupAlt != null)
+			compare(this.styleSourceBackup, this.styleSourceBackupAlt);
 		InputEventManager.requestUpdate();
 	}
 
 	@Override
 	public void onHoverChanged(boolean hovered) {
-		if (this.hoverBackground != null || this.hoverForeground != null)
-			applyColors(this.hoverBackground, this.hoverForeground);
+		if (this.textA != null || this.textAAlt != null)
+			compare(this.textA, this.textAAlt);
 		InputEventManager.requestUpdate();
 	}
 
-	@Override
 	public String getSubtitle() {
 		return this.subtitle;
 	}
@@ -274,27 +268,22 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 		editable = paramBoolean;
 	}
 
-	@Override
-	public boolean isEnabled() {
+	public boolean isPrefetch() {
 		return this.enabled10;
 	}
 
-	@Override
 	public String getTarget() {
 		return this.target;
 	}
 
-	@Override
 	public void setSubtitle(String subtitle) {
 		this.subtitle = subtitle;
 	}
 
-	@Override
-	public void setEnabled(boolean enabled) {
+	public void setPrefetch(boolean enabled) {
 		this.enabled10 = enabled;
 	}
 
-	@Override
 	public void setTarget(String target) {
 		this.target = target;
 	}
@@ -308,8 +297,8 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 	@Override
 	public void componentClick(BaseWidget paramComponent, int paramInt1, int paramInt2,
 								 int paramInt3) {
-		if ((this.clickBackground != null) || (this.clickForeground != null)) {
-			applyColors(this.clickBackground, this.clickForeground);
+		if ((this.textB != null) || (this.textBAlt != null)) {
+			compare(this.textB, this.textBAlt);
 			InputEventManager.requestUpdate();
 		}
 		// An empty label means clicking does nothing beyond the colour feedback.
@@ -321,8 +310,8 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 				localHttpRequest.setUrl(str);
 				String str1 = this.subtitle;
 				// The subtitle is attached as extra request data only when it has content.
-				if (HttpRequest.hasContent(str1)) {
-					localHttpRequest.extraInfo = str1;
+				if (HttpRequest.isCacheDirective(str1)) {
+					localHttpRequest.cacheControl = str1;
 				}
 				localAction = localHttpRequest;
 			} else {

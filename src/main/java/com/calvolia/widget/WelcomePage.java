@@ -70,7 +70,7 @@ public class WelcomePage extends Page {
 	@Override
 	public void onDraw(Object g) {
 		final int mleft = getScreenX();//左边距
-		GraphicsUtil.applyTextStyle(g, Defaults.pageStyle, renderContext);
+		GraphicsUtil.setPaintColor(g, ColorTheme.commonBgColor, renderContext);
 		GraphicsUtil.fillRect(g, mleft, 0, Config.screenWidth, getWidth(), renderContext);
 		int titlePos = (getWidth() - Config.titleHeight - 4)/2;
 
@@ -93,7 +93,7 @@ public class WelcomePage extends Page {
 				/**
 				 * 无logo
 				 */
-				GraphicsUtil.applyTextStyle(g, Defaults.descriptionStyle, renderContext);
+				GraphicsUtil.setPaintColor(g, ColorTheme.fontColor, renderContext);
 					
 				// A description longer than 10 characters is split at a fixed index of 9.
 				// Characters 0 to 8 go on the first line and the rest on the second, one font
@@ -120,7 +120,7 @@ public class WelcomePage extends Page {
 			}
 		}
 
-		GraphicsUtil.applyTextStyle(g, Defaults.vendorStyle, renderContext);
+		GraphicsUtil.setPaintColor(g, ColorTheme.gray, renderContext);
 		
 		GraphicsUtil.applyTextStyle(g, GraphicsUtil.createTextStyle(0, 0, 4), renderContext);
 
@@ -189,8 +189,8 @@ public class WelcomePage extends Page {
 					/*
 					 * 当应用程序中没有找到对应的文件，把路径设置为后台对应的WWW下的对应目录
 					 */
-					if (is == null && !StringUtil.isEmpty(AppManager.homePath)) {
-						cpath = "apps/" + AppManager.getAppFolder(MscAppController.bootAppId)
+					if (is == null && !StringUtil.isEmpty(AppManager.appDirName)) {
+						cpath = "apps/" + AppManager.resolveAppDirectory(MscAppController.bootAppId)
 								+ alternativePath;
 
 						is = PlatformUtil2.getResourceAsStream2(
@@ -283,7 +283,7 @@ public class WelcomePage extends Page {
 			if(is != null){
 			reader = new InputStreamReader(is, "UTF-8");
 
-			final DhXmlPullParser parser = new org.xmlparser.impl.DhXmlParser();
+			final DhXmlPullParser parser = new org.a.a.a_2();
 			parser.setInput(reader);
 
 			int eventType = parser.getEventType();
@@ -350,7 +350,7 @@ public class WelcomePage extends Page {
 										.getHeight()) / 2);
 						progressView.setTop(Config.headerTop + Config.headerHeight + Config.contentHeight
 								/ 3 * 2);
-						backgroundImage = Resources.getInstance().getDefaultImage();
+						backgroundImage = Resources.getLoginBgImage();
 
 						/*
 						 * 设置新的描述和版权信息

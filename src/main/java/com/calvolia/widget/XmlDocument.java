@@ -1,13 +1,15 @@
 package com.calvolia.widget;
 
+import android.graphics.Typeface;
+
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.adapter.ui.MusicPlayer;
 import com.calvolia.callback.Converter;
-import com.calvolia.command.Action;
-import com.calvolia.command.CommandFactory;
-import com.calvolia.command.HttpRequest;
+import com.calvolia.request.Action;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
@@ -20,7 +22,7 @@ import java.util.Vector;
  * Builds a scrolling page body from an XML tree. Widgets outside layer 5 go into itemList,
  * everything else is handed to the superclass listeners.
  */
-public class XmlDocument extends PagedScrollContainer {
+public class XmlDocument extends PagedScrollContainer implements ComponentListener {
 
 	String pageKey;
 	public Vector<StyledElement> itemList;
@@ -53,7 +55,7 @@ public class XmlDocument extends PagedScrollContainer {
 
 		viewWidth=this.getHeight();
 
-		GraphicsUtil.setStyle(this.textStyle, 0);
+		GraphicsUtil.setFontStyleFlags(this.textStyle, 0);
 		this.paddingLeft = padding;
 		this.paddingRight = padding;
 
@@ -65,12 +67,12 @@ public class XmlDocument extends PagedScrollContainer {
 		// viewWidth was first set from the height above. It is set again here, after padding is
 		// applied, so the layout gets the inner width.
 		viewWidth=this.getInnerWidth();
-		theme = new LineLayout(viewWidth);
-		theme.mode = 2;
-		theme.setContainer(this);
-		theme.width = viewWidth;
-		theme.computeContentX();
-		theme.lineWidth = 0;
+		lineLayout = new LineLayout(viewWidth);
+		lineLayout.mode = 2;
+		lineLayout.setContainer(this);
+		lineLayout.width = viewWidth;
+		lineLayout.computeContentX();
+		lineLayout.lineWidth = 0;
 
 		edgeAction = 2;
 		navMode = 2;
@@ -104,21 +106,21 @@ public class XmlDocument extends PagedScrollContainer {
 		Object elem;
 		int type;
 
-		applyAttributes(xmlRoot, this.theme.parent);
+		applyAttributes(xmlRoot, this.lineLayout.parent);
 		onKeyPress = XmlHelper.getAttr(xmlRoot, "onkeypress");
 		onKeyDown = XmlHelper.getAttr(xmlRoot, "onkeydown");
 		onKeyUp = XmlHelper.getAttr(xmlRoot, "onkeyup");
 
 		boolean pullRefresh = ("true".equals(XmlHelper.getAttrOr(xmlRoot, "pulltorefresh", "false")));
 		if (pullRefresh) {
-			ToggleAnimPanel pulldown = ElementFactory.buildPullDownList(null, getHeight(), 0, this.theme.parent);
+			ToggleAnimPanel pulldown = ComponentBuilder.buildPullDownList(null, getHeight(), 0, this.lineLayout.parent);
 			this.setTopIndicator(pulldown);
 			this.setTopPulling(true);
 		}
 
 		boolean pushRefresh = ("true".equals(XmlHelper.getAttrOr(xmlRoot, "pushtorefresh", "false")));
 		if (pushRefresh) {
-			ToggleAnimPanelAlt pullup = ElementFactory.buildPushUpList(null, getHeight(), 0, this.theme.parent);
+			ToggleAnimPanelAlt pullup = ComponentBuilder.buildPushUpList(null, getHeight(), 0, this.lineLayout.parent);
 			this.setBottomIndicator(pullup);
 			this.setBottomPulling(true);
 		}
@@ -146,12 +148,12 @@ public class XmlDocument extends PagedScrollContainer {
 	 * partial line is counted.
 	 */
 	public synchronized void relayout() {
-		if (this.theme != null) {
+		if (this.lineLayout != null) {
 			this.viewWidth = this.getInnerWidth();
-			this.theme.width = this.viewWidth;
-			RelayoutUtil.relayout(XmlDocument.this, this.theme.getContentX(), this.viewWidth, 0, renderContext);
-			this.theme.flushLine();
-			this.setContentHeight(this.theme.getContentHeight());
+			this.lineLayout.width = this.viewWidth;
+			RelayoutUtil.relayout(XmlDocument.this, this.lineLayout.getContentX(), this.viewWidth, 0, renderContext);
+			this.lineLayout.flushLine();
+			this.setContentHeight(this.lineLayout.getContentHeight());
 			this.refreshOffset();
 		}
 		applyAlignment();
@@ -181,7 +183,7 @@ public class XmlDocument extends PagedScrollContainer {
 			if (this.listeners == null) {
 				this.listeners = new Vector<>();
 			}
-			ElementFactory.addTextLines(this.listeners, text, this.textStyle, ColorTheme.fontColor, null, this.typeface, this.fontName, null, "_self", (type == 5));
+			ComponentBuilder.addTextLines(this.listeners, text, this.textStyle, ColorTheme.fontColor, null, (Typeface) this.typeface, this.fontName, null, "_self", (type == 5));
 
 		}
 
@@ -190,8 +192,8 @@ public class XmlDocument extends PagedScrollContainer {
 	public void parseNode(Object node, BaseWindow bg, StyledElement p) {
 		try {
 
-			this.theme.addTag(node, -1, null, bg, p, renderContext);
-			this.theme.addWidget(node, bg, p);
+			this.lineLayout.addTag(node, -1, null, bg, p, renderContext);
+			this.lineLayout.addWidget(node, bg, p);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -202,10 +204,10 @@ public class XmlDocument extends PagedScrollContainer {
 	}
 
 	/**
-	 * Each tag gets its widget from ElementFactory. The node is always passed to parseNode at the
+	 * Each tag gets its widget from ComponentBuilder. The node is always passed to parseNode at the
 	 * end, whether or not the tag matched.
 	 */
-	private void parseElement(Object node, int parentRealWidth, int parentVirtualWidth, ItemSink parentContainer) {
+	private void parseElement(Object node, int parentRealWidth, int parentVirtualWidth, XmlDocument parentContainer) {
 		String tag;
 		StyledElement pb;
 		pb = null;
@@ -215,46 +217,46 @@ public class XmlDocument extends PagedScrollContainer {
 		// This check is separate from the chain below, so bgsound never blocks the other branches.
 		if (tag.equals("bgsound")) {
 
-			this.parseBgSound(node, this.theme.parent, this);
+			this.parseBgSound(node, this.lineLayout.parent, this);
 
 		}
 
 		if (tag.equals("picbox")) {
 
-			this.parseDockedImage(node, this.theme.parent, this);
+			this.parseDockedImage(node, this.lineLayout.parent, this);
 
 		} else if (tag.equals("tab")) {
 
-			pb = (StyledElement) ElementFactory.buildTabBar(node, parentRealWidth, 20, this.theme.parent, this);
+			pb = (StyledElement) ComponentBuilder.buildTabBar(node, parentRealWidth, 20, this.lineLayout.parent, this);
 			this.addListener(pb);
 
 		} else if (tag.equals("wheel")) {
 
-			pb = (StyledElement) ElementFactory.buildWheelView(node, parentRealWidth, 20, this.theme.parent, this);
+			pb = (StyledElement) ComponentBuilder.buildWheelPicker(node, parentRealWidth, 20, this.lineLayout.parent, this);
 			this.addListener(pb);
 
 		} else if (tag.equals("tree")) {
 
-			this.parseItem(node, parentRealWidth, this.theme.parent, this.renderContext);
+			this.parseItem(node, parentRealWidth, this.lineLayout.parent, this.renderContext);
 
 		} else if (tag.equals("listbox")) {
 
-			this.parseListBox(node, this.theme.parent, this);
+			this.parseListBox(node, this.lineLayout.parent, this);
 
 		} else if (tag.equals("list")) {
 
-			this.parseList(node, this.theme.parent, this);
+			this.parseList(node, this.lineLayout.parent, this);
 
 		} else if (tag.equals("table")) {
 
-			this.parseTable(node, this.theme.parent, this);
+			this.parseTable(node, this.lineLayout.parent, this);
 
 		} else if (tag.equals("canvas")) {
-			this.parseBox(node, this.theme.parent, this);
+			this.parseBox(node, this.lineLayout.parent, this);
 
 		} else if (tag.equals("span") || tag.equals("div")) {
 
-			align = ElementFactory.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
+			align = ComponentBuilder.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
 			// When both left and top are set, the element is placed absolutely, with align 7,
 			// whatever dock says.
 			if (!StringUtil.isEmpty(XmlHelper.getAttr(node, "left")) && !StringUtil.isEmpty(XmlHelper.getAttr(node, "top"))) {
@@ -268,91 +270,91 @@ public class XmlDocument extends PagedScrollContainer {
 			}
 
 			if (align == 5) {
-				pb = ElementFactory.createBlock(node, parentRealWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+				pb = ComponentBuilder.createBlock(node, parentRealWidth, 20, align, this.lineLayout.radioGroups, this.lineLayout.parent, this);
 			} else {
-				pb = ElementFactory.createBlock(node, parentVirtualWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+				pb = ComponentBuilder.createBlock(node, parentVirtualWidth, 20, align, this.lineLayout.radioGroups, this.lineLayout.parent, this);
 			}
-			parentContainer.add(pb);
+			parentContainer.addListener(pb);
 
 		} else if (tag.equals("marquee")) {
 
-			align = ElementFactory.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
+			align = ComponentBuilder.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
 
 			if (align == 4) {
 				align = 5;
 			}
 			if (align == 5) {
-				pb = ElementFactory.createMarquee(node, parentRealWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+				pb = ComponentBuilder.createMarquee(node, parentRealWidth, 20, align, this.lineLayout.radioGroups, this.lineLayout.parent, this);
 			} else {
-				pb = ElementFactory.createMarquee(node, parentVirtualWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+				pb = ComponentBuilder.createMarquee(node, parentVirtualWidth, 20, align, this.lineLayout.radioGroups, this.lineLayout.parent, this);
 			}
-			parentContainer.add(pb);
+			parentContainer.addListener(pb);
 
 		} else if (tag.equals("pulltorefresh")) {
 
 			// A replacement indicator is built only if one already exists, is visible and has both
 			// flags enabled, which means the root enabled pulltorefresh.
-			if (this.getTopIndicator() != null && this.getTopIndicator().visible2 && this.getTopIndicator().enabledA && this.getTopIndicator().enabledB) {
-				ToggleAnimPanel pulldown = ElementFactory.buildPullDownList(node, this.getInnerWidth(), 0, this.theme.parent);
+			if (this.getTopIndicator() != null && this.getTopIndicator().visible && this.getTopIndicator().enabledFirst && this.getTopIndicator().enabledSecond) {
+				ToggleAnimPanel pulldown = ComponentBuilder.buildPullDownList(node, this.getInnerWidth(), 0, this.lineLayout.parent);
 				this.setTopIndicator(pulldown);
 				pb = pulldown;
-				parentContainer.add(pb);
+				parentContainer.addListener(pb);
 			}
 		} else if (tag.equals("pushtorefresh")) {
 
-			if (this.getBottomIndicator() != null && this.getBottomIndicator().visibleFlag && this.getBottomIndicator().enabledFlagA && this.getBottomIndicator().enabledFlagB) {
-				ToggleAnimPanelAlt pullup = ElementFactory.buildPushUpList(node, this.getInnerWidth(), 0, this.theme.parent);
+			if (this.getBottomIndicator() != null && this.getBottomIndicator().visible && this.getBottomIndicator().enabledFirst && this.getBottomIndicator().enabledSecond) {
+				ToggleAnimPanelAlt pullup = ComponentBuilder.buildPushUpList(node, this.getInnerWidth(), 0, this.lineLayout.parent);
 				this.setBottomIndicator(pullup);
 				pb = pullup;
-				parentContainer.add(pb);
+				parentContainer.addListener(pb);
 			}
 		} else if (tag.equals("contextmenu")) {
 
-			pb = ElementFactory.createPanel(node, ScalablePanel.contentWidth, ScalablePanel.contentHeight, (byte) 5, this.theme.radioGroups, this.theme.parent, this);
-			parentContainer.add(pb);
+			pb = ComponentBuilder.createPanel(node, ScalablePanel.contentWidth, ScalablePanel.contentHeight, (byte) 5, this.lineLayout.radioGroups, this.lineLayout.parent, this);
+			parentContainer.addListener(pb);
 		} else if (tag.equals("prograss")) {
 
-			pb = ElementFactory.createGroup(node, ScalablePanel.contentWidth, ScalablePanel.contentHeight, (byte) 5, this.theme.radioGroups, this.theme.parent, this);
-			parentContainer.add(pb);
+			pb = ComponentBuilder.createGroup(node, ScalablePanel.contentWidth, ScalablePanel.contentHeight, (byte) 5, this.lineLayout.radioGroups, this.lineLayout.parent, this);
+			parentContainer.addListener(pb);
 
 		} else if (tag.equals("iframe")) {
 
-			align = ElementFactory.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
+			align = ComponentBuilder.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
 
 			if (align == 4) {
 				align = 5;
 			}
 			if (align == 5) {
-				pb = ElementFactory.createScroller(node, parentRealWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+				pb = ComponentBuilder.createScroller(node, parentRealWidth, 20, align, this.lineLayout.radioGroups, this.lineLayout.parent, this);
 			} else {
-				pb = ElementFactory.createScroller(node, parentVirtualWidth, 20, align, this.theme.radioGroups, this.theme.parent, this);
+				pb = ComponentBuilder.createScroller(node, parentVirtualWidth, 20, align, this.lineLayout.radioGroups, this.lineLayout.parent, this);
 			}
-			parentContainer.add(pb);
+			parentContainer.addListener(pb);
 
 		} else if (tag.equals("phonebook")) {
 
-			this.parseFrame(node, this.theme.parent, this.renderContext);
+			this.parseFrame(node, this.lineLayout.parent, this.renderContext);
 
 		}
 
 		else if (tag.equals("webview")) {
 
-			pb = ElementFactory.createWebView(node, parentVirtualWidth, 20, (byte) 5, this.theme.radioGroups, this.theme.parent, this);
-			parentContainer.add(pb);
+			pb = ComponentBuilder.createWebView(node, parentVirtualWidth, 20, (byte) 5, this.lineLayout.radioGroups, this.lineLayout.parent, this);
+			parentContainer.addListener(pb);
 
 		} else if (tag.equals("dial")) {
 
-			pb = ElementFactory.createSlider(node, parentVirtualWidth, 20, (byte) 5, this.theme.radioGroups, this.theme.parent, this);
-			parentContainer.add(pb);
+			pb = ComponentBuilder.createSlider(node, parentVirtualWidth, 20, (byte) 5, this.lineLayout.radioGroups, this.lineLayout.parent, this);
+			parentContainer.addListener(pb);
 
 		} else if (tag.equals("pdr")) {
 
-			pb = ElementFactory.createFrame(node, parentVirtualWidth, 20, (byte) 5, this.theme.radioGroups, this.theme.parent, this);
-			parentContainer.add(pb);
+			pb = ComponentBuilder.createFrame(node, parentVirtualWidth, 20, (byte) 5, this.lineLayout.radioGroups, this.lineLayout.parent, this);
+			parentContainer.addListener(pb);
 
 		}
 
-		this.parseNode(node, this.theme.parent, this);
+		this.parseNode(node, this.lineLayout.parent, this);
 	}
 
 	private void parseBox(Object node, BaseWindow bg, StyledElement p) {
@@ -412,19 +414,19 @@ public class XmlDocument extends PagedScrollContainer {
 	}
 
 	private void parseItem(Object node, int realWidth, BaseWindow bg, Object p) {
-		this.addListener(ElementFactory.createExpandableTree(node, realWidth, this.getViewportLength(), p, this.theme.parent, this));
+		this.addListener(ComponentBuilder.createExpandableTree(node, realWidth, this.getViewportLength(), p, this.lineLayout.parent, this));
 
 	}
 
 	private void parseFrame(Object node, BaseWindow g2, Object p) {
-		Paragraph treeNode = ElementFactory.createTreeNode(node, p, this.theme.parent, this);
+		PhoneBookComponent treeNode = ComponentBuilder.createTreeNode(node, p, this.lineLayout.parent, this);
 		this.addListener(treeNode);
 
 	}
 
 	private void parseListBox(Object node, BaseWindow bg, StyledElement p) {
 
-		StyledElement pb = ElementFactory.createTextNode(node, this.viewWidth, (byte) 5, this, renderContext, this.theme.parent, this);
+		StyledElement pb = ComponentBuilder.createTextNode(node, this.viewWidth, (byte) 5, this, renderContext, this.lineLayout.parent, this);
 
 		this.addListener(pb);
 
@@ -432,7 +434,7 @@ public class XmlDocument extends PagedScrollContainer {
 
 	private void parseList(Object node, BaseWindow bg, StyledElement p) {
 
-		StyledElement pb = ElementFactory.createInputNode(node, this.viewWidth, (byte) 5, this, renderContext, this.theme.parent, this);
+		StyledElement pb = ComponentBuilder.createInputNode(node, this.viewWidth, (byte) 5, this, renderContext, this.lineLayout.parent, this);
 
 		this.addListener(pb);
 
@@ -442,13 +444,13 @@ public class XmlDocument extends PagedScrollContainer {
 	 * Dock 4 sizes the image from the full screen width; any other dock uses the view width.
 	 */
 	private void parseDockedImage(Object node, BaseWindow bg, StyledElement p) {
-		byte align = ElementFactory.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
+		byte align = ComponentBuilder.parseAlignValue(XmlHelper.getAttrOr(node, "dock", "none"));
 
 		PixelMaskItem pb;
 		if (align == 4) {
-			pb = ElementFactory.createButton(node, this.screenWidth, align, this.theme.parent);
+			pb = ComponentBuilder.createButton(node, this.screenWidth, align, this.lineLayout.parent);
 		} else {
-			pb = ElementFactory.createButton(node, this.viewWidth, align, this.theme.parent);
+			pb = ComponentBuilder.createButton(node, this.viewWidth, align, this.lineLayout.parent);
 		}
 
 		this.addListener(pb);
@@ -493,14 +495,14 @@ public class XmlDocument extends PagedScrollContainer {
 
 	@Override
 	public int appendChild(BaseWidget child) {
-		return this.theme.addItem(child);
+		return this.lineLayout.addItem(child);
 	}
 
 	@Override
 	public void clearChildren() {
 
 		super.clearChildList(false);
-		this.theme.computeContentHeight();
+		this.lineLayout.computeContentHeight();
 
 	}
 
@@ -539,13 +541,13 @@ public class XmlDocument extends PagedScrollContainer {
 
 		this.viewWidth = this.getInnerWidth();
 
-		this.theme.width = this.viewWidth;
+		this.lineLayout.width = this.viewWidth;
 
-		this.theme.computeContentHeight();
-		RelayoutUtil.relayout(XmlDocument.this, this.theme.getContentX(), this.viewWidth, 0, renderContext);
-		this.theme.lineWidth = 0;
-		this.theme.flushLine();
-		this.setContentHeight(this.theme.getContentHeight());
+		this.lineLayout.computeContentHeight();
+		RelayoutUtil.relayout(XmlDocument.this, this.lineLayout.getContentX(), this.viewWidth, 0, renderContext);
+		this.lineLayout.lineWidth = 0;
+		this.lineLayout.flushLine();
+		this.setContentHeight(this.lineLayout.getContentHeight());
 	}
 
 	/**
@@ -570,9 +572,9 @@ public class XmlDocument extends PagedScrollContainer {
 	@Override
 	public void dispose() {
 		super.dispose();
-		if (theme != null) {
-			theme.dispose();
-			theme = null;
+		if (lineLayout != null) {
+			lineLayout.dispose();
+			lineLayout = null;
 		}
 		this.itemList = null;
 	}
@@ -581,10 +583,9 @@ public class XmlDocument extends PagedScrollContainer {
 	 * Taps on the icon and items without a link are ignored. URLs become HttpRequests, titled with
 	 * the caption when it is a valid name. Any other link is turned into a command.
 	 */
-	@Override
 	public void onComponentEvent(final ListContainer scroller, BaseWidget2 item, int iconX, int iconY, int passedIndex) {
 
-		if (item == null || item.hitsIcon(iconX, iconY) || StringUtil.isEmpty(item.getLink())) {
+		if (item == null || item.hitsIcon(iconX, iconY) || StringUtil.isEmpty(item.getUrl())) {
 			return;
 		}
 
@@ -593,13 +594,13 @@ public class XmlDocument extends PagedScrollContainer {
 
 		Action r = null;
 
-		String url = item.getLink();
+		String url = item.getUrl();
 		if (StringUtil.isUrl(url)) {
 			HttpRequest req = CommandFactory.create(AppSettings.proxyName);
 			req.setUrl(url);
-			String title = item.getCaption();
-			if (HttpRequest.isValidName(title)) {
-				req.name = title;
+			String title = item.caption;
+			if (HttpRequest.isCacheDirective(title)) {
+				req.cacheControl = title;
 			}
 			r = req;
 		} else {
@@ -620,9 +621,9 @@ public class XmlDocument extends PagedScrollContainer {
 	public void applyStyleSet(BaseWindow window) {
 		super.applyStyleSet(window);
 		if (this.styleSet != null) {
-			String bgcolor = this.styleSet.getValue("bgcolor");
+			String bgcolor = this.styleSet.getProperty("bgcolor");
 			if (bgcolor != null) {
-				this.theme.parent.bgColor = StringUtil.parseColor(bgcolor);
+				this.lineLayout.parent.bgColor = StringUtil.parseColor(bgcolor);
 			}
 		}
 	}
@@ -639,8 +640,8 @@ public class XmlDocument extends PagedScrollContainer {
 			if (!l.isEnabled()) {
 				continue;
 			}
-			if (l instanceof Link) {
-				sb.append(((Link) l).tag.trim());
+			if (l instanceof Frame) {
+				sb.append(((Frame) l).tag.trim());
 
 			} else if (l instanceof Container) {
 				sb.append(((Container) l).getText());
@@ -662,7 +663,7 @@ public class XmlDocument extends PagedScrollContainer {
 						sb.append("[" + LanguageManager.imgLabel + ":" + img + "]");
 					}
 
-				} else if (l instanceof DefaultLayout) {
+				} else if (l instanceof Spacing) {
 					sb.append("\r\n");
 				}
 			}

@@ -1,12 +1,12 @@
 package com.b.a.a;
 
 import com.script.engine.compiler.ast.ScriptNode;
-import com.script.engine.runtime.ScriptObject;
-import com.script.engine.runtime.ScopeChain;
-import com.script.engine.runtime.ScriptValue;
+import com.b.a.b.g;
+import com.b.a.b.i;
+import com.b.a.b.f;
 import com.script.engine.compiler.backend.BinaryWriter;
 import com.script.engine.compiler.backend.TreeResolver;
-import com.script.engine.runtime.MatchGroups;
+import com.b.a.b.b_2;
 import com.calvolia.engine.StreamUtils;
 
 import java.io.ByteArrayInputStream;
@@ -20,12 +20,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * ScriptObject representing the global object in scripts,
+ * Script object representing the global object in scripts,
  * but with the added ability to compile scripts to bytecode and read them back again.
  */
-public class ScriptEvalScope extends ScriptObject {
+public class ScriptEvalScope extends g {
 
-  static final ScriptObject rootScope = new ScriptObject(OBJECT_PROTOTYPE);
+  static final g rootScope = new g(OBJECT_PROTOTYPE);
 
   /**
    * Parses a script source and serializes the resulting tree
@@ -49,29 +49,29 @@ public class ScriptEvalScope extends ScriptObject {
   }
 
   /**
-   * Creates a ScriptObject that can compile scripts, including
+   * Creates a script object that can compile scripts, including
    * the eval function.
    */
-  public static ScriptObject create() {
+  public static g create() {
     return new ScriptEvalScope();
   }
 
   /**
    * Parses a script source to bytecode and then reads it back in again.
    */
-  public static Object roundTrip(String src, ScriptObject scope) throws ScanException, IOException {
-    // Runs the full write-then-read path in memory and returns whatever ScriptValue.read yields
+  public static Object roundTrip(String src, g scope) throws ScanException, IOException {
+    // Runs the full write-then-read path in memory and returns whatever f.read yields
     // for that scope.
     ByteArrayOutputStream s = new ByteArrayOutputStream();
     serializeTo(src, s);
     byte[] buf = s.toByteArray();
     DataInputStream is = new DataInputStream(new ByteArrayInputStream(buf));
 
-    Object v = ScriptValue.read(is, scope);
+    Object v = f.read(is, scope);
     return v;
   }
 
-  public static void saveToFile(String fileName, String src, ScriptObject scope) throws ScanException, IOException {
+  public static void saveToFile(String fileName, String src, g scope) throws ScanException, IOException {
     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
     File file = new File(fileName);
     // The script is serialized to memory first, so a parse error throws before any existing file
@@ -86,12 +86,12 @@ public class ScriptEvalScope extends ScriptObject {
     StreamUtils.closeQuietly(out);
   }
 
-    public static Object loadFromFile(String fileName, ScriptObject scope) {
+    public static Object loadFromFile(String fileName, g scope) {
         FileInputStream in = null;
         try {
             File file = new File(fileName);
             in = new FileInputStream(file);
-            return ScriptValue.read(new DataInputStream(in), scope);
+            return f.read(new DataInputStream(in), scope);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure is printed and yields Boolean false instead of a script value, so
@@ -106,18 +106,18 @@ public class ScriptEvalScope extends ScriptObject {
     super(rootScope);
     // rootScope is static, so every instance shares it and re-adds "eval". The 100 must match the
     // case in evalNative.
-    rootScope.addVar("eval", new ScriptValue(100, 2));
-    scopeChain = ScopeChain.create();
+    rootScope.addVar("eval", new f(100, 2));
+    scopeChain = i.create();
   }
 
 
   @Override
-  public void evalNative(int loc, MatchGroups mg, int argBase, int returnBase) {
+  public void evalNative(int loc, b_2 mg, int argBase, int returnBase) {
     switch (loc) {
       case 100:
         try {
           mg.set(argBase, roundTrip(mg.getString(argBase + 2),
-            mg.getBoolean(argBase + 3) ? mg.getValue(argBase) : mg.getValue(argBase + 3)));
+            mg.isUndefined(argBase + 3) ? mg.getValue(argBase) : mg.getValue(argBase + 3)));
         } catch (Exception e) {
           // Checked exceptions are rethrown unchecked, carrying only their string form.
           throw new RuntimeException("" + e);

@@ -3,7 +3,7 @@ package com.calvolia.adapter.database;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.app.AppManager;
 import com.calvolia.device.LanguageManager;
-import com.calvolia.http.HttpRequest;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.ClickListener;
 import com.calvolia.widget.MessageBox;
@@ -125,7 +125,7 @@ public class CertTrustManager implements X509TrustManager {
 						}
 					});
 
-					UiManager.showDialog(dialog, MessageBox.title, LanguageManager.serverTrustText, null, 8, 
+					UiManager.showMessage(dialog, MessageBox.title, LanguageManager.serverTrustText, null, 8, 
 							(byte) 6,
 							false, false, new TextItem[] {backButton, continueButton});
 					

@@ -42,7 +42,7 @@ public class CertificateStore implements Disposable {
 	/**
 	 * Fixed when the class loads, so rootDisk and appDir must be set before then.
 	 */
-	private static String keyStorePath = PlatformInfo.rootDisk + Config.appDir + "/root.bks";
+	static String keyStorePath = PlatformInfo.rootDisk + Config.appDir + "/root.bks";
 
 	public static CertificateStore getInstance() {
 		if (instance == null) {

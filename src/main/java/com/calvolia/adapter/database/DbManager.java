@@ -41,7 +41,7 @@ public class DbManager {
 				|| sDatabaseName.startsWith("jsdata:") == false)
 			return -1;
 		sDatabaseName = sDatabaseName.replace("jsdata:", "");
-		if(AppManager.currentApp != null && AppManager.currentApp.state == 0){
+		if(AppManager.currentApp != null && AppManager.currentApp.mode == 0){
 			return -1;
 		}
 		if(StringUtil.isEmpty((Object) MscAppController.bootAppId)){
@@ -59,7 +59,7 @@ public class DbManager {
 			if (!databaseFile.exists()) {
 				String ResFilePath = "mscmodify/jsdata/" + sDatabaseName;
 				ResFilePath = "apps/"
-						+ AppManager.getAppFolder(MscAppController.bootAppId)
+						+ AppManager.resolveAppDirectory(MscAppController.bootAppId)
 						+ ResFilePath;
 				FileUtil.createParentDirs(path);
 				boolean bResult = PlatformUtil2.copyAssetFile(ResFilePath, path,

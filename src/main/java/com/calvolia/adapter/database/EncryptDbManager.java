@@ -9,7 +9,7 @@ import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.app.AppManager;
 import com.calvolia.device.Config;
-import com.calvolia.engine.EncodedStreamReader;
+import com.calvolia.engine.EncodingReader;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.security.AesCipher;
@@ -227,7 +227,7 @@ public class EncryptDbManager {
 			execSql("delete from " + intoTab);
 
 			InputStream in   = new FileInputStream(csvPath);    //指定csv文件
-			EncodedStreamReader reader	  = new EncodedStreamReader(in, "UTF-8");
+			EncodingReader reader	  = new EncodingReader(in, "UTF-8");
 			BufferedReader b = new BufferedReader(reader);
 			String line      = "";
 			line = b.readLine();

@@ -521,7 +521,7 @@ public class HttpHelper{
 		// In Wi-Fi mode a direct connection is tried first. A false result returns immediately,
 		// but an exception falls through to the APN path below.
 		if (networkState == 1) {
-			if (APNManager.getInstance().isWifi()) {
+			if (APNManager.getInstance().isWifiConnected()) {
 				Logger2.log("MSC TAG", "now network is wifi!!" );
 				try {
 					r =  createNetwork(request, uriStr, null, 0);
@@ -546,11 +546,11 @@ public class HttpHelper{
 				String hostproxy = null;
 				int port = 0;
 				// Off Wi-Fi, the APN proxy is used; on Wi-Fi, no proxy is set.
-				if (APNManager.getInstance().isWifi()) { // wifi方式，不使用代理
+				if (APNManager.getInstance().isWifiConnected()) { // wifi方式，不使用代理
 					hostproxy = null;
 				} else {
-					hostproxy = APNManager.getInstance().proxyHost;
-					port = APNManager.getInstance().proxyPort;
+					hostproxy = APNManager.getInstance().apnProxy;
+					port = APNManager.getInstance().apnPort;
 				}
 				r =  createNetwork(client, uriStr, hostproxy, port);
 			} catch (Exception ioe) {
@@ -584,9 +584,8 @@ public class HttpHelper{
 		HttpRequest request = ((HttpRequest) client);
 
 		try {
-				// Always executes postRequest; a handle set up for GET has a null postRequest
-				// here.
-				r = request.client.execute(request.postRequest);
+				// A handle set up for GET has only getRequest.
+				r = request.client.execute(request.postRequest != null ? request.postRequest : request.getRequest);
 				request.response = r;
 			}catch (Exception ex) {
 				Logger2.logMsc("execute IOException");

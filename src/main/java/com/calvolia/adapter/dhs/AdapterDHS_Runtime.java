@@ -1,6 +1,6 @@
 package com.calvolia.adapter.dhs;
 
-import com.script.engine.core.NativeObject;
+import com.b.a.b.g;
 
 public class AdapterDHS_Runtime {
 	
@@ -20,7 +20,7 @@ public class AdapterDHS_Runtime {
 	{
 		// The context must be a NativeObject or this cast throws ClassCastException; extData and
 		// stateData are passed through unchanged.
-		return new DHS_WebView((NativeObject) context, extData, stateData);
+		return new DHS_WebView((g) context, extData, stateData);
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.calvolia.adapter.dhs;
 
-import com.script.engine.core.NativeObject;
+import com.b.a.b.g;
 
 public class AdapterDHS_System {
 	/**
@@ -10,7 +10,7 @@ public class AdapterDHS_System {
 	 * @param global
 	 * 	dhs默认的全局的处理对象为global。
 	 */
-	public static void initAdapterDhsGlobal( NativeObject global)
+	public static void initAdapterDhsGlobal( g global)
 	{
 		//增加APS
 		global.addVar("APS",DHS_APS.getInstance()
@@ -80,5 +80,9 @@ public class AdapterDHS_System {
 				.addNative("saveImage", 500002, 1)
 				.addNative("onPickImageFinished", 500003, -1)
 				);
+		global.addVar("Share", DHS_Share.getInstance());
+		global.addVar("Payment", DHS_Payment.getInstance()
+				.addNative("onStart", DHS_Payment.ID_ONSTART, -1)
+				.addNative("onCompleted", DHS_Payment.ID_COMPLETE, -1));
 	}
 }

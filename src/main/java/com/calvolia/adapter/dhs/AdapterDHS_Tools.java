@@ -42,6 +42,14 @@ public class AdapterDHS_Tools {
 				((DHS_WIFI) source).onScanComplete();
 			}
 			break;
+		case 26:
+			if (source instanceof DHS_Payment) {
+				// arg holds the pay channel, result code, description and result data.
+				Object[] objs = (Object[]) arg;
+				((DHS_Payment) source).onCompleted(String.valueOf(objs[3]),
+						Integer.parseInt(String.valueOf(objs[1])), String.valueOf(objs[2]), String.valueOf(objs[0]));
+			}
+			break;
 		case 35:
 			if (source instanceof DHS_ArcGis) {
 				// For 35, arg must hold four items; callbackArcGis packs the two coordinates as

@@ -3,16 +3,16 @@ package com.calvolia.adapter.dhs;
 import android.content.Intent;
 import android.util.Log;
 
-import com.script.engine.core.Callback;
-import com.script.engine.core.MatchGroups;
-import com.script.engine.core.NativeObject;
+import com.b.a.b.f;
+import com.b.a.b.b_2;
+import com.b.a.b.g;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.engine.StringUtil;
-import com.calvolia.loader.ClassFactory;
+import com.calvolia.plugin.ClassFactory;
 
-public class DHS_ArcGis extends NativeObject {
+public class DHS_ArcGis extends g {
 	
 	private static  DHS_ArcGis mArcGis=null;
 	public static final String SERVER_ADDRESS_KEY = "serveraddress";
@@ -30,7 +30,7 @@ public class DHS_ArcGis extends NativeObject {
 	public static final int ID_SET_ONCOMPLETED = 600003;
 	protected Object window;
 	
-	protected Callback onCompleted=null;
+	protected f onCompleted=null;
 	
 	private DHS_ArcGis(){
 		super(OBJECT_PROTOTYPE);
@@ -60,7 +60,7 @@ public class DHS_ArcGis extends NativeObject {
 	}
 	
 	@Override
-	public void evalNative(int index, MatchGroups ret, int tIndex,
+	public void evalNative(int index, b_2 ret, int tIndex,
 			int pCnt) {
 		switch (index) {
 		case ID_START:
@@ -106,7 +106,7 @@ public class DHS_ArcGis extends NativeObject {
 		case ID_SET_ONCOMPLETED:
 			// The setter reads the value at tIndex itself, unlike methods, whose arguments start
 			// at tIndex + 2.
-			onCompleted=(Callback)ret.getObject(tIndex);
+			onCompleted=(f)ret.getObject(tIndex);
 			break;
 		default:
 			super.evalNative(index, ret, tIndex, pCnt);
@@ -137,7 +137,7 @@ public class DHS_ArcGis extends NativeObject {
 	{
 		if (onCompleted != null) {
 			Logger2.logMsc("ArcGis onResult pX :" + pX+","+"pY:"+pY);
-			MatchGroups m = new MatchGroups();
+			b_2 m = new b_2();
 			// The window is stored in slots 0 and 1; onCompleted.call(m, 1, 4) then receives the
 			// four values in slots 3 to 6.
 			m.set(0, window); // 确保不被回收

@@ -165,7 +165,7 @@ public class DHS_Barcode extends g {
             } else {
                 onBarcodeCanceled();
             }
-            FileHelper.release(window);
+            FileHelper.requestRelayout(window);
         }
         return null;
     }
@@ -189,7 +189,7 @@ public class DHS_Barcode extends g {
                     // Slots 0 to 2 hold window, window and the function; the two arguments follow
                     // in slots 3 and 4.
                     onBarcodeMarked.a(_ebx, 1, 2);
-                    FileHelper.release(window);
+                    FileHelper.requestRelayout(window);
                 }
             }
         });

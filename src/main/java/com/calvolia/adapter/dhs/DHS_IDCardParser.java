@@ -58,7 +58,7 @@ public class DHS_IDCardParser extends g{
 
                 // map the script path to a local file path
                 if (!StringUtil.isEmpty((Object) cnaPath)) {
-                	cnaPath = FileHelper.mapPathReverse(cnaPath);
+                	cnaPath = FileHelper.resolvePath(cnaPath);
                 }
 
                 // An empty path is passed through unmapped.

@@ -61,7 +61,7 @@ public class DHS_Share extends g {
 			// map the script path to a local file path
 			if (!StringUtil.isEmpty((Object) imgPath)) {
 				// Empty image paths are passed through unmapped.
-				imgPath = FileHelper.mapPathReverse(imgPath);
+				imgPath = FileHelper.resolvePath(imgPath);
 			}
 			argv[2] = imgPath;
 			

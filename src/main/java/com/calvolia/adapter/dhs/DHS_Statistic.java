@@ -2,12 +2,12 @@ package com.calvolia.adapter.dhs;
 
 import android.content.Context;
 
-import com.script.vm.core.MatchGroups;
-import com.script.vm.core.ScriptObject;
+import com.b.a.b.b_2;
+import com.b.a.b.g;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.mscapp.MscAppController;
 
-public class DHS_Statistic extends ScriptObject {
+public class DHS_Statistic extends g {
 
 	public final static int ID_INIT = 480000;//初始化
 	public final static int ID_ISVALID = 480001;//是否可用
@@ -35,7 +35,7 @@ public class DHS_Statistic extends ScriptObject {
 	private static Context context = null;
 	
 	private DHS_Statistic() {
-		super(ScriptObject.OBJECT_PROTOTYPE);
+		super(g.OBJECT_PROTOTYPE);
 	}
 	
 	public static DHS_Statistic getInstance(){
@@ -47,7 +47,7 @@ public class DHS_Statistic extends ScriptObject {
 	}
 
 	@Override
-	public void evalNative(int paramInt1, MatchGroups paramRuntime, int paramInt2, int paramInt3) {
+	public void evalNative(int paramInt1, b_2 paramRuntime, int paramInt2, int paramInt3) {
 		switch (paramInt1) {
 		case ID_ISVALID:
 			if(PlatformInfo.hasUMeng){

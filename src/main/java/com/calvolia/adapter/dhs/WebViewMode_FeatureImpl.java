@@ -6,7 +6,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.widget.Page;
-import com.calvolia.widget.Runtime;
+import com.calvolia.widget.UiManager;
 
 import io.dcloud.DHInterface.AbsMgr;
 import io.dcloud.DHInterface.IFeature;
@@ -45,10 +45,10 @@ public class WebViewMode_FeatureImpl implements IFeature {
 				arrayOfString[4] = arrayOfString1[1];
 				if (arrayOfString1.length == 3)
 					arrayOfString[2] = arrayOfString1[2];
-				Runtime.getInstance().showWindow(arrayOfString, false);
+				UiManager.getInstance().showWindow(arrayOfString, false);
 			}
 			if ("closeWindow".equals(paramString)) {
-				ScriptBridge.engine.processCmd(null, (byte) 58, Runtime.getCurrentFrame());
+				ScriptBridge.engine.processCmd(null, (byte) 58, UiManager.getCurrentFrame());
 			}
 		}
 		return r;
@@ -61,9 +61,9 @@ public class WebViewMode_FeatureImpl implements IFeature {
 	private String excuteDHS(String[] command, String paramString) {
 		String str;
 		if (AppManager.currentApp != null) {
-			Page context = AppManager.currentApp.findPage(command[0]);
+			Page context = AppManager.currentApp.findFrame(command[0]);
 			if (context == null)
-				context = AppManager.currentApp.getCurrentPage();
+				context = AppManager.currentApp.getCurrentFrame();
 			if (paramString != null) {
 				paramString = paramString.trim();
 				if (!paramString.equals(""))
@@ -102,7 +102,7 @@ public class WebViewMode_FeatureImpl implements IFeature {
 		Logger2.logMsc("Msccore.parserAction:---" + paramString);
 		String str = "";
 		if ((paramString != null) && (!((paramString = paramString.trim()).equals(""))))
-			return Runtime.getCurrentFrame().executeScript(paramString);
+			return UiManager.getCurrentFrame().executeScript(paramString);
 		return str;
 	}
 }

@@ -12,7 +12,7 @@ import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.widget.Container2;
-import com.calvolia.widget.Node2;
+import com.calvolia.widget.StyledElement;
 import com.calvolia.widget.ValueField;
 
 import java.io.File;
@@ -224,9 +224,9 @@ public class MailLauncher {
 	 * that text taken as a file path and attached once.
 	 */
 	public static void collectAttachments(ArrayList<Uri> attachments,
-			Node2 node, StringBuffer buffer) {
+			StyledElement node, StringBuffer buffer) {
 		if (node instanceof Container2) {
-			for (Node2 child : ((Container2) node).listeners) {
+			for (StyledElement child : ((Container2) node).listeners) {
 				collectAttachments(attachments, child, buffer);
 			}
 		} else if (node instanceof ValueField) {

@@ -2,8 +2,8 @@ package com.calvolia.adapter.mail;
 
 import android.net.Uri;
 
-import com.script.runtime.core.MatchGroups;
-import com.script.runtime.core.ScriptObject;
+import com.b.a.b.b_2;
+import com.b.a.b.g;
 import com.calvolia.bridge.FileHelper;
 import com.calvolia.bridge.OverlayWrapper;
 import com.calvolia.engine.StringUtil;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Script object that collects mail fields. Content mixes String, OverlayWrapper and Uri entries,
  * kept in order for MailLauncher.sendIntent to flatten.
  */
-public class MailMessage extends ScriptObject {
+public class MailMessage extends g {
 	public String subject;
 
 	public ArrayList<String> recipients = new ArrayList<String>();
@@ -44,7 +44,7 @@ public class MailMessage extends ScriptObject {
 	}
 
 	@Override
-	public void evalNative(int nativeId, MatchGroups groups, int argsBase,
+	public void evalNative(int nativeId, b_2 groups, int argsBase,
 			int length) {
 		switch (nativeId) {
 		// Fills up to three fields from argsBase + 2, + 3 and + 4. Empty values are skipped, so an
@@ -239,7 +239,7 @@ public class MailMessage extends ScriptObject {
 	/**
 	 * Each method takes one argument; these names are what scripts call.
 	 */
-	public static final ScriptObject nativeTable = new ScriptObject(
+	public static final g nativeTable = new g(
 			OBJECT_PROTOTYPE)
 			.addNative("setSubject", NATIVE_SETSUBJECT, 1)
 			.addNative("setContent", NATIVE_SETCONTENT, 1)

@@ -57,7 +57,7 @@ import com.calvolia.widget.DialogPanel;
 import com.calvolia.widget.IconTextButton;
 import com.calvolia.widget.MapPage;
 import com.calvolia.widget.Resources;
-import com.calvolia.widget.Runtime;
+import com.calvolia.widget.UiManager;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -665,11 +665,11 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 	public void stopSession(){ 					
 		// The session is closed and sessionId cleared only when the result's string form is not
 		// "true".
-		Object result = Runtime.execute(1, 3, null, null);
+		Object result = UiManager.execute(1, 3, null, null);
 		boolean isOpened = Boolean.valueOf(String.valueOf(result));	
 		if(!isOpened){ 
-			Runtime.execute(1, 2, null, sessionId);					
-			Runtime.getInstance().refresh();
+			UiManager.execute(1, 2, null, sessionId);					
+			UiManager.getInstance().refresh();
 			sessionId = null;
 		}		
 	}
@@ -874,7 +874,7 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 	        	PageTouchLayout view = (PageTouchLayout)msg.obj;
 				IconTextButton container = null;
 				if(view != null){
-					container = ((DialogPanel)view.getOwner()).container;
+					container = ((DialogPanel)view.getTarget()).container;
 				}
 				// The layout is placed over its owner's button. When the button is selected and
 				// its icon is on one side, the box grows by the separator size and shifts left or
@@ -884,7 +884,7 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 						if(container.iconPosition == 1
 								|| container.iconPosition == 0){
 							int iconWidth = GraphicsUtil.getDrawableWidth(
-									Resources.getVerticalSeparator().getImage());//得到线的宽度							
+									Resources.getLineImage().getImage());//得到线的宽度							
 							instance.addView(view, new MapView.LayoutParams(
 									container.getOuterHeight() + iconWidth
 									, container.getOuterWidth()
@@ -895,7 +895,7 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 						}else if(container.iconPosition == 2
 								|| container.iconPosition == 3){
 							int iconHeight = GraphicsUtil.getDrawableHeight(
-									Resources.getHorizontalSeparator().getImage());
+									Resources.getLineImage2().getImage());
 							instance.addView(view, new MapView.LayoutParams(
 									container.getOuterHeight()
 									, container.getOuterWidth() + iconHeight

@@ -18,7 +18,7 @@ public class LineOverlay extends Overlay {
 	/**
 	 * ARGB line color; setColor adds a full alpha byte.
 	 */
-	private int color = ColorTheme.defaultLineColor;
+	private int color = ColorTheme.blue;
 	private GeoPoint startPoint;
 	private GeoPoint endPoint;
 

@@ -22,7 +22,7 @@ public class PolygonOverlay extends Overlay {
 	/**
 	 * 颜色
 	 */
-	private int color = ColorTheme.defaultLineColor;
+	private int color = ColorTheme.blue;
 	/**
 	 * 透明度
 	 */

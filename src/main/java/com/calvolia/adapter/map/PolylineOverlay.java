@@ -21,7 +21,7 @@ public class PolylineOverlay extends Overlay {
 	/**
 	 * 颜色
 	 */
-	private int color = ColorTheme.defaultLineColor;
+	private int color = ColorTheme.blue;
 	/**
 	 * 透明度
 	 */

@@ -1,6 +1,6 @@
 package com.calvolia.adapter.map;
 
-import com.lib.regex.util.MatchGroups;
+import com.b.a.b.b_2;
 import com.baidu.mapapi.MKLine;
 import com.baidu.mapapi.MKPoiInfo;
 import com.baidu.mapapi.MKRoute;
@@ -26,11 +26,11 @@ public class RoutePlanAdapter implements Dispatcher  {
 	public String routeId;
 	private Object source;
 	private String description ="";
-	private MatchGroups routes;
+	private b_2 routes;
 	private boolean arrived;
 	public RoutePlanAdapter(Object data){
 		this.source = data;
-		this.routes = new MatchGroups();
+		this.routes = new b_2();
 		// The id comes from the clock in milliseconds, so two adapters built in the same
 		// millisecond share an id.
 		routeId = "route_"+ System.currentTimeMillis();
@@ -40,7 +40,7 @@ public class RoutePlanAdapter implements Dispatcher  {
 		return this.source;
 	}
 	
-	public MatchGroups getRoutes(){
+	public b_2 getRoutes(){
 		return this.routes;
 	}
 	

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 
 import com.payment.service.aidl.IPayService;
 import com.payment.service.aidl.IRemoteServiceCallback;
-import com.calvolia.bridge.Engine;
+import com.calvolia.bridge.ScriptBridge;
 
 public class AlipayMspPayer {
 	
@@ -147,7 +147,7 @@ public class AlipayMspPayer {
 			error = -1;errorMsg = "支付失败";break;
 		}
 		//String paySource, int error, String errorMsg, String payResult
-		Engine.dispatchAsync(callbackArg,callbackOwner, 26,new Object[]{"alipay",error,errorMsg,text,null,null,null,null,null,null}, true);
+		ScriptBridge.dispatchAsync(callbackArg,callbackOwner, 26,new Object[]{"alipay",error,errorMsg,text,null,null,null,null,null,null}, true);
 	}
 
 }

@@ -98,8 +98,8 @@ public class ApsReceiver implements ReceiveListener,NetStateListener{
 	}
 
 	private void processData(String type , Object xml) {
-		processServerMsg(xml, sRequestData.getType()) ;
-		if(type.equals("servermsg") && ("ALT".equals(sRequestData.getType())||"POL".equals(sRequestData.getType()))){
+		processServerMsg(xml, sRequestData.getRequestType()) ;
+		if(type.equals("servermsg") && ("ALT".equals(sRequestData.getRequestType())||"POL".equals(sRequestData.getRequestType()))){
 			String openMsgCommand = XmlHelper.getAttrOr(xml, "id", "");
 			sendResponseRequest(openMsgCommand);
 		}
@@ -191,12 +191,12 @@ public class ApsReceiver implements ReceiveListener,NetStateListener{
 	public void sendResponseRequest(String idList){
 		
 		HttpRequest request = CommandFactory.createRequest(((MessageNetworkHttp) sNetConnection).getAppId());
-		request.setAction(sRequestData.getType().equals("POL") ? "POL" : "ALT");
+		request.setRequestType(sRequestData.getRequestType().equals("POL") ? "POL" : "ALT");
 		request.autoRetry = false;
-		request.setMode(3);
-		request.putParam("action", "pushresp");
-		request.putParam("id", idList);
-		request.setPersistent(true);
+		request.setType(3);
+		request.addParameter("action", "pushresp");
+		request.addParameter("id", idList);
+		request.setKeepAlive(true);
 		((CmdProcessor)sNetConnection).processHref(request);
 		Logger2.log("ApsReceive_sendResponseRequest", "发送PUSH回执");
 	}
@@ -205,17 +205,17 @@ public class ApsReceiver implements ReceiveListener,NetStateListener{
 		switch (type) {
 		case 1:
 		case 10:
-			if("ALT".equals(request.getType())){
+			if("ALT".equals(request.getRequestType())){
 				sNetConnection.cancelRequest(request, false);
 				sNetConnection.reSend(request);
 			}
 			break;
 		case 2:
 		case 11:
-			Logger2.logMsc("NetState Error:cmd type " + request.getType() + ";cmd action " + request.getAction());
+			Logger2.logMsc("NetState Error:cmd type " + request.getRequestType() + ";cmd action " + request.getAction());
 			break;
 		case 4:
-			Logger2.logMsc("NetState Error:cmd type " + request.getType() + ";cmd action " + request.getAction());
+			Logger2.logMsc("NetState Error:cmd type " + request.getRequestType() + ";cmd action " + request.getAction());
 			break;
 		default:
 			break;

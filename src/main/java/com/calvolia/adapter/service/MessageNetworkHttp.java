@@ -43,9 +43,9 @@ public class MessageNetworkHttp extends NetworkHttpHandler implements CmdProcess
 						TaskEngine.getInstance().removeTask(sLop);
 					}
 					sLop = CommandFactory.createRequest(getAppId());
-					sLop.setPersistent(true);
-					sLop.setAction("POL");
-					sLop.setMode(2);
+					sLop.setKeepAlive(true);
+					sLop.setRequestType("POL");
+					sLop.setType(2);
 					processHref(sLop);
 				}
 			}catch(Exception ex){
@@ -96,9 +96,9 @@ public class MessageNetworkHttp extends NetworkHttpHandler implements CmdProcess
 			cancelRequest(sLink, true);
 		}
 		sLink =  CommandFactory.createRequest(getAppId());
-		sLink.setPersistent(true);
-		sLink.setAction("ALT");
-		sLink.level = 2;
+		sLink.setKeepAlive(true);
+		sLink.setRequestType("ALT");
+		sLink.priority = 2;
 		Logger2.log("cookie", " startLongLink APS");
 		processHref(sLink);
 	}
@@ -108,23 +108,23 @@ public class MessageNetworkHttp extends NetworkHttpHandler implements CmdProcess
 		if(hreq == null || !((hreq instanceof HttpRequest)))
 				return;
 		HttpRequest request = (HttpRequest)hreq;
-		if(request.receiver == null)
-			request.receiver = new ApsReceiver(this);
-		if(request.listener == null){
-			request.listener = ((NetStateListener)request.receiver);
+		if(request.listener == null)
+			request.listener = new ApsReceiver(this);
+		if(request.stateListener == null){
+			request.stateListener = ((NetStateListener)request.listener);
 		}
-		request.setRetry(false);
+		request.setRetrying(false);
 		request.setCacheEnabled(false);
 		request.autoRetry = false;
 		String appid = getAppId();
 		if(!StringUtil.isEmpty(appid)){
-			request.putParam(APPID, appid);
+			request.addParameter(APPID, appid);
 			String _name = PlatformInfo.getPushUserName();
 			
 			Boolean hasUserName = !_name.equals("");
-			request.putParam(HAS_USER_NAME,hasUserName);
+			request.addParameter(HAS_USER_NAME,hasUserName);
 			userToken = PlatformInfo.imei+appid+_name;
-			request.putParam("UserToken",new StreamHasher().hash(userToken));
+			request.addParameter("UserToken",new StreamHasher().hash(userToken));
 			Logger2.logMsc("APS MessageNetworkHttp processHref ALT Param set");
 		}
 		super.addTask2List(request);

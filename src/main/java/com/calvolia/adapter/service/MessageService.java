@@ -13,7 +13,7 @@ import com.calvolia.adapter.database.HttpHelper;
 import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.engine.StringUtil;
-import com.calvolia.loader.ClassFactory;
+import com.calvolia.plugin.ClassFactory;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.net.NetworkHttpHandler;
 import com.calvolia.net.Tekecommunications;

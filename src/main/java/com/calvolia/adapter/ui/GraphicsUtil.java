@@ -50,7 +50,7 @@ import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.TaskEngine;
 import com.calvolia.mscapp.MscAppController;
-import com.calvolia.preload.PreloadManager;
+import com.calvolia.download.DownloadManager;
 import com.calvolia.widget.AttachmentPage;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.DialogManager;
@@ -81,13 +81,13 @@ public class GraphicsUtil {
     static ProgressOverlay loadingOverlay;
     public static Hashtable<String, Typeface> typefaceCache = new Hashtable<String, Typeface>();
     public static int defaultFlags = 0;
-    public static int verticalAlignA = 1;
+    public static int velocityFactor = 1;
     public static int lineSpacing = 9;
     public static int lineSpacingB = 9;
     public static int shadowOffset = 1;
-    public static int borderWidth = 1;
-    public static int marginTop = 5;
-    public static int marginLeft = 2;
+    public static int scrollFriction = 1;
+    public static int dragThresholdY = 5;
+    public static int dragThresholdX = 2;
     public static int marginBottom = 5;
     public static int marginRight = 2;
     private static int baselineDivisor = 5;
@@ -164,7 +164,7 @@ public class GraphicsUtil {
 
             if (objImage != null) {
                 if (objImage instanceof GifImage) {
-                    ((GifImage) objImage).drawRotated(objCanvas, clipX, clipY, clipWidth, clipHeight, degrees, x, y, anchor);
+                    ((GifImage) objImage).drawAligned(objCanvas, clipX, clipY, clipWidth, clipHeight, degrees, x, y, anchor);
                 } else if (objImage instanceof BitmapDrawable) {
                     Matrix matrixRotate = new Matrix();
                     matrixRotate.postRotate(degrees);
@@ -221,7 +221,7 @@ public class GraphicsUtil {
                     Canvas canvas = (Canvas) objCanvas;
                     localDrawable.setBounds(lPar, tPar, rPar, bPar);
                     localDrawable.setGravity(anchor);
-                    ViewUtils.applyDensity(localDrawable);
+                    ViewUtils.setDrawableDensity(localDrawable);
                     localDrawable.draw(canvas);
                 }
             }
@@ -469,7 +469,7 @@ public class GraphicsUtil {
         boolean isSet = false;
         if (fontStyle instanceof FontSizes) {
             FontSizes tempFontStyle = (FontSizes) fontStyle;
-            isSet = tempFontStyle.iswrapped;
+            isSet = tempFontStyle.wrapped;
         }
 
         return isSet;
@@ -568,11 +568,11 @@ public class GraphicsUtil {
             GifImage g = (GifImage) objImage;
             // A GIF is registered with the task engine once, on its first draw, so its frames keep
             // advancing.
-            if (!loader.contains(g)) {
-                loader.add(g);
+            if (!loader.hasTask(g)) {
+                loader.addTask(g);
             }
 
-            g.draw(canvas, x, y, anchor);
+            g.drawAt(canvas, x, y, anchor);
         } else if (objImage instanceof Drawable) {
             // Drawing locks the drawable because setBounds changes it, and the same drawable
             // object may be drawn from more than one thread.
@@ -748,11 +748,11 @@ public class GraphicsUtil {
             int y, int width, int height, ProgressListener l, boolean isTransparent,
             boolean isBoundAna, int linePadding, boolean isFindParent, float fontSize) {
 
-        LayoutManager.getInstance().addElement(context, item, text, whole, width, height, x, y, l, !isTransparent, isBoundAna, linePadding, isFindParent, fontSize);
+        LayoutManager.getInstance().postEditorParams(context, item, text, whole, width, height, x, y, l, !isTransparent, isBoundAna, linePadding, isFindParent, fontSize);
     }
 
     public static void notifyLayout(String layoutId) {
-        LayoutManager.getInstance().refresh(layoutId);
+        LayoutManager.getInstance().postInvalidateLayer();
     }
 
     
@@ -788,12 +788,12 @@ public class GraphicsUtil {
                 // opaque.
                 opt.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                ViewUtils.prepareOptions(opt);
+                ViewUtils.configureBitmapOptions(opt);
                 Bitmap bitmap = null;
                 try {
                     bitmap = BitmapFactory.decodeStream(in, null, opt);
                     
-                    ViewUtils.prepareBitmap(bitmap);
+                    ViewUtils.setBitmapDensity(bitmap);
                 } catch (Throwable e) {
                     Logger2.logException(e);
                     e.printStackTrace();
@@ -810,7 +810,7 @@ public class GraphicsUtil {
                 
                 xobject = toDrawable( bitmap );
                 if (xobject != null) {
-                    ViewUtils.applyDensity((BitmapDrawable)xobject);
+                    ViewUtils.setDrawableDensity((BitmapDrawable)xobject);
                 }
 
             }
@@ -836,13 +836,13 @@ public class GraphicsUtil {
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
 
 
-            ViewUtils.prepareOptions(opt);
+            ViewUtils.configureBitmapOptions(opt);
             // A failed allocation, such as running out of memory for a large size, is caught
             // below, and null is returned.
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            ViewUtils.prepareBitmap(bitmap);
+            ViewUtils.setBitmapDensity(bitmap);
             xbitmap = toDrawable( bitmap );
-            ViewUtils.applyDensity((BitmapDrawable)xbitmap);
+            ViewUtils.setDrawableDensity((BitmapDrawable)xbitmap);
             
         } catch (Throwable t) {
             Logger2.logMsc("out of Memory:" + width + " " + height);
@@ -881,11 +881,11 @@ public class GraphicsUtil {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                ViewUtils.prepareOptions(opt);
+                ViewUtils.configureBitmapOptions(opt);
                 // Non-GIF data is decoded from inputData at off and len. It does not use the
                 // stream position, so the six bytes read above do not matter here.
                 Drawable bitmap = toDrawable( BitmapFactory.decodeByteArray(inputData, off, len, opt));
-                ViewUtils.applyDensity((BitmapDrawable)bitmap);
+                ViewUtils.setDrawableDensity((BitmapDrawable)bitmap);
                 localImage = bitmap;
             }
         } catch (Exception e) {
@@ -962,7 +962,7 @@ public class GraphicsUtil {
                  localImage = gifimage;
              } else {
             	 BitmapFactory.Options opt = new BitmapFactory.Options();
-        		ViewUtils.prepareOptions(opt);
+        		ViewUtils.configureBitmapOptions(opt);
                  switch (config) {
                 case 1:
                     opt.inPreferredConfig = Bitmap.Config.ALPHA_8;
@@ -984,16 +984,16 @@ public class GraphicsUtil {
                 // 160.
                 switch (density) {
 				case 120:
-					ViewUtils.setDensity((BitmapDrawable)bitmap, 120);
+					ViewUtils.setDrawableDensity((BitmapDrawable)bitmap, 120);
 					break;
 				case 160:
-					ViewUtils.setDensity((BitmapDrawable)bitmap, 160);
+					ViewUtils.setDrawableDensity((BitmapDrawable)bitmap, 160);
 					break;
 				case 240:
-					ViewUtils.setDensity((BitmapDrawable)bitmap, 240);
+					ViewUtils.setDrawableDensity((BitmapDrawable)bitmap, 240);
 					break;
 				default:
-					ViewUtils.setDensity((BitmapDrawable)bitmap, 160);
+					ViewUtils.setDrawableDensity((BitmapDrawable)bitmap, 160);
 					break;
 				}
                 localImage = bitmap;
@@ -1069,7 +1069,7 @@ public class GraphicsUtil {
             return iImage;
         }
         try {
-            ViewUtils.applyDensity((BitmapDrawable) localDrawable);
+            ViewUtils.setDrawableDensity((BitmapDrawable) localDrawable);
             int[] nextState = new int[2];
             nextState[0] = iMinState;
             // The two state entries store the display width and height. drawImage,
@@ -1113,10 +1113,10 @@ public class GraphicsUtil {
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 
-            ViewUtils.prepareOptions(opt);
+            ViewUtils.configureBitmapOptions(opt);
             localBitmap = toDrawable(BitmapFactory.decodeByteArray(loadByte, 0, loadByte.length, opt));
 
-            ViewUtils.applyDensity((BitmapDrawable) localBitmap);
+            ViewUtils.setDrawableDensity((BitmapDrawable) localBitmap);
 
 
         } catch (Exception e) {
@@ -1148,7 +1148,7 @@ public class GraphicsUtil {
                 
                 localBitmap = toDrawable( extractThumbnail );
                 if (localBitmap != null) {
-                    ViewUtils.applyDensity(localBitmap);
+                    ViewUtils.setDrawableDensity(localBitmap);
                 }
 
             }
@@ -1174,10 +1174,10 @@ public class GraphicsUtil {
                 // rawpixels must hold at least width * height ARGB values in row order.
                 Bitmap normal2 = Bitmap.createBitmap(
                 		rawpixels, width, height, Bitmap.Config.ARGB_8888);
-                ViewUtils.prepareBitmap(normal2);
+                ViewUtils.setBitmapDensity(normal2);
                 normal = toDrawable( normal2 );
                 if( normal != null ){
-                    ViewUtils.applyDensity( (BitmapDrawable)normal);
+                    ViewUtils.setDrawableDensity( (BitmapDrawable)normal);
                 }
 
             }
@@ -1220,15 +1220,15 @@ public class GraphicsUtil {
                     // Width is scaled from the bitmap's own density to a density bucket chosen
                     // from PlatformInfo.density. For example, a 300 px bitmap tagged 240 on a
                     // device of density 1 or less gives 300 * 160 / 240 = 200.
-                    width = (rawBitmap.getWidth() * 160) / ViewUtils.getDensity(rawBitmap);
+                    width = (rawBitmap.getWidth() * 160) / ViewUtils.getBitmapDensity(rawBitmap);
                 } else if (PlatformInfo.density < 2f) {
-                    width = (rawBitmap.getWidth() * 240) / ViewUtils.getDensity(rawBitmap);
+                    width = (rawBitmap.getWidth() * 240) / ViewUtils.getBitmapDensity(rawBitmap);
                 } else if (PlatformInfo.density == 2f) {
-                    width = (rawBitmap.getWidth() * 320) / ViewUtils.getDensity(rawBitmap);
+                    width = (rawBitmap.getWidth() * 320) / ViewUtils.getBitmapDensity(rawBitmap);
                 } else if (PlatformInfo.density > 3f) {
-                    width = (rawBitmap.getWidth() * 640) / ViewUtils.getDensity(rawBitmap);
+                    width = (rawBitmap.getWidth() * 640) / ViewUtils.getBitmapDensity(rawBitmap);
                 } else {
-                    width = (rawBitmap.getWidth() * 480) / ViewUtils.getDensity(rawBitmap);
+                    width = (rawBitmap.getWidth() * 480) / ViewUtils.getBitmapDensity(rawBitmap);
                 }
 
             }
@@ -1252,15 +1252,15 @@ public class GraphicsUtil {
                 // The bucket choice is the same as in getImageWidthDensity, so width and height
                 // scale by the same factor.
                 if (PlatformInfo.density <= 1f) {
-                    height = (rawBitmap.getHeight() * 160)/ ViewUtils.getDensity(rawBitmap);
+                    height = (rawBitmap.getHeight() * 160)/ ViewUtils.getBitmapDensity(rawBitmap);
                 } else if (PlatformInfo.density < 2f) {
-                    height = (rawBitmap.getHeight() * 240)/ ViewUtils.getDensity(rawBitmap);
+                    height = (rawBitmap.getHeight() * 240)/ ViewUtils.getBitmapDensity(rawBitmap);
                 } else if (PlatformInfo.density == 2f) {
-                    height = (rawBitmap.getHeight() * 320)/ ViewUtils.getDensity(rawBitmap);
+                    height = (rawBitmap.getHeight() * 320)/ ViewUtils.getBitmapDensity(rawBitmap);
                 } else if (PlatformInfo.density > 3f) {
-                    height = (rawBitmap.getHeight() * 640)/ ViewUtils.getDensity(rawBitmap);
+                    height = (rawBitmap.getHeight() * 640)/ ViewUtils.getBitmapDensity(rawBitmap);
                 } else {
-                    height = (rawBitmap.getHeight() * 480)/ ViewUtils.getDensity(rawBitmap);
+                    height = (rawBitmap.getHeight() * 480)/ ViewUtils.getBitmapDensity(rawBitmap);
                 }
 
             }
@@ -1690,11 +1690,11 @@ public class GraphicsUtil {
                     }
                 }
                 
-                ViewUtils.prepareOptions(opt);
+                ViewUtils.configureBitmapOptions(opt);
 
                 Drawable localBitmap = toDrawable( BitmapFactory
                         .decodeStream(is, null, opt) );
-                ViewUtils.applyDensity((BitmapDrawable)localBitmap);
+                ViewUtils.setDrawableDensity((BitmapDrawable)localBitmap);
                 returnImage = localBitmap;
             }
         } catch(Throwable t){
@@ -1756,9 +1756,9 @@ public class GraphicsUtil {
 				default:
 					break;
                 }
-                ViewUtils.prepareOptions( opt );
+                ViewUtils.configureBitmapOptions( opt );
                 Drawable localBitmap = toDrawable( BitmapFactory.decodeStream(is, null, opt) );
-                ViewUtils.applyDensity((BitmapDrawable)localBitmap);
+                ViewUtils.setDrawableDensity((BitmapDrawable)localBitmap);
                 returnImage = localBitmap;
             }
         } catch (Exception e) {
@@ -1979,7 +1979,7 @@ public class GraphicsUtil {
             loadingOverlay = new ProgressOverlay(context, layout, false, true, fontSize, 2);
         }
         // The overlay is created once and reused, and every call hides it.
-        loadingOverlay.setShowing(false);
+        loadingOverlay.setActive(false);
         return loadingOverlay;
     }
 
@@ -1988,7 +1988,7 @@ public class GraphicsUtil {
         msg.what = 10;
         // The overlay is flagged hidden at once on the calling thread. View changes are done on
         // the main thread by message 10.
-        UiManager.getInstance().uiHost.progressOverlay.setShowing(false);
+        getLoadingOverlay().setActive(false);
         messageHandler.sendMessage(msg);
     }
 
@@ -1999,7 +1999,7 @@ public class GraphicsUtil {
         msg.obj = new Object[]{x, y, width, height, percent, label};
         // It is flagged shown at once; the sizes and label are applied on the main thread by
         // message 8.
-        UiManager.getInstance().uiHost.progressOverlay.setShowing(true);
+        getLoadingOverlay().setActive(true);
         messageHandler.sendMessage(msg);
         
     }
@@ -2132,7 +2132,7 @@ public class GraphicsUtil {
                 			if (entry.equals(FrameManager.getInstance().homeBar)) {
                 			  		int tasklistSize = InfoCenterPage.selectedCount;
                             		
-                					int preloadSize = PreloadManager.getInstance().tasks.count();
+                					int preloadSize = DownloadManager.getInstance().taskQueue.size();
 
                 					// With cache, transitions and preload all enabled, preload
                 					// tasks are added to the selected count. Without cache or
@@ -2675,7 +2675,7 @@ public class GraphicsUtil {
                 		// Date values are "yyyy-MM-dd". The month is passed one lower because the
                 		// picker counts months from 0, and the listener adds 1 back.
                 		String[] date =value.split("-"); 
-                		DatePickerDialog mdialog=new DatePickerDialog(MscAppController.getInstance(),new DatePickerDialog.DateSetListener(){
+                		DatePickerAlertDialog mdialog=new DatePickerAlertDialog(MscAppController.getInstance(),new DatePickerAlertDialog.DateSetListener(){
 
 							@Override
 							public void onDateSet(DatePicker view, int year,
@@ -2691,7 +2691,7 @@ public class GraphicsUtil {
                 		// Short dates are "yyyy-MM". The day is passed as 0, and the result leaves
                 		// the day out.
                 		String[] date =value.split("-");
-                		DatePickerDialog mdialog=new DatePickerDialog(MscAppController.getInstance(),new DatePickerDialog.DateSetListener(){
+                		DatePickerAlertDialog mdialog=new DatePickerAlertDialog(MscAppController.getInstance(),new DatePickerAlertDialog.DateSetListener(){
 
 							@Override
 							public void onDateSet(DatePicker view, int year,
@@ -2767,49 +2767,50 @@ public class GraphicsUtil {
                     break;
                 case 8: {
                     Object[] params = (Object[]) msg.obj;
-                    ProgressOverlay overlay = UiManager.getInstance().uiHost.progressOverlay;
+                    ProgressOverlay overlay = loadingOverlay;
                     if (overlay != null) {
                         // params holds x, y, width, height and percent as Integers, then the
                         // label. A null label shows the connecting text.
-                        overlay.update((Integer) params[0], (Integer) params[1], (Integer) params[2], (Integer) params[3], (Integer) params[4]);
+                        overlay.placeOnScreen(0, (Integer) params[2], (Integer) params[3], (Integer) params[0], (Integer) params[1]);
+                        overlay.percent = (Integer) params[4];
                         if (((String) params[5]) == null) {
-                            overlay.setText(LanguageManager.connectingText);
+                            overlay.setLabel(LanguageManager.connectingText);
                         } else {
-                            overlay.setText((String) params[5]);
+                            overlay.setLabel((String) params[5]);
                         }
-                        overlay.setShowing(true);
+                        overlay.setActive(true);
                         if (overlay.progressBar != null) {
                             overlay.progressBar.setVisibility(View.VISIBLE);
                         }
-                        if (overlay.labelView != null) {
-                            overlay.labelView.setVisibility(View.VISIBLE);
+                        if (overlay.textView != null) {
+                            overlay.textView.setVisibility(View.VISIBLE);
                         }
-                        if (overlay.backgroundView != null) {
-                            overlay.backgroundView.setVisibility(View.VISIBLE);
+                        if (overlay.icon != null) {
+                            overlay.icon.setVisibility(View.VISIBLE);
                         }
                         // The overlay is registered with the task engine while shown; message 10
                         // removes it.
-                        TaskEngine.getInstance().addOverlay(overlay);
+                        TaskEngine.getInstance().addTask(overlay);
                     }
                     break;
                 }
                 case 10: {
-                    ProgressOverlay pOverlay = UiManager.getInstance().uiHost.progressOverlay;
+                    ProgressOverlay pOverlay = loadingOverlay;
                     if (pOverlay != null) {
-                        pOverlay.setText(LanguageManager.connectingText);
+                        pOverlay.setLabel(LanguageManager.connectingText);
                         if (pOverlay.progressBar != null) {
                             pOverlay.progressBar.setProgress(0);
                         }
-                        pOverlay.setShowing(false);
+                        pOverlay.setActive(false);
                         pOverlay.progressBar.setVisibility(View.GONE);
-                        if (pOverlay.labelView != null) {
-                            pOverlay.labelView.setVisibility(View.GONE);
+                        if (pOverlay.textView != null) {
+                            pOverlay.textView.setVisibility(View.GONE);
                         }
-                        if (pOverlay.backgroundView != null) {
-                            pOverlay.backgroundView.setVisibility(View.GONE);
+                        if (pOverlay.icon != null) {
+                            pOverlay.icon.setVisibility(View.GONE);
                         }
                     }
-                    TaskEngine.getInstance().removeOverlay(pOverlay);
+                    TaskEngine.getInstance().removeTask(pOverlay);
                     break;
                 }
                 case 11: {
@@ -2909,7 +2910,7 @@ public class GraphicsUtil {
     public static void setFontFlag(Object fontStyle, boolean flag){
         if (fontStyle instanceof FontSizes) {
             FontSizes tempFontStyle = (FontSizes) fontStyle;
-            tempFontStyle.iswrapped = flag;
+            tempFontStyle.wrapped = flag;
         }
     }
     
@@ -2925,14 +2926,14 @@ public class GraphicsUtil {
 				panel.container.pivotX, 
 				panel.container.pivotY); 
 		
-		BaiduMapHolder.getInstance().showOverlay(view, panel);
+		BaiduMapHolder.getInstance().attachLayout(view, panel);
 		AnimationHelper.runAnimation(view, animation);
     }
     
     
     
     public static void dismissPopups(){
-    	BaiduMapHolder.getInstance().clearOverlays();
+    	BaiduMapHolder.getInstance().removeLayoutView();
     }
     
     public static byte[] encodeBitmapPng(Object iimg) {

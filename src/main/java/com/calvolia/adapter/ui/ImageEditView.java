@@ -32,15 +32,15 @@ import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.Task;
 import com.calvolia.engine.TaskEngine;
-import com.calvolia.net.CommandFactory;
-import com.calvolia.net.HttpRequest;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.CachedImage;
 import com.calvolia.widget.CachedImageFactory;
 import com.calvolia.widget.Checkable;
 import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.Resources;
-import com.calvolia.widget.Runtime;
+import com.calvolia.widget.UiManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -335,8 +335,8 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 		// request parameters, and the base is kept so that a later '?'-only source can reuse it.
 		if (url.startsWith("http://")) {
 			TaskEngine.getInstance().addTask(this);
-			HttpRequest request = CommandFactory.create(AppSettings.httpCommandType);
-			request.setReceiveListener(this);
+			HttpRequest request = CommandFactory.create(AppSettings.activeAppId);
+			request.setCallback(this);
 			request.setNetStateListener(this);
 			request.setCacheable(false);
 			String[] urls = StringUtil.split(url, "?");
@@ -348,19 +348,19 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 				queryString = urls[1];
 				request.setUrl(urls[0]);
 
-				request.setParams(new StringBuffer().append(queryString).toString());
+				request.setAction(new StringBuffer().append(queryString).toString());
 			}
-			Runtime.getInstance().sendRequest((Object) request);
+			UiManager.getInstance().sendRequest((Object) request);
 		} else if (url.startsWith("?")) {
 			TaskEngine.getInstance().addTask(this);
-			HttpRequest request = CommandFactory.create(AppSettings.httpCommandType);
-			request.setReceiveListener(this);
+			HttpRequest request = CommandFactory.create(AppSettings.activeAppId);
+			request.setCallback(this);
 			request.setNetStateListener(this);
 			queryString = url.substring(1);
 			request.setUrl(baseUrl);
-			request.setParams(queryString);
+			request.setAction(queryString);
 			request.setCacheable(false);
-			Runtime.getInstance().sendRequest((Object) request);
+			UiManager.getInstance().sendRequest((Object) request);
 		} else if (url.startsWith("file:///")) {
 			InputStream is = null;
 			try {
@@ -390,7 +390,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 			try {
 				is = FileUtil.openInputStream(FileUtil.openFile("file://"
 						+ PlatformInfo.rootDisk
-						+ Config.rootDir
+						+ Config.rootName
 						+ "/apps/"
 						+ AppManager.currentApp.appId
 						+ "/" + url));
@@ -923,7 +923,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 				ViewUtils.setBitmapDensity(currentBitmap, DisplayMetrics.DENSITY_LOW);
 
 				createEditLayer(currentBitmap);
-				Runtime.getInstance().loadingLayer.hide();
+				UiManager.getInstance().loadingLayer.hide();
 
 				InputEventManager.requestUpdate();
 				// Clearing isLoaded marks the task finished, which stops the spinner loop on its
@@ -937,8 +937,8 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Runtime.getInstance().loadingLayer.hide();
-				Runtime.getInstance().dialogLayer.hide();
+				UiManager.getInstance().loadingLayer.hide();
+				UiManager.getInstance().dialogLayer.hide();
 
 				isLoaded = false;
 				loadFailed = true;

@@ -39,7 +39,7 @@ import java.util.Hashtable;
 		if("photograph".equals(type)){
 			if(PlatformInfo.photoEnable){
 				String m_strCaptureFilePath = Config.storageRoot
-                		+ AppManager.currentAppId +"/photograhpy/";
+                		+ AppManager.currentApp.appId +"/photograhpy/";
 				String name = String.valueOf(System.currentTimeMillis())+PlatformInfo.dot+PlatformInfo.photoType;
 				String path = m_strCaptureFilePath+name;
 				PlatformInfo.startCame(callBack, "photo", path, container);
@@ -48,7 +48,7 @@ import java.util.Hashtable;
 		}else if("videoCapture".equals(type)){
 			if(PlatformInfo.videoEnable){
 				String m_strCaptureFilePath = Config.storageRoot
-						+ AppManager.currentAppId+"/video/";
+						+ AppManager.currentApp.appId+"/video/";
 				
 				try {
 					FileUtil.createDirectory((Object) m_strCaptureFilePath);

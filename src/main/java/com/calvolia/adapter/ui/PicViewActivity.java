@@ -69,7 +69,7 @@ import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.PicReceiver;
 import com.calvolia.widget.PicViewLoader;
 import com.calvolia.widget.StyledElement;
-import com.calvolia.widget.ThemeImages;
+import com.calvolia.widget.Resources;
 import com.calvolia.widget.UiManager;
 
 import java.io.ByteArrayOutputStream;
@@ -276,20 +276,20 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 			currentView.setOnTouchListener(this);
 			nextView = ((DHImageView) findViewById(ResourceIds.searchContentNameId));
 
-			int tmp = (ThemeImages.getButtonFrame().getWidth() - ThemeImages.getGridIcon().getWidth()) >> 1;
+			int tmp = (Resources.getNavBtnLeftFocusImage().getWidth() - Resources.getNavMenuImage().getWidth()) >> 1;
 			// The padding centres the icon inside the button frame: half of the size difference,
 			// halved again, then multiplied by Config.scale.
 			int padding = tmp / 2 * Config.scale + 2;
 			leftButton = ((DHImageView) findViewById(ResourceIds.videoViewId));
 			leftButton.setPadding(padding, 0, padding, 0);
-			tmp = (ThemeImages.getButtonFrame().getWidth() - ThemeImages.getBackIcon().getWidth()) >> 1;
+			tmp = (Resources.getNavBtnLeftFocusImage().getWidth() - Resources.getNavBackImage().getWidth()) >> 1;
 			padding = tmp / 2 * Config.scale + 1;
 			backButton = ((DHImageView) findViewById(ResourceIds.backImageViewId));
 			backButton.setPadding(padding, 0, padding, 0);
 			toolbar = ((RelativeLayout) findViewById(ResourceIds.trafficMapViewId));
 			paras = new AbsoluteLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
-					GraphicsUtil.getDrawableHeight(ThemeImages.getTitleBar().getImage()), 0, 0);
+					GraphicsUtil.getDrawableHeight(Resources.getNavBgImage().getImage()), 0, 0);
 			toolbar.setLayoutParams(paras);
 			flipLayout = ((AbsoluteLayout) findViewById(ResourceIds.searchSureId));
 			initControls();
@@ -502,7 +502,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 		}
 		titleText = TextWrapper.create().firstLine(
 				titleSource,
-				screenWidth - ThemeImages.getBackIcon().getWidth() - ThemeImages.getGridIcon().getWidth()
+				screenWidth - Resources.getNavBackImage().getWidth() - Resources.getNavMenuImage().getWidth()
 						- Config.scale * 10 * 2 - Config.scale * 8 * 4,
 				GraphicsUtil.createTextStyle(0, 0, 0),
 				GraphicsUtil.createDefaultPaint());
@@ -515,22 +515,22 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 
 			MenuItem2 mi = new MenuItem2();
 			mi.setLabel(LanguageManager.rotateLeftLabel);
-			mi.setClickListener(this);
+			mi.setListener(this);
 			menuItems.add(mi);
 
 			mi = new MenuItem2();
 			mi.setLabel(LanguageManager.rotateRightLabel);
-			mi.setClickListener(this);
+			mi.setListener(this);
 			menuItems.add(mi);
 
 			mi = new MenuItem2();
 			mi.setLabel(LanguageManager.thumbnailsLabel);
-			mi.setClickListener(this);
+			mi.setListener(this);
 			menuItems.add(mi);
 			if (showShareButton) {
 				mi = new MenuItem2();
 				mi.setLabel(LanguageManager.saveLabel);
-				mi.setClickListener(this);
+				mi.setListener(this);
 				menuItems.add(mi);
 			}
 		}
@@ -540,16 +540,16 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 			controlWidth = grid.getContentWidth();
 
 			controlBar = new TouchCanvasView(this, grid);
-			int btnHeight = ThemeImages.getMenuHeader().getHeight();
+			int btnHeight = Resources.getMenuBgBugImage().getHeight();
 			int controlHeight = grid.getContentHeight() + btnHeight + controlHeaderGap + controlBottomGap;
 
 			controlParams = new AbsoluteLayout.LayoutParams(controlWidth
 					+ controlPadding * 2, controlHeight, screenWidth
 					- controlWidth - controlPadding * 2 - controlMarginRight,
-					ThemeImages.getTitleBar().getHeight());
+					Resources.getNavBgImage().getHeight());
 
 			grid.setOffsetX(controlPadding);
-			grid.setOffsetY(ThemeImages.getMenuHeader().getHeight() + controlHeaderGap);
+			grid.setOffsetY(Resources.getMenuBgBugImage().getHeight() + controlHeaderGap);
 
 			controlBar.setContentLeft(controlPadding);
 			controlBar.setContentTop(btnHeight + controlHeaderGap);
@@ -746,8 +746,8 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 					.firstLine(
 							titleSource,
 							this.screenWidth
-									- ThemeImages.getBackIcon().getWidth()
-									- ThemeImages.getGridIcon().getWidth()
+									- Resources.getNavBackImage().getWidth()
+									- Resources.getNavMenuImage().getWidth()
 									- Config.scale * 10 * 2
 									- Config.scale * 8 * 4,
 							GraphicsUtil.createTextStyle(0, 0, 0),
@@ -1642,7 +1642,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 						&& (this.leftButton.equals(paramView))) {
 					touchBusy = true;
 					leftButton.setBackgroundDrawable(asBitmapDrawable(
-							ThemeImages.getMenuButtonFrame().getImage()));
+							Resources.getNavBtnRightFocusImage().getImage()));
 					if (controlBar.getVisibility() == View.GONE) {
 						controlBar.setVisibility(View.VISIBLE);
 					} else {
@@ -1654,7 +1654,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 				if ((!menuHidden) && (this.backButton.equals(paramView))) {
 					touchBusy = true;
 					this.backButton.setBackgroundDrawable(asBitmapDrawable(
-							ThemeImages.getButtonFrame().getImage()));
+							Resources.getNavBtnLeftFocusImage().getImage()));
 				}
 				break;
 			}
@@ -2826,7 +2826,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 					String filename = items[(pageIndex - 1)].path;
 					FileUtil.copy(!filename.startsWith(PlatformInfo.rootDisk)
 							? PlatformInfo.rootDisk + Config.dataPath + "/apps/"
-									+ AppManager.currentApp.id + "/" + filename
+									+ AppManager.currentApp.appId + "/" + filename
 							: filename, path);
 				}
 			} catch (Throwable localThrowable) {
@@ -3166,7 +3166,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 					// Clearing menuItems makes the relaunched viewer rebuild the control menu.
 					menuItems = null;
 					UiManager.getInstance().showFileDialog(this, (byte) 3,
-							"NoName.jpg", true, true, AppSettings.imageDirectory, null, false);
+							"NoName.jpg", true, true, AppSettings.downloadPath, null, false);
 					finish();
 				}
 			} catch (Exception localException) {

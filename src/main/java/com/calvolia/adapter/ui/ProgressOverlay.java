@@ -210,8 +210,8 @@ public class ProgressOverlay implements View.OnTouchListener, Task{
 		if(UiManager.getCurrentFrame() != null) {
 		    
 		    try {
-		        if(UiManager.getCurrentFrame().historyData != null)
-		            UiManager.getCurrentFrame().historyData.relayout();		        
+		        if(UiManager.getCurrentFrame().layoutData != null)
+		            UiManager.getCurrentFrame().layoutData.relayout();		        
             }catch (Exception e) {
                 e.printStackTrace();
             }

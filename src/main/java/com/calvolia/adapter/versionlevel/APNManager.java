@@ -104,6 +104,28 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 	}
 	public static int sysApnId = 0;
 
+	public boolean networkChecked = false;
+
+	/**
+	 * A data connection of any kind is up now.
+	 */
+	public static boolean isNetworkAvailable() {
+		if (instance == null || instance.connectivityManager == null) {
+			return false;
+		}
+		NetworkInfo info = instance.connectivityManager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Forgets the network found so far; the APN list is read again.
+	 */
+	public void resetNetwork() {
+		networkChecked = false;
+		initialized = false;
+		initNetwork();
+	}
+
 	public static APNManager getInstance() {
 		return instance;
 	}
@@ -402,7 +424,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 				        return;
 					}
 				});
-				alertDialog.setNegativeButton(PaymentLabels.cancelLabel, new DialogInterface.OnClickListener() {
+				alertDialog.setNegativeButton(PaymentLabels.cancelPay, new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
 						return;

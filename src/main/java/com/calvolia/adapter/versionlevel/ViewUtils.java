@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.calvolia.adapter.PlatformInfo;
-import com.calvolia.adapter.ui.androidLayout.LayoutHelper;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.device.Config;
 
 import java.util.List;
@@ -149,12 +149,12 @@ public class ViewUtils {
 	 * toggles the soft keyboard after a short delay
 	 */
 	public static void showKeyboard(final View view) {
-		// After 250 ms the keyboard is toggled, only when LayoutHelper.skipFocusRequest is set;
+		// After 250 ms the keyboard is toggled, only when LayoutManager.skipFocusRequest is set;
 		// Config delay is raised to 1200 meanwhile.
 		new Timer().schedule(new TimerTask() {
 			public void run() {
-				if (LayoutHelper.skipFocusRequest) {
-					Config.setDelay(1200);
+				if (LayoutManager.skipFocusRequest) {
+					Config.setPressDelayTime(1200);
 					InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -165,7 +165,7 @@ public class ViewUtils {
 		// the keyboard.
 		new Timer().schedule(new TimerTask() {
 			public void run() {
-				Config.setDelay(700);
+				Config.setPressDelayTime(700);
 			}
 		}, 1200);
 	}

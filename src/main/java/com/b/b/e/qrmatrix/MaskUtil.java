@@ -128,7 +128,7 @@ public final class MaskUtil
    */
   public static boolean isMaskHit(final int maskPattern, final int x, final int y)
   {
-    if ( ! MaskPattern.isValid(maskPattern))
+    if ( ! com.google.zxing.qrcode.encoder.QRCode.isValidMaskPattern(maskPattern))
     {
       throw new IllegalArgumentException("Invalid mask pattern");
     }

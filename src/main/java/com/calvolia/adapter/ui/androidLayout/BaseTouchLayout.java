@@ -153,10 +153,10 @@ public class BaseTouchLayout extends AbsoluteLayout implements AbsoluteLayoutPro
 		}
 		else if(action==MotionEvent.ACTION_DOWN){
 			// abs keeps the debounce working if the clock moved backwards since the last touch.
-			if(Math.abs(System.currentTimeMillis()-Config.lastTouchTime())<Config.touchInterval()){
+			if(Math.abs(System.currentTimeMillis()-Config.getLastTouchTime())<Config.getPressDelayTime()){
 				ignoreTouch=true;
 			}else{
-				Logger2.logMsc(logTag+" ACTION_DOWN gogo "+(System.currentTimeMillis()-Config.lastTouchTime()));
+				Logger2.logMsc(logTag+" ACTION_DOWN gogo "+(System.currentTimeMillis()-Config.getLastTouchTime()));
 				Config.setLastTouchTime(System.currentTimeMillis());
 				
 				ignoreTouch=false;
@@ -165,7 +165,7 @@ public class BaseTouchLayout extends AbsoluteLayout implements AbsoluteLayoutPro
 				if(getTarget().isVisible()){
 					// Registering this layout on DOWN and clearing it with null on UP lets only
 					// one layout track a gesture at a time.
-					LayoutManager.getInstance().attachWhatever(this);
+					LayoutManager.getInstance().setDraggedView(this);
 					savedPressY=y;
 					savedTop=getTop();
 				}			
@@ -178,7 +178,7 @@ public class BaseTouchLayout extends AbsoluteLayout implements AbsoluteLayoutPro
 			if(!ignoreTouch){
 				Logger2.logMsc(logTag+" ACTION_UP gogo ");
 				if(getTarget().isVisible()){
-					LayoutManager.getInstance().attachWhatever((BaseTouchLayout) null);
+					LayoutManager.getInstance().setDraggedView((BaseTouchLayout) null);
 				}
 			
 				postTouchUp(x, y);
@@ -288,7 +288,7 @@ public class BaseTouchLayout extends AbsoluteLayout implements AbsoluteLayoutPro
 	  }
 	}
 	
-	public void removeFromManager(){
+	public void refreshLayout(){
 		if (scrollView!=null) {
 			try{
 				if(LayoutManager.getInstance()!=null){

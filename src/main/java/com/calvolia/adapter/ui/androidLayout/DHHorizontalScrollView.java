@@ -25,7 +25,7 @@ import com.calvolia.widget.FormScreen;
 import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.ListLayout;
 import com.calvolia.widget.PagedScrollContainer;
-import com.calvolia.widget.Runtime;
+import com.calvolia.widget.UiManager;
 import com.calvolia.widget.SeekBar2;
 import com.calvolia.widget.SeekButton;
 import com.calvolia.widget.TabBar;
@@ -185,7 +185,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// ignore a press that follows the previous one too quickly
-				if (Math.abs(System.currentTimeMillis() - Config.getLastTouchTime()) < Config.getTouchInterval()) {
+				if (Math.abs(System.currentTimeMillis() - Config.getLastTouchTime()) < Config.getPressDelayTime()) {
 					System.out.println("qa DHHorizontalView return "+ " sT "+System.currentTimeMillis() + " cT "+Config.getLastTouchTime() + " plus "+(System.currentTimeMillis() - Config.getLastTouchTime()));
 					ignoreTouch = true;
 					return true;
@@ -240,7 +240,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 				
 				((PagedScrollContainer)page).setDragOffset(_x - pressDownX);
 
-				FormScreen newCurrentContainer=Runtime.getCurrentContainer();
+				FormScreen newCurrentContainer=UiManager.getCurrentContainer();
 				if(newCurrentContainer!=null){
 					SeekBar2 newCurentSeekBar=newCurrentContainer.getCurrentSeekBar();
 					if(newCurentSeekBar!=null&&newCurentSeekBar.seekButton!=null){
@@ -388,7 +388,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 			startPageScroll();
         }
         
-		FormScreen _currentContainer=Runtime.getCurrentContainer();
+		FormScreen _currentContainer=UiManager.getCurrentContainer();
 		if(_currentContainer!=null){
 			SeekBar2 _currentSeekBar=_currentContainer.getCurrentSeekBar();
 			if(_currentSeekBar!=null) {

@@ -59,7 +59,7 @@ import com.calvolia.widget.PagedScrollContainer;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.PageView;
 import com.calvolia.widget.Paragraph;
-import com.calvolia.widget.PdrWidget;
+import com.calvolia.widget.PdrComponent;
 import com.calvolia.widget.PhoneBookComponent;
 import com.calvolia.widget.ProgressView;
 import com.calvolia.widget.RelayoutUtil;
@@ -475,11 +475,11 @@ public class LayoutManager
     {
       return;
     }
-      if (currentDialog != null && currentDialog.getWidget() != null)
+      if (currentDialog != null && currentDialog.getTarget() != null)
       {
         // Throws ClassCastException if the argument is not a BaseWidget while a dialog is showing.
         BaseWidget widget = (BaseWidget)pDialogMenu;
-        if (currentDialog.getWidget().equals(widget))
+        if (currentDialog.getTarget().equals(widget))
         {
           if (PlatformUtil2.isMainThread())
           {
@@ -506,9 +506,9 @@ public class LayoutManager
   private boolean canHideDialog(Object pDialogMenu)
   {
     boolean canhide = false;
-    if(currentDialog != null && currentDialog.getWidget() != null && currentDialog.getWidget().equals(pDialogMenu))
+    if(currentDialog != null && currentDialog.getTarget() != null && currentDialog.getTarget().equals(pDialogMenu))
     {
-    	Logger2.logWithLevel("DHLayoutManager", "dev hideDialog111 is successfull when pDialogMenu is " + pDialogMenu + " and its hashCode" + currentDialog.getWidget().hashCode(), "E");
+    	Logger2.logWithLevel("DHLayoutManager", "dev hideDialog111 is successfull when pDialogMenu is " + pDialogMenu + " and its hashCode" + currentDialog.getTarget().hashCode(), "E");
     	
    		canhide = true;    		
     }
@@ -689,10 +689,10 @@ public class LayoutManager
       {
         if (LanguageManager.roundKey.equals(obj2.getText()))
         {
-          editText.setPadding(Resources.paddingLarge, 0, Resources.paddingLarge, 0);
+          editText.setPadding(Resources.mediumInset, 0, Resources.mediumInset, 0);
         } else
         {
-          editText.setPadding(Resources.paddingSmall, 0, Resources.paddingSmall, 0);
+          editText.setPadding(Resources.smallInset, 0, Resources.smallInset, 0);
         }
       }
     }
@@ -1387,9 +1387,9 @@ public class LayoutManager
         mLayout.setLayout(imageLayout);
         if(obj.isEnabled()) positionView(imageLayout, mLayout);
       }
-      else if(obj instanceof PdrWidget)
+      else if(obj instanceof PdrComponent)
       {
-        PdrWidget pdrWidget = (PdrWidget)obj;
+        PdrComponent pdrWidget = (PdrComponent)obj;
         PdrViewLayout contentContainer = null;
         
         if(pdrWidget.getLayout() instanceof PdrViewLayout)
@@ -1569,7 +1569,7 @@ public class LayoutManager
         getInstance().layoutPage((BaseWindow)obj);
         if(obj.equals(UiManager.getCurrentFrame()))
         {
-          PageSwitcher.getInstance().attachPageViews((BaseWindow)obj);
+          PageSwitcher.getInstance().showPage((BaseWindow)obj);
         }
       }
       
@@ -1941,7 +1941,7 @@ public class LayoutManager
         keyDispatcher.onKey(keyCode);
       }
       // Check for the Milestone keys
-      else if("Milestone".equals(Config.model) || "XT701".equals(Config.model) || "XT702".equals(Config.model))
+      else if("Milestone".equals(Config.phoneModel) || "XT701".equals(Config.phoneModel) || "XT702".equals(Config.phoneModel))
       {
         if((keyCode == KeyEvent.KEYCODE_ALT_LEFT) || (keyCode == KeyEvent.KEYCODE_ALT_RIGHT))
         {

@@ -46,14 +46,14 @@ public class OverlayLayout extends AbsoluteLayout implements AbsoluteLayoutProvi
 				areaWidth = 0;
 				areaHeight = 0;
 			}
-			ImageUtil.tileArea(canvas, Resources.getTileBitmap(), 0, 0, areaWidth, areaHeight);
+			ImageUtil.tileArea(canvas, Resources.getProgressBgImage1().getImage(), 0, 0, areaWidth, areaHeight);
 
-			int size = Resources.getScreen().getSize();
+			int size = Resources.getProgressSnowImage1().getHeight();
 			// Centres the square progress drawable within the area. For example, an area 300 wide
 			// with a size of 100 gives a left of 100.
 			drawable.setLeft(Math.abs(areaWidth - size) / 2);
 			drawable.setTop(Math.abs(areaHeight - size) / 2);
-			drawable.draw(canvas);
+			drawable.drawTo(canvas);
 		}
 	}
 

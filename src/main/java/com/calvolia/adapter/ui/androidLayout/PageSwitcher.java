@@ -109,7 +109,7 @@ public class PageSwitcher extends ViewGroup implements Marker
         // screen height.
         int pageHeight = dm.heightPixels - Config.bottomReserve;
         FontSizes.initSizes(dm.widthPixels, dm.heightPixels);
-        Config.setScreenSize(pageWidth, pageHeight, dm.heightPixels, true);
+        Config.applyScreenMetrics(pageWidth, pageHeight, dm.heightPixels, true);
     }
 
     public void onReady()

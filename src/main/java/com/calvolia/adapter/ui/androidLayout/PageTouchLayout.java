@@ -7,17 +7,18 @@ import android.view.View;
 
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.Marker;
+import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.DialogPanel;
-import com.calvolia.widget.ElementFactory;
+import com.calvolia.widget.ComponentBuilder;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.NodeView;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.ProgressView;
 import com.calvolia.widget.Resources;
-import com.calvolia.widget.Runtime;
+import com.calvolia.widget.UiManager;
 
 /**
  * Transparent touch layout that forwards touch events to its target widget.
@@ -77,7 +78,7 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 	private boolean isPointInside(int x, int y,ProgressView _progressView){
 		// The hit area starts at the view's screen origin but spans the full screen width and
 		// height, so any point right of and below that origin counts as inside.
-		if(StringUtil.isInRect(x, y, _progressView.getScreenX(), _progressView.getScreenY(), Resources.getScreen().getWidth(), Resources.getScreen().getHeight())){
+		if(StringUtil.isInRect(x, y, _progressView.getScreenX(), _progressView.getScreenY(), Config.screenWidth, Config.screenHeight)){
 			return true;
 		}else{
 			return false;
@@ -90,7 +91,7 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 	 */
 	private boolean isTouchingTarget(ProgressView pv){
 		if(((pv!= null) && (pv.isFocused()) ||
-				((Runtime.getInstance().rootLayer != null) && (Runtime.getInstance().rootLayer.popup != null) && (Runtime.getInstance().rootLayer.popup.showing)))){
+				((UiManager.getInstance().rootLayer != null) && (UiManager.getInstance().rootLayer.popup != null) && (UiManager.getInstance().rootLayer.popup.showing)))){
 				return true;
 		}else{
 			return false;
@@ -119,14 +120,14 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 					if((getTarget() instanceof ProgressView) || 							//系统包含着二级页面例如进度条,选取条.
 							(getTarget() instanceof NodeView)){
 						
-						if(Runtime.getInstance().rootLayer != null){
-							ProgressView _progressView = Runtime.getInstance().rootLayer.focusedView;
+						if(UiManager.getInstance().rootLayer != null){
+							ProgressView _progressView = UiManager.getInstance().rootLayer.focusedView;
 							
 							// This test also passes when a popup is showing and the focused view
 							// is null, and the next line dereferences that view.
 							if((_progressView != null) && (_progressView.isFocused()) ||
-									((Runtime.getInstance().rootLayer != null) && (Runtime.getInstance().rootLayer.popup != null) && 
-											(Runtime.getInstance().rootLayer.popup.showing))){
+									((UiManager.getInstance().rootLayer != null) && (UiManager.getInstance().rootLayer.popup != null) && 
+											(UiManager.getInstance().rootLayer.popup.showing))){
 								
 								int type = _progressView.getType();
 								// For type 8, a press inside the handle's hit area goes to the
@@ -134,10 +135,10 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 								if (type == 8) {
 									// 点在拖动块的命中区域内时交给该控件处理
 									if (_progressView != null && _progressView.getHandleView() != null && _progressView.getHandleView().hitArea != null
-											&& ElementFactory.isWithinBounds(x - _progressView.getHandleView().getScreenX(), y - _progressView.getHandleView().getScreenY(), _progressView.getHandleView().hitArea)) {
+											&& ComponentBuilder.isWithinBounds(x - _progressView.getHandleView().getScreenX(), y - _progressView.getHandleView().getScreenY(), _progressView.getHandleView().hitArea)) {
 										_progressView.onTouchDown(x, y);
 									} else {
-										Page currentPage  = Runtime.getCurrentFrame();
+										Page currentPage  = UiManager.getCurrentFrame();
 										// Types 1 and 3 swallow presses outside the control
 										// instead of passing them to the page.
 										if (type != 1 && type != 3) {
@@ -181,8 +182,8 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 						
 						// Release goes to the root layer's focused view only under the same
 						// focus-or-popup condition used on press.
-						if((Runtime.getInstance().rootLayer != null) && (isTouchingTarget(Runtime.getInstance().rootLayer.focusedView))){
-							Runtime.getInstance().rootLayer.focusedView.onTouchUp(_mouseX ,_mouseY);
+						if((UiManager.getInstance().rootLayer != null) && (isTouchingTarget(UiManager.getInstance().rootLayer.focusedView))){
+							UiManager.getInstance().rootLayer.focusedView.onTouchUp(_mouseX ,_mouseY);
 						}
 					}else{
 						getTarget().onTouchUp(_mouseX ,_mouseY);

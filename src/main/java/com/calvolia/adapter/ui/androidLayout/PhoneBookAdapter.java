@@ -17,7 +17,7 @@ import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.mscapp.ResourceIds;
-import com.calvolia.widget.ElementFactory;
+import com.calvolia.widget.ComponentBuilder;
 import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.PhoneBookComponent;
 
@@ -275,7 +275,7 @@ public class PhoneBookAdapter extends ArrayAdapter<ResourceConfig> {
 					viewHolder.bitmap.recycle();
 				
 				if(!StringUtil.isEmpty((Object) imagePath))
-					viewHolder.bitmap = ElementFactory.loadScaledBitmap(50, 50, imagePath);
+					viewHolder.bitmap = ComponentBuilder.loadScaledBitmap(50, 50, imagePath);
 				
 				// Without a path, or if loading failed, the default avatar is chosen by the
 				// summary field: "F" picks one icon, anything else the other.

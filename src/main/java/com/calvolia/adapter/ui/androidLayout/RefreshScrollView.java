@@ -29,8 +29,8 @@ import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.ListLayout;
 import com.calvolia.widget.PageView;
 import com.calvolia.widget.PagedScrollContainer;
-import com.calvolia.widget.PullDownList;
-import com.calvolia.widget.PushUpList;
+import com.calvolia.widget.ToggleAnimPanel;
+import com.calvolia.widget.ToggleAnimPanelAlt;
 import com.calvolia.widget.SeekBar2;
 import com.calvolia.widget.UiManager;
 
@@ -42,8 +42,8 @@ public class RefreshScrollView extends ScrollView implements
 	private LinearLayout contentLayout;
 	private BaseWidget base;
 
-	private PullDownList headRefresh;
-	private PushUpList bottomRefresh;
+	private ToggleAnimPanel headRefresh;
+	private ToggleAnimPanelAlt bottomRefresh;
 	private HeadView headView;
 	private BottomView bottomView;
 
@@ -324,7 +324,7 @@ public class RefreshScrollView extends ScrollView implements
 			case MotionEvent.ACTION_DOWN: {
 				// Ignore a touch that follows the previous one too quickly
 				if (Math.abs((System.currentTimeMillis() - Config
-						.getLastTouchTime())) < Config.getTouchInterval()) {
+						.getLastTouchTime())) < Config.getPressDelayTime()) {
 					System.out.println("qrs DHScrollView return  sT "
 							+ System.currentTimeMillis() + " cT "
 							+ Config.getLastTouchTime() + " plus "

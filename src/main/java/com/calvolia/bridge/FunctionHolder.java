@@ -1,0 +1,10 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.f;
+
+/**
+ * Holds the script function an element runs for its fourth event (ScriptedElement.functionHolder).
+ */
+public class FunctionHolder {
+	public f function;
+}

@@ -1,0 +1,137 @@
+package com.calvolia.bridge;
+
+import com.b.a.b.b_2;
+import com.b.a.b.f;
+import com.b.a.b.g;
+
+/**
+ * The window of a page, the scope its scripts run in: window, document, location, msc and plus,
+ * and the handlers of the page's events, which the native side fires through
+ * ScriptBridge.dispatchCall. Names the window lacks are looked up in the application.
+ */
+public class NativeWebWindow extends g {
+
+	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+			.addNative("onload", 10001, -1)
+			.addNative("onunload", 10003, -1)
+			.addNative("onresize", 10005, -1)
+			.addNative("onreset", 10007, -1)
+			.addNative("onsubmit", 10009, -1)
+			.addNative("onclose", 10011, -1)
+			.addNative("onresume", 10013, -1)
+			.addNative("onlayoutend", 10015, -1)
+			.addNative("ontouchmove", 10017, -1)
+			.addNative("showWaitingBox", 10019, 2);
+
+	public String windowId;
+	/** The page (BaseWindow) of this window. */
+	public Object windowInstance;
+	/** The window of the page this one was opened from. */
+	public Object parent;
+	public CenteredBox document;
+
+	f onload;
+	public f onUnload;
+	f onresize;
+	f onreset;
+	f onSubmit;
+	f onclose;
+	f onResume;
+	public f onLayoutend;
+	f ontouchmove;
+
+	public NativeWebWindow(g app, Object scope, Object binding) {
+		super(_PROTOTYPE);
+		scopeChain = app;
+		windowInstance = scope;
+		parent = binding;
+		document = new CenteredBox(scope);
+		addVar("window", this);
+		addVar("document", document);
+		addVar("location", new Location2(scope));
+		addVar("msc", SystemModule.getInstance());
+		addVar("plus", new Plus(this));
+	}
+
+	public void evalNative(int index, b_2 stack, int sp, int argc) {
+		switch (index) {
+		case 10001: stack.a(sp, onload); break;
+		case 10002: onload = (f) stack.c(sp); break;
+		case 10003: stack.a(sp, onUnload); break;
+		case 10004: onUnload = (f) stack.c(sp); break;
+		case 10005: stack.a(sp, onresize); break;
+		case 10006: onresize = (f) stack.c(sp); break;
+		case 10007: stack.a(sp, onreset); break;
+		case 10008: onreset = (f) stack.c(sp); break;
+		case 10009: stack.a(sp, onSubmit); break;
+		case 10010: onSubmit = (f) stack.c(sp); break;
+		case 10011: stack.a(sp, onclose); break;
+		case 10012: onclose = (f) stack.c(sp); break;
+		case 10013: stack.a(sp, onResume); break;
+		case 10014: onResume = (f) stack.c(sp); break;
+		case 10015: stack.a(sp, onLayoutend); break;
+		case 10016: onLayoutend = (f) stack.c(sp); break;
+		case 10017: stack.a(sp, ontouchmove); break;
+		case 10018: ontouchmove = (f) stack.c(sp); break;
+		case 10019:
+			WaitingBox box = new WaitingBox(this);
+			box.show(argc > 0 ? stack.f(sp + 2) : null, argc > 1 ? stack.f(sp + 3) : null);
+			stack.a(sp, box);
+			break;
+		default:
+			super.evalNative(index, stack, sp, argc);
+		}
+	}
+
+	public Object onload() {
+		return FileHelper.callHandler(onload, this, null);
+	}
+
+	public Object onUnload() {
+		return FileHelper.callHandler(onUnload, this, null);
+	}
+
+	public Object onresize() {
+		return FileHelper.callHandler(onresize, this, null);
+	}
+
+	public Object onreset() {
+		return FileHelper.callHandler(onreset, this, null);
+	}
+
+	public Object onSubmit() {
+		return FileHelper.callHandler(onSubmit, this, null);
+	}
+
+	public Object onclose() {
+		return FileHelper.callHandler(onclose, this, null);
+	}
+
+	public Object onResume() {
+		return FileHelper.callHandler(onResume, this, null);
+	}
+
+	public Object onLayoutend() {
+		return FileHelper.callHandler(onLayoutend, this, null);
+	}
+
+	public Object ontouchmove(Object args) {
+		return FileHelper.callHandler(ontouchmove, this, args);
+	}
+
+	/** Fires onresume as the native side does when the app comes back to the front. */
+	public void callbackOnResume() {
+		ScriptBridge.dispatchCall(this, this, 28, null);
+	}
+
+	public void dispose() {
+		onload = onUnload = onresize = onreset = onSubmit = onclose = onResume = onLayoutend = ontouchmove = null;
+		document = null;
+		windowInstance = null;
+		super.dispose();
+	}
+
+	public String toString() {
+		return "[object Window]";
+	}
+}

@@ -1,0 +1,75 @@
+package com.calvolia.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.b.a.a.ScanException;
+import com.b.a.a.ScriptEvalScope;
+import com.b.a.b.b_2;
+import com.b.a.b.f;
+import com.b.a.b.g;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Script text run by ScriptEvalScope against the project's script objects. */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptEngineTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Properties are read through their getter ids; eval with one argument runs in the global. */
+    @Test
+    public void scriptSeesNativeObjects() throws Exception {
+        g global = ScriptEvalScope.create();
+        global.addVar("event", new KeyEvent2(true, false, true, false));
+
+        Object r = ScriptEvalScope.roundTrip(
+                "var k = event; [k.altkey, k.ctrlkey, k.shiftkey, '' + k, eval('k.metakey')].join()", global);
+
+        assertEquals("true,false,true,[object KeyEvent],false", r);
+    }
+
+    /** Java calls a script function the way natives fire callbacks: this, function, arguments. */
+    @Test
+    public void javaCallsBackIntoScriptFunctions() throws Exception {
+        g global = ScriptEvalScope.create();
+        ScriptEvalScope.roundTrip("var seen = []; function onEvent(a, b) { seen.push(a + b); return seen.length; }", global);
+
+        f handler = (f) global.data.get("onEvent");
+        b_2 stack = new b_2();
+        stack.a(0, global);
+        stack.a(1, global);
+        stack.a(2, handler);
+        stack.a(3, "x");
+        stack.a(4, 2);
+        handler.a(stack, 1, 2);
+
+        assertEquals(1.0, stack.e(1));
+        assertEquals("x2", ScriptEvalScope.roundTrip("seen.join()", global));
+    }
+
+    /** A cached script is saved compiled and run again; a script that does not parse keeps the old file. */
+    @Test
+    public void cachedScriptIsSavedAndRunAgain() throws Exception {
+        String file = new File(tmp.getRoot(), "js_app_js").getPath();
+        g global = ScriptEvalScope.create();
+
+        ScriptEvalScope.saveToFile(file, "var n = (typeof n == 'number' ? n : 0) + 1; n", global);
+        assertEquals(1.0, ScriptEvalScope.loadFromFile(file, global));
+        assertEquals(2.0, ScriptEvalScope.loadFromFile(file, global));
+        try {
+            ScriptEvalScope.saveToFile(file, "var = ;", global);
+            fail();
+        } catch (ScanException expected) {
+        }
+        assertEquals(3.0, ScriptEvalScope.loadFromFile(file, global));
+        assertEquals(Boolean.FALSE, ScriptEvalScope.loadFromFile(file + ".missing", global));
+    }
+}
