@@ -38,4 +38,14 @@ public class DualSimTelephony
   {
     return null;
   }
+
+  public String getSubscriberId()
+  {
+    return null;
+  }
+
+  public String getOperator()
+  {
+    return null;
+  }
 }

@@ -221,4 +221,11 @@ public class CalendarEvents
         reminder.put("minutes", duration);
         resolver.insert(Uri.parse(CalendarEvents.remindersUri), reminder);
     }
+
+    // The names MSCCore calls for the script's Calendar object: the new event's values (41), a
+    // field set (42), insert returning the event's path (40), delete by that path (43).
+    public Object listEvents() { return createValues(); }
+    public void createEvent(Object values, String key, String value) { putValue(values, key, value); }
+    public Object queryEvents(Object values) { return insertEvent(values); }
+    public static void deleteEvent(String path) { deleteByPath(path); }
 }

@@ -26,9 +26,8 @@ public class PackageReceiver extends BroadcastReceiver
         if (isInstall && intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
         {
             String packName = intent.getDataString();
-            // The intent data is "package:<name>", but here the name is compared against the app
-            // label read from the archive at packageName, not a package id.
-            if(listener != null && packName.equals("package:" + getAppLabel(packageName))){	//当应用安装成功时调用
+            // The intent data is "package:<name>"; packageName is the path of the archive installed.
+            if(listener != null && packName.equals("package:" + getArchivePackageName(packageName))){	//当应用安装成功时调用
                 listener.convert(callback);
             }
         }
@@ -54,6 +53,13 @@ public class PackageReceiver extends BroadcastReceiver
         Logger2.log("dev", "dev PackageReceiver addBackListener 设置完成" );
     }
     
+    /** The package name in the archive at filePath, or null. */
+    public static String getArchivePackageName(String filePath)
+    {
+        PackageInfo packageInfo = MscAppController.getActivity().getPackageManager().getPackageArchiveInfo(filePath, 0);
+        return packageInfo == null ? null : packageInfo.packageName;
+    }
+
     //apk 软件名
     public static String getAppLabel(String filePath)
     {  

@@ -23,7 +23,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import com.dualsim.telephony.DualSimTelephony;
+import com.c.telephony.DualSimTelephony;
 import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.adapter.database.HttpHelper;
 import com.calvolia.adapter.dhs.DHS_Barcode;
@@ -229,7 +229,7 @@ public class PlatformInfo {
 			WebAppManager.getInstance().close();
 		}
 		// If the APN dialog is showing, the app is not finished here.
-		if (!APNManager.isShowingDialog())
+		if (!APNManager.showApnExitDialog())
 			finishApplication(); // 退出程序
 	}
 
@@ -305,19 +305,19 @@ public class PlatformInfo {
 			return "WIFI";
 		}
 
-		if (APNManager.carrierName == null) {
+		if (APNManager.networkOperator == null) {
 			return ""; // 无卡的情况返回为空
 		}
 
-		return APNManager.carrierName;
+		return APNManager.networkOperator;
 	}
 
 	public static String getNetworkCarrier() {
-		if (APNManager.carrierName == null || APNManager.carrierName.equals("")) {
+		if (APNManager.networkOperator == null || APNManager.networkOperator.equals("")) {
 			return null;
 		}
 
-		return APNManager.carrierName;
+		return APNManager.networkOperator;
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class PlatformInfo {
 	}
 
 	/**
-	 * Fills imei, imsi and APNManager.carrierName according to the system's default_data_network
+	 * Fills imei, imsi and APNManager.networkOperator according to the system's default_data_network
 	 * setting. When that setting is absent it defaults to gsm. On return, imei and imsi are never
 	 * null.
 	 */
@@ -355,7 +355,7 @@ public class PlatformInfo {
 				TelephonyManager tm = (TelephonyManager) applicationInstance.getSystemService(Context.TELEPHONY_SERVICE);
 				imei = tm.getDeviceId();
 				imsi = tm.getSubscriberId();
-				APNManager.carrierName = tm.getSimOperator();
+				APNManager.networkOperator = tm.getSimOperator();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -381,7 +381,7 @@ public class PlatformInfo {
 							if (dual2sim.getCellLocation() instanceof GsmCellLocation) { // 获取移动电话信息
 								gsmCellLocation = (GsmCellLocation) dual2sim.getCellLocation();
 							}
-							APNManager.carrierName = dual2sim.getOperator();
+							APNManager.networkOperator = dual2sim.getOperator();
 						}
 					} else {
 						imei = tm.getDeviceId();
@@ -390,7 +390,7 @@ public class PlatformInfo {
 						if (tm.getCellLocation() instanceof GsmCellLocation) { // 获取移动电话信息
 							gsmCellLocation = (GsmCellLocation) tm.getCellLocation();
 						}
-						APNManager.carrierName = tm.getSimOperator();
+						APNManager.networkOperator = tm.getSimOperator();
 					}
 
 				} catch (Exception e) {
@@ -406,7 +406,7 @@ public class PlatformInfo {
 
 					imei = tm.getDeviceId();
 					imsi = tm.getSubscriberId();
-					APNManager.carrierName = tm.getSimOperator();
+					APNManager.networkOperator = tm.getSimOperator();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -423,7 +423,7 @@ public class PlatformInfo {
 
 			imei = tm.getDeviceId();
 			imsi = tm.getSubscriberId();
-			APNManager.carrierName = tm.getSimOperator();
+			APNManager.networkOperator = tm.getSimOperator();
 			if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 				try {
 					// The cast is unchecked here, unlike in the branches above. A non-GSM location
@@ -439,7 +439,7 @@ public class PlatformInfo {
 				TelephonyManager tm = (TelephonyManager) applicationInstance.getSystemService(Context.TELEPHONY_SERVICE);
 				imei = tm.getDeviceId();
 				imsi = tm.getSubscriberId();
-				APNManager.carrierName = tm.getSimOperator();
+				APNManager.networkOperator = tm.getSimOperator();
 				tm.getNetworkType(); // 获取网络制式
 
 			} catch (Exception e) {

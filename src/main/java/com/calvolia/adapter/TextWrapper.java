@@ -583,6 +583,15 @@ public class TextWrapper {
     }
 
     /**
+     * The lines of text at the given width, as many as it takes (CardGridLayout's captions).
+     */
+    public static ArrayList<String> wrap(String text, Object font, int width, Object paint) {
+        ArrayList<String> lines = new ArrayList<String>();
+        create().wrap(lines, text, width, width, paint, 0, true, true, false, false, font, -1);
+        return lines;
+    }
+
+    /**
      * Takes the longest tail of txt whose width stays below maxValue. Index 0 is never tested, so
      * the result always leaves out at least the first char unless the loop runs out with i at 0.
      */

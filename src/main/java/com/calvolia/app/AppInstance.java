@@ -314,7 +314,7 @@ public class AppInstance implements SignStateListener {
 	public void loadImage(String path, boolean replace) throws IOException {
 		CachedImage image = getImage(path);
 		if (image != null) {
-			UiManager.getInstance().showImage(image);
+			UiManager.getInstance().showTypedView(image);
 		}
 	}
 
@@ -626,7 +626,7 @@ public class AppInstance implements SignStateListener {
 		try {
 			in = new FileInputStream(path);
 			if (target instanceof CachedImage) {
-				((CachedImage) target).load(in);
+				((CachedImage) target).loadStream(in);
 				return (CachedImage) target;
 			}
 			return CachedImageFactory.loadImageFromStream(in, path);

@@ -115,34 +115,34 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 			menu=new MenuItem2();
 			menu.setText(LanguageManager.appInfoMenu);
 			menu.setListener(this);
-			page.mainList.addPage(menu, true);
+			page.mainList.addItem(menu, true);
 	
 			menu=new MenuItem2();
 			menu.setText(LanguageManager.appManagerMenu);
 			menu.setListener(this);
-			page.mainList.addPage(menu, true);
+			page.mainList.addItem(menu, true);
 			
 			menu=new MenuItem2();
 			menu.setListener(this);
 			menu.setText(LanguageManager.sortMenu);
-			page.mainList.addPage(menu, true);
+			page.mainList.addItem(menu, true);
 			
 			
 			menu=new MenuItem2();
 			menu.setText(LanguageManager.builderVersionMenu);
 			menu.setListener(this);
-			page.mainList.addPage(menu, true);
+			page.mainList.addItem(menu, true);
 			
 			menu=new MenuItem2();
 			menu.setText(LanguageManager.exitMenu);
 			menu.setListener(this);
-			page.mainList.addPage(menu, true);
+			page.mainList.addItem(menu, true);
 			
 			// The run entry is added to the history bar as a plain item without a listener.
-			page.layoutData.setMenu(LanguageManager.menu);
+			page.layoutData.readByte(LanguageManager.menu);
 			
 			page.layoutData.bar.setTitle(TitleProvider.getInstance().getTitle());
-			page.layoutData.showMenu(LanguageManager.runMenu);
+			page.layoutData.readByte(LanguageManager.runMenu);
 			
 			MenuItem2 runMenu=new MenuItem2();
 			runMenu.setText(LanguageManager.runMenu);
@@ -368,7 +368,7 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 				{
 					if(frame.pageMode==2)
 					{
-						frame.layoutData.showMenu(LanguageManager.runMenu);
+						frame.layoutData.readByte(LanguageManager.runMenu);
 						return page;
 					}
 				}

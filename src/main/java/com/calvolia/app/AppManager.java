@@ -256,14 +256,14 @@ public class AppManager extends BaseManager {
 
 	private void showMessage(String message) {
 		final MessageBox box = UiManager.createMessageBox();
-		box.setOkListener(new ClickListener() {
+		box.addClickListener(new ClickListener() {
 			@Override
 			public void componentClick(BaseWidget component, int itemId,
 					int index, int state) {
-				box.close();
+				box.hide();
 			}
 		});
-		UiManager.showMessageBox(box, MessageBox.defaultTitle, message, null,
+		UiManager.showMessage(box, MessageBox.title, message, null,
 				0, (byte) 4,
 				false, false, null);
 	}
@@ -590,18 +590,18 @@ public class AppManager extends BaseManager {
 			final String tempDir, boolean quiet) {
 		messageBox = null;
 		messageBox = UiManager.createMessageBox();
-		messageBox.setTitle(MessageBox.defaultTitle);
+		messageBox.setTitle(MessageBox.title);
 		if (quiet) {
-			UiManager.showMessageBox(messageBox,
-					null, LanguageManager.installingText, null,
+			UiManager.showMessage(messageBox,
+					null, LanguageManager.installInstallingText, null,
 					9, (byte) 6,
 					true, false, null);
 		} else {
-			messageBox.setCancelListener(new ClickListener() {
+			messageBox.removeClickListener(new ClickListener() {
 				@Override
 				public void componentClick(BaseWidget component, int itemId,
 						int index, int state) {
-					messageBox.close();
+					messageBox.hide();
 					try {
 						abortInstall(appDir, tempDir, appId);
 					} catch (Exception ex) {
@@ -609,8 +609,8 @@ public class AppManager extends BaseManager {
 					}
 				}
 			});
-			UiManager.showMessageBox(messageBox,
-					null, LanguageManager.installingText, null,
+			UiManager.showMessage(messageBox,
+					null, LanguageManager.installInstallingText, null,
 					1, (byte) 6,
 					true, false, null);
 		}
@@ -664,8 +664,8 @@ public class AppManager extends BaseManager {
 		case -1:
 			Logger2.info("installMSCP Exception:");
 			if (confirm) {
-				messageBox.close();
-				showMessage(LanguageManager.installErrorText);
+				messageBox.hide();
+				showMessage(LanguageManager.appInstallFailedText);
 			}
 			reportInstallResult("39");
 			try {
@@ -720,35 +720,35 @@ public class AppManager extends BaseManager {
 							+ "global.xml");
 					String installedVersion = readAppVersionFromGlobal(Config.appsPath
 							+ appId + "/global.xml");
-					messageBox.close();
+					messageBox.hide();
 					if (currentApp.appId.equals(installedId)) {
 						final MessageBox box = UiManager.createMessageBox();
-						box.setOkListener(new ClickListener() {
+						box.addClickListener(new ClickListener() {
 							@Override
 							public void componentClick(BaseWidget component,
 									int itemId, int index, int state) {
-								box.close();
+								box.hide();
 								showInstallDialog(appId, appDir, tempDir,
 										false);
 								finalizeInstall(appDir, appId, confirm, tempDir,
 										true);
-								box.setOkListener(null);
+								box.addClickListener(null);
 							}
 						});
-						box.setCancelListener(new ClickListener() {
+						box.removeClickListener(new ClickListener() {
 							@Override
 							public void componentClick(BaseWidget component,
 									int itemId, int index, int state) {
-								box.close();
+								box.hide();
 								deleteDirAsync(tempDir);
-								box.setCancelListener(null);
+								box.removeClickListener(null);
 							}
 						});
-						UiManager.showMessageBox(
+						UiManager.showMessage(
 										box,
-										MessageBox.defaultTitle,
+										MessageBox.title,
 										StringUtil.format(
-												LanguageManager.replaceRunningText,
+												LanguageManager.installRunningText,
 												new String[] { installedVersion,
 														packageVersion }),
 										null, 2,
@@ -756,34 +756,34 @@ public class AppManager extends BaseManager {
 										null);
 					} else {
 						final MessageBox box = UiManager.createMessageBox();
-						box.setOkListener(new ClickListener() {
+						box.addClickListener(new ClickListener() {
 							@Override
 							public void componentClick(BaseWidget component,
 									int itemId, int index, int state) {
-								box.close();
+								box.hide();
 								showInstallDialog(appId, appDir, tempDir,
 										false);
 								finalizeInstall(appDir, appId, confirm, tempDir,
 										launchAfter);
-								box.setOkListener(null);
+								box.addClickListener(null);
 							}
 						});
-						box.setCancelListener(new ClickListener() {
+						box.removeClickListener(new ClickListener() {
 							@Override
 							public void componentClick(BaseWidget component,
 									int itemId, int index, int state) {
-								box.close();
+								box.hide();
 								deleteDirAsync(tempDir);
-								box.setCancelListener(null);
+								box.removeClickListener(null);
 							}
 						});
 						String title = null;
 						if (installedVersion == null) {
-							title = StringUtil.format(LanguageManager.installVersionText,new String[] { packageVersion });
+							title = StringUtil.format(LanguageManager.installInstalledText2,new String[] { packageVersion });
 						} else {
-							title = StringUtil.format(LanguageManager.replaceVersionText,new String[] { installedVersion, packageVersion });
+							title = StringUtil.format(LanguageManager.installInstalledText,new String[] { installedVersion, packageVersion });
 						}
-						UiManager.showMessageBox(box, MessageBox.defaultTitle, title, null,2, (byte) 6,false, false, null);
+						UiManager.showMessage(box, MessageBox.title, title, null,2, (byte) 6,false, false, null);
 					}
 				} else {
 					finalizeInstall(appDir, appId, confirm, tempDir,
@@ -812,23 +812,23 @@ public class AppManager extends BaseManager {
 		}
 
 		if (confirm) {
-			messageBox.close();
+			messageBox.hide();
 			final MessageBox box = UiManager.createMessageBox();
-			box.setOkListener(new ClickListener() {
+			box.addClickListener(new ClickListener() {
 				@Override
 				public void componentClick(BaseWidget component, int itemId,
 						int index, int state) {
-					box.close();
+					box.hide();
 					if (launchAfter) {
 						AppManager.startApp(appId, null, true,
 								false);
 					}
 				}
 			});
-			UiManager.showMessageBox(
+			UiManager.showMessage(
 					box,
-					MessageBox.defaultTitle,
-					LanguageManager.installDoneText, null,
+					MessageBox.title,
+					LanguageManager.installCompleteText, null,
 					0,
 					(byte) 6, false, false,
 					null);
@@ -1460,8 +1460,12 @@ public class AppManager extends BaseManager {
 		newpath.append(Config.appsPath).append(appId).append('/')
 				.append("global.xml");
 		Logger2.info("isExist Path:" + newpath.toString());
-		isExist = FileUtil
-				.exists((Object) newpath.toString());
+		try {
+			isExist = FileUtil
+					.exists((Object) newpath.toString());
+		} catch (IOException e) {
+			isExist = false;
+		}
 
 		Logger2.log("applist", appId + " oldVer:" + lastAppVer + ";newVer:"
 				+ currAppVer);
@@ -1809,7 +1813,7 @@ public class AppManager extends BaseManager {
 				instance.mICore.processHref(request);
 				return true;
 			} else if (!app.hasFile(landingPage)) {
-				uiManager.showErrorDialog(LanguageManager.openFailedText, false, null, (byte) 4, false);
+				uiManager.showErrorDialog(LanguageManager.fileOpenFailedText, false, null, (byte) 4, false);
 				return true;
 			}
 
@@ -1902,7 +1906,7 @@ public class AppManager extends BaseManager {
 		boolean flag = true;
 		String APPLICATION_ID = MainApplication.currentAppId;
 		String settingsAppId = AppSettings.activeAppId;
-		String titleString = MessageBox.defaultTitle;
+		String titleString = MessageBox.title;
 		String MSG_APPID = MessageManager.appID;
 		String MSG_APPNAME = MessageManager.appName;
 
@@ -1911,7 +1915,7 @@ public class AppManager extends BaseManager {
 			MainApplication.currentAppId = app.appId;
 			AppSettings.activeAppId = app.appId;
 
-			MessageBox.defaultTitle = app.appName;
+			MessageBox.title = app.appName;
 			MessageManager.appID = app.appId;
 			PlatformUtil2.setSetting("APPLICATIONID", app.appId);
 
@@ -1932,7 +1936,7 @@ public class AppManager extends BaseManager {
 					pageContext, app.progressUrl,
 					(byte) -1, null);
 
-			BaseWindow mainFrame = UiManager.getMainWindow();
+			BaseWindow mainFrame = UiManager.getCurrentFrame();
 			if (app.hasFile(app.loginUrl)) {
 				if (!StringUtil.isEqual(previousApp, app)
 						|| mainFrame == null || mainFrame.pageType != 0) {
@@ -1951,7 +1955,7 @@ public class AppManager extends BaseManager {
 			}
 
 			if (!flag) {
-				uiManager.showErrorDialog(LanguageManager.openFailedText, false, null,
+				uiManager.showErrorDialog(LanguageManager.fileOpenFailedText, false, null,
 						(byte) 4, false);
 			}
 		} catch (Exception ex) {
@@ -1975,12 +1979,12 @@ public class AppManager extends BaseManager {
 			AppManager.currentApp = previousApp;
 			MainApplication.currentAppId = APPLICATION_ID;
 			AppSettings.activeAppId = settingsAppId;
-			MessageBox.defaultTitle = titleString;
+			MessageBox.title = titleString;
 			MessageManager.appID = MSG_APPID;
 			PlatformUtil2.setSetting("APPLICATIONID", previousApp.appId);
 			MessageManager.appName = MSG_APPNAME;
 			PlatformUtil2.setSetting("APPLICATIONNAME", previousApp.appName);
-			uiManager.refresh();
+			UiManager.refreshFrames();
 		}
 
 		InputEventManager.resumeUi();
@@ -1998,7 +2002,7 @@ public class AppManager extends BaseManager {
 	}
 
 	public void initialize() {
-		APNManager.init();
+		APNManager.getInstance(MscAppController.getActivity()).initNetwork();
 		uiManager = (UiManager) getManagerByName("uimanager");
 		downloadManager = (DownloadManager) getManagerByName("downloadmananger");
 		uploadManager = (UploadManager) getManagerByName("uploadmanager");
@@ -2176,6 +2180,6 @@ public class AppManager extends BaseManager {
 			}
 		}
 
-		UiManager.switchPages(pstack, prevPage, pstack2, p2, true);
+		UiManager.transitionFrame(pstack, prevPage, pstack2, p2, true);
 	}
 }

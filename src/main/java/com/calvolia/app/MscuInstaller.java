@@ -173,7 +173,7 @@ public class MscuInstaller {
 			if (ok) {
 				AppManager.setAppState(name, null);
 
-				final MessageBox frame = UiManager.createFrame();
+				final MessageBox frame = UiManager.createMessageBox();
 				final boolean open = lastApp;
 				frame.addClickListener(new ClickListener() {
 
@@ -186,7 +186,7 @@ public class MscuInstaller {
 					}
 
 				});
-				UiManager.showDialog(frame, MessageBox.title, LanguageManager.installCompleteMessage, null, 0, (byte) 6, false,
+				UiManager.showMessage(frame, MessageBox.title, LanguageManager.installCompleteMessage, null, 0, (byte) 6, false,
 						false, null);
 			} else if (lastApp) {
 				AppManager.startApp(name, null, true, false);
@@ -363,9 +363,9 @@ public class MscuInstaller {
 	static final int MAX_BUFFER = 20 * 1024;
 
 	private static void showInstallStart() {
-		progressDialog = UiManager.createFrame();
+		progressDialog = UiManager.createMessageBox();
 		progressDialog.setTitle(MessageBox.title);
-		UiManager.showDialog(progressDialog, null, LanguageManager.installRunningMessage, null, 9, (byte) 6, true, false,
+		UiManager.showMessage(progressDialog, null, LanguageManager.installRunningMessage, null, 9, (byte) 6, true, false,
 				null);
 	}
 
@@ -391,10 +391,10 @@ public class MscuInstaller {
 	}
 
 	private static void showInstallFailure() {
-		progressDialog = UiManager.createFrame();
+		progressDialog = UiManager.createMessageBox();
 		progressDialog.setTitle(MessageBox.title);
 		progressDialog.setFirstButtonListener();
-		UiManager.showDialog(progressDialog, MessageBox.title, LanguageManager.errorMessage, null, 0, (byte) 4, false, false, null);
+		UiManager.showMessage(progressDialog, MessageBox.title, LanguageManager.errorMessage, null, 0, (byte) 4, false, false, null);
 		enableWatcher();
 	}
 

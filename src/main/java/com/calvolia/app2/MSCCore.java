@@ -72,7 +72,7 @@ import com.calvolia.widget.RelayoutUtil;
 import com.calvolia.widget.SignPage;
 import com.calvolia.widget.StyledElement;
 import com.calvolia.widget.TableScreen;
-import com.calvolia.widget.TextBox;
+import com.calvolia.widget.TextInputField;
 import com.calvolia.widget.TimerManager;
 import com.calvolia.widget.UiManager;
 
@@ -145,9 +145,9 @@ public class MSCCore implements CoreCallback {
 		}
 		Logger2.logMsc("requestString Url= " + requestString);
 		if (requestString.startsWith("file:")) {
-			UiManager.openFile(requestString, false, style);
+			UiManager.openLocalFile(requestString, false, style);
 		} else if (requestString.startsWith("open:")) {
-			UiManager.openFile(requestString, true, style);
+			UiManager.openLocalFile(requestString, true, style);
 		} else if (requestString.startsWith("script:")) {
 			runScript(requestString, (byte) -1);
 		} else if ((requestString.startsWith("http:")
@@ -158,7 +158,7 @@ public class MSCCore implements CoreCallback {
 				new Converter() {
 					@Override
 					public Object convert(Object param) {
-						if (UiManager.getTopFrame().windowType == 13)
+						if (UiManager.getCurrentFrame().windowType == 13)
 							UiManager.collapseBubble(false,false);
 						// a _blank target keeps the bubble open
 						if (!StringUtil.isEqual("_blank", referrerCopy))
@@ -172,13 +172,13 @@ public class MSCCore implements CoreCallback {
 			Logger2.logMsc("phone call start number:" + requestString);
 			int state = AppManager.getCurrentPageCount();
 			if(state == 2 || state == 1) {
-				String text = LanguageManager.verifyFailText;
+				String text = LanguageManager.verifyLawlessText;
 				if(state == 1) {
-					text = LanguageManager.notVerifiedText;
+					text = LanguageManager.verifyRestrictText;
 				} else if(AppManager.isVerifyOverdue()) {
 					text = LanguageManager.verifyOverdueText;
 				}
-				uiManager.messageBox.clearListeners();
+				uiManager.messageBox.setFirstButtonListener();
 			} else {
 				try {
 					PlatformInfo.callTelephone(requestString);
@@ -216,7 +216,7 @@ public class MSCCore implements CoreCallback {
 		} else if (requestString.startsWith("native:")) {
 			String msg = requestString.substring("native:".length());
 			if("MessageCenter".equals(msg)) {
-				FrameManager.getInstance().showMessageCenter();
+				FrameManager.getInstance().openBlankPage();
 			} else if("DownloadManager".equals(msg)) {
 				UiManager.getInstance().commandProcessor.processCmd(null, (byte) 15, null);
 			}
@@ -235,7 +235,7 @@ public class MSCCore implements CoreCallback {
 					requestString2 = requestString;
 				if (requestString2.endsWith(".xml"))
 					requestLocalFrame(requestString2, requestString, referrer, replace, callback, target);
-				else if (UiManager.isReaderFile(requestString2)) {
+				else if (UiManager.isPageUrl(requestString2)) {
 					requestPdrFrame(MainApplication.appPath, requestString, requestString, referrer, replace, callback, (Action) o);
 				} else if (StringUtil.isAppPackage(requestString2)) {
 					try {
@@ -254,7 +254,7 @@ public class MSCCore implements CoreCallback {
 		boolean result = false;
 		if (target == null || target.equals("_blank") || target.equals("_self"))
 			return result;
-		Object returnFrame = UiManager.getInstance().findComponent((Object) UiManager.getInstance().getTopFrame(), target);
+		Object returnFrame = UiManager.findElement((Object) UiManager.getCurrentFrame(), target);
 		if (returnFrame instanceof BasicBox) {
 			BasicBox pdr1 = (BasicBox)returnFrame;
 			pdr1.load(url, true);
@@ -271,7 +271,7 @@ public class MSCCore implements CoreCallback {
 	public void requestLocalFrame(String fileName, String requestString2, String referrer,
 			boolean replace, Converter callback, String href) {
 		if (AppManager.currentApp != null) {
-			UiManager.getInstance().startTime = System.currentTimeMillis();
+			UiManager.getInstance().lastTime = System.currentTimeMillis();
 			Logger2.logTagged("efficiency", " ");
 			Logger2.logTagged("efficiency", "MSCore requestLocalFrame  efficiencyTime " + requestString2);
 			Object response = AppManager.currentApp.loadXml(fileName, false);
@@ -283,14 +283,14 @@ public class MSCCore implements CoreCallback {
 				frame.hrefParams = BaseWindow.parseHref(href);
 			}
 			Logger2.logTagged("efficiency", "MSCore requestLocalFrame  efficiencyTime "
-					+ (System.currentTimeMillis() - UiManager.getInstance().startTime));
+					+ (System.currentTimeMillis() - UiManager.getInstance().lastTime));
 			if (frame != null) {
 				processResponse(response, frame, referrer, formType, false);
 				Logger2.logTagged("efficiency", "MSCore requestLocalFrame  responseDataParser End "
-						+ (System.currentTimeMillis() - UiManager.getInstance().startTime));
+						+ (System.currentTimeMillis() - UiManager.getInstance().lastTime));
 			} else if (!StringUtil.isEqual(formType, "imageview")) {
 				InputEventManager.setLoading(false);
-				ErrorHandler.showError(LanguageManager.loadPageFailedText);
+				ErrorHandler.showError(LanguageManager.loadedFailedText);
 			}
 		}
 	}
@@ -315,7 +315,7 @@ public class MSCCore implements CoreCallback {
 					@Override
 					public Object convert(Object param) {
 						// 如果相同，说明正在打开文件，则等待打开文件操作结束
-						if (UiManager.getTopFrame() != pdr)
+						if (UiManager.getCurrentFrame() != pdr)
 							processResponse(null, pdr, target, "pdr", false);
 						return null;
 					}});
@@ -334,7 +334,7 @@ public class MSCCore implements CoreCallback {
 		if (formType == null)
 			formType = "form";
 		if (formType.equals("imageview")) {
-			uiManager.showImage(response);
+			uiManager.showTypedView(response);
 		} else if (formType.equals("servermsg")
 				|| (StringUtil.isEqual(formType, "servermsgGroup"))) {// 服务消息
 			handleServerMessage(response, null);
@@ -346,17 +346,17 @@ public class MSCCore implements CoreCallback {
 				if (temp != null)
 					temp.processReceiveOver(response);
 				else {
-					UiManager.sendResponse(response, (byte) -1, request);
+					UiManager.openRequestFrame(response, (byte) -1, request);
 				}
 			} else if (isloadApp && (temp instanceof XMLHttpRequest)) {
 				XMLHttpRequest xmlhttp = (XMLHttpRequest) temp;
-				xmlhttp.setResponse(UiManager.buildResponse(request));
+				xmlhttp.setResponse(UiManager.readCachedObject(request));
 				xmlhttp.setStatus(200);
 				xmlhttp.setReadyState(4);
 				request.setState((byte) 3);
 				xmlhttp.netState(request.getState(), request);// done状态的httpRequest
 			} else {// 请求到数据后加工
-				UiManager.sendResponse(response, (byte) -1, request);
+				UiManager.openRequestFrame(response, (byte) -1, request);
 			}
 		} else if (frame instanceof BaseWindow)// 加工page
 		{
@@ -365,23 +365,23 @@ public class MSCCore implements CoreCallback {
 	}
 
 	private void showExitConfirm(String msg) {
-		uiManager.messageBox.setOkListener(new ClickListener() {
+		uiManager.messageBox.addClickListener(new ClickListener() {
 			@Override
 			public void componentClick(BaseWidget src, int x, int y, int componentId) {
-				uiManager.messageBox.close();
+				uiManager.messageBox.hide();
 				PlatformInfo.quit();
 			}
 		});
-		uiManager.messageBox.setCancelListener(new ClickListener() {
+		uiManager.messageBox.removeClickListener(new ClickListener() {
 			@Override
 			public void componentClick(BaseWidget src, int x, int y, int componentId) {
-				PopupManager.hide();
-				UiManager.getInstance().messageBox.close();
+				PopupManager.hideCurrentPopup();
+				UiManager.getInstance().messageBox.hide();
 			}
 		});
-		UiManager.showMessageBox(uiManager.messageBox, MessageBox.DEFAULT_TITLE, msg, null,
+		UiManager.showMessage(uiManager.messageBox, MessageBox.title, msg, null,
 					5, (byte)6, false, false, null);
-		uiManager.messageBox.enableButtons();
+		uiManager.messageBox.setSecondButtonListener();
 	}
 	
 	protected static boolean isLoginSuccess(Object document) {
@@ -434,7 +434,7 @@ public class MSCCore implements CoreCallback {
 				} 
 		} else {
 			String msgtype = XmlHelper.getAttributeDefault(msg, "type", null);
-			String cancel = LanguageManager.cancelText;
+			String cancel = LanguageManager.cancelDialog;
 			if ("servermsg".equals(msgtype)) {// 服务消息
 				String priority = XmlHelper.getAttributeDefault(msg, "priority", "high");
 				String catalog = XmlHelper.getAttribute(msg, "catalog");
@@ -470,7 +470,7 @@ public class MSCCore implements CoreCallback {
 						}
 					}
 				}
-				uiManager.dialogLayer.close();
+				uiManager.loadingDialog.hide();
 				if (!Notifier.getInstance().fireStringEvent(servermsg)) {
 					if (show) {
 						byte boxType = InfoItem.parseIconType(icon);
@@ -479,7 +479,7 @@ public class MSCCore implements CoreCallback {
 						    showServerMessage(boxType, buttonType, servermsg, action); // 立即显示
 						}
 						else
-							uiManager.queueMessage(msg, boxType, servermsg, action, catalog); // 放在服务消息队列中
+							uiManager.addMessage(msg, boxType, servermsg, action, catalog); // 放在服务消息队列中
 					} else {
 						ScriptBridge.postJs(action, AppManager.currentApp.scriptContext);
 					}
@@ -498,58 +498,58 @@ public class MSCCore implements CoreCallback {
 	private void setButtonActions(final MessageBox messageBox, byte buttontype,
 			final String action, final String message, CachedImage imageType) {
 		Logger2.logMsc("MSCCore.setBtnAction:" + action);
-		messageBox.setYesListener(new ClickListener() {
+		messageBox.setButton1Listener(new ClickListener() {
 			@Override
 			public void componentClick(BaseWidget source, int x, int y, int componentId) {
-				messageBox.close();
+				messageBox.hide();
 				String script = "eventCode = 1;" + action;
 				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
-		messageBox.setNoListener(new ClickListener() {
+		messageBox.setButton2Listener(new ClickListener() {
 			@Override
 			public void componentClick(BaseWidget source, int x, int y, int componentId) {
-				messageBox.close();
+				messageBox.hide();
 				String script = "eventCode = 2;" + action;
 				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
-		messageBox.setOkListener(new ClickListener() {
+		messageBox.addClickListener(new ClickListener() {
 			@Override
 			public void componentClick(BaseWidget source,int x, int y, int componentId) {
-				messageBox.close();
+				messageBox.hide();
 				String script = "eventCode = 3;" + action;
 				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
-		messageBox.setCancelListener(new ClickListener() {
+		messageBox.removeClickListener(new ClickListener() {
 			@Override
 			public void componentClick(BaseWidget source,  int x, int y, int componentId) {
-				messageBox.close();
+				messageBox.hide();
 				String script = "eventCode = 4;" + action;
 				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
-		messageBox.setCloseListener(new ClickListener() {
+		messageBox.setButton4Listener(new ClickListener() {
 			@Override
 			public void componentClick(BaseWidget source,  int x, int y, int componentId) {
-				messageBox.close();
+				messageBox.hide();
 				String script = "eventCode = 7;" + action;
 				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
-		messageBox.setIgnoreListener(new ClickListener() {
+		messageBox.setButton5Listener(new ClickListener() {
 			@Override
 			public void componentClick(BaseWidget source, int x, int y, int componentId) {
-				messageBox.close();
+				messageBox.hide();
 				String script = "eventCode = 6;" + action;
 				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
 		});
-		messageBox.setRetryListener(new ClickListener() {
+		messageBox.setButton3Listener(new ClickListener() {
 			@Override
 			public void componentClick(BaseWidget source,  int x, int y, int componentId) {
-				messageBox.close();
+				messageBox.hide();
 				String script = "eventCode = 5;" + action;
 				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
 			}
@@ -557,27 +557,27 @@ public class MSCCore implements CoreCallback {
 		
 		switch(buttontype) {
 		case 0:
-			UiManager.showMessageBox(messageBox, MessageBox.DEFAULT_TITLE, message, null,
+			UiManager.showMessage(messageBox, MessageBox.title, message, null,
 					0, (byte)6, false, false, null);
 			break;
 		case 2:
-			UiManager.showMessageBox(messageBox, MessageBox.DEFAULT_TITLE, message, null,
+			UiManager.showMessage(messageBox, MessageBox.title, message, null,
 					2, (byte)6, false, false, null);
 			break;
 		case 3:
-			UiManager.showMessageBox(messageBox, null, message, null,
+			UiManager.showMessage(messageBox, null, message, null,
 					3, (byte)6, false, false, null);
 			break;
 		case 4:
-			UiManager.showMessageBox(messageBox, null, message, null,
+			UiManager.showMessage(messageBox, null, message, null,
 					4, (byte)6, false, false, null);
 			break;
 		case 5:
-			UiManager.showMessageBox(messageBox, MessageBox.DEFAULT_TITLE, message, null,
+			UiManager.showMessage(messageBox, MessageBox.title, message, null,
 					5, (byte)6, false, false, null);
 			break;
 		case 6:
-			UiManager.showMessageBox(messageBox, MessageBox.DEFAULT_TITLE, message, null,
+			UiManager.showMessage(messageBox, MessageBox.title, message, null,
 					6, (byte)6, false, false, null);
 			break;
 		default:
@@ -594,7 +594,7 @@ public class MSCCore implements CoreCallback {
 		if (code != null) {
 			code = code.trim();
 			if (!code.equals("")) {
-				UiManager.getTopFrame().runScript(code);
+				UiManager.getCurrentFrame().runScript(code);
 			}
 		}
 
@@ -655,8 +655,8 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 8:
 			try {
-				uiManager.messageBox.clearListeners();
-				UiManager.showMessageBox(uiManager.messageBox, MessageBox.DEFAULT_TITLE, (String)parameter, null,
+				uiManager.messageBox.setFirstButtonListener();
+				UiManager.showMessage(uiManager.messageBox, MessageBox.title, (String)parameter, null,
 						0, (byte)3, false,false, null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -664,7 +664,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 9:
 			try {
-				((MainReceiver) ((HttpRequest)parameter).listener).cancel();
+				((MainReceiver) ((HttpRequest)parameter).listener).deleteDownloadCacheFile();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -672,7 +672,7 @@ public class MSCCore implements CoreCallback {
 		case 10:
 			try {
 				if(((HttpRequest)parameter).listener != null)
-					((MainReceiver) ((HttpRequest)parameter).listener).stop();
+					((MainReceiver) ((HttpRequest)parameter).listener).closeDownloadCacheFile();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -690,7 +690,7 @@ public class MSCCore implements CoreCallback {
 				if (((HttpRequest)params[0]).listener == null)
 				{
 					((HttpRequest)params[0]).listener = new MainReceiver(this);
-					((MainReceiver) ((HttpRequest)params[0]).listener).startUpload((String)params[1], (String)params[2],
+					((MainReceiver) ((HttpRequest)params[0]).listener).openDownload((String)params[1], (String)params[2],
 							((String)params[3]).equals("true"), Long.parseLong((String)params[4]));
 				}
 			} catch (Exception e) {
@@ -738,8 +738,8 @@ public class MSCCore implements CoreCallback {
 					MainApplication.gcCounter = 0;
 					PlatformUtil2.runGc();
 					if(AppManager.getCurrentPageCount() == 2) {
-						uiManager.messageBox.clearListeners();
-						String text = LanguageManager.verifyFailText;
+						uiManager.messageBox.setFirstButtonListener();
+						String text = LanguageManager.verifyLawlessText;
 						if(AppManager.isVerifyOverdue()) {
 							text = LanguageManager.verifyOverdueText;
 						}
@@ -770,16 +770,16 @@ public class MSCCore implements CoreCallback {
 		case 21:
 			try {
 				final String[] params = (String[])parameter;
-				uiManager.messageBox.enableButtons();
-				uiManager.messageBox.setYesListener(new ClickListener() {
+				uiManager.messageBox.setSecondButtonListener();
+				uiManager.messageBox.setButton1Listener(new ClickListener() {
 					@Override
 					public void componentClick(BaseWidget source, int x,
 							int y, int componentId) {
-						uiManager.messageBox.close();
+						uiManager.messageBox.hide();
 						sendSms(params[1], true, false);
 					}
 				});
-				UiManager.showMessageBox(uiManager.messageBox, MessageBox.DEFAULT_TITLE, params[0], null,
+				UiManager.showMessage(uiManager.messageBox, MessageBox.title, params[0], null,
 						2, (byte)6, false, false, null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -819,7 +819,7 @@ public class MSCCore implements CoreCallback {
 		case 29:
 			try {
 				if (parameter instanceof Page) {
-					RelayoutUtil.relayout((Page) parameter);
+					RelayoutUtil.relayoutForm((Page) parameter);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -975,7 +975,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 44:
 			try {
-				FrameManager.getInstance().showMessageCenter();
+				FrameManager.getInstance().openBlankPage();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1032,8 +1032,8 @@ public class MSCCore implements CoreCallback {
 		case 52:
 			try {
 				if (((HttpRequest)parameter).listener != null) {
-					((MainReceiver) ((HttpRequest)parameter).listener).setCancelled(true);
-					((MainReceiver) ((HttpRequest)parameter).listener).stop();
+					((MainReceiver) ((HttpRequest)parameter).listener).setPaused(true);
+					((MainReceiver) ((HttpRequest)parameter).listener).closeDownloadCacheFile();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1059,7 +1059,7 @@ public class MSCCore implements CoreCallback {
 		case 58:
 			try {
 				if (FrameManager.getCurrentFrame().equals(parameter)) {
-					UiManager.closeTopFrame();
+					UiManager.refreshFrame(false, false);
 					return -1;
 				}
 				UiManager.removeFrame((BaseWindow) parameter, false, true);
@@ -1069,7 +1069,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 60:
 			try {
-				((MainReceiver) ((HttpRequest)parameter).listener).resume();
+				((MainReceiver) ((HttpRequest)parameter).listener).closeTargetFile();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1192,13 +1192,13 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 73:
 			try {
-				RelayoutUtil.relayoutTop();
+				RelayoutUtil.relayoutPending();
 			} catch (Exception e) {
 				try {
 					e.printStackTrace();
-					BaseWindow topFrame = UiManager.getTopFrame();
+					BaseWindow topFrame = UiManager.getCurrentFrame();
 					if (topFrame instanceof Page) {
-						RelayoutUtil.relayout((Page) topFrame);
+						RelayoutUtil.relayoutForm((Page) topFrame);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -1312,7 +1312,7 @@ public class MSCCore implements CoreCallback {
 							int position = request.cacheControl.indexOf('=') + 1;
 							request.maxAge = request.cacheControl.substring(position);
 						} else if (request.cacheControl.equals("private")) {
-							request.maxAge = UiManager.getTopFrame().header.scopeId;
+							request.maxAge = UiManager.getCurrentFrame().header.scopeId;
 						}
 					} else {
 						// 无缓存标识则按预取处理
@@ -1488,7 +1488,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 105:
 			try {
-				BaseWindow topFrame = UiManager.getTopFrame();
+				BaseWindow topFrame = UiManager.getCurrentFrame();
 				String url;
 				if (topFrame instanceof BaseWindow) {
 					url = topFrame.url;
@@ -1556,7 +1556,7 @@ public class MSCCore implements CoreCallback {
 						}
 						if (request.cacheMode != 1 && !request.cacheControl.equals("fresh")) {
 							// 先尝试使用缓存的响应
-							Object[] cached = UiManager.getCachedResponse(request);
+							Object[] cached = UiManager.readCachedResponse(request);
 							if (cached != null) {
 								if ("imageview".equals(cached[0])) {
 									if (Config.platformName.equals("Android")) {
@@ -1702,7 +1702,7 @@ public class MSCCore implements CoreCallback {
 		case 41:
 			return calendarHelper.listEvents();
 		case 42:
-			return UiManager.getTopFrame().name;
+			return UiManager.getCurrentFrame().name;
 		case 43:
 			if (AppManager.currentApp == null) {
 				return "anonymity";
@@ -1849,7 +1849,7 @@ public class MSCCore implements CoreCallback {
 							InputStream stream = FileUtil.openInputStream(file);
 							if (target instanceof CachedImage) {
 								image = (CachedImage) target;
-								image.load(stream);
+								image.loadStream(stream);
 							} else {
 								image = CachedImageFactory.loadImageFromStream(stream, path);
 							}
@@ -1910,10 +1910,10 @@ public class MSCCore implements CoreCallback {
 					label.setText(LanguageManager.contactHeaderText);
 					frame.layout.addItem(label);
 				}
-				((Frame) ((Container) UiManager.getInstance().findComponent((Object) frame, "phonenumber")).children.get(0)).text = LanguageManager.phoneNumberLabel;
-				((TextBox) UiManager.getInstance().findComponent((Object) frame, "comp")).setText(LanguageManager.contactCompText);
-				RelayoutUtil.relayout((Page) frame);
-				uiManager.fillPage((Object) frame, data);
+				((Frame) ((Container) UiManager.findElement((Object) frame, "phonenumber")).children.get(0)).text = LanguageManager.phoneNumberLabel;
+				((TextInputField) UiManager.findElement((Object) frame, "comp")).setText(LanguageManager.contactCompText);
+				RelayoutUtil.relayoutForm((Page) frame);
+				uiManager.setValues((Object) frame, data);
 				UiManager.openFrame(frame, "_blank");
 			}
 		} catch (Exception e) {
@@ -1951,38 +1951,38 @@ public class MSCCore implements CoreCallback {
 		switch (topWindowType) {
 		case 0:
 			if (frameStack != null && !frameStack.isEmpty()) {
-				uiManager.dialogLayer.close();
+				uiManager.loadingDialog.hide();
 				AppInstance appInstance = AppManager.currentApp;
-				if (UiManager.popFrame(sysFrameStack, topSysFrame, frameStack,
+				if (UiManager.transitionFrame(sysFrameStack, topSysFrame, frameStack,
 						parentFrame, true)) {
 					AppManager.stopApp(appInstance);
 				}
 				break;
 			}
-			uiManager.messageBox.setYesListener(new ClickListener() {
+			uiManager.messageBox.setButton1Listener(new ClickListener() {
 				@Override
 				public void componentClick(BaseWidget source,int x, int y, int componentId) {
 					PlatformInfo.quit();
 				}
 			});
-			uiManager.messageBox.enableButtons();
-			UiManager.showMessageBox(uiManager.messageBox, MessageBox.DEFAULT_TITLE, LanguageManager.quitConfirmText,
+			uiManager.messageBox.setSecondButtonListener();
+			UiManager.showMessage(uiManager.messageBox, MessageBox.title, LanguageManager.quitMscText,
 					null, 2, (byte)6, false, false, null);
 			break;
 		case 1:
 			closeFrame(sysFrameStack, topSysFrame, frameStack, parentFrame);
 			break;
 		case 2:
-			uiManager.messageBox.setYesListener(new ClickListener() {
+			uiManager.messageBox.setButton1Listener(new ClickListener() {
 				@Override
 				public void componentClick(BaseWidget source,int x, int y, int componentId) {
-					uiManager.messageBox.close();
+					uiManager.messageBox.hide();
 					onQuit();
 					PlatformInfo.quit();
 				}
 			});
-			uiManager.messageBox.enableButtons();
-			UiManager.showMessageBox(uiManager.messageBox, MessageBox.DEFAULT_TITLE, LanguageManager.quitConfirmText,
+			uiManager.messageBox.setSecondButtonListener();
+			UiManager.showMessage(uiManager.messageBox, MessageBox.title, LanguageManager.quitMscText,
 					null, 2, (byte)6, false, false, null);
 			break;
 		case 4:
@@ -1998,27 +1998,27 @@ public class MSCCore implements CoreCallback {
 			break;
 		default:
 			if (topSysFrame instanceof TableScreen) {
-				UiManager.popFrame(sysFrameStack, topSysFrame, frameStack, parentFrame, true);
+				UiManager.transitionFrame(sysFrameStack, topSysFrame, frameStack, parentFrame, true);
 				topSysFrame.setState(0);
-				InputEventManager.refresh();
+				InputEventManager.requestUpdate();
 				break;
 			}
-			if (uiManager.dialogLayer != null && uiManager.dialogLayer.progressDialog != null
-					&& uiManager.dialogLayer.progressDialog.isShowing()) {
-				uiManager.dialogLayer.close();
+			if (uiManager.loadingDialog != null && uiManager.loadingDialog.contentView != null
+					&& uiManager.loadingDialog.contentView.isEnabled()) {
+				uiManager.loadingDialog.hide();
 				NetManager.cancelAll();
 			}
-			if (uiManager.dialogLayer != null
-					&& uiManager.dialogLayer.inputDialog != null
-					&& uiManager.dialogLayer.inputDialog.visible) {
-				uiManager.dialogLayer.close();
+			if (uiManager.loadingDialog != null
+					&& uiManager.loadingDialog.inputDialog != null
+					&& uiManager.loadingDialog.inputDialog.visible) {
+				uiManager.loadingDialog.hide();
 				NetManager.cancelAll();
 			}
 			if(frameStack != null && frameStack.size() == 1 || parentFrame == null) {
 				closeFrame(sysFrameStack, topSysFrame, frameStack, parentFrame);
 				break;
 			}
-			UiManager.popFrame(sysFrameStack, topSysFrame, frameStack, parentFrame, true);
+			UiManager.transitionFrame(sysFrameStack, topSysFrame, frameStack, parentFrame, true);
 			break;
 		}
 	}
@@ -2026,39 +2026,39 @@ public class MSCCore implements CoreCallback {
 	private void closeFrame(Stack<BaseWindow> sysFrameStack, BaseWindow topSysFrame, 
 			Stack<BaseWindow> frameStack, BaseWindow parentFrame) {
 		if(UiManager.canClose(topSysFrame)) {
-			uiManager.messageBox.setYesListener(new ClickListener() {
+			uiManager.messageBox.setButton1Listener(new ClickListener() {
 				@Override
 				public void componentClick(BaseWidget source, int x, int y, int componentId) {
-					uiManager.messageBox.close();
+					uiManager.messageBox.hide();
 					AppInstance appInstance = AppManager.currentApp;
-					if (UiManager.popFrame(sysFrameStack, topSysFrame, frameStack,
+					if (UiManager.transitionFrame(sysFrameStack, topSysFrame, frameStack,
 							parentFrame, false) && appInstance != null
 							&& appInstance.getPageStack() != null && appInstance.getPageStack().size() == 0) {
 						AppManager.stopApp(appInstance);//close pages in stack of the appinstance
 					}
 				}
 			});
-			uiManager.messageBox.setNoListener(new ClickListener() {
+			uiManager.messageBox.setButton2Listener(new ClickListener() {
 				@Override
 				public void componentClick(BaseWidget source, int x, int y, int componentId) {
-					uiManager.messageBox.close();
+					uiManager.messageBox.hide();
 					topSysFrame.closePending = false;
 				}
 			});
-			String comfirmmsg = LanguageManager.closeConfirmText;
+			String comfirmmsg = LanguageManager.cancelChangeText;
 			boolean needComfrim = true;
 			if (sysFrameStack.size() == 1 && parentFrame == null) {// 退出应用
-				comfirmmsg = LanguageManager.exitAppText;
+				comfirmmsg = LanguageManager.quitAppText;
 				needComfrim = false;
 			}
 			boolean onClose = AppManager.currentApp.onClose;
 			if (!needComfrim || onClose && AppManager.currentApp.mode == 0) {
-				UiManager.showMessageBox(uiManager.messageBox, MessageBox.DEFAULT_TITLE, comfirmmsg,
+				UiManager.showMessage(uiManager.messageBox, MessageBox.title, comfirmmsg,
 						null, 2, (byte)6, false, false, null);
 			} else {
-				uiManager.messageBox.close();
+				uiManager.messageBox.hide();
 				AppInstance appInstance = AppManager.currentApp;
-				if (UiManager.popFrame(sysFrameStack, topSysFrame, frameStack,
+				if (UiManager.transitionFrame(sysFrameStack, topSysFrame, frameStack,
 						parentFrame, false) && appInstance != null && appInstance.getPageStack() != null) {
 					if(appInstance.getPageStack().size() == 0)
 					    AppManager.stopApp(appInstance);//close pages in stack of the appinstance
@@ -2084,14 +2084,14 @@ public class MSCCore implements CoreCallback {
 		if (AppManager.currentApp != null && AppManager.currentApp.verifier != null) { // 应用安装文件校验
 			int count = AppManager.getCurrentPageCount();
 			if(count == 2 || count == 1) {
-				String text = LanguageManager.verifyFailText;
+				String text = LanguageManager.verifyLawlessText;
 				if(count == 1) {
-					text = LanguageManager.notVerifiedText;
+					text = LanguageManager.verifyRestrictText;
 				} else if(AppManager.isVerifyOverdue()) {
 					text = LanguageManager.verifyOverdueText;
 				}
-				uiManager.messageBox.clearListeners();
-				UiManager.showMessageBox(uiManager.messageBox, MessageBox.DEFAULT_TITLE, text, null,
+				uiManager.messageBox.setFirstButtonListener();
+				UiManager.showMessage(uiManager.messageBox, MessageBox.title, text, null,
  					0, (byte)3, false, false, null);
 				return;
 			}
@@ -2102,15 +2102,15 @@ public class MSCCore implements CoreCallback {
 			String key1 = findValue(params[0]);
 			String keyvalue1 = findValue(params[1]);
 			if(keyvalue1 == null || keyvalue1.equals("")) {
-				UiManager.getInstance().messageBox.clearListeners();
-				UiManager.showMessageBox(UiManager.getInstance().messageBox, AppManager.currentApp.appName,
+				UiManager.getInstance().messageBox.setFirstButtonListener();
+				UiManager.showMessage(UiManager.getInstance().messageBox, AppManager.currentApp.appName,
 						LanguageManager.valueMissingText,null,
 						0, (byte)3, false,false, null);
 				return;
 			}
 			if(key1 == null || key1.equals("")) {
-				UiManager.getInstance().messageBox.clearListeners();
-				UiManager.showMessageBox(UiManager.getInstance().messageBox, AppManager.currentApp.appName,
+				UiManager.getInstance().messageBox.setFirstButtonListener();
+				UiManager.showMessage(UiManager.getInstance().messageBox, AppManager.currentApp.appName,
 						LanguageManager.keyMissingText,null,
 						0, (byte)3, false,false, null);
 				return;
@@ -2153,7 +2153,7 @@ public class MSCCore implements CoreCallback {
 		
 		uiPage.initPage();
 		UiManager.openFrame(uiPage.page, "_blank");
-		InputEventManager.refresh();
+		InputEventManager.requestUpdate();
 	}
 
 	public void showSystemSettings() {
@@ -2176,7 +2176,7 @@ public class MSCCore implements CoreCallback {
 		
 		systemPage.initPage();
 		UiManager.openFrame(systemPage.page, "_blank");
-		InputEventManager.refresh();
+		InputEventManager.requestUpdate();
 	}
 	
 	public void showMorePage() {
@@ -2191,18 +2191,18 @@ public class MSCCore implements CoreCallback {
 			frame.layout.background.visible = false;
 			frame.header.setTitle(LanguageManager.moreTitle);
 			frame.menu = null;
-			ListCell cp = (ListCell) UiManager.getInstance().findComponent((Object)frame, "sysseting");
+			ListCell cp = (ListCell) UiManager.findElement((Object)frame, "sysseting");
 			if(cp != null)
-				((Frame)(cp.content.items.get(0))).text = LanguageManager.systemSettingText;
-			cp = (ListCell) UiManager.getInstance().findComponent((Object)frame, "downloading");
+				((Frame)(cp.content.items.get(0))).text = LanguageManager.systemSettingTitle;
+			cp = (ListCell) UiManager.findElement((Object)frame, "downloading");
 			if(cp != null)
 				((Frame)(cp.content.items.get(0))).text = LanguageManager.downloadingText;
-			cp = (ListCell) UiManager.getInstance().findComponent((Object)frame, "serverCenter");
+			cp = (ListCell) UiManager.findElement((Object)frame, "serverCenter");
 			if(cp != null)
 				((Frame)(cp.content.items.get(0))).text = LanguageManager.serverCenterText;
-			RelayoutUtil.relayout((Page)frame);
+			RelayoutUtil.relayoutForm((Page)frame);
 			UiManager.openFrame(frame, "_blank");
-			InputEventManager.refresh();
+			InputEventManager.requestUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -2222,9 +2222,9 @@ public class MSCCore implements CoreCallback {
 			} else {
 				// 切换用户需要确认
 				LoginTask loginTask = new LoginTask(params);
-				UiManager.getInstance().messageBox.enableButtons();
-				UiManager.getInstance().messageBox.setYesListener(loginTask);
-				UiManager.showMessageBox(UiManager.getInstance().messageBox, MessageBox.DEFAULT_TITLE, LanguageManager.switchUserConfirmText,
+				UiManager.getInstance().messageBox.setSecondButtonListener();
+				UiManager.getInstance().messageBox.setButton1Listener(loginTask);
+				UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.changeUserText,
 						null, 2, (byte)6, false, false, null);
 			}
 		} else {
@@ -2264,7 +2264,7 @@ public class MSCCore implements CoreCallback {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			UiManager.getInstance().messageBox.close();
+			UiManager.getInstance().messageBox.hide();
 			MSCCore.this.login(userName, password, withToken, params, autoLogin, keepLogin, retryTime);
 		}
 		
@@ -2296,7 +2296,7 @@ public class MSCCore implements CoreCallback {
 		}else{
 			Logger2.logTagged("login", "sendLoginCmd start");
 			HttpRequest cmd = createLoginCommand(userName, password);
-			UiManager.addLoginParams(params, cmd, null, autoLogin);
+			UiManager.collectFormData(params, cmd, null, autoLogin);
 			cmd.addParameter("loginmode", (Object) "foreground");
 			if(downloadManager != null)
 				downloadManager.handleCommand("setDownParam", null);
@@ -2336,7 +2336,7 @@ public class MSCCore implements CoreCallback {
 	}
 	
 	private static String findValue(String key) {
-		BaseWindow currentFrame = UiManager.getTopFrame();
+		BaseWindow currentFrame = UiManager.getCurrentFrame();
 		String value = "";
 		if (currentFrame.form != null) {
 			BaseWidget node = currentFrame.form.firstChild;
@@ -2541,8 +2541,8 @@ public class MSCCore implements CoreCallback {
 		if(currentFrame != null && currentFrame.windowType == 2)
 			return;
 
-		if(uiManager.dialogLayer != null)
-			uiManager.dialogLayer.close();
+		if(uiManager.loadingDialog != null)
+			uiManager.loadingDialog.hide();
 		if(uiManager.frameList != null)
 			uiManager.frameList.clear();
 		if(PopupWindow.hasInstance()) 
@@ -2552,9 +2552,9 @@ public class MSCCore implements CoreCallback {
 			InfoCenterPage.unreadCount = 0;
 			FrameManager.getInstance().counter.count = 0;
 		}
-		UiManager.getInstance().messageBox.close(); // 关闭等待框和弹出框
-		if(UiManager.getInstance().dialogLayer != null)
-			UiManager.getInstance().dialogLayer.close();
+		UiManager.getInstance().messageBox.hide(); // 关闭等待框和弹出框
+		if(UiManager.getInstance().loadingDialog != null)
+			UiManager.getInstance().loadingDialog.hide();
 		// 销毁MSC应用 
 		uiManager.dispose();
 		ResourceCache.getInstance().clear();

@@ -17,7 +17,7 @@ import com.calvolia.callback2.RegexService;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.FrameManager;
-import com.calvolia.widget.Page;
+import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.TextItem;
 import com.calvolia.widget.WelcomePage;
 
@@ -481,7 +481,7 @@ public class MainApplication {
 	 */
 	public void onPicViewResume() {
 		if (PicViewActivity.picViewShown) {
-			final Page page = FrameManager.getCurrentFrame();
+			final BaseWindow page = FrameManager.getCurrentFrame();
 			if (page != null) {
 				page.onSignal((byte) 0);
 			}

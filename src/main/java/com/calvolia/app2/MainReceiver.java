@@ -423,11 +423,11 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                     PlatformUtil2.registerConverter("selfImageView", new Converter() {
                         @Override
                         public Object convert(Object data) {
-                            if (UiManager.getCurrent().pageType == 13) {
-                                UiManager.closePage(false, false);
+                            if (UiManager.getCurrentFrame().pageType == 13) {
+                                UiManager.refreshFrame(false, false);
                             }
                             if (!StringUtil.isEqual("_blank", backTarget)) {
-                                UiManager.closePage(false, false);
+                                UiManager.refreshFrame(false, false);
                             }
                             PlatformUtil2.releaseConverter("selfImageView");
                             return null;
@@ -447,13 +447,13 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
             }
         } catch (OutOfMemoryError ex) {
             StringUtil.releaseMemory();
-            UiManager.getInstance().messageDialog.reset();
+            UiManager.getInstance().messageDialog.setFirstButtonListener();
             UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title, LanguageManager.outOfMemoryText,
                     null, 0, (byte) 4, false, false, null);
         } catch (Throwable ex) {
             ex.printStackTrace();
             UiManager.getInstance().messageDialog.hide();
-            UiManager.getInstance().messageDialog.reset();
+            UiManager.getInstance().messageDialog.setFirstButtonListener();
             UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title, ex.toString(), null,
                     0, (byte) 4, false, false, null);
         }
@@ -572,7 +572,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                         );
 
                         UiManager.getInstance().loadingDialog.hide();
-                        UiManager.getInstance().messageDialog.reset();
+                        UiManager.getInstance().messageDialog.setFirstButtonListener();
                         if (1 == s) {
                             UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title,
                                     LanguageManager.errorTimeout, null, 0, (byte) 1, false, false, null);
@@ -600,7 +600,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                         || "SUS".equals(cmd.getRequestType())) {
                     // reset UI
                     UiManager.getInstance().loadingDialog.hide();
-                    UiManager.getInstance().messageDialog.reset();
+                    UiManager.getInstance().messageDialog.setFirstButtonListener();
                     UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title, LanguageManager.errorDial, null,
                             0, (byte) 4, false, false, null);
                 }
@@ -878,7 +878,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
 
                     try {
                         if (filePath.endsWith(".mscp")) {
-                            UiManager.getInstance().commandHandler.processCmd(
+                            UiManager.getInstance().commandProcessor.processCmd(
                                     null,
                                     (byte) 20, new String[]{
                                             filePath, "true", String.valueOf(clientOrder)});
@@ -1052,7 +1052,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                         }
                         StringBuffer buf = new StringBuffer();
                         buf.append("[").append(k1).append("K/").append(k2).append("K]");
-                        progressDialog.updateText(LanguageManager.downloadText2 + buf.toString());
+                        progressDialog.updateMessage(LanguageManager.downloadText2 + buf.toString());
                     }
                 }
             }

@@ -504,7 +504,7 @@ public class ApplicationObject extends UpdateService {
 					if (messageBox.dialog.cancelButton != null)
 						GraphicsUtil.applyTextStyle(StyledElement.defaultFont, messageBox.dialog.cancelButton.renderContext);
 				}
-				MessageBox inputMessageBox = UiManager.getInstance().inputMessageBox;
+				MessageBox inputMessageBox = UiManager.getInstance().messageDialog;
 				if (inputMessageBox != null && inputMessageBox.messageText != null) {
 					GraphicsUtil.applyTextStyle(StyledElement.defaultFont, inputMessageBox.messageText.style);
 				}

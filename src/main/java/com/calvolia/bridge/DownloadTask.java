@@ -1,6 +1,5 @@
 package com.calvolia.bridge;
 
-import com.calvolia.download.DownloadEntry;
 import com.calvolia.download.DownloadManager;
 import com.b.a.b.b_2;
 import com.b.a.b.g;
@@ -124,11 +123,11 @@ public class DownloadTask extends g {
 			// itself is left unchanged.
 			reset();
 			if (DownloadManager.getInstance().taskQueue != null) {
-				DownloadEntry task = DownloadManager.getInstance().taskQueue
-						.findEntry(isRunning, this);
+				com.calvolia.download.DownloadTask task = DownloadManager.getInstance().taskQueue
+						.findTaskByView(isRunning, this);
 				// The queue may not contain this task, in which case only the reset takes effect.
 				if (task != null) {
-					DownloadManager.getInstance().taskQueue.removeEntry(!isRunning, false,
+					DownloadManager.getInstance().taskQueue.removeItems(!isRunning, false,
 							task);
 				}
 			}

@@ -135,13 +135,13 @@ class ElementBridge extends g {
 				returnCode = ((Paragraph) this.element).setText(text, document.context);
 			} else if (this.element instanceof MenuItem2) {
 				MenuItem2 menuItem2 = ((MenuItem2) this.element);
-				returnCode = menuItem2.setLabel(text);
+				returnCode = menuItem2.readByte(text);
 				// A menu item's container is its wheel, whose owner is the select box. Renaming
 				// the item also refreshes the label the box shows.
 				DateWheel dateWheel = (DateWheel) menuItem2.container;
 				if (dateWheel != null) {
 					SelectBox selectBox = (SelectBox) dateWheel.owner;
-					selectBox.setText(menuItem2.getLabel());
+					selectBox.setText(menuItem2.getText2());
 				}
 			} else if (this.element instanceof Frame) {
 				Frame frame = (Frame) this.element;
@@ -190,7 +190,7 @@ class ElementBridge extends g {
 				BaseWidget2 baseWidget2 = (BaseWidget2) this.element;
 				name = baseWidget2.getName();
 			} else if (this.element instanceof MenuItem2) {
-				name = ((MenuItem2) this.element).getLabel();
+				name = ((MenuItem2) this.element).getText2();
 			} else if (this.element instanceof ToggleField) {
 				name = ((ToggleField) this.element).name;
 			} else if (this.element instanceof TabBarButton) {
@@ -238,7 +238,7 @@ class ElementBridge extends g {
 				returnCode = 1;
 			} else if (this.element instanceof MenuItem2) {
 				MenuItem2 menuItem = (MenuItem2) this.element;
-				returnCode = menuItem.setLabel(newName);
+				returnCode = menuItem.readByte(newName);
 			} else if (this.element instanceof BaseWidget2) {
 				BaseWidget2 baseWidget2 = (BaseWidget2) this.element;
 				returnCode = baseWidget2.setName(newName);
@@ -324,7 +324,7 @@ class ElementBridge extends g {
 						SelectBox selectBox = (SelectBox) dateWheel.owner;
 						// The owning select box mirrors the new value only when this item is the
 						// one currently shown.
-						if (menuItem2.getLabel().equals(selectBox.getSelectedLabel())) {
+						if (menuItem2.getText2().equals(selectBox.getSelectedLabel())) {
 							selectBox.setValue(newValue);
 						}
 					}
@@ -460,7 +460,7 @@ class ElementBridge extends g {
 						// The target is read when the click happens, so a later target change
 						// still applies to an existing listener.
 						command.setTarget(((BaseWidget2) ElementBridge.this.element).getTarget());
-						UiManager.getInstance().execute(command);
+						UiManager.getInstance().openHref(command);
 					}
 				});
 			} else if (this.element instanceof Paragraph) {
@@ -470,7 +470,7 @@ class ElementBridge extends g {
 				frame.setTitle(title);
 				// The frame listener is installed only if none exists yet, so it keeps the title
 				// from the first write that installed it.
-				if (frame.getClickListener() == null) {
+				if (frame.getListener() == null) {
 					frame.setClickListener(new ClickListener() {
 						@Override
 						public void componentClick(BaseWidget component,
@@ -486,7 +486,7 @@ class ElementBridge extends g {
 										AppSettings.activeAppId);
 							}
 							command.setTarget(frame.getTarget());
-							UiManager.getInstance().execute(command);
+							UiManager.getInstance().openHref(command);
 						}
 					});
 				}
@@ -1365,11 +1365,11 @@ class ElementBridge extends g {
 			if (this.element instanceof MenuItem2) {
 				MenuItem2 item2 = (MenuItem2) this.element;
 				if (setDefaultSelected) {
-					item2.setSelected(setDefaultSelected);
+					item2.setFocused(setDefaultSelected);
 					DateWheel dateWheel = (DateWheel) ((MenuItem2) this.element).container;
 					if (dateWheel != null) {
 						SelectBox selectBox = (SelectBox) dateWheel.owner;
-						selectBox.setText(item2.getLabel());
+						selectBox.setText(item2.getText2());
 						selectBox.setValue(item2.getValue());
 						// The old selection's flag is cleared before the reference moves, so
 						// exactly one item stays flagged as selected.
@@ -1378,7 +1378,7 @@ class ElementBridge extends g {
 						selectBox.selected.setSelected(true);
 					}
 				} else {
-					item2.setSelected(setDefaultSelected);
+					item2.setFocused(setDefaultSelected);
 					DateWheel dateWheel = (DateWheel) item2.container;
 					if (dateWheel != null) {
 						SelectBox selectBox = (SelectBox) dateWheel.owner;
@@ -1386,7 +1386,7 @@ class ElementBridge extends g {
 						// Deselecting the box's current item moves the selection to the wheel's
 						// first item, so the box is never left without a selection.
 						if (selectBox.selected.equals(item2)) {
-							selectBox.setText(item2.getLabel());
+							selectBox.setText(item2.getText2());
 							selectBox.setValue(item2.getValue());
 							selectBox.selected = ((MenuItem2) dateWheel.firstChild);// 首项
 							selectBox.selected.setSelected(true);
@@ -1456,7 +1456,7 @@ class ElementBridge extends g {
 				background = ((BaseWidget) document.context).getBackgroundImage();
 				if (background == null) {
 					background = "topleft";
-				} else if (background == LanguageManager.tileMode) {
+				} else if (background == LanguageManager.tileKey) {
 					background = "tile";
 				}
 			}
@@ -2450,7 +2450,7 @@ class ElementBridge extends g {
 			result = ((Paragraph) this.element).getText(isEncode);
 		} else if (this.element instanceof MenuItem2) {
 			MenuItem2 menuItem2 = (MenuItem2) this.element;
-			result = menuItem2.getLabel();
+			result = menuItem2.getText2();
 		} else if (this.element instanceof Frame) {
 			Frame frame = (Frame) this.element;
 			result = frame.text;

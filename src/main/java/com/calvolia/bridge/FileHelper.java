@@ -260,7 +260,7 @@ public class FileHelper {
 
 	/********* basic action that about UI *********/
 	protected static Object getElementById(Object root, String id, CenteredBox doc) {
-		Object finder = UiManager.getInstance().findById(root, id);
+		Object finder = UiManager.findElement(root, id);
 		if (finder == null) {
 			Logger2.logMsc("Not find the Controler that id is \"" + id + "\".");
 			return null;
@@ -276,7 +276,7 @@ public class FileHelper {
 	}
 
 	protected static Object getElements(Object root, String name, CenteredBox doc, boolean surpported, boolean strict) {
-		Object[] elements = UiManager.getInstance().findByName(root, name, strict);
+		Object[] elements = UiManager.getInstance().collectElements(root, name, strict);
 		Object result = null;
 		if (elements == null || elements.length <= 0) {
 			result = new b_2();
@@ -307,23 +307,23 @@ public class FileHelper {
 		NativeObjectBridge pi = new NativeObjectBridge(container);
 		List items = null;
 		if (container instanceof AttachmentPage)
-			items = UiManager.getChildren((AttachmentPage) container);
+			items = UiManager.getPageChildren((AttachmentPage) container);
 		else if (container instanceof SelectBox)
-			items = UiManager.getChildren(((SelectBox)container).popup.contentWidget);
+			items = UiManager.getContainerChildren(((SelectBox)container).popup.contentWidget);
 		else if (container instanceof ListPanel)
-			items = UiManager.getChildren((Container2)((ListPanel) container));
+			items = UiManager.getContainerChildren((Container2)((ListPanel) container));
 		else if (container instanceof CheckGroup)
-			items = UiManager.getChildren((Container2) container);
+			items = UiManager.getContainerChildren((Container2) container);
 		else if (container instanceof TabBar)
 			items = ((TabBar) container).getTabs();
 		else if (container instanceof TreeComboBox || container instanceof FormItem) {
-			List<StyledElement> tmp = UiManager.getChildren(container);
+			List<StyledElement> tmp = UiManager.getTreeNodes(container);
 			items = new ArrayList<StyledElement>();
 			for (int i = 0; i < tmp.size(); i++) {
 				items.add(tmp.get(i));
 			}
 		} else if (container instanceof TreeNode) {
-			ArrayList tmp = UiManager.getChildren((TreeNode) container);
+			ArrayList tmp = UiManager.getChildNodes((TreeNode) container);
 			items = new ArrayList<StyledElement>();
 			if (!StringUtil.isEmpty(tmp)) {
 				for (int i = 0; i < tmp.size(); i++) {
@@ -331,9 +331,9 @@ public class FileHelper {
 				}
 			}
 		} else if (container instanceof GridPanel)
-			items = UiManager.getChildren((GridPanel) container);
+			items = UiManager.getContainerChildren((GridPanel) container);
 		else if (container instanceof Container2)
-			items = UiManager.getChildren((Container2) container);
+			items = UiManager.getContainerChildren((Container2) container);
 		else if (container instanceof Container)
 			items = ((Container) container).children;
 		// 将items加入pi中

@@ -39,10 +39,10 @@ class FileManager extends g implements Converter {
 				boolean isShow = ((Boolean)obj).booleanValue();
 				
 				if (isShow) {
-					UiManager.getInstance().openPanel(this, (byte) 6
+					UiManager.getInstance().openBrowser(this, (byte) 6
 							, null, false, true, null, null, false);
 				} else {
-					UiManager.getInstance().openPanel(this, (byte) 5
+					UiManager.getInstance().openBrowser(this, (byte) 5
 							, null, false, true, null, null, false);
 				}
 			}

@@ -149,7 +149,7 @@ implements ReceiveListener, NetStateListener
 		try
 		{
 
-			UiManager.getInstance().loadingBox.close();
+			UiManager.getInstance().loadingDialog.hide();
 			ScriptBridge.scriptRunning = false;
 			boolean success = false;
 			if ( null != tmpbaos )
@@ -271,7 +271,7 @@ implements ReceiveListener, NetStateListener
 		
 		if (notify)
 		{		
-			UiManager.getInstance().loadingBox.close();
+			UiManager.getInstance().loadingDialog.hide();
 			ScriptBridge.dispatchCall(context, this, 4, resultHandler);
 		}
 	}

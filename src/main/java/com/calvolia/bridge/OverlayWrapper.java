@@ -404,8 +404,8 @@ public class OverlayWrapper extends ElementBridge {
 			// A paragraph whose geometry changed is marked dirty and relaid out synchronously.
 			// That case reports 0 rather than 1.
 			if (element instanceof Paragraph && ((Paragraph) element).needsRelayout()) {
-				RelayoutUtil.markDirty(document.context, element);
-				RelayoutUtil.relayout();
+				RelayoutUtil.addPendingRelayout(document.context, element);
+				RelayoutUtil.relayoutPending();
 				applyRelayout((byte) 0);
 				return;
 			}
@@ -791,13 +791,13 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		case 75026:
 			if (element instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) element).onPullToRefresh);
+				ret.a(argName, ((PagedScrollContainer) element).pendingName);
 				break;
 			}
 			break;
 		case 75027:
 			if (element instanceof PagedScrollContainer) {
-				((PagedScrollContainer) element).onPullToRefresh = ret.e(argName);
+				((PagedScrollContainer) element).pendingName = ret.e(argName);
 				break;
 			}
 			break;
@@ -923,25 +923,25 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 75047:
 			if (element instanceof PagedScrollContainer) {
-				((PagedScrollContainer) element).turnPage(-1);
+				((PagedScrollContainer) element).scrollPage(-1);
 				break;
 			}
 			break;
 		case 75048:
 			if (element instanceof PagedScrollContainer) {
-				((PagedScrollContainer) element).turnPage(1);
+				((PagedScrollContainer) element).scrollPage(1);
 				break;
 			}
 			break;
 		case 75049:
 			if (element instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) element).onPageChanged);
+				ret.a(argName, ((PagedScrollContainer) element).pendingKey);
 				break;
 			}
 			break;
 		case 75050:
 			if (element instanceof PagedScrollContainer) {
-				((PagedScrollContainer) element).onPageChanged = ret.e(argName);
+				((PagedScrollContainer) element).pendingKey = ret.e(argName);
 				break;
 			}
 			break;
@@ -1027,13 +1027,13 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		case 75061:
 			if (element instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) element).onPushToRefresh);
+				ret.a(argName, ((PagedScrollContainer) element).pendingTag);
 				break;
 			}
 			break;
 		case 75062:
 			if (element instanceof PagedScrollContainer) {
-				((PagedScrollContainer) element).onPushToRefresh = ret.e(argName);
+				((PagedScrollContainer) element).pendingTag = ret.e(argName);
 				break;
 			}
 			break;

@@ -78,7 +78,7 @@ public class PlusWebview extends g {
 				window.animationOut = BaseWindow
 						.getOppositeTransition(_animationIn);
 			}
-			UiManager.showWindow(pdrData.getWindow(), "_blank");
+			UiManager.openFrame(pdrData.getWindow(), "_blank");
 			break;
 		}
 		case 590003: {
@@ -95,7 +95,7 @@ public class PlusWebview extends g {
 			Logger2.logMsc(this.toString() + " ID_OPEN _niShow" + _niShow);
 			Logger2.logMsc(this.toString() + " ID_OPEN _nDuration" + _nDuration);
 			Logger2.logMsc(this.toString() + " ID_OPEN _target_blank");
-			PdrComponent pdrComponent = UiManager.getInstance().openWindow(parm, true);
+			PdrComponent pdrComponent = UiManager.getInstance().showWindow(parm, true);
 			mg.a(_this, this.wrapView(pdrComponent));
 			break;
 		}

@@ -136,7 +136,7 @@ public class Recorder extends com.b.a.b.g implements Converter{
 			this.listener = listener;
 			// Removed first so that repeated recordings do not register the listener twice.
 			UiManager.getInstance().messageBox.removeClickListener(this);
-			UiManager.showMessageBox(panel, MessageBox.title, 
+			UiManager.showMessage(panel, MessageBox.title, 
 					LanguageManager.recordingLabel, "22", 8, 
 					(byte) 6, false, false,
 					new TextItem[]{ completeButton, cancelButton});
@@ -205,7 +205,7 @@ public class Recorder extends com.b.a.b.g implements Converter{
 			} else {
 				sb.append(offsetS);
 			}
-			UiManager.getInstance().messageBox.updateText(LanguageManager.recordingLabel + sb.toString());
+			UiManager.getInstance().messageBox.updateMessage(LanguageManager.recordingLabel + sb.toString());
 		}	
 	}
 	

@@ -507,7 +507,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 			break;
 		}
 		case 39: {
-			errorMessage = LanguageManager.installErrorText;
+			errorMessage = LanguageManager.appInstallFailedText;
 			// 删除文件
 			try {
 				FileUtil.delete(AppSettings.downloadPath + remotePath);
@@ -552,7 +552,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 				currentSize = 0;
 				if (showProgress) {
 					progressView = new MessageBox(1);
-					progressView.setListener(new ClickListener() {
+					progressView.addClickListener(new ClickListener() {
 						@Override
 						public void componentClick(
 								BaseWidget widget,
@@ -566,7 +566,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 						}
 
 					});
-					UiManager.showMessageBox(progressView,
+					UiManager.showMessage(progressView,
 							MessageBox.title,
 							LanguageManager.downloadingText + remotePath,
 							"", 8,
@@ -594,7 +594,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 				}
 				StringBuffer sb = new StringBuffer();
 				sb.append("[").append(c).append("K/").append(t).append("K]");
-				progressView.updateText(sb.toString());
+				progressView.updateMessage(sb.toString());
 			}
 		}
 	}

@@ -6,8 +6,8 @@ import com.b.a.b.g;
 import com.calvolia.adapter.PackageReceiver;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
-import com.calvolia.adapter.share.ShareHelper;
-import com.calvolia.adapter.share.ShareTarget;
+import com.calvolia.adapter.mail.MailLauncher;
+import com.calvolia.adapter.mail.MailMessage;
 import com.calvolia.callback.Converter;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.settings.AppSettings;
@@ -244,13 +244,13 @@ public class SystemModule extends g
 			Object receiver=regs.e(ebp + 2);
 			String content=regs.f(ebp + 3);
 			
-			if(receiver instanceof ShareTarget)
+			if(receiver instanceof MailMessage)
 			{
-				ShareHelper.sendToTarget((ShareTarget)receiver,content);				
+				MailLauncher.sendMailMessage((MailMessage)receiver,content);				
 			}
 			else
 			{
-				ShareHelper.sendMail(regs.f(ebp + 2), regs.f(ebp + 3), regs.f(ebp + 4), regs.f(ebp + 5));
+				MailLauncher.sendViewIntent(regs.f(ebp + 2), regs.f(ebp + 3), regs.f(ebp + 4), regs.f(ebp + 5));
 			}
 
 			break;
@@ -262,11 +262,11 @@ public class SystemModule extends g
 			String isNeedLogin = regs.f(ebp+2);
 			if(StringUtil.isEqual((Object)"main", (Object)isNeedLogin))
 			{
-				ShareHelper.openMailHome();
+				MailLauncher.openMailApp();
 				break;
 			}
 			else
-				ShareHelper.sendMail(null, null, null, null);				
+				MailLauncher.sendViewIntent(null, null, null, null);				
 				
 			break;
 			
@@ -283,7 +283,7 @@ public class SystemModule extends g
 			break;
 			
 		case 160034:
-			List<String> langvec=LanguageManager.listLanguages();
+			List<String> langvec=LanguageManager.getLanguageNames();
 			b_2 range2 = new b_2();
 			for (int i=0;i<langvec.size();i++) {
 				range2.a(range2.a(), langvec.get(i));
@@ -330,7 +330,7 @@ public class SystemModule extends g
 			if(!StringUtil.isEmpty(sync) && sync)
 			{	
 					if(AppSettings.saveSourceSettings(true))	{
-						LanguageManager.loadLanguage(AppSettings.sourceUrl);
+						LanguageManager.initLanguage(AppSettings.sourceUrl);
 						result2 = true;
 					}
 			}		

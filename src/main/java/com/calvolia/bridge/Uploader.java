@@ -146,7 +146,7 @@ public class Uploader extends g implements com.calvolia.callback.Converter {
 
 				if (change)
 					task.state = Integer.parseInt(array[0]);
-				task.resultCode = Integer.parseInt(array[1]);
+				task.errorcode = Integer.parseInt(array[1]);
 			}
 			if (objs[0] instanceof String) {
 				fireEvent = true;

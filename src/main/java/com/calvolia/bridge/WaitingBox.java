@@ -44,7 +44,7 @@ class WaitingBox extends g {
 			break;
 		case 50005:
 			if (box != null)
-				box.close();
+				box.hide();
 			break;
 		default:
 			super.evalNative(method, args, paramFirst, paramLast);
@@ -63,11 +63,11 @@ class WaitingBox extends g {
 			box.showMessage(this.message);
 		} else {
 			box = new MessageBox(1);
-			box.setListener(new ClickListener() {
+			box.addClickListener(new ClickListener() {
 				public void componentClick(BaseWidget comp, int x, int y, int obj) {
 					// The box is closed, disposed and nulled before the callback runs. Later close
 					// or caption calls then skip it, and a new show can make a fresh box.
-					box.close();
+					box.hide();
 					box.dispose();
 					box = null;
 					try {
@@ -83,7 +83,7 @@ class WaitingBox extends g {
 					}
 				}
 			});
-			UiManager.showDialog(box, null, this.message, null, 1, (byte) 6, true, false,
+			UiManager.showMessage(box, null, this.message, null, 1, (byte) 6, true, false,
 					null);
 		}
 	}

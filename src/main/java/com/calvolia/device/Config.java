@@ -170,6 +170,9 @@ public class Config {
 		if ( densityScale == 0 ) {
 			densityScale = 1;
 		}
+		// Set here as well as at the end: DialogPanel, first loaded below, reads them in its
+		// static initializers.
+		applySizeNames();
 		// The large-screen dialog style needs density below 2, one side at least densityThreshold,
 		// and both sides at least 540; 1024x600 qualifies. In that case the dialog size uses the
 		// height instead of the shorter side.
@@ -269,8 +272,8 @@ public class Config {
 	}
 
 	public static void updateStatusBarHeight() {
-		if ( Resources.getStatusBar() != null ) {
-			statusBarHeight = Resources.getStatusBar().getHeight();
+		if ( Resources.getNavBgImage() != null ) {
+			statusBarHeight = Resources.getNavBgImage().getHeight();
 		} else {
 			statusBarHeight = 0;
 		}

@@ -64,6 +64,9 @@ public class LanguageManager implements RecordStore {
 	public static String heightCenterKey = "height-center";
 	public static String heightRightKey = "height-right";
 	public static String showAllKey = "showall";
+	public static String moveBackgroundKey = "movebackground";
+	public static String foregroundKey = "foreground";
+	public static String backgroundKey = "background";
 	/**
 	 * 文本域
 	 */
@@ -967,6 +970,8 @@ public class LanguageManager implements RecordStore {
 			setFirewallStrings(key, value);
 		} else if (section.equals("ALARM")) { // 后台运行提示
 			setAlarmStrings(key, value);
+		} else if (section.equals("CONTACT")) { // 联系人
+			setContactStrings(key, value);
 		}
 	}
 
@@ -1108,6 +1113,12 @@ public class LanguageManager implements RecordStore {
 			promptTaskExist = value;
 		} else if (key.equals("PROMPT_DUPLICATE")) {
 			promptDuplicate = value;
+		} else if (key.equals("REMOVE")) {
+			removeAction = value;
+		} else if (key.equals("DOWNLOAD_FINISHED")) {
+			downloadFinished = value;
+		} else if (key.equals("PROMPT_INSTALL")) {
+			installPrompt = value;
 		}
 	}
 
@@ -1178,6 +1189,8 @@ public class LanguageManager implements RecordStore {
 			groupTitle2 = value;
 		} else if (key.equals("SUREDELETEFILE")) {
 			sureDeleteFileText = value;
+		} else if (key.equals("PUSH")) {
+			pushLabel = value;
 		}
 	}
 
@@ -1244,6 +1257,8 @@ public class LanguageManager implements RecordStore {
 			exitLabel = value;
 		} else if (key.equals("APPOINT_NETWORK")) {
 			appointNetworkLabel = value;
+		} else if (key.equals("SERVER_CENTER")) {
+			serverCenterText = value;
 		}
 	}
 
@@ -1338,6 +1353,8 @@ public class LanguageManager implements RecordStore {
 			sortUseTimeMenu = value;
 		} else if (key.equals("MENU_BUILDERVERSION")) {
 			builderVersionMenu = value;
+		} else if (key.equals("APP_ENTRY")) {
+			appEntryText = value;
 		}
 	}
 
@@ -1692,6 +1709,10 @@ public class LanguageManager implements RecordStore {
 			menuInfoText = value;
 		} else if (key.equals("QUERYGPS")) {
 			queryGpsText = value;
+		} else if (key.equals("VALUE_MISSING")) {
+			valueMissingText = value;
+		} else if (key.equals("KEY_MISSING")) {
+			keyMissingText = value;
 		}
 	}
 
@@ -1742,6 +1763,8 @@ public class LanguageManager implements RecordStore {
 			thumbLabel = value;
 		} else if (key.equals("SAVE")) {
 			saveLocalLabel = value;
+		} else if (key.equals("EMPTY")) {
+			imagePlaceholderText = value;
 		}
 	}
 
@@ -1883,6 +1906,8 @@ public class LanguageManager implements RecordStore {
 			releaseLoadLabel = value;
 		} else if (key.equals("PUSHRESH")) {
 			loadingLabel = value;
+		} else if (key.equals("TITLE")) {
+			refreshTitle = value;
 		}
 	}
 
@@ -1952,6 +1977,18 @@ public class LanguageManager implements RecordStore {
 		}
 	}
 
+	private static void setContactStrings(String key, String value) {
+		if (key.equals("TITLE")) {
+			contactTitle = value;
+		} else if (key.equals("HEADER")) {
+			contactHeaderText = value;
+		} else if (key.equals("PHONENUMBER")) {
+			phoneNumberLabel = value;
+		} else if (key.equals("COMP")) {
+			contactCompText = value;
+		}
+	}
+
 	private static void setAlarmStrings(String key, String value) {
 		if (key.equals("COVERALARM")) {
 			// The alarm text expects one %s placeholder.
@@ -1986,4 +2023,23 @@ public class LanguageManager implements RecordStore {
 	public static String pullUpLabel = "上拉可载入更多";
 	public static String releaseLoadLabel = "松开后载入";
 	public static String loadingLabel = "正在载入";
+	public static String refreshTitle = "刷新";
+
+	public static String valueMissingText = "值不能为空";
+	public static String keyMissingText = "键不能为空";
+	public static String appEntryText = "已安装%s";
+	public static String serverCenterText = "服务中心";
+	public static String imagePlaceholderText = "暂无图片";
+	public static String pushLabel = "";
+	public static String maxLabelSample = "返回返回";
+	public static String removeAction = "移除";
+	public static String downloadFinished = "下载完成";
+	public static String installPrompt = "下载完成，是否安装？";
+	/**
+	 * 联系人页面
+	 */
+	public static String contactTitle = "联系人";
+	public static String contactHeaderText = "请填写联系人信息";
+	public static String phoneNumberLabel = "电话号码";
+	public static String contactCompText = "单位";
 }

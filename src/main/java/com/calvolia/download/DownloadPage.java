@@ -107,10 +107,10 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		dialogTasks = null;
 		inDialog = false;
 		pendingOpenPath = "";
-		pageInfo.scope = buttonBar;
-		layoutData.scope = buttonBar;
-		layoutData.scope.hasTitle = true;
-		layoutData.scope.enabled = false;
+		pageInfo.view = buttonBar;
+		layoutData.pageView = buttonBar;
+		layoutData.pageView.hasTitle = true;
+		layoutData.pageView.enabled = false;
 		Object[] args = ((Object[]) value);
 		commandProcessor = (CmdProcessor) args[0];
 		sourceUrl = (String) args[1];
@@ -121,7 +121,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		queueLimit = Integer.parseInt((String) args[3]);
 		concurrencyLimit = Integer.parseInt((String) args[4]);
 		pageType = 4;
-		setTitle(LanguageManager.downloadTitle);
+		setTitle(LanguageManager.downloadManagerTitle);
 		completedTasks = new Vector();
 		activeTasks = new Vector();
 		waitingTasks = new Vector();
@@ -133,30 +133,30 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		if (buttonBar.getPosition() == 0) {
 			addChild(buttonBar);
 		}
-		statusLabel = new TextListView(LanguageManager.countPrefix + "999"
-				+ LanguageManager.countSuffix);
+		statusLabel = new TextListView(LanguageManager.promptTitle1 + "999"
+				+ LanguageManager.promptTitle2);
 		statusLabel.setContent(GraphicsUtil.createTextStyle(0, 1,
 				GraphicsUtil.defaultFlags));
 		statusLabel.setLeft(Config.leftMargin);
-		downloadingTab = new MenuItem2(LanguageManager.tabDownloading);
+		downloadingTab = new MenuItem2(LanguageManager.optionUndone);
 		downloadingTab.setDisplayMode(1);
 		downloadingTab.setIconWidth(Resources.getListItemIconImage().getWidth());
 		downloadingTab.setSelectable(true);
 		downloadingTab.setListener((ClickListener) this);
-		completedTab = new MenuItem2(LanguageManager.tabCompleted);
+		completedTab = new MenuItem2(LanguageManager.optionDone);
 		completedTab.setDisplayMode(1);
 		completedTab.setIconWidth(Resources.getListItemIconImage().getWidth());
 		completedTab.setListener((ClickListener) this);
 		int tabWidth = GraphicsUtil.measureTextWidth(textStyle,
-				LanguageManager.tabCompleted, font) * 3 / 2 + SelectBox.itemPadding;
+				LanguageManager.optionDone, font) * 3 / 2 + SelectBox.itemPadding;
 		taskList = new SelectBox(Config.screenWidth - tabWidth, 0, tabWidth, 1);
 		taskList.setTabWidth(tabWidth);
-		statusLabel.setTop((taskList.getHeight() - GraphicsUtil.getFontHeight(GraphicsUtil
+		statusLabel.setTop((taskList.getHeight() - GraphicsUtil.getFontSize(GraphicsUtil
 				.createTextStyle(0, 1, GraphicsUtil.defaultFlags))) / 2);
 		taskList.busy = true;
 		taskList.attachItem(downloadingTab);
 		taskList.attachItem(completedTab);
-		taskList.selectItem(LanguageManager.tabDownloading);
+		taskList.selectItem(LanguageManager.optionUndone);
 		Container2 header = new Container2(Config.screenWidth,
 				taskList.getHeight());
 		header.setTop(buttonBar.getTop() + buttonBar.getHeight());
@@ -185,14 +185,14 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		}
 		addChild(layoutData);
 		layoutData.setVisible(false);
-		backButton = new MenuItem2(LanguageManager.menuLabel);
+		backButton = new MenuItem2(LanguageManager.menu);
 		backButton.setListener((ClickListener) this);
 		backButton.setType((byte) 4);
 		layoutData.styleRules = new MenuItem2[1];
 		layoutData.styleRules[0] = backButton;
-		layoutData.scope.reset((Object) null);
+		layoutData.pageView.reset((Object) null);
 		layoutData.addButton(backButton);
-		layoutData.scope.setLabel(LanguageManager.menuLabel,
+		layoutData.pageView.setLabel(LanguageManager.menu,
 				AppSettings.labelColor);
 		refreshTaskView(true, true, true);
 		lastActiveTime = System.currentTimeMillis();
@@ -310,7 +310,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			cancelCommand(task.request);
 			task.setDownloadedSize("0");
 			setTaskState(task, 0);
-			task.setStatus(buildStatusText(LanguageManager.waitingText,
+			task.setStatus(buildStatusText(LanguageManager.promptWait,
 					task.downloadedSize, task.fileSize, null));
 		} else {
 			setTaskState(task, 1);
@@ -370,7 +370,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 					+ GraphicsUtil.measureTextWidth(task.textStyle,
 							formatSize(task.fileSize), font));
 			task.setSizeText(formatSize(task.fileSize));
-			task.setStatus(buildStatusTextPair(LanguageManager.pausedText,
+			task.setStatus(buildStatusTextPair(LanguageManager.promptPause,
 					task.downloadedSize));
 			if (this.indexOfTask(true,
 					((DownloadTask) value).request) != -1) {
@@ -394,10 +394,10 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		this.taskView.selectedItem = null;
 		this.layoutList();
 		GraphicsUtil.applyFont(StyledElement.baseFont,
-				layoutData.scope.font);
-		this.setTitle(LanguageManager.downloadTitle);
-		this.layoutData.scope.setLabel(
-				LanguageManager.menuLabel,
+				layoutData.pageView.font);
+		this.setTitle(LanguageManager.downloadManagerTitle);
+		this.layoutData.pageView.setLabel(
+				LanguageManager.menu,
 				AppSettings.labelColor);
 		GraphicsUtil.applyFont(StyledElement.baseFont,
 				this.taskList.font);
@@ -408,19 +408,19 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				this.completedTab.font);
 		GraphicsUtil.applyFont(StyledElement.baseFont,
 				this.statusLabel.font);
-		this.downloadingTab.label = LanguageManager.tabDownloading;
-		this.completedTab.label = LanguageManager.tabCompleted;
+		this.downloadingTab.label = LanguageManager.optionUndone;
+		this.completedTab.label = LanguageManager.optionDone;
 		if (AppManager.settings != null) {
 			if (AppManager.settings.showDownloading) {
 				this.showingActive = true;
-				this.taskList.setCurrent(LanguageManager.tabDownloading);
+				this.taskList.setCurrent(LanguageManager.optionUndone);
 			} else {
 				this.showingActive = false;
-				this.taskList.setCurrent(LanguageManager.tabCompleted);
+				this.taskList.setCurrent(LanguageManager.optionDone);
 			}
 		} else {
 			this.showingActive = true;
-			this.taskList.setCurrent(LanguageManager.tabDownloading);
+			this.taskList.setCurrent(LanguageManager.optionUndone);
 		}
 		DownloadPage.refreshMode = 0;
 		this.refreshTaskView(true, this.showingActive, this.resetItems);
@@ -496,7 +496,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		this.activeCount = 0;
 		this.clearQueues();
 		if (UiManager.getInstance() != null) {
-			UiManager.getInstance().refresh();
+			UiManager.refreshFrames();
 		}
 		this.taskView.clearChildren();
 		DownloadPage.downloading = false;
@@ -592,16 +592,16 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 							commandProcessor.processCmd(null, (byte) 9,
 									task.request);
 						}
-						statusLabel.setText(LanguageManager.countPrefix + activeTasks.size()
-								+ LanguageManager.countSuffix);
+						statusLabel.setText(LanguageManager.promptTitle1 + activeTasks.size()
+								+ LanguageManager.promptTitle2);
 						if (task.fromDhs && task.record != null) {
 							setTaskState(task, -3);
 						}
 					} else {
 						completedTasks.removeElement(task);
-						UiManager.getInstance().refresh();
-						statusLabel.setText(LanguageManager.countPrefix + activeTasks.size()
-								+ LanguageManager.countSuffix);
+						UiManager.refreshFrames();
+						statusLabel.setText(LanguageManager.promptTitle1 + activeTasks.size()
+								+ LanguageManager.promptTitle2);
 					}
 					task.dispose();
 				}
@@ -827,7 +827,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						this.commandProcessor.processCmd(null, (byte) 12,
 								new Object[] { command, task.filePath, task.cachePath, String.valueOf(resume),
 										String.valueOf(command.startOffset) });
-						UiManager.getInstance().enqueue((Object) command);
+						UiManager.getInstance().openHref((Object) command);
 						this.setTaskState(task, 1);
 					}
 					if (started) {
@@ -852,7 +852,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			final int y, final int type) {
 		if (widget instanceof MenuItem2) {
 			final MenuItem2 item = (MenuItem2) widget;
-			final String label = item.getLabel();
+			final String label = item.getText2();
 			final DateWheel wheel = (DateWheel) item.owner;
 			SelectBox box = null;
 			if (wheel != null) {
@@ -860,43 +860,43 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			}
 			if (item.getType() == 3) {
 				UiManager.getInstance();
-				UiManager.disposeFrames();
+				UiManager.refreshFrame(false, false);
 			}
-			if (label.equals(LanguageManager.tabDownloading)) {
+			if (label.equals(LanguageManager.optionUndone)) {
 				if (!this.showingActive) {
 					this.showingActive = true;
 					if (box != null) {
 						box.activeItem = item;
 					}
-					this.taskList.selectItem(LanguageManager.tabDownloading);
+					this.taskList.selectItem(LanguageManager.optionUndone);
 					DownloadPage.refreshMode = 0;
 					this.refreshTaskView(true, this.showingActive,
 							this.resetItems);
 					DownloadPage.refreshMode = 1;
 				}
-			} else if (label.equals(LanguageManager.tabCompleted)) {
+			} else if (label.equals(LanguageManager.optionDone)) {
 				if (this.showingActive) {
 					this.showingActive = false;
 					if (box != null) {
 						box.activeItem = item;
 					}
-					this.taskList.selectItem(LanguageManager.tabCompleted);
+					this.taskList.selectItem(LanguageManager.optionDone);
 					DownloadPage.refreshMode = 0;
 					this.refreshTaskView(false, this.showingActive,
 							this.resetItems);
 					DownloadPage.refreshMode = 1;
 				}
-			} else if (item.getLabel()
-					.equals(this.backButton.getLabel())) {
+			} else if (item.getText2()
+					.equals(this.backButton.getText2())) {
 				if (this.taskView.getItemCount() > 0) {
 					UiManager.getInstance().messageBox.setButton1Listener(this);
 					UiManager.showMessage(
 							UiManager.getInstance().messageBox,
-							LanguageManager.downloadTitle,
-							LanguageManager.clearConfirm, null, 2,
+							LanguageManager.downloadManagerTitle,
+							LanguageManager.downloadClearText, null, 2,
 							(byte) 6, false, false, null);
 				}
-			} else if (label.equals(LanguageManager.resumeAction)) {
+			} else if (label.equals(LanguageManager.continueDownload)) {
 				if (this.pendingAutoOpen.equals("true")) {
 					final MessageBox dialog = UiManager.createMessageBox();
 					dialog.setButton1Listener(new ClickListener() {
@@ -915,8 +915,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 							DownloadPage.this.resetPendingAction();
 						}
 					});
-					UiManager.showMessage(dialog, MessageBox.defaultTitle,
-							StringUtil.format(LanguageManager.updatePrompt,
+					UiManager.showMessage(dialog, MessageBox.title,
+							StringUtil.format(LanguageManager.promptTaskExist,
 									new String[] { this.pendingUrl, this.pendingName }), null, 2,
 							(byte) 6, false, false, null);
 				} else if (!this.pendingUrl.equals("")) {
@@ -937,7 +937,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 							DownloadPage.this.resetPendingAction();
 						}
 					});
-					UiManager.showMessage(dialog, MessageBox.defaultTitle,
+					UiManager.showMessage(dialog, MessageBox.title,
 							StringUtil.format(LanguageManager.installPrompt,
 									new String[] { this.pendingUrl, this.pendingName }), null, 2,
 							(byte) 6, false, false, null);
@@ -945,7 +945,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 					this.commandProcessor.processCmd(null, (byte) 20,
 							new String[] { null, this.pendingPath, "true", "" });
 				}
-			} else if (this.pendingAction && label.equals(LanguageManager.deleteAction)) {
+			} else if (this.pendingAction && label.equals(LanguageManager.deleteDownload)) {
 				this.resetPendingAction();
 			}
 			InputEventManager.reset();
@@ -964,7 +964,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			final String action = ((MenuOption) value)
 					.getText();
 			boolean refresh = true;
-			if (action.equals(LanguageManager.closeAction)) {
+			if (action.equals(LanguageManager.closeDownload)) {
 				refresh = false;
 			}
 			this.handleDialogAction(action);
@@ -1037,7 +1037,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	private void openFile(final String path) {
 		this.pendingOpenPath = path;
 		Screen.repaint();
-		UiManager.getInstance().commandHandler.processCmd(null,
+		UiManager.getInstance().commandProcessor.processCmd(null,
 				(byte) 20, new String[] { path, "true" });
 	}
 
@@ -1140,10 +1140,10 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			if (!task.isHidden()) {
 				ComponentBuilder.createElement(task, task.filePath);
 				task.finishTime = this.currentTime();
-				task.setStatus(LanguageManager.finishedAt
+				task.setStatus(LanguageManager.promptDown
 						+ "<" + task.finishTime + ">");
 				task.setSizeText(formatSizeShort(task.fileSize));
-				UiManager.getInstance().refresh();
+				UiManager.refreshFrames();
 				this.refreshLists(!task.downType.equals("sys"));
 				this.refreshTaskView(this.showingActive, this.showingActive,
 						this.resetItems);
@@ -1178,7 +1178,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 							(byte) 1);
 					message.level = 1;
 					final StringBuffer text = new StringBuffer(
-							LanguageManager.finishedPrefix);
+							LanguageManager.doneMessage1);
 					final String path = task.filePath;
 					String name = path;
 					if (path != null && path.lastIndexOf('/') > 0) {
@@ -1197,7 +1197,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 					}
 					if (AppManager.settings == null
 							|| AppManager.settings.autoNotify) {
-						UiManager.getInstance().commandHandler.processCmd(null,
+						UiManager.getInstance().commandProcessor.processCmd(null,
 								(byte) 39, null);
 						// When automatic notification is on, the method returns early and the
 						// unread count is lowered, so the state mark below is left as it was.
@@ -1253,7 +1253,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				// Downloads of type "sys" are never written to the stores.
 				this.refreshLists(!task.downType.equals("sys"));
 				task.state = -2;
-				task.setStatus(this.buildStatusTextPair(LanguageManager.pausedText,
+				task.setStatus(this.buildStatusTextPair(LanguageManager.promptPause,
 						task.downloadedSize));
 				DownloadPage.refreshMode = 0;
 				this.refreshTaskView(true, this.showingActive, this.resetItems);
@@ -1272,7 +1272,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		}
 		if (task != null) {
 			this.setTaskState(task, -2);
-			task.setStatus(this.buildStatusTextPair(LanguageManager.cancelledText,
+			task.setStatus(this.buildStatusTextPair(LanguageManager.promptFailed,
 					task.downloadedSize));
 			DownloadPage.refreshMode = 0;
 			this.refreshTaskView(true, this.showingActive, this.resetItems);
@@ -1328,21 +1328,21 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			count = visible;
 		}
 		((PagedScrollContainer) this.scrollView).setHeight(Config.screenHeight - this.taskList.getHeight());
-		((PagedScrollContainer) this.scrollView).updateScrollBar();
-		final boolean hasScrollBar = ((PagedScrollContainer) this.scrollView).scrollBar != null;
+		((PagedScrollContainer) this.scrollView).updateVerticalScrollbar();
+		final boolean hasScrollBar = ((PagedScrollContainer) this.scrollView).bottomAnimator != null;
 		if (hasScrollBar && this.taskView.selectedItem != null) {
 			// The scrollbar position is stored scaled by 1000. The thumb is placed in proportion
 			// to the bottom edge of the selected item within the full scroll height.
-			final int thumbPosition = (int) (((PagedScrollContainer) this.scrollView).scrollBar.position / 1000L
-					- ((PagedScrollContainer) this.scrollView).scrollBar.getHeight())
+			final int thumbPosition = (int) (((PagedScrollContainer) this.scrollView).bottomAnimator.position / 1000L
+					- ((PagedScrollContainer) this.scrollView).bottomAnimator.getHeight())
 					* (this.taskView.selectedItem.getTop() + this.taskView.selectedItem.getHeight())
 					/ this.scrollView.scrollHeight;
-			((PagedScrollContainer) this.scrollView).scrollBar.setThumbPosition(thumbPosition);
+			((PagedScrollContainer) this.scrollView).bottomAnimator.setThumbPosition(thumbPosition);
 			if (scrollOffset != 0) {
 				this.scrollView.scrollTo(scrollOffset);
 			}
 		}
-		this.statusLabel.setText(LanguageManager.countPrefix + count + LanguageManager.countSuffix);
+		this.statusLabel.setText(LanguageManager.promptTitle1 + count + LanguageManager.promptTitle2);
 		Screen.repaint();
 	}
 
@@ -1430,9 +1430,9 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		// While a completion dialog is open, actions apply to dialogTask, and the newest entry is
 		// popped from dialogTasks.
 		if (this.inDialog) {
-			if (action.equals(LanguageManager.openAction)) {
+			if (action.equals(LanguageManager.openDownload)) {
 				this.openTask(this.dialogTask);
-			} else if (action.equals(LanguageManager.closeAction)) {
+			} else if (action.equals(LanguageManager.closeDownload)) {
 				UiManager.getInstance().tipBar.hide();
 			} else if (action.equals(LanguageManager.removeAction)) {
 				this.removeItems(false, false, this.dialogTask);
@@ -1444,23 +1444,23 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			this.inDialog = false;
 		} else {
 			if (this.showingActive) {
-				if (action.equals(LanguageManager.pauseAction)) {
+				if (action.equals(LanguageManager.stopDownload)) {
 					this.restartTask((DownloadTask) this.taskView.selectedItem);
-				} else if (action.equals(LanguageManager.deleteAction)) {
+				} else if (action.equals(LanguageManager.deleteDownload)) {
 					this.removeItems(true, false, (BaseWidget2) this.taskView.selectedItem);
-				} else if (!action.equals(LanguageManager.closeAction)
-						&& action.equals(LanguageManager.resumeAction)) {
+				} else if (!action.equals(LanguageManager.closeDownload)
+						&& action.equals(LanguageManager.continueDownload)) {
 					this.queueTask((DownloadTask) this.taskView.selectedItem);
 				}
-			} else if (action.equals(LanguageManager.deleteAction)
+			} else if (action.equals(LanguageManager.deleteDownload)
 					&& this.pendingAction) {
 				this.resetPendingAction();
 			}
-			if (action.equals(LanguageManager.openAction)) {
+			if (action.equals(LanguageManager.openDownload)) {
 				this.openTask((DownloadTask) this.taskView.selectedItem);
 			} else if (action.equals(LanguageManager.removeAction)) {
 				this.removeItems(false, false, (BaseWidget2) this.taskView.selectedItem);
-			} else if (action.equals(LanguageManager.confirmAction)) {
+			} else if (action.equals(LanguageManager.okDialog)) {
 				if (this.pendingAction) {
 					// The second argument of command 20 is "true" only when a pending URL is
 					// present.
@@ -1469,7 +1469,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 					this.commandProcessor.processCmd(null, (byte) 20,
 							new String[] { null, this.pendingPath, hasUrl, this.pendingAutoOpen });
 				} else {
-					UiManager.getInstance().messageBox.dismiss();
+					UiManager.getInstance().messageBox.hide();
 					this.removeItems(this.showingActive, true, null);
 				}
 			}
@@ -1477,9 +1477,9 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	}
 
 	private void resetPendingAction() {
-		UiManager.getInstance().commandHandler.processCmd(null,
+		UiManager.getInstance().commandProcessor.processCmd(null,
 				(byte) 1, null);
-		UiManager.getInstance().commandHandler.processCmd(null,
+		UiManager.getInstance().commandProcessor.processCmd(null,
 				(byte) 64, this.pendingOpenPath);
 		this.pendingOpenPath = "";
 		this.pendingPath = "";
@@ -1496,10 +1496,10 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		if (path.endsWith(".mscp")) {
 			this.openFile(path);
 		} else if (!PlatformInfo.openFileBySystem(path)) {
-			UiManager.getInstance().messageBox.reset();
+			UiManager.getInstance().messageBox.setFirstButtonListener();
 			UiManager.showMessage(
 					UiManager.getInstance().messageBox,
-					MessageBox.defaultTitle, LanguageManager.openFailed, null,
+					MessageBox.title, LanguageManager.fileOpenFailedText, null,
 					0, (byte) 1, false, false, null);
 		}
 	}
@@ -1509,7 +1509,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			// The task is always queued as waiting. The status text only reflects whether a slot
 			// is free right now, and the timer then starts it.
 			final String status = (this.activeCount < this.concurrencyLimit) ? LanguageManager.downloadingText
-					: LanguageManager.waitingText;
+					: LanguageManager.promptWait;
 			task.setStatus(this.buildStatusText(status, task.downloadedSize,
 					task.fileSize, null));
 			this.setTaskState(task, 0);
@@ -1545,19 +1545,19 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				// A task restored in state 2 goes to the completed list. Every other restored task
 				// is put back into both the active and the waiting queues, as waiting.
 				if (tasks[i].state == 2) {
-					tasks[i].setStatus(LanguageManager.finishedAt
+					tasks[i].setStatus(LanguageManager.promptDown
 							+ "<" + tasks[i].finishTime + ">");
 					this.completedTasks.addElement(tasks[i]);
 				} else {
 					this.setTaskState(tasks[i], 0);
 					tasks[i].setStatus(this.buildStatusText(
-							LanguageManager.waitingText, tasks[i].downloadedSize,
+							LanguageManager.promptWait, tasks[i].downloadedSize,
 							tasks[i].fileSize, null));
 					this.activeTasks.addElement(tasks[i]);
 					this.waitingTasks.addElement(tasks[i]);
 				}
 			}
-			UiManager.getInstance().refresh();
+			UiManager.refreshFrames();
 			// Restored waiting tasks are started at once, up to the concurrency limit.
 			this.startQueued();
 		}
@@ -1768,16 +1768,16 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	private String stateLabel(final DownloadTask task) {
 		final int state = task.state;
 		if (state == 0) {
-			return LanguageManager.stateWaiting;
+			return LanguageManager.stateWait;
 		}
 		if (state == 1) {
 			return LanguageManager.stateDownloading;
 		}
 		if (state == -2) {
-			return LanguageManager.statePaused;
+			return LanguageManager.statePause;
 		}
 		if (state == 2) {
-			return LanguageManager.tabCompleted;
+			return LanguageManager.optionDone;
 		}
 		return null;
 	}
@@ -1800,9 +1800,9 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		}
 		if (this.dialogTask != null) {
 			this.dialogTask.startDownload(true, false, false,
-					MessageBox.defaultTitle,
-					LanguageManager.finishedPrefix + this.dialogTask.getLabel()
-							+ LanguageManager.finishedSuffix, null, false, (byte) 0);
+					MessageBox.title,
+					LanguageManager.doneMessage1 + this.dialogTask.getLabel()
+							+ LanguageManager.doneMessage2, null, false, (byte) 0);
 		}
 		this.inDialog = true;
 	}
@@ -1866,18 +1866,18 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			e.printStackTrace();
 		}
 		final StringBuffer text = new StringBuffer();
-		text.append(LanguageManager.remainingTime);
+		text.append(LanguageManager.promptDownloading2);
 		final long hours = seconds / 3600L;
 		if (hours > 0L) {
-			text.append(seconds / 3600L).append(LanguageManager.hoursUnit);
+			text.append(seconds / 3600L).append(LanguageManager.hourLabel);
 		}
 		if (seconds % 3600L / 60L > 0L) {
 			text.append(seconds % 3600L / 60L)
-					.append(LanguageManager.minutesUnit);
+					.append(LanguageManager.minuteLabel);
 		}
 		// This condition is always true, so the seconds part is always added, even when it is 0.
 		if (seconds % 60L >= 0L) {
-			text.append(seconds % 60L).append(LanguageManager.secondsUnit);
+			text.append(seconds % 60L).append(LanguageManager.secondLabel);
 		}
 		Logger2.print(text.toString());
 		return text.toString();
@@ -1887,8 +1887,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		((PagedScrollContainer) this.scrollView).setContentOffset(0);
 		((PagedScrollContainer) this.scrollView).setHeight(Config.screenHeight
 				- this.taskList.getHeight());
-		((PagedScrollContainer) this.scrollView).updateScrollBar();
-		final boolean hasScrollBar = ((PagedScrollContainer) this.scrollView).scrollBar != null;
+		((PagedScrollContainer) this.scrollView).updateVerticalScrollbar();
+		final boolean hasScrollBar = ((PagedScrollContainer) this.scrollView).bottomAnimator != null;
 		return hasScrollBar;
 	}
 
@@ -1958,7 +1958,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		if (task != null && !task.isFinished()) {
 			task.setFinished(true);
 			this.refreshCompletedList();
-			UiManager.getInstance().refresh();
+			UiManager.refreshFrames();
 		}
 	}
 }

@@ -2,6 +2,8 @@ package com.calvolia.engine;
 
 import com.calvolia.security.AesCipher;
 
+import java.io.IOException;
+
 /**
  * Bytes as hex text (two upper-case digits a byte) and back; the conversions are AesCipher's.
  */
@@ -18,7 +20,11 @@ public class HexCodec {
 		return encode(data);
 	}
 
-	public static byte[] decode(String hex) {
+	/** IOException when the text is no hex: an odd length or another character. */
+	public static byte[] decode(String hex) throws IOException {
+		if (hex.length() % 2 != 0 || !hex.matches("[0-9a-fA-F]*")) {
+			throw new IOException("not hex: " + hex);
+		}
 		return AesCipher.hexToBytes(hex);
 	}
 }

@@ -39,7 +39,7 @@ import com.calvolia.adapter.database.PhoneCallMonitor;
 import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.adapter.database.WifiController;
 import com.calvolia.adapter.gps.GpsManager;
-import com.calvolia.adapter.map.MapHolder;
+import com.calvolia.adapter.map.BaiduMapHolder;
 import com.calvolia.adapter.service.MessageManager;
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.adapter.service.PhoneStateService;
@@ -501,10 +501,10 @@ public class MscAppController {
 
 		TaskEngine.getInstance().start5();
 
-		UiManager.loadingPage = new WelcomePage(loadingUrl, bootAppId);
-		BaseTouchLayout btLayout = new BaseTouchLayout(getActivity(), UiManager.loadingPage);
-		UiManager.loadingPage.attachLayout(btLayout);
-		FrameManager.setCurrentFrame(UiManager.loadingPage);
+		UiManager.welcomePage = new WelcomePage(loadingUrl, bootAppId);
+		BaseTouchLayout btLayout = new BaseTouchLayout(getActivity(), UiManager.welcomePage);
+		UiManager.welcomePage.attachLayout(btLayout);
+		FrameManager.setCurrentFrame(UiManager.welcomePage);
 		PageSwitcher.getInstance().removeAllViews();
 		PageSwitcher.getInstance().addView(btLayout, 0);
 		PageSwitcher.getInstance().scrollTo(0, 0);
@@ -670,15 +670,15 @@ public class MscAppController {
 				PicViewActivity.pendingPicResume = false;
 				PicViewActivity.picResumeRequested = false;
 			}
-			if (APNManager.apnSwitchEnabled) {
+			if (APNManager.apnManaged) {
 				APNManager manager = APNManager.getInstance();
 				if (manager != null) {
-					manager.updateState();
+					manager.resetNetwork();
 					// Completes an APN switch that the network receiver deferred because the app
 					// was in the background.
 					if (apnPendingSwitch) {
 						apnPendingSwitch = false;
-						PlatformUtil2.getApnState(APNManager.appointedApnName);
+						PlatformUtil2.getApnState(APNManager.apnName);
 						Logger2.log("NET", "onresume apn change to the appoited");
 					}
 				}
@@ -722,7 +722,7 @@ public class MscAppController {
 			if (MusicService.getInstance() != null) {
 				MusicService.getInstance().onDestroy();
 			}
-			WifiController.getInstance().release();
+			WifiController.getInstance().stopMonitoring();
 			LayoutManager.getInstance().reset();
 			try {
 				runtime.stopApp();
@@ -745,7 +745,7 @@ public class MscAppController {
 			if (receiver != null) {
 				activity.unregisterReceiver(receiver);
 			}
-			MapHolder.release();
+			BaiduMapHolder.releaseInstance();
 			AppSettings.maaStop();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -785,7 +785,7 @@ public class MscAppController {
 		PlatformInfo.initGsmCdmaCell();
 
 		Logger2.logWithLevel("MAIN", "begin to initialize apn...", "I");
-		APNManager.init(activity).load();
+		APNManager.getInstance(activity).initNetwork();
 		Logger2.logWithLevel("MAIN", "begin to initialize SysLanguage...", "I");
 
 		PlatformInfo.getSysLanguage();
@@ -1031,7 +1031,7 @@ public class MscAppController {
 			UiManager.getCurrentFrame().fireWaiting();
 		}
 		if (UiManager.getInstance() != null) {
-			UiManager.getInstance().refreshAll();
+			UiManager.refreshFrames();
 		}
 		// MessageBox.shown stays true after a resize unless a dialog was open and was laid out
 		// again.
@@ -1102,28 +1102,28 @@ public class MscAppController {
 									}
 									Logger2.log("NET", "network state has changed");
 									if (APNManager.getInstance() == null) {
-										APNManager.init(activity);
+										APNManager.getInstance(activity);
 									}
-									if (APNManager.apnSwitchEnabled && activeNetInfo != null
+									if (APNManager.apnManaged && activeNetInfo != null
 											&& activeNetInfo.isAvailable()
 											&& !StringUtil.isEmpty(activeNetInfo.getExtraInfo())) {
 										APNManager manager = APNManager.getInstance();
 										// A switch is attempted only when an appointed APN is
 										// configured and the current APN id differs; in the
 										// background it is deferred to onResume.
-										if (!StringUtil.isEmpty(APNManager.appointedApn)) {
-											int currentId = manager.getCurrentApnId();
+										if (!StringUtil.isEmpty(APNManager.apnName)) {
+											int currentId = APNManager.selectedApnId;
 											Logger2.log("NET", "current apn id " + currentId);
-											if (currentId != APNManager.appointedApnId) {
+											if (currentId != APNManager.appApnId) {
 												Logger2.log("NET", "not the msc appointed apn");
 												if (inForeground) {
-													PlatformUtil2.getApnState(APNManager.appointedApnName);
+													PlatformUtil2.getApnState(APNManager.apnName);
 												} else {
 													apnPendingSwitch = true;
 												}
 											} else {
 												if (manager != null) {
-													manager.apnChanged = false;
+													manager.apnChanging = false;
 													Logger2.log("NET", "apn changed");
 												}
 											}

@@ -189,6 +189,36 @@ public class ResourceIds {
 	public static int phonebookItemRecentLayout = 2130903057;
 	
 	public static int videoProgressBarId = 2131165277;
-	public static int phonebookItemResultLayout = 2130903058; 
+	public static int phonebookItemResultLayout = 2130903058;
 
+	//drawable
+	public static int notificationIcon = 2130837549;
+	public static int contentIcon = 2130837534;
+	public static int mapMarker = 2130837592;
+	public static int callIcon = 2130837578;
+	public static int smsIcon = 2130837608;
+	public static int videoPlayIcon = 2130837589;
+	public static int videoPauseIcon = 2130837575;
+	//layout
+	public static int mapPopup = 2130903053;
+	public static int videoViewLayout = 2130903061;
+	//id
+	public static int popupSnippet = 2131165239;
+	public static int popupPhone = 2131165238;
+	public static int loadingBarId = 2131165216;
+	public static int phonebookLetterListId = 2131165261;
+	public static int videoSurfaceView = 2131165276;
+	public static int videoTopBar = 2131165233;
+	public static int videoBottomBar = 2131165232;
+	public static int videoSeekBar = 2131165282;
+	public static int videoPositionText = 2131165280;
+	public static int videoDurationText = 2131165281;
+	public static int videoLoadingBar = 2131165277;
+	public static int videoPlayButton = 2131165284;
+	public static int checkboxAllId = 2131165226;
+	public static int extraIdAF = 2131165202;
+	public static int extraIdAG = 2131165203;
+	public static int extraIdAH = 2131165204;
+	public static int extraIdAr = 2131165294;
+	public static int extraIdBm = 2131165293;
 }

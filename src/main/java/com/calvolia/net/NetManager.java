@@ -264,7 +264,7 @@ public class NetManager extends BaseManager {
         // again before showing the dial error.
         if (pCmd.isShowWaiting()) {
             Logger2.log("network", "showwaiting");
-            UiManager.showMessage(mUiManager.loadingBox, null, LanguageManager.connectingText, null,
+            UiManager.showMessage(mUiManager.loadingDialog, null, LanguageManager.connectingText, null,
                     1, (byte) 6, true, true, null);
         }
 
@@ -276,7 +276,7 @@ public class NetManager extends BaseManager {
             }
             mNetConnection.addTask2List(pCmd);
         } else {
-            UiManager.getInstance().loadingBox.hide();
+            UiManager.getInstance().loadingDialog.hide();
             UiManager.getInstance().messageBox.setFirstButtonListener();
             UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.errorDial, null,
                     0, (byte) 4, false, false, null);

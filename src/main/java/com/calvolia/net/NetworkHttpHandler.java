@@ -1117,7 +1117,7 @@ public class NetworkHttpHandler extends NetWork
             try {                
                     if (requestData == null) {
                         Logger2.logMsc("requestData is null!!");
-                        UiManager.getInstance().loadingView.hide();
+                        UiManager.getInstance().loadingDialog.hide();
                         return;
                     }
                     // While re-login is pending, only "USR" requests go out. Others are parked
@@ -1127,7 +1127,7 @@ public class NetworkHttpHandler extends NetWork
                             requestData.stopTimer();
                             waitReloginRequset.addElement(requestData);
                             Logger2.logMsc("requestData is null!!!");
-                            UiManager.getInstance().loadingView.hide();
+                            UiManager.getInstance().loadingDialog.hide();
                             onCmdComplete(requestData);
                             return;
                         }
@@ -1158,7 +1158,7 @@ public class NetworkHttpHandler extends NetWork
 
                     if (requestData == null) {
                         Logger2.logMsc("requestData is null!!!!!!");
-                        UiManager.getInstance().loadingView.hide();
+                        UiManager.getInstance().loadingDialog.hide();
                         return;
                     }
 

@@ -22,7 +22,7 @@ public class REUtil implements RegexService {
         int l = regExp.length();
         int i = regExp.lastIndexOf('/');
 
-        if ((i >= 1) && (regExp.charAt(i - 1) == '\\') && (regExp.substring(0, i).lastIndexOf('\\') != (i - 1))) {
+        if ((i >= 1) && (regExp.charAt(i - 1) == '\\') && (regExp.substring(0, i - 1).lastIndexOf('\\') != (i - 2))) {
             i = -1;
         }
         String pattern = null;
@@ -52,7 +52,7 @@ public class REUtil implements RegexService {
 
         // if the previous character is an '\' charactor, then it is an escape
         // otherwise, it as real occurrence of '/'
-        if ((i >= 1) && (regExp.charAt(i - 1) == '\\') && (regExp.substring(0, i).lastIndexOf('\\') != (i - 1))) {
+        if ((i >= 1) && (regExp.charAt(i - 1) == '\\') && (regExp.substring(0, i - 1).lastIndexOf('\\') != (i - 2))) {
             i = -1;
         }
         RegExp reg;

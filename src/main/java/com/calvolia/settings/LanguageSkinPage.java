@@ -64,12 +64,12 @@ public class LanguageSkinPage implements ClickListener {
         changed = false;
         page.mainBox.updateSelected(true, false);
 
-        page.layoutData.menuItems = new MenuItem2[1];
-        page.layoutData.menuItems[0] = FrameManager.getInstance().closeBar;
+        page.layoutData.pageArray = new MenuItem2[1];
+        page.layoutData.pageArray[0] = FrameManager.getInstance().closeBar;
         page.layoutData.historyList.setSource(Resources.getListItemBgImage());
         // Remember the close bar's listener so it can be restored on exit
-        savedListener = page.layoutData.menuItems[0].getListener();
-        page.layoutData.menuItems[0].setListener(new ClickListener() {
+        savedListener = page.layoutData.pageArray[0].getListener();
+        page.layoutData.pageArray[0].setListener(new ClickListener() {
             @Override
             public void componentClick(BaseWidget source, int x, int y,
                     int z) {
@@ -85,21 +85,17 @@ public class LanguageSkinPage implements ClickListener {
      */
     public void loadSettings() {
         UiManager.getInstance();
-        language = (SelectBox) UiManager
-                .findChild(page, "LANGUAGE");
-        skin = (SelectBox) UiManager.findChild(page,
+        language = (SelectBox) UiManager.findElement(page, "LANGUAGE");
+        skin = (SelectBox) UiManager.findElement(page,
                 "SKIN");
-        fontSize = (SelectBox) UiManager
-                .findChild(page, "FONTSIZE");
-        this.styleSelector = (Container) UiManager.findChild(
+        fontSize = (SelectBox) UiManager.findElement(page, "FONTSIZE");
+        this.styleSelector = (Container) UiManager.findElement(
                 page, "style");
         this.styleSelector.load(page, LanguageManager.themeLabel);
         page.pageInfo.setTitle(LanguageManager.screenSettingTitle);
-        this.fontSizeSelector = (Container) UiManager
-                .findChild(page, "fontsize");
+        this.fontSizeSelector = (Container) UiManager.findElement(page, "fontsize");
         this.fontSizeSelector.load(page, LanguageManager.fontSizeLabel);
-        this.languageSelector = (Container) UiManager
-                .findChild(page, "language");
+        this.languageSelector = (Container) UiManager.findElement(page, "language");
         this.languageSelector.load(page, LanguageManager.languageLabel);
 
         RelayoutUtil.relayoutForm((Page) page);
@@ -128,14 +124,14 @@ public class LanguageSkinPage implements ClickListener {
         if (this.hasChanges()) {
             UiManager.getInstance().rootFrame.addListener(this);
             UiManager.getInstance().rootFrame.setBackListener(this);
-            UiManager.showMessageDialog(
+            UiManager.showMessage(
                     UiManager.getInstance().rootFrame,
                     MessageBox.title, LanguageManager.screenSaveSuccess, null,
                     5, (byte) 6, false,
                     false, null);
         } else {
             UiManager.getInstance();
-            UiManager.disposeFrames();
+            UiManager.refreshFrame(false, false);
         }
     }
 
@@ -161,7 +157,7 @@ public class LanguageSkinPage implements ClickListener {
     public void confirmSave() {
         // The shared close bar gets its listener back first, so a second press is not sent here
         // again.
-        page.layoutData.menuItems[0].setListener(savedListener);
+        page.layoutData.pageArray[0].setListener(savedListener);
         if (this.hasChanges()) {
             this.dialog.setButton2Listener(new ClickListener() {
                 @Override
@@ -177,16 +173,16 @@ public class LanguageSkinPage implements ClickListener {
                 public void componentClick(BaseWidget source, int x, int y,
                         int z) {
                     dialog.hide();
-                    UiManager.closePage(page, false, false);
+                    UiManager.closeFrame(page, false, false);
                 }
             });
 
-            UiManager.showMessageDialog(this.dialog, MessageBox.title,
+            UiManager.showMessage(this.dialog, MessageBox.title,
                     LanguageManager.giveUpEffectText, null, 5,
                     (byte) 6, false, false, null);
         } else {
             PopupManager.hideCurrentPopup();
-            UiManager.closePage(page, true, false);
+            UiManager.closeFrame(page, true, false);
         }
     }
 
@@ -200,7 +196,7 @@ public class LanguageSkinPage implements ClickListener {
                     && source == UiManager.getInstance().rootFrame
                             .getHomeButton()) {
                 UiManager.getInstance().rootFrame.popCurrent();
-                UiManager.closePage(page, false, false);
+                UiManager.closeFrame(page, false, false);
             }
         } else {
             this.applySettings();

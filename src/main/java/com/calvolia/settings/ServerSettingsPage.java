@@ -59,11 +59,11 @@ public class ServerSettingsPage implements Converter, ClickListener {
 
         page.layoutData.historyList.enabled = false;
         page.layoutData.setCloseBar(FrameManager.getInstance().closeBar);
-        page.layoutData.menuItems = new MenuItem2[1];
-        page.layoutData.menuItems[0] = menuSaveField;
+        page.layoutData.pageArray = new MenuItem2[1];
+        page.layoutData.pageArray[0] = menuSaveField;
         page.layoutData.historyList.autoSelect = true;
         page.layoutData.historyList.setSource((Object) null);
-        page.layoutData.historyList.setFilter(menuSaveField.getCaption(),
+        page.layoutData.historyList.setFilter(menuSaveField.getText2(),
                 true);
         page.layoutData.addItem(menuSaveField);
 
@@ -109,24 +109,24 @@ public class ServerSettingsPage implements Converter, ClickListener {
      */
     public void loadControls() {
         UiManager uiManager = UiManager.getInstance();
-        savePasswordBox = (ToggleField) UiManager.findChild(
+        savePasswordBox = (ToggleField) UiManager.findElement(
                 page, "SAVEPASSWORD");
-        urlField = (InputField) UiManager.findChild(page,
+        urlField = (InputField) UiManager.findElement(page,
                 "URL");
         savePasswordBox.updateValue(LanguageManager.savePasswordLabel);
         page.pageInfo.setTitle(LanguageManager.systemSettingTitle);
-        menuSaveField = (MenuItem2) UiManager.findChild(page,
+        menuSaveField = (MenuItem2) UiManager.findElement(page,
                 "menusave");
-        menuSaveField.setCaption(LanguageManager.saveSetting);
-        Container section = (Container) UiManager.findChild(page,
+        menuSaveField.readByte(LanguageManager.saveSetting);
+        Container section = (Container) UiManager.findElement(page,
                 "serviceurl");
         section.load(uiManager, LanguageManager.serviceUrlLabel);
-        section = (Container) UiManager.findChild(page,
+        section = (Container) UiManager.findElement(page,
                 "dialtype");
         section.load(uiManager, LanguageManager.dialTypeLabel);
-        providerField = (SelectBox) UiManager.findChild(page,
+        providerField = (SelectBox) UiManager.findElement(page,
                 "PROVIDER");
-        savePasswordCheck = (ListCell) UiManager.findChild(page,
+        savePasswordCheck = (ListCell) UiManager.findElement(page,
                 "savepassword");
     }
 
@@ -147,17 +147,17 @@ public class ServerSettingsPage implements Converter, ClickListener {
                 public void componentClick(BaseWidget source, int x, int y,
                         int z) {
                     dialog.hide();
-                    UiManager.closePage(page, false, false);
+                    UiManager.closeFrame(page, false, false);
                 }
             });
 
-            UiManager.showMessageDialog(this.dialog, MessageBox.title,
+            UiManager.showMessage(this.dialog, MessageBox.title,
                     LanguageManager.giveUpEffectText, null, 5,
                     (byte) 6, false, false, null);
         } else {
             this.state = 0;
             PopupManager.hideCurrentPopup();
-            UiManager.closePage(page, true, false);
+            UiManager.closeFrame(page, true, false);
         }
     }
 
@@ -188,13 +188,13 @@ public class ServerSettingsPage implements Converter, ClickListener {
             PlatformUtil2.getApnState(AppSettings.themeName);
             AppSettings.saveDownloadSettings();
             this.dialog.addClickListener(this);
-            UiManager.showMessageDialog(this.dialog, MessageBox.title,
+            UiManager.showMessage(this.dialog, MessageBox.title,
                     LanguageManager.saveSuccessMessage, null, 0,
                     (byte) 6, false, false, null);
         } else if (this.state == 0) {
             System.out.println("checkChange");
             UiManager.getInstance();
-            UiManager.disposeFrames();
+            UiManager.refreshFrame(false, false);
         }
     }
 
@@ -206,7 +206,7 @@ public class ServerSettingsPage implements Converter, ClickListener {
             this.state = 2;
             this.dialog.hide();
             UiManager.getInstance();
-            UiManager.disposeFrames();
+            UiManager.refreshFrame(false, false);
         }
     }
 

@@ -21,11 +21,11 @@ public class ActionForwarder implements Converter, ClickListener {
 	@Override
 	public void componentClick(BaseWidget component, int commandId,
 			int index, int keyCode) {
-		UiManager.getInstance().dialogManager.dismiss();
+		DialogManager.closeCurrentDialog();
 		// Frames are disposed only when the click came from the dialog that is current after
 		// dismiss().
-		if (component == UiManager.getInstance().dialogManager.getCurrentDialog()) {
-			UiManager.getInstance().disposeFrames();
+		if (component == DialogManager.currentDialog) {
+			UiManager.refreshFrame(false, false);
 		}
 	}
 

@@ -169,7 +169,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					// current one, but the action is dispatched in either case.
 					if (lastSelected != null && !lastSelected.equals(selectedItem)) {
 						setValue(lastSelected.itemValue);
-						showValue(lastSelected.getLabel());
+						showValue(lastSelected.getText2());
 						selectedItem = lastSelected;
 					}
 					dispatchAction();
@@ -215,10 +215,10 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 
 		public void dispatchAction() {
 			if (selectedItem != null) {
-				String action = selectedItem.getLabel();
+				String action = selectedItem.getText2();
 				// Labels are compared against the localized strings, so the menu text itself
 				// selects the action; two options sharing a label would run the same branch.
-				if (action.equals(LanguageManager.selectFileLabel)) {
+				if (action.equals(LanguageManager.fileLabel)) {
 					startRecording();
 
 				} else if (action.equals(LanguageManager.deleteFileLabel)) {
@@ -234,14 +234,14 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					openUrl(selectedAttachment.item.getUrl2(), ACTION_OPEN);
 
 				} else if (!PlatformInfo.checkSDCard()) {
-					UiManager.getInstance().statusDialog.reset();
-					UiManager.showDialog(UiManager.getInstance().statusDialog, MessageBox.title, LanguageManager.unloadedText, null, 0, (byte) 3, false,
+					UiManager.getInstance().messageDialog.setFirstButtonListener();
+					UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title, LanguageManager.unloadedText, null, 0, (byte) 3, false,
 							false, null);
 
 				} else if (action.equals(LanguageManager.photographLabel)) {
 					if (photoDir == null) {
 						try {
-							photoDir = (String) UiManager.getInstance().processor.processSrc((byte) 46, null, null, this, null);
+							photoDir = (String) UiManager.getInstance().commandProcessor.processSrc((byte) 46, null, null, this, null);
 							FileUtil.mkdirs((Object) photoDir);
 						} catch (IOException ex) {
 							ex.printStackTrace();
@@ -256,7 +256,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 				} else if (action.equals(LanguageManager.audioLabel)) {
 					if (audioDir == null) {
 						try {
-							audioDir = (String) UiManager.getInstance().processor.processSrc((byte) 48, null, null, this, null);
+							audioDir = (String) UiManager.getInstance().commandProcessor.processSrc((byte) 48, null, null, this, null);
 							FileUtil.mkdirs((Object) audioDir);
 						} catch (IOException ex) {
 							ex.printStackTrace();
@@ -267,12 +267,12 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					photoButton.addClickListener((ClickListener) AttachmentPage.this);
 					videoButton.addClickListener((ClickListener) AttachmentPage.this);
 					if(AppManager.currentApp != null && AppManager.currentApp.isForeground()) {
-						UiManager.getInstance().statusDialog.frame.callback = AttachmentPage.this;
+						UiManager.getInstance().messageDialog.frame.callback = AttachmentPage.this;
 					} else {
-						UiManager.getInstance().statusDialog.setOwner(this);
+						UiManager.getInstance().messageDialog.setOwner(this);
 					}
 					
-					UiManager.showDialog(UiManager.getInstance().statusDialog, MessageBox.title, LanguageManager.recordingLabel,
+					UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title, LanguageManager.recordingLabel,
 							timerText, 8, (byte) 6, false, false, new TextItem[] {
 									photoButton, videoButton });
 					// Registering as a task makes excute run periodically to refresh the
@@ -292,7 +292,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					if (videoDir == null) {
 						// Unlike the photo and audio branches, processSrc here is outside the try,
 						// so only the mkdirs failure is caught.
-						videoDir = (String) UiManager.getInstance().processor.processSrc((byte) 47, null, null, this, null);
+						videoDir = (String) UiManager.getInstance().commandProcessor.processSrc((byte) 47, null, null, this, null);
 						try {
 							FileUtil.mkdirs((Object) videoDir);
 						} catch (IOException ex) {
@@ -308,7 +308,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					// become HTTP requests, others become actions, sent to the item's target.
 					prepareNavigation();
 					
-					String url = selectedItem.getUrl2();
+					String url = selectedItem.getUrl();
 					Action request = null;
 					if (StringUtil.isLocalUrl(url)) {
 						HttpRequest httpItem = CommandFactory.createRequest(AppSettings.proxyName);
@@ -318,7 +318,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 						request = CommandFactory.createAction(url, AppSettings.proxyName);
 					}
 					request.setTarget(selectedItem.getTarget());
-					UiManager.getInstance().runAction(request);
+					UiManager.getInstance().openHref(request);
 				}
 			}
 		}
@@ -492,7 +492,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 
 	public void refreshActions() {
 		if (attachments.size() == 0) {
-			addOption(actionBar, true, LanguageManager.selectFileLabel);
+			addOption(actionBar, true, LanguageManager.fileLabel);
 			addOption(actionBar, photoRequested, LanguageManager.photographLabel);
 			addOption(actionBar, audioRequested, LanguageManager.audioLabel);
 			addOption(actionBar, videoRequested, LanguageManager.videoLabel);
@@ -525,7 +525,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			item.setDisplayMode(1);
 			item.setWidth(UiResources.getInstance().getMenuItemWidth());
 			item.setListener((ClickListener) this);
-			item.setLabel(text);
+			item.readByte(text);
 			actions.appendOption(item);
 			attachments.add(item);
 			updateLayout();
@@ -584,7 +584,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 				if (StringUtil.isLocalUrl(url)) {
 					cmd = CommandFactory.createRequest(AppSettings.proxyName);
 				} else if(url.endsWith(".mscp")){
-					UiManager.getInstance().processor.processCmd(null, (byte) 20, new String[]{url, "true"});
+					UiManager.getInstance().commandProcessor.processCmd(null, (byte) 20, new String[]{url, "true"});
 				} else {
 					cmd = ComponentBuilder.createElement((BaseWidget) this , url);
 				}
@@ -623,7 +623,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 						urlBuffer.append("&showmenu=false");
 					}
 					cmd.setUrl(urlBuffer.toString());
-					UiManager.getInstance().dispatch((Object) cmd);
+					UiManager.getInstance().openHref((Object) cmd);
 				}
 			} catch(Exception ex) {
 				ex.printStackTrace();
@@ -638,7 +638,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 				MenuItem2 attachment = (MenuItem2) source;
 				if(attachment.hasIcon) {
 					prepareNavigation();
-					String url = attachment.getUrl2();
+					String url = attachment.getUrl();
 					Action action;
 					if (StringUtil.isLocalUrl(url)) {
 						HttpRequest common = CommandFactory.createRequest(AppSettings.proxyName);
@@ -649,13 +649,13 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 								AppSettings.proxyName);
 					}
 					action.setTarget(attachment.getTarget());
-					UiManager.getInstance().runAction(action);
+					UiManager.getInstance().openHref(action);
 				}
 				popupManager.hideAll();
 			} else if (source instanceof TextItem) {
 				String text = ((TextItem) source).getText();
 				if (text.equals(LanguageManager.doneLabel)) {
-					UiManager.getInstance().statusDialog.dismiss();
+					UiManager.getInstance().messageDialog.hide();
 					TaskEngine.getInstance().removeTask(this);
 					// The stop call gets a bare file name, while convert below gets the full path
 					// under audioDir; both are built from the same fileCounter that the start call
@@ -669,7 +669,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					stopRecording();
 				} else if (text.equals(LanguageManager.addLabel)) {
 					clearAttachments();
-					addOption(actionBar, showFirstOption, LanguageManager.selectFileLabel);
+					addOption(actionBar, showFirstOption, LanguageManager.fileLabel);
 					addOption(actionBar, photoRequested, LanguageManager.photographLabel);
 					addOption(actionBar, audioRequested, LanguageManager.audioLabel);
 					addOption(actionBar, videoRequested, LanguageManager.videoLabel);
@@ -687,7 +687,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 
 	public void stopRecording() {
 		TaskEngine.getInstance().removeTask(this);
-		UiManager.getInstance().statusDialog.dismiss();
+		UiManager.getInstance().messageDialog.hide();
 		// Cancel stops with the bare "audio" name and then deletes the file built from the current
 		// fileCounter, so the half-recorded file is discarded rather than attached.
 		PlatformInfo.handleAudioOperation(this, "stop", "audio", null);
@@ -771,7 +771,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 	}
 
 	public void startRecording() {
-		UiManager.getInstance().openPicker(this, (byte) 2, null, false, true, null, getUrl(), isFlagged());
+		UiManager.getInstance().openBrowser(this, (byte) 2, null, false, true, null, getUrl(), isFlagged());
 	}
 
 	@Override
@@ -868,7 +868,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 						model.setFileUrl((String) value);
 					}
 				}
-				addItem(model, UiManager.getCurrentWindow());
+				addItem(model, UiManager.getCurrentFrame());
 			} else {
 
 				BaseItem[] model = (BaseItem[]) value;
@@ -884,7 +884,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 						item.remote = false;
 						item.sourceType = "localization";
 						item.sourcePath = model[i].path;
-						addItem(item, UiManager.getCurrentWindow());
+						addItem(item, UiManager.getCurrentFrame());
 					}
 				}
 			}
@@ -1028,7 +1028,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 				buffer.append(second);
 			}
 			timerText = LanguageManager.recordingLabel + buffer.toString();
-			UiManager.getInstance().statusDialog.setMessage(timerText);
+			UiManager.getInstance().messageDialog.setMessage(timerText);
 		}
 	}
 
@@ -1101,8 +1101,8 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			}
 			handle.setParent((Container2) this);
 			handle.setListener((ClickListener) this);
-			if(UiManager.getCurrentWindow() instanceof Page) {
-				RelayoutUtil.relayoutForm((Page)UiManager.getCurrentWindow());
+			if(UiManager.getCurrentFrame() instanceof Page) {
+				RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());
 			}
 			RepaintManager.repaint();
 			return;
@@ -1137,8 +1137,8 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		}
 
 		relayout();
-		if(UiManager.getCurrentWindow() instanceof Page) {
-			RelayoutUtil.relayoutForm((Page)UiManager.getCurrentWindow());
+		if(UiManager.getCurrentFrame() instanceof Page) {
+			RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());
 		}
 		RepaintManager.repaint();
 

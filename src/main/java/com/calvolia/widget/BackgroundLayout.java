@@ -192,15 +192,15 @@ public class BackgroundLayout extends Paragraph implements Checkable {
     }
 
     public void isBottomBounce() {
-        if (children != null && children.size() > 0
-                && children.get(0) instanceof Paragraph) {
-            ((Paragraph) children.get(0)).hidden = false;
+        if (listeners != null && listeners.size() > 0
+                && listeners.get(0) instanceof Paragraph) {
+            ((Paragraph) listeners.get(0)).hidden = false;
         }
     }
 
     public Paragraph checkHorizontalEdges() {
-        return children != null && children.size() > 0
-                && children.get(0) instanceof Paragraph ? (Paragraph) children
+        return listeners != null && listeners.size() > 0
+                && listeners.get(0) instanceof Paragraph ? (Paragraph) listeners
                 .get(0) : null;
     }
 
@@ -209,22 +209,22 @@ public class BackgroundLayout extends Paragraph implements Checkable {
     }
 
     public String getDefaultAlignName() {
-        return LanguageManager.defaultAlign;
+        return LanguageManager.leftTopKey;
     }
 
     public String readAlign(Object ele) {
         return XmlHelper.getAttrOr(ele, "backgroundalign",
-                LanguageManager.defaultAlign);
+                LanguageManager.leftTopKey);
     }
 
     /**
      * 布局大小等文字子元素width/height需要knownWidth/knownHeight
      */
-    public void performLayout(int anlgeheight) {
-        super.performLayout(anlgeheight);
-        if (children != null && children.size() > 0
-                && children.get(0) instanceof Paragraph) {
-            Paragraph paragraph = (Paragraph) children
+    public void layout(int anlgeheight) {
+        super.layout(anlgeheight);
+        if (listeners != null && listeners.size() > 0
+                && listeners.get(0) instanceof Paragraph) {
+            Paragraph paragraph = (Paragraph) listeners
                     .get(0);
             // The child's minimum sizes are read as percentages of this layout. For example,
             // minWidth 50 with height 400 gives 200. Height and width are crossed here the same
@@ -233,10 +233,10 @@ public class BackgroundLayout extends Paragraph implements Checkable {
                     * getHeight() / 100f);
             paragraph.scrollY = (int) (paragraph.minHeight
                     * getWidth() / 100f);
-            if (paragraph.fixedOffsetX != 0) {
-                paragraph.setOffsetX(paragraph.fixedOffsetX);
+            if (paragraph.getOrder() > 0) {
+                paragraph.setOffsetX(paragraph.getOrder());
             }
-            paragraph.performLayout(paragraph.getInnerWidth());
+            paragraph.layout(paragraph.getInnerWidth());
             paragraph.setHasLayout(true);
         }
     }

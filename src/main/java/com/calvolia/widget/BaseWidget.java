@@ -11,6 +11,7 @@ import com.calvolia.adapter.ui.androidLayout.RefreshScrollView;
 import com.calvolia.adapter.ui.androidLayout.TreeScrollView;
 import com.calvolia.callback.Converter;
 import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.Task;
@@ -314,7 +315,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		this.listener = listener;
 	}
 
-	public void onComponentClick(int x, int y, int type) {
+	public void dispatchClick(int x, int y, int type) {
 		if (listener != null) {
 			listener.componentClick(this, x, y, type);
 		}
@@ -547,7 +548,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	 * @return 描述符的文字
 	 */
 	protected Boolean needsTextDisplay() {
-		if (this instanceof TextAreaView || this instanceof InputField || this instanceof SelectBox || this instanceof TextItem) {
+		if (this instanceof TextInputField || this instanceof InputField || this instanceof SelectBox || this instanceof TextItem) {
 			return true;
 		}
 		return false;
@@ -569,8 +570,8 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	}
 
 	protected Boolean needsPercentDisplay() {
-		if (this instanceof TextAreaView || this instanceof StringItem || this instanceof ValueField || this instanceof InputField
-				|| this instanceof SelectBox || this instanceof CheckGroup || this instanceof TextItem) {
+		if (this instanceof TextInputField || this instanceof StringItem || this instanceof ValueField || this instanceof InputField
+				|| this instanceof SelectBox || this instanceof CheckGroup || this instanceof TextItem || this instanceof ListCell) {
 			return true;
 		}
 		return false;
@@ -1111,7 +1112,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 					window.prefetchUrls.add(prefetchTask);
 				}
 				Logger2.log("prefetch", "begin url:" + url);
-				UiManager.getInstance().addTask(prefetchTask);
+				UiManager.getInstance().sendRequest(prefetchTask);
 			}
 		}
 		// The async argument is returned unchanged whether or not a prefetch started.
@@ -1428,7 +1429,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	public void requestRelayout() {
 		// Relayout happens only for a widget attached to a parent.
 		if (this.parent2 != null) {
-			RelayoutUtil.relayoutChild(getRootContainer(), this);
+			RelayoutUtil.addPendingRelayout(getRootContainer(), this);
 			
 			Logger2.log("image", "image :reLayoutFrom方法");
 			
@@ -1441,7 +1442,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	public HttpRequest prefetchTask = null;
 
 	/** The container that owns a detached widget (indicators, title and menu bars). */
-	public Container2 owner = null;
+	public BaseWidget owner = null;
 
 	private boolean shown = true;
 
@@ -1501,12 +1502,27 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		this.active = active;
 	}
 
+	/** The URL relative paths of this widget resolve against: its page's location. */
+	public String getBaseUrl() {
+		BaseWindow window = getRootContainer();
+		return window != null ? window.location : null;
+	}
+
 	public BaseWindow getWindow() {
 		return getRootContainer();
 	}
 
 	public int getContentWidth() {
 		return getInnerWidth();
+	}
+
+	/** A widget with auto height takes the height of its content instead of a given one. */
+	public void setAutoHeight(boolean auto) {
+		heightSpecified = !auto;
+	}
+
+	public void setContentWidth(int width) {
+		setInnerWidth(width);
 	}
 
 	public int getContentHeight() {
@@ -1531,6 +1547,28 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 
 	public int getOffsetTop() {
 		return getTop();
+	}
+
+	/** The size the widget takes with its margins, as laid out. */
+	public int getMeasuredWidth() {
+		return getOuterHeight();
+	}
+
+	public int getMeasuredHeight() {
+		return getOuterWidth();
+	}
+
+	public int getPreferredHeight() {
+		return getMeasuredHeight();
+	}
+
+	/** The on-screen width and height of the view (the swapped width/height fields, as the Android views take them). */
+	public int getViewWidth() {
+		return getHeight();
+	}
+
+	public int getViewHeight() {
+		return getWidth();
 	}
 
 	public int getClientWidth() {

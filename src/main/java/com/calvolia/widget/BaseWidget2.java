@@ -150,7 +150,6 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 
 	}
 
-	@Override
 	public boolean hasPendingDraw(Object g) {
 
 		return true;
@@ -160,7 +159,7 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 			int clipheight) {
 		// The background set depends on state: the selected set in touch mode, the pressed set
 		// when the layout is dirty, otherwise the normal set plus an optional solid fill.
-		if (UiManager.touchMode && this.selected) { // 按下去画一个小点点
+		if (UiManager.focusVisible && this.selected) { // 按下去画一个小点点
 			ImageUtil.tileArea(g, Resources.getListItemBgFocusImage().getImage(), clipx,
 					clipy, clipwidth, clipheight);
 
@@ -231,7 +230,7 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 		}
 
 		GraphicsUtil.applyTextStyle(graphics, textStyle, renderContext);
-		if (UiManager.touchMode && this.selected || isLayoutDirty()) {
+		if (UiManager.focusVisible && this.selected || isLayoutDirty()) {
 
 			GraphicsUtil.setPaintColor(graphics, this.pressedTextColor, renderContext);
 		} else {
@@ -266,7 +265,6 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 	/**
 	 * @return the listener
 	 */
-	@Override
 	public ClickListener getClickListener() {
 		return listener;
 	}
@@ -280,7 +278,6 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 		return url;
 	}
 
-	@Override
 	public void setUrl(String nu) {
 		url = nu;
 	}
@@ -290,17 +287,14 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 		return focused;
 	}
 
-	@Override
 	public void setFocused(boolean f) {
 		focused = f;
 	}
 
-	@Override
 	public byte getState() {
 		return state;
 	}
 
-	@Override
 	public String getHint() {
 		return hint;
 	}
@@ -308,6 +302,24 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 	@Override
 	public String getTarget() {
 		return target;
+	}
+
+	/** The command kind that handleClick dispatches on, as set through setType. */
+	public byte getKind() {
+		return (byte) type2;
+	}
+
+	/** An item marked default (a select's chosen option) is the focused one. */
+	public boolean isDefault() {
+		return isFocused();
+	}
+
+	public void setDefault(boolean b) {
+		setFocused(b);
+	}
+
+	public String getCache() {
+		return getHint();
 	}
 
 	public void setState(byte s) {

@@ -43,7 +43,7 @@ public abstract class BaseWindow extends FormScreen{
 				HttpRequest hr = (HttpRequest) prefetchUrls.get(i);
 				// Only requests matching this item are considered; persistent ones stay in the
 				// list even when they match.
-				if (UiManager.matchesPrefetch(item, hr)) {
+				if (UiManager.isRequestOwner(item, hr)) {
 					if (!HttpRequest.isCacheDirective(hr.cacheControl)) {
 						if (UiManager.getInstance().commandProcessor != null) {
 							String fileName = (String) UiManager.getInstance().commandProcessor
@@ -324,8 +324,8 @@ public abstract class BaseWindow extends FormScreen{
     @Override
     public void onTouchDown(int x, int y) {
     	ProgressView view = null;
-		if (UiManager.getInstance() != null && UiManager.getInstance().uiState != null) {
-			view = UiManager.getInstance().uiState.progress;
+		if (UiManager.getInstance() != null && UiManager.getInstance().loadingDialog != null) {
+			view = UiManager.getInstance().loadingDialog.contentView;
 		}
     	// While a progress view or a visible modal is showing, the touch goes to it first; the
     	// page still gets the touch unless the current frame is in waiting mode 1.
@@ -392,8 +392,8 @@ public abstract class BaseWindow extends FormScreen{
 		// goes straight to the page.
 		try {
 			if ((progress != null && progress.isEnabled()) || 
-					(UiManager.getInstance().uiState != null && UiManager.getInstance().uiState.modalState != null && 
-					UiManager.getInstance().uiState.modalState.visible)) {
+					(UiManager.getInstance().loadingDialog != null && UiManager.getInstance().loadingDialog.inputDialog != null && 
+					UiManager.getInstance().loadingDialog.inputDialog.visible)) {
 				isShowing = true;
 			}
 		} catch (Exception e) {

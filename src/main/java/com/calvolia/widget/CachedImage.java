@@ -193,7 +193,7 @@ public final class CachedImage extends DefaultEventAdapter
 					if (isUseCache()) {
 						image = ImageLoader.loadImage(this, cachePath, true);
 					} else {
-						cachePath = (String) UiManager.getInstance().srcProcessor
+						cachePath = (String) UiManager.getInstance().commandProcessor
 								.processSrc((byte) 83, this.url, "private", null,
 										null);
 						if (!StringUtil.isEmpty(cachePath)) {//private缓存
@@ -212,7 +212,7 @@ public final class CachedImage extends DefaultEventAdapter
 						// Only this branch hands the fetch to the runtime; the result arrives
 						// later through the processReceive callbacks rather than through the
 						// listener call below.
-						UiManager.getInstance().execute((byte) 32, url2, null,
+						UiManager.getInstance().commandProcessor.processSrc((byte) 32, url2, null,
 								listener, this);
 					}
 				} else if (url2.startsWith(Config.resRoot) || url2.startsWith("/res")
@@ -221,7 +221,7 @@ public final class CachedImage extends DefaultEventAdapter
 					image = ImageLoader.loadImage(this, resolveUrl(url2), false);
 					updateCallback = true;
 				} else {
-					Object img = UiManager.getInstance().execute((byte) 5, url2,
+					Object img = UiManager.getInstance().commandProcessor.processSrc((byte) 5, url2,
 							null, listener, this);
 					if (img != null) {
 						image = ((CachedImage) img).image;
@@ -350,7 +350,7 @@ public final class CachedImage extends DefaultEventAdapter
 						// switching the cache on makes later loads read from that path.
 						boolean createSuccess = StringUtil.writeCache(bytes, request, ".png");
 						if (createSuccess) {
-							String cacheKey = (String) UiManager.getInstance().srcProcessor
+							String cacheKey = (String) UiManager.getInstance().commandProcessor
 									.processSrc((byte) 82, null, null, null, null);
 							cacheKey += (String) request.userData;
 							

@@ -60,7 +60,7 @@ public final class CachedImageFactory {
 				|| url.startsWith("/HWUserData") || url.startsWith("/storage")) {
 			image.setUrl(url);
 		} else {
-			url = UiManager.getSystemValue(1, 11, null, null) + url;
+			url = UiManager.dispatch(1, 11, null, null) + url;
 			image.setUrl(url);
 		}
 	}

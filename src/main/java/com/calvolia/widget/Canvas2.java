@@ -333,8 +333,8 @@ public class Canvas2 extends BaseWidget {
 
 	@Override
 	public void onLongPress(int x, int y, int type) {
-		if (this.clickAction != null || this.clickScript != null) {
-			performAction(this.clickAction, this.clickScript);
+		if (this.textB != null || this.textBAlt != null) {
+			compare(this.textB, this.textBAlt);
 		}
 	}
 

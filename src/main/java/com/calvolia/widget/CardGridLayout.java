@@ -69,7 +69,7 @@ public class CardGridLayout extends DateWheel {
 		// left and right padding.
 		height -= sidePadding * 2;
 		
-		topInset = UiManager.getCurrentFrame().buttonBar.getAnchorWidth();
+		topInset = UiManager.getCurrentFrame().buttonBar.getWidth();
 		
 		itemHeight = GraphicsUtil.getFontSize(font);
 		rowHeight = itemHeight + rowPadding * 2;
@@ -91,7 +91,7 @@ public class CardGridLayout extends DateWheel {
 		
 		width = rowCount * rowHeight;
 		
-		removeAllChildren();
+		clearChildren();
 		for (int ii = 0; ii < cws.size(); ii++) {
 			MenuItem2 cw = cws.get(ii);
 			
@@ -118,7 +118,7 @@ public class CardGridLayout extends DateWheel {
 			}
 			
 			cw.selected = false;
-			addChild(cw);
+			appendChild(cw);
 		}
 		
 		// A short final row is stretched: one leftover item spans the full grid, and two leftovers
@@ -185,7 +185,7 @@ public class CardGridLayout extends DateWheel {
 			
 			// Content ends one row below the last child; this relies on lastChild being placed in
 			// the final row.
-			contentHeight = lastChild.getTop() + rowHeight;
+			setContentHeight(lastChild.getTop() + rowHeight);
 			
 			// The visible extent is capped at 80% of the screen height and at the room left under
 			// the header, and the scroll bar is only updated when a cap applies.
@@ -198,7 +198,7 @@ public class CardGridLayout extends DateWheel {
 					width = h;
 				}
 				
-				updateScrollBar();
+				refreshOffset();
 			}
 			
 		}

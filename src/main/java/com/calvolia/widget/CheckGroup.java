@@ -148,45 +148,45 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
         if ((component instanceof MenuItem2)) {
             MenuItem2 cell = (MenuItem2)component;
 
-            if (cell.getDisplayMode() == 9) {
+            if (cell.getState() == 9) {
                 // A delete confirmation needs a focused item. The dialog's confirm handler
                 // dismisses it and then refreshes and scrolls back to the top.
                 if (focused == null)
                     return;
-                UiManager.getInstance().window.reset();
-                UiManager.getInstance().window.setConfirmListener(new ClickListener(){
+                UiManager.getInstance().messageBox.setFirstButtonListener();
+                UiManager.getInstance().messageBox.addClickListener(new ClickListener(){
                     @Override
                     public void componentClick(BaseWidget paramComponent, int paramInt1, int paramInt2, int paramInt3) {
-                        UiManager.getInstance().window.dismiss();
+                        UiManager.getInstance().messageBox.hide();
                         isAboveBottom();
                         onScroll(0);
                     }
                 });
-                UiManager.showDialog(UiManager.getInstance().window, MessageBox.title,
+                UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title,
                         LanguageManager.sureDeleteFileText, null, 2, (byte) 6, false, false,
                         null);
-            }else if (cell.getDisplayMode() == 6) {
-            }else if (cell.getDisplayMode() == 9) {
+            }else if (cell.getState() == 6) {
+            }else if (cell.getState() == 9) {
                 PopupManager.hideCurrentPopup();
                 if (focused == null) {
                     return;
                 }
                 setAllEnabled(true);
-            }else if (cell.getDisplayMode() == 8) {
+            }else if (cell.getState() == 8) {
                 PopupManager.hideCurrentPopup();
                 if (focused == null) {
                     return;
                 }
                 ((BaseWidget2)(BaseWidget2)focused).setExpanded(false);
                 isLeftEdge();
-            }else if (cell.getDisplayMode() == 7) {
+            }else if (cell.getState() == 7) {
                 PopupManager.hideCurrentPopup();
                 if (focused == null) {
                     return;
                 }
                 ((BaseWidget2)(BaseWidget2)focused).setExpanded(true);
                 isLeftEdge();
-            }else if (cell.getDisplayMode() == 10) {
+            }else if (cell.getState() == 10) {
                 PopupManager.hideCurrentPopup();
                 if (focused == null) {
                     return;
@@ -216,8 +216,8 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
     public void onMove(int paramInt1, int paramInt2){
     }
 
-    public boolean[] hitTest(int paramInt1, int paramInt2){
-        return super.hitTest(paramInt1, paramInt2);
+    public boolean[] onTouchMove(int paramInt1, int paramInt2){
+        return super.onTouchMove(paramInt1, paramInt2);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
 
     @Override
     public void applyPending(){
-        commit(this);
+        collectListeners(this);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
                 }
             }
         }
-        startVerticalPage();
+        onScroll(0);
 
         if ((UiManager.getCurrentFrame() instanceof Page)) {
             RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());

@@ -316,7 +316,7 @@ public class ColorTheme
      * Taken from LanguageManager once, when the class is initialized. Later changes to that source
      * are not seen here.
      */
-    public static String defaultTheme = LanguageManager.defaultThemeName;
+    public static String defaultTheme = LanguageManager.businessBlueName;
 
     /**
      * Stays null until code outside this class assigns it.

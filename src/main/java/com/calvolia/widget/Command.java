@@ -1,13 +1,12 @@
 package com.calvolia.widget;
 
 public abstract interface Command {
-  public abstract String getText();
-  public abstract boolean isVisible();
-  public abstract ClickListener getClickListener();
-  public abstract void setEnabled(boolean paramBoolean);
-  public abstract void setName(String paramString);
-  public abstract String getLabel();
-  public abstract byte getAlign();
-  public abstract void setLabel(String paramString);
-  public abstract String getHint();
+  public abstract String getUrl();
+  public abstract boolean isDefault();
+  public abstract ClickListener getListener();
+  public abstract void setDefault(boolean paramBoolean);
+  public abstract void setTarget(String paramString);
+  public abstract String getTarget();
+  public abstract byte getKind();
+  public abstract String getCache();
 }

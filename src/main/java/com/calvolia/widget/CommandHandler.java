@@ -37,10 +37,10 @@ public class CommandHandler implements Disposable, ClickListener {
 				if (dispatchCommand((MenuItem2)widget)) {
 					// already handled as a toolbar command
 				} else {
-					ComponentBuilder.handleClick((Command) widget,	(Frame) FrameManager.getCurrentFrame(), widget);
+					ComponentBuilder.handleClick((Command) widget,	FrameManager.getCurrentFrame(), widget);
 				}
 			} else {
-				ComponentBuilder.handleClick((Command) widget,	(Frame) FrameManager.getCurrentFrame(), widget);
+				ComponentBuilder.handleClick((Command) widget,	FrameManager.getCurrentFrame(), widget);
 			}
 		}
 	}
@@ -51,13 +51,13 @@ public class CommandHandler implements Disposable, ClickListener {
 	 */
 	protected void handleSelection(FormScreen component, Command command, BaseWidget widget) {
 		if (command != null) {
-			LayoutData cur = component.layoutData;
+			NavBar cur = component.layoutData;
 			cur.refresh();
 			// The list has more than one item and this command is already the selected one. A null
 			// target then reopens the main list popup instead of running the command.
-			if (component.mainList != null && ((DateWheel)component.mainList.content).itemCount > 1 && command.equals(component.layoutData.getSelectedCommand())) {
+			if (component.mainList != null && ((DateWheel)component.mainList.contentWidget).childCount > 1 && command.equals(component.layoutData.getCurrentPage())) {
 			    if (command.getTarget() == null) {
-			        if (component.layoutData.hasEntries()) {
+			        if (component.layoutData.pageArray != null) {
 			            PopupManager.showPopup(component.mainList);
 			        }
 			    } else {
@@ -66,8 +66,8 @@ public class CommandHandler implements Disposable, ClickListener {
 			} else {
 				ComponentBuilder.handleClick((Command) command, component, widget);
 			}
-		} else if (component.layoutData.hasEntries()) {
-			LayoutData cur = component.layoutData;
+		} else if (component.layoutData.pageArray != null) {
+			NavBar cur = component.layoutData;
 			cur.refresh();
 			boolean origChecked = false;
 			// 判断是具体哪种FormScreen类型，如果是FileBrowser类型的Form，取出AppManager.ConfigKey.switchOn值
@@ -77,11 +77,11 @@ public class CommandHandler implements Disposable, ClickListener {
 				if (AppManager.ConfigKey.switchEnabled && AppManager.ConfigKey.switchOn != AppSettings.enableUpdate) {
 					origChecked = true;
 					if (AppManager.ConfigKey.switchOn) {
-					    component.mainList.content.select(component.mainList.layoutData.checkedValue);
-						((DateWheel)component.mainList.content).checked = true;
+					    component.mainList.contentWidget.select(component.mainList.layoutData.checkedValue);
+						((DateWheel)component.mainList.contentWidget).checked = true;
 					} else {
-					    component.mainList.content.select(component.mainList.layoutData.uncheckedValue);
-						((DateWheel)component.mainList.content).checked = false;
+					    component.mainList.contentWidget.select(component.mainList.layoutData.uncheckedValue);
+						((DateWheel)component.mainList.contentWidget).checked = false;
 					}
 				}
 			}

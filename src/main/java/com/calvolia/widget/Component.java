@@ -54,7 +54,6 @@ public class Component extends BaseWidget implements Disposable, Task{
 		super.dispose();
 	}
 	
-	@Override
 	public void setDpi(byte dpi) {
 		Resources.getInstance().setDpi(dpi);
 	}

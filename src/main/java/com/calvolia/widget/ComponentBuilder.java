@@ -169,7 +169,7 @@ public class ComponentBuilder {
             // its size code and style flags are copied onto the view.
             cv = GraphicsUtil.setFontSizeCode(GraphicsUtil.createTextStyle(0, 0, 8), 8);
         }
-        object.setData(cv, object.renderContext);
+        object.setTextStyle(cv, object.renderContext);
         // -1 means no tab index, but resetStyle is still called with it.
         if (x != -1) {
             object.setFocusIndex(x);
@@ -178,7 +178,7 @@ public class ComponentBuilder {
         object.setLabel(XmlHelper.getAttrOr(n, "href", ""));
         object.setTooltip(XmlHelper.getAttrOr(n, "cache", ""));
         object.setSelectable("true".equals(XmlHelper.getAttr(n, "prefetch")));
-        object.setHint(UiManager.resolveTarget(XmlHelper.getAttr(n, "target")));
+        object.setTarget(UiManager.normalizeTarget(XmlHelper.getAttr(n, "target")));
         object.tagName = type;
         object.setEnabled2(enabled);
         object.setState(parseButtonType(type));
@@ -212,7 +212,7 @@ public class ComponentBuilder {
             object.nativeView = GraphicsUtil.createTextStyle(0, 0, 0);
         }
         // State 2 is used when the app uses the alternate style, otherwise 1.
-        object.setState(AppManager.useAlternateStyle() ? (byte) 2 : (byte) 1);
+        object.setState(AppManager.isCurrentNative() ? (byte) 2 : (byte) 1);
         object.fontColor = m;
         object.setChecked(PlatformUtil2.parseBool(q, false));
         // The pending value is the string form of the parsed checked state, "true" or "false", so
@@ -441,7 +441,7 @@ public class ComponentBuilder {
 
     // Local images are shown in the image viewer, other local files in the browser;
     // anything else yields a command for the caller.
-    public static Command openLink(BaseWidget w, String url) {
+    public static Action openLink(BaseWidget w, String url) {
         boolean fromDisk;
         int source;
         boolean isLocal;
@@ -478,7 +478,7 @@ public class ComponentBuilder {
             // resource stream; the rest go through the current app's loader.
             source = 0;
         }
-        Command result;
+        Action result;
         if (isLocal) {
             if (StringUtil.isImagePath(path)) {
                 Object image = null;
@@ -486,7 +486,7 @@ public class ComponentBuilder {
                     try {
                         AppInstance app = AppManager.currentApp;
                         if (app != null) {
-                            image = app.loadImage(path, fromDisk);
+                            image = app.getImage(path).getImage();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -499,7 +499,7 @@ public class ComponentBuilder {
                         try {
                             stream = PlatformUtil2.openResource(path);
                             if (stream != null) {
-                                image = ImageLoader.load(stream, path);
+                                image = CachedImageFactory.loadImageFromStream(stream, path).getImage();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -526,7 +526,7 @@ public class ComponentBuilder {
                 }
                 result = null;
             } else {
-                UiManager.openUrl(path, false, "_blank");
+                UiManager.openLocalFile(path, false, "_blank");
                 result = null;
             }
         } else {
@@ -607,7 +607,7 @@ public class ComponentBuilder {
         }
         bindEvents(object, n);
         String href = XmlHelper.getAttr(n, "href");
-        object.setTarget(UiManager.resolveTarget(XmlHelper.getAttr(n, "target")));
+        object.setTarget(UiManager.normalizeTarget(XmlHelper.getAttr(n, "target")));
         object.normalizeUrl(href);
         object.tagName = "image";
         return object;
@@ -746,7 +746,7 @@ public class ComponentBuilder {
 		ArrayList<String> heightList = new ArrayList<>();
 		ArrayList<String> textList = new ArrayList<>();
 		String targetName = XmlHelper.getAttrOr(dom, "target", "_self");
-		PicEditActivity.targetFrame = UiManager.parseTarget(targetName);
+		PicEditActivity.targetFrame = UiManager.normalizeTarget(targetName);
 		int cnt = XmlHelper.getChildCount(dom);
 		for (int i = 0; i < cnt; i++) {
 			Object child = XmlHelper.getChildAt(dom, i);
@@ -869,10 +869,11 @@ public class ComponentBuilder {
 		block.parent = composite;
 		if (composite instanceof BaseWidget) {
 			BaseWidget p = (BaseWidget)composite;
-			block.setBorderStyle(p.getBorderStyle());
-			block.setPaddingSource(p.getPaddingSource());
-			block.toggleHorizontalAlign(p.getHorizontalAlign());
-			block.getBackgroundAlign(p.getBackgroundAlignment());
+			block.borderStyle = p.borderStyle;
+			block.paddingAll = p.paddingAll;
+			block.paddingAllValue = p.paddingAllValue;
+			block.toggleHorizontalAlign(p.lineLayout != null ? p.lineLayout.mode : block.lineLayout.mode);
+			block.getBackgroundAlign(p.getAlignMode());
 			int fontSize = GraphicsUtil.getFontSizeValue(p.nativeView);
 			GraphicsUtil.setFontSize(block.nativeView, fontSize);
 		}
@@ -1027,8 +1028,9 @@ public class ComponentBuilder {
 		// so the node's own attributes can override them.
 		if (composite instanceof BaseWidget) {
 			BaseWidget p = (BaseWidget)composite;
-			panel.setBorderStyle(p.getBorderStyle());
-			panel.setPaddingSource(p.getPaddingSource());
+			panel.borderStyle = p.borderStyle;
+			panel.paddingAll = p.paddingAll;
+			panel.paddingAllValue = p.paddingAllValue;
 			int fontSize = GraphicsUtil.getFontSizeValue(p.nativeView);
 			GraphicsUtil.setFontSize(panel.nativeView, fontSize);
 		}
@@ -1047,8 +1049,9 @@ public class ComponentBuilder {
 		NodeView group = new NodeView(widthHint, containerHeight);
 		if (composite instanceof BaseWidget) {
 			BaseWidget p = (BaseWidget)composite;
-			group.setBorderStyle(p.getBorderStyle());
-			group.setPaddingSource(p.getPaddingSource());
+			group.borderStyle = p.borderStyle;
+			group.paddingAll = p.paddingAll;
+			group.paddingAllValue = p.paddingAllValue;
 			int fontSize = GraphicsUtil.getFontSizeValue(p.nativeView);
 			GraphicsUtil.setFontSize(group.nativeView, fontSize);
 		}
@@ -1066,8 +1069,9 @@ public class ComponentBuilder {
 		BasicBox scroller = new BasicBox(widthHint, containerHeight);
 		if (composite instanceof BaseWidget) {
 			BaseWidget p = (BaseWidget)composite;
-			scroller.setBorderStyle(p.getBorderStyle());
-			scroller.setPaddingSource(p.getPaddingSource());
+			scroller.borderStyle = p.borderStyle;
+			scroller.paddingAll = p.paddingAll;
+			scroller.paddingAllValue = p.paddingAllValue;
 			int fontSize = GraphicsUtil.getFontSizeValue(p.nativeView);
 			GraphicsUtil.setFontSize(scroller.nativeView, fontSize);
 		}
@@ -1126,7 +1130,7 @@ public class ComponentBuilder {
 		panel.borderTop = panel.borderLeft;
 		panel.borderBottom = panel.borderLeft;
 		strValue = XmlHelper.getAttr(node, "target");
-		panel.setTarget(UiManager.parseTarget(strValue));
+		panel.setTarget(UiManager.normalizeTarget(strValue));
 		strValue = XmlHelper.getAttr(node, "cache");
 		panel.setAltText(strValue);
 		strValue = XmlHelper.getAttr(node, "prefetch");
@@ -1411,7 +1415,7 @@ public class ComponentBuilder {
      * @param widget
      */
     protected static void handleClick(Command cmd, Container2 listener, BaseWidget widget) {
-        Page current = null;
+        BaseWindow current = null;
         if (cmd == null) {
             return;
         }
@@ -1501,7 +1505,7 @@ public class ComponentBuilder {
                         }
 
                         if (mustRefresh) {
-                            UiManager.refreshCurrentFrame();
+                            UiManager.refreshFrames();
                         }
                     } else if (listener instanceof EmptyView) {
                         PopupManager.hideCurrentPopup();
@@ -1554,7 +1558,7 @@ public class ComponentBuilder {
                     event = CommandFactory.create(dest, AppSettings.proxyName);
                 }
                 event.setTarget(cmd.getTarget());
-                UiManager.getInstance().dispatchAction(event);
+                UiManager.getInstance().openHref(event);
             }
         }
     }
@@ -1748,7 +1752,7 @@ public class ComponentBuilder {
             String caption = XmlHelper.getAttrOr(element, "caption", "");
             String href = XmlHelper.getAttrOr(element, "href", "");
             String targetAttr = XmlHelper.getAttr(element, "target");
-            String target = UiManager.getTarget(targetAttr);
+            String target = UiManager.normalizeTarget(targetAttr);
             // The entry is created before the element's attributes are applied, so attributes such
             // as style override the defaults it sets.
             item = createMenuEntry(caption, "true".equals(XmlHelper.getAttr(element, "prefetch")),
@@ -1773,7 +1777,7 @@ public class ComponentBuilder {
         newItem.setSelectable(item.isFocused());
         newItem.setTooltip(item.getHint());
         newItem.setLabel(item.getUrl());
-        newItem.setHint(item.getTarget());
+        newItem.setTarget(item.getTarget());
         newItem.setImage(item.getIcon(), 1);
 
         UiManager.registerItem(newItem);
@@ -1819,7 +1823,7 @@ public class ComponentBuilder {
                 }
 
                 event.setTarget(item.getTarget());
-                UiManager.getInstance().dispatchAction(event);
+                UiManager.getInstance().openHref(event);
 
             }
 
@@ -1847,7 +1851,7 @@ public class ComponentBuilder {
         entry.setSelectable(navigate);
         entry.setTooltip(cache);
         entry.setLabel(href);
-        entry.setHint(fetchRef);
+        entry.setTarget(fetchRef);
         UiManager.registerItem(entry);
 
         return entry;
@@ -1867,7 +1871,7 @@ public class ComponentBuilder {
             String caption = XmlHelper.getAttrOr(element, "caption", "");
             String href = XmlHelper.getAttrOr(element, "href", "");
             String targetAttr = XmlHelper.getAttr(element, "target");
-            String target = UiManager.getTarget(targetAttr);
+            String target = UiManager.normalizeTarget(targetAttr);
             listItem = createLinkItem(caption, href, target, "true".equals(XmlHelper.getAttr(element, "prefetch")),
                     XmlHelper.getAttrOr(element, "cache", ""));
             listItem.applyAttributes(element, parent);
@@ -1938,7 +1942,7 @@ public class ComponentBuilder {
                     event = CommandFactory.create(url, AppSettings.proxyName);
                 }
                 event.setTarget(fetchRef);
-                UiManager.getInstance().dispatchAction(event);
+                UiManager.getInstance().openHref(event);
 
             }
 
@@ -2148,7 +2152,7 @@ public class ComponentBuilder {
 				}
 				//当没有自定义命令时,设置名称为菜单
 				menu.setTitle(LanguageManager.menu);	
-				menu.pageView.setHeaderText(LanguageManager.menu);
+				menu.pageView.setTitle(LanguageManager.menu);
 			}
 		}
 		
@@ -2188,8 +2192,8 @@ public class ComponentBuilder {
 					// Looks for a custom item labelled as the back menu; both outcomes build the
 					// same three standard items.
 					for(int i=0; i<styleRules.length; i++){						
-						if(styleRules[i] != null && styleRules[i].getLabelText() != null){	
-							String keyString = styleRules[i].getLabelText();
+						if(styleRules[i] != null && styleRules[i].getText2() != null){	
+							String keyString = styleRules[i].getText2();
 							if(LanguageManager.backMenu.equals(keyString)){
 								addPrevious = false;
 								break;
@@ -2270,7 +2274,7 @@ public class ComponentBuilder {
 					result = CommandFactory.create(clickUrl,AppSettings.proxyName);
 				}
 				result.setTarget(button.getTarget());
-				UiManager.getInstance().submit(result);
+				UiManager.getInstance().openHref(result);
 			}
 		};				
 		button.setClickListener(submissionProxy);
@@ -2520,7 +2524,7 @@ public class ComponentBuilder {
 							bullet.parent4 = lastLine;
 							if(lastLine != null)lastLine.nextSibling = bullet;
 
-							bullet.setContainer(element.parent);
+							bullet.parent = element.parent;
 							if (element instanceof ToggleField) {
 								bullet.setFocused(((ToggleField) element).isChecked());
 							}
@@ -2666,11 +2670,11 @@ public class ComponentBuilder {
 		
 		// The vertical and horizontal repeats take the chosen mode only while they are still
 		// unset.
-		if(StringUtil.isNull(dom.verticalRepeat)){
-			dom.verticalRepeat = dom.backgroundRepeat;
+		if(StringUtil.isNull(dom.backgroundFocusRepeat)){
+			dom.backgroundFocusRepeat = dom.backgroundRepeat;
 		}
-		if(StringUtil.isNull(dom.horizontalRepeat)){
-			dom.horizontalRepeat = dom.backgroundRepeat;
+		if(StringUtil.isNull(dom.backgroundDownRepeat)){
+			dom.backgroundDownRepeat = dom.backgroundRepeat;
 		}
 	}
 	
@@ -2700,7 +2704,7 @@ public class ComponentBuilder {
 		} else if (type.equals("option")) {
 			component = new MenuItem2();
 			((MenuItem2) component).setDisplayMode(1);
-			((MenuItem2) component).setFont(GraphicsUtil.createDefaultTextStyle());
+			((MenuItem2) component).textStyle = GraphicsUtil.createDefaultTextStyle();
 			((MenuItem2) component).type = "option";
 		} else if (type.equals("checkbox")) {
 			component = new ToggleField("checkbox", (byte) 1);
@@ -2825,7 +2829,7 @@ public class ComponentBuilder {
 			// else. The same applies to tab, tree and combotree.
 			component = new ListCell(0,0);
 			((ListCell)component).init((BaseWindow)selectManager,0);
-			((ListCell)component).setRowHeight(Config.unitSize * 12);
+			((ListCell)component).rowHeight = Config.unitSize * 12;
 			((ListCell)component).content = new Paragraph(100,100);
 			((ListCell)component).layoutParts();
 			((ListCell)component).data = "false";
@@ -2879,7 +2883,7 @@ public class ComponentBuilder {
 
 				temp.loadFromAttributes(null);
 				temp.showPicker();
-				temp.setThemeSource(((DateTimeField) component).styleSource);
+				temp.setStyleSource(((DateTimeField) component).styleSource);
 			}
 		} else if (type.equals("contextmenu")) {
 			component = new ScalablePanel(ScalablePanel.contentWidth,
@@ -2942,7 +2946,7 @@ public class ComponentBuilder {
 	child.setText(StringUtil.createText(""));
 	child.setDepth(1);
 	child.layoutHeight(child.getHeight());
-	child.setFont(GraphicsUtil.createDefaultTextStyle());
+	child.defaultTextStyle = GraphicsUtil.createDefaultTextStyle();
 	// The vertical padding centers text of the size-code-16 style within the node's laid-out
 	// height. If that text is taller than the node, the padding becomes negative.
 	child.paddingLeft3 = (child.height - GraphicsUtil.getFontSize(GraphicsUtil.createTextStyle(0, 0, 16))) / 2;
@@ -3036,20 +3040,16 @@ public class ComponentBuilder {
 
         String tmp = fontStyle.getProperty("font-size");
         if (null != tmp) {
-            param.setFontSizeText(tmp);
+            param.applySize(tmp);
         }
         tmp = fontStyle.getProperty("color");
         if (null != tmp) {
-            param.setColor(StringUtil.parseColor(tmp));
+            param.setFontColor(StringUtil.parseColor(tmp));
         }
 
         tmp = fontStyle.getProperty("font-family");
         if (null != tmp) {
-            param.setFontFamily(tmp);
-        }
-        tmp = fontStyle.getProperty("line-height");
-        if (null != tmp) {
-            param.setLineHeight(tmp);
+            param.setFontName(tmp);
         }
 
     }
@@ -3444,15 +3444,15 @@ public class ComponentBuilder {
         if (!height.equals("")) {
             paragraph.heightSpecified = true;
             if (height.endsWith("%")) {
-                paragraph.applyHeight(StringUtil.parseIntOrDefault(height, 0) * Config.screenHeight / 100);
+                paragraph.setWidth(StringUtil.parseIntOrDefault(height, 0) * Config.screenHeight / 100);
             } else {
-                paragraph.applyHeight(StringUtil.parseIntOrDefault(height, 0));
+                paragraph.setWidth(StringUtil.parseIntOrDefault(height, 0));
             }
 
             paragraph.heightValue = paragraph.getWidth();
         } else {
             paragraph.heightSpecified = false;
-            paragraph.clearHeight();
+            paragraph.setWidth(0);
         }
 
         String width = XmlHelper.getAttributeOrDefault(xmlNode, "width", "");
@@ -3472,14 +3472,14 @@ public class ComponentBuilder {
 
         // Width must be applied before innerWidth is read and the layout is initialised, since
         // both depend on it.
-        paragraph.applyWidth(paragraph.width);
+        paragraph.setHeight(paragraph.width);
         paragraph.lineLayout.width = paragraph.getInnerWidth();
         paragraph.lineLayout.computeContentX();
         paragraph.lineLayout.computeContentHeight();
         paragraph.src = XmlHelper.getAttribute(xmlNode, "src");
         paragraph.parseChildren(xmlNode, window, 0);
         paragraph.loadSrc(paragraph.src, false);
-        paragraph.setTarget(UiManager.parseTarget(XmlHelper.getAttribute(xmlNode, "target")));
+        paragraph.setTarget(UiManager.normalizeTarget(XmlHelper.getAttribute(xmlNode, "target")));
         paragraph.setAltText(XmlHelper.getAttribute(xmlNode, "cache"));
         paragraph.setClickable("true".equals(XmlHelper.getAttribute(xmlNode, "prefetch")));
         String scroll = XmlHelper.getAttributeOrDefault(xmlNode, "scroll", "false");
@@ -3548,9 +3548,9 @@ public class ComponentBuilder {
         ToggleField checkBox2 = new ToggleField(label, (byte)2);
         checkBox2.parent = parent;
         if (fontHandle != null) {
-            checkBox2.style = fontHandle;
+            checkBox2.textStyle = fontHandle;
         } else {
-            checkBox2.style = GraphicsUtil.createTextStyle(0, 0, 0);
+            checkBox2.textStyle = GraphicsUtil.createTextStyle(0, 0, 0);
         }
 
         if (index != -1) {
@@ -3558,7 +3558,7 @@ public class ComponentBuilder {
         }
 
         byte encoding;
-        if (AppManager.isTouchMode()) {
+        if (AppManager.isCurrentNative()) {
             // Touch mode uses display style 2 and key mode uses 1.
             encoding = 2;
         } else {
@@ -3823,7 +3823,7 @@ public class ComponentBuilder {
 
             // Pending is captured before attributes are applied, from whatever value the new field
             // holds at that point.
-            input.setPending(input.getValue());
+            input.setPendingValue(input.getValue());
             String readonly = XmlHelper.getAttributeOrDefault(xml, "readonly", "false");
             if ("readonly".equals(readonly)) {
                 readonly = "true";
@@ -3935,7 +3935,7 @@ public class ComponentBuilder {
     String url = XmlHelper.getAttrOr(node, "href", "");
     cell.setUrl(url);
     String target = XmlHelper.getAttr(node, "target");
-    target = UiManager.resolveTarget(target);
+    target = UiManager.normalizeTarget(target);
     cell.setTarget(target);
     String prefetch = XmlHelper.getAttrOr(node, "prefetch", "");
     cell.setNewWindow("true".equals(prefetch));
@@ -3965,7 +3965,7 @@ public class ComponentBuilder {
       DownloadManager dManager = DownloadManager.getInstance();
       // The task queue may not exist yet; no download badge is shown in that case.
       if (dManager.taskQueue != null) {
-        int running = dManager.taskQueue.getActiveCount();
+        int running = dManager.taskQueue.activeCount;
         if (running > 0) {
           cell.setPromptText(String.valueOf(running), 1);
         }
@@ -4008,7 +4008,7 @@ public class ComponentBuilder {
 
     cell.cutlineHeight = indent;
     // The minimum height scales with the device scale; with scale 2 it is 24.
-    cell.setMinHeight(Config.scale * 12);
+    cell.minMarkWidth = Config.scale * 12;
 
     cell.applyAttributes(node, owner);
 
@@ -4036,7 +4036,7 @@ public class ComponentBuilder {
     item.setFocused("true".equals(prefetch));
     String iconPos = XmlHelper.getAttrOr(node, "icon-posi", "left");
     item.setAlignment(iconPos);
-    String target = UiManager.resolveTarget(XmlHelper.getAttr(node, "target"));
+    String target = UiManager.normalizeTarget(XmlHelper.getAttr(node, "target"));
     item.setTarget(target);
     String click = XmlHelper.getAttr(node, "onclick");
     item.textB = click;
@@ -4051,10 +4051,10 @@ public class ComponentBuilder {
     // arrives; any other value loads directly with no callback.
     if (iconUrl != null)
       if (iconUrl.startsWith("http://")) {
-        image = CachedImageFactory.loadImage(iconUrl, item, -1);
+        image = CachedImageFactory.loadImageWithListener(iconUrl, item, -1);
       }
       else if (iconUrl.startsWith("?")) {
-        image = CachedImageFactory.loadImage(iconUrl, item, -1);
+        image = CachedImageFactory.loadImageWithListener(iconUrl, item, -1);
       }
       else {
         image = CachedImageFactory.loadImage(iconUrl);
@@ -4071,7 +4071,7 @@ public class ComponentBuilder {
     item.setIcon(image);
 
     String checked = XmlHelper.getAttrOr(node, "checked", "false");
-    item.setChecked(PlatformUtil2.parseBool(checked, false));
+    item.setExpanded(PlatformUtil2.parseBool(checked, false));
     String value = XmlHelper.getAttrOr(node, "value", "");
     item.setValue(value);
 
@@ -4140,23 +4140,23 @@ public class ComponentBuilder {
     String text = XmlHelper.getAttrOr(node, "caption", "");
     String href = XmlHelper.getAttr(node, "href");
     String target = XmlHelper.getAttr(node, "target");
-    target = UiManager.resolveTarget(target);
+    target = UiManager.normalizeTarget(target);
     item.setTarget(target);
     String type = XmlHelper.getAttrOr(node, "type", "button");
     String value = XmlHelper.getAttr(node, "value");
     String icon = XmlHelper.getAttr(node, "icon");
     item.applyAttributes(node, owner);
-    item.elementName = "item";
-    item.setHref(href);
-    item.setUrlParam(XmlHelper.getAttr(node, "cache"));
-    item.setReplace("true".equals(XmlHelper.getAttr(node, "prefetch")));
-    item.setButtonType(parseButtonType(type));
+    item.tagName = "item";
+    item.setUrl(href);
+    item.setHint(XmlHelper.getAttr(node, "cache"));
+    item.setSelectable("true".equals(XmlHelper.getAttr(node, "prefetch")));
+    item.setState(parseButtonType(type));
     item.value = value;
     if (!StringUtil.isNullOrEmpty((Object) icon)) {
       item.setIcon(CachedImageFactory.loadImage(icon));
     }
 
-    item.setCaption(text);
+    item.readByte(text);
 
     // Only top-level items read align; nested items keep the default value of expanded6.
     if (!sub)
@@ -4179,7 +4179,7 @@ public class ComponentBuilder {
       // Type 7 marks an item that has a submenu; it replaces the type parsed from the type
       // attribute.
       if (item.children.size() != 0) {
-        item.setButtonType((byte)7);
+        item.setState((byte)7);
       }
 
     }
@@ -4398,48 +4398,48 @@ public class ComponentBuilder {
           MenuItem2 menuItem = new MenuItem2();
           menuItem.setDisplayMode(1);
           menuItem.setHeight(Resources.getListItemBgImage().getHeight());
-          menuItem.setContainer((BaseWidget) box);
-          menuItem.setCaption(text);
+          menuItem.parent = box;
+          menuItem.readByte(text);
           menuItem.applyAttributes(child, owner);
 
           String href = XmlHelper.getAttrOr(child, "href", null);
-          menuItem.setHref(href);
+          menuItem.setUrl(href);
 
           String cacheUrl = XmlHelper.getAttrOr(child, "cache", null);
-          menuItem.setUrlParam(cacheUrl);
+          menuItem.setHint(cacheUrl);
 
           String prefetch = XmlHelper.getAttr(child, "prefetch");
-          menuItem.setReplace("true".equals(prefetch));
+          menuItem.setSelectable("true".equals(prefetch));
 
           String target = XmlHelper.getAttr(child, "target");
-          target = UiManager.resolveTarget(target);
+          target = UiManager.normalizeTarget(target);
           menuItem.setTarget(target);
 
           String value = XmlHelper.getAttrOr(child, "value", null);
           menuItem.value = value;
-          menuItem.setChecked(XmlHelper.getAttrOr(child, "selected", "false").equals("true"));
+          menuItem.setFocused(XmlHelper.getAttrOr(child, "selected", "false").equals("true"));
 
           // The last option marked selected wins, and the earlier one is unchecked first.
-          if (menuItem.isSelected())
+          if (menuItem.isFocused())
           {
-            box.setText4(menuItem.getCaption());
+            box.setText4(menuItem.getText2());
             box.setValue(menuItem.value);
-            box.setInputText(menuItem.getCaption());
-            box.setPending(new String[] { menuItem.getCaption(), menuItem.value });
+            box.setInputText(menuItem.getText2());
+            box.setPending(new String[] { menuItem.getText2(), menuItem.value });
             if (box.selectedItem != null) {
-              box.selectedItem.setChecked(false);
+              box.selectedItem.setFocused(false);
             }
             box.selectedItem = menuItem;
           }
           // the first option is always taken as the current selection
           if ((count > 0) && (i == 0)) {
             box.setValue(menuItem.value);
-            box.setInputText(menuItem.getCaption());
-            box.setPending(new String[] { menuItem.getCaption(), menuItem.value });
-            box.setText4(menuItem.getCaption());
+            box.setInputText(menuItem.getText2());
+            box.setPending(new String[] { menuItem.getText2(), menuItem.value });
+            box.setText4(menuItem.getText2());
 
             box.selectedItem = menuItem;
-            menuItem.setChecked(true);
+            menuItem.setFocused(true);
           }
 
           bindEvents(menuItem, child);
@@ -5047,7 +5047,7 @@ public class ComponentBuilder {
 				inp.setEnabled(hiddenInput.isEnabled());
 				inp.setEnabled2(hiddenInput.isEnabled2());
 				inp.setName(hiddenInput.getName());
-				inp.setStyle(GraphicsUtil.createDefaultTextStyle(),
+				inp.setTextStyle(GraphicsUtil.createDefaultTextStyle(),
 						inp.renderContext);
 				inp.id = hiddenInput.id;
 				inp.setValue((String) hiddenInput.value);
@@ -5167,7 +5167,7 @@ public class ComponentBuilder {
 			// A long-click handler is registered only when onLongClick is non-empty and the
 			// element is a BaseWidget. The widget is its own handler.
 			if(!StringUtil.isEmpty((Object)(((StyledElement) element).textC)) && element instanceof BaseWidget) {
-				((BaseWidget)element).setLongClickHandler((BaseWidget)element);
+				((BaseWidget)element).setDragListener((BaseWidget)element);
 			}
 			((StyledElement) element).styleSourceCopy = XmlHelper.getAttr(
 					attributes, "onchange");
@@ -5217,13 +5217,13 @@ public class ComponentBuilder {
                 XmlHelper.getAttr(tabXML, "animation")));
         tab.setPosition(XmlHelper.getAttrOr(tabXML, "type",
                 tab.getPosition()));
-        tab.setEnabled4(PlatformUtil2.parseBool(XmlHelper.getAttrOr(tabXML,
+        tab.setDividersEnabled(PlatformUtil2.parseBool(XmlHelper.getAttrOr(tabXML,
                 "cutline", "true"), true));
         tab.setNormalColor(XmlHelper.getAttrOr(tabXML, "cutlinecolor",
                 "#cccccc"));
         tab.readByte(XmlHelper.getAttrOr(tabXML, "lefticon", null));
         tab.normalizeUrl(XmlHelper.getAttrOr(tabXML, "righticon", null));
-        tab.loadXmlAttributes(tabXML, frame);
+        tab.applyAttributes(tabXML, frame);
         int count = XmlHelper.getChildCount(tabXML);
         for (int i = 0; i < count; i++) {
             Object itemXML = XmlHelper.getChildAt(tabXML, i);
@@ -5262,10 +5262,10 @@ public class ComponentBuilder {
         tabItem.setUrl(value);
         // caption
         value = XmlHelper.getAttr(xmlObj, "caption");
-        tabItem.readByte(value);
+        tabItem.setCenterText(value);
         // desp
         value = XmlHelper.getAttr(xmlObj, "desp");
-        tabItem.normalizeUrl(value);
+        tabItem.setLeftText(value);
         // right text
         value = XmlHelper.getAttr(xmlObj, "badgenumber");
         tabItem.setRightText(value);
@@ -5279,7 +5279,7 @@ public class ComponentBuilder {
         value = XmlHelper.getAttr(xmlObj, "icon_down");
         tabItem.setFocusImage(value);
 
-        tabItem.loadXmlAttributes(xmlObj, wnd);
+        tabItem.applyAttributes(xmlObj, wnd);
         bindEvents(tabItem, xmlObj);
         return tabItem;
     }
@@ -5304,9 +5304,9 @@ public class ComponentBuilder {
                 wheel.addItem(buildWheelItem(itemXML, frame, wheel));
             }
         }
-        // XML attributes are loaded after the items are added, so settings from loadXmlAttributes
+        // XML attributes are loaded after the items are added, so settings from applyAttributes
         // apply on top of the per-item setup.
-        wheel.loadXmlAttributes(wheelXML, frame);
+        wheel.applyAttributes(wheelXML, frame);
         bindEvents(wheel, wheelXML);
         return wheel;
     }
@@ -5433,7 +5433,7 @@ public class ComponentBuilder {
             if (wnd.heightIsPercent) {
                 if (wnd instanceof Paragraph) {
                     Paragraph p = (Paragraph) wnd;
-                    return p.getOuterWidth() - p.getBlockInnerHeight();
+                    return p.getOuterWidth() - p.getScrollableHeight();
                 }
                 return wnd.getOuterWidth() - wnd.getInnerHeight();
             } else {
@@ -5441,7 +5441,7 @@ public class ComponentBuilder {
                 // offsets of fixed-height ancestors are summed recursively.
                 if (wnd instanceof Paragraph) {
                     Paragraph p = (Paragraph) wnd;
-                    return (p.getOuterWidth() - p.getBlockInnerHeight())
+                    return (p.getOuterWidth() - p.getScrollableHeight())
                             + getContentTop(p);
                 } else {
                     return (wnd.getOuterWidth() - wnd.getInnerHeight())
@@ -5561,7 +5561,7 @@ public class ComponentBuilder {
                     t.printStackTrace();
                 }
             }
-            panel.loadXmlAttributes(paneXML, frame);
+            panel.applyAttributes(paneXML, frame);
         } else {
             // default
             panel.heightIsPercent = true;
@@ -5595,7 +5595,7 @@ public class ComponentBuilder {
                     t.printStackTrace();
                 }
             }
-            panel.loadXmlAttributes(paneXML, frame);
+            panel.applyAttributes(paneXML, frame);
         } else {
             // default
             panel.heightIsPercent = true;
@@ -5611,14 +5611,14 @@ public class ComponentBuilder {
             // The image is not null-checked here, unlike in loadPushImages.
             CachedImage image = CachedImageFactory.loadImage(anipull);
             if (image.getImage() != null) {
-                panel.getAnimator().setArrowImage(image);
+                panel.getAnimator().setStartFrame(image);
             }
         }
         String anirefresh = XmlHelper.getAttr(paneXML, "anirefresh");
         if (anirefresh != null) {
             CachedImage image = CachedImageFactory.loadImage(anirefresh);
             if (image.getImage() != null) {
-                panel.getAnimator().setRefreshImage(image);
+                panel.getAnimator().setEndFrame(image);
             }
         }
     }
@@ -5629,14 +5629,14 @@ public class ComponentBuilder {
         if (anipush != null) {
             CachedImage image = CachedImageFactory.loadImage(anipush);
             if (image != null && image.getImage() != null) {
-                panel.getAnimator().setArrowImage(image);
+                panel.getAnimator().setStartFrame(image);
             }
         }
         String anirefresh = XmlHelper.getAttr(paneXML, "anirefresh");
         if (anirefresh != null) {
             CachedImage image = CachedImageFactory.loadImage(anirefresh);
             if (image.getImage() != null) {
-                panel.getAnimator().setRefreshImage(image);
+                panel.getAnimator().setEndFrame(image);
             }
         }
     }
@@ -5658,7 +5658,7 @@ public class ComponentBuilder {
             panel.setCenterPart(paragraph);
             panel.enabledSecond = false;
         }
-        if (paragraph.getNode() != null) {
+        if (paragraph.getLayout() != null) {
         }
     }
 
@@ -5677,7 +5677,7 @@ public class ComponentBuilder {
             panel.setCenterPart(paragraph);
             panel.enabledSecond = false;
         }
-        if (paragraph.getNode() != null) {
+        if (paragraph.getLayout() != null) {
         }
     }
     

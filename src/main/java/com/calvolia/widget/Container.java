@@ -18,6 +18,8 @@ public class Container extends StyledElement implements Disposable, Attributable
 
 	public ArrayList<StyledElement> children = new ArrayList<StyledElement>();
 	public String sizeKey = null, styleName = null;
+	/** Text direction/language key handed to the text lines ("rtl" ...). */
+	public String lang = null;
 	public Object nativeView;
 
 	@Override
@@ -86,7 +88,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 		children.clear();
 		// New children inherit this container's text style, color, size key, typeface and
 		// language.
-		ComponentBuilder.addTextLines(children, content, nativeHandle, fontColor, sizeKey, typeface, lang, null, "_self", true);
+		ComponentBuilder.addTextLines(children, content, nativeHandle, fontColor, sizeKey, (Typeface) typeface, lang, null, "_self", true);
 	}
 
 	/**
@@ -160,7 +162,6 @@ public class Container extends StyledElement implements Disposable, Attributable
 		return true;
 	}
 
-	@Override
 	public String getSize() {
 		return sizeKey;
 	}
@@ -197,7 +198,6 @@ public class Container extends StyledElement implements Disposable, Attributable
 	public void setTypeface(Typeface font) {
 	}
 
-	@Override
 	public String getFontName() {
 		return fontName;
 	}
@@ -330,17 +330,17 @@ public class Container extends StyledElement implements Disposable, Attributable
 	}
 
 	@Override
-	public boolean onPageShow(boolean repl, Page p) {
+	public boolean handleEnter(boolean repl, Page p) {
 		if (children == null) {
 			return repl;
 		} else {
 			int sz = children.size();
 			for (int i = 0; i < sz; i++) {
 				Object o = children.get(i);
-				if (o instanceof PageAware) {
+				if (o instanceof UiElement) {
 					// The repl flag is threaded through each child, so each child sees the value
 					// the one before it returned.
-					repl = ((PageAware) o).onPageShow(repl, p);
+					repl = ((UiElement) o).handleEnter(repl, p);
 				}
 			}
 			return repl;
@@ -348,15 +348,15 @@ public class Container extends StyledElement implements Disposable, Attributable
 	}
 
 	@Override
-	public void onPageHide(byte srcId) {
+	public void onSignal(byte srcId) {
 		if (children == null) {
 			return;
 		} else {
 			int sz = children.size();
 			for (int i = 0; i < sz; i++) {
 				Object o = children.get(i);
-				if (o instanceof PageAware) {
-					((PageAware) o).onPageHide(srcId);
+				if (o instanceof UiElement) {
+					((UiElement) o).onSignal(srcId);
 				}
 			}
 		}
@@ -391,19 +391,17 @@ public class Container extends StyledElement implements Disposable, Attributable
 		return copy;
 	}
 
-	@Override
 	public int getFontColor() {
 		return fontColor;
 	}
 
-	@Override
 	public Object getTextStyle() {
 		return nativeHandle;
 	}
 
 	@Override
-	public void setWindow(BaseWindow pageTemplate) {
-		super.setWindow(pageTemplate);
+	public void applyStyleSet(BaseWindow pageTemplate) {
+		super.applyStyleSet(pageTemplate);
 		if (styleSet != null) {
 			ComponentBuilder.applyFontStyle(styleSet, this);
 		}
@@ -465,7 +463,6 @@ public class Container extends StyledElement implements Disposable, Attributable
 		return bounds;
 	}
 
-	@Override
 	public String getLanguage() {
 		return lang;
 	}

@@ -18,8 +18,6 @@ public class Container2 extends BaseWidget {
 	/** Text style applied to the canvas before the children are clipped and drawn. */
 	public Object renderState = null;
 	public boolean clipChildren = false;
-	public String dragKey = null;
-	public String dragValue = null;
 
 	private boolean locked2 = false;
 	public boolean isLocked2() {
@@ -252,7 +250,7 @@ public class Container2 extends BaseWidget {
 				container = (PagedScrollContainer)this;
 				if(container.isTopPulling() || container.bottomAnimator!=null)
 					availH = fixedWidth;
-				if(container.hasVerticalContent()){
+				if(container.hasHorizontalScroll()){
 					availW = fixedHeight;
 				}
 				int top = absY + getOuterTop() - getTop();
@@ -343,7 +341,7 @@ public class Container2 extends BaseWidget {
 			if ((!component.isEnabled2()) || (!component.isEnabled())){
 				return false;
 			}
-			if(component.parent2 instanceof Paragraph && ((Paragraph) component.parent2).expanded){
+			if(component.parent2 instanceof Paragraph && ((Paragraph) component.parent2).inEndSlack()){
 				return false;
 			}
 			if(component instanceof ListCell){
@@ -472,13 +470,13 @@ public class Container2 extends BaseWidget {
 	public boolean[] onTouchMove(int x1, int y1) {
 		
 			// Once the pointer moves past touchSlop from the down position, any pending background
-			// task for this widget is removed when a drag listener, dragKey or dragValue is set.
+			// task for this widget is removed when a drag listener, textD or textC is set.
 			if (Math.abs(getScreenX() + x1 - downX) > touchSlop
 					|| Math.abs(getScreenY() + y1 - downY) > touchSlop) {
 				lastTouchTime = System.currentTimeMillis();
 				if (getDragListener() != null
-						|| !StringUtil.isEmpty(dragKey)
-						|| !StringUtil.isEmpty((Object) dragValue))
+						|| !StringUtil.isEmpty(textD)
+						|| !StringUtil.isEmptyValue(textC))
 					TaskEngine.getBackgroundInstance().removeTask(this);
 			}
 			return routePointer(x1, y1);
@@ -661,7 +659,7 @@ public class Container2 extends BaseWidget {
 
 	/**
 	 * Follows pressed focused containers down to the widget that should get the key. A Paragraph
-	 * with no focused child and no scrollContainer hands the key to its parent.
+	 * with no focused child and no horizontal scroll bar hands the key to its parent.
 	 */
 	public BaseWidget getTargetChild(int keyCode) {
 		BaseWidget target;
@@ -677,7 +675,7 @@ public class Container2 extends BaseWidget {
 		}
 		if(target instanceof Container2)
 			((Container2)target).setKeyDirection(keyCode);
-		if(target instanceof Paragraph && ((Paragraph)target).focused == null && ((Paragraph)target).scrollContainer ==null)
+		if(target instanceof Paragraph && ((Paragraph)target).focused == null && ((Paragraph)target).topAnimator ==null)
 		{
 			target = target.parent2;
 		}
@@ -686,14 +684,14 @@ public class Container2 extends BaseWidget {
 	
 	
 	/**
-	 * For a Paragraph with a scrollContainer, this moves focus to the next fully visible child.
+	 * For a Paragraph with a horizontal scroll bar, this moves focus to the next fully visible child.
 	 * Otherwise it scrolls right by Config.scrollStep, clamped to fixedHeight - height. Returns
 	 * false once the clamp is hit, so the caller moves focus instead.
 	 */
 	public boolean isSelectableX(){
 		if(this instanceof Paragraph){
 			Paragraph  p = (Paragraph) this;
-			if(p.scrollContainer !=null){
+			if(p.topAnimator !=null){
 				BaseWidget next = findNextFocusable(focused,1);
 				if(getFocusState(next) == 1 ){
 					changeFocus(focused, next, true);
@@ -702,10 +700,10 @@ public class Container2 extends BaseWidget {
 				else{
 					offsetX += Config.scrollStep;
 					
-					p.scrollContainer.handleKey(offsetX);
+					p.topAnimator.setPosition(offsetX);
 					if(offsetX > fixedHeight - height){
 						offsetX = fixedHeight - height;
-						p.scrollContainer.handleKey(offsetX);
+						p.topAnimator.setPosition(offsetX);
 						return false;
 					}
 					return true;
@@ -720,7 +718,7 @@ public class Container2 extends BaseWidget {
 	 * once the clamp is hit.
 	 */
 	public boolean isCheckable(){
-		if(this instanceof Paragraph && ((Paragraph)this).scrollContainer !=null){
+		if(this instanceof Paragraph && ((Paragraph)this).topAnimator !=null){
 			
 			BaseWidget target = findNextFocusable(focused,-1);
 			if(getFocusState(target) == 1){
@@ -729,10 +727,10 @@ public class Container2 extends BaseWidget {
 			}
 			else{
 				offsetX -= Config.scrollStep;
-				((Paragraph)this).scrollContainer.handleKey(offsetX);
+				((Paragraph)this).topAnimator.setPosition(offsetX);
 				if(offsetX < 0){
 					offsetX = 0;
-					((Paragraph)this).scrollContainer.handleKey(offsetX);
+					((Paragraph)this).topAnimator.setPosition(offsetX);
 					return false;
 				}
 				return true;
@@ -988,9 +986,9 @@ public class Container2 extends BaseWidget {
 		if(parent2!=null){
 			// parent2 is cast to PagedScrollContainer before the instanceof check below, so any
 			// other parent type throws ClassCastException here.
-			Scroller2 s = ((PagedScrollContainer)parent2).activeAnimator();
+			Scroller2 s = ((PagedScrollContainer)parent2).getVerticalScroller();
 			if(parent2 instanceof PagedScrollContainer){
-				if(s!=null) s.computeOffset(getLayoutOffset(), ((PagedScrollContainer)parent2).contentExtent());
+				if(s!=null) s.computeOffset(getLayoutOffset(), ((PagedScrollContainer)parent2).getScrollContentHeight());
 			}
 		}
 	}
@@ -1092,7 +1090,7 @@ public class Container2 extends BaseWidget {
 	 */
 	public void updateSelected(boolean selected, boolean useFocusBg) {
 		if (focused == null){
-			if(!(this instanceof Paragraph && ((Paragraph)this).expanded)){
+			if(!(this instanceof Paragraph && ((Paragraph)this).inEndSlack())){
 				BaseWidget focused2 ;
 				if(isForwardDirection())focused2 = findNextFocusable(null, 1);
 				else 
@@ -1186,7 +1184,7 @@ public class Container2 extends BaseWidget {
 				// start 0 and length 800, a child at 780 that is 40 tall is partly visible (2).
 				if (top + tmp > startY && top < startY+ endY) { // 未完全出屏
 					if (top >= startY&& top + tmp <= startY + endY ) { // 完全重合
-						if(this instanceof Paragraph && ((Paragraph)this).scrollContainer !=null ){
+						if(this instanceof Paragraph && ((Paragraph)this).topAnimator !=null ){
 							// Inside a horizontally scrolling Paragraph a child also has to fit
 							// across, with 5 pixels of slack.
 							if(stackItem.getScreenX() >=getScreenX() && stackItem.getScreenX() + stackItem.height <= height+5){
@@ -1476,7 +1474,7 @@ public class Container2 extends BaseWidget {
 		// 如果容器没有子组件，则将其本身作为命中组件。
 		if (firstChild == null) {
 			if (isShown()) hit = this;
-		} else if (this instanceof Paragraph && isShown() && ((Paragraph) this).expanded) {
+		} else if (this instanceof Paragraph && isShown() && ((Paragraph) this).inEndSlack()) {
 			// 如果该容器是段落并且段落展开则将其本身作为命中组件
 			hit = this;
 		} else {

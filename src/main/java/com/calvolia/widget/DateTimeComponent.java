@@ -243,7 +243,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
                 // Captions are recomputed with the cell's own selectionIndex as the field type.
                 // That index was set to the type passed to fillWheel.
-                boxItem.setCaption(formatItem(currentValue, i, boxItem.selectionIndex));
+                boxItem.readByte(formatItem(currentValue, i, boxItem.selectionIndex));
 
             }
         }
@@ -279,7 +279,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                 boxItem.setSelectionIndex(type);
                 boxItem.setRowHeight(itemHeight);
 
-                boxItem.setCaption(formatItem(currentValue, i, type));
+                boxItem.readByte(formatItem(currentValue, i, type));
 
                 box.addCell(boxItem, false);
             }

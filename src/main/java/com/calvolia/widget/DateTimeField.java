@@ -80,11 +80,11 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 			// once here and once below.
 			if (threadName.equalsIgnoreCase("null") && dateField != null
 					&& timeField != null) {
-				updated |= dateField.parseValue(threadName);
-				updated |= timeField.parseValue(threadName);
+				updated |= dateField.readByte(threadName);
+				updated |= timeField.readByte(threadName);
 			}
 			if (dateField != null) {
-				updated |= dateField.parseValue(threadName);
+				updated |= dateField.readByte(threadName);
 				if (styleSourceCopy == null) {
 					styleSourceCopy = dateField.styleSourceCopy;
 				}
@@ -93,7 +93,7 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 				}
 			}
 			if (timeField != null) {
-				updated |= timeField.parseValue(threadName);
+				updated |= timeField.readByte(threadName);
 				if (styleSourceCopy == null) {
 					styleSourceCopy = timeField.styleSourceCopy;
 				}
@@ -102,7 +102,7 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 				}
 			}
 			if (updated && (styleSourceCopy != null || styleOverride != null)) {
-				reload(styleSourceCopy, styleOverride);
+				compare(styleSourceCopy, styleOverride);
 			}
 			// Runs after parsing so that a date-only or time-only value never survives on its own.
 			syncLoadState();
@@ -136,7 +136,6 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 	 * part dropped by readByte stays hidden.
 	 */
 	public void setVisible(boolean visible) {
-		super.setVisible(visible);
 		if (visible) {
 			if (dateField != null && hasDate) {
 				dateField.setVisible(visible);
@@ -168,10 +167,10 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 				theme = s[1];
 				if (theme.equals("msc") || theme.equals("native")) {
 					if (dateField != null) {
-						dateField.setThemeSource(theme);
+						dateField.setStyleSource(theme);
 					}
 					if (timeField != null) {
-						timeField.setThemeSource(theme);
+						timeField.setStyleSource(theme);
 					}
 				}
 			}
@@ -259,7 +258,7 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 				dateField.owner = "date";
 				dateField.loadFromAttributes(null);
 				dateField.showPicker();
-				dateField.setThemeSource(styleSource);
+				dateField.setStyleSource(styleSource);
 				hasDate = true;
 				updated = 1;
 			} else if (!dateField.isVisible()) {
@@ -284,7 +283,7 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 				timeField.owner = "time";
 				timeField.loadFromAttributes(null);
 				timeField.showPicker();
-				timeField.setThemeSource(styleSource);
+				timeField.setStyleSource(styleSource);
 				hasTime = true;
 				updated = 1;
 			} else if (!timeField.isVisible()) {

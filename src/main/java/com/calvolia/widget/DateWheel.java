@@ -73,29 +73,29 @@ public class DateWheel extends ListContainer implements Executable {
 		if (notifyLock() != null) {
 			if (notifyLock() instanceof Page) {
 				Page page = (Page) notifyLock();
-				if (page.titleBar != null) {
+				if (page.buttonBar != null) {
 					if (childCount == 1) {
 						if (cell.equals(FrameManager.getInstance().closeBar)) {
-							page.titleBar.setIcon(Resources.getNavBackImage().getImage());
+							page.buttonBar.setIcon(Resources.getNavBackImage().getImage());
 						} else {
-							page.titleBar.setIcon(null);
+							page.buttonBar.setIcon(null);
 							if (cell.icon != null) {
-								page.titleBar.setIcon(cell.icon.getImage());
+								page.buttonBar.setIcon(cell.icon.getImage());
 							} else {
-								page.titleBar.setTitle(cell.getText2(), AppSettings.enableUpdate);
+								page.buttonBar.setTitle(cell.getText2(), AppSettings.enableUpdate);
 							}
 						}
 						page.itemMenu.setSelectedItem(cell);
 					} else {
 						if (Resources.getNavMenuImage().getImage() != null) {
-							page.titleBar.setIcon(Resources.getNavMenuImage().getImage());
+							page.buttonBar.setIcon(Resources.getNavMenuImage().getImage());
 						} else {
-							page.titleBar.setTitle(LanguageManager.menu, AppSettings.enableUpdate);
+							page.buttonBar.setTitle(LanguageManager.menu, AppSettings.enableUpdate);
 						}
 						page.itemMenu.setSelectedItem(null);
 					}
-					if (!page.titleBar.titleReady) {
-						page.titleBar.titleReady = true;
+					if (!page.buttonBar.titleReady) {
+						page.buttonBar.titleReady = true;
 					}
 				}
 			}

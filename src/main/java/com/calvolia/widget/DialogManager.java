@@ -59,9 +59,9 @@ public class DialogManager implements Disposable {
 				LayoutManager.getInstance().showDialog(frame); 
 			}
 			currentDialog = frame;
-            currentDialog.hideInputs();
+            LayoutManager.getInstance().hideEditor();
 			currentDialog.updateSelected(true, false);
-			currentDialog.refreshDialog();
+			currentDialog.refreshIfResized();
 			InputEventManager.requestUpdate();
 		}
 	}
@@ -75,10 +75,10 @@ public class DialogManager implements Disposable {
 						LayoutManager.getInstance().hideComponent(dialog);
 					}
 				}
-			} else if ((dialog != null) && (dialog.container != null) && ( dialog.container.firstChild instanceof FormItem||dialog.shown)){
+			} else if ((dialog != null) && (dialog.container != null) && ( dialog.container.firstChild instanceof FormItem||dialog.isShown())){
 				// When a shown dialog closes, the stack top becomes current again, but only if the
 				// closed dialog was current or nothing was current.
-				if(dialog.shown){
+				if(dialog.isShown()){
 					LayoutManager.getInstance().hideComponent(dialog);
 					if(dialogStack != null) {
 						if(dialogStack.contains(dialog)){
@@ -110,21 +110,19 @@ public class DialogManager implements Disposable {
 	                }
 				}
 			}else if(dialog!=null){
-				// This throws NullPointerException when type is null; the outer catch swallows it,
-				// and the close is then only partly done.
-				if(dialog.type.equals("msc")){
+				if(dialog.elementName.equals("msc")){
 	                if (dialog == null || dialog.equals(currentDialog)) {
 	                	//关掉当前dialog，弹出stack中顶端的dialog
 		                if(dialogStack == null || dialogStack.empty()) {
 		                	if(LayoutManager.getInstance() != null){
 		                	    LayoutManager.getInstance().hideComponent(currentDialog);
 		                	}
-		                	if (currentDialog != null && dialog != null && dialog.alertContent != null && dialog.alertContent.alertBox != null) {
-								byte alertType = dialog.alertContent.alertBox.getAlertType();
+		                	if (currentDialog != null && dialog != null) {
+								int alertType = dialog.status;
 								// After the last dialog closes, focus on it is kept only for alert
 								// type 4.
 								if (alertType != 4) {
-									currentDialog.hasFocus = false;
+									currentDialog.selected = false;
 								}
 							}
 		                	
@@ -151,13 +149,13 @@ public class DialogManager implements Disposable {
 	                	
 	                }
 				}else{
-					dialog.setState((byte)0);
+					dialog.setStatus(0);
 					if(dialogStack == null || dialogStack.empty()){
 						if(LayoutManager.getInstance() != null){
 		                	LayoutManager.getInstance().hideComponent(foregroundDialog);
 						}
 						if(currentDialog != null){
-							currentDialog.hasFocus = false;
+							currentDialog.selected = false;
 						}
 						foregroundDialog = null;
 					}else{							
@@ -168,7 +166,7 @@ public class DialogManager implements Disposable {
 							LayoutManager.getInstance().hideComponent(foregroundDialog);
 						}
 						if(currentDialog != null){
-							currentDialog.hasFocus = false;
+							currentDialog.selected = false;
 						}
 					}
 				}
@@ -208,7 +206,7 @@ public class DialogManager implements Disposable {
 	public static void closeStaleDialog() {
 		// True unless currentDialog is the runtime window frame, so a null currentDialog also
 		// leads to closeDialog(null).
-		boolean outofNanny = (currentDialog != null && UiManager.getInstance() != null && currentDialog == Runtime
+		boolean outofNanny = (currentDialog != null && UiManager.getInstance() != null && currentDialog == UiManager
 				.getInstance().getWindowFrame()) ? false : true;
 		if (outofNanny) {
 			closeCurrentDialog();
@@ -241,8 +239,8 @@ public class DialogManager implements Disposable {
 	 */
 	public static boolean isBlocked(int x, int y, int width, int height) {
 		// The body is empty, so the result is always false whatever the dialog state.
-		if (currentDialog == null || currentDialog.container == null || (currentDialog.container.scrollDirection == 2
-				|| currentDialog.layoutDirection == 3)) {
+		if (currentDialog == null || currentDialog.container == null || (currentDialog.container.iconPosition == 2
+				|| currentDialog.container.iconPosition == 3)) {
 		}
 		return false;
 	}

@@ -98,6 +98,11 @@ public class DialogPanel extends FormScreen {
 	public static int minPadding = 25;
 	public static int heightPercent = 60;
 	public static int heightPercentLandscape = 60;
+	/**
+	 * The dialog style and layout in use; Config.applyScreenMetrics picks the large-screen pair on
+	 * big low-density screens and the normal pair otherwise.
+	 */
+	public static Object normalStyle, largeScreenStyle, activeStyle, normalLayout, largeScreenLayout, activeLayout;
 
 	public static Object textStyle = GraphicsUtil.setFontSizeCode(GraphicsUtil.createDefaultTextStyle(), 4);
 	public static final int headHeight = Config.scale * 10;
@@ -133,6 +138,11 @@ public class DialogPanel extends FormScreen {
 	public int state = 0;
 	public String elementName = "msc";
 	public boolean isReflow = false;
+	/** A show asked for before the native dialog handles arrived (MessageBox shows it then). */
+	public boolean pendingShow = false;
+	/** The box shows a toast or an input line; resetState clears both before each show. */
+	public boolean toastMode = false;
+	public boolean inputMode = false;
 	public boolean displayWide = false;
 	public int buttonAlign = 1;
 	public TextItem okButton = null;
@@ -162,7 +172,7 @@ public class DialogPanel extends FormScreen {
 		}
 		container = new IconTextButton(text, x, y, width, height);
 		bgColor = -1;
-		addChild(container);
+		appendChild(container);
 		setListener(CommandHandler.getInstance());
 	}
 
@@ -830,6 +840,11 @@ public class DialogPanel extends FormScreen {
 		contentBubble.setAutoHeight(true);
 	}
 
+	public void resetState() {
+		toastMode = false;
+		inputMode = false;
+	}
+
 	public void setButtonAlign(int align) {
 		buttonAlign = align;
 	}
@@ -983,9 +998,9 @@ public class DialogPanel extends FormScreen {
 			container.setLeft(Config.screenWidth - dialogWidth >> 1);
 
 			contentBubble.layout(contentBubble.widthValue);
-			if (contentBubble.verticalBar != null) {
+			if (contentBubble.bottomAnimator != null) {
 				// A 2000 delay before the scroll bar hides.
-				contentBubble.verticalBar.setHideDelay(2000);
+				contentBubble.bottomAnimator.setDelay(2000);
 			}
 		}
 
@@ -1042,7 +1057,7 @@ public class DialogPanel extends FormScreen {
 					if (footFontStyle != null) {
 						String fontSize = footFontStyle.getProperty("font-size");
 						if (button.textModel != null) {
-							applyFontSize(fontSize, button.textModel.getFont(), button.renderContext);
+							applyFontSize(fontSize, button.textModel.getPaint(), button.renderContext);
 						}
 					}
 					if (btnColorSet) {
@@ -1211,10 +1226,10 @@ public class DialogPanel extends FormScreen {
 		contentBubble.setAlignment(align);
 
 		if (items != null && items.length > 0) {
-			contentBubble.elements.removeAllElements();
+			contentBubble.listeners.removeAllElements();
 			for (int i = 0; i < items.length; i++) {
 				if (items[i] != null) {
-					contentBubble.elements.addElement(items[i]);
+					contentBubble.listeners.addElement(items[i]);
 				}
 			}
 		}
@@ -1344,7 +1359,7 @@ public class DialogPanel extends FormScreen {
 		hasExtra = flag;
 		if (hasExtra && layoutData == null) {
 			layoutData = new NavBar();
-			super.addChild(layoutData);
+			super.appendChild(layoutData);
 		}
 	}
 
@@ -1437,7 +1452,7 @@ public class DialogPanel extends FormScreen {
 		setHeight(Config.screenWidth);
 		setWidth(Config.screenHeight);
 		if (hasExtra) {
-			layoutData.layoutAll();
+			layoutData.resetLayout();
 		}
 		TreeComboBox.dropdownPopup.container.setHeight(combo.getHeight());
 		FormItem formItem = (FormItem)((IconTextButton)focused).focused;
@@ -1495,14 +1510,14 @@ public class DialogPanel extends FormScreen {
 		}
 
 		treeView.scrollTo(treeView.getOuterHeight());
-		if (treeView.horizontalBar != null) {
-			treeView.horizontalBar.setTop(treeView.getWidth() - Config.scrollBarSize);
+		if (treeView.topAnimator != null) {
+			treeView.topAnimator.setTop(treeView.getWidth() - Config.scrollBarSize);
 		}
-		if (treeView.verticalBar != null) {
-			treeView.verticalBar.setLeft(treeView.getHeight() - Config.scrollBarSize);
+		if (treeView.bottomAnimator != null) {
+			treeView.bottomAnimator.setLeft(treeView.getHeight() - Config.scrollBarSize);
 		}
 		TreeComboBox.dropdownPopup.container.setHeight(treeView.getOuterHeight());
-		formItem.hitTestChild(treeView.getOuterHeight(), treeView.getOuterWidth());
+		formItem.resize(treeView.getOuterHeight(), treeView.getOuterWidth());
 	}
 
 	/**
@@ -1757,7 +1772,7 @@ public class DialogPanel extends FormScreen {
 
 	@Override
 	public void onTouchUp(int x, int y) {
-		PagedScrollContainer sc2 = getCapturedScroller();
+		PagedScrollContainer sc2 = getFocusedItem();
 		if (sc2 == null) {
 			hitPending = false;
 			boolean consumed = false;
@@ -1794,7 +1809,7 @@ public class DialogPanel extends FormScreen {
 
 	@Override
 	public boolean[] onTouchMove(int x, int y) {
-		PagedScrollContainer sc2 = getCapturedScroller();
+		PagedScrollContainer sc2 = getFocusedItem();
 		return sc2 != null ? sc2.onTouchMove(x - sc2.getScreenX(), y - sc2.getScreenY()) : super.onTouchMove(x, y);
 	}
 

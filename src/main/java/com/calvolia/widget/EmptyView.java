@@ -33,28 +33,28 @@ public class EmptyView extends FormScreen {
 			this.contentWidget.setX(0);
 		}
 		// -1 means no item is selected yet.
-		this.selectedIndex = -1;
+		this.status = -1;
 		this.layoutData = new NavBar();
-		this.layoutData.setRightLabel(LanguageManager.backMenu);
-		this.layoutData.setLeftLabel(LanguageManager.menu);
-		this.setCommandHandler(CommandHandler.getInstance());
-		super.addChild((BaseWidget) this.layoutData);
-		super.addChild(this.contentWidget);
+		this.layoutData.readByte(LanguageManager.backMenu);
+		this.layoutData.normalizeUrl(LanguageManager.menu);
+		this.setListener(CommandHandler.getInstance());
+		super.appendChild((BaseWidget) this.layoutData);
+		super.appendChild(this.contentWidget);
 	}
 
 	@Override
-	public void setFlags(final int x) {
-		super.applyFlags(x);
+	public void onTopChanged(final int x) {
+		super.onTopChanged(x);
 	}
 
 	public void updateSoftKeys() {
 		if (autoLayoutEnabled) {
-			this.updateLayout();
+			this.layoutAll();
 		}
 		// Once the current frame is finished the soft keys switch from back/menu to select/cancel.
 		if (this.layoutData != null && FrameManager.getCurrentFrame().isFinished) {
-			this.layoutData.setRightLabel(LanguageManager.selectMenu);
-			this.layoutData.setLeftLabel(LanguageManager.cancelMenu);
+			this.layoutData.readByte(LanguageManager.selectMenu);
+			this.layoutData.normalizeUrl(LanguageManager.cancelMenu);
 		}
 	}
 
@@ -118,29 +118,29 @@ public class EmptyView extends FormScreen {
 			// child and draws above the bar.
 			this.parent2 = null;
 			this.setActive(false);
-			item.childGroup.setListener(((DateWheel) this.contentWidget).getListener());
+			item.childGroup.setComponentListener(((DateWheel) this.contentWidget).getComponentListener());
 			this.contentWidget = item.childGroup;
-			this.addChild((BaseWidget) this.layoutData);
-			this.addChild(this.contentWidget);
-			this.contentWidget.activate(true, false);
+			this.appendChild((BaseWidget) this.layoutData);
+			this.appendChild(this.contentWidget);
+			this.contentWidget.updateSelected(true, false);
 		} else {
-			super.addChild((BaseWidget) item.childGroup);
-			item.childGroup.activate(true, false);
-			item.childGroup.setListener(((DateWheel) this.contentWidget).getListener());
+			super.appendChild((BaseWidget) item.childGroup);
+			item.childGroup.updateSelected(true, false);
+			item.childGroup.setComponentListener(((DateWheel) this.contentWidget).getComponentListener());
 		}
 	}
 
 	@Override
-	public void activate(final boolean b, final boolean b2) {
+	public void updateSelected(final boolean b, final boolean b2) {
 		if (this.getMenu() != null) {
-			this.getMenu().setSource(null);
+			this.getMenu().onComponentSelected(null);
 		}
 		this.focused = this.contentWidget;
-		((DateWheel) this.contentWidget).activate(b, b2);
+		((DateWheel) this.contentWidget).updateSelected(b, b2);
 	}
 
 	public void setListener(final ComponentListener componentListener) {
-		((DateWheel) this.contentWidget).setListener(componentListener);
+		((DateWheel) this.contentWidget).setComponentListener(componentListener);
 	}
 
 	@Override
@@ -175,18 +175,18 @@ public class EmptyView extends FormScreen {
 	}
 
 	@Override
-	public boolean dispatchPointerReleased(final BaseWidget baseWidget, final int n, final int n2) {
+	public boolean releaseChild(final BaseWidget baseWidget, final int n, final int n2) {
 		for (BaseWidget baseWidget2 = this.firstChild; baseWidget2 != null; baseWidget2 = baseWidget2.focusNext) {
 			if (baseWidget2 instanceof DateWheel) {
 				// Both branches call the superclass the same way, so a hit on a page or the bar
 				// changes nothing in the result.
-				if (Dispatcher.hitTest(n, n2, baseWidget2)
-						|| (this.layoutData != null && Dispatcher.hitTest(n, n2, this.layoutData))) {
-					return super.dispatchPointerReleased(baseWidget, n, n2);
+				if (ComponentBuilder.isWithinBounds(n, n2, baseWidget2)
+						|| (this.layoutData != null && ComponentBuilder.isWithinBounds(n, n2, this.layoutData))) {
+					return super.releaseChild(baseWidget, n, n2);
 				}
 			}
 		}
-		return super.dispatchPointerReleased(baseWidget, n, n2);
+		return super.releaseChild(baseWidget, n, n2);
 	}
 
 	public void setContentX(final int x) {
@@ -257,33 +257,33 @@ public class EmptyView extends FormScreen {
 	}
 
 	@Override
-	public void onPointerPressed(final int n, final int n2) {
+	public void pointerPressed(final int n, final int n2) {
 		// hitPending ties a release to a press on this view; a release with no matching press is
 		// ignored.
 		this.hitPending = true;
 		boolean b = false;
 		// Children are tried topmost first, and the first one that takes the press stops the loop.
 		for (BaseWidget baseWidget = this.lastChild; baseWidget != null; baseWidget = baseWidget.focusPrev) {
-			if (this.dispatchPointerPressed(baseWidget, n, n2)) {
+			if (this.dispatchPointer(baseWidget, n, n2)) {
 				b = true;
 				break;
 			}
 		}
 		// A press that no child takes and that misses the bar flushes pending UI work.
-		if (!b && (this.layoutData == null || (this.layoutData != null && !Dispatcher.hitTest(n, n2, this.layoutData)))) {
+		if (!b && (this.layoutData == null || (this.layoutData != null && !ComponentBuilder.isWithinBounds(n, n2, this.layoutData)))) {
 			UiManager.flushPending();
 		}
 	}
 
 	@Override
-	public void onPointerReleased(final int n, final int n2) {
+	public void flushPointer(final int n, final int n2) {
 		// A second release, or one with no press before it, is dropped.
 		if (!this.hitPending) {
 			return;
 		}
 		this.hitPending = false;
 		for (BaseWidget baseWidget = this.lastChild; baseWidget != null; baseWidget = baseWidget.focusPrev) {
-			if (this.dispatchPointerReleased(baseWidget, n, n2)) {
+			if (this.releaseChild(baseWidget, n, n2)) {
 				if (this.focused == baseWidget) {
 					return;
 				}
@@ -301,7 +301,7 @@ public class EmptyView extends FormScreen {
 	}
 
 	@Override
-	public void updateLayout() {
+	public void layoutAll() {
 		this.setWidth(Config.screenWidth);
 		this.setHeight(Config.screenHeight);
 		if (this.layoutData != null) {
@@ -354,15 +354,14 @@ public class EmptyView extends FormScreen {
 				this.contentWidget.setY(selectBox.getHeight() + anchorY);
 				// A visibility other than 1 means the popup does not fit below, so it flips above
 				// the box.
-				if (this.contentWidget.getVisibility(this.contentWidget) != 1) {
+				if (this.contentWidget.getFocusState(this.contentWidget) != 1) {
 					this.contentWidget.setY(anchorY - this.contentWidget.getHeight());
 					((DateWheel) this.contentWidget).setUpward(true);
-					if (this.contentWidget.getY() + this.contentWidget.getHeight() > this.contentWidget.getAreaHeight()
-							- this.contentWidget.getBottomInset()) {
+					if (this.contentWidget.getY() + this.contentWidget.getHeight() > this.contentWidget.getViewportEnd()) {
 						this.contentWidget.setY(anchorY - this.contentWidget.getHeight());
 					}
-					if (this.contentWidget.getY() < this.contentWidget.getTopInset()) {
-						this.contentWidget.setY(this.contentWidget.getTopInset() + 2);
+					if (this.contentWidget.getY() < this.contentWidget.getViewportStart()) {
+						this.contentWidget.setY(this.contentWidget.getViewportStart() + 2);
 					}
 				}
 			}
@@ -410,7 +409,7 @@ public class EmptyView extends FormScreen {
 		} else if (((DateWheel) this.contentWidget).owner instanceof AttachmentPage) {
 			this.layoutForAttachmentPage();
 		} else {
-			this.layoutData.updateLayout();
+			this.layoutData.resetLayout();
 			((DateWheel) this.contentWidget).onScroll(1);
 			// A narrow page, or one exactly half of (screenHeight + screenOffset) wide, gets a
 			// popup width of half the screen.
@@ -419,11 +418,11 @@ public class EmptyView extends FormScreen {
 				((DateWheel) this.contentWidget).popupWidth = Config.screenWidth / 2;
 			}
 			for (MenuItem2 focusNext = (MenuItem2) this.contentWidget.firstChild; focusNext != null; focusNext = (MenuItem2) focusNext.focusNext) {
-				focusNext.measure();
+				focusNext.relayout();
 				if (focusNext.children != null && focusNext.children.size() != 0) {
 					this.positionSubmenu(focusNext);
 					for (int i = 0; i < focusNext.children.size(); ++i) {
-						focusNext.children.get(i).measure();
+						focusNext.children.get(i).relayout();
 						// Child items that are already attached get their containers set to half
 						// the screen width, matching the size used when a group is created.
 						if (focusNext.children.get(i).parent2 != null) {
@@ -501,7 +500,7 @@ public class EmptyView extends FormScreen {
 	public static void setItemsMode(final DateWheel dateWheel, final int n) {
 		if (dateWheel != null) {
 			for (int i = 0; i < dateWheel.itemCount; ++i) {
-				((MenuItem2) dateWheel.getItem(i)).setMode(n);
+				((MenuItem2) dateWheel.getItem(i)).setDisplayMode(n);
 			}
 		}
 	}

@@ -10,9 +10,9 @@ public class ErrorHandler {
 	public static void showError(String msg) {
 		Logger2.log("Error:", "Error:"+msg);
 		try {
-			UiManager.getInstance().loadingDialog.close();
-			UiManager.getInstance().dialogManager.clear();
-			UiManager.showDialog(UiManager.getInstance().dialogManager, MessageBox.title, msg, null, 0,
+			UiManager.getInstance().loadingDialog.hide();
+			DialogManager.clearStack();
+			UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, msg, null, 0,
 					(byte) 4, false, false, null);
 		} catch (Exception e) {
 			// failures while showing the error are ignored

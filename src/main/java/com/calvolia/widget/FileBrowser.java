@@ -84,8 +84,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
      */
     private FileBrowser(byte isChanged, String childProtocolStr, boolean saveMode) {
         super("mod:filebrowser.xml", (byte) 8);
-        pageInfo.titleBar = buttonBar;
-        layoutData.titleBar = buttonBar;
+        pageInfo.view = buttonBar;
+        layoutData.pageView = buttonBar;
         setBasePath("/");
         this.mode = isChanged;
         this.saveMode = saveMode;
@@ -97,7 +97,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         // The page's own back action is disabled, so leaving the browser goes through the
         // OK/Cancel or close commands, which report to the callback.
         pageInfo.setEnabled(false);//去除返回键
-        if (buttonBar.getMode() == 0) {
+        if (buttonBar.getPosition() == 0) {
             buttonBar.floating = true;
             addChild((BaseWidget) buttonBar);
         }
@@ -240,36 +240,36 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             closeCommand.setState((byte) 4);
             closeCommand.setState(Resources.getDefaultState());
             closeCommand.setListener((ClickListener) this);
-            layoutData.titleBar.floating = false;
+            layoutData.pageView.floating = false;
             layoutData.commandListener = this;
             layoutData.clearCommands();
-            layoutData.setRightCommand(closeCommand);
+            layoutData.setPage(closeCommand);
             return;
         }
         cl.setState((byte) 3);
         if (topMenu) {
             if (okRight) {
                 okl.primary = true;
-                layoutData.titleBar.setLeftImage(null);
-                layoutData.setRightCommand(okl);
+                layoutData.pageView.setLeftIcon(null);
+                layoutData.setPage(okl);
                 cl.primary = false;
-                layoutData.titleBar.setRightImage(null);
-                layoutData.setLeftCommand(cl);
+                layoutData.pageView.setRightIcon(null);
+                layoutData.showNextPage(cl);
             } else {
                 okl.primary = false;
-                layoutData.titleBar.setLeftImage(null);
-                layoutData.setLeftCommand(okl);
+                layoutData.pageView.setLeftIcon(null);
+                layoutData.showNextPage(okl);
                 cl.primary = true;
-                layoutData.titleBar.setRightImage(null);
-                layoutData.setRightCommand(cl);
+                layoutData.pageView.setRightIcon(null);
+                layoutData.setPage(cl);
             }
         } else {
             okl.primary = true;
-            layoutData.titleBar.setLeftImage(null);
-            layoutData.setRightCommand(okl);
+            layoutData.pageView.setLeftIcon(null);
+            layoutData.setPage(okl);
             cl.primary = false;
-            layoutData.titleBar.setRightImage(null);
-            layoutData.setLeftCommand(cl);
+            layoutData.pageView.setRightIcon(null);
+            layoutData.showNextPage(cl);
         }
     }
 
@@ -278,7 +278,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
      * scroll container is sized for an empty list.
      */
     private void activate() {
-        if (buttonBar.getMode() == 1) {
+        if (buttonBar.getPosition() == 1) {
             addChild((BaseWidget) buttonBar);
         }
         addChild((BaseWidget) layoutData);
@@ -286,7 +286,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         initLocation();
         int listHeight = fileList.getHeight();
         ((PagedScrollContainer) contentPane).resizeContent(listHeight);
-        ((PagedScrollContainer) contentPane).updateLayout();
+        ((PagedScrollContainer) contentPane).refreshOffset();
         // From now on showEntries resets focus in every mode, not just modes 2, 4 and 6.
         this.initialized = true;
     }
@@ -629,9 +629,9 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         int listHeight = fileList.getHeight();
         ((PagedScrollContainer) contentPane).fixedWidth = listHeight;
         ((PagedScrollContainer) contentPane)
-                .updateLayout();
+                .refreshOffset();
         ((PagedScrollContainer) contentPane)
-                .scrollToTop();
+                .focusNext();
         LayoutManager.getInstance().attachView(this);
     }
 
@@ -658,7 +658,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         pathField = new InputField(maxHeight);
         pathField.fieldWidth = maxHeight;
         pathField.singleLine = true;
-        pathField.hint = LanguageManager.folderNameHint;
+        pathField.hint = LanguageManager.newFolderName;
         folderDialog.setFields(new InputItem[]{pathField});
         DialogManager.showDialog(folderDialog);
     }
@@ -667,11 +667,11 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
     public void componentClick(BaseWidget src, int param1, int param2, int param3) {
         if (src instanceof MenuItem2) {
             MenuItem2 ml = (MenuItem2) src;
-            if (ml.getLabel().equals(LanguageManager.okButton)) {
+            if (ml.getText2().equals(LanguageManager.okButton)) {
                 confirmSelection();
-            } else if (ml.getLabel().equals(LanguageManager.goButton)) {
+            } else if (ml.getText2().equals(LanguageManager.goButton)) {
                 openSelected();
-            } else if (ml.getLabel().equals(LanguageManager.searchButton)) {
+            } else if (ml.getText2().equals(LanguageManager.searchButton)) {
                 // Search shows the search row and moves the list below it. Cancel search hides the
                 // row and restores the list under the title bar.
                 toggleCommand.readByte(LanguageManager.cancelSearch);
@@ -684,15 +684,15 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                         - buttonBar.getHeight()
                         - nameField.getHeight()
                         - padding * 3 - bottomBarHeight - 3);
-            } else if (ml.getLabel().equals(LanguageManager.deleteButton)) {
+            } else if (ml.getText2().equals(LanguageManager.deleteButton)) {
                 onDraw(graphicsContext);
-            } else if (ml.getLabel().equals(LanguageManager.newFolderButton)) {
+            } else if (ml.getText2().equals(LanguageManager.newFolderButton)) {
                 if (AppManager.isCurrentNative())
                     GraphicsUtil.showEditDialog(browseTitle, new Object[]{folderDialog.okButton.handler,
                             folderDialog.cancelButton.handler});
                 else
                     showPicker();
-            } else if (ml.getLabel().equals(LanguageManager.cancelSearch)) {
+            } else if (ml.getText2().equals(LanguageManager.cancelSearch)) {
                 toggleCommand
                         .readByte(LanguageManager.searchButton);
                 panel.setEnabled(false);
@@ -707,13 +707,13 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             }
             // Cancel or close reports null to the callback. The frames are closed only when a
             // callback exists.
-            if ((ml.getLabel().equals(LanguageManager.cancelButton))
+            if ((ml.getText2().equals(LanguageManager.cancelButton))
                     || (ml.equals(closeCommand))) {
                 if (callback != null) {
                     callback.convert(null);
                     if (closeOnFinish) {
                         UiManager.getInstance();
-                        UiManager.disposeFrames();
+                        UiManager.refreshFrame(false, false);
                     }
                 }
             }
@@ -721,10 +721,10 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         } else if (src instanceof TextItem) {
             // The display is reset before comparing, so this check only matches when the click
             // came from the current display item.
-            UiManager.getInstance().display.reset();
+            UiManager.getInstance().messageBox.setFirstButtonListener();
             TextItem item = (TextItem) src;
             String text = item.getCaption();
-            if (src == UiManager.getInstance().display.getCurrent()) {
+            if (src == UiManager.getInstance().messageBox.getCurrent()) {
                 // fileOpenPending is set after the overwrite prompt. The pending name is then
                 // opened inside the current folder and handed to the callback.
                 if (fileOpenPending) {
@@ -754,7 +754,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                         // browser stays open and only the dialog closes.
                         if (!isChangedBool) {
                             UiManager.getInstance();
-                            UiManager.disposeFrames();
+                            UiManager.refreshFrame(false, false);
                         }
                         isChangedBool = false;
                     }
@@ -781,7 +781,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     callback.convert(null);
                     if (closeOnFinish) {
                         UiManager.getInstance();
-                        UiManager.disposeFrames();
+                        UiManager.refreshFrame(false, false);
                     }
                 }
                 PopupManager.hideCurrentPopup();
@@ -802,12 +802,12 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 callback.convert(null);
                 if (closeOnFinish) {
                     UiManager.getInstance();
-                    UiManager.disposeFrames();
+                    UiManager.refreshFrame(false, false);
                 }
             } else {
                 if (closeOnFinish) {
                     UiManager.getInstance();
-                    UiManager.disposeFrames();
+                    UiManager.refreshFrame(false, false);
                 }
             }
         }
@@ -821,8 +821,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         String name2 = name.trim();
         if ((name2.length() == 0) || (name2.equals(""))//名字是空
                 || (name2.startsWith("."))) {//名字是.开头
-            UiManager.getInstance().display.clearInput();
-            UiManager.showMessage(UiManager.getInstance().display, MessageBox.title,
+            UiManager.getInstance().messageBox.setFirstButtonListener();
+            UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title,
                     LanguageManager.enterFilenameText,
                     null, 0, (byte) 3,
                     false, false, null);
@@ -839,8 +839,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 || (name2.indexOf('|') >= 0)//名字含|
                 || (name2.indexOf(',') >= 0)//名字含,
         ) {
-            UiManager.getInstance().display.clearInput();
-            UiManager.showMessage(UiManager.getInstance().display, MessageBox.title,
+            UiManager.getInstance().messageBox.setFirstButtonListener();
+            UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title,
                     LanguageManager.filenameValidateText,
                     null, 0, (byte) 3,
                     false, false, null);
@@ -848,8 +848,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         }
         if (currentPath == null
                 || currentPath.equals("/")) {
-            UiManager.getInstance().display.clearInput();
-            UiManager.showMessage(UiManager.getInstance().display, MessageBox.title,
+            UiManager.getInstance().messageBox.setFirstButtonListener();
+            UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title,
                     LanguageManager.filenameReadonlyText,
                     null, 0, (byte) 3,
                     false, false, null);
@@ -868,10 +868,10 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         if (com.calvolia.adapter.database.FileUtil.isDirectory(f)) {
             fileOpenPending = true;
             isChangedBool = true;
-            UiManager.getInstance().display.setCallback(this);
-            UiManager.getInstance().display.setTarget(this);
+            UiManager.getInstance().messageBox.setCallback(this);
+            UiManager.getInstance().messageBox.setTarget(this);
             UiManager.showMessage(
-                    UiManager.getInstance().display, MessageBox.title,
+                    UiManager.getInstance().messageBox, MessageBox.title,
                     LanguageManager.overwriteFileText, null,
                     5, (byte) 6,
                     false, false, null);
@@ -919,8 +919,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         if ((saveMode) || (mode == 3)) {
             String name = pathField.getText().trim();
             if ((name.length() == 0) || (name.equals("")) || (name.startsWith("."))) {//名字是空,或.开头
-                UiManager.getInstance().display.clearInput();
-                UiManager.showMessage(UiManager.getInstance().display, MessageBox.title,
+                UiManager.getInstance().messageBox.setFirstButtonListener();
+                UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title,
                         LanguageManager.enterFilenameText,
                         null, 0, (byte) 3,
                         false, false, null);
@@ -937,15 +937,15 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     || (name.indexOf('|') >= 0)//名字含|
                     || (name.indexOf(',') >= 0)//名字含,
             ) {
-                UiManager.getInstance().display.clearInput();
-                UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.filenameValidateText,
+                UiManager.getInstance().messageBox.setFirstButtonListener();
+                UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.filenameValidateText,
                         null, 0, (byte) 3, false,
                         false, null);
                 return;
             }
             if (currentPath == null || currentPath.equals("/")) {
-                UiManager.getInstance().display.clearInput();
-                UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.filenameReadonlyText,
+                UiManager.getInstance().messageBox.setFirstButtonListener();
+                UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.filenameReadonlyText,
                         null, 0, (byte) 3, false, false, null);
                 return;
             }
@@ -959,9 +959,9 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             // returning.
             if (com.calvolia.adapter.database.FileUtil.isDirectory(f)) {
                 fileOpenPending = true;
-                UiManager.getInstance().display.setCallback(this);
-                UiManager.getInstance().display.setTarget(this);
-                UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.overwriteFileText, null, 5,
+                UiManager.getInstance().messageBox.setCallback(this);
+                UiManager.getInstance().messageBox.setTarget(this);
+                UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.overwriteFileText, null, 5,
                         (byte) 6, false, false, null);
             } else {
                 // Save mode hands back the path as text, while mode 3 hands back the opened file
@@ -981,7 +981,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
 
                 if (closeOnFinish) {
                     UiManager.getInstance();
-                    UiManager.disposeFrames();
+                    UiManager.refreshFrame(false, false);
                 }
             }
         } else {
@@ -990,13 +990,13 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     callback.convert( contents);
                     if (closeOnFinish) {
                         UiManager.getInstance();
-                        UiManager.disposeFrames();
+                        UiManager.refreshFrame(false, false);
                     }
                 }
             } else if (mode == 4) {//复制文件路径
                 if (currentPath == null || currentPath.equals("/")) {
-                    UiManager.getInstance().display.clearInput();
-                    UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.filenameReadonlyText,
+                    UiManager.getInstance().messageBox.setFirstButtonListener();
+                    UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.filenameReadonlyText,
                             null, 0, (byte) 3, false,
                             false, null);
                     return;
@@ -1005,13 +1005,13 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     callback.convert( currentPath);
                     if (closeOnFinish) {
                         UiManager.getInstance();
-                        UiManager.disposeFrames();
+                        UiManager.refreshFrame(false, false);
                     }
                 }
             } else if (mode == 5) {
                 if (currentPath == null || currentPath.equals("/")) {
-                    UiManager.getInstance().display.clearInput();
-                    UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.filenameReadonlyText,
+                    UiManager.getInstance().messageBox.setFirstButtonListener();
+                    UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.filenameReadonlyText,
                             null, 0, (byte) 3, false,
                             false, null);
                     return;
@@ -1028,13 +1028,13 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     }
                     if (closeOnFinish) {
                         UiManager.getInstance();
-                        UiManager.disposeFrames();
+                        UiManager.refreshFrame(false, false);
                     }
                 }
             } else if (mode == 6) {
                 if (currentPath == null || currentPath.equals("/")) {
-                    UiManager.getInstance().display.clearInput();
-                    UiManager.showMessage(UiManager.getInstance().display, MessageBox.title, LanguageManager.filenameReadonlyText,
+                    UiManager.getInstance().messageBox.setFirstButtonListener();
+                    UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.filenameReadonlyText,
                             null, 0, (byte) 3, false,
                             false, null);
                     return;
@@ -1055,7 +1055,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     }
                     if (closeOnFinish) {
                         UiManager.getInstance();
-                        UiManager.disposeFrames();
+                        UiManager.refreshFrame(false, false);
                     }
                 }
             }
@@ -1138,7 +1138,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 showEntries(entries);
             }
             callback = listener;
-            UiManager.openPage(this, path);
+            UiManager.openFrame(this, path);
         } catch (IOException e) {
             e.printStackTrace();
         }

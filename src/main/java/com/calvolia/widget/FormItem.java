@@ -3,7 +3,7 @@ package com.calvolia.widget;
 import com.calvolia.adapter.TextWrapper;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.device.Config;
-import com.calvolia.util.Utils;
+import com.calvolia.engine.StringUtil;
 
 import java.util.ArrayList;
 
@@ -24,14 +24,14 @@ public class FormItem extends Container2 implements Checkable {
         // The header view must exist before it is added as the first child, so the tree always
         // sits after it.
         createView(width);
-        addChild(this.contentView);
+        appendChild(this.contentView);
         setModel(model);
-        addChild(getModel());
+        appendChild(getModel());
         // Starts with the first root child's title as the label. drawLabel later replaces it with
         // the selected node's path.
-        if (!Utils.isEmpty(model.getRoot())) {
+        if (!StringUtil.isEmpty(model.getRoot())) {
             ArrayList<TreeNode> children = getModel().getRoot().getChildren();
-            if (!Utils.isEmpty(children) && children.size() > 0) {
+            if (!StringUtil.isEmpty(children) && children.size() > 0) {
                 this.label = children.get(0).getTitle();
             }
         }
@@ -53,10 +53,10 @@ public class FormItem extends Container2 implements Checkable {
     }
 
     private void drawLabel(Object g) {
-        GraphicsUtil.setPaintColor(g, this.getModel().textColor, this.renderContext);
+        GraphicsUtil.setPaintColor(g, this.getModel().fontColor, this.renderContext);
         Object oldStyle = GraphicsUtil.createTextStyle(0, 0, 4);
         GraphicsUtil.applyTextStyle(g, oldStyle, this.renderContext);
-        BaseWidget selected = this.getModel().getSelectedNode();
+        BaseWidget selected = this.getModel().selectedNode;
         CachedImage boxTex = Resources.getTreeToppathImage();
         // Text begins after the offset, the icon width and a gap. For example, density 2 with a
         // 24-pixel icon gives 12 + 24 + 3 = 39.
@@ -65,7 +65,7 @@ public class FormItem extends Container2 implements Checkable {
         if (selected instanceof TreeNode) {
             this.label = TextWrapper.trimToWidth(((TreeNode) selected).getPath(), oldStyle, this.contentView.getWidth() - textOffset, this.renderContext);
         }
-        if (!Utils.isEmpty((Object) this.label)) {
+        if (!StringUtil.isEmpty((Object) this.label)) {
             String str = this.label;
             int y = this.contentView.getScreenY();
             GraphicsUtil.drawText(g, str, x, ((Resources.getTreeToppathBgImage().getHeight() - boxTex.getHeight()) / 2) + y, 51, this.renderContext);
@@ -78,17 +78,17 @@ public class FormItem extends Container2 implements Checkable {
     }
 
     public void resize(int width, int height) {
-        setContentWidth(width);
-        setContentHeight(height);
+        setInnerWidth(width);
+        setInnerHeight(height);
         this.contentView.setHeight(width);
         this.contentView.setLeft(0);
         this.contentView.setTop(0);
-        this.getModel().setLayoutWidth(width);
+        this.getModel().setOuterHeight(width);
         // The tree gets the height left under the header and is placed directly below it.
         this.getModel().setInnerHeight(height - this.contentView.getOuterWidth());
-        this.getModel().computedHeight = this.getModel().getInnerHeight();
+        this.getModel().specifiedWidth = this.getModel().getInnerHeight();
         this.getModel().heightIsPercent = true;
-        this.getModel().relayout(width);
+        this.getModel().scrollTo(width);
         this.getModel().setTop(this.contentView.getOuterWidth());
         this.updateVisibility();
     }
@@ -98,33 +98,33 @@ public class FormItem extends Container2 implements Checkable {
         // parent's height, and the header's height is subtracted for the tree.
         if (this.heightIsPercent && this.layoutMode != 4) {
             if (this.heightPercent != -1.0f) {
-                this.setFrameWidth((int) Math.ceil(ComponentBuilder.getContentHeight(this) * this.heightPercent / 100.0f));
-                this.computedHeight = this.getFrameWidth();
+                this.setWidth((int) Math.ceil(ComponentBuilder.getContentHeight(this) * this.heightPercent / 100.0f));
+                this.specifiedWidth = this.getWidth();
             }
-            this.setFrameWidth(this.computedHeight);
-            this.getModel().computedHeight = this.computedHeight - this.contentView.getOuterWidth();
+            this.setWidth(this.specifiedWidth);
+            this.getModel().specifiedWidth = this.specifiedWidth - this.contentView.getOuterWidth();
             this.getModel().heightIsPercent = true;
-            this.getModel().setFrameWidth(this.computedHeight - this.contentView.getOuterWidth());
+            this.getModel().setWidth(this.specifiedWidth - this.contentView.getOuterWidth());
         }
         if (!this.widthIsPercent || this.layoutMode == 4) {
-            this.setLayoutWidth(maxWidth);
+            this.setOuterHeight(maxWidth);
         } else {
             if (this.widthPercent != -1.0f) {
                 this.setHeight((int) (maxWidth * this.widthPercent / 100.0f));
-                this.availableWidth = this.getHeight();
+                this.specifiedHeight = this.getHeight();
             }
-            this.setHeight(this.availableWidth);
-            this.getModel().availableWidth = this.availableWidth;
+            this.setHeight(this.specifiedHeight);
+            this.getModel().specifiedHeight = this.specifiedHeight;
             this.getModel().widthIsPercent = true;
-            this.getModel().setHeight(this.availableWidth);
+            this.getModel().setHeight(this.specifiedHeight);
         }
-        this.contentView.setLayoutWidth(this.getHeight());
+        this.contentView.setOuterHeight(this.getHeight());
         this.contentView.setLeft(0);
         this.contentView.setTop(0);
         this.getModel().setHeight(this.getHeight());
-        this.getModel().relayout(this.getModel().getHeight());
+        this.getModel().scrollTo(this.getModel().getHeight());
         // Total content height is the tree's outer size plus the header's outer size.
-        this.setContentHeight(this.getModel().getOuterWidth() + this.contentView.getOuterWidth());
+        this.setInnerHeight(this.getModel().getOuterWidth() + this.contentView.getOuterWidth());
         this.getModel().setLeft(0);
         this.getModel().setTop(this.contentView.getOuterWidth());
         this.updateVisibility();
@@ -132,7 +132,7 @@ public class FormItem extends Container2 implements Checkable {
 
     private void updateVisibility() {
         // The tree keeps layout when it is either compact-or-visible or compact-or-hidden.
-        if (!this.getModel().isCompactOrVisible() && !this.getModel().isCompactOrHidden()) {
+        if (!this.getModel().hasVerticalScroller() && !this.getModel().hasHorizontalScroll()) {
             this.getModel().setHasLayout(false);
         } else {
             this.getModel().setHasLayout(true);
@@ -143,13 +143,13 @@ public class FormItem extends Container2 implements Checkable {
         return this.model;
     }
 
-    public String getComponentType() {
+    public String getTypeName() {
         return "txt";
     }
 
-    public void restorePending() {
+    public void applyPending() {
         if (this.model != null) {
-            this.model.restorePending();
+            this.model.applyPending();
         }
     }
 
@@ -157,9 +157,9 @@ public class FormItem extends Container2 implements Checkable {
         this.model = root;
     }
 
-    public void setPending(Object state) {
+    public void setPendingValue(Object state) {
         if (this.model != null) {
-            this.model.setPending(state);
+            this.model.setPendingValue(state);
         }
     }
 

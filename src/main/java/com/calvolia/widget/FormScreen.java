@@ -57,11 +57,11 @@ public class FormScreen extends Container2 implements
 
 	/* notify component event */
 	@Override
-	public void processKey(int key) {
+	public void handleKey(int key) {
 		int CMKEY = key;
-		// notifyKey runs before any branch, even when a later return skips all handling or a wait
+		// setKeyDirection runs before any branch, even when a later return skips all handling or a wait
 		// blocks the key.
-		super.notifyKey(key);
+		super.setKeyDirection(key);
 		/* if key is up or down */
 		if (CMKEY == MIN_TOUCH_X || CMKEY == MIN_TOUCH_Y) {
 			// EmptyView and DialogPanel swap the two directions, so the branches below see
@@ -76,7 +76,7 @@ public class FormScreen extends Container2 implements
 			/* not set layoutData */
 			if (layoutData == null || layoutData.listener5 == null) {
 				// Without a navigation bar listener, direction keys are dropped after notification
-				// and never reach super.processKey.
+				// and never reach super.handleKey.
 				return;
 			}
 			/* if it is command processor */
@@ -89,9 +89,9 @@ public class FormScreen extends Container2 implements
 						// waitingMode is 1. In the second case the cast is reached for any form
 						// type.
 						if (this instanceof BaseWindow
-								&& UiManager.getInstance().waitManager.waitDialog.isVisible()
-								|| UiManager.getInstance().waitManager.pendingWait != null
-								&& UiManager.getInstance().waitManager.pendingWait.active
+								&& UiManager.getInstance().loadingDialog.contentView.isEnabled()
+								|| UiManager.getInstance().loadingDialog.inputDialog != null
+								&& UiManager.getInstance().loadingDialog.inputDialog.active
 								&& ((BaseWindow) this).waitingMode == 1) {
 							// While waiting, enableUpdate picks selectAndRefresh on the next page;
 							// otherwise handleSelection runs on the current page.
@@ -116,7 +116,7 @@ public class FormScreen extends Container2 implements
 							if (this instanceof EmptyView) {
 								// With updates off, an EmptyView passes key -5 to the container
 								// instead of asking the command handler.
-								super.processKey(-5);
+								super.handleKey(-5);
 							} else {
 								CommandHandler.getInstance()
 										.handleSelection(
@@ -137,9 +137,9 @@ public class FormScreen extends Container2 implements
 						if (this instanceof BaseWindow) {
 							/* fake waiting mode */
 							if (this instanceof BaseWindow
-									&& UiManager.getInstance().waitManager.waitDialog.isVisible()
-									|| UiManager.getInstance().waitManager.pendingWait != null
-									&& UiManager.getInstance().waitManager.pendingWait.active
+									&& UiManager.getInstance().loadingDialog.contentView.isEnabled()
+									|| UiManager.getInstance().loadingDialog.inputDialog != null
+									&& UiManager.getInstance().loadingDialog.inputDialog.active
 									&& ((BaseWindow) this).waitingMode == 1) {
 								/*
 								 * not allowed to update profile, execute the
@@ -190,7 +190,7 @@ public class FormScreen extends Container2 implements
 							if ((this instanceof EmptyView)) {
 
 								if (AppSettings.enableUpdate) {
-									super.processKey(-5);
+									super.handleKey(-5);
 								} else {
 									PopupManager.hideCurrentPopup();
 								}
@@ -218,7 +218,7 @@ public class FormScreen extends Container2 implements
 
 				/* select soft key */
 				else {
-					super.selectSoftKey(key);
+					super.handleKey(key);
 				}
 			}
 			/* other listeners */
@@ -230,9 +230,9 @@ public class FormScreen extends Container2 implements
 
 						// A click is sent only when no wait dialog is visible and no active wait
 						// is pending; otherwise command 4 is issued and the wait is dismissed.
-						if (!UiManager.getInstance().waitManager.waitDialog.isVisible()
-								&& (UiManager.getInstance().waitManager.pendingWait == null || !UiManager
-										.getInstance().waitManager.pendingWait.active)) {
+						if (!UiManager.getInstance().loadingDialog.contentView.isEnabled()
+								&& (UiManager.getInstance().loadingDialog.inputDialog == null || !UiManager
+										.getInstance().loadingDialog.inputDialog.active)) {
 							layoutData.listener5.componentClick(this, 1, 1,
 									MIN_TOUCH_X);
 						}
@@ -240,7 +240,7 @@ public class FormScreen extends Container2 implements
 						else {
 							UiManager.getInstance().commandProcessor
 									.processCmd(null, (byte) 4, null);
-							UiManager.getInstance().waitManager.dismiss();
+							UiManager.getInstance().loadingDialog.hide();
 						}
 
 					}
@@ -261,9 +261,9 @@ public class FormScreen extends Container2 implements
 					}
 					/* not allowed to update profile */
 					else {
-						if (!UiManager.getInstance().waitManager.waitDialog.isVisible()
-								&& (UiManager.getInstance().waitManager.pendingWait == null || !UiManager
-										.getInstance().waitManager.pendingWait.active)) {
+						if (!UiManager.getInstance().loadingDialog.contentView.isEnabled()
+								&& (UiManager.getInstance().loadingDialog.inputDialog == null || !UiManager
+										.getInstance().loadingDialog.inputDialog.active)) {
 							layoutData.listener5.componentClick(this, 1, 1,
 									MIN_TOUCH_X);
 						}
@@ -272,7 +272,7 @@ public class FormScreen extends Container2 implements
 						else {
 							UiManager.getInstance().commandProcessor
 									.processCmd(null, (byte) 4, null);
-							UiManager.getInstance().waitManager.dismiss();
+							UiManager.getInstance().loadingDialog.hide();
 						}
 					}
 
@@ -284,11 +284,11 @@ public class FormScreen extends Container2 implements
 		else {
 			// Other keys are swallowed only while a BaseWindow shows the wait dialog, or while an
 			// active wait is pending and this window's waitingMode is 1.
-			if ((!(this instanceof BaseWindow) || !UiManager.getInstance().waitManager.waitDialog.isVisible())
-					&& (UiManager.getInstance().waitManager.pendingWait == null
-							|| !UiManager.getInstance().waitManager.pendingWait.active
+			if ((!(this instanceof BaseWindow) || !UiManager.getInstance().loadingDialog.contentView.isEnabled())
+					&& (UiManager.getInstance().loadingDialog.inputDialog == null
+							|| !UiManager.getInstance().loadingDialog.inputDialog.active
 							|| ((BaseWindow) this).waitingMode != 1)) {
-				super.processKey(key);
+				super.handleKey(key);
 			}
 		}
 	}
@@ -318,12 +318,12 @@ public class FormScreen extends Container2 implements
 			if (FrameManager.getCurrentFrame() != null) {
 				EmptyView mainList = FrameManager.getCurrentFrame().mainList;
 				if (mainList != null) {
-					BaseWidget2 menuItem = mainList.firstChild;
+					BaseWidget menuItem = mainList.firstChild;
 					for (; menuItem != null; menuItem = menuItem.focusNext) {
 						// Only MenuItem2 children of DateWheel entries in the main list are
 						// searched; other children are skipped.
 						if (menuItem instanceof DateWheel) {
-							BaseWidget2 form = ((DateWheel) menuItem).firstChild;
+							BaseWidget form = ((DateWheel) menuItem).firstChild;
 							for (; form != null; form = form.focusNext) {
 								if (form instanceof MenuItem2) {
 									collectLeafPictures(al, (MenuItem2) form);
@@ -407,7 +407,7 @@ public class FormScreen extends Container2 implements
 	}
 
 	@Override
-	public void onComponentEvent(ListContainer arg0, ListItem item, int itemID, int eventData,
+	public void onComponentEvent(ListContainer arg0, BaseWidget2 item, int itemID, int eventData,
 			int eventType) {
 		if (item instanceof MenuItem2) {
 			MenuItem2 list1 = (MenuItem2) item;
@@ -467,7 +467,7 @@ public class FormScreen extends Container2 implements
 		final TitleBar widget = page.getLoadingScope();
 		if (widget != null) {
 			page.getLoadingScope().setHeight(Config.screenWidth);
-			if (widget.getDisplayMode() == 1) {
+			if (widget.getPosition() == 1) {
 				widget.setTop(Config.screenHeight - Resources.getNavBgImage().getHeight());
 			}
 			widget.refreshLayout();
@@ -486,7 +486,7 @@ public class FormScreen extends Container2 implements
 				final int frameHeight = Config.screenHeight - Config.titleBarHeight - frame.getOffset();
 				frame.setWidth(frameHeight);
 				frame.refresh();
-				frame.scrollBar = null;
+				frame.bottomAnimator = null;
 			}
 			layoutButtonBar(page);
 			((Page) page).setHeight(Config.screenWidth);
@@ -627,14 +627,14 @@ public class FormScreen extends Container2 implements
 					.setTop(buttonBar.getHeight());
 
 			((FormItem) page2.contentWidget)
-					.hitTestChild(Config.screenWidth,
+					.resize(Config.screenWidth,
 							Config.contentHeight);
 		}
 
 	}
 
 	/* layout form components */
-	public void layoutComponents() {
+	public void layoutAll() {
 		Container2 frame = this;
 		try {
 
@@ -677,7 +677,7 @@ public class FormScreen extends Container2 implements
 				widget.setHeight(Config.screenWidth);
 				// Example: a text offset of 40 gives a 60 margin, so the last SelectBox sits
 				// buttonWidth + 60 from the right edge.
-				final int okMargin = GraphicsUtil.measureTextOffset(textFont,
+				final int okMargin = GraphicsUtil.measureTextWidth(textFont,
 						LanguageManager.optionDone,
 						renderContext)
 						* 3 / 2;
@@ -700,7 +700,7 @@ public class FormScreen extends Container2 implements
 				((CheckGroup) pagedList.lastChild)
 						.setHeight(Config.screenWidth);
 
-				BaseWidget2 c = ((CheckGroup) pagedList.lastChild).firstChild;
+				BaseWidget c = ((CheckGroup) pagedList.lastChild).firstChild;
 				while (c != null) {
 					c.setHeight(Config.screenWidth);
 					c = c.focusNext;
@@ -722,8 +722,8 @@ public class FormScreen extends Container2 implements
 		if (frame instanceof InfoCenterPage) {
 			final PagedScrollContainer pagedList = (PagedScrollContainer) ((InfoCenterPage) frame).contentWidget;
 			pagedList.setHeight(Config.screenWidth);
-			if(pagedList.scrollBar!=null){
-				pagedList.scrollBar.setLeft(Config.screenWidth
+			if(pagedList.bottomAnimator!=null){
+				pagedList.bottomAnimator.setLeft(Config.screenWidth
 						- Config.scrollBarWidth);
 			}
 			
@@ -732,7 +732,7 @@ public class FormScreen extends Container2 implements
 
 				((CheckGroup) pagedList.lastChild)
 						.setHeight(Config.screenWidth);
-				BaseWidget2 c = ((CheckGroup) pagedList.lastChild).firstChild;
+				BaseWidget c = ((CheckGroup) pagedList.lastChild).firstChild;
 				while (c != null) {
 					c.updateHeight(Config.screenWidth);
 

@@ -64,7 +64,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
     }
 
     @Override
-    public ClickListener getClickListener () {
+    public ClickListener getListener () {
         return clickListener;
     }
 
@@ -113,7 +113,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
     }
 
     public void setShown(boolean visible) {
-        super.setShown(visible);
+        this.hidden = !visible;
         if (children != null && children.size() > 0) {
             StringItem item = (StringItem) children.get(0);
             item.setShown(visible);
@@ -133,12 +133,12 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
 
     protected void releasePrefetch () {
         if (prefetchCommand != null) {
-            UiManager.getInstance().cancelRequest(prefetchCommand);
+            UiManager.getInstance().sendRequestAlt(prefetchCommand);
             prefetchCommand = null;
         }
     }
 
-    public byte getCommandType() {
+    public byte getKind() {
         return 0;
     }
 
@@ -149,6 +149,11 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
 
     public String getUrl () {
         return this.url;
+    }
+
+    /** A link carries no cache directive of its own. */
+    public String getCache () {
+        return null;
     }
 
     public boolean isPrefetch () {
@@ -176,7 +181,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         this.target = target;
     }
 
-    public void onAction(byte code) {
+    public void onSignal(byte code) {
         if (code == 5 || code == 9
                 || code == 7 || code == 4
                 || code == 6) {
@@ -186,7 +191,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         releasePrefetch();
     }
 
-    public void onLoadStart() {
+    public void onStart() {
 
     }
 
@@ -245,7 +250,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         return (!isShow) && prefetch && StringUtil.isNotBlank(url);
     }
 
-    public byte getAttributeType(String name) {
+    public byte updateSize(String name) {
         return 0;
     }
 
@@ -322,6 +327,19 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         setSpacing(value);
     }
     
+    public boolean applySize(String size) {
+        setFontSize(size);
+        return true;
+    }
+
+    public void setFontName(String name) {
+        setFontFamily(name);
+    }
+
+    /** The text direction is the app's (AppSettings.direction); a link keeps none of its own. */
+    public void setLanguage(String language) {
+    }
+
     private void setSpacing (int size) {
         spacingAbove = size / 2;
         spacingBelow = size / 2;
@@ -340,7 +358,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
             if (StringUtil.isEmpty((Object) (lastItem.text)) && size >= (offset + 2)) {
                 lastItem = (StringItem) children.get(size - 2);
             }
-            lastItem.requestFocus(this, true, false);
+            lastItem.copyLayoutFrom(this, true, false);
         }
     }
 

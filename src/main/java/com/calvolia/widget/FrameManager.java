@@ -48,35 +48,35 @@ public class FrameManager {
 	public void initToolbar() {
 		/* create default toolbar menu items */
 		homeBar = new MenuItem2();
-		homeBar.setLabel(LanguageManager.moreMenu);
+		homeBar.readByte(LanguageManager.moreMenu);
         homeBar.setType((byte) 5);
 		homeBar.setIcon(Resources.getNavMoreImage());
 		homeBar.refresh();
 		homeBar.setListener(CommandHandler.getInstance());
 		
 		refreshBar = new MenuItem2();
-		refreshBar.setLabel(LanguageManager.exitLabel);
+		refreshBar.readByte(LanguageManager.exitLabel);
 		refreshBar.setListener(CommandHandler.getInstance());
 		backBar = new MenuItem2();
-		backBar.setLabel(LanguageManager.systemSettingTitle);
+		backBar.readByte(LanguageManager.systemSettingTitle);
 		backBar.setListener(CommandHandler.getInstance());
 				
 		forwardBar = new MenuItem2();
-		forwardBar.setLabel(LanguageManager.screenSettingTitle);
+		forwardBar.readByte(LanguageManager.screenSettingTitle);
 		forwardBar.setListener(CommandHandler.getInstance());
 				
 		menuBar = new MenuItem2();
-		menuBar.setLabel(LanguageManager.messageTitle);
+		menuBar.readByte(LanguageManager.messageTitle);
 		menuBar.setListener(CommandHandler.getInstance());
 				
 		closeBar = new MenuItem2();
-		closeBar.setLabel(LanguageManager.backMenu);
+		closeBar.readByte(LanguageManager.backMenu);
 		closeBar.setUrl("script:closeme");
         closeBar.setType((byte) 3);
 		closeBar.setListener(CommandHandler.getInstance());
 
 		searchBar = new MenuItem2();	
-		searchBar.setLabel(LanguageManager.downloadManagerTitle);
+		searchBar.readByte(LanguageManager.downloadManagerTitle);
 		searchBar.setListener(CommandHandler.getInstance());	
 	}
 	
@@ -159,9 +159,6 @@ public class FrameManager {
 			} else {
 				toStack.push(toFrame);
 			}
-			// Pending input is dropped so events queued for the old frame do not reach the new
-			// one.
-			UiManager.getInstance().inputQueue.clear();
 			if (refreshEnabled) {		
 				// When refresh is enabled, no transition is started while
 				// TransitionManager.enabled is true.
@@ -188,8 +185,8 @@ public class FrameManager {
 	 */
 	public static void preloadFrame(final BaseWindow frame) {
 		if (frame != null) {
-			// loadPages runs on the caller's thread; preload runs on a new thread. A null frame
-			// skips loadPages, but the thread still calls frame.preload and throws
+			// loadPages runs on the caller's thread; handleEnter runs on a new thread. A null frame
+			// skips loadPages, but the thread still calls frame.handleEnter and throws
 			// NullPointerException there.
 			frame.loadPages();
 		}
@@ -199,9 +196,9 @@ public class FrameManager {
 				long start = System.currentTimeMillis();
 				if(frame instanceof Page){
 					Page page = (Page)frame;
-					frame.preload(false, page);
+					frame.handleEnter(false, page);
 				}else{
-					frame.preload(false, null);
+					frame.handleEnter(false, null);
 				}
 				Logger2.log("frame", "UI_layer_Frame switchFrame onPreLoad usetime:" + (System.currentTimeMillis() - start));
 			}
@@ -227,13 +224,8 @@ public class FrameManager {
 		}
 		if (frame != null) {
 			PlatformUtil2.sendLayoutUpdate();
-			// Clears the outgoing frame's history target before it is replaced. instance must
-			// exist here, or this throws NullPointerException.
-			if (instance.currentFrame != null && instance.currentFrame.layoutData != null) {
-				instance.currentFrame.layoutData.target = null;
-			}
 			instance.currentFrame = frame;
-			instance.currentFrame.activate();
+			instance.currentFrame.onStart();
 			InputEventManager.requestUpdate();
 		}
 	}
@@ -249,7 +241,7 @@ public class FrameManager {
 						new Runnable() {
 							@Override
 							public void run() {
-								if (UiManager.canSwitchBack(fromFrame)) {
+								if (UiManager.isFrameReady(fromFrame)) {
 									Stack currentstack = fromStack;// 当前在的stack
 									Stack<BaseWindow> topstack = AppManager.getActivePageStack();// 上层存在的stack
 
@@ -303,7 +295,7 @@ public class FrameManager {
 		// after a rotation while it was hidden.
 		if((toFrame.getFrameWidth() != Config.screenWidth)|| 
 			toFrame.getFrameHeight() != Config.screenHeight){
-			toFrame.relayout();
+			toFrame.layoutAll();
 			 // fire waiting event
 			toFrame.fireWaiting();
 		}
@@ -317,8 +309,8 @@ public class FrameManager {
 		if(isAnimatable(fromFrame)) {
             applyFrameTransition(fromFrame, isChangeInstance, topFrame);
 		} else {
-			if (UiManager.isInHistory(fromFrame)) {
-				fromFrame.setHistoryType(topFrame.historyType);
+			if (AppManager.getPageStack().contains(fromFrame)) {
+				fromFrame.historyType = topFrame.historyType;
 			}
             applyFrameTransition(fromFrame, isChangeInstance, topFrame);
             setCurrentFrame(topFrame);
@@ -336,7 +328,7 @@ public class FrameManager {
 		// 释放历史frame的缓存资源
 		if (frame != null && isRecycleFrame(frame)) {
 			if (frame.isHidden) {
-				frame.recycleResources();
+				frame.disposeHistory();
 			}
 		}
 	}
@@ -366,7 +358,7 @@ public class FrameManager {
     }
 	
 	private static void commitFrameTransition(BaseWindow fromFrame, BaseWindow topFrame) {
-		UiManager.onFrameLeave(fromFrame);
+		fromFrame.onHide();
         if (!isAnimatable(fromFrame)) {
             fromFrame.animationOut = "none";
         }
@@ -409,14 +401,14 @@ public class FrameManager {
 					    frame = new Page(target, historyType);
 					  }//if
 				if(!autoLayout){frame.autoLayout=false;}
-				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame parseData Pre " + (System.currentTimeMillis() - UiManager.getInstance().startTime), "V");
+				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame parseData Pre " + (System.currentTimeMillis() - UiManager.getInstance().lastTime), "V");
 				frame.parseNode(e, convertor);
-				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame pEnd  PreformRelayout " + (System.currentTimeMillis() - UiManager.getInstance().startTime), "V");
+				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame pEnd  PreformRelayout " + (System.currentTimeMillis() - UiManager.getInstance().lastTime), "V");
 
 				if (frame instanceof Page) {
 					RelayoutUtil.relayoutForm((Page)frame);
 				}
-				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame formScreenRelayout End " + (System.currentTimeMillis() - UiManager.getInstance().startTime), "V");
+				Logger2.logWithLevel("efficiency", "UI_layer_frame createFrame formScreenRelayout End " + (System.currentTimeMillis() - UiManager.getInstance().lastTime), "V");
 			} catch (Throwable t) {
 				t.printStackTrace();
 				Logger2.logMsc("throwable:" + t.toString() ); 
@@ -435,7 +427,7 @@ public class FrameManager {
 		}	
         // The page is updated before its content is opened, so the blank page shows current data.
         frameState.update();
-		UiManager.openPage(frameState.getContent(),"_blank");
+		UiManager.openFrame(frameState.getContent(),"_blank");
 		
 	}
 	

@@ -213,8 +213,8 @@ public class GridPanel extends Container2 implements ValueLookup {
 					TextItem textItem = (TextItem) item;
 					if (textItem.isEnabled()) {
 						textItem.setOuterHeight(cellWidth);
-						textItem.setCellHeight(cellHeight);
-						textItem.setPosX(((passedHeight - (cellWidth * this.columns)) / 2) + ((index % columns) * cellWidth));
+						textItem.setOuterWidth(cellHeight);
+						textItem.setLeft(((passedHeight - (cellWidth * this.columns)) / 2) + ((index % columns) * cellWidth));
 						textItem.setTop((index / columns) * cellHeight);
 						textItem.updateHeight(cellWidth);
 

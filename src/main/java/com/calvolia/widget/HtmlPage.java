@@ -63,7 +63,7 @@ public class HtmlPage extends BaseWidget {
 	public void readByte(String title) {
 		this.pageTitle = title;
 		// The available title width leaves room for one title-height square on each side.
-		titleLayout = TextWrapper.create().ellipsizeLine(this.pageTitle, Config.screenWidth - Config.titleHeight * 2, font, true, true,fontStyle);
+		titleLayout = TextWrapper.create().ellipsizeLine(this.pageTitle, Config.screenWidth - Config.titleHeight * 2, font, true, true,renderContext);
 		titleX = (Config.titleHeight - GraphicsUtil.getFontSize(font)) / 2;
 		if (view != null) {
 			view.readByte(title);
@@ -167,7 +167,7 @@ public class HtmlPage extends BaseWidget {
 
 						t.setTarget("_blank");
 						t.cacheControl=XmlHelper.getAttr(item, "cache");
-						UiManager.getInstance().submit(t); 
+						UiManager.getInstance().openHref(t); 
 					} else {
 						scripts.add(src);
 					}
@@ -298,7 +298,7 @@ public class HtmlPage extends BaseWidget {
 			t.setTarget("_blank");
 			t.cacheControl=XmlHelper.getAttr(item, "cache");
 			
-			UiManager.getInstance().submit(t);
+			UiManager.getInstance().openHref(t);
 		} else {
 			result = StringUtil.readText(key);
 		}
@@ -317,7 +317,7 @@ public class HtmlPage extends BaseWidget {
 					this.getListener().componentClick(this, x, y, 11);
 				} else {
 					if (!loaded) {
-						UiManager.closeTopWindow();
+						UiManager.refreshFrame(false, false);
 						loaded = false;
 					}
 				}

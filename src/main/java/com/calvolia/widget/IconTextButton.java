@@ -37,6 +37,12 @@ public class IconTextButton extends Container2 implements ClickListener {
 	/** 绘制时是否临时移动位置 */
 	public boolean paddingEnabled;
 
+	/** Position in the focus (tab) order; -1 for none. */
+	int tabIndex;
+
+	/** Rows the text may take; a popup menu that does not scroll gets 2. */
+	public int lineCount = 1;
+
 	public IconTextButton(String text, int left, int top, int w, int height) {
 		super(w, height, false);
 
@@ -245,7 +251,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 	}
 
 	public void reset() {
-		removeAllChildren();
+		clearChildren();
 	}
 
 	@Override

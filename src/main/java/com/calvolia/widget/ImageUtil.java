@@ -177,7 +177,7 @@ public class ImageUtil {
 		// Each icon is drawn at the point offset by half of iconSize on both axes. The anchor
 		// value decides how the image sits around that point.
 		if (checked) {
-			if (isSet && UiManager.touchMode) {
+			if (isSet && UiManager.focusVisible) {
 				GraphicsUtil.drawImage(g, Resources.getCheckBoxBgFocusImage().getImage(),
 						x + (iconSize >> 1), y + (iconSize >> 1), align);
 			} else if (mouseOn) {
@@ -207,13 +207,13 @@ public class ImageUtil {
 		// shows the pressed image, then focus when mouseOn, then the plain image.
 		GraphicsUtil.drawImage(
 				g,
-				style == 1 ? checked ? isSet && (UiManager.touchMode || isMouseSet) ? Resources
+				style == 1 ? checked ? isSet && (UiManager.focusVisible || isMouseSet) ? Resources
 						.getCheckBoxBgFocusDownImage().getImage()
 						: mouseOn ? Resources.getCheckBoxBgFocusDownImage().getImage()
 								: Resources.getCheckBoxBgDownImage().getImage()
 						: mouseOn ? Resources.getCheckBoxBgFocusImage().getImage()
 								: Resources.getCheckBoxBgImage().getImage()
-						: checked ? isSet && (UiManager.touchMode || isMouseSet) ? Resources
+						: checked ? isSet && (UiManager.focusVisible || isMouseSet) ? Resources
 								.getRadioBgFocusDownImage().getImage()
 								: mouseOn ? Resources.getRadioBgFocusDownImage()
 										.getImage() : Resources
@@ -230,13 +230,13 @@ public class ImageUtil {
 			int iconSize, int style, boolean isMouseSet) {
 		GraphicsUtil.drawImage(
 				g,
-				style == 1 ? checked ? isSet && (UiManager.touchMode || isMouseSet) ? Resources
+				style == 1 ? checked ? isSet && (UiManager.focusVisible || isMouseSet) ? Resources
 						.getAndroidCheckBoxBgFocusDownImage().getImage()
 						: mouseOn ? Resources.getAndroidCheckBoxBgFocusDownImage().getImage()
 								: Resources.getAndroidCheckBoxBgDownImage().getImage()
 						: mouseOn ? Resources.getAndroidCheckBoxBgFocusImage().getImage()
 								: Resources.getAndroidCheckBoxBgImage().getImage()
-						: checked ? isSet && (UiManager.touchMode || isMouseSet) ? Resources
+						: checked ? isSet && (UiManager.focusVisible || isMouseSet) ? Resources
 								.getAndroidRadioBgFocusDownImage().getImage()
 								: mouseOn ? Resources
 										.getAndroidRadioBgFocusDownImage().getImage()

@@ -189,7 +189,7 @@ public class InfoItem extends ListItem2 {
 
 	@Override
 	public void onHoverChanged(boolean hovered) {
-		ItemLayout.layoutElement(this.leftWidth, this.height - this.leftWidth - this.cellSize, false, this, this.renderContext);
+		ComponentBuilder.layoutElement(this.leftWidth, this.height - this.leftWidth - this.cellSize, false, this, this.renderContext);
 		if (this.parent2 != null && this.parent2 instanceof CheckGroup) {
 			((CheckGroup) this.parent2).relayoutItems();
 		}
@@ -198,16 +198,16 @@ public class InfoItem extends ListItem2 {
 
 	@Override
 	public void onPressChanged(boolean pressed) {
-		ItemLayout.layoutElement(this.leftWidth, this.height - this.leftWidth - this.cellSize, true, this, this.renderContext);
+		ComponentBuilder.layoutElement(this.leftWidth, this.height - this.leftWidth - this.cellSize, true, this, this.renderContext);
 		if (this.parent2 != null && this.parent2 instanceof CheckGroup) {
 			((CheckGroup) this.parent2).relayoutItems();
-			((PagedScrollContainer) ((CheckGroup) this.parent2).parent2).setContentSize(Config.pageGap + ((CheckGroup) this.parent2).getWidth());
+			((PagedScrollContainer) ((CheckGroup) this.parent2).parent2).setContentHeight(Config.pageGap + ((CheckGroup) this.parent2).getWidth());
 		}
 
 	}
 
 	public void redraw() {
-		ItemLayout.layoutElement(this.leftWidth, this.height - this.leftWidth - this.cellSize, this.isFocused(), this, this.renderContext);
+		ComponentBuilder.layoutElement(this.leftWidth, this.height - this.leftWidth - this.cellSize, this.isFocused(), this, this.renderContext);
 		if (this.parent2 != null && this.parent2 instanceof CheckGroup) {
 			((CheckGroup) this.parent2).relayoutItems();
 		}

@@ -20,7 +20,6 @@ public class InputEventManager implements Disposable, Task {
 	static boolean updatePending = false;
 	public static boolean keyRepeat = false;
 	int eventCount = 0;
-	EventHandler mHandler = null;
 	private Object uiLock = GraphicsUtil.createDefaultPaint();
 
 	private InputEventManager() {
@@ -77,7 +76,7 @@ public class InputEventManager implements Disposable, Task {
 	}
 	///滚轮事件使用处理，假滚动部分放这里了，真正的滚动在requestUpdate方法
 	public void onScroll(int incr) {
-		WidgetContainer c = UiManager.getCurrentContainer();
+		FormScreen c = UiManager.getCurrentContainer();
 		if (c != null) {
 			c.handleKeyAction(incr);
 		}
@@ -90,12 +89,12 @@ public class InputEventManager implements Disposable, Task {
 
 			try {
 
-				WidgetContainer c = UiManager.getCurrentContainer();
+				FormScreen c = UiManager.getCurrentContainer();
 				// Key 12 with selected info-center items steps back through pages while backSteps
 				// lasts, then opens a blank page, instead of reaching the container.
-				if ((!(c instanceof BaseWindow) || !UiManager.getInstance().controller.eventAdapter.isEnabled())
-						&& (UiManager.getInstance().controller.waitIndicator == null
-								|| !UiManager.getInstance().controller.waitIndicator.visible
+				if ((!(c instanceof BaseWindow) || !UiManager.getInstance().loadingDialog.contentView.isEnabled())
+						&& (UiManager.getInstance().loadingDialog.inputDialog == null
+								|| !UiManager.getInstance().loadingDialog.inputDialog.visible
 								|| ((BaseWindow) c).waitingMode != 1)
 						&& c instanceof BaseWindow
 						&& ((BaseWindow) c).windowType != 6
@@ -196,7 +195,7 @@ public class InputEventManager implements Disposable, Task {
 			}
 
 			if (form != null) {
-				XmlDocument doc = (XmlDocument) form.scriptDocument;
+				XmlDocument doc = (XmlDocument) form.getFrame();
 
 				if (doc != null) {
 					Object properties = ScriptBridge.createOptions(shift, control, alt, meta);

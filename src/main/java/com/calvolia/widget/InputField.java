@@ -9,15 +9,15 @@ import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.adapter.ui.ProgressListener;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.app.AppManager;
-import com.calvolia.bridge.NativeBridge;
-import com.calvolia.core.Settings;
+import com.calvolia.plugin.ClassFactory;
+import com.calvolia.settings.AppSettings;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
-import com.calvolia.util.Utils;
+import com.calvolia.engine.StringUtil;
 
 /**
  * Text input widget that keeps the raw text in inputText and a render-ready copy in displayText.
- * It is masked with '*' for passwords and cut to the field width when fontSize is above 4.
+ * It is masked with '*' for passwords and cut to the field width when its width (height field) is above 4.
  * wrapContent doubles as the result of the last format check: true means the text matched pattern
  * or no pattern is set.
  */
@@ -33,7 +33,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     public String formatType = null;
     public int lastAction = -1;
     public boolean showPlaceholder = true;
-    public String displayMode = LanguageManager.INPUT_STYLE_DEFAULT;
+    public String displayMode = LanguageManager.noBorderKey;
     private int textX = 0;
     private int textY = 0;
     private Rect clipBounds = null;
@@ -43,7 +43,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     public String pattern;
     String displayText = "";
     private String pendingText = null;
-    public String hintText = LanguageManager.DEFAULT_HINT;
+    public String hintText = LanguageManager.inputHint;
     public int hintColor = ColorTheme.textInputAltFontColor;
     private String displayHint = "";
     public boolean showText = true;
@@ -57,21 +57,21 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         setTop(0);
         initPadding();
         setHeight(height);
-        setContentHeight(Config.lineHeight);
+        setInnerHeight(Config.lineHeight);
         this.inputText = "";
         this.displayHint = this.hintText;
         // Flag value 131072 makes the field non-interactive from construction. No other
         // constructor path turns interaction back on.
         if (inputTypeFlags == 131072) {
-            setInteractive(false);
+            setReadOnly(true);
         }
         this.inputFlags = inputTypeFlags;
         // 65536 is the password flag. The boolean constructor maps password=true onto it, so
-        // typeName reads "password" in both cases.
+        // inputType reads "password" in both cases.
         if (this.inputFlags == 65536) {
-            this.typeName = "password";
+            this.inputType = "password";
         } else {
-            this.typeName = "text";
+            this.inputType = "text";
         }
     }
 
@@ -99,13 +99,13 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     public void updateHeight(int height) {
         // The height argument feeds the layout width, as in the other overrides of this class that
         // swap height and width names.
-        setLayoutWidth(height);
+        setOuterHeight(height);
         // Once a font style has been chosen through setFontStyle, content height comes from the
         // style-aware reading rather than the bare font height.
         if (this.selectedValue != null) {
-            setContentHeight(GraphicsUtil.readTextStyle(this.paint, this.renderContext));
+            setInnerHeight(GraphicsUtil.getFontSize(GraphicsUtil.readTextStyle(this.paint, this.renderContext)));
         } else {
-            setContentHeight(GraphicsUtil.getFontSize(this.paint));
+            setInnerHeight(GraphicsUtil.getFontSize(this.paint));
         }
         super.updateHeight(getHeight());
     }
@@ -185,7 +185,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     public void updateDisplayText() {
         if (this.inputText != null && !this.inputText.equals("")) {
             if (!this.masked && this.inputFlags != 65536) {
-                if (this.fontSize > 4) {
+                if (this.height > 4) {
                     this.displayText = formatText(this.inputText, this.paint);
                 } else {
                     this.displayText = this.inputText;
@@ -198,7 +198,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
                         buffer.append('*');
                     }
                     this.displayText = buffer.toString();
-                    if (this.fontSize > 4) {
+                    if (this.height > 4) {
                         this.displayText = formatText(this.displayText, this.paint);
                     }
                     return;
@@ -215,10 +215,10 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     public void setHeight(int height) {
         super.setHeight(height);
         // The hint is reset before updateDisplayText so formatText measures against the new width.
-        // It is then fitted again only when fontSize is above 4.
+        // It is then fitted again only when the width is above 4.
         this.displayHint = this.hintText;
         updateDisplayText();
-        if (this.fontSize > 4) {
+        if (this.height > 4) {
             this.displayHint = formatText(this.hintText, this.paint);
         } else {
             this.displayHint = this.hintText;
@@ -231,7 +231,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
      */
     public String formatText(String text, Object paint) {
         String result;
-        if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+        if (this.displayMode.equals(LanguageManager.roundKey)) {
             result = TextWrapper.create().fitFirstLine(text, getWidth() - (Resources.mediumInset * 2), paint, false, this.renderContext);
         } else {
             result = TextWrapper.create().fitFirstLine(text, getWidth() - (Resources.smallInset * 2), paint, false, this.renderContext);
@@ -247,7 +247,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
             // Width and height are read from getHeight and getFrameWidth respectively. The same
             // swapped naming is used across this widget, so keep the pairing when editing.
             this.viewWidth = getHeight();
-            this.viewHeight = getFrameWidth();
+            this.viewHeight = getWidth();
             GraphicsUtil.applyTextStyle(g, this.paint, this.renderContext);
             GraphicsUtil.clipCanvas(g, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
             // The resulting clip is kept because showKeyboard uses it as the rectangle for placing
@@ -279,7 +279,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     public void onLongPress(int x, int y, int mods) {
         // The native editor opens when x is positive or mods equals 4. A press at x 0 or less with
         // other modifiers is ignored.
-        if (isEditable() && (x > 0 || mods == 4)) {
+        if (!isReadOnly() && (x > 0 || mods == 4)) {
             showKeyboard();
         }
     }
@@ -296,7 +296,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         int rootScrollX;
         int rootScrollY;
         boolean fullScreenInputStyle;
-        if (isEditable()) {
+        if (!isReadOnly()) {
             BaseWidget c = LayoutManager.getRootComponent(this);
             if (c == null || !(c instanceof Paragraph)) {
                 fullScreenInputStyle = false;
@@ -384,7 +384,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
             this.inputText = "";
         }
         String[] formRequestData = new String[]{this.pattern, this.inputText};
-        if ("true".equals(NativeBridge.call("isFormat", formRequestData))) {
+        if ("true".equals(ClassFactory.invoke("isFormat", formRequestData))) {
             this.wrapContent = true;
         } else {
             this.wrapContent = false;
@@ -403,15 +403,15 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     public void componentClick(BaseWidget component, int x, int y, int mods) {
     }
 
-    public String getComponentType() {
+    public String getTypeName() {
         return "txt";
     }
 
-    public void restorePending() {
+    public void applyPending() {
         setValue(this.pendingText);
     }
 
-    public void setPending(Object data) {
+    public void setPendingValue(Object data) {
         this.pendingText = (String) data;
     }
 
@@ -430,61 +430,61 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
                 updateValue((Object) text);
                 setLastAction(action);
                 if ((previous == null && this.inputText != null && !this.inputText.trim().equals("")
-                        || previous != null && !previous.trim().equals(this.inputText.trim())) && (this.changeAction != null || this.changeParam != null)) {
-                    attach(this.changeAction, this.changeParam, true);
+                        || previous != null && !previous.trim().equals(this.inputText.trim())) && (this.styleSourceCopy != null || this.styleOverride != null)) {
+                    compare(this.styleSourceCopy, this.styleOverride);
                 }
             }
         }
-        if (event == 2 && (this.submitAction != null || this.submitParam != null)) {
-            dispatch(this.submitAction, this.submitParam);
+        if (event == 2 && this.textD != null) {
+            compare(this.textD, null);
         }
     }
 
-    public void applyNode(XmlNode node) {
-        super.applyNode(node);
-        if (this.attributes != null) {
-            String heightValue = this.attributes.getAttribute("height");
+    public void applyStyleSet(BaseWindow window) {
+        super.applyStyleSet(window);
+        if (this.styleSet != null) {
+            String heightValue = this.styleSet.getProperty("height");
             if (heightValue != null) {
                 // An image source as height sets the frame size from the image's height, falling
                 // back to defaultFrameWidth when it is 0. The image is released straight after it
                 // is measured.
-                if (Utils.isImageSource(heightValue)) {
-                    CachedImage image = ImageCache.acquire(heightValue);
+                if (StringUtil.isImageSource(heightValue)) {
+                    CachedImage image = CachedImageFactory.loadImage(heightValue);
                     if (image != null) {
                         int imageHeight = image.getHeight();
-                        ImageCache.release(image);
-                        setFrameWidth(imageHeight == 0 ? this.defaultFrameWidth : imageHeight);
+                        CachedImageFactory.releaseImage(image);
+                        setWidth(imageHeight == 0 ? this.width : imageHeight);
                         this.heightIsPercent = true;
-                        this.computedHeight = getFrameWidth();
+                        this.heightValue = getWidth();
                     }
                 } else {
                     ComponentBuilder.parseHeight(heightValue, this);
                 }
             }
-            String widthValue = this.attributes.getAttribute("width");
+            String widthValue = this.styleSet.getProperty("width");
             if (widthValue != null) {
-                if (Utils.isImageSource(widthValue)) {
-                    CachedImage image = ImageCache.acquire(widthValue);
+                if (StringUtil.isImageSource(widthValue)) {
+                    CachedImage image = CachedImageFactory.loadImage(widthValue);
                     if (image != null) {
                         int imageWidth = image.getWidth();
-                        ImageCache.release(image);
-                        // An image width of 0 falls back to fontSize.
-                        setHeight(imageWidth == 0 ? this.fontSize : imageWidth);
+                        CachedImageFactory.releaseImage(image);
+                        // An image width of 0 falls back to the current width.
+                        setHeight(imageWidth == 0 ? this.height : imageWidth);
                         this.widthIsPercent = true;
-                        this.availableWidth = getHeight();
+                        this.widthValue = getHeight();
                     }
                 } else {
                     ComponentBuilder.parseWidth(widthValue, this);
                 }
             }
-            ComponentBuilder.applyFontStyle(this.attributes, (Attributable) this);
-            String alignValue = this.attributes.getAttribute("align");
+            ComponentBuilder.applyFontStyle(this.styleSet, (Attributable) this);
+            String alignValue = this.styleSet.getProperty("align");
             if (alignValue != null) {
                 setAlign(alignValue);
             }
-            String altColor = this.attributes.getAttribute("alt-color");
+            String altColor = this.styleSet.getProperty("alt-color");
             if (altColor != null) {
-                this.hintColor = Utils.parseColor(altColor);
+                this.hintColor = StringUtil.parseColor(altColor);
             }
         }
     }
@@ -500,12 +500,12 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     private void drawContent(Object g) {
         // Failed format: error skin and error text color, whatever the enabled or focus state.
         if (!this.wrapContent) {
-            if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+            if (this.displayMode.equals(LanguageManager.roundKey)) {
                 Object[] frames = Resources.getRoundErrorFrames();
                 if (frames != null) {
                     ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                 }
-            } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+            } else if (this.displayMode.equals(LanguageManager.borderKey)) {
                 Object[] frames = Resources.getTextInputErrorBorderFrames();
                 if (frames != null) {
                     ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
@@ -518,16 +518,16 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
             }
             GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusErrorFontColor, this.renderContext);
             drawText(g, ColorTheme.textInputFocusErrorFontColor);
-        } else if (!isEditable()) {
+        } else if (!!isReadOnly()) {
             if (this.showPlaceholder) {
-                if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                if (this.displayMode.equals(LanguageManager.roundKey)) {
                     Object[] frames = Resources.getRoundDisableFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
                         GraphicsUtil.setPaintColor(g, ColorTheme.textInputDisableBgColor, this.renderContext);
                     }
-                } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                } else if (this.displayMode.equals(LanguageManager.borderKey)) {
                     Object[] frames = Resources.getTextInputBorderDisableFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
@@ -546,16 +546,16 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
             GraphicsUtil.setPaintColor(g, ColorTheme.textInputDisableEdge, this.renderContext);
             drawText(g, ColorTheme.textInputDisableFontColor);
         } else if (this.active) {
-            if (PointerState.pressed) {
+            if (isPressed()) {
                 if (this.showPlaceholder) {
-                    if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                    if (this.displayMode.equals(LanguageManager.roundKey)) {
                         Object[] frames = Resources.getRoundDownFrames();
                         if (frames != null && frames.length != 0) {
                             ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                         } else {
                             GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusBgColor, this.renderContext);
                         }
-                    } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                    } else if (this.displayMode.equals(LanguageManager.borderKey)) {
                         Object[] frames = Resources.getTextInputBorderDownFrames();
                         if (frames != null && frames.length != 0) {
                             ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
@@ -571,16 +571,16 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
                         }
                     }
                 }
-            } else if (isHighlighted()) {
+            } else if (isFocused()) {
                 if (this.showPlaceholder) {
-                    if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                    if (this.displayMode.equals(LanguageManager.roundKey)) {
                         Object[] frames = Resources.getRoundDownFrames();
                         if (frames != null && frames.length != 0) {
                             ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                         } else {
                             GraphicsUtil.setPaintColor(g, ColorTheme.textInputFocusBgColor, this.renderContext);
                         }
-                    } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                    } else if (this.displayMode.equals(LanguageManager.borderKey)) {
                         Object[] frames = Resources.getTextInputBorderDownFrames();
                         if (frames != null && frames.length != 0) {
                             ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
@@ -597,14 +597,14 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
                     }
                 }
             } else if (this.showPlaceholder) {
-                if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                if (this.displayMode.equals(LanguageManager.roundKey)) {
                     Object[] frames = Resources.getRoundFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
                         GraphicsUtil.setPaintColor(g, ColorTheme.textInputBgColor, this.renderContext);
                     }
-                } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                } else if (this.displayMode.equals(LanguageManager.borderKey)) {
                     Object[] frames = Resources.getTextInputBorderFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
@@ -629,14 +629,14 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
             }
         } else {
             if (this.showPlaceholder) {
-                if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+                if (this.displayMode.equals(LanguageManager.roundKey)) {
                     Object[] frames = Resources.getRoundFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
                     } else {
                         GraphicsUtil.setPaintColor(g, ColorTheme.textInputBgColor, this.renderContext);
                     }
-                } else if (this.displayMode.equals(LanguageManager.INPUT_STYLE_SECONDARY)) {
+                } else if (this.displayMode.equals(LanguageManager.borderKey)) {
                     Object[] frames = Resources.getTextInputBorderFrames();
                     if (frames != null && frames.length != 0) {
                         ImageUtil.drawNinePatch(g, frames, this.viewLeft, this.viewTop, this.viewWidth, this.viewHeight);
@@ -666,14 +666,14 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
             // Text starts at the inner top, offset by the border. It is centred vertically and
             // then raised 2 pixels. For example, inner height 40 with font 20 gives top + 10 - 2.
             int top = this.viewTop + (getInnerTop() - getOuterTop());
-            if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+            if (this.displayMode.equals(LanguageManager.roundKey)) {
                 this.textX = this.viewLeft + Resources.mediumInset;
             } else {
                 this.textX = this.viewLeft + Resources.smallInset;
             }
             GraphicsUtil.applyTextStyle(g, this.paint, this.renderContext);
             this.textY = top + (getInnerHeight() - GraphicsUtil.getFontSize(this.paint)) / 2 - 2;
-            String direction = Settings.textDirection;
+            String direction = AppSettings.direction;
             // Shows the hint in hintColor only when there is no display text.
             if (this.displayText != null && this.displayText.length() != 0) {
                 drawAligned(g, color, this.displayText, direction);
@@ -704,12 +704,12 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     // An explicit align attribute wins over the text direction.
     private String resolveAlign(String direction) {
         // With no align set, "rtl" direction right-aligns and every other direction left-aligns.
-        String fallback = Utils.equal((Object) "rtl", (Object) direction) ? "right" : "left";
+        String fallback = StringUtil.isEqual((Object) "rtl", (Object) direction) ? "right" : "left";
         return !"".equals(getAlign()) ? getAlign() : fallback;
     }
 
     protected void alignRight(int textWidth) {
-        if (this.displayMode.equals(LanguageManager.INPUT_STYLE_TERTIARY)) {
+        if (this.displayMode.equals(LanguageManager.roundKey)) {
             this.textX = this.viewLeft + getHeight() - Resources.mediumInset;
         } else {
             this.textX = this.viewLeft + getHeight() - Resources.smallInset;
@@ -720,7 +720,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         this.lastAction = action;
     }
 
-    public void setStateOverride(int color) {
+    public void setFontColor(int color) {
         this.stateOverride = color;
     }
 
@@ -728,27 +728,27 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         return this.stateOverride;
     }
 
-    public void setStyle(Object styleData, Object source) {
-        this.styleData = styleData;
+    public void setTextStyle(Object styleData, Object source) {
+        this.paint = styleData;
         this.renderContext = GraphicsUtil.copyPaint(source);
-        GraphicsUtil.applyTextStyle(null, this.styleData, this.renderContext);
+        GraphicsUtil.applyTextStyle(null, this.paint, this.renderContext);
     }
 
-    public boolean setFontStyle(String style) {
+    public boolean applySize(String style) {
         this.selectedValue = style;
         ComponentBuilder.setFontSize(this.paint, style);
-        setStyle(this.paint, this.renderContext);
+        setTextStyle(this.paint, this.renderContext);
         return true;
     }
 
-    public byte updateFontStyle(String style) {
+    public byte updateSize(String style) {
         int status;
         if (style == null) {
             status = -1;
         } else if (style.equals(this.selectedValue)) {
             status = -1;
         } else {
-            setFontStyle(style);
+            applySize(style);
             status = 1;
         }
         return (byte) status;
@@ -768,31 +768,35 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
 
     @Override
     public void onFinished() {
-        if (this.blurAction != null || this.blurParam != null) {
-            attach(this.blurAction, this.blurParam, true);
+        if (this.textA != null || this.textAAlt != null) {
+            compare(this.textA, this.textAAlt);
         }
     }
 
     public void setFontName(String fontName) {
         // Only fonts listed in AppManager.fontFiles apply. The loaded typeface is cached by
         // name, so each font file is read at most once.
-        if (AppManager.fontFiles != null && !Utils.isEmpty((Object) fontName) && AppManager.fontFiles.contains(fontName)) {
+        if (AppManager.fontFiles != null && !StringUtil.isEmpty((Object) fontName) && AppManager.fontFiles.contains(fontName)) {
             String fileName = LanguageManager.languageNameCache.get(fontName);
             if (!GraphicsUtil.typefaceCache.containsKey(fontName)) {
                 Typeface typeface = GraphicsUtil.loadTypefaceFile(fileName);
                 GraphicsUtil.typefaceCache.put(fontName, typeface);
-                this.fontTypeface = typeface;
+                this.typeface = typeface;
                 this.fontName = fontName;
             } else {
-                this.fontTypeface = GraphicsUtil.typefaceCache.get(fontName);
+                this.typeface = GraphicsUtil.typefaceCache.get(fontName);
                 this.fontName = fontName;
             }
-            GraphicsUtil.setPaintTypeface(this.fontTypeface, this.renderContext);
+            GraphicsUtil.setPaintTypeface(this.typeface, this.renderContext);
         }
     }
 
     public String getFontName() {
         return this.fontName;
+    }
+
+    /** The text direction is the app's (AppSettings.direction); a field keeps none of its own. */
+    public void setLanguage(String language) {
     }
 
     @Override

@@ -82,7 +82,7 @@ public class LineLayout implements Disposable, Cloneable {
             String text = XmlHelper.getText(tag);
 
             Frame component = ComponentBuilder.createButton(text, font, color == -1 ? ColorTheme.aNormalFontColor : color, link,
-                    UiManager.resolveTarget(target), root);
+                    UiManager.normalizeTarget(target), root);
             component.setTitle(XmlHelper.getAttrOr(tag, "cache", ""));
             component.setPrefetch("true".equals(XmlHelper.getAttr(tag, "prefetch")));
             ComponentBuilder.bindEvents(component, tag);

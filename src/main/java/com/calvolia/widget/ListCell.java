@@ -7,11 +7,11 @@ import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.TextWrapper;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.device.Config;
-import com.calvolia.config.Constants;
+import com.calvolia.device.LanguageManager;
 import com.calvolia.download.DownloadManager;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.settings.AppSettings;
-import com.calvolia.style.StyleLookup;
+import com.calvolia.css.CssHelper;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.TaskEngine;
 
@@ -86,10 +86,9 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		scrolling = false;
 		animDelay = 10;
 		longAnimDelay = 50;
-		setNeedsPercentDisplay(true);
 		setListener((ClickListener) this);
-		downColorTop = ColorTheme.listItemFocusColor1;
-		downColorBottom = ColorTheme.listItemFocusColor2;
+		downGradientStart = ColorTheme.listItemFocusColor1;
+		downGradientEnd = ColorTheme.listItemFocusColor2;
 	}
 
 	public void setWidthIsPercent(boolean value) {
@@ -160,7 +159,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		textColor = com.calvolia.adapter.ui.GraphicsUtil.createTextStyle(0, 0, 0);
 		deleteButton.setHeight(Resources.deleteIconInset
 				* 2
-				+ com.calvolia.adapter.ui.GraphicsUtil.measureTextWidth(textColor, Constants.deleteLabel,
+				+ com.calvolia.adapter.ui.GraphicsUtil.measureTextWidth(textColor, LanguageManager.deleteButton,
 						renderContext));
 		editIcon = new ValueField();
 		editIcon.readByte(Resources.getEditImage().getPath());
@@ -243,7 +242,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 			deleteButton.applyStyleSet(win);
 			deleteButton.applyStyleSet(win);
 		}
-		if (StyleLookup.findStyle(win.nativeHandle, prefix + "cutline") != null) {
+		if (CssHelper.selectStyle(win.nativeHandle, prefix + "cutline") != null) {
 		}
 	}
 
@@ -315,7 +314,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		}
 		// center every part vertically
 		for (BaseWidget child = firstChild; child != null; child = child.focusNext) {
-			int y = (getBottom() - getTop())
+			int y = (getOuterTop() - getTop())
 					+ ((getInnerHeight() - child.getOuterWidth()) / 2);
 			child.setInnerTop(y);
 		}
@@ -361,7 +360,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 	public void updateFocus(BaseWidget focus) {
 		if (focus.getOuterWidth() > maxTextWidth) {
 			maxTextWidth = focus.getOuterWidth();
-			if (heightPercentMode) {
+			if (heightIsPercent) {
 				if (heightPercentValue != -1) {
 					int height = ComponentBuilder.getContentHeight(this);
 					setWidth((int) Math.ceil(height * heightPercentValue / 100f));
@@ -437,7 +436,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 			prompt = new StringItem() {
 			};
 			prompt.setLayout((byte) 4);
-			prompt.backgroundRepeat = Constants.promptBackgroundRepeat;
+			prompt.backgroundRepeat = LanguageManager.patch3Key;
 			prompt.backgroundOffset[0] = 8 * Config.density;
 			prompt.backgroundOffset[1] = 8 * Config.density;
 			prompt.loadImage(Config.resourceDir + "push.png");
@@ -450,7 +449,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		}
 		prompt.setMinWidth(width);
 		if (width != -1) {
-			UiManager.getInstance().addPendingItem(prompt);
+			UiManager.getInstance().addPending(prompt);
 		}
 		if (StringUtil.isEmpty((Object) src)) {
 			prompt.setEnabled(false);
@@ -483,7 +482,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		int top = getScreenY() - (getTop() - getInnerTop());
 		GraphicsUtil.clipCanvas(canvas, left, top,
 				getOuterHeight(), getOuterWidth());
-		if (isFocused() && UiManager.focusActive) {
+		if (isFocused() && UiManager.focusVisible) {
 			ImageUtil.drawGradient(canvas, left, top
 					, getOuterHeight()
 					, getOuterWidth()
@@ -526,13 +525,13 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 					Resources.deleteIconInset);
 			com.calvolia.adapter.ui.GraphicsUtil.setPaintColor(canvas, ColorTheme.white, renderContext);
 			com.calvolia.adapter.ui.GraphicsUtil.applyTextStyle(canvas, textColor, renderContext);
-			String buttonLabel = Constants.deleteLabel;
+			String buttonLabel = LanguageManager.deleteButton;
 			com.calvolia.adapter.ui.GraphicsUtil.drawText(
 					canvas,
 					buttonLabel,
 					deleteButton.getScreenX()
 							+ ((deleteButton.getInnerWidth() - com.calvolia.adapter.ui.GraphicsUtil
-									.measureTextWidth(textColor, Constants.deleteLabel, renderContext)) / 2),
+									.measureTextWidth(textColor, LanguageManager.deleteButton, renderContext)) / 2),
 					getScreenY()
 							+ ((getOuterWidth() - com.calvolia.adapter.ui.GraphicsUtil.getFontSize(textColor)) / 2),
 					0, renderContext);
@@ -684,8 +683,8 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		super.onTouchDown(x, y);
 		// A long-press timer is queued only when a drag listener or pending id/name exists.
 		// Otherwise no background task is added.
-		if (getDragListener() != null || StringUtil.isEmpty(pendingId) == false
-				|| StringUtil.isEmpty((Object) pendingName) == false) {
+		if (getDragListener() != null || StringUtil.isEmpty(textD) == false
+				|| StringUtil.isEmpty((Object) textC) == false) {
 			lastTouchTime = System.currentTimeMillis();
 			TaskEngine.getBackgroundInstance().addTask(this);
 			downX = getScreenX() + x;
@@ -750,7 +749,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 					action = CommandFactory.createAction(realUrl, AppSettings.proxyName);
 				}
 				action.setTarget(target);
-				UiManager.getInstance().dispatchAction(action);
+				UiManager.getInstance().openHref(action);
 			}
 			if (this.url == null || "".equals(this.url)) {
 				super.onTouchUp(x, y);
@@ -850,6 +849,10 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		return url;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	@Override
 	public String getTypeName() {
 		return "txt";
@@ -925,7 +928,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 						int width = img.getHeight();
 						CachedImageFactory.releaseImage(img);
 						setWidth(width == 0 ? this.width : width);
-						heightPercentMode = true;
+						heightIsPercent = true;
 						this.heightValue = getWidth();
 					}
 				} else {
@@ -933,9 +936,9 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 				}
 			}
 		}
-		if (StyleLookup.findStyle(win.nativeHandle, "list-listcell-hover") != null) {
+		if (CssHelper.selectStyle(win.nativeHandle, "list-listcell-hover") != null) {
 		}
-		if (StyleLookup.findStyle(win.nativeHandle, "list-listcell-touchstart") != null) {
+		if (CssHelper.selectStyle(win.nativeHandle, "list-listcell-touchstart") != null) {
 		}
 	}
 
@@ -979,8 +982,8 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 	public void onHoverChanged(boolean hovered) {
 		super.onHoverChanged(hovered);
 		setEnabledRecursive(content, false);
-		if (textA != null || textAlt != null) {
-			compare(textA, textAlt);
+		if (textA != null || textAAlt != null) {
+			compare(textA, textAAlt);
 		}
 	}
 
@@ -1094,7 +1097,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 	public byte tryAddContent(Object object, StyledElement element) {
 		int result = -1;
 		if (content != null) {
-			content.tryAddContent(object, element);
+			content.appendElement(element);
 			content.layout(content.getHeight());
 			result = 1;
 		}
@@ -1109,7 +1112,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		if (content == null) {
 			content = new Paragraph(10, 10);
 		}
-		content.children.addElement(element);
+		content.listeners.addElement(element);
 		element.parent = content;
 		layoutParts();
 		content.layout(content.getHeight());
@@ -1127,7 +1130,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 			}
 		} else if ("native:DownloadManager".equals(url)
 				&& DownloadManager.getInstance().taskQueue != null) {
-			int count = DownloadManager.getInstance().taskQueue.size();
+			int count = DownloadManager.getInstance().taskQueue.countPending();
 			if (count > 0) {
 				prompt.setEnabled(true);
 				setPromptText(String.valueOf(count), 1);
@@ -1137,11 +1140,11 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		}
 	}
 
-	public byte getMode() {
+	public byte getKind() {
 		return 0;
 	}
 
-	public String getExtra() {
+	public String getCache() {
 		return extra;
 	}
 
@@ -1150,7 +1153,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		return this;
 	}
 
-	public void restorePending() {
+	public void applyPending() {
 		super.collectListeners(this);
 		// checkedValue must be set through setValue2 first. Values other than "true" or "false"
 		// leave the selection unchanged.

@@ -18,8 +18,8 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 		this.setHeight(height);
 		this.setWidth(width + 2);
 		this.setListener((ClickListener) this);
-		this.orientation = 2;
-		this.alignMode = 2;
+		this.edgeAction = 2;
+		this.navMode = 2;
 	}
 
 	@Override

@@ -541,7 +541,7 @@ public class ListItem2 extends BaseWidget2
         else if (type2 == 6) {
             // 样式6没有图标时不绘制标记
         } 
-            else if (UiManager.touchMode && this.selected  || isLayoutDirty())// 按下去画一个小点点
+            else if (UiManager.focusVisible && this.selected  || isLayoutDirty())// 按下去画一个小点点
             {
             	CachedImage markIcon = Resources.getListItemIconOpenImage();            	
                 GraphicsUtil.clipCanvas(g, clipx, clipy, w, h);
@@ -623,7 +623,7 @@ public class ListItem2 extends BaseWidget2
 
                         // The focus colour applies only while the item is selected, and either in
                         // touch mode or with a dirty layout.
-                        if (((UiManager.touchMode && selected))     || this.isLayoutDirty()&&selected )
+                        if (((UiManager.focusVisible && selected))     || this.isLayoutDirty()&&selected )
                         {
                             GraphicsUtil.setPaintColor(g, ColorTheme.listItemFocusFontColor, renderContext);
                         }
@@ -663,7 +663,7 @@ public class ListItem2 extends BaseWidget2
                     if (rs != null)
                     {
 
-                        if (((UiManager.touchMode && selected)) || this.isLayoutDirty()&&selected )
+                        if (((UiManager.focusVisible && selected)) || this.isLayoutDirty()&&selected )
                         {
                             GraphicsUtil.setPaintColor(g, ColorTheme.listItemFocusFontColor,renderContext);
                         }
@@ -1034,7 +1034,7 @@ public class ListItem2 extends BaseWidget2
         super.updateHeight(height1);
         this.height =height1;
         if(parent2!=null&&parent2 instanceof ListContainer)
-            ((ListContainer)this.parent2).startVerticalPage(); 
+            ((ListContainer)this.parent2).onScroll(0); 
     }
     
 
@@ -1107,9 +1107,9 @@ public class ListItem2 extends BaseWidget2
     @Override
     public void onLongPress(int absoluteX, int absoluteY, int s)
     {
-        if (pendingText != null || pendingHint != null)
+        if (textC != null || textD != null)
         {
-            formatSize(pendingText, pendingHint);
+            compare(textC, textD);
         }
     }
 }

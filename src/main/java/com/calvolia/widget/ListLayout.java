@@ -56,15 +56,15 @@ public class ListLayout extends Container2 implements ValueLookup{
 				
 				// The current container's scroller is locked to this list on press and on every
 				// drag, so its parent does not scroll at the same time.
-				ScreenManager.getCurrentContainer().lockScroller(ListLayout.this);
+				UiManager.getCurrentContainer().setCommandBar(ListLayout.this);
 			}
 			
 			public boolean[] onDrag(int x, int y) {
-				ScreenManager.getCurrentContainer().lockScroller(ListLayout.this);
+				UiManager.getCurrentContainer().setCommandBar(ListLayout.this);
 				
 				int moveDistance;
 		
-				flingVelocity = getVelocity(x, verticalHistory);
+				flingVelocity = computeVelocity(x, verticalHistory);
 				
 				// Velocities below 15 are dropped, so slow drags never start a fling.
 				if(flingVelocity < 15) flingVelocity = 0;
@@ -85,7 +85,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 				// only a release over empty space starts a fling.
 				BaseWidget child = firstChild;
 				while(child != null){
-					if(LayoutUtil.isWithinBounds(x,y, child)){
+					if(ComponentBuilder.isWithinBounds(x,y, child)){
 						child.onTouchUp(x - child.getLeft(), y - child.getTop());
 						return;
 					}else
@@ -131,7 +131,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 									Thread.sleep(10);
 								}
 								
-								EventDispatcher.postEvent(ListLayout.this);
+								InputEventManager.postEvent(ListLayout.this);
 	
 							}
 						} catch (InterruptedException e) {
@@ -150,7 +150,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 				int delta;
 				
 				if (flingVelocity > 0) {
-					delta = verticalDirection() == 4 ? flingVelocity : -flingVelocity;
+					delta = getVerticalDirection() == 4 ? flingVelocity : -flingVelocity;
 					
 					//scroll the content by the given amount
 					ListLayout.this.scrollBy(delta, true);
@@ -172,7 +172,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 						
 						
 						//scroll the content by the given amount
-						delta = verticalDirection() == 5 ? -delta : delta;
+						delta = getVerticalDirection() == 5 ? -delta : delta;
 						ListLayout.this.scrollBy(delta, true);
 					}
 					
@@ -310,7 +310,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 	}
 	
 	public String getSelectedMode(){
-		return selected != null ? selected.getValue(): null;
+		return selected != null ? selected.getMode(): null;
 	}
 	/**
 	 * The first item added, or any item flagged as selected, becomes the selection. An item
@@ -387,7 +387,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 			if(!containsChild(leftSlot))
 				appendChild(leftSlot);
 			if(leftSlot.getWidth() != width){
-				leftSlot.pendingLayout = true;
+				leftSlot.setPendingLayout(true);
 				leftSlot.heightValue = width;
 				leftSlot.updateHeight(leftSlot.getHeight());
 			}
@@ -398,7 +398,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 			if(!containsChild(rightSlot))
 				appendChild(rightSlot);
 			if(rightSlot.getWidth() != width){
-				rightSlot.pendingLayout = true;
+				rightSlot.setPendingLayout(true);
 				rightSlot.heightValue = width;
 				rightSlot.updateHeight(rightSlot.getHeight());
 			}
@@ -591,8 +591,8 @@ public class ListLayout extends Container2 implements ValueLookup{
 				selected = newSelected;
 				// Listeners are notified only when the title differs, so clones of the same item
 				// do not fire a change.
-				if(notifyChange && (listener != null || secondaryListener != null)){
-					notifyChange(listener,secondaryListener,true);
+				if(notifyChange && (styleSourceCopy != null || styleOverride != null)){
+					compare(styleSourceCopy, styleOverride);
 				}
 			}	
 		}

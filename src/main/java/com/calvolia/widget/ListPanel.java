@@ -134,7 +134,7 @@ public class ListPanel extends CheckGroup
 		}.start();
 		// The count drops as soon as the removal is scheduled, before the animation thread has
 		// taken the item out, and even when that thread returns early without removing anything.
-		num--;
+		childCount--;
 	}
 	private boolean containsItem(ListCell item){
 		BaseWidget child = this.firstChild;
@@ -262,7 +262,7 @@ public class ListPanel extends CheckGroup
 
 		listener = null;
 		parent2 = null;
-		extraData = null;
+		data = null;
 
 		Vector listeners = this.listeners;
 		if (listeners != null)
@@ -289,7 +289,7 @@ public class ListPanel extends CheckGroup
 		while(child != null){
 			if(child.isShown()){
 				setInnerHeight(getInnerHeight() + child.getOuterWidth() + indent);
-				child.setInnerTop(getRight() - getTop() + getInnerHeight() - child.getOuterWidth());
+				child.setInnerTop(getOuterTop() - getTop() + getInnerHeight() - child.getOuterWidth());
 				child.setInnerLeft(getOuterLeft() - getLeft());
 			}
 			child = child.focusNext;
@@ -379,10 +379,10 @@ public class ListPanel extends CheckGroup
 		while(child != null){
 			if(child instanceof ListCell){
 				ListCell item = (ListCell)child;
-				if(item.minWidth != newIndent){
-					item.minWidth = indent;
-					setInnerHeight(getInnerHeight() + item.getOuterWidth() - item.minWidth + indent);
-					item.setTop(getInnerHeight() - item.getOuterWidth() - item.minWidth + indent);
+				if(item.cutlineHeight != newIndent){
+					item.cutlineHeight = indent;
+					setInnerHeight(getInnerHeight() + item.getOuterWidth() - item.cutlineHeight + indent);
+					item.setTop(getInnerHeight() - item.getOuterWidth() - item.cutlineHeight + indent);
 				}
 			}
 			child = child.focusNext; 
@@ -401,14 +401,14 @@ public class ListPanel extends CheckGroup
 				// note this also leaves the panel indent at the value set for the last item, 0 in
 				// practice.
 				if(this.autoLayout && child != lastChild){
-					item.minWidth = 1;
+					item.cutlineHeight = 1;
 					indent = 1;
 				}else{
-					item.minWidth = 0;
+					item.cutlineHeight = 0;
 					indent = 0;
 				}
-				setInnerHeight(getInnerHeight() + item.getOuterWidth() - item.minWidth + indent);
-				item.setTop(getInnerHeight() - item.getOuterWidth() - item.minWidth + indent);
+				setInnerHeight(getInnerHeight() + item.getOuterWidth() - item.cutlineHeight + indent);
+				item.setTop(getInnerHeight() - item.getOuterWidth() - item.cutlineHeight + indent);
 			}
 			child = child.focusNext; 
 		}
@@ -431,7 +431,7 @@ public class ListPanel extends CheckGroup
 				if(item.arrowEnabled != enabled){
 					item.arrowEnabled = enabled;
 				}
-				if(item.selected){
+				if(item.isSelected()){
 					ListCell.setEnabledRecursive(item.content, itemEnabled);
 				}
 			}

@@ -49,7 +49,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		this.backgroundFocus = Resources.getLoginBgImage();
 		this.backgroundRepeat = LanguageManager.patch9Key;
 
-		this.focusBackgroundRepeat = LanguageManager.patch9Key;
+		this.backgroundFocusRepeat = LanguageManager.patch9Key;
 		
 		// This local width shadows the static field and is based on the width passed in, so
 		// children fit that width even if the screen differs.
@@ -60,7 +60,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		int usernameLabelWidth = 0;
 		{
 			GraphicsUtil.setFontSizeCode(font, 0);
-			usernameLabelWidth = gap + GraphicsUtil.measureTextWidth(font, LanguageManager.userNameLabel,fontStyle);
+			usernameLabelWidth = gap + GraphicsUtil.measureTextWidth(font, LanguageManager.userNameLabel,renderContext);
 			// The label column is capped at half the panel so a long translated label still leaves
 			// room for the field; the field gets what remains after the label and left inset.
 			if(usernameLabelWidth>panelWidth/2){
@@ -72,7 +72,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 			
 			usernameField = new InputField(usernameFieldWidth, 256, 0);
 			usernameField.showPlaceholder = false;
-			usernameField.setPending("tfusername");
+			usernameField.setPendingValue("tfusername");
 			usernameField.hintText= LanguageManager.errorUsername;
 			usernameField.setLeft(labelWidth+left+usernameLabelWidth);
 			usernameField.setTop((rowHeight-usernameField.getWidth())/2);
@@ -90,7 +90,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 			// sets it apart.
 			passwordField = new InputField(panelWidth - usernameLabelWidth - labelWidth, 256, 65536);
 			passwordField.showPlaceholder = false;
-			passwordField.setPending("tfpassword");
+			passwordField.setPendingValue("tfpassword");
 			passwordField.setLeft(labelWidth+left+usernameLabelWidth);
 			passwordField.setTop(rowHeight+(rowHeight - passwordField.getWidth())/2);
 			passwordField.hintText= LanguageManager.errorPassword;
@@ -101,7 +101,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 			savePasswordBox = new StringItem();
 			savePasswordBox.setListener(this);
 			savePasswordBox.setPreferredWidth(GraphicsUtil.getFontSize(GraphicsUtil.createDefaultTextStyle()));
-			savePasswordBox.itemName = "savepass";
+			savePasswordBox.name = "savepass";
 			
 			savePasswordBox.setLeft(labelWidth+left);
 			savePasswordBox.normalizeUrl(LanguageManager.rememberPassword);
@@ -114,7 +114,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		{
 			autoLoginBox = new StringItem();
 			autoLoginBox.setListener(this);
-			autoLoginBox.referenceWidth = savePasswordBox.referenceWidth;
+			autoLoginBox.preferredWidth = savePasswordBox.preferredWidth;
 			autoLoginBox.setWidth(savePasswordBox.getWidth());
 			// The auto-login box starts at the middle of the panel, sharing the row with the
 			// save-password box.
@@ -144,7 +144,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		registerButton = new TextItem(LanguageManager.resetButton);
 		registerButton.setLeft(getHeight()/2+left+(getHeight()/2-loginButton.getHeight())/2);
 		registerButton.setTop(loginButton.getTop());
-		registerButton.setAlignment((byte) 2);
+		registerButton.setState((byte) 2);
 		
 		int contentHeight = 0;
 		
@@ -177,10 +177,10 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		appendChild(loginButton);
 		appendChild(registerButton);	
 		
-		setScrollable(true);
+		setFocusable(true);
 		
-		this.layoutDirection = 2;
-		this.verticalAlign = 2;
+		this.edgeAction = 2;
+		this.navMode = 2;
 		this.needsLayout = true;		
 	}
 
@@ -218,13 +218,13 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 	{
 		// The username is checked after trimming, the password is not, so a password of spaces is
 		// accepted.
-		if (usernameField.getText5().trim().equals(""))
+		if (usernameField.getInputText().trim().equals(""))
 		{
 			if(clickLoginButton)
 			{
 				UiManager manager = UiManager.getInstance();
-				manager.dialogScreen.reset();
-				UiManager.showDialog(manager.dialogScreen, MessageBox.title,
+				manager.messageBox.reset();
+				UiManager.showMessage(manager.messageBox, MessageBox.title,
 						LanguageManager.errorUsername, null, 0, (byte) 3, false, false, null);
 			}
 			return;
@@ -232,13 +232,13 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		
 		
 
-		if (passwordField.getText5().equals(""))
+		if (passwordField.getInputText().equals(""))
 		{
 			if(clickLoginButton)
 			{
 				UiManager manager = UiManager.getInstance();
-				manager.dialogScreen.reset();
-				UiManager.showDialog(manager.dialogScreen, MessageBox.title, LanguageManager.errorPassword, null, 0,
+				manager.messageBox.reset();
+				UiManager.showMessage(manager.messageBox, MessageBox.title, LanguageManager.errorPassword, null, 0,
 						(byte) 3, false, false, null);
 			}
 			return;
@@ -260,7 +260,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		
 		int pageId = 0;
 		if(currentPage != null){
-			pageId = currentPage.getPageId();
+			pageId = StringUtil.parseInt(currentPage.pageId, 0);
 		}
 
 		UiManager manager = UiManager.getInstance();
@@ -268,7 +268,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		// or null otherwise, page parameters, whether the form was visited, auto-login flag and
 		// page id (0 without a page).
 		manager.commandProcessor.processCmd(null, (byte) 100,
-					new Object[]{ usernameField.getText5(), passwordField.getText5(),
+					new Object[]{ usernameField.getInputText(), passwordField.getInputText(),
 							(savePasswordBox.isFocused2() ? "" : null), parameters,
 							PlatformUtil2.boxBoolean(formVisited), PlatformUtil2.boxBoolean(autoLoginBox.isFocused2()),
 							PlatformUtil2.boxInt(pageId)});
@@ -292,7 +292,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		return formVisited;
 	}
 
-	public void onParentChanged(Container2 container)
+	public void onAttachedTo(Container2 container)
 	{
 		if (container instanceof XmlDocument)
 		{
@@ -302,13 +302,13 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 
 	public void setCredentials(String username, String password, boolean savePassword,boolean autoLogin)
 	{
-		usernameField.setTextValue(username);
+		usernameField.updateText(username);
 		// The password and auto-login state are filled only when saving is on; otherwise the
 		// password field keeps its current text.
 		if (savePassword)
 		{
 			savePasswordBox.setFocused(true);
-			passwordField.setTextValue(password);
+			passwordField.updateText(password);
 			autoLoginBox.setFocused(autoLogin);
 		}
 		else
@@ -329,7 +329,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 			int labelHeight = 0;
 			int usernameLabelWidth = 0;
 			{
-				usernameLabelWidth = gap + GraphicsUtil.measureTextWidth(font,LanguageManager.userNameLabel,fontStyle);
+				usernameLabelWidth = gap + GraphicsUtil.measureTextWidth(font,LanguageManager.userNameLabel,renderContext);
 				if(usernameLabelWidth>panelWidth/2){
 					usernameLabelWidth = panelWidth/2;
 				}
@@ -400,13 +400,13 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		}
 	}
 
-	protected void drawStateImage(Object graphics, CachedImage img, Object[] bounds, String imageUid, int[] scales,
+	protected void drawBackgroundImage(Object graphics, CachedImage img, Object[] bounds, String imageUid, int[] scales,
 			int[] offsets, int offsetX, int offsetY, int width, int height)
 	{
 		if (img != null)
 		{
 			GraphicsUtil.clipCanvas(graphics,offsetX, offsetY, width, height);
-			super.drawStateImage(graphics, img, bounds, imageUid, scales, offsets, offsetX, offsetY, width,
+			super.drawBackgroundImage(graphics, img, bounds, imageUid, scales, offsets, offsetX, offsetY, width,
 					height - getLoginButton().getOuterWidth()-spacing*2);
 			GraphicsUtil.restoreCanvas(graphics);
 		}
@@ -441,11 +441,11 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 	{
 		if (usernameField != null)
 		{
-			usernameField.restorePending();
+			usernameField.applyPending();
 		}
 		if (passwordField != null)
 		{
-			passwordField.restorePending();
+			passwordField.applyPending();
 		}
 		if (savePasswordBox != null)
 		{

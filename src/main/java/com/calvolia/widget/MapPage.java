@@ -444,14 +444,14 @@ public class MapPage extends BaseWindow
         localAction = CommandFactory.create(str, AppSettings.proxyName);
       }
       localAction.setTarget(localMapPoint.getTarget());
-      UiManager.getInstance().execute(localAction);
+      UiManager.getInstance().openHref(localAction);
       return;
     }
     // A long click goes on as a new action built from textC as the tag and longClickAction as the
     // event; it stops if both are empty.
-    if ((!paramString2.equals("onLongClick")) || ((StringUtil.isEmpty(localMapPoint.longClickAction)) && (StringUtil.isEmpty((Object)localMapPoint.textC))))
+    if ((!paramString2.equals("onLongClick")) || ((StringUtil.isEmpty(localMapPoint.onLongClickScript)) && (StringUtil.isEmpty((Object)localMapPoint.textC))))
       return;
-    handleAction(localMapPoint.textC, localMapPoint.longClickAction);
+    handleAction(localMapPoint.textC, localMapPoint.onLongClickScript);
   }
 
   @Override

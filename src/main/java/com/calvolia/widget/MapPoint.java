@@ -6,7 +6,7 @@ import com.calvolia.adapter.map.MapPointAdapter;
 import com.calvolia.adapter.map.PoiItem;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.callback.Dispatcher;
-import com.calvolia.callback.FontScope;
+import com.calvolia.callback.Converter;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.mscapp.MscAppController;
@@ -38,6 +38,11 @@ public class MapPoint extends StyledElement implements Dispatcher
     private String target;  // MapPoint w3c的属性
     
     private String pointTag;
+    
+    /** The long-click handler: the markup's onLongClick script, or the function a script sets. */
+    public String onLongClickScript;
+    
+    public Object onLongClick;
     
     public MapPoint()
     {
@@ -210,7 +215,7 @@ public class MapPoint extends StyledElement implements Dispatcher
      * Unknown keys return null.
      */
     @Override
-    public Object dispatch(FontScope scope, String key, int argCount, Object argsObject)
+    public Object dispatch(Converter scope, String key, int argCount, Object argsObject)
     {
         if (key.equals("id"))
         {
@@ -342,6 +347,11 @@ public class MapPoint extends StyledElement implements Dispatcher
      * Attributes absent from the markup fall back to the current field values, so defaults from
      * the constructor apply.
      */
+    public void readAttributes(Object attrs)
+    {
+        initAttributes(attrs);
+    }
+    
     protected void initAttributes(Object attrs)
     {
         this.id = XmlHelper.getAttr(attrs, "id");

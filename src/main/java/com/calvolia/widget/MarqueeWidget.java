@@ -23,12 +23,12 @@ public class MarqueeWidget extends Paragraph {
 	}
 
 	/**
-	 * Width is the measured text width when measureText is set, else the view width; both are
+	 * Width is the measured text width when it scrolls horizontally, else the view width; both are
 	 * refreshed after each layout.
 	 */
 	public void updateVerticalSlack() {
-		if (measureText) {
-			contentWidth = getTextWidth();
+		if (horizontalScrollEnabled) {
+			contentWidth = getFixedHeight();
 		} else {
 			contentWidth = getViewWidth();
 		}
@@ -55,20 +55,20 @@ public class MarqueeWidget extends Paragraph {
 		this.direction = direction;
 	}
 	
-	public boolean onPageShow(boolean r, Page p) {
+	public boolean handleEnter(boolean r, Page p) {
 		isAboveBottom();
-		return super.onPageShow(r, p);
+		return super.handleEnter(r, p);
 	}
 	
-	public void onShow() {
+	public void onStart() {
 		isAboveBottom();
-		super.onShow();
+		super.onStart();
 	}
 	
-	public void onPageHide(byte t) {
+	public void onSignal(byte t) {
 		// Clearing the flag ends the scroll thread's loop after its current sleep.
 		waitOnLock();
-		super.onPageHide(t);
+		super.onSignal(t);
 	}
 
     private void waitOnLock() {

@@ -125,12 +125,12 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 	private void createPushButton() {
 		if (pushButton == null) {
 			pushButton = new StringItem();
-			pushButton.minWidth = Config.UNIT * 8;
+			pushButton.setMinWidth(Config.UNIT * 8);
 			pushButton.minHeight  = Config.UNIT * 8;
 			pushButton.setLayout((byte) 4);
-			pushButton.label = LanguageManager.pushLabel;
-			pushButton.margins[0] = 16;
-			pushButton.margins[1] = 16;
+			pushButton.setLabel(LanguageManager.pushLabel);
+			pushButton.marginLeft = 16;
+			pushButton.marginRight = 16;
 			pushButton.setAlignMode(0);
 			pushButton.loadImage(Config.SKIN_PATH + "push.png");
 			pushButton.setData(GraphicsUtil.createTextStyle(0, 0, 4));
@@ -162,10 +162,10 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 						0, startX, startY + width, 0);
 				GraphicsUtil.restoreCanvas(canvas);
 			}
-			// In a grid the highlight also needs UiManager.showFocus. A hidden or unfocused item
+			// In a grid the highlight also needs UiManager.focusVisible. A hidden or unfocused item
 			// is never drawn selected.
 			if (isShown() && isFocused()) {
-				if (UiManager.showFocus) {
+				if (UiManager.focusVisible) {
 				    this.selected = true;
 				} else {
 					this.selected = false;
@@ -196,13 +196,13 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 				if (pushButton != null) {
                     int taskCount = 0;
 				    if (DownloadManager.getInstance().taskQueue != null) {
-				    	taskCount = DownloadManager.getInstance().taskQueue.getCount();
+				    	taskCount = DownloadManager.getInstance().taskQueue.countPending();
 				    }
 				    if (InfoCenterPage.selectedCount + taskCount > 0) {
 					    pushButton.setText(String.valueOf(taskCount + InfoCenterPage.selectedCount));
 				    	// Aligned to the top-right corner of the cell.
-				    	pushButton.setPositionX(startX + height - pushButton.getContentWidth());
-				    	pushButton.setPositionY(startY);
+				    	pushButton.setX(startX + height - pushButton.getContentWidth());
+				    	pushButton.setY(startY);
 				    	pushButton.paint(canvas);
 				    }
 				}
@@ -286,7 +286,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 						.getImage(), iconCenterX + startX, iconCenterY + startY, 17);
 			}
 			else if (this.selected) {
-				if (UiManager.showFocus || this.isLayoutDirty()) {
+				if (UiManager.focusVisible || this.isLayoutDirty()) {
 	 				GraphicsUtil.setPaintColor(canvas, ColorTheme.unusedColor10, renderContext);
 				    ImageUtil.tileHorizontal(canvas, Resources.getListItemBgFocusImage()
 				    		.getImage(), startX, startY, height, width);				
@@ -521,7 +521,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 			PopupManager.hideCurrentPopup();
 			DialogManager.closeCurrentDialog();
 			GraphicsUtil.vibrate(-1);
-			this.getDragListener().startDrag(this.getScreenX() + 
+			this.getDragListener().onLongPress(this.getScreenX() + 
 				this.downX, this.getScreenY() + this.downY);			
 		}
 	}
@@ -539,7 +539,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
             else if (this.ready) {
                 clearChildren(this);
 	            // Requires PopupManager.currentPopup to be non-null.
-	            PopupManager.currentPopup.openSubMenu(this);
+	            PopupManager.currentPopup.openSubmenu(this);
             }	
 		}	
 	}
@@ -609,7 +609,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 			this.text2 = token;
 			this.updateHeight(this.height);
 			if (UiManager.getCurrentFrame() instanceof FavoritePage) {
-				UiManager.getCurrentFrame().setAttribute("caption", this.text2);
+				UiManager.getCurrentFrame().buttonBar.readByte(this.text2);
 			}
 			return 0;
 		}

@@ -79,7 +79,7 @@ public class MessageBox implements Disposable, ClickListener {
         centerY = (Config.screenHeight - DialogPanel.maxHeight) >> 1;
         messageText = ComponentBuilder.createButton(LanguageManager.msc1,
             parentView, 0, null, "_blank", null);
-        messageText.setParent(DialogPanel.bodyColor);
+        messageText.setFontColor(DialogPanel.bodyColor);
         contentView = new ProgressView(false);
         contentView.setEnabled(false);
 
@@ -101,8 +101,8 @@ public class MessageBox implements Disposable, ClickListener {
         dialog.setHeight(Config.screenHeight);
         dialog.setPage(this);
 
-        if (DialogPanel.defaultFullScreen) {
-            dialog.fullScreen = true;
+        if (DialogPanel.displayTrue) {
+            dialog.displayWide = true;
         }
 
         // Runs last, so that dialog exists before setMode writes the panel's mode.
@@ -133,9 +133,9 @@ public class MessageBox implements Disposable, ClickListener {
     public void refreshLayout() {
         // The flag is re-read from the shared default on every show, so a per-dialog change to
         // fullScreen does not survive the next show.
-        dialog.fullScreen = DialogPanel.defaultFullScreen;
+        dialog.displayWide = DialogPanel.displayTrue;
 
-        if (dialog.fullScreen) {
+        if (dialog.displayWide) {
             dialog.setTitle3(DialogPanel.headText);
         }
     }
@@ -146,9 +146,9 @@ public class MessageBox implements Disposable, ClickListener {
             s = s.trim();
         }
 
-        messageText.text = s;
+        messageText.tag = s;
         // The parent style is re-applied after each text change, before the font is applied.
-        messageText.setParent(DialogPanel.bodyColor);
+        messageText.setFontColor(DialogPanel.bodyColor);
 
         DialogPanel.applyFont(messageText);
     }
@@ -180,8 +180,8 @@ public class MessageBox implements Disposable, ClickListener {
 
                     // Show the dialog that was requested before the handles were ready.
                     if (dialog.pendingShow) {
-                        if ((dialog.contentView.firstChild != null)
-                            && (dialog.contentView.firstChild instanceof FormItem)) {
+                        if ((dialog.contentBubble.firstChild != null)
+                            && (dialog.contentBubble.firstChild instanceof FormItem)) {
                             return null;
                         }
 
@@ -315,7 +315,7 @@ public class MessageBox implements Disposable, ClickListener {
      * Modes 1 and 3 fill the screen, and modes 0 and 2 use the stepped small size. Mode 8 also
      * centres a view found by the current frame's waiting ids.
      */
-    private void showText(String param) {
+    public void showText(String param) {
         if (contentView != null) {
             if ((contentView.getMode() == 1) ||
                     (contentView.getMode() == 3)) {
@@ -334,19 +334,19 @@ public class MessageBox implements Disposable, ClickListener {
                 String targetId = ui.getCurrentFrame().getWaitingTarget();
                 // The waiting param id is expected to resolve to a NodeView. Any other view type
                 // fails this cast.
-                Object src = UiManager.findView(AppManager.currentPage, paramId);
-                contentView.content = (NodeView) src;
+                Object src = UiManager.findElement(AppManager.currentPage, paramId);
+                contentView.child = (NodeView) src;
 
-                Object target = UiManager.findView(AppManager.currentPage, targetId);
+                Object target = UiManager.findElement(AppManager.currentPage, targetId);
 
-                if (contentView.content != null) {
-                    contentView.content.node = (BaseWidget) target;
+                if (contentView.child != null) {
+                    contentView.child.node = (BaseWidget) target;
                 }
 
                 // If no view is found for the param id, the layout steps are skipped, but the
                 // progress view is still enabled below.
-                if (contentView.content != null) {
-                    layoutItem(contentView.content);
+                if (contentView.child != null) {
+                    layoutItem(contentView.child);
                     contentView.setWidth(Config.screenWidth);
                     contentView.setHeight(Config.screenHeight);
                     contentView.setOffsetY(0);
@@ -466,7 +466,7 @@ public class MessageBox implements Disposable, ClickListener {
         int oh = (Config.screenHeight - contentView.getHeight()) / 2;
         contentView.setOffsetX(ow);
         contentView.setOffsetY(oh);
-        contentView.setActiveFlag(full);
+        contentView.setActive(full);
     }
 
     /**
@@ -511,15 +511,15 @@ public class MessageBox implements Disposable, ClickListener {
         setMessage(str);
 
         // A FormItem body forces the drawn dialog, even in native mode.
-        boolean hasContent = (dialog.contentView.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
             showDialogView(dialog, null);
         } else {
             contentView.setEnabled(true);
-            contentView.setWidthHint(Resources.getProgressBgSnowImage2().getHeight());
-            contentView.setHeightHint(Resources.getProgressBgSnowImage2().getHeight());
+            contentView.setHeight(Resources.getProgressBgSnowImage2().getHeight());
+            contentView.setWidth(Resources.getProgressBgSnowImage2().getHeight());
             contentView.setMode(7);
             dialog.setContents(new StyledElement[] { messageText, new Spacing(),
                     new Spacing(), contentView });
@@ -571,7 +571,7 @@ public class MessageBox implements Disposable, ClickListener {
                 dialog.cancelButton.setText(LanguageManager.cancelDialog);
             }
 
-            boolean hasContent = (dialog.contentView.firstChild instanceof FormItem);
+            boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
             boolean isNative = this.isNative();
 
             if (isNative && !hasContent) {
@@ -589,8 +589,8 @@ public class MessageBox implements Disposable, ClickListener {
 
         dialog.cancelButton.updateSelected(true, false);
         contentView.setEnabled(true);
-        contentView.setWidthHint(Resources.getProgressBgSnowImage2().getHeight());
-        contentView.setHeightHint(Resources.getProgressBgSnowImage2().getHeight());
+        contentView.setHeight(Resources.getProgressBgSnowImage2().getHeight());
+        contentView.setWidth(Resources.getProgressBgSnowImage2().getHeight());
         contentView.setMode(7);
         dialog.setContents(new StyledElement[] { messageText, new Spacing(),
                 new Spacing(), contentView });
@@ -618,7 +618,7 @@ public class MessageBox implements Disposable, ClickListener {
 
                 // Height hint is the font size plus a 4 pixel margin. For example, a 20 pixel font
                 // gives a hint of 24.
-                contentView.setHeightHint(GraphicsUtil.getFontSize(contentView.paint) + 4);
+                contentView.setWidth(GraphicsUtil.getFontSize(contentView.paint) + 4);
                 contentView.setEnabled(false);
 
                 GraphicsUtil.showProgressView(2,
@@ -627,7 +627,7 @@ public class MessageBox implements Disposable, ClickListener {
                     Config.screenHeight - contentView.getMeasuredHeight(), null);
             } else {
                 showText(str);
-                DialogManager.pushDialog(this.contentView);
+                DialogManager.notifyUpdate(this.contentView);
             }
         }
     }
@@ -649,13 +649,13 @@ public class MessageBox implements Disposable, ClickListener {
             useSecondary = true;
             // str must be non-null here, because it is trimmed without a check.
             str = str.trim();
-            messageText.text = str;
+            messageText.tag = str;
             DialogPanel.applyFont(messageText);
 
             if ((contentView != null) && (Resources.getProgressBgSnowImage2() != null)) {
                 contentView.setEnabled(true);
-                contentView.setWidthHint(Resources.getProgressBgSnowImage2().getHeight());
-                contentView.setHeightHint(Resources.getProgressBgSnowImage2().getHeight());
+                contentView.setHeight(Resources.getProgressBgSnowImage2().getHeight());
+                contentView.setWidth(Resources.getProgressBgSnowImage2().getHeight());
                 contentView.setMode(7);
             }
 
@@ -689,8 +689,8 @@ public class MessageBox implements Disposable, ClickListener {
                 GraphicsUtil.updateDialogMessage(handle, text);
             }
         } else if ((text != null) && (messageText != null)) {
-            messageText.text = text;
-            messageText.setParent(DialogPanel.bodyColor);
+            messageText.tag = text;
+            messageText.setFontColor(DialogPanel.bodyColor);
 
             if ((dialog != null) && (dialog.contentBubble != null)) {
                 // Re-applies the current width so the bubble re-measures the new text.
@@ -733,7 +733,7 @@ public class MessageBox implements Disposable, ClickListener {
             }
         }
 
-        boolean hasContent = (dialog.contentView.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -783,7 +783,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.setText(LanguageManager.cancelDialog);
         }
 
-        boolean hasContent = (dialog.contentView.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -829,7 +829,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.okButton.setText(LanguageManager.okDialog);
         }
 
-        boolean hasContent = (dialog.contentView.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -884,7 +884,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.setText(LanguageManager.cancelDialog);
         }
 
-        boolean hasContent = (dialog.contentView.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -937,7 +937,7 @@ public class MessageBox implements Disposable, ClickListener {
             button2.setText(LanguageManager.noLabel);
         }
 
-        boolean hasContent = (dialog.contentView.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -1001,7 +1001,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.setText(LanguageManager.cancelDialog);
         }
 
-        boolean hasContent = (dialog.contentView.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -1030,7 +1030,7 @@ public class MessageBox implements Disposable, ClickListener {
      * State 3 shows Retry, Ignore and Abort in the drawn layout. Native mode is read from mode
      * directly here.
      */
-    private void showSelector(String str) {
+    public void showSelector(String str) {
         state = 3;
         PopupManager.hideCurrentPopup();
         dialog.resetState();
@@ -1067,7 +1067,7 @@ public class MessageBox implements Disposable, ClickListener {
             button5.setText(LanguageManager.ignoreLabel);
         }
 
-        boolean hasContent = (dialog.contentView.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = (this.mode != null) && this.mode.equals("native");
 
         if (isNative && !hasContent) {
@@ -1129,7 +1129,7 @@ public class MessageBox implements Disposable, ClickListener {
             leftButton.focusPrev = null;
         }
 
-        boolean hasContent = (dialog.contentView.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -1444,7 +1444,7 @@ public class MessageBox implements Disposable, ClickListener {
             Logger2.log("Messagebox",
                 "show Messagebox startTime:" + MessageBox.startTime);
 
-            String label = messageText.text;
+            String label = messageText.tag;
 
             // State codes and the handle each one uses: 0 one button on Ok. 1, 2 and 9 use Alt
             // when useSecondary is set, Single when useInput is set, and Pair otherwise. 3, 4 and
@@ -1609,18 +1609,18 @@ public class MessageBox implements Disposable, ClickListener {
         if ((AppManager.currentApp != null) &&
                 AppManager.currentApp.isNativeMode()) {
             if (DialogManager.foregroundDialog != null) {
-                DialogManager.foregroundDialog.view.refresh();
+                DialogManager.foregroundDialog.refresh();
             }
         } else if (DialogManager.currentDialog != null) {
-            DialogManager.currentDialog.view.refresh();
+            DialogManager.currentDialog.refresh();
         }
 
-        UiManager.getInstance().dialogView.refresh();
+        UiManager.getInstance().getWindowFrame().refresh();
 
         if (!DialogManager.dialogStack.isEmpty()) {
             for (int i = 0; i < DialogManager.dialogStack.size();
                     i++) {
-                ((DialogPanel) DialogManager.dialogStack.elementAt(i)).view
+                ((DialogPanel) DialogManager.dialogStack.elementAt(i))
                  .refresh();
             }
         }
@@ -1635,7 +1635,7 @@ public class MessageBox implements Disposable, ClickListener {
             this.mode = currentMode;
 
             if (dialog != null) {
-                dialog.mode = currentMode;
+                dialog.elementName = currentMode;
             }
         }
     }

@@ -2,6 +2,7 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.TextWrapper;
 import com.calvolia.adapter.ui.GraphicsUtil;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.app.AppManager;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
@@ -81,29 +82,29 @@ public class NavBar extends BaseWidget implements ClickListener{
 				bottomScrollX = 0;
 				bottomScrollY = 0;
 				try {
-					bottomText = TextWrapper.create().fitFirstLine(bottomText, this.textHeight, font, false,fontStyle);
+					bottomText = TextWrapper.create().fitFirstLine(bottomText, this.textHeight, font, false,renderContext);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				int width = GraphicsUtil.measureTextWidth(font, bottomText,fontStyle);
+				int width = GraphicsUtil.measureTextWidth(font, bottomText,renderContext);
 				bottomTextX = (this.textHeight - width) / 2;
 			} else {
-				topText = TextWrapper.create().fitFirstLine(topText, this.textHeight, font, false,fontStyle);
-				int width = GraphicsUtil.measureTextWidth(font, topText,fontStyle);
+				topText = TextWrapper.create().fitFirstLine(topText, this.textHeight, font, false,renderContext);
+				int width = GraphicsUtil.measureTextWidth(font, topText,renderContext);
 				int startTop = Config.screenWidth - this.textHeight;
 				topTextX = startTop + (this.textHeight - width) / 2;
 			}
 		} else {
 			if (down){
-				bottomText = TextWrapper.create().fitFirstLine(bottomText, this.textHeight, font, false,fontStyle);
-				int width = GraphicsUtil.measureTextWidth(font, bottomText,fontStyle);
+				bottomText = TextWrapper.create().fitFirstLine(bottomText, this.textHeight, font, false,renderContext);
+				int width = GraphicsUtil.measureTextWidth(font, bottomText,renderContext);
 				int startTop = Config.screenWidth;
 				// Right half: e.g. screen 480, textHeight 240, text width 100 gives 480 + 70 - 240
 				// = 310.
 				bottomTextX = startTop + (this.textHeight - width) / 2 - this.textHeight;
 			} else {
-				topText = TextWrapper.create().fitFirstLine(topText, this.textHeight, font, false,fontStyle);
-				int width = GraphicsUtil.measureTextWidth(font, topText,fontStyle);
+				topText = TextWrapper.create().fitFirstLine(topText, this.textHeight, font, false,renderContext);
+				int width = GraphicsUtil.measureTextWidth(font, topText,renderContext);
 				topTextX = (this.textHeight - width) / 2;
 			}
 		}
@@ -118,24 +119,24 @@ public class NavBar extends BaseWidget implements ClickListener{
 			if (down){
 				bottomScrollX = 0;
 				bottomScrollY = 0;
-				bottomText = TextWrapper.create().fitFirstLine(bottomText, this.textHeight, font, false,fontStyle);
-				int width = GraphicsUtil.measureTextWidth(font, bottomText,fontStyle);
+				bottomText = TextWrapper.create().fitFirstLine(bottomText, this.textHeight, font, false,renderContext);
+				int width = GraphicsUtil.measureTextWidth(font, bottomText,renderContext);
 				bottomTextX = (this.textHeight - width) / 2;
 			} else {
-				topText = TextWrapper.create().fitFirstLine(topText, this.textHeight, font, false,fontStyle);
-				int width = GraphicsUtil.measureTextWidth(font, topText,fontStyle);
+				topText = TextWrapper.create().fitFirstLine(topText, this.textHeight, font, false,renderContext);
+				int width = GraphicsUtil.measureTextWidth(font, topText,renderContext);
 				int startTop = Config.screenWidth - this.textHeight;
 				topTextX = startTop + (this.textHeight - width) / 2;
 			}
 		} else {
 			if (down){
-				bottomText = TextWrapper.create().fitFirstLine(bottomText, this.textHeight, font, false,fontStyle);
-				int width = GraphicsUtil.measureTextWidth(font, bottomText,fontStyle);
+				bottomText = TextWrapper.create().fitFirstLine(bottomText, this.textHeight, font, false,renderContext);
+				int width = GraphicsUtil.measureTextWidth(font, bottomText,renderContext);
 				int startTop = Config.screenWidth;
 				bottomTextX = startTop + (this.textHeight - width) / 2 - this.textHeight;
 			} else {
-				topText = TextWrapper.create().fitFirstLine(topText, this.textHeight, font, false,fontStyle);
-				int width = GraphicsUtil.measureTextWidth(font, topText,fontStyle);
+				topText = TextWrapper.create().fitFirstLine(topText, this.textHeight, font, false,renderContext);
+				int width = GraphicsUtil.measureTextWidth(font, topText,renderContext);
 				topTextX = (this.textHeight - width) / 2;
 			}
 		}
@@ -283,9 +284,9 @@ public class NavBar extends BaseWidget implements ClickListener{
 		// While the editor is active, or a popup is showing in wait mode 1, only one slot reacts;
 		// which one depends on mirroring, and pressing the other slot cancels the tap.
 		boolean focus = false;
-		if (UiManager.getInstance().screen.editor.isEditing()){
+		if (LayoutManager.getInstance().editText != null && LayoutManager.getInstance().editText.isShown()){
 			focus = true;
-		}else if (UiManager.getInstance().screen.popup != null && UiManager.getInstance().screen.popup.showing){
+		}else if (PopupManager.currentPopup != null && !PopupManager.currentPopup.hidden){
 			if(waitMode==1){
 				focus = true;
 			}
@@ -319,7 +320,7 @@ public class NavBar extends BaseWidget implements ClickListener{
 	 */
 	private void onTopTap(int x, int y) {
 		if (this.hasTopText() || this.bottomActive) {
-			parent2.dispatchKeyToChild(Container2.SOFT_KEY_LEFT);
+			parent2.dispatchKeyToChild(BaseWidget.MIN_TOUCH_X);
 		}
 	}
 	
@@ -328,7 +329,7 @@ public class NavBar extends BaseWidget implements ClickListener{
 	 */
 	private void onBottomTap(int x, int y) {
 		if (this.hasBottomText() || this.topActive) {
-			parent2.dispatchKeyToChild(Container2.SOFT_KEY_RIGHT);
+			parent2.dispatchKeyToChild(BaseWidget.MIN_TOUCH_Y);
 		}
 	}
 	
@@ -396,7 +397,7 @@ public class NavBar extends BaseWidget implements ClickListener{
 		if (parent2 != null) {	
 			// Assumes parent2 is a FormScreen; any other parent causes a ClassCastException.
 			if (((FormScreen)parent2).mainList != null && ((FormScreen)parent2).mainList.contentWidget != null) {
-				((FormScreen)parent2).mainList.contentWidget.reset();
+				((FormScreen)parent2).mainList.contentWidget.clearChildren();
 			}
 			
 			if (styleRules != null && styleRules.length != 0) {

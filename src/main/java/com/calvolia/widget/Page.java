@@ -6,6 +6,7 @@ import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.callback.Converter;
 import com.calvolia.callback.ReceiveListener;
+import com.calvolia.callback.ResultCallback;
 import com.calvolia.css.CssHelper;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class Page extends BaseWindow {
+public class Page extends BaseWindow implements ResultCallback {
 
     byte[] cachedData = null;
 
@@ -46,10 +47,12 @@ public class Page extends BaseWindow {
     /** The page body (the XmlDocument built by setupFrame). */
     public PagedScrollContainer content = null;
     public Page parentPage = null;
+    /** The paragraph laid out absolutely (layout mode 4) on this page, if any. */
+    public Paragraph absoluteWidget = null;
     public String action = null;
     public String target = null;
     public String moduleId = null;
-    public String releaseRes = null;
+    public boolean releaseRes = true;
     public String headScript = null;
     public String headStyle = null;
     public String backgroundUrl = null;
@@ -61,8 +64,6 @@ public class Page extends BaseWindow {
     public boolean scriptsEnabled = true;
     public boolean scrollable = false;
     public int scrollType = 0;
-    public BaseWidget firstFocus = null;
-    public BaseWidget lastFocus = null;
 
     Page(String s, byte type) {
         super(s, type);
@@ -189,7 +190,7 @@ public class Page extends BaseWindow {
 
         if (onResetScript == null) {
 
-            UiManager.releaseNodes(collected);
+            UiManager.resetInputs(collected);
 
         } else {
 
@@ -214,7 +215,7 @@ public class Page extends BaseWindow {
 
                     if ("true".equals(result)) {
 
-                        UiManager.releaseNodes(collected);
+                        UiManager.resetInputs(collected);
 
                         // An update is requested because the release happens after onPrepare has
                         // returned.
@@ -290,7 +291,7 @@ public class Page extends BaseWindow {
         pageId = XmlHelper.getAttr(n, "id");
         ScriptBridge.updateString(nativeView, pageId);
         String s2 = XmlHelper.getAttrOr(n, "title", "");
-        parseStyle(n);
+        loadWaitingStyle(n);
         String startUrl = XmlHelper.getAttr(n, "action");
         if (startUrl != null) {
             // Everything from "&dh_cache_control" on is cut off, so "a.do?x=1&dh_cache_control=no"
@@ -305,7 +306,7 @@ public class Page extends BaseWindow {
         action = startUrl;
 
         String ts = XmlHelper.getAttrOr(n, "target", "_self");
-        target = UiManager.parseTarget(ts);
+        target = UiManager.normalizeTarget(ts);
 
         String logTypes = XmlHelper.getAttr(n, "logtypes");
         PlatformUtil2.noOp(logTypes);
@@ -351,22 +352,22 @@ public class Page extends BaseWindow {
 
         loadOrientation(n);
 
-        this.pageInfo.scope = this.buttonBar;
-        this.layoutData.scope = this.buttonBar;
+        this.pageInfo.view = this.buttonBar;
+        this.layoutData.pageView = this.buttonBar;
 
         if (!s2.equals("")) {
             this.pageInfo.setTitle(s2);
         }
         if (head != null) {
             try {
-                pageInfo.parse(head);
-                this.buttonBar.parseHead(head);
+                pageInfo.parseMeta(head);
+                this.buttonBar.applyProperties(head);
                 String childName = buttonBar.getTitle();
                 if (childName == null || childName.equals("")) {
                     childName = pageInfo.getTitle();
                     this.buttonBar.setTitle(childName);
                 }
-                headScript = this.pageInfo.loadScript(head,
+                headScript = this.pageInfo.loadScripts(head,
                         new ReceiveListener() {
                             // The buffer is created on the response command, so data arriving
                             // before processReceiveCmd would hit a null stream.
@@ -403,7 +404,7 @@ public class Page extends BaseWindow {
                             }
                         });
 
-                this.headStyle = this.pageInfo.loadStyle(head,
+                this.headStyle = this.pageInfo.loadStyles(head,
                         new ReceiveListener() {
                             ByteArrayOutputStream output = null;
 
@@ -474,8 +475,8 @@ public class Page extends BaseWindow {
 
                         FrameManager fm = FrameManager.getInstance();
 
-                        layoutData.setLeftMenu(fm.closeBar);
-                        layoutData.setRightLabel(LanguageManager.menu);
+                        layoutData.showNextPage(fm.closeBar);
+                        layoutData.readByte(LanguageManager.menu);
                     }
                 }
 
@@ -484,9 +485,9 @@ public class Page extends BaseWindow {
                 boolean hasMoreMenu = true;
                 if (layoutData != null) {
 
-                    layoutData.scope.setImage((Object) null);
+                    layoutData.pageView.setRightIcon((Object) null);
 
-                    if (!layoutData.getLeftMenu()
+                    if (!layoutData.getNextPage()
                             .equals(FrameManager.getInstance().closeBar)) {
                         hasMoreMenu = false;
                     }
@@ -504,20 +505,20 @@ public class Page extends BaseWindow {
                     };
 
                     if (cms == null) {
-                        layoutData.menuItems = new MenuItem2[toolbarItems.length];
+                        layoutData.pageArray = new MenuItem2[toolbarItems.length];
                         System.arraycopy(toolbarItems, 0,
-                                layoutData.menuItems, 0,
+                                layoutData.pageArray, 0,
                                 toolbarItems.length);
                     } else {
-                        layoutData.menuItems = new MenuItem2[cms.length
+                        layoutData.pageArray = new MenuItem2[cms.length
                                 + toolbarItems.length];
 
                         // The built menus come first and the close bar last, e.g. 2 menus give a
                         // 3-entry array.
-                        System.arraycopy(cms, 0, layoutData.menuItems, 0,
+                        System.arraycopy(cms, 0, layoutData.pageArray, 0,
                                 cms.length);
                         System.arraycopy(toolbarItems, 0,
-                                layoutData.menuItems, cms.length,
+                                layoutData.pageArray, cms.length,
                                 toolbarItems.length);
                     }
                 }
@@ -525,47 +526,43 @@ public class Page extends BaseWindow {
 
                 FrameManager fm = FrameManager.getInstance();
 
-                layoutData.setLeftMenu(fm.closeBar);
-                layoutData.menuItems = null;
-                layoutData.setLayoutMode(true, false);
-                layoutData.scope.active = false;
+                layoutData.showNextPage(fm.closeBar);
+                layoutData.pageArray = null;
+                layoutData.layoutTextsNoCompat(true, false);
+                layoutData.pageView.active = false;
 
             } else if (action != null && action.equals("mod:detail")) {
                 MenuItem2 mi = new MenuItem2("");
                 mi.setType((byte) 4);
-                layoutData.setLeftMenu(mi);
+                layoutData.showNextPage(mi);
                 MenuItem2 closeMenu = new MenuItem2(
                         LanguageManager.closeMenu);
                 closeMenu.setType((byte) 4);
-                layoutData.setRightMenu(closeMenu);
+                layoutData.setPage(closeMenu);
 
                 closeMenu.setListener(new ClickListener() {
 
                     @Override
                     public void componentClick(BaseWidget component,
                             int x, int y, int e) {
-                        UiManager.goBack();
-                        UiManager.refreshScreen();
+                        UiManager.refreshFrame(false, false);
+                        UiManager.refreshFrames();
                     }
                 });
             } else {
                 ComponentBuilder
-                        .buildFoot(foot, layoutData, this);
+                        .attachComponents(foot, layoutData, this);
                 if (FrameManager.getInstance().homeBar != null) {
                     GraphicsUtil.readTextStyle(
                             StyledElement.defaultFont,
                             FrameManager.getInstance().homeBar.style);
                     FrameManager.getInstance().homeBar
-                            .setLabel(LanguageManager.moreMenu);
+                            .readByte(LanguageManager.moreMenu);
                 }
             }
         } catch (Exception e) {
 
             e.printStackTrace();
-        }
-
-        if (this.parentPage != null) {
-            this.parentPage.setChildPage(this);
         }
 
         if (parentPage != null && parentPage.layoutData != null) {
@@ -574,7 +571,7 @@ public class Page extends BaseWindow {
 
         this.buttonBar.setVisible(this.isLoading);
 
-        if (this.buttonBar.getMode() == 1
+        if (this.buttonBar.getPosition() == 1
                 && this.buttonBar.isShown()) {
             appendChild((BaseWidget) this.buttonBar);
         }
@@ -583,48 +580,47 @@ public class Page extends BaseWindow {
         this.layoutData.refresh();
 
         if (parentPage != null && parentPage.layoutData != null
-                && parentPage.content.firstFocus == null) {
-            layoutData.setRightMenu(new MenuItem2(""));
+                && parentPage.content.firstChild == null) {
+            layoutData.setPage(new MenuItem2(""));
         }
 
-        // This line dereferences parentPage without the null check used above it.
-        if (parentPage.content instanceof ListContainer) {
+        if (parentPage != null && parentPage.content instanceof ListContainer) {
             if (((ListContainer) parentPage.content).childCount == 0) {
                 this.buttonBar.active = false;
             }
             // For a parent list holding a single MenuItem2 with no children, that item becomes the
             // right menu and supplies the loading scope's icon or text.
             if (((ListContainer) parentPage.content).childCount == 1
-                    && parentPage.content.firstFocus != null
-                    && parentPage.content.firstFocus instanceof MenuItem2) {
-                MenuItem2 mi = (MenuItem2) parentPage.content.firstFocus;
+                    && parentPage.content.firstChild != null
+                    && parentPage.content.firstChild instanceof MenuItem2) {
+                MenuItem2 mi = (MenuItem2) parentPage.content.firstChild;
                 if (mi.children != null
                         && mi.children.size() == 0) {
-                    layoutData.setRightMenu(mi);
-                    this.buttonBar.setImage((Object) null);
+                    layoutData.setPage(mi);
+                    this.buttonBar.setRightIcon((Object) null);
 
                     if (mi.icon != null) {
                         if (mi.equals(FrameManager.getInstance().homeBar)) {
-                            this.buttonBar.setImage(Resources
+                            this.buttonBar.setRightIcon(Resources
                                     .getNavMoreImage().getImage());
                         } else {
-                            this.buttonBar.setImage(mi.icon
+                            this.buttonBar.setRightIcon(mi.icon
                                     .getImage());
                         }
                     } else if (mi.equals(FrameManager.getInstance().closeBar)
                             && FrameManager.scrollEnabled) {
-                        this.buttonBar.setImage(Resources
+                        this.buttonBar.setRightIcon(Resources
                                 .getNavBackImage().getImage());
                     } else {
-                        this.buttonBar.setText(mi.getText(),
+                        this.buttonBar.setRightText(mi.getText(),
                                 AppSettings.enableUpdate);
                     }
-                    layoutData.setSelected(mi);
+                    layoutData.setCurrentPage(mi);
                 }
             }
         }
 
-        layoutData.layoutMenus();
+        layoutData.resetLayout();
         this.buttonBar.setTitle(this.pageInfo.getTitle());
     }
 
@@ -640,15 +636,15 @@ public class Page extends BaseWindow {
         frame2 = new XmlDocument(Config.screenWidth, h, m);
         content = frame2;
 
-        frame2.ownerPage = this;
+        frame2.parent = this;
         // The frame shares this page's cache and floating item vector, so dispose clearing them
         // also affects the frame.
-        frame2.cssContext.setCache(this.cache);
+        frame2.lineLayout.setRadioGroups(this.cache);
 
-        frame2.cssContext.owner = this;
+        frame2.lineLayout.parent = this;
 
-        frame2.baseUrl = getBaseUrl();
-        frame2.floatingItems = itemVector;
+        frame2.source = pageInfo.pageUrl;
+        frame2.itemList = itemVector;
 
         if (XmlHelper.getAttr(n, "bgcolor") != null) {
             String bgColor = XmlHelper.getAttrOr(n, "bgcolor", "-1");
@@ -701,6 +697,16 @@ public class Page extends BaseWindow {
 
     }
 
+    /** The page background named by the background attribute has been loaded. */
+    @Override
+    public void onResult(CachedImage cachedImage, Object data, int opCode) {
+        if (data != null && cachedImage != null) {
+            cachedImage.setImage(data);
+            backgroundImage = cachedImage;
+            InputEventManager.requestUpdate();
+        }
+    }
+
     public XmlDocument getFrame() {
         return frame2;
     }
@@ -713,12 +719,12 @@ public class Page extends BaseWindow {
         // The list is refilled on every call, and the result is true if either collect call
         // reports truncation.
         collected.removeAllElements();
-        boolean isTruncated = UiManager.collect(
+        boolean isTruncated = UiManager.collectInputs(
                 frame2.listeners, collected);
 
         // A non-short-circuit OR is used so the floating items are always collected too.
-        return isTruncated | UiManager.collect(
-                frame2.floatingItems, collected);
+        return isTruncated | UiManager.collectInputs(
+                frame2.itemList, collected);
     }
 
     @Override
@@ -733,13 +739,13 @@ public class Page extends BaseWindow {
 
         boolean r = p;
         // 遍历所有的可获取焦点的组件
-        if (this.firstFocus != null) {
-            BaseWidget component = this.firstFocus;
-            // Focusable components are walked from firstFocus through focusNext up to lastFocus.
-            // Each one receives the previous result, and a cycle without lastFocus would not end.
+        if (this.firstChild != null) {
+            BaseWidget component = this.firstChild;
+            // Children are walked from firstChild through focusNext up to lastChild.
+            // Each one receives the previous result, and a cycle without lastChild would not end.
             do {
                 r = component.handleEnter(r, this);
-                if (component != null && component.equals(this.lastFocus)) {
+                if (component != null && component.equals(this.lastChild)) {
                     break;
                 }
                 component = component.focusNext;
@@ -755,13 +761,13 @@ public class Page extends BaseWindow {
         if (child != null) {
             // Children of layer 7 skip preparation and are added hidden.
             if (child.layer != 7) {
-                prepareChild(child, false);
+                child.setParent(this);
             }
             if (child.layer == 7) {
                 // floating items are added hidden
                 child.hidden = true;
             }
-            this.addElement((StyledElement) child);
+            addChild(child, false);
         }
         // The return value is always 0.
         return 0;

@@ -23,7 +23,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     public final int noPage = -1;
     private int snapIndex = 0;
     public boolean snapEnabled = true;
-    public final int pageWidth = PageIndicator.getInstance().getHeight();
+    public final int pageWidth = Resources.getRadioBgImage().getHeight();
     public int horizontalSlack;
     private boolean snapAllowed = true;
     private boolean scrollEnabled = true;
@@ -59,8 +59,8 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     public float pageRatio = -1;
     public boolean pageAligned = true;
     int pageTotal = 0;
-    int pageStepSize = PageIndicator.getInstance().getWidth();
-    int pageStepSizeB = PageIndicator.getInstance().getHeight();
+    int pageStepSize = Resources.getRadioBgImage().getWidth();
+    int pageStepSizeB = Resources.getRadioBgImage().getHeight();
     int pageSpan = 0;
     int pageStart = 0;
     int pageEnd = 0;
@@ -122,7 +122,6 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     private ToggleAnimPanel topIndicator;
     private ToggleAnimPanelAlt bottomIndicator;
 
-    public Theme theme;
     public BaseWidget focusedItem = null;
     public String pendingName;
     public Object pendingValue;
@@ -140,8 +139,12 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         this.dragging = flag;
     }
 
-    public void setSnapAllowed(boolean flag) {
+    public void setSnapEnabled(boolean flag) {
         snapAllowed = flag;
+    }
+
+    public boolean isSnapEnabled() {
+        return snapAllowed;
     }
 
     public boolean isScrollEnabled() {
@@ -491,7 +494,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         if (w > fixedWidth) {
             fixedWidth = w;
             if (updateScreen) {
-                refreshScroller();
+                refreshOffset();
             }
         }
     }
@@ -512,7 +515,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             if (w > fixedWidth) {
                 fixedWidth = w;
                 if (updateScreen) {
-                    refreshScroller();
+                    refreshOffset();
                 }
             }
             return true;
@@ -522,8 +525,8 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     @Override
-    public void setViewHeight(Object newWidth) {
-        super.setViewHeight(newWidth);
+    public void setWidth(int newWidth) {
+        super.setWidth(newWidth);
     }
 
     /**
@@ -596,7 +599,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 && (getBottomIndicator() == null
                 || offsetY != getBottomIndicator().getOffsetHeight() + getOffsetHeight()
                 || isInHorizontalBounce() && topAnimator != null
-                || (horizontalVelocity != 0 || verticalVelocity != 0) && !(e instanceof ScrollHandle))) {
+                || (horizontalVelocity != 0 || verticalVelocity != 0) && !(e instanceof SeekButton))) {
             e.setLayoutDirty(false);
             b = false;
         } else {
@@ -611,7 +614,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         // Clearing the children resets the content height to 0 before the scroller is rebuilt.
         fixedWidth = 0;
         if (updateScreen) {
-            refreshScroller();
+            refreshOffset();
         }
     }
 
@@ -644,7 +647,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                     overscrolled = true;
                     pageStep++;
                     fixedWidth = pageStep;
-                    refreshScroller();
+                    refreshOffset();
                 }
             } else {
                 // Without a scroller the offset returns to 0, so no stale scroll remains.
@@ -769,8 +772,8 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 }
             }
 
-            pageStepSize = PageIndicator.getInstance().getWidth();
-            pageStepSizeB = PageIndicator.getInstance().getHeight();
+            pageStepSize = Resources.getRadioBgImage().getWidth();
+            pageStepSizeB = Resources.getRadioBgImage().getHeight();
 
             pageSpan = pageStepSize * pageTotal;
             // Centres the row of page indicator dots horizontally within the box.
@@ -791,13 +794,13 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
         // This is the inverse of getScrollableHeight: it adds the indicator band back, except when
         // content is clipped.
         if (paged && pageAligned && !clipContent && !isInner()) {
-            setViewHeight(pageWidth + width);
+            setWidth(pageWidth + width);
         } else {
-            setViewHeight(width);
+            setWidth(width);
         }
     }
 
-    public void refreshScroller() {
+    public void refreshOffset() {
         // The pull indicators grow short content, so they decide whether the vertical scroller is
         // kept.
         updateVerticalScroller(topPulling || bottomPulling);
@@ -857,8 +860,8 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 }
                 e = item;
             } else if (item.focusPrev instanceof StringItem) {
-                while (item.prevSibling != null) {
-                    item = item.prevSibling;
+                while (item.parent4 != null) {
+                    item = item.parent4;
                 }
                 e = item;
             }
@@ -1084,18 +1087,18 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     @Override
-    public void scrollToTop() {
+    public void focusNext() {
         if (firstChild != null) {
             if (bottomAnimator != null) {
                 setScrollPosition(0, Scroller2.defaultOrientation, 0);
                 bottomAnimator.setPosition(0);
             }
-            super.scrollToTop();
+            super.focusNext();
         }
     }
 
     @Override
-    protected void scrollToBottom() {
+    protected void focusPrevious() {
         if (bottomAnimator != null) {
             offsetY = (fixedWidth - getHeight());
             // Offsets within 4 pixels of the top are treated as 0. Content only slightly taller or
@@ -1105,14 +1108,13 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             }
             bottomAnimator.computeOffset(offsetY, getContentHeight());
         }
-        super.scrollToBottom();
+        super.focusPrevious();
     }
 
     /**
      * Stacks the children vertically and updates the content height.
      */
-    @Override
-    public void layoutChildren(int i) {
+    public void layout(int i) {
         BaseWidget element = firstChild;
         int width = 0;
         while (element != null) {
@@ -1123,7 +1125,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             element = element.focusNext;
         }
         fixedWidth = width;
-        refreshScroller();
+        refreshOffset();
         setWidth(lastChild.getY() + lastChild.getHeight());
     }
 
@@ -1467,7 +1469,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 TaskEngine.getInstance().removeTask(this);
             }
 
-            if (!UiManager.touchEnabled) {
+            if (!UiManager.focusVisible) {
                 setLayoutDirty(true);
             }
             animating = false;
@@ -2785,8 +2787,6 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
             }
         }
 
-        afterRelease(key);
-
         if (topPulling && getTopIndicator() != null) {
             getTopIndicator().onSignal(key);
         }
@@ -2946,6 +2946,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     }
 
     public boolean flagCh = false;
+
+    /** Set by the page for a step-wise scroll mode; setScrollPosition records whether it is on. */
+    public int scrollMode = 0;
+    public boolean scrollModeOn = false;
 
     public boolean isFlagCh() {
         return flagCh;

@@ -8,9 +8,8 @@ import com.calvolia.callback.NetStateListener;
 import com.calvolia.callback.ReceiveListener;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.ui.GraphicsUtil;
-import com.calvolia.adapter.ui.androidLayout.AnimatedLayout;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
-import com.calvolia.app.ConfigKey;
+import com.calvolia.app.AppManager;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.request.Action;
 import com.calvolia.request.CommandFactory;
@@ -74,6 +73,20 @@ public class Paragraph extends PagedScrollContainer implements Command,
 
 	boolean showPageCounter = false;
 
+	/** Whether a percent-width paragraph is still aligned when its content overflows it. */
+	public boolean alignOverflow = false;
+
+	/** scrollloop: the first and last pages repeat the other end, and get no counter dot. */
+	boolean loop = false;
+
+	public boolean isLoop() {
+		return loop;
+	}
+
+	public void setLoop(boolean loop) {
+		this.loop = loop;
+	}
+
 	int contentHeight = 0;
 
 	CachedImage bgImage, styleImage, borderImage;
@@ -117,14 +130,14 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	public Paragraph(int width, int height) {
 		super(width, height);
 		GraphicsUtil.setFontSizeCode(nativeView, 0);
-		horizontalAlign = 2;
-		verticalAlign = 2;
 		lineLayout = new LineLayout(width);
+		lineLayout.mode = 2;
+		lineLayout.verticalAlign = 2;
 		lineLayout.setContainer(this);
 		this.listeners = new Vector<StyledElement>();
 		tagName = "span";
-		defaultColorTop = ColorTheme.commonStartColor;
-		focusColorBottom = ColorTheme.commonEndColor;
+		focusGradientStart = ColorTheme.commonStartColor;
+		focusGradientEnd = ColorTheme.commonEndColor;
 		fontColor = 0xFFFFFFFF;
 	}
 
@@ -185,11 +198,11 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	public int getFixedHeight() {
-		return this.contentWidth;
+		return this.fixedHeight;
 	}
 
 	public void setFixedHeight(int height) {
-		this.contentWidth = height;
+		this.fixedHeight = height;
 	}
 
 	public boolean releaseVertical() {
@@ -268,7 +281,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					Vector<StyledElement> normalVec = null;
 					
 					if (linkedPage instanceof Page) {
-						normalVec = ((Page) linkedPage).normalWidgets;
+						normalVec = ((Page) linkedPage).frame2 != null ? ((Page) linkedPage).frame2.listeners : null;
 
 						if (layoutMode == 4) {
 							((Page)linkedPage).absoluteWidget = this;
@@ -282,30 +295,30 @@ public class Paragraph extends PagedScrollContainer implements Command,
 							if(normalVec.contains(this)){
 								normalVec.remove(this);
 								
-								if(!((Page)linkedPage).rootContainer.listeners.contains(this)){
-									((Page)linkedPage).rootContainer.listeners.add(this);
+								if(!((Page)linkedPage).listeners.contains(this)){
+									((Page)linkedPage).listeners.add(this);
 								}
 							}
 						}else{
 							if(!normalVec.contains(this)){
 								normalVec.add(this);
 								
-								if(((Page)linkedPage).rootContainer.listeners.contains(this)){
-									((Page)linkedPage).rootContainer.listeners.remove(this);
+								if(((Page)linkedPage).listeners.contains(this)){
+									((Page)linkedPage).listeners.remove(this);
 								}
 							}
 						}
 					}
 					// Unlinks this widget from its siblings on both sides, so the neighbours no
 					// longer point at it after the mode change.
-					if (prevSibling != null) {
-						prevSibling.nextSibling = null;
+					if (focusPrev != null) {
+						focusPrev.focusNext = null;
 					}
-					if (nextSibling != null) {
-						nextSibling.prevSibling = null;
+					if (focusNext != null) {
+						focusNext.focusPrev = null;
 					}
-					nextSibling = null;
-					prevSibling = null;
+					focusNext = null;
+					focusPrev = null;
 				} else {
 					result = -1;
 				}
@@ -319,12 +332,12 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		// and its left and top are then restored. parent2 must be put back even though it is
 		// cleared only for the duration of the draw.
 		if (hidden != true) {
-			super.draw(g);
+			super.drawToCanvas(g);
 		} else {
-			synchronized (RelayoutUtil.LAYOUT_LOCK) {
+			synchronized (RelayoutUtil.LOCK) {
 				int oleft = getLeft();
 				int otop = getTop();
-				Component temp = parent2;
+				Container2 temp = parent2;
 				setInnerLeft(0);
 				setInnerTop(0);
 				parent2 = null;
@@ -337,25 +350,32 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 	}
 
-	public void drawBackground(Object g) {
-		super.drawBackground(g);
-		if (!isInnerLabel()) {
+	public void paintBackground(Object g) {
+		super.paintBackground(g);
+		if (!isInner()) {
 			this.drawPageCounter(g);
 		}
 	}
 
-	public void drawForeground(Object g) {
-		super.drawForeground(g);
+	public void onDraw(Object g) {
+		super.onDraw(g);
 		getScreenX();
 		getScreenY();
 		getWidth();
 		getHeight();
-		if (isInnerLabel()) {
+		if (isInner()) {
 			this.drawPageCounter(g);
 		}
 	}
 
 	ProgressView loadingIndicator = null;
+
+	/** False while src is loading; true once the loaded body (or nothing) is in place. */
+	boolean contentReady = true;
+
+	public void setContentReady(boolean contentReady) {
+		this.contentReady = contentReady;
+	}
 
 	public ProgressView getLoadingIndicator() {
 		return loadingIndicator;
@@ -401,12 +421,12 @@ public class Paragraph extends PagedScrollContainer implements Command,
 						request.prefetchMode = 2;
 						request.setCacheable(false);
 
-						Object[] cachedArgs = UiManager.getCachedData(request);
+						Object[] cachedArgs = UiManager.readCachedResponse(request);
 						LayoutManager.getInstance().attachCustomDialog(tempParagraph,
 								loadingIndicator);
 						// The cache is looked up twice; cachedArgs holds the first lookup, and
 						// only the "form" kind is replayed, with element 1 as the parsed document.
-						if (UiManager.getCachedData(request) != null
+						if (UiManager.readCachedResponse(request) != null
 								&& "form".equals(cachedArgs[0])) {
 							Logger2.warn("use cache data!");
 							loadRequest = null;
@@ -476,7 +496,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 													// registered under the request's frame name, then
 													// the same document fills this paragraph.
 													BaseWindow p = FrameManager
-															.createFrame(
+															.createFrameChecked(
 																	false,
 																	doc,
 																	r.getTarget(),
@@ -485,9 +505,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 													if (p != null) {
 														p.location = r
 																.getTarget();
-														UiManager
-																.getInstance()
-																.registerPage(
+														UiManager.getInstance().cacheResponse(
 																		doc,
 																		r,
 																		p);
@@ -517,7 +535,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 
 							request.listener = receiver;
 
-							UiManager.getInstance().submitRequest(request);
+							UiManager.getInstance().sendRequest(request);
 						}
 					}
 				}.start();
@@ -525,7 +543,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				// A non-URL source is read from configuration and handled synchronously on the
 				// caller's thread, under this method's lock.
 				loadRequest = null;
-				parseDocument(ConfigKey.read(src, true), enterPage);
+				parseDocument(AppManager.currentApp.loadXml(src, true), enterPage);
 				loading = false;
 				applyVertical();
 				setContentReady(true);
@@ -541,17 +559,17 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		if (loadingIndicator == null) {
 			loadingIndicator = new ProgressView(true);
 		}
-		loadingIndicator.styleClass = "prograss";
+		loadingIndicator.className = "prograss";
 		loadingIndicator.setWidth(Resources.getProgressSnowImage1().getHeight());
 		loadingIndicator.setHeight(Resources.getProgressSnowImage1().getHeight());
-		loadingIndicator.setAnchor(6);
+		loadingIndicator.setMode(6);
 		loadingIndicator.setVisible(true);
 	}
 
 	private void applyVertical() {
 		if (loadingIndicator != null) {
 			loadingIndicator.setVisible(false);
-			DialogManager.dismiss(this, loadingIndicator);
+			DialogManager.insertView(this, loadingIndicator);
 		}
 	}
 
@@ -571,7 +589,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		if (doc != null) {
 			applyVertical();
 			org.a.b.b_2 body = XmlHelper.getChild(doc, "body");
-			BaseWindow parentPage = getPageInfo();
+			BaseWindow parentPage = getRootContainer();
 			setLoadedWidget(body, parentPage);
 			if (parentPage instanceof Page) {
 				RelayoutUtil.relayoutSingle(this, (Page) parentPage);
@@ -580,7 +598,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				}
 			}
 			if (parentPage instanceof MapPage) {
-				((MapPage) parentPage).refreshMap();
+				((MapPage) parentPage).refreshView();
 			}
 		}
 	}
@@ -649,7 +667,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 							&& getTopIndicator().enabledSecond) {
 						ToggleAnimPanel pullFullPanel = ComponentBuilder.buildPullDownList(
 								itemNode, getInnerWidth(), 0, lineLayout.parent);
-						setPullRefreshPanel(pullFullPanel);
+						setTopIndicator(pullFullPanel);
 						hasPullRefresh = true;
 						addListener(pullFullPanel);
 					}
@@ -662,7 +680,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 							&& getBottomIndicator().enabledSecond) {
 						ToggleAnimPanelAlt pullFullPanel = ComponentBuilder.buildPushUpList(
 								itemNode, getInnerWidth(), 0, lineLayout.parent);
-						setPushRefreshPanel(pullFullPanel);
+						setBottomIndicator(pullFullPanel);
 						hasPushRefresh = true;
 						addListener(pullFullPanel);
 					}
@@ -707,7 +725,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	private void appendTree(Object node, BaseWindow page, Object style) {
-		addListener((StyledElement) ComponentBuilder.createExpandableTree(node, lineLayout.width, getAvailableWidth2(), style, lineLayout.parent, this));
+		addListener((StyledElement) ComponentBuilder.createExpandableTree(node, lineLayout.width, getViewportLength(), style, lineLayout.parent, this));
 	}
 
 	public void onParentWidthChanged(int parentWidth) {
@@ -718,7 +736,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	 * whpercent may force a fixed dimension for this pass only; it is undone at the end.
 	 */
 	public void layout(int parentWidth) {
-		updateView(parentWidth);
+		setInnerWidth(parentWidth);
 
 		lineLayout.computeContentX();
 		lineLayout.computeContentHeight();
@@ -745,7 +763,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					}
 				} else if (parent2 instanceof XmlDocument) {
 					if (specifiedWidth > Config.maxWidth) {
-						lineLayout.width = ((XmlDocument) parent2).maxWidth;
+						lineLayout.width = ((XmlDocument) parent2).viewWidth;
 					} else {
 						lineLayout.width = specifiedWidth;
 					}
@@ -830,10 +848,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		// shrinks only when the content is narrower than fixedWidth.
 		if (!widthFixed) {
 			if (!horizontalScrollEnabled) {
-				updateView(lineLayout.maxLineWidth);
+				setInnerWidth(lineLayout.maxLineWidth);
 			} else {
 				if (lineLayout.maxLineWidth < fixedWidth) {
-					updateView(lineLayout.maxLineWidth);
+					setInnerWidth(lineLayout.maxLineWidth);
 				}
 				setFixedHeight(lineLayout.maxLineWidth);
 			}
@@ -846,7 +864,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				|| layoutMode == 2
 				|| layoutMode == 7)) {
 			setOuterLeft(lineLayout.getContentHeight()
-					- (getBottom() - getTop()));
+					- (getOuterTop() - getTop()));
 			setOffsetX(lineLayout.getContentHeight());
 		} else {
 			if (layoutMode == 0 || layoutMode == 1
@@ -856,12 +874,12 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			}
 		}
 		contentHeight = lineLayout.getContentHeight()
-				- (getBottom() - getTop());
+				- (getOuterTop() - getTop());
 		// Mode 7 with no fixed height takes its height from the computed content extent.
 		if (!heightFixed && layoutMode == 7) {
 			setHeight(contentHeight);
 		}
-		updateScrollOffsets();
+		refreshOffset();
 
 		if (layer == 3) {
 			ComponentBuilder.applyParams(fixedWidth, fixedHeight, bgImage);
@@ -879,7 +897,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			fitImage(borderImage);
 		}
 		alignChildren(getHeight());
-		updateBounds();
+		updateHorizontalScroller();
 		if (isSlackZone()) {
 			truncateOverflowingText();
 		}
@@ -888,10 +906,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		if (isTopPulling()) {
 			getTopIndicator().parent2 = this;
 			getTopIndicator().owner = this;
-			getTopIndicator().prepare();
+			getTopIndicator().isBelowTop();
 			if (lastChild != null && !lastChild.equals(getTopIndicator())) {
-				lastChild.nextSibling = getTopIndicator();
-				getTopIndicator().prevSibling = lastChild;
+				lastChild.focusNext = getTopIndicator();
+				getTopIndicator().focusPrev = lastChild;
 				lastChild = getTopIndicator();
 			} else if (lastChild == null) {
 				firstChild = getTopIndicator();
@@ -901,10 +919,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		if (isBottomPulling()) {
 			getBottomIndicator().parent2 = this;
 			getBottomIndicator().owner = this;
-			getBottomIndicator().prepare();
+			getBottomIndicator().isBelowTop();
 			if (lastChild != null && !lastChild.equals(getBottomIndicator())) {
-				lastChild.nextSibling = getBottomIndicator();
-				getBottomIndicator().prevSibling = lastChild;
+				lastChild.focusNext = getBottomIndicator();
+				getBottomIndicator().focusPrev = lastChild;
 				lastChild = getBottomIndicator();
 			} else if (lastChild == null) {
 				firstChild = getBottomIndicator();
@@ -915,6 +933,17 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			restoreDimensions(savedWidthFixed, savedHeightFixed, savedWidth, savedHeight);
 		}
 
+	}
+
+	/** Layers 4-6 draw the image centred at its own size, so it is not scaled. */
+	private void centerImage(CachedImage image) {
+	}
+
+	/** Layers 7-9 fit the image into the box, keeping its aspect ratio. */
+	private void fitImage(CachedImage image) {
+		if (image != null) {
+			fitImageToFrame(image);
+		}
 	}
 
 	private void restoreDimensions(boolean savedWidthFixed, boolean savedHeightFixed,
@@ -935,12 +964,12 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			if (verticalScrollEnabled || "1".equals(checkVerticalEdges())) {
 				return;
 			}
-			for (BaseWidget de = firstChild; de != null; de = de.nextSibling) {
+			for (BaseWidget de = firstChild; de != null; de = de.focusNext) {
 				if (de.getTop() + de.getHeight() > getInnerHeight()
 						|| de.getLeft() + de.getWidth() > getInnerWidth()) {
 					de.setVisible(false);
-					if (de.prevSibling instanceof StringItem) {
-						BaseWidget dt = de.prevSibling;
+					if (de.focusPrev instanceof StringItem) {
+						BaseWidget dt = de.focusPrev;
 						if (dt.isVisible()) {
 							StringItem ts = (StringItem) dt;
 							if (ts.text != null) {
@@ -948,7 +977,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 								int widgetWidth = getInnerWidth()
 										- (ts.getLeft() + ts.getMeasuredWidth());
 								int elipssisWidth = GraphicsUtil
-										.measureTextWidth(ts.getFont(), "\u2026",
+										.measureTextWidth(ts.getData(), "\u2026",
 												paint);
 								// The ellipsis is appended when it fits in the remaining width;
 								// otherwise the last two characters are replaced by it.
@@ -989,22 +1018,22 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		if (lineLayout != null)
 			lineLayout.dispose();
 		if (loadingIndicator != null) {
-			loadingIndicator.release();
+			loadingIndicator.stop();
 		}
 	}
 
 	public void appendElement(StyledElement element) {
 		this.addListener(element);
 		if (element instanceof BaseWidget) {
-			((BaseWidget) element).setOwner(this);
+			((BaseWidget) element).owner = this;
 		} else if (element instanceof BaseWidget) {
-			((BaseWidget) element).setOwner(this);
+			((BaseWidget) element).owner = this;
 		}
 	}
 
 	public void attachChildElement(Object node, StyledElement element) {
 		if (element != null) {
-			super.insertChild(element);
+			super.addListener(element);
 		}
 	}
 
@@ -1036,7 +1065,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 
 		if (adjust != 0) {
-			for (BaseWidget child = firstChild; child != null; child = child.nextSibling) {
+			for (BaseWidget child = firstChild; child != null; child = child.focusNext) {
 				child.setInnerTop(child.getInnerTop() + adjust);
 			}
 		}
@@ -1071,6 +1100,17 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	/**
 	 * The focus and hover actions run only when a click URL is also set.
 	 */
+	/** Runs an event's script, or else opens its URL in this paragraph's target. */
+	private void triggerAction(String url, String script) {
+		if (!StringUtil.isEmpty(script)) {
+			compare(script, null);
+		} else if (!StringUtil.isEmpty(url)) {
+			Action action = CommandFactory.create(url, AppSettings.proxyName);
+			action.setTarget(target);
+			UiManager.getInstance().openHref(action);
+		}
+	}
+
 	public void applyFocusAction() {
 		if (clickUrl != null) {
 			triggerAction(focusUrl, focusScript);
@@ -1091,11 +1131,11 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		StringBuffer buffer = new StringBuffer();
 		int n1 = listeners.size();
 		for (int i = 0; i < n1; i++) {
-			DefaultEventAdapter obj = listeners.elementAt(i);
+			StyledElement obj = listeners.elementAt(i);
 			if (obj.isVisible()) {
 				if (obj instanceof Frame) {
 					Frame c = (Frame) obj;
-					buffer.append(c.content.trim());
+					buffer.append(c.tag.trim());
 				} else if (obj instanceof Container) {
 					Container c = (Container) obj;
 					buffer.append(c.getText());
@@ -1105,7 +1145,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				} else if (recursive) {
 					if (obj instanceof ValueField) {
 						ValueField field = (ValueField) obj;
-						String url = field.getSource();
+						String url = field.getValue3();
 						String name = null;
 						if (url != null) {
 							int index = url.lastIndexOf('/');
@@ -1113,7 +1153,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 							if (index > 0) {
 								name = url.substring(index + 1);
 							}
-							buffer.append("[" + LanguageManager.imageLabel + ":" + name
+							buffer.append("[" + LanguageManager.imgLabel + ":" + name
 									+ "]");
 						}
 					} else if (obj instanceof Spacing) {
@@ -1134,7 +1174,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		releaseChildren();
 		Container c = new Container();
 		c.nativeView = nativeView;
-		c.setText(null, text);
+		c.setContent(null, text);
 		addListener(c);
 		return 1;
 	}
@@ -1156,14 +1196,14 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		super.onSignal(sig);
 		if (loadingIndicator != null) {
 			loadingIndicator.dispose();
-			loadingIndicator.release();
+			loadingIndicator.stop();
 			loadingIndicator = null;
 		}
 	}
 
 	@Override
 	public boolean handleEnter(boolean shadow, Page refPage) {
-		return super.handleEnter(resolveEnterFlag(shadow, clickable2, clickUrl, altText), refPage);
+		return super.handleEnter(prefetch(shadow, clickable2, clickUrl, altText), refPage);
 	}
 
 	public byte getKind() {
@@ -1183,6 +1223,14 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		return clickUrl;
 	}
 
+	public String getUrl() {
+		return clickUrl;
+	}
+
+	public String getCache() {
+		return altText;
+	}
+
 	public boolean isClickable() {
 		return clickable2;
 	}
@@ -1197,8 +1245,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 
 	/**
 	 * A non-empty URL makes the paragraph focusable and adds a listener that submits an HTTP
-	 * request or a local action on each click; each call adds another listener, and none is
-	 * removed here.
+	 * request or a local action on each click; each call replaces the listener.
 	 */
 	public void setClickUrl(String clickUrl) {
 		this.clickUrl = clickUrl;
@@ -1227,10 +1274,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 						cmd.setInternal(true);
 					}
 					action.setTarget(Paragraph.this.target);
-					UiManager.getInstance().submit(action);
+					UiManager.getInstance().openHref(action);
 				}
 			};
-			addListener(clickListener);
+			setListener(clickListener);
 		} else {
 			hasFocusLink = false;
 			updateClickable();
@@ -1268,18 +1315,18 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			int x = getScreenX();
 			int y = getScreenY();
 			int offset;
-			if (isHorizontalPaging()) {
-				offset = getPageOffsetX();
+			if (horizontalScrollEnabled) {
+				offset = getOffsetX();
 			} else {
-				offset = getPageOffsetY();
+				offset = getOffsetY();
 			}
 			// Vertical position of the page-counter dots: below the widget, centred in the counter
 			// band, and moved up by the band's height when the counter is drawn inside.
-			int deltaX = y + (getBottom() - getTop())
+			int deltaX = y + (getOuterTop() - getTop())
 					+ getLayoutOffset()
-					+ (this.pageCounterHeight - pageStepSizeB)
+					+ (this.pageWidth - pageStepSizeB)
 					/ 2
-					- (isInnerLabel() ? pageCounterHeight : 0);
+					- (isInner() ? pageWidth : 0);
 			pageEnd = deltaX;
 			// Each page draws one dot; the page whose offset equals the current offset gets the
 			// active image.
@@ -1289,12 +1336,12 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					|| !isLoop()){
 					if(offset == pageOffsets[j]){
 						GraphicsUtil.drawImage(g,Resources.getRadioBgDownImage().getImage(),
-								(isInnerLabel()?offset:0) + x + pageStart + pageStepSize * j, deltaX,
+								(isInner()?offset:0) + x + pageStart + pageStepSize * j, deltaX,
 								0);
 					}
 					else{
 						GraphicsUtil.drawImage(g,Resources.getRadioBgImage().getImage(),
-								(isInnerLabel()?offset:0) + x + pageStart + pageStepSize * j, deltaX,
+								(isInner()?offset:0) + x + pageStart + pageStepSize * j, deltaX,
 								0);
 					}
 				}
@@ -1304,7 +1351,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 
 	public byte setLoadedWidget(Object node, Object page) {
 		byte result = 1;
-		BaseWindow linkPage = getPageInfo();
+		BaseWindow linkPage = getRootContainer();
 		if (linkPage != null) {
 			linkPage.detachWidget(this);
 		}
@@ -1327,8 +1374,8 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			int n1 = listeners.size();
 			for (int i = 0; i < n1; i++) {
 				Object obj = listeners.elementAt(i);
-				if (obj instanceof Signalable) {
-					((Signalable) obj).onSignal((byte) 0);
+				if (obj instanceof UiElement) {
+					((UiElement) obj).onSignal((byte) 0);
 				}
 				if (obj != null && obj instanceof Disposable) {
 					((Disposable) obj).dispose();
@@ -1338,7 +1385,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		if (listeners != null) {
 			listeners.removeAllElements();
 		}
-		super.clearLayout();
+		super.clearChildren();
 	}
 
 	@Override
@@ -1353,7 +1400,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			// fontSize
 			String fs = styleSet.getProperty("font-size");
 			if (null != fs) {
-				applyFontSize(fs);
+				updateSize(fs);
 			}
 			// height
 			String h = styleSet.getProperty("height");
@@ -1459,7 +1506,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					}
 					if (!"hidden".equals(show)) {
 						showPageCounter = true;
-						setPageCounterAlign(align);
+						setLabel(align);
 					} else {
 						showPageCounter = false;
 					}
@@ -1528,7 +1575,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					}
 					setTransDuration(styleSet.getProperty("trans_duration"));
 				}
-				ComponentBuilder.applyAttributes(styleSet, (Attributable)this);
+				ComponentBuilder.applyFontStyle(styleSet, (Attributable)this);
 				String whPercentValue = styleSet.getProperty("whpercent");
 				if( whPercentValue!=null && whPercentValue!=""){
 
@@ -1725,7 +1772,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		return clone;
 	}
 
-	public void bindView(Object parentView, Object attrs) {
+	public void setTextStyle(Object parentView, Object attrs) {
 		this.nativeView = parentView;
 		paint = GraphicsUtil.copyPaint(attrs);
 		GraphicsUtil.applyTextStyle(null, this.nativeView, paint);
@@ -1735,7 +1782,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	 * Returns -1 for an empty code and 0 when the code matches the last one applied; otherwise the
 	 * size is applied here and passed on to listeners that have not set their own.
 	 */
-	public byte applyFontSize(String code) {
+	public byte updateSize(String code) {
 		byte result = 1;
 		if (StringUtil.isEmpty(code)) {
 			result = -1;
@@ -1744,15 +1791,15 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		} else {
 			lastKey = code;
 			ComponentBuilder.setFontSize(this.nativeView, lastKey);
-			this.bindView(this.nativeView, this.paint);
+			this.setTextStyle(this.nativeView, this.paint);
 			if (listeners != null) {
 				String key2 = code;
 				for (int i = 0, size = listeners.size(); i < size; i++) {
 					Object obj = listeners.elementAt(i);
 					if (obj instanceof Container) {
 						Container c = (Container) obj;
-						if (c.fontSizeKey == null) {
-							c.applyFontSize(key2);
+						if (c.sizeKey == null) {
+							c.applySize(key2);
 						}
 					} else if (obj instanceof TextItem) {
 						// Text items change the shared native view's size code, not their own, so
@@ -1775,13 +1822,29 @@ public class Paragraph extends PagedScrollContainer implements Command,
 						}
 					} else if (obj instanceof Attributable) {
 						Attributable elm = (Attributable) obj;
-						elm.bindView(nativeView, paint);
-						elm.matchesName(key2);
+						elm.setTextStyle(nativeView, paint);
+						elm.applySize(key2);
 					}
 				}
 			}
 		}
 		return result;
+	}
+
+	public void setLanguage(String language) {
+		if (listeners != null) {
+			for (int i = 0, size = listeners.size(); i < size; i++) {
+				Object obj = listeners.elementAt(i);
+				if (obj instanceof Container) {
+					Container c = (Container) obj;
+					if (c.lang == null) {
+						c.setLanguage(language);
+					}
+				} else if (obj instanceof Attributable) {
+					((Attributable) obj).setLanguage(language);
+				}
+			}
+		}
 	}
 
 	public String getLastKey() {
@@ -1795,7 +1858,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				Object obj = listeners.elementAt(i);
 				if (obj instanceof Container) {
 					Container c = (Container) obj;
-					if (c.colorOverride == null) {
+					if (c.fontColorName == null) {
 						c.setFontColor(color);
 					}
 				} else if (obj instanceof Attributable) {
@@ -1816,7 +1879,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		return nativeView;
 	}
 
-	public boolean matchesName(String name) {
+	public boolean applySize(String name) {
 		return false;
 	}
 
@@ -1844,7 +1907,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		int result = 0;
 		if (horizontalScrollEnabled) {
 
-			result = contentWidth - getInnerWidth();
+			result = fixedHeight - getInnerWidth();
 		} else {
 			result = 0;
 		}
@@ -1860,6 +1923,15 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	 * Clears the wrapped flag and reloads from pageUrl/pageData, when either is set; failures are
 	 * only logged.
 	 */
+	/** Shows an already parsed document when one is given, else loads src. */
+	void loadContent(String src, Object doc, boolean enterPage) {
+		if (doc != null) {
+			parseDocument(doc, enterPage);
+		} else {
+			loadSrc(src, enterPage);
+		}
+	}
+
 	public void reloadCached(){
 			setWrapped(false);
 			if(pageUrl!=null || pageData!=null){
@@ -1878,8 +1950,8 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	}
 
 	public void clearViewAnimation(){
-		if(getHostView() instanceof AnimatedLayout){
-			((AnimatedLayout) getHostView()).clearAnimation();
+		if(getLayout() instanceof android.view.View){
+			((android.view.View) getLayout()).clearAnimation();
 		}
 	}
 
@@ -1936,10 +2008,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				if (obj instanceof Container) {
 					Container c = (Container) obj;
 					if (c.fontColorName == null) {
-						c.setTextColor(this.fontColorName);
+						c.setFontColor(StringUtil.parseColor(this.fontColorName));
 					}
 				} else if (obj instanceof Attributable) {
-					((Attributable) obj).setTextColor(this.fontColorName);
+					((Attributable) obj).setFontColor(StringUtil.parseColor(this.fontColorName));
 				}
 			}
 		}

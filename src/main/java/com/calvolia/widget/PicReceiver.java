@@ -27,7 +27,7 @@ public class PicReceiver extends HttpRequest implements ReceiveListener,
 		listener = this;
 		cancelled = false;
 		finished = false;
-		callback = this;
+		setNetStateListener(this);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class PicReceiver extends HttpRequest implements ReceiveListener,
 			// is queued, and going past the last item in forward mode starts again from page 1
 			// backward.
 			if (loading) {
-				if (!PicViewActivity.items[page - 1].loaded) {
+				if (PicViewActivity.items[page - 1].imageCache == null) {
 					PicViewActivity.instance.onImageLoaded(buffer, image,
 							bytes, page, loading, PicViewLoader
 									.getInstance());

@@ -144,7 +144,7 @@ public class PicViewLoader implements Disposable {
 			this.currentIndex = page;
 			PicReceiver localReceiver = new PicReceiver();
 			localReceiver.page = page;
-			Object result = UiManager.getInstance().request((byte) 5, path, null, null, null);
+			Object result = UiManager.getInstance().processSource((byte) 5, path, null, null, null);
 			if (result != null && result instanceof CachedImage) {
 				localReceiver.processReceiveOver(((CachedImage) result).getImage());
 			}
@@ -206,7 +206,7 @@ public class PicViewLoader implements Disposable {
 			request.setUrl(url.toString());
 			request.page = page;
 			request.loading = thumbnail;
-			Object[] cached = UiManager.lookupCache(request);
+			Object[] cached = UiManager.readCachedResponse(request);
 			if (cached != null) {
 				// On Android the cached image sits at slot 5 of the cache entry; elsewhere it sits
 				// at slot 1.
@@ -219,7 +219,7 @@ public class PicViewLoader implements Disposable {
 					}
 				}
 			} else {
-				UiManager.getInstance().submit((Object) request);
+				UiManager.getInstance().openHref((Object) request);
 			}
 		}
 

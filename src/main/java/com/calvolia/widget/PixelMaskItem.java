@@ -23,7 +23,7 @@ public class PixelMaskItem extends BaseWidget implements Converter, Checkable {
 	public String searchText = "";
 	private int encoding = 1;
 	int margin = 1 * Config.densityScale;
-	int labelWidth = GraphicsUtil.getFontSize(fontStyle);
+	int labelWidth = GraphicsUtil.getFontSize(defaultTextStyle);
 	
 	public ArrayList<String> lines;
 
@@ -113,7 +113,7 @@ public class PixelMaskItem extends BaseWidget implements Converter, Checkable {
 				SignPage page = new SignPage(previewImage, this);
 				page.signPad.setImage(image, false);
 				page.signPad.stopDrawing();
-				UiManager.openPage(page, "_blank");
+				UiManager.openFrame(page, "_blank");
 			}
 		}
 	}

@@ -39,21 +39,21 @@ public class PopupManager implements Disposable {
 				currentPopup.dispose();
 			}
 			currentPopup = null;
-		} else if (popup.contentPane == null) {
+		} else if (popup.contentWidget == null) {
 			if (currentPopup != null) {
 				currentPopup.dispose();
 			}
 			currentPopup = null;
-		} else if (popup.contentPane.firstChild == null) {
+		} else if (popup.contentWidget.firstChild == null) {
 			if (currentPopup != null) {
 				currentPopup.dispose();
 			}
 			currentPopup = null;
 		} else {
 			currentPopup = popup;
-			if(!popup.isLaidOut(popup.contentPane)) {
+			if(popup.contentWidget.needsLayout) {
 				// relayout
-				popup.layout(popup.contentPane);
+				popup.relayout();
 			}
 			// Both branches disable history, so the finished state has no effect here.
 			if (!FrameManager.getCurrentFrame().isFinished) {
@@ -66,22 +66,22 @@ public class PopupManager implements Disposable {
 	
 			currentPopup.scrolling = true;
 			currentPopup.refresh();
-			((Container) currentPopup.contentPane).updateVerticalSlack();
+			((DateWheel) currentPopup.contentWidget).updateVerticalSlack();
 			currentPopup.updateSelected(true, false);
 			popup.onScroll(0);
-			((Container) currentPopup.contentPane).layoutTopAnimator();
-			((Container) currentPopup.contentPane).isLeftEdge();
-			((Container) currentPopup.contentPane).isRightOverscroll();
+			((DateWheel) currentPopup.contentWidget).layoutTopAnimator();
+			((DateWheel) currentPopup.contentWidget).isLeftEdge();
+			((DateWheel) currentPopup.contentWidget).isRightOverscroll();
 			focusPendingInput();
 			InputEventManager.keyRepeat = true;
 			// let the platform dismiss the dialog when the popup belongs to the current frame
 			if(AppManager.isKeyboardShown()&&!PlatformUtil2.dialogDismissed&&StringUtil.isSame(currentPopup, FrameManager.getCurrentFrame().activePopup)){
 				PlatformUtil2.dismissDialog();
-			}else if(((Container)currentPopup.contentPane).headerCell instanceof SelectBox
-					|| ((Container)currentPopup.contentPane).headerCell instanceof AttachmentPage)
+			}else if(((DateWheel)currentPopup.contentWidget).headerCell instanceof SelectBox
+					|| ((DateWheel)currentPopup.contentWidget).headerCell instanceof AttachmentPage)
 				;//do nothing for select and attachment headers
 			else{
-				((FormContainer) currentPopup.contentPane).centerForm();
+				currentPopup.relayout();
 				LayoutManager.getInstance().showDialog(currentPopup);
 			}
 			InputEventManager.requestUpdate();
@@ -92,19 +92,19 @@ public class PopupManager implements Disposable {
 		/* focus on selected box movement if possible */
 		// to focus on pending inputText selection
 		try {
-			if (((Container) currentPopup.contentPane).headerCell instanceof SelectBox) {
-				SelectBox selectBox = (SelectBox) ((Container) currentPopup.contentPane).headerCell;
+			if (((DateWheel) currentPopup.contentWidget).headerCell instanceof SelectBox) {
+				SelectBox selectBox = (SelectBox) ((DateWheel) currentPopup.contentWidget).headerCell;
 				String text = selectBox.inputText;
 				// The != test compares references, so only the literal "" instance counts as
 				// empty; any other empty string still runs the loop.
 				if (text != null && text != "") {
-					BaseWidget elem = ((Container) currentPopup.contentPane).firstChild;
+					BaseWidget elem = ((DateWheel) currentPopup.contentWidget).firstChild;
 					while (elem != null) {
 						// The loop does not stop at a match, so every matching item is selected,
 						// and the last one becomes focusedChild.
 						if ((elem instanceof MenuItem2) && ((MenuItem2) elem).equals(selectBox.selectedItem)) {
 							elem.updateSelected(true, true);
-							((Container) currentPopup.contentPane).focusedChild = elem;
+							((DateWheel) currentPopup.contentWidget).focusedChild = elem;
 						}
 						elem = elem.focusNext;
 					}// while()
@@ -129,15 +129,15 @@ public class PopupManager implements Disposable {
 		if (currentPopup != null) {
 			EmptyView popup = currentPopup;
 			popup.scrolling = false;
-			BaseWidget elem = popup.firstWidget;
+			BaseWidget elem = popup.lastChild;
 			while (elem != null) {
-				if (elem instanceof Container) {
+				if (elem instanceof DateWheel) {
 					// The previous link is read before removeChild, which may change the links.
 					BaseWidget grandson = elem.focusPrev;
 					elem.status = 0;
 					popup.removeChild(elem);
 
-					((Container)elem).setNested(false);
+					((DateWheel)elem).setNested(false);
 					elem = grandson;
 				} else {
 					elem = elem.focusPrev;

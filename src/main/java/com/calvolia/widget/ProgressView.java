@@ -116,22 +116,22 @@ public class ProgressView extends Component {
 		if (getMode() == 5 || getMode() == 6) {
 			// 绘制队列加载动画
 			this.image = Resources.getProgressBgSnowImage1().getImage();
-			frameSize = Resources.getProgressBgSnowImage1().getHeight();
-			GraphicsUtil.drawRotatedImage(g, this.image, frameIndex * frameSize, 0, frameSize, frameSize, 0, x1, y1, 3 | 48);
+			size = Resources.getProgressBgSnowImage1().getHeight();
+			GraphicsUtil.drawRotatedImage(g, this.image, frameIndex * size, 0, size, size, 0, x1, y1, 3 | 48);
 		} else if (getMode() == 7) {
 			this.image = Resources.getProgressBgSnowImage2().getImage();
-			frameSize = Resources.getProgressBgSnowImage2().getHeight();
+			size = Resources.getProgressBgSnowImage2().getHeight();
 
-			iconX = (w - frameSize) / 2 + x1;
-			iconY = (h - frameSize) / 2 + y1;
+			iconX = (w - size) / 2 + x1;
+			iconY = (h - size) / 2 + y1;
 
-			GraphicsUtil.drawRotatedImage(g, image, frameIndex  * frameSize, 0, frameSize, frameSize, 0, iconX, iconY, 3 | 48);
+			GraphicsUtil.drawRotatedImage(g, image, frameIndex  * size, 0, size, size, 0, iconX, iconY, 3 | 48);
 
 		} else if (getMode() == 8) {
 			if ("blockID".equals(UiManager.getCurrentFrame().getWaitingIdType())) {
 				paintBlocks(g, 0, 0, Config.screenWidth, Config.screenHeight);
 			}
-			child.paintContent(g);
+			child.paint(g);
 		} else {
 			if (getMode() == 2 || getMode() == 0) {
 				// 绘制背景
@@ -145,21 +145,21 @@ public class ProgressView extends Component {
 
 			// 绘制队列加载动画
 			this.image = Resources.getProgressSnowImage1().getImage();
-			frameSize = Resources.getProgressSnowImage1().getHeight();
+			size = Resources.getProgressSnowImage1().getHeight();
 
-			iconX = (w - frameSize) / 2 + x1;
-			iconY = (h - frameSize) / 2 + y1;
+			iconX = (w - size) / 2 + x1;
+			iconY = (h - size) / 2 + y1;
 
-			GraphicsUtil.drawRotatedImage(g, this.image, frameIndex  * frameSize, 0, frameSize, frameSize, 0, iconX, iconY, 3 | 48);
+			GraphicsUtil.drawRotatedImage(g, this.image, frameIndex  * size, 0, size, size, 0, iconX, iconY, 3 | 48);
 
 			if (ProgressView.sslMode && AppManager.currentApp != null && AppManager.currentApp.isSecure()) {
 				this.label = "SSL";
 
-				GraphicsUtil.setPaintColor(g, ColorTheme.fontColor, textPaint);
+				GraphicsUtil.setPaintColor(g, ColorTheme.fontColor, renderContext);
 
 				drawLabel(g, x1, y1);
 			} else if (getMode() == 3 || getMode() == 2) {
-				GraphicsUtil.setPaintColor(g, ColorTheme.fontColor, textPaint);
+				GraphicsUtil.setPaintColor(g, ColorTheme.fontColor, renderContext);
 
 				drawLabel(g, x1, y1);
 			}
@@ -176,14 +176,14 @@ public class ProgressView extends Component {
 	private void drawLabel(Object g, int x1, int y1) {
 
 		GraphicsUtil.setFontSizeCode(textStyle, 4);
-		int max_width = GraphicsUtil.measureTextWidth(textStyle, label, textPaint);
+		int max_width = GraphicsUtil.measureTextWidth(textStyle, label, renderContext);
 		int h = GraphicsUtil.getFontSize(textStyle);
 
 		// draw loading percent
 
-		GraphicsUtil.applyTextStyle(g, textStyle, textPaint);
+		GraphicsUtil.applyTextStyle(g, textStyle, renderContext);
 		if (isShown()) {
-			GraphicsUtil.drawText(g, label, x1 + (getWidth() - max_width) / 2, y1 + (getHeight() - h) / 2,  0, textPaint);
+			GraphicsUtil.drawText(g, label, x1 + (getWidth() - max_width) / 2, y1 + (getHeight() - h) / 2,  0, renderContext);
 		}
 	}
 
@@ -294,13 +294,13 @@ public class ProgressView extends Component {
 			if (child != null && child.node != null && child.node.isPressed()) {
 				child.node.setPressed(false);
 				UiManager.getInstance().loader.cancel();
-				UiManager.getInstance().controller.processCmd(null, (byte) 4, null);
+				UiManager.getInstance().commandProcessor.processCmd(null, (byte) 4, null);
 			}
 		} else {
 			if (StringUtil.isInRect(x, y, iconX, iconY, Resources.getProgressBgSnowImage2().getHeight(),
 					Resources.getProgressBgSnowImage2().getHeight())) {
 				UiManager.getInstance().loader.cancel();
-				UiManager.getInstance().controller.processCmd(null, (byte) 4, null);
+				UiManager.getInstance().commandProcessor.processCmd(null, (byte) 4, null);
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class ProgressView extends Component {
 		setAnimation(3, 60);
 
 		if (child != null) {
-			child.node.onLoadStart();
+			child.node.onStart();
 		}
 		TaskEngine.getInstance().addTask(this);
 	}
@@ -356,7 +356,7 @@ public class ProgressView extends Component {
 		TaskEngine.getInstance().removeTask(this);
 
 		if (child != null)
-			child.node.onAction((byte) 0);
+			child.node.onSignal((byte) 0);
 	}
 
 	private void setAnimation(int duration, int offset) {

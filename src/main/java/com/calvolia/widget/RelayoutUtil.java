@@ -75,7 +75,7 @@ public class RelayoutUtil {
             if(target.resetPending) {
                 target.resetPending = false;
                 if(target.isShown()) {
-                    target.invalidate(true);
+                    target.refresh();
                 }
                 target.firstChild = null;
                 target.lastChild = null;
@@ -277,7 +277,7 @@ public class RelayoutUtil {
                         int h = 0;
                         // Style 3 is used when the frame has an icon or its align is "a".
                         // Otherwise style 0 is used.
-                        if(textView.getIcon() == null && !"a".equals(textView.align)) {
+                        if(textView.backgroundImage == null && !"a".equals(textView.align)) {
                             h = 0;
                         }else {
                             h = 3;
@@ -443,11 +443,11 @@ public class RelayoutUtil {
 			// displayWidth.
 			frame.scrollOffset2 = 0;
 			frame.statusBarHeight = Config.displayWidth;
-			if (frame.body != null) {
-				if (frame.body.boxes != null) {
+			if (frame.frame2 != null) {
+				if (frame.frame2.itemList != null) {
 					// This must run before the main item and body are sized, because it moves the
 					// four edges as each docked child is placed.
-					layoutChildren(frame, frame.body.boxes);
+					layoutChildren(frame, frame.frame2.itemList);
 					if (frame.currentItem != null) {
 						BaseWidget item = (BaseWidget)frame.currentItem;
 						// The free width is right minus left. For example, on a 480 px display
@@ -458,7 +458,7 @@ public class RelayoutUtil {
                         if(item instanceof Paragraph) {
                             frame.currentItem = item;
                         }else if(item instanceof FormItem) {
-                            ((FormItem)item).setSize(width, offset);
+                            ((FormItem)item).resize(width, offset);
                             item.setLeft(frame.scrollOffset2);
                             item.setTop(frame.screenWidth);
                         }else {
@@ -496,68 +496,68 @@ public class RelayoutUtil {
 					}
 					// Body sizing is skipped while a layer-4 child marked the page as loading. The
 					// width expression reduces to right edge minus left edge.
-					if (frame.body != null && !frame.loading) {
+					if (frame.frame2 != null && !frame.loading) {
 						int offset = frame.screenHeight - frame.screenWidth;
-						frame.body.setWidth(Config.displayWidth
+						frame.frame2.setWidth(Config.displayWidth
 								- (Config.displayWidth - frame.statusBarHeight + frame.scrollOffset2));
-						frame.body.setHeight(offset);
-						frame.body.setInnerLeft(frame.scrollOffset2);
-						frame.body.setInnerTop(frame.screenWidth);
-						frame.body.measure();
+						frame.frame2.setHeight(offset);
+						frame.frame2.setInnerLeft(frame.scrollOffset2);
+						frame.frame2.setInnerTop(frame.screenWidth);
+						frame.frame2.relayout();
 						// The header is laid out at the body width and placed above the body's
 						// origin at a negative top. It is then linked in as the last focus child
 						// unless it already is.
-						if(frame.body.hasHeader()){
-							frame.body.getHeader().parent2 = frame.body;
-							frame.body.getHeader().layout(frame.body.layoutWidth);
-							frame.body.getHeader().setTop(-frame.body.getHeader().getHeight());
-							if(frame.body.lastChild != null && !frame.body.lastChild.equals(frame.body.getHeader())) {
-								frame.body.lastChild.focusNext= frame.body.getHeader();
-								frame.body.getHeader().focusPrev = frame.body.lastChild;
-								frame.body.lastChild= frame.body.getHeader();
-							}else if(frame.body.lastChild == null) {
-								frame.body.firstChild = frame.body.getHeader();
-								frame.body.lastChild= frame.body.getHeader();
+						if(frame.frame2.getTopIndicator() != null){
+							frame.frame2.getTopIndicator().parent2 = frame.frame2;
+							frame.frame2.getTopIndicator().layout(frame.frame2.viewWidth);
+							frame.frame2.getTopIndicator().setTop(-frame.frame2.getTopIndicator().getHeight());
+							if(frame.frame2.lastChild != null && !frame.frame2.lastChild.equals(frame.frame2.getTopIndicator())) {
+								frame.frame2.lastChild.focusNext= frame.frame2.getTopIndicator();
+								frame.frame2.getTopIndicator().focusPrev = frame.frame2.lastChild;
+								frame.frame2.lastChild= frame.frame2.getTopIndicator();
+							}else if(frame.frame2.lastChild == null) {
+								frame.frame2.firstChild = frame.frame2.getTopIndicator();
+								frame.frame2.lastChild= frame.frame2.getTopIndicator();
 							}
 						}
-                        if(frame.body.hasFooter()) {
-                            frame.body.getFooter().parent2 = frame.body;
-                            frame.body.getFooter().layout(frame.body.layoutWidth);
+                        if(frame.frame2.getBottomIndicator() != null) {
+                            frame.frame2.getBottomIndicator().parent2 = frame.frame2;
+                            frame.frame2.getBottomIndicator().layout(frame.frame2.viewWidth);
                             // The footer uses footerTop here. The partial relayout path places the
                             // footer at minus its height instead.
-                            int top = frame.body.footerTop;
-                            frame.body.getFooter().setTop(top);
-                            if(frame.body.lastChild != null && !frame.body.lastChild.equals(frame.body.getFooter())) {
-                                frame.body.lastChild.focusNext= frame.body.getFooter();
-                                frame.body.getFooter().focusPrev = frame.body.lastChild;
-                                frame.body.lastChild= frame.body.getFooter();
-                            }else if(frame.body.lastChild == null) {
-                                frame.body.firstChild = frame.body.getFooter();
-                                frame.body.lastChild= frame.body.getFooter();
+                            int top = frame.frame2.getContentHeight();
+                            frame.frame2.getBottomIndicator().setTop(top);
+                            if(frame.frame2.lastChild != null && !frame.frame2.lastChild.equals(frame.frame2.getBottomIndicator())) {
+                                frame.frame2.lastChild.focusNext= frame.frame2.getBottomIndicator();
+                                frame.frame2.getBottomIndicator().focusPrev = frame.frame2.lastChild;
+                                frame.frame2.lastChild= frame.frame2.getBottomIndicator();
+                            }else if(frame.frame2.lastChild == null) {
+                                frame.frame2.firstChild = frame.frame2.getBottomIndicator();
+                                frame.frame2.lastChild= frame.frame2.getBottomIndicator();
                             }
                         }
                         if(frame.frameType == 3) {
-                            ComponentBuilder.applyParams(frame.getWidth(), frame.getHeight(), frame.layoutParams);
+                            ComponentBuilder.applyParams(frame.getWidth(), frame.getHeight(), frame.backgroundImage);
                         }
 					}
 				} else {
-					if (frame.body != null && !frame.loading) {
-						frame.body.measure();
-						frame.body.setLeft(frame.scrollOffset2);
-						frame.body.setTop(Config.contentTop);
+					if (frame.frame2 != null && !frame.loading) {
+						frame.frame2.relayout();
+						frame.frame2.setLeft(frame.scrollOffset2);
+						frame.frame2.setTop(Config.contentTop);
 					}					
 				}
 			}
 			// On a FavoritePage, visible layer-5 paragraphs get percent size and position against
 			// the free area computed above.
-			if(frame instanceof FavoritePage && frame.body != null) {
-                if(frame.body.listeners != null) {
-                    int size = frame.body.listeners.size();
+			if(frame instanceof FavoritePage && frame.frame2 != null) {
+                if(frame.frame2.listeners != null) {
+                    int size = frame.frame2.listeners.size();
                     for(int i = 0; i<size; i++) {
-                        if(frame.body.listeners.get(i) instanceof Paragraph 
-                                && frame.body.listeners.get(i).isVisible() &&
-                                !(frame.body.listeners.get(i) instanceof PageView)) {
-                            Paragraph para = (Paragraph)frame.body.listeners.get(i);
+                        if(frame.frame2.listeners.get(i) instanceof Paragraph 
+                                && frame.frame2.listeners.get(i).isVisible() &&
+                                !(frame.frame2.listeners.get(i) instanceof PageView)) {
+                            Paragraph para = (Paragraph)frame.frame2.listeners.get(i);
                             if(para.layer == 5) {
                                 int width = frame.statusBarHeight - frame.scrollOffset2;
                                 int height = frame.screenHeight - frame.screenWidth;
@@ -571,14 +571,14 @@ public class RelayoutUtil {
             }
 			// Children are re-added in a fixed order, which is also the z and focus order: the top
 			// buttonBar, the boxes, the bottom buttonBar, then layoutData.
-			frame.resetChildren();
+			frame.clearChildren();
 			if (frame.buttonBar != null && frame.buttonBar.getPosition() == 0) {
 				frame.appendChild((BaseWidget) frame.buttonBar);
 			}
-            if (frame.body != null && frame.body.boxes != null) {
+            if (frame.frame2 != null && frame.frame2.itemList != null) {
                 // Layer-7 paragraphs are measured before appending. They are not appended here,
                 // since addChildrenTo only skips layer 4.
-                applyFixedChildren(frame, frame.body.boxes);
+                applyFixedChildren(frame, frame.frame2.itemList);
             }
 			layoutBoxes(frame);
 			if (frame.buttonBar != null && frame.buttonBar.getPosition() == 1) {
@@ -625,12 +625,12 @@ public class RelayoutUtil {
 
 
 	/**
-	 * extraBoxes other than layer 4 are appended first. Then the scroll wrapper is appended if one
+	 * The docked boxes (itemVector) other than layer 4 are appended first. Then the scroll wrapper is appended if one
 	 * exists, otherwise the current item, and the body only when there is no current item.
 	 */
 	public static void layoutBoxes(Page frame) {
-		if (frame.extraBoxes != null) {
-			addChildrenTo(frame.extraBoxes, frame);
+		if (frame.itemVector != null) {
+			addChildrenTo(frame.itemVector, frame);
 		}
 		if (frame.currentItem != null) {
 			if (frame.loader != null) {
@@ -639,7 +639,7 @@ public class RelayoutUtil {
 				frame.appendChild(frame.currentItem);
 			}
 		}else {
-			frame.appendChild(frame.body);
+			frame.appendChild(frame.frame2);
 		}
 	}
 	
@@ -786,7 +786,7 @@ public class RelayoutUtil {
                         // climb to the nearest ancestor that is not a layer-5 widget
                         while (true) {
                             if (childView instanceof Page) {
-                                childView = ((Page)window).body;
+                                childView = ((Page)window).frame2;
                                 parentChanged = true;
                                 break;
                             }
@@ -831,7 +831,7 @@ public class RelayoutUtil {
 				}
 				frame.scrollOffset2 = 0;
 				frame.statusBarHeight = Config.displayWidth;
-				Vector<StyledElement> components = frame.body.boxes;
+				Vector<StyledElement> components = frame.frame2.itemList;
 				if (components != null) {
 					int len = components.size();
 					for (int i = 0; i < len; i++) {
@@ -1002,13 +1002,13 @@ public class RelayoutUtil {
 		                    	tree.setHeight(offset);
 		                    	// Scrollbars are pinned to the right and bottom edges, inset by
 		                    	// the scrollbar width.
-		                    	if(tree.verticalScrollBar!=null) {
-		                    		tree.verticalScrollBar.setLeft(tree.getWidth() - Config.scrollBarWidth);
+		                    	if(tree.bottomAnimator!=null) {
+		                    		tree.bottomAnimator.setLeft(tree.getWidth() - Config.scrollBarWidth);
 		                    	}
-		                    	if(tree.horizontalScrollBar!=null) {
-		                    		tree.horizontalScrollBar.setTop(tree.getHeight() - Config.scrollBarWidth);
+		                    	if(tree.topAnimator!=null) {
+		                    		tree.topAnimator.setTop(tree.getHeight() - Config.scrollBarWidth);
 		                    	}
-		                    	tree.relayout(width);
+		                    	tree.scrollTo(width);
 		                    }else {
 		                        if (height > offset) {
 		                            if (frame.loader == null) {
@@ -1037,43 +1037,43 @@ public class RelayoutUtil {
 				 boolean update = false;
 				// The body is only resized when its size differs from the free area, or when a
 				// Page was reached while climbing.
-				if(frame.body.getWidth() != Config.displayWidth - (Config.displayWidth - frame.statusBarHeight + frame.scrollOffset2)
-						|| frame.body.getHeight() != frame.screenHeight - frame.screenWidth) {
+				if(frame.frame2.getWidth() != Config.displayWidth - (Config.displayWidth - frame.statusBarHeight + frame.scrollOffset2)
+						|| frame.frame2.getHeight() != frame.screenHeight - frame.screenWidth) {
 					update = true;
 				}
                 int offset = frame.screenHeight - frame.screenWidth;
 				if(update || parentChanged) {
-	                if (frame.body != null && !frame.loading) {
-	                    frame.body.setWidth(Config.displayWidth
+	                if (frame.frame2 != null && !frame.loading) {
+	                    frame.frame2.setWidth(Config.displayWidth
 	                            - (Config.displayWidth - frame.statusBarHeight + frame.scrollOffset2));
-	                    frame.body.setHeight(offset);
-	                    frame.body.setInnerLeft(frame.scrollOffset2);
-	                    frame.body.setInnerTop(frame.screenWidth);
-	                    frame.body.measure();
-	                    if(frame.body.hasHeader()){
-	                        frame.body.getHeader().parent2 = frame.body;
-	                        frame.body.getHeader().layout(frame.body.layoutWidth);
-	                        frame.body.getHeader().setTop(-frame.body.getHeader().getHeight());
-	                        if(frame.body.lastChild != null && !frame.body.lastChild.equals(frame.body.getHeader())) {
-	                            frame.body.lastChild.focusNext= frame.body.getHeader();
-	                            frame.body.getHeader().focusPrev = frame.body.lastChild;
-	                            frame.body.lastChild= frame.body.getHeader();
-	                        }else if(frame.body.lastChild == null) {
-	                            frame.body.firstChild = frame.body.getHeader();
-	                            frame.body.lastChild= frame.body.getHeader();
+	                    frame.frame2.setHeight(offset);
+	                    frame.frame2.setInnerLeft(frame.scrollOffset2);
+	                    frame.frame2.setInnerTop(frame.screenWidth);
+	                    frame.frame2.relayout();
+	                    if(frame.frame2.getTopIndicator() != null){
+	                        frame.frame2.getTopIndicator().parent2 = frame.frame2;
+	                        frame.frame2.getTopIndicator().layout(frame.frame2.viewWidth);
+	                        frame.frame2.getTopIndicator().setTop(-frame.frame2.getTopIndicator().getHeight());
+	                        if(frame.frame2.lastChild != null && !frame.frame2.lastChild.equals(frame.frame2.getTopIndicator())) {
+	                            frame.frame2.lastChild.focusNext= frame.frame2.getTopIndicator();
+	                            frame.frame2.getTopIndicator().focusPrev = frame.frame2.lastChild;
+	                            frame.frame2.lastChild= frame.frame2.getTopIndicator();
+	                        }else if(frame.frame2.lastChild == null) {
+	                            frame.frame2.firstChild = frame.frame2.getTopIndicator();
+	                            frame.frame2.lastChild= frame.frame2.getTopIndicator();
 	                        }
 	                    }
-	                    if(frame.body.hasFooter()) {
-	                        frame.body.getFooter().parent2 = frame.body;
-	                        frame.body.getFooter().layout(frame.body.layoutWidth);
-	                        frame.body.getFooter().setTop(-frame.body.getFooter().getHeight());
-	                        if(frame.body.lastChild != null && !frame.body.lastChild.equals(frame.body.getFooter())) {
-	                            frame.body.lastChild.focusNext= frame.body.getFooter();
-	                            frame.body.getFooter().focusPrev = frame.body.lastChild;
-	                            frame.body.lastChild= frame.body.getFooter();
-	                        }else if(frame.body.lastChild == null) {
-	                            frame.body.firstChild = frame.body.getFooter();
-	                            frame.body.lastChild= frame.body.getFooter();
+	                    if(frame.frame2.getBottomIndicator() != null) {
+	                        frame.frame2.getBottomIndicator().parent2 = frame.frame2;
+	                        frame.frame2.getBottomIndicator().layout(frame.frame2.viewWidth);
+	                        frame.frame2.getBottomIndicator().setTop(-frame.frame2.getBottomIndicator().getHeight());
+	                        if(frame.frame2.lastChild != null && !frame.frame2.lastChild.equals(frame.frame2.getBottomIndicator())) {
+	                            frame.frame2.lastChild.focusNext= frame.frame2.getBottomIndicator();
+	                            frame.frame2.getBottomIndicator().focusPrev = frame.frame2.lastChild;
+	                            frame.frame2.lastChild= frame.frame2.getBottomIndicator();
+	                        }else if(frame.frame2.lastChild == null) {
+	                            frame.frame2.firstChild = frame.frame2.getBottomIndicator();
+	                            frame.frame2.lastChild= frame.frame2.getBottomIndicator();
 	                        }
 	                        
 	                    }
@@ -1081,12 +1081,12 @@ public class RelayoutUtil {
 				}
 				// The same append order as relayoutForm is kept, so both paths give the same child
 				// sequence.
-				frame.resetChildren();
+				frame.clearChildren();
 				if (frame.buttonBar != null
 						&& frame.buttonBar.getPosition() == 0) {
 					frame.appendChild((BaseWidget) frame.buttonBar);
 				}
-				applyFixedChildren(frame, frame.body.boxes);
+				applyFixedChildren(frame, frame.frame2.itemList);
 				layoutBoxes(frame);
 				if (frame.buttonBar != null
 						&& frame.buttonBar.getPosition() == 1) {
@@ -1103,8 +1103,8 @@ public class RelayoutUtil {
 				// With nothing recorded, only the root touch layout of the current page is
 				// refreshed.
 				if(pendingFrame.equals(UiManager.getCurrentFrame())) {
-	                if(pendingFrame.getRootView() instanceof BaseTouchLayout) {
-	                    BaseTouchLayout toucn = (BaseTouchLayout)pendingFrame.getRootView();
+	                if(pendingFrame.getRootLayout() instanceof BaseTouchLayout) {
+	                    BaseTouchLayout toucn = (BaseTouchLayout)pendingFrame.getRootLayout();
 	                    toucn.refreshLayout();
 	                }
 	                InputEventManager.requestUpdate();
@@ -1214,8 +1214,8 @@ public class RelayoutUtil {
             if(!view.isVisible()) continue;
             if(view instanceof Paragraph) {
                 Paragraph paragraph = (Paragraph)view;
-                if(paragraph.layer == 7 && frame.getDocument() != null) {
-                    XmlDocument doc = frame.getDocument();
+                if(paragraph.layer == 7 && frame.getFrame() != null) {
+                    XmlDocument doc = frame.getFrame();
                     final int width = doc.getOuterWidth();
                     final int height = Config.getFontSize();
                     if (paragraph.minWidth != -1) {
@@ -1253,11 +1253,11 @@ public class RelayoutUtil {
                     }
                     paragraph.layout(paragraph.getInnerWidth());
                     if(!paragraph.widthIsPercent){
-                    	paragraph.setOuterWidth(paragraph.naturalWidth);
+                    	paragraph.setOuterWidth(paragraph.contentHeight);
                     }
                     paragraph.setLeft(paragraph.scrollX);
                     paragraph.setTop(paragraph.scrollY);
-                    paragraph.commitLayout();
+                    paragraph.applyAlignment();
                 }
             }
         }
@@ -1388,7 +1388,7 @@ public class RelayoutUtil {
             child.widthValue = tempWV;
             // Flags are restored before commitLayout, so the committed state keeps the child's own
             // percent settings.
-            child.commitLayout();
+            child.applyAlignment();
         }
 	}
 }

@@ -63,7 +63,7 @@ public class ScalablePanel extends Paragraph {
     public ScalablePanel(int a_width, int a_height) {
         super(a_width, a_height);
         isTopOverscroll();
-        setResizable(true);
+        applyPulling(true);
     }
 
     public boolean getScrollable() {

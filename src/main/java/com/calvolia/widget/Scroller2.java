@@ -9,11 +9,14 @@ public class Scroller2 extends BaseWidget{
 	private long stepIntervalMs;
 	private int stepCount;
 	private int visibleSteps;
-	Casca owner = null;
+	ScrollListener owner = null;
 	long durationMs;
 	public long totalMs;
 	public long positionMs;
 	public int thumbSize;
+	/** The thumb size before a bounce shrinks it, and the track left for the thumb (x1000). */
+	public int baseThumbSize;
+	public int thumbTravel;
 	public boolean autoScroll = false;
 	public int extent;
 	public boolean reverse = false;
@@ -44,7 +47,7 @@ public class Scroller2 extends BaseWidget{
 		this(width, height, defaultOrientation);
 	}
 
-	public void setOwner(Casca owner) {
+	public void setOwner(ScrollListener owner) {
 		this.owner = owner;
 	}
 

@@ -46,7 +46,7 @@ public class SeekBar2 extends Container2 implements Checkable{
 		initColors();
 		createLabels();
 		createButton(width);
-		typeName = "seekbar";
+		tagName = "seekbar";
 	}
 
 	private void initColors() {
@@ -216,8 +216,8 @@ public class SeekBar2 extends Container2 implements Checkable{
 	@Override
 	public void applyStyleSet(BaseWindow styleSet) {
 		super.applyStyleSet(styleSet);
-		if (this.attributes != null) {
-			this.theme = this.attributes.getAttribute("theme", this.theme);
+		if (this.styleSet != null) {
+			this.theme = this.styleSet.getOrDefault("theme", this.theme);
 		}
 
 	}
@@ -251,7 +251,7 @@ public class SeekBar2 extends Container2 implements Checkable{
 		}
 
 		this.layoutParts(this.getInnerWidth(), this.getInnerHeight(), this.showValue, this.showBounds);
-		this.setValueFromString(this.currentValue.toString());
+		this.setValueFromString(this.valueString.toString());
 		Logger2.log("seekBar", "reLayout:\u9ad8" + this.getWidth() + "reLayout:\u5bbd" + this.getHeight());
 	}
 
@@ -260,7 +260,7 @@ public class SeekBar2 extends Container2 implements Checkable{
 	 * are shown.
 	 */
 	private void layoutParts(int width, int height, boolean withValue, boolean withBounds) {
-		this.removeAllChildren();
+		this.clearChildren();
 		int left = this.getOuterLeft() - this.getLeft();
 		int top = this.getOuterTop() - this.getTop();
 		this.setInnerTop(top);
@@ -310,7 +310,7 @@ public class SeekBar2 extends Container2 implements Checkable{
 
 		if (this.hasExtraText) {
 			this.appendChild(this.extraLabel);
-			this.extraLabel.setLeft(this.getInnerWidth() - this.extraLabel.getTotalWidth());
+			this.extraLabel.setLeft(this.getInnerWidth() - this.extraLabel.getOuterHeight());
 			this.extraLabel.setTop(top);
 		}
 
@@ -338,7 +338,7 @@ public class SeekBar2 extends Container2 implements Checkable{
 			this.minLabel.setLeft(left);
 			this.minLabel.setTop(minLabelTop);
 			this.appendChild(this.maxLabel);
-			this.maxLabel.setLeft(this.getInnerWidth() - this.maxLabel.getTotalWidth());
+			this.maxLabel.setLeft(this.getInnerWidth() - this.maxLabel.getOuterHeight());
 			this.maxLabel.setTop(maxLabelTop);
 		}
 
@@ -381,15 +381,15 @@ public class SeekBar2 extends Container2 implements Checkable{
 
 		// The change is fired before the new value is stored, so listeners still see the old
 		// currentValue. Returns 0 on change and -1 otherwise.
-		if (!this.currentValue.toString().equals(number)) {
-			if(this.changeAction != null || this.changeTarget != null) {
-				this.fireChange(this.changeAction, this.changeTarget, true);
+		if (!this.valueString.toString().equals(number)) {
+			if(this.styleSourceCopy != null || this.styleOverride != null) {
+				this.compare(this.styleSourceCopy, this.styleOverride);
 			}
 			result = 0;
 		}
 		
 		this.setValue(value);
-		this.setValueFromString(this.currentValue.toString());
+		this.setValueFromString(this.valueString.toString());
 		return result;
 	}
 

@@ -54,22 +54,22 @@ public class SeekButton extends Container2 {
 		int screenX = this.getScreenX();
 		int screenY = this.getScreenY();
 		int size = this.getHeight();
-		CachedImage trackImage = this.skin.getTrackImage();
+		CachedImage trackImage = Resources.getSeekBarBgImage1();
 		// The track image is centred across the button's width.
 		int offsetY = (this.getWidth() - trackImage.getHeight()) / 2;
 		this.knob.setLeft(this.position);
 		int knobSize = this.knob.getHeight();
-		Object[] trackImages = this.skin.getTrackImages();
-		Object[] progressImages = this.skin.getProgressImages();
+		Object[] trackImages = Resources.getSeekBarFrames();
+		Object[] progressImages = Resources.getSeekBarFrames2();
 		if (trackImages != null && trackImages.length != 0) {
 			ImageUtil.drawThreePartOffset(canvas, trackImages, knobSize / 2 + screenX, screenY + offsetY, size - knobSize,
-					trackImage.getHeight(), this.skin.drawMode);
+					trackImage.getHeight(), 0);
 		}
 
 		if (progressImages != null && progressImages.length != 0) {
 			// The progress fill runs from half the knob's size to the knob's current position.
 			ImageUtil.drawThreePartOffset(canvas, progressImages, screenX + knobSize / 2, screenY + offsetY, this.position,
-					trackImage.getHeight(), this.skin.drawMode);
+					trackImage.getHeight(), 0);
 		}
 
 		Logger2.log("seekBar", "paint" + position);
@@ -87,7 +87,7 @@ public class SeekButton extends Container2 {
 		super.onTouchDown(this.getParentOffset() + x, y);
 		Logger2.log("seekBar", "执行pressed" + this.knob.isPressed() + x + "and" + y);
 		if (this.knob.isPressed()) {
-			UiManager.getCurrentContainer().setActiveSeekBar((SeekBar2) this.getParent2());
+			UiManager.getCurrentContainer().setCurrentSeekBar((SeekBar2) this.getParent2());
 		}
 
 	}
@@ -96,7 +96,7 @@ public class SeekButton extends Container2 {
 	public boolean[] onTouchMove(int x, int y) {
 		SeekBar2 seekBar = (SeekBar2) this.getParent2();
 		if (this.knob.isPressed()) {
-			UiManager.getCurrentContainer().setActiveSeekBar((SeekBar2) this.getParent2());
+			UiManager.getCurrentContainer().setCurrentSeekBar((SeekBar2) this.getParent2());
 			this.updateValueFromPosition(x, seekBar);
 			Logger2.log("seekBar", "imageButtonSeekPressed是设定current" + (SeekBar2) this.getParent2());
 		}
@@ -109,8 +109,8 @@ public class SeekButton extends Container2 {
 		// A change is fired only when the move exceeds 1% of the track. Example: track 200 needs
 		// more than 2 px.
 		if (Math.abs(this.position - offset) > this.getTrackLength() * 1 / 100) {
-			if (seekBar.changeAction != null || seekBar.changeTarget != null) {
-				this.fireChange(seekBar.changeAction, seekBar.changeTarget, true);
+			if (seekBar.styleSourceCopy != null || seekBar.styleOverride != null) {
+				seekBar.compare(seekBar.styleSourceCopy, seekBar.styleOverride);
 			}
 		}
 

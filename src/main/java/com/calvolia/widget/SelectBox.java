@@ -179,8 +179,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 		};
 
-		((DateWheel) popup.content).headerCell = this;
-		((DateWheel) popup.content).setVisibleCount(Config.listHeight
+		((DateWheel) popup.contentWidget).headerCell = this;
+		((DateWheel) popup.contentWidget).setVisibleCount(Config.listHeight
 				/ Config.itemUnit);
 		// The popup's size is managed by this box (see setListWidth), not by its content.
 		popup.autoResize = false;
@@ -238,8 +238,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 		popup = new EmptyView(0, this) {
 		};
-		((DateWheel) popup.content).headerCell = this;
-		DateWheel wheel = ((DateWheel) popup.content);
+		((DateWheel) popup.contentWidget).headerCell = this;
+		DateWheel wheel = ((DateWheel) popup.contentWidget);
 		wheel.applyPulling(false);
 		wheel.setVisibleCount(Config.listHeight / Config.itemUnit);
 		popup.autoResize = false;
@@ -312,7 +312,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 			int baseY = 0, baseX = 0;
 			forceFocus = topComponent != null
 					&& topComponent instanceof Paragraph
-					&& ((Paragraph) topComponent).showing;
+					&& ((Paragraph) topComponent).isShown();
 			if (forceFocus) {
 				baseX = ((Paragraph) topComponent).scrollX;
 				baseY = ((Paragraph) topComponent).scrollY + getScreenY() + 2;
@@ -359,7 +359,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 			// 没有选中项时，取消上一次点击项的选中状态
 			if (selectedItem == null && lastSelected != null) {
-				lastSelected.setSelected(false);
+				lastSelected.setFocused(false);
 			}
 			lastSelected = menuItem;
 			// 如果是简单显示
@@ -398,8 +398,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 			selectedItem = lastSelected;
 
 			// 值发生变化的时候，应用样式，强制进行重置
-			if (styleSourceCopy != null || styleSourceCopyText != null) {
-				applyStyleText(styleSourceCopy, styleSourceCopyText);
+			if (styleSourceCopy != null || styleOverride != null) {
+				compare(styleSourceCopy, styleOverride);
 			}
 		}
 		if (FrameManager.getCurrentFrame() != null
@@ -411,12 +411,12 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		} else if (selectedItem != null) {
 
 			// 将选择器的值设置为文本
-			setText4(selectedItem.getLabel());
+			setText4(selectedItem.getText2());
 
 			// 如果存在菜单命令
-			if (selectedItem.getClickUrl() != null) {
+			if (selectedItem.getUrl() != null) {
 				this.onRelease();
-				String urlString = selectedItem.getClickUrl();
+				String urlString = selectedItem.getUrl();
 				Action cmd;
 				// 如果为链接，可能带post或get参数
 				if (StringUtil.isUrl(urlString)) {
@@ -424,7 +424,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 					r = CommandFactory.createRequest(AppSettings.proxyName);
 					r.setUrl(urlString);
 
-					String mData = selectedItem.getPostData();// 数据
+					String mData = selectedItem.getCache();// 数据
 					if (HttpRequest.isCacheDirective(mData)) {
 						r.cacheControl = (mData);
 					}
@@ -434,7 +434,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 							AppSettings.proxyName);
 				}
 				cmd.setTarget(selectedItem.getTarget());
-				UiManager.getInstance().dispatch(cmd);
+				UiManager.getInstance().openHref(cmd);
 			}
 		}
 	}
@@ -464,10 +464,10 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	 */
 	protected void markSelected(MenuItem2 sel) {
 		if (sel != null) {
-			for (BaseWidget b = popup.content.firstChild; b != null; b = b.focusNext) {
-				((MenuItem2) b).setSelected(false);
+			for (BaseWidget b = popup.contentWidget.firstChild; b != null; b = b.focusNext) {
+				((MenuItem2) b).setFocused(false);
 			}
-			sel.setSelected(true);
+			sel.setFocused(true);
 		}
 	}
 
@@ -479,9 +479,9 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	public Object buildSelectionCallback() {
 		return GraphicsUtil.createDismissListener(new Converter() {
 			public Object convert(Object o) {
-				if (popup != null && popup.content != null
-						&& popup.content.firstChild != null) {
-					DateWheel cellContent = (DateWheel) popup.content;
+				if (popup != null && popup.contentWidget != null
+						&& popup.contentWidget.firstChild != null) {
+					DateWheel cellContent = (DateWheel) popup.contentWidget;
 					if (o != null && o instanceof Integer) {
 
 						Integer value = (Integer) o;
@@ -489,21 +489,21 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 						if (selectedItem != null
 								&& selectedItem.lineIndex != value.intValue()) {
 							// 用户已经选择了一个选项
-							for (BaseWidget b = popup.content.firstChild; b != null; b = b.focusNext) {
+							for (BaseWidget b = popup.contentWidget.firstChild; b != null; b = b.focusNext) {
 								// 索引正好匹配选择索引，则使用该文本
 								if (((MenuItem2) b).lineIndex == value.intValue()) {
 									setText4(itemValues[value.intValue()]);
 									setValue(((MenuItem2) b).getValue());
-									((MenuItem2) b).setSelected(true);
+									((MenuItem2) b).setFocused(true);
 									lastSelected = (MenuItem2) b;
 								} else {
-									((MenuItem2) b).setSelected(false);
+									((MenuItem2) b).setFocused(false);
 								}
 
 							}
 						} else {
 							ArrayList<StyledElement> children = UiManager
-									.getChildNodes(popup.content);
+									.getContainerChildren(popup.contentWidget);
 							if (children != null && value.intValue() >= 0) {
 								// The index is used without an upper bound check, so it must lie
 								// within the child list.
@@ -537,32 +537,32 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	public Object buildSimpleCallback() {
 		return GraphicsUtil.createChoiceListener(new Converter() {
 			public Object convert(Object o) {
-				if (popup != null && popup.content != null
-						&& popup.content.firstChild != null) {
-					DateWheel cellContent = (DateWheel) popup.content;
+				if (popup != null && popup.contentWidget != null
+						&& popup.contentWidget.firstChild != null) {
+					DateWheel cellContent = (DateWheel) popup.contentWidget;
 					if (o != null && o instanceof Integer) {
 
 						Integer value = (Integer) o;
 						// 用户滑动选择框的时候,重新设置文本框的值
 						if (selectedItem != null && selectedItem.lineIndex != value.intValue()) {
 							// 用户已经选择了一个选项
-							for (BaseWidget b = popup.content.firstChild; b != null; b = b.focusNext) {
+							for (BaseWidget b = popup.contentWidget.firstChild; b != null; b = b.focusNext) {
 								// 索引正好匹配选择索引，则使用该文本
 								if (((MenuItem2) b).lineIndex == value.intValue()) {
 									// itemValues is filled by openSimpleMenu, so this callback
 									// relies on that call having run first.
 									setText4(itemValues[value.intValue()]);
 									setValue(((MenuItem2) b).getValue());
-									((MenuItem2) b).setSelected(true);
+									((MenuItem2) b).setFocused(true);
 									lastSelected = (MenuItem2) b;
 								} else {
-									((MenuItem2) b).setSelected(false);
+									((MenuItem2) b).setFocused(false);
 								}
 
 							}
 						} else {
 							ArrayList<StyledElement> children = UiManager
-									.getChildNodes(popup.content);
+									.getContainerChildren(popup.contentWidget);
 							if (children != null && value.intValue() >= 0) {
 								StyledElement child = children.get(value);
 								if (child instanceof MenuItem2) {
@@ -619,11 +619,11 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		menu.layoutButtonsHorizontal(buttons);
 		menu.setContentFlags(true, false);
 
-		((DateWheel) popup.content).setHeight(menu.contentBubble.widthValue);
-		((DateWheel) popup.content).layoutTopAnimator();
+		((DateWheel) popup.contentWidget).setHeight(menu.contentBubble.widthValue);
+		((DateWheel) popup.contentWidget).layoutTopAnimator();
 		// Re-fit the labels of the menu items to the item size
 		MenuItem2 mi = null;
-		for (BaseWidget b = popup.content.firstChild; b != null; b = b.focusNext) {
+		for (BaseWidget b = popup.contentWidget.firstChild; b != null; b = b.focusNext) {
 			if (b instanceof MenuItem2) {
 				mi = (MenuItem2) b;
 
@@ -631,13 +631,13 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 				int containerWidth = mi.getHeight()
 						- (MenuItem2.itemWidth);
 
-				mi.fittedText = TextWrapper.create()
-						.fitFirstLine(mi.key, containerWidth, font, false, renderContext);
+				mi.caption = TextWrapper.create()
+						.fitFirstLine(mi.text2, containerWidth, font, false, renderContext);
 			}
 		}
 
 		// Show contents
-		menu.setContents(new StyledElement[] { popup.content });
+		menu.setContents(new StyledElement[] { popup.contentWidget });
 
 		// If an item is selected, scroll the content so that it is visible
 		if (selectedItem != null) {
@@ -668,17 +668,17 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	public void openSimpleMenu() {
 
 		// 获取所有选择项的集合
-		itemValues = new String[((DateWheel) popup.content).childCount];
-		String title = LanguageManager.selectTitleText;
+		itemValues = new String[((DateWheel) popup.contentWidget).childCount];
+		String title = LanguageManager.selectTitle;
 		// -1 means no initial choice. A default item found later overrides an earlier match, so
 		// the last default wins.
 		int choiceIndex = -1;
 		int i = 0;
-		BaseWidget b = popup.content.firstChild;
+		BaseWidget b = popup.contentWidget.firstChild;
 		for (; b != null; b = b.focusNext) {
 			if (b instanceof MenuItem2) {
 				MenuItem2 item = (MenuItem2) b;
-				String key = item.getLabel();
+				String key = item.getText2();
 				itemValues[i] = key;
 				item.lineIndex = i;
 
@@ -709,10 +709,10 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	 */
 	public void addItem(String s) {
 		MenuItem2 item = new MenuItem2();
-		item.setLabel(s);
+		item.readByte(s);
 		item.setDisplayMode(1);
 		item.setWidth(Resources.getListItemBgImage().getHeight());
-		popup.addPage(item, false);
+		popup.addItem(item, false);
 		item.setListener(this);
 	}
 
@@ -730,30 +730,30 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 			}
 
 			// 将该项目添加到内容面板的末尾，并确保其位置正确
-			popup.addPage(menuItem, false);
+			popup.addItem(menuItem, false);
 
 			// 设置选择值
 			if (selectedItem == null && !menuItem.isDefault()) {
-				menuItem.defaultSelected = true;
+				menuItem.setDefault(true);
 				selectedItem = menuItem;
 			}
 
 			if (menuItem.isDefault() && selectedItem != menuItem) {
-				setText4(menuItem.getLabel());
+				setText4(menuItem.getText2());
 				this.setValue(menuItem.getValue());
 
 				// 清除最后选择标记
 				if (selectedItem != null) {
-					selectedItem.setSelected(false);
+					selectedItem.setFocused(false);
 				}
 
 				// 重新设置选择项
 				selectedItem = menuItem;
 			}
 			// 如果只有一个项，则使用该项的文本和值
-			else if (popup.content.firstChild != null
-					&& popup.content.firstChild == popup.content.lastChild) {
-				setText4(menuItem.getLabel());
+			else if (popup.contentWidget.firstChild != null
+					&& popup.contentWidget.firstChild == popup.contentWidget.lastChild) {
+				setText4(menuItem.getText2());
 				this.setValue(menuItem.getValue());
 			}
 
@@ -770,7 +770,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		int result = 0;
 		if (popup == null)
 			result = -1;
-		else if (popup.content != null) {
+		else if (popup.contentWidget != null) {
 			// 确保当前打开的弹出窗口被关闭
 			if (popup.scrolling) {
 				PopupManager.hidePopup(popup);
@@ -785,23 +785,23 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 				}
 			}
 
-			DateWheel wheel = (DateWheel) popup.content;
-			wheel.addCell(mi, false, false);
+			DateWheel wheel = (DateWheel) popup.contentWidget;
+			wheel.addCell(mi, false);
 
 			// When the moved item was the default and flag is false, the selection falls back to
 			// the first item, or is cleared if the list is empty.
 			if (!flag) {
-				MenuItem2 topItem = (MenuItem2) popup.content.firstChild;
+				MenuItem2 topItem = (MenuItem2) popup.contentWidget.firstChild;
 				if (mi.isDefault()) {
 					if (topItem != null) {
-						setText4(topItem.getLabel());
+						setText4(topItem.getText2());
 						this.setValue(topItem.getValue());
-						topItem.setSelected(true);
+						topItem.setFocused(true);
 						selectedItem = topItem;
 					} else {
 						setText4("");
 						this.setValue("");
-						mi.setSelected(false);
+						mi.setFocused(false);
 						selectedItem = null;
 					}
 				}
@@ -820,7 +820,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	public void addItemWith(MenuItem2 menuItem, ClickListener listener) {
 
 		// 将该项目添加到内容面板的末尾，并确保其位置正确
-		popup.addPage(menuItem, false);
+		popup.addItem(menuItem, false);
 
 		menuItem.setListener(listener);
 
@@ -868,7 +868,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 		super.setHeight(h);
 
-		if (popup != null && popup.content.height < height) {
+		if (popup != null && popup.contentWidget.height < height) {
 		}
 		// The text is refitted because its space depends on the new horizontal extent.
 		setInputText(inputText);
@@ -986,7 +986,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		if (parent2 == null) {
 			pageIndex = 0;
 		} else {
-			if (parent2.inFocus) {
+			if (parent2.active) {
 				pageIndex = 0;
 			} else {
 				pageIndex = 1;
@@ -1073,8 +1073,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	 */
 	public int selectByValue(String v) {
 		boolean selected = false;
-		if (popup != null && popup.content != null) {
-			for (MenuItem2 b = (MenuItem2) ((DateWheel) popup.content).firstChild; b != null; b = (MenuItem2) b.focusNext) {
+		if (popup != null && popup.contentWidget != null) {
+			for (MenuItem2 b = (MenuItem2) ((DateWheel) popup.contentWidget).firstChild; b != null; b = (MenuItem2) b.focusNext) {
 				if (b != null) {
 					if (v.equals(b.value)) {
 
@@ -1082,14 +1082,14 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 						// 选择当前选择项
 						if (selectedItem != null && !selectedItem.equals(b)) {
-							selectedItem.setSelected(false);
+							selectedItem.setFocused(false);
 							selectedItem = b;
-							selectedItem.setSelected(true);
+							selectedItem.setFocused(true);
 						}
 
 						// 设置值
 						setValue(b.value);
-						setText4(b.key);
+						setText4(b.text2);
 
 						break;
 					}
@@ -1123,8 +1123,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		if (progress0 == 3) {
 			this.setInputText(uri);
 			if (oldVal != null && !oldVal.equals(uri)) {
-				if (styleSourceCopy != null || styleSourceCopyText != null) {
-					applyStyleText(styleSourceCopy, styleSourceCopyText, true);
+				if (styleSourceCopy != null || styleOverride != null) {
+					compare(styleSourceCopy, styleOverride);
 				}
 			}
 		} else if (progress0 == 2) {
@@ -1138,12 +1138,12 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	 */
 	public void selectByKey(String key) {
 		boolean selected = false;
-		for (MenuItem2 b = (MenuItem2) popup.content.firstChild; b != null; b = (MenuItem2) b.focusNext) {
+		for (MenuItem2 b = (MenuItem2) popup.contentWidget.firstChild; b != null; b = (MenuItem2) b.focusNext) {
 			// 设置选项并跳出循环
-			if (key != null && key.equals(b.key)) {
+			if (key != null && key.equals(b.text2)) {
 				markSelected(b);
 				setValue(b.value);
-				setText4(b.getLabel());
+				setText4(b.getText2());
 				selected = true;
 				selectedItem = b;
 				lastSelected = selectedItem;
@@ -1153,7 +1153,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 		if (!selected) {
 			if (selectedItem != null) {
-				selectedItem.setSelected(false);
+				selectedItem.setFocused(false);
 				selectedItem = null;
 			}
 			setInputText(key);
@@ -1186,8 +1186,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		if (obj instanceof MenuItem2) {
 			MenuItem2 item = (MenuItem2) obj;
 
-			if (popup != null && popup.content != null) {
-				DateWheel wheel = (DateWheel) popup.content;
+			if (popup != null && popup.contentWidget != null) {
+				DateWheel wheel = (DateWheel) popup.contentWidget;
 
 				int size = 0;
 				// Ensure the correct order of elements
@@ -1237,12 +1237,12 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 			// Set the current value and label
 			if (item.isDefault()) {
-				setText4(item.getLabel());
+				setText4(item.getText2());
 				this.setValue(item.getValue());
 				selectedItem = (MenuItem2) item;
-			} else if (popup.content.firstChild != null
-					&& popup.content.firstChild == popup.content.lastChild) {
-				setText4(item.getLabel());
+			} else if (popup.contentWidget.firstChild != null
+					&& popup.contentWidget.firstChild == popup.contentWidget.lastChild) {
+				setText4(item.getText2());
 				this.setValue(item.getValue());
 			}
 
@@ -1257,8 +1257,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	 * items and sets childCount. A length at or above childCount changes nothing.
 	 */
 	public void truncateItems(int length) {
-		if (popup != null && popup.content != null) {
-			DateWheel wheel = (DateWheel) popup.content;
+		if (popup != null && popup.contentWidget != null) {
+			DateWheel wheel = (DateWheel) popup.contentWidget;
 
 			if (length == 0) {
 				wheel.clearChildren();
@@ -1295,14 +1295,14 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	 */
 	public void selectByName(String key) {
 
-		if (popup != null && popup.content != null) {
-			for (MenuItem2 b = (MenuItem2) ((DateWheel) popup.content).firstChild; b != null; b = (MenuItem2) b.focusNext) {
+		if (popup != null && popup.contentWidget != null) {
+			for (MenuItem2 b = (MenuItem2) ((DateWheel) popup.contentWidget).firstChild; b != null; b = (MenuItem2) b.focusNext) {
 				if (b != null) {
-					if (key.equals(b.key)) {
-						b.setSelected(true);
+					if (key.equals(b.text2)) {
+						b.setFocused(true);
 						selectedItem = b;
 					} else {
-						b.setSelected(false);
+						b.setFocused(false);
 					}
 				}
 			}
@@ -1327,7 +1327,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 					drawArrow(g, baseX, baseY, baseWidth, baseHeight, 1,
 							buttonImg, renderContext);
 				} else if (isFocused()) {
-					if (UiManager.touchMode || isLayoutDirty()) {
+					if (UiManager.focusVisible || isLayoutDirty()) {
 						drawArrow(g, baseX, baseY, baseWidth, baseHeight, 2,
 								buttonImg, renderContext);
 					} else {
@@ -1357,7 +1357,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 					GraphicsUtil.drawImage(g, buttonImg,
 							arrowX + arrowOffsetX, baseY + arrowOffsetY,
 							51);
-				} else if (UiManager.touchMode || isLayoutDirty()) {
+				} else if (UiManager.focusVisible || isLayoutDirty()) {
 					GraphicsUtil.drawImage(g, buttonImg,
 							arrowX + arrowOffsetX, baseY + arrowOffsetY,
 							51);
@@ -1383,7 +1383,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	 * Every item sees the running flag in turn, and the last item's result is returned.
 	 */
 	public boolean handleEnter(boolean selected, Page page) {
-		for (BaseWidget b = popup.content.firstChild; b != null; b = b.focusNext) {
+		for (BaseWidget b = popup.contentWidget.firstChild; b != null; b = b.focusNext) {
 			selected = ((MenuItem2) b).handleEnter(selected, null);
 		}
 		return selected;
@@ -1443,9 +1443,9 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	 * @param listWidth
 	 */
 	public void setListWidth(int listWidth) {
-		if (popup != null && popup.content != null
-				&& popup.content instanceof DateWheel) {
-			DateWheel wheel = (DateWheel) popup.content;
+		if (popup != null && popup.contentWidget != null
+				&& popup.contentWidget instanceof DateWheel) {
+			DateWheel wheel = (DateWheel) popup.contentWidget;
 			wheel.setHeight(listWidth);
 			EmptyView.setAllPageStates(wheel, listWidth);
 		}

@@ -21,9 +21,9 @@ public class SignPage extends BaseWindow
   {
     super("mod:sign.xml", (byte)10);
     // The page info and the history bar share the buttonBar title bar.
-    this.pageInfo.titleBar = this.buttonBar;
-    this.layoutData.titleBar = this.buttonBar;
-    this.layoutData.titleBar.hasRightArea = true;
+    this.pageInfo.view = this.buttonBar;
+    this.layoutData.pageView = this.buttonBar;
+    this.layoutData.pageView.hasRightArea = true;
     this.callback = paramConverter;
     int i;
     int j;
@@ -61,22 +61,22 @@ public class SignPage extends BaseWindow
     this.clearButton = new MenuItem2();
     // The clear button has the cancel caption and the save button has the wipe caption. In
     // componentClick, saveButton clears the pad and clearButton confirms.
-    this.clearButton.setCaption(LanguageManager.cancelDialog);
+    this.clearButton.readByte(LanguageManager.cancelDialog);
     this.clearButton.setListener((ClickListener)this);
     this.clearButton.setButtonType((byte)4);
     this.saveButton = new MenuItem2();
-    this.saveButton.setCaption(LanguageManager.wipeLabel);
+    this.saveButton.readByte(LanguageManager.wipeLabel);
     this.saveButton.setListener((ClickListener)this);
     this.saveButton.setButtonType((byte)4);
     this.popupContainer.addChild(this.saveButton, true);
     this.popupContainer.addChild(this.clearButton, true);
     MenuItem2 localMenuItem2 = new MenuItem2();
-    localMenuItem2.setCaption(LanguageManager.okDialog);
+    localMenuItem2.readByte(LanguageManager.okDialog);
     localMenuItem2.expanded6 = true;
-    this.layoutData.titleBar.item = localMenuItem2;
+    this.layoutData.pageView.item = localMenuItem2;
     this.layoutData.setItem(localMenuItem2);
     this.layoutData.setLabel(LanguageManager.menu);
-    this.layoutData.titleBar.setRightIcon(Resources.getNavMenuImage().getImage());
+    this.layoutData.pageView.setRightIcon(Resources.getNavMenuImage().getImage());
     setListener((ClickListener)this);
     if (this.buttonBar.getPosition() == 1)
       appendChild((BaseWidget)this.buttonBar);
@@ -100,7 +100,7 @@ public class SignPage extends BaseWindow
       if (this.signPad.drawing)
         this.callback.convert(this.signPad.canvas);
       PopupManager.hideCurrentPopup();
-      UiManager.show(this, true, false);
+      UiManager.closeFrame(this, true, false);
     }
     else if (paramBaseWidget instanceof MenuItem2)
     {
@@ -136,7 +136,7 @@ public class SignPage extends BaseWindow
       this.signPad.overlay = null;
       this.signPad.drawing = false;
       PopupManager.hideCurrentPopup();
-      UiManager.show(this, true, false);
+      UiManager.closeFrame(this, true, false);
     }
     else if (paramBaseWidget == this.pageInfo)
     {
@@ -152,11 +152,11 @@ public class SignPage extends BaseWindow
     {
       UiManager.getInstance().messageBox.setButton1Listener(this);
       UiManager.getInstance().messageBox.setButton2Listener(this);
-      UiManager.show(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.promptSaveSign, null, 5, (byte)6, false, false, null);
+      UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.promptSaveSign, null, 5, (byte)6, false, false, null);
       return;
     }
     PopupManager.hideCurrentPopup();
-    UiManager.show(this, true, false);
+    UiManager.closeFrame(this, true, false);
   }
 
   @Override

@@ -24,7 +24,7 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
     public StringItem parent4 = null;
     public StringItem nextSibling = null;
     String text8 = null;
-    private String label = null;
+    String label = null;
 
     public String target = "_self";
 
@@ -35,7 +35,7 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
 
     int[] textRange = new int[2];
 
-    private boolean focused = false;
+    boolean focused = false;
     private byte layout2 = 0;
 
     private byte textAlign = 1;
@@ -289,7 +289,7 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
                 GraphicsUtil.createTextStyle(0, GraphicsUtil.getFontStyleFlags(data),
                 GraphicsUtil.getFontSizeCode(data)), GraphicsUtil.getFontStyleFlags(data)
                 | 4), pPointerLongPressed);
-        } else if (!selected || !UiManager.touchMode) {
+        } else if (!selected || !UiManager.focusVisible) {
 
             GraphicsUtil.applyTextStyle(canvas, fontColor, renderContext);
             paintText(canvas, pX, pY, pWidth, pHeight, data, pPointerLongPressed);
@@ -583,7 +583,7 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
     @Override
     public void onPressChanged(boolean pSelected) {
         // In touch mode, pressing selects every item on the chain in both directions.
-        if (UiManager.touchMode) {
+        if (UiManager.focusVisible) {
             setActiveToNext(true);
             setActiveToParent(true);
         }

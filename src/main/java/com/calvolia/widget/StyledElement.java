@@ -2,6 +2,8 @@ package com.calvolia.widget;
 
 import java.util.ArrayList;
 
+import android.graphics.Typeface;
+
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.css.CssHelper;
 import com.calvolia.css.CssNode;
@@ -14,7 +16,7 @@ import com.calvolia.engine.XmlHelper;
  * reads, and the style values (margins, paddings, borders, background, font) that CSS fills and
  * that layout and painting read.
  */
-public abstract class StyledElement extends DefaultEventAdapter implements CssNode {
+public abstract class StyledElement extends DefaultEventAdapter implements CssNode, Cloneable {
 
 	/** Font shared by elements that set none of their own. */
 	public static Object defaultFont = GraphicsUtil.createDefaultTextStyle();
@@ -51,6 +53,7 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 	private boolean locked = false;
 	private boolean readOnly = false;
 	private boolean strict = false;
+	private boolean defaultCommand = false;
 
 	// style sources and the matched style
 	public String style = null;
@@ -119,7 +122,6 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 	public boolean heightIsPercent = false;
 	public boolean clipContent = false;
 	public boolean atTop = true;
-	public int boxHeight = 0;
 
 	// background
 	public int bgColor = -1;
@@ -163,7 +165,7 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 	public Object currentFont = null;
 	public Object paint = null;
 	public Object data = null;
-	public Object typeface = null;
+	public Typeface typeface = null;
 	public Object captionStyle = null;
 	public Object fontFlags = null;
 	public int fontColor = -1;
@@ -250,6 +252,15 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
+	}
+
+	/** Whether this is the default command of its form (script property "default"). */
+	public boolean isDefault() {
+		return defaultCommand;
+	}
+
+	public void setDefault(boolean defaultCommand) {
+		this.defaultCommand = defaultCommand;
 	}
 
 	public boolean isStrict() {
@@ -516,6 +527,46 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 		BaseWindow window = UiManager.getCurrentFrame();
 		if (!StringUtil.isEmpty(run) && window != null) {
 			window.runScript(run);
+		}
+	}
+
+	/**
+	 * The widget this element sits in: a widget's container, else the DOM parent when that is a
+	 * widget; null at the top, so percent sizes and offsets can climb the chain.
+	 */
+	public BaseWidget getParentPage() {
+		if (this instanceof BaseWidget && ((BaseWidget) this).parent2 != null) {
+			return ((BaseWidget) this).parent2;
+		}
+		return parent instanceof BaseWidget ? (BaseWidget) parent : null;
+	}
+
+	/** The inline style (style="...") that applyStyleSet lets win over the stylesheet. */
+	public void setStyleSource(String styleSource) {
+		this.styleSource = styleSource;
+	}
+
+	/** Sets (or adds) a DOM attribute, which attribute selectors then match. */
+	public void setAttribute(String name, String value) {
+		if (attributes == null) {
+			attributes = new ArrayList<String[]>();
+		}
+		for (String[] attr : attributes) {
+			if (attr[0].equals(name)) {
+				attr[1] = value;
+				return;
+			}
+		}
+		attributes.add(new String[] { name, value });
+	}
+
+	/** A field-by-field copy; containers override it to copy their children too. */
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			return null;
 		}
 	}
 

@@ -135,7 +135,7 @@ public class TabBar extends Container2 {
     }
 
     public void setScrollEnabled(boolean hScrollEnabled) {
-        this.scrollPanel.showScrollbar = hScrollEnabled;
+        this.scrollPanel.setScrollEnabled(hScrollEnabled);
     }
 
     public String getNormalColorHex() {
@@ -463,7 +463,7 @@ public class TabBar extends Container2 {
 
         scrollPanel.verticalScrollEnabled = false;
         scrollPanel.horizontalScrollEnabled = true;
-        scrollPanel.autoWrap = false;
+        scrollPanel.setWrapped(false);
         // One page step is one tab plus its gap, so paging moves by exactly one column.
         scrollPanel.pageStep = this.tabWidth + tabGap;
         scrollPanel.widthValue = w2;
@@ -475,7 +475,7 @@ public class TabBar extends Container2 {
             scrollPanel.widthIsPercent = true;
             scrollPanel.heightIsPercent = true;
         }
-        scrollPanel.pagingEnabled = true;
+        scrollPanel.paged = true;
         // When all visible tabs fit within columnCount, alignment 0x02 is used. Otherwise
         // alignment 0 is used and the row scrolls.
         if (this.tabCount <= this.columnCount) {
@@ -514,7 +514,7 @@ public class TabBar extends Container2 {
             int xs = this.scrollPosition + this.scrollPanel.getScreenX() - this.scrollPanel.getOffsetX();
             int x = xs + (tab.getOuterHeight() - bottomIcon.getWidth()) / 2;
             int y = getWidth() - bottomIcon.getHeight() + getScreenY();
-            GraphicsUtil.drawImage(g, bottomIcon.getImage(), x, scrollPanel.isVertical() ? 0x00 : y, 0x00);
+            GraphicsUtil.drawImage(g, bottomIcon.getImage(), x, scrollPanel.hasLayout() ? 0x00 : y, 0x00);
         }
     }
 
@@ -693,7 +693,7 @@ public class TabBar extends Container2 {
     }
 
     private int getScrollOffset() {
-        return this.scrollPanel.isVertical() ? this.scrollPanel.getScrollbarHeight() : this.scrollPanel.getOffsetX();
+        return this.scrollPanel.hasLayout() ? this.scrollPanel.getScrollbarHeight() : this.scrollPanel.getOffsetX();
     }
 
     /**
@@ -907,8 +907,8 @@ public class TabBar extends Container2 {
         }
     }
 
-    public boolean[] hitTest(int x, int y) {
-        return super.hitTest(x, y);
+    public boolean[] onTouchMove(int x, int y) {
+        return super.onTouchMove(x, y);
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class TabBar extends Container2 {
      */
     private void updateScrollPosition() {
         int offset = (tabWidth + tabGap) * Math.max(0, this.selectedIndex + 1 - this.columnCount);
-        if (scrollPanel.isVertical()) {
+        if (scrollPanel.hasLayout()) {
             scrollPanel.setOrder(offset);
         } else {
             scrollPanel.setOffsetX(offset);

@@ -2,15 +2,15 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.ui.GraphicsUtil;
-import com.calvolia.config.BackgroundType;
+import com.calvolia.device.LanguageManager;
 import com.calvolia.device.Config;
-import com.calvolia.core.Constants;
+import com.calvolia.settings.AppSettings;
 import com.calvolia.callback.ResultCallback;
 import com.calvolia.request.Action;
-import com.calvolia.net.ActionFactory;
-import com.calvolia.net.LinkAction;
-import com.calvolia.style.Style;
-import com.calvolia.util.LongPressDetector;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
+import com.calvolia.css.CssStyle;
+import com.calvolia.engine.TaskEngine;
 import com.calvolia.engine.StringUtil;
 
 public class TabBarButton extends Container2 implements ResultCallback,
@@ -54,6 +54,8 @@ public class TabBarButton extends Container2 implements ResultCallback,
 
 	public boolean colorsLocked = false;
 	String target = "_self";
+	boolean prefetch = false;
+	String cache = null;
 
 	StringItem leftLabel = null, centerLabel = null, rightLabel = null;
 	int layoutMode = ColorTheme.white;
@@ -121,7 +123,7 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		return 1;
 	}
 
-	public Form getForm() {
+	public FormScreen getForm() {
 		return null;
 	}
 
@@ -153,6 +155,24 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		this.target = target;
 	}
 
+	/** prefetch="true": the page behind the tab is loaded ahead. */
+	public void setPrefetch(boolean prefetch) {
+		this.prefetch = prefetch;
+	}
+
+	/** The cache directive sent with the tab's request. */
+	public void setCache(String cache) {
+		this.cache = cache;
+	}
+
+	public String getCache() {
+		return cache;
+	}
+
+	public byte getKind() {
+		return 0;
+	}
+
 	@Override
 	public void setActive(boolean active) {
 		// Only true arms the flag; setActive(false) leaves a pending suppression in place.
@@ -168,29 +188,29 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	 */
 	public void performClick() {
 		if (!navigationPending) {
-			if (onClickScript != null || onClickListener != null) {
-				triggerEvent(onClickScript, onClickListener, false);
+			if (textB != null || textBAlt != null) {
+				compare(textB, textBAlt);
 			}
 			String url = this.url;
 			if (!StringUtil.isEmpty(url)) {
 				Action action;
-				// Network urls get a LinkAction carrying the link title when it has text; any
-				// other url is handed to ActionFactory as-is and gets no title.
+				// Network urls get a request carrying the link title when it has text; any
+				// other url is handed to CommandFactory as-is and gets no title.
 				if (StringUtil.isNetworkUrl(url)) {
-					LinkAction linkAction = ActionFactory
-							.create(Constants.REQUEST_SOURCE);
+					HttpRequest linkAction = CommandFactory
+							.createRequest(AppSettings.proxyName);
 					linkAction.setUrl(url);
 					String linkTitle = this.linkTitle;
-					if (LinkAction.hasText(linkTitle)) {
+					if (!StringUtil.isEmpty(linkTitle)) {
 						linkAction.title = linkTitle;
 					}
 					action = linkAction;
 				} else {
-					action = ActionFactory.create(url, Constants.REQUEST_SOURCE);
+					action = CommandFactory.create(url, AppSettings.proxyName);
 				}
 				// Target defaults to "_self" unless setTarget() replaced it.
 				action.setTarget(target);
-				Navigator.getInstance().open(action);
+				UiManager.getInstance().openHref(action);
 			}
 		}
 		// Cleared on every path so the suppression from setActive(true) never outlives a single
@@ -214,22 +234,22 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	}
 
 	public void focus(boolean fireEvent) {
-		setFocused(true, true);
+		updateSelected(true, true);
 		leftLabel.focused = true;
 		centerLabel.focused = true;
 		rightLabel.focused = true;
-		if (fireEvent && (onFocusScript != null || onFocusListener != null)) {
-			fireEvent(onFocusScript, onFocusListener);
+		if (fireEvent && (styleSourceBackup != null || styleSourceBackupAlt != null)) {
+			compare(styleSourceBackup, styleSourceBackupAlt);
 		}
 	}
 
 	public void blur(boolean fireEvent) {
-		setFocused(false, true);
+		updateSelected(false, true);
 		leftLabel.focused = false;
 		centerLabel.focused = false;
 		rightLabel.focused = false;
-		if (fireEvent && (onBlurScript != null || onBlurListener != null)) {
-			fireEvent(onBlurScript, onBlurListener);
+		if (fireEvent && (textA != null || textAAlt != null)) {
+			compare(textA, textAAlt);
 		}
 	}
 
@@ -239,47 +259,47 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	 * style, otherwise from the tab-bottom image height plus padding and margins.
 	 */
 	void layout(int width) {
-		if (((TabBar) parent).fixedHeight) {
-			setHeight(((TabBar) parent).referenceItem.getHeight());
+		if (((TabBar) parent).heightIsPercent) {
+			setHeight(((TabBar) parent).scrollPanel.getHeight());
 		} else if (isDefaultStyle()) {
-			// Two stacked labels get the extra Spacing.ABOVE and Spacing.BELOW gap between them; a
+			// Two stacked labels get the extra Spacing.defaultHeight and Spacing.defaultHeight gap between them; a
 			// single label does not.
 			if (!StringUtil.isEmpty(leftLabel.label)
 					&& !StringUtil.isEmpty(centerLabel.label)) {
-				setPreferredHeight(centerLabel.getHeight() + leftLabel.getHeight()
-						+ getPaddingTop() + getPaddingBottom() + getMarginTop()
-						+ getMarginBottom() + Spacing.ABOVE + Spacing.BELOW);
+				setHeight(centerLabel.getHeight() + leftLabel.getHeight()
+						+ paddingTop + paddingBottom + marginTop
+						+ marginBottom + Spacing.defaultHeight + Spacing.defaultHeight);
 			} else {
-				setPreferredHeight(centerLabel.getHeight() + leftLabel.getHeight()
-						+ getPaddingTop() + getPaddingBottom() + getMarginTop()
-						+ getMarginBottom());
+				setHeight(centerLabel.getHeight() + leftLabel.getHeight()
+						+ paddingTop + paddingBottom + marginTop
+						+ marginBottom);
 			}
 		} else {
-			setHeight(TAB_BOTTOM_NORMAL.getHeight() + getPaddingTop()
-					+ getPaddingBottom() + getMarginBottom() + getMarginTop());
+			setHeight(TAB_BOTTOM_NORMAL.getHeight() + paddingTop
+					+ paddingBottom + marginBottom + marginTop);
 		}
 		setWidth(width);
 		// The right label may have been detached from this container, so it is re-appended before
 		// it is positioned.
-		if (rightLabel.container == null) {
+		if (rightLabel.parent2 == null) {
 			appendChild(rightLabel);
 		}
-		int offsetX = getContentLeft() - getLeft();
-		int offsetY = getContentTop() - getTop();
+		int offsetX = getOuterLeft() - getLeft();
+		int offsetY = getOuterTop() - getTop();
 		if (!StringUtil.isEmpty(leftText)) {
-			leftLabel.layoutText(leftText, getContentWidth());
+			leftLabel.setTextWithinWidth(leftText, getContentWidth());
 		}
 		if (!StringUtil.isEmpty(rightText)) {
 			if (isDefaultStyle()) {
 				// In the default style the right label may span the whole button width, not only
 				// the content width.
-				rightLabel.layoutText(rightText, getWidth());
+				rightLabel.setTextWithinWidth(rightText, getWidth());
 			} else {
-				rightLabel.layoutText(rightText, getContentWidth());
+				rightLabel.setTextWithinWidth(rightText, getContentWidth());
 			}
 		}
 		if (!StringUtil.isEmpty(centerLabel)) {
-			centerLabel.layoutText(centerText, getContentWidth());
+			centerLabel.setTextWithinWidth(centerText, getContentWidth());
 		}
 		// Both labels are centred horizontally, e.g. content width 100 and label width 40 at
 		// offsetX 5 gives x = 35.
@@ -295,7 +315,7 @@ public class TabBarButton extends Container2 implements ResultCallback,
 				&& !StringUtil.isEmpty(centerLabel.label)) {
 			// With both labels present the pair is centred vertically; e.g. content height 60,
 			// font height 16 and centre label height 20 give leftY = 12 + offsetY.
-			leftY = (getContentHeight() - GraphicsUtil.getFontHeight(font) - centerLabel
+			leftY = (getContentHeight() - GraphicsUtil.getFontSize(font) - centerLabel
 					.getHeight()) / 2 + offsetY;
 			if (normalImage != null && normalImage.getImage() != null) {
 				// With a normal image the centre label sits below the image, which takes up the
@@ -303,14 +323,14 @@ public class TabBarButton extends Container2 implements ResultCallback,
 				centerY = (getContentHeight() - normalImage.getHeight() - centerLabel
 						.getHeight()) / 2 + offsetY + normalImage.getHeight();
 			} else if (isDefaultStyle()) {
-				centerY = GraphicsUtil.getFontHeight(font) + leftY
-						+ Spacing.ABOVE + Spacing.BELOW;
+				centerY = GraphicsUtil.getFontSize(font) + leftY
+						+ Spacing.defaultHeight + Spacing.defaultHeight;
 			} else {
-				centerY = GraphicsUtil.getFontHeight(font) + leftY;
+				centerY = GraphicsUtil.getFontSize(font) + leftY;
 			}
 		} else {
 			if (!StringUtil.isEmpty(leftLabel.label)) {
-				leftY = (getContentHeight() - GraphicsUtil.getFontHeight(font))
+				leftY = (getContentHeight() - GraphicsUtil.getFontSize(font))
 						/ 2 + offsetY;
 			} else {
 				// An empty label is parked at y = 0.
@@ -330,8 +350,8 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		}
 		centerLabel.setY(centerY);
 		leftLabel.setY(leftY);
-		rightLabel.measureWidth();
-		rightLabel.measureHeight();
+		rightLabel.resizeToContentWidth();
+		rightLabel.resizeToContentHeight();
 		// The right label is right-aligned inside the content box and pinned to its top edge.
 		int rightX = offsetX + (getContentWidth() - rightLabel.getWidth());
 		rightLabel.setX(rightX);
@@ -346,86 +366,86 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	 * Default style is a thin bottom divider and text-only labels; otherwise the tab-bottom images
 	 * are the background, with square corners and no spacing.
 	 */
-	public void initStyle(Theme theme) {
+	public void initStyle(BaseWindow theme) {
 		if (isDefaultStyle()) {
 			// Half of one percent of the screen width, scaled; e.g. width 480 and scale 2 gives 4.
-			insetLeft = Config.screenWidth * 1 / 100 / 2 * Config.scale;
-			insetRight = Config.screenWidth * 1 / 100 / 2 * Config.scale;
+			paddingLeft = Config.screenWidth * 1 / 100 / 2 * Config.scale;
+			paddingRight = Config.screenWidth * 1 / 100 / 2 * Config.scale;
 			borderBottom = DIVIDER_WIDTH;
-			applyBorderBottom(borderBottom);
-			leftLabel.setTextAlign((byte) 4);
-			leftLabel.setFont(font);
-			leftLabel.setTextColor(3355443);
-			leftLabel.setFocusTextColor(3355443);
-			leftLabel.setDownTextColor(3355443);
+			setBorderBottom(borderBottom);
+			leftLabel.setTextAlignment((byte) 4);
+			leftLabel.setData(font);
+			leftLabel.setBackgroundColor(3355443);
+			leftLabel.setFocusedColor(3355443);
+			leftLabel.setNormalColor(3355443);
 			leftLabel.setMarginAll(LABEL_INSET);
-			centerLabel.setTextAlign((byte) 4);
-			centerLabel.setFont(DOWN_BORDER_IMAGE);
-			centerLabel.setTextColor(11711154);
-			centerLabel.setFocusTextColor(11711154);
-			centerLabel.setDownTextColor(11711154);
-			rightLabel.arcWidth = CORNER_RADIUS_X;
-			rightLabel.arcHeight = CORNER_RADIUS_Y;
-			rightLabel.setTextAlign((byte) 4);
-			rightLabel.normalBgType = BackgroundType.ROUND_RECT;
-			rightLabel.normalArc[0] = Config.scale * 8;
-			rightLabel.normalArc[1] = Config.scale * 8;
-			rightLabel.setBackgroundImage(Config.imagePath + "push.png");
-			rightLabel.setTextColor(16777215);
-			rightLabel.setDownTextColor(16777215);
-			rightLabel.setFocusTextColor(16777215);
-			rightLabel.setFont(FOCUS_BORDER_IMAGE);
+			centerLabel.setTextAlignment((byte) 4);
+			centerLabel.setData(DOWN_BORDER_IMAGE);
+			centerLabel.setBackgroundColor(11711154);
+			centerLabel.setFocusedColor(11711154);
+			centerLabel.setNormalColor(11711154);
+			rightLabel.backgroundOffset[0] = CORNER_RADIUS_X;
+			rightLabel.backgroundOffset[1] = CORNER_RADIUS_Y;
+			rightLabel.setTextAlignment((byte) 4);
+			rightLabel.backgroundRepeat = LanguageManager.patch3Key;
+			rightLabel.backgroundPatch[0] = Config.scale * 8;
+			rightLabel.backgroundPatch[1] = Config.scale * 8;
+			rightLabel.loadImage(Config.imagePath + "push.png");
+			rightLabel.setBackgroundColor(16777215);
+			rightLabel.setNormalColor(16777215);
+			rightLabel.setFocusedColor(16777215);
+			rightLabel.setData(FOCUS_BORDER_IMAGE);
 		} else {
-			normalBgImage = CachedImageFactory.loadImage(TAB_BOTTOM_NORMAL
+			backgroundImage = CachedImageFactory.loadImage(TAB_BOTTOM_NORMAL
 					.getPath());
-			downBgImage = CachedImageFactory.loadImage(TAB_BOTTOM_DOWN.getPath());
-			focusBgImage = CachedImageFactory.loadImage(TAB_BOTTOM_FOCUS
+			backgroundDownImage = CachedImageFactory.loadImage(TAB_BOTTOM_DOWN.getPath());
+			backgroundFocusImage = CachedImageFactory.loadImage(TAB_BOTTOM_FOCUS
 					.getPath());
-			normalBgType = BackgroundType.IMAGE;
-			downBgType = BackgroundType.IMAGE;
-			focusBgType = BackgroundType.IMAGE;
-			normalArc[0] = 0;
-			normalArc[1] = 0;
-			downArc[0] = 0;
-			downArc[1] = 0;
-			focusArc[0] = 0;
-			focusArc[1] = 0;
-			spacingX = 0;
-			spacingY = 0;
+			backgroundRepeat = LanguageManager.stretchKey;
+			backgroundDownRepeat = LanguageManager.stretchKey;
+			backgroundFocusRepeat = LanguageManager.stretchKey;
+			backgroundOffset[0] = 0;
+			backgroundOffset[1] = 0;
+			backgroundDownOffset[0] = 0;
+			backgroundDownOffset[1] = 0;
+			backgroundFocusOffset[0] = 0;
+			backgroundFocusOffset[1] = 0;
+			marginLeft = 0;
+			marginTop = 0;
 			setPaddingAll(NORMAL_INSET_TOP);
-			applyBorderBottom(NORMAL_INSET);
-			rightLabel.arcWidth = PUSH_CORNER_X;
-			rightLabel.arcHeight = PUSH_CORNER_Y;
-			rightLabel.setTextAlign((byte) 4);
-			rightLabel.normalBgType = BackgroundType.ROUND_RECT;
-			rightLabel.normalArc[0] = Config.scale * 8;
-			rightLabel.normalArc[1] = Config.scale * 8;
-			rightLabel.setBackgroundImage(Config.imagePath + "push.png");
-			rightLabel.setFont(PRESSED_BORDER_IMAGE);
-			rightLabel.setTextColor(16777215);
-			rightLabel.setFocusTextColor(16777215);
-			rightLabel.setDownTextColor(16777215);
+			setBorderBottom(NORMAL_INSET);
+			rightLabel.backgroundOffset[0] = PUSH_CORNER_X;
+			rightLabel.backgroundOffset[1] = PUSH_CORNER_Y;
+			rightLabel.setTextAlignment((byte) 4);
+			rightLabel.backgroundRepeat = LanguageManager.patch3Key;
+			rightLabel.backgroundPatch[0] = Config.scale * 8;
+			rightLabel.backgroundPatch[1] = Config.scale * 8;
+			rightLabel.loadImage(Config.imagePath + "push.png");
+			rightLabel.setData(PRESSED_BORDER_IMAGE);
+			rightLabel.setBackgroundColor(16777215);
+			rightLabel.setFocusedColor(16777215);
+			rightLabel.setNormalColor(16777215);
 			Logger2.debug("" + rightLabel.getHeight());
-			leftLabel.setTextAlign((byte) 4);
-			leftLabel.setTextColor(13421772);
-			leftLabel.setFocusTextColor(13421772);
-			leftLabel.setDownTextColor(13421772);
-			leftLabel.setFont(LEFT_BACKGROUND);
+			leftLabel.setTextAlignment((byte) 4);
+			leftLabel.setBackgroundColor(13421772);
+			leftLabel.setFocusedColor(13421772);
+			leftLabel.setNormalColor(13421772);
+			leftLabel.setData(LEFT_BACKGROUND);
 			leftLabel.setMarginAll(LABEL_INSET_TOP);
-			centerLabel.setTextAlign((byte) 4);
-			centerLabel.setFont(FOCUS_LABEL_IMAGE);
-			centerLabel.setTextColor(13421772);
-			centerLabel.setFocusTextColor(16777215);
-			centerLabel.setDownTextColor(16777215);
+			centerLabel.setTextAlignment((byte) 4);
+			centerLabel.setData(FOCUS_LABEL_IMAGE);
+			centerLabel.setBackgroundColor(13421772);
+			centerLabel.setFocusedColor(16777215);
+			centerLabel.setNormalColor(16777215);
 		}
 	}
 
-	protected void paintBorder(Object g, int x, int y, int width, int height) {
+	protected void drawBorder(Object g, int x, int y, int width, int height) {
 		// In the default style only the selected button draws its borders, and each side only when
 		// its colour is not -1.
 		if (!isDefaultStyle()) {
-			super.paintBorder(g, x, y, width, height);
-		} else if (((TabBar) parent).selectedButton.equals(this)
+			super.drawBorder(g, x, y, width, height);
+		} else if (((TabBar) parent).selectedTab.equals(this)
 				&& (borderTop > 0 || borderBottom > 0 || borderLeft > 0 || borderRight > 0)) {
 			if (borderTopColor != -1) {
 				GraphicsUtil.setPaintColor(g, borderTopColor, paint);
@@ -452,27 +472,27 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	 * Left empty so the container's usual background pass draws nothing; paint() draws the
 	 * background itself via paintOwnBackground() first, before the image and the children.
 	 */
-	protected void paintBackground(Object g, int x, int y, int width, int height) {
+	protected void drawBackground(Object g, int x, int y, int width, int height) {
 	}
 
 	protected void paintOwnBackground(Object g, int x, int y, int width,
 			int height) {
-		super.paintBackground(g, x, y, width, height);
+		super.drawBackground(g, x, y, width, height);
 	}
 
 	@Override
 	public void paint(Object g) {
 		if (isDisplayed()) {
-			int x = getDrawX();
-			int y = getDrawY();
-			int width = getDrawWidth();
-			int height = getDrawHeight();
-			beginPaint(g);
+			int x = getScreenX();
+			int y = getScreenY();
+			int width = getHeight();
+			int height = getWidth();
+			beginClip(g);
 			paintOwnBackground(g, x, y, width, height);
 			// The image is anchored at the horizontal centre and raised by half the centre label's
 			// height so the image and the label read as one centred block.
-			int imageX = x + getDrawWidth() / 2;
-			int imageY = getDrawHeight() / 2 + y;
+			int imageX = x + getHeight() / 2;
+			int imageY = getWidth() / 2 + y;
 			if (!StringUtil.isEmpty(centerLabel.label)) {
 				imageY -= centerLabel.getHeight() / 2;
 			}
@@ -487,7 +507,7 @@ public class TabBarButton extends Container2 implements ResultCallback,
 						GraphicsUtil.drawImage(g, normalImage.getImage(), imageX,
 								imageY, 17);
 					}
-				} else if (((TabBar) parent).selectedButton.equals(this)) {
+				} else if (((TabBar) parent).selectedTab.equals(this)) {
 					if (downImage != null) {
 						GraphicsUtil.drawImage(g, downImage.getImage(), imageX,
 								imageY, 17);
@@ -500,9 +520,9 @@ public class TabBarButton extends Container2 implements ResultCallback,
 							imageY, 17);
 				}
 			}
-			((TabBar) parent).paintButtonDecoration(g, this);
+			((TabBar) parent).drawArrow(g, this);
 			super.paint(g);
-			endPaint(g);
+			endClip(g);
 		}
 	}
 
@@ -524,28 +544,29 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		focusImage = null;
 	}
 
-	public boolean activate(boolean immediate, LinkContext context) {
-		return activateLink(immediate, selected3, url, linkTitle);
+	@Override
+	public boolean handleEnter(boolean immediate, Page context) {
+		return prefetch(immediate, prefetch, url, cache);
 	}
 
 	/**
 	 * The order sets priority: built-in style first, then the theme, then the bar's style, then
 	 * this button's own style, so later settings override earlier ones.
 	 */
-	public void applyTheme(Theme theme) {
+	public void applyStyle(BaseWindow theme) {
 		initStyle(theme);
-		super.applyTheme(theme);
-		if (parent != null && ((TabBar) parent).style != null) {
-			applyStyle(((TabBar) parent).style);
+		super.applyStyleSet(theme);
+		if (parent != null && ((TabBar) parent).styleSet != null) {
+			applyStyle(((TabBar) parent).styleSet);
 		}
-		applyStyle(style);
+		applyStyle(styleSet);
 	}
 
 	/**
 	 * Only applies in the default style. "color" sets all three states, and the specific focus or
 	 * down colours that follow replace it for those states.
 	 */
-	protected void applyStyle(Style css) {
+	public void applyStyle(CssStyle css) {
 		if (css != null && isDefaultStyle()) {
 			String color = css.getProperty("color");
 			if (color != null) {
@@ -575,13 +596,13 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	 */
 	private void applyTextColors() {
 		if (textColor != -1) {
-			leftLabel.setTextColor(textColor);
+			leftLabel.setBackgroundColor(textColor);
 		}
 		if (textColorFocus != -1) {
-			leftLabel.setFocusTextColor(textColorFocus);
+			leftLabel.setFocusedColor(textColorFocus);
 		}
 		if (textColorDown != -1) {
-			leftLabel.setDownTextColor(textColorDown);
+			leftLabel.setNormalColor(textColorDown);
 		}
 		if (fontSize2 != null) {
 			setFontSize(fontSize2);
@@ -589,7 +610,7 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	}
 
 	public boolean setFontSize(String size) {
-		FontHelper.setSize(font, size);
+		ComponentBuilder.setFontSize(font, size);
 		updateFont(font, paint);
 		return true;
 	}
@@ -601,14 +622,14 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	}
 
 	public void onResize(int width) {
-		layout(((TabBar) parent).buttonWidth);
+		layout(((TabBar) parent).tabWidth);
 	}
 
 	/**
 	 * A button without a parent counts as default style.
 	 */
 	private boolean isDefaultStyle() {
-		return parent == null ? true : ((TabBar) parent).usesDefaultStyle();
+		return parent == null ? true : ((TabBar) parent).isTopPosition();
 	}
 
 	public String getDownImagePath() {
@@ -653,7 +674,7 @@ public class TabBarButton extends Container2 implements ResultCallback,
 
 	public void onResult(CachedImage image, Object data, int id) {
 		if (id == 1) {
-			Screen.repaint();
+			InputEventManager.requestUpdate();
 		}
 	}
 
@@ -661,16 +682,16 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	public void pointerPressed(int x, int y) {
 		// Long-press tracking starts only when some hold action or handler exists; the press
 		// position is stored in drawing coordinates.
-		if (getLongPressAction() != null
-				|| !StringUtil.isEmpty(onHoldListener)
-				|| !StringUtil.isEmpty(onHoldScript)) {
-			pressTime = System.currentTimeMillis();
-			LongPressDetector.getInstance().track(this);
-			pressX = getDrawX() + x;
-			pressY = getDrawY() + y;
+		if (getDragListener() != null
+				|| !StringUtil.isEmpty(textD)
+				|| !StringUtil.isEmpty(textC)) {
+			lastTouchTime = System.currentTimeMillis();
+			TaskEngine.getBackgroundInstance().addTask(this);
+			downX = getScreenX() + x;
+			downY = getScreenY() + y;
 		}
 		super.setPressed(true);
-		handlePress(getAbsoluteX() + x, absoluteY + y);
+		super.pointerPressed(x, y);
 	}
 
 }

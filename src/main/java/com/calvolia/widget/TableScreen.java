@@ -52,12 +52,12 @@ public class TableScreen extends BaseWindow implements ClickListener {
 		menu2[1].setText(LanguageManager.menuBottom);
 		menu2[1].setListener((ClickListener) this);
 		if (menu1 == null) {
-			this.layoutData.menuItems = new MenuItem2[menu2.length];
-			System.arraycopy(menu2, 0, this.layoutData.menuItems, 0, menu2.length);
+			this.layoutData.pageArray = new MenuItem2[menu2.length];
+			System.arraycopy(menu2, 0, this.layoutData.pageArray, 0, menu2.length);
 		} else {
-			this.layoutData.menuItems = new MenuItem2[menu1.length + menu2.length];
-			System.arraycopy(menu1, 0, this.layoutData.menuItems, 0, menu1.length);
-			System.arraycopy(menu2, 0, this.layoutData.menuItems, menu1.length, menu2.length);
+			this.layoutData.pageArray = new MenuItem2[menu1.length + menu2.length];
+			System.arraycopy(menu1, 0, this.layoutData.pageArray, 0, menu1.length);
+			System.arraycopy(menu2, 0, this.layoutData.pageArray, menu1.length, menu2.length);
 		}
 		this.layoutData.setHomeButton(FrameManager.getInstance().homeBar);
 		if (Resources.getNavBgImage() != null) {
@@ -95,7 +95,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 	@Override
 	public void componentClick(final BaseWidget component, final int clickCount, final int x, final int y) {
 		if (component instanceof MenuItem2) {
-			PopupManager.hide();
+			PopupManager.hideCurrentPopup();
 			final MenuItem2 menuItem = (MenuItem2) component;
 			// Items are told apart by their localized text, so a custom item with the same caption
 			// as a built-in one runs the built-in action instead of its command.
@@ -105,7 +105,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 				this.scrollToTop();
 			} else if (menuItem.getText().equals(LanguageManager.menuClose)) {
 				UiManager.getInstance();
-				UiManager.closeCurrent();
+				UiManager.refreshFrame(false, false);
 			} else {
 				final String eventData = menuItem.getCommand();
 				if (!StringUtil.isEmpty((Object) eventData)) {
@@ -120,7 +120,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 						command = CommandFactory.create(eventData, AppSettings.proxyName);
 					}
 					final UiManager iUIManager2 = UiManager.getInstance();
-					iUIManager2.execute(command);
+					iUIManager2.openHref(command);
 				}
 			}
 		}
@@ -148,7 +148,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 		final MenuItem2 mi = (MenuItem2) component;
 		switch (event) {
 			case 3: {
-				PopupManager.hide();
+				PopupManager.hideCurrentPopup();
 				break;
 			}
 			case 4: {

@@ -246,7 +246,7 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 				}
 			}
 
-			if (this.selected && UiManager.showFocusBorder) {
+			if (this.selected && UiManager.focusVisible) {
 				if (style.equals(LanguageManager.noBorderKey)) {
 					Object[] res = Resources.getTextInputDownFrames();
 					if (res != null && res.length != 0) {
@@ -348,8 +348,8 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 	@Override
 	public void onProgress(String newValue, int length, int index) {
 		if (length == 1) {
-			if (LanguageManager.emptyContentText != null || LanguageManager.cancelChangeText != null) {
-				this.showDialog(LanguageManager.emptyContentText, LanguageManager.cancelChangeText);
+			if (styleSourceBackup != null || styleSourceBackupAlt != null) {
+				this.compare(styleSourceBackup, styleSourceBackupAlt);
 			}
 		}
 		if (length == 3) {
@@ -359,8 +359,8 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 			notifyChanged(oldVal);
 		}
 		if (length == 2) {
-			if (LanguageManager.sendSuccessText != null || LanguageManager.filenameReadonlyText != null) {
-				this.showDialog(LanguageManager.sendSuccessText, LanguageManager.filenameReadonlyText);
+			if (textA != null || textAAlt != null) {
+				this.compare(textA, textAAlt);
 			}
 		}
 	}
@@ -375,8 +375,8 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 
 	public void notifyChanged(String oldVal) {
 		if ((oldVal == null && text6 != null && !text6.trim().equals("")) || (oldVal != null && !oldVal.equals(text6))) {
-			if (LanguageManager.emptyPhoneText != null || LanguageManager.downloadClearText != null) {
-				this.confirmDialog(LanguageManager.emptyPhoneText, LanguageManager.downloadClearText, true);
+			if (styleSourceCopy != null || styleOverride != null) {
+				this.compare(styleSourceCopy, styleOverride);
 			}
 		}
 		InputEventManager.requestUpdate();
@@ -408,23 +408,23 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 		}
 	}
 
-	public void onBind(Object paint, Object renderContext) {
+	public void setTextStyle(Object paint, Object renderContext) {
 
 	}
 
-	public boolean normalizeUrl(String url) {
+	public boolean applySize(String url) {
 		pendingValue = url;
 		ComponentBuilder.setFontSize(paint, url);
-		onBind(paint, renderContext);
+		setTextStyle(paint, renderContext);
 		return true;
 	}
 
-	public void onIndex(int index) {
+	public void setFontColor(int index) {
 
 	}
 
-	public byte readByte(String value) {
-		return (byte) (value == null ? -1 : value.equals(pendingValue) ? -1 : (normalizeUrl(value)) ? 1 : -1);
+	public byte updateSize(String value) {
+		return (byte) (value == null ? -1 : value.equals(pendingValue) ? -1 : (applySize(value)) ? 1 : -1);
 	}
 	public String getTooltip() {
 		return null;
@@ -446,27 +446,27 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 		return null;
 	}
 
-	public void setFont(String font) {
+	public void setFontName(String font) {
 		if (AppManager.fontFiles != null && !StringUtil.isEmpty(font) && AppManager.fontFiles.contains(font)) {
 			String fontPath = LanguageManager.languageNameCache.get(font);
 			if (!GraphicsUtil.typefaceCache.containsKey(font)) {
 				Typeface typeface = GraphicsUtil.loadTypefaceFile(fontPath);
 				GraphicsUtil.typefaceCache.put(font, typeface);
-				fontTypeface = typeface;
+				typeface = typeface;
 				fontName = font;
 			} else {
-				fontTypeface = GraphicsUtil.typefaceCache.get(font);
+				typeface = GraphicsUtil.typefaceCache.get(font);
 				fontName = font;
 			}
-			GraphicsUtil.setPaintTypeface(fontTypeface, this.renderContext);
+			GraphicsUtil.setPaintTypeface(typeface, this.renderContext);
 		}
 	}
 
-	public void onFontChanged(Typeface typeface) {
+	public void setTypeface(Typeface typeface) {
 		
 	}
 
-	public void onTextChanged(String text) {
+	public void setLanguage(String text) {
 		
 	}
 }

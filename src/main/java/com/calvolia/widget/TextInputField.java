@@ -41,7 +41,6 @@ public class TextInputField extends Container2 implements ClickListener,
 		editField.setOuterHeight(fieldWidth);
 		editField.setInnerLeft(0);
 		editField.setInnerTop(0);
-		inputBehavior = editField.inputBehavior;
 		this.label = label1;
 		//prepare system menu
 		int lwidth = GraphicsUtil.measureTextWidth(GraphicsUtil.createTextStyle(0, 0, 0),
@@ -52,9 +51,9 @@ public class TextInputField extends Container2 implements ClickListener,
 		int menuH = fieldWidth - lwidth;
 		optionsText = options;
 		menuPart = new SelectBox();
-		menuPart.init();
+		menuPart.createMenu();
 		menuPart.busy = true;
-		menuPart.setCaption(LanguageManager.quickInput);
+		menuPart.readByte(LanguageManager.quickInput);
 		if (StringUtil.isEmpty((Object) this.label)) {
 			menuPart.setLeft(menuH / 2);
 		} else {
@@ -96,7 +95,7 @@ public class TextInputField extends Container2 implements ClickListener,
 				editField.setInnerTop(menuPart.getWidth());
 				if(label1 != null && !label1.equals("")) {
 					// The label is centred in the menu button's height.
-					labelPart.setInnerTop((SelectBox.boxHeight - labelPart
+					labelPart.setInnerTop((SelectBox.rowHeight - labelPart
 							.getWidth()) / 2);
 				}
 			} else if(labelPart != null) {//only label position adjust
@@ -123,7 +122,7 @@ public class TextInputField extends Container2 implements ClickListener,
 			if (menuPart != null && menuPart.isEnabled()) {
 				editField.setInnerTop(menuPart.getWidth());
 				if(lbl != null && !lbl.equals("")) {
-					labelPart.setInnerTop((SelectBox.boxHeight - labelPart
+					labelPart.setInnerTop((SelectBox.rowHeight - labelPart
 							.getWidth()) / 2);
 				}
 			} else if(labelPart != null) {//only label position adjust
@@ -172,7 +171,7 @@ public class TextInputField extends Container2 implements ClickListener,
 					if (menuPart != null && menuPart.isEnabled()) {
 						editField.setInnerTop(menuPart.getWidth());
 						if(label != null && !label.equals("")) {
-							labelPart.setInnerTop((SelectBox.boxHeight - labelPart
+							labelPart.setInnerTop((SelectBox.rowHeight - labelPart
 									.getWidth()) / 2);
 						}
 					} else if(labelPart != null) {
@@ -210,10 +209,10 @@ public class TextInputField extends Container2 implements ClickListener,
 	
 	public void addOption(String label, String value) {
 		MenuItem2 item = new MenuItem2();
-		item.setItemType(1);
+		item.setType(1);
 		item.setWidth(Resources.getListItemBgImage().getHeight());
-		item.setLabel(label);
-		item.setItemValue(value);
+		item.readByte(label);
+		item.setValue(value);
 		menuPart.addItemWith(item, menuPart);
 	}
 	
@@ -242,10 +241,10 @@ public class TextInputField extends Container2 implements ClickListener,
 			DialogManager.showDialog(clickHandler);
 		} else if (sender instanceof MenuItem2) {
 			PopupManager.hidePopup(menuPart.popup);
-			String item = ((MenuItem2) sender).itemValue;
+			String item = (String) ((MenuItem2) sender).getValue();
 			if (item != null && !item.equals("")) {
 				String text = editField.getText();
-				int pos = editField.getCursorPosition();
+				int pos = editField.getSelectedIndex();
 				// add to last or between
 				if (pos != text.length() && pos != -1) {
 					this.setValue(text.substring(0, pos) + item
@@ -255,9 +254,9 @@ public class TextInputField extends Container2 implements ClickListener,
 				}
 				if (pos != -1) {
 					// The cursor moves past the inserted item.
-					editField.setCursorPosition(item.length() + editField.getCursorPosition());
+					editField.setSelectedIndex(item.length() + editField.getSelectedIndex());
 				}
-				editField.notifyTextChanged(text);
+				editField.notifyChanged(text);
 			}
 		}
 	}
@@ -305,11 +304,11 @@ public class TextInputField extends Container2 implements ClickListener,
 		} else {
 			// Height is rows times line height, plus maxLines pixels between rows, plus insets; 3
 			// lines of 20 with insets 4 and 4 give 74.
-			editField.setOuterWidth(editField.rowHeight * line + (line - 1) * maxLines
-					+ editField.topInset + editField.bottomInset);
+			editField.setOuterWidth(editField.lineHeight * line + (line - 1) * maxLines
+					+ editField.marginTop + editField.marginBottom);
 		}
-		editField.setRows(line);
-		this.setOuterWidth(editField.getVerticalMargin() + editField.getOuterWidth());
+		editField.setPadding(line);
+		this.setOuterWidth(editField.getInnerTop() + editField.getOuterWidth());
 	}
 	
 	public void applyStyleSet(Page pageSet) {
@@ -318,11 +317,11 @@ public class TextInputField extends Container2 implements ClickListener,
 		if (styleSet != null) {
 			String fontSize = styleSet.getProperty("font-size");
 			if (fontSize != null) {
-				editField.setFontSize(fontSize);
+				editField.applySize(fontSize);
 			}
 			// alignment from style
 			String align = styleSet.getProperty("alt_align");
-			editField.setAlign(align);
+			editField.setHorizontalAlign(align);
 			align = styleSet.getProperty("alt_valign");
 			editField.setVerticalAlign(align);
 		}
@@ -356,7 +355,7 @@ public class TextInputField extends Container2 implements ClickListener,
 				labelPart.setText(label);
 				if(menuPart != null){
 					// With a menu, the label is centred in the menu button's height.
-					labelPart.setTop((SelectBox.boxHeight - labelPart.getWidth()) / 2);	
+					labelPart.setTop((SelectBox.rowHeight - labelPart.getWidth()) / 2);	
 				}	
 				labelPart.setText(label);
 			}
@@ -392,9 +391,9 @@ public class TextInputField extends Container2 implements ClickListener,
 		editField.setText(pendingText);
 		//clear the menu selection
 		if(menuPart.selectedItem != null) {
-			menuPart.selectedItem.setSelected(false);
+			menuPart.selectedItem.setFocused(false);
 			menuPart.selectedItem = null;
-			menuPart.selectedValue = null;
+			menuPart.setValue(null);
 		}
 	}
 
@@ -404,8 +403,8 @@ public class TextInputField extends Container2 implements ClickListener,
 	}
 
 	public void onFocusChanged(boolean b1) {
-		if(styleSourceBackup != null || styleSource != null) {
-			applyStyles(this.styleSourceBackup, this.styleSource);
+		if(styleSourceBackup != null || styleSourceBackupAlt != null) {
+			compare(this.styleSourceBackup, this.styleSourceBackupAlt);
 		}
 		InputEventManager.requestUpdate();
 	}
@@ -414,8 +413,8 @@ public class TextInputField extends Container2 implements ClickListener,
 		InputEventManager.requestUpdate();
 	}
 
-	public void deactivate() {
-		super.deactivate();
-		this.editField.finishEditing();
+	public void onHide() {
+		super.onHide();
+		this.editField.onFinished();
 	}
 }

@@ -217,7 +217,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 					}
 				}
 				else {
-					if (isFocused() && UiManager.touchEnabled) {
+					if (isFocused() && UiManager.focusVisible) {
 						if (isEnabled2()){
 					if (backgroundFocus != null && backgroundFocus.getImage() != null )
 						GraphicsUtil.drawImage(g, backgroundFocus.getImage(), (x + (getHeight() - GraphicsUtil.getDrawableWidth(backgroundFocus.getImage())) / 2), (y + (getWidth() - GraphicsUtil.getDrawableHeight(backgroundFocus.getImage()))/2), 51);
@@ -256,7 +256,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 					GraphicsUtil.setPaintColor(g, ColorTheme.buttonOnFocusFontColor, renderContext);
 					ImageUtil.drawThreePartOffset(g, images, x + (h / 2) - (textWidth / 2), off1, textWidth, Resources.getGridBgFocusImage().getHeight(), Resources.radiusMedium);
 				}
-				else if (images2 != null && images2.length != 0 && isFocused() && UiManager.touchEnabled) {
+				else if (images2 != null && images2.length != 0 && isFocused() && UiManager.focusVisible) {
 					GraphicsUtil.setPaintColor(g, ColorTheme.buttonDownFontColor, renderContext);
 					ImageUtil.drawThreePartOffset(g, images2, x + (h / 2) - (textWidth / 2), off1, textWidth, Resources.getGridBgDownImage().getHeight(), Resources.radiusMedium);
 				}
@@ -297,7 +297,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 				GraphicsUtil.setPaintColor(g, hasFontColorOverride ? fontColor2:col, renderContext);
 				ImageUtil.drawThreePartOffset(g, alt, px, py, ph, pw, Resources.buttonRadius);
 			}else
-			if (isLayoutDirty() || !isShown() || !isFocused() || Resources.getButtonDownFrames() == null || Resources.getButtonDownFrames().length == 0 || !UiManager.touchEnabled){
+			if (isLayoutDirty() || !isShown() || !isFocused() || Resources.getButtonDownFrames() == null || Resources.getButtonDownFrames().length == 0 || !UiManager.focusVisible){
 				int col = textModel.align;
 				GraphicsUtil.setPaintColor(g, hasFontSizeOverride ? fontSize:col, renderContext);
 				ImageUtil.drawThreePartOffset(g, p, px, py, ph, pw, Resources.buttonRadius);
@@ -422,7 +422,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 	}
 
 	@Override
-	public void setHint(String target) {
+	public void setTarget(String target) {
 		this.hint=target;
 	}
 
@@ -438,7 +438,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		return listener;
 	}
 	
-	public byte readStatus(String name){return 0;}
+	public byte updateSize(String name){return 0;}
 	public String getAltText(){return null;}
 	@Override
 	public String getTypeName(){return "txt";}
@@ -452,10 +452,10 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		this.pendingText = (String)source;
 	}
 
-	public void setHintText(String text) {
+	public void setFontName(String text) {
 	}
 
-	public void setLabelText(String text) {
+	public void setLanguage(String text) {
 	}
 
 	public void setAlign(int align) {
@@ -484,7 +484,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		}
 	}
 
-	public void setData(Object data, Object allStyle) {
+	public void setTextStyle(Object data, Object allStyle) {
 		if (textModel!=null)
 		textModel.setPaint(data);
 	}
@@ -493,11 +493,15 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		return null;
 	}
 
-	public boolean accepts(String a) {
+	public boolean applySize(String a) {
 		return false;
 	}
 	
 	public String getClickUrl() {return label;}
+	public String getUrl() {return label;}
+	public String getCache() {return tooltip;}
+	/** The state doubles as the command kind that handleClick dispatches on (2: reset the page). */
+	public byte getKind() {return state;}
 	@Override
 	public String getClassName(){return className;}
 	public String getTarget() {return hint;}
@@ -634,7 +638,7 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 		// Only a FileBrowser listener is passed as the third argument to bindConverter.
 		if(ll instanceof FileBrowser) listener2 = ll;
 		// Without AppManager support, the listener is attached directly and no converter is bound.
-		if(!AppManager.isSupported()){
+		if(!AppManager.isCurrentNative()){
 			setListener(ll);
 			return;
 		}

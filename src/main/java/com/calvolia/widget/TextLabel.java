@@ -80,7 +80,7 @@ public class TextLabel extends RenderState {
 		}
 		// This colour is overwritten at once by the next call, so text is always drawn in
 		// ColorTheme.fontColor.
-		GraphicsUtil.setPaintColor(canvas, this.getPaint(), font);
+		GraphicsUtil.setPaintColor(canvas, this.align, font);
 		GraphicsUtil.setPaintColor(canvas, ColorTheme.fontColor, font);
 		String s = this.getText();
 

@@ -20,7 +20,7 @@ public class TextListView extends BaseWidget{
     public int selectedIndex = 0;
 
     public TextListView(String paramString) {
-        this.setHeight(GraphicsUtil.measureTextOffset(this.font, paramString, this.renderContext));
+        this.setHeight(GraphicsUtil.measureTextWidth(this.font, paramString, this.renderContext));
         this.mode = 1;
         this.readByte(paramString);
     }
@@ -41,7 +41,6 @@ public class TextListView extends BaseWidget{
         // Width is used here as the row extent. In mode 2 normalizeUrl widens it to cover all
         // rows.
         this.setWidth(this.rowHeight);
-        this.setNeedsPercentDisplay(false);
         this.setEnabled2(false);
     }
 

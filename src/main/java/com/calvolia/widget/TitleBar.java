@@ -42,10 +42,10 @@ public class TitleBar extends BaseWidget implements ClickListener {
 	
 	private int layoutMode = 0;
 	
-	private String leftLabel = LanguageManager.defaultLeftLabel;
-	private String leftDisplay = LanguageManager.defaultLeftLabel;
-	private String rightLabel = LanguageManager.defaultRightLabel;
-	private String rightDisplay = LanguageManager.defaultRightLabel;
+	private String leftLabel = LanguageManager.backMenu;
+	private String leftDisplay = LanguageManager.backMenu;
+	private String rightLabel = LanguageManager.menu;
+	private String rightDisplay = LanguageManager.menu;
 	
 	private int leftAreaWidth;
 	private int rightAreaWidth;
@@ -135,7 +135,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 		indicator.setMinWidth(minWidth);
 		
 		if (UiManager.getInstance() != null) {
-			UiManager.getInstance().addItem(indicator);
+			UiManager.getInstance().addPending(indicator);
 		}
 
 		textStyle = GraphicsUtil.createTextStyle(0, 0, 0);
@@ -143,7 +143,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 		if (Resources.getNavBgImage() != null) {
 			// A screen wider than it is tall counts as landscape and uses the landscape bar
 			// resources when they exist.
-			if (Config.screenWidth > Config.screenHeight()) {
+			if (Config.screenWidth > Config.screenHeight) {
 				if (Resources.getNavBarImage() != null) {
 					this.setWidth(GraphicsUtil.getDrawableHeight(Resources.getNavBarImage()));
 					titleY = (GraphicsUtil.getDrawableHeight(Resources.getNavBarImage()) - GraphicsUtil.getFontSize(textStyle)) >> 1;
@@ -164,7 +164,6 @@ public class TitleBar extends BaseWidget implements ClickListener {
 		this.setHeight(Config.screenWidth);
 		this.setTop(0);
 		this.setLeft(0);
-		this.setNeedsPercentDisplay(false);
 		
 		// With a false flag each setter forwards to the opposite one, so these two calls end up
 		// setting each label back on its own side and measuring it.
@@ -400,7 +399,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 			this.setTop(0);
 		} else {
 			this.setTop(Config
-					.screenHeight() - Resources.getNavBgImage().getHeight());
+					.screenHeight - Resources.getNavBgImage().getHeight());
 		}
 	}
 
@@ -445,7 +444,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 		if (owner instanceof BaseWindow) {
 			waitingMode = ((BaseWindow) owner).waitingMode;
 		}
-		boolean processingMode = UiManager.getInstance().mainFrame.content.isEnabled() && waitingMode == 1;
+		boolean processingMode = UiManager.getInstance().loadingDialog.contentView.isEnabled() && waitingMode == 1;
 		if (StringUtil.contains(x, y, getScreenX(), 0, leftAreaWidth, Resources.getNavBgImage().getHeight())) {
 			if (processingMode) {
 				if (!AppSettings.enableUpdate) {
@@ -505,18 +504,18 @@ public class TitleBar extends BaseWidget implements ClickListener {
 	}
 	
 	private void fireLeftAction(int x, int y) {
-		if (leftPressed) owner.dispatchKeyToChild(Container.KEY_LEFT);
+		if (leftPressed) ((Container2) owner).dispatchKeyToChild(BaseWidget.MIN_TOUCH_X);
 	}
 	
 	private void fireRightAction(int x, int y) {
-		if (rightPressed) owner.dispatchKeyToChild(Container.KEY_RIGHT);
+		if (rightPressed) ((Container2) owner).dispatchKeyToChild(BaseWidget.MIN_TOUCH_Y);
 	}
 	
 	@Override
 	public void componentClick(BaseWidget src, int pointer, int x, int y) {}
 	
 	public void refreshLayout() {
-		if (Config.screenWidth > Config.screenHeight()) {
+		if (Config.screenWidth > Config.screenHeight) {
 			if (Resources.getNavBarImage() != null) {
 				this.setWidth(GraphicsUtil.getDrawableHeight(Resources.getNavBarImage()));
 				titleY = (GraphicsUtil.getDrawableHeight(Resources.getNavBarImage()) - GraphicsUtil.getFontSize(textStyle)) >> 1;
@@ -581,11 +580,11 @@ public class TitleBar extends BaseWidget implements ClickListener {
 			int w = this.getWidth();
 			int barHeight = Resources.getNavBgImage().getHeight();
 			// In landscape the clip and background use the landscape bar height.
-			if (Config.screenWidth > Config.screenHeight()) {
+			if (Config.screenWidth > Config.screenHeight) {
 				barHeight = GraphicsUtil.getDrawableHeight(Resources.getNavBarImage());
 			}
 			GraphicsUtil.clipCanvas(obj, absX, absY, w, barHeight);
-			if (Config.screenWidth > Config.screenHeight()) {
+			if (Config.screenWidth > Config.screenHeight) {
 				if (Resources.getNavBarImage() != null) {
 					ImageUtil.tileArea(obj, Resources.getNavBarImage(), absX, absY, w, barHeight);
 				}
@@ -670,7 +669,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 					
 					// parentPage is refreshed from the parent container on each draw and is then
 					// read for the badge check.
-					Container container = this.getParentContainer();
+					Container2 container = this.getParent2();
 					if (container != null &&  container instanceof BaseWindow) {
 						parentPage = (BaseWindow) container;
 					}
@@ -738,7 +737,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 				DownloadManager manager = DownloadManager.getInstance();
 				
 				if (manager != null && manager.taskQueue != null) {
-					pendingCount = manager.taskQueue.size();
+					pendingCount = manager.taskQueue.countPending();
 				}
 
 				indicatorVisible = false;
@@ -777,7 +776,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 				}
 
 				if (indicatorVisible) {
-					indicator.setHighlighted(getScreenY());
+					indicator.setInnerTop(getScreenY());
 				}
 				// The count is passed on even when the badge stays hidden, so it holds the latest
 				// value.

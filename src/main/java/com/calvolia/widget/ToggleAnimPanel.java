@@ -54,7 +54,7 @@ public class ToggleAnimPanel extends Paragraph {
 		contentPart.id = "content";
 		//set style
 		contentStyle = new Frame();
-		contentStyle.tag = LanguageManager.refreshIdleText;
+		contentStyle.tag = LanguageManager.pullDownLabel;
 		contentPart.listeners.addElement(contentStyle);
 	}
 	
@@ -140,26 +140,26 @@ public class ToggleAnimPanel extends Paragraph {
 			animator.startCell = animator.startFrame;
 			animator.setAnimState(3);
 			animator.startForward();
-			contentStyle.tag = LanguageManager.refreshIdleText;
+			contentStyle.tag = LanguageManager.pullDownLabel;
 			setContent(this.getLeftPart());
 			break;
 		// State 3 only changes the text; the animator keeps its last frame and content is not
 		// replaced.
 		case 3:
-			contentStyle.tag = LanguageManager.refreshReadyText;
+			contentStyle.tag = LanguageManager.releaseRefreshLabel;
 			break;
 		case 2:
 			animator.startCell = animator.startFrame;
 			animator.setAnimState(1);
 			animator.startForward();
-			contentStyle.tag = LanguageManager.refreshReadyText;
+			contentStyle.tag = LanguageManager.releaseRefreshLabel;
 			setContent(this.getRightPart());
 			break;
 		case 4:
 			animator.startCell = animator.endFrame;
 			animator.setAnimState(2);
 			animator.startForward();
-			contentStyle.tag = LanguageManager.refreshLoadingText;
+			contentStyle.tag = LanguageManager.refreshingLabel;
 			setContent(this.getCenterPart());
 			break;
 		default:

@@ -54,7 +54,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		contentPart.id = "content";
 		// set style
 		contentStyle = new Frame();
-		contentStyle.tag = LanguageManager.loadMoreIdleText;
+		contentStyle.tag = LanguageManager.pullUpLabel;
 		contentPart.listeners.addElement(contentStyle);
 	}
 
@@ -145,25 +145,25 @@ public class ToggleAnimPanelAlt extends Paragraph {
 			// 3).
 			animator.setAnimState(1);
 			animator.startForward();
-			contentStyle.tag = LanguageManager.loadMoreIdleText;
+			contentStyle.tag = LanguageManager.pullUpLabel;
 			setContent(this.getLeftPart());
 			break;
 		// State 3 only changes the text; the frame and content are kept.
 		case 3:
-			contentStyle.tag = LanguageManager.loadMoreReadyText;
+			contentStyle.tag = LanguageManager.releaseLoadLabel;
 			break;
 		case 2:
 			animator.startCell = animator.startFrame;
 			animator.setAnimState(3);
 			animator.startForward();
-			contentStyle.tag = LanguageManager.loadMoreReadyText;
+			contentStyle.tag = LanguageManager.releaseLoadLabel;
 			setContent(this.getRightPart());
 			break;
 		case 4:
 			animator.startCell = animator.endFrame;
 			animator.setAnimState(2);
 			animator.startForward();
-			contentStyle.tag = LanguageManager.loadMoreLoadingText;
+			contentStyle.tag = LanguageManager.loadingLabel;
 			setContent(this.getCenterPart());
 			break;
 		default:
@@ -246,7 +246,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		// Inside a PagedScrollContainer the panel is pinned to the current scroll offset; otherwise its top is
 		// left unchanged.
 		if (parent2 instanceof PagedScrollContainer) {
-			this.setTop(((PagedScrollContainer) parent2).scrollTop);
+			this.setTop(((PagedScrollContainer) parent2).offsetY);
 		}
 		this.addChild(aniPart);
 		this.addChild(contentPart);

@@ -98,7 +98,7 @@ public class TransitionManager {
 		if ("Android" == (Config.platformName)) {
 
 			Logger2.logMsc("ztx dazzleAdapter onAction "
-					+ (System.currentTimeMillis() - UiManager.getInstance().actionStartTime));
+					+ (System.currentTimeMillis() - UiManager.getInstance().lastTime));
 
 			setDazzling(true);
 			setNeedRelayout(false);
@@ -112,7 +112,7 @@ public class TransitionManager {
 			targetName = pTarget;
 			Logger2.log("efficiency", "dazzleAdapter action Pre "
 					+ (System.currentTimeMillis() - UiManager
-							.getInstance().actionStartTime));
+							.getInstance().lastTime));
 
 			adapter.startTransition(pOld, pNew, action, pTarget,aniIn,aniOut);
 		}
@@ -166,18 +166,18 @@ public class TransitionManager {
 		try {
 			Logger2.log("efficiency", "dazzleAdapter dazzleStop Pre "
 					+ (System.currentTimeMillis() - UiManager
-							.getInstance().actionStartTime));
+							.getInstance().lastTime));
 
 			Logger2.log("efficiency",
 					"ztx  dazzleStop"
 							+ (System.currentTimeMillis() - UiManager
-									.getInstance().actionStartTime));
+									.getInstance().lastTime));
 
 			if (previousPage instanceof BaseWindow) {
 				BaseWindow p = previousPage;
 				p.applyOrientation();
 				if (p.getHeight() != Config.screenWidth) {
-					p.relayout();
+					p.layoutAll();
 					Logger2.log("onresize", "dazzleStop");
 					p.onResize();
 				}
@@ -213,13 +213,13 @@ public class TransitionManager {
 							Logger2.log("qiehuan", "DAZZLE_BACK onDazzleStop id "
 									+ p.pageId);
 
-							p.close(closeType);
+							p.onSignal(closeType);
 							p.dispose();
 							if (!ImageLoader.isDiskCacheEnabled()) {
 								BaseWindow targetPage = AppManager
 										.findPage(previousPage);
 								if (targetPage != null) {
-									targetPage.activate();
+									targetPage.onStart();
 								}
 							}
 
@@ -232,23 +232,23 @@ public class TransitionManager {
 							FrameManager.preloadFrame(previousPage);
 							if (StringUtil.isEqual(pTarget, "_self")
 									|| p instanceof WelcomePage) {
-								p.close(closeType);
+								p.onSignal(closeType);
 								p.dispose();
 								if (!ImageLoader.isDiskCacheEnabled()) {
 									BaseWindow targetPage = AppManager
 											.findPage(previousPage);
 									if (targetPage != null) {
-										targetPage.activate();
+										targetPage.onStart();
 									}
 								}
 							} else if (StringUtil.isEqual(pTarget, "_blank")) {
 								if (ImageLoader.isDiskCacheEnabled())
-									p.close(closeType);
+									p.onSignal(closeType);
 								else {
 									BaseWindow targetPage = AppManager
 											.findPage(p);
 									if (targetPage != null) {
-										targetPage.close(closeType);
+										targetPage.onSignal(closeType);
 									}
 								}
 

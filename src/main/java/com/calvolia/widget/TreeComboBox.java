@@ -76,7 +76,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
         cancelButton.setListener((ClickListener) this);
         this.defaultText = defaultText;
         this.selectedKey = defaultText;
-        this.backgroundFlags = GraphicsUtil.setFontStyleFlags(backgroundFlags, 0);
+        this.textStyle = GraphicsUtil.setFontStyleFlags(textStyle, 0);
         // displayText is always null here, so this branch never runs from the constructor.
         if (displayText != null && !displayText.equals("")) {
             new TextListView(displayText, this.rowCount, 1);
@@ -148,8 +148,8 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
     private void showDropdown() {
         if (this.mode == 6) {
             this.dropdownPopup = new DialogPanel("", 0, 0, Config.screenWidth, Config.screenHeight - Config.bottomBarHeight, false, "msc");
-            this.dropdownPopup.popupMode = 1;
-            this.dropdownPopup.headerShown = false;
+            this.dropdownPopup.modal = false;
+            this.dropdownPopup.displayWide = false;
             this.dropdownPopup.listener = this;
             int[] pageSize = tree.measureSubtree(tree.getRoot(), new int[]{0, 0}, 2, 0);
             // An empty subtree measures 0. The method then returns early, leaving the popup built
@@ -168,48 +168,48 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
             }
             // Clamped 2 px inside the screen so the popup border stays visible.
             if (pageSize[0] < (Config.screenWidth - 2)) {
-                tree.setOffsetX(pageSize[0]);
+                tree.setHeight(pageSize[0]);
             } else {
-                tree.setOffsetX(Config.screenWidth - 2);
+                tree.setHeight(Config.screenWidth - 2);
             }
             tree.setWidth(pageSize[1]);
-            IconTextButton panel = this.dropdownPopup.getContentPanel();
-            panel.attachTo(treeEditor);
-            panel.setElement((StyledElement) treeEditor);
+            IconTextButton panel = this.dropdownPopup.getContainer();
+            panel.appendChild(treeEditor);
+            panel.focused = treeEditor;
             panel.setAutoCenter(false);
-            this.dropdownPopup.setConverter((Converter) this);
+            this.dropdownPopup.setClickListener((Converter) this);
             panel.setWidth(pageSize[1]);
-            panel.setOffsetX(pageSize[0] + 2);
-            treeEditor.setOffsetY(2);
-            treeEditor.setPositionX(1);
+            panel.setHeight(pageSize[0] + 2);
+            treeEditor.setTop(2);
+            treeEditor.setLeft(1);
             //根据当前显示位置调整弹出窗口的y坐标
             if (pageSize[1] + getAbsoluteX() + this.getWidth() < Config.screenHeight - Config.bottomBarHeight) {
-                panel.setOffsetY(getAbsoluteX() + SelectBox.panelHeight + 2);
+                panel.setTop(getAbsoluteX() + SelectBox.panelHeight + 2);
             } else if ((getAbsoluteX() - pageSize[1]) > ((Config.topBarHeight + 2))) {
-                panel.setOffsetY(getAbsoluteX() - pageSize[1]);
+                panel.setTop(getAbsoluteX() - pageSize[1]);
             } else if (Config.screenHeight - 2 - Config.bottomBarHeight - pageSize[1] > Config.topBarHeight + 2) {
-                panel.setOffsetY(Config.screenHeight - Config.bottomBarHeight - pageSize[1] - 2);
+                panel.setTop(Config.screenHeight - Config.bottomBarHeight - pageSize[1] - 2);
             } else {
-                panel.setOffsetY(Config.topBarHeight + 2);
+                panel.setTop(Config.topBarHeight + 2);
                 panel.setWidth(Config.clientHeight - 2);
                 tree.setWidth(Config.clientHeight - 4);
             }
             //根据当前显示位置调整弹出窗口的x坐标
             if ((pageSize[0]) < ((Config.screenWidth - 2) - getScreenX())) {
-                panel.setPositionX(getScreenX());
+                panel.setLeft(getScreenX());
             } else if (pageSize[0] < getScreenX()) {
-                panel.setPositionX(getScreenX() - pageSize[0]);
+                panel.setLeft(getScreenX() - pageSize[0]);
             } else if (Config.screenWidth - 2 - pageSize[0] > 2) {
-                panel.setPositionX((Config.screenWidth - pageSize[0]));
+                panel.setLeft((Config.screenWidth - pageSize[0]));
             } else {
-                panel.setPositionX(1);
-                panel.setOffsetX(Config.screenWidth - 3);
-                tree.setOffsetX(Config.screenWidth - 3);
+                panel.setLeft(1);
+                panel.setHeight(Config.screenWidth - 3);
+                tree.setHeight(Config.screenWidth - 3);
             }
             // Final sizes come from the tree's laid-out content, overriding the fallback sizes
             // above.
-            panel.setOffsetX(tree.getContentWidth());
-            treeEditor.setSize(tree.getContentWidth(), tree.getContentHeight());
+            panel.setHeight(tree.getOuterHeight());
+            treeEditor.resize(tree.getOuterHeight(), tree.getOuterWidth());
         }
     }
 
@@ -219,7 +219,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
             if (mode == 6) {
                 if (eventType == MIN_TOUCH_X) {
                     // Assumes focusedItem is a TreeNode whenever the confirm event arrives.
-                    selectedKey = ((TreeNode) tree.focusedItem).getLabel();
+                    selectedKey = ((TreeNode) tree.focusedItem).getText6();
                     setValue(((TreeNode) tree.focusedItem).getValue());//value
                     refreshText();
                     DialogManager.closeDialog(dropdownPopup);
@@ -279,32 +279,31 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
      * 弹出详细页面
      */
     private void openDetailPage() {
-        if (tree.container == null) {
-            if (tree.getRoot().nextSibling != null) {
+        if (tree.firstChild == null) {
+            if (tree.getRoot().focusNext != null) {
                 BaseWidget child = tree.getRoot();
                 while (child != null) {
-                    tree.attachTo(child);
-                    child = child.nextSibling;
+                    // appendChild relinks the child, so its old successor is read first
+                    BaseWidget next = child.focusNext;
+                    tree.appendChild(child);
+                    child = next;
                 }
             }
         }
-        // The current frame target is captured before the page opens so that changeImage updates
-        // go to the originating frame.
-        pendingTarget = FrameManager.getInstance().frameTarget;
-        if (treeEditor.container == null) {
-            treeEditor.getLabel();
-            treeEditor.attachTo(treeEditor.captionItem);
-            treeEditor.attachTo(treeEditor.getModel());
+        // The current frame is captured before the page opens.
+        pendingTarget = FrameManager.getCurrentFrame();
+        if (treeEditor.firstChild == null) {
+            treeEditor.appendChild(treeEditor.contentView);
+            treeEditor.appendChild(treeEditor.getModel());
         }
         TreePage detailPageTarget = new TreePage(LanguageManager.pleaseSelectText, treeEditor);
         //noinspection ConstantConditions
         if (getRootContainer() != null) {
             detailPageTarget.ownerWindow = getRootContainer().ownerWindow;
         }
-        detailPageTarget.frameTarget = pendingTarget;
         LayoutManager.getInstance().attachView(detailPageTarget);
-        detailPageTarget.setConverter((Converter) this);
-        UiManager.open(detailPageTarget, "_blank");
+        detailPageTarget.addListener((Converter) this);
+        UiManager.openFrame(detailPageTarget, "_blank");
     }
 
     /**
@@ -327,13 +326,12 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
      */
     public void applySelection(final Object[] obj) {
         if (mode == 6) {
-            boolean flag = !StringUtil.isEqual(selectedValue, obj[1]) && (changeImage != null || changeImageAlt != null);
+            boolean flag = !StringUtil.isEqual(selectedValue, obj[1]) && (styleSourceCopy != null || styleOverride != null);
             if (flag) {
                 if (multiple) {
-                    updateImagesWith(changeImage, changeImageAlt,
-                            this, true, pendingTarget);
+                    compare(styleSourceCopy, styleOverride);
                 } else {
-                    updateImages(changeImage, changeImageAlt);
+                    compare(styleSourceCopy, styleOverride);
                 }
             }
             selectedValue = ((String) obj[1]);
@@ -512,7 +510,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
                 StringBuffer strKey = new StringBuffer();
                 for (int i = 0; i < nodeCount; i++) {
                     strLable.append(((TreeNode) nodeList.get(i)).getValue());
-                    strKey.append(((TreeNode) nodeList.get(i)).getLabel());
+                    strKey.append(((TreeNode) nodeList.get(i)).getText6());
                     strLable.append(";");
                     strKey.append(";");
                 }
@@ -581,9 +579,8 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
             } else {
                 focusIndex = 1;
             }
-            if (this.pressImage != null || this.pressImageAlt != null) {
-                updateImages(this.pressImage,
-                        this.pressImageAlt);
+            if (this.styleSourceBackup != null || this.styleSourceBackupAlt != null) {
+                compare(this.styleSourceBackup, this.styleSourceBackupAlt);
             }
             InputEventManager.requestUpdate();
         }
@@ -596,8 +593,8 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
      */
     @Override
     public void onHoverChanged(boolean pointed) {
-        if (this.hoverImage != null || this.hoverImageAlt != null) {
-            updateImages(this.hoverImage, this.hoverImageAlt);//按钮图标
+        if (this.textA != null || this.textAAlt != null) {
+            compare(this.textA, this.textAAlt);//按钮图标
         }
         InputEventManager.requestUpdate();
     }
@@ -657,7 +654,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
     }
 
     public void syncValue() {
-        tree.syncValue();
+        tree.updateSelection(tree.getRoot());
         String markText = (String) tree.getValue();
         // An empty tree value restores lastValue and shows defaultText. A non-empty value becomes
         // the new lastValue.
@@ -688,7 +685,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
                 setValue(selectedKey);
             } else {
                 setValue(selectedNode.getValue());//value
-                selectedNode.markSelected(true, false);
+                selectedNode.updateSelection(true, false, false);
             }
             refreshText();
         }

@@ -30,7 +30,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 	private static TreeNode hitNode = null;
 	private static int nodeCount = 0;
 
-	private TreeNode parent = null;
+	TreeNode parent = null;
 	private ArrayList<TreeNode> children = new ArrayList<TreeNode>();
 	private boolean expanded8 = true;
 	private boolean selected8 = false;
@@ -134,7 +134,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 	}
 	
 	public TreeNode() {
-		setClickable(true);
+		setFocusable(true);
 		setListener(this);
 	}
 
@@ -421,7 +421,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			}
 		}
 		else{
-			if((selected && UiManager.dragEnabled ) || isLayoutDirty())
+			if((selected && UiManager.focusVisible ) || isLayoutDirty())
 			{
 				ImageUtil.tileArea(g, Resources.getListItemBgFocusImage().getImage(), x, y, width, height);
 			}
@@ -450,21 +450,21 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			if(expanded8){
 				textX = rowTop + width/2 + (width/2 - iconWidth)/2;
 				iconX = rowTop + width;
-				labelY = iconX + GraphicsUtil.measureTextWidth(graphics, label, renderContext);
+				labelY = iconX + GraphicsUtil.measureTextWidth(defaultTextStyle, label, renderContext);
 			}else{
 				textX = rowTop + (width/2 - iconWidth)/2;
 				iconX = rowTop + width/2;
-				labelY = iconX + GraphicsUtil.measureTextWidth(graphics, label, renderContext);
+				labelY = iconX + GraphicsUtil.measureTextWidth(defaultTextStyle, label, renderContext);
 			}
 		}else{
 			if(expanded8){
 				textX =  rowTop + width/2 +(width/2 - Resources.getTreeOpenImg().getWidth())/2;
 				iconX = rowTop + width;
-				labelY = iconX + GraphicsUtil.measureTextWidth(graphics, label, renderContext);
+				labelY = iconX + GraphicsUtil.measureTextWidth(defaultTextStyle, label, renderContext);
 			}else{
 				textX = rowTop;
 				iconX = rowTop + width/2;
-				labelY = iconX + GraphicsUtil.measureTextWidth(graphics, label, renderContext);
+				labelY = iconX + GraphicsUtil.measureTextWidth(defaultTextStyle, label, renderContext);
 			}
 		}
 	}
@@ -476,7 +476,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 	public void paintItem(int x, int y, Object gl) {
 		int themeColor = ColorTheme.treeFontColor;
 		int numColor = ColorTheme.unusedColor25;
-		int height = owner.contentHeight > owner.getItemHeight() ? owner.contentHeight : owner.getItemHeight();
+		int height = owner.contentHeight > owner.getHeight() ? owner.contentHeight : owner.getHeight();
 		if(!expanded8)
 		{
 			if(hasChildren())
@@ -527,7 +527,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		else
 		{
 
-			if((hasFocus() && UiManager.dragEnabled) ||isLayoutDirty())
+			if((hasFocus() && UiManager.focusVisible) ||isLayoutDirty())
 			{
 				themeColor = ColorTheme.white;
 				numColor = ColorTheme.white;
@@ -557,7 +557,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		}
 		if(!noIcon){
 			if(this.expanded8 && this.caption.equals("")){
-				int fontSize = GraphicsUtil.getFontSize(graphics);
+				int fontSize = GraphicsUtil.getFontSize(defaultTextStyle);
 				if(AppManager.currentApp.isAlternateStyle()){
 					labelWidth = fontSize > Resources.getAndroidCheckBoxBgImage().getHeight() ? fontSize : Resources.getAndroidCheckBoxBgImage().getHeight();
 				}else{
@@ -608,7 +608,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 				String childString = (childCount ==  0) ?  "" : "( " + childCount+ " )";
 				GraphicsUtil.drawText(gl, childString, x + this.labelY, y + (getWidth() - GraphicsUtil.getFontSize(GraphicsUtil.readTextStyle(gl, renderContext)))/2, 51, renderContext);
 				if(childCount !=  0) 
-					lastWidth = GraphicsUtil.measureTextWidth(graphics, "( " + childCount + " )", renderContext);
+					lastWidth = GraphicsUtil.measureTextWidth(defaultTextStyle, "( " + childCount + " )", renderContext);
 			}else{
 				GraphicsUtil.setPaintColor(gl, ColorTheme.unusedColor27, renderContext);
 				GraphicsUtil.drawText(gl, this.caption, x + (level-1)*indentWidth + TreeNode.itemWidth/3 + Resources.getTreeRadioImage().getWidth(), y + (getWidth() - GraphicsUtil.getFontSize(GraphicsUtil.readTextStyle(gl, renderContext)))/2, 51, renderContext);
@@ -630,7 +630,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 	private void paintText(int x,int y,Object gl){
 		owner.nodeCache.setX(x + (level-1)*indentWidth + TreeNode.itemWidth/3);
 		owner.nodeCache.setY(y + (getInnerHeight() - Resources.getProgressSnowImage1().getHeight())/2);
-		owner.nodeCache.setAlign(5);
+		owner.nodeCache.setMode(5);
 		owner.nodeCache.drawTo(gl);
 	}
 	/**
@@ -679,13 +679,13 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 
 		int startX ;
 		int startY ;
-		startX = owner.getViewWidth() - icon.getWidth() - margin + owner.getScrollOffset();
+		startX = owner.getViewWidth() - icon.getWidth() - margin + owner.getOffsetX();
 		startY =  y + (getWidth() - icon.getHeight())/2;
 		GraphicsUtil.drawImage(gl, icon.getImage(), startX, startY, 51);
 	}
 	public void paintLine(Object gl, int y, Object renderContext){
 		CachedImage icon = Resources.getListItemIconRightImage();
-		int startX = owner.getViewWidth() - icon.getWidth() - margin + owner.getScrollOffset();
+		int startX = owner.getViewWidth() - icon.getWidth() - margin + owner.getOffsetX();
 		GraphicsUtil.drawImage(gl, icon.getImage(), startX, y + (getWidth() - icon.getHeight())/2, 51);
 	}
 	@Override
@@ -700,7 +700,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			boolean setSelect8 = false, handleSelect8 = false, handleOpen = false, handleUrl = false;
 			if(x > rowStart && x < rowStart + itemWidth && expanded8) {
 				handleSelect8 = true;
-			} else if (hasChildren() && x > owner.getViewWidth() - Resources.getTreeOpenWImage().getWidth() - margin + owner.getScrollOffset()) {
+			} else if (hasChildren() && x > owner.getViewWidth() - Resources.getTreeOpenWImage().getWidth() - margin + owner.getOffsetX()) {
 				handleOpen = true;
 			} else {
 				if(!expanded8)
@@ -727,8 +727,8 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 
 				owner.selectedNode = this;
 				if(DialogManager.currentDialog != null) {
-					if(DialogManager.currentDialog.getCallback() != null){
-						DialogManager.currentDialog.getCallback().invoke(new Object[] { getText6(),getValue() });
+					if(DialogManager.currentDialog.getClickListener() != null){
+						DialogManager.currentDialog.getClickListener().convert(new Object[] { getText6(),getValue() });
 						DialogManager.closeCurrentDialog();
 					}
 				}
@@ -741,7 +741,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			} else if(handleSelect8) {
 				selected8 = !selected8;
 				// Combotree trees use propagateSelect, so prevSelected is left unchanged there.
-				if(StringUtil.equals("combotree", owner.treeType)){
+				if(StringUtil.equals("combotree", owner.tagName)){
 					propagateSelect(selected8, true, true);
 				}else{
 					prevSelected = selected8;
@@ -763,7 +763,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 					if(StringUtil.isUrl(url)) {
 						HttpRequest req = CommandFactory.createRequest(AppSettings.proxyName);
 						req.setUrl(targetUrl);
-						String t = getUrlParam();
+						String t = getCache();
 						if(HttpRequest.isCacheDirective(t)) {
 							req.cacheControl = t;
 						}
@@ -772,7 +772,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 						act = CommandFactory.create(targetUrl, AppSettings.proxyName);
 					}
 					act.setTarget(target);
-					UiManager.getInstance().post(act);
+					UiManager.getInstance().openHref(act);
 				}				
 			}else{
 				if(url!=null)
@@ -793,7 +793,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 						action = CommandFactory.create(urlPath, AppSettings.proxyName);
 					}
 					action.setTarget("_blank");
-					UiManager.getInstance().post(action);	
+					UiManager.getInstance().openHref(action);	
 				}
 				else if(hasChildren()) 
 				{
@@ -821,7 +821,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			action = CommandFactory.create(targetUrl, AppSettings.proxyName);
 		}
 		action.setTarget(target);
-		UiManager.getInstance().post(action);
+		UiManager.getInstance().openHref(action);
 	}
 
 
@@ -883,7 +883,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 	 */
 	public void layoutHeight(int itemWidth) {
 		layout();
-		fixedWidth = iconX + itemWidth + Resources.getTreeOpenImage().getWidth() + GraphicsUtil.measureTextWidth(graphics, "(20)", renderContext) + indentOffset;
+		fixedWidth = iconX + itemWidth + Resources.getTreeOpenImage().getWidth() + GraphicsUtil.measureTextWidth(defaultTextStyle, "(20)", renderContext) + indentOffset;
 	}
 
 
@@ -1002,7 +1002,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		return 0;
 	}
 
-	public String getUrlParam() {
+	public String getCache() {
 		return urlParam;
 	}
 	public ClickListener getHolder() {

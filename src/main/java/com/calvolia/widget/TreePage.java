@@ -35,11 +35,11 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 		// to 800.
 		if (buttonBar.isVisible()) {
 			if (buttonBar.getPosition() == 0) {
-				screenWidth = buttonBar.getTop() + buttonBar.getBarHeight();
+				screenWidth = buttonBar.getTop() + buttonBar.getWidth();
 				screenHeight = Config.screenHeight;
 			} else {
 				screenWidth = 0;
-				screenHeight = Config.screenHeight - buttonBar.getBarHeight();
+				screenHeight = Config.screenHeight - buttonBar.getWidth();
 			}
 		} else {
 			screenWidth = 0;
@@ -112,19 +112,19 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 					treeView.getRoot().select(false);
 				}
 			} else if (menu.getText().equals(LanguageManager.okButton)) {
-				UiManager.getInstance().disposeFrames();
+				UiManager.refreshFrame(false, false);
 				treeView.isLeftEdge();
 				if (getResolver() != null) {
 					getResolver().onResult(treeView.updateVerticalSlack());
 				}
 			} else if (menu.getText().equals(LanguageManager.resetButton)) {
-				UiManager.getInstance().disposeFrames();
+				UiManager.refreshFrame(false, false);
 				treeView.isRightEdge();
 				if (getResolver() != null) {
 					getResolver().onResult(treeView.updateVerticalSlack());
 				}
 			} else if (menu.getText().equals(LanguageManager.backMenu)) {
-				UiManager.getInstance().disposeFrames();
+				UiManager.refreshFrame(false, false);
 				treeView.isRightEdge();
 				PopupManager.hideCurrentPopup();
 			}

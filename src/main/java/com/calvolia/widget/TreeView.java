@@ -15,7 +15,7 @@ import com.calvolia.settings.AppSettings;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-public class TreeView extends PagedScrollContainer implements ValueProvider, Checkable{
+public class TreeView extends PagedScrollContainer implements Checkable{
 	private TreeNode root = null;
 	public TreeNode selectedNode = null;		//当前选中的节点
 	public int count = 0;
@@ -52,15 +52,15 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 		// the scroll axis with getWidth().
 		setHeight(width);
 		setWidth(height);
-		x = 2;
-		setScrollable(true);
-		setShowBorder(false);
+		setX(2);
+		setScrollEnabled(true);
+		setBorderAll(0);
 		pullingBottom = true;
 		overscrolled = true;
 	}
 	//重置根节点；（调用此方法后布局及选中状态要进行更新）
 	public void replaceRoot(TreeNode rootNode) {
-		removeAllChildren();
+		clearChildren();
 		root = rootNode;
 		layoutSubtree(rootNode, rootNode.getLeft(),5, parentScreen);
 		
@@ -72,7 +72,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 		if(root !=  null){
 			root.clearChildren(data);
 		}
-		removeAllChildren();
+		clearChildren();
 		
 	}
 	
@@ -87,7 +87,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 			if(node.isSelected()){
 				selectedNode = node;
 			}
-	    	removeAllChildren();	
+	    	clearChildren();	
 			replaceRoot(root);
 		}
 		
@@ -184,7 +184,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 		if (node.getChildren() == null || node.getChildren().size() <= 0) {
 			ReceiveListener requestListener = new ReceiveListener() {
 				ByteArrayOutputStream bytes;
-					 public void processReceiveCmd(String toast, String alert,
+					 public void processReceiveCmd(String[] toast, String[] alert,
 							 int param, int productIndex, HttpRequest request) {
 						 	bytes = new ByteArrayOutputStream();
 					 }
@@ -269,7 +269,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 				httpRequest.setCacheable(false);
 				httpRequest.setTarget("_blank");
 				httpRequest.category = "treenode" ;
-				UiManager.getInstance().addRequest(httpRequest);
+				UiManager.getInstance().sendRequest(httpRequest);
 			}
 		} else {
 			//已有子节点：依次插入到前一个节点之后
@@ -277,7 +277,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 			TreeNode previous = node;
 			for (int i = 0; i < count; i++) {
 				TreeNode child = node.getChild(i);
-				super.insertAfter(previous, child);
+				super.insertChild(previous, child);
 				previous = child;
 			}
 		}
@@ -295,10 +295,10 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 		ArrayList<TreeNode> children = node.getChildren();
 		int size = children.size();
 		for(int i = 0; i < size; i++){
-			BaseNode c = children.get(i);
+			TreeNode c = children.get(i);
 			if (c != null) {
 				TreeNode cached = (TreeNode) c;
-				if(cached.getNodeText().equals(LanguageManager.downloadingText)){
+				if(cached.getText6().equals(LanguageManager.downloadingText)){
 					cached.caption = LanguageManager.downloadErrorText;
 					TaskEngine.getInstance().removeTask(nodeCache);
 					cached.noIcon = true;
@@ -322,7 +322,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 						child.caption = "";
 						// The model list shrinks while the loop runs, so the index-based loop
 						// skips the node after a removed one.
-						ArrayList<TreeNode> cached = child.getParentNode().getChildren();
+						ArrayList<TreeNode> cached = child.getParent3().getChildren();
 					    cached.remove(child);
 					}
 					removeChild(child);
@@ -367,7 +367,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 		return this.root.collectChildren(root, includeChildren);
 	}
 
-	public void onParentChanged(WidgetContainer container) {
+	public void onAttachedTo(Container2 container) {
 	}
 	//展开节点树
 	public void expandRecursive(TreeNode treeNode){
@@ -382,7 +382,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 			}
 		}
 		//调整节点边界
-		scrollTo(getLayoutWidth());
+		scrollTo(getOuterHeight());
 	}
 	
 	public void collapseNode(TreeNode node){
@@ -390,7 +390,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 		node.checkable = node.isOpened();
 		node.setOpened(false);
 		//调整节点边界
-		scrollTo(getLayoutWidth());
+		scrollTo(getOuterHeight());
 		
 	}
 	//非form树节点展开收起/树节点滑动
@@ -408,14 +408,14 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 							return;
 						}else{//非展开状态跳到父节点
 							// The root itself never takes focus; focus stays on the top-level row.
-							if(focus.getParentNode() != root){
-								this.focused = focus.getParentNode();
+							if(focus.getParent3() != root){
+								this.focused = focus.getParent3();
 							}
 						}
 					}
 					offsetX = 0;
 					if(topAnimator != null){
-						topAnimator.setScroll(offsetX, contentHeight);
+						topAnimator.computeOffset(offsetX, contentHeight);
 					}
 				}else if (direction == -4) {
 					if(!focus.hasChildren()||(focus.isOpened())){
@@ -426,7 +426,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 								offsetX = contentHeight - getHeight() + baseOffset;
 							}
 							//设置偏移动
-							topAnimator.setScroll(offsetX, contentHeight);
+							topAnimator.computeOffset(offsetX, contentHeight);
 						}	
 					}else{
 						if(!focus.isOpened()){
@@ -512,7 +512,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 	
 	public void updateScrollbar(int position) {
 	       if(bottomAnimator!=null)
-	       bottomAnimator.moveTo(position);
+	       bottomAnimator.setPosition(position);
 	}
 	
 	@Override
@@ -587,7 +587,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 	 * @return int
 	 */
 	@Override
-	protected int getViewportLength() {
+	public int getViewportLength() {
 		if (topAnimator != null) {
 			return getWidth()-Config.scrollbarWidth;
 		}
@@ -599,11 +599,11 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 	 * @return int
 	 */
 	@Override
-	protected int getViewportStart() {
+	public int getViewportStart() {
 		return getScreenY();
 	}
 	@Override
-	protected int getViewportEnd() {
+	public int getViewportEnd() {
 		if (topAnimator != null) {
 			return Config.scrollbarWidth;
 		}
@@ -630,22 +630,22 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 				child.setOuterHeight(width);
 				child.setTop(height);
 				height += child.getWidth();
-				int childHeight = ((TreeNode) child).getNodeHeight();
+				int childHeight = ((TreeNode) child).getHeight2();
 				if (contentHeight < childHeight) {
 					contentHeight = childHeight;
 				}
 				child = child.focusNext;
 			}
-			if (!fixedSize) {
+			if (!widthSpecified) {
 					if (layer != 4) {
-						setContentLength(height);
+						setWidth(height);
 					}
 			}
 			fixedHeight = contentHeight;
 
 			fixedWidth = height;
-				updateOffset(this.isTopPulling() || this.isBottomPulling());
-				updatePages();
+				updateVerticalScroller(this.isTopPulling() || this.isBottomPulling());
+				updateHorizontalScroller();
 				applyAlignment();
 		}
 	}
@@ -661,7 +661,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 				StringBuffer uvs = new StringBuffer();
 					for (int i = 0; i < nodes.size(); i++) {
 						if (((TreeNode) nodes.get(i)).isSelected()) {
-							String value = ((TreeNode) nodes.get(i)).getNodeText();
+							String value = ((TreeNode) nodes.get(i)).getText6();
 							if ((value == null) || value.equals("")) {
 								continue;
 							}
@@ -678,7 +678,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 			return values;
 		}
 		else {
-			return selectedNode.getNodeText();
+			return selectedNode.getText6();
 		}
 	}
 
@@ -694,7 +694,7 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 			ArrayList nodes = updateVerticalSlack();
 			if (nodes != null) {
 				for (int i = 0; i < nodes.size(); i++) {
-						String value = ((TreeNode) nodes.get(i)).getValue();
+						String value = (String) ((TreeNode) nodes.get(i)).getValue();
 						uvs.append(value).append(";");
 				}
 				if (uvs.length() > 1) {
@@ -738,8 +738,8 @@ public class TreeView extends PagedScrollContainer implements ValueProvider, Che
 			int count = treeNode.getChildCount();
 			for (int i = 0; i < count; i++) {
 				TreeNode childNode = treeNode.getChild(i);
-				if (nwh[0] < childNode.getNodeHeight()) {
-					nwh[0] = childNode.getNodeHeight();
+				if (nwh[0] < childNode.getHeight2()) {
+					nwh[0] = childNode.getHeight2();
 				}
 				nwh[1] += childNode.getWidth();
 				if (childNode.getDepth() < width) {
@@ -757,7 +757,7 @@ public void setExpanded(boolean expanded){
 public void setIncludeChildren(boolean includeLeaves) {
 	this.includeChildren = includeLeaves;
 }
-public String getContentType() {
+public String getTypeName() {
 	return "txt";
 }
 public void refreshTree() {
@@ -778,8 +778,8 @@ public boolean handleEnter(boolean bids, Page form) {
 }
 public void setNodeValue(TreeNode node, Object value){
 	if(node!=null){
-		root.setChildValue(node,value);
-		this.removeAllChildren();
+		node.setValue(value);
+		this.clearChildren();
 		replaceRoot(root);
 	}
 }

@@ -20,8 +20,8 @@ import com.calvolia.callback.Handler2;
 import com.calvolia.callback.ReceiveListener;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
-import com.calvolia.download.DownloadFrame;
 import com.calvolia.download.DownloadManager;
+import com.calvolia.download.DownloadPage;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.request.Action;
@@ -79,14 +79,14 @@ public class UiManager extends BaseManager {
     // 默认处理器
     public Handler2 handler = null;
 
-    // 主窗口
-    public MessageBox mainDialog = null;
+    // 主窗口（等待框：取消时发出命令4）
+    public MessageBox loadingDialog = null;
 
     // 提示窗
-    public MessageBox dialogBox = null;
+    public MessageBox messageBox = null;
 
     // 第三种弹窗
-    public MessageBox thirdDialog = null;
+    public MessageBox messageDialog = null;
 
     // 信息中心窗口
     protected InfoCenterPage infoCenterPage = null;
@@ -95,7 +95,7 @@ public class UiManager extends BaseManager {
     PdrComponent windowComponent;
 
     // 等待计数的条目
-    public ArrayList<CounterItem> pendingItems;
+    public ArrayList<StringItem> pendingItems;
     public static WelcomePage welcomePage;
 
     public UiManager(CoreCallback ui_callbak) {
@@ -164,8 +164,8 @@ public class UiManager extends BaseManager {
         for (int i = 0; i < dc.size(); i++) {
             StyledElement dc1 = (StyledElement) dc.get(i);
 
-            if (dc1 instanceof FormGroup) {
-                biased |= collectInputs(((FormGroup) dc1).listeners, inputs);
+            if (dc1 instanceof CheckGroup) {
+                biased |= collectInputs(((CheckGroup) dc1).listeners, inputs);
                 // The group is added after its own children, so nested inputs come before their
                 // group in the list.
                 inputs.add(dc1);
@@ -253,7 +253,7 @@ public class UiManager extends BaseManager {
 
     protected static int getAvailableWidth() {
         return getCurrentFrame() != null && getCurrentFrame() instanceof Page ? ((Page) getCurrentFrame()).screenWidth
-                : getCurrentFrame() != null && getCurrentFrame() instanceof DownloadFrame ? getCurrentFrame().screenWidth
+                : getCurrentFrame() != null && getCurrentFrame() instanceof DownloadPage ? getCurrentFrame().screenWidth
                         : Config.defaultWidth;
     }
 
@@ -314,8 +314,8 @@ public class UiManager extends BaseManager {
                     }
                     action.setTarget("_blank");
                     instance.openHref(action);
-                    // dialogBox must already exist here, which means init or initDialogs has run.
-                    instance.dialogBox.hide();
+                    // messageBox must already exist here, which means init or initDialogs has run.
+                    instance.messageBox.hide();
                 } else {
                     if (Config.platform.equals("Android") || Config.platform.equals("BlackBerry")) {
                         String filePath = null;
@@ -365,7 +365,7 @@ public class UiManager extends BaseManager {
                 } else {
                     // Remote paths are not opened directly: the first button views the file in the
                     // chosen target, the right button downloads it into "_blank".
-                    instance.dialogBox.addClickListener(new ClickListener() {
+                    instance.messageBox.addClickListener(new ClickListener() {
                         @Override
                         public void componentClick(BaseWidget textItem, int x, int y, int keyardFlag) {
                             String pictures = null;
@@ -387,13 +387,13 @@ public class UiManager extends BaseManager {
                                 action = CommandFactory.createAction(url, AppSettings.proxyName);
                             }
                             action.setTarget(target);
-                            instance.dialogBox.hide();
+                            instance.messageBox.hide();
                             instance.openHref(action);
 
                         }
 
                     });
-                    instance.dialogBox
+                    instance.messageBox
                             .setRightButtonListener(new ClickListener() {
                                 @Override
                                 public void componentClick(BaseWidget textItem, int x, int y,
@@ -415,13 +415,13 @@ public class UiManager extends BaseManager {
                                         action = CommandFactory.createAction(url, AppSettings.proxyName);
                                     }
                                     action.setTarget("_blank");
-                                    instance.dialogBox.hide();
+                                    instance.messageBox.hide();
                                     instance.openHref(action);
                                 }
                             });
 
                     // 显示弹出框
-                    showMessage(instance.dialogBox, null, LanguageManager.fileOpenPrompt, null,
+                    showMessage(instance.messageBox, null, LanguageManager.viewOrDownloadText, null,
                             7, (byte) 6,
                             false, false, null);
                 }
@@ -586,9 +586,9 @@ public class UiManager extends BaseManager {
      */
     public static void submitPage(Page pg, BaseWidget input) {
 
-        String ctx = pg.actionUrl;
+        String ctx = pg.action;
         if (ctx != null) {
-            boolean force = pg.isRaw();
+            boolean force = pg.collectNodes();
             Vector<StyledElement> collected = pg.collected;
             // The triggering widget is added to the page's collected inputs once, so repeated
             // submits do not add it again.
@@ -616,64 +616,64 @@ public class UiManager extends BaseManager {
      * 初始化窗口
      */
     public void initDialogs() {
-        if (mainDialog == null) {
-            mainDialog = new MessageBox(1);
+        if (loadingDialog == null) {
+            loadingDialog = new MessageBox(1);
             // Pressing the main dialog's button hides it and sends command 4 to the processor.
-            mainDialog.removeClickListener(new ClickListener() {
+            loadingDialog.removeClickListener(new ClickListener() {
                 public void componentClick(BaseWidget textItem, int keyardFlag, int rawcode, int x_offset) {
-                    mainDialog.hide();
+                    loadingDialog.hide();
                     commandProcessor.processCmd(null, (byte) 4, null);
                 }
             });
         } else {
             // An existing dialog is reused and switched to mode "msc" instead of being rebuilt.
-            mainDialog.setMode("msc");
+            loadingDialog.setMode("msc");
         }
 
-        if (dialogBox == null) {
-            dialogBox = new MessageBox(1);
+        if (messageBox == null) {
+            messageBox = new MessageBox(1);
         } else {
-            dialogBox.setMode("msc");
+            messageBox.setMode("msc");
         }
-        if (thirdDialog == null) {
-            thirdDialog = new MessageBox(1);
+        if (messageDialog == null) {
+            messageDialog = new MessageBox(1);
         } else {
-            thirdDialog.setMode("msc");
+            messageDialog.setMode("msc");
         }
     }
 
     public void resetDialogs() {
-        if (mainDialog == null) {
-            mainDialog = new MessageBox(1);
-            mainDialog.removeClickListener(new ClickListener() {
+        if (loadingDialog == null) {
+            loadingDialog = new MessageBox(1);
+            loadingDialog.removeClickListener(new ClickListener() {
                 public void componentClick(BaseWidget textItem, int keyardFlag, int rawcode, int x_offset) {
-                    mainDialog.hide();
+                    loadingDialog.hide();
                     commandProcessor.processCmd(null, (byte) 4, null);
                 }
             });
         } else {
             // Unlike initDialogs, existing dialogs get their native side rebuilt here.
-            mainDialog.initNative();
+            loadingDialog.initNative();
 
         }
-        if (dialogBox == null) {
-            dialogBox = new MessageBox(1);
+        if (messageBox == null) {
+            messageBox = new MessageBox(1);
         } else {
-            dialogBox.initNative();
+            messageBox.initNative();
         }
-        if (thirdDialog == null) {
-            thirdDialog = new MessageBox(1);
+        if (messageDialog == null) {
+            messageDialog = new MessageBox(1);
         } else {
-            thirdDialog.initNative();
+            messageDialog.initNative();
         }
     }
 
     public void hideDialogs() {
-        if (dialogBox != null) {
-            dialogBox.refreshDialogs();
+        if (messageBox != null) {
+            messageBox.refreshDialogs();
         }
-        if (mainDialog != null) {
-            mainDialog.refreshDialogs();
+        if (loadingDialog != null) {
+            loadingDialog.refreshDialogs();
         }
     }
 
@@ -682,7 +682,7 @@ public class UiManager extends BaseManager {
         // A window is searched through its element list; other elements are searched only when
         // they are scroll or plain containers.
         if (dc instanceof BaseWindow) {
-            collectNamed(((BaseWindow) (dc)).elements, name, result, findByType);
+            collectNamed(getContainerChildren((BaseWindow) (dc)), name, result, findByType);
         } else {
             List<StyledElement> children = null;
             if (dc instanceof PagedScrollContainer) {
@@ -855,7 +855,7 @@ public class UiManager extends BaseManager {
 
             if (!StringUtil.isEmpty(fi)) {
                 // Assumes a non-empty form item always has a tree view with a root node.
-                list = fi.getTreeView().getRootNode().getChildren();
+                list = fi.getModel().getRoot().getChildren();
             }
         }
         return list;
@@ -938,7 +938,7 @@ public class UiManager extends BaseManager {
         }
         List<StyledElement> children = null;
         if (dc instanceof BaseWindow) {
-            children = ((BaseWindow) (dc)).elements;
+            children = getContainerChildren((BaseWindow) (dc));
             if (id.equals(dc.getTagName())) {
                 return dc;
             }
@@ -982,9 +982,9 @@ public class UiManager extends BaseManager {
             }
 
         } else if (dc instanceof FormItem) {
-            final TreeView treeView = ((FormItem) (dc)).getTreeView();
-            if (treeView != null && treeView.getRootNode() != null) {
-                final ArrayList<TreeNode> vec = treeView.getRootNode().getChildren();
+            final TreeView treeView = ((FormItem) (dc)).getModel();
+            if (treeView != null && treeView.getRoot() != null) {
+                final ArrayList<TreeNode> vec = treeView.getRoot().getChildren();
                 if (vec != null) {
                     int size = vec.size();
                     for (int i = 0; i < size; i++) {
@@ -1036,9 +1036,9 @@ public class UiManager extends BaseManager {
             if (dc_result instanceof TreeComboBox) {
                 TreeComboBox cbBox = (TreeComboBox) dc_result;
                 if (cbBox.treeEditor != null) {
-                    if (cbBox.treeEditor.getTreeView() != null) {
+                    if (cbBox.treeEditor.getModel() != null) {
 
-                        dc_result = searchElement(cbBox.treeEditor.getTreeView().getRootNode(), id);
+                        dc_result = searchElement(cbBox.treeEditor.getModel().getRoot(), id);
                         if (dc_result != null) {
                             return dc_result;
                         }
@@ -1056,7 +1056,7 @@ public class UiManager extends BaseManager {
 
                 }
             } else if (dc_result instanceof TitleBar) {
-                final ArrayList<MenuItem2> vec = ((TitleBar) dc_result).getMenuItems();
+                final ArrayList<MenuItem2> vec = ((TitleBar) dc_result).getItems();
                 if (vec != null) {
                     for (int j = 0; j < vec.size(); j++) {
                         MenuItem2 item = (MenuItem2) vec.get(j);
@@ -1081,7 +1081,7 @@ public class UiManager extends BaseManager {
                 SelectBox sbox = (SelectBox) dc_result;
                 // Only the direct entries of a select box's drop-down are matched, not their
                 // descendants.
-                ArrayList<StyledElement> v = getContainerChildren(sbox.dropDown.contentWidget);
+                ArrayList<StyledElement> v = getContainerChildren(sbox.popup.contentWidget);
                 if (v != null) {
 
                     for (int j = 0; j < v.size(); j++) {
@@ -1141,12 +1141,12 @@ public class UiManager extends BaseManager {
      * @param quit
      */
     public void showErrorDialog(final String error, final boolean exit, final AppInstance pi, byte level, final boolean quit) {
-        if (dialogBox != null) {
+        if (messageBox != null) {
             // The generic error message gets layout 4; every other error text gets layout 6.
             int type = LanguageManager.errorMessage.equals(error) ? 4 : 6;
-            dialogBox.setButtonListener(new ClickListener() {
+            messageBox.setButton1Listener(new ClickListener() {
                 public void componentClick(BaseWidget textItem, int keyardFlag, int rawcode, int x_offset) {
-                    dialogBox.hide();
+                    messageBox.hide();
                     // When quit is false, pressing the button exits the whole program. When quit
                     // is true, the app state is set to 2 only if exit is false and an instance is
                     // given.
@@ -1166,7 +1166,7 @@ public class UiManager extends BaseManager {
 
             });
             // 创建弹出框
-            showMessage(dialogBox, MessageBox.title, error, null, 0, (byte) type, false,
+            showMessage(messageBox, MessageBox.title, error, null, 0, (byte) type, false,
                     false, null);
 
         }
@@ -1232,7 +1232,7 @@ public class UiManager extends BaseManager {
         boolean biased = false;
         // The owner check walks the firstChild/focusNext chain depth-first and stops at the first
         // match; ctx must be non-null.
-        if (item != null && ctx.equals(item.request)) {
+        if (item != null && ctx.equals(item.prefetchTask)) {
             biased = true;
         } else {
             if (item instanceof Container2) {
@@ -1358,7 +1358,7 @@ public class UiManager extends BaseManager {
             case 4:
                 dialog.setTitle(text);
                 // For type 4 the content is shown together with the shared refresh title and hint.
-                MessageBox.showMessage(dialog, LanguageManager.refreshTitle, LanguageManager.refreshHint, content_item);
+                MessageBox.showMessage(dialog, LanguageManager.refreshTitle, LanguageManager.refreshingLabel, content_item);
 
                 break;
             case 5: {
@@ -1632,9 +1632,9 @@ public class UiManager extends BaseManager {
         if (ctx == null || ctx.cancelled) {
             return;
         }
-        // cacheInfo is read without a null check, so every frame passed here must carry one.
-        String policy = frame.cacheInfo.policy;
-        String last_modified = frame.cacheInfo.lastModified;
+        // pageInfo is read without a null check, so every frame passed here must carry one.
+        String policy = frame.pageInfo.cacheControl;
+        String last_modified = frame.pageInfo.lastModify;
 
         if (null != policy && HttpRequest.isCacheDirective(policy)) {
 
@@ -1716,7 +1716,7 @@ public class UiManager extends BaseManager {
                     // The header name is compared case-sensitively, so a header spelled
                     // "last-modified" is not picked up.
                     if (key.equals("Last-Modified")) {
-                        frame.cacheInfo.lastModified = value;
+                        frame.pageInfo.lastModify = value;
                         break;
                     }
 
@@ -1786,7 +1786,7 @@ public class UiManager extends BaseManager {
         } else if (type.equals("imageview")) {
             ComponentBuilder.showPictures(content);
         }
-        mainDialog.hide();
+        loadingDialog.hide();
     }
 
     public void disposeAll() {
@@ -1812,19 +1812,19 @@ public class UiManager extends BaseManager {
 
         }
 
-        if (dialogBox != null) {
-            dialogBox.dispose();
-            dialogBox = null;
+        if (messageBox != null) {
+            messageBox.dispose();
+            messageBox = null;
 
         }
-        if (mainDialog != null) {
-            mainDialog.dispose();
-            mainDialog = null;
+        if (loadingDialog != null) {
+            loadingDialog.dispose();
+            loadingDialog = null;
 
         }
-        if (thirdDialog != null) {
-            thirdDialog.dispose();
-            thirdDialog = null;
+        if (messageDialog != null) {
+            messageDialog.dispose();
+            messageDialog = null;
 
         }
         instance = null;
@@ -1889,11 +1889,11 @@ public class UiManager extends BaseManager {
                         // layout pass.
                         skipLayout = true;
                         if (element.getWidth() == 0 || element.getHeight() == 0) {
-                            screen.focusAt(op_x, op_y);
+                            screen.onTouchDown(op_x, op_y);
                         } else {
                             // A one-pixel offset lands the hit point inside the element;
                             // zero-sized elements use their origin.
-                            screen.focusAt(op_x + 1, op_y + 1);
+                            screen.onTouchDown(op_x + 1, op_y + 1);
                         }
                         skipLayout = false;
                         if (vs.bottomAnimator != null) {
@@ -1908,15 +1908,15 @@ public class UiManager extends BaseManager {
                                     - element.getWidth();
                             final int offsetY = op_y - targetOffset;
                             vs.setOffsetY(offsetY);
-                            vs.bottomAnimator.scrollTo(offsetY);
+                            vs.bottomAnimator.setPosition(offsetY);
                             // 重新获取坐标
                             op_x = element.getScreenX();
                             op_y = element.getScreenY();
                             skipLayout = true;
                             if (element.getWidth() == 0 || element.getHeight() == 0) {
-                                screen.focusAt(op_x, op_y);
+                                screen.onTouchDown(op_x, op_y);
                             } else {
-                                screen.focusAt(op_x + 1, op_y + 1);
+                                screen.onTouchDown(op_x + 1, op_y + 1);
                             }
                             skipLayout = false;
 
@@ -1973,8 +1973,8 @@ public class UiManager extends BaseManager {
         } else {
             try {
                 CachedImage ci = CachedImageFactory.loadImage(path);
-                if (ci.bitmap != null) {
-                    temp_file = GraphicsUtil.saveBitmapCopy(GraphicsUtil.scaleBitmap(ci.bitmap, reqWidth,
+                if (ci.image != null) {
+                    temp_file = GraphicsUtil.saveBitmapCopy(GraphicsUtil.scaleBitmap(ci.image, reqWidth,
                             reqHeight));
                 }
                 ci.dispose();
@@ -2035,7 +2035,7 @@ public class UiManager extends BaseManager {
                 } else if (srcPath.startsWith("res:")) {
                     String[] array = StringUtil.split(srcPath, ":");
                     String file = array[1];
-                    boolean find = ComponentBuilder.resourceExists(Config.resourceRoot
+                    boolean find = ComponentBuilder.fileExists(Config.resourceRoot
                             + file);
                     if (!find) {
                         return -2;
@@ -2095,7 +2095,7 @@ public class UiManager extends BaseManager {
      */
     public static Object readCachedObject(HttpRequest ctx) {
         String key = (AppManager.currentApp != null && AppManager.currentApp.cache != null ? AppManager.currentApp.cache
-                .getCachePath(ctx.getUrl(), "private") : null);
+                .getCachedFile(ctx.getUrl(), "private") : null);
         Object object = null;
         if (!StringUtil.isEmpty((Object) key)) {
             try {
@@ -2108,7 +2108,7 @@ public class UiManager extends BaseManager {
                 e.printStackTrace();
                 // A cache entry that cannot be read is removed so the next request fetches it
                 // again.
-                AppManager.currentApp.cache.removeCache(ctx.getUrl());
+                AppManager.currentApp.cache.remove(ctx.getUrl());
             }
         }
         return object;
@@ -2122,12 +2122,12 @@ public class UiManager extends BaseManager {
      */
     public static Object[] readCachedResponse(HttpRequest ctx) {
         String key = (AppManager.currentApp != null && AppManager.currentApp.cache != null ? AppManager.currentApp.cache
-                .getCachePath(ctx.getUrl(), "private") : null);
+                .getCachedFile(ctx.getUrl(), "private") : null);
         if (!StringUtil.isEmpty((Object) key)) {
 
             Object[] message = null;
             // 处理图片问题。
-            String ot = AppManager.currentApp.cache.getCachePolicy(ctx.getUrl());// 缓存策略
+            String ot = AppManager.currentApp.cache.getCacheControl(ctx.getUrl());// 缓存策略
             ctx.cacheControl = ot;
             String con_ctx_type = AppManager.currentApp.cache.getContentType(ctx.getUrl());
 
@@ -2184,10 +2184,10 @@ public class UiManager extends BaseManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppManager.currentApp.cache.removeCache(ctx.getUrl());
+                    AppManager.currentApp.cache.remove(ctx.getUrl());
                 }
             } else {
-                Object fileData = AppManager.currentApp.cache.loadCachedData(key);
+                Object fileData = AppManager.currentApp.cache.readCached(key);
                 if (fileData != null) {
                     String type = (XmlHelper.getAttrOr(fileData, "type", "")).toLowerCase();
 
@@ -2209,7 +2209,7 @@ public class UiManager extends BaseManager {
                     }
                 } else {
                     message = null;
-                    AppManager.currentApp.cache.removeCache(ctx.getUrl());
+                    AppManager.currentApp.cache.remove(ctx.getUrl());
                 }
             }
 
@@ -2218,9 +2218,9 @@ public class UiManager extends BaseManager {
         return null;
     }
 
-    public void addPending(CounterItem item) {
+    public void addPending(StringItem item) {
         if (pendingItems == null) {
-            pendingItems = new ArrayList<CounterItem>();
+            pendingItems = new ArrayList<StringItem>();
         }
         // Each counter is registered once.
         if (!pendingItems.contains(item)) {
@@ -2237,17 +2237,17 @@ public class UiManager extends BaseManager {
             int size = pendingItems.size();
             for (int i = 0; i < size; i++) {
                 Object item = pendingItems.get(i);
-                if (item instanceof CounterItem) {
-                    final CounterItem nl = (CounterItem) item;
+                if (item instanceof StringItem) {
+                    final StringItem nl = (StringItem) item;
                     // Type 0 shows the selected info count, type 1 the download queue, and type 2
                     // their sum with an absent queue counted as 0.
-                    switch (nl.getType()) {
+                    switch (nl.kind) {
                         case 0:
                             nl.setText(String.valueOf(InfoCenterPage.selectedCount));
                             break;
                         case 1:
                             if (DownloadManager.getInstance().taskQueue != null) {
-                                nl.setText(String.valueOf(DownloadManager.getInstance().taskQueue.getCount()));
+                                nl.setText(String.valueOf(DownloadManager.getInstance().taskQueue.countPending()));
                             }
                             break;
                         case 2:
@@ -2268,8 +2268,8 @@ public class UiManager extends BaseManager {
         }
     }
 
-    public DialogFrame getWindowFrame() {
-        return thirdDialog != null ? thirdDialog.dialog : null;
+    public DialogPanel getWindowFrame() {
+        return messageDialog != null ? messageDialog.dialog : null;
     }
 
     public PdrComponent showWindow(final String[] object, final boolean async) {

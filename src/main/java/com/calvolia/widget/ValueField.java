@@ -24,7 +24,7 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 	public CachedImage dataSource = null;
 	public boolean visible4 = true;
 
-	public byte getCommandType(){
+	public byte getKind(){
 		return 0;
 	}
 
@@ -64,7 +64,7 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 	}
 
 	@Override
-	public String getLabel(){
+	public String getUrl(){
 		return this.label;
 	}
 
@@ -198,7 +198,7 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 	public String getDisplayText2(){
 		// Remote values resolve to the local cache path of the loaded image. Local values resolve
 		// directly against the base text. Both branches need dataSource only for remote values.
-		return StringUtil.isRemoteUrl(value8)?(StringUtil.resolvePath(getBaseText(),dataSource.getCachePath())):StringUtil.resolvePath(getBaseText(),this.value8);
+		return StringUtil.isRemoteUrl(value8)?(StringUtil.resolvePath(getBaseUrl(),dataSource.getCachePath())):StringUtil.resolvePath(getBaseUrl(),this.value8);
 	}
 
 	public int getContentWidth(){
@@ -233,7 +233,7 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 
 	public void release() {
 		if(dataSource!=null){
-			dataSource.release();
+			CachedImageFactory.releaseImage(dataSource);
 		}
 	}
 
@@ -256,10 +256,9 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 		InputEventManager.requestUpdate();
 	}
 
-	public String getSubtitle() {
+	public String getCache() {
 		return this.subtitle;
 	}
-	@Override
 	public ClickListener getClickListener(){
 		return null;
 	}
@@ -319,7 +318,7 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 			}
 
 			localAction.setTarget(this.target);
-			UiManager.getInstance().runAction(localAction);
+			UiManager.getInstance().openHref(localAction);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class WelcomePage extends Page {
 		int titlePos = (getWidth() - Config.titleHeight - 4)/2;
 
 		if (background != null) {
-			loadBackground(g, 0, 0, getHeight(), getWidth());
+			drawBackground(g, 0, 0, getHeight(), getWidth());
 		}
 
 		/**
@@ -140,10 +140,10 @@ public class WelcomePage extends Page {
 		 * 进度
 		 */
 		if (showProgress) {
-			int x = (Config.screenWidth - Component.progressIconSize) / 2;
+			int x = (Config.screenWidth - Component.size) / 2;
 			int y = getWidth() * 2 / 3;
 			GraphicsUtil.drawRotatedImage(g, backgroundImage, progressFrame
-					* Component.progressIconSize, 0, Component.progressIconSize, Component.progressIconSize, 0, x, y, 51);
+					* Component.size, 0, Component.size, Component.size, 0, x, y, 51);
 		}
 	}
 
@@ -307,13 +307,13 @@ public class WelcomePage extends Page {
 						 * 加载描述信息（欢迎语），太长后会进行换行处理
 						 */
 						description = parser.getAttributeValue2("description",
-								fromRes ? "" : LanguageManager.defaultDescription);
+								fromRes ? "" : LanguageManager.msc2);
 
 						/**
 						 * 加载供应商信息，支持中间换行处理
 						 */
 						vendor = parser.getAttributeValue2("vendor",
-								fromRes ? "" : LanguageManager.defaultVendor);
+								fromRes ? "" : LanguageManager.company);
 								
 
 						/**
@@ -376,7 +376,7 @@ public class WelcomePage extends Page {
 								}
 								
 								if("selfadapt".equals(backgroundRepeat)){
-									backgroundRepeat = LanguageManager.fitKey;
+									backgroundRepeat = LanguageManager.stretchKey;
 								}
 								path = parser.getAttributeValue("src");
 								
@@ -412,7 +412,7 @@ public class WelcomePage extends Page {
 	}
 	private boolean isAlignValid() {
 		return backgroundRepeat.equalsIgnoreCase(LanguageManager.centerKey) || backgroundRepeat.equalsIgnoreCase(LanguageManager.tileKey)
-		|| backgroundRepeat.equalsIgnoreCase(LanguageManager.stretchKey) || backgroundRepeat.equalsIgnoreCase(LanguageManager.fillKey) || backgroundRepeat.equalsIgnoreCase("selfadapt");
+		|| backgroundRepeat.equalsIgnoreCase(LanguageManager.stretchKey) || backgroundRepeat.equalsIgnoreCase(LanguageManager.stretchingKey) || backgroundRepeat.equalsIgnoreCase("selfadapt");
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class WelcomePage extends Page {
 		// progressFrameCount.
 		if (tick % 1L == 0) {
 			progressFrame++;
-			progressFrame %= Component.progressFrameCount;
+			progressFrame %= Component.frameCount;
 		}
 	}
 

@@ -61,7 +61,7 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 
 		// The horizontal position is taken from the margin before the layout is created, so the
 		// layout starts at the left margin.
-		this.setPosX(this.marginLeft);
+		this.setLeft(this.marginLeft);
 
 		buffer = new StringBuffer();
 		// viewWidth was first set from the height above. It is set again here, after padding is
@@ -89,7 +89,7 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 
 		if (c instanceof Page) {
 			if (c != null) {
-				pageKey = ((Page) c).pageKey;
+				pageKey = ((Page) c).pageId;
 
 			}
 		}
@@ -490,7 +490,6 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 
 		PlatformUtil2.addToPlaylist(musicplayer);
 
-		this.addPlayer((MusicPlayer) musicplayer);
 	}
 
 	@Override
@@ -522,7 +521,7 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 				if (this.itemList.contains(w)) {
 					this.itemList.remove(w);
 
-					BaseWidget p = this.getParentPage();
+					BaseWidget p = this.getRootContainer();
 					if (p instanceof Page) {
 						if (((Page) p).listeners.contains(w)) {
 							((Page) p).listeners.remove(w);
@@ -557,10 +556,10 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 	public void setContentHeight(int len) {
 		this.fixedWidth = len;
 
-		if (this.needsAnimation()) {
+		if (this.canScroll() && this.bottomAnimator != null) {
 			this.refreshOffset();
 
-			this.activeAnimator().setTargetOffset(this.getOffsetY());
+			this.bottomAnimator.setPosition(this.getOffsetY());
 		} else {
 			if (bottomAnimator != null) {
 				this.bottomAnimator = null;
@@ -607,9 +606,9 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 			r = CommandFactory.create(url, AppSettings.proxyName);
 		}
 
-		r.setParam(item.getParamValue());
+		r.setTarget(item.getTarget());
 
-		UiManager.getInstance().runAction(r);
+		UiManager.getInstance().openHref(r);
 
 	}
 

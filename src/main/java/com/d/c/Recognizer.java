@@ -9,7 +9,9 @@ import android.os.Message;
 import android.util.Log;
 
 import cn.zalravan.libtmfe.test.JNI;
-import com.d.a.RecognitionCallback;
+import com.d.speech.RecognitionCallback;
+import cn.zalravan.libtmfe.test.MfeFrontEnd;
+import tracelog.FontScope;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +57,7 @@ public class Recognizer
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		engine = new JNI();
+		engine = new MfeFrontEnd();
 		engine.mfeSetParam(8, 2);
 		engine.mfeSetParam(3, 20);
 		engine.mfeSetParam(11, 1600);
@@ -97,6 +99,16 @@ public class Recognizer
             }
 
         };
+	
+	/** The name SpeechEngine starts the recognizer by. */
+	public int start() {
+		return start2();
+	}
+	
+	/** The front end the recorder feeds and the poster reads the coded speech from. */
+	static JNI frontEnd() {
+		return engine;
+	}
 	
 	public int start2() {
 		initEngine();

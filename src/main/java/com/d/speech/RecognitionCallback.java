@@ -238,6 +238,21 @@ public class RecognitionCallback
 		} // handleMessage()
 	}; // Handler()
 
+	/*
+	 * The names RecordView calls the parameter and logging switches by.
+	 */
+	public int setParam(String sKey, Object sValue) {
+		return setParameter(sKey, sValue);
+	}
+
+	public Object getParam(String sKey) {
+		return getParameter(sKey);
+	}
+
+	public void setLogEnabled(boolean enabled) {
+		setParameter("LogLevel", Integer.valueOf(enabled ? 1 : 0));
+	}
+
   private int sendSemanticRequest(String result)
   {
       semanticPending = true;

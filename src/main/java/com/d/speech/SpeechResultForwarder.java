@@ -17,9 +17,13 @@ public class SpeechResultForwarder implements ResultListener
   String serverAddress = "192.168.22.37:8088", key = "1234567";
   int flags = 0, mode = 0;
 
+	/** The setting that points the bot (topic 0) at its server, host:port: this machine by default. */
+	public static String botServer = "127.0.0.1:8088";
+
 	public SpeechResultForwarder(RecognitionCallback recognizer) {
 		this.recognizer = recognizer;
 		requestSender = new BotClient();
+		serverAddress = botServer;
 	}
 
 	public int startRecognition(String recognizeResult) {

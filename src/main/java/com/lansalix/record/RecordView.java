@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import tracelog.FontScope;
-import com.lansalix.engine.RecognitionCallback;
+import com.d.speech.RecognitionCallback;
 import waveform.WaveFormView;
 import waveform.WaveSamples;
 

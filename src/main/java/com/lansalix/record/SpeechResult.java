@@ -31,18 +31,18 @@ public class SpeechResult {
      * SpeechResult.
      */
     public class RecognizeResult {
-        public ArrayList<String> candidates;
+        public ArrayList<String> resultList;
     }
 
     public class SemanticResult {
 
-        public int rank;
-        public List<String> alternatives;
-        public boolean isFinal = false;
-        public String pinyin;
-        public String intent;
-        public String utterance;
-        public int duration;
+        public int resultCode;
+        public List<String> messages;
+        public boolean done = false;
+        public String source;
+        public String extra;
+        public String text;
+        public int errorCode;
 
     }
 

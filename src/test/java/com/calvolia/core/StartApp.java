@@ -1,17 +1,13 @@
 package com.calvolia.core;
 
-import android.content.Intent;
+import android.app.Activity;
 
+import com.calvolia.core.support.Launch;
 import com.calvolia.core.support.Screen;
-import com.calvolia.mscapp.JX9PXE.AndroidAccess;
-import com.calvolia.widget.FrameManager;
-import com.calvolia.widget.WelcomePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,20 +26,11 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
-		intent.setAction(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		String bootAppId = System.getProperty("BootAppid");
-		if (bootAppId != null && !bootAppId.isEmpty()) {
-			intent.putExtra("BootAppid", bootAppId);
-		}
 		String url = System.getProperty("url");
-		if (url != null && !url.isEmpty()) {
-			intent.putExtra("url", url);
-		}
-		ActivityController<AndroidAccess> controller = Robolectric.buildActivity(AndroidAccess.class, intent).setup();
-		boolean shown = Screen.runUntil(() -> FrameManager.getCurrentFrame() != null
-				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage), 60000);
+		ActivityController<Activity> controller = Launch.start(bootAppId == null || bootAppId.isEmpty() ? null : bootAppId,
+				url == null || url.isEmpty() ? null : url);
+		boolean shown = Launch.firstPage() != null;
 		Screen.runUntil(() -> false, 1000);
 		List<String> texts = Screen.draw(controller.get(), new File("target/start.png"));
 		System.out.println("---- screen" + (shown ? "" : " (still loading)") + " ----");

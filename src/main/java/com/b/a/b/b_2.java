@@ -1,5 +1,6 @@
 package com.b.a.b;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 
@@ -127,6 +128,14 @@ public class b_2 extends g {
         }
         if (v instanceof Double) {
             return ScriptRuntime.numberToString((Double) v, 10);
+        }
+        if (v instanceof Scriptable && !(v instanceof g)) {
+            i.enter();
+            try {
+                return ScriptRuntime.toString(v);
+            } finally {
+                Context.exit();
+            }
         }
         return v.toString();
     }

@@ -3,10 +3,11 @@ package com.calvolia.adapter.a;
 import java.util.Date;
 
 import gallalix.project.insurance.plan.InsuranceCustomer;
+import gallalix.project.insurance.plan.Time;
 
 /**
- * Customer data with built-in defaults. Birth date text is stored but not used; the birthday comes
- * from age.
+ * Customer data with built-in defaults. The birthday comes from the age, or from the birth date
+ * text when no age is given.
  */
 public class CustomerInfo implements InsuranceCustomer
 {
@@ -20,7 +21,7 @@ public class CustomerInfo implements InsuranceCustomer
     int age;
 
     /**
-     * This assigns age to itself, so age stays 0 and the birthday is the current time.
+     * This assigns age to itself, so age stays 0 and the birthday is the birth date text.
      */
     public CustomerInfo()
     {
@@ -69,6 +70,8 @@ public class CustomerInfo implements InsuranceCustomer
     @Override
     public Date getBirthday()
     {
+        if( age == 0 )
+            return Time.getDate( birthDate );
         // Each year is counted as 365 days. The long literal 1000l makes the product long, so
         // large ages do not overflow int.
         return new Date(System.currentTimeMillis() - 365 * 24 * 3600 * 1000l * age );

@@ -70,9 +70,7 @@ public class FileUtil {
 
 	/** Closes a stream; a handle needs no closing. */
 	public static void close(Object handle) throws IOException {
-		if (handle instanceof Closeable) {
-			StreamUtils.close((Closeable) handle);
-		}
+		closeQuietly(handle);
 	}
 
 	public static void closeFile(Object handle) throws IOException {
@@ -83,8 +81,10 @@ public class FileUtil {
 		close(handle);
 	}
 
-	public static void closeQuietly(Object handle) throws IOException {
-		close(handle);
+	public static void closeQuietly(Object handle) {
+		if (handle instanceof Closeable) {
+			StreamUtils.close((Closeable) handle);
+		}
 	}
 
 	/** Whether the file is one of the file store (not of the packaged resources). */

@@ -394,4 +394,15 @@ public class WifiController {
 	private static String quote(String s) {
 		return "\"" + s + "\"";
 	}
+
+	// The names the script object "Wifi" (DHS_WIFI) calls.
+	public int getState() { return getWifiState(); }
+	public boolean isEnabled() { return isWifiEnabled2(); }
+	public List<DataBean> getScanResults() { return getScannedNetworks(); }
+	public List<DataBean> getRememberedNetworks() { return getSavedNetworks(); }
+	public boolean startListenWifiState() { return startMonitoring(); }
+	public boolean stopListenWifiState() { return stopMonitoring(); }
+	public String getCurrentSsid() { return getSsid(); }
+	public int getCurrentNetworkId() { return getNetworkId2(); }
+	public void connect(int networkId) { connectNetwork(networkId); }
 }

@@ -5,7 +5,7 @@ import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.app.AppManager;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.engine.StringUtil;
-import com.calvolia.widget.Page;
+import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.UiManager;
 
 import io.dcloud.DHInterface.AbsMgr;
@@ -61,7 +61,7 @@ public class WebViewMode_FeatureImpl implements IFeature {
 	private String excuteDHS(String[] command, String paramString) {
 		String str;
 		if (AppManager.currentApp != null) {
-			Page context = AppManager.currentApp.findFrame(command[0]);
+			BaseWindow context = AppManager.currentApp.findFrame(command[0]);
 			if (context == null)
 				context = AppManager.currentApp.getCurrentFrame();
 			if (paramString != null) {

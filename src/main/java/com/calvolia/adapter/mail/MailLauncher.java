@@ -102,7 +102,7 @@ public class MailLauncher {
 				} else if (obj instanceof OverlayWrapper) {
 					OverlayWrapper wrapper = (OverlayWrapper) obj;
 					buffer.append(wrapper.getText(true));
-					collectAttachments(attachments, wrapper.node, buffer);
+					collectAttachments(attachments, wrapper.element, buffer);
 				} else if (obj instanceof Uri) {
 					Uri imageUri = (Uri) obj;
 

@@ -665,11 +665,11 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 	public void stopSession(){ 					
 		// The session is closed and sessionId cleared only when the result's string form is not
 		// "true".
-		Object result = UiManager.execute(1, 3, null, null);
+		Object result = UiManager.dispatch(1, 3, null, null);
 		boolean isOpened = Boolean.valueOf(String.valueOf(result));	
 		if(!isOpened){ 
-			UiManager.execute(1, 2, null, sessionId);					
-			UiManager.getInstance().refresh();
+			UiManager.dispatch(1, 2, null, sessionId);					
+			UiManager.refreshFrames();
 			sessionId = null;
 		}		
 	}
@@ -1211,4 +1211,65 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 		msg.what = 10;
 		handler.sendMessage(msg);
 	} 
+
+	/*
+	 * The names the page side (MapViewLayout, MapPoint) calls these operations by.
+	 */
+	public static BaiduMapHolder init(Context context, String key){
+		return create(context, key);
+	}
+	public static String[] convert(String latitude, String longitude){
+		return convertCoordinates(latitude, longitude);
+	}
+	public void bindPage(MapPage page, BaiduMapHolder mapView){
+		bind(page, mapView);
+	}
+	public void setDetached(boolean detached){
+		setNeedsInit(detached);
+	}
+	public void drawPoint(String id){
+		drawPosition(id);
+	}
+	public void clearPoint(String id){
+		clearPosition(id);
+	}
+	public Bitmap snapshot(){
+		return captureBitmap();
+	}
+	public int getScale(){
+		return refreshZoomLevel();
+	}
+	public void setScale(String scale){
+		setZoomLevel(scale);
+	}
+	public void clearObject(boolean retain){
+		resetOverlays(retain);
+	}
+	public String getMode(){
+		return getMapType();
+	}
+	public void setMode(String mode){
+		setMapType(mode);
+	}
+	public void setShowLocation(boolean show){
+		setLocationEnabled(show);
+	}
+	public void drawOverlay(Overlay overlay){
+		addOverlay(overlay);
+	}
+	public void clearOverlay(Overlay overlay){
+		removeOverlay(overlay);
+	}
+	public void drawLine(LineOverlay line){
+		addOverlay(line);
+	}
+	public void clearLine(LineOverlay line){
+		removeOverlay(line);
+	}
+	public void drawCircle(CircleOverlay circle){
+		addOverlay(circle);
+	}
+	public void clearCircle(CircleOverlay circle){
+		removeOverlay(circle);
+	}
 }

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.calvolia.adapter.Logger2;
 import com.payment.service.aidl.IPayService;
 import com.payment.service.aidl.IRemoteServiceCallback;
 import com.calvolia.bridge.ScriptBridge;
@@ -50,7 +51,7 @@ public class AlipayMspPayer {
 					}
 					payService.registerCallback(remoteCallback);
 					String stringResponse = payService.pay(orderInfo);
-					PaymentLog.log(logTag, "After Pay: " + stringResponse);
+					Logger2.log(logTag, "After Pay: " + stringResponse);
 					paying = false;
 					payService.unregisterCallback(remoteCallback);
 					AlipayMspPayer.this.activity.getApplicationContext().unbindService(connection);

@@ -24,7 +24,7 @@ public class PaymentHandler {
 	
 	public static void dispatch(Object window){
 		String payChannel = XmlHelper.getAttr(window, "channel");
-		UiManager.getInstance().overlay.hide();
+		UiManager.getInstance().loadingDialog.hide();
 		if(payChannel != null){
 			if(payChannel.equalsIgnoreCase("alipay")){
 				PaymentHandler.getInstance().payWithAlipay(window);

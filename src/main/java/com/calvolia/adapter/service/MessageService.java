@@ -76,7 +76,7 @@ public class MessageService extends Service {
 			}
 
 			if (APNManager.getInstance() == null) {
-				APNManager.init(getApplicationContext());
+				APNManager.getInstance(getApplicationContext());
 				HttpHelper.networkState = 1;
 				PlatformUtil2.getApnState(AppSettings.themeName);
 			}

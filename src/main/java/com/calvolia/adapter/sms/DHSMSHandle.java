@@ -3,14 +3,12 @@ package com.calvolia.adapter.sms;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.telephony.SmsManager;
 
 import com.calvolia.adapter.Logger2;
+import com.calvolia.adapter.versionlevel.SmsSender;
 import com.calvolia.app2.CoreCallback;
 import com.calvolia.callback2.RegexService;
 import com.calvolia.mscapp.MscAppController;
-
-import java.util.ArrayList;
 
 /**
  * SMS plugin the engine loads by name. Action "5" sends a message given as {number, body,
@@ -51,9 +49,7 @@ public class DHSMSHandle implements RegexService {
 
 	public static void sendSms(String number, String body) {
 		Logger2.logMsc("DHSMSHandle send sms to " + number);
-		SmsManager manager = SmsManager.getDefault();
-		ArrayList<String> parts = manager.divideMessage(body == null ? "" : body);
-		manager.sendMultipartTextMessage(number, null, parts, null, null);
+		SmsSender.getInstance().sendMessage(number, null, body == null ? "" : body, null, null);
 	}
 
 	public static void openSmsComposer(String number, String body) {

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Telephony;
-import android.telephony.SmsMessage;
 
+import com.calvolia.adapter.versionlevel.SmsPduReader;
 import com.calvolia.bridge.SmsHandler;
 import com.calvolia.mscapp.MscAppController;
 
@@ -42,15 +42,16 @@ public class SmsDispatcher extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
-		if (messages == null) {
+		Object[] pdus = (Object[]) intent.getSerializableExtra("pdus");
+		if (pdus == null) {
 			return;
 		}
-		for (SmsMessage message : messages) {
-			String from = message.getOriginatingAddress();
+		for (Object pdu : pdus) {
+			SmsPduReader message = SmsPduReader.fromPdu((byte[]) pdu);
+			String from = message.getAddress();
 			if (number != null && from != null && from.endsWith(number) && SmsHandler.instance != null
 					&& SmsHandler.receivedCallback != null) {
-				SmsHandler.instance.invokeWithObject(message.getMessageBody());
+				SmsHandler.instance.invokeWithObject(message.getBody());
 			}
 		}
 	}

@@ -65,9 +65,9 @@ public class DatePickerAlertDialog extends AlertDialog implements
 		this.day = dayOfMonth;
 		
 		// dateFormat must be set before updateDate, because updateDate uses it for the title.
-		if(StringUtil.isEqual((Object) SystemSettings.language, (Object) LanguageManager.chineseLanguage))
+		if(StringUtil.isEqual((Object) SystemSettings.language, (Object) LanguageManager.chineseName))
 			dateFormat = DateFormat.getDateInstance(DateFormat.FULL, new Locale("zh","CH"));
-		else if(StringUtil.isEqual((Object) SystemSettings.language, (Object) LanguageManager.englishLanguage))
+		else if(StringUtil.isEqual((Object) SystemSettings.language, (Object) LanguageManager.englishName))
 			dateFormat = DateFormat.getDateInstance(DateFormat.FULL, new Locale("en","US"));
 		else
 			dateFormat = DateFormat.getDateInstance(DateFormat.FULL);

@@ -1032,7 +1032,7 @@ public class GraphicsUtil {
         return readByte;
     }
     
-    private static Bitmap scaleBitmap(Object bitmap,
+    public static Bitmap scaleBitmap(Object bitmap,
             int dstWidth, int dstHeight) {
         Bitmap localBitmap = null;
         try {
@@ -1777,7 +1777,7 @@ public class GraphicsUtil {
     }
 
     public static void vibrate(int time) {
-        Vibrator vibrator = (Vibrator) MscAppController.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) MscAppController.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         try {
             // The pattern alternates 100 ms waits and pulses. time is the repeat index passed to
             // the vibrator, and -1 means play once.
@@ -1884,7 +1884,7 @@ public class GraphicsUtil {
     						View currentFocus = ((AlertDialog) dialog).getCurrentFocus();
     						if(currentFocus instanceof EditText){
     							EditText editText = (EditText) currentFocus;
-    							m1.selectedEntry = editText.getText().toString();
+    							m1.selectedName = editText.getText().toString();
     							callback.convert(binItem);
     							if(!m1.fileOpenPending && !m1.creatingFolder){
     								try {
@@ -1905,7 +1905,7 @@ public class GraphicsUtil {
     									e.printStackTrace();
     								}
     								if( currentFocus != null ){
-    									ViewUtils.hideKeyboard(editText, MscAppController.getInstance());
+    									ViewUtils.hideKeyboard(editText, MscAppController.getActivity());
     								}
     								if(m1.fileOpenPending){
     									m1.pendingObject = dialog;
@@ -2114,7 +2114,7 @@ public class GraphicsUtil {
 
     private static void buildOptionsMenu() {
     	ArrayList<MenuItem2> entryList = FormScreen.collectPictures();
-    	MscAppController.menuOpened = true;
+    	MscAppController.menuVisible = true;
         // The menu is built only when there are at least two entries; otherwise it is not opened.
         if (entryList != null && entryList.size() > 1) {
             if (MscAppController.optionsMenu != null) {
@@ -2126,13 +2126,13 @@ public class GraphicsUtil {
                 		// Type 3 entries and the home bar share item id 0; other entries get id i
                 		// + 1 and keep i as their order.
                 		if (entry.getType() == 3) {
-                			item = MscAppController.optionsMenu.add(0, 0, i, entry.getLabel());
+                			item = MscAppController.optionsMenu.add(0, 0, i, entry.getText2());
 
                 		} else {
                 			if (entry.equals(FrameManager.getInstance().homeBar)) {
                 			  		int tasklistSize = InfoCenterPage.selectedCount;
                             		
-                					int preloadSize = DownloadManager.getInstance().taskQueue.size();
+                					int preloadSize = DownloadManager.getInstance().taskQueue.countPending();
 
                 					// With cache, transitions and preload all enabled, preload
                 					// tasks are added to the selected count. Without cache or
@@ -2150,14 +2150,14 @@ public class GraphicsUtil {
                 					}
                 					
                 					if (tasklistSize > 0) {
-                						item = MscAppController.optionsMenu.add(0, 0, i, entry.getLabel() + "(" + tasklistSize + ")");
+                						item = MscAppController.optionsMenu.add(0, 0, i, entry.getText2() + "(" + tasklistSize + ")");
                 					} else {
                 						
-                						item = MscAppController.optionsMenu.add(0, 0, i, entry.getLabel());
+                						item = MscAppController.optionsMenu.add(0, 0, i, entry.getText2());
                 					}
                         		} else {
                         			
-                        			item = MscAppController.optionsMenu.add(0, i + 1, i, entry.getLabel());
+                        			item = MscAppController.optionsMenu.add(0, i + 1, i, entry.getText2());
                         		}
                 			
                             
@@ -2167,7 +2167,7 @@ public class GraphicsUtil {
                         	@Override
                         	public boolean onMenuItemClick(
                         			MenuItem menuItem) {
-                        		MscAppController.menuItemClicked = true;
+                        		MscAppController.skipMenuRefresh = true;
                         		if( entry.getOwner() != null ){
                         			// Code 12 is passed to the owner as the click type for menu
                         			// selections.
@@ -2551,9 +2551,9 @@ public class GraphicsUtil {
                                         int keyCode, KeyEvent event) {
                                     if( keyCode == KeyEvent.KEYCODE_BACK ){
                                     	DialogManager.getInstance();
-                                    	if( DialogManager.activePanel != null ){
+                                    	if( DialogManager.currentDialog != null ){
                                             DialogManager.getInstance();
-                                            DialogPanel panel = DialogManager.activePanel;
+                                            DialogPanel panel = DialogManager.currentDialog;
                                             if( panel.pendingAttachment != null && panel.pendingAttachment instanceof AttachmentPage && ((AttachmentPage)panel.pendingAttachment).recordState == 1 ){
                                                 ((AttachmentPage)panel.pendingAttachment).stopRecording();
                                                 panel.pendingAttachment = null;
@@ -2625,7 +2625,7 @@ public class GraphicsUtil {
                     AlertDialog ald3 = new AlertDialog.Builder(PlatformUtil2.activityContext).create();
                     ProgressDialog progress = new ProgressDialog(PlatformUtil2.activityContext);
                     progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    ProgressDialog barProgressDialog = new ProgressDialog(MscAppController.getInstance());
+                    ProgressDialog barProgressDialog = new ProgressDialog(MscAppController.getActivity());
                     barProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     barProgressDialog.setMax(100);
                     ((Converter) msg.obj).convert(new Object[]{ald1, ald2, ald3, progress, barProgressDialog});
@@ -2645,7 +2645,7 @@ public class GraphicsUtil {
                 	if(prompt.equals("longtime")||prompt.equals("time")){
                 		// Time values are "HH:mm" and are parsed as integers for the picker.
                 		String[] time =value.split(":"); 
-                        MinuteIntervalTimePickerDialog dialog=new MinuteIntervalTimePickerDialog(MscAppController.getInstance(),new TimePickerDialog.OnTimeSetListener() {
+                        MinuteIntervalTimePickerDialog dialog=new MinuteIntervalTimePickerDialog(MscAppController.getActivity(),new TimePickerDialog.OnTimeSetListener() {
 							
 							@Override
 							public void onTimeSet(TimePicker view, int hourOfDay,
@@ -2675,7 +2675,7 @@ public class GraphicsUtil {
                 		// Date values are "yyyy-MM-dd". The month is passed one lower because the
                 		// picker counts months from 0, and the listener adds 1 back.
                 		String[] date =value.split("-"); 
-                		DatePickerAlertDialog mdialog=new DatePickerAlertDialog(MscAppController.getInstance(),new DatePickerAlertDialog.DateSetListener(){
+                		DatePickerAlertDialog mdialog=new DatePickerAlertDialog(MscAppController.getActivity(),new DatePickerAlertDialog.DateSetListener(){
 
 							@Override
 							public void onDateSet(DatePicker view, int year,
@@ -2691,7 +2691,7 @@ public class GraphicsUtil {
                 		// Short dates are "yyyy-MM". The day is passed as 0, and the result leaves
                 		// the day out.
                 		String[] date =value.split("-");
-                		DatePickerAlertDialog mdialog=new DatePickerAlertDialog(MscAppController.getInstance(),new DatePickerAlertDialog.DateSetListener(){
+                		DatePickerAlertDialog mdialog=new DatePickerAlertDialog(MscAppController.getActivity(),new DatePickerAlertDialog.DateSetListener(){
 
 							@Override
 							public void onDateSet(DatePicker view, int year,
@@ -2825,7 +2825,7 @@ public class GraphicsUtil {
                       
                   progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-                  ProgressDialog barProgressDialog = new ProgressDialog(MscAppController.getInstance());
+                  ProgressDialog barProgressDialog = new ProgressDialog(MscAppController.getActivity());
                   barProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); 
                   barProgressDialog.setMax(100); 
 
@@ -2844,7 +2844,7 @@ public class GraphicsUtil {
                   break;
                 }
                 case 12: {
-                	AlertDialog.Builder alertDialoga = new AlertDialog.Builder(MscAppController.getInstance());
+                	AlertDialog.Builder alertDialoga = new AlertDialog.Builder(MscAppController.getActivity());
                     	alertDialoga.setTitle((String) ((Object[])msg.obj)[0]);
                     Object[] bottons = (Object[]) ((Object[])msg.obj)[1];
                     // A null entry ends the buttons. Only the first two are used, as positive and
@@ -2862,7 +2862,7 @@ public class GraphicsUtil {
                         }
                         
                     }
-                    alertDialoga.setView(new EditText(MscAppController.getInstance()));
+                    alertDialoga.setView(new EditText(MscAppController.getActivity()));
                     alertDialoga.create().show();
                     break;
                 }
@@ -2917,14 +2917,14 @@ public class GraphicsUtil {
     
     public static void showPopupView(final DialogPanel panel){
         PageTouchLayout view = new PageTouchLayout(
-    			MscAppController.getInstance(), panel);
+    			MscAppController.getActivity(), panel);
         view.setScrollEnabled(true);
         
 		// A scale of 1.0 on both axes starts the animation at full size, around the panel's pivot.
 		Animation animation = AnimationHelper.createScaleIn(1.0f, 
 				1.0f, 
-				panel.container.pivotX, 
-				panel.container.pivotY); 
+				panel.container.iconFractionX, 
+				panel.container.iconFractionY); 
 		
 		BaiduMapHolder.getInstance().attachLayout(view, panel);
 		AnimationHelper.runAnimation(view, animation);

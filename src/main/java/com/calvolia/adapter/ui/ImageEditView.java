@@ -350,7 +350,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 
 				request.setAction(new StringBuffer().append(queryString).toString());
 			}
-			UiManager.getInstance().sendRequest((Object) request);
+			UiManager.getInstance().openHref((Object) request);
 		} else if (url.startsWith("?")) {
 			TaskEngine.getInstance().addTask(this);
 			HttpRequest request = CommandFactory.create(AppSettings.activeAppId);
@@ -360,7 +360,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 			request.setUrl(baseUrl);
 			request.setAction(queryString);
 			request.setCacheable(false);
-			UiManager.getInstance().sendRequest((Object) request);
+			UiManager.getInstance().openHref((Object) request);
 		} else if (url.startsWith("file:///")) {
 			InputStream is = null;
 			try {
@@ -808,7 +808,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 		// 状况栏文字显示
 		if (isLoading) {
 			StringBuffer str = new StringBuffer(" "
-					+ LanguageManager.loadingText);
+					+ LanguageManager.downingText);
 			// Above 1 KB the progress is shown in whole kilobytes; for example, 3500 of 10240
 			// bytes shows "(3/10K)".
 			if (totalBytes > 1024) {
@@ -923,7 +923,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 				ViewUtils.setBitmapDensity(currentBitmap, DisplayMetrics.DENSITY_LOW);
 
 				createEditLayer(currentBitmap);
-				UiManager.getInstance().loadingLayer.hide();
+				UiManager.getInstance().loadingDialog.hide();
 
 				InputEventManager.requestUpdate();
 				// Clearing isLoaded marks the task finished, which stops the spinner loop on its
@@ -937,8 +937,8 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				UiManager.getInstance().loadingLayer.hide();
-				UiManager.getInstance().dialogLayer.hide();
+				UiManager.getInstance().loadingDialog.hide();
+				UiManager.getInstance().loadingDialog.hide();
 
 				isLoaded = false;
 				loadFailed = true;
@@ -967,7 +967,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 			loadFailed = true;
 			offsetY = 0;
 
-			statusText = LanguageManager.networkErrorText;
+			statusText = LanguageManager.errorNetFailed;
 			statusTextWidth = GraphicsUtil.measureTextWidth(fontLarge, statusText, statusTextMetrics);
 			currentBitmap = null;
 			Message msg = Message.obtain();

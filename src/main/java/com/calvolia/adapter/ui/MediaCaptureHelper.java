@@ -31,8 +31,8 @@ import java.util.Hashtable;
 	public static Object captureMedia(Converter callBack,String type,Object container){
 		String result = "-1";
 		if(!PlatformInfo.checkSDCard()){
-			UiManager.getInstance().currentView.flushPending();
-			UiManager.showMessageBox(UiManager.getInstance().currentView, MessageBox.title, 
+			UiManager.getInstance().messageBox.flushPending();
+			UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, 
 					LanguageManager.unloadedText, null, 0, (byte) 3, false,false,null);
 			return result;
 		}

@@ -496,7 +496,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 			if (handler != null) {
 				Message msg = Message.obtain();
 				msg.what = 5;
-				msg.obj = LanguageManager.loadFailedText;
+				msg.obj = LanguageManager.loadedFailedText;
 				handler.sendMessage(msg);
 			}
 		}
@@ -514,22 +514,22 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 			menuItems = new ArrayList<MenuItem2>();
 
 			MenuItem2 mi = new MenuItem2();
-			mi.setLabel(LanguageManager.rotateLeftLabel);
+			mi.readByte(LanguageManager.leftRotateLabel);
 			mi.setListener(this);
 			menuItems.add(mi);
 
 			mi = new MenuItem2();
-			mi.setLabel(LanguageManager.rotateRightLabel);
+			mi.readByte(LanguageManager.rightRotateLabel);
 			mi.setListener(this);
 			menuItems.add(mi);
 
 			mi = new MenuItem2();
-			mi.setLabel(LanguageManager.thumbnailsLabel);
+			mi.readByte(LanguageManager.thumbLabel);
 			mi.setListener(this);
 			menuItems.add(mi);
 			if (showShareButton) {
 				mi = new MenuItem2();
-				mi.setLabel(LanguageManager.saveLabel);
+				mi.readByte(LanguageManager.saveLocalLabel);
 				mi.setListener(this);
 				menuItems.add(mi);
 			}
@@ -1027,9 +1027,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 								}
 							} else {
 								String url = PicViewActivity.items[(newPage - 1)].path;
-								Object obj = UiManager
-										.getInstance()
-										.request((byte) 5, url, null, null, null);
+								Object obj = UiManager.getInstance().processSource((byte) 5, url, null, null, null);
 
 								if ((obj == null)
 										|| (!(obj instanceof CachedImage))) {
@@ -2558,7 +2556,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 		if (this.memoryError) {
 			Message msg = Message.obtain();
 			msg.what = 4;
-			msg.obj = LanguageManager.loadFailedText;
+			msg.obj = LanguageManager.loadedFailedText;
 			this.handler.sendMessage(msg);
 			this.memoryError = false;
 		}
@@ -2714,7 +2712,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 
 			if (this.memoryError) {
 				Message msg = Message.obtain();
-				msg.obj = LanguageManager.loadFailedText;
+				msg.obj = LanguageManager.loadedFailedText;
 				msg.what = 4;
 				this.handler.sendMessage(msg);
 				this.memoryError = false;
@@ -3134,8 +3132,8 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 		if ((component == null) || (!(component instanceof MenuItem2))) {
 			return;
 		}
-		String name = ((MenuItem2) component).getLabel();
-		if (name.equals(LanguageManager.rotateLeftLabel)) {
+		String name = ((MenuItem2) component).getText2();
+		if (name.equals(LanguageManager.leftRotateLabel)) {
 			if (currentImage != null) {
 				if (currentImage != placeholderDrawable) {
 					this.forwardFlip = true;
@@ -3143,17 +3141,17 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 				}
 				this.controlBar.refresh();
 			}
-		} else if (name.equals(LanguageManager.rotateRightLabel)) {
+		} else if (name.equals(LanguageManager.rightRotateLabel)) {
 			if (currentImage != null && currentImage != placeholderDrawable) {
 				this.forwardFlip = false;
 				this.currentView.startAnimation(createRotateAnimation(0.0F, 90.0F));
 			}
-		} else if (name.equals(LanguageManager.thumbnailsLabel)) {
+		} else if (name.equals(LanguageManager.thumbLabel)) {
 			resetToFit();
 			currentView.setVisibility(8);
 			nextView.setVisibility(8);
 			this.gridEnabled = false;
-		} else if (name.equals(LanguageManager.saveLabel) && showShareButton
+		} else if (name.equals(LanguageManager.saveLocalLabel) && showShareButton
 				&& currentImage != null) {
 			try {
 				if (!currentImage.equals(placeholderDrawable)) {
@@ -3165,7 +3163,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 					this.nextView = null;
 					// Clearing menuItems makes the relaunched viewer rebuild the control menu.
 					menuItems = null;
-					UiManager.getInstance().showFileDialog(this, (byte) 3,
+					UiManager.getInstance().openBrowser(this, (byte) 3,
 							"NoName.jpg", true, true, AppSettings.downloadPath, null, false);
 					finish();
 				}

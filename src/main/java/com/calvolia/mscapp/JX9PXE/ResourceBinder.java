@@ -175,5 +175,27 @@ public class ResourceBinder{
         ResourceIds.phonebookItemRecentLayout = R.layout.phonebookitem_theme_recent01;
         ResourceIds.videoProgressBarId = R.id.phonebook_mobile;
         ResourceIds.phonebookItemResultLayout = R.layout.phonebookitem_theme_result01;
+        // Notification, map and video player resources.
+        ResourceIds.notificationIcon = R.drawable.icon_push;
+        ResourceIds.contentIcon = R.drawable.icon;
+        ResourceIds.mapMarker = R.drawable.point;
+        ResourceIds.callIcon = R.drawable.phone;
+        ResourceIds.smsIcon = R.drawable.sms;
+        ResourceIds.videoPlayIcon = R.drawable.play;
+        ResourceIds.videoPauseIcon = R.drawable.pause;
+        ResourceIds.mapPopup = R.layout.overlay_pop;
+        ResourceIds.videoViewLayout = R.layout.playvideo;
+        ResourceIds.popupSnippet = R.id.map_bubbleTitle;
+        ResourceIds.popupPhone = R.id.map_bubbleText;
+        ResourceIds.loadingBarId = R.id.progressBar;
+        ResourceIds.phonebookLetterListId = R.id.phonebook_letterListView;
+        ResourceIds.videoSurfaceView = R.id.surfaceView;
+        ResourceIds.videoTopBar = R.id.top;
+        ResourceIds.videoBottomBar = R.id.bottom;
+        ResourceIds.videoSeekBar = R.id.seekbar;
+        ResourceIds.videoPositionText = R.id.passTime;
+        ResourceIds.videoDurationText = R.id.overallTime;
+        ResourceIds.videoLoadingBar = R.id.video_progressbar;
+        ResourceIds.videoPlayButton = R.id.playbutton;
 	}
 }

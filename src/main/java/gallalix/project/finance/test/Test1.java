@@ -23,7 +23,7 @@ public class Test1
 	public static void main(String[] args) throws Exception
 	{
 	    InsuranceMgr mm = new InsuranceMgr();
-	    mm.setLoader("C:/Users/developer/Desktop/product/test/", "insurance.xml");
+	    mm.setLoader(args[0], "insurance.xml");
         Map coms = mm.load();
 	    // Throws ClassCastException or NullPointerException later if no company is stored under
 	    // this key.

@@ -20,7 +20,7 @@ public class TestYglife
 {
 	public static void main(String[] args) throws Exception
 	{
-      Map coms = InsuranceMgr.managerOf("C:/Users/developer/Desktop/product/test/", "insurance.xml").load();
+      Map coms = InsuranceMgr.managerOf(args[0], "insurance.xml").load();
 	    InsuranceCompany com = (InsuranceCompany)coms.get("yg-life");
 
 		List list = com.getProductList();

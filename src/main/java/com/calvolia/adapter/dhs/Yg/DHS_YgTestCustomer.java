@@ -41,7 +41,8 @@ public class DHS_YgTestCustomer extends g
 		case ID_INIT_Customer:
 			{
                 int  gender  = paramList.getInt(base + 2);
-                this.mTestCustomer = new CustomerInfo(gender);
+                this.mTestCustomer = new CustomerInfo();
+                mTestCustomer.setGender(gender);
                 
 				paramList.setValue(base, this);
 			}

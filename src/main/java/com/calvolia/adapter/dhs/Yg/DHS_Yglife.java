@@ -44,10 +44,10 @@ public class DHS_Yglife extends g
                     String url=paramList.getString(base + 2);
                     String data = null;
                     
-                    // An empty or missing URL skips the file read, so loadCompany is called with
-                    // null data.
+                    // The URL names the company file; an empty or missing one gives loadCompany
+                    // no path.
                     if(!StringUtil.isEmpty((Object) url)){
-                    	data = FileHelper.readText(url);
+                    	data = FileHelper.resolvePath(url);
                     }		
                    
                     // loadCompany is called statically, so the loaded data is shared by all

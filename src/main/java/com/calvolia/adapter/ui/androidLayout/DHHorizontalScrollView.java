@@ -247,14 +247,14 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 						// An active seek bar or command bar takes the whole move and stops the
 						// scrolling logic below.
 						newCurentSeekBar.seekButton.updateValueFromPosition(_x, newCurentSeekBar);
-						InputEventManager.refresh(newCurentSeekBar);
+						InputEventManager.requestUpdate();
 						return true;
 					}
 					
 					ListLayout newCurentScrollBar=newCurrentContainer.getCommandBar();
 					if(newCurentScrollBar!=null&&newCurentScrollBar.scroller!=null){
 						newCurentScrollBar.scroller.onTouchMove(_x-newCurentScrollBar.scroller.getScreenX(), _y);
-						InputEventManager.refresh(newCurentSeekBar);
+						InputEventManager.requestUpdate();
 						return true;
 					}					
 				}

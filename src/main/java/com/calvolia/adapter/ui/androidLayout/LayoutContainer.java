@@ -107,7 +107,7 @@ public class LayoutContainer extends AbsoluteLayout implements AbsoluteLayoutPro
                 if (ele.locked3 && !(child instanceof PageView && ((PageView) child).isBottomOverscroll()) && !(child instanceof ScalablePanel) 
                     && !(child instanceof MarqueeWidget) && !(child instanceof BasicBox) && !(child instanceof NodeView)) {
                     if (ele.layer == 5) {
-                        if (ele.hasHorizontalContent() || ele.hasVerticalContent()) {
+                        if (ele.hasVerticalScroller() || ele.hasHorizontalScroll()) {
                             // Skipped
                         } else {
                             int x = ele.getLeft();

@@ -852,7 +852,7 @@ public class LayoutManager
           // The position is made relative to the root layout's content origin by subtracting both
           // sides' inset offsets.
           x = obj2.getScreenX() - (obj2.getLeft() - obj2.getInnerLeft()) - (rootComponent.getScreenX() + (rootComponent.getOuterLeft() - rootComponent.getLeft()));
-          y = (obj2.getScreenY() - (obj2.getTop() - obj2.getInnerTop())) - (rootComponent.getScreenY() + (rootComponent.getBottomOffset() - rootComponent.getTop()));
+          y = (obj2.getScreenY() - (obj2.getTop() - obj2.getInnerTop())) - (rootComponent.getScreenY() + (rootComponent.getOuterTop() - rootComponent.getTop()));
           
           AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(w, h, x, y);
           editLayer.addView(editText, param);
@@ -1034,7 +1034,7 @@ public class LayoutManager
           w = (component instanceof SelectBox) ? (component.getOuterHeight() - SelectBox.arrowWidth) : component.getOuterHeight();
           h = component.getOuterWidth();
           x = component.getScreenX() - (component.getLeft() - component.getInnerLeft()) - (rootComponent.getScreenX() + (rootComponent.getOuterLeft() - rootComponent.getLeft()));
-          y = (component.getScreenY() - (component.getTop() - component.getInnerTop())) - (rootComponent.getScreenY() + (rootComponent.getBottomOffset() - rootComponent.getTop()));
+          y = (component.getScreenY() - (component.getTop() - component.getInnerTop())) - (rootComponent.getScreenY() + (rootComponent.getOuterTop() - rootComponent.getTop()));
           
           AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(w, h, x, y);
           // The editor is detached first because a view can only have one parent.
@@ -1248,7 +1248,7 @@ public class LayoutManager
     {
       if(parent instanceof PagedScrollContainer)
       {
-        if(!((PagedScrollContainer)parent).hasHorizontalContent() && parent.adjustable)
+        if(!((PagedScrollContainer)parent).hasVerticalScroller() && parent.adjustable)
         {
           results.add(parent);
         }
@@ -1451,11 +1451,11 @@ public class LayoutManager
         if(obj instanceof Paragraph)
         {
           Paragraph paragraph = (Paragraph)obj;
-          if((paragraph.locked3 || paragraph.hidden) && paragraph.getLayout() instanceof ElementView && (paragraph.hasVerticalContent() || paragraph.hasHorizontalContent()))
+          if((paragraph.locked3 || paragraph.hidden) && paragraph.getLayout() instanceof ElementView && (paragraph.hasHorizontalScroll() || paragraph.hasVerticalScroller()))
           {
             ElementView elementView = (ElementView)obj.getLayout();
             if(elementView != null && elementView.getParent() != null &&
-                (((PagedScrollContainer)obj).hasHorizontalContent() || ((PagedScrollContainer)obj).hasVerticalContent()))
+                (((PagedScrollContainer)obj).hasVerticalScroller() || ((PagedScrollContainer)obj).hasHorizontalScroll()))
             {
               ((ViewGroup)elementView.getParent()).removeView(elementView);
             }
@@ -1484,11 +1484,11 @@ public class LayoutManager
             treeScrollView = new TreeScrollView(MscAppController.getActivity(), (PagedScrollContainer)obj);
           }            
         } 
-        else if(((PagedScrollContainer)obj).hasVerticalContent() && ((PagedScrollContainer)obj).hasHorizontalContent() && !((PagedScrollContainer)obj).paged)
+        else if(((PagedScrollContainer)obj).hasHorizontalScroll() && ((PagedScrollContainer)obj).hasVerticalScroller() && !((PagedScrollContainer)obj).paged)
         {
           treeScrollView = new TreeScrollView(MscAppController.getActivity(), (PagedScrollContainer)obj);
         }
-        else if(((PagedScrollContainer)obj).hasVerticalContent())
+        else if(((PagedScrollContainer)obj).hasHorizontalScroll())
         {
           pagerLayout = new DHHorizontalScrollView(MscAppController.getActivity(), (PagedScrollContainer)obj);
           if(((PagedScrollContainer)obj).paged)
@@ -1498,7 +1498,7 @@ public class LayoutManager
             obj.setOrder(psc.pageStep * currentPage);
           }
         }
-        else if(((PagedScrollContainer)obj).hasHorizontalContent())
+        else if(((PagedScrollContainer)obj).hasVerticalScroller())
         {
           refreshLayout = new RefreshScrollView(MscAppController.getActivity(), (PagedScrollContainer)obj);
         }
@@ -1716,7 +1716,7 @@ public class LayoutManager
     if(!reference.hidden)
     {
       refLeft = reference.getOuterLeft() - reference.getLeft();
-      refTop = reference.getBottomOffset() - reference.getTop();
+      refTop = reference.getOuterTop() - reference.getTop();
     }
     
     int objLeft = 0, objTop = 0;
@@ -1728,7 +1728,7 @@ public class LayoutManager
     else
     {
       objLeft = obj.getOuterLeft() - obj.getLeft();
-      objTop = obj.getBottomOffset() - obj.getTop();
+      objTop = obj.getOuterTop() - obj.getTop();
       w = obj.getInnerWidth();
       h = obj.getInnerHeight();
     }
@@ -1774,12 +1774,12 @@ public class LayoutManager
   
   private int[] findFreeRange(Vector<BaseWidget> containers)
   {
-    int minY = containers.elementAt(0).getScreenY() + (containers.elementAt(0).getBottomOffset() - containers.elementAt(0).getTop());
+    int minY = containers.elementAt(0).getScreenY() + (containers.elementAt(0).getOuterTop() - containers.elementAt(0).getTop());
     int maxY = containers.elementAt(0).getInnerHeight() + minY;
     
     for(int i = 0; i < containers.size(); i++)
     {
-      int posY = containers.elementAt(i).getScreenY() + (containers.elementAt(i).getBottomOffset() - containers.elementAt(i).getTop());
+      int posY = containers.elementAt(i).getScreenY() + (containers.elementAt(i).getOuterTop() - containers.elementAt(i).getTop());
       if(posY < minY) minY = posY;
       posY += containers.elementAt(i).getInnerHeight();
       if(posY > maxY) maxY = posY;

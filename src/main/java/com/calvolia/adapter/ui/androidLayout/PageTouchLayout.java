@@ -16,6 +16,7 @@ import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.NodeView;
 import com.calvolia.widget.Page;
+import com.calvolia.widget.PopupManager;
 import com.calvolia.widget.ProgressView;
 import com.calvolia.widget.Resources;
 import com.calvolia.widget.UiManager;
@@ -91,7 +92,7 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 	 */
 	private boolean isTouchingTarget(ProgressView pv){
 		if(((pv!= null) && (pv.isFocused()) ||
-				((UiManager.getInstance().rootLayer != null) && (UiManager.getInstance().rootLayer.popup != null) && (UiManager.getInstance().rootLayer.popup.showing)))){
+				((UiManager.getInstance().loadingDialog != null) && (PopupManager.currentPopup != null) && (!PopupManager.currentPopup.hidden)))){
 				return true;
 		}else{
 			return false;
@@ -120,14 +121,14 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 					if((getTarget() instanceof ProgressView) || 							//系统包含着二级页面例如进度条,选取条.
 							(getTarget() instanceof NodeView)){
 						
-						if(UiManager.getInstance().rootLayer != null){
-							ProgressView _progressView = UiManager.getInstance().rootLayer.focusedView;
+						if(UiManager.getInstance().loadingDialog != null){
+							ProgressView _progressView = UiManager.getInstance().loadingDialog.contentView;
 							
 							// This test also passes when a popup is showing and the focused view
 							// is null, and the next line dereferences that view.
 							if((_progressView != null) && (_progressView.isFocused()) ||
-									((UiManager.getInstance().rootLayer != null) && (UiManager.getInstance().rootLayer.popup != null) && 
-											(UiManager.getInstance().rootLayer.popup.showing))){
+									((UiManager.getInstance().loadingDialog != null) && (PopupManager.currentPopup != null) && 
+											(!PopupManager.currentPopup.hidden))){
 								
 								int type = _progressView.getType();
 								// For type 8, a press inside the handle's hit area goes to the
@@ -138,7 +139,7 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 											&& ComponentBuilder.isWithinBounds(x - _progressView.getHandleView().getScreenX(), y - _progressView.getHandleView().getScreenY(), _progressView.getHandleView().hitArea)) {
 										_progressView.onTouchDown(x, y);
 									} else {
-										Page currentPage  = UiManager.getCurrentFrame();
+										Page currentPage  = (Page) UiManager.getCurrentFrame();
 										// Types 1 and 3 swallow presses outside the control
 										// instead of passing them to the page.
 										if (type != 1 && type != 3) {
@@ -182,8 +183,8 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 						
 						// Release goes to the root layer's focused view only under the same
 						// focus-or-popup condition used on press.
-						if((UiManager.getInstance().rootLayer != null) && (isTouchingTarget(UiManager.getInstance().rootLayer.focusedView))){
-							UiManager.getInstance().rootLayer.focusedView.onTouchUp(_mouseX ,_mouseY);
+						if((UiManager.getInstance().loadingDialog != null) && (isTouchingTarget(UiManager.getInstance().loadingDialog.contentView))){
+							UiManager.getInstance().loadingDialog.contentView.onTouchUp(_mouseX ,_mouseY);
 						}
 					}else{
 						getTarget().onTouchUp(_mouseX ,_mouseY);

@@ -348,7 +348,7 @@ public class RefreshScrollView extends ScrollView implements
 				// so that hit tests are made in content coordinates. For example, content 80 and
 				// padding 0 give an offset of 80.
 				if (headView != null && headRefresh != null
-						&& headRefresh.isAboveBottom() == 4) {
+						&& headRefresh.getState() == 4) {
 					int headContentHeight = headView.getHeadContentHeight();
 					int padHead = headView.getPaddingTop();
 					abTopY = Math.abs(padHead + headContentHeight);
@@ -381,7 +381,7 @@ public class RefreshScrollView extends ScrollView implements
 							int abTopY = 0;
 							if (headView != null
 									&& headRefresh != null
-									&& headRefresh.isAboveBottom() == 4) {
+									&& headRefresh.getState() == 4) {
 								int headContentHeight = headView
 										.getHeadContentHeight();
 								int padHead = headView.getPaddingTop();
@@ -570,14 +570,14 @@ public class RefreshScrollView extends ScrollView implements
 
 	private void updateHeadState() {
 		if (headRefresh != null) {
-			if (headRefresh.isAboveBottom() == 4) {
+			if (headRefresh.getState() == 4) {
 				headRefresh.switchState(4);
 			} else if (isHeadPulled()) { // 判断是否为可触发下拉刷新操作状态
 				// Only state 3 is kept while the head is past its full height (padding above 0).
 				// Any other earlier state becomes 2.
-				if (headRefresh.isAboveBottom() != 1
+				if (headRefresh.getState() != 1
 						&& headView.getPaddingTop() != 0
-						&& headRefresh.isAboveBottom() == 3) {
+						&& headRefresh.getState() == 3) {
 					headRefresh.switchState(3);
 				} else {
 					headRefresh.switchState(2);
@@ -591,12 +591,12 @@ public class RefreshScrollView extends ScrollView implements
 	private void updateBottomState() {
 		if (bottomRefresh != null) {
 
-			if (bottomRefresh.isAboveBottom() == 4) {
+			if (bottomRefresh.getState() == 4) {
 				bottomRefresh.switchState(4);
 			} else if (isBottomPulled()) { // 判断是否为可触发上拉刷新操作状态
-				if (bottomRefresh.isAboveBottom() != 1
+				if (bottomRefresh.getState() != 1
 						&& bottomView.getPaddingBottom() != 0
-						&& bottomRefresh.isAboveBottom() == 3) {
+						&& bottomRefresh.getState() == 3) {
 					bottomRefresh.switchState(3);
 				} else {
 					bottomRefresh.switchState(2);
@@ -659,13 +659,13 @@ public class RefreshScrollView extends ScrollView implements
 				if (isHeadPulled()) {
 					headView.animateTo(headView.getPaddingTop(), 0);
 					if (headRefresh != null && base != null) {
-						((PagedScrollContainer) base).pullTopRefresh();
+						((PagedScrollContainer) base).startTopRefresh();
 					}
 				} else if (isHeadInRange()) {
 					// A partial pull snaps back to hidden and resets the indicator to state 1,
 					// unless a refresh (state 4) is running.
 					if (headRefresh != null
-							&& headRefresh.isAboveBottom() != 4) {
+							&& headRefresh.getState() != 4) {
 						headRefresh.setState(1);
 						headView.animateTo(headView.getPaddingTop(),
 								-headView.getHeadContentHeight());
@@ -685,11 +685,11 @@ public class RefreshScrollView extends ScrollView implements
 				if (isBottomPulled()) {
 					bottomView.animateTo(bottomView.getPaddingBottom(), 0);
 					if (bottomRefresh != null && base != null) {
-						((PagedScrollContainer) base).pullBottomRefresh();
+						((PagedScrollContainer) base).startBottomRefresh();
 					}
 				} else if (isBottomReturning()) {
 					if (bottomRefresh != null
-							&& bottomRefresh.isAboveBottom() != 4) {
+							&& bottomRefresh.getState() != 4) {
 						bottomRefresh.setState(1);
 						bottomView.animateTo(bottomView.getPaddingBottom(),
 								-bottomView.getContentHeight());
@@ -1189,7 +1189,7 @@ public class RefreshScrollView extends ScrollView implements
 			// Starts the top refresh right away because an active refresh was found while the view
 			// was being built.
 			if (base instanceof PagedScrollContainer) {
-				((PagedScrollContainer) base).pullTopRefresh();
+				((PagedScrollContainer) base).startTopRefresh();
 			}
 		}
 	}
@@ -1202,7 +1202,7 @@ public class RefreshScrollView extends ScrollView implements
 		return headRefresh == null ? false
 				: headRefresh != null
 						&& (headRefresh.waitOnLock() || headRefresh
-								.isAboveBottom() == 4);
+								.getState() == 4);
 	}
 
 	public void cancelHeadRefresh() {
@@ -1225,7 +1225,7 @@ public class RefreshScrollView extends ScrollView implements
 				}
 			}, null);
 			if (base instanceof PagedScrollContainer) {
-				((PagedScrollContainer) base).pullBottomRefresh();
+				((PagedScrollContainer) base).startBottomRefresh();
 			}
 		}
 	}
@@ -1234,7 +1234,7 @@ public class RefreshScrollView extends ScrollView implements
 		return bottomRefresh == null ? false
 				: bottomRefresh != null
 						&& (bottomRefresh.waitOnLock() || bottomRefresh
-								.isAboveBottom() == 4);
+								.getState() == 4);
 	}
 
 	public void cancelBottomRefresh() {

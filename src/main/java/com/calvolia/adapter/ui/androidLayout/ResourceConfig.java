@@ -254,4 +254,19 @@ public class ResourceConfig {
 	}
 
 	
+	// A phonebook row (PhoneBookComponent's columns 0-13) as the script item DHS_PhoneBookItem reads it.
+	public String getUid() { return getUrl(); }
+	public String getPhoto() { return getResourcePath(); }
+	public String getCname() { return getTitle(); }
+	public String getNamePY() { return getIcon(); }
+	public String getLevel() { return getAuthor(); }
+	public String getEmail() { return getDate(); }
+	public String getMobile() { return getCategory(); }
+	public String getOrganization() { return getTag(); }
+	public String getDialTime() { return getColor(); }
+	public String getDialTimes() { return getExtra(); }
+	public String getDialMode() { return getSize(); }
+	public String getGender() { return getSummary(); }
+	public String getNameAtoZ() { return getDescription(); }
+	public String getNameInitial() { return getLink(); }
 }

@@ -1,0 +1,155 @@
+package com.calvolia.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.b.a.a.ScriptEvalScope;
+import com.calvolia.app.AppInstance;
+import com.calvolia.app.AppManager;
+import com.calvolia.app2.CoreCallback;
+import com.calvolia.callback.ReceiveListener;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Scripts run in the global scope that GlobalObjectFactory builds, and in a page's window. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeObjectsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        ScriptBridge.setBridge(new ScriptCore(tmp.getRoot().getPath() + "/"));
+        AppManager.currentApp = new AppInstance("bridgetest", "bridgetest", (byte) 0);
+    }
+
+    private static Object run(String script) throws Exception {
+        return ScriptEvalScope.roundTrip(script, GlobalObjectFactory.buildGlobalScope());
+    }
+
+    /** new RegExp is the bridge RegExp (no flags given reads as none); literals and strings are the engine's. */
+    @Test
+    public void regExpAndStringFunctions() throws Exception {
+        assertEquals("true,true,b+,false,false,3,axc,1", run(
+                "var re = new RegExp('b+', 'g'), plain = new RegExp('B');"
+                + "[re.test('abbc'), re.global, re.source, plain.global, plain.test('abc'),"
+                + " 'a-b-c'.split('-').length, 'abc'.replace(/b/g, 'x'), 'x=1'.match(/\\d/)[0]].join()"));
+    }
+
+    @Test
+    public void xmlDocumentsAreParsedWalkedAndChanged() throws Exception {
+        assertEquals("list,2,two,x,3,item", run(
+                "var doc = new DOMParser().parseFromString(\"<list><item id='a' kind='x'>one</item><item id='b'>two</item></list>\");"
+                + "var root = doc.documentElement, n = doc.getElementsByTagName('item').length;"
+                + "var extra = doc.createElement('item'); extra.id = 'c'; root.appendChild(extra);"
+                + "[root.tagName, n, doc.getElementById('b').textContent, root.firstChild.getAttribute('kind'),"
+                + " root.childNodes.length, doc.getElementById('c').tagName].join()"));
+    }
+
+    @Test
+    public void fsoWritesListsReadsAndDeletesFiles() throws Exception {
+        assertEquals("true,true,1,true,buy milk,true,false", run(
+                "var fso = new Fso(), path = 'jsdata:notes/a.xml';"
+                + "var doc = new DOMParser().parseFromString('<notes><note>buy milk</note></notes>');"
+                + "var r = [fso.writeXMLDocument(doc, path), fso.fileExists(path)];"
+                + "var names = fso.listfiles('jsdata:notes/', Fso.SORTBY_FILENAME_ASC);"
+                + "r.push(names.length, String(names[0]).indexOf('a.xml') >= 0);"
+                + "r.push(fso.openAsXMLDocument(path).documentElement.firstChild.textContent);"
+                + "r.push(fso.deleteFile(path, false), fso.fileExists(path)); r.join()"));
+    }
+
+    @Test
+    public void logAndTraceWriteTheirLines() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals("true,true,false", run(
+                "Log.turnon(); var r = [Log.isturnon(), Log.write('hello ', 42)];"
+                + "Trace.warn('careful'); Log.turnoff(); r.push(Log.isturnon()); r.join()"));
+
+        StringBuilder written = new StringBuilder();
+        for (File f : new File(Environment.getExternalStorageDirectory(), "msclog").listFiles()) {
+            written.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+        }
+        assertTrue(written.toString(), written.toString().contains("hello 42"));
+        boolean warned = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            warned |= item.type == Log.WARN && "careful".equals(item.msg);
+        }
+        assertTrue(warned);
+    }
+
+    /** application.quit() ends the running script: nothing after it runs. */
+    @Test
+    public void applicationQuitEndsTheScript() {
+        Object window = ScriptBridge.createWindowEnvironment(new ApplicationObject(null, "bridgetest"), null, null);
+        ScriptBridge.executeJs("var steps = ['before']; application.quit(); steps.push('after');", window);
+
+        assertEquals("before", ScriptBridge.executeJs("steps.join()", window));
+    }
+
+    /** A page's script file is cached compiled, and the cached code runs whenever the page loads again. */
+    @Test
+    public void cachedPageScriptIsStoredAndRunAgain() {
+        Object scope = GlobalObjectFactory.buildGlobalScope();
+        ScriptBridge.cacheScript("js/app.js", "var runs = (typeof runs == 'number' ? runs : 0) + 1;", scope);
+        ArrayList<String> scripts = new ArrayList<String>(Arrays.asList("js/app.js", "js/other.js"));
+        ScriptBridge.clearCachedScripts(scripts, scope);
+        ScriptBridge.clearCachedScripts(scripts, scope);
+
+        assertEquals(2.0, ScriptBridge.executeJs("runs", scope));
+    }
+
+    /** A page script sets window handlers; native events reach them and bring back their results. */
+    @Test
+    public void windowRunsPageScriptsAndGetsNativeEvents() {
+        Object window = ScriptBridge.createWindowEnvironment(GlobalObjectFactory.buildGlobalScope(), null, null);
+        ScriptBridge.executeJs("var closing = 0; window.onunload = function() { closing++; return closing > 1; };", window);
+
+        assertTrue(ScriptBridge.hasUnloadHandler(window));
+        assertEquals(Boolean.FALSE, ScriptBridge.dispatchCall(window, window, 13, null));
+        assertEquals(Boolean.TRUE, ScriptBridge.dispatchCall(window, window, 13, null));
+        assertEquals("[object MSCDocument] [object Location] 2", ScriptBridge.executeJs("document + ' ' + location + ' ' + closing", window));
+    }
+
+    /**
+     * Stands in for the app core (MSCCore) that bridge objects ask through ScriptBridge.engine: it
+     * names the app's data folder (source 35) and answers nothing else.
+     */
+    static class ScriptCore implements CoreCallback {
+        private final String dataDir;
+
+        ScriptCore(String dataDir) {
+            this.dataDir = dataDir;
+        }
+
+        public Object invoke(int type, int param, Object arg1, Object arg2) {
+            return null;
+        }
+
+        public Object processSrc(byte srcType, Object src, String cmd, Object v, ReceiveListener listener) {
+            return srcType == 35 ? dataDir : null;
+        }
+
+        public void processHref(Object href) {
+        }
+
+        public int processCmd(ReceiveListener listener, byte cmd, Object attr) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.calvolia.core.support;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the launcher activity as Android does and waits until the first page replaced the
+ * loading page. The app's classes are reached by name, so this helper compiles on its own.
+ */
+public final class Launch {
+	private Launch() {
+	}
+
+	@SuppressWarnings("unchecked")
+	public static ActivityController<Activity> start(String bootAppId, String url) throws Exception {
+		Class<? extends Activity> launcher = (Class<? extends Activity>) Class
+				.forName("com.calvolia.mscapp.JX9PXE.AndroidAccess");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		if (bootAppId != null) {
+			intent.putExtra("BootAppid", bootAppId);
+		}
+		if (url != null) {
+			intent.putExtra("url", url);
+		}
+		ActivityController<Activity> controller = (ActivityController<Activity>) (Object) Robolectric
+				.buildActivity(launcher, intent).setup();
+		Screen.runUntil(() -> firstPage() != null, 60000);
+		return controller;
+	}
+
+	/** The frame on screen once the loading page is gone, else null. */
+	public static Object firstPage() {
+		try {
+			Object frame = Class.forName("com.calvolia.widget.FrameManager").getMethod("getCurrentFrame").invoke(null);
+			return frame == null || frame.getClass().getName().endsWith("WelcomePage") ? null : frame;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
