@@ -6,6 +6,8 @@ package com.unionpay;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 public class UPPayAssistEx {
 	public static final int PLUGIN_VALID = 0;
@@ -16,10 +18,15 @@ public class UPPayAssistEx {
 		answer = payResult;
 	}
 
-	public static int startPay(Context context, String spId, String sysProvider, String tn, String mode) {
-		Intent result = new Intent("com.unionpay.uppay.payResult");
+	/** The answer comes later, as the plugin's does once its screen closes. */
+	public static int startPay(final Context context, String spId, String sysProvider, String tn, String mode) {
+		final Intent result = new Intent("com.unionpay.uppay.payResult");
 		result.putExtra("pay_result", answer);
-		context.sendBroadcast(result);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				context.sendBroadcast(result);
+			}
+		});
 		return PLUGIN_VALID;
 	}
 }

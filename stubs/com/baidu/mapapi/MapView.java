@@ -139,9 +139,11 @@ public class MapView extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// the overlays see the touch first (top one first, until one consumes it); a short tap then
+		// also goes to their onTap, top one first, until one takes it
 		for (int i = overlays.size() - 1; i >= 0; i--) {
 			if (overlays.get(i).onTouchEvent(event, this)) {
-				return true;
+				break;
 			}
 		}
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -188,8 +188,8 @@ public class CalendarEvents
             try
             {
                 ContentResolver resolver = PlatformInfo.applicationInstance.getContentResolver();
-                // Always uses the older authority regardless of SDK level.
-                Uri uri = Uri.parse("content://calendar" + path);
+                // The path insertEvent gave, under the authority the events went to.
+                Uri uri = Uri.parse(eventsUri).buildUpon().path(path).build();
                 resolver.delete(uri, null, null);
             }
             catch (Exception e)

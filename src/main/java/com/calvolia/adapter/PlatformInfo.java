@@ -226,7 +226,7 @@ public class PlatformInfo {
 		Logger2.print("exit msc!!!!!");
 		// 关闭离线应用
 		if (WebAppManager.getInstance() != null) {
-			WebAppManager.getInstance().close();
+			WebAppManager.getInstance().dispose3();
 		}
 		// If the APN dialog is showing, the app is not finished here.
 		if (!APNManager.showApnExitDialog())

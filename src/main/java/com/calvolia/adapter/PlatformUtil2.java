@@ -42,6 +42,7 @@ import com.calvolia.adapter.dhs.DHS_IDCardParser;
 import com.calvolia.adapter.dhs.DHS_KoalVpn;
 import com.calvolia.adapter.dhs.DHS_Gallery;
 import com.calvolia.adapter.dhs.DHS_Share;
+import com.calvolia.adapter.dhs.DHS_WXPay;
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.adapter.service.PhoneStateService;
 import com.calvolia.adapter.ui.HttpWebView;
@@ -57,6 +58,7 @@ import com.calvolia.adapter.versionlevel.ViewUtils;
 import com.calvolia.bridge.SystemModule;
 import com.calvolia.callback.Converter;
 import com.calvolia.device.Config;
+import com.calvolia.device.LanguageManager;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.settings.AppSettings;
 
@@ -724,6 +726,7 @@ public class PlatformUtil2 {
 		PicViewActivity.controlsVisible = showMenu;
 		PicViewActivity.scaleMode = scale;
 		picViewOpened = true;
+		PicViewActivity.pendingPicResume = true;
 		startActivity(new Intent(activityContext, PicViewActivity.class));
 	}
 
@@ -1586,8 +1589,17 @@ public class PlatformUtil2 {
 		return false;
 	}
 
-	public static void startWxPay(Object callback, String appId, String partnerKey, String token, String appKey,
+	public static void startWxPay(final Object callback, String appId, String partnerKey, String token, String appKey,
 			String signType, String[] extra) {
+		// The WeChat pay host is a billing host this build does not carry: it answers every order
+		// unpaid, as when the user cancels (WeChat's code -2).
+		if (callback instanceof DHS_WXPay) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					((DHS_WXPay) callback).onResult(-2, LanguageManager.cancelPaying);
+				}
+			});
+		}
 	}
 
 	public static void startGdcaCert(Object callback, String path, String password, String host) {

@@ -415,7 +415,7 @@ public class AppInstance implements SignStateListener {
 			text = LanguageManager.verifyRestrictText;
 		}
 		if (text != null && UiManager.getInstance() != null) {
-			UiManager.getInstance().showErrorDialog(text, false, this, (byte) 4, false);
+			UiManager.getInstance().showErrorDialog(text, false, null, (byte) 4, true);
 		}
 	}
 

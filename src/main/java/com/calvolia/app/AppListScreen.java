@@ -8,23 +8,23 @@ import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWidget2;
+import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.ClickListener;
 import com.calvolia.widget.ColorTheme;
 import com.calvolia.widget.ComponentListener;
-import com.calvolia.widget.Events;
-import com.calvolia.widget.FormPage;
-import com.calvolia.widget.ListBox;
+import com.calvolia.widget.CheckGroup;
+import com.calvolia.widget.EmptyView;
+import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.ListContainer;
-import com.calvolia.widget.ListElement;
 import com.calvolia.widget.ListItem2;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.Page;
-import com.calvolia.widget.PageManager;
 import com.calvolia.widget.PopupManager;
-import com.calvolia.widget.PopupMenu;
-import com.calvolia.widget.TitleProvider;
-import com.calvolia.widget.WindowManager;
+import com.calvolia.widget.StyledElement;
+import com.calvolia.widget.UiManager;
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.settings.AppSettings;
 
 //$off
 class AppListScreen implements Converter,ClickListener,ComponentListener
@@ -34,7 +34,9 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 		 * after a rebuild.
 		 */
 		public Page page=null;
-		ListBox listBox=null;
+		CheckGroup listBox=null;
+		/** The click codes of selecting the focused item and of the menu key */
+		static final int EVENT_SELECT=100, EVENT_MENU=82;
 		public boolean enableBack=true,enableMenu=true,enableCommand=true;
 		/**
 		 * Set when the list content changes; convert rebuilds the page on the next visit and then
@@ -57,7 +59,7 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 			if(reload)
 				host.loadInstalledApps();
 			buildPage();
-			page.pageMode = 2;
+			page.pageType = 2;
 			return page;
 		}
 		
@@ -95,20 +97,20 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 			// null rather than pointing at the old page.
 			if(page!=null)  page=null;
 			Logger2.logMscInfo("applist:"+new String(XmlHelper.toBytes(msc)));	
-			page = PageManager.createPage(msc, "mod:applist.xml", (byte)2, null);
-			page.pageMode = 2;
+			page = (Page) FrameManager.createFrame(msc, "mod:applist.xml", (byte)2, null);
+			page.pageType = 2;
 			page.addListener((Converter) this);
 			// Only the first ListBox in the body gets this listener. Without one, list events are
 			// never routed here.
 			listBox = findListBox(page);
 			if(listBox!=null)
 			{
-				listBox.setListener((ComponentListener) this);
+				listBox.setComponentListener((ComponentListener) this);
 			}
-			page.prepare(true, false);
+			page.layoutAll();
 			// The popup menu is half the screen wide. componentClick tells items apart by their
 			// text, so each label must differ from the others.
-			page.mainList = new PopupMenu(Config.screenWidth>>1, null);
+			page.mainList = new EmptyView(Config.screenWidth>>1, null);
 			
 			MenuItem2 menu=null;
 			
@@ -141,15 +143,15 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 			// The run entry is added to the history bar as a plain item without a listener.
 			page.layoutData.readByte(LanguageManager.menu);
 			
-			page.layoutData.bar.setTitle(TitleProvider.getInstance().getTitle());
+			page.layoutData.pageView.readByte(LanguageManager.appTitle);
 			page.layoutData.readByte(LanguageManager.runMenu);
 			
 			MenuItem2 runMenu=new MenuItem2();
 			runMenu.setText(LanguageManager.runMenu);
-			page.layoutData.addMenuItem(runMenu);
+			page.layoutData.showNextPage(runMenu);
 			
 			page.setListener(this);
-			page.layoutData.bar.enabled=true;			
+			page.layoutData.pageView.setEnabled3(true);			
 		}
 		
 		/**
@@ -159,9 +161,9 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 		 */
 		void removeItem(String id)
 		{
-			  for(ListElement element:listBox.listeners)
+			  for(StyledElement element:listBox.listeners)
 			  {
-				  if(element instanceof ListItem2&&StringUtil.isSame(id, ((ListItem2)element).getItemName()))
+				  if(element instanceof ListItem2&&StringUtil.isSame(id, ((ListItem2)element).getHref()))
 				  {
 					  listBox.listeners.remove(element);
 					  break;
@@ -255,15 +257,15 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 		 * Returns null for pages that are not a FormPage or have no ListBox directly under the
 		 * body.
 		 */
-		private ListBox findListBox(Page page)
+		private CheckGroup findListBox(Page page)
 		{
-			if(page instanceof FormPage)
+			if(page.content!=null)
 			{
-				BaseWidget c=((FormPage)page).getBody().firstChild;		
+				BaseWidget c=page.content.firstChild;		
 				while(c!=null)
 				{
-					if(c instanceof ListBox)  return (ListBox)c;
-					c=c.nextSibling;
+					if(c instanceof CheckGroup)  return (CheckGroup)c;
+					c=c.focusNext;
 				}
 			}
 			return null;
@@ -274,29 +276,29 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 		public void componentClick(BaseWidget component, int wx, int wy,
 				int cb)
 		{
-			if(cb==Events.EVENT_SELECT)
+			if(cb==EVENT_SELECT)
 			{
 				// Select on this page runs the focused app with command 30. On any other frame it
 				// closes frames and the popup.
-				if(PageManager.getCurrentFrame().equals(page))
+				if(FrameManager.getCurrentFrame().equals(page))
 				{
 					ListItem2 item=(ListItem2)listBox.getDeepestFocused();
 					if(item!=null)
 					{
-						String id=item.getItemName();
+						String id=item.getHref();
 						host.processor.processCmd(null, (byte)30, id);
 					}
 				}
 				else
 				{
-					WindowManager.getInstance().disposeFrames();
+					UiManager.refreshFrame(false, false);
 					PopupManager.hideCurrentPopup();
 				}
 			}
-			else if(cb==Events.EVENT_MENU)
+			else if(cb==EVENT_MENU)
 			{
-				PopupManager.showPopup(PageManager.getCurrentFrame().mainList);
-				PageManager.getCurrentFrame().mainList.handleEvent((ComponentListener) this);
+				PopupManager.showPopup(FrameManager.getCurrentFrame().mainList);
+				FrameManager.getCurrentFrame().mainList.setListener((ComponentListener) this);
 			}
 			
 			else if(component instanceof MenuItem2)
@@ -308,9 +310,9 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 				if(text.equals(LanguageManager.exitMenu))
 				{
 					{
-						WindowManager.getInstance().settings.save();
-						WindowManager.getInstance().disposeFrames();
+						AppSettings.saveDownloadSettings();
 						PopupManager.hideCurrentPopup();
+						PlatformInfo.quit();
 					}
 				}
 				else if(text.equals(LanguageManager.recommendMenu))
@@ -323,8 +325,7 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 				}
 				else if(text.equals(LanguageManager.builderVersionMenu))
 				{
-					WindowManager.getInstance().currentWindow.refresh();
-					WindowManager.showMessageBox(WindowManager.getInstance().currentWindow, MessageBox.title, LanguageManager.quitMscText, null, 0,(byte)1,false,false,null);
+					UiManager.showMessage(UiManager.createMessageBox(), MessageBox.title, LanguageManager.quitMscText, null, 0,(byte)1,false,false,null);
 					
 				}
 			}
@@ -332,13 +333,13 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 
 		// 选中列表项时运行对应的应用
 		@Override
-		public void onRender(ListContainer cm, BaseWidget2 component2,
+		public void onComponentEvent(ListContainer cm, BaseWidget2 component2,
 				int x, int y, int windowMode)
 		{
-			Page currentPage=PageManager.getCurrentFrame();
-			if(currentPage!=null&&currentPage.pageMode==2)
+			BaseWindow currentPage=FrameManager.getCurrentFrame();
+			if(currentPage!=null&&currentPage.pageType==2)
 			{
-				String id=component2.getItemName();
+				String id=component2.getHref();
 				host.processor.processCmd(null, (byte)30, id);
 			}
 		}
@@ -356,7 +357,7 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 				Page frame=(Page)obj;
 				if(dirty)
 				{
-					if(frame.pageMode==2)
+					if(frame.pageType==2)
 					{
 						buildPage();
 						host.currentApp.getPageStack().push(page);
@@ -366,7 +367,7 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 				}
 				else
 				{
-					if(frame.pageMode==2)
+					if(frame.pageType==2)
 					{
 						frame.layoutData.readByte(LanguageManager.runMenu);
 						return page;

@@ -1789,7 +1789,7 @@ public class AppManager extends BaseManager {
 
 			if (previousApp != null) {
 				PlatformUtil2.clearState();
-				MessageBox.closeAll();
+				DialogManager.closeCurrentDialog();
 				previousApp.saveState();
 				previousApp.destroy();
 			}
@@ -1905,7 +1905,7 @@ public class AppManager extends BaseManager {
 
 		boolean flag = true;
 		String APPLICATION_ID = MainApplication.currentAppId;
-		String settingsAppId = AppSettings.activeAppId;
+		String settingsAppId = AppSettings.proxyName;
 		String titleString = MessageBox.title;
 		String MSG_APPID = MessageManager.appID;
 		String MSG_APPNAME = MessageManager.appName;
@@ -1913,7 +1913,7 @@ public class AppManager extends BaseManager {
 		if (true) {
 			AppManager.currentApp = app;
 			MainApplication.currentAppId = app.appId;
-			AppSettings.activeAppId = app.appId;
+			AppSettings.proxyName = app.appId;
 
 			MessageBox.title = app.appName;
 			MessageManager.appID = app.appId;
@@ -1974,11 +1974,11 @@ public class AppManager extends BaseManager {
 					&& !instance.appStack.contains(app)) {
 				instance.appStack.push(app);
 			}
-			DialogManager.update();
+			DialogManager.closeStaleDialog();
 		} else {
 			AppManager.currentApp = previousApp;
 			MainApplication.currentAppId = APPLICATION_ID;
-			AppSettings.activeAppId = settingsAppId;
+			AppSettings.proxyName = settingsAppId;
 			MessageBox.title = titleString;
 			MessageManager.appID = MSG_APPID;
 			PlatformUtil2.setSetting("APPLICATIONID", previousApp.appId);
@@ -1987,7 +1987,7 @@ public class AppManager extends BaseManager {
 			UiManager.refreshFrames();
 		}
 
-		InputEventManager.resumeUi();
+		InputEventManager.requestUpdate();
 		return flag;
 	}
 
@@ -2131,7 +2131,7 @@ public class AppManager extends BaseManager {
 	public void showHomePage() {
 		homeRequested = true;
 		BaseWindow pageWidget = appRunner.show(false);
-		UiManager.showPage(null, UiManager.rootContainer, pageStack, pageWidget, "_self");
+		FrameManager.switchFrame(pageStack, null, pageStack, pageWidget, "_self");
 	}
 
 	public static void clearFileCache(String appId, String path) {

@@ -1,5 +1,6 @@
 package com.calvolia.app2;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 
 import com.calvolia.adapter.CalendarEvents;
@@ -12,7 +13,6 @@ import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.adapter.ui.androidLayout.PdrViewLayout;
 import com.calvolia.app.AppInstance;
 import com.calvolia.app.AppManager;
-import com.calvolia.bridge.DownloadMeta;
 import com.calvolia.bridge.DownloadTask;
 import com.calvolia.bridge.Notifier;
 import com.calvolia.bridge.ScriptBridge;
@@ -57,23 +57,22 @@ import com.calvolia.widget.ImageUtil;
 import com.calvolia.widget.InfoCenterPage;
 import com.calvolia.widget.InfoItem;
 import com.calvolia.widget.InputEventManager;
-import com.calvolia.widget.Label;
+import com.calvolia.widget.TitleBar;
 import com.calvolia.widget.ListCell;
 import com.calvolia.widget.LoginPanel;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.PagedScrollContainer;
 import com.calvolia.widget.PdrComponent;
-import com.calvolia.widget.PdrFrame;
+import com.calvolia.widget.InfoPage;
 import com.calvolia.widget.PollTask;
 import com.calvolia.widget.PopupManager;
-import com.calvolia.widget.PopupWindow;
 import com.calvolia.widget.RelayoutUtil;
 import com.calvolia.widget.SignPage;
 import com.calvolia.widget.StyledElement;
 import com.calvolia.widget.TableScreen;
 import com.calvolia.widget.TextInputField;
-import com.calvolia.widget.TimerManager;
+import com.calvolia.engine.TaskEngine;
 import com.calvolia.widget.UiManager;
 
 import java.io.ByteArrayOutputStream;
@@ -159,10 +158,10 @@ public class MSCCore implements CoreCallback {
 					@Override
 					public Object convert(Object param) {
 						if (UiManager.getCurrentFrame().windowType == 13)
-							UiManager.collapseBubble(false,false);
+							PopupManager.hideCurrentPopup();
 						// a _blank target keeps the bubble open
 						if (!StringUtil.isEqual("_blank", referrerCopy))
-							UiManager.collapseBubble(false,false);
+							PopupManager.hideCurrentPopup();
 						PlatformUtil2.unregisterCallback("selfHttpWebView");
 						return null;
 					}
@@ -257,7 +256,7 @@ public class MSCCore implements CoreCallback {
 		Object returnFrame = UiManager.findElement((Object) UiManager.getCurrentFrame(), target);
 		if (returnFrame instanceof BasicBox) {
 			BasicBox pdr1 = (BasicBox)returnFrame;
-			pdr1.load(url, true);
+			pdr1.loadSrc(url, true);
 			result = true;
 		}
 		return result;
@@ -289,7 +288,7 @@ public class MSCCore implements CoreCallback {
 				Logger2.logTagged("efficiency", "MSCore requestLocalFrame  responseDataParser End "
 						+ (System.currentTimeMillis() - UiManager.getInstance().lastTime));
 			} else if (!StringUtil.isEqual(formType, "imageview")) {
-				InputEventManager.setLoading(false);
+				InputEventManager.setEventLocked(false);
 				ErrorHandler.showError(LanguageManager.loadedFailedText);
 			}
 		}
@@ -302,16 +301,16 @@ public class MSCCore implements CoreCallback {
 	public void requestPdrFrame(String fileName, String requestString2, String referrer, String target,
 			boolean replace, Converter callback, Action action) {
 		if (AppManager.currentApp != null) {
-			PdrFrame pdr = new PdrFrame(fileName, requestString2, (byte) 18, action.prepare());
-			pdr.setContainer(action.getLoadingSrc());
+			InfoPage pdr = new InfoPage(fileName, requestString2, (byte) 18, fileName);
+			pdr.targetFrame = action.getLoadingSrc();
 			String hrefI = action.getTarget();
 			if (null != hrefI && hrefI != "") {
 				pdr.href = hrefI;
 				pdr.hrefParams = BaseWindow.parseHref(hrefI);
 			}
-			PdrComponent pdr1 = pdr.getComponent();
-			pdr1.setCallback(action.getCallback());
-			pdr1.setOnLoaded(new Converter() {
+			PdrComponent pdr1 = pdr.getContentView();
+			pdr1.setHandler(action.getCallback());
+			pdr1.setSecondaryHandler(new Converter() {
 					@Override
 					public Object convert(Object param) {
 						// 如果相同，说明正在打开文件，则等待打开文件操作结束
@@ -350,7 +349,7 @@ public class MSCCore implements CoreCallback {
 				}
 			} else if (isloadApp && (temp instanceof XMLHttpRequest)) {
 				XMLHttpRequest xmlhttp = (XMLHttpRequest) temp;
-				xmlhttp.setResponse(UiManager.readCachedObject(request));
+				xmlhttp.setResponseDocument(UiManager.readCachedObject(request));
 				xmlhttp.setStatus(200);
 				xmlhttp.setReadyState(4);
 				request.setState((byte) 3);
@@ -417,7 +416,7 @@ public class MSCCore implements CoreCallback {
 			    buffer.deleteCharAt(buffer.length()-1);
 			if(!StringUtil.isEmpty((Object) type) && ("ALT".equals(type)||"POL".equals(type))) {
 					HttpRequest cmd = CommandFactory.create(
-							AppSettings.activeAppId);
+							AppSettings.proxyName);
 					if ("POL".equals(type)) {
 						cmd.setRequestType("POL");
 					} else {
@@ -725,7 +724,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 18:
 			try {
-				((LoginPanel)parameter).setLogin(AppSettings.username, AppSettings.password,
+				((LoginPanel)parameter).setCredentials(AppSettings.username, AppSettings.password,
 						AppSettings.withToken, AppSettings.keepLogin);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -788,7 +787,7 @@ public class MSCCore implements CoreCallback {
 		case 23:
 			try {
 				BaseWindow topFrame = AppManager.getPageStack().peek();
-				UiManager.destroyFrame(topFrame);
+				topFrame.dispose();
 				exitApp();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -853,7 +852,7 @@ public class MSCCore implements CoreCallback {
 			break;
 		case 33:
 			try {
-				UiManager.removeFrame((BaseWindow) parameter, false, true);
+				UiManager.closeFrame((BaseWindow) parameter, false, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -886,7 +885,7 @@ public class MSCCore implements CoreCallback {
 						Object[] params = (Object[]) parameter;
 						PagedScrollContainer container;
 						if (params[0] instanceof Page) {
-							container = ((Page) params[0]).getScrollContainer();
+							container = ((Page) params[0]).content;
 						} else if (params[0] instanceof PagedScrollContainer) {
 							container = (PagedScrollContainer) params[0];
 						} else {
@@ -1062,7 +1061,7 @@ public class MSCCore implements CoreCallback {
 					UiManager.refreshFrame(false, false);
 					return -1;
 				}
-				UiManager.removeFrame((BaseWindow) parameter, false, true);
+				UiManager.closeFrame((BaseWindow) parameter, false, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1210,7 +1209,7 @@ public class MSCCore implements CoreCallback {
 				String[] params = (String[]) parameter;
 				if (params != null && params.length == 4) {
 					CachedImage image = CachedImageFactory.loadImage(params[2]);
-					PlatformUtil2.createShortcutWithIcon(params[0], params[1], params[3], image.bitmap);
+					PlatformUtil2.createShortcutWithIcon(params[0], params[1], params[3], ((BitmapDrawable) image.getImage()).getBitmap());
 					image.dispose();
 				}
 			} catch (Exception e) {
@@ -1293,7 +1292,7 @@ public class MSCCore implements CoreCallback {
 						return -1;
 					}
 					if (parameter instanceof String) {
-						HttpRequest request = CommandFactory.create(AppSettings.activeAppId);
+						HttpRequest request = CommandFactory.create(AppSettings.proxyName);
 						request.setUrl((String) parameter);
 						processCmd(null, (byte) 84, request);
 					}
@@ -1312,7 +1311,7 @@ public class MSCCore implements CoreCallback {
 							int position = request.cacheControl.indexOf('=') + 1;
 							request.maxAge = request.cacheControl.substring(position);
 						} else if (request.cacheControl.equals("private")) {
-							request.maxAge = UiManager.getCurrentFrame().header.scopeId;
+							request.maxAge = UiManager.getCurrentFrame().pageInfo.pageUrl;
 						}
 					} else {
 						// 无缓存标识则按预取处理
@@ -1366,7 +1365,7 @@ public class MSCCore implements CoreCallback {
 		case 90:
 			try {
 				if (parameter instanceof PagedScrollContainer) {
-					((PagedScrollContainer) parameter).setScrollLock();
+					((PagedScrollContainer) parameter).scrollLocked = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1443,7 +1442,7 @@ public class MSCCore implements CoreCallback {
 		case 99:
 			try {
 				if (parameter instanceof PagedScrollContainer) {
-					((PagedScrollContainer) parameter).setScrollFree();
+					((PagedScrollContainer) parameter).scrollLocked = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1495,7 +1494,7 @@ public class MSCCore implements CoreCallback {
 				} else {
 					url = null;
 				}
-				SimpleRequest action = CommandFactory.createAction(url, AppSettings.activeAppId);
+				SimpleRequest action = CommandFactory.createAction(url, AppSettings.proxyName);
 				action.setUrl(url);
 				action.setReplace(true);
 				ScriptBridge.engine.processHref(action);
@@ -1506,7 +1505,7 @@ public class MSCCore implements CoreCallback {
 		case 106:
 			try {
 				if (parameter instanceof PagedScrollContainer) {
-					((PagedScrollContainer) parameter).setScrollVertical();
+					((PagedScrollContainer) parameter).scrollMode = 1;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1515,7 +1514,7 @@ public class MSCCore implements CoreCallback {
 		case 107:
 			try {
 				if (parameter instanceof PagedScrollContainer) {
-					((PagedScrollContainer) parameter).setScrollHorizontal();
+					((PagedScrollContainer) parameter).scrollMode = 2;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1635,7 +1634,7 @@ public class MSCCore implements CoreCallback {
 		case 32:
 			if (param instanceof String) {
 				String url = (String) param;
-				HttpRequest request = CommandFactory.create(AppSettings.activeAppId);
+				HttpRequest request = CommandFactory.create(AppSettings.proxyName);
 				request.cacheControl = extra;
 				if (request.shouldCache()) {
 					if (request.cacheControl.startsWith("max-age")) {
@@ -1644,7 +1643,7 @@ public class MSCCore implements CoreCallback {
 					} else if (request.cacheControl.equals("private") && owner instanceof BaseWidget) {
 						BaseWindow frame = ((BaseWidget) owner).getWindow();
 						if (frame != null) {
-							request.maxAge = frame.header.scopeId;
+							request.maxAge = frame.pageInfo.pageUrl;
 						}
 					}
 				}
@@ -1904,13 +1903,12 @@ public class MSCCore implements CoreCallback {
 			is = PlatformUtil2.getResourceStream(path);
 			if (is != null) {
 				BaseWindow frame = FrameManager.createFrame(StringUtil.readBytes(is), path, (byte) -1, null);
-				frame.header.setTitle(LanguageManager.contactTitle);
-				Label label = frame.titleInfo.label;
+				frame.pageInfo.setTitle(LanguageManager.contactTitle);
+				TitleBar label = frame.buttonBar;
 				if (label != null) {
-					label.setText(LanguageManager.contactHeaderText);
-					frame.layout.addItem(label);
+					label.readByte(LanguageManager.contactHeaderText);
 				}
-				((Frame) ((Container) UiManager.findElement((Object) frame, "phonenumber")).children.get(0)).text = LanguageManager.phoneNumberLabel;
+				((Frame) ((Container) UiManager.findElement((Object) frame, "phonenumber")).children.get(0)).tag = LanguageManager.phoneNumberLabel;
 				((TextInputField) UiManager.findElement((Object) frame, "comp")).setText(LanguageManager.contactCompText);
 				RelayoutUtil.relayoutForm((Page) frame);
 				uiManager.setValues((Object) frame, data);
@@ -1994,12 +1992,12 @@ public class MSCCore implements CoreCallback {
 				uiPage.checkExit();
 			break;
 		case 10:// 签名窗口等,直接关闭
-			((SignPage) topSysFrame).close();
+			UiManager.closeFrame(topSysFrame, false, true);
 			break;
 		default:
 			if (topSysFrame instanceof TableScreen) {
 				UiManager.transitionFrame(sysFrameStack, topSysFrame, frameStack, parentFrame, true);
-				topSysFrame.setState(0);
+				topSysFrame.setPageState(0);
 				InputEventManager.requestUpdate();
 				break;
 			}
@@ -2025,7 +2023,7 @@ public class MSCCore implements CoreCallback {
 
 	private void closeFrame(Stack<BaseWindow> sysFrameStack, BaseWindow topSysFrame, 
 			Stack<BaseWindow> frameStack, BaseWindow parentFrame) {
-		if(UiManager.canClose(topSysFrame)) {
+		if(topSysFrame.backEnabled) {
 			uiManager.messageBox.setButton1Listener(new ClickListener() {
 				@Override
 				public void componentClick(BaseWidget source, int x, int y, int componentId) {
@@ -2188,18 +2186,18 @@ public class MSCCore implements CoreCallback {
 			byte[] bytes = StringUtil.readBytes(is);
 			BaseWindow frame = FrameManager.createFrame(bytes, "/data/config/more.xml",
 					(byte) 12, null);
-			frame.layout.background.visible = false;
-			frame.header.setTitle(LanguageManager.moreTitle);
+			frame.backgroundImage = null;
+			frame.pageInfo.setTitle(LanguageManager.moreTitle);
 			frame.menu = null;
 			ListCell cp = (ListCell) UiManager.findElement((Object)frame, "sysseting");
 			if(cp != null)
-				((Frame)(cp.content.items.get(0))).text = LanguageManager.systemSettingTitle;
+				((Frame)(cp.content.listeners.get(0))).tag = LanguageManager.systemSettingTitle;
 			cp = (ListCell) UiManager.findElement((Object)frame, "downloading");
 			if(cp != null)
-				((Frame)(cp.content.items.get(0))).text = LanguageManager.downloadingText;
+				((Frame)(cp.content.listeners.get(0))).tag = LanguageManager.downloadingText;
 			cp = (ListCell) UiManager.findElement((Object)frame, "serverCenter");
 			if(cp != null)
-				((Frame)(cp.content.items.get(0))).text = LanguageManager.serverCenterText;
+				((Frame)(cp.content.listeners.get(0))).tag = LanguageManager.serverCenterText;
 			RelayoutUtil.relayoutForm((Page)frame);
 			UiManager.openFrame(frame, "_blank");
 			InputEventManager.requestUpdate();
@@ -2289,8 +2287,8 @@ public class MSCCore implements CoreCallback {
 		AppSettings.withToken = withToken;
 		AppSettings.keepLogin = keepLogin;
 		if(userName.equals("sztt") && password.equals("0")){
-			FrameManager.getInstance().clear();
-			PollTask.active = true;
+			FrameManager.getInstance().reset();
+			PollTask.getInstance().running = true;
 			AppSettings.autoLogin = false;
 			AppManager.currentApp.open("_self", false);
 		}else{
@@ -2307,7 +2305,7 @@ public class MSCCore implements CoreCallback {
 	private HttpRequest createLoginCommand(String userName, String password) {
 		AppSettings.username = userName;
 		AppSettings.password = password;
-		HttpRequest cmd = CommandFactory.create(AppSettings.activeAppId);
+		HttpRequest cmd = CommandFactory.create(AppSettings.proxyName);
 		cmd.setReferrer("_blank");
 		cmd.setRequestType("USR");
 		cmd.addParameter("action", (Object) "login");
@@ -2338,15 +2336,15 @@ public class MSCCore implements CoreCallback {
 	private static String findValue(String key) {
 		BaseWindow currentFrame = UiManager.getCurrentFrame();
 		String value = "";
-		if (currentFrame.form != null) {
-			BaseWidget node = currentFrame.form.firstChild;
+		if (currentFrame != null) {
+			BaseWidget node = currentFrame.firstChild;
 			while (node != null) {
 				if (node.getName() != null) {
 					if (node.getName().endsWith(key)) {
 						value = (String) node.getValue();
 					}
 				}
-				node = node.next;
+				node = node.focusNext;
 			}
 		}
 		return value;
@@ -2400,7 +2398,7 @@ public class MSCCore implements CoreCallback {
 		String requestHtml = null;
 		if(isUpdate) {
 			cmd = CommandFactory.create(
-					AppSettings.activeAppId);
+					AppSettings.proxyName);
 			cmd.setUpdate(true);
 			cmd.setType(4);
 			StringBuffer param = new StringBuffer();
@@ -2443,7 +2441,7 @@ public class MSCCore implements CoreCallback {
 					request.append("do=");
 					request.append(requestitemid);
 				}
-				cmd = CommandFactory.create(AppSettings.activeAppId);
+				cmd = CommandFactory.create(AppSettings.proxyName);
 				if (isCatalog) {
 					cmd.setType(4);
 					cmd.catalog = true;
@@ -2457,17 +2455,17 @@ public class MSCCore implements CoreCallback {
 			cmd.setShowWaiting(false);
 			cmd.sync = sync;
 			cmd.category = "downloadcmd";
-			DownloadMeta baseInfo = DownloadMeta.create();
+			DownloadTask baseInfo = new DownloadTask();
 			cmd.setDownloadInfo(baseInfo);
 			if(requestHtml != null)
 				cmd.setUrl(requestHtml);
-			UiManager.getInstance().sendRequest((Object) cmd);
+			UiManager.getInstance().sendRequest(cmd);
 			if (sync)
 				UiManager.openFrame(
 						(BaseWindow)downloadManager.handleCommand("getinstance", null), "_blank");
 		}else {
-			requescmd = CommandFactory.createAction(url, AppSettings.activeAppId);
-			UiManager.getInstance().sendRequest(requescmd);
+			requescmd = CommandFactory.createAction(url, AppSettings.proxyName);
+			UiManager.getInstance().openHref(requescmd);
 		}
 		return cmd;
 	}
@@ -2481,7 +2479,7 @@ public class MSCCore implements CoreCallback {
 	
 	private void checkUpdate(DownloadTask task, String[] iparams) {
 		if (!isVerified()) {
-			task.setResult(-1);
+			task.setState(-1);
 		}
 		if(iparams == null || iparams.length != 2) {
 			return;
@@ -2501,7 +2499,7 @@ public class MSCCore implements CoreCallback {
 		AppSettings.loadDownloadSettings();
 		Logger2.logLevel("MSCCore", "MSCCore-----> begin to initialize system menu...", "I");
 		Config.createDirs();
-		FrameManager.getInstance().init();
+		FrameManager.getInstance().initToolbar();
 		try {
 			Logger2.logLevel("MSCCore", "MSCCore-----> clear the cache from " + Config.cacheDir, "I ..."); 
 			FileUtil.deleteAll(Config.cacheDir);
@@ -2530,7 +2528,7 @@ public class MSCCore implements CoreCallback {
 
 	public void dispatchStart(String varibleName, String[] parameters) {
 		appManager.enterApp(varibleName, parameters);
-		uiManager.handleEvent(varibleName, parameters);
+		uiManager.onEvent(varibleName, parameters);
 		netManager.onStart(varibleName, parameters);
 		pluginManager.onCommand(varibleName, parameters);
 		downloadManager.handleEvent(varibleName, parameters);
@@ -2543,26 +2541,26 @@ public class MSCCore implements CoreCallback {
 
 		if(uiManager.loadingDialog != null)
 			uiManager.loadingDialog.hide();
-		if(uiManager.frameList != null)
-			uiManager.frameList.clear();
-		if(PopupWindow.hasInstance()) 
-			PopupWindow.getInstance().dispose();
-		TimerManager.getInstance().cancel();
-		if(FrameManager.getInstance().counter != null) {
+		if(uiManager.pendingItems != null)
+			uiManager.pendingItems.clear();
+		if(PopupManager.getInstance() != null) 
+			PopupManager.getInstance().dispose();
+		TaskEngine.getBackgroundInstance().clearBackground();
+		if(FrameManager.getInstance().frameState != null) {
 			InfoCenterPage.unreadCount = 0;
-			FrameManager.getInstance().counter.count = 0;
+			FrameManager.getInstance().frameState.pendingCount = 0;
 		}
 		UiManager.getInstance().messageBox.hide(); // 关闭等待框和弹出框
 		if(UiManager.getInstance().loadingDialog != null)
 			UiManager.getInstance().loadingDialog.hide();
 		// 销毁MSC应用 
-		uiManager.dispose();
+		uiManager.release();
 		ResourceCache.getInstance().clear();
 		netManager.onDestroy();
 		appManager.closeCurrentApp();
 		downloadManager.stopApp();
 		PlatformUtil2.changeService(false);
-		PollTask.active = false;
+		PollTask.getInstance().running = false;
 		InfoCenterPage.needRefresh = true;
 		pluginManager.onStop();
 		PlatformUtil2.post((Converter)null, "stop");
@@ -2580,7 +2578,7 @@ public class MSCCore implements CoreCallback {
 		Object result = null;
 		switch(command) {
 		case 0:
-			result = uiManager.invoke(0, index, param1, param2);
+			result = uiManager.dispatchCall(0, index, param1, param2);
 			break;
 		case 1:
 			result = appManager.invokeCommand(1, index, param1, param2);

@@ -187,7 +187,7 @@ public class MainApplication {
 								PlatformInfo.initRootDisk(path);
 							}
 						}else if ("display".equals(tagName)) {
-							WelcomePage.orientation2 = parser.getAttributeValue2("orientation", "normal");
+							WelcomePage.defaultOrientation = parser.getAttributeValue2("orientation", "normal");
 						} else if ("network".equals(tagName)) {
 							MscAppController.networkCheckDone = PlatformUtil2
 									.parseBool(parser.getAttributeValue2(
@@ -209,7 +209,7 @@ public class MainApplication {
 							// column width alone.
 							int width = StringUtil.parseIntOrDefault(parser.getAttributeValue2("padding", ""), -1);
 							if(width!=-1){
-								TextItem.setColumnWidth(width);
+								TextItem.setSideSpacing(width);
 							}
 						}else if ("openlog".equals(tagName)) {
 							String on = parser.getAttributeValue2("open", "");

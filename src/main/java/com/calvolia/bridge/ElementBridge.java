@@ -40,7 +40,7 @@ import com.calvolia.widget.ListPanel;
 import com.calvolia.widget.NavItem;
 import com.calvolia.widget.NumberField;
 import com.calvolia.widget.Paragraph;
-import com.calvolia.widget.ScriptedElement;
+import com.calvolia.widget.StyledElement;
 import com.calvolia.widget.SeekBar2;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.TabBar;
@@ -99,7 +99,7 @@ class ElementBridge extends g {
 		switch (funcId) {
 		case 70001:
 			if (element instanceof TabBar) {
-				args.set(start, ((TabBar) element).getType());
+				args.set(start, ((TabBar) element).getPosition());
 			} else {
 				args.set(start, element.elementType);
 			}
@@ -108,7 +108,7 @@ class ElementBridge extends g {
 			String type = args.getString(start);
 			if (element instanceof TabBar) {
 				TabBar tabbar = (TabBar) element;
-				tabbar.setType(type, document.context);
+				tabbar.applyPosition(type, document.context);
 				// The type string is echoed back into the argument slot so the script sees the
 				// value it assigned.
 				args.set(start, type);
@@ -130,15 +130,15 @@ class ElementBridge extends g {
 
 			String text = args.getString(start);
 			if (this.element instanceof TextInputField) {
-				returnCode = ((TextInputField) this.element).getEditor().setText(text);
+				returnCode = ((TextInputField) this.element).getEditField().setText5(text);
 			} else if (this.element instanceof Paragraph) {
-				returnCode = ((Paragraph) this.element).setText(text, document.context);
+				returnCode = ((Paragraph) this.element).appendText(text, document.context);
 			} else if (this.element instanceof MenuItem2) {
 				MenuItem2 menuItem2 = ((MenuItem2) this.element);
 				returnCode = menuItem2.readByte(text);
 				// A menu item's container is its wheel, whose owner is the select box. Renaming
 				// the item also refreshes the label the box shows.
-				DateWheel dateWheel = (DateWheel) menuItem2.container;
+				DateWheel dateWheel = (DateWheel) menuItem2.parent2;
 				if (dateWheel != null) {
 					SelectBox selectBox = (SelectBox) dateWheel.owner;
 					selectBox.setText(menuItem2.getText2());
@@ -147,8 +147,8 @@ class ElementBridge extends g {
 				Frame frame = (Frame) this.element;
 				// Frame text is only replaced, and a relayout only requested, when the new text is
 				// non-null and actually differs.
-				if (text != null && !text.equals(frame.text)) {
-					frame.text = text;
+				if (text != null && !text.equals(frame.tag)) {
+					frame.tag = text;
 					returnCode = 1;
 				}
 			} else if (this.element instanceof Container) {
@@ -159,10 +159,10 @@ class ElementBridge extends g {
 				// height change can move siblings, so the whole context is relaid out (0) rather
 				// than just this element.
 				if (oldText != null && !oldText.equals(text)) {
-					container.setText(document.context, text);
-					Paragraph p = container.getParagraph();
+					container.setContent(document.context, text);
+					Paragraph p = container.parent instanceof Paragraph ? (Paragraph) container.parent : null;
 					if (p != null) {
-						p.updateHeight(p.measureHeight());
+						p.layout(p.getInnerWidth());
 						returnCode = 0;
 					} else {
 						returnCode = 1;
@@ -170,8 +170,8 @@ class ElementBridge extends g {
 				}
 			} else if (this.element instanceof ListCell) {
 				ListCell listCell = (ListCell) this.element;
-				if (listCell.paragraph != null) {
-					returnCode = listCell.paragraph.setText(text, document.context);
+				if (listCell.content != null) {
+					returnCode = listCell.content.appendText(text, document.context);
 				}
 			}
 			break;
@@ -201,7 +201,7 @@ class ElementBridge extends g {
 				// other focus the name stays null.
 				if (listPanel.focused instanceof AttachmentPage.AttachmentItem) {
 					AttachmentPage.AttachmentItem attachmentItem = (AttachmentPage.AttachmentItem) listPanel.focused;
-					NavItem attachmentNav = attachmentItem.getNavItem();
+					NavItem attachmentNav = attachmentItem.getItem();
 					name = attachmentNav.getName();
 				}
 			} else if (this.element instanceof TreeNode) {
@@ -215,25 +215,25 @@ class ElementBridge extends g {
 			String newName = args.getString(start);
 			if (this.element instanceof TextItem) {
 				TextItem textItem = (TextItem) this.element;
-				returnCode = textItem.setName(newName);
+				textItem.setName(newName); returnCode = 1;
 			} else if (this.element instanceof InputField) {
 				returnCode = -1;
 			} else if (this.element instanceof TextInputField) {
 				TextInputField textInputField = (TextInputField) this.element;
-				returnCode = textInputField.setName(newName);
+				textInputField.setName(newName); returnCode = 1;
 			} else if (this.element instanceof NavItem) {
 				NavItem navItem = (NavItem) this.element;
 				navItem.setName(newName);
 				navItem.name = newName;
 				// applyUrl needs a non-null link type, so a nav item with no url is treated as
 				// "unknown".
-				String navType = navItem.url != null ? navItem.url : "unknown";
+				String navType = navItem.getUrl() != null ? navItem.getUrl() : "unknown";
 				ComponentBuilder.setFileIcon(navItem, navType);
 
-				if (navItem.view != null) {
+				if (navItem.protocol != null) {
 					// The visible label is a separate widget and does not follow the name
 					// automatically.
-					navItem.view.label.setText(newName);
+					navItem.protocol.textLabel.setText(newName);
 				}
 				returnCode = 1;
 			} else if (this.element instanceof MenuItem2) {
@@ -241,16 +241,16 @@ class ElementBridge extends g {
 				returnCode = menuItem.readByte(newName);
 			} else if (this.element instanceof BaseWidget2) {
 				BaseWidget2 baseWidget2 = (BaseWidget2) this.element;
-				returnCode = baseWidget2.setName(newName);
+				baseWidget2.setName(newName); returnCode = 1;
 			} else if (this.element instanceof ToggleField) {
 				ToggleField toggleField = (ToggleField) this.element;
-				returnCode = toggleField.setName(newName);
+				toggleField.setName(newName); returnCode = 1;
 				// Re-applying the current checked state after a rename makes the field redraw with
 				// the new name; the value itself is unchanged.
 				toggleField.setChecked(toggleField.isChecked());
 			} else if (this.element instanceof TabBarButton) {
 				TabBarButton button = (TabBarButton) this.element;
-				returnCode = button.setName(newName);
+				button.setName(newName); returnCode = 1;
 			} else if (this.element instanceof ListPanel) {
 				ListPanel listPanel = (ListPanel) element;
 				// With no attachment item focused there is nothing to rename, and the break also
@@ -259,10 +259,10 @@ class ElementBridge extends g {
 					break;
 				}
 				AttachmentPage.AttachmentItem attachmentItem = (AttachmentPage.AttachmentItem) listPanel.focused;
-				NavItem attachmentNav = attachmentItem.getNavItem();
-				returnCode = attachmentNav.setName(newName);
+				NavItem attachmentNav = attachmentItem.getItem();
+				attachmentNav.setName(newName); returnCode = 1;
 				attachmentNav.name = newName;
-				String navType = attachmentNav.url != null ? attachmentNav.url
+				String navType = attachmentNav.getUrl() != null ? attachmentNav.getUrl()
 						: "unknown";
 				ComponentBuilder.setFileIcon(attachmentNav, navType);
 			} else if (this.element instanceof TreeNode) {
@@ -270,7 +270,7 @@ class ElementBridge extends g {
 				treeNode.setName(newName);
 				// A tree node is relaid out at its own current width so the new name wraps inside
 				// the existing column.
-				treeNode.relayout(((TreeNode) this.element).getWidth());
+				treeNode.layoutHeight(((TreeNode) this.element).getWidth());
 			}
 			break;
 
@@ -281,11 +281,11 @@ class ElementBridge extends g {
 			} else if (this.element instanceof SelectBox) {
 				value = (String) ((SelectBox) this.element).getValue();
 			} else if (this.element instanceof ToggleField) {
-				value = (String) ((ToggleField) this.element).getCheckedValue();
+				value = (String) ((ToggleField) this.element).getRawValue();
 			} else if (this.element instanceof BackgroundLayout) {
-				value = ((BackgroundLayout) this.element).getValueText();
+				value = ((BackgroundLayout) this.element).updateVerticalSlack();
 			} else if (this.element instanceof ListItem) {
-				value = ((ListItem) this.element).getTitle2();
+				value = ((ListItem) this.element).getTitle();
 			} else {
 				value = (String) this.element.getValue();
 			}
@@ -302,13 +302,13 @@ class ElementBridge extends g {
 			String newValue = args.getString(start);
 
 			if (this.element instanceof DateTimeField) {
-				((DateTimeField) this.element).setDateTime(newValue);
+				((DateTimeField) this.element).normalizeUrl(newValue);
 				returnCode = 0;
 			} else if (this.element instanceof ListItem2) {
-				((ListItem2) this.element).updateValue(newValue);
+				((ListItem2) this.element).value = newValue;
 				returnCode = 1;
 			} else if (this.element instanceof SelectBox) {
-				byte selectResult = ((SelectBox) this.element).selectValue(newValue);
+				byte selectResult = (byte) ((SelectBox) this.element).selectByValue(newValue);
 				// Both outcomes of selectValue leave the code at -1, so selecting by value never
 				// queues a relayout from here.
 				if (selectResult == 0) {
@@ -318,13 +318,13 @@ class ElementBridge extends g {
 				}
 			} else if (this.element instanceof MenuItem2) {
 				MenuItem2 menuItem2 = (MenuItem2) this.element;
-				if (menuItem2.container != null) {
-					DateWheel dateWheel = (DateWheel) menuItem2.container;
+				if (menuItem2.parent2 != null) {
+					DateWheel dateWheel = (DateWheel) menuItem2.parent2;
 					if (dateWheel.owner instanceof SelectBox) {
 						SelectBox selectBox = (SelectBox) dateWheel.owner;
 						// The owning select box mirrors the new value only when this item is the
 						// one currently shown.
-						if (menuItem2.getText2().equals(selectBox.getSelectedLabel())) {
+						if (menuItem2.getText2().equals(selectBox.getText3())) {
 							selectBox.setValue(newValue);
 						}
 					}
@@ -345,7 +345,7 @@ class ElementBridge extends g {
 				// through setName as well and uses setName's relayout code.
 				if ("button".equals(elementType)) {
 					this.element.setValue(newValue);
-					returnCode = ((TextItem) this.element).setName(newValue);
+					((TextItem) this.element).setName(newValue); returnCode = 1;
 				} else {
 					this.element.setValue(newValue);
 					returnCode = 1;
@@ -353,9 +353,9 @@ class ElementBridge extends g {
 			} else if (this.element instanceof SeekBar2) {
 				returnCode = ((SeekBar2) this.element).applyValue(newValue);
 			} else if (this.element instanceof BackgroundLayout) {
-				((BackgroundLayout) this.element).setValueText(newValue);
+				((BackgroundLayout) this.element).setWidthPercentText(newValue);
 			} else if (this.element instanceof ListItem) {
-				returnCode = ((ListItem) this.element).setTitle2(newValue);
+				returnCode = ((ListItem) this.element).normalizeUrl(newValue);
 			} else {
 				this.element.setValue(newValue);
 				returnCode = 1;
@@ -385,7 +385,7 @@ class ElementBridge extends g {
 			} else if (this.element instanceof TextItem) {
 				value3 = ((TextItem) this.element).getTitle();
 			} else if (this.element instanceof NavItem) {
-				value3 = ((NavItem) this.element).title;
+				value3 = ((NavItem) this.element).getTitle();
 			} else if (this.element instanceof BaseWidget2) {
 				value3 = ((BaseWidget2) this.element).getTitle();
 			} else if (this.element instanceof Frame) {
@@ -420,15 +420,15 @@ class ElementBridge extends g {
 				((TextItem) this.element).setTitle(title);
 			} else if (this.element instanceof NavItem) {
 				NavItem item = (NavItem) this.element;
-				item.title = title;
-				item.updateTitle(title);
+				item.setTitle(title);
+				item.setUrl(title);
 				// A URL title marks the item as remote. An item that is still local after this is
 				// sourced from localization. Once remote is true, this code never clears it.
 				if (StringUtil.isUrl(title)) {
 					item.remote = true;
 				}
 				if (!item.remote) {
-					item.source = "localization";
+					item.sourceType = "localization";
 				}
 			} else if (this.element instanceof BaseWidget2) {
 				final BaseWidget2 widget2 = (BaseWidget2) this.element;
@@ -442,12 +442,12 @@ class ElementBridge extends g {
 					@Override
 					public void componentClick(BaseWidget component, int count,
 							int keycode, int type) {
-						widget2.prepareClick();
+						widget2.updateSelected(true, false);
 
 						Action command = null;
 						if (StringUtil.isUrl(title)) {
 							HttpRequest request = CommandFactory
-									.createRequest(AppSettings.activeAppId);
+									.createRequest(AppSettings.proxyName);
 							command = request;
 							request.setUrl(title);
 							String method = widget2.getMethod();
@@ -455,7 +455,7 @@ class ElementBridge extends g {
 								request.cacheControl = method;
 							}
 						} else {
-							command = CommandFactory.create(title, AppSettings.activeAppId);
+							command = CommandFactory.create(title, AppSettings.proxyName);
 						}
 						// The target is read when the click happens, so a later target change
 						// still applies to an existing listener.
@@ -478,12 +478,12 @@ class ElementBridge extends g {
 							Action command = null;
 							if (StringUtil.isUrl(title)) {
 								HttpRequest request = CommandFactory
-										.createRequest(AppSettings.activeAppId);
+										.createRequest(AppSettings.proxyName);
 								command = request;
 								request.setUrl(title);
 							} else {
 								command = CommandFactory.create(title,
-										AppSettings.activeAppId);
+										AppSettings.proxyName);
 							}
 							command.setTarget(frame.getTarget());
 							UiManager.getInstance().openHref(command);
@@ -504,13 +504,13 @@ class ElementBridge extends g {
 		case 70013:
 			String value2 = null;
 			if (this.element instanceof ValueField) {
-				value2 = ((ValueField) this.element).getContent();
+				value2 = ((ValueField) this.element).value8;
 			} else if (this.element instanceof TextItem) {
-				value2 = ((TextItem) this.element).getContent();
+				value2 = ((TextItem) this.element).iconItem != null ? ((TextItem) this.element).iconItem.getPath() : null;
 			} else if (this.element instanceof MusicPlayer) {
-				value2 = ((MusicPlayer) this.element).getContent();
+				value2 = ((MusicPlayer) this.element).getPath();
 			} else if (this.element instanceof Paragraph) {
-				value2 = ((Paragraph) this.element).getContent();
+				value2 = ((Paragraph) this.element).getSrc();
 			}
 
 			// Content never reaches the script as null; missing content reads as "".
@@ -522,18 +522,18 @@ class ElementBridge extends g {
 
 			if (this.element instanceof ValueField) {
 				ValueField valueField = (ValueField) this.element;
-				returnCode = valueField.setContent(content);
+				valueField.updateValue(content, true); returnCode = 1;
 			} else if (this.element instanceof TextItem) {
 				TextItem field = (TextItem) this.element;
-				returnCode = field.setContent(content, true);
+				returnCode = field.setImageUrl(content);
 			} else if (this.element instanceof MusicPlayer) {
 				MusicPlayer musicPlayer = (MusicPlayer) this.element;
 				// Music player and paragraph content changes leave the code at -1, so no relayout
 				// follows.
-				musicPlayer.setContent(content);
+				musicPlayer.normalizeUrl(content);
 			} else if (this.element instanceof Paragraph) {
 				Paragraph paragraph = (Paragraph) this.element;
-				paragraph.setContent(content, true);
+				paragraph.loadSrc(content, true);
 			}
 
 			break;
@@ -563,7 +563,7 @@ class ElementBridge extends g {
 
 			if (parentComponent instanceof ListCell) {
 				ListCell listCell = (ListCell) parentComponent;
-				Paragraph paragraph = listCell.paragraph;
+				Paragraph paragraph = listCell.content;
 				if (paragraph != null) {
 					BaseWidget child = paragraph.firstChild;
 					while (child != null) {
@@ -583,8 +583,8 @@ class ElementBridge extends g {
 				}
 			} else if (parentComponent instanceof PagedScrollContainer) {
 				PagedScrollContainer scrollContainer = (PagedScrollContainer) parentComponent;
-				if (scrollContainer.children != null
-						&& scrollContainer.children.contains(component)) {
+				if (scrollContainer.listeners != null
+						&& scrollContainer.listeners.contains(component)) {
 					return;
 				}
 			} else if (parentComponent instanceof TabBar) {
@@ -605,7 +605,7 @@ class ElementBridge extends g {
 			} else if (parentComponent instanceof SelectBox) {
 				SelectBox parentBox = (SelectBox) parentComponent;
 				// Select box items live in the popup's list, not on the box itself.
-				BaseWidget child = parentBox.popup.verticalStopped.firstChild;
+				BaseWidget child = parentBox.popup.contentWidget.firstChild;
 				while (child != null) {
 					if (component.equals(child)) {
 						return;
@@ -630,20 +630,20 @@ class ElementBridge extends g {
 			// add method.
 			if (parentComponent instanceof ListCell) {
 				ListCell parent = (ListCell) parentComponent;
-				parent.addChild(document.context, component);
+				parent.appendChild((BaseWidget) component);
 			} else if (parentComponent instanceof SelectBox) {
 				SelectBox parent = (SelectBox) parentComponent;
-				parent.addItem((MenuItem2) component);
+				parent.attachItem((MenuItem2) component);
 			} else if (parentComponent instanceof ListPanel) {
 				ListPanel parent = (ListPanel) parentComponent;
-				parent.addChild(document.context, (StyledElement) component);
+				parent.addItem(document.context, (StyledElement) component);
 			} else if (parentComponent instanceof CheckGroup) {
 				CheckGroup parent = (CheckGroup) parentComponent;
-				parent.addItem((BaseWidget) component);
+				parent.addItem((BaseWidget2) component, 0, false);
 				// A list item added to a check group is told about the attachment after it is in
 				// the group.
 				if (component instanceof ListItem2) {
-					((ListItem2) component).onAttached();
+					((ListItem2) component).onLayoutChanged();
 				}
 			} else if (parentComponent instanceof AttachmentPage) {
 				final AttachmentPage parent = (AttachmentPage) parentComponent;
@@ -651,10 +651,10 @@ class ElementBridge extends g {
 				FileHelper.addNavItem(document.context, parent, navItem);
 			} else if (parentComponent instanceof Paragraph) {
 				Paragraph parent = (Paragraph) parentComponent;
-				parent.addChild(component);
+				parent.addListener(component);
 			} else if (parentComponent instanceof Container) {
 				Container parent = (Container) parentComponent;
-				parent.addChild(document.context, component);
+				parent.addChild(component);
 			} else if (parentComponent instanceof XmlDocument) {
 				XmlDocument parentContainer = (XmlDocument) parentComponent;
 				parentContainer.addChild(component);
@@ -662,7 +662,7 @@ class ElementBridge extends g {
 					&& component instanceof TabBarButton) {
 				TabBar tab = (TabBar) parentComponent;
 				TabBarButton button = (TabBarButton) component;
-				tab.addButton(button, document.context);
+				tab.addTab(button, (BaseWindow) document.context);
 			} else if (parentComponent instanceof ListLayout
 					&& component instanceof ListItem) {
 				ListLayout parent = (ListLayout) parentComponent;
@@ -671,7 +671,7 @@ class ElementBridge extends g {
 				TreeView parent = (TreeView) parentComponent;
 				if (component instanceof TreeNode) {
 					TreeNode treeNode = (TreeNode) component;
-					parent.addNode(treeNode);
+					parent.addChild(treeNode);
 					// Any tree insertion changes row positions throughout the tree, so a full
 					// relayout is flagged in addition to the element relayout at the end.
 					RelayoutUtil.needsFullRelayout = true;
@@ -679,14 +679,14 @@ class ElementBridge extends g {
 			} else if (parentComponent instanceof TreeComboBox) {
 				TreeComboBox parent = (TreeComboBox) parentComponent;
 				if (component instanceof TreeNode) {
-					parent.treeEditor.getRoot().addNode((TreeNode) component);
+					parent.treeEditor.getModel().getRoot().addChild((TreeNode) component);
 					RelayoutUtil.needsFullRelayout = true;
 				}
 			} else if (parentComponent instanceof FormItem) {
 				FormItem formItem = (FormItem) parentComponent;
 				if (component instanceof TreeNode) {
 					TreeNode treeNode = (TreeNode) component;
-					formItem.getTree().addNode(treeNode);
+					formItem.getModel().addChild(treeNode);
 					RelayoutUtil.needsFullRelayout = true;
 				}
 			} else if (parentComponent instanceof TreeNode) {
@@ -703,46 +703,46 @@ class ElementBridge extends g {
 					// it holds text items. A child of the other kind is rebuilt as the matching
 					// kind. Each child is registered both as a widget child and in the children
 					// list, because detach removes it from both.
-					if ("1".equals(parentPanel.getRelation())) {
+					if ("1".equals(parentPanel.getKey())) {
 						// The list item is laid out inside its own width minus its left inset
 						// before it enters the grid. For example, width 200 and inset 16 give a
 						// content width of 184.
-						ComponentBuilder.layoutElement(listItem2.leftInset, listItem2
+						ComponentBuilder.layoutElement(listItem2.leftWidth, listItem2
 								.getWidth()
-								- listItem2.leftInset, false, listItem2,
-								listItem2.layoutStyle);
-						parentPanel.addChild(listItem2);
-						parentPanel.children.add(listItem2);
+								- listItem2.leftWidth, false, listItem2,
+								listItem2.renderContext);
+						parentPanel.appendChild(listItem2);
+						parentPanel.listeners.add(listItem2);
 					} else {
 						// the cell is rebuilt as a text item carrying the list item's attributes
 						TextItem textItem = ComponentBuilder.createMenuEntry(listItem2.getName(),
-								listItem2.getHref(), listItem2.getMethod(), listItem2
-										.getTitle(), listItem2.getTarget());
+								listItem2.isFocused(), listItem2.getMethod(), listItem2
+										.getHref(), listItem2.getTarget());
 						textItem.textC = listItem2.textC;
 						textItem.textStyle = listItem2.textStyle;
-						textItem.setIcon(listItem2.image, 0);
-						parentPanel.addChild(textItem);
+						textItem.setImage(listItem2.icon, 0);
+						parentPanel.appendChild(textItem);
 						textItem.id = listItem2.id;
-						parentPanel.children.add(textItem);
+						parentPanel.listeners.add(textItem);
 						// The wrapper is repointed at the replacement so later script calls
 						// through it reach the widget that is actually in the grid.
 						attach.element = textItem;
 					}
 				} else if (component instanceof TextItem) {
 					TextItem textItem = (TextItem) component;
-					if ("1".equals(parentPanel.getRelation()) == false) {
-						parentPanel.addChild(textItem);
-						parentPanel.children.add(textItem);
+					if ("1".equals(parentPanel.getKey()) == false) {
+						parentPanel.appendChild(textItem);
+						parentPanel.listeners.add(textItem);
 					} else {
 						// the cell is rebuilt as a list item carrying the text item's attributes
-						ListItem2 listItem2 = ComponentBuilder.createListItem(textItem.getName(),
-								textItem.getTitle(), textItem.getTarget(), textItem.getHref(),
-								textItem.getMethod());
+						ListItem2 listItem2 = ComponentBuilder.toListItem(textItem); // from the text item's name,
+								// title, target, href and
+								// method
 						listItem2.textC = textItem.textC;
 						listItem2.textStyle = textItem.textStyle;
-						listItem2.setBackground(textItem.background);
-						parentPanel.addChild(listItem2);
-						parentPanel.children.add(listItem2);
+						listItem2.background = textItem.background;
+						parentPanel.appendChild(listItem2);
+						parentPanel.listeners.add(listItem2);
 						attach.element = listItem2;
 					}
 
@@ -768,7 +768,7 @@ class ElementBridge extends g {
 			} else if (this.element instanceof ToggleField) {
 				isChecked = ((ToggleField) this.element).isChecked();
 			} else if (this.element instanceof ListCell) {
-				isChecked = ((ListCell) this.element).isChecked();
+				isChecked = ((ListCell) this.element).isSelected();
 			}
 			args.set(start, isChecked);
 			break;
@@ -777,11 +777,11 @@ class ElementBridge extends g {
 			// Disabled elements ignore check changes and queue no relayout.
 			if (this.element.isEnabled()) {
 				if (this.element instanceof ListItem2) {
-					((ListItem2) this.element).setChecked(field);
+					((ListItem2) this.element).checked = field;
 				} else if (this.element instanceof ToggleField) {
-					((ToggleField) this.element).changeChecked(field);
+					((ToggleField) this.element).setChecked(field);
 				} else if (this.element instanceof ListCell) {
-					((ListCell) this.element).setChecked(field);
+					((ListCell) this.element).setSelected(field);
 				}
 				returnCode = 0;
 			}
@@ -792,7 +792,7 @@ class ElementBridge extends g {
 			String url = null;
 			if (this.element instanceof NavItem) {
 				NavItem navItem2 = (NavItem) this.element;
-				url = navItem2.url;
+				url = navItem2.getUrl();
 			}
 			args.set(start, url);
 			break;
@@ -801,10 +801,10 @@ class ElementBridge extends g {
 			String url2 = args.getString(start);
 			if (this.element instanceof NavItem) {
 				NavItem item = (NavItem) this.element;
-				item.url = url2;
+				item.setUrl(url2);
 				ComponentBuilder.setFileIcon(item, url2);
-				if (item.view != null) {
-					item.view.setUrl(item.getLink().getUrl());
+				if (item.protocol != null) {
+					item.protocol.startSlideOut();
 				}
 			}
 
@@ -816,14 +816,14 @@ class ElementBridge extends g {
 		case 70022:
 			if (this.element instanceof NavItem) {
 				NavItem navItem3 = (NavItem) this.element;
-				args.set(start, navItem3.source);
+				args.set(start, navItem3.sourceType);
 			}
 			break;
 		case 70024:
 			boolean bookmark = false;
 			if (this.element instanceof NavItem) {
 				NavItem navItem = (NavItem) this.element;
-				bookmark = navItem.favorite;
+				bookmark = navItem.flagged;
 			} else if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachPage = (AttachmentPage) this.element;
 				bookmark = attachPage.favorite;
@@ -834,7 +834,7 @@ class ElementBridge extends g {
 			boolean bookmark2 = args.getBoolean(start);
 			if (this.element instanceof NavItem) {
 				NavItem navItem = (NavItem) this.element;
-				navItem.favorite = bookmark2;
+				navItem.flagged = bookmark2;
 				// The changed flag lets the nav item tell an explicit script change apart from its
 				// initial state.
 				navItem.favoriteChanged = true;
@@ -871,13 +871,13 @@ class ElementBridge extends g {
 				GridPanel parent = (GridPanel) this.element;
 				// The grid's content is replaced wholesale: it is cleared first and then refilled
 				// in the script array's order.
-				parent.removeAll();
+				parent.clearChildren();
 
 				for (int i = 0; i < tmpVector.size(); i++) {
 					OverlayWrapper wrapper3 = (OverlayWrapper) tmpVector
 							.get(i);
 					BaseWidget c = (BaseWidget) wrapper3.element;
-					parent.addChild(c);
+					parent.appendChild(c);
 				}
 			}
 			returnCode = 1;
@@ -891,7 +891,7 @@ class ElementBridge extends g {
 				attachmentPage.getItemList();
 				// Non-attachment elements get an empty wrapper rather than null, so the script
 				// always receives an object.
-				wrapper = attachmentPage.getItemList().toWrapper(document);
+				wrapper = attachmentPage.getItemList().getWrapper(document);
 			} else {
 				wrapper = new OverlayWrapper(document);
 			}
@@ -933,7 +933,7 @@ class ElementBridge extends g {
 				color += hexColor;
 			} else if (this.element instanceof Container) {
 				Container container2 = (Container) this.element;
-				color = container2.color;
+				color = container2.fontColorName;
 				// A container with no colour of its own reports the theme font colour, padded the
 				// same way.
 				if (color == null || color.equals("")) {
@@ -970,20 +970,20 @@ class ElementBridge extends g {
 		case 70032:
 			String newColor = args.getString(start);
 			if (this.element instanceof Container) {
-				returnCode = ((Container) this.element).setColor(newColor);
+				((Container) this.element).setFontColor(StringUtil.parseColor(newColor)); ((Container) this.element).fontColorName = newColor; returnCode = 1;
 			} else if (this.element instanceof NumberField) {
 				int colorRes = StringUtil.parseColor(newColor);
-				returnCode = ((NumberField) this.element).setColor(colorRes);
+				returnCode = ((NumberField) this.element).setDock(colorRes);
 			}
 			break;
 
 		case 70033:
 			String align = null;
 			if (this.element instanceof NumberField) {
-				align = String.valueOf(((NumberField) this.element).getAlign());
+				align = String.valueOf(((NumberField) this.element).getWidth());
 			} else if (this.element instanceof Container) {
 				Container container2 = (Container) this.element;
-				align = container2.align;
+				align = container2.getSize();
 				if (align == null || align.equals("")) {
 					// A missing container alignment reads as "m".
 					align = "m";
@@ -995,9 +995,9 @@ class ElementBridge extends g {
 		case 70034:
 			if (this.element instanceof Container) {
 				returnCode = ((Container) this.element)
-						.setAlign(args.getString(start));
+						.updateSize(args.getString(start));
 			} else if (this.element instanceof NumberField) {
-				returnCode = ((NumberField) this.element).setAlign(args.getInt(start));
+				returnCode = ((NumberField) this.element).setSize(args.getInt(start));
 			}
 			break;
 
@@ -1047,7 +1047,7 @@ class ElementBridge extends g {
 		case 70037:
 			if (this.element instanceof BaseWidget) {
 				BaseWidget widget = (BaseWidget) this.element;
-				args.set(start, widget.getWidthSpec());
+				args.set(start, widget.getPercentText());
 			}
 			break;
 
@@ -1078,7 +1078,7 @@ class ElementBridge extends g {
 		case 70039:
 			if (this.element instanceof BaseWidget) {
 				BaseWidget baseWidget = (BaseWidget) this.element;
-				args.set(start, baseWidget.getHeightSpec());
+				args.set(start, baseWidget.getValueText());
 			}
 			break;
 
@@ -1109,17 +1109,17 @@ class ElementBridge extends g {
 			String value6 = null;
 			if (this.element instanceof XmlDocument) {
 				XmlDocument xml = (XmlDocument) this.element;
-				Container2 container = xml.container;
+				Container2 container = xml.parent2;
 				if (container instanceof Page) {
 					Page page = (Page) container;
-					value6 = page.codeBase;
+					value6 = page.backgroundImage != null ? page.backgroundImage.getPath() : null;
 				}
 			} else if (this.element instanceof Container2) {
 				Container2 container = (Container2) this.element;
 				// A container reports its code base only when it has a background; without one the
 				// result is null.
 				if (container.background != null) {
-					value6 = container.codeBase;
+					value6 = container.background.getPath();
 				}
 			}
 			args.set(start, value6);
@@ -1128,7 +1128,7 @@ class ElementBridge extends g {
 		case 70042:
 			String codeBase = args.getString(start);
 			if (this.element instanceof XmlDocument) {
-				Container2 container = ((XmlDocument) this.element).container;
+				Container2 container = ((XmlDocument) this.element).parent2;
 				if (container instanceof Page) {
 					returnCode = ((Page) container).setCodeBase(codeBase);
 				}
@@ -1143,10 +1143,10 @@ class ElementBridge extends g {
 				if (this.element instanceof XmlDocument) {
 					// The document element speaks for the page context, so text colour is read
 					// from and written to the context rather than the document widget.
-					colorString = ((Container2) document.context).getTextColor();
+					colorString = Integer.toHexString(((Container2) document.context).bgColor);
 				} else {
 					Container2 container2 = (Container2) this.element;
-					colorString = container2.getTextColor();
+					colorString = Integer.toHexString(container2.bgColor);
 				}
 			}
 			// Padding works the same as for the other colours. Elements that are not Container2
@@ -1187,8 +1187,8 @@ class ElementBridge extends g {
 					returnCode = 1;
 				} else {
 					Container2 container2 = (Container2) this.element;
-					returnCode = container2.setTextColor(StringUtil.parseColor(args
-							.getString(start)));
+					container2.bgColor = (StringUtil.parseColor(args
+							.getString(start))); returnCode = 1;
 				}
 			}
 			break;
@@ -1252,15 +1252,15 @@ class ElementBridge extends g {
 			break;
 
 		case 70047:
-			String offsetTop = this.element.getOffsetTop();
+			String offsetTop = this.element.getName();
 			args.set(start, offsetTop == null ? "" : offsetTop);
 			break;
 		case 70048:
 			String offsetTopValue = args.getString(start);
 			if (this.element instanceof ToggleField) {
-				((ToggleField) this.element).applyOffsetTop(offsetTopValue);
+				((ToggleField) this.element).setName(offsetTopValue);
 			} else {
-				this.element.setOffsetTop(offsetTopValue);
+				this.element.setName(offsetTopValue);
 			}
 			break;
 
@@ -1282,27 +1282,27 @@ class ElementBridge extends g {
 
 		case 70051:
 			args.set(start,
-					this.element instanceof InputField ? ((InputField) this.element).mask
+					this.element instanceof InputField ? ((InputField) this.element).formatType
 							: "");
 			break;
 
 		case 70052:
 			String maskValue = args.getString(start);
 			if (this.element instanceof InputField) {
-				((InputField) this.element).setMask(maskValue, true);
+				((InputField) this.element).setFormat(maskValue, true);
 			}
 			break;
 
 		case 70053:
 			args.set(start,
-					this.element instanceof SelectBox ? ((SelectBox) this.element).caseSensitive
+					this.element instanceof SelectBox ? ((SelectBox) this.element).editable
 							: false);
 			break;
 
 		case 70054:
 			boolean isCaseSensitive = args.getBoolean(start);
 			if (this.element instanceof SelectBox) {
-				((SelectBox) this.element).caseSensitive = isCaseSensitive;
+				((SelectBox) this.element).editable = isCaseSensitive;
 			}
 			break;
 		case 70055:
@@ -1323,9 +1323,9 @@ class ElementBridge extends g {
 				// are missing from the popup.
 				parent.items = null;
 				if (parent.popup != null
-						&& parent.popup.verticalStopped != null) {
+						&& parent.popup.contentWidget != null) {
 					parent.setText("");
-					parent.popup.verticalStopped.removeAll();
+					parent.popup.contentWidget.clearChildren();
 				}
 
 				MenuItem2[] items = new MenuItem2[newElements.size()];
@@ -1334,7 +1334,7 @@ class ElementBridge extends g {
 					OverlayWrapper wrapper2 = (OverlayWrapper) newElements
 							.get(i);
 					items[i] = (MenuItem2) wrapper2.element;
-					parent.addItem(items[i]);
+					parent.attachItem(items[i]);
 				}
 				parent.items = items;
 			}
@@ -1347,9 +1347,9 @@ class ElementBridge extends g {
 				MenuItem2 menuItem2 = (MenuItem2) this.element;
 				// A menu item is selected when its owning box holds it as the selected item; a box
 				// with nothing selected reports false.
-				SelectBox selectBox = (SelectBox) ((DateWheel) menuItem2.container).owner;
-				selected = selectBox != null && selectBox.selected != null
-						&& selectBox.selected.equals(menuItem2);
+				SelectBox selectBox = (SelectBox) ((DateWheel) menuItem2.parent2).owner;
+				selected = selectBox != null && selectBox.selectedItem != null
+						&& selectBox.selectedItem.equals(menuItem2);
 			} else if (this.element instanceof TreeNode) {
 				TreeNode treeNode = (TreeNode) this.element;
 				selected = treeNode.isSelected();
@@ -1366,36 +1366,36 @@ class ElementBridge extends g {
 				MenuItem2 item2 = (MenuItem2) this.element;
 				if (setDefaultSelected) {
 					item2.setFocused(setDefaultSelected);
-					DateWheel dateWheel = (DateWheel) ((MenuItem2) this.element).container;
+					DateWheel dateWheel = (DateWheel) ((MenuItem2) this.element).parent2;
 					if (dateWheel != null) {
 						SelectBox selectBox = (SelectBox) dateWheel.owner;
 						selectBox.setText(item2.getText2());
 						selectBox.setValue(item2.getValue());
 						// The old selection's flag is cleared before the reference moves, so
 						// exactly one item stays flagged as selected.
-						selectBox.selected.setSelected(false);
-						selectBox.selected = item2;
-						selectBox.selected.setSelected(true);
+						selectBox.selectedItem.setSelected(false);
+						selectBox.selectedItem = item2;
+						selectBox.selectedItem.setSelected(true);
 					}
 				} else {
 					item2.setFocused(setDefaultSelected);
-					DateWheel dateWheel = (DateWheel) item2.container;
+					DateWheel dateWheel = (DateWheel) item2.parent2;
 					if (dateWheel != null) {
 						SelectBox selectBox = (SelectBox) dateWheel.owner;
-						selectBox.selected.setSelected(false);
+						selectBox.selectedItem.setSelected(false);
 						// Deselecting the box's current item moves the selection to the wheel's
 						// first item, so the box is never left without a selection.
-						if (selectBox.selected.equals(item2)) {
+						if (selectBox.selectedItem.equals(item2)) {
 							selectBox.setText(item2.getText2());
 							selectBox.setValue(item2.getValue());
-							selectBox.selected = ((MenuItem2) dateWheel.firstChild);// 首项
-							selectBox.selected.setSelected(true);
+							selectBox.selectedItem = ((MenuItem2) dateWheel.firstChild);// 首项
+							selectBox.selectedItem.setSelected(true);
 						}
 					}
 				}
 			} else if (this.element instanceof TreeNode) {
 				TreeNode treeNode = (TreeNode) this.element;
-				treeNode.setSelected(setDefaultSelected);
+				treeNode.select(setDefaultSelected);
 			} else if (this.element instanceof ListItem) {
 				ListItem listItem = (ListItem) this.element;
 				listItem.setSelected(setDefaultSelected);
@@ -1405,7 +1405,7 @@ class ElementBridge extends g {
 			int textAlign = 0;
 			if (this.element instanceof Paragraph) {
 				Paragraph p = (Paragraph) this.element;
-				textAlign = p.textAlign;
+				textAlign = p.getHorizontalAlign();
 			}
 			// Paragraph alignment codes are 0 left, 1 right, 2 center. Unknown strings are written
 			// as 0, which is left.
@@ -1419,7 +1419,7 @@ class ElementBridge extends g {
 
 			if (this.element instanceof Paragraph) {
 				Paragraph p = (Paragraph) this.element;
-				returnCode = p.setTextAlign(textAlignResult);
+				returnCode = p.toggleHorizontalAlign((byte) textAlignResult);
 			}
 			break;
 		case 70061:
@@ -1443,17 +1443,17 @@ class ElementBridge extends g {
 									: 0;
 			if (this.element instanceof Paragraph) {
 				Paragraph p = (Paragraph) this.element;
-				returnCode = p.setVerticalAlign((byte) textVAlignResult);
+				returnCode = p.toggleVerticalAlign((byte) textVAlignResult);
 			}
 			break;
 		case 70063:
 			String background = null;
 			if (this.element instanceof Paragraph) {
 				Paragraph p = (Paragraph) this.element;
-				background = p.getBackgroundImage();
+				background = p.getAlignMode();
 			}
 			if (this.element instanceof XmlDocument) {
-				background = ((BaseWidget) document.context).getBackgroundImage();
+				background = ((BaseWidget) document.context).getAlignMode();
 				if (background == null) {
 					background = "topleft";
 				} else if (background == LanguageManager.tileKey) {
@@ -1467,12 +1467,12 @@ class ElementBridge extends g {
 			background = args.getString(start);
 			if (this.element instanceof Paragraph) {
 				Paragraph p = (Paragraph) this.element;
-				returnCode = p.setBackgroundImage((String) background,
+				returnCode = p.setAlignMode((String) background,
 						p.background);
 			}
 			if (this.element instanceof XmlDocument) {
 				Container2 comp = (Container2) document.context;
-				returnCode = comp.setBackgroundImage((String) background,
+				returnCode = comp.setAlignMode((String) background,
 						comp.background);
 			}
 			break;
@@ -1482,7 +1482,7 @@ class ElementBridge extends g {
 			byte bgAlign = 0;
 			if (this.element instanceof Paragraph) {
 				Paragraph paragraph2 = (Paragraph) this.element;
-				bgAlign = paragraph2.backgroundFit;
+				bgAlign = (byte) paragraph2.kind;
 			}
 			// Fit codes: 0 left, 1 right, 2 top, 3 bottom, 4 fill, 5 none. Any other stored code
 			// reads as null.
@@ -1514,7 +1514,7 @@ class ElementBridge extends g {
 			}
 			if (this.element instanceof Paragraph) {
 				Paragraph paragraph = (Paragraph) this.element;
-				returnCode = paragraph.setBackgroundFit(document.context, (byte) bgAlign2);
+				paragraph.kind = (byte) bgAlign2; returnCode = 0;
 			}
 			break;
 		case 70067:
@@ -1657,7 +1657,7 @@ class ElementBridge extends g {
 
 		case 70089:
 			if (this.element instanceof CheckGroup) {
-				((CheckGroup) this.element).removeAll();
+				((CheckGroup) this.element).clearChildren();
 				((CheckGroup) this.element).refresh();
 			}
 			// An element-level relayout is queued even when the element is not a check group.
@@ -1671,11 +1671,11 @@ class ElementBridge extends g {
 			StyledElement deAttachComp = deattach.element;
 			if (this.element instanceof ListCell) {
 				ListCell listCell = (ListCell) this.element;
-				returnCode = listCell.removeChild(document.context, deAttachComp);
+				returnCode = (byte) (listCell.removeChild((BaseWidget) deAttachComp) ? 1 : -1);
 			} else if (this.element instanceof ListPanel
 					&& deAttachComp instanceof ListCell) {
 				ListPanel listPanel = (ListPanel) this.element;
-				listPanel.removeCell((ListCell) deAttachComp);
+				listPanel.removeChild((ListCell) deAttachComp);
 				returnCode = 1;
 			} else if (this.element instanceof CheckGroup) {
 				CheckGroup group = (CheckGroup) this.element;
@@ -1701,21 +1701,21 @@ class ElementBridge extends g {
 				returnCode = 0;
 			} else if (this.element instanceof Paragraph) {
 				Paragraph parent = (Paragraph) this.element;
-				parent.removeChild(document.context, deAttachComp);
+				parent.removeListener(deAttachComp);
 				returnCode = 1;
 			} else if (this.element instanceof TabBar
 					&& deAttachComp instanceof TabBarButton) {
 				TabBar deAttachParent = (TabBar) this.element;
 				TabBarButton button = (TabBarButton) deAttachComp;
-				deAttachParent.removeButton(button);
+				deAttachParent.removeTab(button);
 				returnCode = 1;
 			} else if (this.element instanceof TreeComboBox) {
 				TreeComboBox parent = (TreeComboBox) this.element;
-				parent.removeNode(deAttachComp, document.context);
+				parent.treeEditor.getModel().getRoot().removeChild(deAttachComp, document.context);
 				returnCode = 1;
 			} else if (this.element instanceof FormItem) {
 				FormItem parent = (FormItem) this.element;
-				parent.getTree().removeNode((TreeNode) deAttachComp,
+				parent.getModel().getRoot().removeChild((TreeNode) deAttachComp,
 						document.context);
 				returnCode = 1;
 			} else if (this.element instanceof TreeNode) {
@@ -1728,12 +1728,12 @@ class ElementBridge extends g {
 				gridPanel.removeChild((BaseWidget) deAttachComp);
 				// Grid and document children are held both as widgets and in a children list, so
 				// removal drops them from both, mirroring attach.
-				gridPanel.children.remove((BaseWidget) deAttachComp);
+				gridPanel.listeners.remove((BaseWidget) deAttachComp);
 				returnCode = 1;
 			} else if (this.element instanceof XmlDocument) {
 				XmlDocument xmlDocument = (XmlDocument) this.element;
 				xmlDocument.removeChild((BaseWidget) deAttachComp);
-				xmlDocument.children.remove((BaseWidget) deAttachComp);
+				xmlDocument.listeners.remove((BaseWidget) deAttachComp);
 				returnCode = 1;
 			}
 			break;
@@ -1742,23 +1742,23 @@ class ElementBridge extends g {
 			String imageSrc = "";
 			if (this.element instanceof ListItem2) {
 				ListItem2 listItem2 = (ListItem2) this.element;
-				if (listItem2.image != null) {
-					imageSrc = listItem2.image.getSource();
+				if (listItem2.icon != null) {
+					imageSrc = listItem2.icon.getPath();
 				}
 			} else if (this.element instanceof TreeNode) {
 				TreeNode treeNode = (TreeNode) this.element;
 				// The shared default icon is not reported as a source; it reads as "".
 				if (treeNode.icon != null && treeNode.icon != Resources.getTreeOpenImg()) {
-					imageSrc = treeNode.icon.getSource();
+					imageSrc = treeNode.icon.getPath();
 				}
 			} else if (this.element instanceof TextItem) {
 				TextItem textItem = (TextItem) this.element;
-				if (textItem != null && textItem.image != null) {
-					imageSrc = textItem.image.getSource();
+				if (textItem != null && textItem.iconItem != null) {
+					imageSrc = textItem.iconItem.getPath();
 				}
 			} else if (this.element instanceof TabBarButton) {
 				TabBarButton button = (TabBarButton) this.element;
-				imageSrc = button.getImage();
+				imageSrc = button.getNormalImagePath();
 			} else {
 				imageSrc = "";
 			}
@@ -1769,25 +1769,25 @@ class ElementBridge extends g {
 			String image = args.getString(start);
 			if (this.element instanceof ListItem2) {
 				ListItem2 listItem2 = (ListItem2) this.element;
-				returnCode = listItem2.setImage(image);
+				returnCode = listItem2.setIconPath(image);
 			} else if (this.element instanceof TreeNode) {
 				TreeNode treeNode = (TreeNode) this.element;
-				returnCode = treeNode.setIcon(image);
+				returnCode = treeNode.loadIcon(image);
 			} else if (this.element instanceof TextItem) {
 				TextItem textItem = (TextItem) this.element;
 				if (textItem != null) {
-					returnCode = textItem.setImage(image);
+					returnCode = textItem.setImageUrl(image);
 				}
 			} else if (this.element instanceof TabBarButton) {
 				TabBarButton button = (TabBarButton) this.element;
-				returnCode = button.setImage(image);
+				returnCode = button.setNormalImage(image);
 			}
 			break;
 
 		case 70093:
 			String indent = null;
 			if (this.element instanceof ListItem2) {
-				indent = ((ListItem2) this.element).getIndent();
+				indent = ((ListItem2) this.element).joinSubtitle();
 			}
 			args.set(start, indent);
 			break;
@@ -1795,14 +1795,14 @@ class ElementBridge extends g {
 		case 70094:
 			String indent2 = args.getString(start);
 			if (this.element instanceof ListItem2) {
-				returnCode = ((ListItem2) this.element).setIndent(indent2);
+				returnCode = ((ListItem2) this.element).setSubtitle(indent2);
 			}
 			break;
 
 		case 70095:
 			String hrefMulti = null;
 			if (this.element instanceof ListItem2) {
-				hrefMulti = ((ListItem2) this.element).getAllowMulti();
+				hrefMulti = ((ListItem2) this.element).joinDetail();
 			}
 			args.set(start, hrefMulti);
 			break;
@@ -1810,14 +1810,14 @@ class ElementBridge extends g {
 		case 70096:
 			String allowMulti = args.getString(start);
 			if (this.element instanceof ListItem2) {
-				returnCode = ((ListItem2) this.element).setAllowMulti(allowMulti);
+				returnCode = ((ListItem2) this.element).setDetail(allowMulti);
 			}
 			break;
 
 		case 70097:
 			String hrefParam = null;
 			if (this.element instanceof ListItem2) {
-				hrefParam = ((ListItem2) this.element).getUrlStr();
+				hrefParam = ((ListItem2) this.element).getSizeValue();
 			}
 			args.set(start, hrefParam);
 			break;
@@ -1830,7 +1830,7 @@ class ElementBridge extends g {
 				if (hrefParam2 == null) {
 					return;
 				}
-				((ListItem2) this.element).setUrlStr(hrefParam2);
+				((ListItem2) this.element).setBarSize(hrefParam2);
 			}
 			returnCode = 1;
 			break;
@@ -1844,7 +1844,7 @@ class ElementBridge extends g {
 			break;
 
 		case 70101:
-			UiManager.assignCheckAllFunction(this.element, document.context);
+			UiManager.focusOnWidget(this.element, document.context);
 
 			break;
 
@@ -1852,11 +1852,11 @@ class ElementBridge extends g {
 			b_2 list = new b_2();
 			if (this.element instanceof CheckGroup) {
 				CheckGroup checkGroup1 = (CheckGroup) this.element;
-				BaseWidget2[] items3 = checkGroup1.getItems();
+				BaseWidget2[] items3 = checkGroup1.updateVerticalSlack();
 				// Each item is wrapped for the script and appended at the list's current end,
 				// keeping the group's order.
 				for (int i = 0; items3 != null && i < items3.length; i++) {
-					Object container = items3[i].toWrapper(document);
+					Object container = items3[i].getWrapper(document);
 					list.set(list.size(), container);
 				}
 			}
@@ -1865,65 +1865,65 @@ class ElementBridge extends g {
 
 		case 70104:
 			args.set(start, this.element instanceof TextItem ? ((TextItem) this.element)
-					.getTabBarArr() : this.element instanceof TabBarButton ? ((TabBarButton) this.element)
-					.getTabBarArr() : null);
+					.getFocusImagePath() : this.element instanceof TabBarButton ? ((TabBarButton) this.element)
+					.getFocusImagePath() : null);
 			break;
 
 		case 70105:
 			String arr = args.getString(start);
 			if (this.element instanceof TextItem) {
-				returnCode = ((TextItem) this.element).setTabBarArr(arr);
+				returnCode = ((TextItem) this.element).setFocusImage(arr);
 			} else if (this.element instanceof TabBarButton) {
 				returnCode = ((TabBarButton) this.element)
-						.setTabBarArr(arr);
+						.setFocusImage(arr);
 			}
 			break;
 
 		case 70106:
 			args.set(start, this.element instanceof TextItem ? ((TextItem) this.element)
-					.getSrcArr() : this.element instanceof TabBarButton ? ((TabBarButton) this.element)
-					.getSrcArr() : null);
+					.getDownImagePath() : this.element instanceof TabBarButton ? ((TabBarButton) this.element)
+					.getDownImagePath() : null);
 			break;
 			
 		case 70107:
 			String srcArr = args.getString(start);
 			if (this.element instanceof TextItem) {
-				returnCode = ((TextItem) this.element).setSrcArr(srcArr);
+				returnCode = ((TextItem) this.element).setDownImage(srcArr);
 			} else if (this.element instanceof TabBarButton) {
-				returnCode = ((TabBarButton) this.element).setSrcArr(srcArr);
+				returnCode = ((TabBarButton) this.element).setDownImage(srcArr);
 			}
 			break;
 
 		case 70108:
-			args.set(start, this.element instanceof Paragraph ? ((Paragraph) this.element).ghbInfo : null);
+			args.set(start, this.element instanceof Paragraph ? ((Paragraph) this.element).styleSrc : null);
 			break;
 			
 		case 70109:
 			String info = args.getString(start);
 			if (this.element instanceof Paragraph) {
-				returnCode = ((Paragraph) this.element).setGhbInfo(info);
+				returnCode = ((Paragraph) this.element).setStyleSrc(info);
 			}
 			break;
 
 		case 70110:
-			args.set(start, this.element instanceof Paragraph ? ((Paragraph) this.element).ghbFunc : null);
+			args.set(start, this.element instanceof Paragraph ? ((Paragraph) this.element).altStyleSrc : null);
 			break;
 		case 70111:
 			String func = args.getString(start);
 			if (this.element instanceof Paragraph) {
-				returnCode = ((Paragraph) this.element).setGhbFunc(func);
+				returnCode = ((Paragraph) this.element).setAltStyleSrc(func);
 			}
 			break;
 		case 70112:
 			// Non-paragraphs report a line height of 0.
-			args.set(start, this.element instanceof Paragraph ? ((Paragraph) this.element).getLineHeight() : 0);
+			args.set(start, this.element instanceof Paragraph ? ((Paragraph) this.element).borderLeft : 0);
 			break;
 
 		case 70113:
 			int lineHeight = args.getInt(start);
 			if (this.element instanceof Paragraph) {
 				((Paragraph) this.element)
-						.setLineHeight(lineHeight);
+						.borderLeft = ((Paragraph) this.element).borderRight = ((Paragraph) this.element).borderTop = ((Paragraph) this.element).borderBottom = lineHeight;
 			}
 			returnCode = 0;
 			break;
@@ -1931,7 +1931,7 @@ class ElementBridge extends g {
 		case 70114:
 			String textColor = null;
 			if (this.element instanceof Paragraph) {
-				int tmpColor = ((Paragraph) this.element).getFontColor();
+				int tmpColor = ((Paragraph) this.element).borderColor;
 				String hexColor0 = Integer.toHexString(tmpColor);
 				int len2 = hexColor0.length();
 				textColor = "#";
@@ -1990,36 +1990,36 @@ class ElementBridge extends g {
 
 		case 70117:
 			if (this.element instanceof Canvas2) {
-				args.set(start, ((Canvas2) this.element).getWidthParam());
+				args.set(start, ((Canvas2) this.element).offsetX);
 			}
 			break;
 
 		case 70118:
 			if (this.element instanceof Canvas2) {
-				args.set(start, ((Canvas2) this.element).getHeightParam());
+				args.set(start, ((Canvas2) this.element).offsetY);
 			}
 			break;
 
 		case 70119:
 			args.set(start, this.element instanceof MusicPlayer ? String
-					.valueOf(((MusicPlayer) element).getCurrentTime()) : null);
+					.valueOf(((MusicPlayer) element).getLoopCount()) : null);
 			break;
 
 		case 70120:
 			int musicTime = args.getInt(start);
 			if (this.element instanceof MusicPlayer) {
 				((MusicPlayer) this.element)
-						.setCurrentTime(musicTime);
+						.setLoopCount(musicTime);
 			}
 			break;
 		case 70121:
 			args.set(start, this.element instanceof MusicPlayer ? ((MusicPlayer) element)
-					.getDuration() : 0);
+					.getVolume() : 0);
 			break;
 		case 70122:
 			int timeValue = args.getInt(start);
 			if (this.element instanceof MusicPlayer) {
-				((MusicPlayer) this.element).setDuration(timeValue);
+				((MusicPlayer) this.element).setVolume(timeValue);
 			}
 			break;
 
@@ -2043,7 +2043,7 @@ class ElementBridge extends g {
 			boolean isExpand = false;
 			if (this.element instanceof ListPanel) {
 				ListPanel listPanel = (ListPanel) element;
-				isExpand = listPanel.isMarkedMode();
+				isExpand = listPanel.isRightEdge();
 			}
 			args.set(start, isExpand);
 			break;
@@ -2060,7 +2060,7 @@ class ElementBridge extends g {
 			boolean isCalcNumber = false;
 			if (this.element instanceof ListPanel) {
 				ListPanel listPanel = (ListPanel) element;
-				isCalcNumber = listPanel.isCollectNames();
+				isCalcNumber = listPanel.isLeftOverscroll();
 			}
 			args.set(start, isCalcNumber);
 			break;
@@ -2078,7 +2078,7 @@ class ElementBridge extends g {
 			int expandLevel = 1;
 			if (this.element instanceof ListPanel) {
 				ListPanel listPanel = (ListPanel) element;
-				expandLevel = listPanel.getIndent();
+				expandLevel = listPanel.isRightOverscroll();
 			}
 			args.set(start, expandLevel);
 			break;
@@ -2123,10 +2123,10 @@ class ElementBridge extends g {
 			String cellClass = null;
 			if (this.element instanceof ListCell) {
 				ListCell listCell = (ListCell) this.element;
-				cellClass = listCell.getCellClass();
+				cellClass = listCell.getLeftIconText();
 			} else if (this.element instanceof ListLayout) {
 				ListLayout layout = (ListLayout) this.element;
-				cellClass = layout.getCellClass();
+				cellClass = layout.getLeftSlot();
 			}
 			args.set(start, cellClass == null ? "" : cellClass);
 			break;
@@ -2134,10 +2134,10 @@ class ElementBridge extends g {
 		case 70135:
 			String className3 = args.getString(start);
 			if (this.element instanceof ListCell) {
-				returnCode = ((ListCell) this.element).setCellClass(className3);
+				returnCode = ((ListCell) this.element).setLeftIconText(className3);
 			} else if (this.element instanceof ListLayout) {
 				ListLayout layout = (ListLayout) this.element;
-				returnCode = layout.setCellClass(className3);
+				returnCode = layout.normalizeUrl(className3);
 			}
 			break;
 
@@ -2145,10 +2145,10 @@ class ElementBridge extends g {
 			String cellStyle = null;
 			if (this.element instanceof ListCell) {
 				ListCell listCell = (ListCell) this.element;
-				cellStyle = listCell.getCellStyle();
+				cellStyle = listCell.getPromptText();
 			} else if (this.element instanceof TabBarButton) {
 				TabBarButton tabBarButton = (TabBarButton) this.element;
-				cellStyle = tabBarButton.getCellStyle();
+				cellStyle = tabBarButton.getRightText();
 			}
 			args.set(start, cellStyle == null ? "" : cellStyle);
 			break;
@@ -2157,10 +2157,10 @@ class ElementBridge extends g {
 			String cellStyle2 = args.getString(start);
 			if (this.element instanceof ListCell) {
 				ListCell listCell = (ListCell) this.element;
-				returnCode = listCell.setCellStyle(cellStyle2, -1);
+				returnCode = listCell.setPromptText(cellStyle2, -1);
 			} else if (this.element instanceof TabBarButton) {
 				TabBarButton tabBarButton = (TabBarButton) this.element;
-				returnCode = tabBarButton.setCellStyle(cellStyle2);
+				returnCode = tabBarButton.setRightText(cellStyle2);
 			}
 			break;
 
@@ -2168,10 +2168,10 @@ class ElementBridge extends g {
 			String cellStyle3 = null;
 			if (this.element instanceof ListCell) {
 				ListCell listCell2 = (ListCell) this.element;
-				cellStyle3 = listCell2.getLayoutStyle();
+				cellStyle3 = listCell2.getRightIconText();
 			} else if (this.element instanceof ListLayout) {
 				ListLayout listLayout2 = (ListLayout) this.element;
-				cellStyle3 = listLayout2.getLayoutStyle();
+				cellStyle3 = listLayout2.getRightSlot();
 			}
 			args.set(start, cellStyle3 == null ? "" : cellStyle3);
 			break;
@@ -2180,16 +2180,16 @@ class ElementBridge extends g {
 			String cellStyle4 = args.getString(start);
 			if (this.element instanceof ListCell) {
 				ListCell listCell2 = (ListCell) this.element;
-				returnCode = listCell2.setLayoutStyle(cellStyle4);
+				returnCode = listCell2.setRightIconText(cellStyle4);
 			} else if (this.element instanceof ListLayout) {
 				ListLayout listLayout2 = (ListLayout) this.element;
-				returnCode = listLayout2.setLayoutStyle(cellStyle4);
+				returnCode = listLayout2.setRightSlot(cellStyle4);
 			}
 			break;
 
 		case 70140:
 			args.set(start, this.element instanceof ListPanel ? ((ListPanel) this.element)
-					.isItemEnabled() : false);
+					.applyVertical() : false);
 			break;
 
 		case 70141:
@@ -2226,7 +2226,7 @@ class ElementBridge extends g {
 			BaseWindow qrparent = (BaseWindow) document.context;
 			if (this.element instanceof StyledElement && qrparent != null) {
 				this.element.className = marginClass2;
-				this.element.applyStyle(qrparent, this.element.styleSource);
+				this.element.applyStyleSet(qrparent);
 				returnCode = 1;
 			}
 			break;
@@ -2235,7 +2235,7 @@ class ElementBridge extends g {
 			boolean isMustSelect = false;
 			if (this.element instanceof TabBar) {
 				TabBar tabBar = (TabBar) this.element;
-				isMustSelect = tabBar.isMustSelect();
+				isMustSelect = tabBar.isAnimated();
 			}
 			args.set(start, isMustSelect);
 			break;
@@ -2243,7 +2243,7 @@ class ElementBridge extends g {
 		case 70147:
 			boolean mustSelect = args.getBoolean(start);
 			if (this.element instanceof TabBar) {
-				((TabBar) this.element).setMustSelect(mustSelect);
+				((TabBar) this.element).setAnimated(mustSelect);
 			}
 			break;
 
@@ -2258,13 +2258,13 @@ class ElementBridge extends g {
 			if (this.element instanceof ListPanel) {
 				ListPanel listPanel2 = (ListPanel) element;
 				args.set(start,
-						listPanel2.stretch);
+						listPanel2.autoLayout);
 				// Each branch sets the stretch flag for its own type; other elements leave the
 				// slot untouched.
 				break;
 			} else if (this.element instanceof TabBar) {
 				TabBar tabBar2 = (TabBar) this.element;
-				args.set(start, tabBar2.stretch);
+				args.set(start, tabBar2.isDividersEnabled());
 				break;
 			}
 			break;
@@ -2274,9 +2274,9 @@ class ElementBridge extends g {
 			if (this.element instanceof ListPanel) {
 				ListPanel listPanel2 = (ListPanel) element;
 				returnCode = listPanel2
-						.setStretch(isBatchMode);
+						.setAutoLayout(isBatchMode);
 			} else if (this.element instanceof TabBar) {
-				((TabBar) this.element).setStretch(isBatchMode, document.context);
+				((TabBar) this.element).refreshEnabled(isBatchMode, document.context);
 				returnCode = 1;
 			}
 			break;
@@ -2285,7 +2285,7 @@ class ElementBridge extends g {
 			byte type2 = 0;
 			if (this.element instanceof Paragraph) {
 				Paragraph paragraph3 = (Paragraph) this.element;
-				type2 = paragraph3.getGhbAlign();
+				type2 = paragraph3.getVerticalAlign();
 			}
 			args.set(start, type2 == 0 ? "bottom"
 					: (type2 == 1 ? "center" : "top"));
@@ -2300,7 +2300,7 @@ class ElementBridge extends g {
 					.trim().equals("")) ? 2 : 0;
 			if (this.element instanceof Paragraph) {
 				Paragraph paragraph4 = (Paragraph) this.element;
-				returnCode = paragraph4.setGhbAlign((byte) align2);
+				returnCode = paragraph4.toggleVerticalAlign((byte) align2);
 			}
 			break;
 		}
@@ -2308,7 +2308,7 @@ class ElementBridge extends g {
 		case 70160:
 			String time2 = null;
 			if (this.element instanceof DateTimeField) {
-				time2 = ((DateTimeField) this.element).getDate();
+				time2 = ((DateTimeField) this.element).getLabel();
 			}
 			args.set(start, time2);
 			break;
@@ -2316,7 +2316,7 @@ class ElementBridge extends g {
 			String stamp = args.getString(start);
 			if (this.element instanceof DateTimeField) {
 				DateTimeField dateTimeField = (DateTimeField) this.element;
-				dateTimeField.setDate(stamp);
+				dateTimeField.setLabel(stamp);
 			}
 			break;
 		}
@@ -2324,7 +2324,7 @@ class ElementBridge extends g {
 		case 70162:
 			String time = null;
 			if (this.element instanceof DateTimeField) {
-				time = ((DateTimeField) this.element).getTime();
+				time = ((DateTimeField) this.element).getCaption();
 			}
 			args.set(start, time);
 			break;
@@ -2332,7 +2332,7 @@ class ElementBridge extends g {
 			String timeStamp = args.getString(start);
 			if (this.element instanceof DateTimeField) {
 				DateTimeField dateTimeField = (DateTimeField) this.element;
-				dateTimeField.setTime(timeStamp);
+				dateTimeField.setCaption(timeStamp);
 			}
 			break;
 		}
@@ -2341,7 +2341,7 @@ class ElementBridge extends g {
 			String content2 = "";
 			if (this.element instanceof InputField) {
 				InputField inputField = (InputField) this.element;
-				content2 = inputField.placeholder;
+				content2 = inputField.getPlaceholder();
 			}
 			args.set(start, content2);
 			break;
@@ -2350,7 +2350,7 @@ class ElementBridge extends g {
 			if (this.element instanceof InputField) {
 				InputField inputField = (InputField) this.element;
 				String placeholder = args.getString(start);
-				inputField.placeholder = placeholder;
+				inputField.setPlaceholder(placeholder);
 				returnCode = 1;
 			}
 			break;
@@ -2393,11 +2393,11 @@ class ElementBridge extends g {
 			this.element.thirdHandlerValue = null;
 			this.element.fourthHandler = args.get(start);
 			if (this.element instanceof Paragraph) {
-				((Paragraph) this.element).onHandlerChanged();
+				((Paragraph) this.element).updateClickable();
 			}
-			if (this.element instanceof ScriptedElement) {
-				((ScriptedElement) this.element).functionHolder = new FunctionHolder();
-				((ScriptedElement) this.element).functionHolder.function = (f) this.element.fourthHandler;
+			if (this.element instanceof StyledElement) {
+				((StyledElement) this.element).functionHolder = new FunctionHolder();
+				((StyledElement) this.element).functionHolder.function = (f) this.element.fourthHandler;
 			}
 			break;
 
@@ -2406,9 +2406,9 @@ class ElementBridge extends g {
 				// A string is stored as action script, and anything else as the action handler
 				// object.
 				if (args.get(start) instanceof String) {
-					((ListCell) this.element).actionScript = (String) args.get(start);
+					((ListCell) this.element).condition = (String) args.get(start);
 				} else {
-					((ListCell) this.element).actionHandler = args.get(start);
+					((ListCell) this.element).conditionObject = args.get(start);
 				}
 			}
 			break;
@@ -2426,7 +2426,7 @@ class ElementBridge extends g {
 	// 处理MSC
 	private synchronized void sendMsc(Object node) {
 		Logger2.logMsc("Super_DHS_UIElement dhsInnerMSC start " + node);
-		element.compare(node, document.context);
+		if (element instanceof Paragraph) ((Paragraph) element).setLoadedWidget(node, document.context);
 		if (document.context instanceof Page) {
 			Page page = (Page) document.context;
 			Logger2.logMsc("Super_DHS_UIElement dhsInnerMSC start formScreenRelayout " + node);
@@ -2444,7 +2444,7 @@ class ElementBridge extends g {
 		String result = "";
 		if (this.element instanceof TextInputField) {
 			TextInputField textInputField = (TextInputField) this.element;
-			result = textInputField.getEditor().getText();
+			result = textInputField.getEditField().getText4();
 
 		} else if (this.element instanceof Paragraph) {
 			result = ((Paragraph) this.element).getText(isEncode);
@@ -2453,14 +2453,14 @@ class ElementBridge extends g {
 			result = menuItem2.getText2();
 		} else if (this.element instanceof Frame) {
 			Frame frame = (Frame) this.element;
-			result = frame.text;
+			result = frame.tag;
 		} else if (this.element instanceof Container) {
 			Container container = (Container) this.element;
 			result = container.getText();
 		} else if (this.element instanceof ListCell) {
 			ListCell listCell = (ListCell) this.element;
-			if (listCell.paragraph != null) {
-				result = listCell.paragraph.getText(isEncode);
+			if (listCell.content != null) {
+				result = listCell.content.getText(isEncode);
 			}
 		} else if (this.element instanceof XmlDocument) {
 			XmlDocument xml = (XmlDocument) this.element;

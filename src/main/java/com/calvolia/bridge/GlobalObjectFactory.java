@@ -71,7 +71,7 @@ public class GlobalObjectFactory extends i implements h{
         globalScope.addVar("CallManager", new NativeBridge(instance, 230000, CallManager.CALL_MANAGER_PROTOTYPE, 230000, 0));
         globalScope.addVar("Telephony", new NativeBridge(instance, 230000, CallManager.CALL_MANAGER_PROTOTYPE, 230000, 0));
 
-        globalScope.addVar("Contact", new NativeBridge(instance, 300000, Contact.contactPrototype, 300000, 0) .addNative("insert", 300002, 1) .addNative("exist", 300003, 1) .addNative("query", 300004, 2) .addNative("del", 300007, 1) .addNative("openSysContactList", 300005, 0));
+        globalScope.addVar("Contact", new NativeBridge(instance, 300000, Contact.contactPrototype, 300000, 0) .addNative("insert", 300007, 1) .addNative("exist", 300002, 1) .addNative("query", 300003, 2) .addNative("del", 300004, 1) .addNative("openSysContactList", 300005, 0));
 
         globalScope.addVar("FileManager", new NativeBridge(instance, 340000, FileManager.prototype, 340000, 0).addNative("openSysFileManager", 3400004, 0));
 

@@ -125,7 +125,7 @@ public class PlusWebview extends g {
 	private OverlayWrapper wrapView(PdrComponent _id) {
 		// Returns null for a null component, so lookups of unknown ids give null to the script.
 		if (_id instanceof PdrComponent) {
-			return _id.createWrapper(((NativeWebWindow) _id.getWindow().nativeView).document);
+			return _id.getWrapper(((NativeWebWindow) _id.getWindow().nativeView).document);
 		}
 		return null;
 	}

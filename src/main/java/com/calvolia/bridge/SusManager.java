@@ -104,7 +104,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 			request = CommandFactory.createRequest(AppSettings.proxyName);
 			request.setCacheable(false);
 			request.setUrl(url);
-			request.setCallback(this);
+			request.setCallback((ReceiveListener) this);
 			request.setCallback((Converter) this);
 			request.setNetStateListener((NetStateListener) this);
 			request.streaming = true;

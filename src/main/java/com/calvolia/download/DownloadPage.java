@@ -19,14 +19,12 @@ import com.calvolia.widget.InfoItem;
 import com.calvolia.widget.ListContainer;
 import com.calvolia.widget.BaseWidget2;
 import com.calvolia.widget.MenuItem2;
-import com.calvolia.widget.MenuOption;
+import com.calvolia.widget.TextItem;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.PagedScrollContainer;
 import com.calvolia.widget.StyledElement;
-import com.calvolia.widget.StateMarks;
 import com.calvolia.widget.UiManager;
 import com.calvolia.widget.ComponentBuilder;
-import com.calvolia.widget.Screen;
 import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.FrameManager;
@@ -37,11 +35,12 @@ import com.calvolia.widget.TextListView;
 import com.calvolia.widget.CheckGroup;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.engine.Task;
-import com.calvolia.util.TaskScheduler;
+import com.calvolia.engine.TaskEngine;
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.request.HttpRequest;
 import com.calvolia.request.CommandFactory;
 import com.calvolia.settings.AppSettings;
+import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.app.AppManager;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.device.Config;
@@ -85,6 +84,11 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	MenuItem2 completedTab;
 	SelectBox taskList;
 	private CheckGroup taskView;
+	// The page's scrolling list area, its focus start and its extra content height.
+	PagedScrollContainer scrollView;
+	private int tabIndex;
+	private BaseWidget defaultFocus;
+	private int contentHeight;
 	MenuItem2 backButton;
 	private long lastActiveTime;
 
@@ -109,8 +113,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		pendingOpenPath = "";
 		pageInfo.view = buttonBar;
 		layoutData.pageView = buttonBar;
-		layoutData.pageView.hasTitle = true;
-		layoutData.pageView.enabled = false;
+		layoutData.pageView.indicatorEnabled = true;
+		layoutData.pageView.setEnabled(false);
 		Object[] args = ((Object[]) value);
 		commandProcessor = (CmdProcessor) args[0];
 		sourceUrl = (String) args[1];
@@ -131,7 +135,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		pageInfo.setVisible(false);
 		// The title bar goes either before or after the content, depending on its position.
 		if (buttonBar.getPosition() == 0) {
-			addChild(buttonBar);
+			appendChild(buttonBar);
 		}
 		statusLabel = new TextListView(LanguageManager.promptTitle1 + "999"
 				+ LanguageManager.promptTitle2);
@@ -140,71 +144,69 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		statusLabel.setLeft(Config.leftMargin);
 		downloadingTab = new MenuItem2(LanguageManager.optionUndone);
 		downloadingTab.setDisplayMode(1);
-		downloadingTab.setIconWidth(Resources.getListItemIconImage().getWidth());
+		downloadingTab.hasIcon = Resources.getListItemIconImage().getWidth() > 0;
 		downloadingTab.setSelectable(true);
 		downloadingTab.setListener((ClickListener) this);
 		completedTab = new MenuItem2(LanguageManager.optionDone);
 		completedTab.setDisplayMode(1);
-		completedTab.setIconWidth(Resources.getListItemIconImage().getWidth());
+		completedTab.hasIcon = Resources.getListItemIconImage().getWidth() > 0;
 		completedTab.setListener((ClickListener) this);
 		int tabWidth = GraphicsUtil.measureTextWidth(textStyle,
 				LanguageManager.optionDone, font) * 3 / 2 + SelectBox.itemPadding;
 		taskList = new SelectBox(Config.screenWidth - tabWidth, 0, tabWidth, 1);
-		taskList.setTabWidth(tabWidth);
+		taskList.setListWidth(tabWidth);
 		statusLabel.setTop((taskList.getHeight() - GraphicsUtil.getFontSize(GraphicsUtil
 				.createTextStyle(0, 1, GraphicsUtil.defaultFlags))) / 2);
 		taskList.busy = true;
 		taskList.attachItem(downloadingTab);
 		taskList.attachItem(completedTab);
-		taskList.selectItem(LanguageManager.optionUndone);
+		taskList.selectByName(LanguageManager.optionUndone);
 		Container2 header = new Container2(Config.screenWidth,
 				taskList.getHeight());
 		header.setTop(buttonBar.getTop() + buttonBar.getHeight());
 		header.appendChild(statusLabel);
 		header.appendChild(taskList);
-		header.setBackground(15266047);
-		addChild(header);
+		header.backgroundColor = 15266047;
+		appendChild(header);
 		scrollView.setTop(buttonBar.getTop()
 				+ buttonBar.getHeight() + taskList.getHeight());
 		scrollView.setHeight(scrollView.getHeight() - taskList.getHeight());
 		taskView = new CheckGroup(Config.screenWidth, false);
-		taskView.setListener((ComponentListener) this);
+		taskView.setComponentListener((ComponentListener) this);
 		taskView.setReadOnly(true);
-		taskView.layoutAll();
+		taskView.relayoutItems();
 		taskView.setLeft(0);
 		taskView.setTop(0);
 		scrollView.appendChild(taskView);
 		ComponentBuilder.attachComponents(null, layoutData,
 				this);
-		layoutData.setMenu(FrameManager.getInstance().defaultMenu);
-		addChild(scrollView);
+		layoutData.setPage(FrameManager.getInstance().homeBar);
+		appendChild(scrollView);
 		int position = buttonBar.getPosition();
 		TitleBar titleBar = buttonBar;
 		if (position == 1) {
-			addChild(buttonBar);
+			appendChild(buttonBar);
 		}
-		addChild(layoutData);
+		appendChild(layoutData);
 		layoutData.setVisible(false);
 		backButton = new MenuItem2(LanguageManager.menu);
 		backButton.setListener((ClickListener) this);
 		backButton.setType((byte) 4);
 		layoutData.styleRules = new MenuItem2[1];
 		layoutData.styleRules[0] = backButton;
-		layoutData.pageView.reset((Object) null);
-		layoutData.addButton(backButton);
-		layoutData.pageView.setLabel(LanguageManager.menu,
-				AppSettings.labelColor);
+		layoutData.pageView.clearItems();
+		layoutData.setNextPage(backButton);
+		layoutData.pageView.setLeftText(LanguageManager.menu, false);
 		refreshTaskView(true, true, true);
 		lastActiveTime = System.currentTimeMillis();
 		tabIndex = 7;
 		defaultFocus = taskList;
 		contentHeight += taskList.getHeight();
 		dialogTasks = new Vector();
-		layoutData.layoutContent();
-		buttonBar.setInfo(pageInfo.getInfo());
+		layoutData.resetLayout();
+		buttonBar.readByte(pageInfo.title8);
 	}
 
-	@Override
 	public void onStateChanged(Object source, Object state) {
 	}
 
@@ -294,8 +296,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		}
 		task.setSizeText(formatSizeShort(task.fileSize));
 		task.setListener((ClickListener) this);
-		ComponentBuilder.layoutElement(task.padding, task.getWidth() - 1
-				- task.padding - Config.itemMargin * 1,
+		ComponentBuilder.layoutElement(task.getPadding(), task.getWidth() - 1
+				- task.getPadding() - Config.itemMargin * 1,
 				false, task, task.font);
 		return task;
 	}
@@ -328,11 +330,11 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 
 	public void startTimer() {
 		lastActiveTime = System.currentTimeMillis();
-		TaskScheduler.getInstance().add(this);
+		TaskEngine.getInstance().addTask(this);
 	}
 
 	public void stopTimer() {
-		TaskScheduler.getInstance().remove(this);
+		TaskEngine.getInstance().removeTask(this);
 	}
 
 	public void onTaskUpdated(final Object value) {
@@ -352,7 +354,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			// waiting task is instead taken off the wait queue.
 			if (task.state == 1) {
 				--this.activeCount;
-				Screen.repaint();
+				InputEventManager.requestUpdate();
 			}
 			if (task.state == 0 && !this.waitingTasks.isEmpty()) {
 				synchronized (this.waitingTasks) {
@@ -391,36 +393,29 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 
 	public void refreshView() {
 		this.isShown = true;
-		this.taskView.selectedItem = null;
+		this.taskView.focused = null;
 		this.layoutList();
-		GraphicsUtil.applyFont(StyledElement.baseFont,
-				layoutData.pageView.font);
+		layoutData.pageView.font = StyledElement.baseFont;
 		this.setTitle(LanguageManager.downloadManagerTitle);
-		this.layoutData.pageView.setLabel(
-				LanguageManager.menu,
-				AppSettings.labelColor);
-		GraphicsUtil.applyFont(StyledElement.baseFont,
-				this.taskList.font);
-		this.taskList.relayout();
-		GraphicsUtil.applyFont(StyledElement.baseFont,
-				this.downloadingTab.font);
-		GraphicsUtil.applyFont(StyledElement.baseFont,
-				this.completedTab.font);
-		GraphicsUtil.applyFont(StyledElement.baseFont,
-				this.statusLabel.font);
+		this.layoutData.pageView.setLeftText(LanguageManager.menu, false);
+		this.taskList.font = StyledElement.baseFont;
+		this.taskList.initMargins();
+		this.downloadingTab.font = StyledElement.baseFont;
+		this.completedTab.font = StyledElement.baseFont;
+		this.statusLabel.font = StyledElement.baseFont;
 		this.downloadingTab.label = LanguageManager.optionUndone;
 		this.completedTab.label = LanguageManager.optionDone;
-		if (AppManager.settings != null) {
-			if (AppManager.settings.showDownloading) {
+		if (this.activeTasks != null) {
+			if (!this.activeTasks.isEmpty()) {
 				this.showingActive = true;
-				this.taskList.setCurrent(LanguageManager.optionUndone);
+				this.taskList.selectByName(LanguageManager.optionUndone);
 			} else {
 				this.showingActive = false;
-				this.taskList.setCurrent(LanguageManager.optionDone);
+				this.taskList.selectByName(LanguageManager.optionDone);
 			}
 		} else {
 			this.showingActive = true;
-			this.taskList.setCurrent(LanguageManager.optionUndone);
+			this.taskList.selectByName(LanguageManager.optionUndone);
 		}
 		DownloadPage.refreshMode = 0;
 		this.refreshTaskView(true, this.showingActive, this.resetItems);
@@ -532,7 +527,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	public void removeItems(boolean delete, boolean all, BaseWidget2 component) {
 		BaseWidget2[] items;
 		if (all) {
-			items = taskView.getItems();
+			items = taskView.computePages();
 		} else if (component != null) {
 			items = new BaseWidget2[] { component };
 		} else {
@@ -546,18 +541,18 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				if (task != null) {
 					// When the selected item is removed, the selection moves to the next task,
 					// else to the previous one. With neither, focus returns to the tab bar.
-					if (task == taskView.selectedItem) {
-						if (taskView.selectedItem.nextSibling instanceof DownloadTask) {
-							taskView.selectedItem = taskView.selectedItem.nextSibling;
-						} else if (taskView.selectedItem.previousSibling instanceof DownloadTask) {
-							taskView.selectedItem = taskView.selectedItem.previousSibling;
+					if (task == taskView.focused) {
+						if (taskView.focused.focusNext instanceof DownloadTask) {
+							taskView.focused = taskView.focused.focusNext;
+						} else if (taskView.focused.focusPrev instanceof DownloadTask) {
+							taskView.focused = taskView.focused.focusPrev;
 						} else {
-							taskView.selectedItem = null;
-							taskView.setFocus(false, false);
-							taskList.setFocus(true, false);
+							taskView.focused = null;
+							taskView.selected = false;
+							taskList.selected = true;
 						}
 					}
-					taskView.removeItem(task);
+					taskView.removeItem(task, true);
 					// The stores are rewritten only if at least one removed task is not of type
 					// "sys".
 					if (!"sys".equals(task.downType)) {
@@ -584,7 +579,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						// Only running tasks hold a slot, so only they lower activeCount.
 						if (task != null && task.state == 1) {
 							activeCount -= 1;
-							Screen.repaint();
+							InputEventManager.requestUpdate();
 						}
 						if (task.request != null) {
 							commandProcessor.processCmd(null, (byte) 11,
@@ -856,9 +851,9 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			final DateWheel wheel = (DateWheel) item.owner;
 			SelectBox box = null;
 			if (wheel != null) {
-				box = (SelectBox) wheel.container;
+				box = (SelectBox) wheel.owner;
 			}
-			if (item.getType() == 3) {
+			if (item.type2 == 3) {
 				UiManager.getInstance();
 				UiManager.refreshFrame(false, false);
 			}
@@ -866,9 +861,9 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				if (!this.showingActive) {
 					this.showingActive = true;
 					if (box != null) {
-						box.activeItem = item;
+						box.selectedItem = item;
 					}
-					this.taskList.selectItem(LanguageManager.optionUndone);
+					this.taskList.selectByName(LanguageManager.optionUndone);
 					DownloadPage.refreshMode = 0;
 					this.refreshTaskView(true, this.showingActive,
 							this.resetItems);
@@ -878,9 +873,9 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				if (this.showingActive) {
 					this.showingActive = false;
 					if (box != null) {
-						box.activeItem = item;
+						box.selectedItem = item;
 					}
-					this.taskList.selectItem(LanguageManager.optionDone);
+					this.taskList.selectByName(LanguageManager.optionDone);
 					DownloadPage.refreshMode = 0;
 					this.refreshTaskView(false, this.showingActive,
 							this.resetItems);
@@ -888,7 +883,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				}
 			} else if (item.getText2()
 					.equals(this.backButton.getText2())) {
-				if (this.taskView.getItemCount() > 0) {
+				if (this.taskView.firstChild != null) {
 					UiManager.getInstance().messageBox.setButton1Listener(this);
 					UiManager.showMessage(
 							UiManager.getInstance().messageBox,
@@ -948,32 +943,32 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			} else if (this.pendingAction && label.equals(LanguageManager.deleteDownload)) {
 				this.resetPendingAction();
 			}
-			InputEventManager.reset();
+			InputEventManager.setEventLocked(false);
 		} else if (widget instanceof DownloadTask) {
-			final DownloadTask selected = (DownloadTask) this.taskView.selectedItem;
+			final DownloadTask selected = (DownloadTask) this.taskView.focused;
 			selected.startDownload(false, false, this.showingActive,
 					this.stateLabel(selected), this.fileNameOf(selected.getLabel()),
 					this.progressText(selected), false, (byte) 0);
-		} else if (widget instanceof MenuOption) {
+		} else if (widget instanceof TextItem) {
 			this.onMenuAction((Object) widget);
 		}
 	}
 
 	public void onMenuAction(final Object value) {
-		if (value instanceof MenuOption) {
-			final String action = ((MenuOption) value)
+		if (value instanceof TextItem) {
+			final String action = ((TextItem) value)
 					.getText();
 			boolean refresh = true;
 			if (action.equals(LanguageManager.closeDownload)) {
 				refresh = false;
 			}
 			this.handleDialogAction(action);
-			if (FrameManager.getInstance().messageCenter == null) {
+			if (FrameManager.getInstance().frameState == null) {
 				DownloadPage.downloading = false;
-			} else if (FrameManager.getInstance().messageCenter.unreadCount == 0) {
-				if (InfoCenterPage.pendingCount == 0) {
+			} else if (FrameManager.getInstance().frameState.unreadCount == 0) {
+				if (InfoCenterPage.selectedCount == 0) {
 					PollTask.getInstance().stop();
-				} else if (InfoCenterPage.pendingCount > 0
+				} else if (InfoCenterPage.selectedCount > 0
 						&& !InfoCenterPage.active) {
 					FrameManager.getInstance().openBlankPage();
 				}
@@ -1036,7 +1031,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 
 	private void openFile(final String path) {
 		this.pendingOpenPath = path;
-		Screen.repaint();
+		InputEventManager.requestUpdate();
 		UiManager.getInstance().commandProcessor.processCmd(null,
 				(byte) 20, new String[] { path, "true" });
 	}
@@ -1106,16 +1101,16 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 							this.formatRemaining(task)));
 					task.startTime = System.currentTimeMillis();
 					if (task.isFocused()) {
-						UiManager.getInstance().tipBar.show(fileNameOf(((DownloadTask) this.taskView.selectedItem)
+						PlatformUtil2.showToast(fileNameOf(((DownloadTask) this.taskView.focused)
 								.getLabel())
-								+ progressText(task));
+								+ progressText(task), PlatformUtil2.activityContext);
 					}
 					if (DownloadPage.refreshMode == 1) {
-						ComponentBuilder.layoutElement(task.padding,
-								task.getWidth() - 1 - task.padding
+						ComponentBuilder.layoutElement(task.getPadding(),
+								task.getWidth() - 1 - task.getPadding()
 										- Config.itemMargin * 1,
 								false, task, task.font);
-						Screen.repaint();
+						InputEventManager.requestUpdate();
 					}
 					this.refreshActiveList();
 				}
@@ -1131,7 +1126,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			// in state 2.
 			if (task.state == 1) {
 				--this.activeCount;
-				Screen.repaint();
+				InputEventManager.requestUpdate();
 			}
 			task.setDownloadedSize(size);
 			this.activeTasks.removeElement(task);
@@ -1166,11 +1161,11 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 								+ "/" + this.formatSizeShort(task.downloadedSize) + "]";
 					}
 					this.markRead(task);
-					if (this.taskView.selectedItem != null
-							&& !task.equals(this.taskView.selectedItem)) {
-						this.taskView.selectedItem.setFocus(false, true);
+					if (this.taskView.focused != null
+							&& !task.equals(this.taskView.focused)) {
+						this.taskView.focused.selected = false;
 					}
-					task.setFocus(true, true);
+					task.setFocused(true);
 					task.startDownload(false, this.isShown, this.showingActive,
 							LanguageManager.downloadFinished, name + LanguageManager.downloadFinished, null, false, (byte) 0);
 				} else {
@@ -1185,32 +1180,29 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						name = path.substring(path.lastIndexOf('/') + 1,
 								path.length());
 					}
-					message.setContent(this.buildMessage(text.append(name).toString(), task.filePath));
-					if (FrameManager.getInstance().messageCenter == null) {
-						FrameManager.getInstance().createMessageCenter();
+					message.setRecordData(this.buildMessage(text.append(name).toString(), task.filePath));
+					if (FrameManager.getInstance().frameState == null) {
+						FrameManager.getInstance().ensureFrameState();
 					}
-					FrameManager.getInstance().messageCenter.addMessage(message);
+					FrameManager.getInstance().frameState.addItem(message);
 					this.dialogTasks.addElement(task);
 					this.dialogTask = task;
 					if (FrameManager.getCurrentFrame() != null) {
-						FrameManager.getCurrentFrame().updateNotice();
+						FrameManager.getCurrentFrame().notifyReady();
 					}
-					if (AppManager.settings == null
-							|| AppManager.settings.autoNotify) {
+					if (AppSettings.pushEnabled) {
 						UiManager.getInstance().commandProcessor.processCmd(null,
 								(byte) 39, null);
 						// When automatic notification is on, the method returns early and the
 						// unread count is lowered, so the state mark below is left as it was.
-						FrameManager.getInstance().messageCenter.unreadCount--;
+						FrameManager.getInstance().frameState.unreadCount--;
 						return;
 					}
 				}
-				if (task.stateMark.type.equals(StateMarks.newMark)
-						|| task.stateMark.type
-								.equals(StateMarks.updatedMark)) {
-					task.stateMark
-							.setTitle(LanguageManager.downloadFinished);
-					task.stateMark.setDetail(this.progressText(task));
+				if (!task.isFinished()) {
+					task
+							.setTitleText(LanguageManager.downloadFinished);
+					task.setDetail(this.progressText(task));
 				}
 			}
 		}
@@ -1248,7 +1240,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				// resume it.
 				if (task.state == 1) {
 					--this.activeCount;
-					Screen.repaint();
+					InputEventManager.requestUpdate();
 				}
 				// Downloads of type "sys" are never written to the stores.
 				this.refreshLists(!task.downType.equals("sys"));
@@ -1268,7 +1260,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		// drive activeCount below zero.
 		if (task != null && task.state == 1) {
 			--this.activeCount;
-			Screen.repaint();
+			InputEventManager.requestUpdate();
 		}
 		if (task != null) {
 			this.setTaskState(task, -2);
@@ -1293,8 +1285,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		}
 		this.taskView.clearChildren();
 		this.taskView.setHeight(0);
-		this.scrollView.scrollHeight = 0;
-		final int scrollOffset = this.scrollView.getScrollOffset();
+		this.scrollView.verticalSlack = 0;
+		final int scrollOffset = this.scrollView.getLayoutOffset();
 		int count = 0;
 		if (tasks != null && tasks.size() > 0) {
 			final int size = tasks.size();
@@ -1305,11 +1297,11 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				// Tasks of type "app" are listed only when includeApps is set. Their sibling links
 				// are cleared first so the group relinks them from scratch.
 				if (!task.downType.equals("app")) {
-					this.taskView.addItem(task);
+					this.taskView.addItem(task, 0, true);
 				} else if (includeApps) {
-					task.previousSibling = null;
-					task.nextSibling = null;
-					this.taskView.addItem(task);
+					task.focusPrev = null;
+					task.focusNext = null;
+					this.taskView.addItem(task, 0, true);
 				}
 				if (task.isHidden()) {
 					task.setVisible(false);
@@ -1320,9 +1312,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				++count;
 			}
 			this.taskView.setWidth(Config.screenWidth - this.taskView.getLeft());
-			this.taskView.itemCount = count;
-			this.taskView.updateLayout();
-			this.scrollView.setContentOffset(0);
+						this.taskView.relayoutItems();
+			this.scrollView.setOffsetY(0);
 			// After the loop, count holds only the non-hidden tasks, so the header total leaves
 			// hidden downloads out.
 			count = visible;
@@ -1330,27 +1321,27 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		((PagedScrollContainer) this.scrollView).setHeight(Config.screenHeight - this.taskList.getHeight());
 		((PagedScrollContainer) this.scrollView).updateVerticalScrollbar();
 		final boolean hasScrollBar = ((PagedScrollContainer) this.scrollView).bottomAnimator != null;
-		if (hasScrollBar && this.taskView.selectedItem != null) {
+		if (hasScrollBar && this.taskView.focused != null) {
 			// The scrollbar position is stored scaled by 1000. The thumb is placed in proportion
 			// to the bottom edge of the selected item within the full scroll height.
-			final int thumbPosition = (int) (((PagedScrollContainer) this.scrollView).bottomAnimator.position / 1000L
+			final int thumbPosition = (int) (((PagedScrollContainer) this.scrollView).bottomAnimator.positionMs / 1000L
 					- ((PagedScrollContainer) this.scrollView).bottomAnimator.getHeight())
-					* (this.taskView.selectedItem.getTop() + this.taskView.selectedItem.getHeight())
-					/ this.scrollView.scrollHeight;
-			((PagedScrollContainer) this.scrollView).bottomAnimator.setThumbPosition(thumbPosition);
+					* (this.taskView.focused.getTop() + this.taskView.focused.getHeight())
+					/ this.scrollView.getScrollContentHeight();
+			((PagedScrollContainer) this.scrollView).bottomAnimator.setPosition(thumbPosition);
 			if (scrollOffset != 0) {
-				this.scrollView.scrollTo(scrollOffset);
+				this.scrollView.setScrollOffset(scrollOffset);
 			}
 		}
 		this.statusLabel.setText(LanguageManager.promptTitle1 + count + LanguageManager.promptTitle2);
-		Screen.repaint();
+		InputEventManager.requestUpdate();
 	}
 
 	private HttpRequest createDownloadCommand(final DownloadTask task) {
-		task.setFocus(true, false);
+		task.setFocused(true);
 		task.setStatus(this.buildStatusText(LanguageManager.downloadingText,
 				task.downloadedSize, task.fileSize, null));
-		final HttpRequest command = CommandFactory.create(AppSettings.activeAppId);
+		final HttpRequest command = CommandFactory.create(AppSettings.proxyName);
 		command.setUrl(task.sourceAction);
 		command.dataCallback = this;
 		if (task.fromDhs) {
@@ -1365,8 +1356,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		if (task.sourceUrl != null && !task.sourceUrl.equals("")) {
 			command.setReferrer(task.sourceUrl);
 		}
-		ComponentBuilder.layoutElement(task.padding,
-				task.getWidth() - 1 - task.padding
+		ComponentBuilder.layoutElement(task.getPadding(),
+				task.getWidth() - 1 - task.getPadding()
 						- Config.itemMargin * 1,
 				false, task, task.font);
 		return command;
@@ -1433,7 +1424,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			if (action.equals(LanguageManager.openDownload)) {
 				this.openTask(this.dialogTask);
 			} else if (action.equals(LanguageManager.closeDownload)) {
-				UiManager.getInstance().tipBar.hide();
+				InputEventManager.requestUpdate();
 			} else if (action.equals(LanguageManager.removeAction)) {
 				this.removeItems(false, false, this.dialogTask);
 			}
@@ -1445,21 +1436,21 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		} else {
 			if (this.showingActive) {
 				if (action.equals(LanguageManager.stopDownload)) {
-					this.restartTask((DownloadTask) this.taskView.selectedItem);
+					this.restartTask((DownloadTask) this.taskView.focused);
 				} else if (action.equals(LanguageManager.deleteDownload)) {
-					this.removeItems(true, false, (BaseWidget2) this.taskView.selectedItem);
+					this.removeItems(true, false, (BaseWidget2) this.taskView.focused);
 				} else if (!action.equals(LanguageManager.closeDownload)
 						&& action.equals(LanguageManager.continueDownload)) {
-					this.queueTask((DownloadTask) this.taskView.selectedItem);
+					this.queueTask((DownloadTask) this.taskView.focused);
 				}
 			} else if (action.equals(LanguageManager.deleteDownload)
 					&& this.pendingAction) {
 				this.resetPendingAction();
 			}
 			if (action.equals(LanguageManager.openDownload)) {
-				this.openTask((DownloadTask) this.taskView.selectedItem);
+				this.openTask((DownloadTask) this.taskView.focused);
 			} else if (action.equals(LanguageManager.removeAction)) {
-				this.removeItems(false, false, (BaseWidget2) this.taskView.selectedItem);
+				this.removeItems(false, false, (BaseWidget2) this.taskView.focused);
 			} else if (action.equals(LanguageManager.okDialog)) {
 				if (this.pendingAction) {
 					// The second argument of command 20 is "true" only when a pending URL is
@@ -1884,7 +1875,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	}
 
 	private boolean layoutList() {
-		((PagedScrollContainer) this.scrollView).setContentOffset(0);
+		((PagedScrollContainer) this.scrollView).setOffsetY(0);
 		((PagedScrollContainer) this.scrollView).setHeight(Config.screenHeight
 				- this.taskList.getHeight());
 		((PagedScrollContainer) this.scrollView).updateVerticalScrollbar();

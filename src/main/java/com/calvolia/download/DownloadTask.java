@@ -230,6 +230,10 @@ public class DownloadTask extends ListItem2 implements ClickListener {
         return this.fileName;
     }
 
+    public int getPadding() {
+        return this.padding;
+    }
+
     public void setStatus(String text) {
         setSubtitle(text);
     }

@@ -130,7 +130,7 @@ public class ImageLoader{
 			        String type = new String(bt);
 			        if (type.startsWith("GIF")) {
 			        	GifImage image = new GifImage();
-			        	image.load(input);
+			        	image.loadFromStream(input);
 						StreamUtils.close(input);
 						return image;
 					}

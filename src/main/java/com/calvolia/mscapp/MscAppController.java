@@ -503,7 +503,7 @@ public class MscAppController {
 
 		UiManager.welcomePage = new WelcomePage(loadingUrl, bootAppId);
 		BaseTouchLayout btLayout = new BaseTouchLayout(getActivity(), UiManager.welcomePage);
-		UiManager.welcomePage.attachLayout(btLayout);
+		UiManager.welcomePage.setLayout(btLayout);
 		FrameManager.setCurrentFrame(UiManager.welcomePage);
 		PageSwitcher.getInstance().removeAllViews();
 		PageSwitcher.getInstance().addView(btLayout, 0);

@@ -129,7 +129,7 @@ public class HttpRequest extends Action implements Task {
 	public String category = null;
 	public String title = null;
 	public String fileName = null;
-	public String fileNameDecoded = null;
+	public boolean fileNameDecoded = false;
 	public String savePath = null;
 	public String expectedMsgType = null;
 

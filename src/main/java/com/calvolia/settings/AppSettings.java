@@ -44,8 +44,6 @@ public class AppSettings {
     public static String themeName = "Default";
     public static String proxyName = "";
     public static String port = "80";
-    /** The app whose requests are made; CommandFactory resolves its host from it. */
-    public static String activeAppId = null;
     /** The direction asked for ("ltr" or "rtl") and the one in effect. */
     public static String directionSetting = "ltr";
     public static String direction = "";

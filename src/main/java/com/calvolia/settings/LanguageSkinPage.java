@@ -42,23 +42,23 @@ public class LanguageSkinPage implements ClickListener {
         dialog = new MessageBox(1);
 
         // Set skin selection
-        skin.setDisplayText(AppSettings.primarySource);
+        skin.setText4(AppSettings.primarySource);
         skin.selectByName(AppSettings.primarySource);
 
         // Set language selection
-        language.setDisplayText(AppSettings.sourceUrl);
+        language.setText4(AppSettings.sourceUrl);
         language.selectByName(AppSettings.sourceUrl);
 
         // Load font size settings
         if (Config.fontSizeMode == 2) {
-            fontSize.setDisplayText(LanguageManager.fontLarge);
+            fontSize.setText4(LanguageManager.fontLarge);
         } else if (Config.fontSizeMode == 1) {
-            fontSize.setDisplayText(LanguageManager.fontNormal);
+            fontSize.setText4(LanguageManager.fontNormal);
         } else if (Config.fontSizeMode == 0) {
-            fontSize.setDisplayText(LanguageManager.fontSmall);
+            fontSize.setText4(LanguageManager.fontSmall);
         }
         // The selection follows the text set just above, so the font box always matches its label.
-        fontSize.selectByName(fontSize.getSelectedText());
+        fontSize.selectByName(fontSize.getText3());
 
         // The page starts out unchanged. hasChanges recomputes this flag on every call.
         changed = false;
@@ -111,7 +111,7 @@ public class LanguageSkinPage implements ClickListener {
         } else {
             List<String> names = LanguageManager.getLanguageNames();
             for (int index = 0; index < names.size(); ++index) {
-                language.normalizeUrl(names.get(index));
+                language.addItem(names.get(index));
             }
         }
     }

@@ -49,12 +49,12 @@ public class ServerSettingsPage implements Converter, ClickListener {
             savePasswordCheck.setEnabled(AppSettings.connected);
         }
 
-        urlField.setTextValue(AppSettings.serverUrl);
-        // For apps flagged defaultReadOnly, the URL field is put into the pending state.
+        urlField.updateText(AppSettings.serverUrl);
+        // For apps flagged defaultReadOnly, the URL field is made read-only.
         if (AppManager.currentApp.defaultReadOnly) {
-            urlField.setPending(true);
+            urlField.setReadOnly(true);
         } else {
-            urlField.setPending(false);
+            urlField.setReadOnly(false);
         }
 
         page.layoutData.historyList.enabled = false;
@@ -73,26 +73,26 @@ public class ServerSettingsPage implements Converter, ClickListener {
             providerField.popup.clear();
             if (!"".equals(AppSettings.themeName)
                     && AppSettings.themeName != null) {
-                providerField.setDisplayText(AppSettings.themeName);
-                providerField.setEnabledFlag(true);
+                providerField.setText4(AppSettings.themeName);
+                providerField.setEnabled(true);
             }
 
             String[] apnList = PlatformUtil2.getApnList();
             boolean found = false;
             if (apnList != null && this.providerField != null) {
-                providerField.normalizeUrl("Default");
+                providerField.addItem("Default");
 
                 for (int index = 0; index < apnList.length; ++index) {
                     if (apnList[index].equals(AppSettings.themeName)) {
                         found = true;
                     }
-                    providerField.normalizeUrl(apnList[index]);
+                    providerField.addItem(apnList[index]);
                 }
             }
             // The provider box is disabled unless the app's readOnlyFlag is set. This overrides
             // the enable done above.
             if (!AppManager.currentApp.readOnlyFlag) {
-                providerField.setEnabledFlag(false);
+                providerField.setEnabled(false);
             }
             // Fall back to the default entry when the stored one is not listed
             if (!found) {
@@ -170,9 +170,9 @@ public class ServerSettingsPage implements Converter, ClickListener {
             this.state = 1;
             AppSettings.connected = savePasswordBox.isChecked();
             // Trimmed here so it compares equal to the trimmed text that isChanged uses.
-            AppSettings.activeUrl = urlField.getTextValue().trim();
+            AppSettings.activeUrl = urlField.getInputText().trim();
             if (providerField != null) {
-                AppSettings.themeName = providerField.getSelectedText().trim();
+                AppSettings.themeName = providerField.getText3().trim();
             } else {
                 AppSettings.themeName = "Default";
             }
@@ -220,9 +220,9 @@ public class ServerSettingsPage implements Converter, ClickListener {
      */
     private boolean isChanged() {
         return AppSettings.connected != savePasswordBox.isChecked()
-                || !urlField.getTextValue().trim().equals(AppSettings.activeUrl)
+                || !urlField.getInputText().trim().equals(AppSettings.activeUrl)
                 || this.providerField != null
                 && !AppSettings.themeName.equals(this.providerField
-                        .getSelectedText().trim());
+                        .getText3().trim());
     }
 }

@@ -42,17 +42,17 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 
 		private int textWidth = 0;
 
-		private BaseItem item;
+		private NavItem item;
 
 		private BaseWindow page;
 
-		public AttachmentItem(int width, BaseItem model, BaseWindow page) {
+		public AttachmentItem(int width, NavItem model, BaseWindow page) {
 			super(width, 10);
 			item = model;
 			this.page = page;
 		}
 
-		public BaseItem getItem() {
+		public NavItem getItem() {
 			return item;
 		}
 
@@ -68,30 +68,30 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 				clearAttachments();
 				// Each flag on the item wins when the item declares it; otherwise the page-wide
 				// default decides whether the option is offered.
-				if (item.hasPreviewFlag ? item.previewable : AttachmentPage.this.useDefaultFlag) {
-					addOption(actionBar, item.previewable, LanguageManager.previewButton);
+				if (item.loaded ? item.focusable : AttachmentPage.this.useDefaultFlag) {
+					addOption(actionBar, item.focusable, LanguageManager.previewButton);
 				}
-				if (item.remote && (item.hasDownloadFlag ? item.downloadable : AttachmentPage.this.useDefaultAudio)) {
+				if (item.remote && (item.downloadSet ? item.downloadable : AttachmentPage.this.useDefaultAudio)) {
 					addOption(actionBar, item.downloadable, LanguageManager.downloadButton);
 				}
-				if (item.remote && (item.hasOpenFlag ? item.openable : AttachmentPage.this.useDefaultVideo)) {
+				if (item.remote && (item.checked ? item.openable : AttachmentPage.this.useDefaultVideo)) {
 					addOption(actionBar, item.openable, LanguageManager.openLocal);
 				}
 				if (pendingItems != null && pendingItems.size() > 0) {
 					addOptions(actionBar, pendingItems);
 				}
 
-				if (item.extraOptions != null && item.extraOptions.size() > 0) {
-					addOptions(actionBar, item.extraOptions);
+				if (item.items != null && item.items.size() > 0) {
+					addOptions(actionBar, item.items);
 				}
 
-				if (item.hasDeleteFlag ? item.deletable : AttachmentPage.this.showLastOption) {
+				if (item.deleteSet ? item.deletable : AttachmentPage.this.showLastOption) {
 					addOption(actionBar, item.deletable, LanguageManager.deleteFileLabel);
 				}
 
 				// The menu is opened only when at least one option was added.
-				if (actionBar.popup.list.firstChild != null) {
-					actionBar.setActive(false);
+				if (actionBar.popup.contentWidget.firstChild != null) {
+					actionBar.openMenu(false);
 				}
 			}
 		}
@@ -106,16 +106,16 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		public void startSlideOut() {
 			// The model is bound to its cell and page only on the first call, so a repeat call
 			// keeps the original owner.
-			if (item.cell == null) {
-				item.cell = this;
-				item.owner = AttachmentPage.this;
+			if (item.protocol == null) {
+				item.protocol = this;
+				item.handler = AttachmentPage.this;
 			}
-			setIcon(item.getFileType().getIcon());
-			if(item.fileSize > 0) {
+			setLeftIconText(item.getIcon().getUrl());
+			if(item.timestamp > 0) {
 				// Size is cast to int before dividing, so files of 2 GB or more overflow. Under
 				// 1024 bytes gives 0 and is shown as 1KB; 3 145 728 bytes gives 3072 KB, shown as
 				// 3MB. Exactly 1024 KB stays as 1024KB because the test is strictly greater.
-				int value = ((int)item.fileSize)/ 1024;
+				int value = ((int)item.timestamp)/ 1024;
 				if(value == 0) {
 					setPromptText(String.valueOf(1) + "KB", -1);
 				} else if(value > 1024) {
@@ -127,16 +127,16 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			}
 			arrowVisible = true;
 			textLabel = new StringItem();
-			String text = item.getLabel();
+			String text = item.getText2();
 			content = new Paragraph(10, 10);
 			init(page, getInnerWidth());
 			if (hasSize) {
 				// The space left for the label is the cell size minus the icon, the size prompt
 				// plus a 2-unit gap, and the arrow; without a size the prompt and gap are not
 				// subtracted.
-				textWidth = getHeight() - item.getFileType().getIconWidth() - prompt.measureWidth() - 2 - arrowIcon.measureWidth();
+				textWidth = getHeight() - item.leftWidth - prompt.measureText() - 2 - arrowIcon.getContentWidth();
 			} else {
-				textWidth = getHeight() - item.getFileType().getIconWidth() - arrowIcon.measureWidth();
+				textWidth = getHeight() - item.leftWidth - arrowIcon.getContentWidth();
 			}
 			// Only the first line that fits textWidth is kept, so long names are cut to one line.
 			String value = TextWrapper.create().fitFirstLine(text, textWidth, AttachmentPage.this.font, false, renderContext);
@@ -148,7 +148,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 	public class ActionMenu extends SelectBox {
 
 		@Override
-		public void showValue(Object model) {
+		public void setText4(String model) {
 
 		}
 
@@ -162,14 +162,14 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 				lastSelected = temp;
 			} else {
 				DialogManager.dismissDialog(menu);
-				popupManager.hidePopup(popup);
-				popupManager.hideAll();
+				PopupManager.hidePopup(popup);
+				PopupManager.hideCurrentPopup();
 				if (source.equals(menu.okButton)) {
 					// The value is replaced only when the confirmed choice differs from the
 					// current one, but the action is dispatched in either case.
 					if (lastSelected != null && !lastSelected.equals(selectedItem)) {
-						setValue(lastSelected.itemValue);
-						showValue(lastSelected.getText2());
+						setValue(lastSelected.getValue());
+						setText4(lastSelected.getText2());
 						selectedItem = lastSelected;
 					}
 					dispatchAction();
@@ -189,12 +189,12 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 
 				@Override
 				public Object convert(Object value) {
-					BaseWidget checkItem = popup.list.firstChild;
+					BaseWidget checkItem = popup.contentWidget.firstChild;
 					while (checkItem != null) {
 						if (value instanceof Integer) {
 							Integer index = (Integer) value;
 							if (((MenuItem2) checkItem).lineIndex == index.intValue()) {
-								showValue(itemValues[index.intValue()]);
+								setText4(itemValues[index.intValue()]);
 								setValue(((MenuItem2) checkItem).getValue());
 								((MenuItem2) checkItem).setActive(true);
 								lastSelected = (MenuItem2) checkItem;
@@ -206,7 +206,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 						checkItem = checkItem.focusNext;
 					}
 					componentClick(menu.okButton, 0, 0, 0);
-					RepaintManager.repaint();
+					InputEventManager.requestUpdate();
 					return null;
 				}
 
@@ -222,16 +222,16 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					startRecording();
 
 				} else if (action.equals(LanguageManager.deleteFileLabel)) {
-					removeItem(selectedAttachment.item, true);
+					AttachmentPage.this.removeItem(selectedAttachment.item, true);
 
 				} else if (action.equals(LanguageManager.previewButton)) {
-					openUrl(selectedAttachment.item.getUrl2(), (String) null);
+					openUrl(selectedAttachment.item.getUrl(), (String) null);
 
 				} else if (action.equals(LanguageManager.downloadButton)) {
-					openUrl(selectedAttachment.item.getUrl2(), ACTION_DOWNLOAD);
+					openUrl(selectedAttachment.item.getUrl(), ACTION_DOWNLOAD);
 					
 				} else if (action.equals(LanguageManager.openLocal)) {
-					openUrl(selectedAttachment.item.getUrl2(), ACTION_OPEN);
+					openUrl(selectedAttachment.item.getUrl(), ACTION_OPEN);
 
 				} else if (!PlatformInfo.checkSDCard()) {
 					UiManager.getInstance().messageDialog.setFirstButtonListener();
@@ -264,12 +264,12 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					}
 					photoButton.setText(LanguageManager.doneLabel);
 					videoButton.setText(LanguageManager.cancelDialog);
-					photoButton.addClickListener((ClickListener) AttachmentPage.this);
-					videoButton.addClickListener((ClickListener) AttachmentPage.this);
+					photoButton.setListener((ClickListener) AttachmentPage.this);
+					videoButton.setListener((ClickListener) AttachmentPage.this);
 					if(AppManager.currentApp != null && AppManager.currentApp.isForeground()) {
-						UiManager.getInstance().messageDialog.frame.callback = AttachmentPage.this;
+						UiManager.getInstance().messageDialog.dialog.setClickListener(AttachmentPage.this);
 					} else {
-						UiManager.getInstance().messageDialog.setOwner(this);
+						UiManager.getInstance().messageDialog.dialog.owner = this;
 					}
 					
 					UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title, LanguageManager.recordingLabel,
@@ -306,7 +306,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 				} else {
 					// Options with any other label are treated as navigation links: local URLs
 					// become HTTP requests, others become actions, sent to the item's target.
-					prepareNavigation();
+					PopupManager.hideCurrentPopup();
 					
 					String url = selectedItem.getUrl();
 					Action request = null;
@@ -451,7 +451,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		scrollArea.borderRight = itemInset;
 		scrollArea.borderTop = itemInset;
 		scrollArea.borderBottom = itemInset;
-		scrollArea.setBorderColor(ColorTheme.unusedColor39);
+		scrollArea.borderColor = ColorTheme.unusedColor39;
 		scrollArea.setLeft(0);
 
 		setHeight(pageHeight);
@@ -497,8 +497,8 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			addOption(actionBar, audioRequested, LanguageManager.audioLabel);
 			addOption(actionBar, videoRequested, LanguageManager.videoLabel);
 		}
-		actionBar.menu.attach(actionBar);
-		actionBar.menu.refresh(actionBar);
+		actionBar.menu.resetState();
+		actionBar.menu.layoutContent();
 		countLabel.normalizeUrl(String.valueOf(scrollArea.childCount));
 		setOuterWidth(scrollArea.getOuterWidth() + actionBar.getWidth());
 	}
@@ -509,7 +509,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			for (int i = 0; i < attachments.size(); i++) {
 				MenuItem2 item = attachments.get(i);
 				if (item != null) {
-					actionBar.removeOption(item, true);
+					actionBar.removeItem(item, true);
 					if (item.equals(actionBar.selectedItem)) {
 						actionBar.selectedItem = null;
 					}
@@ -523,10 +523,10 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		if (flag) {
 			MenuItem2 item = new MenuItem2();
 			item.setDisplayMode(1);
-			item.setWidth(UiResources.getInstance().getMenuItemWidth());
+			item.setWidth(Resources.getListItemBgImage().getHeight());
 			item.setListener((ClickListener) this);
 			item.readByte(text);
-			actions.appendOption(item);
+			actions.attachItem(item);
 			attachments.add(item);
 			updateLayout();
 		}
@@ -536,9 +536,9 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		for(int i = 0; i < items.size(); i++) {
 			MenuItem2 item = items.get(i); 
 			item.setDisplayMode(1);
-			item.setWidth(UiResources.getInstance().getMenuItemWidth());
+			item.setWidth(Resources.getListItemBgImage().getHeight());
 			item.setListener((ClickListener) this);
-			actions.appendOption(item);
+			actions.attachItem(item);
 			attachments.add(item);
 			updateLayout();
 		}
@@ -550,30 +550,30 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		recordButton.setEnabled2(flag);
 	}
 
-	public void addItem(BaseItem model, BaseWindow page) {
+	public void addItem(NavItem model, BaseWindow page) {
 		try {
 			// On failure the return runs after finally, so the cell is still created and added,
 			// with the size left as it was.
-			model.fileSize = (int) FileUtil.getFileSize(FileUtil.openFile(model.path));
+			model.timestamp = (int) FileUtil.getFileSize(FileUtil.openFile(model.path));
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			return;
 		} finally {
 			int width = getHeight();
 			AttachmentItem item = new AttachmentItem(width, model, page);
-			item.setLabel(model.getCaption());
-			item.cssClass = model.cssClass;
-			item.cssStyle = model.cssStyle;
+			item.setName(model.getText2());
+			item.className = model.className;
+			item.styleSource = model.styleSource;
 			item.startSlideOut();
 			scrollArea.setAutoLayout(false);
-			item.measure();
+			item.layoutParts();
 			// The cell is parked off-screen until the list lays it out, since auto layout is off.
 			item.setLeft(-1000);
 			item.setTop(-1000);
 			scrollArea.appendChild(item);
 			scrollArea.childCount++;
 			itemMap.put(model, item);
-			addNode((StyledElement) model);
+			addListener((StyledElement) model);
 		}
 	}
 
@@ -586,7 +586,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 				} else if(url.endsWith(".mscp")){
 					UiManager.getInstance().commandProcessor.processCmd(null, (byte) 20, new String[]{url, "true"});
 				} else {
-					cmd = ComponentBuilder.createElement((BaseWidget) this , url);
+					cmd = CommandFactory.createRequest(AppSettings.proxyName);
 				}
 
 				if(cmd != null) {
@@ -637,7 +637,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			if (source instanceof MenuItem2) {
 				MenuItem2 attachment = (MenuItem2) source;
 				if(attachment.hasIcon) {
-					prepareNavigation();
+					PopupManager.hideCurrentPopup();
 					String url = attachment.getUrl();
 					Action action;
 					if (StringUtil.isLocalUrl(url)) {
@@ -651,7 +651,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					action.setTarget(attachment.getTarget());
 					UiManager.getInstance().openHref(action);
 				}
-				popupManager.hideAll();
+				PopupManager.hideCurrentPopup();
 			} else if (source instanceof TextItem) {
 				String text = ((TextItem) source).getText();
 				if (text.equals(LanguageManager.doneLabel)) {
@@ -718,10 +718,10 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 				BaseWidget child = ((ListPanel) item).firstChild;
 				while (child != null) {
 					if (child instanceof AttachmentItem) {
-						BaseItem model = ((AttachmentItem) child).item;
+						NavItem model = ((AttachmentItem) child).item;
 						String displayName = null;
 						boolean isLocalized = model.sourceType.equals("localization");
-						displayName = isLocalized ? FileBrowser.getFileName(model.path) : model.title;
+						displayName = isLocalized ? FileBrowser.getFileName(model.path) : model.title6;
 						// jsdata: paths become relative paths under the current app's folder, e.g.
 						// "jsdata:a" becomes rootPath + id + "/jsdata/a".
 						if(model.path != null && model.path.startsWith("jsdata:")) {
@@ -750,15 +750,15 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		StringBuffer nodeValue = new StringBuffer();
 		BaseWidget child = firstChild;
 		while (child != null) {
-			BaseItem model = (BaseItem) child;
+			NavItem model = (NavItem) child;
 			nodeValue.append("BINARY");
 			nodeValue.append('|');
-			nodeValue.append(model.uuid.equals("") ? " " : model.uuid);
+			nodeValue.append(model.alias.equals("") ? " " : model.alias);
 			nodeValue.append('|');
 			nodeValue.append(model.fileName.equals("") ? " " : model.fileName);
 			nodeValue.append('|');
 			// When the path is non-empty the title is written; an empty path writes a blank.
-			nodeValue.append(model.path.equals("") ? " " : model.title);
+			nodeValue.append(model.path.equals("") ? " " : model.title6);
 			nodeValue.append(':');
 			child = child.focusNext;
 		}
@@ -796,10 +796,10 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 
 	public boolean removeItem(BaseWidget child, boolean all) {
 		boolean result = false;
-		if(child instanceof BaseItem) {
+		if(child instanceof NavItem) {
 			try{
-				Object handle = itemMap.get((BaseItem)child);
-				scrollArea.removeCell((ListCell)handle);
+				Object handle = itemMap.get((NavItem)child);
+				scrollArea.removeChild((ListCell)handle);
 				result = true;
 				updateLayout();
 			} catch(Exception ex) {
@@ -823,7 +823,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		} else {
 			recordButton.setVisible(true);
 		}
-		countLabel.normalizeUrl(String.valueOf(scrollArea.getChildCount()));
+		countLabel.normalizeUrl(String.valueOf(scrollArea.childCount));
 		firstLabel.setLeft(getInnerWidth()
 				- (firstLabel.getHeight() + countLabel.getHeight() + lastLabel.getHeight()));
 		firstLabel.setTop(recordButton.getWidth() - firstLabel.getWidth());
@@ -839,7 +839,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 	}
 
 	@Override
-	public String getTypeName2() {
+	public String getTypeName() {
 		return "binary";
 	}
 
@@ -851,39 +851,39 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 				// Only the part after the last '/' is used as the display name; a path without '/'
 				// is kept whole.
 				fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
-				BaseItem model = new BaseItem(1);
-				model.setLabel(fileName);
-				model.title = fileName;
+				NavItem model = new NavItem(1);
+				model.readByte(fileName);
+				model.title6 = fileName;
 				model.remote = false;
 				model.sourceType = "localization";
 				model.path = (String) value;
 				model.downloadable = false;
-				ComponentBuilder.createElement(model, model.path);
+				ComponentBuilder.setFileIcon(model, model.path);
 				// prefix the path when it does not carry it yet
 				if(model.path != null) {
 					// The file prefix is added only when the path does not contain it anywhere.
 					if(model.path.indexOf(Config.filePrefix) == -1) {
-						model.setFileUrl(Config.filePrefix + (String) value);
+						model.setUrl(Config.filePrefix + (String) value);
 					} else {
-						model.setFileUrl((String) value);
+						model.setUrl((String) value);
 					}
 				}
 				addItem(model, UiManager.getCurrentFrame());
 			} else {
 
-				BaseItem[] model = (BaseItem[]) value;
+				NavItem[] model = (NavItem[]) value;
 				if (model != null) {
-					BaseItem item = null;
+					NavItem item = null;
 					for (int i = 0; i < model.length; i++) {
-						item = new BaseItem(1);
-						item.setLabel(model[i].getLabel());
+						item = new NavItem(1);
+						item.readByte(model[i].getText2());
 						item.path = model[i].path;
-						item.title = model[i].title;
-						ComponentBuilder.createElement(item, item.path);
+						item.title6 = model[i].title6;
+						ComponentBuilder.setFileIcon(item, item.path);
 						item.downloadable = false;
 						item.remote = false;
 						item.sourceType = "localization";
-						item.sourcePath = model[i].path;
+						item.url2 = model[i].path;
 						addItem(item, UiManager.getCurrentFrame());
 					}
 				}
@@ -899,7 +899,6 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 	}
 
 	/* removes the items that were added after the last savePending. */
-	@Override
 	public void restoreItems() {
 		try {
 			if (listeners != null) {
@@ -908,7 +907,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					// Items that were not present at the last savePending are removed; listedItems
 					// must have been set by savePending first.
 					if (!listedItems.contains(child)) {
-						Object handle = itemMap.get((BaseItem)child);
+						Object handle = itemMap.get((NavItem)child);
 						scrollArea.removeChild((BaseWidget)handle);
 						removeItem(child, true);
 					}
@@ -927,7 +926,6 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		return focused;
 	}
 
-	@Override
 	public void savePending(Object config) {
 		// Saved items are appended without clearing, so repeated saves accumulate.
 		Vector items = listeners;
@@ -1042,14 +1040,13 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		updateLayout();
 	}
 
-	@Override
 	public void onAttach(int index, Object object) {
 		if (object instanceof BaseWidget2) {
 			BaseWidget2 handle = (BaseWidget2) object;
 			BaseWidget child = firstChild;
 			int i = 0;
 			while (child != null) {
-				if (child instanceof Spacer) {
+				if (child instanceof LoginPanel) {
 					// skip...
 				} else {
 					// The handle replaces the non-spacer child at that index, taking over its
@@ -1104,12 +1101,11 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			if(UiManager.getCurrentFrame() instanceof Page) {
 				RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());
 			}
-			RepaintManager.repaint();
+			InputEventManager.requestUpdate();
 			return;
 		}
 	}
 
-	@Override
 	public void removeItemAt(int index) {
 		int val = 0;
 		// Index 0 clears everything; otherwise the chain is cut after the index-th non-spacer
@@ -1122,7 +1118,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			scrollArea.childCount = 0;
 			while (child != lastChild) {
 				scrollArea.childCount++;
-				if(child instanceof Spacer) {
+				if(child instanceof LoginPanel) {
 					child = child.focusNext;
 					continue;
 				}
@@ -1140,7 +1136,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 		if(UiManager.getCurrentFrame() instanceof Page) {
 			RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());
 		}
-		RepaintManager.repaint();
+		InputEventManager.requestUpdate();
 
 	}
 

@@ -176,7 +176,11 @@ public class BackgroundLayout extends Paragraph implements Checkable {
         return aBoolean;
     }
 
-    public CachedImage isTouchOnSelf() {
+    public CachedImage getBackground() {
+        return background;
+    }
+
+    public CachedImage getBackground2() {
         return background2;
     }
 

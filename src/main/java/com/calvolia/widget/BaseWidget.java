@@ -305,6 +305,26 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	protected int downY;
 	public boolean hidden;
 
+	/** A natively shown box draws its own background; hidden stops paint from drawing it too. */
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	/** Puts the widget back in state s (0: the resting, unpressed look) before it leaves the screen. */
+	public void resetState(byte s) {
+		setLayoutDirty(s != 0);
+	}
+
+	/** Keeps the drawn normal and focus backgrounds while a native editor covers the widget. */
+	public void saveBitmap(Object normal, Object focus) {
+		if (normal instanceof CachedImage) {
+			backgroundImage = (CachedImage) normal;
+		}
+		if (focus instanceof CachedImage) {
+			backgroundFocusImage = (CachedImage) focus;
+		}
+	}
+
 	protected ClickListener listener = null;
 
 	public ClickListener getListener() {
@@ -1500,6 +1520,16 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	/** Sets the background image from a URL (the script's background property); 1 on change. */
+	public byte setCodeBase(String url) {
+		if (StringUtil.isEmpty(url) || (background != null && url.equals(background.getPath()))) {
+			return -1;
+		}
+		background = CachedImageFactory.reuseImage(background, url);
+		backgroundImage = background;
+		return 1;
 	}
 
 	/** The URL relative paths of this widget resolve against: its page's location. */

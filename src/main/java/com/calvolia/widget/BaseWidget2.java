@@ -306,7 +306,7 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 
 	/** The command kind that handleClick dispatches on, as set through setType. */
 	public byte getKind() {
-		return (byte) type2;
+		return state;
 	}
 
 	/** An item marked default (a select's chosen option) is the focused one. */
@@ -320,6 +320,15 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 
 	public String getCache() {
 		return getHint();
+	}
+
+	public String getHref() {
+		return getUrl();
+	}
+
+	/** The cache directive sent with the item's request. */
+	public String getMethod() {
+		return getCache();
 	}
 
 	public void setState(byte s) {

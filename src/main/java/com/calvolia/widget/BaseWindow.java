@@ -258,6 +258,21 @@ public abstract class BaseWindow extends FormScreen{
     	if(children == null) children = new Vector<Paragraph>();
     	children.add(child);
     }
+
+    /** A press that reaches the page through an overlay (the progress box) goes to the page. */
+    public void handlePress(int x, int y) {
+    	onTouchDown(x, y);
+    }
+
+    /** Records the pointer point a native scroll view passes on, as the page's down point. */
+    public void scrollTo(int x, int y) {
+    	downX = x;
+    	downY = y;
+    }
+
+    public void detachWidget(Paragraph child) {
+    	if(children != null) children.remove(child);
+    }
     
     public Vector<AccelerometerSensor> getListeners() {
 		return listeners2;
@@ -352,8 +367,8 @@ public abstract class BaseWindow extends FormScreen{
 			// The moving item is also notified when the touch is still inside the panel but lands
 			// on an enabled title bar.
 			if (!isInListPanel(x, y, panel) || isInTitleBar(x, y, buttonBar)) {
-				panel.movingItem.notifyLock();
-				panel.movingItem.isBelowTop();
+				panel.movingItem.setPendingEvent(false);
+				panel.movingItem.startSlideIn();
 			}
 		}
 	}
@@ -363,8 +378,8 @@ public abstract class BaseWindow extends FormScreen{
     	ListPanel panel = frame;
 		if (panel != null && panel.movingItem != null) {
 				if (!this.isInListPanel(x, y,panel)) {
-					panel.movingItem.notifyLock();
-					panel.movingItem.isBelowTop();
+					panel.movingItem.setPendingEvent(false);
+					panel.movingItem.startSlideIn();
 				}
 			}
 	}
@@ -780,7 +795,7 @@ public abstract class BaseWindow extends FormScreen{
 		}
 	}
 	
-	public void notifyEvent(final String event) {
+	public void onSwipe(final String event) {
 		if (!eventNotified) {
 			// The flag is set before posting, so event 31 is dispatched at most once for each
 			// page.

@@ -101,6 +101,11 @@ public final class CachedImage extends DefaultEventAdapter
 		return url;
 	}
 
+	/** The image's source URL, as the script bridge reads an element's src. */
+	public String getSource() {
+		return getUrl();
+	}
+
 	public String getUrl() {
 		return this.url;
 	}

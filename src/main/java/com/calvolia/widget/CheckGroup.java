@@ -84,6 +84,26 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
         return 0;
     }
 
+    /** The child with the given id, or null. */
+    public BaseWidget getItem(String id) {
+        for (BaseWidget child = this.firstChild; child != null; child = child.focusNext) {
+            if (id != null && id.equals(child.id)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The first child that is focused, or null. */
+    public BaseWidget2 getSelected() {
+        for (BaseWidget child = this.firstChild; child != null; child = child.focusNext) {
+            if (((BaseWidget2) child).isFocused()) {
+                return (BaseWidget2) child;
+            }
+        }
+        return null;
+    }
+
     public int selectItem(int paramInt){
         // Indices below 1 select nothing. Every child with a matching savedIndex is selected, and
         // the method always returns -1.

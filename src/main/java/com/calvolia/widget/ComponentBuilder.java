@@ -532,7 +532,7 @@ public class ComponentBuilder {
         } else {
             // Only non-local URLs yield a command; every local path is handled here and null is
             // returned.
-            result = CommandFactory.create(AppSettings.activeAppId);
+            result = CommandFactory.create(AppSettings.proxyName);
         }
         return result;
     }
@@ -640,7 +640,7 @@ public class ComponentBuilder {
 			if (XmlHelper.getName(child).equals("head")) {
 				org.a.b.b_2 titleNode = XmlHelper.getChild(child, "title");
 				if (titleNode != null) {
-					PicViewActivity.pageTitle = XmlHelper.getText(titleNode);
+					PicViewActivity.titleSource = XmlHelper.getText(titleNode);
 				}
 			}
 			String src = XmlHelper.getAttr(child, "src");
@@ -1324,12 +1324,12 @@ public class ComponentBuilder {
         }
 
         // The style's theme is used only when it is one of the component's tab keys; otherwise
-        // styleSource keeps its current value.
+        // style keeps its current value.
         String theme = pb.contactTab1;
         if (styleMap != null) {
             theme = styleMap.getOrDefault("theme", pb.contactTab1);
             if (pb.tabKeys.contains(theme)) {
-                pb.styleSource = theme;
+                pb.style = theme;
             }
         }
         // A value like "50%" stores 50 as a percentage; when the number before "%" cannot be
@@ -1429,7 +1429,7 @@ public class ComponentBuilder {
 
             if (current instanceof Page) {
                 if (((Page) current).canSubmit()) {
-                    UiManager.handleEnterWidget((Page) current, widget);
+                    UiManager.submitPage((Page) current, widget);
                 }
             }
         } else if (kind != 0 && kind != 8) {
@@ -1513,10 +1513,10 @@ public class ComponentBuilder {
                 } else if (kind == 5) {
                     if (listener instanceof FormScreen) {
                         FormScreen loginPage = (FormScreen) listener;
-                        if (loginPage.mainList != null && loginPage.mainList.verticalStopped != null) {
+                        if (loginPage.mainList != null && loginPage.mainList.contentWidget != null) {
                             // A date wheel with more than one child shows the list as a popup;
                             // with one or none the click goes to the command's listener.
-                            if (((DateWheel) loginPage.mainList.verticalStopped).childCount > 1) {
+                            if (((DateWheel) loginPage.mainList.contentWidget).childCount > 1) {
                                 // Show popup if has more than one item
                                 PopupManager.showPopup(loginPage.mainList);
                             } else if (cmd.getListener() != null) {
@@ -1625,18 +1625,18 @@ public class ComponentBuilder {
         NavItem downloadItem = new NavItem(1);
         String text = XmlHelper.getAttrOr(element, "caption", "");
         String url = XmlHelper.getAttrOr(element, "href", "");
-        // An absolute href marks the item readonly; relative ones get the "localization" network
+        // An absolute href marks the item remote; relative ones get the "localization" source
         // value.
-        downloadItem.readonly = StringUtil.isAbsoluteUrl(url);
-        if (!downloadItem.readonly) {
-            downloadItem.network = "localization";
+        downloadItem.remote = StringUtil.isAbsoluteUrl(url);
+        if (!downloadItem.remote) {
+            downloadItem.sourceType = "localization";
         }
         downloadItem.applyAttributes(element, page);
         downloadItem.setUrl(url);
 
         String cacheMode = XmlHelper.getAttrOr(element, "cache", "");
 
-        downloadItem.setCache(cacheMode);
+        downloadItem.setHint(cacheMode);
         downloadItem.path = url;
         downloadItem.setTitle(text);
         downloadItem.fileName = downloadItem.getName();
@@ -1691,7 +1691,7 @@ public class ComponentBuilder {
             downloadItem.openable = applist;
         }
 
-        downloadItem.setHandler(CommandHandler.getInstance());
+        downloadItem.setListener(CommandHandler.getInstance());
 
         return downloadItem;
     }
@@ -1780,7 +1780,7 @@ public class ComponentBuilder {
         newItem.setTarget(item.getTarget());
         newItem.setImage(item.getIcon(), 1);
 
-        UiManager.registerItem(newItem);
+        UiManager.bindLinkClick(newItem);
 
         return newItem;
     }
@@ -1852,7 +1852,7 @@ public class ComponentBuilder {
         entry.setTooltip(cache);
         entry.setLabel(href);
         entry.setTarget(fetchRef);
-        UiManager.registerItem(entry);
+        UiManager.bindLinkClick(entry);
 
         return entry;
     }
@@ -2968,21 +2968,21 @@ public class ComponentBuilder {
                 int dx = Config.screenWidth - menu.width >> 1;
                 int dy = Config.screenHeight - menu.height >> 1;
                 DialogPanel optionsDialog = new DialogPanel(null, dx, dy, menu.width, menu.height, "msc");
-                optionsDialog.layoutFlags = 3;
+                optionsDialog.dialogType = 3;
                 // With colsGrow false, the dialog cannot be cancelled and the background is not
                 // dimmed. A null colsGrow throws when the callback runs.
                 if (colsGrow.booleanValue()) {
-                    optionsDialog.cancelable = true;
+                    optionsDialog.modal = false;
                 } else {
-                    optionsDialog.cancelable = false;
-                    optionsDialog.dimBackground = false;
+                    optionsDialog.modal = true;
+                    optionsDialog.tiled = false;
                 }
                 optionsDialog.animated = false;
                 // Any open popup is closed before the new dialog is positioned and shown.
-                PopupManager.closeAll();
+                PopupManager.hideCurrentPopup();
                 optionsDialog.reset();
                 menu.setInDialog(true);
-                optionsDialog.contentPanel = menu;
+                optionsDialog.contentBubble = menu;
                 optionsDialog.positionNear(componentHint, menu.collapsed, displayValue);
                 optionsDialog.setFlags(true, false);
                 optionsDialog.updateFocus(menu);
@@ -3000,7 +3000,7 @@ public class ComponentBuilder {
                     GraphicsUtil.showPopupView(optionsDialog);
                 } else {
                     if (menu.updateVerticalSlack()) {
-                    	DialogManager.dismissCurrent();
+                    	DialogManager.closeCurrentDialog();
                     }
                     if (!menu.getScrollable()) {
                         if (optionsDialog.getContainer() != null) {
@@ -4198,7 +4198,7 @@ public class ComponentBuilder {
     if (node == null) {
       return null;
     }
-    ArrayList items = bar != null ? bar.menuList.getItems() : new ArrayList();
+    ArrayList items = bar != null ? bar.pageView.getItems() : new ArrayList();
 
     boolean pushed = false;
     int count = XmlHelper.getChildCount(node);
@@ -4241,7 +4241,7 @@ public class ComponentBuilder {
 
     if (bar != null) {
       bar.readByte(LanguageManager.menu);
-      bar.menuList.setBackground(Resources.getNavBgImage());
+      bar.pageView.backgroundImage = Resources.getNavBgImage();
     }
 
     return (MenuItem2[])items.toArray(new MenuItem2[items.size()]);
@@ -4368,7 +4368,7 @@ public class ComponentBuilder {
       MenuItem2[] buttons = buildMenuItems(node, (NavBar)null, owner);
       if ((box.getParent2() != null) && ((box.getParent2() instanceof FormScreen)))
       {
-        box.popup.setItems(buttons, true);
+        box.popup.addItems(buttons, true);
       }
     }
     else
@@ -5126,7 +5126,7 @@ public class ComponentBuilder {
 
 		// Group bookkeeping happens only when page is a Page. Otherwise only the tree is updated.
 		if (page instanceof Page) {
-			Hashtable<String,ToggleGroup> groups = ((Page) page).radioGroups;
+			Hashtable<String,ToggleGroup> groups = ((Page) page).getFrame().lineLayout.radioGroups;
 			// A radio's group is removed from the page's table under its old name, even if other
 			// radios still share that name.
 			if (old instanceof ToggleField && "radio".equals(old.inputType)) {

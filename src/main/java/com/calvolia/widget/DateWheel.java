@@ -7,7 +7,7 @@ import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.TaskEngine;
 import com.calvolia.settings.AppSettings;
 
-public class DateWheel extends ListContainer implements Executable {
+public class DateWheel extends ListContainer {
 	public static Object largeFont = GraphicsUtil.setFontSizeCode(GraphicsUtil.createDefaultTextStyle(), 8);
 	public static Object smallFont = GraphicsUtil.setFontSizeCode(GraphicsUtil.createDefaultTextStyle(), 4);
 	public static final int edgePadding = Config.density * 2;
@@ -25,7 +25,7 @@ public class DateWheel extends ListContainer implements Executable {
 	boolean autoScrollPending = false;
 	boolean bounceBack = false;
 	boolean dirty3 = false;
-	private int maxWidth = Config.screenWidth;
+	public int maxWidth = Config.screenWidth;
 	private long lastTouchTime2 = 0;
 	public BaseWidget headerCell = null;
 	public boolean showBorder = AppSettings.enableUpdate;
@@ -45,6 +45,11 @@ public class DateWheel extends ListContainer implements Executable {
 	public int pendingScroll = 0;
 	public boolean settled = true;
 	public boolean reverse = false;
+	// The wheel's own fling speed (mode 1), the layout's column count and a layer drawn over the cells.
+	int velocity = 0;
+	int columns = 0;
+	BaseWidget overlay = null;
+	boolean upward = false;
 
 	public DateWheel(int width) {
 		super(width, 0);
@@ -52,6 +57,11 @@ public class DateWheel extends ListContainer implements Executable {
 		this.visibleCount = (Config.screenHeight - Config.titleHeight - Config.footerHeight) / Config.itemHeight - 1;
 		this.columns = 3;
 		clipChildren = true;
+	}
+
+	/** EmptyView flips the popup above its anchor when it does not fit below. */
+	public void setUpward(boolean upward) {
+		this.upward = upward;
 	}
 
 	public void setNested(boolean nested) {
@@ -70,32 +80,32 @@ public class DateWheel extends ListContainer implements Executable {
 		childCount++;
 		super.addChild(cell, false);
 		super.assignIndex(cell, showIcon);
-		if (notifyLock() != null) {
-			if (notifyLock() instanceof Page) {
-				Page page = (Page) notifyLock();
+		if (getRootContainer() != null) {
+			if (getRootContainer() instanceof Page) {
+				Page page = (Page) getRootContainer();
 				if (page.buttonBar != null) {
 					if (childCount == 1) {
 						if (cell.equals(FrameManager.getInstance().closeBar)) {
-							page.buttonBar.setIcon(Resources.getNavBackImage().getImage());
+							page.buttonBar.setRightIcon(Resources.getNavBackImage().getImage());
 						} else {
-							page.buttonBar.setIcon(null);
+							page.buttonBar.setRightIcon(null);
 							if (cell.icon != null) {
-								page.buttonBar.setIcon(cell.icon.getImage());
+								page.buttonBar.setRightIcon(cell.icon.getImage());
 							} else {
-								page.buttonBar.setTitle(cell.getText2(), AppSettings.enableUpdate);
+								page.buttonBar.setRightText(cell.getText2(), AppSettings.enableUpdate);
 							}
 						}
-						page.itemMenu.setSelectedItem(cell);
+						page.layoutData.setPage(cell);
 					} else {
 						if (Resources.getNavMenuImage().getImage() != null) {
-							page.buttonBar.setIcon(Resources.getNavMenuImage().getImage());
+							page.buttonBar.setRightIcon(Resources.getNavMenuImage().getImage());
 						} else {
-							page.buttonBar.setTitle(LanguageManager.menu, AppSettings.enableUpdate);
+							page.buttonBar.setRightText(LanguageManager.menu, AppSettings.enableUpdate);
 						}
-						page.itemMenu.setSelectedItem(null);
+						page.layoutData.setPage(null);
 					}
-					if (!page.buttonBar.titleReady) {
-						page.buttonBar.titleReady = true;
+					if (!page.buttonBar.hasRightArea) {
+						page.buttonBar.hasRightArea = true;
 					}
 				}
 			}
@@ -107,7 +117,7 @@ public class DateWheel extends ListContainer implements Executable {
 			extraWidth += MenuItem2.iconWidth;
 			cellCount = cellCount + 1;
 		}
-		if (headerShown || (cell.icon != null && cell.icon.state != 0)) {
+		if (headerShown || (cell.icon != null && cell.icon.getImage() != null)) {
 			extraWidth += cell.getWidth();
 			headerShown = true;
 			cellCount = cellCount + 1;
@@ -170,17 +180,14 @@ public class DateWheel extends ListContainer implements Executable {
 		}
 	}
 
-	@Override
 	public int getFooterHeight() {
 		return Config.footerHeight;
 	}
 
-	@Override
 	public int getTitleHeight() {
 		return Config.titleHeight;
 	}
 
-	@Override
 	public int getMaxHeight() {
 		return Config.maxDisplayHeight;
 	}
@@ -189,7 +196,7 @@ public class DateWheel extends ListContainer implements Executable {
 	public boolean isCheckable() {
 		if (parent2 instanceof EmptyView) {
 			EmptyView panel = (EmptyView) parent2;
-			if (panel.countPages() <= 1) {
+			if (panel.getPageCount() <= 1) {
 			}
 		}
 		return true;
@@ -208,10 +215,10 @@ public class DateWheel extends ListContainer implements Executable {
 
 	@Override
 	public void onScroll(int offset) {
-		if (this.container != null) {
+		if (this.parent2 != null) {
 			if (getWidth() > Config.maxDisplayHeight) {
 				setWidth(Config.maxDisplayHeight);
-				FrameManager.getCurrentFrame().getLayoutData().relayout();
+				FrameManager.getCurrentFrame().getLayoutData().resetLayout();
 			} else {
 				setTop(Config.screenHeight - Config.titleHeight - getWidth());
 			}
@@ -232,7 +239,7 @@ public class DateWheel extends ListContainer implements Executable {
 	@Override
 	public void onLeftChanged(int leftAmount) {
 		if (mode != 1) {
-			applyOffset(leftAmount);
+			handleKey(leftAmount);
 			refreshOffset();
 		}
 	}
@@ -240,7 +247,7 @@ public class DateWheel extends ListContainer implements Executable {
 	@Override
 	public void onTopChanged(int topAmount) {
 		if (mode != 1) {
-			applyOffset(topAmount);
+			handleKey(topAmount);
 			if (Config.platformName.equals("BlackBerry")) {
 				refreshOffset();
 			}
@@ -344,7 +351,7 @@ public class DateWheel extends ListContainer implements Executable {
 			if (isBottomOverscroll() > visibleCount) {
 				if (offsetY == 0) {
 					prevArrow.setEnabled(false);
-					TaskEngine.getInstance().removeTask((Executable) this);
+					TaskEngine.getInstance().removeTask(this);
 				} else {
 					prevArrow.setEnabled(true);
 				}
@@ -352,7 +359,7 @@ public class DateWheel extends ListContainer implements Executable {
 				// bottom keeps its next arrow enabled.
 				if (offsetY != 0 && offsetY == isBottomOverscroll() * itemSize - visibleCount * itemSize) {
 					nextArrow.setEnabled(false);
-					TaskEngine.getInstance().removeTask((Executable) this);
+					TaskEngine.getInstance().removeTask(this);
 				} else {
 					nextArrow.setEnabled(true);
 				}
@@ -376,7 +383,7 @@ public class DateWheel extends ListContainer implements Executable {
 		if (nextArrow != null) {
 			if (offsetY == isBottomOverscroll() * itemSize - getWidth()) {
 				nextArrow.setEnabled(false);
-				TaskEngine.getInstance().removeTask((Executable) this);
+				TaskEngine.getInstance().removeTask(this);
 			} else {
 				nextArrow.setEnabled(true);
 			}
@@ -409,7 +416,6 @@ public class DateWheel extends ListContainer implements Executable {
 		return added;
 	}
 
-	@Override
 	public boolean hasOwnContent() {
 		return true;
 	}
@@ -469,9 +475,9 @@ public class DateWheel extends ListContainer implements Executable {
 			}
 			int ytext = MenuItem2.captionYWide;
 			Object hbg = Resources.getDateTimeNowBgImage().getImage();
-			if (backgroundFocus != null && backgroundFocus.getImage() != null && backgroundFocus.getImageHeight() > 0) {
+			if (backgroundFocus != null && backgroundFocus.getImage() != null && backgroundFocus.getHeight() > 0) {
 				hbg = backgroundFocus.getImage();
-				ytext = (backgroundFocus.getImageHeight() - GraphicsUtil.getFontSize(MenuItem2.captionFont)) >> 1;
+				ytext = (backgroundFocus.getHeight() - GraphicsUtil.getFontSize(MenuItem2.captionFont)) >> 1;
 			}
 			ImageUtil.tileHorizontal(g, hbg, lminus + drawX, drawY + of, widgetHeight - pminus, widgetWidth);
 			GraphicsUtil.setPaintColor(g, ColorTheme.unusedColor44, renderContext);
@@ -539,6 +545,10 @@ public class DateWheel extends ListContainer implements Executable {
 		}
 	}
 
+	/** Lays the items out when a popup opens; CardGridLayout arranges its grid here, a list needs nothing. */
+	public void isRightOverscroll() {
+	}
+
 	public boolean computePages() {
 		return loopable;
 	}
@@ -596,7 +606,7 @@ public class DateWheel extends ListContainer implements Executable {
 	}
 
 	@Override
-	public void setMomentum(int velocity, int direction, int start) {
+	public void setScrollPosition(int velocity, int direction, int start) {
 		if (direction != Scroller2.horizontalMode) {
 			if (velocity == 0 && start != 0) {
 				offsetY = start;
@@ -637,7 +647,7 @@ public class DateWheel extends ListContainer implements Executable {
 	@Override
 	public boolean[] onTouchMove(int puX, int puY) {
 		if (isLayoutDirty() && mode == 1) {
-			flingVelocity = computeVelocity(puY, touchHistory);
+			flingVelocity = computeVelocity(puY, horizontalHistory);
 			// Speeds are capped at 20, and anything below 15 counts as a drag with no fling.
 			if (flingVelocity > 20) {
 				flingVelocity = 20;
@@ -651,7 +661,7 @@ public class DateWheel extends ListContainer implements Executable {
 			settled = true;
 			shiftCells(y);
 			InputEventManager.flushUi();
-			UiManager.getCurrentContainer().register((PagedScrollContainer) this);
+			UiManager.getCurrentContainer().setFocusedItem((PagedScrollContainer) this);
 			return new boolean[2];
 		} else {
 			return super.onTouchMove(puX, puY);
@@ -673,7 +683,7 @@ public class DateWheel extends ListContainer implements Executable {
 			int travel = (GraphicsUtil.shadowOffset + velocity) * velocity / 2 % cellSize;
 			// distance still needed after the fling so that a cell ends up aligned
 			if (velocity > 0) {
-				if (horizontalDirection() == 3) {
+				if (getVerticalDirection() == 3) {
 					int back = -travel;
 					if (remainder < 0) {
 						pendingScroll = (back + remainder) % cellSize + cellSize;
@@ -720,7 +730,7 @@ public class DateWheel extends ListContainer implements Executable {
 					}
 				}
 			} else if (velocity > 0 && pendingScroll > 0) {
-				if (horizontalDirection() == 3) {
+				if (getVerticalDirection() == 3) {
 					reverse = true;
 				} else {
 					reverse = false;
@@ -780,7 +790,6 @@ public class DateWheel extends ListContainer implements Executable {
 		}
 	}
 
-	@Override
 	public void startAnimations() {
 		new Thread() {
 			@Override
@@ -804,13 +813,12 @@ public class DateWheel extends ListContainer implements Executable {
 		}.start();
 	}
 
-	@Override
 	public synchronized void animateStep() {
 		if (mode == 1) {
 			if (velocity > 0) {
 				int y = velocity;
 				int d = 2;
-				int dir = horizontalDirection();
+				int dir = getVerticalDirection();
 				if (dir == d) {
 					y = y;
 				} else {
@@ -892,7 +900,7 @@ public class DateWheel extends ListContainer implements Executable {
 				}
 			}
 		} else {
-			super.animateStep();
+			super.stepScrollY();
 		}
 	}
 

@@ -149,6 +149,14 @@ public class DialogPanel extends FormScreen {
 	public TextItem cancelButton = null;
 	public int footerHeight = 0;
 	private String direction = null;
+	/** The list whose selected item takes a cancel click (ComponentBuilder's command kind 3). */
+	public CheckGroup pageRef = null;
+	/** 3 marks a context menu, whose box IconTextButton draws with the menu frames. */
+	public int dialogType = 0;
+	/** Whether the box may be shown with an opening animation. */
+	public boolean animated = true;
+	/** An attachment page recording from this dialog; dismissing the dialog stops the recording. */
+	public BaseWidget pendingAttachment = null;
 
 	public DialogPanel(String text, int x, int y, int width, int height, String elementName) {
 		this(text, x, y, width, height, true, elementName);
@@ -845,6 +853,15 @@ public class DialogPanel extends FormScreen {
 		inputMode = false;
 	}
 
+	public void reset() {
+		resetState();
+	}
+
+	/** Selects the dialog, which hands the selection on to its first focusable item. */
+	public void setFlags(boolean selected, boolean directCallback) {
+		updateSelected(selected, directCallback);
+	}
+
 	public void setButtonAlign(int align) {
 		buttonAlign = align;
 	}
@@ -1528,7 +1545,7 @@ public class DialogPanel extends FormScreen {
 		setHeight(Config.screenWidth);
 		setWidth(Config.screenHeight);
 		GridPanel tip = (GridPanel)((IconTextButton)focused).focused;
-		DateTimeComponent anchor = tip.layout3;
+		DateTimeComponent anchor = tip.dateField;
 		int popupWidth = tip.getWidth();
 		int popupHeight = tip.getHeight();
 
@@ -1758,7 +1775,7 @@ public class DialogPanel extends FormScreen {
 			panel.heightValue = panel.getWidth();
 		}
 
-		panel.measureContent();
+		panel.updatePages();
 		panel.setScrollEnabled(false);
 	}
 

@@ -375,7 +375,7 @@ public class EmptyView extends FormScreen {
 		int centerY = baseWidget2.getY() + baseWidget2.getHeight() / 2;
 		int centerX = baseWidget2.getX() + baseWidget2.getWidth() / 2;
 		// With no items the popup keeps its previous position.
-		if (((DateWheel) this.contentWidget).getItemCount() <= 0) {
+		if (((DateWheel) this.contentWidget).isBottomOverscroll() <= 0) {
 			return;
 		}
 		final int right = centerX + baseWidget2.getOffsetX();
@@ -415,7 +415,7 @@ public class EmptyView extends FormScreen {
 			// popup width of half the screen.
 			if (((DateWheel) this.contentWidget).getWidth() <= Config.screenWidth / 2
 					|| ((DateWheel) this.contentWidget).getWidth() == (Config.screenHeight + Config.screenOffset) / 2) {
-				((DateWheel) this.contentWidget).popupWidth = Config.screenWidth / 2;
+				((DateWheel) this.contentWidget).maxWidth = Config.screenWidth / 2;
 			}
 			for (MenuItem2 focusNext = (MenuItem2) this.contentWidget.firstChild; focusNext != null; focusNext = (MenuItem2) focusNext.focusNext) {
 				focusNext.relayout();
@@ -445,9 +445,9 @@ public class EmptyView extends FormScreen {
 			int n = this.getWidth();
 			if (item.parent2 != null) {
 				// Each nested level opens on the opposite side to its parent.
-				final boolean openLeft = ((DateWheel) item.parent2).openLeft;
+				final boolean openLeft = ((DateWheel) item.parent2).showBorder;
 				if (openLeft && item.childGroup != null) {
-					item.childGroup.openLeft = !openLeft;
+					item.childGroup.showBorder = !openLeft;
 				}
 				final int n2 = item.parent2.getX();
 				if (openLeft) {
@@ -495,12 +495,21 @@ public class EmptyView extends FormScreen {
 	}
 
 	/**
+	 * Gives every item of the wheel the list's extent, as setListWidth gives the wheel itself.
+	 */
+	public static void setAllPageStates(final DateWheel dateWheel, final int n) {
+		for (BaseWidget item = dateWheel.firstChild; item != null; item = item.focusNext) {
+			item.setHeight(n);
+		}
+	}
+
+	/**
 	 * A null wheel is ignored.
 	 */
 	public static void setItemsMode(final DateWheel dateWheel, final int n) {
 		if (dateWheel != null) {
-			for (int i = 0; i < dateWheel.itemCount; ++i) {
-				((MenuItem2) dateWheel.getItem(i)).setDisplayMode(n);
+			for (int i = 0; i < dateWheel.isBottomOverscroll(); ++i) {
+				((MenuItem2) dateWheel.getItemAt(i)).setDisplayMode(n);
 			}
 		}
 	}

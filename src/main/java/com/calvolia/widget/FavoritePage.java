@@ -22,7 +22,7 @@ public class FavoritePage extends Page
     if (MSCCore.sharedLock != null)
     {
       BaseWindow localBaseWindow = UiManager.getCurrentFrame();
-      this.nativeView = UiManager.getInstance().bridge.invoke(107, this, localBaseWindow != null ? localBaseWindow.nativeView : null);
+      this.nativeView = UiManager.getInstance().handler.handle(107, this, localBaseWindow != null ? localBaseWindow.nativeView : null);
     }
   }
 
@@ -33,13 +33,13 @@ public class FavoritePage extends Page
   }
 
   @Override
-  public void loadContent(Object paramObject, Converter paramConverter)
+  public void parseNode(Object paramObject, Converter paramConverter)
   {
-    super.loadContent(paramObject, paramConverter);
-    if (this.body.listeners == null)
+    super.parseNode(paramObject, paramConverter);
+    if (this.frame2.listeners == null)
       return;
-    int i = this.body.listeners.size();
-    Vector<StyledElement> localVector = this.body.listeners;
+    int i = this.frame2.listeners.size();
+    Vector<StyledElement> localVector = this.frame2.listeners;
     for (int j = 0; j < i; j++)
     {
       StyledElement localStyledElement = localVector.get(j);
@@ -68,9 +68,9 @@ public class FavoritePage extends Page
 
   public void updateSelection()
   {
-    if ((this.body == null) || (this.body.listeners == null))
+    if ((this.frame2 == null) || (this.frame2.listeners == null))
       return;
-    Vector<StyledElement> localVector1 = this.body.listeners;
+    Vector<StyledElement> localVector1 = this.frame2.listeners;
     Vector<PageView> localVector2 = new Vector<>();
     for (StyledElement localStyledElement : localVector1)
     {
@@ -100,18 +100,18 @@ public class FavoritePage extends Page
     paramPageView2.id = paramPageView1.id;
     paramPageView2.setEnabled(paramPageView1.isEnabled());
     paramPageView2.setTransparent(paramPageView1.waitOnLock());
-    paramPageView2.setLayoutDirty(paramPageView1.notifyLock());
-    paramPageView2.setHasLayout(paramPageView1.isAboveBottom());
+    paramPageView2.setLoadingText(paramPageView1.notifyLock());
+    paramPageView2.setUrl(paramPageView1.isAboveBottom());
     paramPageView2.setFullscreen(paramPageView1.isBottomOverscroll());
-    paramPageView2.setPendingLayout(paramPageView1.isBelowTop());
-    paramPageView2.setScrollEnabled2(paramPageView1.isTopOverscroll());
+    paramPageView2.setLoadingBgColor(paramPageView1.isBelowTop());
+    paramPageView2.setScrollEnabled(paramPageView1.isTopOverscroll());
     // With no body, only the flags are copied and the size fields stay as they were.
-    if (this.body == null)
+    if (this.frame2 == null)
       return;
-    paramPageView2.loadUrl(this.body.getOuterWidth());
-    paramPageView2.getStyleValue(this.body.getOuterHeight());
-    paramPageView2.setLoadingText(this.body.getInnerLeft());
-    paramPageView2.setCacheEnabled(this.body.getInnerTop());
+    paramPageView2.setWidth(this.frame2.getOuterWidth());
+    paramPageView2.setHeight(this.frame2.getOuterHeight());
+    paramPageView2.setLeft(this.frame2.getInnerLeft());
+    paramPageView2.setTop(this.frame2.getInnerTop());
   }
 
   /**

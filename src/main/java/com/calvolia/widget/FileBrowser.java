@@ -86,20 +86,20 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         super("mod:filebrowser.xml", (byte) 8);
         pageInfo.view = buttonBar;
         layoutData.pageView = buttonBar;
-        setBasePath("/");
+        setCurrentPath("/");
         this.mode = isChanged;
         this.saveMode = saveMode;
-        contentPane = new PagedScrollContainer(0, buttonBar.getY() + buttonBar.getHeight(), (
+        contentWidget = new PagedScrollContainer(0, buttonBar.getY() + buttonBar.getHeight(), (
                 Config.screenWidth), (Config.viewHeight), true);
-        ((PagedScrollContainer) contentPane).overscrolled = true;
-        eventDispatcher.addListener((Listener) this);
+        ((PagedScrollContainer) contentWidget).overscrolled = true;
+        mainList.setMenu((Listener) this);
         pageInfo.setListener((ClickListener) this);
         // The page's own back action is disabled, so leaving the browser goes through the
         // OK/Cancel or close commands, which report to the callback.
         pageInfo.setEnabled(false);//去除返回键
         if (buttonBar.getPosition() == 0) {
-            buttonBar.floating = true;
-            addChild((BaseWidget) buttonBar);
+            buttonBar.indicatorEnabled = true;
+            appendChild((BaseWidget) buttonBar);
         }
         if (this.mode != 2 && this.mode != 6) {
             confirmLabel = new TextItem(LanguageManager.okButton);
@@ -113,7 +113,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             // wide.
             pathField = new InputField((Config.screenWidth) -
                     confirmLabel.getWidth() - cancelLabel.getWidth() - 3 * padding);
-            pathField.hint = LanguageManager.enterFilenameText;
+            pathField.hintText = LanguageManager.enterFilenameText;
             fileList = new CheckGroup((Config.screenWidth), false);
             fileList.setAutoHeight(true);
             pathField.setWidth(Config.screenWidth - confirmLabel.getWidth() - cancelLabel.getWidth() - 3 * padding);
@@ -128,32 +128,31 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             pathField.setY(maxH - pathField.getPreferredHeight());
             cancelLabel.setX(padding * 2 + pathField.getWidth() + confirmLabel.getWidth());
             screenHeight = Config.screenHeight - pathField.getHeight();
-            contentPane.add(fileList);
+            contentWidget.appendChild(fileList);
             // Mode 4 picks only a folder path: the list selects in mode 3, the field starts at
             // "/", and there is no bottom bar, so the list takes the full view height.
             if (this.mode == 4) {
                 pathField.setText("/");
-                fileList.selectMode = 3;
-                contentPane.setHeight(Config.viewHeight);
+                contentWidget.setHeight(Config.viewHeight);
             } else {
                 if (childProtocolStr != null) {
                     pathField.setText(lastPathPart(childProtocolStr));
                 }
                 // Other modes leave room below the list for the bottom bar and 20 more pixels.
-                contentPane.setHeight(Config.screenHeight - buttonBar.getY() - buttonBar.getHeight() - pathField.getHeight() - 20);
+                contentWidget.setHeight(Config.screenHeight - buttonBar.getY() - buttonBar.getHeight() - pathField.getHeight() - 20);
             }
             if (this.mode != 4) {
                 panel = new Container2((Config.screenWidth), maxH);
-                panel.add(pathField);
-                panel.add(confirmLabel);
-                panel.add(cancelLabel);
+                panel.appendChild(pathField);
+                panel.appendChild(confirmLabel);
+                panel.appendChild(cancelLabel);
                 panel.setFocusable(false);
                 panel.bgColor = backColor;
                 panel.setY(Config.screenHeight - maxH);
             }
-            addChild(contentPane);//添加内容
+            appendChild(contentWidget);//添加内容
             if (this.mode != 4)
-                addChild(panel);
+                appendChild(panel);
         } else {
             //添加名字新建
             buildNameRow();
@@ -162,13 +161,13 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             fileList = new CheckGroup((
                     Config.screenWidth), (true));
             fileList.setAutoHeight(true);
-            contentPane.add(fileList);//添加文件列表
+            contentWidget.appendChild(fileList);//添加文件列表
             ComponentBuilder.attachComponents(null, layoutData, null);
-            contentPane.setHeight(Config.screenHeight - buttonBar.getY() - buttonBar.getHeight()); //调整容器高度
-            addChild(contentPane);//添加容器
+            contentWidget.setHeight(Config.screenHeight - buttonBar.getY() - buttonBar.getHeight()); //调整容器高度
+            appendChild(contentWidget);//添加容器
         }
         fileList.setComponentListener((ComponentListener) this);
-        fileList.focus();
+        fileList.updateSelected(true, false);
         fileList.setX(0);
         fileList.setY(0);
         setTitles(AppManager.currentApp.browseTitle,
@@ -232,42 +231,41 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         okl.setListener((ClickListener) this);
         MenuItem2 cl = new MenuItem2();
         cl.readByte(LanguageManager.cancelButton);
-        menuType = 8;
+        frameType = 8;
         if (mode == 3) {
             closeCommand = new MenuItem2();
             closeCommand.readByte(LanguageManager.backMenu);
             closeCommand.setHint("script:closeme");
             closeCommand.setState((byte) 4);
-            closeCommand.setState(Resources.getDefaultState());
             closeCommand.setListener((ClickListener) this);
-            layoutData.pageView.floating = false;
-            layoutData.commandListener = this;
-            layoutData.clearCommands();
+            layoutData.pageView.indicatorEnabled = false;
+            layoutData.listener5 = this;
+            layoutData.pageView.clearItems();
             layoutData.setPage(closeCommand);
             return;
         }
         cl.setState((byte) 3);
         if (topMenu) {
             if (okRight) {
-                okl.primary = true;
+                okl.expanded6 = true;
                 layoutData.pageView.setLeftIcon(null);
                 layoutData.setPage(okl);
-                cl.primary = false;
+                cl.expanded6 = false;
                 layoutData.pageView.setRightIcon(null);
                 layoutData.showNextPage(cl);
             } else {
-                okl.primary = false;
+                okl.expanded6 = false;
                 layoutData.pageView.setLeftIcon(null);
                 layoutData.showNextPage(okl);
-                cl.primary = true;
+                cl.expanded6 = true;
                 layoutData.pageView.setRightIcon(null);
                 layoutData.setPage(cl);
             }
         } else {
-            okl.primary = true;
+            okl.expanded6 = true;
             layoutData.pageView.setLeftIcon(null);
             layoutData.setPage(okl);
-            cl.primary = false;
+            cl.expanded6 = false;
             layoutData.pageView.setRightIcon(null);
             layoutData.showNextPage(cl);
         }
@@ -279,14 +277,14 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
      */
     private void activate() {
         if (buttonBar.getPosition() == 1) {
-            addChild((BaseWidget) buttonBar);
+            appendChild((BaseWidget) buttonBar);
         }
-        addChild((BaseWidget) layoutData);
+        appendChild((BaseWidget) layoutData);
         layoutData.setEnabled(false);
         initLocation();
         int listHeight = fileList.getHeight();
-        ((PagedScrollContainer) contentPane).resizeContent(listHeight);
-        ((PagedScrollContainer) contentPane).refreshOffset();
+        ((PagedScrollContainer) contentWidget).setContentHeight(listHeight);
+        ((PagedScrollContainer) contentWidget).refreshOffset();
         // From now on showEntries resets focus in every mode, not just modes 2, 4 and 6.
         this.initialized = true;
     }
@@ -318,10 +316,23 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         }
         folderDialog = new DialogPanel(null, dialogX, dialogY, DialogPanel.dialogWidth,
                 DialogPanel.maxHeight, graphicsMode);
-        folderDialog.autoClose = true;
+        folderDialog.isClose = true;
         folderDialog.initContentView(2, true, true);
         folderDialog.setOkButton((ClickListener) this);
         folderDialog.setCancelButton((ClickListener) this);
+    }
+
+    /**
+     * Takes the app's browsetitle and browsehint (global.xml): the page title and the name field's
+     * hint; a missing one keeps the default.
+     */
+    public void setTitles(String title, String hint) {
+        if (title != null) {
+            pageInfo.setTitle(title);
+        }
+        if (hint != null && pathField != null) {
+            pathField.hintText = hint;
+        }
     }
 
     public void setDialogTitle(String title) {
@@ -459,7 +470,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         try {
             // An empty array throws here; the exception is swallowed and the sort starts at index
             // 0.
-            if (nodes[0].getLabel().equals(LanguageManager.parentDir))
+            if (nodes[0].getText2().equals(LanguageManager.parentDir))
                 startIndex = 1;
             else
                 startIndex = 0;
@@ -582,7 +593,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                         } else {
                             // In single-select modes a tapped file copies its label into the name
                             // field.
-                            pathField.setText(fileList.getSelected().getLabel());
+                            pathField.setText(fileList.getSelected().getText2());
                         }
                     }
                     break;
@@ -605,7 +616,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         if (content == null) {
             return;
         }
-        fileList.clearItems();
+        fileList.clearChildren();
         // The title shows the parent path plus the folder name, trimmed from the left to fit the
         // screen width less both margins.
         String s = parentPath
@@ -619,18 +630,18 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         for (int i = 0; i < content.length; i++) {
             fileList.addItem((BaseWidget2) content[i], 0, false);
         }
-        fileList.currentFocus = null;
+        fileList.focused = null;
         // Before activation completes, focus is reset only in modes 2, 4 and 6.
         if (this.initialized || this.mode == 2
                 || this.mode == 4
                 || mode == 6) {
-            fileList.resetFocus(true, false);
+            fileList.updateSelected(true, false);
         }
         int listHeight = fileList.getHeight();
-        ((PagedScrollContainer) contentPane).fixedWidth = listHeight;
-        ((PagedScrollContainer) contentPane)
+        ((PagedScrollContainer) contentWidget).fixedWidth = listHeight;
+        ((PagedScrollContainer) contentWidget)
                 .refreshOffset();
-        ((PagedScrollContainer) contentPane)
+        ((PagedScrollContainer) contentWidget)
                 .focusNext();
         LayoutManager.getInstance().attachView(this);
     }
@@ -646,20 +657,19 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         // The dialog is cleared, dismissed and rebuilt before every showing, so no input from an
         // earlier attempt remains.
         PopupManager.hideCurrentPopup();
-        folderDialog.clearContent();
+        folderDialog.resetState();
         DialogManager.dismissDialog(folderDialog);
-        folderDialog.rebuild();
+        folderDialog.showContent();
         setDialogTitle(browseTitle);
         TextItem[] buttons = {folderDialog.okButton, folderDialog.cancelButton};
-        folderDialog.setButtons(buttons);
-        folderDialog.okButton.setSelected(true, false);
+        folderDialog.layoutButtonsHorizontal(buttons);
+        folderDialog.okButton.updateSelected(true, false);
         // This replaces pathField. From now on, OK in the folder dialog reads the folder name from
         // this field.
         pathField = new InputField(maxHeight);
-        pathField.fieldWidth = maxHeight;
-        pathField.singleLine = true;
-        pathField.hint = LanguageManager.newFolderName;
-        folderDialog.setFields(new InputItem[]{pathField});
+        pathField.setHeight(maxHeight);
+        pathField.hintText = LanguageManager.newFolderName;
+        folderDialog.setContents(new StyledElement[]{pathField});
         DialogManager.showDialog(folderDialog);
     }
 
@@ -676,19 +686,19 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 // row and restores the list under the title bar.
                 toggleCommand.readByte(LanguageManager.cancelSearch);
                 panel.setEnabled(true);
-                contentPane.setY(buttonBar.getHeight()
+                contentWidget.setY(buttonBar.getHeight()
                         + buttonBar.getY()
                         + nameField.getHeight() + padding * 3 + bottomBarHeight);
-                contentPane.setHeight((Config.screenHeight - buttonBar
+                contentWidget.setHeight((Config.screenHeight - buttonBar
                         .getY())
                         - buttonBar.getHeight()
                         - nameField.getHeight()
                         - padding * 3 - bottomBarHeight - 3);
             } else if (ml.getText2().equals(LanguageManager.deleteButton)) {
-                onDraw(graphicsContext);
+                InputEventManager.requestUpdate();
             } else if (ml.getText2().equals(LanguageManager.newFolderButton)) {
                 if (AppManager.isCurrentNative())
-                    GraphicsUtil.showEditDialog(browseTitle, new Object[]{folderDialog.okButton.handler,
+                    GraphicsUtil.showPopupMessage(browseTitle, new Object[]{folderDialog.okButton.handler,
                             folderDialog.cancelButton.handler});
                 else
                     showPicker();
@@ -696,10 +706,10 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 toggleCommand
                         .readByte(LanguageManager.searchButton);
                 panel.setEnabled(false);
-                contentPane.setY(buttonBar
+                contentWidget.setY(buttonBar
                         .getY()
                         + buttonBar.getHeight());
-                contentPane
+                contentWidget
                         .setHeight(Config.screenHeight
                                 - buttonBar.getY()
                                 - buttonBar
@@ -723,8 +733,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             // came from the current display item.
             UiManager.getInstance().messageBox.setFirstButtonListener();
             TextItem item = (TextItem) src;
-            String text = item.getCaption();
-            if (src == UiManager.getInstance().messageBox.getCurrent()) {
+            String text = item.getText();
+            if (src == UiManager.getInstance().messageBox.getButton1()) {
                 // fileOpenPending is set after the overwrite prompt. The pending name is then
                 // opened inside the current folder and handed to the callback.
                 if (fileOpenPending) {
@@ -868,8 +878,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         if (com.calvolia.adapter.database.FileUtil.isDirectory(f)) {
             fileOpenPending = true;
             isChangedBool = true;
-            UiManager.getInstance().messageBox.setCallback(this);
-            UiManager.getInstance().messageBox.setTarget(this);
+            UiManager.getInstance().messageBox.setButton1Listener(this);
+            UiManager.getInstance().messageBox.setButton2Listener(this);
             UiManager.showMessage(
                     UiManager.getInstance().messageBox, MessageBox.title,
                     LanguageManager.overwriteFileText, null,
@@ -959,8 +969,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             // returning.
             if (com.calvolia.adapter.database.FileUtil.isDirectory(f)) {
                 fileOpenPending = true;
-                UiManager.getInstance().messageBox.setCallback(this);
-                UiManager.getInstance().messageBox.setTarget(this);
+                UiManager.getInstance().messageBox.setButton1Listener(this);
+                UiManager.getInstance().messageBox.setButton2Listener(this);
                 UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.overwriteFileText, null, 5,
                         (byte) 6, false, false, null);
             } else {
@@ -975,8 +985,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                        callback.convert( f);
                     }
                 }
-                if (layoutData != null && layoutData.activeMenu != null) {
-                    layoutData.activeMenu = null;
+                if (layoutData != null && layoutData.getCurrentPage() != null) {
+                    layoutData.setCurrentPage(null);
                 }
 
                 if (closeOnFinish) {
@@ -1059,8 +1069,8 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     }
                 }
             }
-            if (layoutData != null && layoutData.activeMenu != null) {
-                layoutData.activeMenu = null;
+            if (layoutData != null && layoutData.getCurrentPage() != null) {
+                layoutData.setCurrentPage(null);
             }
         }
     }
@@ -1082,20 +1092,20 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 (Config.screenWidth) - padding - nameLabel
                 .getWidth() - (padding * 2 + 3));
         nameLabel.setX(2 * padding + nameField.getWidth());
-        nameField.hint = LanguageManager.newFolderName;
+        nameField.hintText = LanguageManager.newFolderName;
         screenHeight = Config.screenHeight - nameField.getHeight();
         panel = new Container2((
                 Config.screenWidth), nameField
                 .getHeight());
         panel.setY(Config.screenHeight
                 - nameField.getHeight() - buttonBar.getHeight());
-        panel.add(nameField);
-        panel.add(nameLabel);
+        panel.appendChild(nameField);
+        panel.appendChild(nameLabel);
         panel.setFocusable(false);
         panel.bgColor = backColor;
         panel.setY(padding + buttonBar.getHeight()
                 + buttonBar.getY());
-        addChild(panel);
+        appendChild(panel);
         panel.setEnabled(false);
     }
 
@@ -1166,7 +1176,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
     }
 
     @Override
-    public void onNotify(BaseWidget notice) {
+    public void onComponentSelected(BaseWidget notice) {
     }
 
     @Override

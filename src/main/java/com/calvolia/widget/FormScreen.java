@@ -308,7 +308,7 @@ public class FormScreen extends Container2 implements
 	public static ArrayList<MenuItem2> collectPictures() {
 		ArrayList<MenuItem2> al = null;
 		if (PlatformUtil2.picViewOpened) {
-			return PicViewActivity.al;
+			return PicViewActivity.menuItems;
 		}
 		if (FrameManager.getCurrentFrame() == null) {
 			return al;
@@ -517,7 +517,7 @@ public class FormScreen extends Container2 implements
 				final int width = Config.contentHeight;
 				((SignPage) page).contentWidget.setHeight(height);
 				((SignPage) page).contentWidget.setWidth(width);
-				((SignPage) page).signPad.setSize(height, width);
+				((SignPage) page).signPad.resize(height, width);
 			}
 			layoutButtonBar(page);
 		}
@@ -545,30 +545,30 @@ public class FormScreen extends Container2 implements
 		// screenWidth minus three spacings, the side button width, and 3 more.
 		if (page2.mode == 2
 				|| page2.mode == 6) {
-			page2.nameField.setHeight(Config.screenWidth - page2.spacing
-					- page2.sideButton.getWidth() - (page2.spacing * 2 + 3));
-			page2.sideButton.setLeft(page2.nameField.getWidth()
-					+ page2.spacing * 2);
-			page2.toolPanel.setHeight(Config.screenWidth);
-			page2.toolPanel.setWidth(page2.nameField.getHeight());
+			page2.nameField.setHeight(Config.screenWidth - page2.padding
+					- page2.nameLabel.getWidth() - (page2.padding * 2 + 3));
+			page2.nameLabel.setLeft(page2.nameField.getWidth()
+					+ page2.padding * 2);
+			page2.panel.setHeight(Config.screenWidth);
+			page2.panel.setWidth(page2.nameField.getHeight());
 			// This reads this form's buttonBar, which must be non-null.
-			page2.toolPanel
-					.setTop(page2.spacing
+			page2.panel
+					.setTop(page2.padding
 							+ buttonBar.getHeight() + buttonBar.getTop());
 
-			if (page2.toolPanel.isVisible()) {
+			if (page2.panel.isVisible()) {
 				page2.contentWidget.setWidth(Config.screenHeight
 						- widget.getTop() - widget.getHeight()
-						- page2.nameField.getHeight() - page2.spacing
-						* 3 - page2.toolPanelOffset);
+						- page2.nameField.getHeight() - page2.padding
+						* 3 - page2.bottomBarHeight);
 
 
 				final Container2 widget2 = page2.contentWidget;
 				final int top = widget.getHeight();
 				widget2
 						.setTop(widget.getTop() + top
-								+ page2.nameField.getHeight() + page2.spacing
-								* 3 + page2.toolPanelOffset);
+								+ page2.nameField.getHeight() + page2.padding
+								* 3 + page2.bottomBarHeight);
 
 
 			} else {
@@ -584,27 +584,27 @@ public class FormScreen extends Container2 implements
 
 			page2.contentWidget.setTop(widget.getTop() + widget.getHeight());
 
-			page2.inputField.setHeight(Config.screenWidth
-					- page2.firstButton.getWidth()
-					- page2.secondButton.getWidth() - page2.spacing * 3);
-			page2.inputField.setLeft(page2.spacing);
+			page2.pathField.setHeight(Config.screenWidth
+					- page2.confirmLabel.getWidth()
+					- page2.cancelLabel.getWidth() - page2.padding * 3);
+			page2.pathField.setLeft(page2.padding);
 			// The row height is the taller of the input field and the first button. The input
 			// field is pushed down by the difference so their bottoms align.
-			final int width = Math.max(page2.inputField.getPreferredHeight(), page2.firstButton
+			final int width = Math.max(page2.pathField.getPreferredHeight(), page2.confirmLabel
 					.getPreferredHeight());
-			page2.inputField.setTop(width
-					- page2.inputField.getPreferredHeight());
-			page2.firstButton.setLeft(page2.spacing * 2 + page2.inputField.getWidth());
-			page2.secondButton
-					.setLeft(page2.spacing * 2 + page2.inputField.getWidth() + page2.firstButton.getWidth());
+			page2.pathField.setTop(width
+					- page2.pathField.getPreferredHeight());
+			page2.confirmLabel.setLeft(page2.padding * 2 + page2.pathField.getWidth());
+			page2.cancelLabel
+					.setLeft(page2.padding * 2 + page2.pathField.getWidth() + page2.confirmLabel.getWidth());
 
 			page2.contentWidget.setWidth(Config.screenHeight
 					- widget.getTop() - widget.getHeight()
-					- page2.inputField.getHeight() - 20);
+					- page2.pathField.getHeight() - 20);
 
-			page2.toolPanel.setTop(Config.screenHeight - width);
-			page2.toolPanel.setHeight(Config.screenWidth);
-			page2.toolPanel.setWidth(width);
+			page2.panel.setTop(Config.screenHeight - width);
+			page2.panel.setHeight(Config.screenWidth);
+			page2.panel.setWidth(width);
 		}
 
 		((PagedScrollContainer) page2.contentWidget).fixedWidth = fileList

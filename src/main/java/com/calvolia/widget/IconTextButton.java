@@ -43,6 +43,12 @@ public class IconTextButton extends Container2 implements ClickListener {
 	/** Rows the text may take; a popup menu that does not scroll gets 2. */
 	public int lineCount = 1;
 
+	/** The kind of box the button frames: 1 a message, 2 a toast. */
+	public int iconMode = 0;
+
+	/** Whether the popup's native view lets its content scroll. */
+	public boolean scrollEnabled = false;
+
 	public IconTextButton(String text, int left, int top, int w, int height) {
 		super(w, height, false);
 
@@ -139,7 +145,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 			if(sbw != null && sbw.dialogType == 3) {
 				sbg = Resources.getMenuFrames();
 				skipSebgBg = true;
-			} else if (DialogPanel.useBodyImages) {
+			} else if (DialogPanel.bodyBgSet) {
 				sbg = DialogPanel.getBodyImages();
 			}
 			
@@ -167,7 +173,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 			// 绘制DiaLog背景
 			if(!skipSebgBg && !plainBackground){
 				// 绘制头背景
-				if (sbw.showHead && DialogPanel.useHeadImages) {
+				if (sbw.displayWide && DialogPanel.bgSet) {
 					MessageBox ms = sbw.getPage();
 					// A page in state 9 suppresses the head and foot images.
 					if (!(ms != null && ms.getState() == 9)) {
@@ -179,7 +185,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 					}
 				}
 				// 绘制底背景
-				if (DialogPanel.useFootImages) {
+				if (DialogPanel.footBgSet) {
 					MessageBox ms = sbw.getPage();
 					if (!(ms != null && ms.getState() == 9)) {
 						Object[] bgImage = DialogPanel.getFootImages();
@@ -187,7 +193,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 							int left = getLeft();
 							int top = getTop();
 							ImageUtil.drawNinePatch(g, bgImage, left, top
-									+ sbw.footTop, height, sbw.footHeight);
+									+ sbw.buttonsTop, height, sbw.footerHeight);
 						}
 					}
 				}

@@ -12,7 +12,7 @@ public class InfoPage extends BaseWindow
     super(paramString2, paramByte);
     // The layout must exist before the component is sized from getOuterWidth and getOuterHeight.
     setHasLayout(true);
-    initLayout();
+    requestRelayout();
     PdrComponent localPdrComponent = new PdrComponent(getOuterWidth(), getOuterHeight());
     localPdrComponent.setFontFamily(paramString1);
     localPdrComponent.setSubtitle(paramString2);
@@ -24,6 +24,6 @@ public class InfoPage extends BaseWindow
   public PdrComponent getContentView()
   {
     // Returns null when the content is not a PdrComponent.
-    return (this.content instanceof PdrComponent) ? (PdrComponent)this.content : null;
+    return (this.firstChild instanceof PdrComponent) ? (PdrComponent)this.firstChild : null;
   }
 }

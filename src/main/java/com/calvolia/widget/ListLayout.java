@@ -309,6 +309,17 @@ public class ListLayout extends Container2 implements ValueLookup{
 		}
 	}
 	
+	/** The colour of the selected item's label (the script's selectedcolor). */
+	private int selectedColor = ColorTheme.fontColor;
+
+	public int getSelectedColor() {
+		return selectedColor;
+	}
+
+	public void setSelectedColor(int color) {
+		selectedColor = color;
+	}
+
 	public String getSelectedMode(){
 		return selected != null ? selected.getMode(): null;
 	}

@@ -88,6 +88,10 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 	int offsetX = 0;
 
 	int offsetY = 0;
+
+	/** Card-grid caption: side padding and the lines the caption was wrapped into. */
+	private int textPadding = 0;
+	private ArrayList<String> textLines = null;
 	
 	public MenuItem2() {
 		setHeight(Config.ITEM_HEIGHT / 2);
@@ -102,6 +106,28 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 		readByte(input);
 	}
 	
+	/** An option is selected when it is its box's chosen (default) item. */
+	public void setSelected(boolean selected) {
+		setFocused(selected);
+	}
+
+	public void setTextPadding(int padding) {
+		textPadding = padding;
+	}
+
+	/** The caption width left inside the card's side padding. */
+	public int getTextWidth() {
+		return getHeight() - textPadding * 2;
+	}
+
+	/** The card shows the first wrapped line of its caption. */
+	public void setTextLines(ArrayList<String> lines) {
+		textLines = lines;
+		if (lines != null && lines.size() > 0) {
+			displayText = lines.get(0);
+		}
+	}
+
 	public void initButton() {
 		createPushButton();
 	}
@@ -131,7 +157,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 			pushButton.setLabel(LanguageManager.pushLabel);
 			pushButton.marginLeft = 16;
 			pushButton.marginRight = 16;
-			pushButton.setAlignMode(0);
+			pushButton.setTextAlignment((byte) 0);
 			pushButton.loadImage(Config.SKIN_PATH + "push.png");
 			pushButton.setData(GraphicsUtil.createTextStyle(0, 0, 4));
 			pushButton.setBackgroundColor(16777215);

@@ -241,6 +241,13 @@ public class MessageBox implements Disposable, ClickListener {
         }
     }
 
+    /** Clears the toast and input modes of the box before it is shown again. */
+    public void reset() {
+        if (dialog != null) {
+            dialog.resetState();
+        }
+    }
+
     public void hide() {
         // A visible progress view is disabled and then handed to DialogManager.addView before the
         // dialog is closed.
@@ -371,7 +378,7 @@ public class MessageBox implements Disposable, ClickListener {
 
         content.setInnerHeight(ScalablePanel.contentHeight);
         content.heightValue = content.getMeasuredHeight();
-        content.needsRelayout = true;
+        content.needsLayout = true;
         content.heightIsPercent = true;
 
         content.focusNext = null;
@@ -402,7 +409,7 @@ public class MessageBox implements Disposable, ClickListener {
         // Pages are rebuilt after all size adjustments. The layout flag is then cleared so the new
         // sizes are not recomputed.
         content.updatePages();
-        content.setNeedsLayout(false);
+        content.needsLayout = false;
 
         int left = (Config.screenWidth - content.getWidth()) / 2;
         int top = (Config.screenHeight - content.getHeight()) / 2;

@@ -420,6 +420,10 @@ public class NavBar extends BaseWidget implements ClickListener{
 		}
 	}
 	
+	public void relayout() {
+		resetLayout();
+	}
+
 	public void closePages() {
 		if (pageArray != null) {
 			for (int i = 0; i < pageArray.length; i++) {

@@ -35,11 +35,11 @@ public class NavItem extends BaseWidget2 {
 
 	public boolean expanded5 = false;
 
-	public boolean readonly = false;
+	public boolean remote = false;
 
 	public String url2 = null;
 
-	public String network = "internet";
+	public String sourceType = "internet";
 
 	public AttachmentPage.AttachmentItem protocol = null;
 
@@ -65,6 +65,33 @@ public class NavItem extends BaseWidget2 {
 
 
 	public boolean flagged = false;
+
+	/** Download entry: the file name and its type with a leading dot (".pdf"). */
+	public String fileName = "";
+
+	public String fileExtension = null;
+
+	/** Each *Set flag says the markup gave the capability beside it. */
+	public boolean deleteSet = false;
+
+	public boolean deletable = true;
+
+	public boolean downloadSet = false;
+
+	public boolean downloadable = true;
+
+	public boolean openable = true;
+
+	/** Script-set flags of the entry; each *Changed says a script set the value beside it. */
+	public boolean favoriteChanged = false;
+
+	public boolean editable = false;
+
+	public boolean editableChanged = false;
+
+	public boolean multiple = false;
+
+	public boolean multipleChanged = false;
 
 	public NavItem(int city) {
 		super(city);

@@ -28,7 +28,7 @@ public class Page extends BaseWindow implements ResultCallback {
 
     protected ArrayList<BaseWidget> pendingItems, itemList = null;
 
-    protected Vector<StyledElement> itemVector = null;
+    public Vector<StyledElement> itemVector = null;
 
     protected PagedScrollContainer loader = null;
 

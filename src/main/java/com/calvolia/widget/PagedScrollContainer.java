@@ -19,6 +19,11 @@ import com.calvolia.settings.AppSettings;
  */
 public class PagedScrollContainer extends Container2 implements Scrollable, ListScrollListener, ScrollListener, Task {
     public boolean dragging = false;
+
+    /** The native pager reports how far the finger has dragged the pages since the press. */
+    public void setDragOffset(int offset) {
+        dragging = offset != 0;
+    }
     public final int pageCountStep = 1;
     public final int noPage = -1;
     private int snapIndex = 0;
@@ -129,6 +134,8 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     public Object pendingData;
     public Object pendingExtra;
     public String pendingTag;
+    /** The script's ontouchmoveleft handler. */
+    public Object onTouchMoveLeft;
     public Object pendingPayload;
 
     public boolean isDragging() {

@@ -8,6 +8,7 @@ import com.calvolia.callback.NetStateListener;
 import com.calvolia.callback.ReceiveListener;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.ui.GraphicsUtil;
+import com.calvolia.adapter.ui.androidLayout.ElementView;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.app.AppManager;
 import com.calvolia.settings.AppSettings;
@@ -1943,6 +1944,38 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			}
 	}
 	
+	/** A floating paragraph's view goes into the view of the element it was declared in. */
+	public String getTargetId() {
+		return parent != null ? parent.id : null;
+	}
+
+	/** A paragraph that cannot be dragged has its movement locked. */
+	public boolean isMoveLocked() {
+		return !draggable;
+	}
+
+	public void setMoveLocked(boolean locked) {
+		setDraggable(!locked);
+	}
+
+	public boolean needsRelayout() {
+		return needsLayout;
+	}
+
+	/** Runs the ondrag handler while the paragraph is dragged. */
+	public void reloadAt() {
+		compare(reloadUrl, null);
+	}
+
+	/** Runs the ontransend handler once the paragraph's transition animation has ended. */
+	public void onTransitionEnd() {
+		compare(pageUrl, null);
+	}
+
+	public void setView(ElementView view) {
+		setLayout(view);
+	}
+
 	public void startTransition(){
 		setStretched(true);
 		setWrapped(true);

@@ -19,6 +19,8 @@ public class PdrComponent extends Paragraph {
 	Converter secondaryHandler = null;
 
 	public Object target2;
+	/** The script's shouldShowAppFrame callback. */
+	public Object showAppFrame;
 
 	public PdrComponent(int left, int top) {
 		super(left, top);
@@ -66,6 +68,16 @@ public class PdrComponent extends Paragraph {
 
 	public Converter getHandler() {
 		return handler;
+	}
+
+	/** The handler told when the web page has loaded (the name WebAppManager reads it by). */
+	public Converter isBottomOverscroll() {
+		return handler;
+	}
+
+	/** The window the component is in, which WebAppManager closes when the web app stops. */
+	public BaseWindow getElementKey() {
+		return getRootContainer();
 	}
 
 	public Converter isAboveBottom() {

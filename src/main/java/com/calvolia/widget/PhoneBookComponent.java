@@ -101,7 +101,7 @@ public class PhoneBookComponent extends BaseWidget {
 		this.setHasLayout(true);
 		component = this;
 		eventTarget = new PhoneBook();
-		themeName = contactTab1;
+		style = contactTab1;
 		
 		tabKeys.add(contactTab1);
 		tabKeys.add(contactTab2);
@@ -287,7 +287,7 @@ public class PhoneBookComponent extends BaseWidget {
 	 */
 	public String getCurrentTab(){
 		
-		return this.themeName;
+		return this.style;
 	}
 	
 	/**
@@ -308,7 +308,7 @@ public class PhoneBookComponent extends BaseWidget {
 		
 		if(tabKeys.contains(currentTab)){
 			
-			this.themeName = currentTab;
+			this.style = currentTab;
 		}
 	}
 	
@@ -367,8 +367,8 @@ public class PhoneBookComponent extends BaseWidget {
 		
 		// Besides storing the color, this pushes it straight to the letter index view when the
 		// layout is present.
-		if(getView() instanceof PhoneBookLayout){
-			View letterListView = ((PhoneBookLayout)getView()).findViewById(ResourceIds.phonebookLetterListId);
+		if(getLayout() instanceof PhoneBookLayout){
+			View letterListView = ((PhoneBookLayout)getLayout()).findViewById(ResourceIds.phonebookLetterListId);
 			if(letterListView != null)
 			((PhoneBookLetterListView)letterListView).setLetterColor(color);
 		}

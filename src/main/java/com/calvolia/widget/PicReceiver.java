@@ -106,8 +106,8 @@ public class PicReceiver extends HttpRequest implements ReceiveListener,
 						PicViewActivity.instance.onImageLoaded(buffer,
 								image, bytes, page, false, PicViewLoader
 										.getInstance());
-					if (!PicViewActivity.instance.dragging
-							&& !PicViewActivity.instance.animating)
+					if (!PicViewActivity.instance.isDragging()
+							&& !PicViewActivity.instance.isAnimating())
 						PicViewLoader.getInstance().preloadNext();
 				}
 			}

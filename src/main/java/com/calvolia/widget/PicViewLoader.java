@@ -58,7 +58,7 @@ public class PicViewLoader implements Disposable {
 	 */
 	public void cancel() {
 		if (this.currentRequest != null) {
-			this.currentRequest.abort();
+			this.currentRequest.setCancelled(true);
 		}
 
 		loadState = 5;
@@ -76,13 +76,13 @@ public class PicViewLoader implements Disposable {
 			loadState = 1;
 		}
 
-		if (!PicViewActivity.instance.loadEnabled) {
+		if (!PicViewActivity.instance.imageFlag) {
 			showDirect = true;
 		} else {
 			item = PicViewActivity.items[page - 1];
 			if (userRequested) {
-				if (item.isNetwork) {
-					if (item.thumbData == null) {
+				if (item.remote) {
+					if (item.imageCache == null) {
 						showDirect = true;
 					} else {
 						this.cachePending = true;
@@ -101,8 +101,8 @@ public class PicViewLoader implements Disposable {
 					}
 				}
 			} else if (this.preloading) {
-				if (item.isNetwork) {
-					if (item.thumbData == null) {
+				if (item.remote) {
+					if (item.imageCache == null) {
 						showDirect = true;
 					} else {
 						this.cachePending = true;
@@ -133,13 +133,13 @@ public class PicViewLoader implements Disposable {
 
 	private void showImage(Object image, int page) {
 		PicViewActivity.currentImage = image;
-		PicViewActivity.instance.loadPending = false;
+		PicViewActivity.instance.loading = false;
 		PicViewActivity.instance.postImage(page, image);
 	}
 
 	// Local paths are decoded directly; remote and query paths are requested with size and rotation parameters
 	private void loadImage(PicReceiver request, String path, int page, int width, int height, boolean thumbnail, boolean forceSize) {
-		String cacheName = buildCacheFileName(page, PicViewActivity.rotation, PicViewActivity.quality, false);
+		String cacheName = buildCacheFileName(page, PicViewActivity.cacheHeight, PicViewActivity.cacheWidth, false);
 		if (!path.startsWith("http://") && !path.startsWith("?")) {
 			this.currentIndex = page;
 			PicReceiver localReceiver = new PicReceiver();
@@ -149,7 +149,7 @@ public class PicViewLoader implements Disposable {
 				localReceiver.processReceiveOver(((CachedImage) result).getImage());
 			}
 		} else {
-			if (PicViewActivity.instance.cacheMode == 1) {
+			if (PicViewActivity.instance.loadMode == 1) {
 				int cacheIndex = PicViewActivity.instance.indexOfCache(cacheName);
 				if (cacheIndex != -1) {
 					PicViewActivity.instance.loadCachedPage(cacheIndex);
@@ -198,7 +198,7 @@ public class PicViewLoader implements Disposable {
 
 			url.append("&rotate=");
 			if (PicViewActivity.instance.rotateEnabled) {
-				url.append(PicViewActivity.rotation);
+				url.append(PicViewActivity.cacheHeight);
 			} else {
 				url.append("0");
 			}
@@ -227,7 +227,7 @@ public class PicViewLoader implements Disposable {
 
 	public void requestPage(String path, int page) {
 		// Before a network page is requested, the previous request is handed to command 91.
-		if (PicViewActivity.items[page - 1].isNetwork && this.currentRequest != null) {
+		if (PicViewActivity.items[page - 1].remote && this.currentRequest != null) {
 			UiManager.getInstance().commandProcessor.processCmd(null, (byte) 91, this.currentRequest);
 		}
 
@@ -261,8 +261,8 @@ public class PicViewLoader implements Disposable {
 				int offset = 1;
 				do {
 					if (this.currentIndex + offset <= PicViewActivity.pageCount) {
-						if (PicViewActivity.items[this.currentIndex + offset - 1].isNetwork) {
-							if (PicViewActivity.items[this.currentIndex + offset - 1].thumbData != null) {
+						if (PicViewActivity.items[this.currentIndex + offset - 1].remote) {
+							if (PicViewActivity.items[this.currentIndex + offset - 1].imageCache != null) {
 								needsDownload = false;
 							} else {
 								needsDownload = true;
@@ -363,7 +363,7 @@ public class PicViewLoader implements Disposable {
 			this.preloadReverse = false;
 			if (index >= 1 && index <= PicViewActivity.items.length) {
 				PicViewActivity.PicItem item = PicViewActivity.items[index - 1];
-				if (item.isNetwork && item.thumbCache == null && item.thumbData == null) {
+				if (item.remote && item.thumbCache == null && item.imageCache == null) {
 					Logger2.log("Thumb image id:", String.valueOf(index));
 					PicReceiver receiver = new PicReceiver();
 					if (item.loadFailed) {
@@ -400,7 +400,7 @@ public class PicViewLoader implements Disposable {
 			this.preloadReverse = true;
 			if (index >= 1 && index < this.pageCount) {
 				PicViewActivity.PicItem item = PicViewActivity.items[index - 1];
-				if (item.isNetwork && item.thumbCache == null && item.thumbData == null) {
+				if (item.remote && item.thumbCache == null && item.imageCache == null) {
 					PicReceiver receiver = new PicReceiver();
 					if (item.loadFailed) {
 						int nextIndex = index + 1;

@@ -15,7 +15,7 @@ public class ProgressView extends Component {
 
 	public static boolean sslMode = false;
 
-	NodeView child = null;
+	public NodeView child = null;
 
 	/** 当前进度 */
 	private int progress = 0;
@@ -293,13 +293,13 @@ public class ProgressView extends Component {
 		if (getMode() == 8) {
 			if (child != null && child.node != null && child.node.isPressed()) {
 				child.node.setPressed(false);
-				UiManager.getInstance().loader.cancel();
+				UiManager.getInstance().loadingDialog.hide();
 				UiManager.getInstance().commandProcessor.processCmd(null, (byte) 4, null);
 			}
 		} else {
 			if (StringUtil.isInRect(x, y, iconX, iconY, Resources.getProgressBgSnowImage2().getHeight(),
 					Resources.getProgressBgSnowImage2().getHeight())) {
-				UiManager.getInstance().loader.cancel();
+				UiManager.getInstance().loadingDialog.hide();
 				UiManager.getInstance().commandProcessor.processCmd(null, (byte) 4, null);
 			}
 		}

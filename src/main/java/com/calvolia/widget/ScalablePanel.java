@@ -89,6 +89,11 @@ public class ScalablePanel extends Paragraph {
     public void refresh() {
     }
 
+    /** Lays the panel out again inside the size it has just been given. */
+    public void updatePages() {
+        layout(getInnerWidth());
+    }
+
     /**
      * Recomputes the content size from the current screen. For example, width 1000 at 80% gives
      * 800 minus twice the padding.

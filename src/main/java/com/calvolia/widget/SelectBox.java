@@ -113,6 +113,10 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	private int baseY;
 
 	private int baseWidth;
+	/** The width of the drop-down list; at least the box's own. */
+	public int listWidth;
+	/** The items a script set as the options, in the order they were added. */
+	public MenuItem2[] items;
 
 	private int baseHeight;
 
@@ -271,7 +275,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 				DialogPanel.maxHeight, this.theme);
 		menu.dialogContent = this;
 		// 完整选择显示的时候，自动删除对话框
-		menu.autoHide = true;
+		menu.isDestroy = true;
 		menu.setButtonAlign(0);
 		menu.initContentView(2, true, true);
 
@@ -617,7 +621,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		TextItem buttons[] = { menu.okButton, menu.cancelButton };
 
 		menu.layoutButtonsHorizontal(buttons);
-		menu.setContentFlags(true, false);
+		menu.setFlags(true, false);
 
 		((DateWheel) popup.contentWidget).setHeight(menu.contentBubble.widthValue);
 		((DateWheel) popup.contentWidget).layoutTopAnimator();
@@ -721,6 +725,10 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 	 * 
 	 * @param menuItem
 	 */
+	public byte removeItem(MenuItem2 menuItem, boolean relayout) {
+		return (byte) (popup != null && popup.contentWidget.removeChild(menuItem) ? 1 : -1);
+	}
+
 	public void attachItem(MenuItem2 menuItem) {
 		if (popup != null && menuItem != null) {
 			// 确保存在的弹出窗口及时关闭
@@ -869,6 +877,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		super.setHeight(h);
 
 		if (popup != null && popup.contentWidget.height < height) {
+			listWidth = height;
 		}
 		// The text is refitted because its space depends on the new horizontal extent.
 		setInputText(inputText);
@@ -1446,6 +1455,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		if (popup != null && popup.contentWidget != null
 				&& popup.contentWidget instanceof DateWheel) {
 			DateWheel wheel = (DateWheel) popup.contentWidget;
+			this.listWidth = listWidth;
 			wheel.setHeight(listWidth);
 			EmptyView.setAllPageStates(wheel, listWidth);
 		}

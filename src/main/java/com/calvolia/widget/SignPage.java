@@ -49,52 +49,52 @@ public class SignPage extends BaseWindow
       i = Config.screenWidth;
       j = Config.fullScreenHeight;
     }
-    this.rootView = new PagedScrollContainer(0, GraphicsUtil.getDrawableHeight(Resources.getNavBgImage().getImage()), i, j, true);
+    this.contentWidget = new PagedScrollContainer(0, GraphicsUtil.getDrawableHeight(Resources.getNavBgImage().getImage()), i, j, true);
     // The title bar is added before the content at position 0 and after it at position 1.
     if (this.buttonBar.getPosition() == 0)
       appendChild((BaseWidget)this.buttonBar);
     this.pageInfo.setEnabled(false);
     this.pageInfo.setListener((ClickListener)this);
     this.signPad = new StrokeCanvasItem(i, j);
-    this.rootView.appendChild(this.signPad);
-    appendChild(this.rootView);
+    this.contentWidget.appendChild(this.signPad);
+    appendChild(this.contentWidget);
     this.clearButton = new MenuItem2();
     // The clear button has the cancel caption and the save button has the wipe caption. In
     // componentClick, saveButton clears the pad and clearButton confirms.
     this.clearButton.readByte(LanguageManager.cancelDialog);
     this.clearButton.setListener((ClickListener)this);
-    this.clearButton.setButtonType((byte)4);
+    this.clearButton.setState((byte)4);
     this.saveButton = new MenuItem2();
     this.saveButton.readByte(LanguageManager.wipeLabel);
     this.saveButton.setListener((ClickListener)this);
-    this.saveButton.setButtonType((byte)4);
-    this.popupContainer.addChild(this.saveButton, true);
-    this.popupContainer.addChild(this.clearButton, true);
+    this.saveButton.setState((byte)4);
+    this.mainList.addItem(this.saveButton, true);
+    this.mainList.addItem(this.clearButton, true);
     MenuItem2 localMenuItem2 = new MenuItem2();
     localMenuItem2.readByte(LanguageManager.okDialog);
     localMenuItem2.expanded6 = true;
     this.layoutData.pageView.item = localMenuItem2;
-    this.layoutData.setItem(localMenuItem2);
-    this.layoutData.setLabel(LanguageManager.menu);
+    this.layoutData.showNextPage(localMenuItem2);
+    this.layoutData.readByte(LanguageManager.menu);
     this.layoutData.pageView.setRightIcon(Resources.getNavMenuImage().getImage());
     setListener((ClickListener)this);
     if (this.buttonBar.getPosition() == 1)
       appendChild((BaseWidget)this.buttonBar);
     appendChild((BaseWidget)this.layoutData);
     this.layoutData.setEnabled(false);
-    this.layoutData.isLocked2();
-    this.buttonBar.setLeftIcon(this.pageInfo.getIcon());
+    this.layoutData.resetLayout();
+    this.buttonBar.setLeftIcon(Resources.getNavBackImage().getImage());
     LayoutManager.getInstance().setEditorText(this);
   }
 
   @Override
   public void componentClick(BaseWidget paramBaseWidget, int paramInt1, int paramInt2, int paramInt3)
   {
-    if (paramInt3 == Container2.EVENT_POPUP)
+    if (paramInt3 == BaseWidget.MIN_TOUCH_Y)
     {
-      PopupManager.showPopup(this.popupContainer);
+      PopupManager.showPopup(this.mainList);
     }
-    else if (paramInt3 == Container2.EVENT_SAVE)
+    else if (paramInt3 == BaseWidget.MIN_TOUCH_X)
     {
       // The canvas is passed on only when there are new strokes.
       if (this.signPad.drawing)
@@ -117,7 +117,7 @@ public class SignPage extends BaseWindow
       {
         confirm();
       }
-      PopupManager.hidePopup(this.popupContainer);
+      PopupManager.hidePopup(this.mainList);
     }
     else if (paramBaseWidget instanceof TextItem)
     {
@@ -141,7 +141,6 @@ public class SignPage extends BaseWindow
     else if (paramBaseWidget == this.pageInfo)
     {
       confirm();
-      this.pageInfo.confirmed = true;
     }
   }
 

@@ -50,6 +50,7 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
 
     private int[] textBreaks = null;
     private int minWidth = -1;
+    public int minHeight = -1;
 
     public StringItem() {
         GraphicsUtil.setFontSizeCode(data, 0);

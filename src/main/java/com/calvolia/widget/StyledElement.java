@@ -1,5 +1,8 @@
 package com.calvolia.widget;
 
+import com.calvolia.bridge.CenteredBox;
+import com.calvolia.bridge.FunctionHolder;
+import com.calvolia.bridge.OverlayWrapper;
 import java.util.ArrayList;
 
 import android.graphics.Typeface;
@@ -156,6 +159,10 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 	public int[] backgroundDownPatch = new int[4];
 	public Object cachedImage = null;
 	public Object cachedFocusImage = null;
+	/** The compiled script function the element runs for its onclick handler. */
+	public FunctionHolder functionHolder = null;
+	/** The element's script object, made on first use in a document. */
+	private OverlayWrapper wrapper = null;
 
 	// font and text
 	public Object font = null;
@@ -539,6 +546,19 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 			return ((BaseWidget) this).parent2;
 		}
 		return parent instanceof BaseWidget ? (BaseWidget) parent : null;
+	}
+
+	/** A property of the element's style set (PageView answers its own url and loading colour). */
+	public String getStyleValue(String name) {
+		return styleSet != null ? styleSet.getProperty(name) : null;
+	}
+
+	/** The element's object for page scripts in the given document (one per document). */
+	public OverlayWrapper getWrapper(CenteredBox doc) {
+		if (wrapper == null || wrapper.document != doc) {
+			wrapper = new OverlayWrapper(doc, this);
+		}
+		return wrapper;
 	}
 
 	/** The inline style (style="...") that applyStyleSet lets win over the stylesheet. */

@@ -31,18 +31,18 @@ public class TableScreen extends BaseWindow implements ClickListener {
 	}
 
 	@Override
-	public void initFromData(final Object element, final Converter adapter) {
-		super.initFromData(element, adapter);
+	public void parseNode(final Object element, final Converter adapter) {
+		super.parseNode(element, adapter);
 				this.id = XmlHelper.getAttr(element, "id");
 		ScriptBridge.updateString(this.nativeView, this.id);
-		this.layoutData.header = this.buttonBar;
-		this.layoutData.header.attached = true;
+		this.layoutData.pageView = this.buttonBar;
+		this.layoutData.pageView.attached = true;
 		this.layoutData.parent2 = this;
 		this.menuData = XmlHelper.getChild(element, "menu");
 		final MenuItem2[] menu1 = ComponentBuilder.buildMenuItems(this.menuData, this.layoutData, this);
 		this.menuData = null;
-		this.layoutData.resetItems();
-		this.layoutData.setCloseButton(FrameManager.getInstance().closeBar);
+		this.layoutData.resetLayout();
+		this.layoutData.showNextPage(FrameManager.getInstance().closeBar);
 		// The built-in top/bottom items follow any items from the element's "menu" child.
 		MenuItem2[] menu2 = new MenuItem2[2];
 		menu2[0] = new MenuItem2();
@@ -59,9 +59,9 @@ public class TableScreen extends BaseWindow implements ClickListener {
 			System.arraycopy(menu1, 0, this.layoutData.pageArray, 0, menu1.length);
 			System.arraycopy(menu2, 0, this.layoutData.pageArray, menu1.length, menu2.length);
 		}
-		this.layoutData.setHomeButton(FrameManager.getInstance().homeBar);
+		this.layoutData.setPage(FrameManager.getInstance().homeBar);
 		if (Resources.getNavBgImage() != null) {
-			this.layoutData.header.setBackground(Resources.getNavBgImage());
+			this.layoutData.pageView.backgroundImage = Resources.getNavBgImage();
 		}
 		final String title = XmlHelper.getAttrOr(element, "caption", "");
 		this.loadOrientation(element);
@@ -81,7 +81,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 		this.contentWidget.focused = this.table;
 		this.contentWidget.updateSelected(true, false);
 		if (this.mainList != null) {
-			this.mainList.setListener(this);
+			this.mainList.setListener((ComponentListener) this);
 		}
 		if (this.mainList != null && this.mainList.layoutData!=null) {
 			this.mainList.layoutData.setVisible(this.isFinished);
@@ -107,7 +107,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 				UiManager.getInstance();
 				UiManager.refreshFrame(false, false);
 			} else {
-				final String eventData = menuItem.getCommand();
+				final String eventData = menuItem.getUrl();
 				if (!StringUtil.isEmpty((Object) eventData)) {
 					Action command;
 					// A URL command becomes an HTTP request through the configured proxy; any
@@ -128,16 +128,16 @@ public class TableScreen extends BaseWindow implements ClickListener {
 
 	public void scrollToTop() {
 		this.contentWidget.offsetY = 0;
-		if (((Viewport) this.contentWidget).bottomAnimator != null) {
-			((Viewport) this.contentWidget).bottomAnimator.setScroll(this.contentWidget.offsetY, this.table.getWidth());
+		if (((PagedScrollContainer) this.contentWidget).bottomAnimator != null) {
+			((PagedScrollContainer) this.contentWidget).bottomAnimator.computeOffset(this.contentWidget.offsetY, this.table.getWidth());
 		}
 	}
 
 	public void scrollToBottom() {
 		// Scrolls only when the content is taller than the visible area.
-		if (this.table.getWidth() > this.table.viewHeight && ((Viewport) this.contentWidget).bottomAnimator != null) {
+		if (this.table.getWidth() > this.table.viewHeight && ((PagedScrollContainer) this.contentWidget).bottomAnimator != null) {
 			this.contentWidget.offsetY = this.table.getWidth() - this.table.viewHeight;
-			((Viewport) this.contentWidget).bottomAnimator.setScroll(this.contentWidget.offsetY, this.table.getWidth());
+			((PagedScrollContainer) this.contentWidget).bottomAnimator.computeOffset(this.contentWidget.offsetY, this.table.getWidth());
 		}
 		InputEventManager.requestUpdate();
 	}
@@ -153,9 +153,9 @@ public class TableScreen extends BaseWindow implements ClickListener {
 			}
 			case 4: {
 				// Only items without sub-items run and close the menu.
-				if (mi.subItems.size() == 0) {
+				if (mi.children.size() == 0) {
 					this.handleMenuItem(mi);
-					UiManager.closeMenu();
+					PopupManager.hideCurrentPopup();
 				}
 				break;
 			}
@@ -175,8 +175,8 @@ public class TableScreen extends BaseWindow implements ClickListener {
 		super.dispose();
 	}
 
-	public void layoutPicturePane(final Container2 window) {
-		this.onParentChanged(this);
+	public void layoutPicturePane(final Object window) {
+		this.onAttachedTo(this);
 		this.relayout();
 	}
 
@@ -196,7 +196,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 				this.table.rebuild();
 			}
 			this.contentWidget.setTop(this.buttonBar.getWidth());
-			((Viewport) this.contentWidget).refreshOffset();
+			((PagedScrollContainer) this.contentWidget).refreshOffset();
 			InputEventManager.requestUpdate();
 		}
 	}

@@ -246,6 +246,10 @@ public class TableView extends Container2 implements Runnable {
 				cell.lineHeight = lh;
 				cell.cellX = x;
 				cell.cellY = y;
+				// paint draws the label at its offset with its width
+				cell.offsetX = x;
+				cell.offsetY = y;
+				cell.width = cw;
 				++i;
 				x += cw;
 			}
@@ -291,7 +295,7 @@ public class TableView extends Container2 implements Runnable {
 		cell.setLineHeight(this.defaultSize);
 		cell.offsetX4 = x;
 		cell.offsetY4 = y;
-		int width = cell.measureWidth();
+		int width = cell.measure();
 		if (this.colWidths.size() < y + 1) {
 			this.colWidths.add("" + width);
 		} else if (width > this.parseSize(this.colWidths.get(y))) {
@@ -421,7 +425,7 @@ public class TableView extends Container2 implements Runnable {
 		if (this.host.offsetY + this.width < this.viewHeight) {
 			this.host.offsetY = this.viewHeight - this.width;
 		}
-		this.host.bottomAnimator.setOffset(this.host.offsetY);
+		this.host.bottomAnimator.setPosition(this.host.offsetY);
 		return false;
 	}
 
@@ -440,7 +444,7 @@ public class TableView extends Container2 implements Runnable {
 		switch (dir) {
 			case 3: {
 				if (this.current.cellWidth > this.viewWidth && this.offsetX + this.current.cellX < this.getLeft()) {
-					final Viewport host = this.host;
+					final Paragraph host = this.host;
 					host.offsetX += Config.scrollStep;
 					if (this.host.offsetX > 0) {
 						this.host.offsetX = 0;
@@ -452,10 +456,10 @@ public class TableView extends Container2 implements Runnable {
 				this.setCurrentCell(this.selectedCol, this.selectedRow);
 				if (this.current.cellWidth > this.viewWidth) {
 					this.offsetX = this.getLeft() + this.viewWidth - (this.current.cellX + this.current.cellWidth);
-					this.host.topAnimator.setScroll(-this.host.offsetX, this.height);
+					this.host.topAnimator.computeOffset(-this.host.offsetX, this.height);
 				} else if (this.host.topAnimator != null && this.current.cellX - this.host.offsetX < 0) {
 					this.host.offsetX = this.current.cellX;
-					this.host.topAnimator.setScroll(this.host.offsetX, this.height);
+					this.host.topAnimator.computeOffset(this.host.offsetX, this.height);
 				}
 				return true;
 			}
@@ -465,7 +469,7 @@ public class TableView extends Container2 implements Runnable {
 					if (this.offsetX + this.height < this.viewWidth) {
 						this.offsetX = this.viewWidth - this.height;
 					}
-					this.host.topAnimator.setScroll(-this.offsetX, this.height);
+					this.host.topAnimator.computeOffset(-this.offsetX, this.height);
 					return false;
 				}
 				++this.selectedCol;
@@ -473,10 +477,10 @@ public class TableView extends Container2 implements Runnable {
 				this.setCurrentCell(this.selectedCol, this.selectedRow);
 				if (this.current.cellWidth > this.viewWidth) {
 					this.offsetX = this.getLeft() - this.current.cellX;
-					this.host.topAnimator.setScroll(-this.offsetX, this.height);
+					this.host.topAnimator.computeOffset(-this.offsetX, this.height);
 				} else if (this.host.topAnimator != null && this.current.cellX + this.current.cellWidth + this.offsetX > this.host.offsetX + this.viewWidth) {
 					this.host.offsetX = this.current.cellX + this.current.cellWidth - this.viewWidth;
-					this.host.topAnimator.setScroll(this.host.offsetX, this.height);
+					this.host.topAnimator.computeOffset(this.host.offsetX, this.height);
 				}
 				return true;
 			}
@@ -503,7 +507,7 @@ public class TableView extends Container2 implements Runnable {
 					if (this.host.offsetY < 0) {
 						this.host.offsetY = 0;
 					}
-					this.host.bottomAnimator.setOffset(this.host.offsetY);
+					this.host.bottomAnimator.setPosition(this.host.offsetY);
 					return true;
 				}
 				return true;
@@ -525,10 +529,10 @@ public class TableView extends Container2 implements Runnable {
 						}
 						++rr;
 					}
-					if (this.current.cellY + height2 - this.host.offsetY > this.host.getVisibleHeight()) {
-						this.host.offsetY = this.host.getVisibleHeight() - (height2 + this.current.cellY);
+					if (this.current.cellY + height2 - this.host.offsetY > this.host.getScrollableHeight()) {
+						this.host.offsetY = this.host.getScrollableHeight() - (height2 + this.current.cellY);
 					}
-					this.host.bottomAnimator.setOffset(this.host.offsetY);
+					this.host.bottomAnimator.setPosition(this.host.offsetY);
 					return true;
 				}
 				return true;
@@ -558,10 +562,10 @@ public class TableView extends Container2 implements Runnable {
 			}
 			if (this.current.cellY + this.host.offsetY < 0) {
 				this.host.offsetY = -this.current.cellY;
-			} else if (this.current.cellY + height2 + this.host.offsetY > this.host.getVisibleHeight()) {
-				this.host.offsetY = this.current.cellY + height2 - this.host.getVisibleHeight();
+			} else if (this.current.cellY + height2 + this.host.offsetY > this.host.getScrollableHeight()) {
+				this.host.offsetY = this.current.cellY + height2 - this.host.getScrollableHeight();
 			}
-			this.host.bottomAnimator.setOffset(this.offsetY);
+			this.host.bottomAnimator.setPosition(this.offsetY);
 		}
 	}
 
@@ -576,7 +580,7 @@ public class TableView extends Container2 implements Runnable {
 		} else if (this.current.cellX + this.offsetX + this.current.cellWidth > this.viewWidth + 0) {
 			this.host.offsetX = this.viewWidth + 0 - this.current.cellX - this.current.cellWidth;
 		}
-		this.host.topAnimator.setScroll(-this.offsetX, this.height);
+		this.host.topAnimator.computeOffset(-this.offsetX, this.height);
 	}
 
 	@Override
@@ -585,7 +589,7 @@ public class TableView extends Container2 implements Runnable {
 
 	@Override
 	public void dispatchKeyToChild(final int keyCode) {
-		if (keyCode == this.rightKey) {
+		if (keyCode == -4) {
 			this.isSelectableX();
 		} else if (keyCode == -2) {
 			this.isDraggable();
@@ -678,8 +682,8 @@ public class TableView extends Container2 implements Runnable {
 	private void updateView() {
 		if (this.host != null) {
 			this.host.setContentHeight(this.height);
-			this.host.parseDocument(this, true);
-			this.host.updateLayout();
+			this.host.addChild(this, true);
+			this.host.updateHorizontalScroller();
 		}
 		if (this.host != null && (this.host.topAnimator != null || this.host.bottomAnimator != null)) {
 			this.host.setHasLayout(true);
@@ -711,7 +715,7 @@ public class TableView extends Container2 implements Runnable {
 			this.host.bottomAnimator = null;
 			this.host.setContentHeight(this.height);
 			this.host.fixedWidth = this.width;
-			this.host.updateLayout();
+			this.host.updateHorizontalScroller();
 			this.host.refreshOffset();
 		}
 	}

@@ -145,6 +145,11 @@ public class TextInputField extends Container2 implements ClickListener,
 		}
 	}
 	
+	/** The common-phrase menu button beside the field. */
+	public SelectBox getPhraseButton() {
+		return menuPart;
+	}
+
 	public void updateOptions(String options) {
 		// Options are rebuilt only when the new string differs; a null current value always
 		// rebuilds.

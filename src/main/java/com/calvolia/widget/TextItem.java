@@ -500,6 +500,19 @@ public class TextItem extends BaseWidget implements ResultCallback, Command, Sel
 	public String getClickUrl() {return label;}
 	public String getUrl() {return label;}
 	public String getCache() {return tooltip;}
+	public String getHref() {return label;}
+	/** The focus (src_focus) and down (src_down) button images, by URL. */
+	public String getFocusImagePath() {return backgroundFocus != null ? backgroundFocus.getPath() : null;}
+	public byte setFocusImage(String path) {
+		backgroundFocus = CachedImageFactory.reuseImage(backgroundFocus, path);
+		return 1;
+	}
+	public String getDownImagePath() {return backgroundDown != null ? backgroundDown.getPath() : null;}
+	public byte setDownImage(String path) {
+		backgroundDown = CachedImageFactory.reuseImage(backgroundDown, path);
+		return 1;
+	}
+	public String getMethod() {return tooltip;}
 	/** The state doubles as the command kind that handleClick dispatches on (2: reset the page). */
 	public byte getKind() {return state;}
 	@Override

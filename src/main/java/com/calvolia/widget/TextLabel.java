@@ -20,6 +20,8 @@ public class TextLabel extends RenderState {
 	private int textPaddingX = Config.unit * 1;
 
 	public int lineHeight;
+	/** The cell's column offset, row offset and column width in the table grid (TableView). */
+	public int cellX, cellY, cellWidth;
 	public TextLabel(String text) {
 		super(text);
 		if ((text != null) && (!text.equals(""))) {

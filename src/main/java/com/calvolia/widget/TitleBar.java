@@ -747,7 +747,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 				int count = InfoCenterPage.selectedCount;
 
 				// Queued downloads are counted directly from the download manager for the badge.
-				int nonActive = DownloadManager.getInstance().taskQueue.size();
+				int nonActive = DownloadManager.getInstance().taskQueue.countPending();
 				// Shown on the badge; the sum of both counts unless a mode below narrows it
 				int shownCount = count + nonActive;
 

@@ -277,11 +277,11 @@ public class ToggleAnimPanel extends Paragraph {
 	}
 
 	/* disable logic */
-	public boolean isDisabled() {
+	public boolean waitOnLock() {
 		return disabled2;
 	}
 
-	public void setDisabledFlag(boolean disabled) {
+	public void applyPulling(boolean disabled) {
 		this.disabled2 = disabled;
 	}
 	

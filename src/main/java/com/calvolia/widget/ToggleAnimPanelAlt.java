@@ -278,11 +278,11 @@ public class ToggleAnimPanelAlt extends Paragraph {
 	}
 
 	// disable logic
-	public boolean isDisabled() {
+	public boolean waitOnLock() {
 		return disabled3;
 	}
 
-	public void setDisabledFlag(boolean disabled) {
+	public void applyPulling(boolean disabled) {
 		this.disabled3 = disabled;
 	}
 

@@ -945,7 +945,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		}
 		if(attr != null) {
 			UiManager um = UiManager.getInstance();
-			um.pending.flush();
+			UiManager.flushPending();
 			if((XmlHelper.getAttrOr(attr, "type", "")).equals("servermsg")){
 			}else{
 				data = attr;

@@ -23,8 +23,8 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 	public TreePage(String title, FormItem model) {
 		super("mod:comtree.xml", (byte) 13);
 		frameType = 13;
-		pageInfo.bar = buttonBar;
-		layoutData.bar = buttonBar;
+		pageInfo.view = buttonBar;
+		layoutData.pageView = buttonBar;
 		treeModel = model;
 		treeView = treeModel.getModel();
 		pageInfo.setTitle(title);
@@ -45,36 +45,36 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 			screenWidth = 0;
 			screenHeight = Config.screenHeight;
 		}
-		treeModel.hitTestChild(treeView.getWidth(), screenHeight - screenWidth);
+		treeModel.resize(treeView.getWidth(), screenHeight - screenWidth);
 		treeModel.setY(screenWidth);
-		contentView = treeModel;
+		contentWidget = treeModel;
 		pageInfo.setVisible(false);
 		// The bar is added before the content when it is on top and after it when at the bottom,
 		// so the child order follows the screen order.
 		if (buttonBar.getPosition() == 0) {
-			addChild((BaseWidget) buttonBar);
+			appendChild((BaseWidget) buttonBar);
 		}
-		addChild(contentView);
+		appendChild(contentWidget);
 		if (buttonBar.getPosition() == 1) {
-			addChild((BaseWidget) buttonBar);
+			appendChild((BaseWidget) buttonBar);
 		}
-		addChild((BaseWidget) layoutData);
+		appendChild((BaseWidget) layoutData);
 		layoutData.setVisible(false);
-		mainList.setListener((Listener) this);
+		mainList.setMenu((Listener) this);
 		buttonBar.setTitle(pageInfo.getTitle());
 		addToolbar();
 	}
 
 	public void addToolbar() {
-		layoutData.setCloseBar(FrameManager.getInstance().closeBar);
-		layoutData.bar.active = true;
+		layoutData.showNextPage(FrameManager.getInstance().closeBar);
+		layoutData.pageView.active = true;
 		MenuItem2 ok = new MenuItem2();
 		ok.setText(LanguageManager.okButton);
-		ok.isDefault = true;
-		ok.setCode((byte) 4);
-		layoutData.items = new MenuItem2[1];
-		layoutData.items[0] = ok;
-		layoutData.addItem(ok);
+		ok.setDefault(true);
+		ok.setState((byte) 4);
+		layoutData.pageArray = new MenuItem2[1];
+		layoutData.pageArray[0] = ok;
+		layoutData.setPage(ok);
 		ok.setListener((ClickListener) this);
 	}
 
@@ -89,24 +89,24 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 			TreeNode tn = null;
 			// Codes 9 and 10 select or clear the whole tree from the root, and codes 7 and 8 do
 			// the same for the focused node only. Each one closes the popup first.
-			if (menu.getCode() == 9) {
+			if (menu.getState() == 9) {
 				PopupManager.hideCurrentPopup();
 				if (focusedChild != null) {
 					treeView.getRoot().select(true);
 				}
-			} else if (menu.getCode() == 8) {
+			} else if (menu.getState() == 8) {
 				PopupManager.hideCurrentPopup();
 				if (focusedChild != null) {
 					tn = (TreeNode) (TreeNode) treeView.focusedChild;
 					tn.select(false);
 				}
-			} else if (menu.getCode() == 7) {
+			} else if (menu.getState() == 7) {
 				PopupManager.hideCurrentPopup();
 				if (focusedChild != null) {
 					tn = (TreeNode) (TreeNode) treeView.focusedChild;
 					tn.select(true);
 				}
-			} else if (menu.getCode() == 10) {
+			} else if (menu.getState() == 10) {
 				PopupManager.hideCurrentPopup();
 				if (focusedChild != null) {
 					treeView.getRoot().select(false);
@@ -115,13 +115,13 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 				UiManager.refreshFrame(false, false);
 				treeView.isLeftEdge();
 				if (getResolver() != null) {
-					getResolver().onResult(treeView.updateVerticalSlack());
+					getResolver().convert(treeView.updateVerticalSlack());
 				}
 			} else if (menu.getText().equals(LanguageManager.resetButton)) {
 				UiManager.refreshFrame(false, false);
 				treeView.isRightEdge();
 				if (getResolver() != null) {
-					getResolver().onResult(treeView.updateVerticalSlack());
+					getResolver().convert(treeView.updateVerticalSlack());
 				}
 			} else if (menu.getText().equals(LanguageManager.backMenu)) {
 				UiManager.refreshFrame(false, false);
@@ -132,7 +132,7 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 	}
 
 	@Override
-	public void itemChanged(BaseWidget menuItem) {
+	public void onComponentSelected(BaseWidget menuItem) {
 		if (treeView.focusedChild == null) {
 			return;
 		}
@@ -151,17 +151,17 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 	}
 
 	@Override
-	public String getInputType() {
+	public String getTypeName() {
 		return "txt";
 	}
 
 	@Override
-	public void refreshValue() {
+	public void applyPending() {
 
 	}
 
 	@Override
-	public void setBackup(Object currentPageUrl) {
+	public void setPendingValue(Object currentPageUrl) {
 
 	}
 

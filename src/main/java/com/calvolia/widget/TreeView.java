@@ -206,7 +206,7 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 						    		msgData = StringUtil.decompress(sourceBytes);
 						    		StringUtil.clearBuffer();
 								} catch (Exception e) {
-									UiManager.getInstance().controller.handleError();
+									ErrorHandler.showError(LanguageManager.xmlErrorText);
 									resetLoadingNodes(node);
 									return;
 								}

@@ -76,6 +76,9 @@ public class UiManager extends BaseManager {
     // 命令处理器
     public CmdProcessor commandProcessor;
 
+    /** Set while the back key is being handled */
+    public boolean backPressed = false;
+
     // 默认处理器
     public Handler2 handler = null;
 
@@ -96,6 +99,26 @@ public class UiManager extends BaseManager {
 
     // 等待计数的条目
     public ArrayList<StringItem> pendingItems;
+
+    // 页面上未完成的编辑（取消时若根已修改或信息标志已置，先发命令4再结束它）
+    public FrameState frameState = null;
+
+    public static class FrameState {
+        public FrameState frameRoot = null;
+        public FrameState frameInfo = null;
+        public boolean frameFlag = false;
+        public boolean modified = false;
+
+        public boolean isModified() {
+            return modified;
+        }
+
+        public void finish() {
+            if (instance != null && instance.frameState == this) {
+                instance.frameState = null;
+            }
+        }
+    }
     public static WelcomePage welcomePage;
 
     public UiManager(CoreCallback ui_callbak) {
@@ -464,6 +487,11 @@ public class UiManager extends BaseManager {
      * 
      * @param dc
      */
+    /** Resets the inputs of the page's form. */
+    public static void clearFrame(Page page, BaseWidget input) {
+        resetInputs(page.collected);
+    }
+
     protected static void resetInputs(List<StyledElement> dc) {
         // Only checkables directly in this list are reset; nested containers are not searched.
         for (int i = 0; i < dc.size(); i++) {
@@ -556,13 +584,13 @@ public class UiManager extends BaseManager {
         link.setListener(new ClickListener() {
             public void componentClick(BaseWidget item, int keyboardFlag, int rawcode, int x_offset) {
                 // 移除掉item的焦点
-                link.clearFocus();
+                link.updateSelected(false, false);
                 String openUrl = link.getClickUrl();
                 Action action = null;
                 if (StringUtil.isRequestUrl(openUrl)) {
                     HttpRequest request = CommandFactory.createRequest(AppSettings.proxyName);
                     request.setUrl(openUrl);
-                    String tag = link.getPolicy();
+                    String tag = link.getCache();
                     if (HttpRequest.isCacheDirective(tag)) { // 设置超链接的policy
                         request.cacheControl = tag;
                     }
@@ -1156,7 +1184,7 @@ public class UiManager extends BaseManager {
                     } else {
 
                         if (!exit && pi != null) {
-                            pi.options.state = 2;
+                            pi.verifier.state = 2;
                         }
                     }
                     if (LanguageManager.errorMessage.equals(error)) {
@@ -1187,7 +1215,7 @@ public class UiManager extends BaseManager {
         XmlHelper.setAttr(source, "priority", "high");
         InfoItem item = new InfoItem(type);
         item.normalizeUrl(time);
-        item.setAction(action);
+        item.setUrl(action);
         item.setName(name);
         item.setRecordData(source);
         // Without a frame state the item is built but dropped.
@@ -1263,6 +1291,16 @@ public class UiManager extends BaseManager {
 
     public void sendRequestAlt(HttpRequest ctx) {
         commandProcessor.processCmd(null, (byte) 85, ctx);
+    }
+
+    /**
+     * 段落释放子元素前，取消它仍在加载的请求
+     */
+    public static void releaseFromManager(Paragraph p) {
+        if (instance != null && p.loadRequest != null) {
+            instance.sendRequestAlt(p.loadRequest);
+            p.loadRequest = null;
+        }
     }
 
     /**
@@ -2252,7 +2290,7 @@ public class UiManager extends BaseManager {
                             break;
                         case 2:
                             nl.setText(String.valueOf((DownloadManager.getInstance().taskQueue != null ? DownloadManager
-                                    .getInstance().taskQueue.getCount() : 0) + InfoCenterPage.selectedCount));
+                                    .getInstance().taskQueue.countPending() : 0) + InfoCenterPage.selectedCount));
                             break;
                     }
                 }

@@ -267,6 +267,10 @@ public class ValueField extends BaseWidget implements ResultCallback, Command,  
 		editable = paramBoolean;
 	}
 
+	public boolean isEditable(){
+		return editable;
+	}
+
 	public boolean isPrefetch() {
 		return this.enabled10;
 	}

@@ -6,6 +6,7 @@ import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.adapter.ui.MusicPlayer;
+import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.callback.Converter;
 import com.calvolia.request.Action;
 import com.calvolia.request.CommandFactory;
@@ -37,6 +38,10 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 	public String onKeyPress;
 	public String onKeyDown;
 	public String onKeyUp;
+	/** The script functions set for the key handlers; the attribute text runs while none is. */
+	public Object onKeyPressScope;
+	public Object onKeyDownScope;
+	public Object onKeyUpScope;
 
 	public int screenWidth;
 	protected int viewWidth;
@@ -78,6 +83,32 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 		navMode = 2;
 		setShown(true);
 		overscrolled = true;
+	}
+
+	/**
+	 * Runs a key handler in the page's script window with args (key code, modifiers) and returns
+	 * its result; async posts the script text and returns null.
+	 */
+	public Object callFunction(String script, Object function, boolean async, Object[] args) {
+		BaseWindow window = getRootContainer();
+		Object scope = window != null ? window.nativeView : null;
+		if (function != null) {
+			return ScriptBridge.callWith(scope, function, args);
+		}
+		if (async) {
+			ScriptBridge.postJs(script, scope);
+			return null;
+		}
+		return ScriptBridge.executeJs(script, scope);
+	}
+
+	/** The height the page's foot bar takes below the body; 0 without one. */
+	public int getOffset() {
+		if (parent2 instanceof FormScreen && ((FormScreen) parent2).layoutData != null
+				&& ((FormScreen) parent2).layoutData.isShown()) {
+			return ((FormScreen) parent2).layoutData.getWidth();
+		}
+		return 0;
 	}
 
 	/**

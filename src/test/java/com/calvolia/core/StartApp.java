@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.calvolia.core.support.Launch;
 import com.calvolia.core.support.Screen;
+import com.calvolia.net.support.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,8 @@ import java.util.List;
  * The start: the launcher activity is created the way Android does, with the intent extras
  * BootAppid and url taken from the system properties of those names; the looper runs until the
  * first page replaces the loading page; the visible text is printed and the screen is saved as
- * target/start.png. Run with: mvn -B test -Dtest=StartApp [-DBootAppid=ID] [-Durl=URL]
+ * target/start.png. The stub server (stubs/, data in src/test/resources/stubserver) answers as the
+ * app's server. Run with: mvn -B test -Dtest=StartApp [-DBootAppid=ID] [-Durl=URL]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +30,9 @@ public class StartApp {
 	public void start() throws Exception {
 		String bootAppId = System.getProperty("BootAppid");
 		String url = System.getProperty("url");
+		// The app's server: the stub server on 127.0.0.1, which the app's server setting points at.
+		StubServer server = new StubServer();
+		System.out.println("---- server " + server.server.url() + " (data " + server.dir + ") ----");
 		ActivityController<Activity> controller = Launch.start(bootAppId == null || bootAppId.isEmpty() ? null : bootAppId,
 				url == null || url.isEmpty() ? null : url);
 		boolean shown = Launch.firstPage() != null;

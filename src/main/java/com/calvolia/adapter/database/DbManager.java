@@ -41,7 +41,7 @@ public class DbManager {
 				|| sDatabaseName.startsWith("jsdata:") == false)
 			return -1;
 		sDatabaseName = sDatabaseName.replace("jsdata:", "");
-		if(AppManager.currentApp != null && AppManager.currentApp.mode == 0){
+		if(AppManager.currentApp != null && AppManager.currentApp.dbAccessLevel == 0){
 			return -1;
 		}
 		if(StringUtil.isEmpty((Object) MscAppController.bootAppId)){

@@ -99,8 +99,9 @@ public class DHS_DataBase extends g {
 				// eventLock.
 				unLock("closeDB");
 				// Closing runs on its own thread while the caller blocks in lock until the
-				// worker's unLock; if the worker notifies before the caller waits, that notify is
-				// lost.
+				// worker's unLock; the worker starts under eventLock, so it cannot notify before
+				// the caller waits.
+				synchronized (eventLock) {
 				new Thread(){
 					@Override
 					public void run() {
@@ -115,6 +116,7 @@ public class DHS_DataBase extends g {
 					}
 				}.start();
 				lock("closeDB");
+				}
 				break;
 			}
 

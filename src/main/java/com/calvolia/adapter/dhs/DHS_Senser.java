@@ -68,6 +68,7 @@ public class DHS_Senser extends g {
 			}break;
 			case ID_SET_ONCHANGED:
 			{
+				this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
 				this.onChanged = (f)groups.e(idx);
 			}break;
 			case ID_XA:
@@ -96,8 +97,6 @@ public class DHS_Senser extends g {
 	public void onChanged(){
 		if (this.onChanged != null) {
 			b_2 mg = new b_2();
-			// Nothing in the shown code assigns window, so it stays null unless it is set
-			// elsewhere.
 			mg.a(0, this.window);
 			mg.a(1, this.window);
 			mg.a(2, this.onChanged);
@@ -107,8 +106,7 @@ public class DHS_Senser extends g {
 	}
 
 	public static void callback(DHS_Senser pDhsensor) {
-		// This depends on whether the speech instance exists, not on the sensor.
-		if (DHS_STT.isSttInstanced()) {
+		if (pDhsensor.onChanged != null) {
 			ScriptBridge.dispatchCall(pDhsensor.window, pDhsensor,
 					27, pDhsensor);
 		}

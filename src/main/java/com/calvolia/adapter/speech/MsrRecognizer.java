@@ -1,8 +1,10 @@
 package com.calvolia.adapter.speech;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.calvolia.adapter.dhs.DHS_STT;
 import com.lansalix.record.RecordListener;
@@ -35,6 +37,10 @@ public class MsrRecognizer implements RecordListener {
 				if (recordView == null) {
 					recordView = new RecordView(context);
 					recordView.setListener(MsrRecognizer.this);
+					// the record window is shown over this view, so it has to be in the window
+					if (context instanceof Activity) {
+						((Activity) context).addContentView(recordView, new ViewGroup.LayoutParams(1, 1));
+					}
 				}
 				recordView.setParam("Rec_IP", recognitionServer);
 				if (grammarPath != null) {

@@ -11,7 +11,6 @@ import android.widget.DatePicker;
 
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
-import com.calvolia.core.SystemSettings;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.mscapp.ResourceIds;
@@ -65,9 +64,9 @@ public class DatePickerAlertDialog extends AlertDialog implements
 		this.day = dayOfMonth;
 		
 		// dateFormat must be set before updateDate, because updateDate uses it for the title.
-		if(StringUtil.isEqual((Object) SystemSettings.language, (Object) LanguageManager.chineseName))
+		if(StringUtil.isEqual((Object) LanguageManager.currentLanguage, (Object) LanguageManager.chineseName))
 			dateFormat = DateFormat.getDateInstance(DateFormat.FULL, new Locale("zh","CH"));
-		else if(StringUtil.isEqual((Object) SystemSettings.language, (Object) LanguageManager.englishName))
+		else if(StringUtil.isEqual((Object) LanguageManager.currentLanguage, (Object) LanguageManager.englishName))
 			dateFormat = DateFormat.getDateInstance(DateFormat.FULL, new Locale("en","US"));
 		else
 			dateFormat = DateFormat.getDateInstance(DateFormat.FULL);

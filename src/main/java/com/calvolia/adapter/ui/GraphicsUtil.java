@@ -1886,7 +1886,7 @@ public class GraphicsUtil {
     							EditText editText = (EditText) currentFocus;
     							m1.selectedName = editText.getText().toString();
     							callback.convert(binItem);
-    							if(!m1.fileOpenPending && !m1.creatingFolder){
+    							if(!m1.fileOpenPending && !m1.isChangedInt){
     								try {
     									// The OK branch sets mShowing to true when neither a file
     									// open nor a folder creation is pending. The dialog then
@@ -2125,7 +2125,7 @@ public class GraphicsUtil {
                 	if(entry != null){
                 		// Type 3 entries and the home bar share item id 0; other entries get id i
                 		// + 1 and keep i as their order.
-                		if (entry.getType() == 3) {
+                		if (entry.getState() == 3) {
                 			item = MscAppController.optionsMenu.add(0, 0, i, entry.getText2());
 
                 		} else {
@@ -2168,10 +2168,10 @@ public class GraphicsUtil {
                         	public boolean onMenuItemClick(
                         			MenuItem menuItem) {
                         		MscAppController.skipMenuRefresh = true;
-                        		if( entry.getOwner() != null ){
+                        		if( entry.getClickListener() != null ){
                         			// Code 12 is passed to the owner as the click type for menu
                         			// selections.
-                        			entry.getOwner().componentClick(entry, 0, 0, 12);
+                        			entry.getClickListener().componentClick(entry, 0, 0, 12);
                         		}
                         		// Returning false lets the platform go on with its default
                         		// handling of the item.

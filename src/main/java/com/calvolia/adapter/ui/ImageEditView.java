@@ -244,7 +244,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 	public void fitImage(boolean fitWidth, boolean fitHeight) {
 		// The default placeholder bitmap is laid out as an icon-sized square instead of at its
 		// real size.
-		if (currentBitmap == Resources.getInstance().getDefaultBitmap()) {
+		if (currentBitmap == null) {
 			imageWidth = iconSize;
 			imageHeight = iconSize;
 		} else {
@@ -335,7 +335,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 		// request parameters, and the base is kept so that a later '?'-only source can reuse it.
 		if (url.startsWith("http://")) {
 			TaskEngine.getInstance().addTask(this);
-			HttpRequest request = CommandFactory.create(AppSettings.activeAppId);
+			HttpRequest request = CommandFactory.create(AppSettings.proxyName);
 			request.setCallback(this);
 			request.setNetStateListener(this);
 			request.setCacheable(false);
@@ -353,7 +353,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 			UiManager.getInstance().openHref((Object) request);
 		} else if (url.startsWith("?")) {
 			TaskEngine.getInstance().addTask(this);
-			HttpRequest request = CommandFactory.create(AppSettings.activeAppId);
+			HttpRequest request = CommandFactory.create(AppSettings.proxyName);
 			request.setCallback(this);
 			request.setNetStateListener(this);
 			queryString = url.substring(1);
@@ -687,7 +687,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 				} else {
 					if (toolMode == 3) {
 						Matrix m = getImageMatrix();
-						RectF rect = new RectF(0, 0, imageWidth, imageHeight);
+						rect = new RectF(0, 0, imageWidth, imageHeight);
 						m.mapRect(rect);
 						// After a pan in gesture mode, a gap between any image edge and the screen
 						// edge is closed by snapping that edge back to the screen.
@@ -711,7 +711,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 					midPoint(midPoint, event);
 
 					Matrix m = getImageMatrix();
-					RectF rect = new RectF(0, 0, imageWidth, imageHeight);
+					rect = new RectF(0, 0, imageWidth, imageHeight);
 					m.mapRect(rect);
 
 					// Pinching pivots on the midpoint only when both fingers and the midpoint lie
@@ -999,7 +999,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 	}
 
 	@Override
-	public String getType() {
+	public String getTypeName() {
 		return "binary";
 	}
 
@@ -1059,12 +1059,12 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 	}
 
 	@Override
-	public void reset() {
+	public void applyPending() {
 
 	}
 
 	@Override
-	public void setValue(Object c) {
+	public void setPendingValue(Object c) {
 
 	}
 

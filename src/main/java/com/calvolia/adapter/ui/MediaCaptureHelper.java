@@ -2,11 +2,11 @@ package com.calvolia.adapter.ui;
 
 import android.graphics.Bitmap;
 
-import com.b.b.a_2;
-import com.b.b.f;
-import com.b.b.j;
-import com.b.b.s;
-import com.b.b.a.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.FileUtil;
@@ -31,7 +31,7 @@ import java.util.Hashtable;
 	public static Object captureMedia(Converter callBack,String type,Object container){
 		String result = "-1";
 		if(!PlatformInfo.checkSDCard()){
-			UiManager.getInstance().messageBox.flushPending();
+			UiManager.getInstance().messageBox.setFirstButtonListener();
 			UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, 
 					LanguageManager.unloadedText, null, 0, (byte) 3, false,false,null);
 			return result;
@@ -79,19 +79,19 @@ import java.util.Hashtable;
 		}
 	}
 	
-	public static Bitmap createQrBitmap(String URL,int WIDTH)throws s{  
+	public static Bitmap createQrBitmap(String URL,int WIDTH)throws WriterException{  
 	    @SuppressWarnings("unchecked")
 		Hashtable hints = new Hashtable();  
-	    hints.put(f.b, "utf-8");  
-	    b_2 bitMatrix = new j().a(URL,a_2.a, WIDTH, WIDTH);  
-	    int width = bitMatrix.b();
-	    int height = bitMatrix.c();
+	    hints.put(EncodeHintType.CHARACTER_SET, "utf-8");  
+	    BitMatrix bitMatrix = new QRCodeWriter().encode(URL,BarcodeFormat.QR_CODE, WIDTH, WIDTH);  
+	    int width = bitMatrix.getWidth();
+	    int height = bitMatrix.getHeight();
 	    // Pixels are stored row by row, so the index of (x, y) is y * width + x.
 	    int[] pixels = new int[width * height];  
 	    // 两个for循环是图片横列扫描的结果  
 	    for (int y = 0; y < height; y++) {  
 	        for (int x = 0; x < width; x++) {  
-	            if (bitMatrix.a(x, y))  
+	            if (bitMatrix.get(x, y))  
 	                pixels[y * width + x] = 0xff000000;  
 	            else  
 	                pixels[y * width + x] = 0x0fffffff;  

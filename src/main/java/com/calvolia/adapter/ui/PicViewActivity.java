@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,6 +124,10 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 	public static String titleSource = "";
 	public static ArrayList<MenuItem2> menuItems = null;
 	public static boolean controlsVisible = true;
+	// Read by the main activity and the loader: the viewer was opened and its closing should restart the page.
+	public static boolean pendingPicResume = false, picResumeRequested = false, picViewShown = false,
+			picViewBackPending = false, picViewCancelled = false, picViewLocked = false;
+	public boolean rotateEnabled = false;
 
 	public Handler handler;
 
@@ -222,6 +227,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 		super.onCreate(arg0);
 		try {
 			instance = this;
+			picViewShown = true;
 			imageParams = new AbsoluteLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0);
@@ -305,7 +311,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 			titleView = ((TextView) findViewById(ResourceIds.idcardRightLayoutId));
 			titleView.setTextSize(FontSizes.getMediumSize()
 					/ displayMetrics.density);
-			titleView.setTypeface(StyledElement.defaultFont);
+			titleView.setTypeface((Typeface) StyledElement.defaultFont);
 
 			if (PlatformInfo.density > 1.0f) {
 				touchSlop = 10.0f;
@@ -536,7 +542,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 		}
 		if (controlBar == null) {
 			CardGridLayout grid = new CardGridLayout(screenWidth >> 1);
-			grid.layoutItems();
+			grid.isRightOverscroll();
 			controlWidth = grid.getContentWidth();
 
 			controlBar = new TouchCanvasView(this, grid);
@@ -551,8 +557,8 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 			grid.setOffsetX(controlPadding);
 			grid.setOffsetY(Resources.getMenuBgBugImage().getHeight() + controlHeaderGap);
 
-			controlBar.setContentLeft(controlPadding);
-			controlBar.setContentTop(btnHeight + controlHeaderGap);
+			controlBar.setOffsetX(controlPadding);
+			controlBar.setOffsetY(btnHeight + controlHeaderGap);
 			controlBar.setLayoutParams(controlParams);
 			controlBar.setVisibility(View.GONE);
 		}
@@ -2420,6 +2426,8 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 	 */
 	public void releaseResources() {
 		finishing = true;
+		picResumeRequested = true;
+		picViewShown = false;
 		showShareButton = true;
 		setPageIndex(1);
 		PlatformUtil2.picViewOpened = false;
@@ -2622,6 +2630,15 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 		return arrayOfObject;
 	}
 
+	public boolean isDragging() {
+		return touchMode == modeDrag;
+	}
+
+	/** Gestures are off while a page flip, zoom or rotation animation runs. */
+	public boolean isAnimating() {
+		return !gestureEnabled;
+	}
+
 	public boolean isDestroyed() {
 		return this.destroyed;
 	}
@@ -2671,7 +2688,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 					setCurrentImage(image);
 					this.currentCache = PicViewLoader.getInstance().currentRequest;
 				}
-				UiManager.getInstance().mainPool.release();
+				UiManager.getInstance().loadingDialog.hide();
 				InputEventManager.requestUpdate();
 				this.loading = false;
 
@@ -2706,8 +2723,8 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			}
-			UiManager.getInstance().mainPool.release();
-			UiManager.getInstance().auxPool.release();
+			UiManager.getInstance().loadingDialog.hide();
+			UiManager.getInstance().loadingDialog.hide();
 			this.loading = false;
 
 			if (this.memoryError) {
@@ -3009,7 +3026,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 								cacheHeight, cacheWidth, true);
 						cacheFiles.addElement(str);
 						UiManager.getInstance();
-						UiManager.createThumbnail(items[index].path, str, 134, 70, 50);
+						GraphicsUtil.compressImageFile(items[index].path, str, 134, 70, 50);
 
 						obj1 = null;
 						try {

@@ -329,7 +329,7 @@ public class ProgressOverlay implements View.OnTouchListener, Task{
 		}
 		if (v == icon) {
 			icon.setBackgroundResource(ResourceIds.resetIcon);
-			UiManager.getInstance().scheduler.cancel();
+			UiManager.getInstance().loadingDialog.hide();
 			UiManager.getInstance().commandProcessor.processCmd(null, (byte) 4, null);
 		}
 		return false;

@@ -37,11 +37,11 @@ public class TouchCanvasView extends View implements Marker {
 			// space.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				drawer.onTouchDown(localX - offsetX, localY - offsetY);
-				PicViewActivity.instance.cancelAutoHideTimer();
+				PicViewActivity.instance.cancelHide();
 				redraw();
 			} else if (action == MotionEvent.ACTION_UP) {
 				drawer.onTouchUp(localX - offsetX, localY - offsetY);
-				PicViewActivity.instance.startAutoHideTimer();
+				PicViewActivity.instance.scheduleHide();
 				redraw();
 			}
 		} catch (Exception e) {

@@ -1,6 +1,5 @@
 package com.calvolia.net.support;
 
-import com.calvolia.settings.AppSettings;
 import com.calvolia.stubserver.MscStubServer;
 
 import java.io.File;
@@ -38,7 +37,12 @@ public final class StubServer {
 			}
 		}
 		server = MscStubServer.start(dir, 0);
-		AppSettings.serverUrl = server.url();
+		// AppSettings is reached by name, so this helper compiles on its own.
+		try {
+			Class.forName("com.calvolia.settings.AppSettings").getField("serverUrl").set(null, server.url());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The last command the server got whose parameter name has the value, or null. */

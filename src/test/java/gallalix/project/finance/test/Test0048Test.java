@@ -2,12 +2,14 @@ package gallalix.project.finance.test;
 
 import static org.junit.Assert.assertEquals;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
 import gallalix.project.insurance.plan.Commodity;
 import gallalix.project.insurance.plan.Plan;
 import gallalix.project.insurance.plan.Time;
+import gallalix.project.insurance.plan.filter.chart.Chart;
 import gallalix.project.insurance.plan.filter.table.Table;
 import gallalix.project.insurance.product.InsuranceCompany;
 import gallalix.project.insurance.product.InsuranceMgr;
@@ -45,5 +47,10 @@ public class Test0048Test {
 		assertEquals("0", t.getBlank(20, 2).getText());
 		assertEquals("200000", t.getBlank(20, 3).getText());
 		assertEquals("104", t.getBlank(74, 1).getText());
+
+		// the chart draws the same account values, one point a year
+		Chart chart = (Chart) ((List) c.filtrate("chart")).get(0);
+		assertEquals(74, chart.getEnd());
+		assertEquals("6801.03", chart.getItem(1, 0).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 	}
 }

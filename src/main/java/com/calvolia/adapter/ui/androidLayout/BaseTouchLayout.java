@@ -199,7 +199,7 @@ public class BaseTouchLayout extends AbsoluteLayout implements AbsoluteLayoutPro
 	              ListLayout listLayout =fs.getCommandBar();
 	              if(sb!=null && sb.seekButton!=null){
 	                  Logger2.log(logTag, "move-seekBar-"+x+"yyyyy:---"+y);
-	                  sb.seekButton.dragSeekBar(x-sb.seekButton.getScreenX(), sb);                        
+	                  sb.seekButton.updateValueFromPosition(x-sb.seekButton.getScreenX(), sb);                        
 	              } else if(listLayout!=null&&listLayout.scroller!=null){
 	                  listLayout.scroller.onTouchMove(x-listLayout.scroller.getScreenX(),y);
 	              }else if(getTarget() instanceof StrokeCanvasItem){

@@ -112,7 +112,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 		// AbsoluteLayout.LayoutParams takes width, height, x, y: content width wide,
 		// effectiveWidth() tall, placed at the origin.
 		AbsoluteLayout.LayoutParams lParam = new AbsoluteLayout.LayoutParams(
-					p.contentWidth,p.effectiveWidth(), 0, 0);
+					p.fixedHeight,p.getScrollableHeight(), 0, 0);
 		
 		container.addView(contentLayout, lParam);
 		addView(container);
@@ -176,7 +176,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 		// Every event, including ignored ones, is fed to the tracker so onTouchEnd can read a
 		// velocity.
 		recordVelocity(event);
-	    if( InputEventManager.isBlocked()) {
+	    if( InputEventManager.isEventLocked()) {
 	    	return false;
 	    }
 	    boolean result = false;
@@ -333,7 +333,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 	private void checkPageSwipe(MotionEvent event) {
 		// Left swipe fires when the last page is showing and the finger has moved more than 200 px
 		// left of the press point.
-		if((getScrollX()+((PagedScrollContainer)page).pageStep)>=((PagedScrollContainer)page).contentWidth){
+		if((getScrollX()+((PagedScrollContainer)page).pageStep)>=((PagedScrollContainer)page).fixedHeight){
 			if(pressDownX-(int) event.getX()>200)
 				if(getPage().getRootContainer()!=null) {
 					getPage().getRootContainer().onSwipe("left");
@@ -376,7 +376,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
         	velocityTracker.computeCurrentVelocity(1000);
         	velocityX=(int)velocityTracker.getXVelocity();
         }
-		if((page instanceof PagedScrollContainer)&&((PagedScrollContainer)page).isScrollable()&&((PagedScrollContainer)page).paged&&!((PagedScrollContainer)page).isDragging()){
+		if((page instanceof PagedScrollContainer)&&((PagedScrollContainer)page).isScrollEnabled()&&((PagedScrollContainer)page).paged&&!((PagedScrollContainer)page).isDragging()){
 		
 			
 			PagedScrollContainer p= (PagedScrollContainer)page;
@@ -384,7 +384,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 			int pageStep = p.pageStep;					
 			// Velocity is scaled down by 50. Example: 1500 px/s gives 30.
 			p.verticalVelocity=Math.abs(velocityX/50);
-			((PagedScrollContainer) page).snapToPage(cp*pageStep+(pressDownX-xx));
+			((PagedScrollContainer) page).computeSnapTarget(cp*pageStep+(pressDownX-xx));
 			startPageScroll();
         }
         
@@ -419,7 +419,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
     @Override
     public void fling(int velocity) {
         // paged containers snap to pages instead of flinging
-        if (!((PagedScrollContainer)page).isScrollable() || !((PagedScrollContainer)page).paged) {
+        if (!((PagedScrollContainer)page).isScrollEnabled() || !((PagedScrollContainer)page).paged) {
             super.fling(velocity);
         }
     }
@@ -427,7 +427,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
     public void startPageScroll() {
         PagedScrollContainer horizontalContainer = ((PagedScrollContainer)page);
         if(horizontalContainer.pageStep!=0){
-            int destination = horizontalContainer.currentPageIndex();
+            int destination = horizontalContainer.getTargetPageIndex();
             // Marks a page change so computeScroll calls restoreTarget once the animation ends.
             if(horizontalContainer.currentPage!=destination){
                 pageChangePending = true;
@@ -463,7 +463,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
             if (scroller.isFinished()) {
             	if(pageChangePending){
             		Logger2.logMsc("onPageChanged");
-            		((PagedScrollContainer)page).restoreTarget();
+            		((PagedScrollContainer)page).firePageChanged();
             		pageChangePending = false; 
             	}
 	               	

@@ -93,7 +93,7 @@ public class LayoutContainer extends AbsoluteLayout implements AbsoluteLayoutPro
     private void layoutWidgets() {
         if (frame == null)
             return;
-        Vector<StyledElement> childen = frame.children;
+        Vector<StyledElement> childen = frame.listeners;
         if (childen == null || childen.size() <= 0)
             return;
 

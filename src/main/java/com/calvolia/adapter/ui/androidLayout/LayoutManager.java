@@ -133,7 +133,7 @@ public class LayoutManager
           break;
           
         case 8:
-          CommandHandler.getInstance().selectAndRefresh(UiManager.getCurrentContainer(), UiManager.defaultContainer, null);
+          CommandHandler.getInstance().selectAndRefresh(UiManager.getCurrentContainer(), UiManager.menuItem, null);
           contentLayout.invalidate();
           break;
           
@@ -647,7 +647,7 @@ public class LayoutManager
       {
         TextAreaView textArea = (TextAreaView)args[11];
         obj2 = textArea;
-        keepFocus = textArea.keepFocus;
+        keepFocus = textArea.editable;
         float fontsize = Float.parseFloat(String.valueOf(args[13]));
         // A font size of 0 or below keeps the medium default size.
         if(fontsize > 0) size = Float.valueOf(fontsize);    	
@@ -1604,8 +1604,8 @@ public class LayoutManager
       Page page = (Page)window;
       if(page.getFrame() != null)
       {
-        Vector<StyledElement> items = page.elements;
-        int count = page.elements.size();
+        Vector<StyledElement> items = page.itemVector;
+        int count = page.itemVector.size();
         for(int i = 0; i < count; i++)
         {
           BaseWidget obj = (BaseWidget)items.get(i);

@@ -609,7 +609,7 @@ public class PageSwitcher extends ViewGroup implements Marker
                     break;
                 case WHAT_SELECT_AND_REFRESH:
                    CommandHandler.getInstance().selectAndRefresh(UiManager.getCurrentContainer(),
-                          UiManager.pendingSelection, null);
+                          UiManager.menuItem, null);
                     break;
                 case WHAT_SHOW_PAGE:
                     showPage(currentPage);

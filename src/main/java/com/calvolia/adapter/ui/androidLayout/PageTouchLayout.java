@@ -130,13 +130,13 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 									((UiManager.getInstance().loadingDialog != null) && (PopupManager.currentPopup != null) && 
 											(!PopupManager.currentPopup.hidden))){
 								
-								int type = _progressView.getType();
+								int type = _progressView.getMode();
 								// For type 8, a press inside the handle's hit area goes to the
 								// control and anything else goes to the page.
 								if (type == 8) {
 									// 点在拖动块的命中区域内时交给该控件处理
-									if (_progressView != null && _progressView.getHandleView() != null && _progressView.getHandleView().hitArea != null
-											&& ComponentBuilder.isWithinBounds(x - _progressView.getHandleView().getScreenX(), y - _progressView.getHandleView().getScreenY(), _progressView.getHandleView().hitArea)) {
+									if (_progressView != null && _progressView.child != null && _progressView.child.node != null
+											&& ComponentBuilder.isWithinBounds(x - _progressView.child.getScreenX(), y - _progressView.child.getScreenY(), _progressView.child.node)) {
 										_progressView.onTouchDown(x, y);
 									} else {
 										Page currentPage  = (Page) UiManager.getCurrentFrame();
@@ -171,7 +171,7 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 				
 				// Runs on every press, whether or not a target exists, followed by a relayout
 				// refresh.
-				InputEventManager.onPress();
+				InputEventManager.requestUpdate();
 				PlatformUtil2.refreshAndroidLayout();
 				return true;
 			case MotionEvent.ACTION_UP:

@@ -93,36 +93,36 @@ public class PhoneBookLayout extends AbsoluteLayout implements AbsoluteLayoutPro
 			boolean isAlphbet = true;
 			// Result, recent and tab-4 styles hide the letter index and header and do not build an
 			// indexer.
-			if(config.styleSource.equals(config.contactTab3))
+			if(config.style.equals(config.contactTab3))
 			{
 				style = ResourceIds.phonebookItemContact03Layout;
 				isAlphbet = true;
-			}else if(config.styleSource.equals(config.resultTab))
+			}else if(config.style.equals(config.resultTab))
 			{
 				style= ResourceIds.phonebookItemResultLayout;
 				isAlphbet = false;
 				letterList.setVisibility(View.GONE);
 				headerLayout.setVisibility(View.GONE);
 				
-			}else if(config.styleSource.equals(config.recentTab))
+			}else if(config.style.equals(config.recentTab))
 			{
 				style = ResourceIds.phonebookItemRecentLayout;
 				isAlphbet = false;
 				letterList.setVisibility(View.GONE);
 				headerLayout.setVisibility(View.GONE);
 				
-			}else if(config.styleSource.equals(config.contactTab4))
+			}else if(config.style.equals(config.contactTab4))
 			{
 				style = ResourceIds.phonebookItemLayout;
 				isAlphbet = false;
 				letterList.setVisibility(View.GONE);
 				headerLayout.setVisibility(View.GONE);
 				
-			}else if(config.styleSource.equals(config.contactTab5))
+			}else if(config.style.equals(config.contactTab5))
 			{
 				style = ResourceIds.phonebookItemContact0506Layout;
 				isAlphbet = true;
-			}else if(config.styleSource.equals(config.contactTab6))
+			}else if(config.style.equals(config.contactTab6))
 			{
 				style = ResourceIds.phonebookItemContact0506Layout;
 				isAlphbet = true;
@@ -135,7 +135,7 @@ public class PhoneBookLayout extends AbsoluteLayout implements AbsoluteLayoutPro
 			
 				
                 headerLayout.setBackgroundColor(Color.parseColor(config.getSideBarColor()));
-                letterList.setIndexColor(config.getLetterIndexColor());
+                letterList.setLetterColor(config.getLetterIndexColor());
 				Logger2.logMsc("DHPhoneBookLayout initListView style =" + style);
 
 				adapter = new PhoneBookAdapter(activity,style,config,isAlphbet);

@@ -195,7 +195,7 @@ public class RefreshScrollView extends ScrollView implements
 		// the scroll limits below use its height.
 		contentLayout.addView(contentLayer, new AbsoluteLayout.LayoutParams(
 				_pagedScrollWindow.getInnerWidth(), _pagedScrollWindow
-						.getContentSize(), 0, 0));
+						.getContentHeight(), 0, 0));
 		if (bottomRefresh != null) {
 			initBottomView(context);
 		}
@@ -416,7 +416,7 @@ public class RefreshScrollView extends ScrollView implements
 										- screenList.scroller.getScreenX(), _y
 										- screenList.scroller.getScreenY());
 								screen.setCommandBar(null);
-								screen.setPendingState(false);
+								screen.setLayoutDirty(false);
 							}
 						} else {
 							Logger2.log("DHScrollView", "up-seekBar-" + _x
@@ -425,7 +425,7 @@ public class RefreshScrollView extends ScrollView implements
 									- seek.seekButton.getScreenX(), _y
 									- seek.seekButton.getScreenY());
 							screen.setCurrentSeekBar(null);
-							screen.setPendingState(false);
+							screen.setLayoutDirty(false);
 						}
 					}
 				}
@@ -498,7 +498,7 @@ public class RefreshScrollView extends ScrollView implements
 					SeekBar2 seek = screen.getCurrentSeekBar();
 					ListLayout screenList = screen.getCommandBar();
 					if (seek != null && seek.seekButton != null) {
-						seek.seekButton.onDragMove(_x
+						seek.seekButton.updateValueFromPosition(_x
 								- seek.seekButton.getScreenX(), seek);
 						InputEventManager.postEvent(seek);
 						return true;

@@ -12,7 +12,7 @@ import com.calvolia.app.AppInstance;
 import com.calvolia.app.AppManager;
 import com.calvolia.app2.MainApplication;
 import com.calvolia.callback.Converter;
-import com.calvolia.bridge.CommandProcessor;
+import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.mscapp.MscAppController;
@@ -174,12 +174,12 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
        									public Object convert(Object pInput) {
        					                    PdrComponent pc = WebAppManager.this.host.getData();
        					                    if (pc.isBottomOverscroll() != null) {
-       					                        pc.isBottomOverscroll().onLoaded(null);
+       					                        pc.isBottomOverscroll().convert(null);
        					                    }
        					                    // pc was already dereferenced just above, so this null
        					                    // check never guards anything.
        					                    if (pc != null && pc.isAboveBottom() != null) {
-       					                        pc.isAboveBottom().onLoaded(pc);
+       					                        pc.isAboveBottom().convert(pc);
        					                    }
        					                    finishLaunch();
        									return null;
@@ -216,7 +216,7 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
 				public boolean onStop() {
 					// When the app stops, the host's element key is sent out as command 58.
 					if(host.getData().getElementKey()!=null) {
-						CommandProcessor.instance.processCmd(null, (byte) 58, host.getData().getElementKey());
+						ScriptBridge.engine.processCmd(null, (byte) 58, host.getData().getElementKey());
 					}
 					return false;
 				} 			

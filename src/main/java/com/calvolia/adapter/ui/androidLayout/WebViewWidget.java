@@ -175,7 +175,7 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
                 if (!StringUtil.isEmpty(url)
 		    			&& url.startsWith("msc://")){
                 	url = url.replace("msc://", "script:");
-                	UiManager.getInstance().runScript(url);
+                	UiManager.getInstance().openHref(url);
                 	over = true;
                 } else {
 	                super.shouldOverrideUrlLoading(view, url);

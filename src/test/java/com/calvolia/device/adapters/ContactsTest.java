@@ -1,0 +1,41 @@
+package com.calvolia.device.adapters;
+
+import static org.junit.Assert.assertEquals;
+
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.device.adapters.support.SystemContacts;
+import com.calvolia.device.adapters.support.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The page's Contact object: its requests reach the contacts adapter as MSCCore hands them on
+ * (52 new, 53 save, 54 exists, 55 list, 57 field value, command 67 set a field); a contact is
+ * added, found, listed, changed and deleted in the system contacts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+	@Test
+	public void contactIsAddedFoundChangedAndDeleted() throws Exception {
+		Robolectric.buildContentProvider(SystemContacts.class).create("com.android.contacts");
+		Device.activity();
+		Device engine = Device.engine();
+		engine.sources = (type, p) -> type == 52 ? PlatformUtil2.getSystemInfo() : type == 53 ? PlatformUtil2.getInfo(p)
+				: type == 54 ? PlatformUtil2.getProperty(p) : type == 55 ? PlatformUtil2.getAttribute(p)
+				: type == 57 ? PlatformUtil2.processFile(((Object[]) p)[0], (String) ((Object[]) p)[1], (Integer) ((Object[]) p)[2])
+				: null;
+		engine.carry = (cmd, p) -> cmd == 67 ? PlatformUtil2.executeRequest(((Object[]) p)[0], (String) ((Object[]) p)[1],
+				(String) ((Object[]) p)[2], (Integer) ((Object[]) p)[3]) : 0;
+		assertEquals("0,true,false,1,Wang Li,13800000000,wl@example.com,13900000000,1,true,0", Device.run(
+				"var c = new Contact(); c.setField('name', 'Wang Li', 0); c.addField('mobile', '13800000000');"
+				+ "c.addField('email', 'wl@example.com');"
+				+ "var r = [Contact.insert(c), Contact.exist('Wang Li'), Contact.exist('Zhang San')], all = Contact.query();"
+				+ "r.push(all.length, all[0].getFieldValue('name', 0), all[0].getFieldValue('mobile', 0), all[0].getFieldValue('email', 0));"
+				+ "all[0].setField('mobile', '13900000000', 0); all = Contact.query();"
+				+ "r.push(all[0].getFieldValue('mobile', 0), Contact.query(['mobile'], ['13900000000']).length);"
+				+ "r.push(Contact.del(all[0]), Contact.query().length); r.join()"));
+	}
+}

@@ -1,0 +1,87 @@
+package com.calvolia.device.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.database.WifiController;
+import com.calvolia.device.adapters.support.Device;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What a page's script reads of the device, the package watcher, and the Wifi object. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest {
+
+	@Test
+	public void deviceInfoReachesThePage() throws Exception {
+		Activity activity = Device.activity();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("860000000000001");
+		shadowOf(tm).setSubscriberId("460001234567890");
+		shadowOf(tm).setSimOperator("46000");
+		PlatformInfo.init(activity);
+		PlatformInfo.initGsmCdmaCell();
+		Device.engine();
+		assertEquals("860000000000001,460001234567890,46000,3,true", Device.run(
+				"var m = msc.getMemoryInfo();"
+				+ "[msc.getIMEI(), msc.getIMSI(), msc.getCarrierID(), m.length, m[0] - m[1] == m[2]].join()"));
+	}
+
+	@Test
+	public void removedPackageCallsTheScriptBack() throws Exception {
+		Activity activity = Device.activity();
+		Device.engine();
+		Device.run("var removed = 0; msc.uninstall('com.example.notes', function() { removed++; });");
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+		ShadowLooper.idleMainLooper();
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1.0, ((Number) Device.run("removed")).doubleValue(), 0);
+	}
+
+	@Test
+	public void wifiListsScannedAndSavedNetworksAndConnects() throws Exception {
+		Device.activity();
+		Device.engine();
+		// The controller keeps the context it was first made with.
+		Field f = WifiController.class.getDeclaredField("context");
+		f.setAccessible(true);
+		WifiManager wm = (WifiManager) ((Context) f.get(WifiController.getInstance())).getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		ScanResult home = new ScanResult();
+		home.SSID = "home";
+		home.BSSID = "00:11:22:33:44:55";
+		home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		shadowOf(wm).setScanResults(Collections.singletonList(home));
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = "\"home\"";
+		config.preSharedKey = "\"secret\"";
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		int id = wm.addNetwork(config);
+		assertEquals("true,1,home,00:11:22:33:44:55,WPA/WPA2 PSK," + id + ",true,home", Device.run(
+				"var s = Wifi.getScanResults(), k = Wifi.getRememberedNetworks();"
+				+ "Wifi.connect(k[0].networkid);"
+				+ "[Wifi.isEnable(), s.length, s[0].ssid, s[0].bssid, s[0].security, s[0].networkid, s[0].hasPassword, k[0].ssid].join()"));
+		assertEquals(id, (int) shadowOf(wm).getLastEnabledNetwork().first);
+	}
+}

@@ -1,0 +1,103 @@
+package com.calvolia.device.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.database.RecordStore;
+import com.calvolia.adapter.service.MessageService;
+import com.calvolia.device.adapters.support.Device;
+import com.calvolia.mscapp.MscAppController;
+import com.calvolia.settings.AppSettings;
+import com.calvolia.stubserver.MscStubServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Push in the background: the push service's long link gets two queued server messages, shown as
+ * one notification and acknowledged; tapping it opens the app and takes the message tapped off
+ * the list; clearing removes the rest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private MscStubServer server;
+	private ServiceController<MessageService> service;
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Test
+	public void messageIsNotifiedAcknowledgedOpenedAndCleared() throws Exception {
+		Activity activity = Device.activity();
+		MscAppController.inForeground = false;
+		RecordStore.open(activity);
+		RecordStore.clearTable("MESSAGEINFO_MSCDEMO");
+		RecordStore.clearTable("MESSAGECATALOG_MSCDEMO");
+		File dir = tmp.newFolder("server");
+		new File(dir, "queue").mkdirs();
+		for (String id : new String[] { "7", "8" }) {
+			Files.write(new File(dir, "queue/" + id + ".xml").toPath(), ("<msc type=\"servermsg\" id=\"" + id
+					+ "\" catalog=\"News\"><msg>Hello " + id + "</msg><script>go()</script></msc>").getBytes(StandardCharsets.UTF_8));
+		}
+		server = MscStubServer.start(dir, 0);
+		AppSettings.serverUrl = server.url();
+		PlatformUtil2.putPreferenceString("AutoRunApplication", "MSCDEMO");
+		PlatformUtil2.putPreferenceString("iconId", "1");
+		MessageService.setAppId("MSCDEMO");
+		service = Robolectric.buildService(MessageService.class).create();
+
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).size() == 1 && new File(dir, "delivered/8.xml").exists());
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(2, RecordStore.count("MESSAGEINFO_MSCDEMO"));
+
+		n.contentIntent.send();
+		ShadowLooper.idleMainLooper();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()).getComponent(),
+				opened.getComponent());
+		assertEquals(1, RecordStore.count("MESSAGEINFO_MSCDEMO"));
+		assertEquals(1, shadowOf(nm).size());
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("CLEAR_NOTIFICATION"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, shadowOf(nm).size());
+		assertEquals(0, RecordStore.count("MESSAGEINFO_MSCDEMO"));
+	}
+}

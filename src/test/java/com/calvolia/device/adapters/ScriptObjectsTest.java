@@ -1,0 +1,45 @@
+package com.calvolia.device.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.device.adapters.support.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The page's Share, card, certificate and security objects hand their outcome to the script. */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptObjectsTest {
+	@Test
+	public void shareIsHandedOnAndItsOutcomeReported() throws Exception {
+		Activity activity = Device.activity();
+		Device.engine();
+		Device.run("var done = null; Share.onCompleted = function(s) { done = s; };"
+				+ "Share.start('Trip', 'Photos of the trip', '', '', '');");
+		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Photos of the trip", send.getStringExtra(Intent.EXTRA_TEXT));
+		PlatformUtil2.onActivityResult(chooser.requestCode, Activity.RESULT_OK, null);
+		assertEquals(1.0, ((Number) Device.run("done")).doubleValue(), 0);
+	}
+
+	/** Without the outside SDKs (stand-ins here), each object reports that nothing was read. */
+	@Test
+	public void cardAndCertificateObjectsReportTheirOutcome() throws Exception {
+		Device.activity();
+		Device.engine();
+		assertEquals("card:-1,id:-1,ca:-1,,false", Device.run(
+				"var r = [], card = new CardParser(), id = new IDCard(), ca = new GDCAcert();"
+				+ "card.OnResult = function(code, text) { r.push('card:' + code); }; card.SetImage('/sdcard/c.jpg'); card.Start();"
+				+ "id.OnResult = function(code, text) { r.push('id:' + code); }; id.Start(1);"
+				+ "ca.OnResult = function(res, desc) { r.push('ca:' + res); }; ca.ShowCertList('/sdcard/c.pfx', '1', 'h');"
+				+ "r.push(new JNSec().getParam('SN'), Statistic.isValid()); r.join()"));
+	}
+}
