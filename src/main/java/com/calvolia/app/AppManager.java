@@ -51,6 +51,15 @@ import java.util.Vector;
 public class AppManager extends BaseManager {
 	static AppManager instance;
 
+	/**
+	 * The on/off switch a file browser's main list may offer; an app that offers it sets
+	 * switchEnabled, and switchOn is its state.
+	 */
+	public static class ConfigKey {
+		public static boolean switchEnabled = false;
+		public static boolean switchOn = false;
+	}
+
 	public static Object pageContext = null;
 	public static BaseWindow currentPage = null;
 	static AppListScreen appRunner = null;

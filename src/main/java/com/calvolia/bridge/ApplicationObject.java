@@ -414,7 +414,7 @@ public class ApplicationObject extends UpdateService {
 				// Both rotate and percent are capped at 2048; when the checks fail the script
 				// receives -1 without any image work being done.
 				if ((rotate <= 2048) && (percent <= 2048)) {
-					re = UiManager.transformImage(srcPath, dstPath, rotate, percent, quality);
+					re = GraphicsUtil.compressImageFile(srcPath, dstPath, rotate, percent, quality);
 				}
 			}
 			stack.a(framePtr, re);
@@ -496,23 +496,23 @@ public class ApplicationObject extends UpdateService {
 				// Open message boxes keep their old font until it is reapplied here.
 				MessageBox messageBox = UiManager.getInstance().messageBox;
 				if (messageBox != null && messageBox.messageText != null) {
-					GraphicsUtil.applyTextStyle(StyledElement.defaultFont, messageBox.messageText.style);
+					GraphicsUtil.setPaintTypeface((Typeface) StyledElement.defaultFont, messageBox.messageText.nativeView);
 				}
 				if (messageBox != null && messageBox.dialog != null) {
 					if (messageBox.dialog.okButton != null)
-						GraphicsUtil.applyTextStyle(StyledElement.defaultFont, messageBox.dialog.okButton.renderContext);
+						GraphicsUtil.setPaintTypeface((Typeface) StyledElement.defaultFont, messageBox.dialog.okButton.renderContext);
 					if (messageBox.dialog.cancelButton != null)
-						GraphicsUtil.applyTextStyle(StyledElement.defaultFont, messageBox.dialog.cancelButton.renderContext);
+						GraphicsUtil.setPaintTypeface((Typeface) StyledElement.defaultFont, messageBox.dialog.cancelButton.renderContext);
 				}
 				MessageBox inputMessageBox = UiManager.getInstance().messageDialog;
 				if (inputMessageBox != null && inputMessageBox.messageText != null) {
-					GraphicsUtil.applyTextStyle(StyledElement.defaultFont, inputMessageBox.messageText.style);
+					GraphicsUtil.setPaintTypeface((Typeface) StyledElement.defaultFont, inputMessageBox.messageText.nativeView);
 				}
 				if (inputMessageBox != null && inputMessageBox.dialog != null) {
 					if (inputMessageBox.dialog.okButton != null)
-						GraphicsUtil.applyTextStyle(StyledElement.defaultFont, inputMessageBox.dialog.okButton.renderContext);
+						GraphicsUtil.setPaintTypeface((Typeface) StyledElement.defaultFont, inputMessageBox.dialog.okButton.renderContext);
 					if (inputMessageBox.dialog.cancelButton != null)
-						GraphicsUtil.applyTextStyle(StyledElement.defaultFont, inputMessageBox.dialog.cancelButton.renderContext);
+						GraphicsUtil.setPaintTypeface((Typeface) StyledElement.defaultFont, inputMessageBox.dialog.cancelButton.renderContext);
 				}
 				AppManager.getInstance();
 				// The font choice is stored per app id; AppManager.currentApp must be non-null
@@ -522,13 +522,13 @@ public class ApplicationObject extends UpdateService {
 			}
 			break;
 		case GET__DATEFORMAT:
-			stack.a(framePtr, DateTimeComponent.dateOrder);
+			stack.a(framePtr, DateTimeComponent.dateFormat);
 			break;
 		case SET__DATEFORMAT:
 			String format = stack.f(framePtr);
 			// Invalid formats are ignored, and the previous date order is kept.
 			if (ComponentBuilder.isValidAnchor(format)) {
-				DateTimeComponent.dateOrder = format;
+				DateTimeComponent.dateFormat = format;
 				AppManager.getInstance();
 				String _key = "DATE_FORMAT_" + AppManager.currentApp.appId;
 				PlatformUtil2.putPreferenceString(_key, format);

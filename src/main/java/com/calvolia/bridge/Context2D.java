@@ -57,7 +57,7 @@ public class Context2D extends g {
 				canvas.readByte(v.f(base));
 				break;
 			case 0x41EB3:
-				v.a(base, "" + canvas.borderColor3);
+				v.a(base, "" + canvas.borderColor);
 				break;
 			case 0x41EB4:
 				canvas.normalizeUrl(v.f(base));
@@ -75,7 +75,7 @@ public class Context2D extends g {
 				y = Integer.parseInt(v.f(base+3));
 				width = Integer.parseInt(v.f(base+4));
 				height = Integer.parseInt(v.f(base+5));
-				canvas.strokeRect(x, y, width, height);
+				canvas.drawBorder(x, y, width, height);
 				break;
 			case 0x41EB8:
 				x = -1;
@@ -90,7 +90,7 @@ public class Context2D extends g {
 					y = Integer.parseInt(v.f(base+3));
 					width = Integer.parseInt(v.f(base+4));
 					height = Integer.parseInt(v.f(base+5));
-					canvas.fillRect(x, y, width, height);
+					canvas.fillRectangle(x, y, width, height);
 				} catch (Exception e) {
 					e.printStackTrace();
 					flag = false;
@@ -107,26 +107,26 @@ public class Context2D extends g {
 				y = Integer.parseInt(v.f(base + 3));
 				width = Integer.parseInt(v.f(base + 4));
 				height = Integer.parseInt(v.f(base + 5));
-				canvas.clearRect(x, y, width, height);
+				canvas.fillBackground(x, y, width, height);
 				break;
 			case 0x41EBA:
-				canvas.beginPath();
+				canvas.clearPoints();
 				break;
 			case 0x41EBB:
 				x = Integer.parseInt(v.f(base + 2));
 				y = Integer.parseInt(v.f(base + 3));
-				canvas.moveTo(x, y);
+				canvas.startSegment(x, y);
 				break;
 			case 0x41EBC:
 				x = Integer.parseInt(v.f(base + 2));
 				y = Integer.parseInt(v.f(base + 3));
-				canvas.lineTo(x, y);
+				canvas.addPoint(x, y);
 				break;
 			case 0x41EBD:
-				canvas.stroke();
+				canvas.paintSegments();
 				break;
 			case 0x41EBE:
-				canvas.closePath();
+				canvas.closeSegment();
 				break;
 			case 0x41EBF: {
 				s = v.f(base + 2);
@@ -161,7 +161,7 @@ public class Context2D extends g {
 				}
 
 				if (valid) {
-					canvas.fillText(s, x,
+					canvas.drawTextAt(s, x,
 							y);
 				}
 			}
@@ -178,7 +178,7 @@ public class Context2D extends g {
 					y = Integer.parseInt(v.f(base + 4));
 					width = Integer.parseInt(v.f(base + 5));
 					height = Integer.parseInt(v.f(base + 6));
-					canvas.drawImage(s, x, y, width, height);
+					canvas.drawImageFromUrl(s, x, y, width, height);
 				} catch (Exception e) {
 					// Any parse or draw failure becomes a script exception.
 					throw new e(v.c(base));
@@ -186,7 +186,7 @@ public class Context2D extends g {
 				}
 				break;
 			case 0x41EC1:
-				canvas.fill();
+				canvas.paintPolylines();
 				break;
 			case 0x41EC2:
 				v.a(base,""+ canvas.getX());

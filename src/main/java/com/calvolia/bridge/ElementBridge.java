@@ -823,10 +823,10 @@ class ElementBridge extends g {
 			boolean bookmark = false;
 			if (this.element instanceof NavItem) {
 				NavItem navItem = (NavItem) this.element;
-				bookmark = navItem.flagged;
+				bookmark = navItem.deletable;
 			} else if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachPage = (AttachmentPage) this.element;
-				bookmark = attachPage.favorite;
+				bookmark = attachPage.showLastOption;
 			}
 			args.set(start, bookmark);
 			break;
@@ -834,13 +834,13 @@ class ElementBridge extends g {
 			boolean bookmark2 = args.getBoolean(start);
 			if (this.element instanceof NavItem) {
 				NavItem navItem = (NavItem) this.element;
-				navItem.flagged = bookmark2;
+				navItem.deletable = bookmark2;
 				// The changed flag lets the nav item tell an explicit script change apart from its
 				// initial state.
-				navItem.favoriteChanged = true;
+				navItem.deleteSet = true;
 			} else if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachPage = (AttachmentPage) this.element;
-				attachPage.setFavorite(bookmark2);
+				attachPage.showLastOption = bookmark2;
 			}
 			break;
 		case 70026:
@@ -888,10 +888,10 @@ class ElementBridge extends g {
 
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				attachmentPage.getItemList();
+				attachmentPage.getSelectedChild();
 				// Non-attachment elements get an empty wrapper rather than null, so the script
 				// always receives an object.
-				wrapper = attachmentPage.getItemList().getWrapper(document);
+				wrapper = attachmentPage.getSelectedChild().getWrapper(document);
 			} else {
 				wrapper = new OverlayWrapper(document);
 			}
@@ -1521,7 +1521,7 @@ class ElementBridge extends g {
 			boolean isCheckAll = false;
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				isCheckAll = attachmentPage.checkAll;
+				isCheckAll = attachmentPage.showFirstOption;
 			}
 			args.set(start, isCheckAll);
 			break;
@@ -1535,7 +1535,7 @@ class ElementBridge extends g {
 
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				attachmentPage.checkAll = PlatformUtil2.parseBool(isCheckResult, true);
+				attachmentPage.showFirstOption = PlatformUtil2.parseBool(isCheckResult, true);
 				// Attachment page flags only take effect once the page is refreshed.
 				attachmentPage.refresh();
 			}
@@ -1545,7 +1545,7 @@ class ElementBridge extends g {
 			boolean allOfMe = false;
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				allOfMe = attachmentPage.allOfMe;
+				allOfMe = attachmentPage.photoRequested;
 			}
 			args.set(start, allOfMe);
 			break;
@@ -1555,7 +1555,7 @@ class ElementBridge extends g {
 
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				returnCode = attachmentPage.setAllOfMe(isAllOfMeResult);
+				returnCode = attachmentPage.requestPhoto(isAllOfMeResult);
 				attachmentPage.refresh();
 			}
 			break;
@@ -1564,7 +1564,7 @@ class ElementBridge extends g {
 			boolean isFreeTalk = false;
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				isFreeTalk = attachmentPage.freeTalk;
+				isFreeTalk = attachmentPage.audioRequested;
 			}
 
 			args.set(start, isFreeTalk);
@@ -1574,7 +1574,7 @@ class ElementBridge extends g {
 			boolean isFreeTalkResult = args.getBoolean(start);
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				returnCode = attachmentPage.setFreeTalk(isFreeTalkResult);
+				returnCode = attachmentPage.requestAudio(isFreeTalkResult);
 				attachmentPage.refresh();
 			}
 
@@ -1584,7 +1584,7 @@ class ElementBridge extends g {
 			boolean isOpenFile = false;
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				isOpenFile = attachmentPage.openFile;
+				isOpenFile = attachmentPage.videoRequested;
 			}
 			args.set(start, isOpenFile);
 			break;
@@ -1593,7 +1593,7 @@ class ElementBridge extends g {
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
 				returnCode = attachmentPage
-						.setOpenFile(isOpenFileResult);
+						.requestVideo(isOpenFileResult);
 				attachmentPage.refresh();
 			}
 			break;
@@ -1602,10 +1602,10 @@ class ElementBridge extends g {
 			boolean isEditable = false;
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				isEditable = attachmentPage.editable;
+				isEditable = attachmentPage.useDefaultFlag;
 			} else if (this.element instanceof NavItem) {
 				NavItem navItem = (NavItem) this.element;
-				isEditable = navItem.editable;
+				isEditable = navItem.focusable;
 			}
 
 			args.set(start, isEditable);
@@ -1615,15 +1615,15 @@ class ElementBridge extends g {
 			boolean isEditableResult = args.getBoolean(start);
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				attachmentPage.editable = isEditableResult;
+				attachmentPage.useDefaultFlag = isEditableResult;
 				attachmentPage.refresh();
 				// These flags queue no relayout. For nav items the changed flag marks the value as
 				// set explicitly by script.
 				returnCode = -1;
 			} else if (this.element instanceof NavItem) {
 				NavItem navItem = (NavItem) this.element;
-				navItem.editable = isEditableResult;
-				navItem.editableChanged = true;
+				navItem.focusable = isEditableResult;
+				navItem.loaded = true;
 				returnCode = -1;
 			}
 			break;
@@ -1632,10 +1632,10 @@ class ElementBridge extends g {
 			boolean isMultiple = false;
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				isMultiple = attachmentPage.multiple;
+				isMultiple = attachmentPage.useDefaultAudio;
 			} else if (this.element instanceof NavItem) {
 				NavItem navItem = (NavItem) this.element;
-				isMultiple = navItem.multiple;
+				isMultiple = navItem.downloadable;
 			}
 			args.set(start, isMultiple);
 			break;
@@ -1644,13 +1644,13 @@ class ElementBridge extends g {
 			boolean isMultipleResult = args.getBoolean(start);
 			if (this.element instanceof AttachmentPage) {
 				AttachmentPage attachmentPage = (AttachmentPage) this.element;
-				attachmentPage.multiple = isMultipleResult;
+				attachmentPage.useDefaultAudio = isMultipleResult;
 				attachmentPage.refresh();
 				returnCode = -1;
 			} else if (this.element instanceof NavItem) {
 				NavItem navItem = (NavItem) this.element;
-				navItem.multiple = isMultipleResult;
-				navItem.multipleChanged = true;
+				navItem.downloadable = isMultipleResult;
+				navItem.downloadSet = true;
 				returnCode = -1;
 			}
 			break;
@@ -2104,15 +2104,15 @@ class ElementBridge extends g {
 				ListPanel listPanel = (ListPanel) element;
 				// The panel is rebuilt from the supplied wrappers in order. Entries that are not
 				// list cells are skipped.
-				listPanel.items = null;
-				listPanel.removeAll();
+				listPanel.listeners.removeAllElements();
+				listPanel.clearChildren();
 
 				for (int i = 0; i < hvcptExpandData.size(); i++) {
 					OverlayWrapper wrapper2 = (OverlayWrapper) hvcptExpandData
 							.get(i);
 					StyledElement cpt = wrapper2.element;
 					if (cpt instanceof ListCell) {
-						listPanel.addCell((ListCell) cpt);
+						listPanel.addItem(document.context, (ListCell) cpt);
 					}
 				}
 				returnCode = 1;

@@ -317,7 +317,7 @@ public class FileHelper {
 		else if (container instanceof TabBar)
 			items = ((TabBar) container).getTabs();
 		else if (container instanceof TreeComboBox || container instanceof FormItem) {
-			List<StyledElement> tmp = UiManager.getTreeNodes(container);
+			List<? extends StyledElement> tmp = UiManager.getTreeNodes(container);
 			items = new ArrayList<StyledElement>();
 			for (int i = 0; i < tmp.size(); i++) {
 				items.add(tmp.get(i));
@@ -1066,18 +1066,18 @@ public class FileHelper {
 	public static void setItem(Object pulldown, int vi, Object option) {
 		if (pulldown instanceof StyledElement && option instanceof OverlayWrapper) {
 			Object rawData = null;
-			if (((OverlayWrapper) option).element.ds != null) {
+			if (((OverlayWrapper) option).element.parent != null) {
 				rawData = ((OverlayWrapper) option).element.clone();
 			} else {
 				rawData = ((OverlayWrapper) option).element;
 			}
-			((StyledElement) pulldown).setItemValue(vi, rawData);
+			if (pulldown instanceof CheckGroup) ((CheckGroup) pulldown).setItemAt(vi, rawData);
 		}
 	}
 	
 	public static void removeItem(Object el,int locked){
-		if(el instanceof StyledElement){
-			((StyledElement)el).setLocked(locked);
+		if(el instanceof CheckGroup){
+			((CheckGroup)el).truncate(locked);
 		}
 	}
 

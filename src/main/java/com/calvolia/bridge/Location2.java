@@ -44,7 +44,7 @@ public class Location2 extends g {
 				}
 				task.setRedirect(true);
 				// close a prompt dialog that may still be showing
-				DialogManager.closePrompt();
+				DialogManager.closeCurrentDialog();
 
 				ScriptBridge.engine.processHref(task);
 			}

@@ -113,7 +113,7 @@ implements ReceiveListener, NetStateListener
 			AppInstance app = AppManager.currentApp;
 			if (app !=null) {
 				app.setOwnerRequest(false, null);
-				MSCCore.refreshApp(app.appId);
+				ScriptBridge.engine.processCmd(null, (byte) 104, null);
 			}		
 			break;
 

@@ -14,7 +14,7 @@ import com.calvolia.widget.AttachmentPage;
 import com.calvolia.widget.BackgroundLayout;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
-import com.calvolia.widget.Command;
+import com.calvolia.widget.Command; import com.calvolia.widget.TextItem;
 import com.calvolia.widget.CheckGroup;
 import com.calvolia.widget.ComponentBuilder;
 import com.calvolia.widget.Container;
@@ -846,7 +846,7 @@ public class OverlayWrapper extends ElementBridge {
 			element.setAttribute("url", ret.f(argName));
 			// The result defaults to -1 unless a FavoritePage context reports its own result. A
 			// PdrComponent also refreshes its subtitle and forces the result back to -1.
-			byte result = document.context instanceof FavoritePage ? ((FavoritePage) document.context).updateElement((Object) element)
+			byte result = document.context instanceof FavoritePage ? ((FavoritePage) document.context).getMatchScore((Object) element)
 					: (byte) -1;
 			if (element instanceof PdrComponent) {
 				((PdrComponent) element).updateSubtitle(ret.f(argName));
@@ -1027,7 +1027,7 @@ public class OverlayWrapper extends ElementBridge {
 		case 75060:
 			element.setAttribute("loadingbgcolor", ret.f(argName));
 			if (document.context instanceof FavoritePage) {
-				applyRelayout(((FavoritePage) document.context).updateElement((Object) element));
+				applyRelayout(((FavoritePage) document.context).getMatchScore((Object) element));
 				return;
 			}
 			break;

@@ -274,7 +274,7 @@ public class ScriptBridge {
 					+ ((NativeWebWindow) env).windowId);
 			Logger2.log(TAG_DHS, "window xmlPath:"
 					+ ((Page) ((NativeWebWindow) env).windowInstance)
-							.xmlPath);
+							.location);
 		}
 		Logger2.log(TAG_DHS, "js code:"
 				+ code.substring(0, code.length() > 20 ? 20 : code.length())

@@ -534,7 +534,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 			if (state != 99) {
 				// 对请求属性进行设定，必须在请求引擎前设置
 				request.setCacheable(false);
-				UiManager.getInstance().device.prepare();
+				UiManager.flushPending();
 				try {
 					localPath = AppSettings.downloadPath + remotePath;
 					fileHandle = FileUtil.open(localPath);

@@ -185,7 +185,7 @@ public class SystemModule extends g
 			regs.a(ebp, PlatformUtil2.captureScreen());
 		  	break;			
 		case 160013:
-			regs.a(ebp, UiManager.convertJpgToPng(regs.f(ebp+2), Integer.parseInt(regs.f(ebp+3)), 
+			regs.a(ebp, UiManager.scaleImage(regs.f(ebp+2), Integer.parseInt(regs.f(ebp+3)), 
 												Integer.parseInt(regs.f(ebp+4))));
 			break;
 		case 160015:

@@ -60,7 +60,7 @@ class WaitingBox extends g {
 		if (StringUtil.isEqual("block", type)) {
 			// A "block" box has no click listener, so only close (50005) dismisses it.
 			box = new MessageBox(1);
-			box.showMessage(this.message);
+			box.showToast(this.message);
 		} else {
 			box = new MessageBox(1);
 			box.addClickListener(new ClickListener() {

@@ -34,6 +34,15 @@ public class ClassFactory {
 		return instance;
 	}
 
+	/** The class of that name, or null when it is absent. */
+	public static Object loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (Throwable e) {
+			return null;
+		}
+	}
+
 	public static Object invoke(String function, Object input) {
 		if ("ENCODE".equals(function) || "DECODE".equals(function)) {
 			Object[] args = (Object[]) input;

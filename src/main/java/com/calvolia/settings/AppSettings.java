@@ -52,6 +52,8 @@ public class AppSettings {
     public static boolean keepLogin = false;
     public static int alertType = 0;
     public static int labelColor = 0x333333;
+    /** Logged in without an account */
+    public static boolean guestMode = false;
     private static boolean maaEnabled = false;
 
     public static void loadSystemSettings() {
@@ -316,6 +318,10 @@ public class AppSettings {
             direction = directionSetting;
         }
         mirrorLayout = "rtl".equals(direction);
+    }
+
+    public static void setGuestMode(boolean guest) {
+        guestMode = guest;
     }
 
     public static void clearUser() {

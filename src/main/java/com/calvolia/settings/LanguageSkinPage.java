@@ -66,7 +66,6 @@ public class LanguageSkinPage implements ClickListener {
 
         page.layoutData.pageArray = new MenuItem2[1];
         page.layoutData.pageArray[0] = FrameManager.getInstance().closeBar;
-        page.layoutData.historyList.setSource(Resources.getListItemBgImage());
         // Remember the close bar's listener so it can be restored on exit
         savedListener = page.layoutData.pageArray[0].getListener();
         page.layoutData.pageArray[0].setListener(new ClickListener() {
@@ -91,12 +90,12 @@ public class LanguageSkinPage implements ClickListener {
         fontSize = (SelectBox) UiManager.findElement(page, "FONTSIZE");
         this.styleSelector = (Container) UiManager.findElement(
                 page, "style");
-        this.styleSelector.load(page, LanguageManager.themeLabel);
+        this.styleSelector.setContent(page, LanguageManager.themeLabel);
         page.pageInfo.setTitle(LanguageManager.screenSettingTitle);
         this.fontSizeSelector = (Container) UiManager.findElement(page, "fontsize");
-        this.fontSizeSelector.load(page, LanguageManager.fontSizeLabel);
+        this.fontSizeSelector.setContent(page, LanguageManager.fontSizeLabel);
         this.languageSelector = (Container) UiManager.findElement(page, "language");
-        this.languageSelector.load(page, LanguageManager.languageLabel);
+        this.languageSelector.setContent(page, LanguageManager.languageLabel);
 
         RelayoutUtil.relayoutForm((Page) page);
 
@@ -122,10 +121,10 @@ public class LanguageSkinPage implements ClickListener {
      */
     public void checkExit() {
         if (this.hasChanges()) {
-            UiManager.getInstance().rootFrame.addListener(this);
-            UiManager.getInstance().rootFrame.setBackListener(this);
+            UiManager.getInstance().messageBox.addClickListener(this);
+            UiManager.getInstance().messageBox.setButton1Listener(this);
             UiManager.showMessage(
-                    UiManager.getInstance().rootFrame,
+                    UiManager.getInstance().messageBox,
                     MessageBox.title, LanguageManager.screenSaveSuccess, null,
                     5, (byte) 6, false,
                     false, null);
@@ -191,11 +190,11 @@ public class LanguageSkinPage implements ClickListener {
         // Back applies the settings. Home pops the frame and closes the page. Any other source,
         // including null, does nothing.
         if (source == null
-                || source != UiManager.getInstance().rootFrame.getBackButton()) {
+                || source != UiManager.getInstance().messageBox.getFirstButton()) {
             if (source != null
-                    && source == UiManager.getInstance().rootFrame
-                            .getHomeButton()) {
-                UiManager.getInstance().rootFrame.popCurrent();
+                    && source == UiManager.getInstance().messageBox
+                            .getSecondButton()) {
+                UiManager.getInstance().messageBox.hide();
                 UiManager.closeFrame(page, false, false);
             }
         } else {

@@ -42,7 +42,7 @@ public class ServerSettingsPage implements Converter, ClickListener {
         dialog = new MessageBox(1);
         // The save-password switch is also disabled when not connected, so it can only be changed
         // while connected.
-        savePasswordBox.setSelected(AppSettings.connected);
+        savePasswordBox.setChecked(AppSettings.connected);
         savePasswordBox.setChecked(AppSettings.connected);
         savePasswordBox.setEnabled(AppSettings.connected);
         if (savePasswordCheck != null) {
@@ -57,20 +57,15 @@ public class ServerSettingsPage implements Converter, ClickListener {
             urlField.setReadOnly(false);
         }
 
-        page.layoutData.historyList.enabled = false;
-        page.layoutData.setCloseBar(FrameManager.getInstance().closeBar);
+        page.layoutData.showNextPage(FrameManager.getInstance().closeBar);
         page.layoutData.pageArray = new MenuItem2[1];
         page.layoutData.pageArray[0] = menuSaveField;
-        page.layoutData.historyList.autoSelect = true;
-        page.layoutData.historyList.setSource((Object) null);
-        page.layoutData.historyList.setFilter(menuSaveField.getText2(),
-                true);
-        page.layoutData.addItem(menuSaveField);
+        page.layoutData.setPage(menuSaveField);
 
         if (providerField != null) {
             // The provider list is rebuilt on every init. "Default" is always first when the
             // platform returns a list, and the platform entries follow in order.
-            providerField.popup.clear();
+            providerField.popup.clearChildren();
             if (!"".equals(AppSettings.themeName)
                     && AppSettings.themeName != null) {
                 providerField.setText4(AppSettings.themeName);
@@ -120,10 +115,10 @@ public class ServerSettingsPage implements Converter, ClickListener {
         menuSaveField.readByte(LanguageManager.saveSetting);
         Container section = (Container) UiManager.findElement(page,
                 "serviceurl");
-        section.load(uiManager, LanguageManager.serviceUrlLabel);
+        section.setContent(uiManager, LanguageManager.serviceUrlLabel);
         section = (Container) UiManager.findElement(page,
                 "dialtype");
-        section.load(uiManager, LanguageManager.dialTypeLabel);
+        section.setContent(uiManager, LanguageManager.dialTypeLabel);
         providerField = (SelectBox) UiManager.findElement(page,
                 "PROVIDER");
         savePasswordCheck = (ListCell) UiManager.findElement(page,

@@ -29,6 +29,7 @@ public class ColorTheme
   public static int blue = 0x3366cc;
   public static int green = 0x7ab51b;
   public static int gray = 0x999999;
+  public static int defaultState = 0;
 
   public static int unusedColor4 = 0x7dafca;
 

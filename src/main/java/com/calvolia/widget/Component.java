@@ -1,6 +1,7 @@
 package com.calvolia.widget;
 
 import com.calvolia.callback.Disposable;
+import com.calvolia.device.Config;
 import com.calvolia.engine.Task;
 import com.calvolia.engine.TaskEngine;
 
@@ -55,6 +56,6 @@ public class Component extends BaseWidget implements Disposable, Task{
 	}
 	
 	public void setDpi(byte dpi) {
-		Resources.getInstance().setDpi(dpi);
+		Config.resolveImageDirectory();
 	}
 }

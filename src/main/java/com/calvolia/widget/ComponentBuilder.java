@@ -378,15 +378,15 @@ public class ComponentBuilder {
                 }
                 try {
                     if (FileUtil.isDirectory(FileUtil.getFile(fileName))) {
-                        object.readByte(fileName);
+                        object.openUrlField(fileName);
                     } else {
                         // A path that exists but is not a directory passes null, while an
                         // IOException falls back to the configured default directory.
-                        object.readByte((String) null);
+                        object.openUrlField((String) null);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    object.readByte(Config.defaultDir);
+                    object.openUrlField(Config.defaultDir);
                 }
             }
         }
@@ -402,7 +402,7 @@ public class ComponentBuilder {
             Object child = XmlHelper.getChildAt(n, y);
             if (XmlHelper.isElement(child)) {
                 if (XmlHelper.getName(child).equals("fileitem")) {
-                    NavItem item = createDownloadItem(child, object.showLastOption, object.itemOptions, t);
+                    NavItem item = createDownloadItem(child, object.useDefaultVideo, object.showLastOption, t);
                     item.setEnabled(object.isEnabled2());
                     String title = item.name2;
                     // The item title falls back to name4 when name2 is null.
@@ -429,7 +429,7 @@ public class ComponentBuilder {
         // The item gap is added once, however many file items exist, and only if at least one was
         // found.
         if (hasFileItem) {
-            object.setWidth(object.getWidth() + AttachmentPage.ITEM_GAP);
+            object.setWidth(object.getWidth() + AttachmentPage.BASE_SIZE);
         }
         // Actions are refreshed and layout redone after all items and menus are added, so both see
         // the final item list.
@@ -522,7 +522,7 @@ public class ComponentBuilder {
                     ArrayList<String> descriptions = new ArrayList<>(1);
                     descriptions.add("");
                     PlatformUtil2.showImageViewer(paths, titles, descriptions, new ArrayList<String>(1), bitmap, true, null,
-                            w instanceof AttachmentPage ? ((AttachmentPage) w).showsImageMenu() : true, null);
+                            w instanceof AttachmentPage ? ((AttachmentPage) w).isFlagged() : true, null);
                 }
                 result = null;
             } else {

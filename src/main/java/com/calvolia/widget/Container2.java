@@ -267,6 +267,13 @@ public class Container2 extends BaseWidget {
 		}
 	}
 
+	/** Selects the given child (the focus moves to it). */
+	public void select(BaseWidget child) {
+		if (child != null) {
+			child.updateSelected(true, false);
+		}
+	}
+
 	public int getLayoutOffset() {
 		return parent2!=null? parent2.getLayoutOffset():0;
 	}

@@ -93,6 +93,12 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
     //默认皮肤
     public String theme="msc";//theme属性标识选择的皮肤
 
+    /** Row background of the picker wheels; a non-empty one sets the row height. */
+    public CachedImage frame = null;
+    /** The onchange, onpress and onhover scripts: each pair runs its first non-empty form. */
+    public String changeHandler, changeParam, pressHandler, pressParam, hoverHandler, hoverParam;
+    int initialWidth;
+
     public DateTimeComponent(String initialTimestamp, byte type) {
         this.text = initialTimestamp;
         this.dateType = type;
@@ -102,6 +108,10 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         setListener(this);
     }
 
+
+    private void fireEvent(String script, String altScript) {
+        compare(script, altScript);
+    }
 
     public String getRawValue() {
         return rawValue;
@@ -115,7 +125,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         pickerY = (Config.screenHeight - DialogPanel.maxHeight) >> 1;
         picker = new DialogPanel(null, pickerX, pickerY, DialogPanel.dialogWidth, DialogPanel.maxHeight,theme);
         picker.dialogContent = this;
-        picker.autoDismiss = true;
+        picker.isClose = true;
         picker.setButtonAlign(0);
         // The content view must exist before the OK and cancel buttons are attached below. This
         // component is set as the listener of both, so their clicks reach componentClick.
@@ -130,8 +140,8 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                 //remainder为总的count除以3的余数
                 //count为总的count除以3的整数部分
 
-                int count = picker.contentBubble.cellCount/3;
-                int remainder = picker.contentBubble.cellCount%3;
+                int count = picker.contentBubble.widthValue/3;
+                int remainder = picker.contentBubble.widthValue%3;
 
                 if(null==yearWheel){
                     int size = count;
@@ -145,7 +155,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     // Wheels are created only once per component. Later openings just re-caption
                     // the existing cells through refreshWheel.
                     yearWheel = new DateWheel(size);
-                    yearWheel.setFrame(frame);
+                    yearWheel.backgroundFocus = frame;
                     yearWheel.selectedValue = yearText;
 
                     // A non-numeric startYear or endYear throws NumberFormatException here. The
@@ -171,7 +181,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     }
 
                     monthWheel = new DateWheel(size);
-                    monthWheel.setFrame(frame);
+                    monthWheel.backgroundFocus = frame;
                     monthWheel.selectedValue = monthText;
                     fillWheel(monthWheel, true, 1, monthText);
                 }else{
@@ -180,7 +190,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
                 if(null== dayWheel){
                     dayWheel = new DateWheel(count);
-                    dayWheel.setFrame(frame);
+                    dayWheel.backgroundFocus = frame;
                     dayWheel.selectedValue = dayText;
                     boolean notYmd = !(StringUtil.isFormat(dateFormat, LanguageManager.formatYmdKey));
                     fillWheel(dayWheel, notYmd, 2, dayText);
@@ -190,12 +200,12 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             } else if (dateType == 1 || dateType == 2){
                 // The time picker splits cellCount between hour and minute. The remainder is
                 // computed but both wheels get count cells.
-                int count = picker.contentBubble.cellCount/2;
-                int remainder = picker.contentBubble.cellCount%2;
+                int count = picker.contentBubble.widthValue/2;
+                int remainder = picker.contentBubble.widthValue%2;
 
                 if(null==hourWheel){
                     hourWheel = new DateWheel(count);
-                    hourWheel.setFrame(frame);
+                    hourWheel.backgroundFocus = frame;
                     hourWheel.selectedValue = hourText;
                     fillWheel(hourWheel, true, 3, hourText);
                 }else{
@@ -204,7 +214,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
                 if(null== minuteWheel){
                     minuteWheel = new DateWheel(count);
-                    minuteWheel.setFrame(frame);
+                    minuteWheel.backgroundFocus = frame;
                     minuteWheel.selectedValue = minuteText;
                     fillWheel(minuteWheel, false, 4, minuteText);
                 }else{
@@ -234,12 +244,12 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             }
             MenuItem2 boxItem;
 
-            for (int i = 0; i < box.cellCount; i++) {
-                boxItem = (MenuItem2) box.getCell(i);
+            for (int i = 0; i < box.childCount; i++) {
+                boxItem = (MenuItem2) box.getItemAt(i);
 
                 // Each cell is repositioned to i cell-widths along, because refreshing reuses the
                 // cells created by fillWheel.
-                boxItem.setOffset(boxItem.getWidth()*i);
+                boxItem.setTop(boxItem.getWidth()*i);
 
                 // Captions are recomputed with the cell's own selectionIndex as the field type.
                 // That index was set to the type passed to fillWheel.
@@ -273,11 +283,11 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             // row centerIndex.
             for (int i = 0; i < rowCount; i++) {
                 boxItem = new MenuItem2();
-                boxItem.setFrame(frame);
-                boxItem.setItemWidth(box.getItemSize());
+                boxItem.backgroundFocus = frame;
+                boxItem.setHeight(box.itemSize);
                 boxItem.setDisplayMode(2);
                 boxItem.setSelectionIndex(type);
-                boxItem.setRowHeight(itemHeight);
+                boxItem.setWidth(itemHeight);
 
                 boxItem.readByte(formatItem(currentValue, i, type));
 
@@ -285,7 +295,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             }
             // Scroll range is (rows - 1) × row height. For example, 6 rows of 30 px allow 150 px
             // of travel, matching the content height set in layoutPicker.
-            box.setScrollRange((rowCount-1)*itemHeight);//保持滚动的位置和范围一致
+            box.setContentHeight((rowCount-1)*itemHeight);//保持滚动的位置和范围一致
 
         }
     }
@@ -294,7 +304,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
      * The page index is shared among wheels with the same split as buildWheels. For example, index
      * 7 gives count 2 and remainder 1, so year moves to page 3 while month and day stay on page 2.
      */
-    public  void scrollTo(int index) {
+    public  void setPopupWidth(int index) {
         if (dateType == 0){
             int count = index/3;
             int remainder = index%3;
@@ -306,8 +316,8 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     page = count+1;
                 }
 
-                yearWheel.setPageIndex(page);
-                ImageWheel.setAllPageStates(yearWheel, page);
+                yearWheel.setHeight(page);
+                EmptyView.setAllPageStates(yearWheel, page);
             }
 
             if(null != monthWheel){
@@ -316,13 +326,13 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     page = count+1;
                 }
 
-                monthWheel.setPageIndex(page);
-                ImageWheel.setAllPageStates(monthWheel, page);
+                monthWheel.setHeight(page);
+                EmptyView.setAllPageStates(monthWheel, page);
             }
 
             if(null != dayWheel){
-                dayWheel.setPageIndex(count);
-                ImageWheel.setAllPageStates(dayWheel, count);
+                dayWheel.setHeight(count);
+                EmptyView.setAllPageStates(dayWheel, count);
             }
         }
         else if (dateType == 1 || dateType == 2){
@@ -335,13 +345,13 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     page = count+1;
                 }
 
-                hourWheel.setPageIndex(page);
-                ImageWheel.setAllPageStates(hourWheel, page);
+                hourWheel.setHeight(page);
+                EmptyView.setAllPageStates(hourWheel, page);
             }
 
             if(null != minuteWheel){
-                minuteWheel.setPageIndex(count);
-                ImageWheel.setAllPageStates(minuteWheel, count);
+                minuteWheel.setHeight(count);
+                EmptyView.setAllPageStates(minuteWheel, count);
             }
         }
     }
@@ -452,7 +462,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         // again. This prevents a second opening from stacking another dialog.
         PopupManager.hideCurrentPopup();
 
-        picker.resetContent();
+        picker.resetState();
 
         DialogManager.dismissDialog(picker);
 
@@ -460,12 +470,12 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
         applyTitle();
 
-        ActionItem[] buttons = {picker.okButton,picker.cancelButton};
+        TextItem[] buttons = {picker.okButton,picker.cancelButton};
         picker.layoutButtonsHorizontal(buttons);
 
         // The OK button is configured after the horizontal layout, so the layout does not
         // overwrite this state.
-        picker.okButton.configure(true,false);
+        picker.okButton.updateSelected(true,false);
 
         int itemSize = Resources.getDateTimeNowBgImage().getHeight();
         int spacing = itemSize;
@@ -477,25 +487,25 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         picker.contentHeightMax = spacing*(rowCount-1);
 
         if (dateType == 0){
-            EmptyView[] its;
+            DateWheel[] its;
             // Wheel order follows the display format: day-month-year, month-day-year, or
             // year-month-day as the fallback for any other format.
             if(StringUtil.isFormat(dateFormat, LanguageManager.formatDmyKey)){
-                its = new EmptyView[3];
+                its = new DateWheel[3];
 
                 its[0] = dayWheel;
                 its[1] = monthWheel;
                 its[2] = yearWheel;
             }
             else if(StringUtil.isFormat(dateFormat, LanguageManager.formatMdyKey)){
-                its = new EmptyView[3];
+                its = new DateWheel[3];
 
                 its[0] = monthWheel;
                 its[1] = dayWheel;
                 its[2] = yearWheel;
             }
             else{
-                its = new EmptyView[3];
+                its = new DateWheel[3];
 
                 its[0] = yearWheel;
                 its[1] = monthWheel;
@@ -503,7 +513,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             }
             picker.setContents(its);
         } else if (dateType == 1 || dateType == 2){
-            EmptyView[] its = new EmptyView[2];
+            DateWheel[] its = new DateWheel[2];
 
             its[0] = hourWheel;
             its[1] = minuteWheel;
@@ -572,7 +582,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                 // non-short-circuit & still evaluates instanceof, which is false for null.
                 if(nullValue){
                     nullValue = false;
-                    commitValue();
+                    commitEdit();
                     if (dateType == 0){
                         BaseWidget dateTimeComponent = focusNext;
                         if ( (dateTimeComponent!=null) & dateTimeComponent instanceof DateTimeComponent){
@@ -659,7 +669,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
     }
 
     private void settle(DateWheel wheel){
-        wheel.pendingOffset = 0;
+        wheel.pendingScroll = 0;
         wheel.settled = true;
     }
 
@@ -821,7 +831,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     paintBackground(obj, x, y, h, w, 1, Resources.getSelectFocusImage().getImage(), renderContext);
                 }
                 else if(isPendingEvent()){
-                    if (TouchState.touchMode || isLayoutDirty()){
+                    if (Config.touchEnabled || isLayoutDirty()){
                         paintBackground(obj, x, y, h, w, 2, Resources.getSelectFocusImage().getImage(), renderContext);
                     }
                     else{
@@ -845,7 +855,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     if (focusState == 0){
                         GraphicsUtil.drawImage(obj, Resources.getSelectFocusImage().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
                     }
-                    else if (TouchState.touchMode || isLayoutDirty()) {
+                    else if (Config.touchEnabled || isLayoutDirty()) {
                         GraphicsUtil.drawImage(obj, Resources.getSelectFocusImage().getImage(), contenX + iconOffsetX, y + iconOffsetY, 51);
                     }
                     else{
@@ -868,7 +878,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                 GraphicsUtil.drawText(obj, editBuffer.substring(0, editBuffer.length()), x + Resources.defaultInset+ valueOffsetX, y + textOffsetY, 51, renderContext);
                 GraphicsUtil.drawText(obj, text.substring(editBuffer.length()), x + Resources.defaultInset+ valueOffsetX + GraphicsUtil.measureTextWidth(font, editBuffer, renderContext), y + textOffsetY, 51, renderContext);
             } else {
-                if (isPendingEvent() && (TouchState.touchMode || isLayoutDirty()) && !editing) {
+                if (isPendingEvent() && (Config.touchEnabled || isLayoutDirty()) && !editing) {
 
                 }
                 String display = text;
@@ -996,10 +1006,10 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
                 cursor = textLength - 1;
                 if (completionListener != null) {
-                    completionListener.onComplete(this);
+                    completionListener.onComponentSelected(this);
                 }
                 //处理下一个编辑项
-                parent.onLeftChanged(-4);
+                parent2.onLeftChanged(-4);
 
                 //光标位置越小于0时
             } else if (cursor < 0) {
@@ -1029,10 +1039,10 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         commitEdit();
 
         if (completionListener != null) {
-            completionListener.onComplete(this);
+            completionListener.onComponentSelected(this);
         }
 
-        parent.focused = null;
+        parent2.focused = null;
 
         if(hoverHandler != null || hoverParam != null){
             fireEvent(hoverHandler,hoverParam);
@@ -1072,7 +1082,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                 // normalises to the current value reports no change.
                 ok = !StringUtil.objectsEqual((Object)oldText, (Object)(dateValue));
 
-                setRawValue((Object) dateValue);
+                setPendingValue((Object) dateValue);
                 setValue((Object) dateValue);
                 text = dateValue;
             }
@@ -1082,7 +1092,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
     @Override
     public void onLeftChanged(int key) {
-        parent.onLeftChanged(key);
+        parent2.onLeftChanged(key);
     }
 
     public void loadFromAttributes(Object attributes) {
@@ -1125,7 +1135,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         // text is set before normalisation because normalizeUrl's error path falls back to text.
         text=dateValue;
         dateValue = normalizeUrl(dateValue);
-        setRawValue((Object) dateValue);
+        setPendingValue((Object) dateValue);
         setValue((Object) dateValue);
 
         //添加事件监听器
@@ -1961,7 +1971,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
     }
 
     @Override
-    public String getTypeTag() {
+    public String getTypeName() {
 
         return "txt";
     }
@@ -1976,18 +1986,18 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
      * @param rawValue the rawValue to set
      */
     @Override
-    public void setRawValue(Object rawValue) {
+    public void setPendingValue(Object rawValue) {
         this.rawValue = (String) rawValue;
     }
 
     @Override
-    public void restoreRaw(){
+    public void applyPending(){
         dateValue = rawValue;
         text = dateValue;
     }
 
     @Override
-    protected void applyAttributes(Object attrs, BaseWindow windowRef) {
+    public void applyAttributes(Object attrs, BaseWindow windowRef) {
 
         super.applyAttributes(attrs, windowRef);
         // Identity attributes set by the superclass are cleared after it runs.
@@ -2017,7 +2027,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         // An empty input fails date parsing, so this resets to the type's default, or to "" when
         // the value is null.
         dateValue = normalizeUrl("");
-        setRawValue((Object) dateValue);
+        setPendingValue((Object) dateValue);
         setValue((Object) dateValue);
     }
 

@@ -15,7 +15,7 @@ public class DateWheel extends ListContainer {
 	public static final int scrollStep = Config.density * 2;
 	private ArrowButton prevArrow;
 	private ArrowButton nextArrow;
-	public String value2;
+	public String selectedValue;
 
 	protected int itemSize;
 	private int visibleCount = 0;
@@ -44,6 +44,8 @@ public class DateWheel extends ListContainer {
 	int flingVelocity = 0;
 	public int pendingScroll = 0;
 	public boolean settled = true;
+	/** The state of the switch item the wheel shows (the file browser's main list). */
+	public boolean checked = false;
 	public boolean reverse = false;
 	// The wheel's own fling speed (mode 1), the layout's column count and a layer drawn over the cells.
 	int velocity = 0;
@@ -743,7 +745,7 @@ public class DateWheel extends ListContainer {
 			if (velocity == 0 && settled) {
 				MenuItem2 centerCell = (MenuItem2) isRightEdge();
 				if (centerCell != null && centerCell.selectionIndex == 2) {
-					value2 = centerCell.text2;
+					selectedValue = centerCell.text2;
 					isLeftOverscroll();
 					if (pendingScroll > 0) {
 						settled = false;
@@ -870,18 +872,18 @@ public class DateWheel extends ListContainer {
 							MenuItem2 item = (MenuItem2) tchild2.isRightEdge();
 							if (item != null) {
 								int type = item.selectionIndex;
-								// Only this wheel refreshes its value2 here; siblings use the
+								// Only this wheel refreshes its selectedValue here; siblings use the
 								// value they kept when they last stopped.
 								if (tchild2 == DateWheel.this) {
-									tchild2.value2 = item.text2;
+									tchild2.selectedValue = item.text2;
 								}
 								if (type == 0) {
-									year = tchild2.value2;
+									year = tchild2.selectedValue;
 								} else if (type == 1) {
-									month = tchild2.value2;
+									month = tchild2.selectedValue;
 								} else if (type == 2) {
 									selectedCell = tchild2;
-									day = tchild2.value2;
+									day = tchild2.selectedValue;
 								}
 							}
 						}
@@ -919,7 +921,7 @@ public class DateWheel extends ListContainer {
 				prev2 = null;
 			}
 			if (prev2 != null && prev2.velocity == 0 && prev2.settled) {
-				pendingScroll = computeDateOffset(prev2.value2, prev1.value2, value2);
+				pendingScroll = computeDateOffset(prev2.selectedValue, prev1.selectedValue, selectedValue);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.callback.Converter;
 import com.calvolia.callback.Disposable;
 import com.calvolia.callback.Dispatcher;
-import com.calvolia.callback.ElementHandler;
+import com.calvolia.callback.ReceiveListener;
 import com.calvolia.request.Action;
 import com.calvolia.request.CommandFactory;
 import com.calvolia.request.HttpRequest;
@@ -45,6 +45,13 @@ public class MapPage extends BaseWindow
   private boolean showLocation;
   // true until the first map element of the body has been parsed
   private boolean mapParsed;
+  // the body's onunload script, and whether it (or the page's window) has once allowed caching
+  String unloadScript;
+  boolean cacheChecked;
+  // what the head's scripts and styles gave
+  String headNode;
+  String headData;
+  public boolean scriptEnabled = true;
 
   public MapPage(String paramString)
   {
@@ -102,7 +109,7 @@ public class MapPage extends BaseWindow
     }
     // With no root layer yet, one is created at full screen size and also made the root view, so
     // items added before loadContent still have a container.
-    this.rootView = (this.rootLayer = new XmlDocument(Config.screenWidth, Config.fullScreenHeight, 0));
+    this.contentWidget = (this.rootLayer = new XmlDocument(Config.screenWidth, Config.fullScreenHeight, 0));
     this.rootLayer.listeners = new Vector();
     return this.rootLayer.listeners;
   }
@@ -112,6 +119,16 @@ public class MapPage extends BaseWindow
   {
     super.layoutAll();
     refreshView();
+  }
+
+  private int getPageWidth()
+  {
+    return getFrameWidth();
+  }
+
+  private int getPageHeight()
+  {
+    return getFrameHeight();
   }
 
   public void refreshView()
@@ -163,18 +180,18 @@ public class MapPage extends BaseWindow
   }
 
   @Override
-  public void onEvent(Object paramObject1, Object paramObject2)
+  public void createNativeView(Object paramObject1, Object paramObject2)
   {
-    this.nativeView = UiManager.getInstance().bridge.invoke(105, this, new Object[] { paramObject1, paramObject2 });
+    this.nativeView = UiManager.getInstance().handler.handle(105, this, new Object[] { paramObject1, paramObject2 });
   }
 
   @Override
-  public void loadContent(Object paramObject, Converter paramConverter)
+  public void parseNode(Object paramObject, Converter paramConverter)
   {
-    super.loadContent(paramObject, paramConverter);
+    super.parseNode(paramObject, paramConverter);
     // A fresh root layer is made on every load, replacing any one getItems built beforehand.
     this.rootLayer = new XmlDocument(Config.screenWidth, Config.fullScreenHeight, 0);
-    this.rootView = this.rootLayer;
+    this.contentWidget = this.rootLayer;
     // Head and body are read only when the root is named msc or html; id, addChild and the pane
     // layout run for any root name.
     if ((StringUtil.matches(XmlHelper.getName(paramObject), "msc")) || (StringUtil.matches(XmlHelper.getName(paramObject), "html")))
@@ -189,8 +206,8 @@ public class MapPage extends BaseWindow
         org.a.b.b_2 titleNode;
         if ("head".equals(str))
         {
-          this.headNode = this.pageInfo.parseHead(localObject, (ElementHandler) null);
-          this.headData = this.pageInfo.parseMeta(localObject, null);
+          this.headNode = this.pageInfo.loadScripts(localObject, (ReceiveListener) null);
+          this.headData = this.pageInfo.loadStyles(localObject, null);
           titleNode = XmlHelper.getChild(localObject, "title");
           if (titleNode != null)
             this.pageTitle = XmlHelper.getText(titleNode);
@@ -206,7 +223,7 @@ public class MapPage extends BaseWindow
     // The root element's id overwrites any id that parseBody took from the body element.
     this.id = XmlHelper.getAttr(paramObject, "id");
     ScriptBridge.updateString(this.nativeView, this.id);
-    addChild(this.rootLayer);
+    addChild(this.rootLayer, false);
     // The root layer is laid out before the page itself, so body blocks are attached to the layer
     // before the page's own widgets.
     layoutPicturePane(this.rootLayer);
@@ -275,7 +292,7 @@ public class MapPage extends BaseWindow
     localScalablePanel.parent2 = this;
     localScalablePanel.parent = this;
     localScalablePanel.collapsed = true;
-    localScalablePanel.backgroundLayer.listener = this;
+    localScalablePanel.lineLayout.parent = this;
     localScalablePanel.hidden = true;
     addChild(localScalablePanel);
   }
@@ -288,7 +305,7 @@ public class MapPage extends BaseWindow
     localParagraph.layout(localParagraph.height);
     localParagraph.parent2 = this;
     localParagraph.parent = this;
-    localParagraph.backgroundLayer.listener = this;
+    localParagraph.lineLayout.parent = this;
     localParagraph.hidden = true;
     getItems().addElement(localParagraph);
   }

@@ -373,7 +373,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 			int captionColor = ColorTheme.fontColor;
 			Object archor = defaultImage;
 			// the row resting at the centre of an idle wheel is highlighted
-			boolean selected = (this.parent2 instanceof DateWheel) && ((DateWheel)this.parent2).scrollState == 0 && ((DateWheel)this.parent2).settled &&
+			boolean selected = (this.parent2 instanceof DateWheel) && ((DateWheel)this.parent2).pendingScroll == 0 && ((DateWheel)this.parent2).settled &&
 				!((DateWheel)this.parent2).isLayoutDirty() && this.getTop() == width * DateTimeComponent.centerIndex;
 			if (selected) {
 				captionColor = ColorTheme.unusedColor31;

@@ -33,6 +33,9 @@ public class NavBar extends BaseWidget implements ClickListener{
 	protected int bottomRectX = ColorTheme.footBgColor1Start , bottomRectY = ColorTheme.footBgColor1End , bottomRectW = ColorTheme.footBgColor2Start , bottomRectH = ColorTheme.footBgColor2End;
 	protected int textY = 0;
 	public ClickListener listener5 = null;
+	/** The main list's switch items for on and off. */
+	public BaseWidget checkedValue = null;
+	public BaseWidget uncheckedValue = null;
 	private MenuItem2 nextPage = null;
 	public MenuItem2[] pageArray = null;
 	private int scrollStep = Config.scale * 8;
@@ -420,6 +423,14 @@ public class NavBar extends BaseWidget implements ClickListener{
 		}
 	}
 	
+	/** Tells the bar's listener which switch item now stands for the given state. */
+	public void notifyChange(boolean on, boolean checked) {
+		BaseWidget item = on == checked ? checkedValue : uncheckedValue;
+		if (item != null && listener5 != null) {
+			listener5.componentClick(item, 0, 0, 0);
+		}
+	}
+
 	public void relayout() {
 		resetLayout();
 	}

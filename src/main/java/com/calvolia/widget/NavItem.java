@@ -82,17 +82,6 @@ public class NavItem extends BaseWidget2 {
 
 	public boolean openable = true;
 
-	/** Script-set flags of the entry; each *Changed says a script set the value beside it. */
-	public boolean favoriteChanged = false;
-
-	public boolean editable = false;
-
-	public boolean editableChanged = false;
-
-	public boolean multiple = false;
-
-	public boolean multipleChanged = false;
-
 	public NavItem(int city) {
 		super(city);
 		bgColor2 = ColorTheme.fileSetFocusBgColor1;

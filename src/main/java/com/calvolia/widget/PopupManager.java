@@ -75,7 +75,7 @@ public class PopupManager implements Disposable {
 			focusPendingInput();
 			InputEventManager.keyRepeat = true;
 			// let the platform dismiss the dialog when the popup belongs to the current frame
-			if(AppManager.isKeyboardShown()&&!PlatformUtil2.dialogDismissed&&StringUtil.isSame(currentPopup, FrameManager.getCurrentFrame().activePopup)){
+			if(AppManager.isCurrentNative()&&!PlatformUtil2.dialogDismissed&&StringUtil.isSame(currentPopup, FrameManager.getCurrentFrame().activePopup)){
 				PlatformUtil2.dismissDialog();
 			}else if(((DateWheel)currentPopup.contentWidget).headerCell instanceof SelectBox
 					|| ((DateWheel)currentPopup.contentWidget).headerCell instanceof AttachmentPage)

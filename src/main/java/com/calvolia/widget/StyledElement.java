@@ -22,7 +22,8 @@ import com.calvolia.engine.XmlHelper;
 public abstract class StyledElement extends DefaultEventAdapter implements CssNode, Cloneable {
 
 	/** Font shared by elements that set none of their own. */
-	public static Object defaultFont = GraphicsUtil.createDefaultTextStyle();
+	// The page font, a Typeface: the app's font file replaces it (MscAppController, ApplicationObject).
+	public static Object defaultFont = android.graphics.Typeface.DEFAULT;
 	/** Base font that relative font sizes start from. */
 	public static Object baseFont = GraphicsUtil.createDefaultTextStyle();
 
@@ -163,6 +164,7 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 	public FunctionHolder functionHolder = null;
 	/** The element's script object, made on first use in a document. */
 	private OverlayWrapper wrapper = null;
+	private CenteredBox wrapperDocument = null;
 
 	// font and text
 	public Object font = null;
@@ -555,8 +557,9 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 
 	/** The element's object for page scripts in the given document (one per document). */
 	public OverlayWrapper getWrapper(CenteredBox doc) {
-		if (wrapper == null || wrapper.document != doc) {
+		if (wrapper == null || wrapperDocument != doc) {
 			wrapper = new OverlayWrapper(doc, this);
+			wrapperDocument = doc;
 		}
 		return wrapper;
 	}

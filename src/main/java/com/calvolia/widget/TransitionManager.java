@@ -217,7 +217,7 @@ public class TransitionManager {
 							p.dispose();
 							if (!ImageLoader.isDiskCacheEnabled()) {
 								BaseWindow targetPage = AppManager
-										.findPage(previousPage);
+										.findPreviousPage(previousPage);
 								if (targetPage != null) {
 									targetPage.onStart();
 								}
@@ -236,7 +236,7 @@ public class TransitionManager {
 								p.dispose();
 								if (!ImageLoader.isDiskCacheEnabled()) {
 									BaseWindow targetPage = AppManager
-											.findPage(previousPage);
+											.findPreviousPage(previousPage);
 									if (targetPage != null) {
 										targetPage.onStart();
 									}
@@ -246,7 +246,7 @@ public class TransitionManager {
 									p.onSignal(closeType);
 								else {
 									BaseWindow targetPage = AppManager
-											.findPage(p);
+											.findPreviousPage(p);
 									if (targetPage != null) {
 										targetPage.onSignal(closeType);
 									}

@@ -855,7 +855,7 @@ public class UiManager extends BaseManager {
             // or the cast fails.
             BaseWidget pi = ap.scrollArea.firstChild;
             while (pi != null) {
-                final StyledElement item = ((AttachmentPage.AttachmentItem) pi).getElement();
+                final StyledElement item = ((AttachmentPage.AttachmentItem) pi).getItem();
                 list.add(item);
                 pi = pi.focusNext;
             }
@@ -1817,7 +1817,7 @@ public class UiManager extends BaseManager {
             try {
                 TableScreen tab = new TableScreen("mod:tabview.xml");
 
-                tab.initFromData(content, (Converter) null);
+                tab.parseNode(content, (Converter) null);
             } catch (Exception e) {
             }
 

@@ -246,7 +246,7 @@ public class WelcomePage extends Page {
 		 * 3,应用程序指定路径
 		 */
 		final boolean fromRes = (!StringUtil.isEmpty(path1));
-		final String relativeDir = Config.appDataPath  + MainApplication.appDirName + "/";
+		final String relativeDir = Config.appDataPath  + AppManager.appDirName + "/";
 		try {
 			String cpath = path1;
 			if (fromRes) {

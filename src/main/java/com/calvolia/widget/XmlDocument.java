@@ -127,6 +127,21 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 
 	}
 
+	/** A map page's point: kept among this layer's elements (the page's script finds it there). */
+	public void loadXml(MapPoint point) {
+		addPoint(point);
+	}
+
+	public void addPoint(MapPoint point) {
+		if (!listeners.contains(point)) {
+			listeners.addElement(point);
+		}
+	}
+
+	public void removePoint(MapPoint point) {
+		listeners.removeElement(point);
+	}
+
 	/**
 	 * Reads root attributes and pull or push indicators first, then parses each child. A child
 	 * that throws is logged and skipped, so one bad node does not stop the rest of the document.

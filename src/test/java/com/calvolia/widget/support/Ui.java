@@ -1,0 +1,110 @@
+package com.calvolia.widget.support;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calvolia.engine.XmlHelper;
+import com.calvolia.mscapp.JX9PXE.AndroidAccess;
+import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.UiManager;
+import com.calvolia.widget.WelcomePage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Starts the app as Android does, opens markup pages the way the app does and reads the screen. */
+public final class Ui {
+	private Ui() {
+	}
+
+	public static Activity start() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
+		intent.setAction(Intent.ACTION_MAIN);
+		Activity activity = Robolectric.buildActivity(AndroidAccess.class, intent).setup().get();
+		if (!waitFor(() -> FrameManager.getCurrentFrame() != null
+				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage), 60000)) {
+			throw new AssertionError("the first page did not replace the loading page");
+		}
+		return activity;
+	}
+
+	/** A page built from markup with FrameManager.createFrame and opened in the given target. */
+	public static BaseWindow open(String xml, String target) {
+		Object doc = XmlHelper.parseXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		BaseWindow frame = FrameManager.createFrame(doc, "test.xml", (byte) -100, null);
+		UiManager.openFrame(frame, target);
+		waitFor(() -> FrameManager.getCurrentFrame() == frame, 5000);
+		idle(300);
+		return frame;
+	}
+
+	public static void idle(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	public static boolean waitFor(BooleanSupplier done, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (System.currentTimeMillis() < end) {
+			idle(50);
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return done.getAsBoolean();
+	}
+
+	/** The views under root (depth first). */
+	public static List<View> views(View root) {
+		List<View> out = new ArrayList<View>();
+		out.add(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** Draws the activity's window into bitmap and returns the texts drawn. */
+	public static List<String> draw(Activity activity, Bitmap bitmap) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		final List<String> texts = new ArrayList<String>();
+		Canvas canvas = new Canvas(bitmap) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text.trim());
+				super.drawText(text, x, y, paint);
+			}
+
+			@Override
+			public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+				texts.add(text.substring(start, end).trim());
+				super.drawText(text, start, end, x, y, paint);
+			}
+		};
+		root.draw(canvas);
+		return texts;
+	}
+}
