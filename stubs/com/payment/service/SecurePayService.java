@@ -1,7 +1,7 @@
 // Stands in for the secure-pay app's payment service (IPayService over the AIDL in
-// com/payment/service/aidl, bound by AlipayMspPayer with the action
-// "com.payment.service.aidl.IPayService"), a billing host that can't be had. It answers every
-// order unpaid: the user cancelled (status 6001), reported to the registered callback and
+// com/payment/service/aidl, which AlipayMspPayer binds in the package com.alipay.android.app), a
+// billing host that can't be had; under Robolectric a test binds it to that intent. It answers
+// every order unpaid: the user cancelled (status 6001), reported to the registered callback and
 // returned as the result string. Only a test's own call to setAnswer may change that answer.
 package com.payment.service;
 

@@ -191,7 +191,13 @@ public class PlatformUtil2 {
 			dir = dir.substring(0, dir.length() - 1);
 		}
 		try {
-			return context().getAssets().list(dir);
+			// Only the folder's own entries: a nested path listed by the asset manager counts once,
+			// by its first name.
+			java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<String>();
+			for (String name : context().getAssets().list(dir)) {
+				names.add(name.indexOf('/') > 0 ? name.substring(0, name.indexOf('/')) : name);
+			}
+			return names.toArray(new String[names.size()]);
 		} catch (IOException e) {
 			return new String[0];
 		}

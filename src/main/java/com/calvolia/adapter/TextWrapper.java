@@ -587,7 +587,7 @@ public class TextWrapper {
      */
     public static ArrayList<String> wrap(String text, Object font, int width, Object paint) {
         ArrayList<String> lines = new ArrayList<String>();
-        create().wrap(lines, text, width, width, paint, 0, true, true, false, false, font, -1);
+        create().wrap(lines, text, width, width, font, 0, true, true, false, false, paint, -1);
         return lines;
     }
 

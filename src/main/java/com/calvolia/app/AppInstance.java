@@ -395,6 +395,8 @@ public class AppInstance implements SignStateListener {
 	 */
 	public void startApp(String[] args, boolean runIn, boolean verify) {
 		running = runIn;
+		// the application object: every page's window of this app looks names up in it
+		runtimeContext = scriptContext = applicationObject = com.calvolia.bridge.ScriptBridge.createBinding(this, appId);
 		if (args != null && args.length > 0) {
 			launchParam = args[0];
 		}
@@ -439,8 +441,9 @@ public class AppInstance implements SignStateListener {
 		return verifier != null && (verifier.permission & StringUtil.parsePermission(feature)) != 0;
 	}
 
+	/** The page on top of the history (BaseWindow reads it as the page a new one opens from). */
 	public Object getHistory() {
-		return pageStack;
+		return getCurrentFrame();
 	}
 
 	public Object getState() {

@@ -40,11 +40,11 @@ public class RecursiveFileObserver extends FileObserver {
 	      while (!stack.isEmpty())
 	      {
 	        String dir = (String)stack.pop();
-	        this.observers.add(new SubdirObserver(dir, 
-	          this.eventMask));
 	        File dirFile = new File(dir);
 	        if (!dirFile.exists())
 	          break;
+	        this.observers.add(new SubdirObserver(dir, 
+	          this.eventMask));
 	        File[] children = dirFile.listFiles();
 	        if (children != null)
 	          for (File child : children)

@@ -2522,7 +2522,7 @@ public class MSCCore implements CoreCallback {
 		appManager.initialize();
 		netManager.onReady();
 		
-		pluginManager.startPolling();
+		pluginManager.onStart();
 		downloadManager.initTasks();
 	}
 

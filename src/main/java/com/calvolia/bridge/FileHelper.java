@@ -73,7 +73,7 @@ public class FileHelper {
 			}
 			
 			
-			Object node = XmlHelper.parse(fis);
+			Object node = XmlHelper.loadXml(fis);
 			fis.close();
 			if (fd != null)
 				com.calvolia.adapter.database.FileUtil.close(fd);
@@ -518,12 +518,12 @@ public class FileHelper {
 				if (!com.calvolia.adapter.database.FileUtil.exists(fd))
 					return null;
 				fis =  com.calvolia.adapter.database.FileUtil.openInputStream(fd);
-				Object node = XmlHelper.parse(fis);
+				Object node = XmlHelper.loadXml(fis);
 				com.calvolia.adapter.database.FileUtil.close(fd);
 				return root.parse(node);
 			} else {
 				fis = PlatformUtil2.openStream(basePath() + file);
-				Object node = XmlHelper.parse(fis);
+				Object node = XmlHelper.loadXml(fis);
 				return root.parse(node);
 			}
 		} catch (Exception e) {
@@ -537,7 +537,7 @@ public class FileHelper {
 	protected static XMLDocument parseDocument(XMLDocument document, String str) {
 		try {
 			InputStream fis = new ByteArrayInputStream(str.getBytes("utf-8"));
-			Object node = XmlHelper.parse(fis);
+			Object node = XmlHelper.loadXml(fis);
 			if (node != null) {
 				return document.parse(node);
 			}

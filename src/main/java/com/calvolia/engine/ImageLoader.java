@@ -238,7 +238,7 @@ public class ImageLoader{
     private static DrawableHandler handler = new DrawableHandler(Looper.getMainLooper());
     
 
-    private static Map<String, WeakReference<Drawable>> weakCache;
+    private static Map<String, WeakReference<Drawable>> weakCache = new HashMap<String, WeakReference<Drawable>>();
     private static HashMap<String, CacheEntry> imageCache ;
     
     /**

@@ -16,7 +16,7 @@ import java.util.Vector;
 public class Container2 extends BaseWidget {
 
 	/** Text style applied to the canvas before the children are clipped and drawn. */
-	public Object renderState = null;
+	public Object renderState = GraphicsUtil.createDefaultTextStyle();
 	public boolean clipChildren = false;
 
 	private boolean locked2 = false;

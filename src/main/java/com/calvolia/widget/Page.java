@@ -53,7 +53,6 @@ public class Page extends BaseWindow implements ResultCallback {
     public String target = null;
     public String moduleId = null;
     public boolean releaseRes = true;
-    public String headScript = null;
     public String headStyle = null;
     public String backgroundUrl = null;
     public String onSubmitScript = null;
@@ -367,7 +366,7 @@ public class Page extends BaseWindow implements ResultCallback {
                     childName = pageInfo.getTitle();
                     this.buttonBar.setTitle(childName);
                 }
-                headScript = this.pageInfo.loadScripts(head,
+                pendingScript = this.pageInfo.loadScripts(head,
                         new ReceiveListener() {
                             // The buffer is created on the response command, so data arriving
                             // before processReceiveCmd would hit a null stream.

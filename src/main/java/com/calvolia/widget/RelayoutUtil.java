@@ -428,11 +428,11 @@ public class RelayoutUtil {
                 // A position-0 buttonBar sits above the content, so the free area starts below
                 // it. Any other position takes its height off the bottom.
                 if(frame.buttonBar.getPosition() == 0) {
-                    frame.screenWidth = frame.buttonBar.getTop() + frame.buttonBar.getHeight();
+                    frame.screenWidth = frame.buttonBar.getTop() + frame.buttonBar.getWidth();
                     frame.screenHeight = Config.displayHeight;
                 }else {
                     frame.screenWidth = 0;
-                    frame.screenHeight = Config.displayHeight - frame.buttonBar.getHeight();
+                    frame.screenHeight = Config.displayHeight - frame.buttonBar.getWidth();
                 }
             }
             else {
@@ -498,9 +498,9 @@ public class RelayoutUtil {
 					// width expression reduces to right edge minus left edge.
 					if (frame.frame2 != null && !frame.loading) {
 						int offset = frame.screenHeight - frame.screenWidth;
-						frame.frame2.setWidth(Config.displayWidth
+						frame.frame2.setHeight(Config.displayWidth
 								- (Config.displayWidth - frame.statusBarHeight + frame.scrollOffset2));
-						frame.frame2.setHeight(offset);
+						frame.frame2.setWidth(offset);
 						frame.frame2.setInnerLeft(frame.scrollOffset2);
 						frame.frame2.setInnerTop(frame.screenWidth);
 						frame.frame2.relayout();
@@ -589,7 +589,7 @@ public class RelayoutUtil {
 			// The native layout pass runs only for pages that enable autoLayout.
 			if(frame.autoLayout){	
 				Logger2.logMsc("LayoutTool formScreenRelayout start layoutNative " + frame);
-				LayoutManager.getInstance().layoutPage(frame);
+				LayoutManager.getInstance().attachView(frame);
 			}	
             
             InputEventManager.requestUpdate();
@@ -613,7 +613,7 @@ public class RelayoutUtil {
            int tTop = target.getOuterWidth();
            int tLeft = target.getOuterHeight();
            if(top == tTop && left ==tLeft) {
-        	   LayoutManager.getInstance().layoutPage(frame);
+        	   LayoutManager.getInstance().attachView(frame);
            } else {
         	    relayoutForm(frame);
            }
@@ -816,13 +816,13 @@ public class RelayoutUtil {
 				// 总高度
 				int totalHeight = Config.displayHeight;
 				if (frame != null && frame.buttonBar != null && frame.buttonBar.isVisible()) {
-					int otherH = totalHeight - frame.buttonBar.getHeight();
+					int otherH = totalHeight - frame.buttonBar.getWidth();
 					if (frame.buttonBar.getPosition() == 0) {
-						frame.screenWidth = frame.buttonBar.getTop() + frame.buttonBar.getHeight();
+						frame.screenWidth = frame.buttonBar.getTop() + frame.buttonBar.getWidth();
 						frame.screenHeight = Config.displayHeight;					}
 					else {
 						frame.screenWidth = 0;
-						frame.screenHeight = Config.displayHeight - frame.buttonBar.getHeight();
+						frame.screenHeight = Config.displayHeight - frame.buttonBar.getWidth();
 					}
 				}
 				else {
@@ -1044,9 +1044,9 @@ public class RelayoutUtil {
                 int offset = frame.screenHeight - frame.screenWidth;
 				if(update || parentChanged) {
 	                if (frame.frame2 != null && !frame.loading) {
-	                    frame.frame2.setWidth(Config.displayWidth
+	                    frame.frame2.setHeight(Config.displayWidth
 	                            - (Config.displayWidth - frame.statusBarHeight + frame.scrollOffset2));
-	                    frame.frame2.setHeight(offset);
+	                    frame.frame2.setWidth(offset);
 	                    frame.frame2.setInnerLeft(frame.scrollOffset2);
 	                    frame.frame2.setInnerTop(frame.screenWidth);
 	                    frame.frame2.relayout();
@@ -1093,7 +1093,7 @@ public class RelayoutUtil {
 					frame.appendChild((BaseWidget) frame.buttonBar);
 				}
 				frame.appendChild((BaseWidget) frame.layoutData);
-				LayoutManager.getInstance().layoutPage(frame);				
+				LayoutManager.getInstance().attachView(frame);				
 				temp.removeAllElements();
 				if(pendingFrame.equals(UiManager.getCurrentFrame())) {
 				InputEventManager.requestUpdate();

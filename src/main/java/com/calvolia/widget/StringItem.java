@@ -186,7 +186,7 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
         if (interactive && layout2 == 3) {
             paintFocused(canvas, x, y, width, height, focused);
         } else if (interactive && layout2 == 0) {
-            GraphicsUtil.applyTextStyle(canvas, fontColor, renderContext);
+            GraphicsUtil.setPaintColor(canvas, fontColor, renderContext);
             paintText(canvas, x, y, width, height, data, focused);
         } else {
             // The direction is chosen globally from AppSettings, not per widget.
@@ -201,9 +201,9 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
     private void paintRightToLeft(Object canvas, int x, int y, int width,
             int height, boolean focused) {
         if (useAltColor) {
-            GraphicsUtil.applyTextStyle(canvas, fontColorDownAlt, renderContext);
+            GraphicsUtil.setPaintColor(canvas, fontColorDownAlt, renderContext);
         } else {
-            GraphicsUtil.applyTextStyle(canvas, fontColor, renderContext);
+            GraphicsUtil.setPaintColor(canvas, fontColor, renderContext);
         }
 
         switch (layout2) {
@@ -231,13 +231,13 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
                 break;
             case 4:
                 if (useAltColor) {
-                    GraphicsUtil.applyTextStyle(canvas, fontColorDownAlt, renderContext);
+                    GraphicsUtil.setPaintColor(canvas, fontColorDownAlt, renderContext);
                 } else if (isLayoutDirty()) {
-                    GraphicsUtil.applyTextStyle(canvas, fontColorDown, renderContext);
+                    GraphicsUtil.setPaintColor(canvas, fontColorDown, renderContext);
                 } else if (isLayoutDirty() && selected) {
-                    GraphicsUtil.applyTextStyle(canvas, fontColorFocus, renderContext);
+                    GraphicsUtil.setPaintColor(canvas, fontColorFocus, renderContext);
                 } else {
-                    GraphicsUtil.applyTextStyle(canvas, fontColor, renderContext);
+                    GraphicsUtil.setPaintColor(canvas, fontColor, renderContext);
                 }
         }
 
@@ -285,17 +285,17 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
     private void paintFocused(Object canvas, int pX, int pY, int pWidth, int pHeight, boolean pPointerLongPressed) {
 
         if (isLayoutDirty()) {
-            GraphicsUtil.applyTextStyle(canvas, fontColorDown, renderContext);
+            GraphicsUtil.setPaintColor(canvas, fontColorDown, renderContext);
             paintText(canvas, pX, pY, pWidth, pHeight, GraphicsUtil.setFontStyleFlags(
                 GraphicsUtil.createTextStyle(0, GraphicsUtil.getFontStyleFlags(data),
                 GraphicsUtil.getFontSizeCode(data)), GraphicsUtil.getFontStyleFlags(data)
                 | 4), pPointerLongPressed);
         } else if (!selected || !UiManager.focusVisible) {
 
-            GraphicsUtil.applyTextStyle(canvas, fontColor, renderContext);
+            GraphicsUtil.setPaintColor(canvas, fontColor, renderContext);
             paintText(canvas, pX, pY, pWidth, pHeight, data, pPointerLongPressed);
         } else {
-            GraphicsUtil.applyTextStyle(canvas, fontColorFocus, renderContext);
+            GraphicsUtil.setPaintColor(canvas, fontColorFocus, renderContext);
             paintText(canvas, pX, pY, pWidth, pHeight, data, pPointerLongPressed);
         }
     }
@@ -433,9 +433,9 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
     private void paintLeft(Object canvas, int x, int y, int width, int height,
             boolean focused) {
         if (useAltColor) {
-            GraphicsUtil.applyTextStyle(canvas, fontColorDownAlt, renderContext);
+            GraphicsUtil.setPaintColor(canvas, fontColorDownAlt, renderContext);
         } else {
-            GraphicsUtil.applyTextStyle(canvas, fontColor, renderContext);
+            GraphicsUtil.setPaintColor(canvas, fontColor, renderContext);
         }
 
         switch (layout2) {
@@ -458,13 +458,13 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
                 break;
             case 4:
                 if (useAltColor) {
-                    GraphicsUtil.applyTextStyle(canvas, fontColorDownAlt, renderContext);
+                    GraphicsUtil.setPaintColor(canvas, fontColorDownAlt, renderContext);
                 } else if (isLayoutDirty()) {
-                    GraphicsUtil.applyTextStyle(canvas, fontColorDown, renderContext);
+                    GraphicsUtil.setPaintColor(canvas, fontColorDown, renderContext);
                 } else if (isLayoutDirty() && selected) {
-                    GraphicsUtil.applyTextStyle(canvas, fontColorFocus, renderContext);
+                    GraphicsUtil.setPaintColor(canvas, fontColorFocus, renderContext);
                 } else {
-                    GraphicsUtil.applyTextStyle(canvas, fontColor, renderContext);
+                    GraphicsUtil.setPaintColor(canvas, fontColor, renderContext);
                 }
         }
 

@@ -167,7 +167,7 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 	private CenteredBox wrapperDocument = null;
 
 	// font and text
-	public Object font = null;
+	public Object font = GraphicsUtil.createDefaultTextStyle();
 	public Object textFont = null;
 	public Object textStyle = null;
 	public Object defaultTextStyle = null;

@@ -302,7 +302,7 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 				lineHeight = (int) (((FontSizes) paint).defaultTextSize * 1.2);
 			}
 			if (text6 != null && !text6.equals("")) {
-				GraphicsUtil.applyTextStyle(canvas, ColorTheme.fontColor, this.renderContext);
+				GraphicsUtil.setPaintColor(canvas, ColorTheme.fontColor, this.renderContext);
 				for (int i = 0; i < wrappedLines.length; i++) {
 					if (StringUtil.isEqual("rtl", AppSettings.secondarySource)) {
 						int w = GraphicsUtil.measureTextWidth(paint, wrappedLines[i], this.renderContext);
@@ -311,7 +311,7 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 					GraphicsUtil.drawText(canvas, wrappedLines[i], this.textX, this.textY + lineHeight * i, 51, this.renderContext);
 				}
 			} else {
-				GraphicsUtil.applyTextStyle(canvas, ColorTheme.textInputAltFontColor, this.renderContext);
+				GraphicsUtil.setPaintColor(canvas, ColorTheme.textInputAltFontColor, this.renderContext);
 
 				for (int i = 0; i < hintLines.length; i++) {
 					String secondarySource = AppSettings.secondarySource;

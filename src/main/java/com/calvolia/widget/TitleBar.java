@@ -715,7 +715,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 			// title.
 			GraphicsUtil.applyTextStyle(obj, textStyle, renderContext);
 			
-			GraphicsUtil.applyTextStyle(obj, ColorTheme.fontColor, renderContext);
+			GraphicsUtil.setPaintColor(obj, ColorTheme.fontColor, renderContext);
 			GraphicsUtil.drawText(obj, displayTitle, absX + this.titleX, absY + titleY, 51, renderContext);
 
 			GraphicsUtil.restoreCanvas(obj);

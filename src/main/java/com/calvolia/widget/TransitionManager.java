@@ -93,6 +93,11 @@ public class TransitionManager {
 			String pTarget, String aniIn, String aniOut) {
 		Logger2.log("qiehuan", "start action  pNew.id " + pNew.pageId
 				+ " pTarget " + pTarget);
+		// A page opened without a page to return to (the first page of an app) replaces the page on
+		// screen, which is the welcome page while the app starts.
+		if (pOld == null) {
+			pOld = FrameManager.getCurrentFrame();
+		}
 
 		delayWelcome(pOld);
 		if ("Android" == (Config.platformName)) {

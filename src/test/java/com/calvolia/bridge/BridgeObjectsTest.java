@@ -37,6 +37,7 @@ public class BridgeObjectsTest {
     public void setUp() {
         ScriptBridge.setBridge(new ScriptCore(tmp.getRoot().getPath() + "/"));
         AppManager.currentApp = new AppInstance("bridgetest", "bridgetest", (byte) 0);
+        com.calvolia.adapter.PlatformUtil2.appContext = org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     private static Object run(String script) throws Exception {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.calvolia.core.support.Launch;
 import com.calvolia.core.support.Screen;
-import com.calvolia.net.support.StubServer;
+import com.calvolia.stubserver.MscStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +30,12 @@ public class StartApp {
 	public void start() throws Exception {
 		String bootAppId = System.getProperty("BootAppid");
 		String url = System.getProperty("url");
-		// The app's server: the stub server on 127.0.0.1, which the app's server setting points at.
-		StubServer server = new StubServer();
-		System.out.println("---- server " + server.server.url() + " (data " + server.dir + ") ----");
+		// The app's server: the stub server on 127.0.0.1 (data: the test resource stubserver/), which
+		// the app's server setting points at.
+		File data = new File(StartApp.class.getResource("/stubserver/users.txt").toURI()).getParentFile();
+		MscStubServer server = MscStubServer.start(data, 0);
+		Class.forName("com.calvolia.settings.AppSettings").getField("serverUrl").set(null, server.url());
+		System.out.println("---- server " + server.url() + " (data " + data + ") ----");
 		ActivityController<Activity> controller = Launch.start(bootAppId == null || bootAppId.isEmpty() ? null : bootAppId,
 				url == null || url.isEmpty() ? null : url);
 		boolean shown = Launch.firstPage() != null;

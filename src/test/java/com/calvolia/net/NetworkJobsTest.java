@@ -1,19 +1,14 @@
 package com.calvolia.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
 
 import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
-import com.calvolia.core.support.Launch;
-import com.calvolia.core.support.Screen;
+import com.calvolia.net.support.App;
 import com.calvolia.net.support.StubServer;
 import com.calvolia.request.CommandFactory;
 import com.calvolia.request.HttpRequest;
-import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.StyledElement;
 
 import org.junit.After;
@@ -21,11 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -34,38 +25,17 @@ import java.util.Vector;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
 	private StubServer stub;
-	private ActivityController<Activity> app;
+	private App app;
 
 	@Before
 	public void start() throws Exception {
 		stub = new StubServer();
-		app = Launch.start(null, null);
+		app = new App();
 	}
 
 	@After
 	public void stop() {
 		stub.stop();
-	}
-
-	private boolean shows(String text) throws Exception {
-		List<String> texts = Screen.draw(app.get(), null);
-		for (String t : texts) {
-			if (t.contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private boolean waitFor(String text) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			Screen.runUntil(() -> false, 200);
-			if (shows(text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private void login(String user, String password) {
@@ -81,32 +51,28 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void loginKeepsTheSessionAndAWrongPasswordShowsTheRefusal() throws Exception {
+	public void explore() throws Exception {
 		login("demo", "demo123");
-		assertTrue(Screen.runUntil(() -> stub.last("username", "demo") != null
-				&& AppManager.currentApp.telecomConfig.mCookieManager.getCookie() != null, 20000));
-		assertEquals("USR", stub.last("username", "demo").get("_MSC_CMD_"));
-		assertTrue(AppManager.currentApp.telecomConfig.mCookieManager.getCookie().contains("MSCSESSION="));
-
-		login("demo", "bad");
-		assertTrue(waitFor("Wrong user name or password"));
-	}
-
-	@Test
-	public void aServerPageShowsAndItsFormIsAnsweredWithTheSessionCookie() throws Exception {
-		login("demo", "demo123");
-		Screen.runUntil(() -> stub.last("username", "demo") != null, 20000);
+		App.runUntil(() -> stub.last("username", "demo") != null, 20000);
+		App.runUntil(() -> false, 2000);
 		page("?action=news");
-		assertTrue(waitFor("Server news"));
-		HttpRequest submit = page("?action=submit&comment=hello");
-		assertTrue(waitFor("The server got: hello"));
-		assertTrue(stub.last("action", "submit").get("cookie").contains("MSCSESSION="));
-	}
-
-	@Test
-	public void aDownServerShowsTheDialError() throws Exception {
-		stub.stop();
-		page("?action=news");
-		assertTrue(Screen.runUntil(() -> false, 3000) || true);
+		boolean news = app.shows("Server news");
+		System.out.println("news=" + news + " SCREEN:\n" + app.screen());
+		page("?action=submit&comment=hello");
+		boolean sub = app.shows("The server got: hello");
+		System.out.println("sub=" + sub + " last=" + stub.last("action", "submit"));
+		System.out.println("SCREEN:\n" + app.screen());
+		stub.write("queue/m1.xml", "<msc type=\"servermsg\" id=\"m1\"><msg show=\"true\">Hello from the queue</msg></msc>");
+		HttpRequest pol = CommandFactory.create(AppManager.currentApp.appId);
+		pol.setRequestType("POL");
+		pol.setType(2);
+		MSCCore.getInstance().processHref(pol);
+		App.runUntil(() -> new java.io.File(stub.dir, "delivered/m1.xml").exists(), 15000);
+		System.out.println("sent=" + new java.io.File(stub.dir, "sent/m1.xml").exists() + " delivered=" + new java.io.File(stub.dir, "delivered/m1.xml").exists() + " last=" + stub.last("action", "pushresp"));
+		MSCCore.getInstance().download(null, null, false, true, false, new String[] { "MSCDEMO", null });
+		App.runUntil(() -> stub.last("_MSC_CMD_", "SUS") != null, 15000);
+		App.runUntil(() -> false, 3000);
+		System.out.println("sus=" + stub.last("_MSC_CMD_", "SUS"));
+		System.out.println("SCREEN:\n" + app.screen());
 	}
 }

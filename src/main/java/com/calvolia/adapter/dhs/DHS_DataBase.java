@@ -60,9 +60,9 @@ public class DHS_DataBase extends g {
 		switch (id) {
 			case ID_INIT: {
 				String type = _ebx.f(base +2);
-				// An empty type picks the plain manager; "encode" picks the encrypted one; any
+				// No type or an empty one picks the plain manager; "encode" picks the encrypted one; any
 				// other type keeps the current manager.
-				if(StringUtil.isEmpty((Object) type)){
+				if(argCount == 0 || StringUtil.isEmpty((Object) type)){
 					// Only a previous manager of the same kind is closed before it is replaced.
 					if (this.mDBManager != null && mDBManager instanceof DbManager) {
 						DbManager dbManager = (DbManager) mDBManager;

@@ -551,7 +551,7 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 				PoiItem item = (PoiItem)items.get(i);
 				GeoPoint geogPoint=item.getPoint();
 				Point screenPoint = projection.toPixels(geogPoint, null);	
-				GraphicsUtil.applyTextStyle(canvas, item.category,paint);
+				GraphicsUtil.setPaintColor(canvas, item.category,paint);
 				if(item.title!=null){			    
 					GraphicsUtil.drawText(canvas, item.title, screenPoint.x, screenPoint.y,49,paint);
 				}	

@@ -21,6 +21,8 @@ public class AlipayMspPayer {
 	
 	 
 	static String logTag = "MobileSecurePayer";
+	/** The secure-pay app whose service is bound: Android binds only services named explicitly. */
+	static final String PAY_SERVICE_PACKAGE = "com.alipay.android.app";
 	private static String resultCode = null;
 	
 	Integer lock = 0;
@@ -40,7 +42,7 @@ public class AlipayMspPayer {
 		
 		this.activity = activity;
 		if (payService == null) {
-			this.activity.getApplicationContext().bindService(new Intent(IPayService.class.getName()), connection, Context.BIND_AUTO_CREATE);
+			this.activity.getApplicationContext().bindService(new Intent(IPayService.class.getName()).setPackage(PAY_SERVICE_PACKAGE), connection, Context.BIND_AUTO_CREATE);
 		}
 		new Thread(new Runnable() {
 			public void run() {

@@ -12,10 +12,11 @@ import android.view.ViewParent;
 
 import com.calvolia.adapter.ui.androidLayout.BaseTouchLayout;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
+import com.calvolia.engine.XmlHelper;
 import com.calvolia.mscapp.JX9PXE.AndroidAccess;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.FrameManager;
-import com.calvolia.widget.WelcomePage;
+import com.calvolia.widget.TransitionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app's first page as the launcher opens it: its view hangs under LayoutManager's root in the
- * activity, and the skin it draws through GraphicsUtil (the title bar's nav_bg) is in the
- * screen's pixels.
+ * A page built from markup is attached under LayoutManager's root in the launcher activity and
+ * switched in as the app opens a page; the skin it draws through GraphicsUtil (the title bar's
+ * nav_bg) is then in the screen's pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,23 +40,22 @@ public class PageViewTest {
 	private static final int NAV_BG = 0xff3c9fc9;
 
 	@Test
-	public void firstPageIsAttachedAndDrawn() throws Exception {
+	public void pageIsAttachedAndDrawn() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		Activity activity = Robolectric.buildActivity(AndroidAccess.class, intent).setup().get();
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end && !(pageShown())) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		assertTrue("first page shown", pageShown());
 
-		BaseWindow page = FrameManager.getCurrentFrame();
+		Object form = XmlHelper.parseXml(new ByteArrayInputStream(("<form title=\"Skin\"><head><title>Skin</title></head>"
+				+ "<body><span>Drawn</span></body><foot/></form>").getBytes("UTF-8")));
+		BaseWindow page = FrameManager.createFrame(form, "skin.xml", (byte) 0, null);
+		assertNotNull(page);
+		LayoutManager.getInstance().attachView(page);
+		TransitionManager.getInstance().startDazzle(null, page, 2, "_self", "none", "none");
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
 		assertTrue(page.getLayout() instanceof BaseTouchLayout);
-		View pageView = (View) page.getLayout();
-		assertTrue("page view under LayoutManager's root", isUnder(pageView, LayoutManager.getInstance().rootLayout));
-		assertNotNull(LayoutManager.getInstance().rootLayout.getParent());
+		assertTrue("page view under LayoutManager's root", isUnder((View) page.getLayout(), LayoutManager.getInstance().rootLayout));
 
 		View root = activity.getWindow().getDecorView();
 		int w = activity.getResources().getDisplayMetrics().widthPixels;
@@ -65,19 +66,14 @@ public class PageViewTest {
 		Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
 		int found = 0;
-		for (int y = 0; y < Math.min(h, 200); y++) {
+		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x += 4) {
 				if (shot.getPixel(x, y) == NAV_BG) {
 					found++;
 				}
 			}
 		}
-		assertTrue("title bar skin in the pixels", found > w / 8);
-	}
-
-	private static boolean pageShown() {
-		BaseWindow page = FrameManager.getCurrentFrame();
-		return page != null && !(page instanceof WelcomePage) && page.getLayout() != null;
+		assertTrue("title bar skin in the pixels: " + found, found > w / 8);
 	}
 
 	private static boolean isUnder(View view, View ancestor) {

@@ -2,10 +2,12 @@ package com.calvolia.core.support;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the launcher activity as Android does and waits until the first page replaced the
@@ -17,6 +19,12 @@ public final class Launch {
 
 	@SuppressWarnings("unchecked")
 	public static ActivityController<Activity> start(String bootAppId, String url) throws Exception {
+		if (System.getProperty("log") != null) {
+			ShadowLog.stream = System.out;
+		}
+		// The app's storage root: the external storage of the test, not the machine's /sdcard.
+		Class.forName("com.calvolia.adapter.PlatformInfo").getField("rootDisk")
+				.set(null, Environment.getExternalStorageDirectory().getPath() + "/");
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class
 				.forName("com.calvolia.mscapp.JX9PXE.AndroidAccess");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), launcher);
@@ -30,7 +38,7 @@ public final class Launch {
 		}
 		ActivityController<Activity> controller = (ActivityController<Activity>) (Object) Robolectric
 				.buildActivity(launcher, intent).setup();
-		Screen.runUntil(() -> firstPage() != null, 60000);
+		Screen.runUntil(controller.get(), () -> firstPage() != null, 60000);
 		return controller;
 	}
 

@@ -26,9 +26,27 @@ public final class Screen {
 
 	/** Runs the main looper (and lets other threads run) until done holds or maxMillis passed. */
 	public static boolean runUntil(BooleanSupplier done, long maxMillis) {
+		return runUntil(null, done, maxMillis);
+	}
+
+	/**
+	 * Like runUntil, and the activity's window is drawn on every turn as a display would, which
+	 * is what moves view animations on.
+	 */
+	public static boolean runUntil(Activity activity, BooleanSupplier done, long maxMillis) {
 		long end = System.currentTimeMillis() + maxMillis;
+		Bitmap frame = null;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (activity != null) {
+				View root = activity.getWindow().getDecorView();
+				if (root.getWidth() > 0 && root.getHeight() > 0) {
+					if (frame == null) {
+						frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+					}
+					root.draw(new Canvas(frame));
+				}
+			}
 			if (done.getAsBoolean()) {
 				return true;
 			}

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.EncryptDbManager;
-import com.calvolia.app.AppManager;
 import com.calvolia.device.Config;
 import com.calvolia.device.adapters.support.Device;
 import com.calvolia.mscapp.MscAppController;
@@ -38,9 +37,8 @@ public class ScriptDatabaseTest {
 		Device.engine();
 		PlatformInfo.rootDisk = tmp.getRoot().getPath() + "/";
 		PlatformInfo.iniRootPath();
+		Device.app();
 		MscAppController.bootAppId = null;
-		AppManager.currentApp = null;
-		PlatformUtil2.putPreferenceString("AutoRunApplication", "MSCDEMO");
 		jsdata = new File(Config.dataRoot + "MSCDEMO/jsdata/");
 		jsdata.mkdirs();
 	}

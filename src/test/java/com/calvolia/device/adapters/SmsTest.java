@@ -9,12 +9,14 @@ import android.telephony.SmsManager;
 
 import com.calvolia.callback2.RegexService;
 import com.calvolia.device.adapters.support.Device;
+import com.calvolia.device.adapters.support.SmsParts;
 import com.calvolia.plugin.ClassFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the script.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SmsParts.class)
 public class SmsTest {
 	private static byte[] hex(String s) {
 		byte[] b = new byte[s.length() / 2];

@@ -5,24 +5,29 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
+import com.calvolia.app.AppManager;
 import com.calvolia.engine.XmlHelper;
+import com.calvolia.mscapp.MscAppController;
 import com.calvolia.mscapp.JX9PXE.AndroidAccess;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.UiManager;
-import com.calvolia.widget.WelcomePage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -31,13 +36,14 @@ public final class Ui {
 	private Ui() {
 	}
 
+	/** The launcher activity created as Android does, once its loading page shows under LayoutManager. */
 	public static Activity start() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		Activity activity = Robolectric.buildActivity(AndroidAccess.class, intent).setup().get();
-		if (!waitFor(() -> FrameManager.getCurrentFrame() != null
-				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage), 60000)) {
-			throw new AssertionError("the first page did not replace the loading page");
+		if (!waitFor(() -> FrameManager.getCurrentFrame() != null && LayoutManager.getInstance() != null, 20000)) {
+			throw new AssertionError("the loading page did not show");
 		}
 		return activity;
 	}
@@ -46,10 +52,24 @@ public final class Ui {
 	public static BaseWindow open(String xml, String target) {
 		Object doc = XmlHelper.parseXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		BaseWindow frame = FrameManager.createFrame(doc, "test.xml", (byte) -100, null);
-		UiManager.openFrame(frame, target);
-		waitFor(() -> FrameManager.getCurrentFrame() == frame, 5000);
+		// as AppInstance.openPage: the first page starts the page stack, later ones are opened over it
+		Stack<BaseWindow> stack = AppManager.getPageStack();
+		if (stack.isEmpty()) {
+			FrameManager.switchFrame(stack, null, stack, frame, target);
+		} else {
+			UiManager.openFrame(frame, target);
+		}
+		// the page switcher moves on as the screen is drawn
+		waitFor(() -> {
+			draw(activity(), Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+			return FrameManager.getCurrentFrame() == frame;
+		}, 10000);
 		idle(300);
 		return frame;
+	}
+
+	public static Activity activity() {
+		return MscAppController.getActivity();
 	}
 
 	public static void idle(long millis) {

@@ -512,7 +512,7 @@ public class LayoutManager
     	
    		canhide = true;    		
     }
-    if(pDialogMenu instanceof DialogPanel && ((DialogPanel)pDialogMenu).type.equals("native"))
+    if(pDialogMenu instanceof DialogPanel && ((DialogPanel)pDialogMenu).elementName.equals("native"))
     {
       if(pDialogMenu.equals(DialogManager.foregroundDialog))
       {
