@@ -7,6 +7,7 @@ import android.location.LocationManager;
 
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.callback.Converter;
 import com.calvolia.callback.ValueLookup;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
@@ -384,7 +385,7 @@ public class AppInstance implements SignStateListener {
 	}
 
 	/** Verifies the app's files now, then hands the result to the callback. */
-	public void verify(com.calvolia.callback.Converter callback) {
+	public void verify(Converter callback) {
 		verifier.startVerify(false);
 		callback.convert(Byte.valueOf(verifier.state));
 	}
@@ -417,7 +418,15 @@ public class AppInstance implements SignStateListener {
 			text = LanguageManager.verifyRestrictText;
 		}
 		if (text != null && UiManager.getInstance() != null) {
-			UiManager.getInstance().showErrorDialog(text, false, null, (byte) 4, true);
+			final String message = text;
+			// The message is shown on the UI thread; the verifier goes on on its own.
+			PlatformUtil2.postCallback(new Converter() {
+				@Override
+				public Object convert(Object param) {
+					UiManager.getInstance().showErrorDialog(message, false, null, (byte) 4, true);
+					return null;
+				}
+			}, null);
 		}
 	}
 

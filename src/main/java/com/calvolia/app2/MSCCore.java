@@ -1275,7 +1275,7 @@ public class MSCCore implements CoreCallback {
 				if (parameter instanceof HttpRequest) {
 					HttpRequest rqt = (HttpRequest) parameter;
 					AppManager.currentApp.submitRequest(rqt);
-					if (rqt.getCallback() != null && rqt.prefetchMode == 1) {
+					if (rqt.getCallback() != null && rqt.getType() == 1) {
 						rqt.getCallback().convert(null);
 						rqt.setCallback((Converter) null);
 					}
@@ -1317,7 +1317,7 @@ public class MSCCore implements CoreCallback {
 						// 无缓存标识则按预取处理
 						request.cacheControl = "prefetch";
 					}
-					request.prefetchMode = 1;
+					request.setType(1);
 					request.listener = request.listener == null ? new MainReceiver(this) : request.listener;
 					if (request.listener instanceof NetStateListener) {
 						request.stateListener = (NetStateListener) request.listener;

@@ -1182,7 +1182,7 @@ class ElementBridge extends g {
 		case 70044:
 			if (this.element instanceof Container2) {
 				if (this.element instanceof XmlDocument) {
-					ComponentBuilder.setFontFamily(
+					ComponentBuilder.setBgColor(
 							(Container2) document.context, args.getString(start));
 					returnCode = 1;
 				} else {

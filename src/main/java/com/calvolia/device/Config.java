@@ -86,7 +86,7 @@ public class Config {
 	public static String rootPath, tempPath, appsPath, cachePath, cache2Path, downloaderPath, appsDataPath;
 	public static String appsDir, sdcardRoot, skinRootPath;
 	public static String appDataPath, appDataDir, appDataRoot, appRootPath, dataRoot, dataDir, dataPath, fileRoot;
-	public static String ROOT, serverRoot, storagePrefix, localRoot, baseUrl;
+	public static String ROOT, serverRoot, storagePrefix, localRoot, baseUrl = "";
 	public static String tempDir, userFilesDir, storageRoot, defaultFilePath;
 	public static String cacheRootPath, prefetchPath, PREFETCH_PREFIX, webCacheDir, cacheDir;
 	public static String downloadDir, hiddenPath;

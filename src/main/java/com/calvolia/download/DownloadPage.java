@@ -152,7 +152,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		completedTab.hasIcon = Resources.getListItemIconImage().getWidth() > 0;
 		completedTab.setListener((ClickListener) this);
 		int tabWidth = GraphicsUtil.measureTextWidth(font,
-				LanguageManager.optionDone, textStyle) * 3 / 2 + SelectBox.itemPadding;
+				LanguageManager.optionDone, renderContext) * 3 / 2 + SelectBox.itemPadding;
 		taskList = new SelectBox(Config.screenWidth - tabWidth, 0, tabWidth, 1);
 		taskList.setListWidth(tabWidth);
 		statusLabel.setTop((taskList.getHeight() - GraphicsUtil.getFontSize(GraphicsUtil

@@ -89,7 +89,7 @@ public class HttpRequest extends Action implements Task {
 	public long totalBytes = 0;
 	// 0 sends no Content-Type, 1 always fetches fresh, 2 also refreshes a cached answer.
 	public int cacheMode = -1;
-	// 1 fetches into the prefetch folder, 2 reads a prefetched file once.
+	// 1 fetches into the prefetch folder, 2 reads a prefetched file once, 3 a prefetch that is done.
 	public int prefetchMode = 0;
 	public String lastModified = null;
 	public String requestEncode = "0";

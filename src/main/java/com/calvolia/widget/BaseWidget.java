@@ -93,6 +93,17 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		this.visible = visible;
 	}
 
+	/** A widget's visible property is its visibility. */
+	@Override
+	public boolean isStrict() {
+		return isVisible();
+	}
+
+	@Override
+	public void setStrict(boolean strict) {
+		setVisible(strict);
+	}
+
 	public int getPriority() {
 		return priority;
 	}
@@ -1117,14 +1128,14 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 					public Object convert(Object t) {
 						Logger2.log("prefetch", "over url:" + url);
 						if(prefetchTask !=null){
-							prefetchTask.setState((byte) 3);
+							prefetchTask.prefetchMode = 3;
 							prefetchTask.dispose();
 							prefetchTask = null;
 						}
 						return null;
 					}
 				});
-				prefetchTask.setState((byte) 1);
+				prefetchTask.prefetchMode = 1;
 				prefetchTask.setUrl(url);
 				prefetchTask.cacheControl = referer;
 				prefetchTask.setBackground(false);
@@ -1474,8 +1485,9 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		this.shown = shown;
 	}
 
+	/** Whether paint draws the widget: shown only marks a widget that takes focus (links, inputs). */
 	public boolean isDisplayed() {
-		return isShown();
+		return isEnabled();
 	}
 
 	public int getX() {

@@ -1138,7 +1138,7 @@ public class ComponentBuilder {
 		strValue = XmlHelper.getAttr(node, "href");
 		panel.setClickUrl(strValue);
 		strValue = XmlHelper.getAttrOr(node, "bgcolor", String.valueOf(-1));
-		ComponentBuilder.setFontFamily((Container2)panel, strValue);
+		ComponentBuilder.setBgColor(panel, strValue);
 		String strValue2 = XmlHelper.getAttrOr(node, "background", "");
 		panel.parent = composite;
 		String string = panel.getBackgroundAlign(node);
@@ -2617,6 +2617,13 @@ public class ComponentBuilder {
 		return dom.heightValue;
 	}
 	
+	/** The bgcolor attribute: a colour fills the widget's background; "-1" (or none) leaves it unset. */
+	public static void setBgColor(BaseWidget dom, String val) {
+		int color = StringUtil.parseColor(val, -1);
+		dom.bgColor = color;
+		dom.backgroundColor = color;
+	}
+
 	public static void setFontFamily(Container2 dom, String val) {
 		String[] vals = StringUtil.splitTokens(val, ",");
 		// Only the first family in a comma list is kept, trimmed.
@@ -3427,7 +3434,7 @@ public class ComponentBuilder {
         paragraph.borderRight = paragraph.borderLeft;
         paragraph.borderTop = paragraph.borderLeft;
         paragraph.borderBottom = paragraph.borderLeft;
-        setFontFamily(paragraph, XmlHelper.getAttributeOrDefault(xmlNode, "bgcolor", "-1"));
+        setBgColor(paragraph, XmlHelper.getAttributeOrDefault(xmlNode, "bgcolor", "-1"));
         // Alignment is copied to lineLayout so children lay out with the same alignment as the
         // paragraph.
         paragraph.alignment = parseKindCode(XmlHelper.getAttributeOrDefault(xmlNode, "align", "left"));

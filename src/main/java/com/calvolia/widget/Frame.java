@@ -205,7 +205,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
             isShow = true;
 
             prefetchCommand = CommandFactory.create(AppSettings.proxyName);
-            prefetchCommand.setState((byte) 1); //表示启动预读
+            prefetchCommand.prefetchMode = 1; //表示启动预读
             prefetchCommand.setCallback(new Converter () {
                 @Override
                 public Object convert (Object response) {
@@ -213,7 +213,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
                             + url);
                     if (prefetchCommand != null) {
                         // 预读完成
-                        prefetchCommand.setState((byte) 3);
+                        prefetchCommand.prefetchMode = 3;
                         prefetchCommand.dispose();
                         prefetchCommand = null;
                     }

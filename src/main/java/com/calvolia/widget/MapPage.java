@@ -182,7 +182,9 @@ public class MapPage extends BaseWindow
   @Override
   public void createNativeView(Object paramObject1, Object paramObject2)
   {
-    this.nativeView = UiManager.getInstance().handler.handle(105, this, new Object[] { paramObject1, paramObject2 });
+    // The map page's window is the map window (MapObject, op 101): the map calls of its script and
+    // the map's click (event 17) go to it; op 105 makes a plain window.
+    this.nativeView = UiManager.getInstance().handler.handle(101, this, new Object[] { paramObject1, paramObject2 });
   }
 
   @Override

@@ -96,6 +96,8 @@ public class MessageBox implements Disposable, ClickListener {
         dialog = new DialogPanel(null, centerX, centerY,
                 DialogPanel.dialogWidth, DialogPanel.maxHeight, mode);
         dialog.setHasExtra(false);
+        // Every show reads the content view, so it exists from the start (as a select box's menu).
+        dialog.initContentView(2, true, false);
         // The panel is first placed centred at dialog size, then stretched to the full screen.
         dialog.setWidth(Config.screenWidth);
         dialog.setHeight(Config.screenHeight);
@@ -181,7 +183,7 @@ public class MessageBox implements Disposable, ClickListener {
                     // Show the dialog that was requested before the handles were ready.
                     if (dialog.pendingShow) {
                         if ((dialog.contentBubble.firstChild != null)
-                            && (dialog.contentBubble.firstChild instanceof FormItem)) {
+                            && (dialog.container.firstChild instanceof FormItem)) {
                             return null;
                         }
 
@@ -518,7 +520,7 @@ public class MessageBox implements Disposable, ClickListener {
         setMessage(str);
 
         // A FormItem body forces the drawn dialog, even in native mode.
-        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -578,7 +580,7 @@ public class MessageBox implements Disposable, ClickListener {
                 dialog.cancelButton.setText(LanguageManager.cancelDialog);
             }
 
-            boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
+            boolean hasContent = (dialog.container.firstChild instanceof FormItem);
             boolean isNative = this.isNative();
 
             if (isNative && !hasContent) {
@@ -740,7 +742,7 @@ public class MessageBox implements Disposable, ClickListener {
             }
         }
 
-        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -790,7 +792,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.setText(LanguageManager.cancelDialog);
         }
 
-        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -836,7 +838,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.okButton.setText(LanguageManager.okDialog);
         }
 
-        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -891,7 +893,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.setText(LanguageManager.cancelDialog);
         }
 
-        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -944,7 +946,7 @@ public class MessageBox implements Disposable, ClickListener {
             button2.setText(LanguageManager.noLabel);
         }
 
-        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -1008,7 +1010,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.setText(LanguageManager.cancelDialog);
         }
 
-        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -1074,7 +1076,7 @@ public class MessageBox implements Disposable, ClickListener {
             button5.setText(LanguageManager.ignoreLabel);
         }
 
-        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
         boolean isNative = (this.mode != null) && this.mode.equals("native");
 
         if (isNative && !hasContent) {
@@ -1136,7 +1138,7 @@ public class MessageBox implements Disposable, ClickListener {
             leftButton.focusPrev = null;
         }
 
-        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {

@@ -647,7 +647,7 @@ public class Page extends BaseWindow implements ResultCallback {
 
         if (XmlHelper.getAttr(n, "bgcolor") != null) {
             String bgColor = XmlHelper.getAttrOr(n, "bgcolor", "-1");
-            ComponentBuilder.createElement(this, bgColor);
+            ComponentBuilder.setBgColor(this, bgColor);
         }
 
         String cache = XmlHelper.getAttrOr(n, "cache", "");

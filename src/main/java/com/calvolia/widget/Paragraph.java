@@ -130,6 +130,8 @@ public class Paragraph extends PagedScrollContainer implements Command,
 
 	public Paragraph(int width, int height) {
 		super(width, height);
+		// the paragraph's text style, which its text lines take
+		nativeView = GraphicsUtil.createDefaultTextStyle();
 		GraphicsUtil.setFontSizeCode(nativeView, 0);
 		lineLayout = new LineLayout(width);
 		lineLayout.mode = 2;

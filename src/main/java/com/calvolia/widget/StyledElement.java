@@ -168,8 +168,8 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 
 	// font and text
 	public Object font = GraphicsUtil.createDefaultTextStyle();
-	public Object textFont = null;
-	public Object textStyle = null;
+	public Object textFont = GraphicsUtil.createDefaultTextStyle();
+	public Object textStyle = GraphicsUtil.createDefaultTextStyle();
 	public Object defaultTextStyle = null;
 	public Object currentFont = null;
 	public Object paint = null;
@@ -378,6 +378,8 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 		onFocusScript = XmlHelper.getAttrOr(node, "onfocus", onFocusScript);
 		onBlurScript = XmlHelper.getAttrOr(node, "onblur", onBlurScript);
 		onLoadScript = XmlHelper.getAttrOr(node, "onload", onLoadScript);
+		// visible="false" hides the element (the script's visible property); layout skips it
+		setStrict(!"false".equals(XmlHelper.getAttr(node, "visible")));
 		applyStyleSet(window);
 	}
 

@@ -959,7 +959,7 @@ public class UiManager extends BaseManager {
     private static StyledElement searchElement(StyledElement dc, String id) {
 
         StyledElement dc_result = null;
-        // Search is depth-first and returns the first element whose tag name equals the id; a
+        // Search is depth-first and returns the first element whose id is the one asked for; a
         // window can match itself.
         if (id == null) {
             return null;
@@ -967,7 +967,7 @@ public class UiManager extends BaseManager {
         List<StyledElement> children = null;
         if (dc instanceof BaseWindow) {
             children = getContainerChildren((BaseWindow) (dc));
-            if (id.equals(dc.getTagName())) {
+            if (id.equals(dc.getId())) {
                 return dc;
             }
         } else if (dc instanceof ListCell) {
@@ -985,7 +985,7 @@ public class UiManager extends BaseManager {
             if (vec != null && vec.size() > 0) {
                 for (int i = 0; i < vec.size(); i++) {
                     final ListItem tmp = (ListItem) vec.get(i);
-                    if (id.equals(tmp.getTagName())) {
+                    if (id.equals(tmp.getId())) {
                         return tmp;
                     }
 
@@ -998,7 +998,7 @@ public class UiManager extends BaseManager {
                 int size = vec.size();
                 for (int i = 0; i < size; i++) {
                     TreeNode node = (TreeNode) (vec.get(i));
-                    if (id.equals(node.getTagName())) {
+                    if (id.equals(node.getId())) {
                         return node;
                     }
                     // 逻辑处理复杂可能时间消耗较大
@@ -1017,7 +1017,7 @@ public class UiManager extends BaseManager {
                     int size = vec.size();
                     for (int i = 0; i < size; i++) {
                         TreeNode node = (TreeNode) (vec.get(i));
-                        if (id.equals(node.getTagName())) {
+                        if (id.equals(node.getId())) {
                             return node;
                         }
                         // 逻辑处理复杂可能时间消耗较大
@@ -1036,7 +1036,7 @@ public class UiManager extends BaseManager {
             final ArrayList<MenuItem2> vec = ((MenuItem2) dc).children;
             for (int i = 0; i < vec.size(); i++) {
                 MenuItem2 item = (MenuItem2) vec.get(i);
-                if (id.equals(item.getTagName())) {
+                if (id.equals(item.getId())) {
                     return item;
                 }
 
@@ -1057,7 +1057,7 @@ public class UiManager extends BaseManager {
         for (int i = 0; i < children.size(); i++) {
 
             dc_result = (StyledElement) (children.get(i));
-            if (id.equals(dc_result.getTagName())) {
+            if (id.equals(dc_result.getId())) {
                 return dc_result;
             }
 
@@ -1078,7 +1078,7 @@ public class UiManager extends BaseManager {
                 PhoneBookComponent phoneComponent = (PhoneBookComponent) dc_result;
 
                 if (phoneComponent != null) {
-                    if (id.equals(phoneComponent.getTagName())) {
+                    if (id.equals(phoneComponent.getId())) {
                         return phoneComponent;
                     }
 
@@ -1088,7 +1088,7 @@ public class UiManager extends BaseManager {
                 if (vec != null) {
                     for (int j = 0; j < vec.size(); j++) {
                         MenuItem2 item = (MenuItem2) vec.get(j);
-                        if (id.equals(item.getTagName())) {
+                        if (id.equals(item.getId())) {
                             return item;
                         }
 
@@ -1114,7 +1114,7 @@ public class UiManager extends BaseManager {
 
                     for (int j = 0; j < v.size(); j++) {
                         StyledElement item = (StyledElement) v.get(j);
-                        if (id.equals(item.getTagName())) {
+                        if (id.equals(item.getId())) {
                             return item;
                         }
 

@@ -55,24 +55,24 @@ public class NetworkJobsTest {
 		login("demo", "demo123");
 		App.runUntil(() -> stub.last("username", "demo") != null, 20000);
 		App.runUntil(() -> false, 2000);
-		page("?action=news");
-		boolean news = app.shows("Server news");
-		System.out.println("news=" + news + " SCREEN:\n" + app.screen());
-		page("?action=submit&comment=hello");
-		boolean sub = app.shows("The server got: hello");
-		System.out.println("sub=" + sub + " last=" + stub.last("action", "submit"));
-		System.out.println("SCREEN:\n" + app.screen());
-		stub.write("queue/m1.xml", "<msc type=\"servermsg\" id=\"m1\"><msg show=\"true\">Hello from the queue</msg></msc>");
-		HttpRequest pol = CommandFactory.create(AppManager.currentApp.appId);
-		pol.setRequestType("POL");
-		pol.setType(2);
-		MSCCore.getInstance().processHref(pol);
-		App.runUntil(() -> new java.io.File(stub.dir, "delivered/m1.xml").exists(), 15000);
-		System.out.println("sent=" + new java.io.File(stub.dir, "sent/m1.xml").exists() + " delivered=" + new java.io.File(stub.dir, "delivered/m1.xml").exists() + " last=" + stub.last("action", "pushresp"));
-		MSCCore.getInstance().download(null, null, false, true, false, new String[] { "MSCDEMO", null });
+		// update
+		HttpRequest cmd = (HttpRequest) MSCCore.getInstance().download(null, null, false, true, false, new String[] { "MSCDEMO", null });
 		App.runUntil(() -> stub.last("_MSC_CMD_", "SUS") != null, 15000);
-		App.runUntil(() -> false, 3000);
+		App.runUntil(() -> false, 4000);
 		System.out.println("sus=" + stub.last("_MSC_CMD_", "SUS"));
-		System.out.println("SCREEN:\n" + app.screen());
+		System.out.println("file=" + cmd.fileName + " state=" + cmd.getState() + " temp=" + java.util.Arrays.toString(new java.io.File(com.calvolia.device.Config.tempPath).list()));
+		// push over ALT via the message service
+		stub.write("queue/m1.xml", "<msc type=\"servermsg\" id=\"m1\"><msg show=\"true\">Hello from the queue</msg></msc>");
+		org.robolectric.Robolectric.buildService(com.calvolia.adapter.service.MessageService.class).create();
+		App.runUntil(() -> new java.io.File(stub.dir, "delivered/m1.xml").exists(), 15000);
+		System.out.println("ALT delivered=" + new java.io.File(stub.dir, "delivered/m1.xml").exists() + " sent=" + new java.io.File(stub.dir, "sent/m1.xml").exists() + " alt=" + stub.last("_MSC_CMD_", "ALT") + " ack=" + stub.last("action", "pushresp"));
+		// errors
+		stub.write("pages/plain.xml", "this is not MSC XML");
+		page("?action=plain");
+		App.runUntil(() -> false, 4000);
+		System.out.println("PLAIN SCREEN:\n" + app.screen());
+		page("?action=missing");
+		App.runUntil(() -> false, 4000);
+		System.out.println("404 SCREEN:\n" + app.screen());
 	}
 }

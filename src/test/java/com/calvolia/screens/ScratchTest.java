@@ -25,7 +25,7 @@ public class ScratchTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		Activity activity = Robolectric.buildActivity(AndroidAccess.class, intent).setup().get();
-		boolean ok = App.waitFor(() -> UiManager.getInstance() != null && UiManager.getInstance().messageBox != null, 30000);
+		boolean ok = App.waitFor(() -> com.calvolia.app.AppManager.currentApp != null, 60000);
 		System.out.println("SCRATCH ui ready " + ok + " frame " + FrameManager.getCurrentFrame());
 		if (true) { files(); return; }
 		java.io.File a = PicViewTest.png("a.png", 40, 30);

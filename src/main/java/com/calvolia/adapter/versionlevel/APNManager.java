@@ -110,10 +110,12 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 	 * A data connection of any kind is up now.
 	 */
 	public static boolean isNetworkAvailable() {
-		if (instance == null || instance.connectivityManager == null) {
+		if (instance == null) {
 			return false;
 		}
-		NetworkInfo info = instance.connectivityManager.getActiveNetworkInfo();
+		ConnectivityManager cm = instance.connectivityManager != null ? instance.connectivityManager
+				: (ConnectivityManager) instance.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 

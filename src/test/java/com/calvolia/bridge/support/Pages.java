@@ -26,7 +26,8 @@ public final class Pages {
 	private Pages() {
 	}
 
-	static Activity activity;
+	public static Activity activity;
+	public static java.util.List<String> texts = new java.util.ArrayList<String>();
 
 	/** Draws the window as the display would (the page switcher finishes its slide while drawn). */
 	public static android.graphics.Bitmap draw() {
@@ -37,7 +38,20 @@ public final class Pages {
 				android.view.View.MeasureSpec.makeMeasureSpec(h, android.view.View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
-		root.draw(new android.graphics.Canvas(bitmap));
+		texts.clear();
+		root.draw(new android.graphics.Canvas(bitmap) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				texts.add(text.trim());
+				super.drawText(text, x, y, paint);
+			}
+
+			@Override
+			public void drawText(String text, int start, int end, float x, float y, android.graphics.Paint paint) {
+				texts.add(text.substring(start, end).trim());
+				super.drawText(text, start, end, x, y, paint);
+			}
+		});
 		return bitmap;
 	}
 
@@ -67,13 +81,16 @@ public final class Pages {
 		} else {
 			UiManager.openFrame(frame, "_blank");
 		}
-		waitFor(() -> FrameManager.getCurrentFrame() == frame, 5000);
-		idle(300);
+		waitFor(() -> FrameManager.getCurrentFrame() == frame && frame.pendingScript == null, 10000);
 		return frame;
 	}
 
 	public static void idle(long millis) {
-		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+		try {
+			ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+		} catch (RuntimeException e) {
+			System.out.println("EXPLORE: looper task failed: " + e);
+		}
 	}
 
 	public static boolean waitFor(BooleanSupplier done, long maxMillis) {

@@ -42,6 +42,11 @@ public final class Launch {
 		return controller;
 	}
 
+	/** Ends the activity as Android does, which lets the next start begin afresh. */
+	public static void stop(ActivityController<Activity> controller) {
+		controller.pause().stop().destroy();
+	}
+
 	/** The frame on screen once the loading page is gone, else null. */
 	public static Object firstPage() {
 		try {

@@ -54,7 +54,7 @@ public class BarcodeTest {
 			frame[i] = (byte) 128;
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
-		for (long end = System.currentTimeMillis() + 10000; Device.run("got") == null; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 10000; !(Device.run("got") instanceof String); Thread.sleep(20)) {
 			assertTrue("no code decoded", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
 		}

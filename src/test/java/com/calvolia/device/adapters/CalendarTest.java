@@ -35,7 +35,7 @@ public class CalendarTest {
 			assertEquals((byte) 42, cmd[0]);
 			events.createEvent(field[0], (String) field[1], (String) field[2]);
 		}
-		String path = (String) Device.run("c.insert()");
+		String path = (String) Device.run("Calendar.insert(c)");
 
 		Cursor e = calendar.db.rawQuery("select calendar_id, title, dtstart, eventLocation, _id from events", null);
 		e.moveToFirst();

@@ -13,6 +13,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import com.calvolia.adapter.PackageReceiver;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.database.WifiController;
 import com.calvolia.device.adapters.support.Device;
@@ -52,9 +53,10 @@ public class DeviceTest {
 		Activity activity = Device.activity();
 		Device.engine();
 		Device.run("var removed = 0; msc.uninstall('com.example.notes', function() { removed++; });");
-		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
-		ShadowLooper.idleMainLooper();
-		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+		// Robolectric reads the receiver's filter without its <data android:scheme="package"/>, so the
+		// system's broadcast is handed to the manifest's receiver directly.
+		new PackageReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+		new PackageReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
 		ShadowLooper.idleMainLooper();
 		assertEquals(1.0, ((Number) Device.run("removed")).doubleValue(), 0);
 	}
@@ -78,6 +80,9 @@ public class DeviceTest {
 		config.preSharedKey = "\"secret\"";
 		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 		int id = wm.addNetwork(config);
+		// Robolectric's updateNetwork would replace the saved network by the id-and-priority one the
+		// controller sends (a phone merges the two), so that update is refused here.
+		shadowOf(wm).setUpdateNetworkPermission(id, false);
 		assertEquals("true,1,home,00:11:22:33:44:55,WPA/WPA2 PSK," + id + ",true,home", Device.run(
 				"var s = Wifi.getScanResults(), k = Wifi.getRememberedNetworks();"
 				+ "Wifi.connect(k[0].networkid);"

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A payment as the server's payment message starts it (MainReceiver hands it to PaymentHandler):
  * the pay hosts' stand-ins answer unpaid, and the script's Payment.onCompleted hears a payment the
- * user cancelled, on either channel.
+ * user cancelled, on either channel; so does the WeChat payment a script starts itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -48,7 +48,13 @@ public class PaymentTest {
 		PaymentHandler.dispatch(StringUtil.parse("<msc type=\"payment\" channel=\"unionpay\">201312150001</msc>".getBytes("UTF-8")));
 		Loop.until(() -> "2".equals(run(script, "'' + paid.length")), 10000);
 
-		assertEquals("alipay 6001 用户中途取消支付操作|unionpay 6001 用户中途取消支付操作", run(script, "paid.join('|')"));
+		// a payment the script starts itself
+		script.run("var wx = new WXPay(); wx.OnResult = function(code, text) { paid.push('wxpay ' + code + ' ' + text); };"
+				+ "wx.setTotalFee('1'); wx.startPay('', '', '', '');");
+		Loop.until(() -> "3".equals(run(script, "'' + paid.length")), 10000);
+
+		assertEquals("alipay 6001 用户中途取消支付操作|unionpay 6001 用户中途取消支付操作|wxpay -2 用户中途取消支付操作",
+				run(script, "paid.join('|')"));
 	}
 
 	private static Object run(Script script, String js) {

@@ -29,12 +29,17 @@ public final class Script implements CoreCallback {
 	}
 
 	public static Activity activity() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		return activity(Activity.class);
+	}
+
+	public static Activity activity(Class<? extends Activity> type) throws Exception {
+		Activity activity = Robolectric.buildActivity(type).setup().get();
 		Field f = MscAppController.class.getDeclaredField("activity");
 		f.setAccessible(true);
 		f.set(null, activity);
 		PlatformInfo.applicationInstance = activity;
 		PlatformUtil2.setContext(activity);
+		PlatformInfo.iniRootPath();
 		return activity;
 	}
 
@@ -46,8 +51,14 @@ public final class Script implements CoreCallback {
 		return ScriptEvalScope.roundTrip(script, scope);
 	}
 
+	/** Runs a script in a page's window (its native view). */
+	public Object run(String script, Object window) throws Exception {
+		return ScriptEvalScope.roundTrip(script, (g) window);
+	}
+
+	/** (1, 8): the scope a new page's window lives in, the global one. */
 	public Object invoke(int type, int param, Object arg1, Object arg2) {
-		return null;
+		return type == 1 && param == 8 ? scope : null;
 	}
 
 	/** 42: the window the objects' callbacks run in. */

@@ -598,6 +598,21 @@ public class LayoutManager
   }
   
   /**
+   * A page or dialog that is being built (FileBrowser, SignPage, InfoPage, MapPage, DialogPanel):
+   * its views are attached on the main thread, as message 12 (which goes on like 13).
+   */
+  public void setEditorText(BaseWidget page)
+  {
+    Message msg = Message.obtain();
+    msg.what = 12;
+    msg.obj = page;
+    if(handler == null) {
+      handler = new MessageHandler2(Looper.getMainLooper());
+    }
+    handler.sendMessage(msg);
+  }
+
+  /**
    * args[0] is the new text. The watcher is turned off so that setting the text programmatically
    * does not report an edit back to the listener.
    */

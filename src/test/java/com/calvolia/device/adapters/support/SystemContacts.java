@@ -17,12 +17,12 @@ public class SystemContacts extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("create table raw_contacts(_id integer primary key autoincrement, contact_id, aggregation_mode, deleted default 0)");
+		db.execSQL("create table raw_contacts(_id integer primary key autoincrement, contact_id integer, aggregation_mode, deleted default 0)");
 		StringBuilder cols = new StringBuilder();
 		for (int i = 1; i <= 15; i++) {
 			cols.append(", data").append(i);
 		}
-		db.execSQL("create table data(_id integer primary key autoincrement, raw_contact_id, contact_id, mimetype" + cols + ")");
+		db.execSQL("create table data(_id integer primary key autoincrement, raw_contact_id integer, contact_id integer, mimetype" + cols + ")");
 		db.execSQL("create view v_raw as select r.*, n.data1 as display_name, n.data1 as sort_key from raw_contacts r"
 				+ " left join data n on n.raw_contact_id = r._id and n.mimetype = 'vnd.android.cursor.item/name'");
 		db.execSQL("create view v_contacts as select _id, display_name, sort_key from v_raw");
