@@ -10,7 +10,6 @@ import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.Converter;
 import com.calvolia.callback.ValueLookup;
 import com.calvolia.device.Config;
-import com.calvolia.device.LanguageManager;
 import com.calvolia.app2.MSCCore;
 import com.calvolia.engine.StreamUtils;
 import com.calvolia.mscapp.MscAppController;
@@ -406,28 +405,10 @@ public class AppInstance implements SignStateListener {
 		}
 	}
 
+	/** The verifier's result: 1 verified, 3 invalid, 2 expired, 0 not certified. */
 	@Override
 	public void onStateChanged(byte state) {
 		Logger2.log("verify", appId + " sign state " + state);
-		String text = null;
-		if (state == 3) {
-			text = LanguageManager.verifyWarnText;
-		} else if (state == 2) {
-			text = LanguageManager.verifyOverdueText;
-		} else if (state == 0) {
-			text = LanguageManager.verifyRestrictText;
-		}
-		if (text != null && UiManager.getInstance() != null) {
-			final String message = text;
-			// The message is shown on the UI thread; the verifier goes on on its own.
-			PlatformUtil2.postCallback(new Converter() {
-				@Override
-				public Object convert(Object param) {
-					UiManager.getInstance().showErrorDialog(message, false, null, (byte) 4, true);
-					return null;
-				}
-			}, null);
-		}
 	}
 
 	public boolean isVerifyPassed() {

@@ -480,7 +480,7 @@ public class MSCCore implements CoreCallback {
 						else
 							uiManager.addMessage(msg, boxType, servermsg, action, catalog); // 放在服务消息队列中
 					} else {
-						ScriptBridge.postJs(action, AppManager.currentApp.scriptContext);
+						ScriptBridge.execute(action, AppManager.currentApp.scriptContext);
 					}
 				}
 			}
@@ -502,7 +502,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source, int x, int y, int componentId) {
 				messageBox.hide();
 				String script = "eventCode = 1;" + action;
-				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.setButton2Listener(new ClickListener() {
@@ -510,7 +510,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source, int x, int y, int componentId) {
 				messageBox.hide();
 				String script = "eventCode = 2;" + action;
-				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.addClickListener(new ClickListener() {
@@ -518,7 +518,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source,int x, int y, int componentId) {
 				messageBox.hide();
 				String script = "eventCode = 3;" + action;
-				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.removeClickListener(new ClickListener() {
@@ -526,7 +526,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source,  int x, int y, int componentId) {
 				messageBox.hide();
 				String script = "eventCode = 4;" + action;
-				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.setButton4Listener(new ClickListener() {
@@ -534,7 +534,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source,  int x, int y, int componentId) {
 				messageBox.hide();
 				String script = "eventCode = 7;" + action;
-				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.setButton5Listener(new ClickListener() {
@@ -542,7 +542,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source, int x, int y, int componentId) {
 				messageBox.hide();
 				String script = "eventCode = 6;" + action;
-				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		messageBox.setButton3Listener(new ClickListener() {
@@ -550,7 +550,7 @@ public class MSCCore implements CoreCallback {
 			public void componentClick(BaseWidget source,  int x, int y, int componentId) {
 				messageBox.hide();
 				String script = "eventCode = 5;" + action;
-				ScriptBridge.postJs(script, AppManager.currentApp.scriptContext);
+				ScriptBridge.execute(script, AppManager.currentApp.scriptContext);
 			}
 		});
 		

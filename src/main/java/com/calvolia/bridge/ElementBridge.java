@@ -2367,7 +2367,7 @@ class ElementBridge extends g {
 			break;
 
 		case 75003:
-			args.set(start, this.element.handlerValue);
+			args.set(start, this.element.secondHandler);
 			break;
 
 		case 75004:
@@ -2375,7 +2375,7 @@ class ElementBridge extends g {
 			break;
 
 		case 75005:
-			args.set(start, this.element.secondHandlerValue);
+			args.set(start, this.element.thirdHandler);
 			break;
 
 		case 75006:
@@ -2383,7 +2383,7 @@ class ElementBridge extends g {
 			break;
 
 		case 75007:
-			args.set(start, this.element.thirdHandlerValue);
+			args.set(start, this.element.fourthHandler);
 			break;
 
 		case 75008:

@@ -66,6 +66,11 @@ public class ScriptBridge {
 	    }
 	}
 
+	/** Runs a script of a server message (its buttons set eventCode first) in a ServerMsgObject scope. */
+	public static void execute(String payload, Object env) {
+		handleServerMessage(payload, env);
+	}
+
 	public static Object dispatchCall(Object bridge, Object key, int index,
 			Object args) {
 		if (!PlatformUtil2.isMainThread()) {

@@ -183,7 +183,7 @@ public class MessageBox implements Disposable, ClickListener {
                     // Show the dialog that was requested before the handles were ready.
                     if (dialog.pendingShow) {
                         if ((dialog.contentBubble.firstChild != null)
-                            && (dialog.container.firstChild instanceof FormItem)) {
+                            && (dialog.contentBubble.firstChild instanceof FormItem)) {
                             return null;
                         }
 
@@ -520,7 +520,7 @@ public class MessageBox implements Disposable, ClickListener {
         setMessage(str);
 
         // A FormItem body forces the drawn dialog, even in native mode.
-        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -580,7 +580,7 @@ public class MessageBox implements Disposable, ClickListener {
                 dialog.cancelButton.setText(LanguageManager.cancelDialog);
             }
 
-            boolean hasContent = (dialog.container.firstChild instanceof FormItem);
+            boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
             boolean isNative = this.isNative();
 
             if (isNative && !hasContent) {
@@ -742,7 +742,7 @@ public class MessageBox implements Disposable, ClickListener {
             }
         }
 
-        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -792,7 +792,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.setText(LanguageManager.cancelDialog);
         }
 
-        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -838,7 +838,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.okButton.setText(LanguageManager.okDialog);
         }
 
-        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -893,7 +893,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.setText(LanguageManager.cancelDialog);
         }
 
-        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -946,7 +946,7 @@ public class MessageBox implements Disposable, ClickListener {
             button2.setText(LanguageManager.noLabel);
         }
 
-        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -1010,7 +1010,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.setText(LanguageManager.cancelDialog);
         }
 
-        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {
@@ -1076,7 +1076,7 @@ public class MessageBox implements Disposable, ClickListener {
             button5.setText(LanguageManager.ignoreLabel);
         }
 
-        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = (this.mode != null) && this.mode.equals("native");
 
         if (isNative && !hasContent) {
@@ -1138,7 +1138,7 @@ public class MessageBox implements Disposable, ClickListener {
             leftButton.focusPrev = null;
         }
 
-        boolean hasContent = (dialog.container.firstChild instanceof FormItem);
+        boolean hasContent = (dialog.contentBubble.firstChild instanceof FormItem);
         boolean isNative = this.isNative();
 
         if (isNative && !hasContent) {

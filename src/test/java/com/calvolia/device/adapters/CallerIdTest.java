@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.database.PhoneCallMonitor;
 import com.calvolia.adapter.service.PhoneStateService;
 import com.calvolia.app.AppManager;
 import com.calvolia.device.Config;
@@ -96,6 +97,7 @@ public class CallerIdTest {
 	@Test
 	public void callManagerFollowsTheCallItDials() throws Exception {
 		Activity activity = Device.activity();
+		PhoneCallMonitor.instance = null; // a new start: nothing watched yet
 		Device.engine();
 		Device.run("var c = new CallManager(), states = []; c.onStateChange = function() { states.push(c.state); };");
 		Device.run("c.call('10086');");

@@ -4,19 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.calvolia.callback2.RegexService;
 import com.calvolia.device.adapters.support.Device;
-import com.calvolia.device.adapters.support.SmsParts;
 import com.calvolia.plugin.ClassFactory;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -25,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
  * the script.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SmsParts.class)
 public class SmsTest {
 	private static byte[] hex(String s) {
 		byte[] b = new byte[s.length() / 2];
@@ -35,8 +37,20 @@ public class SmsTest {
 		return b;
 	}
 
+	/** The phone's SMS service, which Robolectric lacks: every request gets a default answer. */
+	@SuppressWarnings("unchecked")
+	private static void smsService() throws Exception {
+		Class<?> isms = Class.forName("com.android.internal.telephony.ISms");
+		Binder binder = new Binder();
+		Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] { isms },
+				(proxy, m, args) -> "asBinder".equals(m.getName()) ? binder
+						: m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false : null);
+		ShadowServiceManager.addBinderService("isms", (Class<? extends IInterface>) isms, (IInterface) service);
+	}
+
 	@Test
 	public void sendsInPartsAndPassesOnWhatTheNumberSends() throws Exception {
+		smsService();
 		Device.activity();
 		Device engine = Device.engine();
 		StringBuilder text = new StringBuilder();

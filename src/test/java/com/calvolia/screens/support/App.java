@@ -13,6 +13,7 @@ import com.calvolia.widget.WelcomePage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -39,13 +40,18 @@ public final class App {
 
 	/** Builds a page from markup and opens it, as a page answered by the server or read from the app is. */
 	public static BaseWindow open(String xml) {
-		Object doc = XmlHelper.parseXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-		BaseWindow frame = FrameManager.createFrame(doc, "test.xml", (byte) -100, null);
+		BaseWindow frame = frame(xml);
 		if (frame != null) {
 			UiManager.openFrame(frame, "_self");
 		}
 		idle(300);
 		return frame;
+	}
+
+	/** The page (or, for picture pages, the screen started) that the markup makes. */
+	public static BaseWindow frame(String xml) {
+		Object doc = XmlHelper.parseXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		return FrameManager.createFrame(doc, "test.xml", (byte) -100, null);
 	}
 
 	/** The activity the app started last, created and resumed. */
@@ -55,8 +61,12 @@ public final class App {
 		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + next);
 		}
-		return Robolectric.buildActivity(type, next).setup().get();
+		controller = Robolectric.buildActivity(type, next).setup();
+		return (T) controller.get();
 	}
+
+	/** The controller of the activity that started returned last, to pause or destroy it. */
+	public static ActivityController<? extends Activity> controller;
 
 	public static void idle(long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);

@@ -1,0 +1,68 @@
+package com.calvolia.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.ui.MusicPlayer;
+import com.calvolia.adapter.ui.MusicService;
+import com.calvolia.adapter.ui.VideoViewActivity;
+import com.calvolia.mscapp.ResourceIds;
+import com.calvolia.screens.support.App;
+import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.UiManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+
+/** A video link plays in the player with pause and progress; a page's bgsound plays and stops with the page. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+	static final String VIDEO = "http://127.0.0.1:1/clip.mp4";
+
+	@Test
+	public void videoPlaysPausesAndShowsProgress() throws Exception {
+		App.start();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(65000, 0));
+		PlatformUtil2.openVideoUrl(VIDEO);
+		VideoViewActivity player = App.started(VideoViewActivity.class);
+		MediaPlayer media = (MediaPlayer) field(player, "mediaPlayer");
+		assertTrue("playing", App.waitFor(media::isPlaying, 5000));
+		assertEquals("01:05", ((TextView) player.findViewById(ResourceIds.videoDurationText)).getText().toString());
+
+		App.idle(2000);
+		assertTrue("progress moves", ((SeekBar) player.findViewById(ResourceIds.videoSeekBar)).getProgress() > 0);
+		player.findViewById(ResourceIds.videoPlayButton).performClick();
+		assertFalse("paused", media.isPlaying());
+		player.findViewById(ResourceIds.videoPlayButton).performClick();
+		assertTrue("playing again", media.isPlaying());
+	}
+
+	@Test
+	public void bgsoundPlaysWhenItsPageShows() throws Exception {
+		App.start();
+		String song = "/sdcard/song.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		BaseWindow page = App.frame("<form><body><bgsound id=\"bg\" src=\"" + song + "\" loop=\"1\"/></body></form>");
+		MusicPlayer music = (MusicPlayer) MusicService.getInstance().pending.lastElement();
+		assertFalse(music.mediaPlayer.isPlaying());
+		UiManager.openFrame(page, "_self");
+		assertTrue("playing once the page shows", App.waitFor(music.mediaPlayer::isPlaying, 5000));
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
