@@ -1902,7 +1902,7 @@ public class MSCCore implements CoreCallback {
 		try {
 			is = PlatformUtil2.getResourceStream(path);
 			if (is != null) {
-				BaseWindow frame = FrameManager.createFrame(StringUtil.readBytes(is), path, (byte) -1, null);
+				BaseWindow frame = FrameManager.createFrame(StringUtil.parseXml(StringUtil.readBytes(is)), path, (byte) -1, null);
 				frame.pageInfo.setTitle(LanguageManager.contactTitle);
 				TitleBar label = frame.buttonBar;
 				if (label != null) {
@@ -2047,7 +2047,7 @@ public class MSCCore implements CoreCallback {
 			boolean needComfrim = true;
 			if (sysFrameStack.size() == 1 && parentFrame == null) {// 退出应用
 				comfirmmsg = LanguageManager.quitAppText;
-				needComfrim = false;
+				needComfrim = false;new Throwable("DBGCORE").printStackTrace();
 			}
 			boolean onClose = AppManager.currentApp.onClose;
 			if (!needComfrim || onClose && AppManager.currentApp.mode == 0) {
@@ -2137,7 +2137,7 @@ public class MSCCore implements CoreCallback {
 			try{
 				is = PlatformUtil2.getResourceStream("/data/config/cp_ui.xml");
 				byte[] bytes = StringUtil.readBytes(is);
-				BaseWindow frame = FrameManager.createFrame(bytes, "/data/config/cp_ui.xml",
+				BaseWindow frame = FrameManager.createFrame(StringUtil.parseXml(bytes), "/data/config/cp_ui.xml",
 						(byte) 5, null);
 				uiPage = new LanguageSkinPage();
 				uiPage.page = frame;
@@ -2160,7 +2160,7 @@ public class MSCCore implements CoreCallback {
 			try {
 				is = PlatformUtil2.getResourceStream("/data/config/cp_system.xml");
 				byte[] bytes = StringUtil.readBytes(is);
-				BaseWindow frame = FrameManager.createFrame(bytes, "/data/config/cp_system.xml",
+				BaseWindow frame = FrameManager.createFrame(StringUtil.parseXml(bytes), "/data/config/cp_system.xml",
 						(byte) 4, null);
 				systemPage = new ServerSettingsPage();
 				systemPage.page = (Page) frame;
@@ -2184,7 +2184,7 @@ public class MSCCore implements CoreCallback {
 			if(is == null)
 				return;
 			byte[] bytes = StringUtil.readBytes(is);
-			BaseWindow frame = FrameManager.createFrame(bytes, "/data/config/more.xml",
+			BaseWindow frame = FrameManager.createFrame(StringUtil.parseXml(bytes), "/data/config/more.xml",
 					(byte) 12, null);
 			frame.backgroundImage = null;
 			frame.pageInfo.setTitle(LanguageManager.moreTitle);

@@ -117,7 +117,6 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
         this.headerNames = headerNames;
         this.headerValues = headerValues;
         this.contentType = findHeader("Content-Type");
-        System.out.println("DBG MainReceiver.processReceiveCmd " + contentType + " code=" + responseCode + " headers=" + java.util.Arrays.toString(headerNames));
         this.totalSize = cmd.contentLength;
         //没有获取到back, 则默认为 应用中的数据
         if (contentType == null) {

@@ -1490,7 +1490,6 @@ public class NetworkHttpHandler extends NetWork
                     Logger2.logMsc("connect usetime:"+(System.currentTimeMillis()-st));
                 
                     Logger2.logMsc("ResponseCode:" + rc);
-                    System.out.println("DBG NHH rc=" + rc + " cmd=" + requestData.getRequestType() + " url=" + requestData.getUrl());
 
                 if (requestData.hasCertificateError()) {
                     waitReLogin = false;

@@ -1,46 +1,58 @@
 package com.calvolia.bridge;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import com.b.a.a.ScriptEvalScope;
-import com.b.a.b.g;
-import com.calvolia.app.AppManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.calvolia.bridge.support.Pages;
+import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.UiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+/** A page's script runs when the page opens and changes what the page shows. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageScriptTest {
-	static void x(BaseWindow page, String code) {
-		try {
-			System.out.println("X " + code + "\n  => " + ScriptEvalScope.roundTrip(code, (g) page.nativeView));
-		} catch (Throwable t) {
-			System.out.println("X " + code + "\n  !! " + t);
-			StackTraceElement[] st = t.getStackTrace();
-			for (int i = 0; i < Math.min(6, st.length); i++) System.out.println("     " + st[i]);
-		}
-	}
+
+	/** The script sets an element's text and an input's value; a tap on the button runs its function. */
 	@Test
-	public void explore() {
+	public void pageScriptChangesElementsAndAnswersClicks() {
 		Pages.start();
-		BaseWindow page = Pages.open("<form title='T' showStyle='none'><head><script>var clicks = 0; function go() { clicks++; document.getElementById('t').text = 'clicked ' + clicks; } document.getElementById('t').text = 'changed'; document.getElementById('in').value = 'typed';</script></head><body><span id='t'>before</span><input type='text' id='in' name='in' value='v0'/><input type='button' id='b' value='go' onclick='go()'/></body></form>");
-		System.out.println("CUR " + (com.calvolia.widget.FrameManager.getCurrentFrame() == page) + " pending " + page.pendingScript + " stack " + AppManager.getPageStack());
-		android.graphics.Bitmap bm = Pages.draw();
-		System.out.println("TEXTS " + Pages.texts);
-		com.calvolia.widget.BaseWidget b = (com.calvolia.widget.BaseWidget) UiManager.findElement(page, "b");
-		System.out.println("B " + b.getClass() + " abs " + b.getAbsoluteX() + "," + b.getAbsoluteY() + " size " + b.getWidth() + "x" + b.getHeight() + " top/left " + b.getTop() + "," + b.getLeft());
-		android.view.View root = Pages.activity.getWindow().getDecorView();
-		for (android.view.View v : views(root)) System.out.println("VIEW " + v.getClass().getName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight());
-		x(page, "clicks");
+		BaseWindow page = Pages.open("<form title='T' showStyle='none'><head><script>"
+				+ "var clicks = 0; function go() { document.getElementById('t').text = 'clicked ' + ++clicks; }"
+				+ "document.getElementById('t').text = 'changed'; document.getElementById('in').value = 'typed';"
+				+ "</script></head><body><span id='t'>before</span><input type='text' id='in' name='in' value='v0'/>"
+				+ "<input type='button' id='b' value='go' onclick='go()'/></body></form>");
+		Pages.draw();
+		assertTrue(Pages.texts.toString(), String.join("", Pages.texts).contains("changed") && !String.join("", Pages.texts).contains("before"));
+		assertEquals("typed", Pages.run(page, "document.getElementById('in').value"));
+
+		Pages.tap(page, "b");
+		Pages.draw();
+		assertTrue(Pages.texts.toString(), String.join("", Pages.texts).contains("clicked 1"));
 	}
-	static java.util.List<android.view.View> views(android.view.View root) {
-		java.util.List<android.view.View> out = new java.util.ArrayList<>();
-		out.add(root);
-		if (root instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) out.addAll(views(((android.view.ViewGroup) root).getChildAt(i)));
-		return out;
+
+	/** What a script draws on a page canvas shows in the page's pixels. */
+	@Test
+	public void canvasDrawingShowsInThePagePixels() {
+		Pages.start();
+		BaseWindow page = Pages.open("<form title='T' showStyle='none'><head><script>"
+				+ "var ctx = document.getElementById('c').getContext('2d');"
+				+ "ctx.fillStyle = '#FF0000'; ctx.fillRect(0, 0, 50, 40);"
+				+ "ctx.strokeStyle = '#0000FF'; ctx.lineWidth = 4; ctx.beginPath(); ctx.moveTo(60, 20); ctx.lineTo(100, 20); ctx.stroke();"
+				+ "</script></head><body><canvas id='c' width='100' height='40'/></body></form>");
+		Bitmap screen = Pages.draw();
+		BaseWidget c = (BaseWidget) UiManager.findElement(page, "c");
+		int x = c.getScreenX(), y = c.getScreenY();
+		assertEquals(Color.RED, screen.getPixel(x + 20, y + 20));
+		assertEquals(Color.BLUE, screen.getPixel(x + 80, y + 20));
+		assertEquals(Color.WHITE, screen.getPixel(x + 80, y + 35));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.calvolia.app.AppManager;
 import com.calvolia.app.MscVerifier;
@@ -19,7 +18,6 @@ import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.TaskEngine;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.settings.AppSettings;
-import com.calvolia.widget.FrameManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,9 +81,6 @@ public class JobsTest {
 
 	@Test
 	public void systemAndDisplaySettingsAreSavedAndReadBack() {
-		MSCCore.getInstance().processCmd(null, (byte) 45, null);
-		Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame().pageType == 4, 10000);
-		assertEquals(4, FrameManager.getCurrentFrame().pageType);
 		AppSettings.activeUrl = "http://127.0.0.1:8123/app";
 		AppSettings.saveSystemSettings(false);
 		AppSettings.serverUrl = null;
@@ -98,19 +93,6 @@ public class JobsTest {
 		AppManager.applyLanguage();
 		assertEquals("English", AppSettings.sourceUrl);
 		assertEquals("Apps", LanguageManager.appTitle);
-	}
-
-	@Test
-	public void pageLinksReachTheirTargets() {
-		MSCCore core = MSCCore.getInstance();
-		assertEquals("MSCDEMO", core.processSrc((byte) 43, null, null, null, null));
-		assertEquals(Config.version, core.processSrc((byte) 37, null, null, null, null));
-		core.processHref("exe:com.example.other");
-		Intent launched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertTrue(launched != null && launched.toString().contains("com.example.other"));
-		core.processHref("mod:srcsetting");
-		Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame().pageType == 5, 10000);
-		assertEquals(5, FrameManager.getCurrentFrame().pageType);
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.calvolia.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.calvolia.adapter.service.MessageService;
 import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
+import com.calvolia.device.Config;
 import com.calvolia.net.support.App;
 import com.calvolia.net.support.StubServer;
 import com.calvolia.request.CommandFactory;
@@ -15,12 +18,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.Map;
 import java.util.Vector;
 
 /**
- * The network jobs, each from the running app against the stub server on 127.0.0.1.
+ * The network jobs, each from the running app (its commands and hrefs) against the stub server on
+ * 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
@@ -43,36 +50,84 @@ public class NetworkJobsTest {
 				new Object[] { user, password, null, new Vector<StyledElement>(), false, false, 1 });
 	}
 
-	private HttpRequest page(String url) {
+	private HttpRequest open(String href) {
 		HttpRequest request = CommandFactory.create(AppManager.currentApp.appId);
-		request.setUrl(url);
+		request.setUrl(href);
 		MSCCore.getInstance().processHref(request);
 		return request;
 	}
 
+	private boolean answered(HttpRequest request) {
+		return App.runUntil(() -> request.getState() == 3 || request.getState() == 2, 20000);
+	}
+
 	@Test
-	public void explore() throws Exception {
+	public void loginKeepsTheSessionAndAWrongPasswordIsRefused() throws Exception {
 		login("demo", "demo123");
-		App.runUntil(() -> stub.last("username", "demo") != null, 20000);
-		App.runUntil(() -> false, 2000);
-		// update
-		HttpRequest cmd = (HttpRequest) MSCCore.getInstance().download(null, null, false, true, false, new String[] { "MSCDEMO", null });
-		App.runUntil(() -> stub.last("_MSC_CMD_", "SUS") != null, 15000);
-		App.runUntil(() -> false, 4000);
-		System.out.println("sus=" + stub.last("_MSC_CMD_", "SUS"));
-		System.out.println("file=" + cmd.fileName + " state=" + cmd.getState() + " temp=" + java.util.Arrays.toString(new java.io.File(com.calvolia.device.Config.tempPath).list()));
-		// push over ALT via the message service
-		stub.write("queue/m1.xml", "<msc type=\"servermsg\" id=\"m1\"><msg show=\"true\">Hello from the queue</msg></msc>");
-		org.robolectric.Robolectric.buildService(com.calvolia.adapter.service.MessageService.class).create();
-		App.runUntil(() -> new java.io.File(stub.dir, "delivered/m1.xml").exists(), 15000);
-		System.out.println("ALT delivered=" + new java.io.File(stub.dir, "delivered/m1.xml").exists() + " sent=" + new java.io.File(stub.dir, "sent/m1.xml").exists() + " alt=" + stub.last("_MSC_CMD_", "ALT") + " ack=" + stub.last("action", "pushresp"));
-		// errors
-		stub.write("pages/plain.xml", "this is not MSC XML");
-		page("?action=plain");
-		App.runUntil(() -> false, 4000);
-		System.out.println("PLAIN SCREEN:\n" + app.screen());
-		page("?action=missing");
-		App.runUntil(() -> false, 4000);
-		System.out.println("404 SCREEN:\n" + app.screen());
+		assertTrue(App.runUntil(() -> stub.last("_MSC_CMD_", "USR") != null
+				&& AppManager.currentApp.telecomConfig.mCookieManager.getCookie() != null, 20000));
+		Map<String, String> usr = stub.last("_MSC_CMD_", "USR");
+		assertEquals("demo", usr.get("username"));
+		assertEquals("demo123", usr.get("password"));
+		assertTrue(AppManager.currentApp.telecomConfig.mCookieManager.getCookie().contains("MSCSESSION="));
+
+		login("demo", "bad");
+		assertTrue(App.runUntil(() -> stub.last("password", "bad") != null, 20000));
+		assertTrue(stub.last("password", "bad").get("cookie").contains("MSCSESSION="));
+		assertTrue(app.shows("Wrong user name or password"));
+	}
+
+	@Test
+	public void aServerPageShowsAndItsFormIsAnsweredInTheSession() throws Exception {
+		login("demo", "demo123");
+		App.runUntil(() -> stub.last("_MSC_CMD_", "USR") != null, 20000);
+		open("?action=news");
+		assertTrue(app.shows("News"));
+		open("?action=submit&comment=hello");
+		assertTrue(app.shows("Sent"));
+		Map<String, String> submit = stub.last("action", "submit");
+		assertEquals("hello", submit.get("comment"));
+		assertTrue(submit.get("cookie").contains("MSCSESSION="));
+	}
+
+	@Test
+	public void queuedMessagesArriveOverTheLongLinkAndThePoll() throws Exception {
+		stub.write("queue/m1.xml", "<msc type=\"servermsg\" id=\"m1\"><msg show=\"false\">first</msg></msc>");
+		Robolectric.buildService(MessageService.class).create();
+		assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m1.xml").exists(), 20000));
+
+		NetworkHttpHandler service = (NetworkHttpHandler) MessageService.getNetConnection();
+		service.disposeLongLink();
+		stub.write("queue/m2.xml", "<msc type=\"servermsg\" id=\"m2\"><msg show=\"false\">second</msg></msc>");
+		service.lopSendThread = service.new LopSendThread();
+		NetworkHttpHandler.needSendLop = true;
+		service.lopSendThread.excute();
+		assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m2.xml").exists(), 20000));
+		assertEquals("POL", stub.last("id", "m2").get("_MSC_CMD_"));
+	}
+
+	@Test
+	public void anUpdateIsFetchedWhenTheServerHasANewerVersion() throws Exception {
+		HttpRequest update = (HttpRequest) MSCCore.getInstance().download(null, null, false, true, false,
+				new String[] { AppManager.currentApp.appId, null });
+		assertTrue(answered(update));
+		Map<String, String> sus = stub.last("_MSC_CMD_", "SUS");
+		assertEquals("incremental", sus.get("action"));
+		assertEquals(AppManager.currentApp.version, sus.get("appver"));
+		assertEquals("MSCDEMO-1.1.mscu", update.fileName);
+	}
+
+	@Test
+	public void serverErrorsEndTheRequestAsAnError() throws Exception {
+		login("demo", "demo123");
+		App.runUntil(() -> stub.last("_MSC_CMD_", "USR") != null, 20000);
+		HttpRequest missing = open("?action=missing");
+		assertTrue(answered(missing));
+		assertEquals(2, missing.getState());
+
+		stub.stop();
+		HttpRequest down = open("?action=news");
+		assertTrue(answered(down));
+		assertEquals(2, down.getState());
 	}
 }

@@ -2,11 +2,19 @@ package com.calvolia.bridge.support;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.calvolia.app.AppManager;
+import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.mscapp.JX9PXE.AndroidAccess;
+import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.UiManager;
@@ -18,36 +26,94 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Starts the app as Android does and opens markup pages (with their scripts) the way the app does. */
+/**
+ * Starts the app as Android does, opens markup pages (and so runs their scripts) the way the app
+ * does, taps their elements and reads the screen.
+ */
 public final class Pages {
 	private Pages() {
 	}
 
 	public static Activity activity;
-	public static java.util.List<String> texts = new java.util.ArrayList<String>();
+	/** The texts of the last draw(), in drawing order. */
+	public static final List<String> texts = new ArrayList<String>();
 
-	/** Draws the window as the display would (the page switcher finishes its slide while drawn). */
-	public static android.graphics.Bitmap draw() {
-		android.view.View root = activity.getWindow().getDecorView();
+	/** The launcher activity, once the boot app is the current app. */
+	public static Activity start() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
+		intent.setAction(Intent.ACTION_MAIN);
+		activity = Robolectric.buildActivity(AndroidAccess.class, intent).setup().get();
+		if (!waitFor(() -> AppManager.currentApp != null && FrameManager.getCurrentFrame() != null, 30000)) {
+			throw new AssertionError("the boot app did not start");
+		}
+		return activity;
+	}
+
+	/** A page built from markup with FrameManager.createFrame and opened; returns once its scripts ran. */
+	public static BaseWindow open(String xml) {
+		Object doc = XmlHelper.parseXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		BaseWindow frame = FrameManager.createFrame(doc, "test.xml", (byte) -100, null);
+		Stack<BaseWindow> stack = AppManager.getPageStack();
+		if (stack.isEmpty()) {
+			FrameManager.switchFrame(stack, null, stack, frame, "_self");
+		} else {
+			UiManager.openFrame(frame, "_blank");
+		}
+		if (!waitFor(() -> FrameManager.getCurrentFrame() == frame && frame.pendingScript == null, 10000)) {
+			throw new AssertionError("the page did not open: current " + FrameManager.getCurrentFrame() + " stack " + stack + " pending " + frame.pendingScript + " dazzling " + com.calvolia.widget.TransitionManager.isDazzling());
+		}
+		return frame;
+	}
+
+	/** Runs script text in the page's window as the app does; the script's value. */
+	public static Object run(BaseWindow page, String script) {
+		return ScriptBridge.executeJs(script, page.nativeView);
+	}
+
+	/** The value of the expression, once it is true in the page's window (else fails). */
+	public static void await(BaseWindow page, String condition) {
+		if (!waitFor(() -> Boolean.TRUE.equals(run(page, condition)), 15000)) {
+			throw new AssertionError("never true: " + condition + " (" + run(page, "'' + (" + condition + ")") + ")");
+		}
+	}
+
+	/** A tap on the element with the id, through the page's view. */
+	public static void tap(BaseWindow page, String id) {
+		BaseWidget w = (BaseWidget) UiManager.findElement(page, id);
+		View view = (View) page.getLayout();
+		float x = w.getScreenX() + w.getHeight() / 2f, y = w.getScreenY() + w.getWidth() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(300);
+	}
+
+	/** Draws the window as the display does; the picture (its texts go to texts). */
+	public static Bitmap draw() {
+		View root = activity.getWindow().getDecorView();
 		int w = activity.getResources().getDisplayMetrics().widthPixels;
 		int h = activity.getResources().getDisplayMetrics().heightPixels;
-		root.measure(android.view.View.MeasureSpec.makeMeasureSpec(w, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(h, android.view.View.MeasureSpec.EXACTLY));
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		texts.clear();
-		root.draw(new android.graphics.Canvas(bitmap) {
+		root.draw(new Canvas(bitmap) {
 			@Override
-			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+			public void drawText(String text, float x, float y, Paint paint) {
 				texts.add(text.trim());
 				super.drawText(text, x, y, paint);
 			}
 
 			@Override
-			public void drawText(String text, int start, int end, float x, float y, android.graphics.Paint paint) {
+			public void drawText(String text, int start, int end, float x, float y, Paint paint) {
 				texts.add(text.substring(start, end).trim());
 				super.drawText(text, start, end, x, y, paint);
 			}
@@ -55,44 +121,11 @@ public final class Pages {
 		return bitmap;
 	}
 
-	/** The launcher activity, once the boot app's first page shows. */
-	public static Activity start() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
-		intent.setAction(Intent.ACTION_MAIN);
-		activity = Robolectric.buildActivity(AndroidAccess.class, intent).setup().get();
-		if (!waitFor(() -> FrameManager.getCurrentFrame() != null, 30000)) {
-			throw new AssertionError("the loading page did not show");
-		}
-		waitFor(() -> AppManager.currentApp != null, 5000);
-		if (AppManager.currentApp == null) {
-			System.out.println("BOOT APP NOT STARTED; starting " + AppManager.startApp("MSCDEMO", null, true, false));
-		}
-		return activity;
-	}
-
-	/** A page built from markup with FrameManager.createFrame and opened over the current one. */
-	public static BaseWindow open(String xml) {
-		Object doc = XmlHelper.parseXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-		BaseWindow frame = FrameManager.createFrame(doc, "test.xml", (byte) -100, null);
-		java.util.Stack<BaseWindow> stack = AppManager.getPageStack();
-		if (stack.isEmpty()) {
-			FrameManager.switchFrame(stack, null, stack, frame, "_self");
-		} else {
-			UiManager.openFrame(frame, "_blank");
-		}
-		waitFor(() -> FrameManager.getCurrentFrame() == frame && frame.pendingScript == null, 10000);
-		return frame;
-	}
-
 	public static void idle(long millis) {
-		try {
-			ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-		} catch (RuntimeException e) {
-			System.out.println("EXPLORE: looper task failed: " + e);
-		}
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
+	/** Runs the looper, drawing the window as the display would, until done holds. */
 	public static boolean waitFor(BooleanSupplier done, long maxMillis) {
 		long end = System.currentTimeMillis() + maxMillis;
 		while (System.currentTimeMillis() < end) {
