@@ -2047,7 +2047,7 @@ public class MSCCore implements CoreCallback {
 			boolean needComfrim = true;
 			if (sysFrameStack.size() == 1 && parentFrame == null) {// 退出应用
 				comfirmmsg = LanguageManager.quitAppText;
-				needComfrim = false;new Throwable("DBGCORE").printStackTrace();
+				needComfrim = false;
 			}
 			boolean onClose = AppManager.currentApp.onClose;
 			if (!needComfrim || onClose && AppManager.currentApp.mode == 0) {

@@ -1034,7 +1034,7 @@ public class MscAppController {
 			UiManager.getCurrentFrame().fireWaiting();
 		}
 		if (UiManager.getInstance() != null) {
-			UiManager.refreshFrames();
+			UiManager.getInstance().refreshAll();
 		}
 		// MessageBox.shown stays true after a resize unless a dialog was open and was laid out
 		// again.

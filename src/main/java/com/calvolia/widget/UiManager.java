@@ -1436,6 +1436,11 @@ public class UiManager extends BaseManager {
 
     }
 
+    /** Repaints the screen after its size changed (the frames are laid out again by the caller). */
+    public void refreshAll() {
+        InputEventManager.requestUpdate();
+    }
+
     /**
      * 打开页面
      * 
