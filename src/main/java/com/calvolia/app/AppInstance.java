@@ -150,7 +150,7 @@ public class AppInstance implements SignStateListener {
 		renderMode = XmlHelper.getAttr(root, "rendermode");
 		defaultStyle = XmlHelper.getAttrOr(root, "waitingstyle", "");
 		waitingStyles = StringUtil.isEmpty(defaultStyle) ? null : StringUtil.split(defaultStyle, ",");
-		defaultOrientation = XmlHelper.getAttr(root, "orientation");
+		defaultOrientation = XmlHelper.getAttrOr(root, "orientation", "auto");
 		browseTitle = XmlHelper.getAttr(root, "browsetitle");
 		browseHint = XmlHelper.getAttr(root, "browsehint");
 		dhEncode = XmlHelper.getAttrOr(root, "dhencode", "0");

@@ -1829,6 +1829,7 @@ public class AppManager extends BaseManager {
 			InputEventManager.flushUi();
 			app.initVerifier();
 			MainApplication.currentAppId = app.appId;
+			MainApplication.lastAppName = app.appId; // the app whose languages and scripts are read
 			applyLanguage();
 			loadFontFiles();
 

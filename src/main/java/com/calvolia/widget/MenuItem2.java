@@ -641,5 +641,11 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 		}
 		return -1;
 	}
+
+	/** The caption, as the menus' callers set it (readByte is the caption setter). */
+	@Override
+	public void setText(String text) {
+		readByte(text);
+	}
 	
 }

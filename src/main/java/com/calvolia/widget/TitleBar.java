@@ -577,7 +577,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 		if (this.isEnabled()) {
 			int absX = this.getScreenX();
 			int absY = this.getScreenY();
-			int w = this.getWidth();
+			int w = this.getHeight();
 			int barHeight = Resources.getNavBgImage().getHeight();
 			// In landscape the clip and background use the landscape bar height.
 			if (Config.screenWidth > Config.screenHeight) {
