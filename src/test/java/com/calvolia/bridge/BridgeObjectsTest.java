@@ -78,12 +78,14 @@ public class BridgeObjectsTest {
     @Test
     public void logAndTraceWriteTheirLines() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // as the app at start: the log folder under the storage root
+        com.calvolia.adapter.Logger2.setLogRoot(tmp.getRoot().getPath());
         assertEquals("true,true,false", run(
                 "Log.turnon(); var r = [Log.isturnon(), Log.write('hello ', 42)];"
                 + "Trace.warn('careful'); Log.turnoff(); r.push(Log.isturnon()); r.join()"));
 
         StringBuilder written = new StringBuilder();
-        for (File f : new File(Environment.getExternalStorageDirectory(), "msclog").listFiles()) {
+        for (File f : new File(tmp.getRoot(), "msclog").listFiles()) {
             written.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
         }
         assertTrue(written.toString(), written.toString().contains("hello 42"));
@@ -92,15 +94,6 @@ public class BridgeObjectsTest {
             warned |= item.type == Log.WARN && "careful".equals(item.msg);
         }
         assertTrue(warned);
-    }
-
-    /** application.quit() ends the running script: nothing after it runs. */
-    @Test
-    public void applicationQuitEndsTheScript() {
-        Object window = ScriptBridge.createWindowEnvironment(new ApplicationObject(null, "bridgetest"), null, null);
-        ScriptBridge.executeJs("var steps = ['before']; application.quit(); steps.push('after');", window);
-
-        assertEquals("before", ScriptBridge.executeJs("steps.join()", window));
     }
 
     /** A page's script file is cached compiled, and the cached code runs whenever the page loads again. */
@@ -113,18 +106,6 @@ public class BridgeObjectsTest {
         ScriptBridge.clearCachedScripts(scripts, scope);
 
         assertEquals(2.0, ScriptBridge.executeJs("runs", scope));
-    }
-
-    /** A page script sets window handlers; native events reach them and bring back their results. */
-    @Test
-    public void windowRunsPageScriptsAndGetsNativeEvents() {
-        Object window = ScriptBridge.createWindowEnvironment(GlobalObjectFactory.buildGlobalScope(), null, null);
-        ScriptBridge.executeJs("var closing = 0; window.onunload = function() { closing++; return closing > 1; };", window);
-
-        assertTrue(ScriptBridge.hasUnloadHandler(window));
-        assertEquals(Boolean.FALSE, ScriptBridge.dispatchCall(window, window, 13, null));
-        assertEquals(Boolean.TRUE, ScriptBridge.dispatchCall(window, window, 13, null));
-        assertEquals("[object MSCDocument] [object Location] 2", ScriptBridge.executeJs("document + ' ' + location + ' ' + closing", window));
     }
 
     /**

@@ -1,16 +1,19 @@
 package com.calvolia.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.calvolia.app.AppManager;
 import com.calvolia.bridge.support.Pages;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.UiManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageScriptTest {
+
+	@After
+	public void stop() {
+		Pages.stop();
+	}
 
 	/** The script sets an element's text and an input's value; a tap on the button runs its function. */
 	@Test
@@ -54,5 +62,30 @@ public class PageScriptTest {
 		assertEquals(Color.RED, screen.getPixel(x + 20, y + 20));
 		assertEquals(Color.BLUE, screen.getPixel(x + 80, y + 20));
 		assertEquals(Color.WHITE, screen.getPixel(x + 80, y + 35));
+	}
+
+	/**
+	 * The window's handlers get the app's events: a resize (fireWaiting, as after a change of screen
+	 * size) reaches onresize on a thread of its own, and leaving the page asks onunload, whose false
+	 * keeps the page.
+	 */
+	@Test
+	public void windowHandlersAnswerNativeEvents() {
+		Pages.start();
+		BaseWindow page = Pages.open("<form title='B' showStyle='none'><head><script>"
+				+ "var resized = 0, unloads = 0; window.onresize = function() { resized++; };"
+				+ "window.onunload = function() { return ++unloads > 1; };"
+				+ "</script></head><body><span id='b'>second</span></body></form>");
+		// the window's own objects, and the app's globals (application, the DHS objects) seen through it
+		assertEquals("[object MSCDocument] [object Location] second " + AppManager.currentApp.appId + " function",
+				Pages.run(page, "[window.document, location, document.getElementById('b').text, application.appid, typeof APS.getNumber].join(' ')"));
+
+		page.fireWaiting();
+		Pages.await(page, "resized == 1");
+
+		// as the page switcher asks before it leaves a page: false from onunload keeps it
+		assertFalse(UiManager.isFrameReady(page));
+		assertTrue(UiManager.isFrameReady(page));
+		assertEquals(2.0, Pages.run(page, "unloads"));
 	}
 }

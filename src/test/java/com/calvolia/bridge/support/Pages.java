@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.app.AppManager;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.engine.XmlHelper;
@@ -17,10 +18,12 @@ import com.calvolia.mscapp.JX9PXE.AndroidAccess;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.TransitionManager;
 import com.calvolia.widget.UiManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,25 +44,46 @@ public final class Pages {
 	}
 
 	public static Activity activity;
+	private static ActivityController<? extends Activity> controller;
 	/** The texts of the last draw(), in drawing order. */
 	public static final List<String> texts = new ArrayList<String>();
 
-	/** The launcher activity, once the boot app is the current app. */
+	/** The launcher activity, once the boot app shows its first page. */
 	public static Activity start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the app's storage root: the test's external storage, not the machine's /sdcard
+		PlatformInfo.rootDisk = Environment.getExternalStorageDirectory().getPath() + "/";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
 		intent.setAction(Intent.ACTION_MAIN);
-		activity = Robolectric.buildActivity(AndroidAccess.class, intent).setup().get();
-		if (!waitFor(() -> AppManager.currentApp != null && FrameManager.getCurrentFrame() != null, 30000)) {
+		controller = Robolectric.buildActivity(AndroidAccess.class, intent).setup();
+		activity = controller.get();
+		// started once the boot app's first page (its login or home page) is on screen
+		if (!waitFor(() -> AppManager.currentApp != null && AppManager.currentApp.runtimeContext != null
+				&& !AppManager.getPageStack().isEmpty() && FrameManager.getCurrentFrame() == AppManager.getPageStack().peek()
+				&& FrameManager.getCurrentFrame().pendingScript == null && !TransitionManager.isDazzling(), 10000)) {
 			throw new AssertionError("the boot app did not start");
 		}
 		return activity;
 	}
 
-	/** A page built from markup with FrameManager.createFrame and opened; returns once its scripts ran. */
+	/** Ends the activity as Android does, so that the next start begins afresh. */
+	public static void stop() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		controller = null;
+		activity = null;
+	}
+
+	private static int pages;
+
+	/**
+	 * A page built from markup with FrameManager.createFrame and opened; returns once its scripts
+	 * ran. Each page gets a path of its own, as the app caches a page's scripts by its path.
+	 */
 	public static BaseWindow open(String xml) {
 		Object doc = XmlHelper.parseXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-		BaseWindow frame = FrameManager.createFrame(doc, "test.xml", (byte) -100, null);
+		BaseWindow frame = FrameManager.createFrame(doc, "test" + ++pages + ".xml", (byte) -100, null);
 		Stack<BaseWindow> stack = AppManager.getPageStack();
 		if (stack.isEmpty()) {
 			FrameManager.switchFrame(stack, null, stack, frame, "_self");
@@ -67,7 +91,7 @@ public final class Pages {
 			UiManager.openFrame(frame, "_blank");
 		}
 		if (!waitFor(() -> FrameManager.getCurrentFrame() == frame && frame.pendingScript == null, 10000)) {
-			throw new AssertionError("the page did not open: current " + FrameManager.getCurrentFrame() + " stack " + stack + " pending " + frame.pendingScript + " dazzling " + com.calvolia.widget.TransitionManager.isDazzling());
+			throw new AssertionError("the page did not open: current " + FrameManager.getCurrentFrame() + " stack " + stack + " pending " + frame.pendingScript + " dazzling " + TransitionManager.isDazzling());
 		}
 		return frame;
 	}
@@ -79,7 +103,7 @@ public final class Pages {
 
 	/** The value of the expression, once it is true in the page's window (else fails). */
 	public static void await(BaseWindow page, String condition) {
-		if (!waitFor(() -> Boolean.TRUE.equals(run(page, condition)), 15000)) {
+		if (!waitFor(() -> Boolean.TRUE.equals(run(page, condition)), 10000)) {
 			throw new AssertionError("never true: " + condition + " (" + run(page, "'' + (" + condition + ")") + ")");
 		}
 	}
@@ -88,7 +112,7 @@ public final class Pages {
 	public static void tap(BaseWindow page, String id) {
 		BaseWidget w = (BaseWidget) UiManager.findElement(page, id);
 		View view = (View) page.getLayout();
-		float x = w.getScreenX() + w.getHeight() / 2f, y = w.getScreenY() + w.getWidth() / 2f;
+		float x = w.getScreenX() + w.getWidth() / 2f, y = w.getScreenY() + w.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
