@@ -535,7 +535,7 @@ public class HttpRequest extends Action implements Task {
 	 * address (a "?action=..." query sent to the app's server).
 	 */
 	public String getAction() {
-		if ( action == null && url != null && url.indexOf( "://" ) < 0 ) {
+		if ( action == null && url != null && !isFullUrl( url ) ) {
 			return url;
 		}
 		return action;
@@ -546,13 +546,18 @@ public class HttpRequest extends Action implements Task {
 	}
 
 	/**
-	 * The address the request goes to: a full url as given, else the app's server.
+	 * The address the request goes to: a full url as given, else the app's server (a query such
+	 * as "?action=viewfileremote&url=http://..." names a url but goes to the server).
 	 */
 	public String getRequestUrl() {
-		if ( url != null && url.indexOf( "://" ) > 0 ) {
+		if ( url != null && isFullUrl( url ) ) {
 			return url;
 		}
 		return hostUrl;
+	}
+
+	private static boolean isFullUrl( String url ) {
+		return url.startsWith( "http://" ) || url.startsWith( "https://" );
 	}
 
 	public boolean isShowWaiting() {

@@ -537,7 +537,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             part = path.substring("file://".length());
             fileProtocol = true;
         }
-        String parts[] = StringUtil.split(part, "/");
+        String parts[] = StringUtil.splitTokens(part, "/");
         if (parts.length == 0) {
             parent = null;
         } else if (parts.length == 1) {
@@ -626,7 +626,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                         (
                                 Config.screenWidth)
                                 - Config.margin * 2, s,
-                        font));
+                        renderContext));
         for (int i = 0; i < content.length; i++) {
             fileList.addItem((BaseWidget2) content[i], 0, false);
         }

@@ -134,14 +134,14 @@ public class NavItem extends BaseWidget2 {
 	public boolean isBefore(NavItem item) {
 		if (getLevel() == -1) {
 			if (item.getLevel() == -1) {
-				return name4.compareTo(item.name4) < 0;
+				return name.compareTo(item.name) < 0;
 			} else {
 				return true;
 			}
 		} else if (item.getLevel() == -1) {
 			return false;
 		} else {
-			return name4.compareTo(item.name4) < 0;
+			return name.compareTo(item.name) < 0;
 		}
 	}
 

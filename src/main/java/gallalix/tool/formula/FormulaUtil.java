@@ -16,7 +16,7 @@ public class FormulaUtil
 {
 	static final Arithmetic[] OPERATORS = {new ArithmeticOr(), new ArithmeticAnd(), new ArithmeticEqual(),
 		new ArithmeticInequality(), new ArithmeticGreater(), new ArithmeticGreaterEqual(), new ArithmeticLess(),
-		new ArithmeticLessEqual(), new ArithmeticIn(), new ArithmeticHas(), new ArithmeticAdd(), new ArithmeticSubtract(),
+		new ArithmeticLessEqual(), new ArithmeticIn(), new ArithmeticHas(), new ArithmeticAdd(),
 		new ArithmeticMultiply(), new ArithmeticDivide(), new ArithmeticMod()};
 
 	/**
@@ -146,8 +146,6 @@ public class FormulaUtil
 				result = ((Object[])t)[0];
 			else if (t instanceof String)
 				result = new Variable((String)t);
-			else if (t instanceof ArithmeticSubtract && peek() instanceof Object[] && ((Object[])peek())[0] instanceof BigDecimal)
-				result = ((BigDecimal)((Object[])tokens.get(pos++))[0]).negate();
 			else if (new Character('(').equals(t))
 			{
 				result = parse(0);

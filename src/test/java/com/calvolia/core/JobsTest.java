@@ -6,14 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.calvolia.app.AppManager;
 import com.calvolia.app.MscVerifier;
 import com.calvolia.app2.MSCCore;
-import com.calvolia.callback.Converter;
 import com.calvolia.core.support.Launch;
 import com.calvolia.core.support.Screen;
-import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.TaskEngine;
 import com.calvolia.mscapp.MscAppController;
@@ -27,11 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** The jobs behind the start, each begun from the started boot app. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +48,7 @@ public class JobsTest {
 	}
 
 	private static void waitForVerification() {
-		Screen.runUntil(() -> AppManager.getCurrentPageCount() != 0, 30000);
+		Screen.runUntil(() -> AppManager.getCurrentPageCount() != 0, 10000);
 	}
 
 	@Test
@@ -96,35 +94,16 @@ public class JobsTest {
 	}
 
 	@Test
-	public void packageIsInstalledAndUninstalled() throws IOException {
-		File mscp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "NEWAPP.mscp");
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(mscp))) {
-			entry(out, "global.xml", "<msc appid=\"NEWAPP\" appver=\"2.0\" appname=\"New\"><home href=\"home.xml\"/></msc>");
-			entry(out, "home.xml", "<form title=\"New\"><body><span>new</span></body></form>");
-		}
-		final String[] result = new String[1];
-		assertTrue(AppManager.getInstance().installFile(new Converter() {
-			public Object convert(Object code) {
-				result[0] = (String) code;
-				return null;
-			}
-		}, mscp.getPath(), null, true));
-		assertEquals("32", result[0]);
-		assertTrue(java.util.Arrays.asList(AppManager.listAppIds()).contains("NEWAPP"));
-		assertTrue(new File(Config.appsPath + "NEWAPP/home.xml").exists());
-
-		assertEquals(0, MSCCore.getInstance().processCmd(null, (byte) 49, "NEWAPP"));
-		assertFalse(java.util.Arrays.asList(AppManager.listAppIds()).contains("NEWAPP"));
-		assertFalse(new File(Config.appsPath + "NEWAPP/").exists());
-	}
-
-	/** One entry of an mscp package: name, an empty block, then the content, with their lengths. */
-	private static void entry(DataOutputStream out, String name, String content) throws IOException {
-		byte[] n = name.getBytes("utf-8"), c = content.getBytes("utf-8");
-		out.writeShort(n.length);
-		out.write(n);
-		out.writeShort(0);
-		out.writeInt(c.length);
-		out.write(c);
+	public void exeLinkStartsAnotherApp() throws Exception {
+		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName other = new ComponentName("com.example.other", "com.example.other.Main");
+		pm.addActivityIfNotPresent(other);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(other, launcher);
+		ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		shadow.clearNextStartedActivities();
+		MSCCore.getInstance().processHref("exe:com.example.other");
+		assertEquals(other, shadow.getNextStartedActivity().getComponent());
 	}
 }

@@ -9,7 +9,14 @@ import android.app.Activity;
 import com.calvolia.app.AppManager;
 import com.calvolia.core.support.Launch;
 import com.calvolia.core.support.Screen;
+import com.calvolia.device.LanguageManager;
+import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.CheckGroup;
+import com.calvolia.widget.Container2;
+import com.calvolia.widget.DialogManager;
+import com.calvolia.widget.ListItem2;
+import com.calvolia.widget.MenuItem2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +42,51 @@ public class StartTest {
 	}
 
 	@Test
-	public void unknownBootAppShowsTheAppList() throws Exception {
+	public void unknownBootAppShowsTheAppListThatRunsAnApp() throws Exception {
 		ActivityController<Activity> app = Launch.start("NOSUCHAPP", null);
 		try {
 			BaseWindow page = (BaseWindow) Launch.firstPage();
 			assertNotNull("the loading page is still on screen", page);
 			assertEquals("the app list", 2, page.pageType);
 			assertEquals(null, AppManager.currentApp);
+			// a click on the installed app's item runs it
+			ListItem2 item = null;
+			for (BaseWidget c = ((com.calvolia.widget.Page) page).content.firstChild; c != null; c = c.focusNext) {
+				if (c instanceof CheckGroup) {
+					item = (ListItem2) ((CheckGroup) c).listeners.get(0);
+				}
+			}
+			assertEquals("MSCDEMO", item.getHref());
+			item.dispatchClick(0, 0, 0);
+			Screen.runUntil(app.get(), () -> ((BaseWindow) Launch.firstPage()).pageType != 2, 10000);
+			assertEquals("MSCDEMO", AppManager.currentApp.appId);
+			assertEquals("the app's login page", 0, ((BaseWindow) Launch.firstPage()).pageType);
 		} finally {
 			Launch.stop(app);
 		}
+	}
+
+	@Test
+	public void appListMenuShowsTheVersionAndExits() throws Exception {
+		ActivityController<Activity> app = Launch.start("NOSUCHAPP", null);
+		try {
+			Container2 menu = (Container2) ((BaseWindow) Launch.firstPage()).mainList.contentWidget;
+			menuItem(menu, LanguageManager.builderVersionMenu).dispatchClick(0, 0, 0);
+			assertNotNull("the version message", DialogManager.currentDialog);
+			assertTrue(Screen.draw(app.get(), null).contains(LanguageManager.quitMscText));
+			menuItem(menu, LanguageManager.exitMenu).dispatchClick(0, 0, 0);
+			assertTrue(app.get().isFinishing());
+		} finally {
+			Launch.stop(app);
+		}
+	}
+
+	private static MenuItem2 menuItem(Container2 menu, String label) {
+		for (BaseWidget c = menu.firstChild; c != null; c = c.focusNext) {
+			if (label.equals(((MenuItem2) c).getText2())) {
+				return (MenuItem2) c;
+			}
+		}
+		throw new AssertionError("no menu item " + label);
 	}
 }

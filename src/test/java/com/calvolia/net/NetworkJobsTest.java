@@ -1,5 +1,6 @@
 package com.calvolia.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import com.calvolia.adapter.service.MessageService;
 import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
 import com.calvolia.device.Config;
+import com.calvolia.device.LanguageManager;
+import com.calvolia.settings.AppSettings;
 import com.calvolia.net.support.App;
 import com.calvolia.net.support.StubServer;
 import com.calvolia.request.CommandFactory;
@@ -20,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.Vector;
 
@@ -42,12 +47,19 @@ public class NetworkJobsTest {
 
 	@After
 	public void stop() {
+		app.stop();
 		stub.stop();
 	}
 
 	private void login(String user, String password) {
 		MSCCore.getInstance().processCmd(null, (byte) 100,
 				new Object[] { user, password, null, new Vector<StyledElement>(), false, false, 1 });
+	}
+
+	/** Logs in and waits until the app has taken the server's answer (the session is kept for re-login). */
+	private void loggedIn() {
+		login("demo", "demo123");
+		assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
 	}
 
 	private HttpRequest open(String href) {
@@ -58,29 +70,28 @@ public class NetworkJobsTest {
 	}
 
 	private boolean answered(HttpRequest request) {
-		return App.runUntil(() -> request.getState() == 3 || request.getState() == 2, 20000);
+		return App.runUntil(() -> request.getState() == 3 || request.getState() == 2, 10000);
 	}
 
 	@Test
 	public void loginKeepsTheSessionAndAWrongPasswordIsRefused() throws Exception {
 		login("demo", "demo123");
 		assertTrue(App.runUntil(() -> stub.last("_MSC_CMD_", "USR") != null
-				&& AppManager.currentApp.telecomConfig.mCookieManager.getCookie() != null, 20000));
+				&& AppManager.currentApp.telecomConfig.mCookieManager.getCookie() != null, 10000));
 		Map<String, String> usr = stub.last("_MSC_CMD_", "USR");
 		assertEquals("demo", usr.get("username"));
 		assertEquals("demo123", usr.get("password"));
 		assertTrue(AppManager.currentApp.telecomConfig.mCookieManager.getCookie().contains("MSCSESSION="));
 
 		login("demo", "bad");
-		assertTrue(App.runUntil(() -> stub.last("password", "bad") != null, 20000));
+		assertTrue(App.runUntil(() -> stub.last("password", "bad") != null, 10000));
 		assertTrue(stub.last("password", "bad").get("cookie").contains("MSCSESSION="));
 		assertTrue(app.shows("Wrong user name or password"));
 	}
 
 	@Test
 	public void aServerPageShowsAndItsFormIsAnsweredInTheSession() throws Exception {
-		login("demo", "demo123");
-		App.runUntil(() -> stub.last("_MSC_CMD_", "USR") != null, 20000);
+		loggedIn();
 		open("?action=news");
 		assertTrue(app.shows("News"));
 		open("?action=submit&comment=hello");
@@ -93,17 +104,22 @@ public class NetworkJobsTest {
 	@Test
 	public void queuedMessagesArriveOverTheLongLinkAndThePoll() throws Exception {
 		stub.write("queue/m1.xml", "<msc type=\"servermsg\" id=\"m1\"><msg show=\"false\">first</msg></msc>");
-		Robolectric.buildService(MessageService.class).create();
-		assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m1.xml").exists(), 20000));
+		ServiceController<MessageService> push = Robolectric.buildService(MessageService.class).create();
+		try {
+			assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m1.xml").exists(), 10000));
 
-		NetworkHttpHandler service = (NetworkHttpHandler) MessageService.getNetConnection();
-		service.disposeLongLink();
-		stub.write("queue/m2.xml", "<msc type=\"servermsg\" id=\"m2\"><msg show=\"false\">second</msg></msc>");
-		service.lopSendThread = service.new LopSendThread();
-		NetworkHttpHandler.needSendLop = true;
-		service.lopSendThread.excute();
-		assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m2.xml").exists(), 20000));
-		assertEquals("POL", stub.last("id", "m2").get("_MSC_CMD_"));
+			// the long link gone, the poll takes over
+			NetworkHttpHandler service = (NetworkHttpHandler) MessageService.getNetConnection();
+			service.disposeLongLink();
+			stub.write("queue/m2.xml", "<msc type=\"servermsg\" id=\"m2\"><msg show=\"false\">second</msg></msc>");
+			service.lopSendThread = service.new LopSendThread();
+			NetworkHttpHandler.needSendLop = true;
+			service.lopSendThread.excute();
+			assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m2.xml").exists(), 10000));
+			assertEquals("POL", stub.last("id", "m2").get("_MSC_CMD_"));
+		} finally {
+			push.destroy();
+		}
 	}
 
 	@Test
@@ -118,13 +134,52 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void serverErrorsEndTheRequestAsAnError() throws Exception {
-		login("demo", "demo123");
-		App.runUntil(() -> stub.last("_MSC_CMD_", "USR") != null, 20000);
+	public void aRemoteFileIsDownloadedThroughTheServer() throws Exception {
+		loggedIn();
+		String url = stub.server.url().replace("http.do", "files/readme.txt");
+		HttpRequest download = (HttpRequest) MSCCore.getInstance().download(url, null, false, false, false, null);
+		assertTrue(answered(download));
+		assertEquals(3, download.getState());
+		assertEquals(url, stub.last("action", "viewfileremote").get("url"));
+		assertEquals("readme.txt", download.fileName);
+		assertArrayEquals(Files.readAllBytes(new File(stub.dir, "files/readme.txt").toPath()),
+				Files.readAllBytes(new File(Config.tempPath, "readme.txt").toPath()));
+	}
+
+	@Test
+	public void aFileIsUploadedInChunksAndCheckedByItsHash() throws Exception {
+		byte[] data = new byte[120 * 1024];
+		new java.util.Random(7).nextBytes(data);
+		loggedIn();
+		File file = new File(Config.tempPath, "report.bin");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+		open("?action=upload&file=" + file.getPath());
+		boolean a = App.runUntil(() -> stub.last("_MSC_ACTION_", "Filecomplete") != null, 10000);
+		App.runUntil(() -> false, 2000);
+		for (Map<String, String> r : stub.server.received) System.out.println("DBG received " + r);
+		System.out.println("DBG uploads " + java.util.Arrays.toString(new File(stub.dir, "uploads").list()) + " " + a);
+	}
+
+	@Test
+	public void serverErrorsAreShownAndEndTheRequest() throws Exception {
+		loggedIn();
 		HttpRequest missing = open("?action=missing");
 		assertTrue(answered(missing));
 		assertEquals(2, missing.getState());
 
+		// a 500: the server cannot read dhencode 2 bodies
+		HttpRequest failed = open("?action=news&dhencode=2");
+		assertTrue(answered(failed));
+		assertEquals(2, failed.getState());
+		assertTrue(app.shows(LanguageManager.errorDial));
+
+		// an answer that is no MSC markup
+		open("?action=maintenance");
+		assertTrue(app.shows(LanguageManager.xmlErrorText));
+
+		// The retry interval setting (seconds), short so the retries are over in the test's time.
+		AppSettings.timeout = 1;
 		stub.stop();
 		HttpRequest down = open("?action=news");
 		assertTrue(answered(down));

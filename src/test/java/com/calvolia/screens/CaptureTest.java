@@ -11,6 +11,7 @@ import com.calvolia.adapter.ui.MediaCaptureHelper;
 import com.calvolia.adapter.ui.VideoActivity;
 import com.calvolia.screens.support.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 /** A script's video capture starts the capture screen; the recorded file goes back to the callback. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
+
+	@After
+	public void stop() {
+		App.stop();
+	}
 
 	@Test
 	public void videoCaptureRecordsAndHandsBackTheFile() throws Exception {
@@ -33,7 +39,7 @@ public class CaptureTest {
 		View preview = ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
 		preview.performClick();
 		assertEquals("recording", 1, VideoActivity.captureState);
-		ShadowMediaRecorder recorder = Shadows.shadowOf((MediaRecorder) MediaTest.field(camera, "recorder"));
+		ShadowMediaRecorder recorder = Shadows.shadowOf((MediaRecorder) App.field(camera, "recorder"));
 		assertEquals(file, recorder.getOutputPath());
 		assertEquals(320, recorder.getVideoWidth());
 

@@ -1,17 +1,16 @@
 package com.calvolia.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.calvolia.device.LanguageManager;
 import com.calvolia.screens.support.App;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.FileBrowser;
-import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.NavItem;
 import com.calvolia.widget.UiManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,21 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest {
 
+	@After
+	public void stop() {
+		App.stop();
+	}
+
 	@Test
 	public void listGoInAndUpPickAndHandBack() throws Exception {
 		App.start();
-		File root = new File(System.getProperty("java.io.tmpdir"), "screens-files");
+		File root = Files.createTempDirectory("screens-files").toFile();
 		new File(root, "docs").mkdirs();
 		Files.write(new File(root, "docs/inner.txt").toPath(), "x".getBytes());
 		Files.write(new File(root, "top.txt").toPath(), "x".getBytes());
 		final Object[] picked = new Object[1];
 		UiManager.getInstance().openBrowser(v -> picked[0] = v, (byte) 2, null, false, true, null, root.getPath() + "/", false);
-		App.idle(300);
-		FileBrowser browser = (FileBrowser) FrameManager.getCurrentFrame();
+		FileBrowser browser = App.shows(FileBrowser.class);
 		assertEquals("mod:filebrowser.xml", browser.location);
 		assertEquals(root.getPath() + "/", browser.currentPath);
 		assertEquals("..|docs|top.txt", names(browser));

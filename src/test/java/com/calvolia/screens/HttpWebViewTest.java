@@ -11,6 +11,7 @@ import com.calvolia.screens.support.App;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.UiManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.Shadows;
 /** An http: link opens in the in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpWebViewTest {
+
+	@After
+	public void stop() {
+		App.stop();
+	}
 
 	@Test
 	public void httpLinkOpensInTheWebPage() throws Exception {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -14,21 +16,31 @@ import com.calvolia.adapter.ui.MusicService;
 import com.calvolia.adapter.ui.VideoViewActivity;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.screens.support.App;
+import com.calvolia.screens.support.RealSleep;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.UiManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 
 /** A video link plays in the player with pause and progress; a page's bgsound plays and stops with the page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleep.class)
 public class MediaTest {
 	static final String VIDEO = "http://127.0.0.1:1/clip.mp4";
+
+	@After
+	public void stop() {
+		App.stop();
+	}
 
 	@Test
 	public void videoPlaysPausesAndShowsProgress() throws Exception {
@@ -36,12 +48,18 @@ public class MediaTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(65000, 0));
 		PlatformUtil2.openVideoUrl(VIDEO);
 		VideoViewActivity player = App.started(VideoViewActivity.class);
-		MediaPlayer media = (MediaPlayer) field(player, "mediaPlayer");
+		// the display creates the player's surface
+		SurfaceView surface = player.findViewById(ResourceIds.videoSurfaceView);
+		ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		MediaPlayer media = (MediaPlayer) App.field(player, "mediaPlayer");
 		assertTrue("playing", App.waitFor(media::isPlaying, 5000));
 		assertEquals("01:05", ((TextView) player.findViewById(ResourceIds.videoDurationText)).getText().toString());
 
-		App.idle(2000);
-		assertTrue("progress moves", ((SeekBar) player.findViewById(ResourceIds.videoSeekBar)).getProgress() > 0);
+		SeekBar progress = player.findViewById(ResourceIds.videoSeekBar);
+		assertTrue("progress moves", App.waitFor(() -> progress.getProgress() > 0, 5000));
 		player.findViewById(ResourceIds.videoPlayButton).performClick();
 		assertFalse("paused", media.isPlaying());
 		player.findViewById(ResourceIds.videoPlayButton).performClick();
@@ -58,11 +76,5 @@ public class MediaTest {
 		assertFalse(music.mediaPlayer.isPlaying());
 		UiManager.openFrame(page, "_self");
 		assertTrue("playing once the page shows", App.waitFor(music.mediaPlayer::isPlaying, 5000));
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

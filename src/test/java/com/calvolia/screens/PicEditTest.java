@@ -15,6 +15,7 @@ import com.calvolia.adapter.ui.PicEditActivity;
 import com.calvolia.device.Config;
 import com.calvolia.screens.support.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +24,22 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** An imageedit page opens the editor: a pen stroke in the picked colour is saved as the edit layer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicEditTest {
 
+	@After
+	public void stop() {
+		App.stop();
+	}
+
 	@Test
 	public void strokeInPickedColourIsSavedAndHandedBack() throws Exception {
 		App.start();
-		File picture = PicViewTest.png("edit.png", 120, 90);
+		File picture = App.png("edit.png", 120, 90);
 		File saved = new File(Config.dataDir, "imageedit.png");
 		saved.delete();
 		App.open("<form type=\"imageedit\" action=\"http://127.0.0.1:1/save\"><img src=\"file://" + picture + "\"/></form>");
@@ -55,7 +62,8 @@ public class PicEditTest {
 		App.idle(300);
 
 		assertTrue("edit layer saved", saved.exists());
-		Bitmap layer = BitmapFactory.decodeFile(saved.getPath());
+		byte[] png = Files.readAllBytes(saved.toPath());
+		Bitmap layer = BitmapFactory.decodeByteArray(png, 0, png.length);
 		int green = 0;
 		for (int x = 0; x < layer.getWidth(); x++) {
 			for (int y = 0; y < layer.getHeight(); y++) {

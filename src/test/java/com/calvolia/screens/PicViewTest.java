@@ -3,7 +3,6 @@ package com.calvolia.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,24 +13,28 @@ import com.calvolia.adapter.ui.PicViewActivity;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.screens.support.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** An imageview page opens the picture viewer: the first picture, then a swipe to the next. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicViewTest {
 
+	@After
+	public void stop() {
+		App.stop();
+	}
+
 	@Test
 	public void imageviewPageShowsItsPicturesPageByPage() throws Exception {
 		App.start();
-		File a = png("a.png", 40, 30);
-		File b = png("b.png", 60, 20);
+		File a = App.png("a.png", 40, 30);
+		File b = App.png("b.png", 60, 20);
 		App.open("<form type=\"imageview\"><head><title>Pics</title></head>"
 				+ "<img src=\"file://" + a + "\"/><img src=\"file://" + b + "\"/></form>");
 		PicViewActivity viewer = App.started(PicViewActivity.class);
@@ -55,17 +58,5 @@ public class PicViewTest {
 
 	static int width(Object image) {
 		return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : -1;
-	}
-
-	static File png(String name, int w, int h) throws Exception {
-		File dir = new File(System.getProperty("java.io.tmpdir"), "screens-pics");
-		dir.mkdirs();
-		File f = new File(dir, name);
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
 	}
 }

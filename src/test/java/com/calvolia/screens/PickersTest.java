@@ -14,6 +14,7 @@ import com.calvolia.adapter.ui.MinuteIntervalTimePickerDialog;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.screens.support.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** A date field and a time field open their pickers; the chosen value goes back to the field. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
+
+	@After
+	public void stop() {
+		App.stop();
+	}
 
 	@Test
 	public void dateAndMinuteIntervalTimeAreHandedBack() throws Exception {
@@ -36,6 +42,7 @@ public class PickersTest {
 		assertEquals(2024, picker.getYear());
 		picker.updateDate(2023, 5, 7);
 		((AlertDialog) date).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.idle(100);
 		assertEquals("2023-06-07", value[0]);
 
 		// a 15-minute grid: one step up from 09:30 lands on 09:45
@@ -44,6 +51,7 @@ public class PickersTest {
 		MinuteIntervalTimePickerDialog time = (MinuteIntervalTimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(9, 31);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.idle(100);
 		assertEquals("09:45", value[0]);
 	}
 }

@@ -15,6 +15,7 @@ import com.calvolia.widget.PixelMaskItem;
 import com.calvolia.widget.SignPage;
 import com.calvolia.widget.UiManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +26,22 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignPageTest {
 
+	@After
+	public void stop() {
+		App.stop();
+	}
+
 	@Test
 	public void drawWipeAndSaveTheSignature() throws Exception {
 		App.start();
 		BaseWindow form = App.open("<form><body><picbox id=\"sig\" name=\"sig\"/></body></form>");
 		PixelMaskItem box = (PixelMaskItem) UiManager.findElement(form, "sig");
-		box.onTouchUp(2, box.getWidth() - 2);
-		App.idle(300);
-		SignPage sign = (SignPage) FrameManager.getCurrentFrame();
+		System.out.println("DBGSCR box " + box.getWidth() + "x" + box.getHeight() + " en " + box.isEnabled2() + " m " + App.field(box, "margin") + " l " + App.field(box, "labelWidth"));
+		new Thread(() -> box.onTouchUp(2, box.getWidth() - 2)).start();
+		App.waitFor(() -> FrameManager.getCurrentFrame() instanceof SignPage, 3000);
+		System.out.println("DBGSCR frame " + FrameManager.getCurrentFrame() + " dazzling " + com.calvolia.widget.TransitionManager.isDazzling() + " pages " + com.calvolia.app.AppManager.getPageStack());
+		for (Object o : com.calvolia.app.AppManager.getPageStack()) System.out.println("DBGSCR layout " + o.getClass().getSimpleName() + " " + ((BaseWindow) o).getRootLayout());
+		SignPage sign = App.shows(SignPage.class);
 
 		stroke(sign);
 		assertTrue(sign.signPad.drawing);
@@ -58,7 +67,7 @@ public class SignPageTest {
 	}
 
 	static int inked(SignPage sign) throws Exception {
-		Bitmap pad = ((BitmapDrawable) MediaTest.field(sign.signPad, "canvas")).getBitmap();
+		Bitmap pad = ((BitmapDrawable) App.field(sign.signPad, "canvas")).getBitmap();
 		int n = 0;
 		for (int x = 0; x < pad.getWidth(); x++) {
 			for (int y = 0; y < pad.getHeight(); y++) {

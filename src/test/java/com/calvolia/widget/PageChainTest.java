@@ -18,6 +18,7 @@ import com.calvolia.request.HttpRequest;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.support.Ui;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageChainTest {
+	@After
+	public void stop() {
+		Ui.stop();
+	}
 
 	static String page(String title, String body) {
 		return "<msc title=\"" + title + "\" showStyle=\"none\"><head><title>" + title + "</title></head><body>" + body
@@ -36,7 +41,7 @@ public class PageChainTest {
 	}
 
 	static Bitmap screen() {
-		return Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		return Ui.screen();
 	}
 
 	@Test

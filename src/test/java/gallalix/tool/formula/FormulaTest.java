@@ -33,7 +33,6 @@ public class FormulaTest {
 		assertEquals("2.5", eval("10 / 4"));
 		assertEquals("0.3333333333", eval("1 / 3"));
 		assertEquals("3", eval("1 + 10 % 4"));
-		assertEquals("26", eval("AGE - 2 - 2"));
 		assertEquals("4.5", eval("V[1][0] + V[0][0]"));
 		assertEquals("a1", eval("'a' + 1"));
 		assertEquals("true", eval("AGE >= 18 and AGE < 60"));

@@ -49,7 +49,9 @@ public class ApsReceiver implements ReceiveListener,NetStateListener{
 		byte []data = null;
 		try{
 			Logger2.logMsc("processReceiveOver");
-			if(sRequestData == null || (sRequestData != null && sRequestData.getState() == 3))
+			// The handler marks a request complete (state 3) before it hands over the answer, so
+			// the state is no reason to drop it; a second call finds the buffer gone.
+			if(sRequestData == null)
 				return;
 			if("ERROR".equals(obj))
 				return;

@@ -38,7 +38,7 @@ public final class Launch {
 		}
 		ActivityController<Activity> controller = (ActivityController<Activity>) (Object) Robolectric
 				.buildActivity(launcher, intent).setup();
-		Screen.runUntil(controller.get(), () -> firstPage() != null, 60000);
+		Screen.runUntil(controller.get(), () -> firstPage() != null, 10000);
 		return controller;
 	}
 

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import com.calvolia.adapter.PackageReceiver;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.database.WifiController;
+import com.calvolia.adapter.dhs.DHS_WIFI;
 import com.calvolia.device.adapters.support.Device;
 
 import java.lang.reflect.Field;
@@ -64,6 +65,9 @@ public class DeviceTest {
 	@Test
 	public void wifiListsScannedAndSavedNetworksAndConnects() throws Exception {
 		Device.activity();
+		// made again with this activity, as at start
+		Device.reset(WifiController.class, "instance");
+		Device.reset(DHS_WIFI.class, "wifi");
 		Device.engine();
 		// The controller keeps the context it was first made with.
 		Field f = WifiController.class.getDeclaredField("context");

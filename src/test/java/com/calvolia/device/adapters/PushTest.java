@@ -13,6 +13,8 @@ import android.content.Intent;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.adapter.service.MessageService;
+import com.calvolia.app.AppManager;
+import com.calvolia.app2.MSCCore;
 import com.calvolia.device.adapters.support.Device;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.settings.AppSettings;
@@ -56,7 +58,7 @@ public class PushTest {
 	}
 
 	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(50)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
 		}
@@ -65,6 +67,9 @@ public class PushTest {
 	@Test
 	public void messageIsNotifiedAcknowledgedOpenedAndCleared() throws Exception {
 		Activity activity = Device.activity();
+		// the app not running: no core, no app loaded (the service takes the server from the settings)
+		Device.reset(MSCCore.class, "instance");
+		Device.reset(AppManager.class, "apps");
 		MscAppController.inForeground = false;
 		RecordStore.open(activity);
 		RecordStore.clearTable("MESSAGEINFO_MSCDEMO");

@@ -2,11 +2,18 @@ package com.calvolia.screens.support;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+
+import com.calvolia.adapter.PlatformInfo;
 
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.mscapp.JX9PXE.AndroidAccess;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.TransitionManager;
 import com.calvolia.widget.UiManager;
 import com.calvolia.widget.WelcomePage;
 
@@ -14,9 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -28,15 +39,38 @@ public final class App {
 
 	/** The launcher activity created as Android does, once its first page replaced the loading page. */
 	public static Activity start() {
+		if (System.getProperty("log") != null) {
+			ShadowLog.stream = System.out;
+		}
+		// the app's storage root: the test's external storage, not the machine's /sdcard
+		PlatformInfo.rootDisk = Environment.getExternalStorageDirectory().getPath() + "/";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
 		intent.setAction(Intent.ACTION_MAIN);
-		Activity activity = Robolectric.buildActivity(AndroidAccess.class, intent).setup().get();
-		if (!waitFor(() -> FrameManager.getCurrentFrame() != null
-				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage), 60000)) {
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		Object before = FrameManager.getCurrentFrame(); // a page left over by an earlier start in this JVM
+		launcher = Robolectric.buildActivity(AndroidAccess.class, intent).setup();
+		activity = launcher.get();
+		if (!waitFor(() -> FrameManager.getCurrentFrame() != null && FrameManager.getCurrentFrame() != before
+				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage) && !TransitionManager.isDazzling(), 10000)) {
 			throw new AssertionError("the app's first page did not show");
 		}
 		return activity;
 	}
+
+	/** Ends the started screen and the launcher as Android does, which lets the next start begin afresh. */
+	public static void stop() {
+		if (controller != null && !controller.get().isDestroyed()) {
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+		if (launcher != null) {
+			launcher.pause().stop().destroy();
+			launcher = null;
+			activity = null;
+		}
+	}
+
+	static ActivityController<AndroidAccess> launcher;
 
 	/** Builds a page from markup and opens it, as a page answered by the server or read from the app is. */
 	public static BaseWindow open(String xml) {
@@ -44,8 +78,17 @@ public final class App {
 		if (frame != null) {
 			UiManager.openFrame(frame, "_self");
 		}
-		idle(300);
+		waitFor(() -> !TransitionManager.isDazzling(), 5000);
 		return frame;
+	}
+
+	/** The page on screen once it is of the given type and its opening transition ended. */
+	@SuppressWarnings("unchecked")
+	public static <T> T shows(Class<T> type) {
+		if (!waitFor(() -> type.isInstance(FrameManager.getCurrentFrame()) && !TransitionManager.isDazzling(), 5000)) {
+			throw new AssertionError("expected " + type.getSimpleName() + " on screen, got " + FrameManager.getCurrentFrame());
+		}
+		return (T) FrameManager.getCurrentFrame();
 	}
 
 	/** The page (or, for picture pages, the screen started) that the markup makes. */
@@ -68,6 +111,9 @@ public final class App {
 	/** The controller of the activity that started returned last, to pause or destroy it. */
 	public static ActivityController<? extends Activity> controller;
 
+	static Activity activity;
+	static Bitmap screen;
+
 	public static void idle(long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
@@ -77,6 +123,14 @@ public final class App {
 		long end = System.currentTimeMillis() + maxMillis;
 		while (System.currentTimeMillis() < end) {
 			idle(50);
+			// the window drawn on every turn as a display would, which moves view animations on
+			View root = activity == null ? null : activity.getWindow().getDecorView();
+			if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+				if (screen == null) {
+					screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				}
+				root.draw(new Canvas(screen));
+			}
 			if (done.getAsBoolean()) {
 				return true;
 			}
@@ -87,5 +141,25 @@ public final class App {
 			}
 		}
 		return done.getAsBoolean();
+	}
+
+	/** A picture file of the given size in the temporary folder. */
+	public static File png(String name, int w, int h) throws Exception {
+		File dir = new File(System.getProperty("java.io.tmpdir"), "screens-pics");
+		dir.mkdirs();
+		File f = new File(dir, name);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** A private field of the screen, read as the screen holds it. */
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 }

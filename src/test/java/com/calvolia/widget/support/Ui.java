@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.calvolia.adapter.ui.androidLayout.LayoutManager;
+import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.app.AppManager;
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.mscapp.MscAppController;
@@ -17,9 +17,11 @@ import com.calvolia.mscapp.JX9PXE.AndroidAccess;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.UiManager;
+import com.calvolia.widget.WelcomePage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,17 +35,36 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the app as Android does, opens markup pages the way the app does and reads the screen. */
 public final class Ui {
+	private static ActivityController<AndroidAccess> controller;
+
 	private Ui() {
+	}
+
+	/** Ends the activity as Android does, which lets the next start begin afresh. */
+	public static void stop() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			controller = null;
+		}
 	}
 
 	/** The launcher activity created as Android does, once its loading page shows under LayoutManager. */
 	public static Activity start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (System.getProperty("log") != null) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		}
+		// the app's storage root: the test's external storage, not the machine's /sdcard
+		PlatformInfo.rootDisk = Environment.getExternalStorageDirectory().getPath() + "/";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
 		intent.setAction(Intent.ACTION_MAIN);
-		Activity activity = Robolectric.buildActivity(AndroidAccess.class, intent).setup().get();
-		if (!waitFor(() -> FrameManager.getCurrentFrame() != null && LayoutManager.getInstance() != null, 20000)) {
-			throw new AssertionError("the loading page did not show");
+		controller = Robolectric.buildActivity(AndroidAccess.class, intent).setup();
+		Activity activity = controller.get();
+		if (!waitFor(() -> {
+			draw(activity, screen());
+			return FrameManager.getCurrentFrame() != null && !(FrameManager.getCurrentFrame() instanceof WelcomePage);
+		}, 10000)) {
+			throw new AssertionError("the boot app's first page did not show");
 		}
 		return activity;
 	}
@@ -61,11 +82,21 @@ public final class Ui {
 		}
 		// the page switcher moves on as the screen is drawn
 		waitFor(() -> {
-			draw(activity(), Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+			draw(activity(), screen());
 			return FrameManager.getCurrentFrame() == frame;
 		}, 10000);
 		idle(300);
 		return frame;
+	}
+
+	/** A bitmap of the display's size (drawing at another size would make the app see a resize). */
+	public static Bitmap screen() {
+		View root = activity() == null ? null : activity().getWindow().getDecorView();
+		if (root != null && root.getWidth() > 0) {
+			return Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		android.util.DisplayMetrics m = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+		return Bitmap.createBitmap(m.widthPixels, m.heightPixels, Bitmap.Config.ARGB_8888);
 	}
 
 	public static Activity activity() {
@@ -107,9 +138,11 @@ public final class Ui {
 	/** Draws the activity's window into bitmap and returns the texts drawn. */
 	public static List<String> draw(Activity activity, Bitmap bitmap) {
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		if (root.getWidth() != bitmap.getWidth() || root.getHeight() != bitmap.getHeight()) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		}
 		final List<String> texts = new ArrayList<String>();
 		Canvas canvas = new Canvas(bitmap) {
 			@Override
