@@ -559,7 +559,7 @@ public class MscAppController {
 							}
 							// Returns early when the content area already matches the stored size,
 							// so repeated layout passes do not trigger a resize cycle.
-							if (newHeight == Config.contentHeight && newWidth == Config.screenWidth) {
+							if (newHeight == Config.screenHeight && newWidth == Config.screenWidth) {
 									return;
 							}
 							// The resize is posted through PlatformUtil2.postCallback rather than
