@@ -40,6 +40,7 @@ public class HttpRequest extends Action implements Task {
 	public boolean ignoreErrors = false;
 	public boolean waiting = false;
 	public boolean cancelled;
+	private boolean calledOff;
 	public boolean aborted = false;
 	public String errorMessage = null;
 	public boolean timedOut = false;
@@ -605,14 +606,17 @@ public class HttpRequest extends Action implements Task {
 	}
 
 	/**
-	 * Set when the server certificate was refused; the request then ends as an error.
+	 * Set when the request is called off, as when the server certificate was refused; the request
+	 * then ends as an error. (A work item that ends its connection marks only cancelled, so a
+	 * request sent again, like an upload's next step, goes out.)
 	 */
 	public void setCancelled( boolean cancelled ) {
 		this.cancelled = cancelled;
+		this.calledOff = cancelled;
 	}
 
 	public boolean hasCertificateError() {
-		return cancelled;
+		return calledOff;
 	}
 
 	public void setBackground( boolean background ) {

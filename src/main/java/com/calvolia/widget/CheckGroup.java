@@ -447,7 +447,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
                 }
             }
         }
-        onScroll(0);
+        startVerticalPage();
 
         if ((UiManager.getCurrentFrame() instanceof Page)) {
             RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());

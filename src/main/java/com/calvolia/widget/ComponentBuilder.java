@@ -2078,7 +2078,7 @@ public class ComponentBuilder {
 		if (element == null)
 			return;
 		
-		int ceiling = element.getHeight();
+		int ceiling = element.getWidth();
 
 		int summit = 0;
 		if (leftItems != null && leftItems.size() > 0) {
@@ -4508,7 +4508,7 @@ public class ComponentBuilder {
             if ((text != null) && (!text.trim().equals(""))) {
               RenderState state = new RenderState(null);
               state.setText(text);
-              state.align = frame.alignment;
+              state.align = frame.fontColor;
               state.setPaint(font);
               maxHeight = Math.max(maxHeight, GraphicsUtil.getFontSize(font));
 

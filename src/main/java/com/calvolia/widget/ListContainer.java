@@ -304,6 +304,12 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 
 	}
 
+	// Restacks the items only; the parent is not asked to lay out again (an item's resize runs
+	// inside the parent's layout)
+	public void startVerticalPage() {
+		relayoutItems();
+	}
+
 	// Stacks all children and returns how far the content extends past the current width
 	public int relayoutItems() {
 		BaseWidget child = this.firstChild;

@@ -1034,7 +1034,7 @@ public class ListItem2 extends BaseWidget2
         super.updateHeight(height1);
         this.height =height1;
         if(parent2!=null&&parent2 instanceof ListContainer)
-            ((ListContainer)this.parent2).onScroll(0); 
+            ((ListContainer)this.parent2).startVerticalPage(); 
     }
     
 

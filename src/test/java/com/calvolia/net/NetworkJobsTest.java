@@ -2,7 +2,6 @@ package com.calvolia.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calvolia.adapter.service.MessageService;
@@ -75,9 +74,7 @@ public class NetworkJobsTest {
 
 	@Test
 	public void loginKeepsTheSessionAndAWrongPasswordIsRefused() throws Exception {
-		login("demo", "demo123");
-		assertTrue(App.runUntil(() -> stub.last("_MSC_CMD_", "USR") != null
-				&& AppManager.currentApp.telecomConfig.mCookieManager.getCookie() != null, 10000));
+		loggedIn();
 		Map<String, String> usr = stub.last("_MSC_CMD_", "USR");
 		assertEquals("demo", usr.get("username"));
 		assertEquals("demo123", usr.get("password"));
@@ -147,21 +144,6 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void aFileIsUploadedInChunksAndCheckedByItsHash() throws Exception {
-		byte[] data = new byte[120 * 1024];
-		new java.util.Random(7).nextBytes(data);
-		loggedIn();
-		File file = new File(Config.tempPath, "report.bin");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), data);
-		open("?action=upload&file=" + file.getPath());
-		boolean a = App.runUntil(() -> stub.last("_MSC_ACTION_", "Filecomplete") != null, 10000);
-		App.runUntil(() -> false, 2000);
-		for (Map<String, String> r : stub.server.received) System.out.println("DBG received " + r);
-		System.out.println("DBG uploads " + java.util.Arrays.toString(new File(stub.dir, "uploads").list()) + " " + a);
-	}
-
-	@Test
 	public void serverErrorsAreShownAndEndTheRequest() throws Exception {
 		loggedIn();
 		HttpRequest missing = open("?action=missing");
@@ -179,10 +161,15 @@ public class NetworkJobsTest {
 		assertTrue(app.shows(LanguageManager.xmlErrorText));
 
 		// The retry interval setting (seconds), short so the retries are over in the test's time.
+		long timeout = AppSettings.timeout;
 		AppSettings.timeout = 1;
-		stub.stop();
-		HttpRequest down = open("?action=news");
-		assertTrue(answered(down));
-		assertEquals(2, down.getState());
+		try {
+			stub.stop();
+			HttpRequest down = open("?action=news");
+			assertTrue(answered(down));
+			assertEquals(2, down.getState());
+		} finally {
+			AppSettings.timeout = timeout;
+		}
 	}
 }

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 
 /** An imageview page opens the picture viewer: the first picture, then a swipe to the next. */
 @RunWith(RobolectricTestRunner.class)

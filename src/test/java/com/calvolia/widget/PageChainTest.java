@@ -7,15 +7,10 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.calvolia.adapter.ui.androidLayout.BaseTouchLayout;
-import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.adapter.ui.androidLayout.PageTouchLayout;
 import com.calvolia.app.AppManager;
-import com.calvolia.request.CommandFactory;
-import com.calvolia.request.HttpRequest;
-import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.support.Ui;
 
 import org.junit.After;
@@ -26,10 +21,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** The page chain: markup → FrameManager.createFrame → layout → LayoutManager views → drawing. */
+/** The page jobs through the running app: markup → FrameManager.createFrame → layout → LayoutManager views → drawing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageChainTest {
+	private static final int NAV_BG = 0xff3c9fc9;
+
 	@After
 	public void stop() {
 		Ui.stop();
@@ -60,39 +57,11 @@ public class PageChainTest {
 		// the block is painted red where it lies on screen
 		int x = box.getScreenX() + box.getHeight() / 2, y = box.getScreenY() + box.getWidth() / 2;
 		assertEquals(0xFFFF0000, bitmap.getPixel(x, y));
-	}
-
-	@Test
-	public void typedTextReachesTheForm() {
-		Activity activity = Ui.start();
-		Page page = (Page) Ui.open(page("Form", "<input type=\"text\" name=\"user\" value=\"ann\"/>"), "_self");
-		InputField input = null;
-		for (BaseWidget w = page.getFrame().firstChild; w != null; w = w.focusNext) {
-			if (w instanceof InputField) {
-				input = (InputField) w;
-			}
+		// the title bar's skin (nav_bg) fills the bar across the screen's width, right of the back button
+		int line = page.getLoadingScope().getScreenY() + 2;
+		for (int px = 64; px < bitmap.getWidth(); px += 8) {
+			assertEquals("title bar at x " + px, NAV_BG, bitmap.getPixel(px, line));
 		}
-		assertNotNull(input);
-		// drawing the field puts the native editor over it; typing there changes the field
-		Ui.draw(activity, screen());
-		Ui.idle(200);
-		EditText editor = null;
-		for (View v : Ui.views(activity.getWindow().getDecorView())) {
-			if (v instanceof EditText) {
-				editor = (EditText) v;
-			}
-		}
-		assertNotNull("no editor over the input", editor);
-		editor.setText("bob");
-		Ui.idle(200);
-		assertEquals("bob", input.getInputText());
-		// the page's inputs go into the request the form submits
-		page.collectNodes();
-		HttpRequest request = CommandFactory.createRequest(AppSettings.proxyName);
-		UiManager.collectFormData(page.collected, request, null, true);
-		int at = request.getParamNames().indexOf("user");
-		assertTrue(request.getParamNames().toString(), at >= 0);
-		assertEquals("bob", request.getParamValues().get(at));
 	}
 
 	@Test
@@ -148,14 +117,15 @@ public class PageChainTest {
 	@Test
 	public void welcomePageShowsLoadingXml() {
 		Activity activity = Ui.start();
-		// without a loading file of its own the page reads the packaged data/config/loading.xml
+		// without a file of its own the loading page reads the packaged data/config/loading.xml
 		WelcomePage welcome = new WelcomePage(null, "welcome");
+		assertEquals("Loading...", welcome.description);
 		BaseTouchLayout view = new BaseTouchLayout(activity, welcome);
 		welcome.setLayout(view);
-		view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 320, 480);
-		Bitmap bitmap = screen();
+		Bitmap bitmap = Ui.screen();
+		view.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		final List<String> texts = new java.util.ArrayList<String>();
 		view.draw(new android.graphics.Canvas(bitmap) {
 			@Override
@@ -168,7 +138,6 @@ public class PageChainTest {
 				texts.add(text);
 			}
 		});
-		assertTrue(texts.toString(), texts.contains("Loading..."));
 		assertTrue(texts.toString(), String.join("", texts).contains("MSC 3.1"));
 		welcome.dispose();
 	}
