@@ -141,4 +141,45 @@ public class PageChainTest {
 		assertTrue(texts.toString(), String.join("", texts).contains("MSC 3.1"));
 		welcome.dispose();
 	}
+
+	static StringItem findLink(BaseWidget w, String href) {
+		if (w instanceof StringItem && ((StringItem) w).owner != null && href.equals(((StringItem) w).owner.href)) {
+			return (StringItem) w;
+		}
+		if (w instanceof Container2) {
+			for (BaseWidget c = ((Container2) w).firstChild; c != null; c = c.focusNext) {
+				StringItem s = findLink(c, href);
+				if (s != null) return s;
+			}
+		}
+		return null;
+	}
+
+	static void dump(BaseWidget w, String ind) {
+		System.out.println(ind + w.getClass().getSimpleName() + " sx=" + w.getScreenX() + " sy=" + w.getScreenY() + " h=" + w.getHeight() + " w=" + w.getWidth() + " layout=" + (w.getLayout() == null ? null : w.getLayout().getClass().getSimpleName()));
+		if (w instanceof Container2) {
+			for (BaseWidget c = ((Container2) w).firstChild; c != null; c = c.focusNext) dump(c, ind + "  ");
+		}
+	}
+
+	@Test
+	public void probeTap() {
+		Activity activity = Ui.start();
+		BaseWindow login = FrameManager.getCurrentFrame();
+		System.out.println("PROBE current " + login + " loc " + login.location);
+		dump(login, "");
+		StringItem link = findLink(login, "home.xml");
+		System.out.println("PROBE link " + link);
+		float x = link.getScreenX() + link.getHeight() / 2f, y = link.getScreenY() + link.getWidth() / 2f;
+		View root = activity.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		Ui.idle(100);
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+		Ui.waitFor(() -> {
+			Ui.draw(activity, screen());
+			return FrameManager.getCurrentFrame() != login;
+		}, 5000);
+		System.out.println("PROBE after " + FrameManager.getCurrentFrame() + " loc " + FrameManager.getCurrentFrame().location);
+	}
 }
