@@ -448,6 +448,8 @@ public class UploadManager extends BaseManager {
 				//开始处理
 				clearListeners(req);
 				req.uploadRequest = true;
+				// each step is a new answer, so its headers reach the handler again
+				req.headersPending = true;
 				req.setCacheable(false);
 
 				Object fileNode = XmlHelper.findChild(uploadItems,"fileindex");

@@ -57,6 +57,7 @@ public class StartTest {
 				}
 			}
 			assertEquals("MSCDEMO", item.getHref());
+			assertTrue("the app's name shows in its item", Screen.draw(app.get(), null).contains("MSC Demo"));
 			item.dispatchClick(0, 0, 0);
 			Screen.runUntil(app.get(), () -> ((BaseWindow) Launch.firstPage()).pageType != 2, 10000);
 			assertEquals("MSCDEMO", AppManager.currentApp.appId);
