@@ -26,7 +26,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Random;
 import java.util.Vector;
 
 /**
@@ -170,6 +172,38 @@ public class NetworkJobsTest {
 			assertEquals(2, down.getState());
 		} finally {
 			AppSettings.timeout = timeout;
+		}
+	}
+
+	@Test
+	public void aPageUploadsAFileInChunksAndResumesASavedUpload() throws Exception {
+		loggedIn();
+		byte[] data = new byte[122880];
+		new Random(7).nextBytes(data);
+		File source = File.createTempFile("report", ".bin");
+		source.deleteOnExit();
+		Files.write(source.toPath(), data);
+		// a saved upload whose first 50 KB chunk the server already holds
+		File uploads = new File(stub.dir, "uploads");
+		uploads.mkdirs();
+		Files.write(new File(uploads, "saved1.part").toPath(), Arrays.copyOf(data, 51200));
+		File saved = new File(Config.appDataPath + AppManager.currentApp.appId + "/upload.xml");
+		saved.getParentFile().mkdirs();
+		Files.write(saved.toPath(), ("<msc><task taskId=\"1\" Name=\"saved\" state=\"-3\" fileNumber=\"1\" fileindex=\"0\">"
+				+ "<file itemid=\"saved1\" state=\"-1\" Name=\"report\" FilePath=\"" + source + "\" uploadBytes=\"0\""
+				+ " fileindex=\"0\" fileName=\"report.bin\" fileSize=\"122880\"/></task></msc>").getBytes("UTF-8"));
+
+		// the page's script resumes the saved upload and starts a new one of the same file
+		open("?action=upload&file=" + source);
+		assertTrue(App.runUntil(() -> uploads.list((d, n) -> !n.contains(".")).length == 2, 10000));
+		for (String done : uploads.list((d, n) -> !n.contains("."))) {
+			assertArrayEquals(data, Files.readAllBytes(new File(uploads, done).toPath()));
+		}
+		assertTrue(new File(uploads, "saved1").exists());
+		// the saved upload went on from the server's offset
+		synchronized (stub.server.received) {
+			assertTrue(stub.server.received.stream().noneMatch(m -> "saved1".equals(m.get("itemid"))
+					&& "0".equals(m.get("uploadBytes"))));
 		}
 	}
 }
