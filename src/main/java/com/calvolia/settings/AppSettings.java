@@ -20,7 +20,7 @@ public class AppSettings {
     public static boolean enableBackup = true;
     public static boolean enableLog = true;
     public static boolean enableSecure = false;
-    public static String primarySource = null;
+    public static String primarySource = "Default";
     public static boolean sourceEnabled = false;
     public static String sourceUrl = null;
     public static String secondarySource = null;

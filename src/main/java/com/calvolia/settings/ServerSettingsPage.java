@@ -113,6 +113,9 @@ public class ServerSettingsPage implements Converter, ClickListener {
         menuSaveField = (MenuItem2) UiManager.findElement(page,
                 "menusave");
         menuSaveField.readByte(LanguageManager.saveSetting);
+        // Save is a kind 4 command: its click comes back here and runs applyServerUrl.
+        menuSaveField.setState((byte) 4);
+        menuSaveField.setListener(this);
         Container section = (Container) UiManager.findElement(page,
                 "serviceurl");
         section.setContent(uiManager, LanguageManager.serviceUrlLabel);
@@ -196,7 +199,10 @@ public class ServerSettingsPage implements Converter, ClickListener {
     @Override
     public void componentClick(BaseWidget source, int x, int y, int z) {
         // Only the dialog's first button finishes the save and disposes the frames. Other sources
-        // are ignored.
+        // are ignored, except Save, which starts applyServerUrl.
+        if (source == menuSaveField) {
+            applyServerUrl();
+        }
         if (source == this.dialog.getFirstButton() && source != null) {
             this.state = 2;
             this.dialog.hide();

@@ -197,6 +197,7 @@ public abstract class BaseWindow extends FormScreen{
         this.setHasLayout(true);
         this.location = location;
         pageType = type == -100 ? -1 : type;
+        windowType = pageType;
         prefetchUrls = new ArrayList<HttpRequest>();
         this.layoutData = new NavBar();
         this.pageInfo = new HtmlPage();

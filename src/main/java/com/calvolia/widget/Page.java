@@ -634,6 +634,7 @@ public class Page extends BaseWindow implements ResultCallback {
 
         frame2 = new XmlDocument(Config.screenWidth, h, m);
         content = frame2;
+        mainBox = frame2;
 
         frame2.parent = this;
         // The frame shares this page's cache and floating item vector, so dispose clearing them

@@ -19,6 +19,15 @@ import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.TaskEngine;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.settings.AppSettings;
+import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.CommandHandler;
+import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.InputField;
+import com.calvolia.widget.MenuItem2;
+import com.calvolia.widget.Page;
+import com.calvolia.widget.SelectBox;
+import com.calvolia.widget.TextItem;
+import com.calvolia.widget.UiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,14 +88,31 @@ public class JobsTest {
 
 	@Test
 	public void systemAndDisplaySettingsAreSavedAndReadBack() {
-		AppSettings.activeUrl = "http://127.0.0.1:8123/app";
+		AppSettings.activeUrl = "http://127.0.0.1:8000/old";
 		AppSettings.saveSystemSettings(false);
+		AppSettings.loadDownloadSettings();
+		MSCCore core = MSCCore.getInstance();
+		core.processHref("mod:syssetting");
+		Page system = core.systemPage.page;
+		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == system, 5000));
+		InputField url = (InputField) UiManager.findElement(system, "URL");
+		assertEquals("http://127.0.0.1:8000/old/http.do", url.getInputText());
+		url.updateText("http://127.0.0.1:8123/app");
+		MenuItem2 save = (MenuItem2) UiManager.findElement(system, "menusave");
+		CommandHandler.getInstance().selectAndRefresh(system, save, save);
 		AppSettings.serverUrl = null;
 		AppSettings.loadDownloadSettings();
 		assertEquals("http://127.0.0.1:8123/app/http.do", AppSettings.serverUrl);
 
-		AppSettings.sourceId = "English";
-		AppSettings.saveSourceSettings(true);
+		core.processHref("mod:srcsetting");
+		BaseWindow display = core.uiPage.page;
+		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == display, 5000));
+		SelectBox language = (SelectBox) UiManager.findElement(display, "LANGUAGE");
+		assertEquals(AppSettings.sourceUrl, language.getInputText());
+		language.selectByName("English");
+		core.processCmd(null, (byte) 1, null); // back asks whether to save
+		TextItem yes = UiManager.getInstance().messageBox.getFirstButton();
+		yes.getListener().componentClick(yes, 0, 0, 0);
 		AppSettings.sourceUrl = null;
 		AppManager.applyLanguage();
 		assertEquals("English", AppSettings.sourceUrl);
