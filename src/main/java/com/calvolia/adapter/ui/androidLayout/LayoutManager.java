@@ -603,6 +603,8 @@ public class LayoutManager
    */
   public void setEditorText(BaseWidget page)
   {
+    // On the main thread the page is attached at once, so a page opened right after it is built has its view.
+    if (PlatformUtil2.isMainThread()) { attachView(page); return; }
     Message msg = Message.obtain();
     msg.what = 12;
     msg.obj = page;
