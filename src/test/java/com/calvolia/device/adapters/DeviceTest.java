@@ -7,6 +7,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -15,9 +20,13 @@ import android.telephony.TelephonyManager;
 
 import com.calvolia.adapter.PackageReceiver;
 import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.WifiController;
 import com.calvolia.adapter.dhs.DHS_WIFI;
+import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.device.adapters.support.Device;
+import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.FrameManager;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -26,9 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 
-/** What a page's script reads of the device, the package watcher, and the Wifi object. */
+/** What a page's script reads of the device and the network, the package watcher, and the Wifi and Accelerometer objects. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
@@ -92,5 +104,43 @@ public class DeviceTest {
 				+ "Wifi.connect(k[0].networkid);"
 				+ "[Wifi.isEnable(), s.length, s[0].ssid, s[0].bssid, s[0].security, s[0].networkid, s[0].hasPassword, k[0].ssid].join()"));
 		assertEquals(id, (int) shadowOf(wm).getLastEnabledNetwork().first);
+	}
+
+	@Test
+	public void networkStateReachesTheScriptAndTheApnManager() throws Exception {
+		Activity activity = Device.activity();
+		Device.reset(APNManager.class, "instance");
+		// as MscAppController starts it
+		PlatformInfo.init(activity);
+		APNManager.getInstance(activity).initNetwork();
+		Device.engine();
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		assertEquals("4G,true,false", Device.run("msc.getMobileNetworkType()") + "," + PlatformUtil2.isApnConnected()
+				+ "," + APNManager.getInstance().isWifiConnected());
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(",false", Device.run("msc.getMobileNetworkType()") + "," + PlatformUtil2.isApnConnected());
+	}
+
+	@Test
+	public void accelerometerReadingReachesTheScriptUntilCancelled() throws Exception {
+		Activity activity = Device.activity();
+		Device.engine();
+		// the page the script runs on, which keeps the sensor
+		Field f = FrameManager.class.getDeclaredField("currentFrame");
+		f.setAccessible(true);
+		f.set(FrameManager.getInstance(), new BaseWindow("test.xml", (byte) -100) {
+		});
+		SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(sensor);
+		Device.run("var got = '', a = new Accelerometer(); a.onChanged = function(s) { got += [s.xAxis, s.yAxis, s.zAxis] + ';'; };"
+				+ "var w = a.watch();");
+		SensorEvent e = SensorEventBuilder.newBuilder(sensor, new float[] { 0.5f, -9.81f, 1.2f }).build();
+		shadowOf(sm).sendSensorEventToListeners(e);
+		Device.run("a.cancel()");
+		shadowOf(sm).sendSensorEventToListeners(e);
+		assertEquals("true 0,-9,1;", Device.run("w + ' ' + got"));
 	}
 }
