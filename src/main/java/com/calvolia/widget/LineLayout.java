@@ -428,26 +428,26 @@ public class LineLayout implements Disposable, Cloneable {
                     if (item instanceof LoginPanel) {
                         // A LoginPanel is centred horizontally and set above the line's baseline
                         // by bottomPadding instead of being bottom-aligned to lineHeight.
-                        item.setInnerLeft((width - item.getOuterWidth()) / 2 + startx - item.getOuterWidth());
+                        item.setInnerLeft((width - item.getOuterHeight()) / 2 + startx - item.getOuterHeight());
                         item.setInnerTop(contentHeight - bottomPadding);
                     } else {
-                        item.setInnerLeft(startx - item.getOuterWidth());
-                        item.setInnerTop(contentHeight + lineHeight - item.getOuterHeight());
+                        item.setInnerLeft(startx - item.getOuterHeight());
+                        item.setInnerTop(contentHeight + lineHeight - item.getOuterWidth());
                     }
 
                     if (item instanceof StringItem) {
                         // Text advances by lineSpacing, a Paragraph by its own width only, and
                         // other widgets by spacing. These must match the increments in addItem, or
                         // the alignment offsets computed from lineWidth will be off.
-                        startx = startx + lineSpacing - item.getOuterWidth();
+                        startx = startx + lineSpacing - item.getOuterHeight();
                     } else if (item instanceof Paragraph) {
                         // A Paragraph with hasLeft is placed at its own scrollX and does not move
                         // startx, so later items keep the position they would have had without it.
                         if (!shiftLeft(item)) {
-                            startx -= item.getOuterWidth();
+                            startx -= item.getOuterHeight();
                         }
                     } else {
-                        startx = startx - item.getOuterWidth() + spacing;
+                        startx = startx - item.getOuterHeight() + spacing;
                     }
 
                     if (item instanceof TextInputField) {
@@ -457,7 +457,7 @@ public class LineLayout implements Disposable, Cloneable {
                     // Items with hasTop take their own scrollY as top, and the running line height
                     // restarts at zero, so the paragraph's height is not added to contentHeight.
                     if (!shiftRight(item)) {
-                        deltaX = Math.max(deltaX, item.getOuterHeight());
+                        deltaX = Math.max(deltaX, item.getOuterWidth());
                     } else {
                         deltaX = 0;
                     }
@@ -488,21 +488,21 @@ public class LineLayout implements Disposable, Cloneable {
                             }
                         }
                         if (item instanceof LoginPanel) {
-                            item.setInnerLeft((width - item.getOuterWidth()) / 2 + startx);
+                            item.setInnerLeft((width - item.getOuterHeight()) / 2 + startx);
                             item.setInnerTop(contentHeight - bottomPadding);
                         } else {
                             item.setInnerLeft(startx);
-                            item.setInnerTop(contentHeight + lineHeight - item.getOuterHeight());
+                            item.setInnerTop(contentHeight + lineHeight - item.getOuterWidth());
                         }
 
                         if (item instanceof StringItem) {
-                            startx = startx + item.getOuterWidth() + lineSpacing;
+                            startx = startx + item.getOuterHeight() + lineSpacing;
                         } else if (item instanceof Paragraph) {
                             if (!shiftLeft(item)) {
-                                startx += item.getOuterWidth();
+                                startx += item.getOuterHeight();
                             }
                         } else {
-                            startx = startx + item.getOuterWidth() + spacing;
+                            startx = startx + item.getOuterHeight() + spacing;
                         }
 
                         if (item instanceof TextInputField) {
@@ -510,7 +510,7 @@ public class LineLayout implements Disposable, Cloneable {
                         }
 
                         if (!shiftRight(item)) {
-                            deltaX = Math.max(deltaX, item.getOuterHeight());
+                            deltaX = Math.max(deltaX, item.getOuterWidth());
                         } else {
                             deltaX = 0;
                         }
@@ -580,9 +580,9 @@ public class LineLayout implements Disposable, Cloneable {
                 // lineHeight, and 2 by the whole gap; 0 leaves the bottom-aligned position from
                 // flushLine. The sign follows (item height - lineHeight), so shorter items move
                 // up.
-                item.setInnerTop(item.getInnerTop() + (item.getOuterHeight() - lineHeight) / 2);
+                item.setInnerTop(item.getInnerTop() + (item.getOuterWidth() - lineHeight) / 2);
             } else if (verticalAlign == 2) {
-                item.setInnerTop(item.getInnerTop() + item.getOuterHeight() - lineHeight);
+                item.setInnerTop(item.getInnerTop() + item.getOuterWidth() - lineHeight);
             } else if (verticalAlign == 0) {
 
             }
@@ -665,23 +665,23 @@ public class LineLayout implements Disposable, Cloneable {
             // the spacing of one gap. An oversized first item therefore stays on its own line
             // rather than producing an empty one. Paragraph containers marked wrapped never break
             // here.
-            if (((Paragraph) container).wrapped == false && lineWidth + item.getOuterWidth() > width && lineWidth > spacing) {
+            if (((Paragraph) container).wrapped == false && lineWidth + item.getOuterHeight() > width && lineWidth > spacing) {
                 flushLine();
             }
         } else {
-            if (lineWidth + item.getOuterWidth() > width && lineWidth > spacing) {
+            if (lineWidth + item.getOuterHeight() > width && lineWidth > spacing) {
 
                 flushLine();
             }
         }
         if (item instanceof StringItem) {
-            lineWidth = lineWidth + item.getOuterWidth() + lineSpacing;
+            lineWidth = lineWidth + item.getOuterHeight() + lineSpacing;
         } else if (item instanceof Paragraph) {
-            lineWidth += item.getOuterWidth();
+            lineWidth += item.getOuterHeight();
         } else
-            lineWidth = lineWidth + item.getOuterWidth() + spacing;
+            lineWidth = lineWidth + item.getOuterHeight() + spacing;
         items.add(item);
-        lineHeight = Math.max(lineHeight, item.getOuterHeight());
+        lineHeight = Math.max(lineHeight, item.getOuterWidth());
 
         // A NumberField (from <hr>) always ends its line, so the rule sits alone.
         if (item instanceof NumberField) {

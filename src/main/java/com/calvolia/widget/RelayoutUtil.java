@@ -173,7 +173,7 @@ public class RelayoutUtil {
                                 widget.setWidth((int)(ComponentBuilder.getContentWidth((StyledElement)widget)*widget.widthPercentValue/100));
                             }
                         }else {
-                            widget.setOuterWidth(containerWidth);
+                            widget.setOuterHeight(containerWidth);
                         }
                         // Percent offsets must be applied before layout so that the paragraph is
                         // laid out at its final position.

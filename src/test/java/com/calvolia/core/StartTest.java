@@ -17,6 +17,8 @@ import com.calvolia.widget.Container2;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.ListItem2;
 import com.calvolia.widget.MenuItem2;
+import com.calvolia.widget.Page;
+import com.calvolia.widget.XmlDocument;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,9 @@ public class StartTest {
 			assertEquals("MSCDEMO", AppManager.currentApp.appId);
 			assertEquals("the login page", 0, page.pageType);
 			assertTrue(Screen.draw(app.get(), null).contains("Sign in"));
+			XmlDocument body = ((Page) page).getFrame();
+			assertTrue("the label and the link are drawn whole within the screen (" + body.getOuterWidth() + " high)",
+					shownWhole(body, body, "User name") && shownWhole(body, body, "Sign in"));
 		} finally {
 			Launch.stop(app);
 		}
@@ -80,6 +85,24 @@ public class StartTest {
 		} finally {
 			Launch.stop(app);
 		}
+	}
+
+	/**
+	 * Whether the widget showing text lies wholly inside the box that clips it across and inside the
+	 * body's visible height (a widget's width is its vertical extent, its height the horizontal one).
+	 */
+	private static boolean shownWhole(XmlDocument body, Container2 box, String text) {
+		for (BaseWidget c = box.firstChild; c != null; c = c.focusNext) {
+			if (c instanceof Container2 && shownWhole(body, (Container2) c, text)) {
+				return true;
+			}
+			if (text.equals(c.toString()) && c.getScreenX() >= box.getScreenX()
+					&& c.getScreenX() + c.getOuterHeight() <= box.getScreenX() + box.getOuterHeight()
+					&& c.getScreenY() + c.getOuterWidth() <= body.getScreenY() + body.getOuterWidth()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static MenuItem2 menuItem(Container2 menu, String label) {

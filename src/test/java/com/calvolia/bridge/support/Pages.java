@@ -112,7 +112,7 @@ public final class Pages {
 	public static void tap(BaseWindow page, String id) {
 		BaseWidget w = (BaseWidget) UiManager.findElement(page, id);
 		View view = (View) page.getLayout();
-		float x = w.getScreenX() + w.getWidth() / 2f, y = w.getScreenY() + w.getHeight() / 2f;
+		float x = w.getScreenX() + w.getHeight() / 2f, y = w.getScreenY() + w.getWidth() / 2f;
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
