@@ -1600,8 +1600,9 @@ public class ComponentBuilder {
     }
 
     public static boolean isWithinBounds(int x, int y, BaseWidget widget) {
-        return StringUtil.isInside(x, y, widget.getLeft(), widget.getTop(), widget.getWidth(), widget
-                .getHeight());
+        // getHeight() is the horizontal extent here (as in BaseWindow.isInTitleBar)
+        return StringUtil.isInside(x, y, widget.getLeft(), widget.getTop(), widget.getHeight(), widget
+                .getWidth());
     }
 
     /**

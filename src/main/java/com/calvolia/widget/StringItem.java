@@ -100,6 +100,8 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
             }
 
             setEnabled(this.owner.isEnabled());
+            // a line made after the owner's setClickListener still gets the owner's click listener
+            listener = this.owner.getListener();
         }
 
         copyLayoutFrom(owner, true, true);

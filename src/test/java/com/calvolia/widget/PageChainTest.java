@@ -9,8 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.calvolia.adapter.ui.androidLayout.BaseTouchLayout;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.adapter.ui.androidLayout.PageTouchLayout;
 import com.calvolia.app.AppManager;
+import com.calvolia.device.Config;
 import com.calvolia.widget.support.Ui;
 
 import org.junit.After;
@@ -54,8 +56,8 @@ public class PageChainTest {
 		Bitmap bitmap = screen();
 		List<String> texts = Ui.draw(activity, bitmap);
 		assertTrue(texts.toString(), texts.contains("Chain"));
-		// the block is painted red where it lies on screen
-		int x = box.getScreenX() + box.getHeight() / 2, y = box.getScreenY() + box.getWidth() / 2;
+		// the block is painted red where it lies on screen (its top row, above the text it holds)
+		int x = box.getScreenX() + box.getHeight() / 2, y = box.getScreenY() + 1;
 		assertEquals(0xFFFF0000, bitmap.getPixel(x, y));
 		// the title bar's skin (nav_bg) fills the bar across the screen's width, right of the back button
 		int line = page.getLoadingScope().getScreenY() + 2;
@@ -114,6 +116,47 @@ public class PageChainTest {
 		assertFalse(AppManager.getPageStack().contains(second));
 	}
 
+	/** A tap as Android delivers it: down and up through the activity's window at the widget's drawn centre. */
+	static void tap(Activity activity, BaseWidget w) {
+		// the app drops a press that follows the previous one within its press delay
+		Ui.waitFor(() -> System.currentTimeMillis() - Config.getLastTouchTime() > Config.getPressDelayTime(), 3000);
+		float x = w.getScreenX() + w.getHeight() / 2f, y = w.getScreenY() + w.getWidth() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void loginPageTapsOpenEditorAndLink() {
+		Activity activity = Ui.start();
+		BaseWindow login = FrameManager.getCurrentFrame();
+		assertEquals("login.xml", login.location);
+		// input is locked until the first page has slid in
+		Ui.waitFor(() -> {
+			Ui.draw(activity, screen());
+			return !InputEventManager.isEventLocked();
+		}, 10000);
+		InputField input = null;
+		StringItem link = null;
+		for (BaseWidget c = ((Page) login).getFrame().firstChild; c != null; c = c.focusNext) {
+			if (c instanceof InputField && input == null) input = (InputField) c;
+			if (c instanceof StringItem && link == null && "home.xml".equals(((StringItem) c).owner.getUrl())) link = (StringItem) c;
+		}
+		// a tap on the user name field puts the native editor over it, focused
+		tap(activity, input);
+		Ui.waitFor(() -> LayoutManager.getInstance().editText != null
+				&& LayoutManager.getInstance().editText.isAttachedToWindow(), 3000);
+		assertTrue(LayoutManager.getInstance().editText.hasFocus());
+		// a tap on "Sign in" (<a href="home.xml">) opens the home page
+		tap(activity, link);
+		Ui.waitFor(() -> {
+			Ui.draw(activity, screen());
+			return FrameManager.getCurrentFrame() != login;
+		}, 10000);
+		assertEquals("home.xml", FrameManager.getCurrentFrame().location);
+		assertTrue(Ui.draw(activity, screen()).contains("MSC Demo home"));
+	}
+
 	@Test
 	public void welcomePageShowsLoadingXml() {
 		Activity activity = Ui.start();
@@ -140,46 +183,5 @@ public class PageChainTest {
 		});
 		assertTrue(texts.toString(), String.join("", texts).contains("MSC 3.1"));
 		welcome.dispose();
-	}
-
-	static StringItem findLink(BaseWidget w, String href) {
-		if (w instanceof StringItem && ((StringItem) w).owner != null && href.equals(((StringItem) w).owner.href)) {
-			return (StringItem) w;
-		}
-		if (w instanceof Container2) {
-			for (BaseWidget c = ((Container2) w).firstChild; c != null; c = c.focusNext) {
-				StringItem s = findLink(c, href);
-				if (s != null) return s;
-			}
-		}
-		return null;
-	}
-
-	static void dump(BaseWidget w, String ind) {
-		System.out.println(ind + w.getClass().getSimpleName() + " sx=" + w.getScreenX() + " sy=" + w.getScreenY() + " h=" + w.getHeight() + " w=" + w.getWidth() + " layout=" + (w.getLayout() == null ? null : w.getLayout().getClass().getSimpleName()));
-		if (w instanceof Container2) {
-			for (BaseWidget c = ((Container2) w).firstChild; c != null; c = c.focusNext) dump(c, ind + "  ");
-		}
-	}
-
-	@Test
-	public void probeTap() {
-		Activity activity = Ui.start();
-		BaseWindow login = FrameManager.getCurrentFrame();
-		System.out.println("PROBE current " + login + " loc " + login.location);
-		dump(login, "");
-		StringItem link = findLink(login, "home.xml");
-		System.out.println("PROBE link " + link);
-		float x = link.getScreenX() + link.getHeight() / 2f, y = link.getScreenY() + link.getWidth() / 2f;
-		View root = activity.getWindow().getDecorView();
-		long now = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		Ui.idle(100);
-		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
-		Ui.waitFor(() -> {
-			Ui.draw(activity, screen());
-			return FrameManager.getCurrentFrame() != login;
-		}, 5000);
-		System.out.println("PROBE after " + FrameManager.getCurrentFrame() + " loc " + FrameManager.getCurrentFrame().location);
 	}
 }
