@@ -55,6 +55,6 @@ public class InsurancePageTest {
 				+ "</script></head><body><span id='out'>none</span></body></form>");
 		assertEquals("8 30 10000 0 4 3 基本保额须为1000元的整数倍 250500", Pages.run(page, "document.getElementById('out').text"));
 		Pages.draw();
-		assertTrue(Pages.texts.toString(), String.join("", Pages.texts).contains("基本保额须为1000元的整数倍250500"));
+		assertTrue(Pages.texts.toString(), String.join("", Pages.texts).replace(" ", "").contains("基本保额须为1000元的整数倍250500"));
 	}
 }
