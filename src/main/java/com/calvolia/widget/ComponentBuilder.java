@@ -1272,6 +1272,7 @@ public class ComponentBuilder {
         pb.parent = parent;
         pb.id = hdrId;
         pb.setName(hdrName);
+        pb.applyAttributes(element, page);
 
         int leftBgInt = StringUtil.parseColor(leftBg);
         // Both 0 and -1 from the color parser are treated as no color, so a header color that
