@@ -298,7 +298,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		task.setListener((ClickListener) this);
 		ComponentBuilder.layoutElement(task.getPadding(), task.getWidth() - 1
 				- task.getPadding() - Config.itemMargin * 1,
-				false, task, task.font);
+				false, task, task.renderContext);
 		return task;
 	}
 
@@ -370,7 +370,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			task.startTime = 0L;
 			task.setSizeWidth(""
 					+ GraphicsUtil.measureTextWidth(task.textStyle,
-							formatSize(task.fileSize), font));
+							formatSize(task.fileSize), task.renderContext));
 			task.setSizeText(formatSize(task.fileSize));
 			task.setStatus(buildStatusTextPair(LanguageManager.promptPause,
 					task.downloadedSize));
@@ -1109,7 +1109,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						ComponentBuilder.layoutElement(task.getPadding(),
 								task.getWidth() - 1 - task.getPadding()
 										- Config.itemMargin * 1,
-								false, task, task.font);
+								false, task, task.renderContext);
 						InputEventManager.requestUpdate();
 					}
 					this.refreshActiveList();
@@ -1343,6 +1343,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				task.downloadedSize, task.fileSize, null));
 		final HttpRequest command = CommandFactory.create(AppSettings.proxyName);
 		command.setUrl(task.sourceAction);
+		command.setDownloadMode(true);
 		command.dataCallback = this;
 		if (task.fromDhs) {
 			if (task.record != null) {
@@ -1359,7 +1360,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		ComponentBuilder.layoutElement(task.getPadding(),
 				task.getWidth() - 1 - task.getPadding()
 						- Config.itemMargin * 1,
-				false, task, task.font);
+				false, task, task.renderContext);
 		return command;
 	}
 

@@ -118,7 +118,7 @@ public class DownloadTask extends ListItem2 implements ClickListener {
             multi = true;
         } else if(callActions) {
             // Status -2 offers continue instead of stop.
-            if(status == -2) {
+            if(state == -2) {
             	primaryButton.setText(LanguageManager.continueDownload);
             } else {
             	primaryButton.setText(LanguageManager.stopDownload);

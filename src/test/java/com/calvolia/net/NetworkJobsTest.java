@@ -4,16 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
 import com.calvolia.device.Config;
+import com.calvolia.download.DownloadManager;
+import com.calvolia.download.DownloadPage;
+import com.calvolia.download.DownloadTask;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.net.support.App;
 import com.calvolia.net.support.StubServer;
 import com.calvolia.request.CommandFactory;
 import com.calvolia.request.HttpRequest;
+import com.calvolia.widget.BaseWidget;
+import com.calvolia.widget.Container2;
 import com.calvolia.widget.StyledElement;
 
 import org.junit.After;
@@ -143,6 +149,51 @@ public class NetworkJobsTest {
 		assertEquals("readme.txt", download.fileName);
 		assertArrayEquals(Files.readAllBytes(new File(stub.dir, "files/readme.txt").toPath()),
 				Files.readAllBytes(new File(Config.tempPath, "readme.txt").toPath()));
+	}
+
+	/** The first download entry in the widget tree under c, focused in its list as a tap does. */
+	private static DownloadTask entry(Container2 c) {
+		for (int back = 0; back < 2; back++) {
+			for (BaseWidget w = back == 0 ? c.firstChild : c.lastChild; w != null; w = back == 0 ? w.focusNext : w.focusPrev) {
+				if (w instanceof DownloadTask) {
+					c.focused = w;
+					return (DownloadTask) w;
+				}
+				DownloadTask t = w instanceof Container2 ? entry((Container2) w) : null;
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aSavedDownloadResumesAfterARestartWithARange() throws Exception {
+		loggedIn();
+		byte[] data = new byte[3000];
+		new Random(4).nextBytes(data);
+		Files.write(new File(stub.dir, "files/big.bin").toPath(), data);
+		File cache = new File(Config.tempPath, "big.bin.part");
+		File target = new File(Config.tempPath, "saved.bin");
+		cache.getParentFile().mkdirs();
+		Files.write(cache.toPath(), Arrays.copyOf(data, 1000));
+		// the download list as the page keeps it: a paused task with 1000 bytes in its cache file
+		String url = stub.server.url().replace("http.do", "files/big.bin");
+		byte[] saved = ("<msc><downloaditem><state>-2</state><cachepath>" + cache + "</cachepath><sourceaction>"
+				+ "?action=viewfileremote#url=" + url + "</sourceaction><filesize>3000</filesize><downsize>1000"
+				+ "</downsize><filePath>" + target + "</filePath><downtype>file</downtype></downloaditem></msc>")
+				.getBytes("UTF-8");
+		RecordStore.insertBytes(RecordStore.openTable(AppManager.currentApp.appId + "_down", true), saved, 0,
+				saved.length);
+
+		// the app's restart of its downloads resumes the task on its download page from byte 1000
+		MSCCore.getInstance().processCmd(null, (byte) 93, null);
+		MSCCore.getInstance().processCmd(null, (byte) 15, null);
+		DownloadPage page = (DownloadPage) DownloadManager.getInstance().handleCommand("getinstance", null);
+		assertEquals(1, entry(page).state);
+		assertTrue(App.runUntil(() -> cache.length() == 3000, 10000));
+		assertArrayEquals(data, Files.readAllBytes(cache.toPath()));
 	}
 
 	@Test
