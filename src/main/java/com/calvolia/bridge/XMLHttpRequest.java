@@ -352,6 +352,9 @@ public class XMLHttpRequest
     }
     if (tg)
     {
+      // the handler reports completion before processReceiveOver: the text is taken here, so
+      // readyState 4 comes with it
+      processReceiveOver(null);
       ScriptBridge.dispatchCall(this.scope, this, 3, null);
 
     }

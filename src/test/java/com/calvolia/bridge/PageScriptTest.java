@@ -9,6 +9,8 @@ import android.graphics.Color;
 
 import com.calvolia.app.AppManager;
 import com.calvolia.bridge.support.Pages;
+import com.calvolia.settings.AppSettings;
+import com.calvolia.stubserver.MscStubServer;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.UiManager;
@@ -19,14 +21,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 /** A page's script runs when the page opens and changes what the page shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageScriptTest {
 
+	private MscStubServer server;
+
 	@After
 	public void stop() {
 		Pages.stop();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** A script's XMLHttpRequest fetches a file from the server; its handler gets readyState 4 and the text. */
+	@Test
+	public void xmlHttpRequestGetsTheFile() throws Exception {
+		server = MscStubServer.start(new File(getClass().getResource("/stubserver/files/readme.txt").toURI()).getParentFile().getParentFile(), 0);
+		AppSettings.serverUrl = server.url();
+		Pages.start();
+		BaseWindow page = Pages.open("<form title='X' showStyle='none'><head><script>"
+				+ "var got = ''; var x = new XMLHttpRequest();"
+				+ "x.onreadystatechange = function() { if (x.readyState == 4) got = x.status + ':' + x.responseText; };"
+				+ "x.open('GET', 'http://127.0.0.1:" + server.port() + "/files/readme.txt'); x.send(null);"
+				+ "</script></head><body><span id='s'>x</span></body></form>");
+		Pages.await(page, "got != ''");
+		assertEquals("200:A small file served by the MSC stub server for downloads.\n", Pages.run(page, "got"));
 	}
 
 	/** The script sets an element's text and an input's value; a tap on the button runs its function. */
