@@ -1024,10 +1024,7 @@ public class MscAppController {
 	 */
 	public static void changeScreenSize(int newWidth, int newHeight, int trueHeight) {
 		Logger2.logMsc("1452 changeScreen  " + newWidth + " height " + newHeight);
-		int contentHeight = newHeight - Config.statusBarHeight;
-		Config.applyScreenMetrics(newWidth, contentHeight, trueHeight, false);
-		// The content height is the one given, as the layout listener compares it with the view's.
-		Config.contentHeight = contentHeight;
+		Config.applyScreenMetrics(newWidth, newHeight - Config.statusBarHeight, trueHeight, false);
 		MessageBox.shown = true;
 		if (UiManager.getCurrentFrame() != null) {
 			UiManager.getCurrentFrame().layoutAll();
