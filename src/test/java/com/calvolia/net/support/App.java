@@ -2,14 +2,11 @@ package com.calvolia.net.support;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Environment;
-import android.view.View;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.app.AppManager;
+import com.calvolia.core.support.Screen;
 import com.calvolia.mscapp.JX9PXE.AndroidAccess;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.WelcomePage;
@@ -17,9 +14,8 @@ import com.calvolia.widget.WelcomePage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,29 +51,9 @@ public final class App {
 		shown = null;
 	}
 
+	/** Runs the looper, drawing the shown window on every turn, which moves the page transitions on. */
 	public static boolean runUntil(BooleanSupplier done, long maxMillis) {
-		long end = System.currentTimeMillis() + maxMillis;
-		Bitmap frame = null;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			// Drawn on every turn as a display would, which moves the page transitions on.
-			View root = shown == null ? null : shown.getWindow().getDecorView();
-			if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
-				if (frame == null) {
-					frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-				}
-				root.draw(new Canvas(frame));
-			}
-			if (done.getAsBoolean()) {
-				return true;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return done.getAsBoolean();
+		return Screen.runUntil(shown, done, maxMillis);
 	}
 
 	/** Runs the app until its screen draws the text. */
@@ -87,34 +63,10 @@ public final class App {
 
 	/** The texts the screen draws, one a line. */
 	public String screen() {
-		View root = activity.getWindow().getDecorView();
-		int w = activity.getResources().getDisplayMetrics().widthPixels;
-		int h = activity.getResources().getDisplayMetrics().heightPixels;
-		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, w, h);
-		final StringBuilder texts = new StringBuilder();
-		root.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				texts.append(text).append('\n');
-			}
-
-			@Override
-			public void drawText(String text, int start, int end, float x, float y, Paint paint) {
-				texts.append(text, start, end).append('\n');
-			}
-
-			@Override
-			public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
-				texts.append(text, index, count).append('\n');
-			}
-
-			@Override
-			public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
-				texts.append(text, start, end).append('\n');
-			}
-		});
-		return texts.toString();
+		try {
+			return String.join("\n", Screen.draw(activity, null));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
