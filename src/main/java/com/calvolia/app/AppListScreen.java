@@ -35,8 +35,8 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 		 */
 		public Page page=null;
 		CheckGroup listBox=null;
-		/** The click codes of selecting the focused item and of the menu key */
-		static final int EVENT_SELECT=100, EVENT_MENU=82;
+		/** The click codes of selecting the focused item and of the menu key (it comes as the soft key MIN_TOUCH_Y) */
+		static final int EVENT_SELECT=100, EVENT_MENU=BaseWidget.MIN_TOUCH_Y;
 		public boolean enableBack=true,enableMenu=true,enableCommand=true;
 		/**
 		 * Set when the list content changes; convert rebuilds the page on the next visit and then
@@ -151,6 +151,7 @@ class AppListScreen implements Converter,ClickListener,ComponentListener
 			page.layoutData.showNextPage(runMenu);
 			
 			page.setListener(this);
+			page.setNavBarListener(this); // the soft keys and the menu key reach componentClick
 			page.layoutData.pageView.setEnabled3(true);			
 		}
 		

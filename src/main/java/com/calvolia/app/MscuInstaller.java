@@ -290,7 +290,7 @@ public class MscuInstaller {
 			str = "DEL:";
 		}
 		if (!StringUtil.isEmpty(str) && dbHandle != null) {
-			RecordStore.insertValue(dbHandle, action + fileName);
+			RecordStore.insertValue(dbHandle, str + fileName);
 		}
 	}
 
@@ -326,7 +326,8 @@ public class MscuInstaller {
 		mscuDir = Config.appsPath + name + "_mscu/";
 		dbHandle = RecordStore.openTable(name + "_mscu", false);
 		if(dbHandle!=null){
-			String []entries = RecordStore.listTables(dbHandle);
+			String []entries = new String[Math.max(RecordStore.count(dbHandle), 0)];
+			for(int i=0;i<entries.length;i++) entries[i] = RecordStore.readValue(dbHandle, i+1);
 			RecordStore.noop(dbHandle);dbHandle=null;
 			if(entries!=null){
 				try {
@@ -342,10 +343,12 @@ public class MscuInstaller {
 							String appFileName = appDir+fname;
 							String mscuFileName = mscuDir+fname;
 							
-							if("ADD:".equalsIgnoreCase(type)){
+							if("ADD".equalsIgnoreCase(type)){
 								FileUtil.deleteFile(appFileName);
 							}
-							FileUtil.moveFile(mscuFileName, appFileName);
+							if(FileUtil.exists(mscuFileName)){ // a file the patch added has no backup
+								FileUtil.moveFile(mscuFileName, appFileName);
+							}
 						}
 					}
 				} catch (IOException e) {

@@ -32,8 +32,12 @@ public class AesCipher {
 		return aesEcb(ENCRYPT_MODE, src, key);
 	}
 
+	/** The decrypted bytes without the zero padding encodeBytes added. */
 	public static byte[] decodeBytes(byte[] src, byte[] key) {
-		return aesEcb(DECRYPT_MODE, src, key);
+		byte[] out = aesEcb(DECRYPT_MODE, src, key);
+		int n = out == null ? 0 : out.length;
+		while (n > 0 && out[n - 1] == 0) n--;
+		return out == null ? null : java.util.Arrays.copyOf(out, n);
 	}
 
 	private static String toHexSafe(byte[] bytes) {

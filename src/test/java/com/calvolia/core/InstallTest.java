@@ -1,5 +1,6 @@
 package com.calvolia.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,10 @@ import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
 import com.calvolia.callback.Converter;
 import com.calvolia.core.support.Launch;
+import com.calvolia.core.support.Screen;
 import com.calvolia.device.Config;
+import com.calvolia.device.LanguageManager;
+import com.calvolia.engine.StringUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
 
 /** Installing packages through AppManager.installFile, from the started boot app. */
@@ -49,19 +54,7 @@ public class InstallTest {
 
 	@Test
 	public void packageIsInstalledAndUninstalled() throws IOException {
-		File mscp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "NEWAPP.mscp");
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(mscp))) {
-			entry(out, "global.xml", "<msc appid=\"NEWAPP\" appver=\"2.0\" appname=\"New\"><home href=\"home.xml\"/></msc>");
-			entry(out, "home.xml", "<form title=\"New\"><body><span>new</span></body></form>");
-		}
-		final String[] result = new String[1];
-		assertTrue(AppManager.getInstance().installFile(new Converter() {
-			public Object convert(Object code) {
-				result[0] = (String) code;
-				return null;
-			}
-		}, mscp.getPath(), null, true));
-		assertEquals("32", result[0]);
+		installNewApp();
 		assertTrue(java.util.Arrays.asList(AppManager.listAppIds()).contains("NEWAPP"));
 		assertTrue(new File(Config.appsPath + "NEWAPP/home.xml").exists());
 
@@ -101,6 +94,102 @@ public class InstallTest {
 		assertTrue(AppManager.getInstance().installFile(callback, cer.getPath(), null, true));
 		assertEquals("33", result[0]);
 		assertTrue(new File(PlatformInfo.rootDisk + Config.appDir + "/root.bks").exists());
+	}
+
+	@Test
+	public void patchIsAppliedAndAFailedPatchIsRolledBack() throws Exception {
+		installNewApp();
+		String dir = Config.appsPath + "NEWAPP/";
+		// a patch replaces a page and adds one
+		AppManager.getInstance().installFile(null, mscu("NEWAPP", "home.xml", "v2", "extra.xml", "extra").getPath(), null, true);
+		assertEquals("v2", read(dir + "home.xml"));
+		assertEquals("extra", read(dir + "extra.xml"));
+		assertTrue(Screen.draw(app.get(), null).contains(LanguageManager.installCompleteMessage));
+		assertFalse("the backup is dropped", new File(Config.appsPath + "NEWAPP_mscu/").exists());
+
+		// a patch whose last entry leaves the app folder fails: the files before it are put back
+		AppManager.getInstance().installFile(null,
+				mscu("NEWAPP", "added.xml", "added", "home.xml", "v3", "../evil.xml", "evil").getPath(), null, true);
+		assertTrue(Screen.draw(app.get(), null).contains(LanguageManager.errorMessage));
+		assertFalse(new File(Config.appsPath + "evil.xml").exists());
+		assertEquals("v2", read(dir + "home.xml"));
+		assertFalse("a file the patch added is removed", new File(dir + "added.xml").exists());
+		assertEquals("extra", read(dir + "extra.xml"));
+	}
+
+	@Test
+	public void certificatePackageIsStoredEncryptedForTheApp() throws Exception {
+		final String[] result = new String[1];
+		Converter callback = new Converter() {
+			public Object convert(Object code) {
+				result[0] = (String) code;
+				return null;
+			}
+		};
+		byte[] p12;
+		try (InputStream in = getClass().getResourceAsStream("/core/company.p12")) {
+			p12 = StringUtil.readBytes(in);
+		}
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "company.p12");
+		Files.write(file.toPath(), p12);
+		// as a script's install asks: callback, file, company id, password, pin
+		MSCCore.getInstance().processCmd(null, (byte) 63, new Object[] { callback, file.getPath(), "COMPANY", "secret123", "2468" });
+		assertEquals("33", result[0]);
+		File[] stored = new File(Config.appDataDir + "MSCDEMO/pkcs12/").listFiles();
+		assertEquals(1, stored.length);
+		Object[] back = (Object[]) MSCCore.getInstance().processSrc((byte) 50, new Object[] { stored[0].getPath(), "2468" }, null, null, null);
+		assertEquals("secret123", back[0]);
+		assertArrayEquals(p12, (byte[]) back[1]);
+		assertEquals("COMPANY", back[2]);
+
+		// a wrong password is refused
+		Files.write(file.toPath(), p12);
+		MSCCore.getInstance().processCmd(null, (byte) 63, new Object[] { callback, file.getPath(), "COMPANY", "wrong", "2468" });
+		assertEquals("39", result[0]);
+		assertEquals(1, new File(Config.appDataDir + "MSCDEMO/pkcs12/").listFiles().length);
+	}
+
+	private static void installNewApp() throws IOException {
+		File mscp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "NEWAPP.mscp");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(mscp))) {
+			entry(out, "global.xml", "<msc appid=\"NEWAPP\" appver=\"2.0\" appname=\"New\"><home href=\"home.xml\"/></msc>");
+			entry(out, "home.xml", "<form title=\"New\"><body><span>new</span></body></form>");
+		}
+		final String[] result = new String[1];
+		assertTrue(AppManager.getInstance().installFile(new Converter() {
+			public Object convert(Object code) {
+				result[0] = (String) code;
+				return null;
+			}
+		}, mscp.getPath(), null, true));
+		assertEquals("32", result[0]);
+	}
+
+	/** An mscu patch of the app: the header with its name, then each (name, content) added. */
+	private static File mscu(String appId, String... files) throws IOException {
+		File mscu = new File(RuntimeEnvironment.getApplication().getCacheDir(), appId + "-patch.mscu");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(mscu))) {
+			out.write(new byte[] { (byte) 0x96, 'M', 'S', 'C', 'U', 0x0d, 0x0a, 0 });
+			out.writeInt(0);
+			out.writeShort(appId.length());
+			out.write(appId.getBytes("utf-8"));
+			for (int i = 0; i < files.length; i += 2) {
+				byte[] n = files[i].getBytes("utf-8"), c = files[i + 1].getBytes("utf-8");
+				out.writeInt(0);
+				out.writeByte(1); // add
+				out.writeByte(0);
+				out.writeShort(n.length);
+				out.write(n);
+				out.writeInt(c.length);
+				out.write(c);
+				out.writeInt(0); // check code
+			}
+		}
+		return mscu;
+	}
+
+	private static String read(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(path).toPath()), "utf-8");
 	}
 
 	/** One entry of an mscp package: name, an empty block, then the content, with their lengths. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.KeyEvent;
 
 import com.calvolia.app.AppManager;
 import com.calvolia.app.MscVerifier;
@@ -21,10 +22,12 @@ import com.calvolia.mscapp.MscAppController;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.CommandHandler;
+import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.InputField;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.Page;
+import com.calvolia.widget.PopupManager;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.TextItem;
 import com.calvolia.widget.UiManager;
@@ -131,5 +134,18 @@ public class JobsTest {
 		shadow.clearNextStartedActivities();
 		MSCCore.getInstance().processHref("exe:com.example.other");
 		assertEquals(other, shadow.getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void menuKeyOpensTheAppListMenu() throws Exception {
+		Launch.stop(app);
+		// the app kills its process at exit, which drops a dialog left open; Robolectric keeps it
+		DialogManager.currentDialog = null;
+		app = Launch.start("NOSUCHAPP", null);
+		BaseWindow list = (BaseWindow) Launch.firstPage();
+		assertEquals("the app list", 2, list.pageType);
+		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertTrue(Screen.runUntil(app.get(), () -> PopupManager.currentPopup == list.mainList, 2000));
 	}
 }
