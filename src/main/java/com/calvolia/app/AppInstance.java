@@ -465,10 +465,14 @@ public class AppInstance implements SignStateListener {
 		return ready;
 	}
 
-	/** After a successful login its request is kept for re-login. */
+	/**
+	 * After a successful login its request is kept for re-login, and its data marks the session
+	 * whose expired requests are sent again once logged in again.
+	 */
 	public void setOwnerRequest(boolean loginOk, HttpRequest request) {
 		if (loginOk) {
 			loginRequest = request;
+			loginData = request;
 		}
 	}
 

@@ -707,6 +707,8 @@ public class MSCCore implements CoreCallback {
 			try {
 				if (AppManager.currentApp.loginRequest != null) {
 					AppManager.currentApp.loginRequest.relogin = true;
+					// sent again, so its answer's headers reach the receiver again
+					AppManager.currentApp.loginRequest.headersPending = true;
 					AppManager.currentApp.loginRequest.replaceParam("relogin", "true");
 					AppManager.currentApp.loginRequest.setShowWaiting(false);
 					processHref(AppManager.currentApp.loginRequest);
@@ -2221,7 +2223,7 @@ public class MSCCore implements CoreCallback {
 				// 切换用户需要确认
 				LoginTask loginTask = new LoginTask(params);
 				UiManager.getInstance().messageBox.setSecondButtonListener();
-				UiManager.getInstance().messageBox.setButton1Listener(loginTask);
+				UiManager.getInstance().messageBox.addClickListener(loginTask);
 				UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, LanguageManager.changeUserText,
 						null, 2, (byte)6, false, false, null);
 			}
@@ -2457,6 +2459,8 @@ public class MSCCore implements CoreCallback {
 			cmd.category = "downloadcmd";
 			DownloadTask baseInfo = new DownloadTask();
 			cmd.setDownloadInfo(baseInfo);
+			// A do=download request is a new download for the download manager.
+			cmd.polling = cmd.download = "download".equals(requestitemid);
 			if(requestHtml != null)
 				cmd.setUrl(requestHtml);
 			UiManager.getInstance().sendRequest(cmd);

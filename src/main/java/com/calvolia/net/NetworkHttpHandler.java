@@ -168,6 +168,8 @@ public class NetworkHttpHandler extends NetWork
         
             if (httpworks == null) {
                 httpworks = new HttpWork(requestData);
+                // Sent anew: the cancel of an earlier work item for it no longer holds.
+                requestData.cancelled = false;
             }
             // Duplicates, and requests answered through the callback receiver, are marked as
             // repeats before they are queued.

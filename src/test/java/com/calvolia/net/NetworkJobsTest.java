@@ -18,9 +18,12 @@ import com.calvolia.net.support.App;
 import com.calvolia.net.support.StubServer;
 import com.calvolia.request.CommandFactory;
 import com.calvolia.request.HttpRequest;
+import com.calvolia.stubserver.MscStubServer;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.Container2;
+import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.StyledElement;
+import com.calvolia.widget.TextItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -216,13 +220,22 @@ public class NetworkJobsTest {
 		// The retry interval setting (seconds), short so the retries are over in the test's time.
 		long timeout = AppSettings.timeout;
 		AppSettings.timeout = 1;
+		int readTimeout = NetWork.timeout_read;
 		try {
+			// an answer slower than the read timeout, after its retries
+			NetWork.timeout_read = 500;
+			stub.write("delay.txt", "1500");
+			HttpRequest slow = open("?action=news");
+			assertTrue(App.runUntil(() -> slow.getState() == 10, 10000));
+			assertTrue(app.shows(LanguageManager.errorReadTimeout));
+
 			stub.stop();
 			HttpRequest down = open("?action=news");
 			assertTrue(answered(down));
 			assertEquals(2, down.getState());
 		} finally {
 			AppSettings.timeout = timeout;
+			NetWork.timeout_read = readTimeout;
 		}
 	}
 
@@ -255,6 +268,96 @@ public class NetworkJobsTest {
 		synchronized (stub.server.received) {
 			assertTrue(stub.server.received.stream().noneMatch(m -> "saved1".equals(m.get("itemid"))
 					&& "0".equals(m.get("uploadBytes"))));
+		}
+	}
+
+	/** Taps the button of the dialog shown on top whose label is the text, as the user does. */
+	private static void tap(String label) {
+		assertTrue(App.runUntil(() -> button(DialogManager.currentDialog, label) != null, 10000));
+		TextItem b = button(DialogManager.currentDialog, label);
+		b.getListener().componentClick(b, 0, 0, 0);
+	}
+
+	private static TextItem button(Container2 c, String label) {
+		for (BaseWidget w = c == null ? null : c.firstChild; w != null; w = w.focusNext) {
+			if (w instanceof TextItem && label.equals(((TextItem) w).getText()) && w.getListener() != null) {
+				return (TextItem) w;
+			}
+			TextItem t = w instanceof Container2 ? button((Container2) w, label) : null;
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void switchingUserAsksFirstAndLogsTheOtherUserIn() throws Exception {
+		loggedIn();
+		login("alice", "wonder");
+		assertTrue(app.shows(LanguageManager.changeUserText));
+		tap(LanguageManager.okDialog);
+		assertTrue(App.runUntil(() -> stub.last("username", "alice") != null, 10000));
+		assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null
+				&& "alice".equals(AppManager.currentApp.loginRequest.getParam("username")), 10000));
+		assertEquals("alice", AppSettings.username);
+	}
+
+	@Test
+	public void anEncryptedLoginSendsTheCredentialsUnderTheServersKey() throws Exception {
+		AppManager.currentApp.encryptLogin = true; // global.xml encryptlogin="true"
+		loggedIn();
+		Map<String, String> usr = stub.last("_MSC_CMD_", "USR");
+		assertEquals("true", usr.get("encrypt"));
+		assertTrue(usr.get("username").matches("[0-9A-Fa-f]{128}"));
+		assertTrue(usr.get("password").matches("[0-9A-Fa-f]{128}"));
+		assertTrue(AppManager.currentApp.telecomConfig.mCookieManager.getCookie().contains("MSCSESSION="));
+	}
+
+	@Test
+	public void anExpiredSessionLogsInAgainAndSendsWhatWasTappedMeanwhile() throws Exception {
+		loggedIn();
+		Field connection = NetManager.class.getDeclaredField("mNetConnection");
+		connection.setAccessible(true);
+		NetworkHttpHandler net = ((NetworkHttp) connection.get(null)).nativeHttpNet;
+		// the server forgets the session and answers slowly
+		stub.write("sessions.txt", "");
+		stub.write("delay.txt", "500");
+		open("?action=news");
+		assertTrue(App.runUntil(() -> net.waitReLogin, 10000));
+		// tapped while the app logs in again: it waits for the new session
+		open("?action=submit&comment=later");
+		assertTrue(app.shows("The server got: later"));
+		assertEquals("true", stub.last("_MSC_CMD_", "USR").get("relogin"));
+		assertEquals("later", stub.last("action", "submit").get("comment"));
+	}
+
+	@Test
+	public void logoutFromAPageScriptReturnsToTheLoginPage() throws Exception {
+		loggedIn();
+		stub.write("pages/bye.xml", "<form type=\"form\" id=\"bye\" title=\"Bye\"><head><title>Bye</title>"
+				+ "<script>new Login().logout();</script></head><body><span>Logging out</span></body><foot/></form>");
+		open("?action=news");
+		assertTrue(app.shows("News"));
+		open("?action=bye");
+		assertTrue(App.runUntil(() -> app.screen().contains("User name") && !app.screen().contains("Logging out"), 10000));
+	}
+
+	@Test
+	public void anHttpsServerWhoseCertificateIsNotTrustedIsUsedOnceTheUserGoesOn() throws Exception {
+		MscStubServer https = MscStubServer.startTls(stub.dir, 0); // self-signed certificate
+		try {
+			// the app started with its server setting on the https address
+			app.stop();
+			AppSettings.serverUrl = https.url();
+			app = new App();
+			login("demo", "demo123");
+			assertTrue(app.shows(LanguageManager.serverTrustText));
+			tap(LanguageManager.continueDialog);
+			assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
+			assertEquals("USR", https.received.get(0).get("_MSC_CMD_"));
+		} finally {
+			https.stop();
 		}
 	}
 }

@@ -101,7 +101,6 @@ public class CertTrustManager implements X509TrustManager {
 							synchronized (trustManager) {
 								dialog.hide();
 								dialog.showText(null);
-								dialog.showSelector(null);
 
 								trustManager.notify();
 								if (request != null) 
@@ -118,7 +117,6 @@ public class CertTrustManager implements X509TrustManager {
 							synchronized (trustManager) {
 								dialog.hide();
 								dialog.showText(null);
-								dialog.showSelector(null);
 
 								trustManager.notify();
 							}
