@@ -140,6 +140,8 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			}
 			// Only the first line that fits textWidth is kept, so long names are cut to one line.
 			String value = TextWrapper.create().fitFirstLine(text, textWidth, AttachmentPage.this.font, false, renderContext);
+			// the label measures its text with the style the text was fitted with
+			textLabel.setData(AttachmentPage.this.font);
 			textLabel.normalizeUrl(value);
 			content.listeners.addElement(textLabel);
 		}
@@ -418,22 +420,22 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 
 		Object cs = GraphicsUtil.createTextStyle(0, 0, 8);
 		firstLabel = new StringItem();
+		firstLabel.setData(cs);
 		firstLabel.normalizeUrl(LanguageManager.addedLabel);
 		firstLabel.setBackgroundColor(ColorTheme.unusedColor37);
-		firstLabel.setData(cs);
 		firstLabel.setTop(recordButton.getWidth() - firstLabel.getWidth());
 		
 
 		countLabel = new StringItem();
+		countLabel.setData(cs);
 		countLabel.normalizeUrl(String.valueOf(0));
 		countLabel.setBackgroundColor(ColorTheme.unusedColor36);
-		countLabel.setData(cs);
 		countLabel.setTop(recordButton.getWidth() - firstLabel.getWidth());
 		
 		lastLabel = new StringItem();
+		lastLabel.setData(cs);
 		lastLabel.normalizeUrl(LanguageManager.attachmentLabel);
 		lastLabel.setBackgroundColor(ColorTheme.unusedColor37);
-		lastLabel.setData(cs);
 		lastLabel.setTop(recordButton.getWidth() - firstLabel.getWidth());
 
 		firstLabel.setLeft(pageHeight - (firstLabel.getHeight() + countLabel.getHeight() + lastLabel.getHeight()));

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.b.a.b.f;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.DbManager;
@@ -233,6 +234,8 @@ public class PhoneBookComponent extends BaseWidget {
 	public void dispatchEvent(ResourceConfig rc,final String event){
 		
 		final DHS_PhoneBookItem item = new DHS_PhoneBookItem(rc);
+		// The page script sets onclick on the element, which keeps it as its fourth handler.
+		eventTarget.onclickHandler = (f) fourthHandler;
 		
 		// The script callback runs on a new thread and only when a click handler is set; the event
 		// is dropped unless the current frame's view is a NativeWebWindow.

@@ -305,8 +305,9 @@ public class TableView extends Container2 implements Runnable {
 	}
 
 	/**
-	 * Only the last non-blank text child supplies rows, each line split on "|" into cells. A
-	 * leading line break is stripped only from the first child.
+	 * Only the last non-blank text child supplies rows, each non-empty line (the XML parser ends
+	 * lines with \n) split on "|" into cells. A leading line break is stripped only from the first
+	 * child.
 	 */
 	private void loadFromTable(final Object element) {
 		if (element != null) {
@@ -336,7 +337,7 @@ public class TableView extends Container2 implements Runnable {
                          }
                      }
                      if (!rawText.trim().equals("")) {
-                         rows = StringUtil.split(rawText, "\r\n");
+                         rows = StringUtil.splitTokens(rawText, "\r\n");
                      }
                  }
              }

@@ -111,7 +111,7 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 				if (focusedChild != null) {
 					treeView.getRoot().select(false);
 				}
-			} else if (menu.getText().equals(LanguageManager.okButton)) {
+			} else if (menu.getText2().equals(LanguageManager.okButton)) {
 				UiManager.refreshFrame(false, false);
 				treeView.isLeftEdge();
 				if (getResolver() != null) {

@@ -3,6 +3,7 @@ package com.calvolia.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvolia.adapter.ui.androidLayout.PhoneBookLayout;
-import com.calvolia.app.AppManager;
-import com.calvolia.device.Config;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.screens.support.App;
 import com.calvolia.widget.BaseWindow;
@@ -19,6 +18,9 @@ import com.calvolia.widget.PhoneBookComponent;
 import com.calvolia.widget.UiManager;
 
 import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,10 +39,7 @@ public class PhoneBookTest {
 	@Test
 	public void contactsGroupedByLetterAndIndexJumps() throws Exception {
 		App.start();
-		AppManager.currentApp.dbAccessLevel = 1; // as global.xml's dbaccess lets an app use its databases
-		File jsdata = new File(Config.dataRoot + AppManager.currentApp.appId + "/jsdata/");
-		jsdata.mkdirs();
-		new File(jsdata, "pb.db").createNewFile();
+		new File(App.jsdata(), "pb.db").createNewFile();
 		BaseWindow page = App.open("<form title='P' showStyle='none'><head><script>"
 				+ "var db = new DataBase(); db.open('jsdata:pb.db');"
 				+ "db.exec('create table c(url, path, title, icon, author, date, category, tag, color, extra, size, summary, nameAtoZ, link)');"
@@ -68,6 +67,44 @@ public class PhoneBookTest {
 		assertTrue("jumped to C: " + list.getFirstVisiblePosition(), list.getFirstVisiblePosition() > 10);
 		assertEquals("C", header(list, 21));
 		assertEquals("B", header(list, 20));
+	}
+
+	@Test
+	public void contactDialledOrMessagedFromTheList() throws Exception {
+		App.start();
+		new File(App.jsdata(), "pb2.db").createNewFile();
+		// the recent-calls theme: a row's body dials ("left"), its right button messages ("right")
+		BaseWindow page = App.open("<form title='P' showStyle='none'><head><script>"
+				+ "var db = new DataBase(); db.open('jsdata:pb2.db');"
+				+ "db.exec('create table c(url, path, title, icon, author, date, category, tag, color, extra, size, summary, nameAtoZ, link)');"
+				+ "db.exec(\"insert into c values('', '', 'Ann', '', '', '', '13800138000', '', '', '', 'O', 'F', 'ann', '')\");"
+				+ "var pb = document.getElementById('pb'), phone = new CallManager(); pb.style = 'theme:recent01';"
+				+ "pb.onclick = function(item, type) { if (type == 'left') phone.call(item.mobile);"
+				+ " else SMSHandler.sendSmsInSys(item.mobile, 'hi ' + item.cname); };"
+				+ "pb.dataset = db.query('select * from c');"
+				+ "</script></head><body><phonebook id='pb' width='300' height='400'/></body></form>");
+		PhoneBookComponent pb = (PhoneBookComponent) UiManager.findElement(page, "pb");
+		App.waitFor(() -> pb.getLayout() instanceof PhoneBookLayout && ((PhoneBookLayout) pb.getLayout()).adapter != null
+				&& ((View) pb.getLayout()).getHeight() > 0, 5000);
+		ListView list = (ListView) ((PhoneBookLayout) pb.getLayout()).findViewById(ResourceIds.seekbarId);
+		View row = list.getChildAt(0);
+
+		row.findViewById(ResourceIds.gridViewId).performClick();
+		assertEquals("tel:13800138000", next().getDataString());
+
+		row.findViewById(ResourceIds.imageView03Id).performClick();
+		Intent sms = next();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13800138000", sms.getDataString());
+		assertEquals("hi Ann", sms.getStringExtra("sms_body"));
+	}
+
+	/** The next activity the app started, once the click's script (run off the main thread) started one. */
+	private static Intent next() {
+		Intent[] got = new Intent[1];
+		App.waitFor(() -> (got[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 3000);
+		assertTrue("an activity was started", got[0] != null);
+		return got[0];
 	}
 
 	/** The group letter the list shows above a row, null where the row starts no group. */

@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.database.DbManager;
+import com.calvolia.app.AppManager;
+import com.calvolia.device.Config;
 
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.mscapp.JX9PXE.AndroidAccess;
@@ -29,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -154,6 +162,45 @@ public final class App {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
+	}
+
+	/**
+	 * The current app's jsdata folder, where a page's DataBase opens 'jsdata:' files, made and open to the app's
+	 * pages as global.xml's dbaccess lets it. The database manager's folder is set afresh, as a new process would.
+	 */
+	public static File jsdata() {
+		AppManager.currentApp.dbAccessLevel = 1;
+		DbManager.jsDataPath = Config.dataRoot + AppManager.currentApp.appId + "/jsdata/";
+		File dir = new File(DbManager.jsDataPath);
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** The texts drawn, in drawing order, when the window is drawn now. */
+	public static List<String> texts() {
+		View root = activity.getWindow().getDecorView();
+		List<String> texts = new ArrayList<String>();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text.trim());
+			}
+
+			@Override
+			public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+				texts.add(text.substring(start, end).trim());
+			}
+		});
+		return texts;
+	}
+
+	/** A finger tap at (x, y) of the window as Android delivers it, once the app's press delay passed. */
+	public static void tap(float x, float y) {
+		waitFor(() -> System.currentTimeMillis() - Config.getLastTouchTime() > Config.getPressDelayTime(), 3000);
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		idle(300);
 	}
 
 	/** A private field of the screen, read as the screen holds it. */

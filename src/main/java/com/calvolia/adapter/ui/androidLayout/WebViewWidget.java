@@ -321,7 +321,7 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
     public void loadPage(String value) {
         if(!StringUtil.isEmpty(value)){
             url = value;
-            String transUrl = FileHelper.resolvePath(value);
+            String transUrl = StringUtil.isNetworkUrl(value) ? value : FileHelper.resolvePath(value);
             if (!StringUtil.isNetworkUrl(value)) {
                 if(transUrl.startsWith("apps")){
                     transUrl = "/android_asset/" + transUrl;

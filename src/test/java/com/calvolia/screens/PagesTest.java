@@ -1,0 +1,154 @@
+package com.calvolia.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.device.LanguageManager;
+import com.calvolia.screens.support.App;
+import com.calvolia.widget.AttachmentPage;
+import com.calvolia.widget.BaseWidget;
+import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.FavoritePage;
+import com.calvolia.widget.FileBrowser;
+import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.MenuItem2;
+import com.calvolia.widget.TableScreen;
+import com.calvolia.widget.TableView;
+import com.calvolia.widget.TextLabel;
+import com.calvolia.widget.TreeComboBox;
+import com.calvolia.widget.TreeNode;
+import com.calvolia.widget.TreePage;
+import com.calvolia.widget.TreeView;
+import com.calvolia.widget.UiManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Issue 6 job 9: the tree, table, favourite and attachment pages open as the app opens them, show their data and take a choice. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+
+	@After
+	public void stop() {
+		App.stop();
+	}
+
+	@Test
+	public void tablePageShowsItsRowsAndTakesACell() throws Exception {
+		App.start();
+		App.open("<form type='table' caption='Prices'><table>\nName|Price\nApple|3\nPear|4\n</table></form>");
+		TableScreen screen = App.shows(TableScreen.class);
+		TableView table = (TableView) App.field(screen, "table");
+		App.waitFor(() -> table.current != null, 3000);
+		// one text line a row, "|" between cells (before: all lines in the first row)
+		assertEquals("[Name, Price, Apple, 3, Pear, 4]", shown().toString());
+
+		TextLabel apple = cells(table).get(1).get(0);
+		App.tap(table.getScreenX() + apple.cellX + apple.cellWidth / 2f, table.getScreenY() + apple.cellY + apple.lineHeight / 2f);
+		assertEquals("Apple", table.current.getText());
+		assertTrue(apple.highlighted);
+	}
+
+	@Test
+	public void treePageOpensFromAMultipleChoiceComboAndHandsTheChoiceBack() throws Exception {
+		App.start();
+		BaseWindow page = App.open("<form title='T' showStyle='none'><body><combotree id='c' name='c' caption='Pick' checkbox='true'>"
+				+ "<treeitem caption='Fruit' value='f'><treeitem caption='Apple' value='a'/><treeitem caption='Pear' value='p'/></treeitem>"
+				+ "<treeitem caption='Nuts' value='n'/></combotree></body></form>");
+		TreeComboBox combo = (TreeComboBox) UiManager.findElement(page, "c");
+		tap(combo);
+		TreePage tree = App.shows(TreePage.class);
+		assertEquals("mod:comtree.xml", tree.location);
+		assertTrue(shown().containsAll(Arrays.asList("Fruit", "Apple", "Pear", "Nuts")));
+
+		TreeNode apple = (TreeNode) ((TreeView) App.field(combo, "tree")).firstChild.focusNext;
+		assertEquals("Apple", apple.getText6());
+		tap(apple);
+		assertTrue(apple.isSelected());
+		tree.componentClick(tree.layoutData.pageArray[0], 0, 0, 0); // the page's OK (before: it did nothing)
+		assertEquals("a", combo.getValue());
+		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
+	}
+
+	@Test
+	public void attachmentsAddAFilePickedInTheBrowser() throws Exception {
+		App.start();
+		BaseWindow page = App.open("<form title='A' showStyle='none'><body><fileset id='f' name='f' showselect='false'/></body></form>");
+		AttachmentPage files = (AttachmentPage) UiManager.findElement(page, "f");
+		// "add attachment", "0 attached" (before: the fileset failed to build and the page had none)
+		assertEquals(Arrays.asList(LanguageManager.addLabel, LanguageManager.addedLabel, "0", LanguageManager.attachmentLabel), shown());
+		File file = new File(PlatformInfo.rootDisk, "notes.txt");
+		Files.write(file.toPath(), "hello".getBytes());
+
+		tap((BaseWidget) App.field(files, "recordButton")); // "add attachment": with only files offered, the browser opens
+		FileBrowser browser = App.shows(FileBrowser.class);
+		FileBrowserTest.tap(browser, FileBrowserTest.item(browser, "notes.txt"));
+		browser.componentClick(new MenuItem2(LanguageManager.okButton), 0, 0, 0);
+		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
+		Vector<?> value = (Vector<?>) files.getValue();
+		assertEquals(1, value.size());
+		assertEquals("[notes.txt, " + file.getPath() + ", true]", Arrays.toString((String[]) value.get(0)));
+		assertTrue(shown().containsAll(Arrays.asList("1", "1KB"))); // one attached, its size
+	}
+
+	@Test
+	public void favouritePageShowsItsWebViewAndItsLinksRunThePageScript() throws Exception {
+		Activity activity = App.start();
+		App.open("<form type='webview' title='F'><head><script>var picked = null;</script></head>"
+				+ "<body><webview url='http://127.0.0.1/fav.html'/></body></form>");
+		FavoritePage fav = App.shows(FavoritePage.class);
+		WebView web = (WebView) views(activity.getWindow().getDecorView()).stream().filter(v -> v instanceof WebView).findFirst().get();
+		// the page loads after a short delay (before: a mangled local path under the app's temp folder)
+		App.waitFor(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null, 3000);
+		assertEquals("http://127.0.0.1/fav.html", Shadows.shadowOf(web).getLastLoadedUrl());
+
+		// a link to msc:// in the web page runs its script in the page
+		assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "msc://picked='apple'"));
+		assertTrue(App.waitFor(() -> "apple".equals(fav.evalScript("picked")), 3000));
+	}
+
+	/** The views under root, depth first. */
+	static List<View> views(View root) {
+		List<View> out = new ArrayList<View>();
+		out.add(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** A tap at the middle of a widget (the engine's height runs across, its width down). */
+	static void tap(BaseWidget w) {
+		App.tap(w.getScreenX() + w.getHeight() / 2f, w.getScreenY() + w.getWidth() / 2f);
+	}
+
+	/** The non-blank texts drawn on the window now. */
+	static List<String> shown() {
+		List<String> texts = App.texts();
+		texts.removeIf(String::isEmpty);
+		return texts;
+	}
+
+	@SuppressWarnings("unchecked")
+	static ArrayList<ArrayList<TextLabel>> cells(TableView table) throws Exception {
+		return (ArrayList<ArrayList<TextLabel>>) App.field(table, "cells");
+	}
+}
