@@ -659,8 +659,9 @@ public class PlatformUtil2 {
 	 * 界面
 	 */
 
-	public static void showToast(String text, Context ctx) {
-		Toast.makeText(ctx != null ? ctx : activityContext, text, Toast.LENGTH_SHORT).show();
+	public static void showToast(final String text, final Context ctx) {
+		// on the main thread: callers such as the download progress run on network threads
+		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx != null ? ctx : activityContext, text, Toast.LENGTH_SHORT).show());
 	}
 
 	public static void showMessage(String text, Object style) {

@@ -914,7 +914,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                             filePath = targetPath;
                             if (!tempPathFile.equals(targetPath)) {
                                 try {
-                                    FileUtil.rename(tempPathFile, targetPath);
+                                    FileUtil.move(tempPathFile, targetPath);
                                     backTarget = targetPath;
                                 } catch (Exception exception) {
                                     Logger2.logMsg(exception.toString());

@@ -154,6 +154,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		int tabWidth = GraphicsUtil.measureTextWidth(font,
 				LanguageManager.optionDone, renderContext) * 3 / 2 + SelectBox.itemPadding;
 		taskList = new SelectBox(Config.screenWidth - tabWidth, 0, tabWidth, 1);
+		taskList.createMenu();
 		taskList.setListWidth(tabWidth);
 		statusLabel.setTop((taskList.getHeight() - GraphicsUtil.getFontSize(GraphicsUtil
 				.createTextStyle(0, 1, GraphicsUtil.defaultFlags))) / 2);
@@ -792,7 +793,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 							} else {
 								length = recorded;
 							}
-							command.startOffset = length;
+							// the bytes on disk count as received, so later ranges go on from the end
+							command.receivedBytes = command.startOffset = length;
 							command.contentLength = Long.parseLong(task.fileSize);
 							// A range reaching past the end is sent open-ended. Example: with a
 							// chunk size of 100 and 950 of 1000 bytes on disk, "bytes=950" is sent
@@ -884,7 +886,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			} else if (item.getText2()
 					.equals(this.backButton.getText2())) {
 				if (this.taskView.firstChild != null) {
-					UiManager.getInstance().messageBox.setButton1Listener(this);
+					UiManager.getInstance().messageBox.addClickListener(this);
 					UiManager.showMessage(
 							UiManager.getInstance().messageBox,
 							LanguageManager.downloadManagerTitle,
@@ -1037,8 +1039,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	}
 
 	private void updateCompletion(final HttpRequest request) {
-		// A request is complete only when the range start has reached the content length.
-		if (request.contentLength == request.startOffset) {
+		// A request is complete only when the bytes received have reached the content length.
+		if (request.contentLength == request.receivedBytes) {
 			request.downloadDone = true;
 		} else {
 			request.downloadDone = false;

@@ -1,0 +1,280 @@
+package com.calvolia.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.calvolia.adapter.database.RecordStore;
+import com.calvolia.app.AppManager;
+import com.calvolia.app2.MSCCore;
+import com.calvolia.device.Config;
+import com.calvolia.device.LanguageManager;
+import com.calvolia.download.DownloadManager;
+import com.calvolia.download.DownloadPage;
+import com.calvolia.download.DownloadTask;
+import com.calvolia.net.support.App;
+import com.calvolia.net.support.StubServer;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
+import com.calvolia.settings.AppSettings;
+import com.calvolia.widget.BaseWidget;
+import com.calvolia.widget.Container2;
+import com.calvolia.widget.DialogManager;
+import com.calvolia.widget.FileBrowser;
+import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.MenuItem2;
+import com.calvolia.widget.SelectBox;
+import com.calvolia.widget.StyledElement;
+import com.calvolia.widget.TextItem;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * The download jobs from the running app against the stub server on 127.0.0.1: a page's script
+ * starts a download, the download page lists it while it runs and when it is done, its entry
+ * dialog pauses, resumes and opens it, and a saved download goes on when the app restarts its
+ * downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+	private StubServer stub;
+	private App app;
+
+	@Before
+	public void start() throws Exception {
+		stub = new StubServer();
+		app = new App();
+	}
+
+	@After
+	public void stop() {
+		app.stop();
+		stub.stop();
+	}
+
+	private void loggedIn() {
+		MSCCore.getInstance().processCmd(null, (byte) 100,
+				new Object[] { "demo", "demo123", null, new Vector<StyledElement>(), false, false, 1 });
+		assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
+	}
+
+	private String url(String name) {
+		return stub.server.url().replace("http.do", "files/" + name);
+	}
+
+	/** Opens a server page whose script asks the app's downloader for the file. */
+	private void scriptDownloads(String name) {
+		try {
+			stub.write("pages/getfile.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><form type=\"form\" id=\"getfile\""
+					+ " title=\"Get\"><head><title>Get</title><script>downloader.download(\"" + url(name) + "\", \""
+					+ name + "\");</script></head><body><span>Getting " + name + "</span></body><foot/></form>");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		HttpRequest request = CommandFactory.create(AppManager.currentApp.appId);
+		request.setUrl("?action=getfile");
+		MSCCore.getInstance().processHref(request);
+	}
+
+	/** The download page, shown as the app opens it (its "show download manager" command). */
+	private DownloadPage page() {
+		MSCCore.getInstance().processCmd(null, (byte) 15, null);
+		DownloadPage page = (DownloadPage) DownloadManager.getInstance().handleCommand("getinstance", null);
+		assertTrue(App.runUntil(() -> FrameManager.getCurrentFrame() == page, 10000));
+		return page;
+	}
+
+	/** The entries the page's list shows now. */
+	private static List<DownloadTask> entries(Container2 c, List<DownloadTask> found) {
+		// the page links some of its parts only backwards (lastChild, focusPrev)
+		for (BaseWidget w = c.lastChild; w != null; w = w.focusPrev) {
+			if (w instanceof DownloadTask) {
+				found.add(0, (DownloadTask) w);
+			} else if (w instanceof Container2) {
+				entries((Container2) w, found);
+			}
+		}
+		return found;
+	}
+
+	private static List<DownloadTask> entries(DownloadPage page) {
+		return entries(page, new ArrayList<DownloadTask>());
+	}
+
+	/** Taps the button with the label in the container (a page or the dialog on top), as the user does. */
+	private static void tap(java.util.function.Supplier<Container2> in, String label) {
+		assertTrue(label, App.runUntil(() -> button(in.get(), label) != null, 10000));
+		TextItem b = button(in.get(), label);
+		b.getListener().componentClick(b, 0, 0, 0);
+	}
+
+	private static TextItem button(Container2 c, String label) {
+		for (BaseWidget w = c == null ? null : c.firstChild; w != null; w = w.focusNext) {
+			if (w instanceof TextItem && label.equals(((TextItem) w).getText()) && w.getListener() != null) {
+				return (TextItem) w;
+			}
+			TextItem t = w instanceof Container2 ? button((Container2) w, label) : null;
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** Taps an entry of the page's list: its dialog opens with the actions for it. */
+	private static void tapEntry(DownloadPage page, DownloadTask entry) {
+		holder(page, entry).focused = entry;
+		entry.getListener().componentClick(entry, 0, 0, 0);
+	}
+
+	/** The list (under c) that holds the entry. */
+	private static Container2 holder(Container2 c, BaseWidget entry) {
+		for (BaseWidget w = c.lastChild; w != null; w = w.focusPrev) {
+			Container2 h = w == entry ? c : w instanceof Container2 ? holder((Container2) w, entry) : null;
+			if (h != null) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	/** Picks one of the page's two tabs (downloading, completed) from its select box. */
+	private static void tapTab(DownloadPage page, String label) {
+		SelectBox box = box(page);
+		box.componentClick(box, 0, 0, 0);
+		MenuItem2 tab = null;
+		for (BaseWidget w = box.popup.getPage().firstChild; w != null; w = w.focusNext) {
+			tab = label.equals(((MenuItem2) w).getText2()) ? (MenuItem2) w : tab;
+		}
+		tab.getListener().componentClick(tab, 0, 0, 0);
+		tap(() -> box.menu, LanguageManager.okDialog);
+	}
+
+	private static SelectBox box(Container2 c) {
+		for (BaseWidget w = c.lastChild; w != null; w = w.focusPrev) {
+			SelectBox b = w instanceof SelectBox ? (SelectBox) w : w instanceof Container2 ? box((Container2) w) : null;
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Starts a script's download of a server file, kept under its offered name in the download
+	 * folder, and shows the download page; the page, its entry running in the downloading tab.
+	 */
+	private DownloadPage downloading(String name, byte[] data) throws Exception {
+		Files.write(new File(stub.dir, "files/" + name).toPath(), data);
+		scriptDownloads(name);
+		tap(() -> FrameManager.getCurrentFrame() instanceof FileBrowser ? FrameManager.getCurrentFrame() : null,
+				LanguageManager.okButton);
+		assertTrue(App.runUntil(() -> !(FrameManager.getCurrentFrame() instanceof FileBrowser), 10000));
+		DownloadPage page = page();
+		assertTrue(App.runUntil(() -> entries(page).size() == 1 && entries(page).get(0).state == 1, 10000));
+		return page;
+	}
+
+	private static byte[] data(int size) {
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		return data;
+	}
+
+	@Test
+	public void aDownloadRunsInTheDownloadingTabEndsInTheCompletedTabOpensAndASavedOneResumesAfterARestart()
+			throws Exception {
+		loggedIn();
+		byte[] data = data(500000);
+		DownloadPage page = downloading("big.bin", data);
+
+		// done, it leaves the downloading tab for the completed one, at the place the user chose
+		assertTrue(App.runUntil(() -> entries(page).isEmpty(), 10000));
+		tapTab(page, LanguageManager.optionDone);
+		assertEquals(1, entries(page).size());
+		assertEquals(2, entries(page).get(0).state);
+		File saved = new File(AppSettings.downloadPath, "big.bin");
+		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+
+		// its dialog opens it with the system
+		tapEntry(page, entries(page).get(0));
+		tap(() -> DialogManager.currentDialog, LanguageManager.openDownload);
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(saved.getPath(), view.getData().getPath());
+
+		// a paused download saved with 1000 bytes in its cache file goes on when the app restarts
+		// its downloads, and ends at its target in the completed tab
+		byte[] more = data(3000);
+		Files.write(new File(stub.dir, "files/more.bin").toPath(), more);
+		File cache = new File(Config.tempPath, "more.bin.part");
+		File target = new File(AppSettings.downloadPath, "more.bin");
+		Files.write(cache.toPath(), Arrays.copyOf(more, 1000));
+		byte[] list = ("<msc><downloaditem><state>-2</state><cachepath>" + cache + "</cachepath><sourceaction>"
+				+ "?action=viewfileremote#url=" + url("more.bin") + "</sourceaction><filesize>3000</filesize>"
+				+ "<downsize>1000</downsize><filePath>" + target + "</filePath><downtype>file</downtype>"
+				+ "</downloaditem></msc>").getBytes("UTF-8");
+		RecordStore.insertBytes(RecordStore.openTable(AppManager.currentApp.appId + "_down", true), list, 0,
+				list.length);
+		MSCCore.getInstance().processCmd(null, (byte) 93, null);
+		assertTrue(App.runUntil(() -> target.exists(), 10000));
+		assertArrayEquals(more, Files.readAllBytes(target.toPath()));
+		assertTrue(App.runUntil(() -> entries(page).stream().anyMatch(e -> "more.bin".equals(e.getLabel())
+				&& e.state == 2), 10000));
+	}
+
+	@Test
+	public void aPausedDownloadStopsAndResumesFromWhereItWasAndClearingTheListDeletesOne() throws Exception {
+		loggedIn();
+		byte[] data = data(800000);
+		DownloadPage page = downloading("big.bin", data);
+		DownloadTask entry = entries(page).get(0);
+		File cache = new File(Config.tempPath, "big.bin");
+		assertTrue(App.runUntil(() -> cache.length() > 0, 10000));
+
+		// paused from its dialog, the transfer stops
+		tapEntry(page, entry);
+		tap(() -> DialogManager.currentDialog, LanguageManager.stopDownload);
+		assertEquals(-2, entry.state);
+		App.runUntil(() -> false, 500);
+		long paused = cache.length();
+		App.runUntil(() -> false, 1000);
+		assertEquals(paused, cache.length());
+		assertTrue(paused < data.length);
+
+		// resumed from its dialog, it goes on after the bytes it has
+		tapEntry(page, entry);
+		tap(() -> DialogManager.currentDialog, LanguageManager.continueDownload);
+		assertTrue(App.runUntil(() -> cache.length() > paused, 10000));
+		assertEquals(1, entry.state);
+		assertTrue(App.runUntil(() -> entries(page).isEmpty(), 10000));
+		assertArrayEquals(data, Files.readAllBytes(new File(AppSettings.downloadPath, "big.bin").toPath()));
+
+		// the page's menu clears the downloading tab: a running download is deleted and stops
+		downloading("other.bin", data);
+		File other = new File(Config.tempPath, "other.bin");
+		assertTrue(App.runUntil(() -> other.length() > 0, 10000));
+		MenuItem2 menu = page.layoutData.styleRules[0]; // the one item of its menu bar
+		menu.getListener().componentClick(menu, 0, 0, 0);
+		tap(() -> DialogManager.currentDialog, LanguageManager.okDialog);
+		assertTrue(entries(page).isEmpty());
+		App.runUntil(() -> false, 1000);
+		assertTrue(!other.exists() && !new File(AppSettings.downloadPath, "other.bin").exists());
+	}
+}
