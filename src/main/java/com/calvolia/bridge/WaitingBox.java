@@ -34,7 +34,7 @@ class WaitingBox extends g {
 			// Updates an open box at once. Before show, the text is only stored.
 			message = args.f(paramFirst);
 			if (box != null)
-				box.setMessage(message);
+				box.updateMessage(message);
 			break;
 		case 50003:
 			args.a(paramFirst, callback);
@@ -63,7 +63,7 @@ class WaitingBox extends g {
 			box.showToast(this.message);
 		} else {
 			box = new MessageBox(1);
-			box.addClickListener(new ClickListener() {
+			box.removeClickListener(new ClickListener() {
 				public void componentClick(BaseWidget comp, int x, int y, int obj) {
 					// The box is closed, disposed and nulled before the callback runs. Later close
 					// or caption calls then skip it, and a new show can make a fresh box.

@@ -207,9 +207,9 @@ public class ComponentBuilder {
         ToggleField object = new ToggleField(v, (byte) 1);
         object.parent = pe;
         if (r != null) {
-            object.nativeView = r;
+            object.textStyle = r;
         } else {
-            object.nativeView = GraphicsUtil.createTextStyle(0, 0, 0);
+            object.textStyle = GraphicsUtil.createTextStyle(0, 0, 0);
         }
         // State 2 is used when the app uses the alternate style, otherwise 1.
         object.setState(AppManager.isCurrentNative() ? (byte) 2 : (byte) 1);
@@ -1088,10 +1088,10 @@ public class ComponentBuilder {
 			StyledElement composite, Paragraph panel) {
 		panel.lineLayout.parent = window;
 		panel.lineLayout.setRadioGroups(styleRules);
-		// Kind 4 means "keep the widget's own kind": the caller's kind is copied onto the panel
-		// only when it is not 4.
+		// Kind 4 means "keep the panel's own layout mode": the caller's kind is copied onto the
+		// panel's layout mode only when it is not 4.
 		if (kind != 4) {
-			panel.kind = kind;
+			panel.layoutMode = kind;
 		}
 		String strValue = XmlHelper.getAttrOr(node, "layoutself", "false");
 		if ("true".equals(strValue)) {
@@ -1398,6 +1398,7 @@ public class ComponentBuilder {
             formItem.id = treeView.id;
         }
         formItem.setValue(treeView.getValue());
+        formItem.setVisible(treeView.isVisible());
         parseHeight(XmlHelper.getAttrOr(element, "height", ""), formItem);
         parseWidth(XmlHelper.getAttrOr(element, "width", ""), formItem);
         formItem.parent = parent;
@@ -3146,7 +3147,7 @@ public class ComponentBuilder {
         sb1.normalizeUrl(XmlHelper.getAttrOr(domElement, "begin", "0%"));
         sb1.setMaxText(XmlHelper.getAttrOr(domElement, "end", "100%"));
         sb1
-                .readByte(XmlHelper.getAttrOr(domElement,
+                .setValue(XmlHelper.getAttrOr(domElement,
                         "value", minvalue));
         String name = XmlHelper.getAttr(domElement, "name");
         sb1.onEvent(name);

@@ -63,7 +63,7 @@ public class FormItem extends Container2 implements Checkable {
         int textOffset = this.labelOffset + boxTex.getWidth() + this.gap;
         int x = this.contentView.getScreenX() + textOffset;
         if (selected instanceof TreeNode) {
-            this.label = TextWrapper.trimToWidth(((TreeNode) selected).getPath(), oldStyle, this.contentView.getWidth() - textOffset, this.renderContext);
+            this.label = TextWrapper.trimToWidth(((TreeNode) selected).getPath(), oldStyle, this.contentView.getHeight() - textOffset, this.renderContext);
         }
         if (!StringUtil.isEmpty((Object) this.label)) {
             String str = this.label;

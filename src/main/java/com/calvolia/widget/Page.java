@@ -536,7 +536,7 @@ public class Page extends BaseWindow implements ResultCallback {
                 layoutData.showNextPage(mi);
                 MenuItem2 closeMenu = new MenuItem2(
                         LanguageManager.closeMenu);
-                closeMenu.setType((byte) 4);
+                closeMenu.setState((byte) 4);
                 layoutData.setPage(closeMenu);
 
                 closeMenu.setListener(new ClickListener() {
@@ -633,7 +633,7 @@ public class Page extends BaseWindow implements ResultCallback {
         m *= Config.scale;
 
         frame2 = new XmlDocument(Config.screenWidth, h, m);
-        content = frame2;
+        contentWidget = content = frame2;
         mainBox = frame2;
 
         frame2.parent = this;

@@ -20,9 +20,12 @@ import com.calvolia.settings.AppSettings;
 public class PagedScrollContainer extends Container2 implements Scrollable, ListScrollListener, ScrollListener, Task {
     public boolean dragging = false;
 
-    /** The native pager reports how far the finger has dragged the pages since the press. */
+    /**
+     * The native pager reports how far the finger has dragged the pages since the press; that
+     * drags the container itself only when it can be dragged, otherwise the pages scroll.
+     */
     public void setDragOffset(int offset) {
-        dragging = offset != 0;
+        dragging = offset != 0 && isDraggable();
     }
     public final int pageCountStep = 1;
     public final int noPage = -1;

@@ -738,6 +738,11 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	 * Lays out the listeners within the available width, then sizes, aligns and positions them.
 	 * whpercent may force a fixed dimension for this pass only; it is undone at the end.
 	 */
+	@Override
+	public int appendChild(BaseWidget child) {
+		return this.lineLayout.addItem(child);
+	}
+
 	public void layout(int parentWidth) {
 		setInnerWidth(parentWidth);
 
@@ -820,6 +825,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 
 		lineLayout.maxLineWidth = 0;
+		RelayoutUtil.setLayoutPending(this, true);
 		RelayoutUtil.relayoutChildList(this, listeners, lineLayout.width,
 				0, paint);
 
@@ -866,9 +872,9 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				|| layoutMode == 3
 				|| layoutMode == 2
 				|| layoutMode == 7)) {
-			setOuterLeft(lineLayout.getContentHeight()
+			setInnerHeight(lineLayout.getContentHeight()
 					- (getOuterTop() - getTop()));
-			setOffsetX(lineLayout.getContentHeight());
+			setContentHeight(lineLayout.getContentHeight());
 		} else {
 			if (layoutMode == 0 || layoutMode == 1
 					|| layoutMode == 7) {

@@ -86,7 +86,7 @@ public class SeekButton extends Container2 {
 	public void onTouchDown(int x, int y) {
 		super.onTouchDown(this.getParentOffset() + x, y);
 		Logger2.log("seekBar", "执行pressed" + this.knob.isPressed() + x + "and" + y);
-		if (this.knob.isPressed()) {
+		if (this.knob.isLayoutDirty()) {
 			UiManager.getCurrentContainer().setCurrentSeekBar((SeekBar2) this.getParent2());
 		}
 
@@ -95,7 +95,7 @@ public class SeekButton extends Container2 {
 	@Override
 	public boolean[] onTouchMove(int x, int y) {
 		SeekBar2 seekBar = (SeekBar2) this.getParent2();
-		if (this.knob.isPressed()) {
+		if (this.knob.isLayoutDirty()) {
 			UiManager.getCurrentContainer().setCurrentSeekBar((SeekBar2) this.getParent2());
 			this.updateValueFromPosition(x, seekBar);
 			Logger2.log("seekBar", "imageButtonSeekPressed是设定current" + (SeekBar2) this.getParent2());

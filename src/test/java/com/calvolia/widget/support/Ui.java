@@ -6,11 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.app.AppManager;
+import com.calvolia.device.Config;
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.mscapp.JX9PXE.AndroidAccess;
@@ -121,6 +124,22 @@ public final class Ui {
 			}
 		}
 		return done.getAsBoolean();
+	}
+
+	/**
+	 * A finger as Android delivers it through the activity's window: down at (x, y), moved in steps to
+	 * (toX, toY), up there; a tap when both points are the same. Waits out the app's press delay first.
+	 */
+	public static void press(Activity activity, float x, float y, float toX, float toY) {
+		waitFor(() -> System.currentTimeMillis() - Config.getLastTouchTime() > Config.getPressDelayTime(), 3000);
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5 && (x != toX || y != toY); i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE,
+					x + (toX - x) * i / 5, y + (toY - y) * i / 5, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, toX, toY, 0));
+		idle(300);
 	}
 
 	/** The views under root (depth first). */

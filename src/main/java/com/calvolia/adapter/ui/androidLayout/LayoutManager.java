@@ -1485,7 +1485,6 @@ public class LayoutManager
         
         if(obj instanceof TreeView)
         {
-          if(((TreeView)obj).topAnimator != null || ((TreeView)obj).bottomAnimator != null)
           {
             if(obj.getLayout() != null && obj.getLayout() instanceof TreeScrollView)
             {
@@ -1835,7 +1834,7 @@ public class LayoutManager
       boolean alt = event.isAltPressed();
       boolean shift = event.isShiftPressed();
       boolean sym = event.isSymPressed(); 
-      intercepted = keyDispatcher.checkLeft(key, alt, false, shift, sym);
+      intercepted = keyDispatcher.checkLeft(key, shift, false, alt, sym);
     }
     
     if(!intercepted)
@@ -1899,7 +1898,7 @@ public class LayoutManager
       boolean alt = event.isAltPressed();
       boolean shift = event.isShiftPressed();
       boolean sym = event.isSymPressed(); 
-      intercepted = keyDispatcher.checkRight(key, alt, false, shift, sym);
+      intercepted = keyDispatcher.checkRight(key, shift, false, alt, sym);
     }
     
     handlingKeyEvent = false;
@@ -1919,7 +1918,7 @@ public class LayoutManager
       boolean alt = event.isAltPressed();
       boolean shift = event.isShiftPressed();
       boolean sym = event.isSymPressed(); 
-      intercepted = keyDispatcher.checkUp(key, alt, false, shift, sym);
+      intercepted = keyDispatcher.checkUp(key, shift, false, alt, sym);
     }
     
     if(!intercepted)

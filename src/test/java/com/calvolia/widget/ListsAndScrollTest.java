@@ -1,0 +1,159 @@
+package com.calvolia.widget;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.calvolia.adapter.ui.androidLayout.DHHorizontalScrollView;
+import com.calvolia.adapter.ui.androidLayout.RefreshScrollView;
+import com.calvolia.bridge.ScriptBridge;
+import com.calvolia.widget.support.Ui;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * Issue 5 job 4: checkboxes, blocks in blocks, scrolling, paging, pull-to-refresh, push-up and marquee laid out on a
+ * page (FrameManager.createFrame) and touched through the activity's window.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListsAndScrollTest {
+	@After
+	public void stop() {
+		Ui.stop();
+	}
+
+	static String page(String bodyAttrs, String body) {
+		return "<msc title=\"T\" showStyle=\"none\"><head><title>T</title><script>var pulled = 0, pushed = 0, flips = 0;</script></head><body "
+				+ bodyAttrs + ">" + body + "</body></msc>";
+	}
+
+	/** Touches are dropped while the page switcher still slides the page in. */
+	static void unlocked() {
+		assertTrue(Ui.waitFor(() -> {
+			Ui.draw(Ui.activity(), Ui.screen());
+			return !InputEventManager.isEventLocked();
+		}, 10000));
+	}
+
+	static Object js(BaseWindow page, String code) {
+		return ScriptBridge.executeJs(code, page.nativeView);
+	}
+
+	/** A checkbox's caption is laid out beside its box and drawn (its text style had gone where its paint belongs). */
+	@Test
+	public void checkBoxShowsItsCaption() {
+		Activity activity = Ui.start();
+		Ui.open(page("", "<input type=\"checkbox\" name=\"agree\" caption=\"I agree\" checked=\"true\"/>"), "_self");
+		List<String> texts = Ui.draw(activity, Ui.screen());
+		assertTrue(texts.toString(), texts.contains("I agree"));
+	}
+
+	/**
+	 * A page taller than the screen scrolls under a drag; pulled down at its top it runs onpulltorefresh, pushed up at
+	 * its bottom it runs onpushtorefresh.
+	 */
+	@Test
+	public void pageScrollsAndRefreshesAtItsEnds() {
+		Activity activity = Ui.start();
+		StringBuilder lines = new StringBuilder();
+		for (int i = 1; i <= 40; i++) {
+			lines.append("line ").append(i).append("<br/>");
+		}
+		Page page = (Page) Ui.open(page("pulltorefresh=\"true\" onpulltorefresh=\"pulled++\" pushtorefresh=\"true\" onpushtorefresh=\"pushed++\"",
+				lines.toString()), "_self");
+		RefreshScrollView view = (RefreshScrollView) page.getFrame().getLayout();
+		unlocked();
+		List<String> before = Ui.draw(activity, Ui.screen());
+		assertTrue(before.toString(), before.contains("line 1"));
+
+		Ui.press(activity, 150, 400, 150, 150);
+		List<String> after = Ui.draw(activity, Ui.screen());
+		assertTrue(view.getScrollY() > 0);
+		assertFalse(after.toString(), after.contains("line 1"));
+
+		// back at the top, a pull runs the page's refresh script
+		Ui.press(activity, 150, 100, 150, 450);
+		Ui.press(activity, 150, 100, 150, 450);
+		assertEquals(1.0, js(page, "pulled"));
+
+		// at the bottom, a push runs the page's push script
+		int y = -1;
+		for (int i = 0; i < 15 && y != view.getScrollY(); i++) {
+			y = view.getScrollY();
+			Ui.press(activity, 150, 450, 150, 60);
+		}
+		assertEquals(1.0, js(page, "pushed"));
+	}
+
+	/** Blocks inside a block are laid out side by side within it, and the outer block takes their height. */
+	@Test
+	public void blocksInsideABlockAreLaidOut() {
+		Activity activity = Ui.start();
+		Page page = (Page) Ui.open(page("", "<div id=\"n\"><div id=\"a\" bgcolor=\"#FF0000\">AAAA</div><div id=\"b\" bgcolor=\"#00FF00\">BBBB</div></div>"), "_self");
+		BaseWidget n = (BaseWidget) UiManager.findElement(page, "n"), a = (BaseWidget) UiManager.findElement(page, "a"),
+				b = (BaseWidget) UiManager.findElement(page, "b");
+		// (getHeight() is the widget's extent across, getWidth() its extent down)
+		assertTrue(b.getScreenX() >= a.getScreenX() + a.getHeight());
+		assertTrue(n.getWidth() >= a.getWidth());
+		Bitmap bitmap = Ui.screen();
+		Ui.draw(activity, bitmap);
+		assertEquals(0xFFFF0000, bitmap.getPixel(a.getScreenX() + 1, a.getScreenY() + a.getWidth() - 2));
+		assertEquals(0xFF00FF00, bitmap.getPixel(b.getScreenX() + 1, b.getScreenY() + b.getWidth() - 2));
+	}
+
+	/** A block paged by its style (pageWidth) flips one page under a swipe and runs onpagechanged. */
+	@Test
+	public void pagedBlockFlipsAPageOnSwipe() {
+		Activity activity = Ui.start();
+		Page page = (Page) Ui.open(page("", "<div id=\"h\" width=\"100%\" style=\"overflow:scroll;pageWidth:100%\" onpagechanged=\"flips++\">"
+				+ "<div id=\"w\" width=\"900\"><div width=\"300\" bgcolor=\"#FF0000\">page 1</div>"
+				+ "<div width=\"300\" bgcolor=\"#00FF00\">page 2</div><div width=\"300\" bgcolor=\"#0000FF\">page 3</div></div></div>"), "_self");
+		Paragraph h = (Paragraph) UiManager.findElement(page, "h");
+		DHHorizontalScrollView view = (DHHorizontalScrollView) h.getLayout();
+		assertEquals(3, h.pageTotal);
+		assertEquals(h.getScreenX(), ((BaseWidget) UiManager.findElement(page, "w")).getScreenX());
+		unlocked();
+		int y = h.getScreenY() + h.getWidth() / 2;
+		Ui.press(activity, 250, y, 50, y);
+		assertTrue(Ui.waitFor(() -> {
+			Ui.draw(activity, Ui.screen());
+			return Double.valueOf(1).equals(js(page, "flips"));
+		}, 3000));
+		assertEquals(1, h.currentPage);
+		assertEquals(h.pageStep, view.getScrollX());
+	}
+
+	/** A marquee's text moves across it over time. */
+	@Test
+	public void marqueeTextMoves() {
+		Activity activity = Ui.start();
+		Page page = (Page) Ui.open(page("", "<marquee id=\"m\">moving text</marquee>"), "_self");
+		MarqueeWidget m = (MarqueeWidget) UiManager.findElement(page, "m");
+		int x0 = firstInk(activity, m);
+		assertTrue(Ui.waitFor(() -> firstInk(activity, m) != x0, 3000));
+	}
+
+	/** The first column, from the left, where something is drawn inside the widget's box. */
+	static int firstInk(Activity activity, BaseWidget w) {
+		Bitmap bitmap = Ui.screen();
+		Ui.draw(activity, bitmap);
+		int bg = bitmap.getPixel(0, w.getScreenY() + w.getWidth() / 2);
+		for (int x = w.getScreenX(); x < w.getScreenX() + w.getHeight(); x++) {
+			for (int y = w.getScreenY(); y < w.getScreenY() + w.getWidth(); y++) {
+				if (bitmap.getPixel(x, y) != bg) {
+					return x;
+				}
+			}
+		}
+		return -1;
+	}
+}

@@ -1,0 +1,161 @@
+package com.calvolia.widget;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.calvolia.bridge.ScriptBridge;
+import com.calvolia.widget.support.Ui;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Issue 5 job 4: trees, tree combos, grids and seek bars laid out on a page and touched; detail page menus. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TreesAndControlsTest {
+	private static final String FRUIT = "<treeitem caption=\"Fruit\" value=\"f\"><treeitem caption=\"Apple\" value=\"a\"/>"
+			+ "<treeitem caption=\"Pear\" value=\"p\"/></treeitem><treeitem caption=\"Nuts\" value=\"n\"/>";
+
+	@After
+	public void stop() {
+		Ui.stop();
+	}
+
+	/** A page opened as the app opens one, once input is no longer locked by its slide-in. */
+	static Page open(Activity activity, String body) {
+		Page page = (Page) Ui.open("<msc title=\"T\" showStyle=\"none\"><head><title>T</title></head><body>" + body
+				+ "</body></msc>", "_self");
+		Ui.waitFor(() -> {
+			Ui.draw(activity, Ui.screen());
+			return !InputEventManager.isEventLocked();
+		}, 10000);
+		return page;
+	}
+
+	/** A tap at the widget's drawn centre (the engine's height runs across, its width down). */
+	static void tap(Activity activity, BaseWidget w) {
+		float x = w.getScreenX() + w.getHeight() / 2f, y = w.getScreenY() + w.getWidth() / 2f;
+		Ui.press(activity, x, y, x, y);
+	}
+
+	static Object run(BaseWindow page, String script) {
+		return ScriptBridge.executeJs(script, page.nativeView);
+	}
+
+	@Test
+	public void treeNodeCollapsesAndExpandsOnTap() {
+		Activity activity = Ui.start();
+		Page page = open(activity, "<div>Above</div><tree id=\"t\">" + FRUIT + "</tree>");
+		// the tree is laid out in the body under the block (before: its holder was never made visible)
+		FormItem holder = (FormItem) UiManager.findElement(page, "t");
+		assertSame(page.getFrame(), holder.parent2);
+		List<String> texts = Ui.draw(activity, Ui.screen());
+		assertTrue(texts.toString(), texts.containsAll(List.of("Fruit", "( 2 )", "Apple", "Pear", "Nuts")));
+
+		// a tap on a node with children folds it and its path shows in the tree's header
+		TreeNode fruit = (TreeNode) holder.getModel().firstChild;
+		tap(activity, fruit);
+		texts = Ui.draw(activity, Ui.screen());
+		assertFalse(texts.toString(), texts.contains("Apple") || texts.contains("Pear"));
+		assertEquals(texts.toString(), 2, Collections.frequency(texts, "Fruit")); // row and header (before: "F")
+		assertEquals(texts.toString(), 1, Collections.frequency(texts, "Above")); // the page's relayout (before: drawn twice)
+
+		// a second tap unfolds it again
+		tap(activity, fruit);
+		texts = Ui.draw(activity, Ui.screen());
+		assertTrue(texts.toString(), texts.containsAll(List.of("Apple", "Pear", "Nuts")));
+		assertEquals(texts.toString(), 1, Collections.frequency(texts, "Above"));
+	}
+
+	@Test
+	public void treeComboShowsItsTreeAndTakesTheTappedNode() {
+		Activity activity = Ui.start();
+		// three rows: the popup has room for them under the box on this screen
+		Page page = open(activity, "<combotree id=\"c\" name=\"c\" caption=\"Pick\"><treeitem caption=\"Fruit\" value=\"f\">"
+				+ "<treeitem caption=\"Apple\" value=\"a\"/></treeitem><treeitem caption=\"Nuts\" value=\"n\"/></combotree>");
+		TreeComboBox combo = (TreeComboBox) UiManager.findElement(page, "c");
+		assertTrue(Ui.draw(activity, Ui.screen()).contains("Pick"));
+
+		// a tap opens the tree under the box, its nodes drawn (before: the popup showed no node)
+		tap(activity, combo);
+		assertNotNull(DialogManager.currentDialog);
+		List<String> texts = Ui.draw(activity, Ui.screen());
+		assertTrue(texts.toString(), texts.containsAll(List.of("Fruit", "Apple", "Nuts")));
+
+		// a tap on a leaf chooses it: the popup closes, the box shows it and holds its value
+		TreeNode nuts = (TreeNode) combo.tree.lastChild;
+		assertEquals("Nuts", nuts.getText6());
+		tap(activity, nuts);
+		assertNull(DialogManager.currentDialog);
+		assertEquals("n", combo.getValue());
+		assertTrue(Ui.draw(activity, Ui.screen()).contains("Nuts"));
+	}
+
+	@Test
+	public void gridCellTapRunsItsScript() {
+		Activity activity = Ui.start();
+		Page page = open(activity, "<grid id=\"g\"><item caption=\"One\" onclick=\"tapped='one'\"/>"
+				+ "<item caption=\"Two\" onclick=\"tapped='two'\"/><item caption=\"Three\"/></grid>");
+		GridPanel grid = (GridPanel) UiManager.findElement(page, "g");
+		assertTrue(Ui.draw(activity, Ui.screen()).containsAll(List.of("One", "Two", "Three")));
+		// the cells sit side by side in one row
+		BaseWidget one = grid.firstChild, two = one.focusNext;
+		assertEquals(one.getScreenY(), two.getScreenY());
+		assertTrue(two.getScreenX() >= one.getScreenX() + one.getHeight());
+
+		tap(activity, two);
+		assertTrue(Ui.waitFor(() -> "two".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 3000));
+	}
+
+	@Test
+	public void seekBarDragReachesTheScript() {
+		Activity activity = Ui.start();
+		Page page = open(activity, "<seekbar id=\"s\" name=\"s\" value=\"20%\" showpercentage=\"percentage\""
+				+ " onchange=\"seen = document.getElementById('s').value\"/>");
+		SeekBar2 bar = (SeekBar2) UiManager.findElement(page, "s");
+		// the markup's value shows on the bar (before: 0%)
+		assertEquals("20%", bar.getValue());
+		assertTrue(Ui.draw(activity, Ui.screen()).contains("20%"));
+
+		// dragging the knob to the right raises the value; the page's script sees it
+		SeekButton button = bar.seekButton;
+		float y = button.getScreenY() + button.getWidth() / 2f;
+		float x = button.getScreenX() + button.position + button.knob.getHeight() / 2f;
+		Ui.press(activity, x, y, x + 100, y);
+		int value = Integer.parseInt(((String) bar.getValue()).replace("%", ""));
+		assertTrue(bar.getValue().toString(), value > 40);
+		assertTrue(Ui.draw(activity, Ui.screen()).contains(bar.getValue()));
+		assertTrue(Ui.waitFor(() -> bar.getValue().equals(run(page, "typeof seen == 'undefined' ? '' : seen")), 3000));
+	}
+
+	/**
+	 * mod:detail pages get a close menu whose command kind is 4 (its listener closes the page); the
+	 * command handler runs it as the soft key does.
+	 */
+	@Test
+	public void detailPageCloseMenuClosesThePage() {
+		Activity activity = Ui.start();
+		BaseWindow first = open(activity, "one");
+		BaseWindow detail = Ui.open("<msc title=\"D\" action=\"mod:detail\"><head><title>Detail</title></head><body>two</body></msc>",
+				"_blank");
+		assertSame(detail, FrameManager.getCurrentFrame());
+		Ui.waitFor(() -> {
+			Ui.draw(activity, Ui.screen());
+			return !InputEventManager.isEventLocked();
+		}, 10000);
+		MenuItem2 close = detail.layoutData.getCurrentPage();
+		CommandHandler.getInstance().selectAndRefresh(detail, close, null);
+		// before: the menu's kind was 0 (go to its URL, which it has none of), so nothing happened
+		assertTrue(Ui.waitFor(() -> {
+			Ui.draw(activity, Ui.screen());
+			return FrameManager.getCurrentFrame() == first;
+		}, 5000));
+	}
+}
