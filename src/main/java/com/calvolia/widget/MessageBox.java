@@ -703,7 +703,7 @@ public class MessageBox implements Disposable, ClickListener {
 
             if ((dialog != null) && (dialog.contentBubble != null)) {
                 // Re-applies the current width so the bubble re-measures the new text.
-                dialog.contentBubble.setContentWidth(dialog.contentBubble.widthValue);
+                dialog.contentBubble.layout(dialog.contentBubble.widthValue);
             }
 
             InputEventManager.requestUpdate();
