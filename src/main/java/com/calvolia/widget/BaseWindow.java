@@ -202,8 +202,9 @@ public abstract class BaseWindow extends FormScreen{
         this.layoutData = new NavBar();
         this.pageInfo = new HtmlPage();
         this.buttonBar = new TitleBar();
+        this.buttonBar.owner = this;
         mainList = new EmptyView(Config.CONTENT_WIDTH>>1, this);
-        this.setListener(CommandHandler.getInstance());
+        this.setNavBarListener(CommandHandler.getInstance());
         // The parent object and the previous page come from the runtime; when there is no previous
         // page, null is passed in place of its native view.
         Object parent = UiManager.dispatch(1, 8, null, null);

@@ -66,9 +66,9 @@ public class CommandHandler implements Disposable, ClickListener {
 			} else {
 				ComponentBuilder.handleClick((Command) command, component, widget);
 			}
-		} else if (component.layoutData.pageArray != null) {
+		} else if (component.layoutData.pageArray != null || component.layoutData.styleRules != null) {
 			NavBar cur = component.layoutData;
-			cur.refresh();
+			cur.reloadPages();
 			boolean origChecked = false;
 			// 判断是具体哪种FormScreen类型，如果是FileBrowser类型的Form，取出AppManager.ConfigKey.switchOn值
 			if (component != null && component instanceof FileBrowser) {

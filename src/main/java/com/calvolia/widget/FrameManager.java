@@ -72,7 +72,7 @@ public class FrameManager {
 		closeBar = new MenuItem2();
 		closeBar.readByte(LanguageManager.backMenu);
 		closeBar.setUrl("script:closeme");
-        closeBar.setType((byte) 3);
+        closeBar.setState((byte) 3);
 		closeBar.setListener(CommandHandler.getInstance());
 
 		searchBar = new MenuItem2();	

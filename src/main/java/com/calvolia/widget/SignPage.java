@@ -77,7 +77,7 @@ public class SignPage extends BaseWindow
     this.layoutData.showNextPage(localMenuItem2);
     this.layoutData.readByte(LanguageManager.menu);
     this.layoutData.pageView.setRightIcon(Resources.getNavMenuImage().getImage());
-    setListener((ClickListener)this);
+    setNavBarListener((ClickListener)this);
     if (this.buttonBar.getPosition() == 1)
       appendChild((BaseWidget)this.buttonBar);
     appendChild((BaseWidget)this.layoutData);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -155,6 +156,76 @@ public class PageChainTest {
 		}, 10000);
 		assertEquals("home.xml", FrameManager.getCurrentFrame().location);
 		assertTrue(Ui.draw(activity, screen()).contains("MSC Demo home"));
+	}
+
+	/** The device's menu key as Android delivers it, down and up through the activity. */
+	static void menuKey(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+	}
+
+	/** A tap on the left button of the page's title bar (its left soft key), as Android delivers it. */
+	static void titleBarLeft(Activity activity, BaseWindow page) {
+		TitleBar bar = page.getLoadingScope();
+		float x = bar.getScreenX() + 10, y = bar.getScreenY() + bar.getWidth() / 2f;
+		Ui.press(activity, x, y, x, y);
+	}
+
+	@Test
+	public void menuKeyOpensThePageMenuAndTheTitleBarGoesBack() {
+		Activity activity = Ui.start();
+		// input is locked until the first page has slid in
+		Ui.waitFor(() -> {
+			Ui.draw(activity, screen());
+			return !InputEventManager.isEventLocked();
+		}, 10000);
+		BaseWindow first = FrameManager.getCurrentFrame();
+		BaseWindow page = Ui.open("<msc title=\"Menu\"><head><title>Menu</title></head><body>text</body><foot>"
+				+ "<item caption=\"Alpha\" href=\"a.xml\"/><item caption=\"Beta\" href=\"b.xml\"/></foot></msc>", "_blank");
+		assertSame(page, FrameManager.getCurrentFrame());
+		// the menu key opens the page's menu, which holds the foot's items
+		menuKey(activity);
+		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == page.mainList, 3000));
+		List<String> items = new java.util.ArrayList<String>();
+		for (BaseWidget c = page.mainList.contentWidget.firstChild; c != null; c = c.focusNext) {
+			items.add(((MenuItem2) c).getText2());
+		}
+		assertTrue(items.toString(), items.contains("Alpha") && items.contains("Beta"));
+		PopupManager.hideCurrentPopup();
+		Ui.idle(300);
+		// the title bar's back button goes back to the page below
+		titleBarLeft(activity, page);
+		assertTrue(Ui.waitFor(() -> {
+			Ui.draw(activity, screen());
+			return FrameManager.getCurrentFrame() == first;
+		}, 10000));
+	}
+
+	@Test
+	public void signPageMenuKeyOpensItsMenuAndTheTitleBarClosesIt() {
+		Activity activity = Ui.start();
+		Ui.waitFor(() -> {
+			Ui.draw(activity, screen());
+			return !InputEventManager.isEventLocked();
+		}, 10000);
+		BaseWindow form = Ui.open(page("Sign", "<picbox id=\"sig\" name=\"sig\"/>"), "_blank");
+		PixelMaskItem box = (PixelMaskItem) UiManager.findElement(form, "sig");
+		box.onTouchUp(2, box.getHeight() - 2); // as BaseTouchLayout hands the touch-up on, on the main thread
+		assertTrue(Ui.waitFor(() -> {
+			Ui.draw(activity, screen());
+			return FrameManager.getCurrentFrame() instanceof SignPage && !InputEventManager.isEventLocked();
+		}, 10000));
+		SignPage sign = (SignPage) FrameManager.getCurrentFrame();
+		menuKey(activity);
+		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == sign.mainList, 3000));
+		PopupManager.hideCurrentPopup();
+		Ui.idle(300);
+		// the title bar's left button is the page's OK: it closes the page
+		titleBarLeft(activity, sign);
+		assertTrue(Ui.waitFor(() -> {
+			Ui.draw(activity, screen());
+			return FrameManager.getCurrentFrame() == form;
+		}, 10000));
 	}
 
 	@Test
