@@ -493,7 +493,8 @@ public class UploadManager extends BaseManager {
 					// offset, for example 120000 bytes with 102400 sent leaves 17600.
 					if (fileLen <= this.chunkSize) {
 						//小文件传输
-						fileInfo.addElement(new Object[] { fileName, isFile ? filepath : itemid,String.valueOf(isFile)});
+						// as a file url: the part writer opens a bare path only under the root disk
+						fileInfo.addElement(new Object[] { fileName, isFile ? "file://" + filepath : itemid,String.valueOf(isFile)});
 
 					} else {
 						int chunkSize = this.chunkSize;
