@@ -166,11 +166,12 @@ public class RelayoutUtil {
                         if(((Paragraph)widget).layer ==7) { // 置顶视图
                             continue;               // 后续特殊处理
                         }
+                        // the width goes into the horizontal extent (setHeight, as setOuterHeight below)
                         if(widget.widthIsPercent) {
                             if(widget.widthPercentValue==-1){
-                                widget.setWidth(widget.widthValue);
+                                widget.setHeight(widget.widthValue);
                             }else {
-                                widget.setWidth((int)(ComponentBuilder.getContentWidth((StyledElement)widget)*widget.widthPercentValue/100));
+                                widget.setHeight((int)(ComponentBuilder.getContentWidth((StyledElement)widget)*widget.widthPercentValue/100));
                             }
                         }else {
                             widget.setOuterHeight(containerWidth);

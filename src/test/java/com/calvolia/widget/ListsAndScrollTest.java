@@ -132,6 +132,22 @@ public class ListsAndScrollTest {
 		assertEquals(h.pageStep, view.getScrollX());
 	}
 
+	/**
+	 * A block with both a width and a height lays its blocks out across its width: the pages of a paged div's strip
+	 * sit side by side (they had been laid out against the strip's height and stacked).
+	 */
+	@Test
+	public void stripWithAHeightKeepsItsPagesSideBySide() {
+		Ui.start();
+		Page page = (Page) Ui.open(page("", "<div id=\"h\" width=\"100%\" style=\"overflow:scroll;pageWidth:100%\">"
+				+ "<div width=\"600\" height=\"50\"><div id=\"a\" width=\"300\" bgcolor=\"#FF0000\">page 1</div>"
+				+ "<div id=\"b\" width=\"300\" bgcolor=\"#00FF00\">page 2</div></div></div>"), "_self");
+		BaseWidget a = (BaseWidget) UiManager.findElement(page, "a"), b = (BaseWidget) UiManager.findElement(page, "b");
+		assertEquals(a.getScreenY(), b.getScreenY());
+		assertEquals(a.getScreenX() + a.getHeight(), b.getScreenX());
+		assertEquals(2, ((Paragraph) UiManager.findElement(page, "h")).pageTotal);
+	}
+
 	/** A marquee's text moves across it over time. */
 	@Test
 	public void marqueeTextMoves() {
