@@ -138,7 +138,6 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
  		app.setAppDataPath(getDataPath());
  		app.setAppDocPath(getDocPath());
 		
-		if (PdrViewLayout.paused) {
             stateListener = new IWebviewStateListener() {
 				@Override
 				public Object onCallBack(int pType, Object pArgs) {
@@ -203,6 +202,7 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
 					return null;
 				}
             };
+		if (PdrViewLayout.paused) {
             app.setLaunchPageStateListener(stateListener);
             app.setIAppStatusListener(new IApp.IAppStatusListener() {
  				@Override
@@ -225,6 +225,8 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
         } else {
             IWebview iWebview = SDK.obatinFirstPage(app);
                 host.setWebview(iWebview);
+                // the page is shown and its window opened once it has loaded, as in web-app mode
+                iWebview.addStateListener(stateListener);
                 WebView webView = iWebview.obtainWebview();
                 webView.setOnKeyListener(new View.OnKeyListener() {
 
