@@ -143,6 +143,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			// the label measures its text with the style the text was fitted with
 			textLabel.setData(AttachmentPage.this.font);
 			textLabel.normalizeUrl(value);
+			textLabel.setVisible(true); // the content's layout passes over widgets not visible
 			content.listeners.addElement(textLabel);
 		}
 	}

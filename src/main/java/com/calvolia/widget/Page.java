@@ -356,6 +356,7 @@ public class Page extends BaseWindow implements ResultCallback {
 
         if (!s2.equals("")) {
             this.pageInfo.setTitle(s2);
+            this.pageInfo.readByte(s2); // onto the title bar; a <title> in the head replaces it
         }
         if (head != null) {
             try {

@@ -87,7 +87,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 			this.mainList.layoutData.setVisible(this.isFinished);
 		}
 		this.layoutData.refresh();
-		this.buttonBar.setTitle(title);
+		this.buttonBar.readByte(title);
 		this.addListener(this.buttonBar);
         LayoutManager.getInstance().attachView(this);
 	}

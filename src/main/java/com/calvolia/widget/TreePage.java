@@ -61,7 +61,7 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 		appendChild((BaseWidget) layoutData);
 		layoutData.setVisible(false);
 		mainList.setMenu((Listener) this);
-		buttonBar.setTitle(pageInfo.getTitle());
+		buttonBar.readByte(pageInfo.getTitle());
 		addToolbar();
 	}
 
@@ -123,7 +123,7 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 				if (getResolver() != null) {
 					getResolver().convert(treeView.updateVerticalSlack());
 				}
-			} else if (menu.getText().equals(LanguageManager.backMenu)) {
+			} else if (menu.getText2().equals(LanguageManager.backMenu)) {
 				UiManager.refreshFrame(false, false);
 				treeView.isRightEdge();
 				PopupManager.hideCurrentPopup();

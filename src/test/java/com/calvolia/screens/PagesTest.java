@@ -1,14 +1,18 @@
 package com.calvolia.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.ui.androidLayout.PdrViewLayout;
+import com.calvolia.adapter.ui.androidLayout.WebAppManager;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.screens.support.App;
 import com.calvolia.widget.AttachmentPage;
@@ -17,7 +21,9 @@ import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.FavoritePage;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.InfoPage;
 import com.calvolia.widget.MenuItem2;
+import com.calvolia.widget.Page;
 import com.calvolia.widget.TableScreen;
 import com.calvolia.widget.TableView;
 import com.calvolia.widget.TextLabel;
@@ -56,8 +62,8 @@ public class PagesTest {
 		TableScreen screen = App.shows(TableScreen.class);
 		TableView table = (TableView) App.field(screen, "table");
 		App.waitFor(() -> table.current != null, 3000);
-		// one text line a row, "|" between cells (before: all lines in the first row)
-		assertEquals("[Name, Price, Apple, 3, Pear, 4]", shown().toString());
+		// the caption in the title bar, then one text line a row, "|" between cells (before: all lines in the first row)
+		assertEquals("[Prices, Name, Price, Apple, 3, Pear, 4]", shown().toString());
 
 		TextLabel apple = cells(table).get(1).get(0);
 		App.tap(table.getScreenX() + apple.cellX + apple.cellWidth / 2f, table.getScreenY() + apple.cellY + apple.lineHeight / 2f);
@@ -92,7 +98,7 @@ public class PagesTest {
 		BaseWindow page = App.open("<form title='A' showStyle='none'><body><fileset id='f' name='f' showselect='false'/></body></form>");
 		AttachmentPage files = (AttachmentPage) UiManager.findElement(page, "f");
 		// "add attachment", "0 attached" (before: the fileset failed to build and the page had none)
-		assertEquals(Arrays.asList(LanguageManager.addLabel, LanguageManager.addedLabel, "0", LanguageManager.attachmentLabel), shown());
+		assertEquals(Arrays.asList("A", LanguageManager.addLabel, LanguageManager.addedLabel, "0", LanguageManager.attachmentLabel), shown());
 		File file = new File(PlatformInfo.rootDisk, "notes.txt");
 		Files.write(file.toPath(), "hello".getBytes());
 
@@ -105,6 +111,7 @@ public class PagesTest {
 		assertEquals(1, value.size());
 		assertEquals("[notes.txt, " + file.getPath() + ", true]", Arrays.toString((String[]) value.get(0)));
 		assertTrue(shown().containsAll(Arrays.asList("1", "1KB"))); // one attached, its size
+		assertTrue(shown().contains("notes.txt")); // its name (before: the name's label was left out of the cell's layout)
 	}
 
 	@Test
@@ -121,6 +128,44 @@ public class PagesTest {
 		// a link to msc:// in the web page runs its script in the page
 		assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "msc://picked='apple'"));
 		assertTrue(App.waitFor(() -> "apple".equals(fav.evalScript("picked")), 3000));
+	}
+
+	@Test
+	public void infoPageOpensItsWebPageOnceLoadedAndBackGoesBackInIt() throws Exception {
+		// the app ends its process when it ends (onDestroy2); the web runtime of an earlier start in this JVM goes with it
+		if (WebAppManager.getInstance() != null) {
+			WebAppManager.getInstance().disposeWithoutStop();
+		}
+		Activity activity = App.start();
+		BaseWindow page = App.open("<form title='I' showStyle='none'><body><a href='www/index.html'>Web</a></body></form>");
+		tap(((Page) page).getFrame().firstChild); // a page url opens in the web runtime, in an InfoPage
+		assertTrue(App.waitFor(() -> infoWeb() != null, 3000));
+		WebView web = infoWeb();
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("www/index.html"));
+		// the page shows once its web page has loaded (before: never, in the default webview mode)
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		InfoPage info = App.shows(InfoPage.class);
+		assertTrue(views(activity.getWindow().getDecorView()).contains(web) && web.isShown());
+
+		// after a link followed in the web page, Back goes back in it and the info page stays
+		Shadows.shadowOf(web).pushEntryToHistory(url);
+		Shadows.shadowOf(web).pushEntryToHistory(url.replace("index.html", "next.html"));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		App.idle(300);
+		assertEquals(1, Shadows.shadowOf(web).getGoBackInvocations());
+		assertSame(info, FrameManager.getCurrentFrame());
+	}
+
+	/** The web runtime's page of the info page being opened, once there is one. */
+	static WebView infoWeb() {
+		try {
+			PdrViewLayout host = (PdrViewLayout) App.field(WebAppManager.getInstance(), "host");
+			return host == null || host.getWebview() == null ? null : host.getWebview().obtainWebview();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** The views under root, depth first. */
@@ -150,5 +195,25 @@ public class PagesTest {
 	@SuppressWarnings("unchecked")
 	static ArrayList<ArrayList<TextLabel>> cells(TableView table) throws Exception {
 		return (ArrayList<ArrayList<TextLabel>>) App.field(table, "cells");
+	}
+
+	@Test
+	public void treePageBackButtonAndTablePageBackKeyGoBack() throws Exception {
+		Activity activity = App.start();
+		BaseWindow page = App.open("<form title='T' showStyle='none'><body><combotree id='c' name='c' caption='Pick' checkbox='true'>"
+				+ "<treeitem caption='Apple' value='a'/><treeitem caption='Pear' value='p'/></combotree></body></form>");
+		TreeComboBox combo = (TreeComboBox) UiManager.findElement(page, "c");
+		tap(combo);
+		TreePage tree = App.shows(TreePage.class);
+		// the title bar's left button is the page's back (before: it did nothing)
+		App.tap(tree.buttonBar.getScreenX() + 10, tree.buttonBar.getScreenY() + 10);
+		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
+		assertEquals("", combo.getValue());
+
+		UiManager.openFrame(App.frame("<form type='table' caption='Prices'><table>\nName|Price\nApple|3\n</table></form>"), "_blank");
+		TableScreen table = App.shows(TableScreen.class);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue("back from the table (before: it stayed)", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
 	}
 }

@@ -14,6 +14,7 @@ import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.adapter.ui.androidLayout.PageTouchLayout;
 import com.calvolia.app.AppManager;
 import com.calvolia.device.Config;
+import com.calvolia.device.LanguageManager;
 import com.calvolia.widget.support.Ui;
 
 import org.junit.After;
@@ -65,6 +66,40 @@ public class PageChainTest {
 		for (int px = 64; px < bitmap.getWidth(); px += 8) {
 			assertEquals("title bar at x " + px, NAV_BG, bitmap.getPixel(px, line));
 		}
+	}
+
+	@Test
+	public void titleFromTheFormAttributeOrTheTableCaptionIsDrawnInTheTitleBar() {
+		Activity activity = Ui.start();
+		// the form's title attribute alone, without a <title> in a head (before: the bar stayed empty)
+		BaseWindow page = Ui.open("<msc title=\"Alone\" showStyle=\"none\"><body>text</body></msc>", "_self");
+		TitleBar bar = page.getLoadingScope();
+		assertEquals("Alone", bar.getTitle());
+		Bitmap bitmap = screen();
+		assertTrue(Ui.draw(activity, bitmap).contains("Alone"));
+		int dark = 0; // the title's text pixels on the bar, right of the back button
+		for (int x = 64; x < bitmap.getWidth(); x++) {
+			for (int y = bar.getScreenY(); y < bar.getScreenY() + bar.getWidth(); y++) {
+				if ((bitmap.getPixel(x, y) & 0xff) < 0x40) dark++;
+			}
+		}
+		assertTrue(dark > 0);
+		// a tree page, opened from a tree combo that takes several choices
+		BaseWindow form = Ui.open("<msc title=\"Form\" showStyle=\"none\"><body><combotree id=\"c\" name=\"c\" caption=\"Pick\" "
+				+ "checkbox=\"true\"><treeitem caption=\"Apple\" value=\"a\"/></combotree></body></msc>", "_blank");
+		Ui.waitFor(() -> !InputEventManager.isEventLocked(), 10000);
+		tap(activity, (BaseWidget) UiManager.findElement(form, "c"));
+		assertTrue(Ui.waitFor(() -> {
+			Ui.draw(activity, screen());
+			return FrameManager.getCurrentFrame() instanceof TreePage;
+		}, 10000));
+		List<String> texts = Ui.draw(activity, screen());
+		assertTrue(texts.toString(), texts.contains(LanguageManager.pleaseSelectText));
+		// a table page's caption
+		BaseWindow table = Ui.open("<form type='table' caption='Prices'><table>\nName|Price\n</table></form>", "_blank");
+		assertEquals("Prices", table.getLoadingScope().getTitle());
+		texts = Ui.draw(activity, screen());
+		assertTrue(texts.toString(), texts.contains("Prices"));
 	}
 
 	@Test
