@@ -742,7 +742,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 					final Object store = RecordStore.openTable(storeName, true);
 					// The first save adds record 1. Later saves overwrite that same record.
 					if (RecordStore.count(store) > 0) {
-						RecordStore.updateBytes(store, 1, data, 0,
+						RecordStore.updateText(store, 1, data, 0,
 								data.length);
 					} else {
 						RecordStore.insertBytes(store, data, 0, data.length);
@@ -1103,8 +1103,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 							this.formatRemaining(task)));
 					task.startTime = System.currentTimeMillis();
 					if (task.isFocused()) {
-						PlatformUtil2.showToast(fileNameOf(((DownloadTask) this.taskView.focused)
-								.getLabel())
+						PlatformUtil2.showToast(fileNameOf(task.getLabel())
 								+ progressText(task), PlatformUtil2.activityContext);
 					}
 					if (DownloadPage.refreshMode == 1) {
@@ -1551,7 +1550,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 					this.waitingTasks.addElement(tasks[i]);
 				}
 			}
-			UiManager.refreshFrames();
+			// A repaint only. refreshFrames sends the back command, which asked to quit the app on reload.
+			UiManager.getInstance().refreshAll();
 			// Restored waiting tasks are started at once, up to the concurrency limit.
 			this.startQueued();
 		}

@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.Vector;
@@ -64,6 +63,9 @@ public class DownloadJobsTest {
 
 	@After
 	public void stop() {
+		// the download lists are kept in the app's database, which outlasts the test
+		RecordStore.dropTable(AppManager.currentApp.appId + "_down");
+		RecordStore.dropTable(AppManager.currentApp.appId + "_finish");
 		app.stop();
 		stub.stop();
 	}
@@ -204,11 +206,32 @@ public class DownloadJobsTest {
 		byte[] data = data(500000);
 		DownloadPage page = downloading("big.bin", data);
 
-		// done, it leaves the downloading tab for the completed one, at the place the user chose
+		// done, it leaves the downloading tab
 		assertTrue(App.runUntil(() -> entries(page).isEmpty(), 10000));
+
+		// another one, paused with part of its bytes in its cache file, goes on from the lists the app
+		// saved when it reloads them as after a restart (command 93, sent on login) and the user opens
+		// the download page again; it ends at its target
+		byte[] more = data(800000);
+		downloading("more.bin", more);
+		File cache = new File(Config.tempPath, "more.bin");
+		assertTrue(App.runUntil(() -> cache.length() > 0, 10000));
+		tapEntry(page, entries(page).get(0));
+		tap(() -> DialogManager.currentDialog, LanguageManager.stopDownload);
+		MSCCore.getInstance().processCmd(null, (byte) 93, null);
+		assertTrue(!app.screen().contains(LanguageManager.quitAppText)); // the reload asks nothing
+		page();
+		assertTrue(App.runUntil(() -> entries(page).size() == 1 && entries(page).get(0).state == 1, 10000));
+		assertTrue(App.runUntil(() -> entries(page).isEmpty(), 10000));
+		File target = new File(AppSettings.downloadPath, "more.bin");
+		assertArrayEquals(more, Files.readAllBytes(target.toPath()));
+
+		// both are in the completed tab, at the place the user chose
 		tapTab(page, LanguageManager.optionDone);
-		assertEquals(1, entries(page).size());
+		assertEquals(2, entries(page).size());
+		assertEquals("big.bin", entries(page).get(0).getLabel());
 		assertEquals(2, entries(page).get(0).state);
+		assertEquals(2, entries(page).get(1).state);
 		File saved = new File(AppSettings.downloadPath, "big.bin");
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 
@@ -218,25 +241,6 @@ public class DownloadJobsTest {
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(saved.getPath(), view.getData().getPath());
-
-		// a paused download saved with 1000 bytes in its cache file goes on when the app restarts
-		// its downloads, and ends at its target in the completed tab
-		byte[] more = data(3000);
-		Files.write(new File(stub.dir, "files/more.bin").toPath(), more);
-		File cache = new File(Config.tempPath, "more.bin.part");
-		File target = new File(AppSettings.downloadPath, "more.bin");
-		Files.write(cache.toPath(), Arrays.copyOf(more, 1000));
-		byte[] list = ("<msc><downloaditem><state>-2</state><cachepath>" + cache + "</cachepath><sourceaction>"
-				+ "?action=viewfileremote#url=" + url("more.bin") + "</sourceaction><filesize>3000</filesize>"
-				+ "<downsize>1000</downsize><filePath>" + target + "</filePath><downtype>file</downtype>"
-				+ "</downloaditem></msc>").getBytes("UTF-8");
-		RecordStore.insertBytes(RecordStore.openTable(AppManager.currentApp.appId + "_down", true), list, 0,
-				list.length);
-		MSCCore.getInstance().processCmd(null, (byte) 93, null);
-		assertTrue(App.runUntil(() -> target.exists(), 10000));
-		assertArrayEquals(more, Files.readAllBytes(target.toPath()));
-		assertTrue(App.runUntil(() -> entries(page).stream().anyMatch(e -> "more.bin".equals(e.getLabel())
-				&& e.state == 2), 10000));
 	}
 
 	@Test
