@@ -11,6 +11,7 @@ public class CardGridLayout extends DateWheel {
 	
 	public CardGridLayout(int height) {
 		super(height);
+		captionStyle = GraphicsUtil.createDefaultTextStyle();
 	}
 	
 	/** 列的数目 */
@@ -207,7 +208,7 @@ public class CardGridLayout extends DateWheel {
 		for (int ii = 0; ii < cws.size(); ii++) {
 			MenuItem2 cw = cws.get(ii);
 			cw.setTextPadding(10);
-			cw.setTextLines(TextWrapper.wrap(cw.getText(), GraphicsUtil.createDefaultTextStyle(), cw.getTextWidth(), GraphicsUtil.createDefaultPaint()));
+			cw.setTextLines(TextWrapper.wrap(cw.getText2(), GraphicsUtil.createDefaultTextStyle(), cw.getTextWidth(), GraphicsUtil.createDefaultPaint()));
 		}	
 	}
 	

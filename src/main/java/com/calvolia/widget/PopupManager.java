@@ -71,7 +71,6 @@ public class PopupManager implements Disposable {
 			popup.onScroll(0);
 			((DateWheel) currentPopup.contentWidget).layoutTopAnimator();
 			((DateWheel) currentPopup.contentWidget).isLeftEdge();
-			((DateWheel) currentPopup.contentWidget).isRightOverscroll();
 			focusPendingInput();
 			InputEventManager.keyRepeat = true;
 			// let the platform dismiss the dialog when the popup belongs to the current frame
@@ -82,6 +81,7 @@ public class PopupManager implements Disposable {
 				;//do nothing for select and attachment headers
 			else{
 				currentPopup.relayout();
+				((DateWheel) currentPopup.contentWidget).isRightOverscroll();
 				LayoutManager.getInstance().showDialog(currentPopup);
 			}
 			InputEventManager.requestUpdate();

@@ -105,7 +105,7 @@ public class ProgressView extends Component {
 
 	@Override
 	public void paint(Object g) {
-		if (!isShown())
+		if (!isEnabled())
 			return;
 
 		int x1 = getX();
@@ -182,7 +182,7 @@ public class ProgressView extends Component {
 		// draw loading percent
 
 		GraphicsUtil.applyTextStyle(g, textStyle, renderContext);
-		if (isShown()) {
+		if (isEnabled()) {
 			GraphicsUtil.drawText(g, label, x1 + (getWidth() - max_width) / 2, y1 + (getHeight() - h) / 2,  0, renderContext);
 		}
 	}
@@ -376,10 +376,10 @@ public class ProgressView extends Component {
 	}
 
 	@Override
-	public void setShown(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 
-		if (super.isShown() != enabled) {
-			super.setShown(enabled);
+		if (super.isEnabled() != enabled) {
+			super.setEnabled(enabled);
 
 			if (getChild() != null) {
 				getChild().setShown(enabled);

@@ -3,8 +3,10 @@ package com.calvolia.widget;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.calvolia.bridge.ScriptBridge;
+import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.support.Ui;
 
 import org.junit.After;
@@ -13,10 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 5 job 4: trees, tree combos, grids and seek bars laid out on a page and touched; detail page menus. */
+/** Issue 5 job 4: trees, tree combos, grids, seek bars, menu card grids and progress views laid out on a page and touched; detail page menus. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TreesAndControlsTest {
@@ -157,5 +162,73 @@ public class TreesAndControlsTest {
 			Ui.draw(activity, Ui.screen());
 			return FrameManager.getCurrentFrame() == first;
 		}, 5000));
+	}
+
+	/**
+	 * A tap on a link to the server shows the loading progress over the page, and it draws its
+	 * value, which rises while the server keeps the page back.
+	 */
+	@Test
+	public void loadingProgressDrawsItsValueWhileThePageLoads() throws Exception {
+		Activity activity = Ui.start();
+		String serverUrl = AppSettings.serverUrl;
+		// a server on loopback that takes the request and holds the answer back
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			AppSettings.serverUrl = "http://127.0.0.1:" + server.getLocalPort() + "/";
+			Page page = open(activity, "<a id=\"go\" href=\"?action=next\">Go</a>");
+			tap(activity, (BaseWidget) ((Frame) UiManager.findElement(page, "go")).children.get(0));
+			server.setSoTimeout(5000);
+			try (Socket held = server.accept()) {
+				// before: the progress view was switched on by setEnabled but drew only when shown
+				int[] first = new int[1];
+				assertTrue(Ui.waitFor(() -> (first[0] = drawnPercent(activity)) > 0, 3000));
+				assertTrue(Ui.waitFor(() -> drawnPercent(activity) > first[0], 5000));
+			}
+		} finally {
+			AppSettings.serverUrl = serverUrl;
+		}
+	}
+
+	/** The loading progress's percentage as drawn on the screen, or 0 when none is drawn. */
+	static int drawnPercent(Activity activity) {
+		for (String text : Ui.draw(activity, Ui.screen())) {
+			if (text.matches("[1-9][0-9]?")) {
+				return Integer.parseInt(text);
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * The menu key opens the page's menu as a grid of cards under the title bar, each card drawn
+	 * with its caption; a tap on a card runs its href.
+	 */
+	@Test
+	public void menuCardsLieInAGridAndATapRunsTheCard() {
+		Activity activity = Ui.start();
+		Ui.waitFor(() -> {
+			Ui.draw(activity, Ui.screen());
+			return !InputEventManager.isEventLocked();
+		}, 10000);
+		BaseWindow page = Ui.open("<msc title=\"Menu\"><head><title>Menu</title></head><body>text</body><foot>"
+				+ "<item caption=\"Alpha\" href=\"script:tapped='alpha'\"/><item caption=\"Beta\" href=\"script:tapped='beta'\"/>"
+				+ "<item caption=\"Gamma\" href=\"script:tapped='gamma'\"/></foot></msc>", "_blank");
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == page.mainList, 3000));
+		CardGridLayout grid = (CardGridLayout) page.mainList.contentWidget;
+		// the cards' captions are drawn (before: "noborder", and drawing them threw on a null caption style)
+		List<String> texts = Ui.draw(activity, Ui.screen());
+		assertTrue(texts.toString(), texts.containsAll(List.of("Alpha", "Beta", "Gamma")));
+		// three cards side by side in one row on the screen (before: the menu's list layout put each
+		// card across the whole grid, which ran off the screen's right edge)
+		BaseWidget alpha = grid.firstChild, beta = alpha.focusNext, gamma = beta.focusNext;
+		assertEquals(alpha.getScreenY(), gamma.getScreenY());
+		assertTrue(beta.getScreenX() >= alpha.getScreenX() + alpha.getHeight());
+		assertTrue(gamma.getScreenX() >= beta.getScreenX() + beta.getHeight());
+		assertTrue(gamma.getScreenX() + gamma.getHeight() <= activity.getWindow().getDecorView().getWidth());
+
+		tap(activity, beta);
+		assertTrue(Ui.waitFor(() -> "beta".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 3000));
 	}
 }
