@@ -1959,7 +1959,7 @@ public class MSCCore implements CoreCallback {
 				}
 				break;
 			}
-			uiManager.messageBox.setButton1Listener(new ClickListener() {
+			uiManager.messageBox.addClickListener(new ClickListener() {
 				@Override
 				public void componentClick(BaseWidget source,int x, int y, int componentId) {
 					PlatformInfo.quit();
@@ -1973,7 +1973,7 @@ public class MSCCore implements CoreCallback {
 			closeFrame(sysFrameStack, topSysFrame, frameStack, parentFrame);
 			break;
 		case 2:
-			uiManager.messageBox.setButton1Listener(new ClickListener() {
+			uiManager.messageBox.addClickListener(new ClickListener() {
 				@Override
 				public void componentClick(BaseWidget source,int x, int y, int componentId) {
 					uiManager.messageBox.hide();
@@ -2026,7 +2026,7 @@ public class MSCCore implements CoreCallback {
 	private void closeFrame(Stack<BaseWindow> sysFrameStack, BaseWindow topSysFrame, 
 			Stack<BaseWindow> frameStack, BaseWindow parentFrame) {
 		if(topSysFrame.backEnabled) {
-			uiManager.messageBox.setButton1Listener(new ClickListener() {
+			uiManager.messageBox.addClickListener(new ClickListener() {
 				@Override
 				public void componentClick(BaseWidget source, int x, int y, int componentId) {
 					uiManager.messageBox.hide();

@@ -1469,7 +1469,7 @@ public class ComponentBuilder {
                             PopupManager.hideCurrentPopup();
                             DialogManager.closeDialog((DialogPanel) listener);
                         }
-                    } else if (listener instanceof Page) {
+                    } else if (listener instanceof BaseWindow) {
                         if ((UiManager.getInstance().frameState != null)
                                 && (UiManager.getInstance().frameState.frameRoot != null)) {
                             // A modified frame root, or a frame whose info flag is set, makes

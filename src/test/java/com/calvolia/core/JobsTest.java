@@ -18,19 +18,24 @@ import com.calvolia.core.support.Launch;
 import com.calvolia.core.support.Screen;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.TaskEngine;
+import com.calvolia.engine.XmlHelper;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.CommandHandler;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.InputField;
 import com.calvolia.widget.MenuItem2;
+import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.PopupManager;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.TextItem;
 import com.calvolia.widget.UiManager;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,8 +149,40 @@ public class JobsTest {
 		app = Launch.start("NOSUCHAPP", null);
 		BaseWindow list = (BaseWindow) Launch.firstPage();
 		assertEquals("the app list", 2, list.pageType);
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // keys are taken once the page has come in
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		assertTrue(Screen.runUntil(app.get(), () -> PopupManager.currentPopup == list.mainList, 2000));
+	}
+
+	@Test
+	public void backOnTheLastPageAsksAndOkQuits() throws Exception {
+		waitForVerification();
+		Object doc = XmlHelper.parseXml(new ByteArrayInputStream("<form title='P'><body>p</body></form>".getBytes("UTF-8")));
+		UiManager.openFrame(FrameManager.createFrame(doc, "p.xml", (byte) -1, null), "_self"); // a page answered in place of the first
+		backAndOk("on a page in place of the first", LanguageManager.quitAppText);
+		restart(null);
+		backAndOk("on the boot app's first page", LanguageManager.quitMscText);
+		restart("NOSUCHAPP");
+		backAndOk("on the app list", LanguageManager.quitMscText);
+	}
+
+	private void restart(String bootAppId) throws Exception {
+		Launch.stop(app);
+		DialogManager.currentDialog = null;
+		app = Launch.start(bootAppId, null);
+	}
+
+	/** Back asks in a box with Ok and Cancel; Ok quits (before: Ok only hid the box). */
+	private void backAndOk(String where, String question) {
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // the page has come in
+		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		MessageBox box = UiManager.getInstance().messageBox;
+		assertTrue(where, Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertEquals(where, question, box.messageText.tag);
+		TextItem ok = box.dialog.okButton;
+		ok.getListener().componentClick(ok, 0, 0, 0);
+		assertTrue("Ok quits " + where, app.get().isFinishing());
 	}
 }

@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.ui.androidLayout.PdrViewLayout;
 import com.calvolia.adapter.ui.androidLayout.WebAppManager;
+import com.calvolia.app.AppManager;
+import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.screens.support.App;
 import com.calvolia.widget.AttachmentPage;
@@ -93,6 +95,26 @@ public class PagesTest {
 	}
 
 	@Test
+	public void treePageBackButtonAndTablePageBackKeyGoBack() throws Exception {
+		Activity activity = App.start();
+		BaseWindow page = App.open("<form title='T' showStyle='none'><body><combotree id='c' name='c' caption='Pick' checkbox='true'>"
+				+ "<treeitem caption='Apple' value='a'/><treeitem caption='Pear' value='p'/></combotree></body></form>");
+		TreeComboBox combo = (TreeComboBox) UiManager.findElement(page, "c");
+		tap(combo);
+		TreePage tree = App.shows(TreePage.class);
+		// the title bar's left button is the page's back (before: it did nothing)
+		App.tap(tree.buttonBar.getScreenX() + 10, tree.buttonBar.getScreenY() + 10);
+		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
+		assertEquals("", combo.getValue());
+
+		UiManager.openFrame(App.frame("<form type='table' caption='Prices'><table>\nName|Price\nApple|3\n</table></form>"), "_blank");
+		App.shows(TableScreen.class);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue("back from the table (before: it stayed)", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
+	}
+
+	@Test
 	public void attachmentsAddAFilePickedInTheBrowser() throws Exception {
 		App.start();
 		BaseWindow page = App.open("<form title='A' showStyle='none'><body><fileset id='f' name='f' showselect='false'/></body></form>");
@@ -138,11 +160,14 @@ public class PagesTest {
 		}
 		Activity activity = App.start();
 		BaseWindow page = App.open("<form title='I' showStyle='none'><body><a href='www/index.html'>Web</a></body></form>");
+		assertTrue(App.waitFor(() -> AppManager.currentApp.mode == 2, 5000)); // the app was copied to storage
 		tap(((Page) page).getFrame().firstChild); // a page url opens in the web runtime, in an InfoPage
 		assertTrue(App.waitFor(() -> infoWeb() != null, 3000));
 		WebView web = infoWeb();
 		String url = Shadows.shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.endsWith("www/index.html"));
+		// the page the link names, in the app's copied folder (before: file:///android_asset/apps/MSCDEMO0/www/www/index.html)
+		assertEquals("file://" + Config.appsPath + "MSCDEMO/www/index.html", url);
+		assertTrue(new File(url.substring(7)).isFile());
 		// the page shows once its web page has loaded (before: never, in the default webview mode)
 		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		InfoPage info = App.shows(InfoPage.class);
@@ -195,25 +220,5 @@ public class PagesTest {
 	@SuppressWarnings("unchecked")
 	static ArrayList<ArrayList<TextLabel>> cells(TableView table) throws Exception {
 		return (ArrayList<ArrayList<TextLabel>>) App.field(table, "cells");
-	}
-
-	@Test
-	public void treePageBackButtonAndTablePageBackKeyGoBack() throws Exception {
-		Activity activity = App.start();
-		BaseWindow page = App.open("<form title='T' showStyle='none'><body><combotree id='c' name='c' caption='Pick' checkbox='true'>"
-				+ "<treeitem caption='Apple' value='a'/><treeitem caption='Pear' value='p'/></combotree></body></form>");
-		TreeComboBox combo = (TreeComboBox) UiManager.findElement(page, "c");
-		tap(combo);
-		TreePage tree = App.shows(TreePage.class);
-		// the title bar's left button is the page's back (before: it did nothing)
-		App.tap(tree.buttonBar.getScreenX() + 10, tree.buttonBar.getScreenY() + 10);
-		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
-		assertEquals("", combo.getValue());
-
-		UiManager.openFrame(App.frame("<form type='table' caption='Prices'><table>\nName|Price\nApple|3\n</table></form>"), "_blank");
-		TableScreen table = App.shows(TableScreen.class);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue("back from the table (before: it stayed)", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
 	}
 }
