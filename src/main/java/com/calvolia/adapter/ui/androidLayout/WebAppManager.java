@@ -126,9 +126,10 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
  					appFullPath,// appFullPath
  					(byte) 1);// appType
  		} else {
+ 			// once copied to storage (mode 2), from the copied app directory under Config.appsPath
  			app = SDK.createUnstrictWebApp(appId,// appid,
  					BaseInfo.sBaseFsAppsPath, // enginePath
- 					url,// startPage,
+ 					"file://" + Config.appsPath + getAppId() + url,// startPage,
  					(byte) 0);// appType
  		}
  		
