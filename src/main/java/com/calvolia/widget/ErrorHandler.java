@@ -12,6 +12,7 @@ public class ErrorHandler {
 		try {
 			UiManager.getInstance().loadingDialog.hide();
 			DialogManager.clearStack();
+			UiManager.getInstance().messageBox.setFirstButtonListener();
 			UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title, msg, null, 0,
 					(byte) 4, false, false, null);
 		} catch (Exception e) {

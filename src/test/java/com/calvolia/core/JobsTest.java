@@ -167,6 +167,28 @@ public class JobsTest {
 		backAndOk("on the app list", LanguageManager.quitMscText);
 	}
 
+	/** Ok on an error box only hides it (before: Ok quit, as the Ok of a quit box cancelled earlier). */
+	@Test
+	public void errorBoxOkAfterACancelledQuitBoxDoesNotQuit() {
+		waitForVerification();
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // the page has come in
+		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		MessageBox box = UiManager.getInstance().messageBox;
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertEquals(LanguageManager.quitMscText, box.messageText.tag);
+		TextItem cancel = box.dialog.cancelButton;
+		cancel.getListener().componentClick(cancel, 0, 0, 0);
+
+		MSCCore.getInstance().processHref("nosuch.xml"); // a page that fails to load shows an error box
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertEquals(LanguageManager.loadedFailedText, box.messageText.tag);
+		TextItem ok = box.dialog.okButton;
+		ok.getListener().componentClick(ok, 0, 0, 0);
+		assertFalse("Ok on the error box does not quit", app.get().isFinishing());
+		assertTrue(DialogManager.currentDialog != box.dialog);
+	}
+
 	private void restart(String bootAppId) throws Exception {
 		Launch.stop(app);
 		DialogManager.currentDialog = null;
