@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.settings.AppSettings;
@@ -183,6 +184,11 @@ public class TreesAndControlsTest {
 				int[] first = new int[1];
 				assertTrue(Ui.waitFor(() -> (first[0] = drawnPercent(activity)) > 0, 3000));
 				assertTrue(Ui.waitFor(() -> drawnPercent(activity) > first[0], 5000));
+				// the box lies over the screen's centre (before: at 0,0; its view took left/top, MessageBox centres it by its offsets)
+				View box = (View) UiManager.getInstance().loadingDialog.contentView.getLayout();
+				View screen = activity.getWindow().getDecorView();
+				assertTrue(box.getLeft() + "," + box.getTop(), box.getLeft() < screen.getWidth() / 2
+						&& box.getRight() > screen.getWidth() / 2 && box.getTop() < screen.getHeight() / 2 && box.getBottom() > screen.getHeight() / 2);
 			}
 		} finally {
 			AppSettings.serverUrl = serverUrl;

@@ -1097,7 +1097,7 @@ public class LayoutManager
 	    
 	    ProgressView panel = (ProgressView)obj;
 	    currentDialog = new PageTouchLayout(activity, panel);
-	    AbsoluteLayout.LayoutParams lParam = new AbsoluteLayout.LayoutParams(panel.getOuterHeight(), panel.getOuterWidth(), panel.getScreenX(), panel.getScreenY());
+	    AbsoluteLayout.LayoutParams lParam = new AbsoluteLayout.LayoutParams(panel.getOuterHeight(), panel.getOuterWidth(), panel.getOffsetX(), panel.getOffsetY());
 	    contentLayout.addView(currentDialog, lParam);
 	    
 	    panel.setLayout(currentDialog);
