@@ -100,6 +100,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		{
 			savePasswordBox = new StringItem();
 			savePasswordBox.setListener(this);
+			savePasswordBox.setData(font);
 			savePasswordBox.setPreferredWidth(GraphicsUtil.getFontSize(GraphicsUtil.createDefaultTextStyle()));
 			savePasswordBox.name = "savepass";
 			
@@ -114,6 +115,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 		{
 			autoLoginBox = new StringItem();
 			autoLoginBox.setListener(this);
+			autoLoginBox.setData(font);
 			autoLoginBox.preferredWidth = savePasswordBox.preferredWidth;
 			autoLoginBox.setWidth(savePasswordBox.getWidth());
 			// The auto-login box starts at the middle of the panel, sharing the row with the
@@ -224,6 +226,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 			{
 				UiManager manager = UiManager.getInstance();
 				manager.messageBox.reset();
+				manager.messageBox.setFirstButtonListener();
 				UiManager.showMessage(manager.messageBox, MessageBox.title,
 						LanguageManager.errorUsername, null, 0, (byte) 3, false, false, null);
 			}
@@ -238,6 +241,7 @@ public class LoginPanel extends Container2 implements ClickListener, Checkable
 			{
 				UiManager manager = UiManager.getInstance();
 				manager.messageBox.reset();
+				manager.messageBox.setFirstButtonListener();
 				UiManager.showMessage(manager.messageBox, MessageBox.title, LanguageManager.errorPassword, null, 0,
 						(byte) 3, false, false, null);
 			}

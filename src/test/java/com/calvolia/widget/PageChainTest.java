@@ -264,6 +264,56 @@ public class PageChainTest {
 	}
 
 	@Test
+	public void loginElementGivesTheLoginPanelAndAnEmptyUserIsRefused() {
+		Activity activity = Ui.start();
+		Ui.waitFor(() -> {
+			Ui.draw(activity, screen());
+			return !InputEventManager.isEventLocked();
+		}, 10000);
+		Page page = (Page) Ui.open(page("Login", "<login/>"), "_blank");
+		// the page's <login/> builds its login panel (before: its constructor threw and the page had none)
+		LoginPanel panel = page.listener4;
+		assertNotNull(panel);
+		List<String> texts = Ui.draw(activity, screen());
+		assertTrue(texts.toString(), texts.contains(LanguageManager.userNameLabel.trim())
+				&& texts.contains(LanguageManager.passwordLabel.trim()));
+		// a tap on the login button with no user name shows the "no user name" box
+		tap(activity, panel.getLoginButton());
+		assertTrue(Ui.waitFor(() -> DialogManager.currentDialog != null, 3000));
+		texts = Ui.draw(activity, screen());
+		assertTrue(texts.toString(), texts.contains(LanguageManager.errorUsername.trim()));
+	}
+
+	@Test
+	public void loginBoxesOkAfterACancelledQuitBoxDoesNotQuit() {
+		Activity activity = Ui.start();
+		LoginPanel panel = ((Page) Ui.open(page("Login", "<login/>"), "_self")).listener4;
+		MessageBox box = UiManager.getInstance().messageBox;
+		String[][] cases = {{"", LanguageManager.errorUsername}, {"anna", LanguageManager.errorPassword}};
+		for (String[] c : cases) {
+			Ui.waitFor(() -> {
+				Ui.draw(activity, screen());
+				return !InputEventManager.isEventLocked();
+			}, 10000);
+			// back on the app's first page asks to quit; Cancel leaves the quit task on the shared box's Ok
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(c[1], Ui.waitFor(() -> DialogManager.currentDialog == box.dialog, 3000));
+			assertEquals(LanguageManager.quitAppText, box.messageText.tag);
+			box.dialog.cancelButton.getListener().componentClick(box.dialog.cancelButton, 0, 0, 0);
+			Ui.idle(300);
+			// login without a user name, or without a password, says so in the box; its Ok only closes it
+			panel.setCredentials(c[0], "", false, false);
+			tap(activity, panel.getLoginButton());
+			assertTrue(c[1], Ui.waitFor(() -> DialogManager.currentDialog == box.dialog, 3000));
+			assertEquals(c[1], box.messageText.tag);
+			box.dialog.okButton.getListener().componentClick(box.dialog.okButton, 0, 0, 0);
+			Ui.idle(300);
+			assertFalse("Ok on the box does not quit: " + c[1], activity.isFinishing());
+		}
+	}
+
+	@Test
 	public void welcomePageShowsLoadingXml() {
 		Activity activity = Ui.start();
 		// without a file of its own the loading page reads the packaged data/config/loading.xml
