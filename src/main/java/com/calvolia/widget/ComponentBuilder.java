@@ -2719,6 +2719,7 @@ public class ComponentBuilder {
 		} else if (type.equals("checkbox")) {
 			component = new ToggleField("checkbox", (byte) 1);
 			StringItem aTag = new StringItem();
+			aTag.setData(((ToggleField) component).textStyle);
 			aTag.normalizeUrl("checkbox");
 			aTag.setLayout((byte) 1);
 			((ToggleField) component).type = "checkbox";
@@ -2730,6 +2731,7 @@ public class ComponentBuilder {
 			// mode 2 and the type field set below.
 			component = new ToggleField("checkbox", (byte) 2);
 			StringItem aTag = new StringItem();
+			aTag.setData(((ToggleField) component).textStyle);
 			aTag.normalizeUrl("radio");
 			aTag.setLayout((byte) 2);
 			((ToggleField) component).type = "radio";

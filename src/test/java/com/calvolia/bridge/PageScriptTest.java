@@ -71,6 +71,23 @@ public class PageScriptTest {
 		assertTrue(Pages.texts.toString(), String.join("", Pages.texts).contains("clicked 1"));
 	}
 
+	/** A span, a checkbox and a radio a script makes with document.createElement and appends to the page show there. */
+	@Test
+	public void createdElementsShowInThePage() {
+		Pages.start();
+		BaseWindow page = Pages.open("<form title='T' showStyle='none'><head><script>"
+				+ "var d = document.createElement('span'); d.id = 'made'; d.visible = true; d.text = 'made by script';"
+				+ "var c = document.createElement('checkbox'); c.id = 'box'; c.checked = true;"
+				+ "var r = document.createElement('radio'); r.id = 'one';"
+				+ "document.getElementById('p').appendChild(d); document.getElementById('p').appendChild(c); document.getElementById('p').appendChild(r);"
+				+ "</script></head><body><div id='p'><span id='s'>first</span></div></body></form>");
+		Pages.draw();
+		// the radio's label is its constructor's "checkbox" too
+		String shown = String.join("", Pages.texts);
+		assertTrue(Pages.texts.toString(), shown.contains("firstmade by script") && shown.endsWith("checkboxcheckbox"));
+		assertEquals("made by script true false", Pages.run(page, "document.getElementById('made').text + ' ' + document.getElementById('box').checked + ' ' + document.getElementById('one').checked"));
+	}
+
 	/** What a script draws on a page canvas shows in the page's pixels. */
 	@Test
 	public void canvasDrawingShowsInThePagePixels() {
