@@ -1172,7 +1172,7 @@ public class UiManager extends BaseManager {
         if (messageBox != null) {
             // The generic error message gets layout 4; every other error text gets layout 6.
             int type = LanguageManager.errorMessage.equals(error) ? 4 : 6;
-            messageBox.setButton1Listener(new ClickListener() {
+            messageBox.addClickListener(new ClickListener() {
                 public void componentClick(BaseWidget textItem, int keyardFlag, int rawcode, int x_offset) {
                     messageBox.hide();
                     // When quit is false, pressing the button exits the whole program. When quit

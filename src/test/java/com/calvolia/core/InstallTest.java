@@ -17,6 +17,10 @@ import com.calvolia.core.support.Screen;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
+import com.calvolia.widget.DialogManager;
+import com.calvolia.widget.MessageBox;
+import com.calvolia.widget.TextItem;
+import com.calvolia.widget.UiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +151,20 @@ public class InstallTest {
 		MSCCore.getInstance().processCmd(null, (byte) 63, new Object[] { callback, file.getPath(), "COMPANY", "wrong", "2468" });
 		assertEquals("39", result[0]);
 		assertEquals(1, new File(Config.appDataDir + "MSCDEMO/pkcs12/").listFiles().length);
+	}
+
+	/** An app whose landing page is missing says so; Ok quits (before: Ok only hid the box). */
+	@Test
+	public void appWithoutItsLandingPageSaysSoAndOkQuits() throws IOException {
+		installNewApp();
+		assertTrue(new File(Config.appsPath + "NEWAPP/home.xml").delete());
+		MSCCore.getInstance().processCmd(null, (byte) 30, "NEWAPP"); // as the app list starts an app
+		MessageBox box = UiManager.getInstance().messageBox;
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertEquals(LanguageManager.fileOpenFailedText, box.messageText.tag);
+		TextItem ok = box.dialog.okButton;
+		ok.getListener().componentClick(ok, 0, 0, 0);
+		assertTrue(app.get().isFinishing());
 	}
 
 	private static void installNewApp() throws IOException {
