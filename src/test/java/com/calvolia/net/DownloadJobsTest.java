@@ -222,8 +222,8 @@ public class DownloadJobsTest {
 		assertTrue(!app.screen().contains(LanguageManager.quitAppText)); // the reload asks nothing
 		page();
 		assertTrue(App.runUntil(() -> entries(page).size() == 1 && entries(page).get(0).state == 1, 10000));
-		assertTrue(App.runUntil(() -> entries(page).isEmpty(), 10000));
 		File target = new File(AppSettings.downloadPath, "more.bin");
+		assertTrue(App.runUntil(() -> entries(page).isEmpty() && target.length() == more.length, 10000));
 		assertArrayEquals(more, Files.readAllBytes(target.toPath()));
 
 		// both are in the completed tab, at the place the user chose
@@ -267,8 +267,10 @@ public class DownloadJobsTest {
 		tap(() -> DialogManager.currentDialog, LanguageManager.continueDownload);
 		assertTrue(App.runUntil(() -> cache.length() > paused, 10000));
 		assertEquals(1, entry.state);
-		assertTrue(App.runUntil(() -> entries(page).isEmpty(), 10000));
-		assertArrayEquals(data, Files.readAllBytes(new File(AppSettings.downloadPath, "big.bin").toPath()));
+		File saved = new File(AppSettings.downloadPath, "big.bin");
+		// the entry leaves the tab before the network thread has moved the file to its target
+		assertTrue(App.runUntil(() -> entries(page).isEmpty() && saved.length() == data.length, 10000));
+		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 
 		// the page's menu clears the downloading tab: a running download is deleted and stops
 		downloading("other.bin", data);
