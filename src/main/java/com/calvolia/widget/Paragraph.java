@@ -802,6 +802,12 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			setHeight((int) Math.ceil((ComponentBuilder.getContentHeight(this) * heightPercent / 100)));
 			specifiedHeight = getHeight();
 		} 
+		// a height from the attribute or style (parseHeight) fixes the vertical extent too
+		boolean parsedHeight = heightIsPercent && !heightFixed;
+		if (parsedHeight) {
+			heightFixed = true;
+			specifiedHeight = heightPercentValue == -1 ? heightValue : (int) Math.ceil(ComponentBuilder.getContentHeight(this) * heightPercentValue / 100);
+		}
 
 		// Saved so that restoreDimensions can undo the whpercent adjustment below after the pass.
 		boolean savedWidthFixed = widthFixed;
@@ -879,7 +885,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			if (layoutMode == 0 || layoutMode == 1
 					|| layoutMode == 7) {
 			} else {
-				setHeight(specifiedHeight);
+				setWidth(specifiedHeight);
 			}
 		}
 		contentHeight = lineLayout.getContentHeight()
@@ -941,7 +947,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		if (getWhPercent() != -1) {
 			restoreDimensions(savedWidthFixed, savedHeightFixed, savedWidth, savedHeight);
 		}
-
+		heightFixed &= !parsedHeight;
 	}
 
 	/** Layers 4-6 draw the image centred at its own size, so it is not scaled. */

@@ -148,6 +148,18 @@ public class ListsAndScrollTest {
 		assertEquals(2, ((Paragraph) UiManager.findElement(page, "h")).pageTotal);
 	}
 
+	/** A div's height (attribute or style) is its height on screen, and the next block starts below it. */
+	@Test
+	public void divHeightIsKept() {
+		Ui.start();
+		Page page = (Page) Ui.open(page("", "<div id=\"a\" width=\"100%\" height=\"80\">one</div>"
+				+ "<div id=\"b\" width=\"100%\" style=\"height:60px\">two</div><div id=\"c\" width=\"100%\">three</div>"), "_self");
+		BaseWidget a = (BaseWidget) UiManager.findElement(page, "a"), b = (BaseWidget) UiManager.findElement(page, "b");
+		assertEquals(80, a.getWidth());
+		assertEquals(a.getScreenY() + 80, b.getScreenY());
+		assertEquals(b.getScreenY() + 60, ((BaseWidget) UiManager.findElement(page, "c")).getScreenY());
+	}
+
 	/** A marquee's text moves across it over time. */
 	@Test
 	public void marqueeTextMoves() {
