@@ -142,9 +142,11 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			String value = TextWrapper.create().fitFirstLine(text, textWidth, AttachmentPage.this.font, false, renderContext);
 			// the label measures its text with the style the text was fitted with
 			textLabel.setData(AttachmentPage.this.font);
+			textLabel.setBackgroundColor(ColorTheme.fileSetFontColor);
 			textLabel.normalizeUrl(value);
 			textLabel.setVisible(true); // the content's layout passes over widgets not visible
 			content.listeners.addElement(textLabel);
+			content.setWidth(textLabel.getWidth()); // the content's box is as tall as the label, which it would clip
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +21,14 @@ import com.calvolia.screens.support.App;
 import com.calvolia.widget.AttachmentPage;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.Container2;
 import com.calvolia.widget.FavoritePage;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.InfoPage;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.Page;
+import com.calvolia.widget.StringItem;
 import com.calvolia.widget.TableScreen;
 import com.calvolia.widget.TableView;
 import com.calvolia.widget.TextLabel;
@@ -34,6 +37,7 @@ import com.calvolia.widget.TreeNode;
 import com.calvolia.widget.TreePage;
 import com.calvolia.widget.TreeView;
 import com.calvolia.widget.UiManager;
+import com.calvolia.widget.support.Ui;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 6 job 9: the tree, table, favourite and attachment pages open as the app opens them, show their data and take a choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,8 +120,9 @@ public class PagesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void attachmentsAddAFilePickedInTheBrowser() throws Exception {
-		App.start();
+		Activity activity = App.start();
 		BaseWindow page = App.open("<form title='A' showStyle='none'><body><fileset id='f' name='f' showselect='false'/></body></form>");
 		AttachmentPage files = (AttachmentPage) UiManager.findElement(page, "f");
 		// "add attachment", "0 attached" (before: the fileset failed to build and the page had none)
@@ -134,6 +140,16 @@ public class PagesTest {
 		assertEquals("[notes.txt, " + file.getPath() + ", true]", Arrays.toString((String[]) value.get(0)));
 		assertTrue(shown().containsAll(Arrays.asList("1", "1KB"))); // one attached, its size
 		assertTrue(shown().contains("notes.txt")); // its name (before: the name's label was left out of the cell's layout)
+		StringItem name = ((AttachmentPage.AttachmentItem) ((Container2) App.field(files, "scrollArea")).firstChild).textLabel;
+		Bitmap bitmap = Ui.screen();
+		Ui.draw(activity, bitmap);
+		int dark = 0; // the name's text pixels in the lower half of its row (before: drawn white, and cut to a 10 px box)
+		for (int x = name.getScreenX(); x < name.getScreenX() + name.getHeight(); x++) {
+			for (int y = name.getScreenY() + name.getWidth() / 2; y < name.getScreenY() + name.getWidth(); y++) {
+				if ((bitmap.getPixel(x, y) & 0xff) < 0x80) dark++;
+			}
+		}
+		assertTrue(dark > 0);
 	}
 
 	@Test
