@@ -734,15 +734,15 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	public void onParentWidthChanged(int parentWidth) {
 	}
 
-	/**
-	 * Lays out the listeners within the available width, then sizes, aligns and positions them.
-	 * whpercent may force a fixed dimension for this pass only; it is undone at the end.
-	 */
 	@Override
 	public int appendChild(BaseWidget child) {
 		return this.lineLayout.addItem(child);
 	}
 
+	/**
+	 * Lays out the listeners within the available width, then sizes, aligns and positions them.
+	 * whpercent may force a fixed dimension for this pass only; it is undone at the end.
+	 */
 	public void layout(int parentWidth) {
 		setInnerWidth(parentWidth);
 
