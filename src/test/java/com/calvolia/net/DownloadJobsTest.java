@@ -26,7 +26,6 @@ import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.StyledElement;
-import com.calvolia.widget.TextItem;
 
 import android.content.Intent;
 
@@ -119,26 +118,6 @@ public class DownloadJobsTest {
 		return entries(page, new ArrayList<DownloadTask>());
 	}
 
-	/** Taps the button with the label in the container (a page or the dialog on top), as the user does. */
-	private static void tap(java.util.function.Supplier<Container2> in, String label) {
-		assertTrue(label, App.runUntil(() -> button(in.get(), label) != null, 10000));
-		TextItem b = button(in.get(), label);
-		b.getListener().componentClick(b, 0, 0, 0);
-	}
-
-	private static TextItem button(Container2 c, String label) {
-		for (BaseWidget w = c == null ? null : c.firstChild; w != null; w = w.focusNext) {
-			if (w instanceof TextItem && label.equals(((TextItem) w).getText()) && w.getListener() != null) {
-				return (TextItem) w;
-			}
-			TextItem t = w instanceof Container2 ? button((Container2) w, label) : null;
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
 	/** Taps an entry of the page's list: its dialog opens with the actions for it. */
 	private static void tapEntry(DownloadPage page, DownloadTask entry) {
 		holder(page, entry).focused = entry;
@@ -165,7 +144,7 @@ public class DownloadJobsTest {
 			tab = label.equals(((MenuItem2) w).getText2()) ? (MenuItem2) w : tab;
 		}
 		tab.getListener().componentClick(tab, 0, 0, 0);
-		tap(() -> box.menu, LanguageManager.okDialog);
+		App.tap(() -> box.menu, LanguageManager.okDialog);
 	}
 
 	private static SelectBox box(Container2 c) {
@@ -185,7 +164,7 @@ public class DownloadJobsTest {
 	private DownloadPage downloading(String name, byte[] data) throws Exception {
 		Files.write(new File(stub.dir, "files/" + name).toPath(), data);
 		scriptDownloads(name);
-		tap(() -> FrameManager.getCurrentFrame() instanceof FileBrowser ? FrameManager.getCurrentFrame() : null,
+		App.tap(() -> FrameManager.getCurrentFrame() instanceof FileBrowser ? FrameManager.getCurrentFrame() : null,
 				LanguageManager.okButton);
 		assertTrue(App.runUntil(() -> !(FrameManager.getCurrentFrame() instanceof FileBrowser), 10000));
 		DownloadPage page = page();
@@ -217,7 +196,7 @@ public class DownloadJobsTest {
 		File cache = new File(Config.tempPath, "more.bin");
 		assertTrue(App.runUntil(() -> cache.length() > 0, 10000));
 		tapEntry(page, entries(page).get(0));
-		tap(() -> DialogManager.currentDialog, LanguageManager.stopDownload);
+		App.tap(() -> DialogManager.currentDialog, LanguageManager.stopDownload);
 		MSCCore.getInstance().processCmd(null, (byte) 93, null);
 		assertTrue(!app.screen().contains(LanguageManager.quitAppText)); // the reload asks nothing
 		page();
@@ -237,7 +216,7 @@ public class DownloadJobsTest {
 
 		// its dialog opens it with the system
 		tapEntry(page, entries(page).get(0));
-		tap(() -> DialogManager.currentDialog, LanguageManager.openDownload);
+		App.tap(() -> DialogManager.currentDialog, LanguageManager.openDownload);
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(saved.getPath(), view.getData().getPath());
@@ -254,7 +233,7 @@ public class DownloadJobsTest {
 
 		// paused from its dialog, the transfer stops
 		tapEntry(page, entry);
-		tap(() -> DialogManager.currentDialog, LanguageManager.stopDownload);
+		App.tap(() -> DialogManager.currentDialog, LanguageManager.stopDownload);
 		assertEquals(-2, entry.state);
 		App.runUntil(() -> false, 500);
 		long paused = cache.length();
@@ -264,7 +243,7 @@ public class DownloadJobsTest {
 
 		// resumed from its dialog, it goes on after the bytes it has
 		tapEntry(page, entry);
-		tap(() -> DialogManager.currentDialog, LanguageManager.continueDownload);
+		App.tap(() -> DialogManager.currentDialog, LanguageManager.continueDownload);
 		assertTrue(App.runUntil(() -> cache.length() > paused, 10000));
 		assertEquals(1, entry.state);
 		File saved = new File(AppSettings.downloadPath, "big.bin");
@@ -278,7 +257,7 @@ public class DownloadJobsTest {
 		assertTrue(App.runUntil(() -> other.length() > 0, 10000));
 		MenuItem2 menu = page.layoutData.styleRules[0]; // the one item of its menu bar
 		menu.getListener().componentClick(menu, 0, 0, 0);
-		tap(() -> DialogManager.currentDialog, LanguageManager.okDialog);
+		App.tap(() -> DialogManager.currentDialog, LanguageManager.okDialog);
 		assertTrue(entries(page).isEmpty());
 		App.runUntil(() -> false, 1000);
 		assertTrue(!other.exists() && !new File(AppSettings.downloadPath, "other.bin").exists());

@@ -23,7 +23,6 @@ import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.Container2;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.StyledElement;
-import com.calvolia.widget.TextItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -271,32 +270,12 @@ public class NetworkJobsTest {
 		}
 	}
 
-	/** Taps the button of the dialog shown on top whose label is the text, as the user does. */
-	private static void tap(String label) {
-		assertTrue(App.runUntil(() -> button(DialogManager.currentDialog, label) != null, 10000));
-		TextItem b = button(DialogManager.currentDialog, label);
-		b.getListener().componentClick(b, 0, 0, 0);
-	}
-
-	private static TextItem button(Container2 c, String label) {
-		for (BaseWidget w = c == null ? null : c.firstChild; w != null; w = w.focusNext) {
-			if (w instanceof TextItem && label.equals(((TextItem) w).getText()) && w.getListener() != null) {
-				return (TextItem) w;
-			}
-			TextItem t = w instanceof Container2 ? button((Container2) w, label) : null;
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void switchingUserAsksFirstAndLogsTheOtherUserIn() throws Exception {
 		loggedIn();
 		login("alice", "wonder");
 		assertTrue(app.shows(LanguageManager.changeUserText));
-		tap(LanguageManager.okDialog);
+		App.tap(() -> DialogManager.currentDialog, LanguageManager.okDialog);
 		assertTrue(App.runUntil(() -> stub.last("username", "alice") != null, 10000));
 		assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null
 				&& "alice".equals(AppManager.currentApp.loginRequest.getParam("username")), 10000));
@@ -353,7 +332,7 @@ public class NetworkJobsTest {
 			app = new App();
 			login("demo", "demo123");
 			assertTrue(app.shows(LanguageManager.serverTrustText));
-			tap(LanguageManager.continueDialog);
+			App.tap(() -> DialogManager.currentDialog, LanguageManager.continueDialog);
 			assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
 			assertEquals("USR", https.received.get(0).get("_MSC_CMD_"));
 		} finally {

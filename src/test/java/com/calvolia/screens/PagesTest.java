@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.calvolia.adapter.PlatformInfo;
@@ -158,7 +156,7 @@ public class PagesTest {
 		App.open("<form type='webview' title='F'><head><script>var picked = null;</script></head>"
 				+ "<body><webview url='http://127.0.0.1/fav.html'/></body></form>");
 		FavoritePage fav = App.shows(FavoritePage.class);
-		WebView web = (WebView) views(activity.getWindow().getDecorView()).stream().filter(v -> v instanceof WebView).findFirst().get();
+		WebView web = (WebView) Ui.views(activity.getWindow().getDecorView()).stream().filter(v -> v instanceof WebView).findFirst().get();
 		// the page loads after a short delay (before: a mangled local path under the app's temp folder)
 		App.waitFor(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null, 3000);
 		assertEquals("http://127.0.0.1/fav.html", Shadows.shadowOf(web).getLastLoadedUrl());
@@ -187,7 +185,7 @@ public class PagesTest {
 		// the page shows once its web page has loaded (before: never, in the default webview mode)
 		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		InfoPage info = App.shows(InfoPage.class);
-		assertTrue(views(activity.getWindow().getDecorView()).contains(web) && web.isShown());
+		assertTrue(Ui.views(activity.getWindow().getDecorView()).contains(web) && web.isShown());
 
 		// after a link followed in the web page, Back goes back in it and the info page stays
 		Shadows.shadowOf(web).pushEntryToHistory(url);
@@ -207,18 +205,6 @@ public class PagesTest {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	/** The views under root, depth first. */
-	static List<View> views(View root) {
-		List<View> out = new ArrayList<View>();
-		out.add(root);
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				out.addAll(views(((ViewGroup) root).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 
 	/** A tap at the middle of a widget (the engine's height runs across, its width down). */

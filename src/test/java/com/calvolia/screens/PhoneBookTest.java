@@ -36,6 +36,13 @@ public class PhoneBookTest {
 		App.stop();
 	}
 
+	/** The layout built once the data set's rows were read (the one from the page's first layout is empty). */
+	private static PhoneBookLayout shownLayout(PhoneBookComponent pb) {
+		App.waitFor(() -> pb.getLayout() instanceof PhoneBookLayout && ((PhoneBookLayout) pb.getLayout()).adapter != null
+				&& ((View) pb.getLayout()).getHeight() > 0, 5000);
+		return (PhoneBookLayout) pb.getLayout();
+	}
+
 	@Test
 	public void contactsGroupedByLetterAndIndexJumps() throws Exception {
 		App.start();
@@ -50,10 +57,7 @@ public class PhoneBookTest {
 				+ "document.getElementById('pb').dataset = db.query('select * from c order by nameAtoZ, title');"
 				+ "</script></head><body><phonebook id='pb' width='300' height='400'/></body></form>");
 		PhoneBookComponent pb = (PhoneBookComponent) UiManager.findElement(page, "pb");
-		// the layout built once the data set's rows were read (the one from the page's first layout is empty)
-		App.waitFor(() -> pb.getLayout() instanceof PhoneBookLayout && ((PhoneBookLayout) pb.getLayout()).adapter != null
-				&& ((View) pb.getLayout()).getHeight() > 0, 5000);
-		PhoneBookLayout layout = (PhoneBookLayout) pb.getLayout();
+		PhoneBookLayout layout = shownLayout(pb);
 		ListView list = (ListView) layout.findViewById(ResourceIds.seekbarId);
 		assertEquals(31, list.getCount());
 		assertEquals("A", header(list, 0));
@@ -84,9 +88,7 @@ public class PhoneBookTest {
 				+ "pb.dataset = db.query('select * from c');"
 				+ "</script></head><body><phonebook id='pb' width='300' height='400'/></body></form>");
 		PhoneBookComponent pb = (PhoneBookComponent) UiManager.findElement(page, "pb");
-		App.waitFor(() -> pb.getLayout() instanceof PhoneBookLayout && ((PhoneBookLayout) pb.getLayout()).adapter != null
-				&& ((View) pb.getLayout()).getHeight() > 0, 5000);
-		ListView list = (ListView) ((PhoneBookLayout) pb.getLayout()).findViewById(ResourceIds.seekbarId);
+		ListView list = (ListView) shownLayout(pb).findViewById(ResourceIds.seekbarId);
 		View row = list.getChildAt(0);
 
 		row.findViewById(ResourceIds.gridViewId).performClick();

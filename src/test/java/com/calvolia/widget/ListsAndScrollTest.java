@@ -124,10 +124,7 @@ public class ListsAndScrollTest {
 		unlocked();
 		int y = h.getScreenY() + h.getWidth() / 2;
 		Ui.press(activity, 250, y, 50, y);
-		assertTrue(Ui.waitFor(() -> {
-			Ui.draw(activity, Ui.screen());
-			return Double.valueOf(1).equals(js(page, "flips"));
-		}, 3000));
+		assertTrue(Ui.waitDrawn(activity, () -> Double.valueOf(1).equals(js(page, "flips")), 3000));
 		assertEquals(1, h.currentPage);
 		assertEquals(h.pageStep, view.getScrollX());
 	}

@@ -89,10 +89,7 @@ public class PageChainTest {
 				+ "checkbox=\"true\"><treeitem caption=\"Apple\" value=\"a\"/></combotree></body></msc>", "_blank");
 		Ui.waitFor(() -> !InputEventManager.isEventLocked(), 10000);
 		tap(activity, (BaseWidget) UiManager.findElement(form, "c"));
-		assertTrue(Ui.waitFor(() -> {
-			Ui.draw(activity, screen());
-			return FrameManager.getCurrentFrame() instanceof TreePage;
-		}, 10000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() instanceof TreePage, 10000));
 		List<String> texts = Ui.draw(activity, screen());
 		assertTrue(texts.toString(), texts.contains(LanguageManager.pleaseSelectText));
 		// a table page's caption
@@ -168,10 +165,7 @@ public class PageChainTest {
 		BaseWindow login = FrameManager.getCurrentFrame();
 		assertEquals("login.xml", login.location);
 		// input is locked until the first page has slid in
-		Ui.waitFor(() -> {
-			Ui.draw(activity, screen());
-			return !InputEventManager.isEventLocked();
-		}, 10000);
+		Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000);
 		InputField input = null;
 		StringItem link = null;
 		for (BaseWidget c = ((Page) login).getFrame().firstChild; c != null; c = c.focusNext) {
@@ -185,10 +179,7 @@ public class PageChainTest {
 		assertTrue(LayoutManager.getInstance().editText.hasFocus());
 		// a tap on "Sign in" (<a href="home.xml">) opens the home page
 		tap(activity, link);
-		Ui.waitFor(() -> {
-			Ui.draw(activity, screen());
-			return FrameManager.getCurrentFrame() != login;
-		}, 10000);
+		Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() != login, 10000);
 		assertEquals("home.xml", FrameManager.getCurrentFrame().location);
 		assertTrue(Ui.draw(activity, screen()).contains("MSC Demo home"));
 	}
@@ -210,10 +201,7 @@ public class PageChainTest {
 	public void menuKeyOpensThePageMenuAndTheTitleBarGoesBack() {
 		Activity activity = Ui.start();
 		// input is locked until the first page has slid in
-		Ui.waitFor(() -> {
-			Ui.draw(activity, screen());
-			return !InputEventManager.isEventLocked();
-		}, 10000);
+		Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000);
 		BaseWindow first = FrameManager.getCurrentFrame();
 		BaseWindow page = Ui.open("<msc title=\"Menu\"><head><title>Menu</title></head><body>text</body><foot>"
 				+ "<item caption=\"Alpha\" href=\"a.xml\"/><item caption=\"Beta\" href=\"b.xml\"/></foot></msc>", "_blank");
@@ -230,26 +218,17 @@ public class PageChainTest {
 		Ui.idle(300);
 		// the title bar's back button goes back to the page below
 		titleBarLeft(activity, page);
-		assertTrue(Ui.waitFor(() -> {
-			Ui.draw(activity, screen());
-			return FrameManager.getCurrentFrame() == first;
-		}, 10000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() == first, 10000));
 	}
 
 	@Test
 	public void signPageMenuKeyOpensItsMenuAndTheTitleBarClosesIt() {
 		Activity activity = Ui.start();
-		Ui.waitFor(() -> {
-			Ui.draw(activity, screen());
-			return !InputEventManager.isEventLocked();
-		}, 10000);
+		Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000);
 		BaseWindow form = Ui.open(page("Sign", "<picbox id=\"sig\" name=\"sig\"/>"), "_blank");
 		PixelMaskItem box = (PixelMaskItem) UiManager.findElement(form, "sig");
 		box.onTouchUp(2, box.getHeight() - 2); // as BaseTouchLayout hands the touch-up on, on the main thread
-		assertTrue(Ui.waitFor(() -> {
-			Ui.draw(activity, screen());
-			return FrameManager.getCurrentFrame() instanceof SignPage && !InputEventManager.isEventLocked();
-		}, 10000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() instanceof SignPage && !InputEventManager.isEventLocked(), 10000));
 		SignPage sign = (SignPage) FrameManager.getCurrentFrame();
 		menuKey(activity);
 		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == sign.mainList, 3000));
@@ -257,19 +236,13 @@ public class PageChainTest {
 		Ui.idle(300);
 		// the title bar's left button is the page's OK: it closes the page
 		titleBarLeft(activity, sign);
-		assertTrue(Ui.waitFor(() -> {
-			Ui.draw(activity, screen());
-			return FrameManager.getCurrentFrame() == form;
-		}, 10000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() == form, 10000));
 	}
 
 	@Test
 	public void loginElementGivesTheLoginPanelAndAnEmptyUserIsRefused() {
 		Activity activity = Ui.start();
-		Ui.waitFor(() -> {
-			Ui.draw(activity, screen());
-			return !InputEventManager.isEventLocked();
-		}, 10000);
+		Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000);
 		Page page = (Page) Ui.open(page("Login", "<login/>"), "_blank");
 		// the page's <login/> builds its login panel (before: its constructor threw and the page had none)
 		LoginPanel panel = page.listener4;
@@ -291,10 +264,7 @@ public class PageChainTest {
 		MessageBox box = UiManager.getInstance().messageBox;
 		String[][] cases = {{"", LanguageManager.errorUsername}, {"anna", LanguageManager.errorPassword}};
 		for (String[] c : cases) {
-			Ui.waitFor(() -> {
-				Ui.draw(activity, screen());
-				return !InputEventManager.isEventLocked();
-			}, 10000);
+			Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000);
 			// back on the app's first page asks to quit; Cancel leaves the quit task on the shared box's Ok
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

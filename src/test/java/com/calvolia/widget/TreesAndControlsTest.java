@@ -38,10 +38,7 @@ public class TreesAndControlsTest {
 	static Page open(Activity activity, String body) {
 		Page page = (Page) Ui.open("<msc title=\"T\" showStyle=\"none\"><head><title>T</title></head><body>" + body
 				+ "</body></msc>", "_self");
-		Ui.waitFor(() -> {
-			Ui.draw(activity, Ui.screen());
-			return !InputEventManager.isEventLocked();
-		}, 10000);
+		Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000);
 		return page;
 	}
 
@@ -152,17 +149,11 @@ public class TreesAndControlsTest {
 		BaseWindow detail = Ui.open("<msc title=\"D\" action=\"mod:detail\"><head><title>Detail</title></head><body>two</body></msc>",
 				"_blank");
 		assertSame(detail, FrameManager.getCurrentFrame());
-		Ui.waitFor(() -> {
-			Ui.draw(activity, Ui.screen());
-			return !InputEventManager.isEventLocked();
-		}, 10000);
+		Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000);
 		MenuItem2 close = detail.layoutData.getCurrentPage();
 		CommandHandler.getInstance().selectAndRefresh(detail, close, null);
 		// before: the menu's kind was 0 (go to its URL, which it has none of), so nothing happened
-		assertTrue(Ui.waitFor(() -> {
-			Ui.draw(activity, Ui.screen());
-			return FrameManager.getCurrentFrame() == first;
-		}, 5000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() == first, 5000));
 	}
 
 	/**
@@ -212,10 +203,7 @@ public class TreesAndControlsTest {
 	@Test
 	public void menuCardsLieInAGridAndATapRunsTheCard() {
 		Activity activity = Ui.start();
-		Ui.waitFor(() -> {
-			Ui.draw(activity, Ui.screen());
-			return !InputEventManager.isEventLocked();
-		}, 10000);
+		Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000);
 		BaseWindow page = Ui.open("<msc title=\"Menu\"><head><title>Menu</title></head><body>text</body><foot>"
 				+ "<item caption=\"Alpha\" href=\"script:tapped='alpha'\"/><item caption=\"Beta\" href=\"script:tapped='beta'\"/>"
 				+ "<item caption=\"Gamma\" href=\"script:tapped='gamma'\"/></foot></msc>", "_blank");

@@ -8,7 +8,10 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.app.AppManager;
 import com.calvolia.core.support.Screen;
 import com.calvolia.mscapp.JX9PXE.AndroidAccess;
+import com.calvolia.widget.BaseWidget;
+import com.calvolia.widget.Container2;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.TextItem;
 import com.calvolia.widget.WelcomePage;
 
 import org.robolectric.Robolectric;
@@ -17,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * The app started as Android starts it, the main looper run while its network threads work, and
@@ -54,6 +60,26 @@ public final class App {
 	/** Runs the looper, drawing the shown window on every turn, which moves the page transitions on. */
 	public static boolean runUntil(BooleanSupplier done, long maxMillis) {
 		return Screen.runUntil(shown, done, maxMillis);
+	}
+
+	/** Taps the button with the label in the container (a page or the dialog on top), as the user does. */
+	public static void tap(Supplier<Container2> in, String label) {
+		assertTrue(label, runUntil(() -> button(in.get(), label) != null, 10000));
+		TextItem b = button(in.get(), label);
+		b.getListener().componentClick(b, 0, 0, 0);
+	}
+
+	private static TextItem button(Container2 c, String label) {
+		for (BaseWidget w = c == null ? null : c.firstChild; w != null; w = w.focusNext) {
+			if (w instanceof TextItem && label.equals(((TextItem) w).getText()) && w.getListener() != null) {
+				return (TextItem) w;
+			}
+			TextItem t = w instanceof Container2 ? button((Container2) w, label) : null;
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the app until its screen draws the text. */

@@ -63,10 +63,8 @@ public final class Ui {
 		intent.setAction(Intent.ACTION_MAIN);
 		controller = Robolectric.buildActivity(AndroidAccess.class, intent).setup();
 		Activity activity = controller.get();
-		if (!waitFor(() -> {
-			draw(activity, screen());
-			return FrameManager.getCurrentFrame() != null && !(FrameManager.getCurrentFrame() instanceof WelcomePage);
-		}, 10000)) {
+		if (!waitDrawn(activity, () -> FrameManager.getCurrentFrame() != null
+				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage), 10000)) {
 			throw new AssertionError("the boot app's first page did not show");
 		}
 		return activity;
@@ -84,10 +82,7 @@ public final class Ui {
 			UiManager.openFrame(frame, target);
 		}
 		// the page switcher moves on as the screen is drawn
-		waitFor(() -> {
-			draw(activity(), screen());
-			return FrameManager.getCurrentFrame() == frame;
-		}, 10000);
+		waitDrawn(activity(), () -> FrameManager.getCurrentFrame() == frame, 10000);
 		idle(300);
 		return frame;
 	}
@@ -124,6 +119,14 @@ public final class Ui {
 			}
 		}
 		return done.getAsBoolean();
+	}
+
+	/** Like waitFor, and the activity's window is drawn on every turn as the display does. */
+	public static boolean waitDrawn(Activity activity, BooleanSupplier done, long maxMillis) {
+		return waitFor(() -> {
+			draw(activity, screen());
+			return done.getAsBoolean();
+		}, maxMillis);
 	}
 
 	/**
