@@ -46,6 +46,16 @@ import java.security.KeyStore;
 public class InstallTest {
 	ActivityController<Activity> app;
 
+	/** The result code an install hands to its callback. */
+	static class Result implements Converter {
+		String code;
+
+		public Object convert(Object code) {
+			this.code = (String) code;
+			return null;
+		}
+	}
+
 	@Before
 	public void start() throws Exception {
 		app = Launch.start(null, null);
@@ -69,19 +79,13 @@ public class InstallTest {
 
 	@Test
 	public void apkGoesToTheSystemInstallerAndCertificateToTheStore() throws Exception {
-		final String[] result = new String[1];
-		Converter callback = new Converter() {
-			public Object convert(Object code) {
-				result[0] = (String) code;
-				return null;
-			}
-		};
+		Result callback = new Result();
 		ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		shadow.clearNextStartedActivities();
 		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "other.apk");
 		new FileOutputStream(apk).close();
 		assertTrue(AppManager.getInstance().installFile(callback, apk.getPath(), null, true));
-		assertEquals("31", result[0]);
+		assertEquals("31", callback.code);
 		Intent view = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/vnd.android.package-archive", view.getType());
@@ -96,7 +100,7 @@ public class InstallTest {
 			out.write(roots.getCertificate(roots.aliases().nextElement()).getEncoded());
 		}
 		assertTrue(AppManager.getInstance().installFile(callback, cer.getPath(), null, true));
-		assertEquals("33", result[0]);
+		assertEquals("33", callback.code);
 		assertTrue(new File(PlatformInfo.rootDisk + Config.appDir + "/root.bks").exists());
 	}
 
@@ -123,13 +127,7 @@ public class InstallTest {
 
 	@Test
 	public void certificatePackageIsStoredEncryptedForTheApp() throws Exception {
-		final String[] result = new String[1];
-		Converter callback = new Converter() {
-			public Object convert(Object code) {
-				result[0] = (String) code;
-				return null;
-			}
-		};
+		Result callback = new Result();
 		byte[] p12;
 		try (InputStream in = getClass().getResourceAsStream("/core/company.p12")) {
 			p12 = StringUtil.readBytes(in);
@@ -138,7 +136,7 @@ public class InstallTest {
 		Files.write(file.toPath(), p12);
 		// as a script's install asks: callback, file, company id, password, pin
 		MSCCore.getInstance().processCmd(null, (byte) 63, new Object[] { callback, file.getPath(), "COMPANY", "secret123", "2468" });
-		assertEquals("33", result[0]);
+		assertEquals("33", callback.code);
 		File[] stored = new File(Config.appDataDir + "MSCDEMO/pkcs12/").listFiles();
 		assertEquals(1, stored.length);
 		Object[] back = (Object[]) MSCCore.getInstance().processSrc((byte) 50, new Object[] { stored[0].getPath(), "2468" }, null, null, null);
@@ -149,7 +147,7 @@ public class InstallTest {
 		// a wrong password is refused
 		Files.write(file.toPath(), p12);
 		MSCCore.getInstance().processCmd(null, (byte) 63, new Object[] { callback, file.getPath(), "COMPANY", "wrong", "2468" });
-		assertEquals("39", result[0]);
+		assertEquals("39", callback.code);
 		assertEquals(1, new File(Config.appDataDir + "MSCDEMO/pkcs12/").listFiles().length);
 	}
 
@@ -173,14 +171,9 @@ public class InstallTest {
 			entry(out, "global.xml", "<msc appid=\"NEWAPP\" appver=\"2.0\" appname=\"New\"><home href=\"home.xml\"/></msc>");
 			entry(out, "home.xml", "<form title=\"New\"><body><span>new</span></body></form>");
 		}
-		final String[] result = new String[1];
-		assertTrue(AppManager.getInstance().installFile(new Converter() {
-			public Object convert(Object code) {
-				result[0] = (String) code;
-				return null;
-			}
-		}, mscp.getPath(), null, true));
-		assertEquals("32", result[0]);
+		Result callback = new Result();
+		assertTrue(AppManager.getInstance().installFile(callback, mscp.getPath(), null, true));
+		assertEquals("32", callback.code);
 	}
 
 	/** An mscu patch of the app: the header with its name, then each (name, content) added. */
