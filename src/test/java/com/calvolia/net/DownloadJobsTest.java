@@ -25,7 +25,6 @@ import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.SelectBox;
-import com.calvolia.widget.StyledElement;
 
 import android.content.Intent;
 
@@ -41,7 +40,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.Vector;
 
 /**
  * The download jobs from the running app against the stub server on 127.0.0.1: a page's script
@@ -67,12 +65,6 @@ public class DownloadJobsTest {
 		RecordStore.dropTable(AppManager.currentApp.appId + "_finish");
 		app.stop();
 		stub.stop();
-	}
-
-	private void loggedIn() {
-		MSCCore.getInstance().processCmd(null, (byte) 100,
-				new Object[] { "demo", "demo123", null, new Vector<StyledElement>(), false, false, 1 });
-		assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
 	}
 
 	private String url(String name) {
@@ -181,7 +173,7 @@ public class DownloadJobsTest {
 	@Test
 	public void aDownloadRunsInTheDownloadingTabEndsInTheCompletedTabOpensAndASavedOneResumesAfterARestart()
 			throws Exception {
-		loggedIn();
+		App.loggedIn();
 		byte[] data = data(500000);
 		DownloadPage page = downloading("big.bin", data);
 
@@ -224,7 +216,7 @@ public class DownloadJobsTest {
 
 	@Test
 	public void aPausedDownloadStopsAndResumesFromWhereItWasAndClearingTheListDeletesOne() throws Exception {
-		loggedIn();
+		App.loggedIn();
 		byte[] data = data(800000);
 		DownloadPage page = downloading("big.bin", data);
 		DownloadTask entry = entries(page).get(0);

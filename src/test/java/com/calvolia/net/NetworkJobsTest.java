@@ -22,7 +22,6 @@ import com.calvolia.stubserver.MscStubServer;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.Container2;
 import com.calvolia.widget.DialogManager;
-import com.calvolia.widget.StyledElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +37,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
-import java.util.Vector;
 
 /**
  * The network jobs, each from the running app (its commands and hrefs) against the stub server on
@@ -61,17 +59,6 @@ public class NetworkJobsTest {
 		stub.stop();
 	}
 
-	private void login(String user, String password) {
-		MSCCore.getInstance().processCmd(null, (byte) 100,
-				new Object[] { user, password, null, new Vector<StyledElement>(), false, false, 1 });
-	}
-
-	/** Logs in and waits until the app has taken the server's answer (the session is kept for re-login). */
-	private void loggedIn() {
-		login("demo", "demo123");
-		assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
-	}
-
 	private HttpRequest open(String href) {
 		HttpRequest request = CommandFactory.create(AppManager.currentApp.appId);
 		request.setUrl(href);
@@ -85,13 +72,13 @@ public class NetworkJobsTest {
 
 	@Test
 	public void loginKeepsTheSessionAndAWrongPasswordIsRefused() throws Exception {
-		loggedIn();
+		App.loggedIn();
 		Map<String, String> usr = stub.last("_MSC_CMD_", "USR");
 		assertEquals("demo", usr.get("username"));
 		assertEquals("demo123", usr.get("password"));
 		assertTrue(AppManager.currentApp.telecomConfig.mCookieManager.getCookie().contains("MSCSESSION="));
 
-		login("demo", "bad");
+		App.login("demo", "bad");
 		assertTrue(App.runUntil(() -> stub.last("password", "bad") != null, 10000));
 		assertTrue(stub.last("password", "bad").get("cookie").contains("MSCSESSION="));
 		assertTrue(app.shows("Wrong user name or password"));
@@ -99,7 +86,7 @@ public class NetworkJobsTest {
 
 	@Test
 	public void aServerPageShowsAndItsFormIsAnsweredInTheSession() throws Exception {
-		loggedIn();
+		App.loggedIn();
 		open("?action=news");
 		assertTrue(app.shows("News"));
 		open("?action=submit&comment=hello");
@@ -143,7 +130,7 @@ public class NetworkJobsTest {
 
 	@Test
 	public void aRemoteFileIsDownloadedThroughTheServer() throws Exception {
-		loggedIn();
+		App.loggedIn();
 		String url = stub.server.url().replace("http.do", "files/readme.txt");
 		HttpRequest download = (HttpRequest) MSCCore.getInstance().download(url, null, false, false, false, null);
 		assertTrue(answered(download));
@@ -173,7 +160,7 @@ public class NetworkJobsTest {
 
 	@Test
 	public void aSavedDownloadResumesAfterARestartWithARange() throws Exception {
-		loggedIn();
+		App.loggedIn();
 		byte[] data = new byte[3000];
 		new Random(4).nextBytes(data);
 		Files.write(new File(stub.dir, "files/big.bin").toPath(), data);
@@ -201,7 +188,7 @@ public class NetworkJobsTest {
 
 	@Test
 	public void serverErrorsAreShownAndEndTheRequest() throws Exception {
-		loggedIn();
+		App.loggedIn();
 		HttpRequest missing = open("?action=missing");
 		assertTrue(answered(missing));
 		assertEquals(2, missing.getState());
@@ -240,7 +227,7 @@ public class NetworkJobsTest {
 
 	@Test
 	public void aPageUploadsAFileInChunksAndResumesASavedUpload() throws Exception {
-		loggedIn();
+		App.loggedIn();
 		byte[] data = new byte[122880];
 		new Random(7).nextBytes(data);
 		File source = File.createTempFile("report", ".bin");
@@ -272,8 +259,8 @@ public class NetworkJobsTest {
 
 	@Test
 	public void switchingUserAsksFirstAndLogsTheOtherUserIn() throws Exception {
-		loggedIn();
-		login("alice", "wonder");
+		App.loggedIn();
+		App.login("alice", "wonder");
 		assertTrue(app.shows(LanguageManager.changeUserText));
 		App.tap(() -> DialogManager.currentDialog, LanguageManager.okDialog);
 		assertTrue(App.runUntil(() -> stub.last("username", "alice") != null, 10000));
@@ -285,7 +272,7 @@ public class NetworkJobsTest {
 	@Test
 	public void anEncryptedLoginSendsTheCredentialsUnderTheServersKey() throws Exception {
 		AppManager.currentApp.encryptLogin = true; // global.xml encryptlogin="true"
-		loggedIn();
+		App.loggedIn();
 		Map<String, String> usr = stub.last("_MSC_CMD_", "USR");
 		assertEquals("true", usr.get("encrypt"));
 		assertTrue(usr.get("username").matches("[0-9A-Fa-f]{128}"));
@@ -295,7 +282,7 @@ public class NetworkJobsTest {
 
 	@Test
 	public void anExpiredSessionLogsInAgainAndSendsWhatWasTappedMeanwhile() throws Exception {
-		loggedIn();
+		App.loggedIn();
 		Field connection = NetManager.class.getDeclaredField("mNetConnection");
 		connection.setAccessible(true);
 		NetworkHttpHandler net = ((NetworkHttp) connection.get(null)).nativeHttpNet;
@@ -313,7 +300,7 @@ public class NetworkJobsTest {
 
 	@Test
 	public void logoutFromAPageScriptReturnsToTheLoginPage() throws Exception {
-		loggedIn();
+		App.loggedIn();
 		stub.write("pages/bye.xml", "<form type=\"form\" id=\"bye\" title=\"Bye\"><head><title>Bye</title>"
 				+ "<script>new Login().logout();</script></head><body><span>Logging out</span></body><foot/></form>");
 		open("?action=news");
@@ -330,7 +317,7 @@ public class NetworkJobsTest {
 			app.stop();
 			AppSettings.serverUrl = https.url();
 			app = new App();
-			login("demo", "demo123");
+			App.login("demo", "demo123");
 			assertTrue(app.shows(LanguageManager.serverTrustText));
 			App.tap(() -> DialogManager.currentDialog, LanguageManager.continueDialog);
 			assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));

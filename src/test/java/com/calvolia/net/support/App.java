@@ -6,11 +6,13 @@ import android.os.Environment;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.app.AppManager;
+import com.calvolia.app2.MSCCore;
 import com.calvolia.core.support.Screen;
 import com.calvolia.mscapp.JX9PXE.AndroidAccess;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.Container2;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.StyledElement;
 import com.calvolia.widget.TextItem;
 import com.calvolia.widget.WelcomePage;
 
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -60,6 +63,21 @@ public final class App {
 	/** Runs the looper, drawing the shown window on every turn, which moves the page transitions on. */
 	public static boolean runUntil(BooleanSupplier done, long maxMillis) {
 		return Screen.runUntil(shown, done, maxMillis);
+	}
+
+	/** Logs in through MSCCore's login command, as the login page does. */
+	public static void login(String user, String password) {
+		MSCCore.getInstance().processCmd(null, (byte) 100,
+				new Object[] { user, password, null, new Vector<StyledElement>(), false, false, 1 });
+	}
+
+	/** Logs in as demo and waits until the app has taken the server's answer (the session is kept for re-login). */
+	public static void loggedIn() {
+		login("demo", "demo123");
+		assertTrue(runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
+		// the kept login is set from the answer's headers; its message is handled after them
+		assertTrue(runUntil(() -> AppManager.currentApp.loginRequest.getState() == 3
+				|| AppManager.currentApp.loginRequest.getState() == 2, 10000));
 	}
 
 	/** Taps the button with the label in the container (a page or the dialog on top), as the user does. */
