@@ -9,6 +9,7 @@ import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.Converter;
 import com.calvolia.callback.ValueLookup;
+import com.calvolia.css.CssHelper;
 import com.calvolia.device.Config;
 import com.calvolia.app2.MSCCore;
 import com.calvolia.engine.StreamUtils;
@@ -24,7 +25,12 @@ import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.CachedImage;
 import com.calvolia.widget.CachedImageFactory;
+import com.calvolia.widget.Container;
+import com.calvolia.widget.Container2;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.InputEventManager;
+import com.calvolia.widget.RelayoutUtil;
+import com.calvolia.widget.StyledElement;
 import com.calvolia.widget.UiManager;
 
 import java.io.FileInputStream;
@@ -32,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Stack;
 
 /**
@@ -166,14 +173,8 @@ public class AppInstance implements SignStateListener {
 		monitorForeground = flag(root, "monitor");
 		dbAccessLevel = StringUtil.parseInt(XmlHelper.getAttrOr(root, "dbaccess", "0"), 0);
 		rootPath = Config.rootPath + appId + "/";
-		cssList = new ArrayList<String>();
-		int count = XmlHelper.getChildCount(root);
-		for (int i = 0; i < count; i++) {
-			Object child = XmlHelper.getChildAt(root, i);
-			if (XmlHelper.isElement(child) && "css".equals(XmlHelper.getName(child))) {
-				cssList.add(XmlHelper.getAttr(child, "href"));
-			}
-		}
+		// the style sheets that global.xml lists
+		suspend();
 	}
 
 	private static boolean flag(Object root, String name) {
@@ -427,8 +428,21 @@ public class AppInstance implements SignStateListener {
 		return getCurrentFrame() != null && getCurrentFrame().menu != null;
 	}
 
-	public boolean checkFeature(String feature) {
-		return verifier != null && (verifier.permission & StringUtil.parsePermission(feature)) != 0;
+	/**
+	 * styleSheet.linkStyle: the app's pages also link the style sheet (one of its files), after
+	 * the others; false when the file has no text.
+	 */
+	public boolean checkFeature(String href) {
+		String text = StringUtil.readText(href);
+		if (StringUtil.isEmpty(text)) {
+			return false;
+		}
+		Object parser = CssHelper.newParser(null, null, null);
+		CssHelper.applyStyle(parser, text);
+		CssHelper.cacheParser(href, parser);
+		cssList.remove(href);
+		cssList.add(href);
+		return true;
 	}
 
 	/** The page on top of the history (BaseWindow reads it as the page a new one opens from). */
@@ -510,15 +524,54 @@ public class AppInstance implements SignStateListener {
 		running = true;
 	}
 
+	/** styleSheet.resetStyle: the app's pages link the style sheets that global.xml lists. */
 	public void suspend() {
-		running = false;
+		cssList = new ArrayList<String>();
+		int count = XmlHelper.getChildCount(globalXml);
+		for (int i = 0; i < count; i++) {
+			Object child = XmlHelper.getChildAt(globalXml, i);
+			if (XmlHelper.isElement(child) && "css".equals(XmlHelper.getName(child))) {
+				cssList.add(XmlHelper.getAttr(child, "href"));
+			}
+		}
 	}
 
+	/** styleSheet.clearStyle: the app's pages link none of its style sheets. */
 	public void resume() {
-		running = true;
+		cssList.clear();
 	}
 
+	/**
+	 * application.updateAllStyle: the open pages link the app's style sheets as well, and their
+	 * elements are styled and laid out again.
+	 */
 	public void stop() {
+		for (int i = 0; i < pageStack.size(); i++) {
+			BaseWindow page = pageStack.get(i);
+			if (page.pageInfo != null) {
+				page.pageInfo.refreshLinks();
+			}
+			if (page.contentWidget != null) {
+				restyle(page.contentWidget.listeners, page);
+			}
+			RelayoutUtil.addPendingRelayout(page, null);
+		}
+		InputEventManager.requestUpdate();
+	}
+
+	private static void restyle(List<StyledElement> elements, BaseWindow page) {
+		for (int i = 0; elements != null && i < elements.size(); i++) {
+			StyledElement element = elements.get(i);
+			element.applyStyleSet(page);
+			if (element instanceof Container2) {
+				restyle(((Container2) element).listeners, page);
+			} else if (element instanceof Container) {
+				restyle(((Container) element).children, page);
+			}
+		}
+	}
+
+	private void close() {
 		running = false;
 		if (verifier != null) {
 			TaskEngine.getInstance().removeTask(verifier);
@@ -526,12 +579,12 @@ public class AppInstance implements SignStateListener {
 	}
 
 	public void onExit() {
-		stop();
+		close();
 		clearPages();
 	}
 
 	public void destroy() {
-		stop();
+		close();
 		stopUploadLocation();
 		if (fileObserver != null) {
 			fileObserver.stopWatching();

@@ -385,10 +385,15 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 
 	/**
 	 * Matches this element against the window's stylesheet (its native handle holds the page's
-	 * CSS parser), lets the inline style win over it, and applies the result.
+	 * CSS parser) and the style sheets that the page links (a later one wins), lets the inline
+	 * style win over them, and applies the result.
 	 */
 	public void applyStyleSet(BaseWindow window) {
 		CssStyle sheet = window != null ? CssHelper.matchStyle(window.nativeHandle, this) : null;
+		ArrayList<String> links = window != null && window.pageInfo != null ? window.pageInfo.links : null;
+		for (int i = links == null ? 0 : links.size(); i-- > 0;) {
+			sheet = CssHelper.mergeStyles(sheet, CssHelper.matchStyle(CssHelper.getCached(links.get(i)), this));
+		}
 		CssStyle inline = CssHelper.parseStyle(styleSource);
 		CssStyle css = CssHelper.mergeStyles(inline, sheet);
 		if (css != null) {

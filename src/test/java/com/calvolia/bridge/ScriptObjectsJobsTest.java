@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -187,5 +189,45 @@ public class ScriptObjectsJobsTest {
 		Pages.run(page, "SMSHandler.sendSmsInSys('10086', 'hello')");
 		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO + " smsto:10086 hello", sms.getAction() + " " + sms.getDataString() + " " + sms.getStringExtra("sms_body"));
+	}
+
+	private static int redPixels() {
+		Bitmap shot = Pages.draw();
+		int red = 0;
+		for (int y = 0; y < shot.getHeight(); y++) {
+			for (int x = 0; x < shot.getWidth(); x++) {
+				red += shot.getPixel(x, y) == Color.RED ? 1 : 0;
+			}
+		}
+		return red;
+	}
+
+	/**
+	 * A style sheet that a script links styles the open pages once they are updated, and the pages
+	 * opened later; clearStyle and resetStyle take it off the later ones.
+	 */
+	@Test
+	public void styleSheetLinksClearsAndResetsTheAppsStyles() throws Exception {
+		Pages.start();
+		// the app's files, once copied to the file system, with a style sheet among them
+		assertTrue(Pages.waitFor(() -> AppManager.currentApp.mode == 2, 10000));
+		Files.write(new File(AppManager.currentApp.appPath, "red.css").toPath(), "#s { background-color: #ff0000 }".getBytes("UTF-8"));
+		String markup = "<form title='S' showStyle='none'><head></head><body><div id='s' style='height:40px'>styled</div></body></form>";
+		BaseWindow page = Pages.open(markup);
+		assertEquals(0, redPixels());
+		assertEquals(false, Pages.run(page, "styleSheet.linkStyle('none.css')"));
+		assertEquals(true, Pages.run(page, "styleSheet.linkStyle('red.css')"));
+		Pages.run(page, "application.updateAllStyle()");
+		Pages.idle(300);
+		assertTrue(redPixels() > 0);
+		Pages.open(markup);
+		assertTrue(redPixels() > 0);
+
+		Pages.run(page, "styleSheet.clearStyle()");
+		Pages.open(markup);
+		assertEquals(0, redPixels());
+		Pages.run(page, "styleSheet.linkStyle('red.css'); styleSheet.resetStyle()");
+		Pages.open(markup);
+		assertEquals(0, redPixels());
 	}
 }
