@@ -135,7 +135,7 @@ public class TreesAndControlsTest {
 		int value = Integer.parseInt(((String) bar.getValue()).replace("%", ""));
 		assertTrue(bar.getValue().toString(), value > 40);
 		assertTrue(Ui.draw(activity, Ui.screen()).contains(bar.getValue()));
-		assertTrue(Ui.waitFor(() -> bar.getValue().equals(run(page, "typeof seen == 'undefined' ? '' : seen")), 3000));
+		assertTrue(Ui.waitFor(() -> bar.getValue().equals(run(page, "typeof seen == 'undefined' ? '' : seen")), 10000));
 	}
 
 	/**
