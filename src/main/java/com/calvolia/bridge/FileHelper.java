@@ -9,7 +9,6 @@ import com.calvolia.adapter.dhs.AdapterDHS_Tools;
 import com.calvolia.app.AppManager;
 import com.calvolia.device.Config;
 import com.calvolia.plugin.ClassFactory;
-import com.calvolia.security.AesCipher;
 import com.calvolia.engine.StreamUtils;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
@@ -66,7 +65,7 @@ public class FileHelper {
 			}
 			
 			if(decrypt){
-				String data = AesCipher.bytesToHex(com.calvolia.adapter.database.FileUtil.readAll(fd));
+				String data = new String(com.calvolia.adapter.database.FileUtil.readAll(fd), "UTF-8");
 				String key = AppManager.buildCipherKey(AppManager.currentApp.appKey);
 				byte[] bytes = (byte[])ClassFactory.invoke("DECODE", new Object[]{data,key.getBytes()});
 				fis = new ByteArrayInputStream(bytes);
@@ -468,12 +467,12 @@ public class FileHelper {
 				XMLNode someNode = (XMLNode) element.childNodeList.get(i);
 				if (someNode instanceof XMLElement) {
 					if (node.equals(someNode)) {
-						XmlHelper.removeChild(element.nodeData, i);
+						XmlHelper.removeChildAt(element.nodeData, i);
 						continue;
 					}
 				} else if (someNode instanceof XMLText) {
 					if (node.equals(someNode)) {
-						XmlHelper.removeChild(((XMLText)someNode).parentNode, 0);
+						XmlHelper.removeChildAt(element.nodeData, i);
 						continue;
 					}
 				}

@@ -99,6 +99,8 @@ public class Library extends g {
 				}
 				break;
 			}
+			default:
+				super.evalNative(index, group, base, count);
 		}
 	}
 	

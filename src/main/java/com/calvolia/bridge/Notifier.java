@@ -78,9 +78,9 @@ public class Notifier extends g {
             data.a(2, onStringEvent);
             data.a(3, msg);
             onStringEvent.a(data, 1, 2);
-            // Slot 4 is read back after the call as the cancel result; it stays false when no
-            // handler is set.
-            cancelFlag = data.a(4);
+            // The handler's result (slot 1 after the call) is the cancel result; it stays false
+            // when no handler is set.
+            cancelFlag = data.a(1);
         }
         return cancelFlag;
     }

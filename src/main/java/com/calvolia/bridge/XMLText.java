@@ -41,7 +41,7 @@ class XMLText
       environment.a(baseIndex, this.text);
       break;
     case 92002: 
-      this.text = environment.f(baseIndex + 2);
+      this.text = environment.f(baseIndex);
       // This needs ownerElement to be set, which only happens after the node has been added with
       // addChild.
       XmlHelper.setText(this.ownerElement.nodeData, this.text);

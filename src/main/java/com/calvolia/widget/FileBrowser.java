@@ -1027,12 +1027,12 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     return;
                 }
                 if (callback != null) {
-                    if (pathField.value != null && !"".equals(pathField.value)) {
+                    if (pathField.getText() != null && !"".equals(pathField.getText())) {
                         String path = currentPath;
                         if (path.startsWith("file://")) {
                             path = path.substring("file://".length());
                         }
-                        callback.convert( path + pathField.value);
+                        callback.convert( path + pathField.getText());
                     } else {
                         callback.convert("null");
                     }

@@ -1,8 +1,11 @@
 package com.calvolia.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
@@ -10,7 +13,16 @@ import com.b.a.a.ScriptEvalScope;
 import com.calvolia.app.AppInstance;
 import com.calvolia.app.AppManager;
 import com.calvolia.app2.CoreCallback;
+import com.calvolia.bridge.support.Pages;
 import com.calvolia.callback.ReceiveListener;
+import com.calvolia.device.Config;
+import com.calvolia.device.LanguageManager;
+import com.calvolia.widget.BaseWidget;
+import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.FileBrowser;
+import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.MenuItem2;
+import com.calvolia.widget.NavItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -55,12 +68,18 @@ public class BridgeObjectsTest {
 
     @Test
     public void xmlDocumentsAreParsedWalkedAndChanged() throws Exception {
-        assertEquals("list,2,two,x,3,item", run(
+        assertEquals("list,2,two,x,3,item,two,x,two/two", run(
                 "var doc = new DOMParser().parseFromString(\"<list><item id='a' kind='x'>one</item><item id='b'>two</item></list>\");"
                 + "var root = doc.documentElement, n = doc.getElementsByTagName('item').length;"
                 + "var extra = doc.createElement('item'); extra.id = 'c'; root.appendChild(extra);"
-                + "[root.tagName, n, doc.getElementById('b').textContent, root.firstChild.getAttribute('kind'),"
-                + " root.childNodes.length, doc.getElementById('c').tagName].join()"));
+                + "var r = [root.tagName, n, doc.getElementById('b').textContent, root.firstChild.getAttribute('kind'),"
+                + " root.childNodes.length, doc.getElementById('c').tagName];"
+                // a removed element or text leaves the document too
+                + "root.removeChild(root.firstChild); var p = new DOMParser().parseFromString('<p>hi<b>x</b></p>').documentElement;"
+                + "p.removeChild(p.firstChild); r.push(root.textContent, p.textContent);"
+                // a text node's textContent set changes its element's text
+                + "var a = new DOMParser().parseFromString('<a>one</a>').documentElement; a.firstChild.textContent = 'two';"
+                + "r.push(a.firstChild.textContent + '/' + a.textContent); r.join()"));
     }
 
     @Test
@@ -73,6 +92,71 @@ public class BridgeObjectsTest {
                 + "r.push(names.length, String(names[0]).indexOf('a.xml') >= 0);"
                 + "r.push(fso.openAsXMLDocument(path).documentElement.firstChild.textContent);"
                 + "r.push(fso.deleteFile(path, false), fso.fileExists(path)); r.join()"));
+    }
+
+    /** An encrypted XML document (Fso.writeAESXMLDocument) is not plain on disk and is read back whole. */
+    @Test
+    public void fsoReadsBackItsEncryptedDocument() throws Exception {
+        assertEquals("true,secret", run(
+                "var fso = new Fso(), doc = new DOMParser().parseFromString('<a>secret</a>');"
+                + "[fso.writeAESXMLDocument(doc, 'jsdata:s.xml'), fso.openAESXMLDocument('jsdata:s.xml').documentElement.textContent].join()"));
+        assertFalse(new String(Files.readAllBytes(new File(tmp.getRoot(), "jsdata/s.xml").toPath()), "UTF-8").contains("secret"));
+    }
+
+    /** Stands in for a native library that a page loads by its class name. */
+    public static class EchoLibrary {
+        public int initialize() { return 7; }
+        public int dispose() { return 0; }
+        public String[] processMessage(int op, String in) { return new String[] { "op" + op, in }; }
+        public String[] processMessageEx(String[] in) { return new String[] { String.join("+", in) }; }
+    }
+
+    /** Taps the file's row in the file browser that has come up, then OK. */
+    private static void pickInBrowser(String name) {
+        assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() instanceof FileBrowser, 10000));
+        FileBrowser browser = (FileBrowser) FrameManager.getCurrentFrame();
+        for (BaseWidget w = browser.fileList.firstChild; w != null; w = w.focusNext) {
+            NavItem row = (NavItem) w;
+            if (name.equals(row.getText2())) {
+                row.setFocused(true);
+                browser.onComponentEvent(browser.fileList, row, row.getHeight() - 1, 1, 12);
+            }
+        }
+        browser.componentClick(new MenuItem2(LanguageManager.okButton), 0, 0, 0);
+    }
+
+    /** A page picks a file in FileManager's browser, opens the system's picker and calls a library it loads. */
+    @Test
+    public void pagePicksFilesAndCallsItsLibrary() throws Exception {
+        Pages.start();
+        try {
+            Files.write(new File(Config.defaultPath, "a.txt").toPath(), "x".getBytes());
+            BaseWindow page = Pages.open("<form title='F'><head><script>"
+                    + "var picked = 'none', fm = new FileManager();"
+                    + "fm.onConfirm = function(files) { picked = files.length + ' ' + files[0]; };"
+                    + "</script></head><body><span>files</span></body></form>");
+            Pages.run(page, "fm.open(true)");
+            pickInBrowser("a.txt");
+            Pages.await(page, "picked != 'none'");
+            assertEquals("1 " + Config.defaultPath + "a.txt", Pages.run(page, "picked"));
+            // to save: the tapped file's name goes into the name field, and OK hands on its path
+            assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() == page, 10000));
+            Pages.run(page, "picked = 'none'; fm.onConfirm = function(path) { picked = path; }; fm.open(false)");
+            pickInBrowser("a.txt");
+            Pages.await(page, "picked != 'none'");
+            assertEquals(Config.defaultPath + "a.txt", Pages.run(page, "picked"));
+
+            Pages.run(page, "FileManager.openSysFileManager()");
+            assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+            assertEquals("true,[object Library],7,op3|abc,a+b,0,false,7", Pages.run(page,
+                    "var lib = new Library(), name = 'com.calvolia.bridge.BridgeObjectsTest$EchoLibrary';"
+                    + "[lib.load(name), lib.toString(), lib.init(), lib.processMessage(3, 'abc').join('|'),"
+                    + " lib.processMessageEx('a', 'b').join('|'), lib.uninit(), lib.load('no.such.Library'),"
+                    + " application.loadLib(name).init()].join()"));
+        } finally {
+            Pages.stop();
+        }
     }
 
     @Test

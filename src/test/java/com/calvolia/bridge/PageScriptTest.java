@@ -16,17 +16,23 @@ import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.UiManager;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** A page's script runs when the page opens and changes what the page shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageScriptTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private MscStubServer server;
 
@@ -38,19 +44,23 @@ public class PageScriptTest {
 		}
 	}
 
-	/** A script's XMLHttpRequest fetches a file from the server; its handler gets readyState 4 and the text. */
+	/** A script's XMLHttpRequest fetches an XML file from the server; its handler gets readyState 4 and the text, and responseXML walks to text and attributes. */
 	@Test
 	public void xmlHttpRequestGetsTheFile() throws Exception {
-		server = MscStubServer.start(new File(getClass().getResource("/stubserver/files/readme.txt").toURI()).getParentFile().getParentFile(), 0);
+		String xml = "<list><item id='a' kind='x'>one</item><item id='b'>two</item></list>";
+		Files.write(new File(tmp.newFolder("files"), "list.xml").toPath(), xml.getBytes("UTF-8"));
+		server = MscStubServer.start(tmp.getRoot(), 0);
 		AppSettings.serverUrl = server.url();
 		Pages.start();
 		BaseWindow page = Pages.open("<form title='X' showStyle='none'><head><script>"
 				+ "var got = ''; var x = new XMLHttpRequest();"
 				+ "x.onreadystatechange = function() { if (x.readyState == 4) got = x.status + ':' + x.responseText; };"
-				+ "x.open('GET', 'http://127.0.0.1:" + server.port() + "/files/readme.txt'); x.send(null);"
+				+ "x.open('GET', 'http://127.0.0.1:" + server.port() + "/files/list.xml'); x.send(null);"
 				+ "</script></head><body><span id='s'>x</span></body></form>");
 		Pages.await(page, "got != ''");
-		assertEquals("200:A small file served by the MSC stub server for downloads.\n", Pages.run(page, "got"));
+		assertEquals("200:" + xml, Pages.run(page, "got"));
+		assertEquals("list,2,one,3,kind=x", Pages.run(page, "var d = x.responseXML, t = d.documentElement.firstChild.firstChild, a = d.getElementById('a').attributes[1];"
+				+ "[d.documentElement.tagName, d.getElementsByTagName('item').length, t.data, t.length, a.name + '=' + a.value].join()"));
 	}
 
 	/** The script sets an element's text and an input's value; a tap on the button runs its function. */

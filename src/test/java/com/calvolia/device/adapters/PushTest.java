@@ -9,20 +9,33 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.adapter.service.MessageService;
+import com.calvolia.adapter.service.PushMessage;
 import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
+import com.calvolia.bridge.support.Pages;
 import com.calvolia.device.adapters.support.Device;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.stubserver.MscStubServer;
+import com.calvolia.net.support.StubServer;
+import com.calvolia.request.CommandFactory;
+import com.calvolia.request.HttpRequest;
+import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.DialogManager;
+import com.calvolia.widget.TextItem;
+import com.calvolia.widget.StyledElement;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -45,6 +58,7 @@ public class PushTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private MscStubServer server;
+	private StubServer stub;
 	private ServiceController<MessageService> service;
 
 	@After
@@ -54,6 +68,10 @@ public class PushTest {
 		}
 		if (server != null) {
 			server.stop();
+		}
+		Pages.stop();
+		if (stub != null) {
+			stub.stop();
 		}
 	}
 
@@ -104,5 +122,44 @@ public class PushTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals(0, RecordStore.count("MESSAGEINFO_MSCDEMO"));
+	}
+
+	/**
+	 * The app in the foreground: a push reaches the page's APS.addPushListener handler as a
+	 * PushMessage whose execute runs its script; a server message's script runs in a ServerMsgObject.
+	 */
+	@Test
+	public void pushAndServerMessageReachTheirScripts() throws Exception {
+		stub = new StubServer();
+		// no message left from a tapped notification, which the first listener would get
+		PushMessage.removeMessage();
+		Pages.start();
+		MSCCore.getInstance().processCmd(null, (byte) 100,
+				new Object[] { "demo", "demo123", null, new Vector<StyledElement>(), false, false, 1 });
+		assertTrue(Pages.waitFor(() -> AppManager.currentApp.isReady(), 10000));
+		BaseWindow page = Pages.open("<form title='P' showStyle='none'><head><script>"
+				+ "var got = ''; APS.addPushListener(function(m) { got = m + ' ' + m.execute(); });"
+				+ "</script></head><body><span id='s'>p</span></body></form>");
+		stub.write("queue/9.xml", "<msc type=\"servermsg\" id=\"9\"><msg>Hi</msg><script>'ran ' + 9</script></msc>");
+		service = Robolectric.buildService(MessageService.class).create();
+		Pages.await(page, "got != ''");
+		assertEquals("[Object PushMessage] ran 9", Pages.run(page, "got"));
+
+		// a server message answering a request: its box's OK (eventCode 3) runs its script,
+		// which reads eventCode, application and msc of its ServerMsgObject
+		stub.write("pages/note.xml", "<msc type=\"servermsg\" id=\"n\"><msg>Note</msg>"
+				+ "<script>application.note = [eventCode, application.appid, msc].join(' ')</script></msc>");
+		HttpRequest request = CommandFactory.create(AppManager.currentApp.appId);
+		request.setUrl("?action=note");
+		MSCCore.getInstance().processHref(request);
+		assertTrue(Pages.waitFor(() -> DialogManager.currentDialog != null, 10000));
+		TextItem ok = DialogManager.currentDialog.okButton;
+		View view = (View) DialogManager.currentDialog.getLayout();
+		float x = ok.getScreenX() + ok.getHeight() / 2f, y = ok.getScreenY() + ok.getWidth() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Pages.await(page, "application.note != null");
+		assertEquals("3 MSCDEMO [object MSC]", Pages.run(page, "application.note"));
 	}
 }

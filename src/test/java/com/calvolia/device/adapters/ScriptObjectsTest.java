@@ -2,15 +2,24 @@ package com.calvolia.device.adapters;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.app2.MSCCore;
+import com.calvolia.bridge.support.Pages;
 import com.calvolia.device.adapters.support.Device;
+import com.calvolia.net.support.StubServer;
+import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.StyledElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Vector;
+
 /**
  * The page's Mail goes to the mail app with its recipients, subject, body and attachment; its Share,
- * card, certificate and security objects hand their outcome to the script.
+ * card, certificate and security objects, its GPS and its network handler hand their outcome to
+ * the script.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptObjectsTest {
@@ -68,5 +80,47 @@ public class ScriptObjectsTest {
 				+ "id.OnResult = function(code, text) { r.push('id:' + code); }; id.Start(1);"
 				+ "ca.OnResult = function(res, desc) { r.push('ca:' + res); }; ca.ShowCertList('/sdcard/c.pfx', '1', 'h');"
 				+ "r.push(new JNSec().getParam('SN'), Statistic.isValid()); r.join()"));
+	}
+
+	/** A page's GPS listens to the location service and calls the script back with each fix. */
+	@Test
+	public void gpsHandsEachFixToThePage() throws Exception {
+		try {
+			Pages.start();
+			BaseWindow page = Pages.open("<form title='G' showStyle='none'><head><script>"
+					+ "var fixes = 0, gps = new GPS(); gps.onStateChange = function() { fixes++; }; var started = gps.start();"
+					+ "</script></head><body><span id='s'>g</span></body></form>");
+			assertEquals(0.0, Pages.run(page, "started"));
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(31.25);
+			fix.setLongitude(121.5);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) Pages.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			Pages.await(page, "fixes > 0");
+			assertEquals("121.5,31.25,true", Pages.run(page, "[gps.longitude, gps.latitude, gps.online].join()"));
+		} finally {
+			Pages.stop();
+		}
+	}
+
+	/** A server message the script's network.onReceiveServermsg takes (returns true) shows no box. */
+	@Test
+	public void serverMessageTakenByTheScriptShowsNoBox() throws Exception {
+		StubServer stub = new StubServer();
+		try {
+			Pages.start();
+			BaseWindow page = Pages.open("<form title='N' showStyle='none'><head><script>"
+					+ "var got = ''; network.onReceiveServermsg = function(m) { got = m; return true; };"
+					+ "</script></head><body><span id='s'>n</span></body></form>");
+			MSCCore.getInstance().processCmd(null, (byte) 100,
+					new Object[] { "demo", "bad", null, new Vector<StyledElement>(), false, false, 1 });
+			Pages.await(page, "got != ''");
+			Pages.idle(300);
+			Pages.draw();
+			assertFalse(String.join("|", Pages.texts), Pages.texts.contains("Wrong user name or password"));
+		} finally {
+			Pages.stop();
+			stub.stop();
+		}
 	}
 }
