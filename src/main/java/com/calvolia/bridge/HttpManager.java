@@ -78,7 +78,9 @@ public class HttpManager implements Runnable {
 						xmlHttp.connection.setTarget("_blank");
 						xmlHttp.connection.sync = false;
 						ScriptBridge.engine.processHref(xmlHttp.connection);
-						xmlHttp.fireReadyStateChange();
+						if (!xmlHttp.aborted) {
+							xmlHttp.fireReadyStateChange();
+						}
 					} else {
 						throw new Exception("readyState error when use send()");
 					}

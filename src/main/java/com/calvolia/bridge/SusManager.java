@@ -649,9 +649,10 @@ public class SusManager extends g implements Converter, ReceiveListener,
 	public void cancelDownload() {
 
 		try {
+			Object file = fileHandle;
 			closeStream();
 
-			FileUtil.delete(fileHandle);
+			FileUtil.delete(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

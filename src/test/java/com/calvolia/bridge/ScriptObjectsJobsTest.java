@@ -19,6 +19,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
 import com.calvolia.bridge.support.Pages;
 import com.calvolia.net.support.StubServer;
+import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.StyledElement;
@@ -109,17 +110,19 @@ public class ScriptObjectsJobsTest {
 		assertEquals("65:true:false:false:[object KeyEvent]", Pages.run(page, "keys.join()"));
 	}
 
-	/** The script's network.onReceiveServermsg gets the message the server answers. */
+	/** The script's network.onReceiveServermsg gets the message the server answers; taken (true), it shows no box. */
 	@Test
 	public void networkHandlerGetsTheServerMessage() throws Exception {
 		stub = new StubServer();
 		Pages.start();
 		BaseWindow page = Pages.open("<form title='N' showStyle='none'><head><script>"
-				+ "var got = ''; network.onReceiveServermsg = function(m) { got = m; };"
+				+ "var got = ''; network.onReceiveServermsg = function(m) { got = m; return true; };"
 				+ "</script></head><body><span id='s'>n</span></body></form>");
 		login("demo", "bad");
 		Pages.await(page, "got != ''");
 		assertEquals("Wrong user name or password", Pages.run(page, "got"));
+		Pages.idle(300);
+		assertFalse(shown(), shown().contains("Wrong user name or password"));
 	}
 
 	/** downloader.download and application.checkUpdate send their requests to the server. */
@@ -229,5 +232,59 @@ public class ScriptObjectsJobsTest {
 		Pages.run(page, "styleSheet.linkStyle('red.css'); styleSheet.resetStyle()");
 		Pages.open(markup);
 		assertEquals(0, redPixels());
+	}
+
+	/**
+	 * SUSManager fetches an update notice and downloads the file it names; an XMLHttpRequest
+	 * opened for an asynchronous POST sends its body and its own header. Each tells the script;
+	 * an aborted request does not.
+	 */
+	@Test
+	public void susManagerAndPostedXmlHttpRequestReachTheServer() throws Exception {
+		stub = new StubServer();
+		String host = "http://127.0.0.1:" + stub.server.port();
+		stub.write("files/sus.xml", "<msc type='sus_update' state='0' updateURL='" + host + "/http.do?action=viewfileremote&amp;url=readme.txt'/>");
+		Pages.start();
+		BaseWindow page = Pages.open("<form title='S' showStyle='none'><head><script>"
+				+ "var states = [], sus = new SUSManager(); sus.onstatechange = function() { states.push(sus.state); };"
+				+ "sus.update('" + host + "/files/sus.xml');"
+				+ "</script></head><body><span id='s'>s</span></body></form>");
+		// 11: a newer version is named; its download ends in 22
+		Pages.await(page, "sus.state == 11");
+		Pages.run(page, "sus.download()");
+		Pages.await(page, "states[states.length - 1] == 22");
+		assertEquals("10,11,22 txt", Pages.run(page, "states[0] + ',' + states[1] + ',' + sus.state + ' ' + sus.checkType()"));
+		assertEquals("A small file served by the MSC stub server for downloads.\n",
+				new String(Files.readAllBytes(new File(AppSettings.downloadPath, "readme.txt").toPath()), "UTF-8"));
+
+		Pages.run(page, "var ready = [], got = '', x = new XMLHttpRequest();"
+				+ "x.onreadystatechange = function() { ready.push(x.readyState); if (x.readyState == 4) got = x.status + ':' + x.responseText; };"
+				+ "x.open('POST', '" + host + "/http.do', true); x.setRequestHeader('Cookie', 'MSCSESSION=xhr');"
+				+ "x.send('action=viewfileremote&url=readme.txt');");
+		Pages.await(page, "got != ''");
+		assertEquals("1 200:A small file served by the MSC stub server for downloads.\n", Pages.run(page, "ready[0] + ' ' + got"));
+		assertEquals("viewfileremote readme.txt", stub.last("cookie", "MSCSESSION=xhr").get("action") + " " + stub.last("cookie", "MSCSESSION=xhr").get("url"));
+
+		// a request aborted once sent tells its handler nothing; the next one in the queue runs
+		Pages.run(page, "var aborted = [], y = new XMLHttpRequest(); y.onreadystatechange = function() { aborted.push(y.readyState); };"
+				+ "y.open('GET', '" + host + "/files/readme.txt'); y.send(null); y.abort();"
+				+ "got = ''; x.open('GET', '" + host + "/files/readme.txt'); x.send(null);");
+		Pages.await(page, "got != ''");
+		assertEquals("0 ", Pages.run(page, "y.readyState + ' ' + aborted.join()"));
+	}
+
+	/** A download that the script cancels as it starts leaves no partial file behind. */
+	@Test
+	public void susManagerCancelDeletesTheStartedDownload() throws Exception {
+		stub = new StubServer();
+		stub.write("files/part.txt", "part of an update");
+		Pages.start();
+		BaseWindow page = Pages.open("<form title='S' showStyle='none'><head><script>"
+				+ "var sus = new SUSManager(); sus.onstatechange = function() { if (sus.state == 21) sus.cancel(); };"
+				+ "sus.download('http://127.0.0.1:" + stub.server.port() + "/http.do?action=viewfileremote&amp;url=part.txt');"
+				+ "</script></head><body><span id='s'>s</span></body></form>");
+		Pages.await(page, "sus.state == 99");
+		File part = new File(AppSettings.downloadPath, "part.txt");
+		assertTrue(Pages.waitFor(() -> !part.exists(), 3000));
 	}
 }

@@ -2,7 +2,6 @@ package com.calvolia.device.adapters;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +13,9 @@ import android.location.LocationManager;
 import android.net.Uri;
 
 import com.calvolia.adapter.PlatformUtil2;
-import com.calvolia.app2.MSCCore;
 import com.calvolia.bridge.support.Pages;
 import com.calvolia.device.adapters.support.Device;
-import com.calvolia.net.support.StubServer;
 import com.calvolia.widget.BaseWindow;
-import com.calvolia.widget.StyledElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Vector;
-
 /**
  * The page's Mail goes to the mail app with its recipients, subject, body and attachment; its Share,
- * card, certificate and security objects, its GPS and its network handler hand their outcome to
- * the script.
+ * card, certificate and security objects and its GPS hand their outcome to the script.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptObjectsTest {
@@ -100,27 +93,6 @@ public class ScriptObjectsTest {
 			assertEquals("121.5,31.25,true", Pages.run(page, "[gps.longitude, gps.latitude, gps.online].join()"));
 		} finally {
 			Pages.stop();
-		}
-	}
-
-	/** A server message the script's network.onReceiveServermsg takes (returns true) shows no box. */
-	@Test
-	public void serverMessageTakenByTheScriptShowsNoBox() throws Exception {
-		StubServer stub = new StubServer();
-		try {
-			Pages.start();
-			BaseWindow page = Pages.open("<form title='N' showStyle='none'><head><script>"
-					+ "var got = ''; network.onReceiveServermsg = function(m) { got = m; return true; };"
-					+ "</script></head><body><span id='s'>n</span></body></form>");
-			MSCCore.getInstance().processCmd(null, (byte) 100,
-					new Object[] { "demo", "bad", null, new Vector<StyledElement>(), false, false, 1 });
-			Pages.await(page, "got != ''");
-			Pages.idle(300);
-			Pages.draw();
-			assertFalse(String.join("|", Pages.texts), Pages.texts.contains("Wrong user name or password"));
-		} finally {
-			Pages.stop();
-			stub.stop();
 		}
 	}
 }
