@@ -132,11 +132,11 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             // Mode 4 picks only a folder path: the list selects in mode 3, the field starts at
             // "/", and there is no bottom bar, so the list takes the full view height.
             if (this.mode == 4) {
-                pathField.setText("/");
+                pathField.updateText("/");
                 contentWidget.setHeight(Config.viewHeight);
             } else {
                 if (childProtocolStr != null) {
-                    pathField.setText(lastPathPart(childProtocolStr));
+                    pathField.updateText(lastPathPart(childProtocolStr));
                 }
                 // Other modes leave room below the list for the bottom bar and 20 more pixels.
                 contentWidget.setHeight(Config.screenHeight - buttonBar.getY() - buttonBar.getHeight() - pathField.getHeight() - 20);
@@ -593,7 +593,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                         } else {
                             // In single-select modes a tapped file copies its label into the name
                             // field.
-                            pathField.setText(fileList.getSelected().getText2());
+                            pathField.updateText(fileList.getSelected().getText2());
                         }
                     }
                     break;
@@ -741,7 +741,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     if (callback != null) {
                         try {
                             if (pathField != null) {
-                                changedStr = pathField.getText();
+                                changedStr = pathField.inputText;
                             }
                             Object file = com.calvolia.adapter.database.FileUtil.openFile(currentPath + changedStr);
                             callback.convert(file);
@@ -800,7 +800,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 // selection.
                 if (folderDialog != null) {
                     if (pathField != null) {
-                        changedStr = pathField.getText();
+                        changedStr = pathField.inputText;
                     }
                     createFolder(changedStr);
                 } else {
@@ -927,7 +927,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         }
 
         if ((saveMode) || (mode == 3)) {
-            String name = pathField.getText().trim();
+            String name = pathField.inputText.trim();
             if ((name.length() == 0) || (name.equals("")) || (name.startsWith("."))) {//名字是空,或.开头
                 UiManager.getInstance().messageBox.setFirstButtonListener();
                 UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.title,
@@ -978,7 +978,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 // object, and only when a selection exists.
                 if (saveMode) {
                     if (callback != null) {
-                       callback.convert( currentPath + pathField.getText());
+                       callback.convert( currentPath + pathField.inputText);
                     }
                 } else {
                     if (callback != null && contents != null) {
@@ -1027,12 +1027,12 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     return;
                 }
                 if (callback != null) {
-                    if (pathField.getText() != null && !"".equals(pathField.getText())) {
+                    if (pathField.inputText != null && !"".equals(pathField.inputText)) {
                         String path = currentPath;
                         if (path.startsWith("file://")) {
                             path = path.substring("file://".length());
                         }
-                        callback.convert( path + pathField.getText());
+                        callback.convert( path + pathField.inputText);
                     } else {
                         callback.convert("null");
                     }
@@ -1113,7 +1113,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
         // Mode 4 keeps the name field in step with the folder just entered.
         enterSelected();
         if (mode == 4) {
-            pathField.setText(currentPath);
+            pathField.updateText(currentPath);
         }
     }
 

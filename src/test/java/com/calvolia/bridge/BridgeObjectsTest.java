@@ -17,12 +17,16 @@ import com.calvolia.bridge.support.Pages;
 import com.calvolia.callback.ReceiveListener;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.Container2;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.InputField;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.NavItem;
+import com.calvolia.widget.support.Ui;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -139,12 +143,22 @@ public class BridgeObjectsTest {
             pickInBrowser("a.txt");
             Pages.await(page, "picked != 'none'");
             assertEquals("1 " + Config.defaultPath + "a.txt", Pages.run(page, "picked"));
-            // to save: the tapped file's name goes into the name field, and OK hands on its path
+            // to save: a name typed into the browser's name field, and OK hands on its path
             assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() == page, 10000));
             Pages.run(page, "picked = 'none'; fm.onConfirm = function(path) { picked = path; }; fm.open(false)");
-            pickInBrowser("a.txt");
+            assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() instanceof FileBrowser, 10000));
+            FileBrowser saver = (FileBrowser) FrameManager.getCurrentFrame();
+            BaseWidget field = null;
+            for (BaseWidget w = saver.firstChild; w != null; w = w.focusNext) {
+                for (BaseWidget c = w instanceof Container2 ? ((Container2) w).firstChild : null; c != null; c = c.focusNext) {
+                    field = c instanceof InputField ? c : field;
+                }
+            }
+            Ui.press(Pages.activity, field.getScreenX() + 5, field.getScreenY() + 5, field.getScreenX() + 5, field.getScreenY() + 5);
+            LayoutManager.getInstance().editText.setText("new.txt");
+            saver.componentClick(new MenuItem2(LanguageManager.okButton), 0, 0, 0);
             Pages.await(page, "picked != 'none'");
-            assertEquals(Config.defaultPath + "a.txt", Pages.run(page, "picked"));
+            assertEquals(Config.defaultPath + "new.txt", Pages.run(page, "picked"));
 
             Pages.run(page, "FileManager.openSysFileManager()");
             assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
