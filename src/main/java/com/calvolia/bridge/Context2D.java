@@ -51,13 +51,13 @@ public class Context2D extends g {
 		try {
 			switch (i) {
 			case 0x41EB1:
-				v.a(base, "" + canvas.foregroundColor);
+				v.a(base, String.format("#%06x", canvas.foregroundColor));
 				break;
 			case 0x41EB2:
 				canvas.readByte(v.f(base));
 				break;
 			case 0x41EB3:
-				v.a(base, "" + canvas.borderColor);
+				v.a(base, String.format("#%06x", canvas.borderColor));
 				break;
 			case 0x41EB4:
 				canvas.normalizeUrl(v.f(base));

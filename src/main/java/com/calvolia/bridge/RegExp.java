@@ -79,7 +79,7 @@ public class RegExp extends com.b.a.b.g {
 	    		return;
 	    	case 120008:
 	    		if(compiled instanceof com.calvolia.regexp.RegExp)
-	    			stack.a(argsBase, REUtil.stripTrailingFlags(source));
+	    			stack.a(argsBase, source);
 	    		return;
 	    	case 120009:
 	    		return;

@@ -15,9 +15,7 @@ public class RegExp {
     private Pattern pattern;
 
     /**
-     * Only one Pattern flag is applied. When both i and m are given, case-insensitivity wins and
-     * multiline is dropped. A syntax error leaves pattern null, and every method then falls back
-     * to its no-match result.
+     * A syntax error leaves pattern null, and every method then falls back to its no-match result.
      */
     public RegExp(String pattern, int ignoreCase, int global, int multiline) {
         this.ignoreCase = ignoreCase;
@@ -25,7 +23,7 @@ public class RegExp {
         this.multiline = multiline;
         try {
             if (this.ignoreCase == 1) {
-                this.pattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
+                this.pattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | (this.multiline == 2 ? Pattern.MULTILINE : 0));
             } else if (this.multiline == 2) {
                 this.pattern = Pattern.compile(pattern, Pattern.MULTILINE);
             } else {

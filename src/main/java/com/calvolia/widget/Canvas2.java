@@ -295,10 +295,11 @@ public class Canvas2 extends BaseWidget {
 			Vector aSegment = (Vector) segments.elementAt(i);
 			if (aSegment.size() == 0)
 				break;
-			// The close marker is removed for good before filling, since the polygon call takes
-			// only point arrays.
+			// The polygon call takes only point arrays, so a closed path is filled from a copy
+			// without its close marker, which stays for a later stroke.
 			Object lastPt = aSegment.elementAt(aSegment.size() - 1);
 			if (!(lastPt instanceof int[])) {
+				aSegment = GraphicsUtil.cloneVector(aSegment);
 				aSegment.removeElementAt(aSegment.size() - 1);
 			}
 

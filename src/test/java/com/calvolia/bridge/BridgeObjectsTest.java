@@ -68,6 +68,10 @@ public class BridgeObjectsTest {
                 "var re = new RegExp('b+', 'g'), plain = new RegExp('B');"
                 + "[re.test('abbc'), re.global, re.source, plain.global, plain.test('abc'),"
                 + " 'a-b-c'.split('-').length, 'abc'.replace(/b/g, 'x'), 'x=1'.match(/\\d/)[0]].join()"));
+        // flags i and m hold together, i folds letters beyond ASCII, source is the whole pattern
+        assertEquals("true,true,a/b,https?://", run(
+                "[new RegExp('^b', 'im').test('a\\nB'), new RegExp('\u00e9', 'i').test('\u00c9'),"
+                + " new RegExp('a/b').source, new RegExp('https?://').source].join()"));
     }
 
     @Test

@@ -98,7 +98,10 @@ public class PageScriptTest {
 		assertEquals("made by script true false", Pages.run(page, "document.getElementById('made').text + ' ' + document.getElementById('box').checked + ' ' + document.getElementById('one').checked"));
 	}
 
-	/** What a script draws on a page canvas shows in the page's pixels. */
+	/**
+	 * What a script draws on a page canvas shows in the page's pixels; colours read back from a
+	 * context draw as set, and a closed path filled then stroked keeps its closing edge.
+	 */
 	@Test
 	public void canvasDrawingShowsInThePagePixels() {
 		Pages.start();
@@ -106,13 +109,22 @@ public class PageScriptTest {
 				+ "var ctx = document.getElementById('c').getContext('2d');"
 				+ "ctx.fillStyle = '#FF0000'; ctx.fillRect(0, 0, 50, 40);"
 				+ "ctx.strokeStyle = '#0000FF'; ctx.lineWidth = 4; ctx.beginPath(); ctx.moveTo(60, 20); ctx.lineTo(100, 20); ctx.stroke();"
-				+ "</script></head><body><canvas id='c' width='100' height='40'/></body></form>");
+				+ "var d = document.getElementById('d').getContext('2d'); d.strokeStyle = '#00FF00'; d.lineWidth = 3;"
+				+ "d.fillStyle = ctx.fillStyle; d.strokeStyle = ctx.strokeStyle;"
+				+ "d.beginPath(); d.moveTo(10, 5); d.lineTo(90, 5); d.lineTo(10, 35); d.closePath(); d.fill(); d.stroke();"
+				+ "</script></head><body><canvas id='c' width='100' height='40'/><canvas id='d' width='100' height='40'/></body></form>");
 		Bitmap screen = Pages.draw();
 		BaseWidget c = (BaseWidget) UiManager.findElement(page, "c");
 		int x = c.getScreenX(), y = c.getScreenY();
 		assertEquals(Color.RED, screen.getPixel(x + 20, y + 20));
 		assertEquals(Color.BLUE, screen.getPixel(x + 80, y + 20));
 		assertEquals(Color.WHITE, screen.getPixel(x + 80, y + 35));
+		BaseWidget d = (BaseWidget) UiManager.findElement(page, "d");
+		x = d.getScreenX();
+		y = d.getScreenY();
+		assertEquals(Color.RED, screen.getPixel(x + 20, y + 12));
+		assertEquals(Color.BLUE, screen.getPixel(x + 50, y + 5));
+		assertEquals(Color.BLUE, screen.getPixel(x + 10, y + 20));
 	}
 
 	/**
