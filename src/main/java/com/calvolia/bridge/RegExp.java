@@ -2,6 +2,14 @@ package com.calvolia.bridge;
 
 import com.calvolia.regexp.REUtil;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.regexp.RegExpImpl;
+
 /**
  * Script RegExp wrapper; flag getters push nothing unless the compiled form is the engine's own
  * RegExp type.
@@ -30,7 +38,54 @@ public class RegExp extends com.b.a.b.g {
                     120008,
                     -1)
          ; 
+		// every script context the engine enters from now on hands a script's RegExp to the hooks
+		ContextFactory.getGlobal().addListener(new ContextFactory.Listener() {
+			public void contextCreated(Context cx) {
+				ScriptRuntime.setRegExpProxy(cx, STRING_HOOKS);
+			}
+
+			public void contextReleased(Context cx) {
+			}
+		});
 	}
+
+    /**
+     * The engine's string functions (match, search, replace with a text, split) hand a script's
+     * RegExp to the regex hooks of FileHelper; any other pattern is the engine's own.
+     */
+    static final RegExpImpl STRING_HOOKS = new RegExpImpl() {
+        public Object action(Context cx, Scriptable scope, Scriptable thisObj, Object[] args, int actionType) {
+            PullDownList re = hooked(args.length > 0 ? args[0] : null);
+            if (re == null || args.length > 1 && args[1] instanceof Function) {
+                return super.action(cx, scope, thisObj, args, actionType);
+            }
+            String src = ScriptRuntime.toString(thisObj);
+            if (actionType == RA_MATCH) {
+                return FileHelper.matchRegex(re, src);
+            } else if (actionType == RA_SEARCH) {
+                return Double.valueOf(FileHelper.indexOfIn(re, src).intValue());
+            }
+            return FileHelper.replaceRegex(re, src, ScriptRuntime.toString(args.length > 1 ? args[1] : Undefined.instance));
+        }
+
+        public boolean isRegExp(Scriptable obj) {
+            return hooked(obj) != null || super.isRegExp(obj);
+        }
+
+        public Object js_split(Context cx, Scriptable scope, String target, Object[] args) {
+            PullDownList re = hooked(args[0]);
+            return re == null ? super.js_split(cx, scope, target, args) : FileHelper.splitText(re, target, -1);
+        }
+    };
+
+    private static PullDownList hooked(Object pattern) {
+        if (!(pattern instanceof RegExp)) {
+            return null;
+        }
+        PullDownList re = new PullDownList();
+        re.nativeRegex = ((RegExp) pattern).compiled;
+        return re;
+    }
     
     String source=null;
     Object compiled;

@@ -72,6 +72,11 @@ public class BridgeObjectsTest {
         assertEquals("true,true,a/b,https?://", run(
                 "[new RegExp('^b', 'im').test('a\\nB'), new RegExp('\u00e9', 'i').test('\u00c9'),"
                 + " new RegExp('a/b').source, new RegExp('https?://').source].join()"));
+        // the string functions take a script's RegExp
+        assertEquals("axcx,b|b,1,a|c|d", run(
+                "var re = new RegExp('b', 'g');"
+                + "['abcb'.replace(re, 'x'), 'abcb'.match(re).join('|'), 'abc'.search(new RegExp('b')),"
+                + " 'a1c22d'.split(new RegExp('[0-9]+')).join('|')].join()"));
     }
 
     @Test
