@@ -69,7 +69,7 @@ public class RegExp extends com.b.a.b.g {
         }
 
         public boolean isRegExp(Scriptable obj) {
-            return hooked(obj) != null || super.isRegExp(obj);
+            return obj instanceof RegExp || super.isRegExp(obj);
         }
 
         public Object js_split(Context cx, Scriptable scope, String target, Object[] args) {
