@@ -15,17 +15,16 @@ import com.calvolia.app.AppManager;
 import com.calvolia.app2.CoreCallback;
 import com.calvolia.bridge.support.Pages;
 import com.calvolia.callback.ReceiveListener;
+import com.calvolia.screens.FileBrowserTest;
+import com.calvolia.screens.support.App;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
-import com.calvolia.widget.Container2;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
-import com.calvolia.widget.InputField;
 import com.calvolia.widget.MenuItem2;
-import com.calvolia.widget.NavItem;
 import com.calvolia.widget.support.Ui;
 
 import java.io.File;
@@ -124,20 +123,6 @@ public class BridgeObjectsTest {
         public String[] processMessageEx(String[] in) { return new String[] { String.join("+", in) }; }
     }
 
-    /** Taps the file's row in the file browser that has come up, then OK. */
-    private static void pickInBrowser(String name) {
-        assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() instanceof FileBrowser, 10000));
-        FileBrowser browser = (FileBrowser) FrameManager.getCurrentFrame();
-        for (BaseWidget w = browser.fileList.firstChild; w != null; w = w.focusNext) {
-            NavItem row = (NavItem) w;
-            if (name.equals(row.getText2())) {
-                row.setFocused(true);
-                browser.onComponentEvent(browser.fileList, row, row.getHeight() - 1, 1, 12);
-            }
-        }
-        browser.componentClick(new MenuItem2(LanguageManager.okButton), 0, 0, 0);
-    }
-
     /** A page picks a file in FileManager's browser, opens the system's picker and calls a library it loads. */
     @Test
     public void pagePicksFilesAndCallsItsLibrary() throws Exception {
@@ -149,7 +134,10 @@ public class BridgeObjectsTest {
                     + "fm.onConfirm = function(files) { picked = files.length + ' ' + files[0]; };"
                     + "</script></head><body><span>files</span></body></form>");
             Pages.run(page, "fm.open(true)");
-            pickInBrowser("a.txt");
+            assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() instanceof FileBrowser, 10000));
+            FileBrowser browser = (FileBrowser) FrameManager.getCurrentFrame();
+            FileBrowserTest.tap(browser, FileBrowserTest.item(browser, "a.txt"));
+            browser.componentClick(new MenuItem2(LanguageManager.okButton), 0, 0, 0);
             Pages.await(page, "picked != 'none'");
             assertEquals("1 " + Config.defaultPath + "a.txt", Pages.run(page, "picked"));
             // to save: a name typed into the browser's name field, and OK hands on its path
@@ -157,12 +145,7 @@ public class BridgeObjectsTest {
             Pages.run(page, "picked = 'none'; fm.onConfirm = function(path) { picked = path; }; fm.open(false)");
             assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() instanceof FileBrowser, 10000));
             FileBrowser saver = (FileBrowser) FrameManager.getCurrentFrame();
-            BaseWidget field = null;
-            for (BaseWidget w = saver.firstChild; w != null; w = w.focusNext) {
-                for (BaseWidget c = w instanceof Container2 ? ((Container2) w).firstChild : null; c != null; c = c.focusNext) {
-                    field = c instanceof InputField ? c : field;
-                }
-            }
+            BaseWidget field = (BaseWidget) App.field(saver, "pathField");
             Ui.press(Pages.activity, field.getScreenX() + 5, field.getScreenY() + 5, field.getScreenX() + 5, field.getScreenY() + 5);
             LayoutManager.getInstance().editText.setText("new.txt");
             saver.componentClick(new MenuItem2(LanguageManager.okButton), 0, 0, 0);

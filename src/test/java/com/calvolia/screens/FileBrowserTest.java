@@ -55,7 +55,7 @@ public class FileBrowserTest {
 	}
 
 	/** A tap on a row: it takes the focus and the list reports it to the page. */
-	static void tap(FileBrowser browser, NavItem row) {
+	public static void tap(FileBrowser browser, NavItem row) {
 		for (BaseWidget w = browser.fileList.firstChild; w != null; w = w.focusNext) {
 			((NavItem) w).setFocused(w == row);
 		}
@@ -63,7 +63,7 @@ public class FileBrowserTest {
 		App.idle(100);
 	}
 
-	static NavItem item(FileBrowser browser, String name) {
+	public static NavItem item(FileBrowser browser, String name) {
 		for (BaseWidget w = browser.fileList.firstChild; w != null; w = w.focusNext) {
 			NavItem row = (NavItem) w;
 			if (name.equals(row.getText2()) || "..".equals(name) && row.getLevel() == -1) {
