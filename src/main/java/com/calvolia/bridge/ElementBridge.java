@@ -40,7 +40,6 @@ import com.calvolia.widget.ListPanel;
 import com.calvolia.widget.NavItem;
 import com.calvolia.widget.NumberField;
 import com.calvolia.widget.Paragraph;
-import com.calvolia.widget.StyledElement;
 import com.calvolia.widget.SeekBar2;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.TabBar;

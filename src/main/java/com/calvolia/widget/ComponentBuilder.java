@@ -3608,6 +3608,7 @@ public class ComponentBuilder {
         String enable = XmlHelper.getAttributeOrDefault(xml, "enable", "true");
         selectBox.setEnabled2(PlatformUtil2.parseBool(enable.trim().equals("") ? "true" : enable, true));
         selectBox.applyAttributes(xml, window);
+        selectBox.createMenu();
         // Options are filled from the node before refreshOptions so the list reflects them.
         fillFormField(xml, selectBox, window);
         selectBox.onFinished();
