@@ -671,11 +671,11 @@ public class Page extends BaseWindow implements ResultCallback {
             }
         }
 
-        onLoadScript = XmlHelper.getAttr(n, "onload");
+        loadingScript = XmlHelper.getAttr(n, "onload");
         // "onload" takes precedence over "onLoaded".
-        if (onLoadScript == null) {
+        if (loadingScript == null) {
 
-            onLoadScript = XmlHelper.getAttr(n, "onLoaded");
+            loadingScript = XmlHelper.getAttr(n, "onLoaded");
         }
 
         onUnloadScript = XmlHelper.getAttr(n, "onunload");

@@ -151,4 +151,13 @@ public class PageScriptTest {
 		assertTrue(UiManager.isFrameReady(page));
 		assertEquals(2.0, Pages.run(page, "unloads"));
 	}
+
+	/** The body's onload runs once the page's scripts ran. */
+	@Test
+	public void bodyOnloadRuns() {
+		Pages.start();
+		BaseWindow page = Pages.open("<form title='L' showStyle='none'><head><script>var loaded = 0;</script></head>"
+				+ "<body onload='loaded++'><span id='s'>x</span></body></form>");
+		Pages.await(page, "loaded == 1"); // before: never ran
+	}
 }
