@@ -15,6 +15,7 @@ import com.calvolia.adapter.ui.androidLayout.WebAppManager;
 import com.calvolia.app.AppManager;
 import com.calvolia.device.Config;
 import com.calvolia.device.LanguageManager;
+import com.calvolia.download.DownloadPage;
 import com.calvolia.screens.support.App;
 import com.calvolia.widget.AttachmentPage;
 import com.calvolia.widget.BaseWidget;
@@ -24,12 +25,14 @@ import com.calvolia.widget.FavoritePage;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.InfoPage;
+import com.calvolia.widget.ListCell;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.StringItem;
 import com.calvolia.widget.TableScreen;
 import com.calvolia.widget.TableView;
 import com.calvolia.widget.TextLabel;
+import com.calvolia.widget.TransitionManager;
 import com.calvolia.widget.TreeComboBox;
 import com.calvolia.widget.TreeNode;
 import com.calvolia.widget.TreePage;
@@ -74,6 +77,20 @@ public class PagesTest {
 		App.tap(table.getScreenX() + apple.cellX + apple.cellWidth / 2f, table.getScreenY() + apple.cellY + apple.lineHeight / 2f);
 		assertEquals("Apple", table.current.getText());
 		assertTrue(apple.highlighted);
+	}
+
+	@Test
+	public void morePageLinksOpenOnATap() throws Exception {
+		App.start();
+		UiManager.getInstance().commandProcessor.processCmd(null, (byte) 103, null); // as the title bar's "more" does
+		assertTrue(App.waitFor(() -> "/data/config/more.xml".equals(FrameManager.getCurrentFrame().location) && !TransitionManager.isDazzling(), 5000));
+		BaseWindow more = FrameManager.getCurrentFrame();
+		// a list cell a link (before: none was built, the page had only its title)
+		for (String id : Arrays.asList("sysseting", "downloading", "serverCenter")) {
+			assertTrue(id, UiManager.findElement(more, id) instanceof ListCell);
+		}
+		tap((BaseWidget) UiManager.findElement(more, "downloading"));
+		App.shows(DownloadPage.class);
 	}
 
 	@Test
