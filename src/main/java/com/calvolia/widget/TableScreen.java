@@ -73,7 +73,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 		// The view height excludes the header; loadTable starts parsing in the background, so the
 		// table is empty when the rest of this method runs.
 		this.table = new TableView(0, 0, Config.screenWidth, Config.screenHeight - this.buttonBar.getWidth(), false, (Paragraph) this.contentWidget);
-		this.table.loadTable(element);
+		this.table.loadTable(XmlHelper.getChild(element, "table"));
 		this.appendChild(this.buttonBar);
 		this.contentWidget.setTop(this.buttonBar.getWidth());
 		this.appendChild(this.contentWidget);

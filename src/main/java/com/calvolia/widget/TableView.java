@@ -76,11 +76,12 @@ public class TableView extends Container2 implements Runnable {
 	}
 
 	/**
-	 * Parsing runs off the caller's thread, so cells and sizes are not ready when this returns;
-	 * paintTable draws only background and border until run sets loaded.
+	 * element is the "table" element. Parsing runs off the caller's thread, so cells and sizes are
+	 * not ready when this returns; paintTable draws only background and border until run sets
+	 * loaded.
 	 */
 	public void loadTable(Object element) {
-		this.tableData = XmlHelper.getChild(element, "table");
+		this.tableData = (org.a.b.b_2) element;
 		StringUtil.startThread((Runnable) this);
 	}
 
@@ -685,6 +686,9 @@ public class TableView extends Container2 implements Runnable {
 			this.host.setContentHeight(this.height);
 			this.host.addChild(this, true);
 			this.host.updateHorizontalScroller();
+		} else {
+			// a table in a form page has no host: the page lays it out again at its loaded size
+			this.requestRelayout();
 		}
 		if (this.host != null && (this.host.topAnimator != null || this.host.bottomAnimator != null)) {
 			this.host.setHasLayout(true);

@@ -457,6 +457,12 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 	}
 
 	private void parseTable(Object node, BaseWindow bg, StyledElement p) {
+		// the table page's grid, as wide as the page and as tall as its rows (read on a thread of its own)
+		TableView table = new TableView(0, 0, this.viewWidth, 0, false, null);
+		this.addChild(table);
+		table.parent = p;
+		table.applyAttributes(node, bg);
+		table.loadTable(node);
 	}
 
 	private void parseItem(Object node, int realWidth, BaseWindow bg, Object p) {

@@ -80,6 +80,16 @@ public class PagesTest {
 	}
 
 	@Test
+	public void tableInAFormPageShowsItsCells() throws Exception {
+		App.start();
+		BaseWindow page = App.open("<form title='T' showStyle='none'><body><table id='t'>\nName|Price\nApple|3\n</table><a href='x'>After</a></body></form>");
+		BaseWidget table = (BaseWidget) UiManager.findElement(page, "t");
+		// the table's cells, and the text after it below its rows once they are read (before: the table was dropped)
+		assertTrue(App.waitFor(() -> table.getWidth() > 0 && table.focusNext.getScreenY() >= table.getScreenY() + table.getWidth(), 3000));
+		assertEquals("[T, Name, Price, Apple, 3, After]", shown().toString());
+	}
+
+	@Test
 	public void morePageLinksOpenOnATap() throws Exception {
 		App.start();
 		UiManager.getInstance().commandProcessor.processCmd(null, (byte) 103, null); // as the title bar's "more" does
