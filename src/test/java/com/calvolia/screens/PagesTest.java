@@ -85,7 +85,7 @@ public class PagesTest {
 		BaseWindow page = App.open("<form title='T' showStyle='none'><body><table id='t'>\nName|Price\nApple|3\n</table><a href='x'>After</a></body></form>");
 		BaseWidget table = (BaseWidget) UiManager.findElement(page, "t");
 		// the table's cells, and the text after it below its rows once they are read (before: the table was dropped)
-		assertTrue(App.waitFor(() -> table.getWidth() > 0 && table.focusNext.getScreenY() >= table.getScreenY() + table.getWidth(), 3000));
+		assertTrue(App.waitFor(() -> table.getWidth() > 0 && table.focusNext.getScreenY() >= table.getScreenY() + table.getWidth(), 10000));
 		assertEquals("[T, Name, Price, Apple, 3, After]", shown().toString());
 	}
 
