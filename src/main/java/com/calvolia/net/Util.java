@@ -44,9 +44,10 @@ public class Util {
             Object value = request.getParamValues().get(i);
             param.append(key);
             param.append('=');
-            // Values that are not strings are sent as a bare "key=" with no value.
+            // Values that are not strings are sent as a bare "key=" with no value; strings go
+            // URL-encoded, as a url holds them.
             if (value instanceof String) {
-                param.append((String) value);
+                param.append(StringUtil.encodeField((String) value));
             }
             // The separator is left off after the last parameter, but an action with no parameters
             // still ends with "&".

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.app.AppManager;
@@ -307,6 +308,22 @@ public class NetworkJobsTest {
 		assertTrue(app.shows("News"));
 		open("?action=bye");
 		assertTrue(App.runUntil(() -> app.screen().contains("User name") && !app.screen().contains("Logging out"), 10000));
+	}
+
+	@Test
+	public void aScriptLinkReachesTheServerWithItsParametersInTheSession() throws Exception {
+		App.loggedIn();
+		stub.write("pages/greet.xml", "<form type=\"form\" id=\"greet\" title=\"Greet\"><head><title>Greet</title></head>"
+				+ "<body><span>Hello ${who}</span></body><foot/></form>");
+		// started again, the app keeps its session; its first request carries the device's details
+		// (the phone model holds '|' and spaces)
+		app.stop();
+		app = new App();
+		MSCCore.getInstance().processHref("script:location.href='?action=greet&who=Zoe'");
+		assertTrue(app.shows("Hello Zoe"));
+		Map<String, String> greet = stub.last("action", "greet");
+		assertTrue(greet.get("cookie").contains("MSCSESSION="));
+		assertEquals(PlatformInfo.getPhoneModel(), greet.get("phonemodel"));
 	}
 
 	@Test

@@ -407,9 +407,13 @@ public class HttpHelper{
 			}
 
 			// Only the exact string "GET" selects GET; any other value, including null, produces a
-			// POST. Stored headers are copied only onto POST requests.
+			// POST. Stored headers (the session cookie among them) go on either.
 			if (request.method != null && request.method.equals("GET")) {
 				request.getRequest = new HttpGet(uriStr);
+				while (iter.hasNext()) {
+					String key = iter.next();
+					request.getRequest.addHeader(key, headers.get(key));
+				}
 			} else {
 				request.postRequest = new HttpPost(uriStr);
 				while (iter.hasNext()) {
