@@ -481,13 +481,12 @@ public class AppInstance implements SignStateListener {
 
 	/**
 	 * After a successful login its request is kept for re-login, and its data marks the session
-	 * whose expired requests are sent again once logged in again.
+	 * whose expired requests are sent again once logged in again; a failed login or a logout
+	 * (false, null) ends the session, dropping both.
 	 */
 	public void setOwnerRequest(boolean loginOk, HttpRequest request) {
-		if (loginOk) {
-			loginRequest = request;
-			loginData = request;
-		}
+		loginRequest = loginOk ? request : null;
+		loginData = loginRequest;
 	}
 
 	public void submitRequest(HttpRequest request) {

@@ -38,9 +38,11 @@ public class StartTest {
 			assertEquals("MSCDEMO", AppManager.currentApp.appId);
 			assertEquals("the login page", 0, page.pageType);
 			assertTrue(Screen.draw(app.get(), null).contains("Sign in"));
+			// its login panel's button is drawn
+			assertTrue(Screen.draw(app.get(), null).contains(LanguageManager.loginButton));
 			XmlDocument body = ((Page) page).getFrame();
-			assertTrue("the label and the link are drawn whole within the screen (" + body.getOuterWidth() + " high)",
-					shownWhole(body, body, "User name") && shownWhole(body, body, "Sign in"));
+			assertTrue("the label is drawn whole within the screen (" + body.getOuterWidth() + " high)",
+					shownWhole(body, body, "Sign in to MSC Demo"));
 		} finally {
 			Launch.stop(app);
 		}

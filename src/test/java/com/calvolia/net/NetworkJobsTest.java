@@ -2,6 +2,7 @@ package com.calvolia.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calvolia.adapter.PlatformInfo;
@@ -23,6 +24,9 @@ import com.calvolia.stubserver.MscStubServer;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.Container2;
 import com.calvolia.widget.DialogManager;
+import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.LoginPanel;
+import com.calvolia.widget.Page;
 
 import org.junit.After;
 import org.junit.Before;
@@ -300,14 +304,34 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void logoutFromAPageScriptReturnsToTheLoginPage() throws Exception {
+	public void theStartPageLogsInWithItsLoginPanel() throws Exception {
+		Page page = (Page) FrameManager.getCurrentFrame();
+		LoginPanel panel = (LoginPanel) page.content.listeners.stream().filter(l -> l instanceof LoginPanel).findFirst().get();
+		// no user name: refused before the server is asked
+		App.tap(() -> page, LanguageManager.loginButton);
+		assertTrue(app.shows(LanguageManager.errorUsername));
+		App.tap(() -> DialogManager.currentDialog, LanguageManager.okDialog);
+		assertNull(stub.last("_MSC_CMD_", "USR"));
+		panel.setCredentials("demo", "demo123", true, false);
+		App.tap(() -> page, LanguageManager.loginButton);
+		assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
+		assertEquals("demo123", stub.last("_MSC_CMD_", "USR").get("password"));
+	}
+
+	@Test
+	public void signingOutOnTheHomePageEndsTheSessionAndReturnsToTheLoginPage() throws Exception {
 		App.loggedIn();
-		stub.write("pages/bye.xml", "<form type=\"form\" id=\"bye\" title=\"Bye\"><head><title>Bye</title>"
-				+ "<script>new Login().logout();</script></head><body><span>Logging out</span></body><foot/></form>");
-		open("?action=news");
-		assertTrue(app.shows("News"));
-		open("?action=bye");
-		assertTrue(App.runUntil(() -> app.screen().contains("User name") && !app.screen().contains("Logging out"), 10000));
+		MSCCore.getInstance().processHref("home.xml");
+		assertTrue(App.runUntil(() -> "home.xml".equals(FrameManager.getCurrentFrame().location), 10000));
+		// its "Sign out" runs new Login().logout()
+		BaseWidget signOut = ((Page) FrameManager.getCurrentFrame()).getFrame().firstChild;
+		while (!"Sign out".equals(signOut.toString())) {
+			signOut = signOut.focusNext;
+		}
+		signOut.dispatchClick(0, 0, 0);
+		// back on the login page, with the session ended: no kept login to log in again with
+		assertTrue(App.runUntil(() -> FrameManager.getCurrentFrame().pageType == 0, 10000));
+		assertNull(AppManager.currentApp.loginRequest);
 	}
 
 	@Test

@@ -160,28 +160,24 @@ public class PageChainTest {
 	}
 
 	@Test
-	public void loginPageTapsOpenEditorAndLink() {
+	public void loginPageTapOpensTheEditor() {
 		Activity activity = Ui.start();
 		BaseWindow login = FrameManager.getCurrentFrame();
 		assertEquals("login.xml", login.location);
 		// input is locked until the first page has slid in
 		Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000);
 		InputField input = null;
-		StringItem link = null;
-		for (BaseWidget c = ((Page) login).getFrame().firstChild; c != null; c = c.focusNext) {
-			if (c instanceof InputField && input == null) input = (InputField) c;
-			if (c instanceof StringItem && link == null && "home.xml".equals(((StringItem) c).owner.getUrl())) link = (StringItem) c;
+		for (BaseWidget c = ((Page) login).listener4.firstChild; c != null && input == null; c = c.focusNext) {
+			if (c instanceof InputField) input = (InputField) c;
 		}
-		// a tap on the user name field puts the native editor over it, focused
+		// a tap on its login panel's user name field puts the native editor over it, focused
 		tap(activity, input);
 		Ui.waitFor(() -> LayoutManager.getInstance().editText != null
 				&& LayoutManager.getInstance().editText.isAttachedToWindow(), 3000);
 		assertTrue(LayoutManager.getInstance().editText.hasFocus());
-		// a tap on "Sign in" (<a href="home.xml">) opens the home page
-		tap(activity, link);
-		Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() != login, 10000);
-		assertEquals("home.xml", FrameManager.getCurrentFrame().location);
-		assertTrue(Ui.draw(activity, screen()).contains("MSC Demo home"));
+		// Enter closes it
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertTrue(Ui.waitFor(() -> LayoutManager.getInstance().editText == null, 3000));
 	}
 
 	/** The device's menu key as Android delivers it, down and up through the activity. */
