@@ -9,7 +9,7 @@ import com.calvolia.app2.CoreCallback;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.request.HttpRequest;
-import com.calvolia.widget.Page;
+import com.calvolia.widget.BaseWindow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -273,12 +273,12 @@ public class ScriptBridge {
 			return null;
 		}
 		if (env instanceof NativeWebWindow) {
-			// Window details are logged only when the scope is a NativeWebWindow, and its
-			// windowInstance is cast to Page.
+			// Window details are logged only when the scope is a NativeWebWindow (its page: any
+			// BaseWindow, an InfoPage too).
 			Logger2.log(TAG_DHS, "*************start****************\nEnvirment window'id :"
 					+ ((NativeWebWindow) env).windowId);
 			Logger2.log(TAG_DHS, "window xmlPath:"
-					+ ((Page) ((NativeWebWindow) env).windowInstance)
+					+ ((BaseWindow) ((NativeWebWindow) env).windowInstance)
 							.location);
 		}
 		Logger2.log(TAG_DHS, "js code:"

@@ -24,12 +24,14 @@ import com.calvolia.widget.FavoritePage;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.InfoPage;
+import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.StringItem;
 import com.calvolia.widget.TableScreen;
 import com.calvolia.widget.TableView;
 import com.calvolia.widget.TextLabel;
+import com.calvolia.widget.TransitionManager;
 import com.calvolia.widget.TreeComboBox;
 import com.calvolia.widget.TreeNode;
 import com.calvolia.widget.TreePage;
@@ -38,6 +40,7 @@ import com.calvolia.widget.UiManager;
 import com.calvolia.widget.support.Ui;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,6 +198,41 @@ public class PagesTest {
 		App.idle(300);
 		assertEquals(1, Shadows.shadowOf(web).getGoBackInvocations());
 		assertSame(info, FrameManager.getCurrentFrame());
+	}
+
+	@Test
+	public void webAppPageAsksTheAppThroughItsBridgeAndBackLeavesIt() throws Exception {
+		if (WebAppManager.getInstance() != null) { // as above: an earlier start's web runtime ended with its process
+			WebAppManager.getInstance().disposeWithoutStop();
+		}
+		Activity activity = App.start();
+		BaseWindow first = FrameManager.getCurrentFrame();
+		BaseWindow page = App.frame("<form title='L'><body><a href='www/index.html'>Web</a></body></form>");
+		UiManager.openFrame(page, "_blank"); // over the first page
+		App.waitFor(() -> !TransitionManager.isDazzling(), 10000);
+		tap(((Page) page).getFrame().firstChild);
+		assertTrue(App.waitFor(() -> infoWeb() != null, 10000));
+		WebView web = infoWeb();
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadedUrl());
+		App.shows(InfoPage.class);
+		assertTrue(Shadows.shadowOf(web).getLastEvaluatedJavascript().contains("window.MSC = {")); // expandJs.properties
+
+		// the page asks the app for its name (MSC.dhs: WebViewMode_FeatureImpl runs it in the app's script) and
+		// makes it its title (the UI Navigator), which it reads back
+		Object bridge = Shadows.shadowOf(web).getJavascriptInterface("__dcloud");
+		Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class);
+		String name = (String) exec.invoke(bridge, "MSC", "dhs", "[[\"\",\"msc.getAppProperty\",\"MSCDEMO\",\"appname\"]]");
+		assertEquals("\"MSC Demo\"", name); // before: null (the info page's window was taken for a Page's)
+		exec.invoke(bridge, "UI", "createView", "[\"Navigator\",\"nav\",{}]");
+		exec.invoke(bridge, "UI", "execView", "[\"nav\",\"setTitleText\",[" + name + "]]");
+		exec.invoke(bridge, "UI", "execView", "[\"nav\",\"setRight\",[[{\"icon\":\"back.png\"},{\"icon\":\"back.png\"}]]]");
+		exec.invoke(bridge, "UI", "appendView", "[\"nav\"]");
+		assertEquals(name, exec.invoke(bridge, "UI", "execView", "[\"nav\",\"getTitle\",[]]"));
+
+		App.waitFor(() -> !InputEventManager.isEventLocked(), 10000);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(App.waitFor(() -> FrameManager.getCurrentFrame() == first, 10000));
 	}
 
 	/** The web runtime's page of the info page being opened, once there is one. */

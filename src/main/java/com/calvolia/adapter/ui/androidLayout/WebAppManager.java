@@ -96,7 +96,11 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
 			SDK.registerJsApi(featureName, webViewModeClass,
 					new String(IOUtil.getBytes(PlatformUtil
 							.getResInputStream("expandJs.properties"))));
-			createApp();
+			// started at the app's start without a host (initLayoutAsync), the app is made when a
+			// PdrViewLayout takes the manager (initPdrView)
+			if (host != null) {
+				createApp();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
