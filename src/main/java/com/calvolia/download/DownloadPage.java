@@ -968,9 +968,9 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			if (FrameManager.getInstance().frameState == null) {
 				DownloadPage.downloading = false;
 			} else if (FrameManager.getInstance().frameState.unreadCount == 0) {
-				if (InfoCenterPage.selectedCount == 0) {
+				if (InfoCenterPage.pendingCount == 0) {
 					PollTask.getInstance().stop();
-				} else if (InfoCenterPage.selectedCount > 0
+				} else if (InfoCenterPage.pendingCount > 0
 						&& !InfoCenterPage.active) {
 					FrameManager.getInstance().openBlankPage();
 				}

@@ -20,7 +20,7 @@ public class InfoCenterPage extends BaseWindow {
 	/** Pages the back key steps through before the centre itself opens. */
 	public int backSteps = 0;
 	/** Downloads still running that a tap on the info area cancels one by one. */
-	public int pendingCount = 0;
+	public static int pendingCount = 0;
 	public boolean collapsed = false;
 	public BaseWidget subList = null;
 	public BaseWidget filteredList = null;
@@ -31,6 +31,12 @@ public class InfoCenterPage extends BaseWindow {
 		super("mod:infocenter", (byte) 6);
 		frameType = 6;
 		windowType = 6;
+		// The list sits in the paged container that FormScreen.layoutItemPane lays out.
+		items = new CheckGroup(Config.defaultWidth, true);
+		mainList2 = items;
+		contentWidget = new PagedScrollContainer(Config.screenWidth, Config.screenHeight, true);
+		contentWidget.appendChild(items);
+		appendChild(contentWidget);
 	}
 
 	/** Adds delta to the unread count, which never drops below zero. */
@@ -44,10 +50,6 @@ public class InfoCenterPage extends BaseWindow {
 
 	/** A new message: it goes to the top of the list and counts as unread. */
 	public void addItem(InfoItem item) {
-		if (items == null) {
-			items = new CheckGroup(Config.defaultWidth, true);
-			mainList2 = items;
-		}
 		items.addItem(item, 0, false);
 		addSelected(1);
 		needRefresh = true;
@@ -61,9 +63,10 @@ public class InfoCenterPage extends BaseWindow {
 		needRefresh = false;
 	}
 
-	/** The page that the managers open for the centre. */
+	/** The page that the managers open for the centre, laid out and with its view attached. */
 	public BaseWindow getContent() {
 		active = true;
+		layoutAll();
 		return this;
 	}
 }

@@ -24,6 +24,7 @@ import com.calvolia.widget.Container2;
 import com.calvolia.widget.FavoritePage;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.InfoCenterPage;
 import com.calvolia.widget.InfoPage;
 import com.calvolia.widget.ListCell;
 import com.calvolia.widget.MenuItem2;
@@ -91,7 +92,7 @@ public class PagesTest {
 
 	@Test
 	public void morePageLinksOpenOnATap() throws Exception {
-		App.start();
+		Activity activity = App.start();
 		UiManager.getInstance().commandProcessor.processCmd(null, (byte) 103, null); // as the title bar's "more" does
 		assertTrue(App.waitFor(() -> "/data/config/more.xml".equals(FrameManager.getCurrentFrame().location) && !TransitionManager.isDazzling(), 5000));
 		BaseWindow more = FrameManager.getCurrentFrame();
@@ -101,6 +102,11 @@ public class PagesTest {
 		}
 		tap((BaseWidget) UiManager.findElement(more, "downloading"));
 		App.shows(DownloadPage.class);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(App.waitFor(() -> FrameManager.getCurrentFrame() == more && !TransitionManager.isDazzling(), 5000));
+		tap((BaseWidget) UiManager.findElement(more, "serverCenter")); // before: the page on screen stayed the More page
+		App.shows(InfoCenterPage.class);
 	}
 
 	@Test
