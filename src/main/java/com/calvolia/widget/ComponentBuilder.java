@@ -218,6 +218,8 @@ public class ComponentBuilder {
         // The pending value is the string form of the parsed checked state, "true" or "false", so
         // unparseable input still yields a valid value.
         object.setPendingValue((Object) String.valueOf(object.isChecked()));
+        // The value the form sends while the box is checked.
+        object.setValue(XmlHelper.getAttr(n, "value"));
         object.applyAttributes(n, t);
         String z = XmlHelper.getAttrOr(n, "enable", "true");
         if (z.trim().equals("")) {
@@ -3419,6 +3421,7 @@ public class ComponentBuilder {
     public static Paragraph createImage(Object xmlNode, int availableWidth, int stretch, byte align, Hashtable<String, ToggleGroup> layoutAttrs, BaseWindow window, StyledElement parent) {
         Paragraph paragraph = new Paragraph(availableWidth, stretch);
         paragraph.parent = parent;
+        paragraph.layoutMode = align;
         paragraph.lineLayout.parent = window;
         paragraph.lineLayout.setRadioGroups(layoutAttrs);
         String vAlignStr = XmlHelper.getAttributeOrDefault(xmlNode, "verticalalign", "center");
@@ -3834,8 +3837,9 @@ public class ComponentBuilder {
                 input.pattern = regex;
             }
 
-            // Pending is captured before attributes are applied, from whatever value the new field
-            // holds at that point.
+            // The value attribute is the starting text. Pending is captured from it before
+            // attributes are applied, so a reset brings it back.
+            input.updateValue(XmlHelper.getAttribute(xml, "value"));
             input.setPendingValue(input.getValue());
             String readonly = XmlHelper.getAttributeOrDefault(xml, "readonly", "false");
             if ("readonly".equals(readonly)) {
@@ -4430,6 +4434,7 @@ public class ComponentBuilder {
 
           String value = XmlHelper.getAttrOr(child, "value", null);
           menuItem.value = value;
+          menuItem.setValue(value);
           menuItem.setFocused(XmlHelper.getAttrOr(child, "selected", "false").equals("true"));
 
           // The last option marked selected wins, and the earlier one is unchecked first.

@@ -232,9 +232,9 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
     public String formatText(String text, Object paint) {
         String result;
         if (this.displayMode.equals(LanguageManager.roundKey)) {
-            result = TextWrapper.create().fitFirstLine(text, getWidth() - (Resources.mediumInset * 2), paint, false, this.renderContext);
+            result = TextWrapper.create().fitFirstLine(text, getHeight() - (Resources.mediumInset * 2), paint, false, this.renderContext);
         } else {
-            result = TextWrapper.create().fitFirstLine(text, getWidth() - (Resources.smallInset * 2), paint, false, this.renderContext);
+            result = TextWrapper.create().fitFirstLine(text, getHeight() - (Resources.smallInset * 2), paint, false, this.renderContext);
         }
         return result;
     }

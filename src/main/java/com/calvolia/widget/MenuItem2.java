@@ -354,7 +354,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 				ImageUtil.tileHorizontal(canvas, Resources.getMenuBgLineImage()
 						.getImage(), startX, startY + lowerRowOffset, height, width);
 			}
-			GraphicsUtil.applyTextStyle(canvas, captionStyle, renderContext);
+			GraphicsUtil.applyTextStyle(canvas, captionFont, renderContext);
 			GraphicsUtil.drawText(canvas, this.displayText, startX + itemWidth, 
 					startY + captionY, 51, renderContext);
 		}

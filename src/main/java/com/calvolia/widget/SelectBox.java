@@ -640,7 +640,8 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 			}
 		}
 
-		// Show contents
+		// Show contents (the dialog's layout passes over widgets not visible)
+		popup.contentWidget.setVisible(true);
 		menu.setContents(new StyledElement[] { popup.contentWidget });
 
 		// If an item is selected, scroll the content so that it is visible

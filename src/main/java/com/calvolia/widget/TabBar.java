@@ -223,7 +223,7 @@ public class TabBar extends Container2 {
         this.configureLabels(baseWin);
         for (int i = 0; i < this.listeners.size(); ++i) {
             TabBarButton t = (TabBarButton) this.listeners.elementAt(i);
-            t.applyStyle(baseWin);
+            t.applyStyleSet(baseWin);
         }
         Vector<BaseWidget> tvec = getScrollTabs();
         if (tvec != null) {
@@ -368,7 +368,7 @@ public class TabBar extends Container2 {
             t.setStyleSource(t.styleSource);
             t.applyStyleSet(baseWin);
         } else {
-            t.applyStyle(baseWin);
+            t.applyStyleSet(baseWin);
         }
     }
 
@@ -975,7 +975,7 @@ public class TabBar extends Container2 {
     @Override
     public void updateHeight(int pWidth) {
 
-        if (widthPercentValue != -1) {
+        if (widthIsPercent && widthPercentValue != -1) {
             pWidth = ComponentBuilder.parseSize(this.parent, this.widthPercentValue + "%", pWidth);
         }
         setOuterHeight(pWidth);

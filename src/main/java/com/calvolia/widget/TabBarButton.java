@@ -553,7 +553,8 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	 * The order sets priority: built-in style first, then the theme, then the bar's style, then
 	 * this button's own style, so later settings override earlier ones.
 	 */
-	public void applyStyle(BaseWindow theme) {
+	@Override
+	public void applyStyleSet(BaseWindow theme) {
 		initStyle(theme);
 		super.applyStyleSet(theme);
 		if (parent != null && ((TabBar) parent).styleSet != null) {
@@ -621,7 +622,8 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		GraphicsUtil.applyTextStyle(null, this.currentFont, paint);
 	}
 
-	public void onResize(int width) {
+	@Override
+	public void updateHeight(int width) {
 		layout(((TabBar) parent).tabWidth);
 	}
 

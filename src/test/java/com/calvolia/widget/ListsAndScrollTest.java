@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Issue 5 job 4: checkboxes, blocks in blocks, scrolling, paging, pull-to-refresh, push-up and marquee laid out on a
- * page (FrameManager.createFrame) and touched through the activity's window.
+ * page (FrameManager.createFrame) and touched through the activity's window. Issue 16 item 3: lists, tab bars and
+ * images in a page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,6 +166,20 @@ public class ListsAndScrollTest {
 		MarqueeWidget m = (MarqueeWidget) UiManager.findElement(page, "m");
 		int x0 = firstInk(activity, m);
 		assertTrue(Ui.waitFor(() -> firstInk(activity, m) != x0, 3000));
+	}
+
+	/** A list's rows and a tab bar's captions are drawn, and an image of the app's folder takes its size and is drawn. */
+	@Test
+	public void listRowsTabCaptionsAndAnImageAreDrawn() {
+		Activity activity = Ui.start();
+		Page page = (Page) Ui.open(page("", "<list><listcell>Row one</listcell><listcell>Row two</listcell></list>"
+				+ "<tab><tabitem caption=\"First\"/><tabitem caption=\"Second\"/></tab><img id=\"i\" src=\"logo.png\"/>"), "_self");
+		List<String> texts = Ui.draw(activity, Ui.screen());
+		// before: none drawn
+		assertTrue(texts.toString(), texts.containsAll(List.of("Row one", "Row two", "First", "Second")));
+		BaseWidget logo = (BaseWidget) UiManager.findElement(page, "i");
+		assertEquals("240x120", logo.getHeight() + "x" + logo.getWidth()); // before: 0x0
+		assertEquals(logo.getScreenX(), firstInk(activity, logo));
 	}
 
 	/** The first column, from the left, where something is drawn inside the widget's box. */

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.calvolia.bridge.ScriptBridge;
+import com.calvolia.net.support.StubServer;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.support.Ui;
 
@@ -21,8 +23,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
-/** Issue 5 job 4: trees, tree combos, grids, seek bars, menu card grids and progress views laid out on a page and touched; detail page menus. */
+/**
+ * Issue 5 job 4: trees, tree combos, grids, seek bars, menu card grids and progress views laid out on a page and touched; detail page menus.
+ * Issue 16 items 1 and 2: selects and text inputs in a page, and its form sent to the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TreesAndControlsTest {
@@ -50,6 +56,68 @@ public class TreesAndControlsTest {
 
 	static Object run(BaseWindow page, String script) {
 		return ScriptBridge.executeJs(script, page.nativeView);
+	}
+
+	/** Taps the input and types the text into the editor that opens over it. */
+	static void type(Activity activity, BaseWindow page, String id, String text) {
+		tap(activity, (BaseWidget) UiManager.findElement(page, id));
+		((EditText) Ui.views(activity.getWindow().getDecorView()).stream().filter(v -> v instanceof EditText && v.isShown())
+				.findFirst().get()).setText(text);
+		Ui.idle(100);
+	}
+
+	/**
+	 * A select's tap opens its choices and the one chosen is its value (before: a NullPointerException, then an
+	 * empty dialog, and the value read null); the form's submit button then sends the typed and chosen values.
+	 */
+	@Test
+	public void formWithASelectSendsTheTypedAndChosenValues() throws Exception {
+		String serverUrl = AppSettings.serverUrl;
+		StubServer stub = new StubServer();
+		try {
+			Activity activity = Ui.start();
+			Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000); // the first page slid in
+			BaseWindow page = Ui.open("<form title=\"F\" action=\"?action=submit\" onsubmit=\"return document.getElementById('nick').value != ''\">"
+					+ "<body><input type=\"text\" id=\"nick\" name=\"nick\"/><input type=\"password\" id=\"pw\" name=\"pw\"/>"
+					+ "<select id=\"fruit\" name=\"fruit\"><option value=\"a\">Apple</option><option value=\"p\">Pear</option></select>"
+					+ "<input type=\"checkbox\" id=\"ok\" name=\"ok\" value=\"yes\" caption=\"OK\"/><input type=\"submit\" id=\"go\" caption=\"Send\"/>"
+					+ "</body></form>", "_self");
+			Ui.waitDrawn(activity, () -> !InputEventManager.isEventLocked(), 10000);
+			type(activity, page, "nick", "Ann");
+			type(activity, page, "pw", "s3cret");
+			SelectBox fruit = (SelectBox) UiManager.findElement(page, "fruit");
+			tap(activity, fruit);
+			assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).containsAll(List.of("Apple", "Pear")), 3000));
+			tap(activity, fruit.popup.contentWidget.lastChild);
+			tap(activity, fruit.menu.okButton);
+			assertTrue(Ui.waitFor(() -> "p".equals(run(page, "document.getElementById('fruit').value")), 3000));
+			ToggleField ok = (ToggleField) UiManager.findElement(page, "ok");
+			tap(activity, (BaseWidget) ok.children.get(0));
+			assertTrue(Ui.waitFor(ok::isChecked, 3000));
+
+			tap(activity, (BaseWidget) UiManager.findElement(page, "go"));
+			assertTrue(Ui.waitFor(() -> stub.last("action", "submit") != null, 10000));
+			Map<String, String> sent = stub.last("action", "submit");
+			assertEquals("[Ann, s3cret, p, yes]", List.of(sent.get("nick"), sent.get("pw"), sent.get("fruit"), sent.get("ok")).toString());
+		} finally {
+			stub.stop();
+			AppSettings.serverUrl = serverUrl;
+		}
+	}
+
+	/** An input's value attribute, a value set by script and typed text are read by script and drawn in the field. */
+	@Test
+	public void inputValuesAreReadAndDrawn() {
+		Activity activity = Ui.start();
+		Page page = open(activity, "<input type=\"text\" id=\"nick\" value=\"Zed\"/><input type=\"password\" id=\"pw\"/>"
+				+ "<input type=\"text\" id=\"note\"/>");
+		type(activity, page, "pw", "abc");
+		View screen = activity.getWindow().getDecorView();
+		Ui.press(activity, screen.getWidth() / 2f, screen.getHeight() * 0.8f, screen.getWidth() / 2f, screen.getHeight() * 0.8f); // done typing
+		run(page, "document.getElementById('note').value = 'Scripted'");
+		assertEquals("Zed", run(page, "document.getElementById('nick').value")); // before: ""
+		assertEquals("abc", run(page, "document.getElementById('pw').value"));
+		assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).containsAll(List.of("Zed", "***", "Scripted")), 3000)); // before: none drawn
 	}
 
 	@Test
