@@ -450,8 +450,9 @@ public class AppInstance implements SignStateListener {
 		return getCurrentFrame();
 	}
 
+	/** The app's folder, which relative image urls are resolved against (CachedImageFactory.resolveSource). */
 	public Object getState() {
-		return verifier == null ? null : Byte.valueOf(verifier.state);
+		return getAppPath();
 	}
 
 	public String getInfo() {

@@ -1,6 +1,5 @@
 package com.calvolia.widget;
 
-import com.calvolia.app.AppManager;
 import com.calvolia.callback.ResultCallback;
 import com.calvolia.device.Config;
 import com.calvolia.engine.ImageLoader;
@@ -53,14 +52,15 @@ public final class CachedImageFactory {
 	/** 补全资源地址 **/
 	public static void resolveSource(CachedImage image, String url) {
 		// These urls are used as given: empty, resource, app, local, http, jsdata and device
-		// storage paths. Any other string is treated as relative to the current app's folder.
+		// storage paths. Any other string is treated as relative and prefixed with a runtime
+		// system value.
 		if (StringUtil.isEmpty(url) || url.startsWith("res:") || url.startsWith("/res") || url.startsWith("jsdata:")
 				|| StringUtil.hasPrefix(url, "apps/") || url.startsWith(Config.resRoot) || StringUtil.hasPrefix(url, Config.localRoot)
 				|| StringUtil.isHttpUrl(url) || url.startsWith("/mnt/sdcard/")
 				|| url.startsWith("/HWUserData") || url.startsWith("/storage")) {
 			image.setUrl(url);
 		} else {
-			url = AppManager.currentApp.getAppPath() + url;
+			url = UiManager.dispatch(1, 11, null, null) + url;
 			image.setUrl(url);
 		}
 	}
