@@ -101,8 +101,11 @@ public class AppManager extends BaseManager {
 	public static String shareDir = null;
 	/** Directory of the boot app under apps/, when it is not the app id. */
 	public static String appDirName = null;
-	/** Preference value of an app id whose last .mscu patch was installed completely. */
-	public static String installedMscu = "";
+	/**
+	 * Preference value of an app id whose last .mscu patch was installed completely: the copy
+	 * state of an app whose files are whole on storage, so the patched app is not copied afresh.
+	 */
+	public static String installedMscu = copyStateCopyed;
 	private static ArrayList<String> dirNames = new ArrayList<String>();
 	public static List<String> fontFiles = null;
 	private Stack<BaseWindow> pageStack = new Stack<BaseWindow>();

@@ -667,8 +667,9 @@ public class StringUtil {
 		return PlatformUtil2.openFile(new Object[] { path });
 	}
 
+	/** A downloaded package (an update) is installed; any other file goes to the system viewer. */
 	public static boolean openDownloadedFile(String path) {
-		return openFile(path);
+		return isMscFile(path) ? AppManager.getInstance().installFile(null, path, null, true) : openFile(path);
 	}
 
 	// ---- bytes ----

@@ -3,6 +3,10 @@ package com.calvolia.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.adapter.service.MessageService;
@@ -103,9 +107,10 @@ public class NetworkJobsTest {
 		try {
 			assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m1.xml").exists(), 10000));
 
-			// the long link gone, the poll takes over
+			// the long link gone (its connection cancelled, which the app has seen), the poll takes over
 			NetworkHttpHandler service = (NetworkHttpHandler) MessageService.getNetConnection();
-			service.disposeLongLink();
+			service.cancelAll();
+			assertTrue(App.runUntil(() -> !service.resend.isEmpty(), 10000));
 			stub.write("queue/m2.xml", "<msc type=\"servermsg\" id=\"m2\"><msg show=\"false\">second</msg></msc>");
 			service.lopSendThread = service.new LopSendThread();
 			NetworkHttpHandler.needSendLop = true;
@@ -117,15 +122,49 @@ public class NetworkJobsTest {
 		}
 	}
 
+	/** The long link stays after a delivery: later messages arrive, and with the user away they are notified. */
 	@Test
-	public void anUpdateIsFetchedWhenTheServerHasANewerVersion() throws Exception {
+	public void messagesQueuedAfterTheFirstDeliveryArriveAndWithTheUserAwayAreNotified() throws Exception {
+		App.loggedIn();
+		ServiceController<MessageService> push = Robolectric.buildService(MessageService.class).create();
+		try {
+			queue("m1", "<msc type=\"servermsg\" id=\"m1\"><msg show=\"false\">first</msg></msc>");
+			assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m1.xml").exists(), 10000));
+			queue("m2", "<msc type=\"servermsg\" id=\"m2\"><msg show=\"false\">second</msg></msc>");
+			assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m2.xml").exists(), 10000));
+
+			app.leave();
+			queue("m3", "<msc type=\"servermsg\" id=\"m3\"><msg>Left a note</msg></msc>");
+			NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m3.xml").exists() && shadowOf(nm).size() == 1, 10000));
+			// back in the app, its requests reach the server
+			app.comeBack();
+			open("?action=news");
+			assertTrue(app.shows("News"));
+		} finally {
+			push.destroy();
+		}
+	}
+
+	/** Puts a whole message into the server's queue at once, as the server may read it any time. */
+	private void queue(String id, String xml) throws Exception {
+		stub.write(id + ".xml", xml);
+		new File(stub.dir, "queue").mkdirs();
+		Files.move(new File(stub.dir, id + ".xml").toPath(), new File(stub.dir, "queue/" + id + ".xml").toPath());
+	}
+
+	@Test
+	public void anUpdateIsFetchedAndInstalledWhenTheServerHasANewerVersion() throws Exception {
 		HttpRequest update = (HttpRequest) MSCCore.getInstance().download(null, null, false, true, false,
 				new String[] { AppManager.currentApp.appId, null });
 		assertTrue(answered(update));
 		Map<String, String> sus = stub.last("_MSC_CMD_", "SUS");
 		assertEquals("incremental", sus.get("action"));
-		assertEquals(AppManager.currentApp.version, sus.get("appver"));
+		assertEquals("1.0", sus.get("appver"));
 		assertEquals("MSCDEMO-1.1.mscu", update.fileName);
+		// the package is installed: the app says so and runs its new version
+		assertTrue(app.shows(LanguageManager.installCompleteMessage));
+		assertEquals("1.1", AppManager.currentApp.version);
 	}
 
 	@Test

@@ -178,6 +178,8 @@ public class ApsReceiver implements ReceiveListener,NetStateListener{
 			new PushMessage(type,catalog,id,msgScript);
 			try {
 				if (MSCCore.hasInstance()) {
+					// its text, the script's network.onReceiveServermsg and its script, as on the main connection
+					MSCCore.getInstance().handleServerMessage(_msg, _type);
 					if (UiManager.getCurrentFrame() != null) {
 					ScriptBridge.dispatchAsync(UiManager.getCurrentFrame().frameRoot, DHS_APS.getInstance(), 21, PushMessage.getMessage(), true);
 					}
@@ -199,6 +201,7 @@ public class ApsReceiver implements ReceiveListener,NetStateListener{
 		request.addParameter("action", "pushresp");
 		request.addParameter("id", idList);
 		request.setKeepAlive(true);
+		request.setShowWaiting(false);
 		((CmdProcessor)sNetConnection).processHref(request);
 		Logger2.log("ApsReceive_sendResponseRequest", "发送PUSH回执");
 	}

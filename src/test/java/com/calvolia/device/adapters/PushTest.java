@@ -124,6 +124,23 @@ public class PushTest {
 		assertEquals(0, RecordStore.count("MESSAGEINFO_MSCDEMO"));
 	}
 
+	/** A server message pushed to the app in the foreground shows its text and reaches network.onReceiveServermsg. */
+	@Test
+	public void pushedServerMessageShowsItsTextAndReachesTheNetworkHandler() throws Exception {
+		stub = new StubServer();
+		Pages.start();
+		MSCCore.getInstance().processCmd(null, (byte) 100,
+				new Object[] { "demo", "demo123", null, new Vector<StyledElement>(), false, false, 1 });
+		assertTrue(Pages.waitFor(() -> AppManager.currentApp.isReady(), 10000));
+		BaseWindow page = Pages.open("<form title='P' showStyle='none'><head><script>"
+				+ "var got = ''; network.onReceiveServermsg = function(m) { got = m; return false; };"
+				+ "</script></head><body><span id='s'>p</span></body></form>");
+		stub.write("queue/5.xml", "<msc type=\"servermsg\" id=\"5\"><msg show=\"true\">Meeting at noon</msg></msc>");
+		service = Robolectric.buildService(MessageService.class).create();
+		Pages.await(page, "got == 'Meeting at noon'");
+		assertTrue(Pages.waitFor(() -> Pages.texts.contains("Meeting at noon"), 10000));
+	}
+
 	/**
 	 * The app in the foreground: a push reaches the page's APS.addPushListener handler as a
 	 * PushMessage whose execute runs its script; a server message's script runs in a ServerMsgObject.
@@ -140,7 +157,7 @@ public class PushTest {
 		BaseWindow page = Pages.open("<form title='P' showStyle='none'><head><script>"
 				+ "var got = ''; APS.addPushListener(function(m) { got = m + ' ' + m.execute(); });"
 				+ "</script></head><body><span id='s'>p</span></body></form>");
-		stub.write("queue/9.xml", "<msc type=\"servermsg\" id=\"9\"><msg>Hi</msg><script>'ran ' + 9</script></msc>");
+		stub.write("queue/9.xml", "<msc type=\"servermsg\" id=\"9\"><msg show=\"false\">Hi</msg><script>'ran ' + 9</script></msc>");
 		service = Robolectric.buildService(MessageService.class).create();
 		Pages.await(page, "got != ''");
 		assertEquals("[Object PushMessage] ran 9", Pages.run(page, "got"));
@@ -152,7 +169,7 @@ public class PushTest {
 		HttpRequest request = CommandFactory.create(AppManager.currentApp.appId);
 		request.setUrl("?action=note");
 		MSCCore.getInstance().processHref(request);
-		assertTrue(Pages.waitFor(() -> DialogManager.currentDialog != null, 10000));
+		assertTrue(Pages.waitFor(() -> Pages.texts.contains("Note"), 10000));
 		TextItem ok = DialogManager.currentDialog.okButton;
 		View view = (View) DialogManager.currentDialog.getLayout();
 		float x = ok.getScreenX() + ok.getHeight() / 2f, y = ok.getScreenY() + ok.getWidth() / 2f;

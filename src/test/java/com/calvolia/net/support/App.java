@@ -60,6 +60,16 @@ public final class App {
 		shown = null;
 	}
 
+	/** The user leaves the app: Android pauses and stops the activity. */
+	public void leave() {
+		controller.pause().stop();
+	}
+
+	/** The user comes back to the left app. */
+	public void comeBack() {
+		controller.restart().resume();
+	}
+
 	/** Runs the looper, drawing the shown window on every turn, which moves the page transitions on. */
 	public static boolean runUntil(BooleanSupplier done, long maxMillis) {
 		return Screen.runUntil(shown, done, maxMillis);
