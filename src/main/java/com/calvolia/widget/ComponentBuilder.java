@@ -291,8 +291,8 @@ public class ComponentBuilder {
         }
         DateTimeField object = new DateTimeField(dateMode, timeMode);
         object.parent = pe;
-        // Size is taken from the parent unless the parent is a BreakBox whose fontColor is -1.
-        if (!(pe instanceof Container) || pe.fontColor != -1) {
+        // The text colour is taken from the parent when it has one (-1 is none).
+        if (pe.fontColor != -1) {
             object.setSize(pe.fontColor);
         }
         object.applyAttributes(n, t);
@@ -308,9 +308,8 @@ public class ComponentBuilder {
                 dateField.owner = "date";
             }
             dateField.loadFromAttributes(n);
-            // Node attributes load first, then the field's default style.
-            dateField.loadFromAttributes(object.styleSet);
             dateField.showPicker();
+            dateField.setStyleSource(object.styleSource);
         }
         if (timeField != null) {
             timeField.parent = pe;
@@ -319,8 +318,8 @@ public class ComponentBuilder {
             timeField.owner = "time";
             timeField.requestCode = minuteInterval;
             timeField.loadFromAttributes(n);
-            timeField.loadFromAttributes(object.styleSet);
             timeField.showPicker();
+            timeField.setStyleSource(object.styleSource);
         }
         // Runs after both subfields are set up, so the combined state reflects whichever fields
         // exist.

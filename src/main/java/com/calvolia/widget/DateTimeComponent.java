@@ -95,8 +95,11 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
     /** Row background of the picker wheels; a non-empty one sets the row height. */
     public CachedImage frame = null;
-    /** The onchange, onpress and onhover scripts: each pair runs its first non-empty form. */
-    public String changeHandler, changeParam, pressHandler, pressParam, hoverHandler, hoverParam;
+    /**
+     * The onpress and onhover scripts: each pair runs its first non-empty form. onchange is
+     * styleSourceCopy, as bindEvents sets it for every field.
+     */
+    public String pressHandler, pressParam, hoverHandler, hoverParam;
     int initialWidth;
 
     public DateTimeComponent(String initialTimestamp, byte type) {
@@ -104,7 +107,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         this.dateType = type;
 
         textLength = this.text.toCharArray().length;
-        setHeight(fieldHeight);
+        setWidth(fieldHeight); // the engine's width runs down, its height across
         setListener(this);
     }
 
@@ -271,6 +274,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             // and day gets it otherwise, so only the last wheel in the default order carries it.
             box.hasFooter = pastTense;
             box.setMode(1);
+            box.setVisible(true); // the picker's layout passes over widgets not visible
 
             MenuItem2 boxItem;
             int itemHeight = Resources.getDateTimeNowBgImage().getHeight();
@@ -483,8 +487,8 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             spacing = frame.getWidth();
         }
         // Same row-height source as fillWheel, so the dialog's content height equals the wheels'
-        // scroll range.
-        picker.contentHeightMax = spacing*(rowCount-1);
+        // scroll range (layoutContent sizes the dialog by its content's height, within its limits).
+        picker.contentBubble.setContentHeight(spacing*(rowCount-1));
 
         if (dateType == 0){
             DateWheel[] its;
@@ -538,11 +542,11 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                             // handler runs asynchronously, and only when the string differs.
                             dateValue=text = (String)val;
                             if(!text.equals(oldT)){
-                                if( changeHandler != null || changeParam != null){
+                                if( styleSourceCopy != null || styleOverride != null){
                                     StringUtil.runAsync(new Runnable() {
                                         @Override
                                         public void run() {
-                                            DateTimeComponent.this.fireEvent(changeHandler, changeParam);
+                                            DateTimeComponent.this.fireEvent(styleSourceCopy, styleOverride);
                                         }
                                     });
                                 }
@@ -662,8 +666,8 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
             // The change event fires only when OK produced a different selection and a handler or
             // parameter is set.
-            if (changed != 0 && ( changeHandler != null || changeParam != null)) {
-                fireEvent(changeHandler, changeParam);
+            if (changed != 0 && ( styleSourceCopy != null || styleOverride != null)) {
+                fireEvent(styleSourceCopy, styleOverride);
             }
         }
     }
@@ -1189,19 +1193,19 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
     //按显示格式计算控件宽度
     public void updateWidth() {
         if (dateType == 0)
-            setWidth(GraphicsUtil.measureTextWidth(font, "2008-09-09", renderContext) + Resources.defaultInset*2+headerHeight);
+            setHeight(GraphicsUtil.measureTextWidth(font, "2008-09-09", renderContext) + Resources.defaultInset*2+headerHeight);
         else if (dateType == 5)
-            setWidth(GraphicsUtil.measureTextWidth(font, "2008-09", renderContext) + Resources.defaultInset*2+headerHeight);
+            setHeight(GraphicsUtil.measureTextWidth(font, "2008-09", renderContext) + Resources.defaultInset*2+headerHeight);
         else if (dateType == 1)
-            setWidth(GraphicsUtil.measureTextWidth(font, "09:09", renderContext) + Resources.defaultInset*2+headerHeight);
+            setHeight(GraphicsUtil.measureTextWidth(font, "09:09", renderContext) + Resources.defaultInset*2+headerHeight);
         else if (dateType == 3)
-            setWidth(GraphicsUtil.measureTextWidth(font, "2008-09-09 09:09", renderContext) + Resources.defaultInset*2+headerHeight);
+            setHeight(GraphicsUtil.measureTextWidth(font, "2008-09-09 09:09", renderContext) + Resources.defaultInset*2+headerHeight);
         else if (dateType == 4)
-            setWidth(GraphicsUtil.measureTextWidth(font, "2008-10-10 09:09:09", renderContext) + Resources.defaultInset*2+headerHeight);
+            setHeight(GraphicsUtil.measureTextWidth(font, "2008-10-10 09:09:09", renderContext) + Resources.defaultInset*2+headerHeight);
         else if (dateType == 2)
-            setWidth(GraphicsUtil.measureTextWidth(font, "09:09:09", renderContext) + Resources.defaultInset*2+headerHeight);
+            setHeight(GraphicsUtil.measureTextWidth(font, "09:09:09", renderContext) + Resources.defaultInset*2+headerHeight);
 
-        initialWidth = width;
+        initialWidth = height;
     }
 
     public void setValue(Object value) {
@@ -1424,8 +1428,8 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                 else
                     text = editBuffer;
             }
-            if (!editBuffer.equals("") && ( changeHandler != null || changeParam != null)){
-                fireEvent(changeHandler, changeParam);
+            if (!editBuffer.equals("") && ( styleSourceCopy != null || styleOverride != null)){
+                fireEvent(styleSourceCopy, styleOverride);
             }
             editBuffer = "";
             cursor = 0;

@@ -6,13 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.app.TimePickerDialog;
 import android.widget.DatePicker;
 
 import com.calvolia.adapter.ui.DatePickerAlertDialog;
 import com.calvolia.adapter.ui.GraphicsUtil;
 import com.calvolia.adapter.ui.MinuteIntervalTimePickerDialog;
+import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.screens.support.App;
+import com.calvolia.widget.BaseWindow;
+import com.calvolia.widget.DateTimeComponent;
+import com.calvolia.widget.DateTimeField;
+import com.calvolia.widget.DateWheel;
+import com.calvolia.widget.DialogManager;
+import com.calvolia.widget.InputEventManager;
+import com.calvolia.widget.UiManager;
+import com.calvolia.widget.support.Ui;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,5 +63,64 @@ public class PickersTest {
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.idle(100);
 		assertEquals("09:45", value[0]);
+	}
+
+	@Test
+	public void wheelsTurnedByDragAndConfirmedSetTheFieldAndRunItsOnchange() {
+		App.start();
+		BaseWindow page = App.open("<form title='T' showStyle='none'><body>"
+				+ "<date_time id='vd' mode='date' value='2024-05-20' onchange=\"seen='d'\"/>"
+				+ "<date_time id='vt' mode='time' value='09:30' onchange=\"seen='t'\"/></body></form>");
+		App.waitFor(() -> !InputEventManager.isEventLocked(), 5000);
+		// the fields start at their value (before: today's date and time)
+		assertEquals("2024-05-20|09:30", run(page, "document.getElementById('vd').value + '|' + document.getElementById('vt').value"));
+		assertTrue(App.texts().containsAll(java.util.List.of("2024-05-20", "09:30")));
+
+		DateTimeComponent date = ((DateTimeField) UiManager.findElement(page, "vd")).getDateField();
+		pick(date, "2023");
+		assertEquals("2023-05-20", run(page, "document.getElementById('vd').value"));
+		assertEquals("d", run(page, "seen"));
+
+		DateTimeComponent time = ((DateTimeField) UiManager.findElement(page, "vt")).getTimeField();
+		pick(time, "08");
+		assertEquals("08:30", run(page, "document.getElementById('vt').value"));
+		assertEquals("t", run(page, "seen"));
+		assertTrue(App.texts().containsAll(java.util.List.of("2023-05-20", "08:30")));
+	}
+
+	@Test
+	public void nativeThemeFieldsOpenThePlatformPickers() {
+		App.start();
+		BaseWindow page = App.open("<form title='T' showStyle='none'><body>"
+				+ "<date_time id='nd' mode='date' value='2024-05-20' style='theme:native'/>"
+				+ "<date_time id='nt' mode='time' value='09:30' style='theme:native'/></body></form>");
+		App.waitFor(() -> !InputEventManager.isEventLocked(), 5000);
+		// before: the in-app wheels opened
+		PagesTest.tap(((DateTimeField) UiManager.findElement(page, "nd")).getDateField());
+		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerAlertDialog, 3000));
+		AlertDialog date = (AlertDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) date.findViewById(ResourceIds.datePickerId)).updateDate(2023, 5, 7);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(App.waitFor(() -> "2023-06-07".equals(run(page, "document.getElementById('nd').value")), 3000));
+
+		PagesTest.tap(((DateTimeField) UiManager.findElement(page, "nt")).getTimeField());
+		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 3000));
+	}
+
+	/** Opens the field's wheels, drags its first wheel down by a row and a bit until it rests on value, touches 确定. */
+	static void pick(DateTimeComponent field, String value) {
+		PagesTest.tap(field);
+		DateWheel wheel = field.yearWheel != null ? field.yearWheel : field.hourWheel;
+		assertTrue("the wheels are drawn", App.texts().contains(wheel.selectedValue));
+		int row = wheel.firstChild.getWidth();
+		float x = wheel.getScreenX() + wheel.getHeight() / 2f, y = wheel.getScreenY() + row / 2f;
+		Ui.press(Ui.activity(), x, y, x, y + row * 1.3f);
+		assertTrue(App.waitFor(() -> value.equals(wheel.selectedValue), 3000));
+		PagesTest.tap(field.picker.okButton);
+		assertTrue(App.waitFor(() -> DialogManager.currentDialog == null, 3000));
+	}
+
+	static Object run(BaseWindow page, String script) {
+		return ScriptBridge.executeJs(script, page.nativeView);
 	}
 }
