@@ -1940,7 +1940,7 @@ public class MSCCore implements CoreCallback {
 				parentFrame = null;
 			}
 			if (parentFrame != null && parentFrame.windowType == 0
-					&& topWindowType != 4 && topWindowType != 12) {
+					&& topWindowType != 4 && topWindowType != 5 && topWindowType != 12) {
 				topWindowType = 1;
 			}
 		} else {

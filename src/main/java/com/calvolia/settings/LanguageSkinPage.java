@@ -121,8 +121,8 @@ public class LanguageSkinPage implements ClickListener {
      */
     public void checkExit() {
         if (this.hasChanges()) {
-            UiManager.getInstance().messageBox.addClickListener(this);
             UiManager.getInstance().messageBox.setButton1Listener(this);
+            UiManager.getInstance().messageBox.setButton2Listener(this);
             UiManager.showMessage(
                     UiManager.getInstance().messageBox,
                     MessageBox.title, LanguageManager.screenSaveSuccess, null,
@@ -190,14 +190,15 @@ public class LanguageSkinPage implements ClickListener {
         // Back applies the settings. Home pops the frame and closes the page. Any other source,
         // including null, does nothing.
         if (source == null
-                || source != UiManager.getInstance().messageBox.getFirstButton()) {
+                || source != UiManager.getInstance().messageBox.getButton1()) {
             if (source != null
                     && source == UiManager.getInstance().messageBox
-                            .getSecondButton()) {
+                            .getButton2()) {
                 UiManager.getInstance().messageBox.hide();
                 UiManager.closeFrame(page, false, false);
             }
         } else {
+            UiManager.getInstance().messageBox.hide();
             this.applySettings();
         }
     }

@@ -96,6 +96,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 	public MenuItem2() {
 		setHeight(Config.ITEM_HEIGHT / 2);
 		children =	new ArrayList<MenuItem2>();
+		captionStyle = captionFont; // the caption is drawn in the font updateHeight fits it to
 	}
 	
 	public MenuItem2(String input) {

@@ -21,6 +21,7 @@ import com.calvolia.engine.TaskEngine;
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.mscapp.MscAppController;
 import com.calvolia.settings.AppSettings;
+import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.CommandHandler;
 import com.calvolia.widget.DialogManager;
@@ -34,8 +35,10 @@ import com.calvolia.widget.PopupManager;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.TextItem;
 import com.calvolia.widget.UiManager;
+import com.calvolia.widget.support.Ui;
 
 import java.io.ByteArrayInputStream;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +58,7 @@ public class JobsTest {
 
 	@Before
 	public void start() throws Exception {
+		AppSettings.sourceUrl = null; // the settings a new process starts with
 		app = Launch.start(null, null);
 	}
 
@@ -119,12 +123,61 @@ public class JobsTest {
 		assertEquals(AppSettings.sourceUrl, language.getInputText());
 		language.selectByName("English");
 		core.processCmd(null, (byte) 1, null); // back asks whether to save
-		TextItem yes = UiManager.getInstance().messageBox.getFirstButton();
+		TextItem yes = UiManager.getInstance().messageBox.getButton1();
 		yes.getListener().componentClick(yes, 0, 0, 0);
 		AppSettings.sourceUrl = null;
 		AppManager.applyLanguage();
 		assertEquals("English", AppSettings.sourceUrl);
 		assertEquals("Apps", LanguageManager.appTitle);
+	}
+
+	/** English chosen by touch on the display settings page and saved shows after a restart; 中文 back the same way. */
+	@Test
+	public void languageChosenByTouchIsShownAfterARestart() throws Exception {
+		chooseLanguageAndSave("English");
+		restart(null);
+		assertTrue(chooseLanguageAndSave("中文").containsAll(List.of("Theme", "Font size", "Language", "English")));
+		restart(null);
+		MSCCore.getInstance().processCmd(null, (byte) 102, null);
+		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == MSCCore.getInstance().uiPage.page, 5000));
+		assertTrue(Screen.draw(app.get(), null).containsAll(List.of("界面风格", "字体大小", "中文")));
+	}
+
+	/**
+	 * Opens the display settings page (command 102), touches its language select, the language and 确定, then
+	 * back and the question's first button; returns the texts the page showed when opened.
+	 */
+	private List<String> chooseLanguageAndSave(String name) throws Exception {
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000);
+		MSCCore.getInstance().processCmd(null, (byte) 102, null);
+		BaseWindow display = MSCCore.getInstance().uiPage.page;
+		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == display && !InputEventManager.isEventLocked(), 5000));
+		List<String> shown = Screen.draw(app.get(), null);
+		SelectBox language = (SelectBox) UiManager.findElement(display, "LANGUAGE");
+		tap(language);
+		for (BaseWidget item = language.popup.contentWidget.firstChild; item != null; item = item.focusNext) {
+			if (name.equals(((MenuItem2) item).getText2())) {
+				assertTrue(Screen.draw(app.get(), null).contains(name)); // before: the choices were neither laid out nor drawn
+				tap(item);
+			}
+		}
+		tap(language.menu.okButton);
+		assertEquals(name, language.getInputText());
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // keys are taken once the dialog is gone
+		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		MessageBox box = UiManager.getInstance().messageBox;
+		// before: back closed the page without asking, and 是 did nothing
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 5000));
+		tap(box.getButton1());
+		assertTrue("是 hides the box", Screen.runUntil(app.get(), () -> DialogManager.currentDialog != box.dialog, 2000));
+		return shown;
+	}
+
+	/** A tap at the widget's drawn centre (the engine's height runs across, its width down). */
+	private void tap(BaseWidget w) {
+		float x = w.getScreenX() + w.getHeight() / 2f, y = w.getScreenY() + w.getWidth() / 2f;
+		Ui.press(app.get(), x, y, x, y);
 	}
 
 	@Test
@@ -192,6 +245,7 @@ public class JobsTest {
 	private void restart(String bootAppId) throws Exception {
 		Launch.stop(app);
 		DialogManager.currentDialog = null;
+		AppSettings.sourceUrl = null; // as a new process starts
 		app = Launch.start(bootAppId, null);
 	}
 
