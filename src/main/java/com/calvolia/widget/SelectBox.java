@@ -625,7 +625,6 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 
 		((DateWheel) popup.contentWidget).setHeight(menu.contentBubble.widthValue);
 		((DateWheel) popup.contentWidget).layoutTopAnimator();
-		popup.contentWidget.setVisible(true); // the dialog's layout passes over widgets not visible
 		// Re-fit the labels of the menu items to the item size
 		MenuItem2 mi = null;
 		for (BaseWidget b = popup.contentWidget.firstChild; b != null; b = b.focusNext) {
