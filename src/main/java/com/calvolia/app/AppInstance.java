@@ -352,9 +352,9 @@ public class AppInstance implements SignStateListener {
 		return openPage(homePath, target, (byte) 1);
 	}
 
-	/** Opens the login page when the app has one, otherwise its home page. */
+	/** Opens the app's home page (application.gohome, as a login's answer leads on). */
 	public boolean open(String target, boolean direct) {
-		return hasFile(loginUrl) ? openLoginPage(target, direct) : openHomePage(target, direct);
+		return openHomePage(target, direct);
 	}
 
 	/** Opens the entry page the app was asked to start at. */

@@ -316,14 +316,14 @@ public class NetworkJobsTest {
 		App.tap(() -> page, LanguageManager.loginButton);
 		assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
 		assertEquals("demo123", stub.last("_MSC_CMD_", "USR").get("password"));
+		// the server's answer leads on to the home page
+		assertTrue(app.shows("MSC Demo home"));
 	}
 
 	@Test
 	public void signingOutOnTheHomePageEndsTheSessionAndReturnsToTheLoginPage() throws Exception {
 		App.loggedIn();
-		MSCCore.getInstance().processHref("home.xml");
-		assertTrue(App.runUntil(() -> "home.xml".equals(FrameManager.getCurrentFrame().location), 10000));
-		// its "Sign out" runs new Login().logout()
+		// on the home page, its "Sign out" runs new Login().logout()
 		BaseWidget signOut = ((Page) FrameManager.getCurrentFrame()).getFrame().firstChild;
 		while (!"Sign out".equals(signOut.toString())) {
 			signOut = signOut.focusNext;

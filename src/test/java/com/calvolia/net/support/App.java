@@ -71,13 +71,17 @@ public final class App {
 				new Object[] { user, password, null, new Vector<StyledElement>(), false, false, 1 });
 	}
 
-	/** Logs in as demo and waits until the app has taken the server's answer (the session is kept for re-login). */
+	/**
+	 * Logs in as demo and waits until the app has taken the server's answer (the session is kept for
+	 * re-login) and its script has led on to the home page.
+	 */
 	public static void loggedIn() {
 		login("demo", "demo123");
 		assertTrue(runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
 		// the kept login is set from the answer's headers; its message is handled after them
 		assertTrue(runUntil(() -> AppManager.currentApp.loginRequest.getState() == 3
 				|| AppManager.currentApp.loginRequest.getState() == 2, 10000));
+		assertTrue(runUntil(() -> "home.xml".equals(FrameManager.getCurrentFrame().location), 10000));
 	}
 
 	/** Taps the button with the label in the container (a page or the dialog on top), as the user does. */
