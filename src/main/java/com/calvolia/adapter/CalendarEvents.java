@@ -212,8 +212,10 @@ public class CalendarEvents
     private void insertReminder(Uri eventUri, ContentValues event)
     {
         long id = Long.parseLong(eventUri.getLastPathSegment());
-        // Throws if notifyTime was never set, since duration is then missing.
-        long duration = event.getAsLong("duration");
+        Long duration = event.getAsLong("duration");
+        // No notifyTime, no reminder.
+        if (duration == null)
+            return;
 
         ContentValues reminder = new ContentValues();
         reminder.put("event_id", id);

@@ -54,4 +54,20 @@ public class CalendarTest {
 		CalendarEvents.deleteEvent((String) del[1]);
 		assertEquals(0, calendar.db.rawQuery("select * from events", null).getCount());
 	}
+
+	@Test
+	public void eventWithoutANotifyTimeGivesItsPathAndGetsNoReminder() throws Exception {
+		SystemCalendar calendar = Robolectric.buildContentProvider(SystemCalendar.class).create("com.android.calendar").get();
+		Device.activity();
+		Device engine = Device.engine();
+		CalendarEvents events = new CalendarEvents();
+		engine.sources = (type, param) -> type == 41 ? events.listEvents() : type == 40 ? events.queryEvents(param) : null;
+		Device.run("var c = new Calendar(); c.setField('title', 'Lunch'); c.setField('starttime', '2024-5-6 12:0:0');");
+		for (Object[] cmd : engine.commands) {
+			Object[] field = (Object[]) cmd[1];
+			events.createEvent(field[0], (String) field[1], (String) field[2]);
+		}
+		assertEquals("/events/1", Device.run("Calendar.insert(c)"));
+		assertEquals(0, calendar.db.rawQuery("select * from reminders", null).getCount());
+	}
 }
