@@ -178,6 +178,8 @@ public class MSCCore implements CoreCallback {
 					text = LanguageManager.verifyOverdueText;
 				}
 				uiManager.messageBox.setFirstButtonListener();
+				UiManager.showMessage(uiManager.messageBox, MessageBox.title, text, null,
+ 					0, (byte)3, false, false, null);
 			} else {
 				try {
 					PlatformInfo.callTelephone(requestString);

@@ -81,6 +81,16 @@ public class JobsTest {
 	}
 
 	@Test
+	public void telLinkInAnUncertifiedAppShowsWhyAndDoesNotDial() {
+		waitForVerification();
+		MSCCore.getInstance().processHref("tel:10086");
+		MessageBox box = UiManager.getInstance().messageBox;
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertEquals(LanguageManager.verifyLawlessText, box.messageText.tag);
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void invalidAppQuitsAtThePeriodicCheck() {
 		waitForVerification();
 		MscVerifier verifier = AppManager.currentApp.verifier;
