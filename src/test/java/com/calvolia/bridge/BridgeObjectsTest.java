@@ -134,16 +134,16 @@ public class BridgeObjectsTest {
                     + "fm.onConfirm = function(files) { picked = files.length + ' ' + files[0]; };"
                     + "</script></head><body><span>files</span></body></form>");
             Pages.run(page, "fm.open(true)");
-            assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() instanceof FileBrowser, 10000));
+            assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() instanceof FileBrowser && !com.calvolia.widget.TransitionManager.isDazzling(), 10000));
             FileBrowser browser = (FileBrowser) FrameManager.getCurrentFrame();
             FileBrowserTest.tap(browser, FileBrowserTest.item(browser, "a.txt"));
             browser.componentClick(new MenuItem2(LanguageManager.okButton), 0, 0, 0);
             Pages.await(page, "picked != 'none'");
             assertEquals("1 " + Config.defaultPath + "a.txt", Pages.run(page, "picked"));
             // to save: a name typed into the browser's name field, and OK hands on its path
-            assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() == page, 10000));
+            assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() == page && !com.calvolia.widget.TransitionManager.isDazzling(), 10000));
             Pages.run(page, "picked = 'none'; fm.onConfirm = function(path) { picked = path; }; fm.open(false)");
-            assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() instanceof FileBrowser, 10000));
+            assertTrue(Pages.waitFor(() -> FrameManager.getCurrentFrame() instanceof FileBrowser && !com.calvolia.widget.TransitionManager.isDazzling(), 10000));
             FileBrowser saver = (FileBrowser) FrameManager.getCurrentFrame();
             BaseWidget field = (BaseWidget) App.field(saver, "pathField");
             Ui.press(Pages.activity, field.getScreenX() + 5, field.getScreenY() + 5, field.getScreenX() + 5, field.getScreenY() + 5);

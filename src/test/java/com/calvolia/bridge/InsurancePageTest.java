@@ -54,7 +54,7 @@ public class InsurancePageTest {
 				+ " plan.filtrate('combo')[0].getBlank(0, 1).getText()].join(' ');"
 				+ "</script></head><body><span id='out'>none</span></body></form>");
 		assertEquals("8 30 10000 0 4 3 基本保额须为1000元的整数倍 250500", Pages.run(page, "document.getElementById('out').text"));
-		Pages.draw();
+		Pages.waitFor(() -> String.join("", Pages.texts).replace(" ", "").contains("基本保额须为1000元的整数倍250500"), 10000);
 		assertTrue(Pages.texts.toString(), String.join("", Pages.texts).replace(" ", "").contains("基本保额须为1000元的整数倍250500"));
 	}
 }

@@ -72,7 +72,7 @@ public class PageScriptTest {
 				+ "document.getElementById('t').text = 'changed'; document.getElementById('in').value = 'typed';"
 				+ "</script></head><body><span id='t'>before</span><input type='text' id='in' name='in' value='v0'/>"
 				+ "<input type='button' id='b' value='go' onclick='go()'/></body></form>");
-		Pages.draw();
+		Pages.waitFor(() -> String.join("", Pages.texts).contains("changed"), 10000); // laid out as posted by the script
 		assertTrue(Pages.texts.toString(), String.join("", Pages.texts).contains("changed") && !String.join("", Pages.texts).contains("before"));
 		assertEquals("typed", Pages.run(page, "document.getElementById('in').value"));
 
@@ -91,7 +91,7 @@ public class PageScriptTest {
 				+ "var r = document.createElement('radio'); r.id = 'one';"
 				+ "document.getElementById('p').appendChild(d); document.getElementById('p').appendChild(c); document.getElementById('p').appendChild(r);"
 				+ "</script></head><body><div id='p'><span id='s'>first</span></div></body></form>");
-		Pages.draw();
+		Pages.waitFor(() -> String.join("", Pages.texts).endsWith("checkboxcheckbox"), 10000); // laid out as posted by the script
 		// the radio's label is its constructor's "checkbox" too
 		String shown = String.join("", Pages.texts);
 		assertTrue(Pages.texts.toString(), shown.contains("firstmade by script") && shown.endsWith("checkboxcheckbox"));

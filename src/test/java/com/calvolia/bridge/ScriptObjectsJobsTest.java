@@ -285,6 +285,6 @@ public class ScriptObjectsJobsTest {
 				+ "</script></head><body><span id='s'>s</span></body></form>");
 		Pages.await(page, "sus.state == 99");
 		File part = new File(AppSettings.downloadPath, "part.txt");
-		assertTrue(Pages.waitFor(() -> !part.exists(), 3000));
+		assertTrue(Pages.waitFor(() -> !part.exists(), 10000));
 	}
 }

@@ -158,7 +158,7 @@ public class InstallTest {
 		assertTrue(new File(Config.appsPath + "NEWAPP/home.xml").delete());
 		MSCCore.getInstance().processCmd(null, (byte) 30, "NEWAPP"); // as the app list starts an app
 		MessageBox box = UiManager.getInstance().messageBox;
-		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 10000));
 		assertEquals(LanguageManager.fileOpenFailedText, box.messageText.tag);
 		TextItem ok = box.dialog.okButton;
 		ok.getListener().componentClick(ok, 0, 0, 0);

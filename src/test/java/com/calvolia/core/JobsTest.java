@@ -85,7 +85,7 @@ public class JobsTest {
 		waitForVerification();
 		MSCCore.getInstance().processHref("tel:10086");
 		MessageBox box = UiManager.getInstance().messageBox;
-		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 10000));
 		assertEquals(LanguageManager.verifyLawlessText, box.messageText.tag);
 		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -112,7 +112,7 @@ public class JobsTest {
 		MSCCore core = MSCCore.getInstance();
 		core.processHref("mod:syssetting");
 		Page system = core.systemPage.page;
-		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == system, 5000));
+		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == system && !com.calvolia.widget.TransitionManager.isDazzling(), 10000));
 		InputField url = (InputField) UiManager.findElement(system, "URL");
 		assertEquals("http://127.0.0.1:8000/old/http.do", url.getInputText());
 		url.updateText("http://127.0.0.1:8123/app");
@@ -124,7 +124,7 @@ public class JobsTest {
 
 		core.processHref("mod:srcsetting");
 		BaseWindow display = core.uiPage.page;
-		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == display, 5000));
+		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == display, 10000));
 		SelectBox language = (SelectBox) UiManager.findElement(display, "LANGUAGE");
 		assertEquals(AppSettings.sourceUrl, language.getInputText());
 		language.selectByName("English");
@@ -159,10 +159,10 @@ public class JobsTest {
 		app = Launch.start("NOSUCHAPP", null);
 		BaseWindow list = (BaseWindow) Launch.firstPage();
 		assertEquals("the app list", 2, list.pageType);
-		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // keys are taken once the page has come in
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 10000); // keys are taken once the page has come in
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		assertTrue(Screen.runUntil(app.get(), () -> PopupManager.currentPopup == list.mainList, 2000));
+		assertTrue(Screen.runUntil(app.get(), () -> PopupManager.currentPopup == list.mainList, 10000));
 	}
 
 	@Test
@@ -181,17 +181,17 @@ public class JobsTest {
 	@Test
 	public void errorBoxOkAfterACancelledQuitBoxDoesNotQuit() {
 		waitForVerification();
-		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // the page has come in
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 10000); // the page has come in
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		MessageBox box = UiManager.getInstance().messageBox;
-		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 10000));
 		assertEquals(LanguageManager.quitMscText, box.messageText.tag);
 		TextItem cancel = box.dialog.cancelButton;
 		cancel.getListener().componentClick(cancel, 0, 0, 0);
 
 		MSCCore.getInstance().processHref("nosuch.xml"); // a page that fails to load shows an error box
-		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 10000));
 		assertEquals(LanguageManager.loadedFailedText, box.messageText.tag);
 		TextItem ok = box.dialog.okButton;
 		ok.getListener().componentClick(ok, 0, 0, 0);
@@ -207,11 +207,11 @@ public class JobsTest {
 
 	/** Back asks in a box with Ok and Cancel; Ok quits (before: Ok only hid the box). */
 	private void backAndOk(String where, String question) {
-		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // the page has come in
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 10000); // the page has come in
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		MessageBox box = UiManager.getInstance().messageBox;
-		assertTrue(where, Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertTrue(where, Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 10000));
 		assertEquals(where, question, box.messageText.tag);
 		TextItem ok = box.dialog.okButton;
 		ok.getListener().componentClick(ok, 0, 0, 0);

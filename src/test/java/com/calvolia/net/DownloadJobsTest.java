@@ -151,16 +151,23 @@ public class DownloadJobsTest {
 
 	/**
 	 * Starts a script's download of a server file, kept under its offered name in the download
-	 * folder, and shows the download page; the page, its entry running in the downloading tab.
+	 * folder, and shows the download page; the page, its entry running in the downloading tab,
+	 * held by the server after 100000 bytes until the test removes hold.txt.
 	 */
 	private DownloadPage downloading(String name, byte[] data) throws Exception {
 		Files.write(new File(stub.dir, "files/" + name).toPath(), data);
+		stub.write("hold.txt", "0");
 		scriptDownloads(name);
-		App.tap(() -> FrameManager.getCurrentFrame() instanceof FileBrowser ? FrameManager.getCurrentFrame() : null,
+		App.tap(() -> FrameManager.getCurrentFrame() instanceof FileBrowser && !com.calvolia.widget.TransitionManager.isDazzling()
+				? FrameManager.getCurrentFrame() : null,
 				LanguageManager.okButton);
-		assertTrue(App.runUntil(() -> !(FrameManager.getCurrentFrame() instanceof FileBrowser), 10000));
+		assertTrue(App.runUntil(() -> !(FrameManager.getCurrentFrame() instanceof FileBrowser)
+				&& !com.calvolia.widget.TransitionManager.isDazzling(), 10000));
 		DownloadPage page = page();
 		assertTrue(App.runUntil(() -> entries(page).size() == 1 && entries(page).get(0).state == 1, 10000));
+		// the first bytes go, until its progress shows (a tap before it fails on the empty size)
+		stub.write("hold.txt", "100000");
+		assertTrue(App.runUntil(() -> !entries(page).get(0).downloadedSize.isEmpty(), 10000));
 		return page;
 	}
 
@@ -176,6 +183,7 @@ public class DownloadJobsTest {
 		App.loggedIn();
 		byte[] data = data(500000);
 		DownloadPage page = downloading("big.bin", data);
+		new File(stub.dir, "hold.txt").delete();
 
 		// done, it leaves the downloading tab
 		assertTrue(App.runUntil(() -> entries(page).isEmpty(), 10000));
@@ -193,6 +201,7 @@ public class DownloadJobsTest {
 		assertTrue(!app.screen().contains(LanguageManager.quitAppText)); // the reload asks nothing
 		page();
 		assertTrue(App.runUntil(() -> entries(page).size() == 1 && entries(page).get(0).state == 1, 10000));
+		new File(stub.dir, "hold.txt").delete();
 		File target = new File(AppSettings.downloadPath, "more.bin");
 		assertTrue(App.runUntil(() -> entries(page).isEmpty() && target.length() == more.length, 10000));
 		assertArrayEquals(more, Files.readAllBytes(target.toPath()));
@@ -227,17 +236,19 @@ public class DownloadJobsTest {
 		tapEntry(page, entry);
 		App.tap(() -> DialogManager.currentDialog, LanguageManager.stopDownload);
 		assertEquals(-2, entry.state);
-		App.runUntil(() -> false, 500);
 		long paused = cache.length();
+		new File(stub.dir, "hold.txt").delete();
 		App.runUntil(() -> false, 1000);
 		assertEquals(paused, cache.length());
 		assertTrue(paused < data.length);
 
 		// resumed from its dialog, it goes on after the bytes it has
+		stub.write("hold.txt", "100000");
 		tapEntry(page, entry);
 		App.tap(() -> DialogManager.currentDialog, LanguageManager.continueDownload);
 		assertTrue(App.runUntil(() -> cache.length() > paused, 10000));
 		assertEquals(1, entry.state);
+		new File(stub.dir, "hold.txt").delete();
 		File saved = new File(AppSettings.downloadPath, "big.bin");
 		// the entry leaves the tab before the network thread has moved the file to its target
 		assertTrue(App.runUntil(() -> entries(page).isEmpty() && saved.length() == data.length, 10000));
@@ -251,6 +262,7 @@ public class DownloadJobsTest {
 		menu.getListener().componentClick(menu, 0, 0, 0);
 		App.tap(() -> DialogManager.currentDialog, LanguageManager.okDialog);
 		assertTrue(entries(page).isEmpty());
+		new File(stub.dir, "hold.txt").delete();
 		App.runUntil(() -> false, 1000);
 		assertTrue(!other.exists() && !new File(AppSettings.downloadPath, "other.bin").exists());
 	}

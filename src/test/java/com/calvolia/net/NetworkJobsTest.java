@@ -178,10 +178,12 @@ public class NetworkJobsTest {
 				saved.length);
 
 		// the app's restart of its downloads resumes the task on its download page from byte 1000
+		stub.write("hold.txt", "0"); // the server holds the rest until the running task is seen
 		MSCCore.getInstance().processCmd(null, (byte) 93, null);
 		MSCCore.getInstance().processCmd(null, (byte) 15, null);
 		DownloadPage page = (DownloadPage) DownloadManager.getInstance().handleCommand("getinstance", null);
 		assertEquals(1, entry(page).state);
+		new File(stub.dir, "hold.txt").delete();
 		assertTrue(App.runUntil(() -> cache.length() == 3000, 10000));
 		assertArrayEquals(data, Files.readAllBytes(cache.toPath()));
 	}

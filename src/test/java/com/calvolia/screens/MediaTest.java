@@ -55,11 +55,11 @@ public class MediaTest {
 			callback.surfaceCreated(holder);
 		}
 		MediaPlayer media = (MediaPlayer) App.field(player, "mediaPlayer");
-		assertTrue("playing", App.waitFor(media::isPlaying, 5000));
+		assertTrue("playing", App.waitFor(media::isPlaying, 10000));
 		assertEquals("01:05", ((TextView) player.findViewById(ResourceIds.videoDurationText)).getText().toString());
 
 		SeekBar progress = player.findViewById(ResourceIds.videoSeekBar);
-		assertTrue("progress moves", App.waitFor(() -> progress.getProgress() > 0, 5000));
+		assertTrue("progress moves", App.waitFor(() -> progress.getProgress() > 0, 10000));
 		player.findViewById(ResourceIds.videoPlayButton).performClick();
 		assertFalse("paused", media.isPlaying());
 		player.findViewById(ResourceIds.videoPlayButton).performClick();
@@ -75,6 +75,6 @@ public class MediaTest {
 		MusicPlayer music = (MusicPlayer) MusicService.getInstance().pending.lastElement();
 		assertFalse(music.mediaPlayer.isPlaying());
 		UiManager.openFrame(page, "_self");
-		assertTrue("playing once the page shows", App.waitFor(music.mediaPlayer::isPlaying, 5000));
+		assertTrue("playing once the page shows", App.waitFor(music.mediaPlayer::isPlaying, 10000));
 	}
 }

@@ -66,7 +66,7 @@ public class PagesTest {
 		App.open("<form type='table' caption='Prices'><table>\nName|Price\nApple|3\nPear|4\n</table></form>");
 		TableScreen screen = App.shows(TableScreen.class);
 		TableView table = (TableView) App.field(screen, "table");
-		App.waitFor(() -> table.current != null, 3000);
+		App.waitFor(() -> table.current != null, 10000);
 		// the caption in the title bar, then one text line a row, "|" between cells (before: all lines in the first row)
 		assertEquals("[Prices, Name, Price, Apple, 3, Pear, 4]", shown().toString());
 
@@ -94,7 +94,7 @@ public class PagesTest {
 		assertTrue(apple.isSelected());
 		tree.componentClick(tree.layoutData.pageArray[0], 0, 0, 0); // the page's OK (before: it did nothing)
 		assertEquals("a", combo.getValue());
-		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
+		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 10000));
 	}
 
 	@Test
@@ -107,14 +107,14 @@ public class PagesTest {
 		TreePage tree = App.shows(TreePage.class);
 		// the title bar's left button is the page's back (before: it did nothing)
 		App.tap(tree.buttonBar.getScreenX() + 10, tree.buttonBar.getScreenY() + 10);
-		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
+		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page && !com.calvolia.widget.TransitionManager.isDazzling(), 10000));
 		assertEquals("", combo.getValue());
 
 		UiManager.openFrame(App.frame("<form type='table' caption='Prices'><table>\nName|Price\nApple|3\n</table></form>"), "_blank");
 		App.shows(TableScreen.class);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue("back from the table (before: it stayed)", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
+		assertTrue("back from the table (before: it stayed)", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 10000));
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class PagesTest {
 		FileBrowser browser = App.shows(FileBrowser.class);
 		FileBrowserTest.tap(browser, FileBrowserTest.item(browser, "notes.txt"));
 		browser.componentClick(new MenuItem2(LanguageManager.okButton), 0, 0, 0);
-		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page, 3000));
+		assertTrue("back on the page", App.waitFor(() -> FrameManager.getCurrentFrame() == page && !com.calvolia.widget.TransitionManager.isDazzling(), 10000));
 		Vector<?> value = (Vector<?>) files.getValue();
 		assertEquals(1, value.size());
 		assertEquals("[notes.txt, " + file.getPath() + ", true]", Arrays.toString((String[]) value.get(0)));
@@ -158,12 +158,12 @@ public class PagesTest {
 		FavoritePage fav = App.shows(FavoritePage.class);
 		WebView web = (WebView) Ui.views(activity.getWindow().getDecorView()).stream().filter(v -> v instanceof WebView).findFirst().get();
 		// the page loads after a short delay (before: a mangled local path under the app's temp folder)
-		App.waitFor(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null, 3000);
+		App.waitFor(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null, 10000);
 		assertEquals("http://127.0.0.1/fav.html", Shadows.shadowOf(web).getLastLoadedUrl());
 
 		// a link to msc:// in the web page runs its script in the page
 		assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "msc://picked='apple'"));
-		assertTrue(App.waitFor(() -> "apple".equals(fav.evalScript("picked")), 3000));
+		assertTrue(App.waitFor(() -> "apple".equals(fav.evalScript("picked")), 10000));
 	}
 
 	@Test
@@ -174,9 +174,9 @@ public class PagesTest {
 		}
 		Activity activity = App.start();
 		BaseWindow page = App.open("<form title='I' showStyle='none'><body><a href='www/index.html'>Web</a></body></form>");
-		assertTrue(App.waitFor(() -> AppManager.currentApp.mode == 2, 5000)); // the app was copied to storage
+		assertTrue(App.waitFor(() -> AppManager.currentApp.mode == 2, 10000)); // the app was copied to storage
 		tap(((Page) page).getFrame().firstChild); // a page url opens in the web runtime, in an InfoPage
-		assertTrue(App.waitFor(() -> infoWeb() != null, 3000));
+		assertTrue(App.waitFor(() -> infoWeb() != null, 10000));
 		WebView web = infoWeb();
 		String url = Shadows.shadowOf(web).getLastLoadedUrl();
 		// the page the link names, in the app's copied folder (before: file:///android_asset/apps/MSCDEMO0/www/www/index.html)

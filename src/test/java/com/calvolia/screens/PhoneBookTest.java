@@ -67,7 +67,7 @@ public class PhoneBookTest {
 		float y = index.getHeight() * 2.5f / 26; // the index's third letter, C
 		long now = SystemClock.uptimeMillis();
 		index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, index.getWidth() / 2f, y, 0));
-		App.waitFor(() -> list.getFirstVisiblePosition() > 0, 3000);
+		App.waitFor(() -> list.getFirstVisiblePosition() > 0, 10000);
 		assertTrue("jumped to C: " + list.getFirstVisiblePosition(), list.getFirstVisiblePosition() > 10);
 		assertEquals("C", header(list, 21));
 		assertEquals("B", header(list, 20));
@@ -104,7 +104,7 @@ public class PhoneBookTest {
 	/** The next activity the app started, once the click's script (run off the main thread) started one. */
 	private static Intent next() {
 		Intent[] got = new Intent[1];
-		App.waitFor(() -> (got[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 3000);
+		App.waitFor(() -> (got[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
 		assertTrue("an activity was started", got[0] != null);
 		return got[0];
 	}

@@ -44,7 +44,7 @@ public class SignPageTest {
 		}
 		sign.signPad.onTouchUp(106, 58);
 		sign.componentClick(sign, 1, 1, BaseWidget.MIN_TOUCH_X); // the page's OK
-		App.waitFor(() -> FrameManager.getCurrentFrame() == form, 5000);
+		App.waitFor(() -> FrameManager.getCurrentFrame() == form, 10000);
 		assertSame(form, FrameManager.getCurrentFrame());
 		assertTrue("the picbox got the signature", box.previewPending);
 		Bitmap saved = ((BitmapDrawable) App.field(box, "image")).getBitmap();

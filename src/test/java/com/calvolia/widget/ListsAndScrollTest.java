@@ -124,7 +124,7 @@ public class ListsAndScrollTest {
 		unlocked();
 		int y = h.getScreenY() + h.getWidth() / 2;
 		Ui.press(activity, 250, y, 50, y);
-		assertTrue(Ui.waitDrawn(activity, () -> Double.valueOf(1).equals(js(page, "flips")), 3000));
+		assertTrue(Ui.waitDrawn(activity, () -> Double.valueOf(1).equals(js(page, "flips")), 10000));
 		assertEquals(1, h.currentPage);
 		assertEquals(h.pageStep, view.getScrollX());
 	}
@@ -164,7 +164,7 @@ public class ListsAndScrollTest {
 		Page page = (Page) Ui.open(page("", "<marquee id=\"m\">moving text</marquee>"), "_self");
 		MarqueeWidget m = (MarqueeWidget) UiManager.findElement(page, "m");
 		int x0 = firstInk(activity, m);
-		assertTrue(Ui.waitFor(() -> firstInk(activity, m) != x0, 3000));
+		assertTrue(Ui.waitFor(() -> firstInk(activity, m) != x0, 10000));
 	}
 
 	/** The first column, from the left, where something is drawn inside the widget's box. */

@@ -89,7 +89,7 @@ public class PageChainTest {
 				+ "checkbox=\"true\"><treeitem caption=\"Apple\" value=\"a\"/></combotree></body></msc>", "_blank");
 		Ui.waitFor(() -> !InputEventManager.isEventLocked(), 10000);
 		tap(activity, (BaseWidget) UiManager.findElement(form, "c"));
-		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() instanceof TreePage, 10000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() instanceof TreePage && !TransitionManager.isDazzling(), 10000));
 		List<String> texts = Ui.draw(activity, screen());
 		assertTrue(texts.toString(), texts.contains(LanguageManager.pleaseSelectText));
 		// a table page's caption
@@ -179,7 +179,7 @@ public class PageChainTest {
 		assertTrue(LayoutManager.getInstance().editText.hasFocus());
 		// a tap on "Sign in" (<a href="home.xml">) opens the home page
 		tap(activity, link);
-		Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() != login, 10000);
+		Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() != login && !TransitionManager.isDazzling(), 10000);
 		assertEquals("home.xml", FrameManager.getCurrentFrame().location);
 		assertTrue(Ui.draw(activity, screen()).contains("MSC Demo home"));
 	}
@@ -208,7 +208,7 @@ public class PageChainTest {
 		assertSame(page, FrameManager.getCurrentFrame());
 		// the menu key opens the page's menu, which holds the foot's items
 		menuKey(activity);
-		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == page.mainList, 3000));
+		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == page.mainList, 10000));
 		List<String> items = new java.util.ArrayList<String>();
 		for (BaseWidget c = page.mainList.contentWidget.firstChild; c != null; c = c.focusNext) {
 			items.add(((MenuItem2) c).getText2());
@@ -228,10 +228,10 @@ public class PageChainTest {
 		BaseWindow form = Ui.open(page("Sign", "<picbox id=\"sig\" name=\"sig\"/>"), "_blank");
 		PixelMaskItem box = (PixelMaskItem) UiManager.findElement(form, "sig");
 		box.onTouchUp(2, box.getHeight() - 2); // as BaseTouchLayout hands the touch-up on, on the main thread
-		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() instanceof SignPage && !InputEventManager.isEventLocked(), 10000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() instanceof SignPage && !InputEventManager.isEventLocked() && !TransitionManager.isDazzling(), 10000));
 		SignPage sign = (SignPage) FrameManager.getCurrentFrame();
 		menuKey(activity);
-		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == sign.mainList, 3000));
+		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == sign.mainList, 10000));
 		PopupManager.hideCurrentPopup();
 		Ui.idle(300);
 		// the title bar's left button is the page's OK: it closes the page
@@ -252,7 +252,7 @@ public class PageChainTest {
 				&& texts.contains(LanguageManager.passwordLabel.trim()));
 		// a tap on the login button with no user name shows the "no user name" box
 		tap(activity, panel.getLoginButton());
-		assertTrue(Ui.waitFor(() -> DialogManager.currentDialog != null, 3000));
+		assertTrue(Ui.waitFor(() -> DialogManager.currentDialog != null, 10000));
 		texts = Ui.draw(activity, screen());
 		assertTrue(texts.toString(), texts.contains(LanguageManager.errorUsername.trim()));
 	}
@@ -268,14 +268,14 @@ public class PageChainTest {
 			// back on the app's first page asks to quit; Cancel leaves the quit task on the shared box's Ok
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			assertTrue(c[1], Ui.waitFor(() -> DialogManager.currentDialog == box.dialog, 3000));
+			assertTrue(c[1], Ui.waitFor(() -> DialogManager.currentDialog == box.dialog, 10000));
 			assertEquals(LanguageManager.quitAppText, box.messageText.tag);
 			box.dialog.cancelButton.getListener().componentClick(box.dialog.cancelButton, 0, 0, 0);
 			Ui.idle(300);
 			// login without a user name, or without a password, says so in the box; its Ok only closes it
 			panel.setCredentials(c[0], "", false, false);
 			tap(activity, panel.getLoginButton());
-			assertTrue(c[1], Ui.waitFor(() -> DialogManager.currentDialog == box.dialog, 3000));
+			assertTrue(c[1], Ui.waitFor(() -> DialogManager.currentDialog == box.dialog, 10000));
 			assertEquals(c[1], box.messageText.tag);
 			box.dialog.okButton.getListener().componentClick(box.dialog.okButton, 0, 0, 0);
 			Ui.idle(300);

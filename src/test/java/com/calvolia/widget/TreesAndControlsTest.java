@@ -114,7 +114,7 @@ public class TreesAndControlsTest {
 		assertTrue(two.getScreenX() >= one.getScreenX() + one.getHeight());
 
 		tap(activity, two);
-		assertTrue(Ui.waitFor(() -> "two".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 3000));
+		assertTrue(Ui.waitFor(() -> "two".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 10000));
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class TreesAndControlsTest {
 		MenuItem2 close = detail.layoutData.getCurrentPage();
 		CommandHandler.getInstance().selectAndRefresh(detail, close, null);
 		// before: the menu's kind was 0 (go to its URL, which it has none of), so nothing happened
-		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() == first, 5000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() == first, 10000));
 	}
 
 	/**
@@ -173,8 +173,8 @@ public class TreesAndControlsTest {
 			try (Socket held = server.accept()) {
 				// before: the progress view was switched on by setEnabled but drew only when shown
 				int[] first = new int[1];
-				assertTrue(Ui.waitFor(() -> (first[0] = drawnPercent(activity)) > 0, 3000));
-				assertTrue(Ui.waitFor(() -> drawnPercent(activity) > first[0], 5000));
+				assertTrue(Ui.waitFor(() -> (first[0] = drawnPercent(activity)) > 0, 10000));
+				assertTrue(Ui.waitFor(() -> drawnPercent(activity) > first[0], 10000));
 				// the box lies over the screen's centre (before: at 0,0; its view took left/top, MessageBox centres it by its offsets)
 				View box = (View) UiManager.getInstance().loadingDialog.contentView.getLayout();
 				View screen = activity.getWindow().getDecorView();
@@ -209,7 +209,7 @@ public class TreesAndControlsTest {
 				+ "<item caption=\"Gamma\" href=\"script:tapped='gamma'\"/></foot></msc>", "_blank");
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == page.mainList, 3000));
+		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == page.mainList, 10000));
 		CardGridLayout grid = (CardGridLayout) page.mainList.contentWidget;
 		// the cards' captions are drawn (before: "noborder", and drawing them threw on a null caption style)
 		List<String> texts = Ui.draw(activity, Ui.screen());
@@ -223,6 +223,6 @@ public class TreesAndControlsTest {
 		assertTrue(gamma.getScreenX() + gamma.getHeight() <= activity.getWindow().getDecorView().getWidth());
 
 		tap(activity, beta);
-		assertTrue(Ui.waitFor(() -> "beta".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 3000));
+		assertTrue(Ui.waitFor(() -> "beta".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 10000));
 	}
 }

@@ -69,6 +69,8 @@ public final class Pages {
 	/** Ends the activity as Android does, so that the next start begins afresh. */
 	public static void stop() {
 		if (controller != null) {
+			// a page switch still ending (on a thread of its own) would end in the next start
+			waitFor(() -> !TransitionManager.isDazzling(), 10000);
 			controller.pause().stop().destroy();
 		}
 		controller = null;
@@ -90,7 +92,8 @@ public final class Pages {
 		} else {
 			UiManager.openFrame(frame, "_blank");
 		}
-		if (!waitFor(() -> FrameManager.getCurrentFrame() == frame && frame.pendingScript == null, 10000)) {
+		// a script that ends while the page comes in has its layout done as the transition ends
+		if (!waitFor(() -> FrameManager.getCurrentFrame() == frame && frame.pendingScript == null && !TransitionManager.isDazzling(), 10000)) {
 			throw new AssertionError("the page did not open: current " + FrameManager.getCurrentFrame() + " stack " + stack + " pending " + frame.pendingScript + " dazzling " + TransitionManager.isDazzling());
 		}
 		return frame;

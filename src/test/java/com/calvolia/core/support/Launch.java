@@ -38,13 +38,23 @@ public final class Launch {
 		}
 		ActivityController<Activity> controller = (ActivityController<Activity>) (Object) Robolectric
 				.buildActivity(launcher, intent).setup();
-		Screen.runUntil(controller.get(), () -> firstPage() != null, 10000);
+		Screen.runUntil(controller.get(), () -> firstPage() != null && !dazzling(), 10000);
 		return controller;
 	}
 
 	/** Ends the activity as Android does, which lets the next start begin afresh. */
 	public static void stop(ActivityController<Activity> controller) {
+		// a page switch still ending (on a thread of its own) would end in the next start
+		Screen.runUntil(() -> !dazzling(), 10000);
 		controller.pause().stop().destroy();
+	}
+
+	private static boolean dazzling() {
+		try {
+			return (Boolean) Class.forName("com.calvolia.widget.TransitionManager").getMethod("isDazzling").invoke(null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The frame on screen once the loading page is gone, else null. */

@@ -152,7 +152,7 @@ public class PushTest {
 		HttpRequest request = CommandFactory.create(AppManager.currentApp.appId);
 		request.setUrl("?action=note");
 		MSCCore.getInstance().processHref(request);
-		assertTrue(Pages.waitFor(() -> DialogManager.currentDialog != null, 10000));
+		assertTrue(Pages.waitFor(() -> DialogManager.currentDialog != null && DialogManager.currentDialog.getLayout() != null, 10000));
 		TextItem ok = DialogManager.currentDialog.okButton;
 		View view = (View) DialogManager.currentDialog.getLayout();
 		float x = ok.getScreenX() + ok.getHeight() / 2f, y = ok.getScreenY() + ok.getWidth() / 2f;

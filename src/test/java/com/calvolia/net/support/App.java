@@ -49,13 +49,15 @@ public final class App {
 		activity = controller.get();
 		shown = activity;
 		if (!runUntil(() -> AppManager.currentApp != null && FrameManager.getCurrentFrame() != null
-				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage), 10000)) {
+				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage) && !com.calvolia.widget.TransitionManager.isDazzling(), 10000)) {
 			throw new AssertionError("the boot app did not show its first page");
 		}
 	}
 
 	/** Ends the activity as Android does, which lets the next start begin afresh. */
 	public void stop() {
+		// a page switch still ending (on a thread of its own) would end in the next start
+		runUntil(() -> !com.calvolia.widget.TransitionManager.isDazzling(), 10000);
 		controller.pause().stop().destroy();
 		shown = null;
 	}

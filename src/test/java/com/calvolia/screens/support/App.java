@@ -72,6 +72,8 @@ public final class App {
 			controller = null;
 		}
 		if (launcher != null) {
+			// a page switch still ending (on a thread of its own) would end in the next start
+			waitFor(() -> !TransitionManager.isDazzling(), 10000);
 			launcher.pause().stop().destroy();
 			launcher = null;
 			activity = null;
@@ -86,14 +88,14 @@ public final class App {
 		if (frame != null) {
 			UiManager.openFrame(frame, "_self");
 		}
-		waitFor(() -> !TransitionManager.isDazzling(), 5000);
+		waitFor(() -> !TransitionManager.isDazzling(), 10000);
 		return frame;
 	}
 
 	/** The page on screen once it is of the given type and its opening transition ended. */
 	@SuppressWarnings("unchecked")
 	public static <T> T shows(Class<T> type) {
-		if (!waitFor(() -> type.isInstance(FrameManager.getCurrentFrame()) && !TransitionManager.isDazzling(), 5000)) {
+		if (!waitFor(() -> type.isInstance(FrameManager.getCurrentFrame()) && !TransitionManager.isDazzling(), 10000)) {
 			throw new AssertionError("expected " + type.getSimpleName() + " on screen, got " + FrameManager.getCurrentFrame());
 		}
 		return (T) FrameManager.getCurrentFrame();

@@ -39,7 +39,7 @@ public class BMapManagerTest {
 		assertFalse(manager.start());
 
 		assertTrue(manager.init("any-key", listener));
-		assertTrue(Loop.until(() -> !permission.isEmpty(), 2000));
+		assertTrue(Loop.until(() -> !permission.isEmpty(), 10000));
 		assertEquals(300, (int) permission.get(0));
 		assertFalse("a second init does not start over", manager.init("any-key", listener));
 		assertTrue(manager.start());

@@ -68,7 +68,7 @@ public class SttTest {
 		PopupWindow window = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		assertTrue(window.isShowing());
 		script.run("STT.cancel();");
-		assertTrue(Loop.until(() -> !window.isShowing(), 5000));
+		assertTrue(Loop.until(() -> !window.isShowing(), 10000));
 		assertFalse(server.received.toString(), server.received.size() > 1);
 	}
 

@@ -46,6 +46,8 @@ public final class Ui {
 	/** Ends the activity as Android does, which lets the next start begin afresh. */
 	public static void stop() {
 		if (controller != null) {
+			// a page switch still ending (on a thread of its own) would end in the next start
+			waitFor(() -> !com.calvolia.widget.TransitionManager.isDazzling(), 10000);
 			controller.pause().stop().destroy();
 			controller = null;
 		}
@@ -64,7 +66,8 @@ public final class Ui {
 		controller = Robolectric.buildActivity(AndroidAccess.class, intent).setup();
 		Activity activity = controller.get();
 		if (!waitDrawn(activity, () -> FrameManager.getCurrentFrame() != null
-				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage), 10000)) {
+				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage) && !com.calvolia.widget.TransitionManager.isDazzling()
+				&& !com.calvolia.widget.InputEventManager.isEventLocked(), 10000)) {
 			throw new AssertionError("the boot app's first page did not show");
 		}
 		return activity;
@@ -81,8 +84,9 @@ public final class Ui {
 		} else {
 			UiManager.openFrame(frame, target);
 		}
-		// the page switcher moves on as the screen is drawn
-		waitDrawn(activity(), () -> FrameManager.getCurrentFrame() == frame, 10000);
+		// the page switcher moves on as the screen is drawn; its end (another thread) lays out and frees the input
+		waitDrawn(activity(), () -> FrameManager.getCurrentFrame() == frame && !com.calvolia.widget.TransitionManager.isDazzling()
+				&& !com.calvolia.widget.InputEventManager.isEventLocked(), 10000);
 		idle(300);
 		return frame;
 	}
