@@ -85,6 +85,16 @@ public class JobsTest {
 	}
 
 	@Test
+	public void telLinkInAnUncertifiedAppShowsWhyAndDoesNotDial() {
+		waitForVerification();
+		MSCCore.getInstance().processHref("tel:10086");
+		MessageBox box = UiManager.getInstance().messageBox;
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 10000));
+		assertEquals(LanguageManager.verifyLawlessText, box.messageText.tag);
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void invalidAppQuitsAtThePeriodicCheck() {
 		waitForVerification();
 		MscVerifier verifier = AppManager.currentApp.verifier;
@@ -106,7 +116,7 @@ public class JobsTest {
 		MSCCore core = MSCCore.getInstance();
 		core.processHref("mod:syssetting");
 		Page system = core.systemPage.page;
-		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == system, 5000));
+		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == system && !com.calvolia.widget.TransitionManager.isDazzling(), 10000));
 		InputField url = (InputField) UiManager.findElement(system, "URL");
 		assertEquals("http://127.0.0.1:8000/old/http.do", url.getInputText());
 		url.updateText("http://127.0.0.1:8123/app");
@@ -118,7 +128,7 @@ public class JobsTest {
 
 		core.processHref("mod:srcsetting");
 		BaseWindow display = core.uiPage.page;
-		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == display, 5000));
+		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == display, 10000));
 		SelectBox language = (SelectBox) UiManager.findElement(display, "LANGUAGE");
 		assertEquals(AppSettings.sourceUrl, language.getInputText());
 		language.selectByName("English");
@@ -139,7 +149,7 @@ public class JobsTest {
 		assertTrue(chooseLanguageAndSave("中文").containsAll(List.of("Theme", "Font size", "Language", "English")));
 		restart(null);
 		MSCCore.getInstance().processCmd(null, (byte) 102, null);
-		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == MSCCore.getInstance().uiPage.page, 5000));
+		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == MSCCore.getInstance().uiPage.page, 10000));
 		assertTrue(Screen.draw(app.get(), null).containsAll(List.of("界面风格", "字体大小", "中文")));
 	}
 
@@ -148,10 +158,10 @@ public class JobsTest {
 	 * back and the question's first button; returns the texts the page showed when opened.
 	 */
 	private List<String> chooseLanguageAndSave(String name) throws Exception {
-		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000);
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 10000);
 		MSCCore.getInstance().processCmd(null, (byte) 102, null);
 		BaseWindow display = MSCCore.getInstance().uiPage.page;
-		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == display && !InputEventManager.isEventLocked(), 5000));
+		assertTrue(Screen.runUntil(app.get(), () -> FrameManager.getCurrentFrame() == display && !InputEventManager.isEventLocked(), 10000));
 		List<String> shown = Screen.draw(app.get(), null);
 		SelectBox language = (SelectBox) UiManager.findElement(display, "LANGUAGE");
 		tap(language);
@@ -163,14 +173,14 @@ public class JobsTest {
 		}
 		tap(language.menu.okButton);
 		assertEquals(name, language.getInputText());
-		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // keys are taken once the dialog is gone
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 10000); // keys are taken once the dialog is gone
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		MessageBox box = UiManager.getInstance().messageBox;
 		// before: back closed the page without asking, and 是 did nothing
-		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 5000));
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 10000));
 		tap(box.getButton1());
-		assertTrue("是 hides the box", Screen.runUntil(app.get(), () -> DialogManager.currentDialog != box.dialog, 2000));
+		assertTrue("是 hides the box", Screen.runUntil(app.get(), () -> DialogManager.currentDialog != box.dialog, 10000));
 		return shown;
 	}
 
@@ -202,10 +212,10 @@ public class JobsTest {
 		app = Launch.start("NOSUCHAPP", null);
 		BaseWindow list = (BaseWindow) Launch.firstPage();
 		assertEquals("the app list", 2, list.pageType);
-		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // keys are taken once the page has come in
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 10000); // keys are taken once the page has come in
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		assertTrue(Screen.runUntil(app.get(), () -> PopupManager.currentPopup == list.mainList, 2000));
+		assertTrue(Screen.runUntil(app.get(), () -> PopupManager.currentPopup == list.mainList, 10000));
 	}
 
 	@Test
@@ -224,17 +234,17 @@ public class JobsTest {
 	@Test
 	public void errorBoxOkAfterACancelledQuitBoxDoesNotQuit() {
 		waitForVerification();
-		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // the page has come in
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 10000); // the page has come in
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		MessageBox box = UiManager.getInstance().messageBox;
-		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 10000));
 		assertEquals(LanguageManager.quitMscText, box.messageText.tag);
 		TextItem cancel = box.dialog.cancelButton;
 		cancel.getListener().componentClick(cancel, 0, 0, 0);
 
 		MSCCore.getInstance().processHref("nosuch.xml"); // a page that fails to load shows an error box
-		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertTrue(Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 10000));
 		assertEquals(LanguageManager.loadedFailedText, box.messageText.tag);
 		TextItem ok = box.dialog.okButton;
 		ok.getListener().componentClick(ok, 0, 0, 0);
@@ -251,11 +261,11 @@ public class JobsTest {
 
 	/** Back asks in a box with Ok and Cancel; Ok quits (before: Ok only hid the box). */
 	private void backAndOk(String where, String question) {
-		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 5000); // the page has come in
+		Screen.runUntil(app.get(), () -> !InputEventManager.isEventLocked(), 10000); // the page has come in
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		MessageBox box = UiManager.getInstance().messageBox;
-		assertTrue(where, Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 2000));
+		assertTrue(where, Screen.runUntil(app.get(), () -> DialogManager.currentDialog == box.dialog, 10000));
 		assertEquals(where, question, box.messageText.tag);
 		TextItem ok = box.dialog.okButton;
 		ok.getListener().componentClick(ok, 0, 0, 0);

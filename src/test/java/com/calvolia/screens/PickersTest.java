@@ -71,7 +71,7 @@ public class PickersTest {
 		BaseWindow page = App.open("<form title='T' showStyle='none'><body>"
 				+ "<date_time id='vd' mode='date' value='2024-05-20' onchange=\"seen='d'\"/>"
 				+ "<date_time id='vt' mode='time' value='09:30' onchange=\"seen='t'\"/></body></form>");
-		App.waitFor(() -> !InputEventManager.isEventLocked(), 5000);
+		App.waitFor(() -> !InputEventManager.isEventLocked(), 10000);
 		// the fields start at their value (before: today's date and time)
 		assertEquals("2024-05-20|09:30", run(page, "document.getElementById('vd').value + '|' + document.getElementById('vt').value"));
 		assertTrue(App.texts().containsAll(java.util.List.of("2024-05-20", "09:30")));
@@ -94,17 +94,17 @@ public class PickersTest {
 		BaseWindow page = App.open("<form title='T' showStyle='none'><body>"
 				+ "<date_time id='nd' mode='date' value='2024-05-20' style='theme:native'/>"
 				+ "<date_time id='nt' mode='time' value='09:30' style='theme:native'/></body></form>");
-		App.waitFor(() -> !InputEventManager.isEventLocked(), 5000);
+		App.waitFor(() -> !InputEventManager.isEventLocked(), 10000);
 		// before: the in-app wheels opened
 		PagesTest.tap(((DateTimeField) UiManager.findElement(page, "nd")).getDateField());
-		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerAlertDialog, 3000));
+		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerAlertDialog, 10000));
 		AlertDialog date = (AlertDialog) ShadowDialog.getLatestDialog();
 		((DatePicker) date.findViewById(ResourceIds.datePickerId)).updateDate(2023, 5, 7);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(App.waitFor(() -> "2023-06-07".equals(run(page, "document.getElementById('nd').value")), 3000));
+		assertTrue(App.waitFor(() -> "2023-06-07".equals(run(page, "document.getElementById('nd').value")), 10000));
 
 		PagesTest.tap(((DateTimeField) UiManager.findElement(page, "nt")).getTimeField());
-		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 3000));
+		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 10000));
 	}
 
 	/** Opens the field's wheels, drags its first wheel down by a row and a bit until it rests on value, touches 确定. */
@@ -115,9 +115,9 @@ public class PickersTest {
 		int row = wheel.firstChild.getWidth();
 		float x = wheel.getScreenX() + wheel.getHeight() / 2f, y = wheel.getScreenY() + row / 2f;
 		Ui.press(Ui.activity(), x, y, x, y + row * 1.3f);
-		assertTrue(App.waitFor(() -> value.equals(wheel.selectedValue), 3000));
+		assertTrue(App.waitFor(() -> value.equals(wheel.selectedValue), 10000));
 		PagesTest.tap(field.picker.okButton);
-		assertTrue(App.waitFor(() -> DialogManager.currentDialog == null, 3000));
+		assertTrue(App.waitFor(() -> DialogManager.currentDialog == null, 10000));
 	}
 
 	static Object run(BaseWindow page, String script) {

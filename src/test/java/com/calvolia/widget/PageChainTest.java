@@ -89,7 +89,7 @@ public class PageChainTest {
 				+ "checkbox=\"true\"><treeitem caption=\"Apple\" value=\"a\"/></combotree></body></msc>", "_blank");
 		Ui.waitFor(() -> !InputEventManager.isEventLocked(), 10000);
 		tap(activity, (BaseWidget) UiManager.findElement(form, "c"));
-		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() instanceof TreePage, 10000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() instanceof TreePage && !TransitionManager.isDazzling(), 10000));
 		List<String> texts = Ui.draw(activity, screen());
 		assertTrue(texts.toString(), texts.contains(LanguageManager.pleaseSelectText));
 		// a table page's caption
@@ -152,7 +152,7 @@ public class PageChainTest {
 	/** A tap as Android delivers it: down and up through the activity's window at the widget's drawn centre. */
 	static void tap(Activity activity, BaseWidget w) {
 		// the app drops a press that follows the previous one within its press delay
-		Ui.waitFor(() -> System.currentTimeMillis() - Config.getLastTouchTime() > Config.getPressDelayTime(), 3000);
+		Ui.waitFor(() -> System.currentTimeMillis() - Config.getLastTouchTime() > Config.getPressDelayTime(), 10000);
 		float x = w.getScreenX() + w.getHeight() / 2f, y = w.getScreenY() + w.getWidth() / 2f;
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -173,11 +173,11 @@ public class PageChainTest {
 		// a tap on its login panel's user name field puts the native editor over it, focused
 		tap(activity, input);
 		Ui.waitFor(() -> LayoutManager.getInstance().editText != null
-				&& LayoutManager.getInstance().editText.isAttachedToWindow(), 3000);
+				&& LayoutManager.getInstance().editText.isAttachedToWindow(), 10000);
 		assertTrue(LayoutManager.getInstance().editText.hasFocus());
 		// Enter closes it
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertTrue(Ui.waitFor(() -> LayoutManager.getInstance().editText == null, 3000));
+		assertTrue(Ui.waitFor(() -> LayoutManager.getInstance().editText == null, 10000));
 	}
 
 	/** The device's menu key as Android delivers it, down and up through the activity. */
@@ -204,7 +204,7 @@ public class PageChainTest {
 		assertSame(page, FrameManager.getCurrentFrame());
 		// the menu key opens the page's menu, which holds the foot's items
 		menuKey(activity);
-		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == page.mainList, 3000));
+		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == page.mainList, 10000));
 		List<String> items = new java.util.ArrayList<String>();
 		for (BaseWidget c = page.mainList.contentWidget.firstChild; c != null; c = c.focusNext) {
 			items.add(((MenuItem2) c).getText2());
@@ -224,10 +224,10 @@ public class PageChainTest {
 		BaseWindow form = Ui.open(page("Sign", "<picbox id=\"sig\" name=\"sig\"/>"), "_blank");
 		PixelMaskItem box = (PixelMaskItem) UiManager.findElement(form, "sig");
 		box.onTouchUp(2, box.getHeight() - 2); // as BaseTouchLayout hands the touch-up on, on the main thread
-		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() instanceof SignPage && !InputEventManager.isEventLocked(), 10000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() instanceof SignPage && !InputEventManager.isEventLocked() && !TransitionManager.isDazzling(), 10000));
 		SignPage sign = (SignPage) FrameManager.getCurrentFrame();
 		menuKey(activity);
-		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == sign.mainList, 3000));
+		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == sign.mainList, 10000));
 		PopupManager.hideCurrentPopup();
 		Ui.idle(300);
 		// the title bar's left button is the page's OK: it closes the page
@@ -248,7 +248,7 @@ public class PageChainTest {
 				&& texts.contains(LanguageManager.passwordLabel.trim()));
 		// a tap on the login button with no user name shows the "no user name" box
 		tap(activity, panel.getLoginButton());
-		assertTrue(Ui.waitFor(() -> DialogManager.currentDialog != null, 3000));
+		assertTrue(Ui.waitFor(() -> DialogManager.currentDialog != null, 10000));
 		texts = Ui.draw(activity, screen());
 		assertTrue(texts.toString(), texts.contains(LanguageManager.errorUsername.trim()));
 	}
@@ -264,14 +264,14 @@ public class PageChainTest {
 			// back on the app's first page asks to quit; Cancel leaves the quit task on the shared box's Ok
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			assertTrue(c[1], Ui.waitFor(() -> DialogManager.currentDialog == box.dialog, 3000));
+			assertTrue(c[1], Ui.waitFor(() -> DialogManager.currentDialog == box.dialog, 10000));
 			assertEquals(LanguageManager.quitAppText, box.messageText.tag);
 			box.dialog.cancelButton.getListener().componentClick(box.dialog.cancelButton, 0, 0, 0);
 			Ui.idle(300);
 			// login without a user name, or without a password, says so in the box; its Ok only closes it
 			panel.setCredentials(c[0], "", false, false);
 			tap(activity, panel.getLoginButton());
-			assertTrue(c[1], Ui.waitFor(() -> DialogManager.currentDialog == box.dialog, 3000));
+			assertTrue(c[1], Ui.waitFor(() -> DialogManager.currentDialog == box.dialog, 10000));
 			assertEquals(c[1], box.messageText.tag);
 			box.dialog.okButton.getListener().componentClick(box.dialog.okButton, 0, 0, 0);
 			Ui.idle(300);

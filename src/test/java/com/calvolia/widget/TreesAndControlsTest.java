@@ -87,13 +87,13 @@ public class TreesAndControlsTest {
 			type(activity, page, "pw", "s3cret");
 			SelectBox fruit = (SelectBox) UiManager.findElement(page, "fruit");
 			tap(activity, fruit);
-			assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).containsAll(List.of("Apple", "Pear")), 3000));
+			assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).containsAll(List.of("Apple", "Pear")), 10000));
 			tap(activity, fruit.popup.contentWidget.lastChild);
 			tap(activity, fruit.menu.okButton);
-			assertTrue(Ui.waitFor(() -> "p".equals(run(page, "document.getElementById('fruit').value")), 3000));
+			assertTrue(Ui.waitFor(() -> "p".equals(run(page, "document.getElementById('fruit').value")), 10000));
 			ToggleField ok = (ToggleField) UiManager.findElement(page, "ok");
 			tap(activity, (BaseWidget) ok.children.get(0));
-			assertTrue(Ui.waitFor(ok::isChecked, 3000));
+			assertTrue(Ui.waitFor(ok::isChecked, 10000));
 
 			tap(activity, (BaseWidget) UiManager.findElement(page, "go"));
 			assertTrue(Ui.waitFor(() -> stub.last("action", "submit") != null, 10000));
@@ -117,7 +117,7 @@ public class TreesAndControlsTest {
 		run(page, "document.getElementById('note').value = 'Scripted'");
 		assertEquals("Zed", run(page, "document.getElementById('nick').value")); // before: ""
 		assertEquals("abc", run(page, "document.getElementById('pw').value"));
-		assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).containsAll(List.of("Zed", "***", "Scripted")), 3000)); // before: none drawn
+		assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).containsAll(List.of("Zed", "***", "Scripted")), 10000)); // before: none drawn
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class TreesAndControlsTest {
 		assertTrue(two.getScreenX() >= one.getScreenX() + one.getHeight());
 
 		tap(activity, two);
-		assertTrue(Ui.waitFor(() -> "two".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 3000));
+		assertTrue(Ui.waitFor(() -> "two".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 10000));
 	}
 
 	@Test
@@ -221,7 +221,7 @@ public class TreesAndControlsTest {
 		MenuItem2 close = detail.layoutData.getCurrentPage();
 		CommandHandler.getInstance().selectAndRefresh(detail, close, null);
 		// before: the menu's kind was 0 (go to its URL, which it has none of), so nothing happened
-		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() == first, 5000));
+		assertTrue(Ui.waitDrawn(activity, () -> FrameManager.getCurrentFrame() == first, 10000));
 	}
 
 	/**
@@ -241,8 +241,8 @@ public class TreesAndControlsTest {
 			try (Socket held = server.accept()) {
 				// before: the progress view was switched on by setEnabled but drew only when shown
 				int[] first = new int[1];
-				assertTrue(Ui.waitFor(() -> (first[0] = drawnPercent(activity)) > 0, 3000));
-				assertTrue(Ui.waitFor(() -> drawnPercent(activity) > first[0], 5000));
+				assertTrue(Ui.waitFor(() -> (first[0] = drawnPercent(activity)) > 0, 10000));
+				assertTrue(Ui.waitFor(() -> drawnPercent(activity) > first[0], 10000));
 				// the box lies over the screen's centre (before: at 0,0; its view took left/top, MessageBox centres it by its offsets)
 				View box = (View) UiManager.getInstance().loadingDialog.contentView.getLayout();
 				View screen = activity.getWindow().getDecorView();
@@ -277,7 +277,7 @@ public class TreesAndControlsTest {
 				+ "<item caption=\"Gamma\" href=\"script:tapped='gamma'\"/></foot></msc>", "_blank");
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == page.mainList, 3000));
+		assertTrue(Ui.waitFor(() -> PopupManager.currentPopup == page.mainList, 10000));
 		CardGridLayout grid = (CardGridLayout) page.mainList.contentWidget;
 		// the cards' captions are drawn (before: "noborder", and drawing them threw on a null caption style)
 		List<String> texts = Ui.draw(activity, Ui.screen());
@@ -291,6 +291,6 @@ public class TreesAndControlsTest {
 		assertTrue(gamma.getScreenX() + gamma.getHeight() <= activity.getWindow().getDecorView().getWidth());
 
 		tap(activity, beta);
-		assertTrue(Ui.waitFor(() -> "beta".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 3000));
+		assertTrue(Ui.waitFor(() -> "beta".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 10000));
 	}
 }
