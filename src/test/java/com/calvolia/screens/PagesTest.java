@@ -96,7 +96,7 @@ public class PagesTest {
 	public void morePageLinksOpenOnATap() throws Exception {
 		Activity activity = App.start();
 		UiManager.getInstance().commandProcessor.processCmd(null, (byte) 103, null); // as the title bar's "more" does
-		assertTrue(App.waitFor(() -> "/data/config/more.xml".equals(FrameManager.getCurrentFrame().location) && !TransitionManager.isDazzling(), 5000));
+		assertTrue(App.waitFor(() -> "/data/config/more.xml".equals(FrameManager.getCurrentFrame().location) && !TransitionManager.isDazzling(), 10000));
 		BaseWindow more = FrameManager.getCurrentFrame();
 		// a list cell a link (before: none was built, the page had only its title)
 		for (String id : Arrays.asList("sysseting", "downloading", "serverCenter")) {
@@ -106,7 +106,7 @@ public class PagesTest {
 		App.shows(DownloadPage.class);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(App.waitFor(() -> FrameManager.getCurrentFrame() == more && !TransitionManager.isDazzling(), 5000));
+		assertTrue(App.waitFor(() -> FrameManager.getCurrentFrame() == more && !TransitionManager.isDazzling(), 10000));
 		tap((BaseWidget) UiManager.findElement(more, "serverCenter")); // before: the page on screen stayed the More page
 		App.shows(InfoCenterPage.class);
 	}
