@@ -29,6 +29,7 @@ import com.calvolia.request.CommandFactory;
 import com.calvolia.request.HttpRequest;
 import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.DialogManager;
+import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.TextItem;
 import com.calvolia.widget.StyledElement;
 
@@ -131,7 +132,9 @@ public class PushTest {
 		Pages.start();
 		MSCCore.getInstance().processCmd(null, (byte) 100,
 				new Object[] { "demo", "demo123", null, new Vector<StyledElement>(), false, false, 1 });
-		assertTrue(Pages.waitFor(() -> AppManager.currentApp.isReady(), 10000));
+		// the login's answer leads on to the home page, which the page opened below must not race
+		assertTrue(Pages.waitFor(() -> AppManager.currentApp.isReady()
+				&& "home.xml".equals(FrameManager.getCurrentFrame().location), 10000));
 		BaseWindow page = Pages.open("<form title='P' showStyle='none'><head><script>"
 				+ "var got = ''; network.onReceiveServermsg = function(m) { got = m; return false; };"
 				+ "</script></head><body><span id='s'>p</span></body></form>");
@@ -153,7 +156,9 @@ public class PushTest {
 		Pages.start();
 		MSCCore.getInstance().processCmd(null, (byte) 100,
 				new Object[] { "demo", "demo123", null, new Vector<StyledElement>(), false, false, 1 });
-		assertTrue(Pages.waitFor(() -> AppManager.currentApp.isReady(), 10000));
+		// the login's answer leads on to the home page, which the page opened below must not race
+		assertTrue(Pages.waitFor(() -> AppManager.currentApp.isReady()
+				&& "home.xml".equals(FrameManager.getCurrentFrame().location), 10000));
 		BaseWindow page = Pages.open("<form title='P' showStyle='none'><head><script>"
 				+ "var got = ''; APS.addPushListener(function(m) { got = m + ' ' + m.execute(); });"
 				+ "</script></head><body><span id='s'>p</span></body></form>");
