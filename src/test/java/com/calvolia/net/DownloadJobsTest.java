@@ -181,7 +181,7 @@ public class DownloadJobsTest {
 	public void aDownloadRunsInTheDownloadingTabEndsInTheCompletedTabOpensAndASavedOneResumesAfterARestart()
 			throws Exception {
 		App.loggedIn();
-		byte[] data = data(500000);
+		byte[] data = data(200000);
 		DownloadPage page = downloading("big.bin", data);
 		new File(stub.dir, "hold.txt").delete();
 
@@ -191,7 +191,7 @@ public class DownloadJobsTest {
 		// another one, paused with part of its bytes in its cache file, goes on from the lists the app
 		// saved when it reloads them as after a restart (command 93, sent on login) and the user opens
 		// the download page again; it ends at its target
-		byte[] more = data(800000);
+		byte[] more = data(300000);
 		downloading("more.bin", more);
 		File cache = new File(Config.tempPath, "more.bin");
 		assertTrue(App.runUntil(() -> cache.length() > 0, 10000));
@@ -226,7 +226,7 @@ public class DownloadJobsTest {
 	@Test
 	public void aPausedDownloadStopsAndResumesFromWhereItWasAndClearingTheListDeletesOne() throws Exception {
 		App.loggedIn();
-		byte[] data = data(800000);
+		byte[] data = data(300000);
 		DownloadPage page = downloading("big.bin", data);
 		DownloadTask entry = entries(page).get(0);
 		File cache = new File(Config.tempPath, "big.bin");

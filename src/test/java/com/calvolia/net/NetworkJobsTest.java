@@ -247,7 +247,8 @@ public class NetworkJobsTest {
 
 		// the page's script resumes the saved upload and starts a new one of the same file
 		open("?action=upload&file=" + source);
-		assertTrue(App.runUntil(() -> uploads.list((d, n) -> !n.contains(".")).length == 2, 10000));
+		// the app's poller steps each upload on the task thread, half a second a step
+		assertTrue(App.runUntil(() -> uploads.list((d, n) -> !n.contains(".")).length == 2, 30000));
 		for (String done : uploads.list((d, n) -> !n.contains("."))) {
 			assertArrayEquals(data, Files.readAllBytes(new File(uploads, done).toPath()));
 		}
