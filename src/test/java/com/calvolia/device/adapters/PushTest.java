@@ -129,15 +129,7 @@ public class PushTest {
 	@Test
 	public void pushedServerMessageShowsItsTextAndReachesTheNetworkHandler() throws Exception {
 		stub = new StubServer();
-		Pages.start();
-		MSCCore.getInstance().processCmd(null, (byte) 100,
-				new Object[] { "demo", "demo123", null, new Vector<StyledElement>(), false, false, 1 });
-		// the login's answer leads on to the home page, which the page opened below must not race
-		assertTrue(Pages.waitFor(() -> AppManager.currentApp.isReady()
-				&& "home.xml".equals(FrameManager.getCurrentFrame().location), 10000));
-		BaseWindow page = Pages.open("<form title='P' showStyle='none'><head><script>"
-				+ "var got = ''; network.onReceiveServermsg = function(m) { got = m; return false; };"
-				+ "</script></head><body><span id='s'>p</span></body></form>");
+		BaseWindow page = loggedInPage("var got = ''; network.onReceiveServermsg = function(m) { got = m; return false; };");
 		stub.write("queue/5.xml", "<msc type=\"servermsg\" id=\"5\"><msg show=\"true\">Meeting at noon</msg></msc>");
 		service = Robolectric.buildService(MessageService.class).create();
 		Pages.await(page, "got == 'Meeting at noon'");
@@ -153,15 +145,7 @@ public class PushTest {
 		stub = new StubServer();
 		// no message left from a tapped notification, which the first listener would get
 		PushMessage.removeMessage();
-		Pages.start();
-		MSCCore.getInstance().processCmd(null, (byte) 100,
-				new Object[] { "demo", "demo123", null, new Vector<StyledElement>(), false, false, 1 });
-		// the login's answer leads on to the home page, which the page opened below must not race
-		assertTrue(Pages.waitFor(() -> AppManager.currentApp.isReady()
-				&& "home.xml".equals(FrameManager.getCurrentFrame().location), 10000));
-		BaseWindow page = Pages.open("<form title='P' showStyle='none'><head><script>"
-				+ "var got = ''; APS.addPushListener(function(m) { got = m + ' ' + m.execute(); });"
-				+ "</script></head><body><span id='s'>p</span></body></form>");
+		BaseWindow page = loggedInPage("var got = ''; APS.addPushListener(function(m) { got = m + ' ' + m.execute(); });");
 		stub.write("queue/9.xml", "<msc type=\"servermsg\" id=\"9\"><msg show=\"false\">Hi</msg><script>'ran ' + 9</script></msc>");
 		service = Robolectric.buildService(MessageService.class).create();
 		Pages.await(page, "got != ''");
@@ -183,5 +167,17 @@ public class PushTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		Pages.await(page, "application.note != null");
 		assertEquals("3 MSCDEMO [object MSC]", Pages.run(page, "application.note"));
+	}
+
+	/** The app started and logged in as demo, on the home page the login leads on to, with a page of the script over it. */
+	private static BaseWindow loggedInPage(String script) {
+		Pages.start();
+		MSCCore.getInstance().processCmd(null, (byte) 100,
+				new Object[] { "demo", "demo123", null, new Vector<StyledElement>(), false, false, 1 });
+		// the login's answer leads on to the home page, which the page opened below must not race
+		assertTrue(Pages.waitFor(() -> AppManager.currentApp.isReady()
+				&& "home.xml".equals(FrameManager.getCurrentFrame().location), 10000));
+		return Pages.open("<form title='P' showStyle='none'><head><script>" + script
+				+ "</script></head><body><span id='s'>p</span></body></form>");
 	}
 }
