@@ -740,12 +740,15 @@ public class DateWheel extends ListContainer {
 				settled = false;
 			}
 			boolean animate;
-			// A wheel already aligned on a cell still checks the day against the month, so a day
-			// wheel resting on a day the month lacks starts its own pull-back animation.
+			// A wheel already aligned on a cell takes its centre value; the day wheel still checks
+			// the day against the month, so resting on a day the month lacks starts its own
+			// pull-back animation.
 			if (velocity == 0 && settled) {
 				MenuItem2 centerCell = (MenuItem2) isRightEdge();
-				if (centerCell != null && centerCell.selectionIndex == 2) {
+				if (centerCell != null) {
 					selectedValue = centerCell.text2;
+				}
+				if (centerCell != null && centerCell.selectionIndex == 2) {
 					isLeftOverscroll();
 					if (pendingScroll > 0) {
 						settled = false;

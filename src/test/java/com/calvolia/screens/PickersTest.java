@@ -77,15 +77,26 @@ public class PickersTest {
 		assertTrue(App.texts().containsAll(java.util.List.of("2024-05-20", "09:30")));
 
 		DateTimeComponent date = ((DateTimeField) UiManager.findElement(page, "vd")).getDateField();
-		pick(date, "2023");
+		pick(date, "2023", 1.3f);
 		assertEquals("2023-05-20", run(page, "document.getElementById('vd').value"));
 		assertEquals("d", run(page, "seen"));
 
 		DateTimeComponent time = ((DateTimeField) UiManager.findElement(page, "vt")).getTimeField();
-		pick(time, "08");
+		pick(time, "08", 1.3f);
 		assertEquals("08:30", run(page, "document.getElementById('vt').value"));
 		assertEquals("t", run(page, "seen"));
 		assertTrue(App.texts().containsAll(java.util.List.of("2023-05-20", "08:30")));
+	}
+
+	@Test
+	public void aWheelDraggedByWholeRowsTakesTheRowItStopsOn() {
+		App.start();
+		BaseWindow page = App.open("<form title='T' showStyle='none'><body>"
+				+ "<date_time id='vd' mode='date' value='2024-05-20'/></body></form>");
+		App.waitFor(() -> !InputEventManager.isEventLocked(), 10000);
+		// before: a year wheel that stopped aligned on a row kept 2024
+		pick(((DateTimeField) UiManager.findElement(page, "vd")).getDateField(), "2022", 2f);
+		assertEquals("2022-05-20", run(page, "document.getElementById('vd').value"));
 	}
 
 	@Test
@@ -107,14 +118,14 @@ public class PickersTest {
 		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 10000));
 	}
 
-	/** Opens the field's wheels, drags its first wheel down by a row and a bit until it rests on value, touches 确定. */
-	static void pick(DateTimeComponent field, String value) {
+	/** Opens the field's wheels, drags its first wheel down by rows until it rests on value, touches 确定. */
+	static void pick(DateTimeComponent field, String value, float rows) {
 		PagesTest.tap(field);
 		DateWheel wheel = field.yearWheel != null ? field.yearWheel : field.hourWheel;
 		assertTrue("the wheels are drawn", App.texts().contains(wheel.selectedValue));
 		int row = wheel.firstChild.getWidth();
 		float x = wheel.getScreenX() + wheel.getHeight() / 2f, y = wheel.getScreenY() + row / 2f;
-		Ui.press(Ui.activity(), x, y, x, y + row * 1.3f);
+		Ui.press(Ui.activity(), x, y, x, y + row * rows);
 		assertTrue(App.waitFor(() -> value.equals(wheel.selectedValue), 10000));
 		PagesTest.tap(field.picker.okButton);
 		assertTrue(App.waitFor(() -> DialogManager.currentDialog == null, 10000));
