@@ -152,9 +152,9 @@ public class DownloadJobsTest {
 	/**
 	 * Starts a script's download of a server file, kept under its offered name in the download
 	 * folder, and shows the download page; the page, its entry running in the downloading tab,
-	 * held by the server after 100000 bytes until the test removes hold.txt.
+	 * held by the server before its first byte.
 	 */
-	private DownloadPage downloading(String name, byte[] data) throws Exception {
+	private DownloadPage started(String name, byte[] data) throws Exception {
 		Files.write(new File(stub.dir, "files/" + name).toPath(), data);
 		stub.write("hold.txt", "0");
 		scriptDownloads(name);
@@ -165,7 +165,12 @@ public class DownloadJobsTest {
 				&& !com.calvolia.widget.TransitionManager.isDazzling(), 10000));
 		DownloadPage page = page();
 		assertTrue(App.runUntil(() -> entries(page).size() == 1 && entries(page).get(0).state == 1, 10000));
-		// the first bytes go, until its progress shows (a tap before it fails on the empty size)
+		return page;
+	}
+
+	/** Like started, its progress shown, held by the server after 100000 bytes until the test removes hold.txt. */
+	private DownloadPage downloading(String name, byte[] data) throws Exception {
+		DownloadPage page = started(name, data);
 		stub.write("hold.txt", "100000");
 		assertTrue(App.runUntil(() -> !entries(page).get(0).downloadedSize.isEmpty(), 10000));
 		return page;
@@ -221,6 +226,25 @@ public class DownloadJobsTest {
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(saved.getPath(), view.getData().getPath());
+	}
+
+	@Test
+	public void anEntryTappedBeforeItsFirstProgressPausesAndResumes() throws Exception {
+		App.loggedIn();
+		byte[] data = data(200000);
+		DownloadPage page = started("big.bin", data);
+		DownloadTask entry = entries(page).get(0);
+		assertEquals("", entry.downloadedSize);
+		// before: the tap threw NumberFormatException on the empty size and opened nothing
+		tapEntry(page, entry);
+		App.tap(() -> DialogManager.currentDialog, LanguageManager.stopDownload);
+		assertEquals(-2, entry.state);
+		new File(stub.dir, "hold.txt").delete();
+		tapEntry(page, entry);
+		App.tap(() -> DialogManager.currentDialog, LanguageManager.continueDownload);
+		File saved = new File(AppSettings.downloadPath, "big.bin");
+		assertTrue(App.runUntil(() -> entries(page).isEmpty() && saved.length() == data.length, 10000));
+		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
