@@ -9,6 +9,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
 import com.calvolia.core.support.Screen;
 import com.calvolia.mscapp.JX9PXE.AndroidAccess;
+import com.calvolia.net.NetworkHttpHandler;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.Container2;
 import com.calvolia.widget.FrameManager;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -60,6 +62,9 @@ public final class App {
 		runUntil(() -> !com.calvolia.widget.TransitionManager.isDazzling(), 10000);
 		controller.pause().stop().destroy();
 		shown = null;
+		// the app's HTTP work still running would reach the next test's looper (a download's progress posts a toast)
+		runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(e -> e.getClassName().equals(NetworkHttpHandler.class.getName() + "$HttpWork")), 10000);
 	}
 
 	/** The user leaves the app: Android pauses and stops the activity. */
