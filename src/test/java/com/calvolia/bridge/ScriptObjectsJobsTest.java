@@ -132,9 +132,11 @@ public class ScriptObjectsJobsTest {
 		Pages.start();
 		String url = "http://127.0.0.1:" + stub.server.port() + "/files/readme.txt";
 		BaseWindow page = Pages.open("<form title='D' showStyle='none'><head><script>"
-				+ "var task = downloader.download('" + url + "', 'false');"
-				+ "application.checkUpdate('MSCDEMO');"
+				+ "var task; function go() { task = downloader.download('" + url + "', 'false');"
+				+ "application.checkUpdate('MSCDEMO'); }"
 				+ "</script></head><body><span id='s'>d</span></body></form>");
+		// once the page is open: the download opens the file browser over it
+		Pages.run(page, "go()");
 		assertEquals("[object DownloadTask] " + url, Pages.run(page, "task + ' ' + task.url"));
 		assertTrue(Pages.waitFor(() -> stub.last("url", url) != null && stub.last("_MSC_CMD_", "SUS") != null, 10000));
 		assertEquals("viewfileremote", stub.last("url", url).get("action"));
