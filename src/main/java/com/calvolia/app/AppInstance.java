@@ -219,8 +219,11 @@ public class AppInstance implements SignStateListener {
 		}
 	}
 
-	/** The app was copied from the package to the file system: it is read from there from now on. */
-	public void switchToDirMode() {
+	/**
+	 * The app was copied from the package to the file system: it is read from there from now on.
+	 * Synchronized with openFile, which would otherwise read the new mode with the old path.
+	 */
+	public synchronized void switchToDirMode() {
 		mode = 2;
 		appDirName = appId + "/";
 		appPath = Config.appsPath + appDirName;
@@ -265,7 +268,7 @@ public class AppInstance implements SignStateListener {
 	}
 
 	/** Opens one of the app's files, or returns null when it has no such file. */
-	public InputStream openFile(String path) {
+	public synchronized InputStream openFile(String path) {
 		if (StringUtil.isEmpty(path)) {
 			return null;
 		}
