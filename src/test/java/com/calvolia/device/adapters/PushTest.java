@@ -31,6 +31,7 @@ import com.calvolia.widget.BaseWindow;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.TextItem;
+import com.calvolia.widget.TransitionManager;
 import com.calvolia.widget.StyledElement;
 
 import java.io.File;
@@ -174,9 +175,10 @@ public class PushTest {
 		Pages.start();
 		MSCCore.getInstance().processCmd(null, (byte) 100,
 				new Object[] { "demo", "demo123", null, new Vector<StyledElement>(), false, false, 1 });
-		// the login's answer leads on to the home page, which the page opened below must not race
+		// the login's answer leads on to the home page, whose switch (ending on a thread of its own)
+		// the page opened below must not race
 		assertTrue(Pages.waitFor(() -> AppManager.currentApp.isReady()
-				&& "home.xml".equals(FrameManager.getCurrentFrame().location), 10000));
+				&& "home.xml".equals(FrameManager.getCurrentFrame().location) && !TransitionManager.isDazzling(), 10000));
 		return Pages.open("<form title='P' showStyle='none'><head><script>" + script
 				+ "</script></head><body><span id='s'>p</span></body></form>");
 	}

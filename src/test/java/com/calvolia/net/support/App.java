@@ -98,7 +98,8 @@ public final class App {
 		// the kept login is set from the answer's headers; its message is handled after them
 		assertTrue(runUntil(() -> AppManager.currentApp.loginRequest.getState() == 3
 				|| AppManager.currentApp.loginRequest.getState() == 2, 10000));
-		assertTrue(runUntil(() -> "home.xml".equals(FrameManager.getCurrentFrame().location), 10000));
+		assertTrue(runUntil(() -> "home.xml".equals(FrameManager.getCurrentFrame().location)
+				&& !com.calvolia.widget.TransitionManager.isDazzling(), 10000));
 	}
 
 	/** Taps the button with the label in the container (a page or the dialog on top), as the user does. */
