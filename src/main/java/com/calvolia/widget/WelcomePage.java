@@ -85,10 +85,12 @@ public class WelcomePage extends Page {
 			/**
 			 * 有Logo
 			 */
-			if (logoImage != null) {
-				final int x = (Config.screenWidth - logoImage.getWidth()) / 2;
-				final int y = getWidth() * 1 / 3 - logoImage.getHeight() / 2;
-				GraphicsUtil.drawImage(g, logoImage.getImage(), x, y, 0);
+			// read once: the page switch's thread disposes this page (logoImage = null) while it may still draw
+			final CachedImage logo = logoImage;
+			if (logo != null) {
+				final int x = (Config.screenWidth - logo.getWidth()) / 2;
+				final int y = getWidth() * 1 / 3 - logo.getHeight() / 2;
+				GraphicsUtil.drawImage(g, logo.getImage(), x, y, 0);
 			} else {
 				/**
 				 * 无logo
