@@ -784,7 +784,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							final long recorded = downloaded.equals("") ? 0L : Long.parseLong(downloaded);
+							final long recorded = StringUtil.parseLong(downloaded, 0L);
 							// The length of the cache file on disk wins over the stored count, so
 							// the range always starts where the file really ends.
 							if (recorded != length) {
@@ -1673,7 +1673,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	 */
 	private String formatSize(final String size) {
 		String text = "";
-		final long bytes = size.equals("") ? 0L : Long.parseLong(size);
+		final long bytes = StringUtil.parseLong(size, 0L);
 		if (bytes > 1048576L) {
 			final long megabytes = bytes / 1048576L;
 			final long fraction = bytes % 1048576L / 10485L;
@@ -1696,7 +1696,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	private String formatProgress(final String downloaded, final String total) {
 		String text = "";
 		// before its first progress a task's downloaded size is "", as 0
-		long bytes = downloaded.equals("") ? 0L : Long.parseLong(downloaded);
+		long bytes = StringUtil.parseLong(downloaded, 0L);
 		final long totalBytes = Long.parseLong(total);
 		// The downloaded amount is capped at the total, so progress never reads above 100%.
 		if (bytes >= totalBytes) {
