@@ -1997,7 +1997,7 @@ public class AppManager extends BaseManager {
 			PlatformUtil2.setSetting("APPLICATIONID", previousApp.appId);
 			MessageManager.appName = MSG_APPNAME;
 			PlatformUtil2.setSetting("APPLICATIONNAME", previousApp.appName);
-			UiManager.refreshFrames();
+			uiManager.refreshAll();
 		}
 
 		InputEventManager.requestUpdate();

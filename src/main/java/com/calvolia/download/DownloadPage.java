@@ -492,7 +492,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		this.activeCount = 0;
 		this.clearQueues();
 		if (UiManager.getInstance() != null) {
-			UiManager.refreshFrames();
+			UiManager.getInstance().refreshAll();
 		}
 		this.taskView.clearChildren();
 		DownloadPage.downloading = false;
@@ -595,7 +595,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 						}
 					} else {
 						completedTasks.removeElement(task);
-						UiManager.refreshFrames();
+						UiManager.getInstance().refreshAll();
 						statusLabel.setText(LanguageManager.promptTitle1 + activeTasks.size()
 								+ LanguageManager.promptTitle2);
 					}
@@ -1139,7 +1139,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				task.setStatus(LanguageManager.promptDown
 						+ "<" + task.finishTime + ">");
 				task.setSizeText(formatSizeShort(task.fileSize));
-				UiManager.refreshFrames();
+				UiManager.getInstance().refreshAll();
 				this.refreshLists(!task.downType.equals("sys"));
 				this.refreshTaskView(this.showingActive, this.showingActive,
 						this.resetItems);
@@ -1427,7 +1427,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 				this.openTask(this.dialogTask);
 			} else if (action.equals(LanguageManager.closeDownload)) {
 				InputEventManager.requestUpdate();
-			} else if (action.equals(LanguageManager.removeAction)) {
+			} else if (action.equals(LanguageManager.deleteDownload)) {
 				this.removeItems(false, false, this.dialogTask);
 			}
 			this.dialogTask = null;
@@ -1451,7 +1451,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			}
 			if (action.equals(LanguageManager.openDownload)) {
 				this.openTask((DownloadTask) this.taskView.focused);
-			} else if (action.equals(LanguageManager.removeAction)) {
+			} else if (action.equals(LanguageManager.deleteDownload)) {
 				this.removeItems(false, false, (BaseWidget2) this.taskView.focused);
 			} else if (action.equals(LanguageManager.okDialog)) {
 				if (this.pendingAction) {
@@ -1953,7 +1953,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		if (task != null && !task.isFinished()) {
 			task.setFinished(true);
 			this.refreshCompletedList();
-			UiManager.refreshFrames();
+			UiManager.getInstance().refreshAll();
 		}
 	}
 }

@@ -25,6 +25,7 @@ import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.SelectBox;
+import com.calvolia.widget.TransitionManager;
 
 import android.content.Intent;
 
@@ -190,12 +191,14 @@ public class DownloadJobsTest {
 		DownloadPage page = downloading("big.bin", data);
 		new File(stub.dir, "hold.txt").delete();
 
-		// done, it leaves the downloading tab
+		// done, it leaves the downloading tab, and the page stays shown
 		assertTrue(App.runUntil(() -> entries(page).isEmpty(), 10000));
+		assertTrue(App.runUntil(() -> !TransitionManager.isDazzling(), 10000));
+		assertTrue(FrameManager.getCurrentFrame() == page);
 
 		// another one, paused with part of its bytes in its cache file, goes on from the lists the app
-		// saved when it reloads them as after a restart (command 93, sent on login) and the user opens
-		// the download page again; it ends at its target
+		// saved when it reloads them as after a restart (command 93, sent on login), on the download
+		// page that stays shown; it ends at its target
 		byte[] more = data(300000);
 		downloading("more.bin", more);
 		File cache = new File(Config.tempPath, "more.bin");
@@ -204,7 +207,7 @@ public class DownloadJobsTest {
 		App.tap(() -> DialogManager.currentDialog, LanguageManager.stopDownload);
 		MSCCore.getInstance().processCmd(null, (byte) 93, null);
 		assertTrue(!app.screen().contains(LanguageManager.quitAppText)); // the reload asks nothing
-		page();
+		assertTrue(FrameManager.getCurrentFrame() == page);
 		assertTrue(App.runUntil(() -> entries(page).size() == 1 && entries(page).get(0).state == 1, 10000));
 		new File(stub.dir, "hold.txt").delete();
 		File target = new File(AppSettings.downloadPath, "more.bin");
@@ -226,6 +229,13 @@ public class DownloadJobsTest {
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(saved.getPath(), view.getData().getPath());
+
+		// removed through its dialog, an entry leaves the list and the page stays shown
+		tapEntry(page, entries(page).get(1));
+		App.tap(() -> DialogManager.currentDialog, LanguageManager.deleteDownload);
+		assertEquals(1, entries(page).size());
+		assertTrue(App.runUntil(() -> !TransitionManager.isDazzling(), 10000));
+		assertTrue(FrameManager.getCurrentFrame() == page);
 	}
 
 	@Test

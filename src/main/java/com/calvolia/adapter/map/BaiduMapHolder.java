@@ -669,7 +669,7 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 		boolean isOpened = Boolean.valueOf(String.valueOf(result));	
 		if(!isOpened){ 
 			UiManager.dispatch(1, 2, null, sessionId);					
-			UiManager.refreshFrames();
+			UiManager.getInstance().refreshAll();
 			sessionId = null;
 		}		
 	}
