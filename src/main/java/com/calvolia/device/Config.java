@@ -121,9 +121,9 @@ public class Config {
 	public static int scale = densityScale, unit = densityScale, unitSize = densityScale, density = densityScale,
 			UNIT = densityScale, FONT_UNIT = densityScale, unitHeight = densityScale, paddingUnit = densityScale,
 			baseGap = densityScale, smallGap = densityScale, baseMargin = densityScale, itemMargin = densityScale,
-			itemIndent = densityScale, stepSize = densityScale, animationSpeed = densityScale;
+			itemIndent = densityScale, stepSize = densityScale, animationSpeed = densityScale, defaultSize = densityScale;
 	public static int base = lineHeight, baseHeight = lineHeight, baseSize = lineHeight, thresholdWidth = lineHeight,
-			scrollStep = lineHeight, SCROLL_STEP = lineHeight, iconWidth = lineHeight, defaultSize = lineHeight;
+			scrollStep = lineHeight, SCROLL_STEP = lineHeight, iconWidth = lineHeight;
 	public static int defaultPadding = padding, listPadding = padding, TEXT_MARGIN = gap, pageGap = gap, leftMargin = margin;
 	public static int LINE_GAP = itemSpacing, textPadding = itemSpacing, cellPadding = itemSpacing, spacing = itemSpacing;
 	public static int SCROLLBAR_SIZE = scrollbarWidth, scrollbarSize = scrollbarWidth, scrollBarSize = scrollbarWidth,
@@ -226,8 +226,8 @@ public class Config {
 
 	private static void applySizeNames() {
 		scale = unit = unitSize = density = UNIT = FONT_UNIT = unitHeight = paddingUnit = baseGap = smallGap = baseMargin
-				= itemMargin = itemIndent = stepSize = animationSpeed = densityScale;
-		base = baseHeight = baseSize = thresholdWidth = scrollStep = SCROLL_STEP = iconWidth = defaultSize = lineHeight;
+				= itemMargin = itemIndent = stepSize = animationSpeed = defaultSize = densityScale;
+		base = baseHeight = baseSize = thresholdWidth = scrollStep = SCROLL_STEP = iconWidth = lineHeight;
 		defaultPadding = listPadding = padding;
 		TEXT_MARGIN = pageGap = gap;
 		leftMargin = margin;

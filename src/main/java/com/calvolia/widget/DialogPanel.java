@@ -1015,6 +1015,7 @@ public class DialogPanel extends FormScreen {
 			container.setLeft(Config.screenWidth - dialogWidth >> 1);
 
 			contentBubble.layout(contentBubble.widthValue);
+			contentBubble.setHeight(textWidth);
 			if (contentBubble.bottomAnimator != null) {
 				// A 2000 delay before the scroll bar hides.
 				contentBubble.bottomAnimator.setDelay(2000);

@@ -246,11 +246,24 @@ public class PageChainTest {
 		List<String> texts = Ui.draw(activity, screen());
 		assertTrue(texts.toString(), texts.contains(LanguageManager.userNameLabel.trim())
 				&& texts.contains(LanguageManager.passwordLabel.trim()));
-		// a tap on the login button with no user name shows the "no user name" box
+		// its separators are thin rules (before: 22 px bars that covered the check boxes)
+		Bitmap bitmap = screen();
+		Ui.draw(activity, bitmap);
+		for (BaseWidget w = panel.firstChild; w != null; w = w.focusNext) {
+			if (w instanceof NumberField) {
+				int x = w.getScreenX() + w.getHeight() / 2, y = w.getScreenY(), rule = bitmap.getPixel(x, y), thick = 0;
+				while (bitmap.getPixel(x, y + thick) == rule) {
+					thick++;
+				}
+				assertTrue("rule " + thick + " px", thick <= 3);
+			}
+		}
+		// a tap on the login button with no user name shows the "no user name" box, the message whole in it
 		tap(activity, panel.getLoginButton());
 		assertTrue(Ui.waitFor(() -> DialogManager.currentDialog != null, 10000));
 		texts = Ui.draw(activity, screen());
 		assertTrue(texts.toString(), texts.contains(LanguageManager.errorUsername.trim()));
+		assertFalse("cut: " + Ui.cut, Ui.cut.contains(LanguageManager.errorUsername.trim()));
 	}
 
 	@Test

@@ -161,6 +161,9 @@ public final class Ui {
 		return out;
 	}
 
+	/** The texts of the last draw that ran past the left or right of the clip they were drawn in. */
+	public static final List<String> cut = new ArrayList<String>();
+
 	/** Draws the activity's window into bitmap and returns the texts drawn. */
 	public static List<String> draw(Activity activity, Bitmap bitmap) {
 		View root = activity.getWindow().getDecorView();
@@ -170,16 +173,22 @@ public final class Ui {
 			root.layout(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		}
 		final List<String> texts = new ArrayList<String>();
+		cut.clear();
 		Canvas canvas = new Canvas(bitmap) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
-				texts.add(text.trim());
-				super.drawText(text, x, y, paint);
+				drawText(text, 0, text.length(), x, y, paint);
 			}
 
 			@Override
 			public void drawText(String text, int start, int end, float x, float y, Paint paint) {
-				texts.add(text.substring(start, end).trim());
+				String s = text.substring(start, end);
+				texts.add(s.trim());
+				float w = paint.measureText(s), left = x - (paint.getTextAlign() == Paint.Align.LEFT ? 0
+						: paint.getTextAlign() == Paint.Align.CENTER ? w / 2 : w);
+				if (left < getClipBounds().left || left + w > getClipBounds().right) {
+					cut.add(s.trim());
+				}
 				super.drawText(text, start, end, x, y, paint);
 			}
 		};
