@@ -2190,7 +2190,7 @@ public class MSCCore implements CoreCallback {
 			byte[] bytes = StringUtil.readBytes(is);
 			BaseWindow frame = FrameManager.createFrame(StringUtil.parseXml(bytes), "/data/config/more.xml",
 					(byte) 12, null);
-			frame.backgroundImage = null;
+			frame.background = null;
 			frame.pageInfo.setTitle(LanguageManager.moreTitle);
 			frame.menu = null;
 			ListCell cp = (ListCell) UiManager.findElement((Object)frame, "sysseting");

@@ -1111,7 +1111,7 @@ class ElementBridge extends g {
 				Container2 container = xml.parent2;
 				if (container instanceof Page) {
 					Page page = (Page) container;
-					value6 = page.backgroundImage != null ? page.backgroundImage.getPath() : null;
+					value6 = page.background != null ? page.background.getPath() : null;
 				}
 			} else if (this.element instanceof Container2) {
 				Container2 container = (Container2) this.element;

@@ -329,10 +329,10 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	/** Keeps the drawn normal and focus backgrounds while a native editor covers the widget. */
 	public void saveBitmap(Object normal, Object focus) {
 		if (normal instanceof CachedImage) {
-			backgroundImage = (CachedImage) normal;
+			background = (CachedImage) normal;
 		}
 		if (focus instanceof CachedImage) {
-			backgroundFocusImage = (CachedImage) focus;
+			backgroundFocus = (CachedImage) focus;
 		}
 	}
 
@@ -488,15 +488,15 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		} else if (backgroundGradientStart != -1) {
 			fillNormalBackground(g, x, y, w, h, backgroundGradientStart, backgroundGradientEnd);
 		}
-		if (backgroundImage != null && backgroundImage.getImage() != null) {
-			drawBackgroundImage(g, backgroundImage, backgroundNormalParts, backgroundRepeat, backgroundOffset,
+		if (background != null && background.getImage() != null) {
+			drawBackgroundImage(g, background, backgroundNormalParts, backgroundRepeat, backgroundOffset,
 					backgroundPatch, x, y, w, h);
 		}
 		// Focus decoration is drawn only when focus display is globally enabled. A focus image
 		// wins over a focus color, which wins over a focus gradient.
 		if (isFocused() && UiManager.focusVisible) {
-			if (backgroundFocusImage != null && backgroundFocusImage.getImage() != null) {
-				drawBackgroundImage(g, backgroundFocusImage, backgroundFocusParts, backgroundFocusRepeat,
+			if (backgroundFocus != null && backgroundFocus.getImage() != null) {
+				drawBackgroundImage(g, backgroundFocus, backgroundFocusParts, backgroundFocusRepeat,
 						backgroundFocusOffset, backgroundFocusPatch, x, y, w, h);
 			} else if (focusBackgroundColor != -1) {
 				fillFocusBackground(g, x, y, w, h, focusBackgroundColor, focusBackgroundColor);
@@ -507,8 +507,8 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		// The pressed layer is drawn last so it covers the normal and focus layers. Page instances
 		// never show it.
 		if (isLayoutDirty() && !(this instanceof Page)) {
-			if (backgroundDownImage != null && backgroundDownImage.getImage() != null) {
-				drawBackgroundImage(g, backgroundDownImage, backgroundDownParts, backgroundDownRepeat,
+			if (backgroundDown != null && backgroundDown.getImage() != null) {
+				drawBackgroundImage(g, backgroundDown, backgroundDownParts, backgroundDownRepeat,
 						backgroundDownOffset, backgroundDownPatch, x, y, w, h);
 			} else if (downBackgroundColor != -1) {
 				fillDownBackground(g, x, y, w, h, downBackgroundColor, downBackgroundColor);
@@ -707,56 +707,56 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		// Each image's size is refreshed from its drawable before slicing. Nine-patch and
 		// three-part slices are cached in the *Parts arrays that drawBackgroundImage uses.
 		// applyStyleSet calls this before applyImageAlignments, so alignment sees the fresh sizes.
-		if (backgroundImage != null) {
-			GraphicsUtil.clearDrawableState(backgroundImage.getImage());
-			backgroundImage.setHeight(GraphicsUtil.getDrawableHeight(backgroundImage.getImage()));
-			backgroundImage.width = (GraphicsUtil.getDrawableWidth(backgroundImage.getImage()));
+		if (background != null) {
+			GraphicsUtil.clearDrawableState(background.getImage());
+			background.setHeight(GraphicsUtil.getDrawableHeight(background.getImage()));
+			background.width = (GraphicsUtil.getDrawableWidth(background.getImage()));
 			if (!StringUtil.isEmptyValue(backgroundRepeat)) {
 				if (StringUtil.equalsString(backgroundRepeat, LanguageManager.patch9Key)) {
 					// A LoginPanel whose image is the default resource reuses the shared default
 					// bitmap instead of slicing.
 					if (this instanceof LoginPanel
-							&& backgroundImage.getPath().equals(Resources.getLoginBgImage().getPath())) {
+							&& background.getPath().equals(Resources.getLoginBgImage().getPath())) {
 						backgroundNormalParts = Resources.getLoginFrames();
 					} else {
-						backgroundNormalParts = ImageUtil.sliceNinePatch(backgroundImage.getImage(), backgroundPatch);
+						backgroundNormalParts = ImageUtil.sliceNinePatch(background.getImage(), backgroundPatch);
 					}
 				} else if (StringUtil.equalsString(backgroundRepeat, LanguageManager.patch3Key)) {
-					backgroundNormalParts = ImageUtil.sliceThreePartInsets(backgroundImage.getImage(),
+					backgroundNormalParts = ImageUtil.sliceThreePartInsets(background.getImage(),
 							backgroundOffset);
 				}
 			}
 		}
-		if (backgroundFocusImage != null) {
-			GraphicsUtil.clearDrawableState(backgroundFocusImage.getImage());
-			backgroundFocusImage.setHeight(GraphicsUtil.getDrawableHeight(backgroundFocusImage.getImage()));
-			backgroundFocusImage.width = (GraphicsUtil.getDrawableWidth(backgroundFocusImage.getImage()));
+		if (backgroundFocus != null) {
+			GraphicsUtil.clearDrawableState(backgroundFocus.getImage());
+			backgroundFocus.setHeight(GraphicsUtil.getDrawableHeight(backgroundFocus.getImage()));
+			backgroundFocus.width = (GraphicsUtil.getDrawableWidth(backgroundFocus.getImage()));
 			if (!StringUtil.isEmptyValue(backgroundFocusRepeat)) {
 				if (StringUtil.equalsString(backgroundFocusRepeat, LanguageManager.patch9Key)) {
-					backgroundFocusParts = ImageUtil.sliceNinePatch(backgroundFocusImage.getImage(),
+					backgroundFocusParts = ImageUtil.sliceNinePatch(backgroundFocus.getImage(),
 							backgroundFocusPatch);
 				} else if (StringUtil.equalsString(backgroundFocusRepeat, LanguageManager.patch3Key)) {
-					backgroundFocusParts = ImageUtil.sliceThreePartInsets(backgroundFocusImage.getImage(),
+					backgroundFocusParts = ImageUtil.sliceThreePartInsets(backgroundFocus.getImage(),
 							backgroundFocusOffset);
 				}
 			}
 		}
-		if (backgroundDownImage != null) {
-			GraphicsUtil.clearDrawableState(backgroundDownImage.getImage());
-			backgroundDownImage.setHeight(GraphicsUtil.getDrawableHeight(backgroundDownImage.getImage()));
-			backgroundDownImage.width = (GraphicsUtil.getDrawableWidth(backgroundDownImage.getImage()));
+		if (backgroundDown != null) {
+			GraphicsUtil.clearDrawableState(backgroundDown.getImage());
+			backgroundDown.setHeight(GraphicsUtil.getDrawableHeight(backgroundDown.getImage()));
+			backgroundDown.width = (GraphicsUtil.getDrawableWidth(backgroundDown.getImage()));
 			if (!StringUtil.isEmptyValue(backgroundDownRepeat)) {
 				if (StringUtil.equalsString(backgroundDownRepeat, LanguageManager.patch9Key)) {
 					// 登录框不切片
 					if (this instanceof LoginPanel
-							&& backgroundDownImage.getPath().equals(Resources.getLoginBgImage().getPath())) {
+							&& backgroundDown.getPath().equals(Resources.getLoginBgImage().getPath())) {
 						backgroundDownParts = Resources.getLoginFrames();
 					} else {
-						backgroundDownParts = ImageUtil.sliceNinePatch(backgroundDownImage.getImage(),
+						backgroundDownParts = ImageUtil.sliceNinePatch(backgroundDown.getImage(),
 								backgroundDownPatch);
 					}
 				} else if (StringUtil.equalsString(backgroundDownRepeat, LanguageManager.patch3Key)) {
-					backgroundDownParts = ImageUtil.sliceThreePartInsets(backgroundDownImage.getImage(),
+					backgroundDownParts = ImageUtil.sliceThreePartInsets(backgroundDown.getImage(),
 							backgroundDownOffset);
 				}
 			}
@@ -772,54 +772,54 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		if (!StringUtil.isEmptyValue(backgroundRepeat)) {
 			if (StringUtil.equalsString(backgroundRepeat, LanguageManager.stretchingKey)
 					|| StringUtil.equalsString(backgroundRepeat, LanguageManager.stretchKey)) {
-				if (this.backgroundImage != null && (this.backgroundImage.getWidth() != this.getHeight() || this.backgroundImage.getHeight() != this.getWidth())) {
-					Object scaledImage = ImageUtil.scaleImage(this.backgroundImage.getImage(), this.getHeight(), this.getWidth());
-					this.backgroundImage.setImage(scaledImage);
+				if (this.background != null && (this.background.getWidth() != this.getHeight() || this.background.getHeight() != this.getWidth())) {
+					Object scaledImage = ImageUtil.scaleImage(this.background.getImage(), this.getHeight(), this.getWidth());
+					this.background.setImage(scaledImage);
 				}
 			} else if (StringUtil.equalsString(backgroundRepeat, LanguageManager.widthTopKey)
 					|| StringUtil.equalsString(backgroundRepeat, LanguageManager.widthMiddleKey)
 					|| StringUtil.equalsString(backgroundRepeat, LanguageManager.widthBottomKey)) {
-				fitImageHeight(backgroundImage);
+				fitImageHeight(background);
 			} else if (StringUtil.equalsString(backgroundRepeat, LanguageManager.heightLeftKey)
 					|| StringUtil.equalsString(backgroundRepeat, LanguageManager.heightCenterKey)
 					|| StringUtil.equalsString(backgroundRepeat, LanguageManager.heightRightKey)) {
-				fitImageWidth(backgroundImage);
+				fitImageWidth(background);
 			} else if (StringUtil.equalsString(backgroundRepeat, LanguageManager.showAllKey)) {
-				fitImageToFrame(backgroundImage);
+				fitImageToFrame(background);
 			}
 		}
 		if (!StringUtil.isEmptyValue(backgroundFocusRepeat)) {
 			if (StringUtil.equalsString(backgroundFocusRepeat, LanguageManager.stretchingKey)
 					|| StringUtil.equalsString(backgroundFocusRepeat, LanguageManager.stretchKey)) {
-				if (this.backgroundFocusImage != null && (this.backgroundFocusImage.getWidth() != this.getHeight() || this.backgroundFocusImage.getHeight() != this.getWidth())) {
-					Object scaledImage = ImageUtil.scaleImage(this.backgroundFocusImage.getImage(), this.getHeight(), this.getWidth());
-					this.backgroundFocusImage.setImage(scaledImage);
+				if (this.backgroundFocus != null && (this.backgroundFocus.getWidth() != this.getHeight() || this.backgroundFocus.getHeight() != this.getWidth())) {
+					Object scaledImage = ImageUtil.scaleImage(this.backgroundFocus.getImage(), this.getHeight(), this.getWidth());
+					this.backgroundFocus.setImage(scaledImage);
 				}
 			} else if (StringUtil.equalsString(backgroundFocusRepeat, LanguageManager.widthTopKey)
 					|| StringUtil.equalsString(backgroundFocusRepeat, LanguageManager.widthMiddleKey)
 					|| StringUtil.equalsString(backgroundFocusRepeat, LanguageManager.widthBottomKey)) {
-				fitImageHeight(backgroundFocusImage);
+				fitImageHeight(backgroundFocus);
 			} else if (StringUtil.equalsString(backgroundFocusRepeat, LanguageManager.heightLeftKey)
 					|| StringUtil.equalsString(backgroundFocusRepeat, LanguageManager.heightCenterKey)
 					|| StringUtil.equalsString(backgroundFocusRepeat, LanguageManager.heightRightKey)) {
-				fitImageWidth(backgroundFocusImage);
+				fitImageWidth(backgroundFocus);
 			}
 		}
 		if (!StringUtil.isEmptyValue(backgroundDownRepeat)) {
 			if (StringUtil.equalsString(backgroundDownRepeat, LanguageManager.stretchingKey)
 					|| StringUtil.equalsString(backgroundDownRepeat, LanguageManager.stretchKey)) {
-				if (this.backgroundDownImage != null && (this.backgroundDownImage.getWidth() != this.getHeight() || this.backgroundDownImage.getHeight() != this.getWidth())) {
-					Object scaledImage = ImageUtil.scaleImage(this.backgroundDownImage.getImage(), this.getHeight(), this.getWidth());
-					this.backgroundDownImage.setImage(scaledImage);
+				if (this.backgroundDown != null && (this.backgroundDown.getWidth() != this.getHeight() || this.backgroundDown.getHeight() != this.getWidth())) {
+					Object scaledImage = ImageUtil.scaleImage(this.backgroundDown.getImage(), this.getHeight(), this.getWidth());
+					this.backgroundDown.setImage(scaledImage);
 				}
 			} else if (StringUtil.equalsString(backgroundDownRepeat, LanguageManager.widthTopKey)
 					|| StringUtil.equalsString(backgroundDownRepeat, LanguageManager.widthMiddleKey)
 					|| StringUtil.equalsString(backgroundDownRepeat, LanguageManager.widthBottomKey)) {
-				fitImageHeight(backgroundDownImage);
+				fitImageHeight(backgroundDown);
 			} else if (StringUtil.equalsString(backgroundDownRepeat, LanguageManager.heightLeftKey)
 					|| StringUtil.equalsString(backgroundDownRepeat, LanguageManager.heightCenterKey)
 					|| StringUtil.equalsString(backgroundDownRepeat, LanguageManager.heightRightKey)) {
-				fitImageWidth(backgroundDownImage);
+				fitImageWidth(backgroundDown);
 			}
 		}
 	}
@@ -916,21 +916,21 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 		defaultTextStyle = null;
 		// Only remote images, together with their sliced bitmaps, are released here; local images
 		// are left to their cache.
-		if (backgroundImage != null && StringUtil.isRemote(backgroundImage.getPath())) {
-			CachedImageFactory.releaseImage(backgroundImage);
+		if (background != null && StringUtil.isRemote(background.getPath())) {
+			CachedImageFactory.releaseImage(background);
 			GraphicsUtil.recycleBitmaps(this.backgroundNormalParts);
 		}
-		if (backgroundDownImage != null && StringUtil.isRemote(backgroundDownImage.getPath())) {
-			CachedImageFactory.releaseImage(backgroundDownImage);
+		if (backgroundDown != null && StringUtil.isRemote(backgroundDown.getPath())) {
+			CachedImageFactory.releaseImage(backgroundDown);
 			GraphicsUtil.recycleBitmaps(this.backgroundDownParts);
 		}
-		if (backgroundFocusImage != null && StringUtil.isRemote(backgroundFocusImage.getPath())) {
-			CachedImageFactory.releaseImage(backgroundFocusImage);
+		if (backgroundFocus != null && StringUtil.isRemote(backgroundFocus.getPath())) {
+			CachedImageFactory.releaseImage(backgroundFocus);
 			GraphicsUtil.recycleBitmaps(this.backgroundFocusParts);
 		}
-		backgroundImage = null;
-		backgroundDownImage = null;
-		backgroundFocusImage = null;
+		background = null;
+		backgroundDown = null;
+		backgroundFocus = null;
 		setLayout(null);
 		normalStyleName = null;
 		focusStyleName = null;
@@ -1178,21 +1178,21 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	}
 	
 	void propagateLayer(byte signal) {
-		if (this.backgroundImage != null) {
+		if (this.background != null) {
 			// Remote images are signalled only when cached. An image identical to the one checked
 			// just before it is skipped so a shared image is not signalled twice.
-			if (!StringUtil.isRemote(this.backgroundImage.getPath()) || this.backgroundImage.isUseCache()) {
-				this.backgroundImage.onSignal(signal);
+			if (!StringUtil.isRemote(this.background.getPath()) || this.background.isUseCache()) {
+				this.background.onSignal(signal);
 			}
 		}
-		if (this.backgroundFocusImage != null) {
-			if ((!StringUtil.isRemote(this.backgroundFocusImage.getPath()) || this.backgroundFocusImage.isUseCache()) && !this.backgroundFocusImage.equals(this.backgroundImage)) {
-				this.backgroundFocusImage.onSignal(signal);
+		if (this.backgroundFocus != null) {
+			if ((!StringUtil.isRemote(this.backgroundFocus.getPath()) || this.backgroundFocus.isUseCache()) && !this.backgroundFocus.equals(this.background)) {
+				this.backgroundFocus.onSignal(signal);
 			}
 		}
-		if (this.backgroundDownImage != null) {
-			if ((!StringUtil.isRemote(this.backgroundDownImage.getPath()) || this.backgroundDownImage.isUseCache()) && !this.backgroundDownImage.equals(this.backgroundFocusImage)) {
-				this.backgroundDownImage.onSignal(signal);
+		if (this.backgroundDown != null) {
+			if ((!StringUtil.isRemote(this.backgroundDown.getPath()) || this.backgroundDown.isUseCache()) && !this.backgroundDown.equals(this.backgroundFocus)) {
+				this.backgroundDown.onSignal(signal);
 			}
 		}
 	}
@@ -1203,21 +1203,21 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	}
 
 	void notifyChildren() {
-		if (this.backgroundImage != null) {
-			if (!StringUtil.isRemote(this.backgroundImage.getPath()) || this.backgroundImage.isUseCache()) {
-				this.backgroundImage.onStart();
+		if (this.background != null) {
+			if (!StringUtil.isRemote(this.background.getPath()) || this.background.isUseCache()) {
+				this.background.onStart();
 				drawBackgroundNormal(this);
 			}
 		}
-		if (this.backgroundFocusImage != null) {
-			if (!StringUtil.isRemote(this.backgroundFocusImage.getPath()) || this.backgroundFocusImage.isUseCache()) {
-				this.backgroundFocusImage.onStart();
+		if (this.backgroundFocus != null) {
+			if (!StringUtil.isRemote(this.backgroundFocus.getPath()) || this.backgroundFocus.isUseCache()) {
+				this.backgroundFocus.onStart();
 				drawBackgroundFocus(this);
 			}
 		}
-		if (this.backgroundDownImage != null) {
-			if (!StringUtil.isRemote(this.backgroundDownImage.getPath()) || this.backgroundDownImage.isUseCache()) {
-				this.backgroundDownImage.onStart();
+		if (this.backgroundDown != null) {
+			if (!StringUtil.isRemote(this.backgroundDown.getPath()) || this.backgroundDown.isUseCache()) {
+				this.backgroundDown.onStart();
 				drawBackgroundDown(this);
 			}
 		}
@@ -1540,7 +1540,6 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 			return -1;
 		}
 		background = CachedImageFactory.reuseImage(background, url);
-		backgroundImage = background;
 		return 1;
 	}
 

@@ -4257,7 +4257,7 @@ public class ComponentBuilder {
 
     if (bar != null) {
       bar.readByte(LanguageManager.menu);
-      bar.pageView.backgroundImage = Resources.getNavBgImage();
+      bar.pageView.background = Resources.getNavBgImage();
     }
 
     return (MenuItem2[])items.toArray(new MenuItem2[items.size()]);

@@ -158,7 +158,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     // Wheels are created only once per component. Later openings just re-caption
                     // the existing cells through refreshWheel.
                     yearWheel = new DateWheel(size);
-                    yearWheel.backgroundFocus = frame;
+                    yearWheel.frame = frame;
                     yearWheel.selectedValue = yearText;
 
                     // A non-numeric startYear or endYear throws NumberFormatException here. The
@@ -184,7 +184,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                     }
 
                     monthWheel = new DateWheel(size);
-                    monthWheel.backgroundFocus = frame;
+                    monthWheel.frame = frame;
                     monthWheel.selectedValue = monthText;
                     fillWheel(monthWheel, true, 1, monthText);
                 }else{
@@ -193,7 +193,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
                 if(null== dayWheel){
                     dayWheel = new DateWheel(count);
-                    dayWheel.backgroundFocus = frame;
+                    dayWheel.frame = frame;
                     dayWheel.selectedValue = dayText;
                     boolean notYmd = !(StringUtil.isFormat(dateFormat, LanguageManager.formatYmdKey));
                     fillWheel(dayWheel, notYmd, 2, dayText);
@@ -208,7 +208,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
                 if(null==hourWheel){
                     hourWheel = new DateWheel(count);
-                    hourWheel.backgroundFocus = frame;
+                    hourWheel.frame = frame;
                     hourWheel.selectedValue = hourText;
                     fillWheel(hourWheel, true, 3, hourText);
                 }else{
@@ -217,7 +217,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
                 if(null== minuteWheel){
                     minuteWheel = new DateWheel(count);
-                    minuteWheel.backgroundFocus = frame;
+                    minuteWheel.frame = frame;
                     minuteWheel.selectedValue = minuteText;
                     fillWheel(minuteWheel, false, 4, minuteText);
                 }else{
@@ -287,7 +287,6 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
             // row centerIndex.
             for (int i = 0; i < rowCount; i++) {
                 boxItem = new MenuItem2();
-                boxItem.backgroundFocus = frame;
                 boxItem.setHeight(box.itemSize);
                 boxItem.setDisplayMode(2);
                 boxItem.setSelectionIndex(type);

@@ -51,6 +51,8 @@ public class DateWheel extends ListContainer {
 	int velocity = 0;
 	int columns = 0;
 	BaseWidget overlay = null;
+	/** The date picker's highlight frame behind the centre row (mode 1); not a background of the wheel. */
+	CachedImage frame = null;
 	boolean upward = false;
 
 	public DateWheel(int width) {
@@ -477,9 +479,9 @@ public class DateWheel extends ListContainer {
 			}
 			int ytext = MenuItem2.captionYWide;
 			Object hbg = Resources.getDateTimeNowBgImage().getImage();
-			if (backgroundFocus != null && backgroundFocus.getImage() != null && backgroundFocus.getHeight() > 0) {
-				hbg = backgroundFocus.getImage();
-				ytext = (backgroundFocus.getHeight() - GraphicsUtil.getFontSize(MenuItem2.captionFont)) >> 1;
+			if (frame != null && frame.getImage() != null && frame.getHeight() > 0) {
+				hbg = frame.getImage();
+				ytext = (frame.getHeight() - GraphicsUtil.getFontSize(MenuItem2.captionFont)) >> 1;
 			}
 			ImageUtil.tileHorizontal(g, hbg, lminus + drawX, drawY + of, widgetHeight - pminus, widgetWidth);
 			GraphicsUtil.setPaintColor(g, ColorTheme.unusedColor44, renderContext);

@@ -366,8 +366,8 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 					.getHeight() - GraphicsUtil.getFontSize(titleFont)) >> 1;
 			// A row background with a positive height overrides the default wheel offsets for
 			// caption and title.
-			if (this.backgroundImage != null && this.backgroundImage.getHeight() > 0) {
-				int rowHeight = this.backgroundImage.getHeight();
+			if (this.background != null && this.background.getHeight() > 0) {
+				int rowHeight = this.background.getHeight();
 				captionY = (rowHeight - GraphicsUtil.getFontSize(captionFont)) >> 1;
 				titleY = (rowHeight - GraphicsUtil.getFontSize(titleFont)) >> 1;
 			}

@@ -666,8 +666,8 @@ public class Page extends BaseWindow implements ResultCallback {
         if (XmlHelper.getAttr(n, "background") != null) {
             backgroundUrl = XmlHelper.getAttr(n, "background");
             // An already loaded background image is kept and not reloaded.
-            if (backgroundImage == null) {
-                backgroundImage = CachedImageFactory.loadNamedImage(backgroundUrl, cache, this);
+            if (background == null) {
+                background = CachedImageFactory.loadNamedImage(backgroundUrl, cache, this);
             }
         }
 
@@ -703,7 +703,7 @@ public class Page extends BaseWindow implements ResultCallback {
     public void onResult(CachedImage cachedImage, Object data, int opCode) {
         if (data != null && cachedImage != null) {
             cachedImage.setImage(data);
-            backgroundImage = cachedImage;
+            background = cachedImage;
             InputEventManager.requestUpdate();
         }
     }

@@ -278,7 +278,7 @@ public class RelayoutUtil {
                         int h = 0;
                         // Style 3 is used when the frame has an icon or its align is "a".
                         // Otherwise style 0 is used.
-                        if(textView.backgroundImage == null && !"a".equals(textView.align)) {
+                        if(textView.background == null && !"a".equals(textView.align)) {
                             h = 0;
                         }else {
                             h = 3;
@@ -538,7 +538,7 @@ public class RelayoutUtil {
                             }
                         }
                         if(frame.frameType == 3) {
-                            ComponentBuilder.applyParams(frame.getWidth(), frame.getHeight(), frame.backgroundImage);
+                            ComponentBuilder.applyParams(frame.getWidth(), frame.getHeight(), frame.background);
                         }
 					}
 				} else {

@@ -143,9 +143,6 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 	public CachedImage background = null;
 	public CachedImage backgroundFocus = null;
 	public CachedImage backgroundDown = null;
-	public CachedImage backgroundImage = null;
-	public CachedImage backgroundFocusImage = null;
-	public CachedImage backgroundDownImage = null;
 	public String backgroundRepeat = null;
 	public String backgroundFocusRepeat = null;
 	public String backgroundDownRepeat = null;
@@ -457,7 +454,7 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 		}
 		v = css.getProperty("background-image");
 		if (v != null) {
-			backgroundImage = CachedImageFactory.loadImage(url(v));
+			background = CachedImageFactory.loadImage(url(v));
 		}
 		backgroundRepeat = css.getOrDefault("background-repeat", backgroundRepeat);
 		v = css.getProperty("color");

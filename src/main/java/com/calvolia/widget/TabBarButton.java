@@ -396,10 +396,10 @@ public class TabBarButton extends Container2 implements ResultCallback,
 			rightLabel.setFocusedColor(16777215);
 			rightLabel.setData(FOCUS_BORDER_IMAGE);
 		} else {
-			backgroundImage = CachedImageFactory.loadImage(TAB_BOTTOM_NORMAL
+			background = CachedImageFactory.loadImage(TAB_BOTTOM_NORMAL
 					.getPath());
-			backgroundDownImage = CachedImageFactory.loadImage(TAB_BOTTOM_DOWN.getPath());
-			backgroundFocusImage = CachedImageFactory.loadImage(TAB_BOTTOM_FOCUS
+			backgroundDown = CachedImageFactory.loadImage(TAB_BOTTOM_DOWN.getPath());
+			backgroundFocus = CachedImageFactory.loadImage(TAB_BOTTOM_FOCUS
 					.getPath());
 			backgroundRepeat = LanguageManager.stretchKey;
 			backgroundDownRepeat = LanguageManager.stretchKey;

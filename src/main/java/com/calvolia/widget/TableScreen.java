@@ -61,7 +61,7 @@ public class TableScreen extends BaseWindow implements ClickListener {
 		}
 		this.layoutData.setPage(FrameManager.getInstance().homeBar);
 		if (Resources.getNavBgImage() != null) {
-			this.layoutData.pageView.backgroundImage = Resources.getNavBgImage();
+			this.layoutData.pageView.background = Resources.getNavBgImage();
 		}
 		final String title = XmlHelper.getAttrOr(element, "caption", "");
 		this.loadOrientation(element);

@@ -258,12 +258,31 @@ public class PageChainTest {
 				assertTrue("rule " + thick + " px", thick <= 3);
 			}
 		}
+		// its background (login_bg) is drawn, left of the labels (before: white)
+		assertNotEquals(0xFFFFFFFF, bitmap.getPixel(panel.getScreenX() + 8, panel.getScreenY() + panel.getWidth() / 3));
 		// a tap on the login button with no user name shows the "no user name" box, the message whole in it
 		tap(activity, panel.getLoginButton());
 		assertTrue(Ui.waitFor(() -> DialogManager.currentDialog != null, 10000));
 		texts = Ui.draw(activity, screen());
 		assertTrue(texts.toString(), texts.contains(LanguageManager.errorUsername.trim()));
 		assertFalse("cut: " + Ui.cut, Ui.cut.contains(LanguageManager.errorUsername.trim()));
+	}
+
+	@Test
+	public void divBackgroundIsDrawnAndABottomTabIsSelectedByATap() {
+		Activity activity = Ui.start();
+		Page page = (Page) Ui.open(page("Tabs", "<div id=\"d\" background=\"logo.png\" width=\"100%\" height=\"80\">x</div>"
+				+ "<tab id=\"t\"><tabitem caption=\"First\"/><tabitem caption=\"Second\"/></tab>"), "_self");
+		BaseWidget div = (BaseWidget) UiManager.findElement(page, "d");
+		Bitmap bitmap = screen();
+		Ui.draw(activity, bitmap);
+		// the div's background image (the app's logo.png) is drawn (before: white)
+		assertNotEquals(0xFFFFFFFF, bitmap.getPixel(div.getScreenX() + 100, div.getScreenY() + 40));
+		// a tap on a bottom tab bar's second tab selects it (before: it threw, the tab's backgroundFocus was null)
+		TabBar bar = (TabBar) UiManager.findElement(page, "t");
+		TabBarButton second = (TabBarButton) bar.getTabs().get(1);
+		tap(activity, second);
+		assertTrue(Ui.waitFor(() -> bar.selectedTab == second, 5000));
 	}
 
 	@Test
