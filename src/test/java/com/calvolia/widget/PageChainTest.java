@@ -243,12 +243,11 @@ public class PageChainTest {
 		// the page's <login/> builds its login panel (before: its constructor threw and the page had none)
 		LoginPanel panel = page.listener4;
 		assertNotNull(panel);
-		List<String> texts = Ui.draw(activity, screen());
+		Bitmap bitmap = screen();
+		List<String> texts = Ui.draw(activity, bitmap);
 		assertTrue(texts.toString(), texts.contains(LanguageManager.userNameLabel.trim())
 				&& texts.contains(LanguageManager.passwordLabel.trim()));
 		// its separators are thin rules (before: 22 px bars that covered the check boxes)
-		Bitmap bitmap = screen();
-		Ui.draw(activity, bitmap);
 		for (BaseWidget w = panel.firstChild; w != null; w = w.focusNext) {
 			if (w instanceof NumberField) {
 				int x = w.getScreenX() + w.getHeight() / 2, y = w.getScreenY(), rule = bitmap.getPixel(x, y), thick = 0;

@@ -186,7 +186,8 @@ public final class Ui {
 				texts.add(s.trim());
 				float w = paint.measureText(s), left = x - (paint.getTextAlign() == Paint.Align.LEFT ? 0
 						: paint.getTextAlign() == Paint.Align.CENTER ? w / 2 : w);
-				if (left < getClipBounds().left || left + w > getClipBounds().right) {
+				android.graphics.Rect clip = getClipBounds();
+				if (left < clip.left || left + w > clip.right) {
 					cut.add(s.trim());
 				}
 				super.drawText(text, start, end, x, y, paint);
