@@ -50,7 +50,8 @@ public final class App {
 		controller = Robolectric.buildActivity(AndroidAccess.class, intent).setup();
 		activity = controller.get();
 		shown = activity;
-		if (!runUntil(() -> AppManager.currentApp != null && FrameManager.getCurrentFrame() != null
+		// the first start copies the app to its folder on a thread of its own, and reads it from there when done (mode 2)
+		if (!runUntil(() -> AppManager.currentApp != null && AppManager.currentApp.mode == 2 && FrameManager.getCurrentFrame() != null
 				&& !(FrameManager.getCurrentFrame() instanceof WelcomePage) && !com.calvolia.widget.TransitionManager.isDazzling(), 10000)) {
 			throw new AssertionError("the boot app did not show its first page");
 		}
@@ -122,9 +123,9 @@ public final class App {
 		return null;
 	}
 
-	/** Runs the app until its screen draws the text. */
+	/** Runs the app until its screen draws the text and a page switch has ended, as the user sees it before a tap. */
 	public boolean shows(String text) {
-		return runUntil(() -> screen().contains(text), 10000);
+		return runUntil(() -> screen().contains(text) && !com.calvolia.widget.TransitionManager.isDazzling(), 10000);
 	}
 
 	/** The texts the screen draws, one a line. */
