@@ -663,9 +663,9 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
 
     private void drawText(Object g, int color) {
         if (this.showText) {
-            // Text starts at the inner top, offset by the border. It is centred vertically and
+            // Text starts at the content top, inside border and padding. It is centred vertically and
             // then raised 2 pixels. For example, inner height 40 with font 20 gives top + 10 - 2.
-            int top = this.viewTop + (getInnerTop() - getOuterTop());
+            int top = this.viewTop + (getOuterTop() - getTop());
             if (this.displayMode.equals(LanguageManager.roundKey)) {
                 this.textX = this.viewLeft + Resources.mediumInset;
             } else {

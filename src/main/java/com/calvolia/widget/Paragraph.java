@@ -911,7 +911,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			fitImage(styleImage);
 			fitImage(borderImage);
 		}
-		alignChildren(getHeight());
+		alignChildren(getWidth());
 		updateHorizontalScroller();
 		if (isSlackZone()) {
 			truncateOverflowingText();

@@ -265,6 +265,19 @@ public class PageChainTest {
 		texts = Ui.draw(activity, screen());
 		assertTrue(texts.toString(), texts.contains(LanguageManager.errorUsername.trim()));
 		assertFalse("cut: " + Ui.cut, Ui.cut.contains(LanguageManager.errorUsername.trim()));
+		// the network's two-line message shows whole in the box, and the password field's hint inside its field
+		// (before: the message was pushed down by half the box's width, the hint raised above its field)
+		MessageBox box = UiManager.getInstance().messageBox;
+		box.dialog.okButton.getListener().componentClick(box.dialog.okButton, 0, 0, 0);
+		UiManager.showMessage(UiManager.getInstance().messageDialog, MessageBox.title, LanguageManager.errorTimeout,
+				null, 0, (byte) 1, false, false, null);
+		assertTrue(Ui.waitFor(() -> DialogManager.currentDialog == UiManager.getInstance().messageDialog.dialog, 10000));
+		texts = Ui.draw(activity, screen());
+		assertTrue(texts.toString(), String.join("", texts).contains(LanguageManager.errorTimeout)
+				&& texts.contains(LanguageManager.errorPassword.trim()));
+		for (String s : Ui.cut) {
+			assertFalse("cut: " + Ui.cut, LanguageManager.errorTimeout.contains(s) || s.equals(LanguageManager.errorPassword.trim()));
+		}
 	}
 
 	@Test

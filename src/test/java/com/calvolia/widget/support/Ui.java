@@ -161,7 +161,7 @@ public final class Ui {
 		return out;
 	}
 
-	/** The texts of the last draw that ran past the left or right of the clip they were drawn in. */
+	/** The texts of the last draw that ran past the clip they were drawn in. */
 	public static final List<String> cut = new ArrayList<String>();
 
 	/** Draws the activity's window into bitmap and returns the texts drawn. */
@@ -186,8 +186,9 @@ public final class Ui {
 				texts.add(s.trim());
 				float w = paint.measureText(s), left = x - (paint.getTextAlign() == Paint.Align.LEFT ? 0
 						: paint.getTextAlign() == Paint.Align.CENTER ? w / 2 : w);
-				android.graphics.Rect clip = getClipBounds();
-				if (left < clip.left || left + w > clip.right) {
+				android.graphics.Rect clip = getClipBounds(), glyphs = new android.graphics.Rect();
+				paint.getTextBounds(s, 0, s.length(), glyphs);
+				if (left < clip.left || left + w > clip.right || y + glyphs.top < clip.top || y + glyphs.bottom > clip.bottom) {
 					cut.add(s.trim());
 				}
 				super.drawText(text, start, end, x, y, paint);
