@@ -2897,7 +2897,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     public void applyAlignment() {
         // Scrollable containers and these list-like types catch touches so that drags reach them
         // before their children.
-        if (hasVerticalScroller() || hasHorizontalScroll() || (this instanceof TreeView) || (parent2 instanceof TabBar)) {
+        if (hasVerticalScroller() || hasHorizontalScroll() || (this instanceof TreeView)) {
             setHasLayout(true);
         } else {
             setHasLayout(false);

@@ -464,7 +464,6 @@ public class TabBar extends Container2 {
         scrollPanel.verticalScrollEnabled = false;
         scrollPanel.horizontalScrollEnabled = true;
         scrollPanel.setWrapped(false);
-        // One page step is one tab plus its gap, so paging moves by exactly one column.
         scrollPanel.pageStep = this.tabWidth + tabGap;
         scrollPanel.widthValue = w2;
         scrollPanel.heightValue = getInnerHeight();
@@ -475,7 +474,6 @@ public class TabBar extends Container2 {
             scrollPanel.widthIsPercent = true;
             scrollPanel.heightIsPercent = true;
         }
-        scrollPanel.paged = true;
         // When all visible tabs fit within columnCount, alignment 0x02 is used. Otherwise
         // alignment 0 is used and the row scrolls.
         if (this.tabCount <= this.columnCount) {

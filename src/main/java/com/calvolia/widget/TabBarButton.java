@@ -303,9 +303,9 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		}
 		// Both labels are centred horizontally, e.g. content width 100 and label width 40 at
 		// offsetX 5 gives x = 35.
-		int leftX = (getContentWidth() - leftLabel.getWidth()) / 2 + offsetX;
+		int leftX = (getContentWidth() - leftLabel.getHeight()) / 2 + offsetX;
 		leftLabel.setX(leftX);
-		int centerX = (getContentWidth() - centerLabel.getWidth()) / 2 + offsetX;
+		int centerX = (getContentWidth() - centerLabel.getHeight()) / 2 + offsetX;
 		centerLabel.setX(centerX);
 		rightLabel.setVisible(true);
 		centerLabel.setVisible(true);
@@ -316,12 +316,12 @@ public class TabBarButton extends Container2 implements ResultCallback,
 			// With both labels present the pair is centred vertically; e.g. content height 60,
 			// font height 16 and centre label height 20 give leftY = 12 + offsetY.
 			leftY = (getContentHeight() - GraphicsUtil.getFontSize(font) - centerLabel
-					.getHeight()) / 2 + offsetY;
+					.getWidth()) / 2 + offsetY;
 			if (normalImage != null && normalImage.getImage() != null) {
 				// With a normal image the centre label sits below the image, which takes up the
 				// top of the centred block.
 				centerY = (getContentHeight() - normalImage.getHeight() - centerLabel
-						.getHeight()) / 2 + offsetY + normalImage.getHeight();
+						.getWidth()) / 2 + offsetY + normalImage.getHeight();
 			} else if (isDefaultStyle()) {
 				centerY = GraphicsUtil.getFontSize(font) + leftY
 						+ Spacing.defaultHeight + Spacing.defaultHeight;
@@ -339,9 +339,9 @@ public class TabBarButton extends Container2 implements ResultCallback,
 			if (!StringUtil.isEmpty(centerLabel.label)) {
 				if (normalImage != null && normalImage.getImage() != null) {
 					centerY = (getContentHeight() - normalImage.getHeight() - centerLabel
-							.getHeight()) / 2 + offsetY + normalImage.getHeight();
+							.getWidth()) / 2 + offsetY + normalImage.getHeight();
 				} else {
-					centerY = (getContentHeight() - centerLabel.getHeight()) / 2
+					centerY = (getContentHeight() - centerLabel.getWidth()) / 2
 							+ offsetY;
 				}
 			} else {

@@ -168,15 +168,39 @@ public class ListsAndScrollTest {
 		assertTrue(Ui.waitFor(() -> firstInk(activity, m) != x0, 10000));
 	}
 
-	/** A list's rows and a tab bar's captions are drawn, and an image of the app's folder takes its size and is drawn. */
+	/**
+	 * A list's rows and a tab bar's captions are drawn, the captions whole on their tabs, and an image of the app's
+	 * folder takes its size and is drawn.
+	 */
 	@Test
 	public void listRowsTabCaptionsAndAnImageAreDrawn() {
 		Activity activity = Ui.start();
 		Page page = (Page) Ui.open(page("", "<list><listcell>Row one</listcell><listcell>Row two</listcell></list>"
-				+ "<tab><tabitem caption=\"First\"/><tabitem caption=\"Second\"/></tab><img id=\"i\" src=\"logo.png\"/>"), "_self");
-		List<String> texts = Ui.draw(activity, Ui.screen());
+				+ "<tab id=\"t\"><tabitem caption=\"First\"/><tabitem caption=\"Second\"/></tab><img id=\"i\" src=\"logo.png\"/>"), "_self");
+		Bitmap bitmap = Ui.screen();
+		List<String> texts = Ui.draw(activity, bitmap);
 		// before: none drawn
 		assertTrue(texts.toString(), texts.containsAll(List.of("Row one", "Row two", "First", "Second")));
+		// both captions are centred on their tabs (before: 20 px from the left, higher the wider), whole in their clips
+		// and drawn in light ink on their tabs, no pixel the bar's band (before: the row's view was as wide as its tabs
+		// from x 0, so First kept a sliver and Second nothing; the tabs were the band's light blue)
+		TabBar bar = (TabBar) UiManager.findElement(page, "t");
+		int band = bitmap.getPixel(bar.getScreenX() + 1, bar.getScreenY() + bar.getWidth() / 2);
+		for (Object tab : bar.getTabs()) {
+			TabBarButton t = (TabBarButton) tab;
+			StringItem c = t.centerLabel;
+			assertEquals(t.getHeight() - c.getHeight(), 2 * (c.getScreenX() - t.getScreenX()), 1);
+			assertEquals(t.getWidth() - c.getWidth(), 2 * (c.getScreenY() - t.getScreenY()), 1);
+			assertFalse("cut: " + Ui.cut, Ui.cut.contains(c.toString()));
+			int ink = 0;
+			for (int x = c.getScreenX(); x < c.getScreenX() + c.getHeight(); x++) {
+				for (int y = c.getScreenY(); y < c.getScreenY() + c.getWidth(); y++) {
+					assertNotEquals(c + " at " + x + "," + y, band, bitmap.getPixel(x, y));
+					ink += (bitmap.getPixel(x, y) & 0xff) > 0x80 ? 1 : 0;
+				}
+			}
+			assertTrue(c + " ink " + ink, ink > 20);
+		}
 		BaseWidget logo = (BaseWidget) UiManager.findElement(page, "i");
 		assertEquals("240x120", logo.getHeight() + "x" + logo.getWidth()); // before: 0x0
 		assertEquals(logo.getScreenX(), firstInk(activity, logo));
