@@ -443,7 +443,7 @@ public class TabBar extends Container2 {
      */
     public void hitTestChild(int pWidth, int pHeight) {
 
-        scrollPanel.setInnerTop(getInnerTop() - getInnerLeft());
+        scrollPanel.setInnerTop(getOuterTop() - getTop());
         scrollPanel.setInnerLeft(getOuterLeft() - getLeft());
         scrollPanel.setOuterWidth(getInnerHeight());
         int w2 = getInnerWidth();
@@ -463,7 +463,7 @@ public class TabBar extends Container2 {
 
         scrollPanel.verticalScrollEnabled = false;
         scrollPanel.horizontalScrollEnabled = true;
-        scrollPanel.setWrapped(false);
+        scrollPanel.setWrapped(true);
         scrollPanel.pageStep = this.tabWidth + tabGap;
         scrollPanel.widthValue = w2;
         scrollPanel.heightValue = getInnerHeight();
@@ -475,7 +475,10 @@ public class TabBar extends Container2 {
             scrollPanel.heightIsPercent = true;
         }
         // When all visible tabs fit within columnCount, alignment 0x02 is used. Otherwise
-        // alignment 0 is used and the row scrolls.
+        // alignment 0 is used and the row scrolls: it is paged, a page step at a time, in a view
+        // that keeps no band for page dots.
+        scrollPanel.paged = this.tabCount > this.columnCount;
+        scrollPanel.pageAligned = false;
         if (this.tabCount <= this.columnCount) {
             scrollPanel.setAlignment(0x02);
         } else {

@@ -206,6 +206,58 @@ public class ListsAndScrollTest {
 		assertEquals(logo.getScreenX(), firstInk(activity, logo));
 	}
 
+	/**
+	 * A row of seven tabs, more than the bar's five columns, lies on one line that scrolls: One to Five show whole, a
+	 * drag across the bar from right to left brings Six and Seven in whole, and a tap on Seven where it is drawn selects it and
+	 * runs its onclick.
+	 */
+	@Test
+	public void aRowOfSevenTabsScrollsUnderADragAndATapSelectsItsLastTab() {
+		Activity activity = Ui.start();
+		Page page = (Page) Ui.open(page("", "<tab id=\"t\"><tabitem caption=\"One\"/><tabitem caption=\"Two\"/>"
+				+ "<tabitem caption=\"Three\"/><tabitem caption=\"Four\"/><tabitem caption=\"Five\"/><tabitem caption=\"Six\"/>"
+				+ "<tabitem caption=\"Seven\" onclick=\"tapped = 'Seven'\"/></tab>"), "_self");
+		TabBar bar = (TabBar) UiManager.findElement(page, "t");
+		TabBarButton seven = (TabBarButton) bar.getTabs().get(6);
+		unlocked();
+		List<String> texts = Ui.draw(activity, Ui.screen());
+		// before: Six and Seven broke onto a second line below the bar, cut; a paged row's view was 24 of its 52 px
+		// tall, and every caption was cut at the bottom
+		assertTrue(texts.toString(), texts.containsAll(List.of("One", "Two", "Three", "Four", "Five")));
+		assertTrue("cut: " + Ui.cut, Ui.cut.isEmpty());
+		int y = bar.getScreenY() + bar.getWidth() / 2;
+		Ui.press(activity, 280, y, 60, y);
+		boolean drawn = Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).containsAll(List.of("Six", "Seven")) && Ui.cut.isEmpty(), 10000);
+		// before: the row had no view of its own and no drag moved it
+		assertTrue("cut: " + Ui.cut, drawn);
+		int x = seven.getScreenX() - ((View) bar.scrollPanel.getLayout()).getScrollX() + seven.getHeight() / 2;
+		Ui.press(activity, x, y, x, y);
+		// the bar moves its mark to the tapped tab for about a second before it selects it
+		assertTrue(Ui.waitDrawn(activity, () -> bar.selectedTab == seven && "Seven".equals(js(page, "tapped")), 10000));
+	}
+
+	/**
+	 * A tab bar lower on a page that holds a table draws its tabs at their place, and a tap on its second tab selects
+	 * it.
+	 */
+	@Test
+	public void aTabBarLowerOnAPageWithATableDrawsItsTabs() {
+		Activity activity = Ui.start();
+		Page page = (Page) Ui.open(page("", "<div height=\"260\">top</div><tab id=\"t\"><tabitem caption=\"First\"/>"
+				+ "<tabitem caption=\"Second\"/></tab><table>\nName|Price\nKiwi|7\n</table>"), "_self");
+		TabBar bar = (TabBar) UiManager.findElement(page, "t");
+		TabBarButton second = (TabBarButton) bar.getTabs().get(1);
+		// the table reads its rows on a thread of its own
+		assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).contains("Kiwi"), 10000));
+		List<String> texts = Ui.draw(activity, Ui.screen());
+		// before: the page's relayout put the row 250 px below its bar, past the page's end, and no tab was drawn
+		assertTrue(texts.toString(), texts.containsAll(List.of("First", "Second")));
+		assertTrue("cut: " + Ui.cut, Ui.cut.isEmpty());
+		int x = second.getScreenX() + second.getHeight() / 2, y = bar.getScreenY() + bar.getWidth() / 2;
+		Ui.press(activity, x, y, x, y);
+		assertTrue(Ui.waitDrawn(activity, () -> bar.selectedTab == second, 10000));
+	}
+
 	/** The first column, from the left, where something is drawn inside the widget's box. */
 	static int firstInk(Activity activity, BaseWidget w) {
 		Bitmap bitmap = Ui.screen();
