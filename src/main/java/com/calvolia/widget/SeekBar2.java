@@ -233,21 +233,21 @@ public class SeekBar2 extends Container2 implements Checkable{
 	}
 
 	/**
-	 * The widget's width is built from children's heights, which matches the vertical stacking in
-	 * layoutParts. currentValue is reapplied so the thumb matches the new size.
+	 * The widget's width is its children's heights, stacked as in layoutParts, inside its padding
+	 * and borders. currentValue is reapplied so the thumb matches the new size.
 	 */
 	public void relayout(int size) {
 		this.setOuterHeight(size);
 		if (this.showAll) {
-			this.setWidth(this.minLabel.getTotalHeight() + this.trackBar.getTotalHeight() + this.seekButton.getTotalHeight());
+			this.setInnerHeight(this.minLabel.getTotalHeight() + this.trackBar.getTotalHeight() + this.seekButton.getTotalHeight());
 		} else if (this.showValue && this.showBounds) {
-			this.setWidth(this.minLabel.getTotalHeight() + this.trackBar.getTotalHeight() + this.seekButton.getTotalHeight());
+			this.setInnerHeight(this.minLabel.getTotalHeight() + this.trackBar.getTotalHeight() + this.seekButton.getTotalHeight());
 		} else if (this.showBounds) {
-			this.setWidth(this.minLabel.getTotalHeight() + this.seekButton.getTotalHeight());
+			this.setInnerHeight(this.minLabel.getTotalHeight() + this.seekButton.getTotalHeight());
 		} else if (this.showValue) {
-			this.setWidth(this.trackBar.getTotalHeight() + this.seekButton.getTotalHeight());
+			this.setInnerHeight(this.trackBar.getTotalHeight() + this.seekButton.getTotalHeight());
 		} else {
-			this.setWidth(this.seekButton.getTotalHeight());
+			this.setInnerHeight(this.seekButton.getTotalHeight());
 		}
 
 		this.layoutParts(this.getInnerWidth(), this.getInnerHeight(), this.showValue, this.showBounds);

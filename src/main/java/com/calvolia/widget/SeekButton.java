@@ -15,12 +15,6 @@ public class SeekButton extends Container2 {
 		super(width, height);
 		this.setWidth(buttonImage.getHeight());
 		this.createKnob();
-		this.initPadding();
-	}
-
-	private void initPadding() {
-		this.paddingLeft = 5;
-		this.paddingTop = 5;
 	}
 
 	private void createKnob() {

@@ -3,6 +3,8 @@ package com.calvolia.widget;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -127,8 +129,14 @@ public class TreesAndControlsTest {
 		// the tree is laid out in the body under the block (before: its holder was never made visible)
 		FormItem holder = (FormItem) UiManager.findElement(page, "t");
 		assertSame(page.getFrame(), holder.parent2);
-		List<String> texts = Ui.draw(activity, Ui.screen());
+		Bitmap bitmap = Ui.screen();
+		List<String> texts = Ui.draw(activity, bitmap);
 		assertTrue(texts.toString(), texts.containsAll(List.of("Fruit", "( 2 )", "Apple", "Pear", "Nuts")));
+		// the header's path reads on its band: 4.5:1 at least (before: white on #dce3e6, 1.3:1)
+		BaseWidget header = holder.contentView;
+		int band = bitmap.getPixel(header.getScreenX() + header.getHeight() - 2, header.getScreenY() + 2);
+		double ink = Color.luminance(holder.getModel().fontColor), back = Color.luminance(band);
+		assertTrue(Integer.toHexString(band), (Math.max(ink, back) + 0.05) / (Math.min(ink, back) + 0.05) >= 4.5);
 
 		// a tap on a node with children folds it and its path shows in the tree's header
 		TreeNode fruit = (TreeNode) holder.getModel().firstChild;
@@ -173,13 +181,24 @@ public class TreesAndControlsTest {
 	public void gridCellTapRunsItsScript() {
 		Activity activity = Ui.start();
 		Page page = open(activity, "<grid id=\"g\"><item caption=\"One\" onclick=\"tapped='one'\"/>"
-				+ "<item caption=\"Two\" onclick=\"tapped='two'\"/><item caption=\"Three\"/></grid>");
+				+ "<item caption=\"Two\" onclick=\"tapped='two'\"/><item caption=\"Three\"/><item caption=\"Four\"/><item caption=\"Five\"/></grid>");
 		GridPanel grid = (GridPanel) UiManager.findElement(page, "g");
-		assertTrue(Ui.draw(activity, Ui.screen()).containsAll(List.of("One", "Two", "Three")));
+		Bitmap bitmap = Ui.screen();
+		assertTrue(Ui.draw(activity, bitmap).containsAll(List.of("One", "Two", "Three")));
 		// the cells sit side by side in one row
 		BaseWidget one = grid.firstChild, two = one.focusNext;
 		assertEquals(one.getScreenY(), two.getScreenY());
 		assertTrue(two.getScreenX() >= one.getScreenX() + one.getHeight());
+		// a caption's band starts at the top of the cell's caption area and ends inside the cell
+		// (before: its 80 px image ran 30 px below the cell, over the second row)
+		int bottom = one.getScreenY() + one.getWidth();
+		int band = bitmap.getPixel(one.getScreenX() + one.getHeight() / 2, bottom - ((TextItem) one).padding + 2);
+		assertNotEquals(bitmap.getPixel(1, bottom - 2), band);
+		for (int y = bottom; y < bottom + 20; y++) {
+			for (int x = one.getScreenX(); x < one.getScreenX() + one.getHeight(); x++) {
+				assertNotEquals(x + "," + y, band, bitmap.getPixel(x, y));
+			}
+		}
 
 		tap(activity, two);
 		assertTrue(Ui.waitFor(() -> "two".equals(run(page, "typeof tapped == 'undefined' ? '' : tapped")), 10000));
@@ -193,10 +212,22 @@ public class TreesAndControlsTest {
 		SeekBar2 bar = (SeekBar2) UiManager.findElement(page, "s");
 		// the markup's value shows on the bar (before: 0%)
 		assertEquals("20%", bar.getValue());
-		assertTrue(Ui.draw(activity, Ui.screen()).contains("20%"));
+		Bitmap bitmap = Ui.screen();
+		assertTrue(Ui.draw(activity, bitmap).contains("20%"));
+		// the knob is drawn whole, its top and bottom rows too (before: cut by the button's padding
+		// and by the bar's clip, which left out the bar's own padding)
+		SeekButton button = bar.seekButton;
+		BaseWidget knob = button.knob;
+		int knobColor = bitmap.getPixel(knob.getScreenX() + knob.getHeight() / 2, knob.getScreenY() + knob.getWidth() / 2);
+		assertEquals(knobColor, bitmap.getPixel(knob.getScreenX() + knob.getHeight() / 2, knob.getScreenY() + 1));
+		assertEquals(knobColor, bitmap.getPixel(knob.getScreenX() + knob.getHeight() / 2, knob.getScreenY() + knob.getWidth() - 2));
+		// the track is drawn on both sides of the knob, the part left of it in another colour (before: no track)
+		int trackY = button.getScreenY() + button.getWidth() / 2, background = bitmap.getPixel(1, trackY);
+		int left = bitmap.getPixel(button.getScreenX() + (knob.getHeight() / 2 + button.position) / 2, trackY);
+		int right = bitmap.getPixel(button.getScreenX() + button.getHeight() - knob.getHeight(), trackY);
+		assertTrue(Integer.toHexString(left) + " " + Integer.toHexString(right), left != background && right != background && left != right);
 
 		// dragging the knob to the right raises the value; the page's script sees it
-		SeekButton button = bar.seekButton;
 		float y = button.getScreenY() + button.getWidth() / 2f;
 		float x = button.getScreenX() + button.position + button.knob.getHeight() / 2f;
 		Ui.press(activity, x, y, x + 100, y);
