@@ -2573,23 +2573,22 @@ public class ComponentBuilder {
 				if(val.endsWith("%")){
 					dom.widthPercentValue = parseNumber(val.substring(0, val.lastIndexOf("%")),-1);
 					// Percent widths are truncated: 50% of 301 gives 150.
-					dom.width = (int)(getContentWidth((StyledElement)dom)*dom.widthPercentValue/100.0f);
+					dom.widthValue = (int)(getContentWidth((StyledElement)dom)*dom.widthPercentValue/100.0f);
 				}else{
 					dom.widthPercentValue = -1.0f;
 					if(StringUtil.endsWith(val, "px")){
-						dom.width = (int) parseNumber(val.substring(0, val.length() - 2),0);
+						dom.widthValue = (int) parseNumber(val.substring(0, val.length() - 2),0);
 					}else{
-						dom.width = (int) parseNumber(val,0);
+						dom.widthValue = (int) parseNumber(val,0);
 					}
 				}
 
-				dom.widthValue = dom.width;
-				dom.setWidth(dom.width);
+				dom.setHeight(dom.widthValue);
 			} catch (Exception ignorable) {								
 				dom.widthIsPercent = false;
 			}
 		}
-		return dom.width;
+		return dom.widthValue;
 	}
 
 	public static int parseHeight(String val, BaseWidget dom) {

@@ -195,15 +195,14 @@ public class RelayoutUtil {
                         }
                         ((SeekBar2)widget).relayout(widget.getInnerWidth());
                     }else if(widget instanceof NumberField) {
-                        // A percent width goes through updateHeight, and -1 copies the current
-                        // height into the width. Only a non-percent width takes the container
-                        // width.
+                        // A percent width goes through updateHeight, and -1 takes the pixel width.
+                        // Only a non-percent width takes the container width.
                         if(widget.widthIsPercent && widget.widthPercentValue!=-1) {
                             widget.updateHeight((int) (ComponentBuilder.getContentWidth((StyledElement)widget)*widget.widthPercentValue/100));
                         }else if(widget.widthIsPercent && widget.widthPercentValue==-1){
-                            widget.setWidth(widget.height);
+                            widget.updateHeight(widget.widthValue);
                         }else {
-                            widget.setWidth(containerWidth);
+                            widget.updateHeight(containerWidth);
                         }
                     }else if(widget instanceof PixelMaskItem) {
                         widget.updateHeight(containerWidth);

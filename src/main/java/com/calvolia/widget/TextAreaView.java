@@ -302,6 +302,9 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 				lineHeight = (int) (((FontSizes) paint).defaultTextSize * 1.2);
 			}
 			if (text6 != null && !text6.equals("")) {
+				if (wrappedLines == null) {
+					wrapText();
+				}
 				GraphicsUtil.setPaintColor(canvas, ColorTheme.fontColor, this.renderContext);
 				for (int i = 0; i < wrappedLines.length; i++) {
 					if (StringUtil.isEqual("rtl", AppSettings.secondarySource)) {

@@ -298,6 +298,49 @@ public class PageChainTest {
 	}
 
 	@Test
+	public void rulesComboTreeAndTextAreaAreDrawnAtTheirSizes() {
+		Activity activity = Ui.start();
+		Page page = (Page) Ui.open(page("Sizes", "<combotree id=\"ct\" name=\"ct\" caption=\"Region\"><treeitem caption=\"North\" value=\"n\"/>"
+				+ "<treeitem caption=\"South\" value=\"s\"/></combotree><span>above</span><hr/><span>mid</span><hr width=\"100%\"/>"
+				+ "<span>mid2</span><hr width=\"120\"/><span>below</span><textarea id=\"ta\" name=\"ta\" rows=\"3\">Line one of the note</textarea>"), "_self");
+		Bitmap bitmap = screen();
+		List<String> texts = Ui.draw(activity, bitmap);
+		// the three rules: a few px thick, as wide as the body (none and 100%) and 120 px, the next text right below
+		// (before: a 300 px tall bar, a 300 x 300 square and nothing, each pushing the text below it down)
+		XmlDocument body = page.getFrame();
+		int[] asked = {body.getInnerWidth(), body.getInnerWidth(), 120};
+		int i = 0;
+		for (BaseWidget w = body.firstChild; w != null; w = w.focusNext) {
+			if (w instanceof NumberField) {
+				int x = w.getScreenX(), y = w.getScreenY(), rule = bitmap.getPixel(x, y), thick = 0, wide = 0;
+				assertNotEquals("rule " + i + " drawn", 0xFFFFFFFF, rule);
+				while (y + thick < bitmap.getHeight() && bitmap.getPixel(x, y + thick) == rule) thick++;
+				while (x + wide < bitmap.getWidth() && bitmap.getPixel(x + wide, y) == rule) wide++;
+				assertTrue("rule " + i + ": " + thick + " px thick", thick <= 3);
+				assertEquals("rule " + i + " wide", asked[i], wide);
+				assertTrue("text below rule " + i, w.focusNext.getScreenY() - (y + thick) <= 1);
+				i++;
+			}
+		}
+		assertEquals(3, i);
+		// the combo tree is one field high: its grey box ends within a field's height (before: 300 px)
+		BaseWidget tree = (BaseWidget) UiManager.findElement(page, "ct");
+		int x = tree.getScreenX() + 2, y = tree.getScreenY(), high = 0;
+		while (y + high < bitmap.getHeight() && bitmap.getPixel(x, y + high) != 0xFFFFFFFF) high++;
+		assertTrue("combo tree " + high + " px high", high > 0 && high <= SelectBox.rowHeight);
+		// the text area's initial text is drawn, in ink inside its box (before: an empty box)
+		TextInputField area = (TextInputField) UiManager.findElement(page, "ta");
+		assertTrue(texts.toString(), texts.contains("Line one of the note"));
+		int ink = 0;
+		for (int px = area.getScreenX() + 4; px < area.getScreenX() + area.getHeight() - 4; px++) {
+			for (int py = area.getScreenY() + 4; py < area.getScreenY() + area.getWidth() - 4; py++) {
+				if ((bitmap.getPixel(px, py) & 0xff) < 0x40) ink++;
+			}
+		}
+		assertTrue("ink in the text area: " + ink, ink > 0);
+	}
+
+	@Test
 	public void loginBoxesOkAfterACancelledQuitBoxDoesNotQuit() {
 		Activity activity = Ui.start();
 		LoginPanel panel = ((Page) Ui.open(page("Login", "<login/>"), "_self")).listener4;
