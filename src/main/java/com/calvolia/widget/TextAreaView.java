@@ -315,7 +315,9 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 				}
 			} else {
 				GraphicsUtil.setPaintColor(canvas, ColorTheme.textInputAltFontColor, this.renderContext);
-
+				if (hintLines == null) {
+					layoutHint();
+				}
 				for (int i = 0; i < hintLines.length; i++) {
 					String secondarySource = AppSettings.secondarySource;
 					int textWidth = GraphicsUtil.measureTextWidth(paint, hintLines[i], this.renderContext);

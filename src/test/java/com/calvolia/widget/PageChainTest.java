@@ -302,7 +302,8 @@ public class PageChainTest {
 		Activity activity = Ui.start();
 		Page page = (Page) Ui.open(page("Sizes", "<combotree id=\"ct\" name=\"ct\" caption=\"Region\"><treeitem caption=\"North\" value=\"n\"/>"
 				+ "<treeitem caption=\"South\" value=\"s\"/></combotree><span>above</span><hr/><span>mid</span><hr width=\"100%\"/>"
-				+ "<span>mid2</span><hr width=\"120\"/><span>below</span><textarea id=\"ta\" name=\"ta\" rows=\"3\">Line one of the note</textarea>"), "_self");
+				+ "<span>mid2</span><hr width=\"120\"/><span>below</span><textarea id=\"ta\" name=\"ta\" rows=\"3\">Line one of the note</textarea>"
+				+ "<textarea name=\"tb\" alt=\"Your note\"></textarea>"), "_self");
 		Bitmap bitmap = screen();
 		List<String> texts = Ui.draw(activity, bitmap);
 		// the three rules: a few px thick, as wide as the body (none and 100%) and 120 px, the next text right below
@@ -331,6 +332,8 @@ public class PageChainTest {
 		// the text area's initial text is drawn, in ink inside its box (before: an empty box)
 		TextInputField area = (TextInputField) UiManager.findElement(page, "ta");
 		assertTrue(texts.toString(), texts.contains("Line one of the note"));
+		// an empty text area shows its hint (before: each draw threw on the hint's lines)
+		assertTrue(texts.toString(), texts.contains("Your note"));
 		int ink = 0;
 		for (int px = area.getScreenX() + 4; px < area.getScreenX() + area.getHeight() - 4; px++) {
 			for (int py = area.getScreenY() + 4; py < area.getScreenY() + area.getWidth() - 4; py++) {
