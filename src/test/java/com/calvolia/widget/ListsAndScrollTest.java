@@ -253,8 +253,7 @@ public class ListsAndScrollTest {
 		// before: the page's relayout put the row 250 px below its bar, past the page's end, and no tab was drawn
 		assertTrue(texts.toString(), texts.containsAll(List.of("First", "Second")));
 		assertTrue("cut: " + Ui.cut, Ui.cut.isEmpty());
-		int x = second.getScreenX() + second.getHeight() / 2, y = bar.getScreenY() + bar.getWidth() / 2;
-		Ui.press(activity, x, y, x, y);
+		PageChainTest.tap(activity, second);
 		assertTrue(Ui.waitDrawn(activity, () -> bar.selectedTab == second, 10000));
 	}
 
