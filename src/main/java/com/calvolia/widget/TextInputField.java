@@ -248,14 +248,14 @@ public class TextInputField extends Container2 implements ClickListener,
 			PopupManager.hidePopup(menuPart.popup);
 			String item = (String) ((MenuItem2) sender).getValue();
 			if (item != null && !item.equals("")) {
-				String text = editField.getText();
+				String text = editField.getText4();
 				int pos = editField.getSelectedIndex();
 				// add to last or between
 				if (pos != text.length() && pos != -1) {
 					this.setValue(text.substring(0, pos) + item
 							+ text.substring(pos));
 				} else {
-					this.setValue(editField.getText() + item);
+					this.setValue(editField.getText4() + item);
 				}
 				if (pos != -1) {
 					// The cursor moves past the inserted item.
@@ -273,7 +273,7 @@ public class TextInputField extends Container2 implements ClickListener,
 
 	@Override
 	public void setValue(Object data) {
-		editField.setText((String) data);
+		editField.setText5((String) data);
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public class TextInputField extends Container2 implements ClickListener,
 
 	public void restoreValue() {
 		//restore multi-entry data
-		editField.setText(pendingText);
+		editField.setText5(pendingText);
 		//clear the menu selection
 		if(menuPart.selectedItem != null) {
 			menuPart.selectedItem.setFocused(false);

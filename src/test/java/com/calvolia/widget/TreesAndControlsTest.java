@@ -122,6 +122,24 @@ public class TreesAndControlsTest {
 		assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).containsAll(List.of("Zed", "***", "Scripted")), 10000)); // before: none drawn
 	}
 
+	/** A text area's value set by script, and a phrase picked from its commonphrase menu, are drawn and read back. */
+	@Test
+	public void textAreaValuesFromScriptAndPhraseMenuAreDrawnAndRead() {
+		Activity activity = Ui.start();
+		Page page = open(activity, "<textarea id=\"ta\" name=\"ta\" rows=\"2\">Old note</textarea>"
+				+ "<textarea id=\"tg\" name=\"tg\" rows=\"2\" commonphrase=\"Hello there|Many thanks\"></textarea>");
+		run(page, "document.getElementById('ta').value = 'Script note'");
+		assertEquals("Script note", run(page, "document.getElementById('ta').value")); // before: "Old note"
+		assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).contains("Script note"), 10000));
+		SelectBox phrases = ((TextInputField) UiManager.findElement(page, "tg")).getPhraseButton();
+		tap(activity, phrases);
+		assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).containsAll(List.of("Hello there", "Many thanks")), 10000));
+		tap(activity, phrases.popup.contentWidget.lastChild);
+		tap(activity, phrases.menu.okButton);
+		assertTrue(Ui.waitFor(() -> "Many thanks".equals(run(page, "document.getElementById('tg').value")), 10000)); // before: ""
+		assertTrue(Ui.waitFor(() -> Ui.draw(activity, Ui.screen()).contains("Many thanks"), 10000));
+	}
+
 	@Test
 	public void treeNodeCollapsesAndExpandsOnTap() {
 		Activity activity = Ui.start();
