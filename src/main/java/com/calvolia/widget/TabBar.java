@@ -315,10 +315,11 @@ public class TabBar extends Container2 {
 
         Vector<StyledElement> vecTabs = scrollPanel.listeners;
         if (vecTabs != null && vecTabs.size() > 1) {
-            Paragraph p = new Paragraph(this.tabGap, 100);
+            Paragraph p = new Paragraph(this.tabGap, 0);
             p.widthIsPercent = true;
             p.heightIsPercent = true;
             p.widthValue = this.tabGap;
+            p.widthPercentValue = -1;
             p.focusBackgroundColor = normalColor;
             p.pressedBackgroundColor = normalColor;
             p.backgroundColor = normalColor;
@@ -350,7 +351,7 @@ public class TabBar extends Container2 {
                 TabBarButton tab = (TabBarButton) this.listeners.get(i);
                 if (tab.borderColor == -1 || !tab.colorsLocked) {
                     int ci = i % tabColors.length;
-                    tab.borderColor = tabColors[ci];
+                    tab.borderBottomColor = tab.borderColor = tabColors[ci];
                 }
             }
         }
@@ -599,7 +600,7 @@ public class TabBar extends Container2 {
             this.backgroundRepeat = LanguageManager.repeatKey;
             this.borderBottom = dividerHeight;
             this.setBorderBottom(borderBottom);
-            this.borderColor = this.selectedColor;
+            this.borderBottomColor = this.borderColor = this.selectedColor;
             this.setPaddingBottom(-(this.borderBottom));
 
             // Apply labels

@@ -260,25 +260,25 @@ public class TabBarButton extends Container2 implements ResultCallback,
 	 */
 	void layout(int width) {
 		if (((TabBar) parent).heightIsPercent) {
-			setHeight(((TabBar) parent).scrollPanel.getHeight());
+			setWidth(((TabBar) parent).scrollPanel.getWidth());
 		} else if (isDefaultStyle()) {
 			// Two stacked labels get the extra Spacing.defaultHeight and Spacing.defaultHeight gap between them; a
 			// single label does not.
 			if (!StringUtil.isEmpty(leftLabel.label)
 					&& !StringUtil.isEmpty(centerLabel.label)) {
-				setHeight(centerLabel.getHeight() + leftLabel.getHeight()
+				setWidth(centerLabel.getWidth() + leftLabel.getWidth()
 						+ paddingTop + paddingBottom + marginTop
 						+ marginBottom + Spacing.defaultHeight + Spacing.defaultHeight);
 			} else {
-				setHeight(centerLabel.getHeight() + leftLabel.getHeight()
+				setWidth(centerLabel.getWidth() + leftLabel.getWidth()
 						+ paddingTop + paddingBottom + marginTop
 						+ marginBottom);
 			}
 		} else {
-			setHeight(TAB_BOTTOM_NORMAL.getHeight() + paddingTop
+			setWidth(TAB_BOTTOM_NORMAL.getHeight() + paddingTop
 					+ paddingBottom + marginBottom + marginTop);
 		}
-		setWidth(width);
+		setHeight(width);
 		// The right label may have been detached from this container, so it is re-appended before
 		// it is positioned.
 		if (rightLabel.parent2 == null) {
@@ -448,22 +448,22 @@ public class TabBarButton extends Container2 implements ResultCallback,
 		} else if (((TabBar) parent).selectedTab.equals(this)
 				&& (borderTop > 0 || borderBottom > 0 || borderLeft > 0 || borderRight > 0)) {
 			if (borderTopColor != -1) {
-				GraphicsUtil.setPaintColor(g, borderTopColor, paint);
-				GraphicsUtil.fillRect(g, x, y, width, borderTop, paint);
+				GraphicsUtil.setPaintColor(g, borderTopColor, renderContext);
+				GraphicsUtil.fillRect(g, x, y, width, borderTop, renderContext);
 			}
 			if (borderBottomColor != -1) {
-				GraphicsUtil.setPaintColor(g, borderBottomColor, paint);
+				GraphicsUtil.setPaintColor(g, borderBottomColor, renderContext);
 				GraphicsUtil.fillRect(g, x, y + height - borderBottom, width,
-						borderBottom, paint);
+						borderBottom, renderContext);
 			}
 			if (borderLeftColor != -1) {
-				GraphicsUtil.setPaintColor(g, borderLeftColor, paint);
-				GraphicsUtil.fillRect(g, x, y, borderLeft, height, paint);
+				GraphicsUtil.setPaintColor(g, borderLeftColor, renderContext);
+				GraphicsUtil.fillRect(g, x, y, borderLeft, height, renderContext);
 			}
 			if (borderRightColor != -1) {
-				GraphicsUtil.setPaintColor(g, borderRightColor, paint);
+				GraphicsUtil.setPaintColor(g, borderRightColor, renderContext);
 				GraphicsUtil.fillRect(g, x + width - borderRight, y,
-						borderRight, height, paint);
+						borderRight, height, renderContext);
 			}
 		}
 	}

@@ -257,6 +257,41 @@ public class ListsAndScrollTest {
 		assertTrue(Ui.waitDrawn(activity, () -> bar.selectedTab == second, 10000));
 	}
 
+	/**
+	 * A top tab bar (type="top") draws its captions whole, side by side inside the bar, with a grey divider between its
+	 * tabs and its light bottom border, and a tap on its second tab selects it, underlines it in its preset colour and
+	 * runs its onclick.
+	 */
+	@Test
+	public void aTopTabBarDrawsItsTabsAndATapSelectsItsSecondTab() {
+		Activity activity = Ui.start();
+		Page page = (Page) Ui.open(page("", "<span>Top</span><tab id=\"t\" type=\"top\"><tabitem caption=\"North\"/>"
+				+ "<tabitem caption=\"South\" onclick=\"tapped = 'South'\"/><tabitem caption=\"East\"/></tab><span>Bottom</span>"), "_self");
+		TabBar bar = (TabBar) UiManager.findElement(page, "t");
+		TabBarButton south = (TabBarButton) bar.getTabs().get(1);
+		unlocked();
+		Bitmap bitmap = Ui.screen();
+		List<String> texts = Ui.draw(activity, bitmap);
+		// before: every tab was 0 px across and nothing of the bar was drawn
+		assertTrue(texts.toString(), texts.containsAll(List.of("North", "South", "East")));
+		assertTrue("cut: " + Ui.cut, Ui.cut.isEmpty());
+		int mid = bar.getScreenY() + bar.getWidth() / 2;
+		for (int i = 0; i < 3; i++) {
+			TabBarButton t = (TabBarButton) bar.getTabs().get(i);
+			assertTrue(t.getScreenY() >= bar.getScreenY() && t.getScreenY() + t.getWidth() <= bar.getScreenY() + bar.getWidth());
+			if (i > 0) {
+				TabBarButton before = (TabBarButton) bar.getTabs().get(i - 1);
+				assertEquals(before.getScreenX() + before.getHeight() + bar.tabGap, t.getScreenX());
+				assertEquals(0xFFCCCCCC, bitmap.getPixel(t.getScreenX() - 1, mid));
+			}
+		}
+		assertEquals(0xFFDBDBDB, bitmap.getPixel(bar.getScreenX() + 1, bar.getScreenY() + bar.getWidth() - 1));
+		PageChainTest.tap(activity, south);
+		assertTrue(Ui.waitDrawn(activity, () -> bar.selectedTab == south && "South".equals(js(page, "tapped")), 10000));
+		Ui.draw(activity, bitmap);
+		assertEquals(0xFF000000 | TabBar.tabColors[1], bitmap.getPixel(south.getScreenX() + 1, south.getScreenY() + south.getWidth() - 1));
+	}
+
 	/** The first column, from the left, where something is drawn inside the widget's box. */
 	static int firstInk(Activity activity, BaseWidget w) {
 		Bitmap bitmap = Ui.screen();
