@@ -805,8 +805,10 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 			try{
 				Object handle = itemMap.get((NavItem)child);
 				scrollArea.removeChild((ListCell)handle);
+				scrollArea.childCount--;
 				result = true;
 				updateLayout();
+				requestRelayout();
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}

@@ -405,10 +405,10 @@ public class ComponentBuilder {
                 if (XmlHelper.getName(child).equals("fileitem")) {
                     NavItem item = createDownloadItem(child, object.useDefaultVideo, object.showLastOption, t);
                     item.setEnabled(object.isEnabled2());
-                    String title = item.name2;
-                    // The item title falls back to name4 when name2 is null.
+                    String title = item.fileExtension;
+                    // The icon follows the filetype attribute, else the caption.
                     if (title == null) {
-                        title = item.name4;
+                        title = item.getText2();
                     }
                     int m = XmlHelper.getChildCount(child);
                     for (int k = 0; k < m; k++) {
@@ -1643,6 +1643,7 @@ public class ComponentBuilder {
         downloadItem.setHint(cacheMode);
         downloadItem.path = url;
         downloadItem.setTitle(text);
+        downloadItem.readByte(text);
         downloadItem.fileName = downloadItem.getName();
         downloadItem.fileExtension = XmlHelper.getAttrOr(element, "filetype", null);
         // The file type is stored with a leading dot, so "pdf" becomes ".pdf"; with no attribute

@@ -30,6 +30,7 @@ import com.calvolia.widget.InputEventManager;
 import com.calvolia.widget.ListCell;
 import com.calvolia.widget.MenuItem2;
 import com.calvolia.widget.Page;
+import com.calvolia.widget.Resources;
 import com.calvolia.widget.StringItem;
 import com.calvolia.widget.TableScreen;
 import com.calvolia.widget.TableView;
@@ -183,6 +184,31 @@ public class PagesTest {
 			}
 		}
 		assertTrue(dark > 0);
+	}
+
+	@Test
+	public void fileItemsShowTheirCaptionsOpenTheirMenuAndGoOnDelete() throws Exception {
+		App.start();
+		BaseWindow page = App.open("<form title='A' showStyle='none'><body><span>Files</span><fileset id='f' name='f'>"
+				+ "<fileitem caption='Report.pdf' name='report' href='report.pdf' filetype='pdf' size='1200'/>"
+				+ "<fileitem caption='Notes.txt' name='notes' href='notes.txt' size='300'/></fileset><span id='e'>end</span></body></form>");
+		AttachmentPage files = (AttachmentPage) UiManager.findElement(page, "f");
+		BaseWidget end = (BaseWidget) UiManager.findElement(page, "e");
+		// both items with their captions and type icons, "2 attached" (before: the fileset was dropped on a NullPointerException)
+		assertTrue(shown().containsAll(Arrays.asList(LanguageManager.addedLabel, "2", "Report.pdf", "Notes.txt", "end")));
+		AttachmentPage.AttachmentItem report = (AttachmentPage.AttachmentItem) files.scrollArea.firstChild;
+		assertSame(Resources.getPdfImage(), report.getItem().getIcon());
+		assertSame(Resources.getTxtImage(), ((AttachmentPage.AttachmentItem) report.focusNext).getItem().getIcon());
+		int endY = end.getScreenY();
+
+		tap(report); // its menu: a local file is previewed or deleted
+		assertTrue(shown().containsAll(Arrays.asList(LanguageManager.previewButton, LanguageManager.deleteFileLabel)));
+		tap(files.actionBar.popup.contentWidget.lastChild);
+		tap(files.actionBar.menu.okButton);
+		// 删除: the item goes, the count and the text below follow (before: "2", and "end" below a gap)
+		assertTrue(App.waitFor(() -> !shown().contains("Report.pdf"), 10000));
+		assertTrue(shown().containsAll(Arrays.asList("1", "Notes.txt")) && !shown().contains("2"));
+		assertTrue(end.getScreenY() < endY);
 	}
 
 	@Test
