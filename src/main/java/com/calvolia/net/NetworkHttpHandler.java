@@ -637,8 +637,10 @@ public class NetworkHttpHandler extends NetWork
                                 if (AppManager.isAppRunning(req.getAppId())) {
                                     req.addParam("rerequest", "true");
                                 }
-                                addTask2List(req);
+                                // Taken out before it is queued: a send that fails at once calls
+                                // reSend, which skips a request still in resend.
                                 resend.removeElementAt(i);
+                                addTask2List(req);
                             }
                         }
                     }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -49,9 +50,12 @@ import java.util.Random;
 
 /**
  * The network jobs, each from the running app (its commands and hrefs) against the stub server on
- * 127.0.0.1.
+ * 127.0.0.1. The screen is drawn with native graphics, which clip as a device does: the page
+ * switched away from lies out of sight and is not drawn while the app disposes it on a thread of
+ * its own.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetworkJobsTest {
 	private StubServer stub;
 	private App app;
@@ -112,10 +116,11 @@ public class NetworkJobsTest {
 		try {
 			assertTrue(App.runUntil(() -> new File(stub.dir, "delivered/m1.xml").exists(), 10000));
 
-			// the long link gone (its connection cancelled, which the app has seen), the poll takes over
+			// the long link gone (its connection cancelled, which the app and the server have seen), the poll takes over
 			NetworkHttpHandler service = (NetworkHttpHandler) MessageService.getNetConnection();
 			service.cancelAll();
-			assertTrue(App.runUntil(() -> !service.resend.isEmpty(), 10000));
+			assertTrue(App.runUntil(() -> !service.resend.isEmpty() && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+					.noneMatch(e -> e.getClassName().equals(MscStubServer.class.getName()) && e.getMethodName().equals("longLink")), 10000));
 			stub.write("queue/m2.xml", "<msc type=\"servermsg\" id=\"m2\"><msg show=\"false\">second</msg></msc>");
 			service.lopSendThread = service.new LopSendThread();
 			NetworkHttpHandler.needSendLop = true;

@@ -123,9 +123,12 @@ public final class App {
 		return null;
 	}
 
-	/** Runs the app until its screen draws the text and a page switch has ended, as the user sees it before a tap. */
+	/**
+	 * Runs the app until its screen draws the text (a long one wrapped over its lines) and a page
+	 * switch has ended, as the user sees it before a tap.
+	 */
 	public boolean shows(String text) {
-		return runUntil(() -> screen().contains(text) && !com.calvolia.widget.TransitionManager.isDazzling(), 10000);
+		return runUntil(() -> screen().replace("\n", "").contains(text) && !com.calvolia.widget.TransitionManager.isDazzling(), 10000);
 	}
 
 	/** The texts the screen draws, one a line. */
