@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -41,8 +42,13 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
-/** Installing packages through AppManager.installFile, from the started boot app. */
+/**
+ * Installing packages through AppManager.installFile, from the started boot app. Drawn with native
+ * graphics, which clip as a device does: the page switched away from lies out of sight and is not
+ * drawn while the app disposes it on a thread of its own.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InstallTest {
 	ActivityController<Activity> app;
 

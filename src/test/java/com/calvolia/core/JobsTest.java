@@ -45,14 +45,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The jobs behind the start, each begun from the started boot app. */
+/**
+ * The jobs behind the start, each begun from the started boot app. Drawn with native graphics,
+ * which clip as a device does: the page switched away from lies out of sight and is not drawn
+ * while the app disposes it on a thread of its own.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobsTest {
 	ActivityController<Activity> app;
 

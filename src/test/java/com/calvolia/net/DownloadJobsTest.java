@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -46,9 +47,12 @@ import java.util.Random;
  * The download jobs from the running app against the stub server on 127.0.0.1: a page's script
  * starts a download, the download page lists it while it runs and when it is done, its entry
  * dialog pauses, resumes and opens it, and a saved download goes on when the app restarts its
- * downloads.
+ * downloads. The screen is drawn with native graphics, which clip as a device does: the page
+ * switched away from lies out of sight and is not drawn while the app disposes it on a thread of
+ * its own.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadJobsTest {
 	private StubServer stub;
 	private App app;
