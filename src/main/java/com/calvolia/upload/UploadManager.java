@@ -701,10 +701,11 @@ public class UploadManager extends BaseManager {
 								// 如果活动并发请求数没有超出最大线程数，则可以调度运行任务
 								if(activeRequests.size() <= threadCount && count <= threadCount) {
 									if (!activeRequests.contains(ut)) {
-										// A task is counted as active only when its request was
-										// handed off.
-										if (executeRequest(ut.getTask())) {
-											activeRequests.addElement(ut);
+										// A task is counted as active before its request is handed
+										// off: the answer, which may come first, frees it.
+										activeRequests.addElement(ut);
+										if (!executeRequest(ut.getTask())) {
+											activeRequests.removeElement(ut);
 										}
 									} else {
 										Thread.sleep(500);
