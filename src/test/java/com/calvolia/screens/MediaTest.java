@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** A video link plays in the player with pause and progress; a page's bgsound plays and stops with the page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RealSleep.class)
 public class MediaTest {
 	static final String VIDEO = "http://127.0.0.1:1/clip.mp4";

@@ -60,6 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 6 job 9: the tree, table, favourite and attachment pages open as the app opens them, show their data and take a choice. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PagesTest {
 
 	@After
@@ -154,7 +155,6 @@ public class PagesTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void attachmentsAddAFilePickedInTheBrowser() throws Exception {
 		Activity activity = App.start();
 		BaseWindow page = App.open("<form title='A' showStyle='none'><body><fileset id='f' name='f' showselect='false'/></body></form>");

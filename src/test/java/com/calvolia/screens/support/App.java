@@ -133,7 +133,9 @@ public final class App {
 		long end = System.currentTimeMillis() + maxMillis;
 		while (System.currentTimeMillis() < end) {
 			idle(50);
-			// the window drawn on every turn as a display would, which moves view animations on
+			// the window drawn on every turn as a display would, which moves view animations on; the classes draw
+			// with native graphics, which clip as a device does, so the page switched away from, out of sight while
+			// the app disposes it on a thread of its own (TransitionManager.finishDazzle), is not drawn
 			View root = activity == null ? null : activity.getWindow().getDecorView();
 			if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
 				if (screen == null) {
