@@ -294,9 +294,9 @@ public class StringUtil {
 		return isInteger(s);
 	}
 
-	/** A whole or decimal number, with an optional sign. */
+	/** A whole or decimal number, with an optional sign and an optional "%" or "px" ending. */
 	public static boolean isNumber(String s) {
-		return s != null && s.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)");
+		return s != null && s.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)(%|px)?");
 	}
 
 	/** The number in a size text such as "12.5 MB": its digits and decimal point. */

@@ -2896,8 +2896,9 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     @Override
     public void applyAlignment() {
         // Scrollable containers and these list-like types catch touches so that drags reach them
-        // before their children.
-        if (hasVerticalScroller() || hasHorizontalScroll() || (this instanceof TreeView)) {
+        // before their children; a dial and a pdr keep the views LayoutManager.attachView makes them.
+        if (hasVerticalScroller() || hasHorizontalScroll() || (this instanceof TreeView)
+                || (this instanceof BackgroundLayout) || (this instanceof PdrComponent)) {
             setHasLayout(true);
         } else {
             setHasLayout(false);

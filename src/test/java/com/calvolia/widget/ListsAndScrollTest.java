@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Issue 5 job 4: checkboxes, blocks in blocks, scrolling, paging, pull-to-refresh, push-up and marquee laid out on a
  * page (FrameManager.createFrame) and touched through the activity's window. Issue 16 item 3: lists, tab bars and
- * images in a page.
+ * images in a page. Issue 47: a div placed by left and top in px.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -290,6 +290,19 @@ public class ListsAndScrollTest {
 		assertTrue(Ui.waitDrawn(activity, () -> bar.selectedTab == south && "South".equals(js(page, "tapped")), 10000));
 		Ui.draw(activity, bitmap);
 		assertEquals(0xFF000000 | TabBar.tabColors[1], bitmap.getPixel(south.getScreenX() + 1, south.getScreenY() + south.getWidth() - 1));
+	}
+
+	/** A div whose style gives left and top in px is taken out of the line and drawn there, on the body. */
+	@Test
+	public void aDivPlacedByLeftAndTopInPxIsDrawnThere() {
+		Activity activity = Ui.start();
+		Page page = (Page) Ui.open(page("", "<span>Top</span><div id=\"d\" style=\"left:40px;top:200px;width:100px;height:40px;"
+				+ "background-color:#ff0000\"><span>Boxed</span></div><span>Bottom</span>"), "_self");
+		BaseWidget d = (BaseWidget) UiManager.findElement(page, "d"), body = page.getFrame();
+		// before: 38,0, left in the line between Top and Bottom (isNumber refused "40px" and "200px")
+		assertEquals("40,200", (d.getScreenX() - body.getScreenX()) + "," + (d.getScreenY() - body.getScreenY()));
+		assertTrue(Ui.draw(activity, Ui.screen()).contains("Boxed"));
+		assertTrue(firstInk(activity, d) >= d.getScreenX());
 	}
 
 	/** The first column, from the left, where something is drawn inside the widget's box. */

@@ -5,11 +5,19 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.calvolia.adapter.ui.androidLayout.PdrViewLayout;
+import com.calvolia.adapter.ui.androidLayout.RotatingImageLayout;
+import com.calvolia.adapter.ui.androidLayout.WebAppManager;
+import com.calvolia.app.AppManager;
 import com.calvolia.bridge.ScriptBridge;
+import com.calvolia.device.Config;
 import com.calvolia.net.support.StubServer;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.widget.support.Ui;
@@ -18,8 +26,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -30,6 +40,7 @@ import java.util.Map;
 /**
  * Issue 5 job 4: trees, tree combos, grids, seek bars, menu card grids and progress views laid out on a page and touched; detail page menus.
  * Issue 16 items 1 and 2: selects and text inputs in a page, and its form sent to the server.
+ * Issue 47: a dial turned by its value and by a script, and a pdr's web page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -253,6 +264,68 @@ public class TreesAndControlsTest {
 		assertTrue(bar.getValue().toString(), value > 40);
 		assertTrue(Ui.draw(activity, Ui.screen()).contains(bar.getValue()));
 		assertTrue(Ui.waitFor(() -> bar.getValue().equals(run(page, "typeof seen == 'undefined' ? '' : seen")), 10000));
+	}
+
+	/**
+	 * A dial's indicator is drawn in its view, turned by the dial's value between minposition and maxposition; a
+	 * script's value and startRotate() turn it on to the new value, which reads back.
+	 */
+	@Test
+	public void dialIndicatorIsTurnedByItsValueAndByAScript() {
+		Activity activity = Ui.start();
+		Page page = open(activity, "<span>Dial</span><dial id=\"d\" width=\"120\" height=\"120\" value=\"50%\" minposition=\"0\""
+				+ " maxposition=\"180\" style=\"background-image:url(logo.png)\"><indicator indicatorsrc=\"res/image/logo.png\""
+				+ " rotatetime=\"500\" rotateX=\"50%\" rotateY=\"50%\"/></dial><span>After</span>");
+		BaseWidget dial = (BaseWidget) UiManager.findElement(page, "d");
+		// before: the dial had no view (its layout null), its indicator was never drawn, and its value 50% was refused
+		assertTrue("the dial's view", Ui.waitFor(() -> dial.getLayout() instanceof RotatingImageLayout, 10000));
+		RotatingImageLayout view = (RotatingImageLayout) dial.getLayout();
+		assertTrue(Ui.waitFor(view::isLaidOut, 10000));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertEquals(dial.getScreenX() + "," + dial.getScreenY(), at[0] + "," + at[1]);
+		assertTrue(view.getChildAt(0).isShown());
+		assertEquals(90, angle(dial)); // 50 % of 0 to 180 degrees
+
+		run(page, "var d = document.getElementById('d'); d.value = '100%'; d.startRotate();");
+		assertEquals("100%", run(page, "document.getElementById('d').value"));
+		// the indicator turns over rotatetime as the screen is drawn, and stays at 180 degrees
+		assertTrue(Ui.waitDrawn(activity, () -> angle(dial) == 180, 10000));
+	}
+
+	/** A pdr gets its view in its place on the page, and the web runtime's page its url names loads in it, over its area. */
+	@Test
+	public void pdrLoadsItsWebPageInItsArea() {
+		if (WebAppManager.getInstance() != null) { // an earlier start's web runtime ended with its process
+			WebAppManager.getInstance().disposeWithoutStop();
+		}
+		Activity activity = Ui.start();
+		assertTrue(Ui.waitFor(() -> AppManager.currentApp.mode == 2, 10000)); // the app was copied to storage
+		Page page = open(activity, "<span>Frame</span><pdr id=\"p\" url=\"www/index.html\" width=\"300\" height=\"200\"/><span>After</span>");
+		BaseWidget pdr = (BaseWidget) UiManager.findElement(page, "p");
+		// before: the pdr had no view (its layout null), an empty area
+		assertTrue("the pdr's view", Ui.waitFor(() -> pdr.getLayout() instanceof PdrViewLayout, 10000));
+		WebView web = ((PdrViewLayout) pdr.getLayout()).getWebview().obtainWebview();
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		assertEquals("file://" + Config.appsPath + "MSCDEMO/www/index.html", url);
+		assertTrue(new File(url.substring(7)).isFile());
+		// the page's frame lies over the pdr's area (before: 200 across and 300 down, the pdr's extents swapped)
+		View frame = (View) web.getParent();
+		assertTrue(Ui.waitFor(frame::isLaidOut, 10000));
+		int[] at = new int[2];
+		frame.getLocationInWindow(at);
+		assertEquals(pdr.getScreenX() + "," + pdr.getScreenY() + " " + pdr.getHeight() + "x" + pdr.getWidth(),
+				at[0] + "," + at[1] + " " + frame.getWidth() + "x" + frame.getHeight());
+		assertTrue(web.isShown());
+	}
+
+	/** The angle, in whole degrees from 0 to 359, by which the dial's indicator is drawn turned; -1 while it turns. */
+	static int angle(BaseWidget dial) {
+		ImageView indicator = (ImageView) ((RotatingImageLayout) dial.getLayout()).getChildAt(0);
+		float[] m = new float[9];
+		indicator.getImageMatrix().getValues(m);
+		return indicator.getAnimation() != null ? -1
+				: Math.floorMod(Math.round((float) Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X]))), 360);
 	}
 
 	/**

@@ -249,7 +249,7 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
                 if(host.getContainer()!=null) {
                 	 AdaFrameItem aitem = (AdaFrameItem) iWebview.obtainFrameView();
                 	 View view =  aitem.obtainMainView();
-                	 host.getContainer().addView(view, new AbsoluteLayout.LayoutParams(host.getData().getWidth(),host.getData().getHeight(), 0, 0));
+                	 host.getContainer().addView(view, new AbsoluteLayout.LayoutParams(host.getData().getHeight(),host.getData().getWidth(), 0, 0));
                 }
  		}
     }
