@@ -358,6 +358,7 @@ public class MSCCore implements CoreCallback {
 				xmlhttp.netState(request.getState(), request);// done状态的httpRequest
 			} else {// 请求到数据后加工
 				UiManager.openRequestFrame(response, (byte) -1, request);
+				uiManager.loadingDialog.hide();
 			}
 		} else if (frame instanceof BaseWindow)// 加工page
 		{

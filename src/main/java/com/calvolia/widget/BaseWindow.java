@@ -443,7 +443,7 @@ public abstract class BaseWindow extends FormScreen{
     private boolean hasPageValue(Object win, String value) {
         // The returned instance is unused; the lookup goes through the static method.
         UiManager.getInstance();
-		Object returnValue = ScriptBridge.executeJs(value, win);
+		Object returnValue = UiManager.findElement(win, value);
 		if (returnValue != null) {
 			return true;
 		}

@@ -371,7 +371,7 @@ public class MessageBox implements Disposable, ClickListener {
     /**
      * The content is sized to the panel's content area, clamped by its fixed sizes and the inner
      * limits, paged, and then centred. For example, on a 720 by 1280 screen, a 400 by 300 view
-     * gets an offset of 160, 490.
+     * is placed at 160, 490.
      */
     private void layoutItem(ScalablePanel content) {
         content.setInnerWidth(ScalablePanel.contentWidth);
@@ -381,12 +381,12 @@ public class MessageBox implements Disposable, ClickListener {
         content.setInnerHeight(ScalablePanel.contentHeight);
         content.heightValue = content.getMeasuredHeight();
         content.needsLayout = true;
-        content.heightIsPercent = true;
+        content.heightIsPercent = false;
 
         content.focusNext = null;
         content.focusPrev = null;
 
-        content.setContentWidth(ScalablePanel.contentWidth);
+        content.layout(ScalablePanel.contentWidth);
 
         if (content.fixedHeight < ScalablePanel.contentWidth) {
             content.setInnerWidth(content.fixedHeight);
@@ -413,10 +413,10 @@ public class MessageBox implements Disposable, ClickListener {
         content.updatePages();
         content.needsLayout = false;
 
-        int left = (Config.screenWidth - content.getWidth()) / 2;
-        int top = (Config.screenHeight - content.getHeight()) / 2;
-        content.setOffsetX(left);
-        content.setOffsetY(top);
+        int left = (Config.screenWidth - content.getHeight()) / 2;
+        int top = (Config.screenHeight - content.getWidth()) / 2;
+        content.setX(left);
+        content.setY(top);
     }
 
     /**

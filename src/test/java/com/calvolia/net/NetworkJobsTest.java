@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.database.RecordStore;
@@ -15,6 +16,7 @@ import com.calvolia.adapter.service.MessageService;
 import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
 import com.calvolia.device.Config;
+import com.calvolia.engine.XmlHelper;
 import com.calvolia.download.DownloadManager;
 import com.calvolia.download.DownloadPage;
 import com.calvolia.download.DownloadTask;
@@ -31,6 +33,8 @@ import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.LoginPanel;
 import com.calvolia.widget.Page;
+import com.calvolia.widget.UiManager;
+import com.calvolia.widget.support.Ui;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -395,6 +400,33 @@ public class NetworkJobsTest {
 		Map<String, String> greet = stub.last("action", "greet");
 		assertTrue(greet.get("cookie").contains("MSCSESSION="));
 		assertEquals(PlatformInfo.getPhoneModel(), greet.get("phonemodel"));
+	}
+
+	/** A page's waitingstyle="progressID,wp,t" shows the <prograss> wp of the app's loading page while its request runs. */
+	@Test
+	public void aPageShowsItsOwnWaitingViewWhileItsRequestRuns() throws Exception {
+		App.loggedIn();
+		// the loading page built into AppManager.currentPage, as startApp builds the app's progress page
+		AppManager.currentPage = FrameManager.createFrame(XmlHelper.parseXml(new ByteArrayInputStream(("<msc title=\"Loading\"><body>"
+				+ "<prograss id=\"wp\" width=\"200\" height=\"80\"><span>Please wait while the server answers</span><span id=\"t\">...</span></prograss>"
+				+ "</body></msc>").getBytes("UTF-8"))), null, (byte) -1, null);
+		stub.write("pages/w.xml", "<form type=\"form\" id=\"w\" title=\"W\" waitingstyle=\"progressID,wp,t\"><body><span>Wait here</span></body></form>");
+		open("?action=w");
+		assertTrue(app.shows("Wait here"));
+		// the server takes no request further while its list of received requests is held
+		synchronized (stub.server.received) {
+			open("?action=news");
+			assertTrue(app.screen(), app.shows("Please wait while the server answers..."));
+			// drawn whole, in its view centred on the screen
+			Ui.draw(app.activity, Ui.screen());
+			assertTrue("cut: " + Ui.cut, Ui.cut.isEmpty());
+			View box = (View) ((BaseWidget) UiManager.findElement(AppManager.currentPage, "wp")).getLayout();
+			View screen = app.activity.getWindow().getDecorView();
+			assertEquals(box.getLeft() + "," + box.getTop(), screen.getWidth(), box.getLeft() + box.getRight(), 1);
+			assertEquals(box.getLeft() + "," + box.getTop(), screen.getHeight(), box.getTop() + box.getBottom(), 1);
+		}
+		assertTrue(app.shows("Server news"));
+		assertTrue(app.screen(), App.runUntil(() -> !app.screen().contains("Please wait"), 10000));
 	}
 
 	@Test
