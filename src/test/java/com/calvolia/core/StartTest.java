@@ -23,10 +23,15 @@ import com.calvolia.widget.XmlDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start: the launcher opens the boot app's first page, or the app list for an unknown app. */
+/**
+ * The start: the launcher opens the boot app's first page, or the app list for an unknown app.
+ * Drawn with native graphics, which clip as a device does: only the page slid into sight is drawn.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
 	@Test

@@ -315,7 +315,7 @@ public class PageSwitcher extends ViewGroup implements Marker
         {
             // The scroll duration is parsed from pageB's getWidth2 value and throws
             // NumberFormatException if that is not an integer.
-            this.scroller.startScroll(0, 0, getWidth(), 0, Integer.parseInt(pageB.getWidth2()));
+            this.scroller.startScroll(0, 0, Config.pageWidth, 0, Integer.parseInt(pageB.getWidth2()));
         }
         postInvalidate(); // enable animation
     }
