@@ -336,7 +336,7 @@ public class PageSwitcher extends ViewGroup implements Marker
         {
             // Zero duration makes the scroller finish on the first computeScroll, reusing its
             // clean-up path without a visible slide.
-            this.scroller.startScroll(0, 0, getWidth(), 0, 0);
+            this.scroller.startScroll(0, 0, Config.pageWidth, 0, 0);
         }
         postInvalidate(); // enable animation
     }
