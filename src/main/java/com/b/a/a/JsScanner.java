@@ -609,7 +609,7 @@ public class JsScanner {
         } while (c == '\t' || c == '\u000B' || c == '\f' || c == ' ' || c == '\u00A0');
 
         return ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || c == '$'
-                || c == '_' || c == ')' || isDigit((char) c));
+                || c == '_' || c == ')' || c == ']' || isDigit((char) c));
     }
 
     private Token readString() throws ScanException {
