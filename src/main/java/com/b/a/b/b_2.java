@@ -227,7 +227,7 @@ public class b_2 extends g {
 
     /** Stores stack[valIdx] in this array under the key stack[keyIdx]. */
     public void vmSetOperation(b_2 stack, int keyIdx, int valIdx) {
-        if (stack.h(keyIdx)) {
+        if (stack.h(keyIdx) && stack.b(keyIdx) >= 0) {
             a(stack.b(keyIdx), stack.e(valIdx));
         } else if ("length".equals(stack.f(keyIdx))) {
             setSize(stack.b(valIdx));
