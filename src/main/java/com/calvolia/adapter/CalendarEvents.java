@@ -9,6 +9,7 @@ import android.os.Build;
 import com.calvolia.engine.StringUtil;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Builds and inserts calendar events and reminders through the calendar content provider.
@@ -201,7 +202,7 @@ public class CalendarEvents
     public String insertEvent(Object e)
     {
         Uri uri = Uri.parse(CalendarEvents.eventsUri);
-        ( (ContentValues) e).put("eventTimezone", calendarId);
+        ( (ContentValues) e).put("eventTimezone", TimeZone.getDefault().getID());
         // resolver must be non-null, so the calendar query must have succeeded first.
         Uri ret = resolver.insert(uri, (ContentValues) e);
         insertReminder(ret, (ContentValues) e);
