@@ -70,6 +70,8 @@ public class PackageReceiver extends BroadcastReceiver
         if(packageInfo == null)
             return null;
         ApplicationInfo applicationInfo = packageInfo.applicationInfo;  
+        applicationInfo.sourceDir = filePath;
+        applicationInfo.publicSourceDir = filePath;
 
         return packageManager.getApplicationLabel(applicationInfo).toString();  
 
