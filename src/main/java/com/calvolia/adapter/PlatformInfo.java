@@ -792,10 +792,10 @@ public class PlatformInfo {
 				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 				mediaRecorder.setOutputFile(filepath);
 
-				// getFreeSpace returns KB while setMaxFileSize takes bytes, so the cap is 1/1024
-				// of the actual free space. Once the cap is reached, the listener stops and
+				// getFreeSpace returns KB while setMaxFileSize takes bytes, so the value is
+				// converted to bytes. Once the cap is reached, the listener stops and
 				// releases the recorder.
-				mediaRecorder.setMaxFileSize(getFreeSpace());
+				mediaRecorder.setMaxFileSize(getFreeSpace() * 1024L);
 
 				mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
 
@@ -1319,15 +1319,19 @@ public class PlatformInfo {
 		if (mWifiManager != null) {
 
 			// The scan runs asynchronously, so getScanResults may still return the previous
-			// results. getCurWifiSSID is called again for each entry in the list.
+			// results. The connected SSID is compared without surrounding quotes.
 			mWifiManager.startScan();// 在有权限时才能扫描
 
 			List<ScanResult> mWifiList = mWifiManager.getScanResults();
+			String curSSID = getCurWifiSSID();
+			if (curSSID != null && curSSID.length() > 1 && curSSID.startsWith("\"") && curSSID.endsWith("\"")) {
+				curSSID = curSSID.substring(1, curSSID.length() - 1);
+			}
 
 			if (mWifiList != null) {
 				for (int i = 0; i < mWifiList.size(); i++) {
 					ScanResult mScanResult = (ScanResult) mWifiList.get(i);
-					if (StringUtil.isEqual(mScanResult.SSID, getCurWifiSSID())) {
+					if (StringUtil.isEqual(mScanResult.SSID, curSSID)) {
 						return mScanResult.capabilities;
 					}
 
