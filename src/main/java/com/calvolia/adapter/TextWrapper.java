@@ -169,9 +169,9 @@ public class TextWrapper {
     }
 
     /**
-     * Returns one line, or null to end wrapping. On a newline it returns the text after the
-     * newline, not the line built so far; that line is added to list only when the newline was the
-     * last char.
+     * Returns one line, or null to end wrapping. On a newline it returns the line built so far
+     * with the word before the newline, except when the newline was the last char: then the
+     * earlier words are added to list and only the last word is returned.
      */
     private String nextLine(ArrayList<String> list, int maxWidth, Object paint, boolean trimLeading, boolean trimTrailing, boolean ignoreTypeBreaksTrailing, Object font) {
         float width = 0;
@@ -198,19 +198,27 @@ public class TextWrapper {
                 buffer.append(new String(word));
                 return buffer.length() > 0 ? buffer.toString() : null;
             } else if (c == 4) {
+                if (position < text.length()) {
+                    String wordString = word.toString();
+                    // A last word that does not fit is carried over, and the newline read again
+                    // after it.
+                    if (buffer.length() > 0 && (width + GraphicsUtil.getTextWidth(paint, wordString, font)) > maxWidth) {
+                        position--;
+                        pending = wordString;
+                        return buffer.toString();
+                    }
+                    return buffer.append(wordString).toString();
+                }
+
                 if (!trimLeading) {
                     buffer.append(' ');
                     width += GraphicsUtil.measureCharWidthWithPaint(paint, ' ', font);
                 }
 
-                if (position >= text.length()) {
-                    if (buffer.length() > 0) {
-                        list.add(buffer.toString());
-                    }
-                    return word.toString();
-                } else {
-                    return word.toString();
+                if (buffer.length() > 0) {
+                    list.add(buffer.toString());
                 }
+                return word.toString();
             } else if (c == 6) {
                 return null;
             } else {
@@ -488,6 +496,8 @@ public class TextWrapper {
             Object font,
             int maxNumItems) {
         this.text = text;
+        position = 0;
+        pending = null;
         hyphenate = false;
         int numLines = 0;
 
