@@ -135,7 +135,8 @@ public class CertTrustManager implements X509TrustManager {
 				}
 			}
 			else {
-				request.setCancelled(true);
+				if (request != null)
+					request.setCancelled(true);
 			}
 		}
 	}
