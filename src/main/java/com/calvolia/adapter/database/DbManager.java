@@ -117,8 +117,12 @@ public class DbManager {
 	public Cursor query(String sSql) {
 		try {
 			String pSql;
-			if (!sSql.contains(" limit ")) {
-				pSql = sSql + " limit 1000 ";
+			if (!sSql.toLowerCase().contains(" limit ")) {
+				pSql = sSql.trim();
+				if (pSql.endsWith(";")) {
+					pSql = pSql.substring(0, pSql.length() - 1);
+				}
+				pSql += " limit 1000 ";
 			} else {
 				pSql = sSql;
 			}
@@ -198,9 +202,9 @@ public class DbManager {
 			if (opened == false) {
 				return -1;
 			}
-			execute("delete from " + targetTableName);
 			csvReader = new BufferedReader(new EncodingReader(new FileInputStream(
 					fullname),"UTF-8"));
+			execute("delete from " + targetTableName);
 			line = csvReader.readLine();
 			line = line.trim();
 			String[] keys = line.split(",");
@@ -338,8 +342,10 @@ public class DbManager {
 				Cursor cursor = null;
 				cursor = database.query(tableName, keynames, whereClause,
 						whereArgs, null, null, null);
-				Logger2.debug("###cursor.getCount()---" + cursor.getCount());
-				if (cursor.getCount() > 0) {
+				int count = cursor.getCount();
+				cursor.close();
+				Logger2.debug("###cursor.getCount()---" + count);
+				if (count > 0) {
 					insertcount = database.update(tableName, values,
 							whereClause, whereArgs);
 					Logger2
