@@ -111,7 +111,11 @@ public class EncryptDbManager {
 		MatrixCursor cursor = null;
 
 		try {
-			if (!sql.contains(" limit ")) {
+			if (!sql.toLowerCase().contains(" limit ")) {
+				sql = sql.trim();
+				if (sql.endsWith(";")) {
+					sql = sql.substring(0, sql.length() - 1);
+				}
 				sql += " limit 1000 ";
 			}
 			Logger2.logMsc("EncryptDBManager query  dbIsOpen = " + isOpen);
@@ -164,7 +168,9 @@ public class EncryptDbManager {
 		try {
 			if (StringUtil.isEmpty(newPassword)) {
 				database.rekey("");
-				retCode = writePassword("");
+				// An empty line reads back as the default password, so a blank (which the reading
+				// trims away) is stored instead.
+				retCode = writePassword(AesCipher.encrypt(" ", StringUtil.getCipherKey(), "utf-8"));
 			} else {
 				database.rekey(newPassword);
 				retCode = writePassword(AesCipher.encrypt(newPassword, StringUtil.getCipherKey(), "utf-8"));
@@ -224,9 +230,9 @@ public class EncryptDbManager {
 				return retCode;
 			}
 
-			execSql("delete from " + intoTab);
-
 			InputStream in   = new FileInputStream(csvPath);    //指定csv文件
+
+			execSql("delete from " + intoTab);
 			EncodingReader reader	  = new EncodingReader(in, "UTF-8");
 			BufferedReader b = new BufferedReader(reader);
 			String line      = "";
