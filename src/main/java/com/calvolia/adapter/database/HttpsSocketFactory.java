@@ -1,5 +1,7 @@
 package com.calvolia.adapter.database;
 
+import com.calvolia.app.AppManager;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -56,12 +58,26 @@ public class HttpsSocketFactory implements LayeredSocketFactory {
 		sslsock.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
 		sslsock.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
 		sslsock.startHandshake();
+		verifyHost(CertificateStore.host, sslsock);
 		return sslsock;
 	}
 
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException,
 			UnknownHostException {
-		return factory.createSocket(socket, host, port, autoClose);
+		SSLSocket sslsock = (SSLSocket) factory.createSocket(socket, host, port, autoClose);
+		verifyHost(host, sslsock);
+		return sslsock;
+	}
+
+	/**
+	 * Checks the certificate's host name wherever CertTrustManager checks its trust (not in the
+	 * app's lenient mode). connectSocket may be handed the address's looked-up name instead of the
+	 * one asked for, so it checks the host the https client was made for.
+	 */
+	private static void verifyHost(String host, SSLSocket sslsock) throws IOException {
+		if (AppManager.currentApp != null && !AppManager.currentApp.lenientSsl) {
+			org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+		}
 	}
 
 	public boolean isSecure(Socket sock) throws IllegalArgumentException {
