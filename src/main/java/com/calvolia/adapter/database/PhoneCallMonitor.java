@@ -23,6 +23,8 @@ public class PhoneCallMonitor {
 
 	private static PhoneStateListener phoneListener = null;
 
+	private static Context receiverContext = null;
+
 	private TelephonyManager telephonyManager = null;
 	Converter callback = null;
 
@@ -48,8 +50,8 @@ public class PhoneCallMonitor {
 	};
 
 	/**
-	 * Each call registers the receiver again on the given context; release() unregisters once
-	 * through activityContext.
+	 * The receiver is registered once on the given context; release() unregisters it through
+	 * that same context.
 	 */
 	static void init(Context ctx) {
 		if (instance == null) {
@@ -61,7 +63,10 @@ public class PhoneCallMonitor {
 				.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		IntentFilter intentFilter = new IntentFilter(
 				Intent.ACTION_NEW_OUTGOING_CALL);
-		ctx.registerReceiver(outgoingCallReceiver, intentFilter);
+		if (receiverContext == null) {
+			ctx.registerReceiver(outgoingCallReceiver, intentFilter);
+			receiverContext = ctx;
+		}
 	}
 
 	void dialNumber(String number) {
@@ -81,7 +86,10 @@ public class PhoneCallMonitor {
 
 	public static void release() {
 		if (instance != null) {
-			PlatformUtil2.activityContext.unregisterReceiver(outgoingCallReceiver);
+			if (receiverContext != null) {
+				receiverContext.unregisterReceiver(outgoingCallReceiver);
+				receiverContext = null;
+			}
 			instance.telephonyManager = null;
 			instance = null;
 		}
