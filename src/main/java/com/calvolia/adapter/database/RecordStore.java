@@ -150,7 +150,9 @@ public class RecordStore {
 						initialValues.put(columns[i], (Byte) obj);
 					}
 				}
-				database.insert(_recordStoreName, null, initialValues);
+				if (database.insert(_recordStoreName, null, initialValues) == -1) {
+					return -1;
+				}
 				return 1;
 			} catch (Exception e) {
 				Logger2.logException(e);
@@ -480,7 +482,7 @@ public class RecordStore {
 		String _recordStoreName = (String) recordStoreName;
 		try {
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("value", data);
+			contentValues.put("value", data == null ? "" : new String(data, offset, numBytes, "utf-8"));
 			database.update(_recordStoreName, contentValues, "PRIID=" + recordId, null);
 		} catch (Exception e) {
 			e.printStackTrace();
