@@ -111,7 +111,7 @@ public class WifiController {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		boolean enabled = wifiManager.isWifiEnabled();
-		if (!enabled) {
+		if (!enabled && !receiverRegistered) {
 			return false;
 		}
 
