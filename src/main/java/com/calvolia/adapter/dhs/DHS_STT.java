@@ -139,8 +139,11 @@ public class DHS_STT extends g {
 	 */
 	public void closeStt() {
 		try {
-			// Only the default engine is stopped; "msr" sessions are left running here.
-			if (!ID_ENGINE.equals("msr")) {
+			// Stops the engine that was last started.
+			if (ID_ENGINE.equals("msr")) {
+				if (msrStt != null)
+					msrStt.stop();
+			} else {
 				if (iflyStt != null)
 					iflyStt.stop();
 			}
