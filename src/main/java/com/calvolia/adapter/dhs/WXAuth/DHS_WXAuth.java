@@ -19,7 +19,7 @@ public class DHS_WXAuth extends g
     public final static int ID_didAuthed = ID_INIT_WXAuth + 2;
     public final static int ID_SET_didAuthed = ID_INIT_WXAuth + 3;
     public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
-            .addNative("auth", ID_auth, 2)
+            .addNative("auth", ID_auth, 3)
             .addNative("didAuthed", ID_didAuthed, -1);
 
     private Object window = null;
