@@ -88,7 +88,7 @@ public class WebViewMode_FeatureImpl implements IFeature {
 					localStringBuffer.append(",");
 				}
 				localStringBuffer.append("\"");
-				localStringBuffer.append(arrayOfString[i]);
+				localStringBuffer.append(String.valueOf(arrayOfString[i]).replace("\\", "\\\\").replace("\"", "\\\""));
 				localStringBuffer.append("\"");
 				if (i == arrayOfString.length - 1) {
 					localStringBuffer.append(");");
