@@ -121,10 +121,10 @@ public class DHS_YgPlan extends g {
                 if (mPlan != null) {
                         String item = stack.f(base + 2);
                     if (item != null){
-                        // The item argument only has to be non-null. The filter id actually used
-                        // is always the fixed "combo".
-                        List<Table> tables = (List<Table>) mPlan.filtrate("combo");
-                        if (!tables.isEmpty()){
+                        // The item argument is used as the filter id; one with no plan filter
+                        // gives an empty list.
+                        List<Table> tables = (List<Table>) mPlan.filtrate(item);
+                        if (tables != null && !tables.isEmpty()){
                             for (int i = 0; i < tables.size(); i++){
                                 Table table = tables.get(i);
                                 if (table != null){
