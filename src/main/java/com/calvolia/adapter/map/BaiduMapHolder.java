@@ -777,10 +777,16 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 	        		// Label "3" marks a transit plan. Any other label is treated as an MKRoute. A
 	        		// failed cast or missing plan is caught and printed.
 	        		if(routePlan != null && StringUtil.isEqual(routePlan.getLabel(), "3")){
+	        			if(transitOverlay != null){
+	        				overlays.remove(transitOverlay);
+	        			}
 	        			transitOverlay = new TransitOverlay(activity,instance);
 		        	    transitOverlay.setData((MKTransitRoutePlan)routePlan.getData());
 		        	    overlays.add(transitOverlay); 
 	        		}else{
+	        			if(routeOverlay != null){
+	        				overlays.remove(routeOverlay);
+	        			}
 	        			routeOverlay = new RouteOverlay(activity, instance);							
 		        	    routeOverlay.setData((MKRoute)routePlan.getData());
 		                overlays.add(routeOverlay);
