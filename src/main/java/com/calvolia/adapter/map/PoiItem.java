@@ -144,7 +144,16 @@ public class PoiItem extends OverlayItem implements ResultCallback{
 
     @Override
     public void onResult(CachedImage image, Object customData, int result) {
-        // Requests a repaint once the icon has arrived.
+        // Sets the arrived icon as the marker, then requests a repaint.
+        synchronized (this) {
+            if (image != null && image.image instanceof BitmapDrawable) {
+                BitmapDrawable overlayDrawable = (BitmapDrawable) image.image;
+                int w = overlayDrawable.getIntrinsicWidth();
+                int h = overlayDrawable.getIntrinsicHeight();
+                overlayDrawable.setBounds(-w/2, -h, w/2, 0);
+                setMarker(overlayDrawable);
+            }
+        }
         InputEventManager.requestUpdate();
     }
 }
