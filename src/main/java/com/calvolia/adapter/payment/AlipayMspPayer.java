@@ -57,6 +57,7 @@ public class AlipayMspPayer {
 					paying = false;
 					payService.unregisterCallback(remoteCallback);
 					AlipayMspPayer.this.activity.getApplicationContext().unbindService(connection);
+					payService = null;
 					
 					Message msg = new Message();
 					msg.what = what;
@@ -64,6 +65,13 @@ public class AlipayMspPayer {
 					callback.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						AlipayMspPayer.this.activity.getApplicationContext().unbindService(connection);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+					payService = null;
+					paying = false;
 					Message msg = new Message();
 					msg.what = what;
 					msg.obj = e.toString();
