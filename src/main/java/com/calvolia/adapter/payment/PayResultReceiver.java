@@ -23,6 +23,8 @@ public class PayResultReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// One answer per payment: the next payment registers a receiver of its own.
+		context.unregisterReceiver(this);
 		String result = intent.getStringExtra("pay_result");
 		int error;
 		String errorMsg;

@@ -7,7 +7,7 @@ public class UnionPayLauncher {
 
 	private Context context;
 	private PayResultReceiver resultReceiver;
-	private static boolean receiverUnregistered = true;
+	private boolean receiverUnregistered = true;
 
 	public Object payCallback;
 	public Object payTarget;
