@@ -77,7 +77,7 @@ public class MessageManager {
 		 Logger2.logMsc("APS MessageManager msgManager DataRecord isOpen !");
 		
 		// 创建提醒消息存储表
-		if (!tableIsexist||!msgTableName.contains(id)) {
+		if (!tableIsexist||!(MESSAGE_TABLE+"_"+id).equals(msgTableName)) {
 			boolean created = createMessageTable(id);
 			 Logger2.logMsc("APS MessageManager msgManager tableIsexist = " + created);
 			if(!created)			
@@ -190,7 +190,8 @@ public class MessageManager {
 		 Notification notification = new Notification();
 		 notification.icon = ResourceIds.notificationIcon;
 		 
-		 int iconId = Integer.parseInt(PlatformUtil2.getPreferenceString(p, "iconId"));
+		 String iconPref = PlatformUtil2.getPreferenceString(p, "iconId");
+		 int iconId = StringUtil.isEmpty(iconPref) ? notification.icon : Integer.parseInt(iconPref);
 		 
 		if(!StringUtil.isEmpty(iconId)){
 			 notification.icon = iconId;
