@@ -312,7 +312,8 @@ public class PhoneStateService extends Service{
 			if(StringUtil.isEmpty(dataPath)){ 					
 				Config.dataDir = PlatformUtil2.getPreferenceString(context, 
 						"SysParamDIR");			
-				dataPath = Config.dataDir +"data/apps" + "/";
+				Config.dataDir += "data/apps" + "/";
+				dataPath = Config.dataDir;
 			}
 			//表示当前运行的程序   
 			MscAppController.bootAppId=appId;
@@ -335,8 +336,8 @@ public class PhoneStateService extends Service{
 				if (null == pDBM){			
 					pDBM = new EncryptDbManager(dataPath+appId+"/jsdata/");
 				}
-				// A manager whose database handle is null is replaced by a fresh one.
-				if(((EncryptDbManager) pDBM).database == null){
+				// A plain manager, or one whose database handle is null, is replaced by a fresh one.
+				if(!(pDBM instanceof EncryptDbManager) || ((EncryptDbManager) pDBM).database == null){
 					pDBM = null;
 					pDBM = new EncryptDbManager(dataPath+appId+"/jsdata/");
 				}
