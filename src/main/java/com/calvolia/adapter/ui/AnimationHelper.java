@@ -41,8 +41,8 @@ public class AnimationHelper
     			}
     			break;
     		}
-    		//remove any pending messages of the same type
-    		animationHandler.removeMessages(msg.what);
+    		//remove any pending messages of the same type carrying this same payload
+    		animationHandler.removeMessages(msg.what, msg.obj);
     	}
     };
     
