@@ -72,7 +72,7 @@ public class DatePickerAlertDialog extends AlertDialog implements
 			dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
 		
 		this.calendar = Calendar.getInstance();
-		updateDate(this.year, this.month, this.day);
+		updateDate(this.year, this.month, this.day > 0 ? this.day : 1);
 		setButton(LanguageManager.okDialog, this);
 		setButton2(LanguageManager.cancelDialog, (DialogInterface.OnClickListener) null);
 
@@ -85,7 +85,7 @@ public class DatePickerAlertDialog extends AlertDialog implements
 		try{
 			if (datePicker != null){
 				// initialize state
-				datePicker.init(this.year, this.month, this.day, this);
+				datePicker.init(this.year, this.month, this.day > 0 ? this.day : 1, this);
 				View v = datePicker.getChildAt(0);
 				if(v instanceof ViewGroup){
 					View child1 = null;
@@ -173,8 +173,8 @@ public class DatePickerAlertDialog extends AlertDialog implements
 	}
 	
 	/**
-	 * Calendar is lenient by default, so an out-of-range day such as 0 rolls into the previous
-	 * month for the title.
+	 * Calendar is lenient by default, so an out-of-range day such as 0 would roll into the previous
+	 * month; the constructor passes day 1 in its place.
 	 */
 	private void updateDate(int year, int month, int day) {
 		calendar.set(Calendar.YEAR, year);
