@@ -300,8 +300,10 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 	}
 
 	private void refreshImageSize() {
-		scaledHeight = currentBitmap.getHeight();
-		scaledWidth = currentBitmap.getWidth();
+		if (currentBitmap != null) {
+			scaledHeight = currentBitmap.getHeight();
+			scaledWidth = currentBitmap.getWidth();
+		}
 
 		fitImage(true, false);
 		invalidate();
@@ -316,6 +318,7 @@ public class ImageEditView extends ImageView implements ReceiveListener,
 					case 0:
 						refreshImageSize();
 						break;
+					case 12:
 					case 13:
 						activity.release();
 						activity.finish();
