@@ -83,7 +83,7 @@ import java.util.Hashtable;
 	    @SuppressWarnings("unchecked")
 		Hashtable hints = new Hashtable();  
 	    hints.put(EncodeHintType.CHARACTER_SET, "utf-8");  
-	    BitMatrix bitMatrix = new QRCodeWriter().encode(URL,BarcodeFormat.QR_CODE, WIDTH, WIDTH);  
+	    BitMatrix bitMatrix = new QRCodeWriter().encode(URL,BarcodeFormat.QR_CODE, WIDTH, WIDTH, hints);  
 	    int width = bitMatrix.getWidth();
 	    int height = bitMatrix.getHeight();
 	    // Pixels are stored row by row, so the index of (x, y) is y * width + x.
