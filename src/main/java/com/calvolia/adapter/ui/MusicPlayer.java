@@ -39,7 +39,7 @@ public class MusicPlayer extends StyledElement implements MediaPlayer.OnBufferin
         
         resolvedPath = this.path;
         // Paths under /sdcard/ are used as given; all others are resolved through FileHelper.
-        if(!resolvedPath.startsWith("/sdcard/")) {
+        if(resolvedPath != null && !resolvedPath.startsWith("/sdcard/")) {
             
             resolvedPath = FileHelper.resolvePath(resolvedPath);
         }
@@ -163,7 +163,7 @@ public class MusicPlayer extends StyledElement implements MediaPlayer.OnBufferin
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		} 
 		else {
@@ -276,6 +276,9 @@ public class MusicPlayer extends StyledElement implements MediaPlayer.OnBufferin
                         else {
                             mp.stop();
                             mp.release();
+                            if (mp == mediaPlayer) {
+                                mediaPlayer = null;
+                            }
                         }
                         
                     } catch (Exception e) {
