@@ -349,7 +349,7 @@ public class PhotoActivity extends Activity {
                	for(int i = 0; i < sizes.size() ;i++){
                		if(qualityLevel.equals("H") || qualityLevel.equals("h")){
                			if(sizes.get(i).width > 1300  &&  sizes.get(i).width <= 1600){
-               				params.setPictureSize(sizes.get(i-1).width, sizes.get(i-1).height);  
+               				params.setPictureSize(sizes.get(i > 0 ? i-1 : i).width, sizes.get(i > 0 ? i-1 : i).height);  
                				break;
                			}
                		}else if(qualityLevel.equals("M") || qualityLevel.equals("m")){
