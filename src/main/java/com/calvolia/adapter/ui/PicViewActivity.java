@@ -474,8 +474,10 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 						localObject2 = GraphicsUtil.decodeImage(pendingBytes);
 
 						Object[] objs = cacheImage(pendingBytes, 1, false);
-						items[0].imageCache = objs[0];
-						items[0].thumbCache = objs[1];
+						if (objs != null) {
+							items[0].imageCache = objs[0];
+							items[0].thumbCache = objs[1];
+						}
 					} else {
 						localObject2 = new BitmapDrawable(sourceBitmap);
 					}
@@ -2421,8 +2423,8 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * This clears the static state shared with the next opening, then lets the preloader drop
-	 * every item path. The cache files are deleted on a background thread. After it runs, handler
-	 * and the matrices are null, so it is called only just before finish().
+	 * every item path. The cache files are deleted on a background thread. After it runs, the
+	 * handler drops its messages and the matrices are null, so it is called only just before finish().
 	 */
 	public void releaseResources() {
 		finishing = true;
@@ -2439,9 +2441,11 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 			if (placeholderDrawable != null) {
 				placeholderDrawable = null;
 			}
-			// handler is set to null early, so messages posted later by the loader or timers are
-			// not delivered.
-			handler = null;
+			// Pending handler messages are removed here, and messages posted later by the loader or
+			// timers are dropped by the handler once destroyed is set.
+			if (handler != null) {
+				handler.removeCallbacksAndMessages(null);
+			}
 			currentImage = null;
 			pendingBytes = null;
 			sourceBitmap = null;
@@ -2573,8 +2577,8 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 	/**
 	 * This writes imageData to a cache file named from frame and the cache sizes, and records the
 	 * name in cacheFiles so the files can be deleted on exit. For a full image it also writes a
-	 * 134x70 thumbnail and returns {image file, thumbnail file}. On failure it returns null. Note
-	 * that cacheImage may return null, and callers index the result directly.
+	 * 134x70 thumbnail and returns {image file, thumbnail file}. On failure it returns null, so
+	 * callers check the result before indexing it.
 	 */
 	private Object[] cacheImage(byte[] imageData, int frame, boolean pathFlag) {
 		Object[] arrayOfObject = new Object[2];
@@ -2651,7 +2655,9 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 				Object[] cache = cacheImage(imageData, frame, pathFlag);
 				// A thumbnail load fills only thumbCache. A full load fills both entries that
 				// cacheImage returns.
-				if (pathFlag) {
+				if (cache == null) {
+					// nothing was cached, so the item keeps its previous cache entries
+				} else if (pathFlag) {
 					if (items != null && items.length != 0) {
 						items[frame - 1].thumbCache = cache[1];
 					}
