@@ -120,7 +120,7 @@ public class VideoViewActivity extends Activity {
 		bottomBar = null;
 		topBar = null;
 		if (playButton.getBackground() instanceof BitmapDrawable) {
-			((BitmapDrawable) playButton.getBackground()).getBitmap().recycle();
+			playButton.setBackgroundResource(0);
 		}
 		playButton = null;
 		videoUrl = null;
