@@ -165,7 +165,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 				}
 				break;				
 		}
-		// The flag persists between calls and is cleared only in onTouchEnd.
+		// The flag persists between calls and is cleared in onTouchEnd or when a drag is cancelled.
 		return _isIntercept;
 	}
 	
@@ -299,6 +299,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 				if (Math.abs(_x - pressDownX) > GraphicsUtil.lineSpacing) {
 					page.setLayoutDirty(false);
 					TaskEngine.getBackgroundInstance().clearBackground();
+					_isIntercept = false;
 				}else
 					onTouchEnd(_x, _y);				
 				break;
@@ -503,15 +504,20 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 				
 				if(nextHor.getChildCount()>0&&!result){
 					result=containsHorizontalViewAt(nextHor,_x,_y);
+					if(result){
+						return result;
+					}
 				}
 			}	
 			if(dv.getChildAt(i) instanceof LayoutManager.InlineEditText){
 				View v=dv.getChildAt(i);
 				Logger2.log("DHHorizontalView", "dev isContainHorizontalViewOrDHTextField() _childTextField.isFocusable()= " + v.isFocusable());
 				if (v.isFocusable()) {
-					// An editor result can overwrite an earlier true from a sibling in this loop,
-					// because it is assigned rather than OR-ed.
+					// A hit on a focusable editor ends the search at once.
 					result=isPointInView(_x, _y, v);
+					if(result){
+						return result;
+					}
 				}
 			}
 			
