@@ -44,6 +44,7 @@ public class LayoutContainer extends AbsoluteLayout implements AbsoluteLayoutPro
                 if (page.getLayout() == null || !(page.getLayout() instanceof WebViewWidget)) {
                     webView = null;
                 } else {
+                    webView = (WebViewWidget) page.getLayout();
                     if (webView != null) {
                         if (!webView.getElement().equals(page) || webView.needsReload(page)) {
                             page.setLayout((AbsoluteLayoutProvider)null);
