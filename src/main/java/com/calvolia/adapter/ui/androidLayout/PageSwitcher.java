@@ -185,15 +185,16 @@ public class PageSwitcher extends ViewGroup implements Marker
                 BaseWindow linkedNext = (BaseWindow) target.getTarget();
                 if (source != null && target != null)
                 {
-                    instance.removeAllViews();
                     if (linkedWindow != null && linkedWindow.equals(window))
                     {
+                        instance.removeAllViews();
                         instance.addView(rootLayout, 0);
                         instance.addView(target, 1);
                         this.scrollTo(0, 0);
                     }
                     else if (linkedNext != null && linkedNext.equals(window))
                     {
+                        instance.removeAllViews();
                         instance.addView(source, 0);
                         instance.addView(rootLayout, 1);
                         this.scrollTo(Config.pageWidth, 0);
