@@ -124,11 +124,11 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 						if(UiManager.getInstance().loadingDialog != null){
 							ProgressView _progressView = UiManager.getInstance().loadingDialog.contentView;
 							
-							// This test also passes when a popup is showing and the focused view
-							// is null, and the next line dereferences that view.
-							if((_progressView != null) && (_progressView.isFocused()) ||
+							// This test passes when the view is focused or a popup is showing,
+							// and only when the view is not null.
+							if((_progressView != null) && ((_progressView.isFocused()) ||
 									((UiManager.getInstance().loadingDialog != null) && (PopupManager.currentPopup != null) && 
-											(!PopupManager.currentPopup.hidden))){
+											(!PopupManager.currentPopup.hidden)))){
 								
 								int type = _progressView.getMode();
 								// For type 8, a press inside the handle's hit area goes to the
@@ -183,7 +183,7 @@ public class PageTouchLayout extends BaseTouchLayout implements Marker {
 						
 						// Release goes to the root layer's focused view only under the same
 						// focus-or-popup condition used on press.
-						if((UiManager.getInstance().loadingDialog != null) && (isTouchingTarget(UiManager.getInstance().loadingDialog.contentView))){
+						if((UiManager.getInstance().loadingDialog != null) && (UiManager.getInstance().loadingDialog.contentView != null) && (isTouchingTarget(UiManager.getInstance().loadingDialog.contentView))){
 							UiManager.getInstance().loadingDialog.contentView.onTouchUp(_mouseX ,_mouseY);
 						}
 					}else{
