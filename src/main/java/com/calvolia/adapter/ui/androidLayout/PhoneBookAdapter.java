@@ -77,14 +77,13 @@ public class PhoneBookAdapter extends ArrayAdapter<ResourceConfig> {
 			for(int i = 0; i < objects.size(); i++) {
 				// 取出当前项的分组标题
 				String	sectionChar = objects.get(i).getDescription();
-				// Row 0 is compared with "#", so a first row whose description is "#" gets no
-				// entry; getView would then unbox a null for it.
+				// Row 0 always starts a section, whatever its description.
 				String prevSectionChar = (i - 1 >= 0 )
 						? objects.get(i - 1).getDescription() : "#";
 				// Only a change from the row before starts a new section. The list must be sorted
 				// by description: with A,B,A the second A overwrites the first, e.g. A=2 instead
 				// of 0.
-				if (!prevSectionChar.equals(sectionChar)) {
+				if (i == 0 || !prevSectionChar.equals(sectionChar)) {
 					// 记录每个分组标题第一次出现的position
 					indexer.put(objects.get(i).getDescription(), i );
 				}
@@ -473,7 +472,7 @@ public class PhoneBookAdapter extends ArrayAdapter<ResourceConfig> {
 		    c.setTime(d);
 		    
 			// Same day shows "HH:mm", an earlier day this year "MM-dd", and an earlier year
-			// "yyyy-HH". A future date keeps the full pattern.
+			// "yyyy-MM-dd". A future date keeps the full pattern.
 			if(c.get(Calendar.YEAR)==calendar.get(Calendar.YEAR))
 			{
 				if(c.get(Calendar.DAY_OF_YEAR)==calendar.get(Calendar.DAY_OF_YEAR))
@@ -483,7 +482,7 @@ public class PhoneBookAdapter extends ArrayAdapter<ResourceConfig> {
 			}
 			else if(c.get(Calendar.YEAR)>calendar.get(Calendar.YEAR))
 			{
-				formatter.applyPattern("yyyy-HH"); 
+				formatter.applyPattern("yyyy-MM-dd"); 
 			}
 			
 			dateString = formatter.format(date);
