@@ -312,9 +312,9 @@ public class PhoneBookLayout extends AbsoluteLayout implements AbsoluteLayoutPro
 					letter = findNextLetter(letter);
 				}
 				int position = positionMap.get(letter);
-				// A position of 0 is skipped, so selecting the first section neither scrolls nor
+				// A negative position is skipped, so such a selection neither scrolls nor
 				// shows the bubble.
-				if(position > 0)
+				if(position >= 0)
 				{
 					listView.setSelection(position);
 					
