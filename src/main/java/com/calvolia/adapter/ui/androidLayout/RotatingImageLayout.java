@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -104,10 +105,10 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 			float angleStart=bgLayout.getStartAngle();
 			float angleEnd=bgLayout.waitOnLock();
 			if(percent!=0){
-				float diff=Math.abs(angleEnd-angleStart);
+				float diff=angleEnd-angleStart;
 				// Percent interpolates between the two angles, e.g. start 30, end 90, percent 50
-				// gives 30 + 60*50/100 = 60. The abs makes it always move up from angleStart, even
-				// when angleEnd is smaller.
+				// gives 30 + 60*50/100 = 60. When angleEnd is smaller it moves down from
+				// angleStart towards angleEnd.
 				targetRotation=angleStart+(diff*Float.valueOf(percent)/100.00f);
 			}
 			else{
@@ -201,13 +202,13 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 		if(a!=null && source instanceof BackgroundLayout){
 			BackgroundLayout bgLayout=(BackgroundLayout) source;
 			String imgMod=bgLayout.notifyLock();
-			// Any mode other than the two named leaves the animation with no interpolator.
+			// Any mode other than the two named uses the accelerate-decelerate interpolator.
 			if(imgMod.equalsIgnoreCase("deceleration")){
 				a.setInterpolator(new DecelerateInterpolator());
 			}else if(imgMod.equalsIgnoreCase("uniform")){
 				a.setInterpolator(new LinearInterpolator());
 			}else{
-				a.setInterpolator(null);
+				a.setInterpolator(new AccelerateDecelerateInterpolator());
 			}
 		}
 	}
@@ -277,15 +278,14 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 			if(percent!=0){
 				float angleStart=bgLayout.getStartAngle();
 				float angleEnd=bgLayout.waitOnLock();
-				float diff=Math.abs(angleEnd-angleStart);
+				float diff=angleEnd-angleStart;
 				targetRotation=angleStart+(diff*Float.valueOf(percent)/100.00f);
 			}
 			CachedImage imgTying=bgLayout.getBackground2();
 			if(pivotXPercent!=bgLayout.applyVertical()){
 				pivotXPercent=bgLayout.applyVertical();
-				// Assumes a second background image exists once a pivot percent changes; a null
-				// one throws here.
-				int _w=GraphicsUtil.getImageWidthDensity(imgTying.getImage());
+				// Without a second background image the current image width is used.
+				int _w=imgTying!=null?GraphicsUtil.getImageWidthDensity(imgTying.getImage()):(int)imageWidth;
 				
 				if(pivotXPercent!=0){
 					currentX=centerX-(_w*pivotXPercent/100);
@@ -295,7 +295,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 			}
 			if(pivotYPercent!=bgLayout.isBottomOverscroll()){
 				pivotYPercent=bgLayout.isBottomOverscroll();
-				int _h=GraphicsUtil.getImageHeightDensity(imgTying.getImage());
+				int _h=imgTying!=null?GraphicsUtil.getImageHeightDensity(imgTying.getImage()):(int)imageHeight;
 				
 				if(pivotYPercent!=0){
 					currentY=centerY-(_h*pivotYPercent/100);
