@@ -374,6 +374,9 @@ public class TreeScrollView extends HorizontalScrollView implements AbsoluteLayo
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                break;
             default:
                 break;
         }
@@ -499,8 +502,12 @@ public class TreeScrollView extends HorizontalScrollView implements AbsoluteLayo
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        // Every event is fed to the velocity tracker before handling, so UP sees the full
+        // Every unlocked event is fed to the velocity tracker before handling, so UP sees the full
         // movement.
+        if (InputEventManager.isEventLocked())
+        {
+            return false;
+        }
         int action = event.getAction();
         int x = (int) event.getX();
         int y = (int) event.getY();
