@@ -124,7 +124,7 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
  		// directory name.
  		boolean loadFromAssets = AppManager.currentApp.mode == 0;
  		if (loadFromAssets) {
- 			String appFullPath = "file:///android_asset/apps/" + getAppId() + host.getData().isTopOverscroll();
+ 			String appFullPath = "file:///android_asset/apps/" + getAppId() + url;
  			app = SDK.createUnstrictWebApp(appId,// appid,
  					BaseInfo.sBaseFsAppsPath, // enginePath
  					appFullPath,// appFullPath
