@@ -61,7 +61,6 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
 
                 break;
             }
-            handler.removeMessages(msg.what);
         }
     }
 
@@ -84,6 +83,7 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
         if (isFullAlphaColor(bgColor)) {
             int color = StringUtil.parseColor(value);
             applyBgColor(color);
+        } else {
             if(Build.VERSION.SDK_INT >= 11){
                 try {
                     Method sLayerType = getClass().getMethod("setLayerType", Integer.TYPE,Paint.class);
@@ -340,6 +340,7 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
             Message msg = Message.obtain();
             msg.what = 1;
             msg.obj = value;
+            handler.removeMessages(1);
             handler.sendMessage(msg);
         }
     }
@@ -364,6 +365,7 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
                 Message msg = Message.obtain();
                 msg.what = 0;
                 msg.obj = new String[] { value, postData };
+                handler.removeMessages(0);
                 handler.sendMessage(msg);
             }
         }
