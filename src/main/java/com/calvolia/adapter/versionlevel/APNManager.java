@@ -1342,7 +1342,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 					"visible=1", null, null);
 			Vector vector = new Vector();
 			// If the query fails, c is null and the exception is caught; the earlier apnGroups,
-			// possibly null, is returned. On success the cursor is never closed.
+			// possibly null, is returned. The cursor is closed in every case.
 			while (c.moveToNext()) {
 				int id = c.getInt(c.getColumnIndex("_id"));
 				String name = c.getString(c.getColumnIndex("name"));
@@ -1360,10 +1360,10 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 			vector.copyInto(apnGroups);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
 			if (c != null) {
 				c.close();
 			}
-			
 		}
 		return apnGroups;
 	}
@@ -1372,8 +1372,8 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 	Uri apnGroupUri = Uri.parse("content://telephony/apgroups");
 	public String[] apnGroups = null;
 	/**
-	 * Starts with no permits, so a waiter blocks until the handler releases one; permits from
-	 * broadcasts that nobody waited for pile up and let later waits return at once.
+	 * Starts with no permits, so a waiter blocks until the handler releases one when a connection
+	 * comes up; permits left over are dropped before each connect attempt.
 	 */
 	private Semaphore connectSemaphore = new Semaphore(0);
 	private String apnGroupName = "internet";
@@ -1509,6 +1509,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 		               else {
 		                 networkInterface = getInterfaceName(networkInfo);
 		               }
+		               releaseConnectSemaphore();
 		             }
 		             else if (states == NetworkInfo.State.DISCONNECTED){
 		            	 NetworkInfo.DetailedState detailState = networkInfo.getDetailedState();
@@ -1525,11 +1526,8 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 		       default:
 		         break;
 		       }
-		       // Every message that reaches here releases one permit, including unknown message
-		       // codes, so waitForNetwork can return after any connectivity broadcast, not only
-		       // after a connection comes up. A message that arrives while the listener is null
-		       // returns early and releases nothing.
-		       releaseConnectSemaphore();
+		       // A permit is released above only when a connection comes up; other messages
+		       // release nothing.
 		     }
 
 		  public void stop()
@@ -1551,6 +1549,8 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 		{
 			return false;
 		}
+		networkInterface = null;
+		connectSemaphore.drainPermits();
 		String networkTypeName = null;
 		String[] apnTypes = this.loadApnGroup(apnGroupName);
 		int result = 0;
@@ -1629,8 +1629,8 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 			Logger2.logMsc("connect failed, no interface name return");
 		}
 		Logger2.logMsc("mNetInterface:"+networkInterface);
-		// The interface name is kept from earlier calls and from handler broadcasts, so a stale
-		// name left from a previous connection can also make this return true.
+		// The interface name is cleared at the start of each call, so only a name found during
+		// this attempt makes this return true.
 		return networkInterface != null;
 	}
 	
