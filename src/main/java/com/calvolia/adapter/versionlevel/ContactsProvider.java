@@ -233,8 +233,8 @@ public class ContactsProvider {
             boolean isCompany = "company".equals(fieldName);
             if(isCompany) {
               if(index == 0) {
-                if(localrecord.companies == null) {
-                  localrecord.companies = new ArrayList<String>();
+                if(localrecord.companies == null || localrecord.companies.isEmpty()) {
+                  if(localrecord.companies == null) localrecord.companies = new ArrayList<String>();
                   localrecord.companies.add(value);
                 } else {
                   localrecord.companies.set(index, value);
@@ -309,8 +309,8 @@ public class ContactsProvider {
                     boolean isDepartment = "department".equals(fieldName);
                     if(isDepartment) {
                       if(index == 0) {
-                        if(localrecord.departments == null) {
-                          localrecord.departments = new ArrayList<String>();
+                        if(localrecord.departments == null || localrecord.departments.isEmpty()) {
+                          if(localrecord.departments == null) localrecord.departments = new ArrayList<String>();
                           localrecord.departments.add(value);
                         } else {
                           localrecord.departments.set(index, value);
@@ -576,6 +576,9 @@ public class ContactsProvider {
         localrecord.personId = personId;
         values.clear();
       }
+      // Data rows are inserted under a raw contact, while a loaded record holds its aggregate
+      // contact id.
+      String rawContactId = localrecord.isMarked ? rawContactIdOf(localrecord.personId) : localrecord.personId;
 
       if (localrecord.name != null) {
         values.put(ContactsContract.Data.DATA1, localrecord.name);
@@ -611,7 +614,7 @@ public class ContactsProvider {
             + " = '"
             + ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE +"'";
         // -1 means the note row gets no TYPE column.
-        saveEntry(localrecord.personId, localrecord.memo, localrecord.memoId,
+        saveEntry(rawContactId, localrecord.memo, localrecord.memoId,
             memoWhereReallyUsed, ContactsContract.CommonDataKinds.Note.NOTE,
             ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, -1);
       }
@@ -634,7 +637,7 @@ public class ContactsProvider {
 
         // mobileIds runs parallel to mobiles, so the value at position i is updated in the row
         // whose id is at position i.
-        saveEntries(localrecord.personId, localrecord.mobiles,
+        saveEntries(rawContactId, localrecord.mobiles,
             localrecord.mobileIds, mobileWhereReallyUsed,
             ContactsContract.CommonDataKinds.Phone.NUMBER,
             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
@@ -656,7 +659,7 @@ public class ContactsProvider {
             + " and "
             + ContactsContract.Data._ID + " = ";
 
-        saveEntries(localrecord.personId, localrecord.homes,
+        saveEntries(rawContactId, localrecord.homes,
             localrecord.homeIds, homeWhereReallyUsed,
             ContactsContract.CommonDataKinds.Phone.NUMBER,
             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
@@ -678,7 +681,7 @@ public class ContactsProvider {
             + " and "
             + ContactsContract.Data._ID + " = ";
 
-        saveEntries(localrecord.personId, localrecord.works,
+        saveEntries(rawContactId, localrecord.works,
             localrecord.workIds, workWhereReallyUsed,
             ContactsContract.CommonDataKinds.Phone.NUMBER,
             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
@@ -699,7 +702,7 @@ public class ContactsProvider {
 	            + " and "
 	            + ContactsContract.Data._ID + " = ";
 
-	        saveEntries(localrecord.personId, localrecord.others,
+	        saveEntries(rawContactId, localrecord.others,
 	            localrecord.otherIds, otherWhereReallyUsed,
 	            ContactsContract.CommonDataKinds.Phone.NUMBER,
 	            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
@@ -723,7 +726,7 @@ public class ContactsProvider {
             + " and "
             + ContactsContract.Data._ID + " = ";
 
-        saveEntries(localrecord.personId, localrecord.addresses,
+        saveEntries(rawContactId, localrecord.addresses,
             localrecord.addressIds, addressWhereReallyUsed,
             ContactsContract.CommonDataKinds.StructuredPostal.CITY,
             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
@@ -746,13 +749,14 @@ public class ContactsProvider {
             + " and "
             + ContactsContract.Data._ID + " = ";
 
-        saveEntries(localrecord.personId, localrecord.emails,
+        saveEntries(rawContactId, localrecord.emails,
             localrecord.emailIds, emailWhereReallyUsed,
             ContactsContract.CommonDataKinds.Email.DATA,
             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
             ContactsContract.CommonDataKinds.Email.TYPE_WORK);
       }
 
+      int paired = 0;
       // When both companies and departments are present they are paired one to one into
       // organization rows, with the department stored as TITLE.
       if (localrecord.companies != null && localrecord.companies.isEmpty() == false &&
@@ -760,25 +764,23 @@ public class ContactsProvider {
         //both company and department exist: write them pairwise into one organization row
         int sizeCmp = (localrecord.companies.size() > localrecord.departments.size()) ? 
             localrecord.departments.size() : localrecord.companies.size();
+        paired = sizeCmp;
         for(int i=0;i<sizeCmp;i++) {
           if (localrecord.companies != null && !localrecord.companies.isEmpty()) {
-            values.put(ContactsContract.CommonDataKinds.Organization.COMPANY, localrecord.companies.get(0));
-            // Paired entries are removed from the record's own lists, so the following company and
-            // department steps only see the leftovers, and the record no longer holds the paired
-            // values after saving.
-            localrecord.companies.remove(0);
+            values.put(ContactsContract.CommonDataKinds.Organization.COMPANY, localrecord.companies.get(i));
+            // Paired entries stay in the record's own lists; the following company and
+            // department steps only write the entries after them.
           }
           if (localrecord.departments != null && !localrecord.departments.isEmpty()) {
-            values.put(ContactsContract.CommonDataKinds.Organization.TITLE, localrecord.departments.get(0));
-            localrecord.departments.remove(0);
+            values.put(ContactsContract.CommonDataKinds.Organization.TITLE, localrecord.departments.get(i));
           }
           values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
           values.put(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_WORK);
           // A pair is inserted only when neither list has a row id at position i; otherwise the
-          // row named by companyIds at position i is updated.
+          // row named by companyIds at position i, or else by departmentIds, is updated.
           if((localrecord.departmentIds == null || (i >= localrecord.departmentIds.size()) || localrecord.departmentIds.get(i) == null) &&
               (localrecord.companyIds == null || (i >= localrecord.companyIds.size()) || localrecord.companyIds.get(i) == null)) {
-            values.put(ContactsContract.Data.RAW_CONTACT_ID, localrecord.personId);
+            values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
             values.put(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_WORK);
             resolver.insert(ContactsContract.Data.CONTENT_URI, values);
@@ -796,7 +798,8 @@ public class ContactsProvider {
             + Integer.toString(ContactsContract.CommonDataKinds.Organization.TYPE_WORK)
             + " and "
             + ContactsContract.Data._ID + " = "
-            + localrecord.companyIds.get(i);
+            + ((localrecord.companyIds == null || i >= localrecord.companyIds.size() || localrecord.companyIds.get(i) == null)
+                ? localrecord.departmentIds.get(i) : localrecord.companyIds.get(i));
             resolver.update(ContactsContract.Data.CONTENT_URI, values, orgWhereReallyUsed, null);}
         }
         values.clear();
@@ -818,8 +821,8 @@ public class ContactsProvider {
             + " and "
             + ContactsContract.Data._ID + " = ";
 
-        saveEntries(localrecord.personId, localrecord.companies,
-            localrecord.companyIds, orgCompanyWhereReallyUsed,
+        saveEntries(rawContactId, tail(localrecord.companies, paired),
+            tail(localrecord.companyIds, paired), orgCompanyWhereReallyUsed,
             ContactsContract.CommonDataKinds.Organization.COMPANY,
             ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE,
             ContactsContract.CommonDataKinds.Organization.TYPE_WORK);
@@ -841,18 +844,18 @@ public class ContactsProvider {
             + " and "
             + ContactsContract.Data._ID + " = ";
 
-        saveEntries(localrecord.personId, localrecord.departments,
-            localrecord.departmentIds, orgDepartmentWhereReallyUsed,
+        saveEntries(rawContactId, tail(localrecord.departments, paired),
+            tail(localrecord.departmentIds, paired), orgDepartmentWhereReallyUsed,
             ContactsContract.CommonDataKinds.Organization.TITLE,
             ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE,
             ContactsContract.CommonDataKinds.Organization.TYPE_WORK);
       }
       return "true";
     } catch (Exception e) {
-      // On failure the raw contacts are deleted by contact id using the id created in this call;
+      // On failure the raw contact created in this call is deleted by its id;
       // for a record that already had a personId this local is still null.
       resolver.delete(ContactsContract.RawContacts.CONTENT_URI,
-          ContactsContract.RawContacts.CONTACT_ID + " = '" + personId + "'", null);
+          ContactsContract.RawContacts._ID + " = '" + personId + "'", null);
       return "false";
     }
   }
@@ -861,6 +864,30 @@ public class ContactsProvider {
    */
   private static boolean isNull(String Value) {
     return Value == null;
+  }
+
+  /**
+   * Returns the id of a raw contact of the given aggregate contact, or null if it has none.
+   */
+  private static String rawContactIdOf(String contactId) {
+    String rawId = null;
+    Cursor cursor = PlatformInfo.applicationInstance.getContentResolver().query(
+        ContactsContract.RawContacts.CONTENT_URI,
+        new String[] { ContactsContract.RawContacts._ID },
+        ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[] { contactId }, null);
+    if (cursor != null) {
+      if (cursor.moveToFirst())
+        rawId = cursor.getString(0);
+      cursor.close();
+    }
+    return rawId;
+  }
+
+  /**
+   * Returns the entries of list from position from onwards, or null for a null list.
+   */
+  private static List<String> tail(List<String> list, int from) {
+    return list == null ? null : list.subList(Math.min(from, list.size()), list.size());
   }
 
   /**
@@ -922,7 +949,8 @@ public class ContactsProvider {
         .getContentResolver();
     if (null != localrecord.personId) {
       resolver.delete(ContactsContract.RawContacts.CONTENT_URI,
-          ContactsContract.RawContacts._ID + "=" + localrecord.personId, null);
+          (localrecord.isMarked ? ContactsContract.RawContacts.CONTACT_ID : ContactsContract.RawContacts._ID)
+          + "=" + localrecord.personId, null);
       return true;
     } else {
       ArrayList<String> whatList = new ArrayList<String>();
@@ -975,7 +1003,7 @@ public class ContactsProvider {
       if (contacts == null) { return false; }
       for (ContactPerson contact : contacts) {
         resolver.delete(ContactsContract.RawContacts.CONTENT_URI,
-            ContactsContract.RawContacts._ID + "=" + contact.personId, null);
+            ContactsContract.RawContacts.CONTACT_ID + "=" + contact.personId, null);
 
       }
       return true;
@@ -1219,16 +1247,19 @@ public class ContactsProvider {
           List<String> mobileNumbers = new ArrayList<String>();
           List<String> homeNumbers = new ArrayList<String>();
           List<String> workNumbers = new ArrayList<String>();
+          List<String> otherNumbers = new ArrayList<String>();
           do {
             String phone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             int phoneType = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-            // Numbers of types other than mobile, home and work are not collected here.
+            // Numbers of types other than mobile, home, work and other are not collected here.
             if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
               mobileNumbers.add(phone);
             } else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_HOME) {
               homeNumbers.add(phone);
             } else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK) {
               workNumbers.add(phone);
+            } else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_OTHER) {
+              otherNumbers.add(phone);
             }
           } while (phoneCursor.moveToNext());
           if (localrecord.mobiles != null) {
@@ -1242,9 +1273,9 @@ public class ContactsProvider {
           if (localrecord.works != null) {
             appendListMatch(localrecord.works, filter, contactId, workNumbers, false);
           }
-          // other numbers are matched against the work numbers
+          // other numbers are matched against the other numbers
           if (localrecord.others != null) {
-            appendListMatch(localrecord.others, filter, contactId, workNumbers, false);
+            appendListMatch(localrecord.others, filter, contactId, otherNumbers, false);
           }
         } else {
           // A contact with no phone rows is excluded whenever any phone field was requested.
@@ -1436,17 +1467,20 @@ public class ContactsProvider {
 			if(whatList == null || whatList.contains("memo") ){//get memo
 				// Data rows key on contact_id, so the column is renamed back for the note query.
 				String memoFromDispatch = StringUtil.replaceColumn(fromDispatch, "_id", "contact_id", false);//note:"_id" in fromDispatch should be convert to "contact_id"
-				String[] noteProject=new String[]{ContactsContract.Data._ID, ContactsContract.CommonDataKinds.Note.NOTE};
+				String[] noteProject=new String[]{ContactsContract.Data._ID, ContactsContract.Data.CONTACT_ID, ContactsContract.CommonDataKinds.Note.NOTE};
 				Cursor noteCursor =	contentResovler.query(ContactsContract.Data.CONTENT_URI,noteProject,
 		  	    		"( "+memoFromDispatch+" ) and "+ContactsContract.Data.MIMETYPE+" = '"+ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE +"'",
 		  	    		null,null);
 				if(noteCursor.moveToFirst()) {
-		  	    	for(int i=0;i<count;i++){
+		  	    	for(int i=0;i<noteCursor.getCount();i++){
 		  	    		String memoId=noteCursor.getString(noteCursor.getColumnIndex(ContactsContract.Data._ID));
 		  	    		String memo=noteCursor.getString(noteCursor.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE));
-		  	    		if(tmpPersons[i]!=null){
-		  	    			tmpPersons[i].memo=memo;
-		  	    			tmpPersons[i].memoId=memoId;
+		  	    		String noteContactId=noteCursor.getString(noteCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+		  	    		for(int k=0;k<length;k++){
+		  	    			if(tmpPersons[k]!=null && tmpPersons[k].personId.equals(noteContactId)){
+		  	    				tmpPersons[k].memo=memo;
+		  	    				tmpPersons[k].memoId=memoId;
+		  	    			}
 		  	    		}
 		  	    		if(!noteCursor.moveToNext()) break;
 		  	    	}
@@ -1454,8 +1488,8 @@ public class ContactsProvider {
 				if(noteCursor!=null) noteCursor.close();
 			}
 			for(int j=0 ; j < length; j++) {
-				// Each later query is limited to a single contact id taken from the parsed list.
-				fromDispatch = "contact_id = "+ids[j];
+				// Each later query is limited to the single contact id of the record at this position.
+				fromDispatch = "contact_id = "+tmpPersons[j].personId;
 	  	    	String[] phoneProject=new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, 
 	  	    		ContactsContract.CommonDataKinds.Phone.TYPE,
 	  	    		ContactsContract.CommonDataKinds.Phone._ID, 
