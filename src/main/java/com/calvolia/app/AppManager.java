@@ -179,7 +179,7 @@ public class AppManager extends BaseManager {
 					AppInstance.deleteData(appid, true);
 					appIds.remove(appid);
 
-					if (currentApp != null && currentApp.launchParam != null) {
+					if (currentApp != null && StringUtil.equalsText(currentApp.appId, appid)) {
 						Logger2.log("AppManager",
 								"In deleteApp(), pAppid ("
 										+ app.appId
@@ -351,13 +351,13 @@ public class AppManager extends BaseManager {
 					pinSuffix = ((String[]) extra)[3];
 				} else {
 					Object[] info = (Object[]) extra;
-					if (info[1] instanceof String) {
+					if (info[2] instanceof String) {
 						companyId = (String) info[2];
 					}
-					if (info[2] instanceof String) {
+					if (info[3] instanceof String) {
 						pfxPwd = (String) info[3];
 					}
-					if (info[3] instanceof String) {
+					if (info[4] instanceof String) {
 						pinSuffix = (String) info[4];
 					} else {
 						pinSuffix = "";
@@ -423,11 +423,11 @@ public class AppManager extends BaseManager {
 			byte[] bytes = new byte[2];
 			in.read(bytes);
 			in.read(bytes);
-			int start1 = bytes[0] << 8;
-			start1 |= bytes[1];
+			int start1 = (bytes[0] & 0xFF) << 8;
+			start1 |= bytes[1] & 0xFF;
 			in.read(bytes);
-			int start2 = bytes[0] << 8;
-			start2 |= bytes[1];
+			int start2 = (bytes[0] & 0xFF) << 8;
+			start2 |= bytes[1] & 0xFF;
 			bytes = new byte[4];
 			in.read(bytes);
 			int mscpfullsize = StringUtil.bytesToInt(bytes);
@@ -727,7 +727,7 @@ public class AppManager extends BaseManager {
 				appRunner.dirty = true;
 				String installedId = readAppIdFromGlobal(tempDir);
 
-				if (currentApp.appId.equals(installedId) && confirm && !quiet) {
+				if (currentApp != null && currentApp.appId.equals(installedId) && confirm && !quiet) {
 					String packageVersion = readAppVersionFromGlobal(tempDir
 							+ "global.xml");
 					String installedVersion = readAppVersionFromGlobal(Config.appsPath
@@ -799,7 +799,7 @@ public class AppManager extends BaseManager {
 					}
 				} else {
 					finalizeInstall(appDir, appId, confirm, tempDir,
-							currentApp.appId.equals(installedId) ? true : launchAfter);
+							currentApp != null && currentApp.appId.equals(installedId) ? true : launchAfter);
 				}
 			}
 		} catch (Exception ex) {
@@ -899,24 +899,24 @@ public class AppManager extends BaseManager {
 
 					byte[] n_content = new byte[fileSize2];
 
-					mscpStream.read(n_content);
+					readFully(mscpStream, n_content);
 
 					String filePath = new String(n_content, "utf-8");
 
 					byte[] fileSize = new byte[2];
-					mscpStream.read(fileSize);
+					readFully(mscpStream, fileSize);
 					fileSize0 = fileSize[0] & 0x000000FF;
 					fileSize1 = fileSize[1] & 0x000000FF;
 
 					fileSize2 = (fileSize0 << 8) | (fileSize1 << 0);
 					byte[] fileSizeContent = new byte[fileSize2];
-					mscpStream.read(fileSizeContent);
+					readFully(mscpStream, fileSizeContent);
 
 					byte[] fileSizeSize = new byte[4];
-					mscpStream.read(fileSizeSize);
+					readFully(mscpStream, fileSizeSize);
 					byte[] content = new byte[StringUtil.bytesToInt(fileSizeSize)];
 
-					mscpStream.read(content);
+					readFully(mscpStream, content);
 					if (filePath.startsWith("%AppLaucher%")) {
 						launcherContent = content;
 						launcherName = filePath;
@@ -954,7 +954,7 @@ public class AppManager extends BaseManager {
 					}
 				} catch (Throwable ex) {
 					Logger2.error(ex);
-					break;
+					return !installSucceeded && confirm ? 1 : -1;
 				}
 				friendlyName = new byte[2];
 			}
@@ -1012,6 +1012,16 @@ public class AppManager extends BaseManager {
 				}
 				mscpFile = null;
 			}
+		}
+	}
+
+	private static void readFully(InputStream in, byte[] buf) throws IOException {
+		int off = 0;
+		while (off < buf.length) {
+			int n = in.read(buf, off, buf.length - off);
+			if (n < 0)
+				throw new IOException("unexpected end of stream");
+			off += n;
 		}
 	}
 
@@ -1542,7 +1552,7 @@ public class AppManager extends BaseManager {
 				}
 				if (alreadyInstalled) {
 					if (FileUtil.exists(tempDir)) {
-						if (currentApp.fileObserver != null) {
+						if (currentApp != null && currentApp.fileObserver != null) {
 							currentApp.fileObserver.stopWatching();
 						}
 						String tPath = realAppId
@@ -1994,9 +2004,11 @@ public class AppManager extends BaseManager {
 			AppSettings.proxyName = settingsAppId;
 			MessageBox.title = titleString;
 			MessageManager.appID = MSG_APPID;
-			PlatformUtil2.setSetting("APPLICATIONID", previousApp.appId);
+			if (previousApp != null)
+				PlatformUtil2.setSetting("APPLICATIONID", previousApp.appId);
 			MessageManager.appName = MSG_APPNAME;
-			PlatformUtil2.setSetting("APPLICATIONNAME", previousApp.appName);
+			if (previousApp != null)
+				PlatformUtil2.setSetting("APPLICATIONNAME", previousApp.appName);
 			uiManager.refreshAll();
 		}
 
