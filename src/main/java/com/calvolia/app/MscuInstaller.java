@@ -88,7 +88,7 @@ public class MscuInstaller {
 			input.read(dV);
 			final byte[] nLen = new byte[2];
 			input.read(nLen);
-			final byte[] nameData = new byte[((nLen[0] << 8) | nLen[1])];
+			final byte[] nameData = new byte[(((nLen[0] & 0xff) << 8) | (nLen[1] & 0xff))];
 			input.read(nameData);
 			name = new String(nameData, "utf-8");
 		}
@@ -114,7 +114,7 @@ public class MscuInstaller {
 			final byte[] shortData = new byte[2];
 			input.read(shortData);
 			String fileName = null;
-			final int fileNameLen = ((shortData[0] << 8) | shortData[1]);
+			final int fileNameLen = (((shortData[0] & 0xff) << 8) | (shortData[1] & 0xff));
 			if (fileNameLen > 0) {
 				final byte[] fname = new byte[fileNameLen];
 				input.read(fname);
@@ -252,9 +252,10 @@ public class MscuInstaller {
 			}
 			out = FileUtil.openOutput(fh);
 			int totalRead = 0;
-			while ((input.read(datas, 0, read) > 0) && (totalRead < contentLen)) {
-				totalRead += read;
-				out.write(datas, 0, read);
+			int n;
+			while ((totalRead < contentLen) && ((n = input.read(datas, 0, read)) > 0)) {
+				totalRead += n;
+				out.write(datas, 0, n);
 
 				if (read > contentLen - totalRead) {
 					read = contentLen - totalRead;
@@ -264,6 +265,7 @@ public class MscuInstaller {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			throw e;
 
 		} finally {
 			StreamUtils.close(out);
