@@ -76,7 +76,7 @@ public class RecursiveFileObserver extends FileObserver {
 	  {
 		  
 	    int i = event & 0xFFF;
-	    switch(event){
+	    switch(i){
 	    /* single event flags */
 	    case MODIFY:
 	    case MOVED_FROM:
