@@ -234,10 +234,12 @@ public class MSCCore implements CoreCallback {
 					requestString2 = requestString.substring(0,pos);
 				else
 					requestString2 = requestString;
+				Action pdrAction = o instanceof Action ? (Action) o
+						: (Action) CommandFactory.createAction(requestString, AppSettings.proxyName);
 				if (requestString2.endsWith(".xml"))
 					requestLocalFrame(requestString2, requestString, referrer, replace, callback, target);
 				else if (UiManager.isPageUrl(requestString2)) {
-					requestPdrFrame(MainApplication.appPath, requestString, requestString, referrer, replace, callback, (Action) o);
+					requestPdrFrame(MainApplication.appPath, requestString, requestString, referrer, replace, callback, pdrAction);
 				} else if (StringUtil.isAppPackage(requestString2)) {
 					try {
 						AppManager.currentApp.loadImage(requestString2, replace);
@@ -245,7 +247,7 @@ public class MSCCore implements CoreCallback {
 						e.printStackTrace();
 					}
 				} else {
-					requestPdrFrame(requestString2, requestString, requestString, referrer, replace, callback, (Action) o);
+					requestPdrFrame(requestString2, requestString, requestString, referrer, replace, callback, pdrAction);
 				}
 			}
 		}
@@ -2291,20 +2293,13 @@ public class MSCCore implements CoreCallback {
 			boolean keepLogin, int retryTime) {
 		AppSettings.withToken = withToken;
 		AppSettings.keepLogin = keepLogin;
-		if(userName.equals("sztt") && password.equals("0")){
-			FrameManager.getInstance().reset();
-			PollTask.getInstance().running = true;
-			AppSettings.autoLogin = false;
-			AppManager.currentApp.open("_self", false);
-		}else{
-			Logger2.logTagged("login", "sendLoginCmd start");
-			HttpRequest cmd = createLoginCommand(userName, password);
-			UiManager.collectFormData(params, cmd, null, autoLogin);
-			cmd.addParameter("loginmode", (Object) "foreground");
-			if(downloadManager != null)
-				downloadManager.handleCommand("setDownParam", null);
-			processHref(cmd);
-		}
+		Logger2.logTagged("login", "sendLoginCmd start");
+		HttpRequest cmd = createLoginCommand(userName, password);
+		UiManager.collectFormData(params, cmd, null, autoLogin);
+		cmd.addParameter("loginmode", (Object) "foreground");
+		if(downloadManager != null)
+			downloadManager.handleCommand("setDownParam", null);
+		processHref(cmd);
 	}
 	
 	private HttpRequest createLoginCommand(String userName, String password) {
