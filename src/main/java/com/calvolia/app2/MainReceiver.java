@@ -145,7 +145,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                     try {
                         //获取TempFile 临时文件存放路径，并存放数据内容
                         tempFile = FileUtil.open(Config.tempPath + cmd.fileName);
-                        Object tempFile = FileUtil.open((String) this.tempFile);
+                        Object tempFile = this.tempFile;
                         if (FileUtil.exists(tempFile))
                             FileUtil.delete(tempFile);
                         targetFile = tempFile;
@@ -168,6 +168,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                 ex.printStackTrace();
             }
         } else if (contentType.startsWith("application/vnd.dh-sign")) {//签名数据在此不做处理
+            dataBuffer = new ByteArrayOutputStream();
         }
         //如果为默认的数据
         else {
@@ -817,7 +818,7 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                     } else if (FileUtil.exists(tempFile) &&
                             this.cmd.cachedBytes > 0) {//有缓存内容
                         receivedBytes = this.cmd.cachedBytes;
-                        outputStream = FileUtil.openOutputStream(tempFile);
+                        outputStream = FileUtil.openOutput(tempFile, true, this.cmd.cachedBytes);
                     } else if (FileUtil.exists(tempFile) &&
                             this.cmd.cachedBytes <= 0) {//无缓存，移除存在的缓存文件
                         FileUtil.delete(tempFile);
@@ -918,7 +919,8 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                                     backTarget = targetPath;
                                 } catch (Exception exception) {
                                     Logger2.logMsg(exception.toString());
-                                    backTarget = targetPath;
+                                    filePath = tempPathFile;
+                                    backTarget = tempPathFile;
                                 }
                             } else {
                                 backTarget = targetPath;
@@ -941,7 +943,9 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
                                 targetFile = null;
                             }
                             if (cmd.download) {
-                                FileUtil.deletePath(tempPathFile);
+                                if (!tempPathFile.equals(filePath)) {
+                                    FileUtil.deletePath(tempPathFile);
+                                }
                             } else {
                                 UiManager.getInstance().loadingDialog.hide();
                                 cmd.setShowWaiting(false);
@@ -1031,10 +1035,15 @@ public class MainReceiver implements ReceiveListener, NetStateListener {
         StringUtil.releaseMemory();
 
         if (outputStream != null) {
-            this.receivedBytes += dl;
             try {
                 outputStream.write(pdata, 0, dl);
+                this.receivedBytes += dl;
                 Thread.sleep(50);
+            } catch (IOException ioe) {
+                Logger2.logExceptionTagged("writeChunk", ioe);
+                if (cmd.dataCallback != null) {
+                    cmd.dataCallback.onData(cmd, 3, null);
+                }
             } catch (Exception ioe) {
             }
             //通知下载进度
