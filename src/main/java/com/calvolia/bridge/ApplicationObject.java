@@ -37,6 +37,7 @@ public class ApplicationObject extends UpdateService {
 	public String appId = null;
 	private com.b.a.b.b_2 argTable = new com.b.a.b.b_2();
 	protected Object lock = new Object();
+	private final java.util.Set<String> signalledCallbacks = new java.util.HashSet<String>();
 	private Object nativeContext = null;
 	
 	/** application.appid, get */
@@ -441,13 +442,12 @@ public class ApplicationObject extends UpdateService {
 				PlatformUtil2.registerCallback("sangfor_login_unlock", new Converter(){
 					@Override
 					public Object convert(Object args) {
-						// Notifies the waiting thread before writing the result to the stack, so
-						// the waiter can resume before the result slot is filled.
-						ApplicationObject.this.notifyCallback("ID_SANGFORLOGIN");
 						// The result is written to the caller's stack frame, captured from the
 						// enclosing call.
 						if (args instanceof Integer)
 							stack.a(framePtr, ((Integer)args).intValue());
+						// Notifies the waiting thread once the result slot is filled.
+						ApplicationObject.this.notifyCallback("ID_SANGFORLOGIN");
 						return false;
 					}
 				});
@@ -792,14 +792,16 @@ public class ApplicationObject extends UpdateService {
     }
     
     /**
-     * Waits once with no timeout and no condition check, so a notify sent before the wait starts
-     * is lost.
+     * Waits with no timeout until the identifier has been signalled; a signal sent before the
+     * wait starts is kept and consumed here.
      */
     private void waitForCallback(String identifier) {
     	synchronized(lock) {
     		try {
     			Logger2.logMsc("dhs application lock :" + identifier);
-				lock.wait();
+				while (!signalledCallbacks.remove(identifier)) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -809,8 +811,9 @@ public class ApplicationObject extends UpdateService {
     public void notifyCallback(String identifier) {
     	synchronized(lock) {
     		Logger2.logMsc("dhs application notify:" + identifier);
-    		// Wakes only one thread that is waiting on lock.
-    		lock.notify();
+    		// Records the signal and wakes the threads waiting on lock.
+    		signalledCallbacks.add(identifier);
+    		lock.notifyAll();
     	}
     }
 
