@@ -137,7 +137,7 @@ public class Camera2 extends g implements Converter {
 			}else{
 				String [] cameraSize = (String[]) PlatformUtil2.getCameraSizes();
 				flag = false;
-				for(int m=0;m<cameraSize.length;m++){
+				for(int m=0;cameraSize!=null&&m<cameraSize.length;m++){
 					if(photoSize.equals(cameraSize[m])){
 						flag = true;
 						// Only an accepted size becomes the last property set.
