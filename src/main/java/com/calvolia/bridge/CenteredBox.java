@@ -64,9 +64,8 @@ public class CenteredBox extends g {
         		context.a(target, UiManager.getCurrentFrame().pageInfo.getTitle());
         		break;
         	case 40005: // set document title
-        		// This reads the current title and stores it back unchanged; the assigned value is
-        		// never consulted.
-        		UiManager.getCurrentFrame().pageInfo.setTitle(UiManager.getCurrentFrame().pageInfo.getTitle());
+        		// The assigned value arrives in slot target.
+        		UiManager.getCurrentFrame().pageInfo.setTitle(context.f(target));
         		break;
         	case 40006: // createElement
         		String name2 = context.f(target + 2);
