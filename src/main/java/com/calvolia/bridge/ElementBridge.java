@@ -1150,6 +1150,10 @@ class ElementBridge extends g {
 			}
 			// Padding works the same as for the other colours. Elements that are not Container2
 			// leave colorString null at this point.
+			if (colorString == null) {
+				args.set(start, colorString);
+				break;
+			}
 			int len = colorString.length();
 
 			String colorRes = "#";
@@ -1372,7 +1376,9 @@ class ElementBridge extends g {
 						selectBox.setValue(item2.getValue());
 						// The old selection's flag is cleared before the reference moves, so
 						// exactly one item stays flagged as selected.
-						selectBox.selectedItem.setSelected(false);
+						if (selectBox.selectedItem != null) {
+							selectBox.selectedItem.setSelected(false);
+						}
 						selectBox.selectedItem = item2;
 						selectBox.selectedItem.setSelected(true);
 					}
@@ -1381,14 +1387,14 @@ class ElementBridge extends g {
 					DateWheel dateWheel = (DateWheel) item2.parent2;
 					if (dateWheel != null) {
 						SelectBox selectBox = (SelectBox) dateWheel.owner;
-						selectBox.selectedItem.setSelected(false);
+						item2.setSelected(false);
 						// Deselecting the box's current item moves the selection to the wheel's
 						// first item, so the box is never left without a selection.
-						if (selectBox.selectedItem.equals(item2)) {
-							selectBox.setText(item2.getText2());
-							selectBox.setValue(item2.getValue());
+						if (item2.equals(selectBox.selectedItem)) {
 							selectBox.selectedItem = ((MenuItem2) dateWheel.firstChild);// 首项
 							selectBox.selectedItem.setSelected(true);
+							selectBox.setText(selectBox.selectedItem.getText2());
+							selectBox.setValue(selectBox.selectedItem.getValue());
 						}
 					}
 				}
