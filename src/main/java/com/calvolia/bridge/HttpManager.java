@@ -50,7 +50,11 @@ public class HttpManager implements Runnable {
 						if (args.length == 2) {
 							xmlHttp.connection.setMethod(args[0]);  //设置请求方式
 							xmlHttp.connection.setUrl(args[1]);  //设置请求的url
+							if (xmlHttp.connection.getMethod().endsWith("POST")) {
+								xmlHttp.connection.setMethod("HTTP_POST");
+							}
 							xmlHttp.readyState = 1;
+							xmlHttp.fireReadyStateChange();
 						} else if (args.length == 3) {
 							xmlHttp.connection.setMethod(args[0]);
 							xmlHttp.connection.setUrl(args[1]);

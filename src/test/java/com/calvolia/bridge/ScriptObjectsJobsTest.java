@@ -267,12 +267,12 @@ public class ScriptObjectsJobsTest {
 		assertEquals("1 200:A small file served by the MSC stub server for downloads.\n", Pages.run(page, "ready[0] + ' ' + got"));
 		assertEquals("viewfileremote readme.txt", stub.last("cookie", "MSCSESSION=xhr").get("action") + " " + stub.last("cookie", "MSCSESSION=xhr").get("url"));
 
-		// a request aborted once sent tells its handler nothing; the next one in the queue runs
+		// a request aborted once sent tells its handler nothing after open's 1; the next one in the queue runs
 		Pages.run(page, "var aborted = [], y = new XMLHttpRequest(); y.onreadystatechange = function() { aborted.push(y.readyState); };"
 				+ "y.open('GET', '" + host + "/files/readme.txt'); y.send(null); y.abort();"
 				+ "got = ''; x.open('GET', '" + host + "/files/readme.txt'); x.send(null);");
 		Pages.await(page, "got != ''");
-		assertEquals("0 ", Pages.run(page, "y.readyState + ' ' + aborted.join()"));
+		assertEquals("0 1", Pages.run(page, "y.readyState + ' ' + aborted.join()"));
 	}
 
 	/** A download that the script cancels as it starts leaves no partial file behind. */
