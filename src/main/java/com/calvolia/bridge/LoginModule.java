@@ -203,7 +203,8 @@ implements ReceiveListener, NetStateListener
 				}
 					if (success)
 					{
-						app.setReady(success);//登录了,改变登录状态.
+						if (app != null)
+							app.setReady(success);//登录了,改变登录状态.
 						PlatformInfo.setPushUserName(userName);
 						AppSettings.setGuestMode(false);
 						
