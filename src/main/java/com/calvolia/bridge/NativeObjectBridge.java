@@ -31,8 +31,11 @@ public class NativeObjectBridge
     switch (index)
     {
     case 57: 
-      int id = environment.b(baseIndex);
-      FileHelper.removeItem(this.target, id);
+      if (environment.h(baseIndex))
+      {
+        int id = environment.b(baseIndex);
+        FileHelper.removeItem(this.target, id);
+      }
       break;
     default:
       break;
