@@ -41,8 +41,9 @@ public class PhoneBook extends g {
                 onclickHandler = (f) mg.e(_this);
                 break;
             }
-            // Unknown codes are silently dropped rather than passed to super.
+            // Unknown codes are passed to super.
             default:
+                super.evalNative(code, mg, _this, level);
         }
 
     }
