@@ -65,8 +65,10 @@ public class PlusWebview extends g {
 			System.out.println("abc ID_SHOW " + _animationIn);
 			System.out.println("abc ID_SHOW " + _URL);
 			PdrComponent pdrData = PdrViewLayout.findDataByFrameId(_id);
-			// Assumes a window already exists for this id; an unknown id gives a null pdrData
-			// here.
+			// An unknown id gives a null pdrData here; the call then does nothing.
+			if (pdrData == null) {
+				break;
+			}
 			BaseWindow window = pdrData.getWindow();
 			if(_URL !=null || "".equals(_URL)){
 				window.setWidth(_URL);
