@@ -100,6 +100,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 		// update
 		case 260005: {
 			state = 10;
+			downloading = false;
 			String url = mg.getString(funcArgsPC + 2);
 			request = CommandFactory.createRequest(AppSettings.proxyName);
 			request.setCacheable(false);
@@ -126,6 +127,12 @@ public class SusManager extends g implements Converter, ReceiveListener,
 			// 先判断是否有更新内容,不直接得到最后下载的内容
 			if (state == 22) {
 				state = 30;
+				final boolean keyStore = "p12".equals(fileType.toLowerCase())
+						|| "pfx".equals(fileType.toLowerCase());
+				final String argPass = (keyStore || "cer".equals(fileType.toLowerCase()))
+						&& !mg.isUndefined(funcArgsPC + 2) ? mg.getString(funcArgsPC + 2) : null;
+				final String argAlias = keyStore ? mg.getString(funcArgsPC + 3) : null;
+				final String argAliasPassword = keyStore ? mg.getString(funcArgsPC + 4) : null;
 				new Thread() {
 
 					@Override
@@ -149,8 +156,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 
 						} else if ("cer".equals(fileType.toLowerCase())) {
 
-							String userPass = mg.isUndefined(funcArgsPC + 2) ? null : mg
-									.getString(funcArgsPC + 2);
+							String userPass = argPass;
 							String fileName = AppSettings.downloadPath
 									+ remotePath;
 							ScriptBridge.engine.processCmd(null,
@@ -163,10 +169,9 @@ public class SusManager extends g implements Converter, ReceiveListener,
 
 						} else if ("p12".equals(fileType.toLowerCase())
 								|| "pfx".equals(fileType.toLowerCase())) {
-							String userPass = mg.isUndefined(funcArgsPC + 2) ? null : mg
-									.getString(funcArgsPC + 2);
-							String alias = mg.getString(funcArgsPC + 3);
-							String aliasPassword = mg.getString(funcArgsPC + 4);
+							String userPass = argPass;
+							String alias = argAlias;
+							String aliasPassword = argAliasPassword;
 							String fileName = AppSettings.downloadPath
 									+ remotePath;
 							ScriptBridge.engine.processCmd(null,
