@@ -136,9 +136,11 @@ public class XMLElement
       if ((r instanceof XMLText)) {
         this.textNode = ((XMLText)r);
       } else if ((r instanceof String)) {
-        // Any other value type keeps the previous textNode, so a never-set textNode would be
-        // dereferenced as null below.
+        // Any other value type keeps the previous textNode; with none set, the write is ignored.
         this.textNode = new XMLText().initText(this, (String)r);
+      }
+      if (this.textNode == null) {
+        break;
       }
       XmlHelper.setText(this.nodeData, this.textNode.text);
       // rebuild the wrapper from the updated node
@@ -168,8 +170,8 @@ public class XMLElement
       Object childNode = XmlHelper.getChildAt(this.nodeData, i);
       int type = XmlHelper.getChildType(this.nodeData, i);
       if (type == 2) {
-        // Child elements inherit this element's owner and parent, not this element.
-        addChild(new XMLElement().init(this.ownerElement, this.parentNode, childNode));
+        // Child elements inherit this element's owner and take this element as parent.
+        addChild(new XMLElement().init(this.ownerElement, this, childNode));
       } else if (type == 4) {
         addChild(new XMLText().initText(this, XmlHelper.asString(childNode)));
       } else if (type == 5) {
