@@ -23,9 +23,10 @@ public class XMLHttpRequest
 {
   /**
    * Shared across all instances and created lazily on the first open/send/setRequestHeader/abort;
-   * disposing any instance stops it for all of them.
+   * it is stopped when the last live instance is disposed.
    */
   protected static HttpManager sharedDispatcher;
+  private static int liveInstances = 0;
   /**
    * Arity -1 marks a property rather than a method; each property read uses the listed id and
    * writes are handled as id + 1 (onreadystatechange 100013 reads, 100014 sets).
@@ -62,6 +63,7 @@ public class XMLHttpRequest
   {
     super(XML_HTTP_PROTOTYPE);
     this.scope = scope;
+    liveInstances++;
   }
   
   public void evalNative(int index, b_2 data, int baseIndex, int arity)
@@ -368,9 +370,10 @@ public class XMLHttpRequest
   public void dispose()
   {
     super.dispose();
-    if (sharedDispatcher != null)
+    liveInstances--;
+    if ((sharedDispatcher != null) && (liveInstances <= 0))
     {
-      // Stopping the shared dispatcher also affects any other live instances; a later request
+      // The shared dispatcher is stopped only once no live instances remain; a later request
       // creates a new one.
       sharedDispatcher.stop();
       sharedDispatcher = null;
