@@ -42,16 +42,20 @@ class XMLText
       break;
     case 92002: 
       this.text = environment.f(baseIndex);
-      // This needs ownerElement to be set, which only happens after the node has been added with
-      // addChild.
-      XmlHelper.setText(this.ownerElement.nodeData, this.text);
+      // The backend node is only reachable once ownerElement is set, which happens after the node
+      // has been added with addChild; until then only the local copy is updated.
+      if (this.ownerElement != null) {
+        XmlHelper.setText(this.ownerElement.nodeData, this.text);
+      }
       break;
     case 91001: 
       environment.a(baseIndex, this.text);
       break;
     case 91002: 
       this.text = environment.f(baseIndex);
-      XmlHelper.setText(this.ownerElement.nodeData, this.text);
+      if (this.ownerElement != null) {
+        XmlHelper.setText(this.ownerElement.nodeData, this.text);
+      }
       break;
     case 91003: 
       // Throws if text was never set.
