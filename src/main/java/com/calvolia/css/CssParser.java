@@ -92,6 +92,8 @@ public class CssParser extends CssTokenizer {
                         } else {
                             top = tmpTop;
                         }
+                    } else {
+                        tmpTop = (top != anyStar) ? top : null;
                     }
                 }
             }
@@ -500,9 +502,8 @@ public class CssParser extends CssTokenizer {
         // The text before '#' or '.' becomes the rule's text, used to match a preceding term.
         String beforeTerm= this.substringTrimmed(tokenStart, pos);
         this.markEnd(); //tokenstart=pos+1
-        // This loop has no end check; a selector without '{' runs into the end marker and never
-        // stops.
-        while (current != '{') {
+        // The loop stops at '{' or at the end of input.
+        while (!atEnd() && current != '{') {
             advance();
         }
         String key = this.substringTrimmed(tokenStart, pos);
