@@ -56,8 +56,12 @@ class CssRule implements CssStyle{
 	 * 省去多余空格继而以空格拆分属性，例如"1pc 1pc 5pc"
 	 */
 	public String[] getSplitValues(String name){
-		// Throws when the property is missing, because getProperty returns null.
-		String str= this.getProperty(name).replaceAll(" +", " ");
+		// Returns null when the property is missing.
+		String str= this.getProperty(name);
+		if (str == null) {
+			return null;
+		}
+		str = str.replaceAll(" +", " ");
 		String cut[] = CssHelper.splitTokens(str, " ");//以空格分割
 		return cut;
 	}
@@ -136,10 +140,9 @@ class CssRule implements CssStyle{
                         break;
                     }
                     CssNode tmpBase = element.getParent();
-                    // When a parent differs from the element being checked, the scan skips one
-                    // level and moves to the next segment.
-                    if (!element.equals(tmpBase)) {
-                        element = tmpBase;
+                    // When a node is its own parent, the scan stops without a match.
+                    if (element.equals(tmpBase)) {
+                        element = null;
                         break;
                     }
                 }
