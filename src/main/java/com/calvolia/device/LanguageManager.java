@@ -708,6 +708,9 @@ public class LanguageManager implements RecordStore {
 								continue;
 							}
 							p = line.indexOf('=');
+							if (p < 0) {
+								continue;
+							}
 							// The key is the text before the first '='. Only a first entry named
 							// exactly NAME counts.
 							k = line.substring(0, p);
