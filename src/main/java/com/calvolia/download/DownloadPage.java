@@ -111,6 +111,10 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		dialogTasks = null;
 		inDialog = false;
 		pendingOpenPath = "";
+		pendingPath = "";
+		pendingUrl = "";
+		pendingName = "";
+		pendingAutoOpen = "";
 		pageInfo.view = buttonBar;
 		layoutData.pageView = buttonBar;
 		layoutData.pageView.indicatorEnabled = true;
@@ -797,10 +801,10 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 							command.receivedBytes = command.startOffset = length;
 							command.contentLength = Long.parseLong(task.fileSize);
 							// A range reaching past the end is sent open-ended. Example: with a
-							// chunk size of 100 and 950 of 1000 bytes on disk, "bytes=950" is sent
+							// chunk size of 100 and 950 of 1000 bytes on disk, "bytes=950-" is sent
 							// instead of "bytes=950-1049".
 							if (HttpRequest.bufferLimit + length > command.contentLength) {
-								command.putHeader("range", "bytes=" + length);
+								command.putHeader("range", "bytes=" + length + "-");
 							} else {
 								final StringBuffer sb = new StringBuffer(30);
 								sb.append("bytes=").append(length)
@@ -1048,9 +1052,9 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	}
 
 	private void retryIfFailed(final HttpRequest request) {
-		// A request with status 1 whose task is paused (-2) is switched to status 7. The task must
-		// exist in the active list, otherwise findTask returns null.
-		if (request.getStatus() == 1
+		// A request with status 1 whose task is paused (-2) is switched to status 7. A request
+		// whose task is no longer in the active list is left as it is.
+		if (request.getStatus() == 1 && findTask(true, request) != null
 				&& findTask(true, request).state == -2) {
 			request.setStatus((byte) 7);
 		}
@@ -1451,7 +1455,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			}
 			if (action.equals(LanguageManager.openDownload)) {
 				this.openTask((DownloadTask) this.taskView.focused);
-			} else if (action.equals(LanguageManager.deleteDownload)) {
+			} else if (action.equals(LanguageManager.deleteDownload) && !this.showingActive) {
 				this.removeItems(false, false, (BaseWidget2) this.taskView.focused);
 			} else if (action.equals(LanguageManager.okDialog)) {
 				if (this.pendingAction) {
