@@ -371,17 +371,16 @@ public class ImageLoader{
 	/*Save entry to pool*/
 	public static void bindEntry(String name, String group, CacheEntry entry)
 	{
-	// For names that are not group resources, the raw name is used as the key, which keeps
+	// For names that are not group resources, the entry is marked overridden, which keeps
 	// evictEntry from removing them later.
 	boolean autoKey = !ComponentBuilder.resourceExists(name, group) ;
 	
 	setKeyOverridden(entry, autoKey);
-	// The map key is set by setEntryKey, and the stored cacheKey is then replaced with the
-	// buildKey form. When the two differ, evictEntry removes a key other than the one the entry
-	// was stored under.
+	// The map key is the buildKey form, the same one findEntry and evictEntry use, and the
+	// stored cacheKey is then replaced with that form as well.
 	setEntryKey(entry, name, group);
 	if(imageCache != null){
-	imageCache.put(entry.cacheKey, entry);
+	imageCache.put(buildKey(name, group), entry);
 	}
 	/*Reset cacheKey to the normalized key*/
 	entry.cacheKey = buildKey(name, group);
