@@ -355,7 +355,7 @@ public class StringUtil {
 				hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1)
 						+ hex.charAt(2) + hex.charAt(2);
 			}
-			return (int) Long.parseLong(hex, 16);
+			return (int) (Long.parseLong(hex, 16) & 0xffffff);
 		}
 		try {
 			return Color.parseColor(value.trim()) & 0xffffff;
