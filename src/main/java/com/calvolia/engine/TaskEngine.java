@@ -20,6 +20,7 @@ public class TaskEngine {
 	private static long lastRefresh = System.currentTimeMillis(); 
 	private static long now = lastRefresh;
 	boolean running = false ;
+	private volatile Thread loopThread = null;
 	
 	private TaskEngine(){
 		tasks=new Vector();
@@ -64,6 +65,9 @@ public class TaskEngine {
                         catch (InterruptedException e) {
 	                        e.printStackTrace();
                         }
+						if (loopThread != this) {
+							break;
+						}
 						// Elements are read by index without holding the lock. A task removed
 						// during a pass can make a later task be skipped or hit an index error,
 						// which the per-task catch below logs.
@@ -89,6 +93,7 @@ public class TaskEngine {
 					}
 				}
 			};
+			loopThread = thread;
 			thread.start();
 		}
 	}
@@ -173,7 +178,9 @@ public class TaskEngine {
 	public void disposeBackground(){
 		if (backgroundInstance != null) {
 			backgroundInstance.resetService();
-			backgroundInstance = null ;
+			if (!NetManager.isStartedService()) {
+				backgroundInstance = null ;
+			}
 		}
 	}
 
