@@ -106,7 +106,6 @@ public class CookieManager {
 									}
 								} else {
 									// cookie过期
-									RecordStore.dropTable(cookieUrl);
 									for (int z = 0, s = sessionVect.size(); z < s; z++) {
 										// 从cookie的Vector容器中删除过期的cookie
 										if (sessionVect.elementAt(z).equals(
