@@ -94,8 +94,15 @@ public abstract class NetWork extends Tekecommunications implements Runnable {
                                sleep(100);
                            }
                            return;
+                       } catch (InterruptedException ex) {
+                           return;
                        } catch (Exception ex) {
                            ex.printStackTrace();
+                           try {
+                               sleep(100);
+                           } catch (InterruptedException ie) {
+                               return;
+                           }
                        }
                    }
                }
