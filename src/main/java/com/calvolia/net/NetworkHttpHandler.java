@@ -32,6 +32,7 @@ import com.calvolia.engine.Task;
 import com.calvolia.engine.TaskEngine;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -334,11 +335,11 @@ public class NetworkHttpHandler extends NetWork
                     requestData.nextSendTime = (System.currentTimeMillis() + AppSettings.timeout * 1000L * (1 << requestData.retryCount) / 2L);
                     requestData.retryCount++;
                     requestData.setRetrying(true);
-                    // A non-zero received byte count resumes with an open-ended "bytes=N" range,
+                    // A non-zero received byte count resumes with an open-ended "bytes=N-" range,
                     // so bytes already received are not fetched again.
                     if (!String.valueOf(requestData.receivedBytes).equals("0"))
                     {
-                        requestData.putHeader("range", "bytes=" + requestData.receivedBytes);
+                        requestData.putHeader("range", "bytes=" + requestData.receivedBytes + "-");
                         requestData.fullRequest = false;
                         requestData.setResumeMode(1);
                     }
@@ -696,6 +697,7 @@ public class NetworkHttpHandler extends NetWork
         private int rc;
         long wholeLength = -1;
         long receivedLength = 0;
+        boolean receDataError = false;
 
         HttpWork(HttpRequest requestData)
         {
@@ -1038,7 +1040,7 @@ public class NetworkHttpHandler extends NetWork
                             }
                             if (req2.isCacheable() || req2.prefetchMode == 1) {
                                 try {
-                                    fos.write(b, 0, readed);
+                                    fos.write(b, 0, b.length);
                                 } catch (IOException e1) {
                                     receDataError = true;
                                     e1.printStackTrace();
@@ -1270,8 +1272,8 @@ public class NetworkHttpHandler extends NetWork
                     }
                     if (requestData.isCacheable() 
                             && requestData.cacheControl.toLowerCase().startsWith("max-age")) {
-                        int max_age_time = StringUtil.parseInt(
-                                cacheData[2], 0) * 1000;
+                        long max_age_time = StringUtil.parseInt(
+                                cacheData[2], 0) * 1000L;
                         long cur_time = System
                                 .currentTimeMillis();
                         long file_time = Long
@@ -1938,7 +1940,9 @@ public class NetworkHttpHandler extends NetWork
             is = null;
             // cancelled is set before the reference is cleared so that code still holding the
             // request sees the cancel.
-            requestData.cancelled = true;
+            if (requestData != null) {
+                requestData.cancelled = true;
+            }
             requestData = null;
 
             dispose();
@@ -1973,10 +1977,11 @@ public class NetworkHttpHandler extends NetWork
                     while (longLinkRunning) {
                         if (longLinkRunning) {
                             byte[] fileLenBuf = new byte[4];
-                            if (is.read(fileLenBuf) <= -1) {
+                            if (is.read(fileLenBuf, 0, 1) <= -1) {
                                 Logger2.logMsc("receiveDataDealByLongLink is can't read date throw IOException");
                                 throw new IOException();
                             }
+                            new DataInputStream(is).readFully(fileLenBuf, 1, 3);
                             int lenFlag = byte2int(fileLenBuf);
                             onReceiveData(req);
                             byte[] typeBuf = new byte[1];
@@ -1990,10 +1995,10 @@ public class NetworkHttpHandler extends NetWork
                             if (type != 1 && type != 0)
                                 continue;
                             byte[] taskid = new byte[4];
-                            is.read(taskid);
+                            new DataInputStream(is).readFully(taskid);
                             byte2int(taskid);
                             byte[] data = new byte[4];
-                            is.read(data);
+                            new DataInputStream(is).readFully(data);
                             int datasize = byte2int(data);
                             // Data sizes outside 0..999998 are treated as a broken stream, which
                             // ends the link and triggers a resend.
@@ -2002,7 +2007,7 @@ public class NetworkHttpHandler extends NetWork
                                 throw new IOException();
                             }
                             byte[] content = new byte[datasize];
-                            is.read(content);
+                            new DataInputStream(is).readFully(content);
                             if (lenFlag <= 9 || lenFlag >= 999999) {
                                 continue;
                             }
