@@ -36,8 +36,8 @@ public class Util {
         }
         StringBuffer param = new StringBuffer();
         // Parameter names and values are parallel lists read by the same index. A null name list
-        // throws here.
-        int length = request.getParamNames().size();
+        // counts as no parameters.
+        int length = request.getParamNames() == null ? 0 : request.getParamNames().size();
         for (int i = 0; i < length; i++) {
             param = new StringBuffer();
             String key = (String) request.getParamNames().get(i);
@@ -132,16 +132,17 @@ public class Util {
         try {
             // Type "1" wraps the AES ciphertext as "data=..." and type "2" does the same with RSA.
             // Any other value sends the plain text. When encryption fails, the exception is
-            // printed and the unencrypted params are sent.
-            if (request.requestEncode.equalsIgnoreCase("1")) {
+            // printed and the request goes out without its parameters.
+            if ("1".equalsIgnoreCase(request.requestEncode)) {
                 params = new StringBuffer().append("data=").append(AesCipher.encrypt(params, StringUtil.getEncryptKey(), "utf-8")).toString();
-            } else if (request.requestEncode.equalsIgnoreCase("2")) {
+            } else if ("2".equalsIgnoreCase(request.requestEncode)) {
                 RsaCipher rsaCipher = new RsaCipher(2, 1024);
                 byte[] posdata = params.getBytes();
                 params = new StringBuffer().append("data=").append(new String(rsaCipher.encryptHexBytes(posdata, "utf-8"))).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         HttpHelper.setEntity(conn, streamCache,
                 HttpHelper.addStringStream(streamCache, outputStream, params, totalLength));
@@ -178,8 +179,8 @@ public class Util {
         prefix.append("\r\n");
         Vector<InputStream> streamCache = new Vector<InputStream>();
         totalLength = HttpHelper.addStringStream(streamCache, outputStream, prefix.toString(), totalLength);
-        // The closing boundary and complete() run only when parameters exist. With no parameters,
-        // only the command part is written and the body is left open.
+        // The closing boundary and the entity are written after the parameter parts, even when
+        // there are no parameters.
         if (!(request.getParamNames() == null || request.getParamNames().size() <= 0)) {
             int keyListLength = request.getParamNames().size();
             for (int i = 0; i < keyListLength; i++) {
@@ -271,12 +272,12 @@ public class Util {
                             totalLength);
                 }
             }
-            StringBuffer endBoundry = new StringBuffer();
-            endBoundry.append("--").append(boundry).append("--").append("\r\n").append("\r\n");
-            totalLength = HttpHelper.addStringStream(streamCache, outputStream, endBoundry.toString(),
-                    totalLength);
-            HttpHelper.setEntity(conn, streamCache, totalLength);
         }
+        StringBuffer endBoundry = new StringBuffer();
+        endBoundry.append("--").append(boundry).append("--").append("\r\n").append("\r\n");
+        totalLength = HttpHelper.addStringStream(streamCache, outputStream, endBoundry.toString(),
+                totalLength);
+        HttpHelper.setEntity(conn, streamCache, totalLength);
     }
 
     /**
