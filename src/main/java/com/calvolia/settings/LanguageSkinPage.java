@@ -154,8 +154,8 @@ public class LanguageSkinPage implements ClickListener {
     }
 
     public void confirmSave() {
-        // The shared close bar gets its listener back first, so a second press is not sent here
-        // again.
+        // The shared close bar gets its listener back first; it is sent here again only when
+        // button 2 keeps the page open.
         page.layoutData.pageArray[0].setListener(savedListener);
         if (this.hasChanges()) {
             this.dialog.setButton2Listener(new ClickListener() {
@@ -163,6 +163,13 @@ public class LanguageSkinPage implements ClickListener {
                 public void componentClick(BaseWidget source, int x, int y,
                         int z) {
                     dialog.hide();
+                    page.layoutData.pageArray[0].setListener(new ClickListener() {
+                        @Override
+                        public void componentClick(BaseWidget source, int x, int y,
+                                int z) {
+                            confirmSave();
+                        }
+                    });
                 }
             });
             // Button 1 leaves the page and discards the edits. Button 2 only hides the dialog and
