@@ -233,10 +233,12 @@ public class UploadManager extends BaseManager {
 			if (requests == null) {
 				requests = new Vector();
 			}
-			// Loading happens only while activeRequests is null, so later calls do not read
+			// Loading happens only while no document is loaded, so later calls do not read
 			// upload.xml again.
-			if (null == activeRequests) {
-				activeRequests = new Vector();
+			if (null == uploadDoc) {
+				if (null == activeRequests) {
+					activeRequests = new Vector();
+				}
 				//load上传的信息
 				Object docFile = FileUtil.openFile(Config.appDataPath+uid+"/upload.xml");
 				if (FileUtil.exists(docFile)) {
@@ -619,16 +621,38 @@ public class UploadManager extends BaseManager {
 	byte[] readChunk(String filepath,long pos,int length) {
 		InputStream is = null;
 
-		// The buffer is always a full length of bytes. If the path is missing or the read falls
-		// short, the rest stays zero.
+		// The buffer is a full length of bytes. If the path is missing it stays zero; if the file
+		// ends early, only the bytes read are returned.
 		byte[] bytes = new byte[length];
 
 		try {
 			if (FileUtil.pathExists(filepath)) {
 				is = FileUtil.openPathInputStream(filepath);
-				is.skip(pos);
-				int len =is.read(bytes);
+				long left = pos;
+				while (left > 0) {
+					long n = is.skip(left);
+					if (n <= 0) {
+						if (is.read() < 0) {
+							break;
+						}
+						n = 1;
+					}
+					left -= n;
+				}
+				int len = 0;
+				while (len < length) {
+					int n = is.read(bytes, len, length - len);
+					if (n < 0) {
+						break;
+					}
+					len += n;
+				}
 				Logger2.logMscInfo("_read:"+len);
+				if (len < length) {
+					byte[] part = new byte[len];
+					System.arraycopy(bytes, 0, part, 0, len);
+					bytes = part;
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
