@@ -113,9 +113,9 @@ public class UploadResponseHandler implements ReceiveListener, NetStateListener{
 								for (int i = 0; i < childCount; i++) {
 									Object child = XmlHelper.getChildAt(uploadItems, i);
 
-									// The test is on fileIndexNode, not on child, so either every
-									// child gets state -1 or none does.
-									if ("data".equals(XmlHelper.getName(fileIndexNode))) {
+									// Each child is tested by name, so only data children
+									// get state -1.
+									if ("data".equals(XmlHelper.getName(child))) {
 										XmlHelper.setAttr(child, "state", String.valueOf(-1));
 									}
 								}
