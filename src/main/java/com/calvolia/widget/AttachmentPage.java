@@ -602,7 +602,7 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 					// request, e.g. "x" becomes "?action=viewfileremote&url=x".
 					if(url.indexOf("?action") == -1) {
 						urlBuffer.append("?action=viewfileremote&url=");
-						urlBuffer.append(url);
+						urlBuffer.append(java.net.URLEncoder.encode(url, "UTF-8"));
 					} else {
 						urlBuffer.append(url);
 					}
@@ -753,9 +753,9 @@ public class AttachmentPage extends Container2 implements Converter, ClickListen
 	@Override
 	public String toString() {
 		StringBuffer nodeValue = new StringBuffer();
-		BaseWidget child = firstChild;
+		BaseWidget child = scrollArea.firstChild;
 		while (child != null) {
-			NavItem model = (NavItem) child;
+			NavItem model = ((AttachmentItem) child).item;
 			nodeValue.append("BINARY");
 			nodeValue.append('|');
 			nodeValue.append(model.alias.equals("") ? " " : model.alias);
