@@ -869,7 +869,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	 */
 	public void setLayoutDirty(boolean layoutDirty) {
 		this.layoutDirty = layoutDirty;
-		if(!isLayoutDirty()){
+		if(!layoutDirty){
 			this.setDisabled(false);
 			
 		}else{
@@ -1233,6 +1233,9 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 	protected void fitImageToFrame(CachedImage imageResource) {
 		// Aspect ratios are compared by cross-multiplication, which avoids division and a
 		// divide-by-zero.
+		if (null == imageResource) {
+			return;
+		}
 		if (imageResource.getWidth() * getWidth() < getHeight() * imageResource.getHeight()) {
 			fitImageWidth(imageResource);
 		} else {
