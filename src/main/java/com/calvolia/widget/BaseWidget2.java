@@ -140,6 +140,7 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 		if (s != null) {
 			if (!s.equals(this.text2)) {
 				this.text2 = s;
+				this.displayText = s;
 				res = 0;
 			}
 		}
@@ -366,7 +367,7 @@ public class BaseWidget2 extends BaseWidget implements Disposable,
 		if (icon != null
 				&& (!StringUtil.isLocalPath(icon.getPath()) || icon
 						.isUseCache())){
-			icon.setHeight(t);
+			icon.onSignal(t);
 		}
 	}
 
