@@ -625,15 +625,14 @@ public abstract class BaseWindow extends FormScreen{
 										.clearCachedScripts(pageInfo.scripts,
 												nativeView);
 								// The page body runs only when its URL is not in the JS cache. For
-								// an absolute location it runs again, a second time if the first
-								// check also passed.
+								// an absolute location it runs even when cached, but only once.
 								if (pendingScript != null
 										&& !AppInstance.getJsCache()
 												.containsKey(pageInfo.pageUrl)) {
 									ScriptBridge.executeJs(pendingScript,
 											nativeView);
-								}
-								if (StringUtil.isAbsoluteUrl(location)) {
+								} else if (pendingScript != null
+										&& StringUtil.isAbsoluteUrl(location)) {
 									ScriptBridge.executeJs(pendingScript,
 											nativeView);
 								}
