@@ -64,7 +64,7 @@ public final class CachedImage extends DefaultEventAdapter
 
 	public void reload(boolean resetUrl) {
 		load(url, resetUrl);
-		if (url != null) {
+		if (image != null) {
 			width = GraphicsUtil.getDrawableWidth(image);
 			setHeight(GraphicsUtil.getDrawableHeight(image));
 		}
@@ -364,7 +364,7 @@ public final class CachedImage extends DefaultEventAdapter
 							Logger2.log("image", "surface createImage success url(" + this.url + ")");
 						} else if (policy == 4) {
 							cachePath = Config.cacheDir + request.createId(".png");
-							PlatformUtil2.saveBitmap(context, cachePath);
+							PlatformUtil2.saveBitmap(image, cachePath);
 						} else {
 							Logger2.log("image", "surface createImage faild url(" + this.url + ")");
 						}
