@@ -206,6 +206,8 @@ public class Canvas2 extends BaseWidget {
 		int[] pointA = null;
 		if (pendingPoints.size() > 0) {
 			pointA = (int[]) pendingPoints.elementAt(0);
+		} else {
+			return;
 		}
 		// A closed path gets a trailing "1" marker, which paintSegments and paintPolylines read as
 		// "join back to the first point".
@@ -215,9 +217,10 @@ public class Canvas2 extends BaseWidget {
 			segments.addElement(temp);
 		} else {
 			pendingPoints.addElement("1");
+			pendingPoints = new Vector();
 		}
-		// This also clears pendingPoints when it was itself stored in segments by a paint call, so
-		// that stored entry becomes empty.
+		// When pendingPoints was itself stored in segments by a paint call, a new buffer replaces
+		// it, so that stored entry keeps its points.
 		pendingPoints.removeAllElements();
 	}
 
