@@ -375,10 +375,15 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
                     component.setLeft(((BaseWidget) localObject1).getLeft());
                     component.setTop(((BaseWidget) localObject1).getTop());
                     component.setHeight(this.height - 2);
+                    // lastChild and firstChild are retargeted before the neighbour links are
+                    // moved, so a sole child is replaced as both head and tail.
+                    if (this.firstChild == localObject1) {
+                        this.firstChild = component;
+                    }
+                    if (this.lastChild == localObject1) {
+                        this.lastChild = component;
+                    }
                     if (((BaseWidget) localObject1).focusPrev != null) {
-                        // lastChild and firstChild are retargeted only inside the neighbour
-                        // checks. A sole child with no neighbours leaves the head and tail
-                        // pointing at the old widget.
                         if (this.lastChild == localObject1) {
                             this.lastChild = component;
                         }
@@ -402,10 +407,14 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
             // curr ends one past the replaced slot. An index at or past the end instead appends
             // after lastChild, stacked below it, and grows the container's extent.
             if (paramInt >= curr) {
-                component.setTop(this.lastChild.getTop()
-                        + this.lastChild.getWidth());
-                this.lastChild.focusNext = component;
-                component.focusPrev = this.lastChild;
+                if (this.lastChild == null) {
+                    this.firstChild = component;
+                } else {
+                    component.setTop(this.lastChild.getTop()
+                            + this.lastChild.getWidth());
+                    this.lastChild.focusNext = component;
+                    component.focusPrev = this.lastChild;
+                }
                 this.lastChild = component;
                 component.setLeft(1);
                 component.setHeight(this.height - 2);
