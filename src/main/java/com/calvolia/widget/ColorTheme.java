@@ -34,6 +34,7 @@ public class ColorTheme
   public static int unusedColor4 = 0x7dafca;
 
   public static int headBackground1Start = 0x4484aa;
+  public static int headBackground1End = headBackground1Start;
 
   public static int headBackground2Start = 0xa5c8e;
   public static int headBackground2End   = 0x3c9fc9;
@@ -980,7 +981,7 @@ public class ColorTheme
 	    if (sectionName.equals("HEAD_BACKGROUND1_START")) {
 	      headBackground1Start = StringUtil.parseColor(recordName);
 	    } else if (sectionName.equals("HEAD_BACKGROUND1_END")) {
-	        headBackground1Start = StringUtil.parseColor(recordName);
+	        headBackground1End = StringUtil.parseColor(recordName);
 	    } else if (sectionName.equals("HEAD_BACKGROUND2_START")) {
 	        headBackground2Start = StringUtil.parseColor(recordName);
 	    } else if (sectionName.equals("HEAD_BACKGROUND2_END")) {
