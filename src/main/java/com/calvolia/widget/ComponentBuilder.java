@@ -1279,21 +1279,21 @@ public class ComponentBuilder {
         // Both 0 and -1 from the color parser are treated as no color, so a header color that
         // parses to 0 is ignored; the name, side bar and letter index colors below reject only -1.
         if (leftBgInt != 0 && leftBgInt != -1) {
-            pb.headerColor = leftBg;
+            pb.headerColor = expandShortHex(leftBg);
         }
         if (StringUtil.parseColor(nameColor) != -1) {
-            pb.normalizeUrl(nameColor);
+            pb.normalizeUrl(expandShortHex(nameColor));
         }
         if (StringUtil.parseColor(sideBg) != -1) {
-            pb.setSideBarColor(sideBg);
+            pb.setSideBarColor(expandShortHex(sideBg));
         }
         if (StringUtil.parseColor(sideColor) != -1) {
-            pb.setLetterIndexColor(sideColor);
+            pb.setLetterIndexColor(expandShortHex(sideColor));
         }
         if (!StringUtil.isEmpty(leftBgDown)) {
             int downColor = StringUtil.parseColor(leftBgDown);
             if (downColor != 0 && downColor != -1) {
-                pb.selectedItemColor = leftBgDown;
+                pb.selectedItemColor = expandShortHex(leftBgDown);
             }
         }
         if (!StringUtil.isEmpty(rightBg)) {
@@ -1319,10 +1319,10 @@ public class ComponentBuilder {
         // Level colors are parsed only when they begin with "#"; Color.parseColor throws
         // IllegalArgumentException on a malformed hex value such as "#ZZ".
         if (!StringUtil.isEmpty(lvlBg) && lvlBg.startsWith("#")) {
-            pb.selectedIndex = Color.parseColor(lvlBg);
+            pb.selectedIndex = Color.parseColor(expandShortHex(lvlBg));
         }
         if (!StringUtil.isEmpty(lvlColor) && lvlColor.startsWith("#")) {
-            pb.visibleCount = Color.parseColor(lvlColor);
+            pb.visibleCount = Color.parseColor(expandShortHex(lvlColor));
         }
 
         // The style's theme is used only when it is one of the component's tab keys; otherwise
@@ -1355,6 +1355,13 @@ public class ComponentBuilder {
             parseHeight(hdrHeight, pb);
         }
         return pb;
+    }
+
+    private static String expandShortHex(String c) {
+        if (c.length() == 4 && c.startsWith("#")) {
+            return "#" + c.charAt(1) + c.charAt(1) + c.charAt(2) + c.charAt(2) + c.charAt(3) + c.charAt(3);
+        }
+        return c;
     }
 
     public static FormItem createExpandableTree(Object element, int kind, int level, Object extra, BaseWindow page, StyledElement parent) {
@@ -1443,10 +1450,10 @@ public class ComponentBuilder {
             } else if (kind != 7) {
                 if (kind == 2) {
                     PopupManager.hideCurrentPopup();
-                    // The result is cast to Page; when no Page encloses the listener,
-                    // the topmost container is returned and that cast fails at run time.
+                    // The result is used only when it is a Page; when no Page encloses the
+                    // listener, the topmost container is returned and nothing is reset.
                     Container2 page = findParentPage(listener);
-                    if (page != null) {
+                    if (page instanceof Page) {
                         ((Page) page).onPrepare();
                         ((Page) page).requestRelayout();
                     }
@@ -3458,7 +3465,7 @@ public class ComponentBuilder {
         if (!height.equals("")) {
             paragraph.heightSpecified = true;
             if (height.endsWith("%")) {
-                paragraph.setWidth(StringUtil.parseIntOrDefault(height, 0) * Config.screenHeight / 100);
+                paragraph.setWidth(StringUtil.parseIntOrDefault(height.substring(0, height.length() - 1), 0) * Config.screenHeight / 100);
             } else {
                 paragraph.setWidth(StringUtil.parseIntOrDefault(height, 0));
             }
