@@ -266,9 +266,9 @@ public class Container extends StyledElement implements Disposable, Attributable
 	public void clearChildren(Object host) {
 		if (children != null && !children.isEmpty()) {
 			int l = children.size();
-			// Removes from the end and rereads the size each pass, so the loop stops once removal
-			// has emptied the list.
-			for (; l > 0; l = children.size()) {
+			// Removes from the end, one index per pass, so the loop stops once every child has
+			// been visited.
+			for (; l > 0; l--) {
 				StyledElement comp = (StyledElement) children.get(l - 1);
 				removeChild(host, comp);
 			}
