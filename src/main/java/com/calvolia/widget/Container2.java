@@ -991,10 +991,9 @@ public class Container2 extends BaseWidget {
 		}
 		setScrollOffset(scrollOffset);
 		if(parent2!=null){
-			// parent2 is cast to PagedScrollContainer before the instanceof check below, so any
-			// other parent type throws ClassCastException here.
-			Scroller2 s = ((PagedScrollContainer)parent2).getVerticalScroller();
+			// The vertical scroller is corrected only when parent2 is a PagedScrollContainer.
 			if(parent2 instanceof PagedScrollContainer){
+				Scroller2 s = ((PagedScrollContainer)parent2).getVerticalScroller();
 				if(s!=null) s.computeOffset(getLayoutOffset(), ((PagedScrollContainer)parent2).getScrollContentHeight());
 			}
 		}
@@ -1194,7 +1193,7 @@ public class Container2 extends BaseWidget {
 						if(this instanceof Paragraph && ((Paragraph)this).topAnimator !=null ){
 							// Inside a horizontally scrolling Paragraph a child also has to fit
 							// across, with 5 pixels of slack.
-							if(stackItem.getScreenX() >=getScreenX() && stackItem.getScreenX() + stackItem.height <= height+5){
+							if(stackItem.getScreenX() >=getScreenX() && stackItem.getScreenX() + stackItem.height <= getScreenX() + height+5){
 								focusState = 1;
 								return 1;
 							}
