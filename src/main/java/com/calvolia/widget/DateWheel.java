@@ -354,17 +354,21 @@ public class DateWheel extends ListContainer {
 		try {
 			if (isBottomOverscroll() > visibleCount) {
 				if (offsetY == 0) {
-					prevArrow.setEnabled(false);
+					if (prevArrow != null) {
+						prevArrow.setEnabled(false);
+					}
 					TaskEngine.getInstance().removeTask(this);
-				} else {
+				} else if (prevArrow != null) {
 					prevArrow.setEnabled(true);
 				}
 				// The offset must be nonzero here, so a list that is both at the top and at the
 				// bottom keeps its next arrow enabled.
 				if (offsetY != 0 && offsetY == isBottomOverscroll() * itemSize - visibleCount * itemSize) {
-					nextArrow.setEnabled(false);
+					if (nextArrow != null) {
+						nextArrow.setEnabled(false);
+					}
 					TaskEngine.getInstance().removeTask(this);
-				} else {
+				} else if (nextArrow != null) {
 					nextArrow.setEnabled(true);
 				}
 			}
@@ -682,9 +686,10 @@ public class DateWheel extends ListContainer {
 			int cellSize = firstChild.getWidth();
 			int remainder = firstChild.getTop() % cellSize;
 			// Distance covered by a fling that starts at speed v and loses shadowOffset per frame,
-			// taken modulo one cell; for v = 10 and shadowOffset 2 this gives (2 + 10) * 10 / 2 =
-			// 60.
-			int travel = (GraphicsUtil.shadowOffset + velocity) * velocity / 2 % cellSize;
+			// taken modulo one cell; for v = 10 and shadowOffset 2 this gives 10 + 8 + 6 + 4 + 2 =
+			// 30.
+			int steps = (velocity + GraphicsUtil.shadowOffset - 1) / GraphicsUtil.shadowOffset;
+			int travel = (steps * velocity - GraphicsUtil.shadowOffset * steps * (steps - 1) / 2) % cellSize;
 			// distance still needed after the fling so that a cell ends up aligned
 			if (velocity > 0) {
 				if (getVerticalDirection() == 3) {
