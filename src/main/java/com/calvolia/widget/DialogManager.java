@@ -159,11 +159,13 @@ public class DialogManager implements Disposable {
 						}
 						foregroundDialog = null;
 					}else{							
-						// The popped dialog is hidden instead of shown, so closing pops one level
-						// and hides it as well.
+						// The closed dialog is hidden and the popped dialog is shown.
+						if(LayoutManager.getInstance() != null){
+							LayoutManager.getInstance().hideComponent(dialog);
+						}
 						foregroundDialog = (DialogPanel)dialogStack.pop();
 						if(LayoutManager.getInstance() != null){
-							LayoutManager.getInstance().hideComponent(foregroundDialog);
+							LayoutManager.getInstance().showDialog(foregroundDialog);
 						}
 						if(currentDialog != null){
 							currentDialog.selected = false;
@@ -178,15 +180,15 @@ public class DialogManager implements Disposable {
 	}
 
 	/**
-	 * The index loop runs while closeDialog can remove entries from dialogStack, so the element
-	 * after a removed one can be skipped.
+	 * The index loop runs from the top down while closeDialog can remove entries from
+	 * dialogStack, so removals do not shift the entries still to be checked.
 	 */
 	public static void closeTransientDialogs(){
 		if (currentDialog != null && currentDialog.container != null && currentDialog.container.firstChild instanceof ScalablePanel) {
 			closeDialog(currentDialog);
 		}
 		if (dialogStack != null && !dialogStack.empty()) {
-			for (int i = 0; i < dialogStack.size(); i++) {
+			for (int i = dialogStack.size() - 1; i >= 0; i = Math.min(i - 1, dialogStack.size() - 1)) {
 				DialogPanel dialog = (DialogPanel) dialogStack.elementAt(i);
 				if (dialog != null && dialog.container != null && dialog.container.firstChild instanceof ScalablePanel) {
 					closeDialog(dialog);
