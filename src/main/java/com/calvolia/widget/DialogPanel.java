@@ -1503,10 +1503,10 @@ public class DialogPanel extends FormScreen {
 		treeView.setTop(2);
 		treeView.setLeft(1);
 
-		if (sizes[1] + getScreenY() + getWidth() < Config.screenHeight - Config.bottomBarHeight) {
-			TreeComboBox.dropdownPopup.container.setTop(getScreenY() + SelectBox.panelHeight + 2);
-		} else if (getScreenY() - sizes[1] > Config.topBarHeight + 2) {
-			TreeComboBox.dropdownPopup.container.setTop(getScreenY() - sizes[1]);
+		if (sizes[1] + combo.getScreenY() + combo.getWidth() < Config.screenHeight - Config.bottomBarHeight) {
+			TreeComboBox.dropdownPopup.container.setTop(combo.getScreenY() + SelectBox.panelHeight + 2);
+		} else if (combo.getScreenY() - sizes[1] > Config.topBarHeight + 2) {
+			TreeComboBox.dropdownPopup.container.setTop(combo.getScreenY() - sizes[1]);
 		} else if (Config.screenHeight - 2 - Config.bottomBarHeight - sizes[1] > Config.topBarHeight + 2) {
 			TreeComboBox.dropdownPopup.getContainer().setTop(Config.screenHeight - Config.bottomBarHeight - sizes[1] - 2);
 		} else {
