@@ -446,7 +446,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     if (nav.timestamp == 0) {
                         temp.add(nav);
                     } else {
-                        temp.add(0, nav);
+                        temp.add(currentPath.equals(rootPath) ? 0 : 1, nav);
                     }
                 } else if ((mode == 4)
                         && (nav.timestamp == -1)) {
@@ -901,7 +901,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             fileList.addItem((BaseWidget2) nav, 0, false);
             DialogManager.dismissDialog(folderDialog);
             PopupManager.hideCurrentPopup();
-            entries = listDirectory(currentPath + name2);
+            entries = listDirectory(currentPath + name2 + "/");
             showEntries(entries);
             fileOpenPending = false;
         }
@@ -995,7 +995,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                 }
             }
         } else {
-            if (mode == 2) {
+            if (mode == 2 || mode == 1) {
                 if (callback != null) {
                     callback.convert( contents);
                     if (closeOnFinish) {
