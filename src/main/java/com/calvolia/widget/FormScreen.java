@@ -86,12 +86,13 @@ public class FormScreen extends Container2 implements
 					if (layoutData != null && layoutData.listener5 != null) {
 						// && binds tighter than ||, so this is true when a BaseWindow shows the
 						// wait dialog, or when a wait is pending and active and this window's
-						// waitingMode is 1. In the second case the cast is reached for any form
-						// type.
+						// waitingMode is 1. In the second case this form must also be a
+						// BaseWindow.
 						if (this instanceof BaseWindow
 								&& UiManager.getInstance().loadingDialog.contentView.isEnabled()
 								|| UiManager.getInstance().loadingDialog.inputDialog != null
 								&& UiManager.getInstance().loadingDialog.inputDialog.active
+								&& this instanceof BaseWindow
 								&& ((BaseWindow) this).waitingMode == 1) {
 							// While waiting, enableUpdate picks selectAndRefresh on the next page;
 							// otherwise handleSelection runs on the current page.
@@ -287,6 +288,7 @@ public class FormScreen extends Container2 implements
 			if ((!(this instanceof BaseWindow) || !UiManager.getInstance().loadingDialog.contentView.isEnabled())
 					&& (UiManager.getInstance().loadingDialog.inputDialog == null
 							|| !UiManager.getInstance().loadingDialog.inputDialog.active
+							|| !(this instanceof BaseWindow)
 							|| ((BaseWindow) this).waitingMode != 1)) {
 				super.handleKey(key);
 			}
