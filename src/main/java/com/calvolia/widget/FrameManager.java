@@ -186,9 +186,10 @@ public class FrameManager {
 	public static void preloadFrame(final BaseWindow frame) {
 		if (frame != null) {
 			// loadPages runs on the caller's thread; handleEnter runs on a new thread. A null frame
-			// skips loadPages, but the thread still calls frame.handleEnter and throws
-			// NullPointerException there.
+			// skips both.
 			frame.loadPages();
+		} else {
+			return;
 		}
 		new Thread(){
 			@Override
