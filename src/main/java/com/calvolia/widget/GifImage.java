@@ -58,10 +58,6 @@ public class GifImage implements Disposable, Task {
 
 	public void drawAligned(Object g, int x, int y, int scale, int scaleY, int rotation, int pivotX, int pivotY, int align) {
 		currentImage = decoder.getFrame(frameIndex);
-		frameIndex++;
-		if (frameIndex >= frameCount) {
-			frameIndex = 0;
-		}
 
 		GraphicsUtil.drawRotatedImage(g, currentImage, x, y, scale, scaleY, rotation, pivotX, pivotY, align);
 
@@ -87,11 +83,6 @@ public class GifImage implements Disposable, Task {
 			ry = pivotY - (hh >> 1);
 		}
 
-		try {
-			Thread.sleep(100);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		InputEventManager.flushUi();
 
 	}
