@@ -269,7 +269,7 @@ public class GridPanel extends Container2 implements ValueLookup {
 
 			// The converted items only replace listener entries; they are placed on the next
 			// updateHeight.
-			if ("1".endsWith(value) && this.firstChild instanceof TextItem) {
+			if ("1".equals(this.getKey()) && this.firstChild instanceof TextItem) {
 				for (int i = 0; i < this.listeners.size(); i++) {
 					StyledElement item = this.listeners.get(i);
 					if (item instanceof TextItem) {
