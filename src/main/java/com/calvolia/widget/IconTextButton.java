@@ -87,7 +87,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 
 	public void readByte(String text) {
 		this.text4 = text;
-		this.text4 = TextWrapper.create().fitFirstLine(this.text4, getHeight() - getScreenX() - 2, font, false, renderContext);
+		this.text4 = TextWrapper.create().fitFirstLine(this.text4, getHeight() - 2, font, false, renderContext);
 	}
 
 	@Override
@@ -139,8 +139,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 			boolean plainBackground;
 			boolean skipSebgBg = false;
 			Object[] sbg = null;
-			// The cast assumes the parent is a DialogPanel; it is only dereferenced when non-null
-			// or when the plain-background branch is skipped.
+			// The cast assumes the parent is a DialogPanel; it is only dereferenced when non-null.
 			DialogPanel sbw = (DialogPanel)getParent2();
 			if(sbw != null && sbw.dialogType == 3) {
 				sbg = Resources.getMenuFrames();
@@ -171,7 +170,7 @@ public class IconTextButton extends Container2 implements ClickListener {
 			}
 			
 			// 绘制DiaLog背景
-			if(!skipSebgBg && !plainBackground){
+			if(!skipSebgBg && !plainBackground && sbw != null){
 				// 绘制头背景
 				if (sbw.displayWide && DialogPanel.bgSet) {
 					MessageBox ms = sbw.getPage();
