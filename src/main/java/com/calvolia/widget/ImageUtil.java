@@ -178,7 +178,7 @@ public class ImageUtil {
 		// value decides how the image sits around that point.
 		if (checked) {
 			if (isSet && UiManager.focusVisible) {
-				GraphicsUtil.drawImage(g, Resources.getCheckBoxBgFocusImage().getImage(),
+				GraphicsUtil.drawImage(g, Resources.getCheckBoxBgFocusDownImage().getImage(),
 						x + (iconSize >> 1), y + (iconSize >> 1), align);
 			} else if (mouseOn) {
 				GraphicsUtil.drawImage(g, Resources.getCheckBoxBgFocusDownImage()
