@@ -92,11 +92,11 @@ public class InputEventManager implements Disposable, Task {
 				FormScreen c = UiManager.getCurrentContainer();
 				// Key 12 with selected info-center items steps back through pages while backSteps
 				// lasts, then opens a blank page, instead of reaching the container.
-				if ((!(c instanceof BaseWindow) || !UiManager.getInstance().loadingDialog.contentView.isEnabled())
+				if (c instanceof BaseWindow
+						&& (!(c instanceof BaseWindow) || !UiManager.getInstance().loadingDialog.contentView.isEnabled())
 						&& (UiManager.getInstance().loadingDialog.inputDialog == null
 								|| !UiManager.getInstance().loadingDialog.inputDialog.visible
 								|| ((BaseWindow) c).waitingMode != 1)
-						&& c instanceof BaseWindow
 						&& ((BaseWindow) c).windowType != 6
 						&& FrameManager.getInstance().frameState != null
 						&& (c != null) && (action == 12) && (InfoCenterPage.selectedCount > 0)) {
