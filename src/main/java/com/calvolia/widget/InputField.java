@@ -344,9 +344,9 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
             this.inputText = (String) value;
         }
         updateDisplayText();
-        // Unlike updateValue, this also pushes the new display text to the native editor that is
+        // Unlike updateValue, this also pushes the new raw text to the native editor that is
         // currently open.
-        LayoutManager.getInstance().postSetText(this.displayText);
+        LayoutManager.getInstance().postSetText(this.inputText);
     }
 
     public void updateValue(Object value) {
@@ -689,7 +689,7 @@ public class InputField extends BaseWidget implements ProgressListener, ClickLis
         String resolved = resolveAlign(direction);
         // Centring overwrites the inset-based x from drawText.
         if ("center".equals(resolved)) {
-            this.textX = this.viewLeft + (getWidth() - GraphicsUtil.measureTextWidth(this.paint, text, this.renderContext)) / 2;
+            this.textX = this.viewLeft + (getHeight() - GraphicsUtil.measureTextWidth(this.paint, text, this.renderContext)) / 2;
         }
         if ("right".equals(resolved)) {
             alignRight(textWidth);
