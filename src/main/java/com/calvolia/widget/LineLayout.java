@@ -228,7 +228,7 @@ public class LineLayout implements Disposable, Cloneable {
         component.parent = root;
 
         //传递父节点的style属性
-        component.typeface = root.typeface;
+        component.typeface = (root == null ? container : root).typeface;
 
         if (tagName.equals("font")) {
             String fontsize = XmlHelper.getAttrOr(tag, "size", context);
