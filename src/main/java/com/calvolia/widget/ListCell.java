@@ -732,7 +732,7 @@ public class ListCell extends Container2 implements Command, ClickListener, Chec
 		} else if (animating == false
 				&& Math.abs(getScreenY() - touchDownY) < GraphicsUtil.lineSpacingB) {
 			onRelease();
-			if (isPendingEvent() == false) {
+			if (isPendingEvent() == false && this.url != null && "".equals(this.url) == false) {
 				Action action = null;
 				String realUrl = url;
 				// HTTP URLs become a request that carries "extra" as the body when it is
