@@ -704,6 +704,10 @@ public class ListItem2 extends BaseWidget2
                 // width of the first part, both in the size-16 style.
                 String text = " " + rs.getText();
                 int index = text.indexOf("(");
+                if (index < 0)
+                {
+                    index = text.length();
+                }
                 String text1 = text.substring(0, index);
                 String text2 = text.substring(index, text.length());
                 if (text1 != null)
