@@ -49,6 +49,8 @@ public class ListLayout extends Container2 implements ValueLookup{
 			public int pendingOffset = 0;
 			public boolean settled = true;
 			public int snapStep = Config.unit * 2;
+			/** sign of the settle movement that brings the centre item back to the centre */
+			public int snapDirection = 1;
 			@Override
 			public void onTouchDown(int x, int y) {
 				super.onTouchDown(x, y);
@@ -59,7 +61,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 				UiManager.getCurrentContainer().setCommandBar(ListLayout.this);
 			}
 			
-			public boolean[] onDrag(int x, int y) {
+			public synchronized boolean[] onDrag(int x, int y) {
 				UiManager.getCurrentContainer().setCommandBar(ListLayout.this);
 				
 				int moveDistance;
@@ -172,7 +174,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 						
 						
 						//scroll the content by the given amount
-						delta = getVerticalDirection() == 5 ? -delta : delta;
+						delta = snapDirection * delta;
 						ListLayout.this.scrollBy(delta, true);
 					}
 					
@@ -188,6 +190,7 @@ public class ListLayout extends Container2 implements ValueLookup{
 							if(theoreticalTop != top && top <= scrollerCenterY && scrollerCenterY <= top + h ){
 								settled = false;
 								pendingOffset = Math.abs(top - theoreticalTop);
+								snapDirection = top < theoreticalTop ? 1 : -1;
 								return;
 							}
 						}
