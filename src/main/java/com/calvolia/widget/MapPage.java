@@ -257,7 +257,7 @@ public class MapPage extends BaseWindow
     // and children are read only for body.
     this.loadingScript = XmlHelper.getAttr(paramObject, "onload");
     this.unloadScript = XmlHelper.getAttr(paramObject, "onunload");
-    if (XmlHelper.getName(paramObject).equals("body"))
+    if (XmlHelper.getName(paramObject).toLowerCase().equals("body"))
     {
       this.id = XmlHelper.getAttr(paramObject, "id");
       this.rootLayer.id = this.id;
