@@ -331,8 +331,8 @@ public class MapPoint extends StyledElement implements Dispatcher
         {
             BaiduMapHolder.init(MscAppController.getActivity(), PlatformUtil2.licenseKey);
             String fix[] = BaiduMapHolder.convert(this.latitude, this.longitude);
-            this.latitude = fix[0] == null ? "" : fix[0];
-            this.longitude = fix[1] == null ? "" : fix[1];
+            setLatitude(fix[0] == null ? "" : fix[0]);
+            setLongitude(fix[1] == null ? "" : fix[1]);
             // argsObject must be an array of at least two elements, passed on to the script
             // callback.
             Object[] objs = (Object[])argsObject;
