@@ -289,7 +289,6 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 				this.firstPaint = false;
 			}
 			// Draw the caption string
-			GraphicsUtil.setPaintColor(canvas, ColorTheme.fontColor, renderContext);
 			GraphicsUtil.applyTextStyle(canvas, captionStyle, renderContext);
 			GraphicsUtil.drawText(canvas, this.displayText, startX + ((DateWheel)this.parent2).position + 10, 
 					startY + Config.TEXT_MARGIN, 51, 
@@ -429,6 +428,9 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 	
 	public void layoutChildPosition(boolean resetAttributes, boolean resetIcon) {
     	DateWheel aux = (DateWheel) this.parent2;
+    	if (aux == null) {
+    		return;
+    	}
     	// position is where the text starts and index is where the icon starts. Without an icon,
     	// or under an AttachmentPage header, both use the same left offset.
     	if ((this.icon == null && !resetIcon) || this.parent2 == null || ((DateWheel)this.parent2).headerCell instanceof AttachmentPage) {
