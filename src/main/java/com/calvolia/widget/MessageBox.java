@@ -487,7 +487,8 @@ public class MessageBox implements Disposable, ClickListener {
             contentView = new ProgressView(false);
         }
 
-        BaseWindow win = AppManager.currentApp.getCurrentFrame();
+        BaseWindow win = (AppManager.currentApp == null)
+            ? null : AppManager.currentApp.getCurrentFrame();
         if ((type == -1) && (win != null)) {
             // -1 takes the mode from the current window.
             contentView.setMode(win.getPageState());
@@ -1560,7 +1561,9 @@ public class MessageBox implements Disposable, ClickListener {
                     Vector v = new Vector();
 
                     for (int i = 0; i < buttons.length; i++) {
-                        v.addElement(buttons[i].nativeHandle);
+                        if (buttons[i] != null) {
+                            v.addElement(buttons[i].nativeHandle);
+                        }
                     }
 
                     Object[] arr = new Object[v.size()];
