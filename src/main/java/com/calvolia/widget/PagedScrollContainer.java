@@ -99,6 +99,10 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      */
     Object lock = new Object();
     /**
+     * Set when a refresh action has been fired and not yet waited for.
+     */
+    boolean refreshDone = false;
+    /**
      * The target offset to snap to.
      */
     public int snapTarget = 0;
@@ -656,7 +660,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
                 if (isTopPulling() || isBottomPulling()) {
                     overscrolled = true;
                     pageStep++;
-                    fixedWidth = pageStep;
+                    fixedWidth = getViewHeight() + 1;
                     refreshOffset();
                 }
             } else {
@@ -1673,10 +1677,13 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
      */
     private void waitForRefresh() {
         // Blocks the bounce thread until a refresh action has been fired. The wait has no timeout,
-        // so a notify must come after it.
+        // so it returns once a notify has been recorded, even one made before the wait.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!refreshDone) {
+                    lock.wait();
+                }
+                refreshDone = false;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1689,6 +1696,7 @@ public class PagedScrollContainer extends Container2 implements Scrollable, List
     private void notifyRefreshDone() {
         // notify wakes only one waiting thread, so only one refresh waiter is released per call.
         synchronized (lock) {
+            refreshDone = true;
             lock.notify();
         }
     }
