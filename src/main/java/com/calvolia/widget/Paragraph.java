@@ -1504,10 +1504,10 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					String show = null;
 					String align = null;
 					if (pa != null && pageCounter != null) {
-						// Missing fields default to "show" and "outer"; more than four fields
-						// would overflow this array and throw.
+						// Missing fields default to "show" and "outer"; fields beyond the fourth
+						// are ignored.
 						String tmppa[] = { "", "", "", "" };
-						for (int l1 = 0; l1 < pa.length; l1++) {
+						for (int l1 = 0; l1 < pa.length && l1 < tmppa.length; l1++) {
 							tmppa[l1] = pa[l1];
 						}
 
@@ -1594,7 +1594,11 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				String whPercentValue = styleSet.getProperty("whpercent");
 				if( whPercentValue!=null && whPercentValue!=""){
 
-					setWhPercent(Float.valueOf(whPercentValue));
+					try {
+						setWhPercent(Float.valueOf(whPercentValue));
+					} catch (NumberFormatException e) {
+						Logger2.warn("get whpercent failed...");
+					}
 
 				}
 
@@ -1770,9 +1774,8 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		// super.clone() copies fields, so the clone's listeners and lineLayout would be shared with
 		// this instance until they are replaced on the next two lines.
 		Paragraph clone = (Paragraph) super.clone();
-		// Children are cloned one by one below and inserted at the same index, so the shallow
-		// vector copy still holds the original entries after them; a clone with n listeners ends up
-		// with 2n entries.
+		// Children are cloned one by one below and replace the original entries at the same index
+		// in the shallow vector copy.
 		clone.listeners = (Vector<StyledElement>) this.listeners.clone();
 		clone.lineLayout = (LineLayout) lineLayout.clone();
 
@@ -1780,7 +1783,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 			for (int i = 0, n = this.listeners.size(); i < n; i++) {
 				Object obj = this.listeners.elementAt(i).clone();
 				if (obj instanceof StyledElement) {
-					clone.listeners.add(i, (StyledElement) obj);
+					clone.listeners.set(i, (StyledElement) obj);
 				}
 			}
 		}
