@@ -115,7 +115,7 @@ public class PhoneBookComponent extends BaseWidget {
 	}
 	
 	public void loadDataSet(final DHS_DataSet set){
-		if(dataSet != null){
+		if(dataSet != null && dataSet != set){
 			// The previous data set's cursor is closed before it is replaced; this assumes an old
 			// data set always has a cursor.
 			dataSet.cursor.close();
