@@ -7,6 +7,8 @@ import com.calvolia.callback.Disposable;
 import com.calvolia.device.Config;
 import com.calvolia.engine.StringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -173,7 +175,11 @@ public class PicViewLoader implements Disposable {
 			if (path.startsWith("http://")) {
 				// Remote paths are wrapped in a viewimageremote query, so both branches yield a
 				// query string that the size and rotate parameters can extend.
-				url.append("?action=viewimageremote&url=" + path);
+				try {
+					url.append("?action=viewimageremote&url=" + URLEncoder.encode(path, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					url.append("?action=viewimageremote&url=" + path);
+				}
 			} else {
 				url.append(path);
 			}
