@@ -524,7 +524,7 @@ public class RelayoutUtil {
                             frame.frame2.getBottomIndicator().parent2 = frame.frame2;
                             frame.frame2.getBottomIndicator().layout(frame.frame2.viewWidth);
                             // The footer uses footerTop here. The partial relayout path places the
-                            // footer at minus its height instead.
+                            // footer below the content in the same way.
                             int top = frame.frame2.getContentHeight();
                             frame.frame2.getBottomIndicator().setTop(top);
                             if(frame.frame2.lastChild != null && !frame.frame2.lastChild.equals(frame.frame2.getBottomIndicator())) {
@@ -1066,7 +1066,7 @@ public class RelayoutUtil {
 	                    if(frame.frame2.getBottomIndicator() != null) {
 	                        frame.frame2.getBottomIndicator().parent2 = frame.frame2;
 	                        frame.frame2.getBottomIndicator().layout(frame.frame2.viewWidth);
-	                        frame.frame2.getBottomIndicator().setTop(-frame.frame2.getBottomIndicator().getHeight());
+	                        frame.frame2.getBottomIndicator().setTop(frame.frame2.getContentHeight());
 	                        if(frame.frame2.lastChild != null && !frame.frame2.lastChild.equals(frame.frame2.getBottomIndicator())) {
 	                            frame.frame2.lastChild.focusNext= frame.frame2.getBottomIndicator();
 	                            frame.frame2.getBottomIndicator().focusPrev = frame.frame2.lastChild;
