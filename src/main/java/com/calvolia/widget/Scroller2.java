@@ -32,6 +32,7 @@ public class Scroller2 extends BaseWidget{
 	int startOffset = ColorTheme.scrollColor1;
 	public int state = -1;
 	public int frame = -1;
+	private volatile Thread fader;
 	private int delayMs = 500;
 	private int orientation = 0;
 
@@ -219,11 +220,11 @@ public class Scroller2 extends BaseWidget{
 			this.setState(1);
 			if (this.frame == -1) {
 				this.frame = 0;
-				(new Thread() {
+				fader = new Thread() {
 					@Override
 					public void run() {
 						try {
-							while (Scroller2.this.isRunning()) {
+							while (Scroller2.this.isRunning() && fader == this) {
 								++Scroller2.this.frame;
 								// With delay 2000 the first fade frame is held an extra 1.5 s
 								// before fading continues.
@@ -244,7 +245,8 @@ public class Scroller2 extends BaseWidget{
 						}
 
 					}
-				}).start();
+				};
+				fader.start();
 			}
 			break;
 		case 2:
@@ -277,13 +279,13 @@ public class Scroller2 extends BaseWidget{
 			// Maps a content offset to a thumb offset: free track over (content minus viewport).
 			// Example: width 100, padding 0, thumb 25, total 400 px, offset 150 gives 150*75/300 =
 			// 37 px.
-			this.positionMs = this.positionMs * ((long) (this.getWidth() * 1000 - this.padding * 2 * 1000 - this.thumbSize * 1000))
+			this.positionMs = this.totalMs == (long) (this.getWidth() * 1000) ? 0L : this.positionMs * ((long) (this.getWidth() * 1000 - this.padding * 2 * 1000 - this.thumbSize * 1000))
 					/ (this.totalMs - (long) (this.getWidth() * 1000));
 			if (this.positionMs > (long) ((this.getWidth() - this.padding * 2 - this.thumbSize) * 1000)) {
 				this.positionMs = (long) ((this.getWidth() - this.padding * 2 - this.thumbSize) * 1000);
 			}
 		} else {
-			this.positionMs = this.positionMs * ((long) (this.getHeight() * 1000 - this.padding * 2 * 1000 - this.thumbSize * 1000))
+			this.positionMs = this.totalMs == (long) (this.getHeight() * 1000) ? 0L : this.positionMs * ((long) (this.getHeight() * 1000 - this.padding * 2 * 1000 - this.thumbSize * 1000))
 					/ (this.totalMs - (long) (this.getHeight() * 1000));
 			if (this.positionMs > (long) ((this.getHeight() - this.padding * 2 - this.thumbSize) * 1000)) {
 				this.positionMs = (long) ((this.getHeight() - this.padding * 2 - this.thumbSize) * 1000);
@@ -304,14 +306,14 @@ public class Scroller2 extends BaseWidget{
 		}
 
 		if (this.orientation == horizontalMode) {
-			// Here the product is int before widening, so offset*1000*track can overflow for large
-			// offsets. Equal content and viewport length divides by zero.
-			this.positionMs = (long) ((this.getHeight() - this.padding * 2 - this.thumbSize) * offset * 1000 / (contentLength - this.getHeight()));
+			// The product is taken in long. Equal content and viewport length leaves the thumb at
+			// 0.
+			this.positionMs = contentLength == this.getHeight() ? 0L : (long) (this.getHeight() - this.padding * 2 - this.thumbSize) * offset * 1000L / (contentLength - this.getHeight());
 			if (this.positionMs / 1000L + (long) ((this.thumbSize)) > (long) ((this.getHeight() - this.padding * 2))) {
 				this.positionMs = (long) ((this.getHeight() - this.thumbSize - this.padding * 2) * 1000);
 			}
 		} else {
-			this.positionMs = (long) ((this.getWidth() - this.padding * 2 - this.thumbSize) * offset * 1000 / (contentLength - this.getWidth()));
+			this.positionMs = contentLength == this.getWidth() ? 0L : (long) (this.getWidth() - this.padding * 2 - this.thumbSize) * offset * 1000L / (contentLength - this.getWidth());
 			if (this.positionMs / 1000L + (long) this.thumbSize > (long) ((this.getWidth() - this.padding * 2))) {
 				this.positionMs = (long) ((this.getWidth() - this.thumbSize - this.padding * 2) * 1000);
 			}
