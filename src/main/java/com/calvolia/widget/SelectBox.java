@@ -679,6 +679,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		// the last default wins.
 		int choiceIndex = -1;
 		int i = 0;
+		MenuItem2 current = selectedItem;
 		BaseWidget b = popup.contentWidget.firstChild;
 		for (; b != null; b = b.focusNext) {
 			if (b instanceof MenuItem2) {
@@ -688,7 +689,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 				item.lineIndex = i;
 
 				// 如果已经选择，则设置为当前选择项
-				if (selectedItem != null && selectedItem.equals(item)) {
+				if (current != null && current.equals(item)) {
 					choiceIndex = i;
 					selectedItem = item;
 				} else if (item.isDefault()) {
@@ -1091,8 +1092,9 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 						selected = true;
 
 						// 选择当前选择项
-						if (selectedItem != null && !selectedItem.equals(b)) {
-							selectedItem.setFocused(false);
+						if (!b.equals(selectedItem)) {
+							if (selectedItem != null)
+								selectedItem.setFocused(false);
 							selectedItem = b;
 							selectedItem.setFocused(true);
 						}
@@ -1208,6 +1210,12 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 						// Put the menu item in place of the item at the
 						// specified index
 						if (!b.equals(item)) {
+							if (wheel.firstChild == b) {
+								wheel.firstChild = (MenuItem2) item;
+							}
+							if (wheel.lastChild == b) {
+								wheel.lastChild = (MenuItem2) item;
+							}
 							// Relink the neighbours to the new item
 							if (b.focusPrev != null) {
 								if (wheel.lastChild == b) {
