@@ -89,8 +89,7 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
         }
 
         // The owner was already dereferenced above only through instanceof, which is false for
-        // null; at line 92 a null owner makes copyLayoutFrom return early, but line 94 then
-        // dereferences it.
+        // null; a null owner makes copyLayoutFrom return early, and the style copy below skips it.
         if (this.owner != null) {
             selected = this.owner.built;
 
@@ -106,8 +105,10 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
 
         copyLayoutFrom(owner, true, true);
 
-        textC = owner.textC;
-        textCAlt = owner.textCAlt;
+        if (owner != null) {
+            textC = owner.textC;
+            textCAlt = owner.textCAlt;
+        }
     }
 
     protected void copyLayoutFrom(Frame source, boolean copyTop,
@@ -252,14 +253,14 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
         GraphicsUtil.applyTextStyle(canvas, data, renderContext);
 
         // toString() never returns null, so this branch is taken only when text8 is null or empty;
-        // the range is then drawn from text8, which holds no characters here.
+        // the range is then drawn from the owner's tag.
         if (text == null || "".equals(text)) {
             if (owner != null) {
                 // A range of zero or less draws nothing.
                 int lengths = textRange[1] - textRange[0];
 
                 if (lengths > 0) {
-                    GraphicsUtil.drawTextInRegion(canvas, text8,
+                    GraphicsUtil.drawTextInRegion(canvas, owner.tag,
                             textRange[0], lengths, x, y,
                             (3 | 48), renderContext);
                 }
@@ -395,9 +396,10 @@ public class StringItem extends BaseWidget implements Selectable, ValueHolder {
 
                     if (backgroundRepeat.equals(LanguageManager.centerKey)) {
                         if (image != null) {
-                            // The position is built from h - x_ and w - y_ as they stand, so this
-                            // result depends on the widget's own screen position.
-                            GraphicsUtil.drawImage(canvas, image, (h - x_) / 2, (w - y_) / 2, 0);
+                            // The image is centred in the widget area, offset from the widget's
+                            // screen origin.
+                            GraphicsUtil.drawImage(canvas, image, x_ + (h - this.contentWidth) / 2,
+                                y_ + (w - this.contentHeight) / 2, 0);
                         }
                     } else if (backgroundRepeat.equals(LanguageManager.patch3Key)) {
                         if (bitmapFrames != null) {
