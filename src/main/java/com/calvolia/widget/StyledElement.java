@@ -587,11 +587,20 @@ public abstract class StyledElement extends DefaultEventAdapter implements CssNo
 		attributes.add(new String[] { name, value });
 	}
 
-	/** A field-by-field copy; containers override it to copy their children too. */
+	/** A field-by-field copy with its own attributes and no script object yet; containers override it to copy their children too. */
 	@Override
 	public Object clone() {
 		try {
-			return super.clone();
+			StyledElement copy = (StyledElement) super.clone();
+			if (attributes != null) {
+				copy.attributes = new ArrayList<String[]>();
+				for (String[] attr : attributes) {
+					copy.attributes.add(attr.clone());
+				}
+			}
+			copy.wrapper = null;
+			copy.wrapperDocument = null;
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
