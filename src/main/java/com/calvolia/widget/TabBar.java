@@ -376,8 +376,8 @@ public class TabBar extends Container2 {
     /**
      * Removal keeps the alternating tab and separator layout. It drops the separator after the
      * tab, or the one before it when the tab is last. With fewer than three entries there is no
-     * separator to drop. The indexes assume separators exist, so they apply only on a top bar with
-     * dividers.
+     * separator to drop. Separators exist on every bar, so other bars drop the neighbouring
+     * separator in the same way.
      */
     public void removeTab(TabBarButton t) {
 
@@ -388,7 +388,7 @@ public class TabBar extends Container2 {
                     scrollPanel.listeners.removeElement(t);
                     scrollPanel.removeChild(t);
                     this.listeners.remove(t);
-                    this.nextSeparatorIndex--;
+                    this.nextSeparatorIndex = 1;
                 } else if (!t.equals(scrollPanel.listeners.lastElement())) {
                     Paragraph p = (Paragraph) scrollPanel.listeners.get(idx + 1);
                     // The same index is removed twice: after the tab is removed, its following
@@ -410,8 +410,13 @@ public class TabBar extends Container2 {
                     nextSeparatorIndex = nextSeparatorIndex - 2;
                 }
             } else {
+                if (scrollPanel.listeners.size() > 2) {
+                    Paragraph p = (Paragraph) scrollPanel.listeners.get(t.equals(scrollPanel.listeners.lastElement()) ? idx - 1 : idx + 1);
+                    scrollPanel.listeners.removeElement(p);
+                    scrollPanel.removeChild(p);
+                    this.nextSeparatorIndex = this.nextSeparatorIndex - 2;
+                }
                 scrollPanel.listeners.removeElement(t);
-                this.nextSeparatorIndex--;
                 scrollPanel.removeChild(t);
                 this.listeners.remove(t);
             }
