@@ -344,12 +344,12 @@ public class TableView extends Container2 implements Runnable {
              }
             // The source element is no longer needed once its text has been read.
             this.tableData = null;
-			for (int j = 0; rows != null & j < rows.length; ++j) {
+			for (int j = 0; rows != null && j < rows.length; ++j) {
 				ArrayList<TextLabel> cellList = this.parseRow(rows[j], j);
 				// Releases each source line as soon as its row is built.
 				rows[j] = null;
-				this.colCount = cellList.size();
 				if (cellList != null) {
+					this.colCount = Math.max(this.colCount, cellList.size());
 					cells.add(cellList);
 				}
 				++this.rowCount;
@@ -395,6 +395,9 @@ public class TableView extends Container2 implements Runnable {
 			this.setCurrentCell(this.selectedCol, this.selectedRow);
 			return true;
 		}
+		if (this.host == null) {
+			return false;
+		}
 		// No row above: scroll the content instead, never past the top (offsetY capped at 0).
 		this.host.offsetY += Config.scrollStep;
 		if (this.host.offsetY > 0) {
@@ -420,6 +423,9 @@ public class TableView extends Container2 implements Runnable {
 			this.setCurrentCell(this.selectedCol, this.selectedRow);
 			this.syncScroll(true);
 			return true;
+		}
+		if (this.host == null) {
+			return false;
 		}
 		this.host.offsetY -= Config.scrollStep;
 		// No row below: scroll down, but not beyond the point where the table's bottom meets the
@@ -458,7 +464,9 @@ public class TableView extends Container2 implements Runnable {
 				this.setCurrentCell(this.selectedCol, this.selectedRow);
 				if (this.current.cellWidth > this.viewWidth) {
 					this.offsetX = this.getLeft() + this.viewWidth - (this.current.cellX + this.current.cellWidth);
-					this.host.topAnimator.computeOffset(-this.host.offsetX, this.height);
+					if (this.host.topAnimator != null) {
+						this.host.topAnimator.computeOffset(-this.host.offsetX, this.height);
+					}
 				} else if (this.host.topAnimator != null && this.current.cellX - this.host.offsetX < 0) {
 					this.host.offsetX = this.current.cellX;
 					this.host.topAnimator.computeOffset(this.host.offsetX, this.height);
@@ -471,7 +479,9 @@ public class TableView extends Container2 implements Runnable {
 					if (this.offsetX + this.height < this.viewWidth) {
 						this.offsetX = this.viewWidth - this.height;
 					}
-					this.host.topAnimator.computeOffset(-this.offsetX, this.height);
+					if (this.host.topAnimator != null) {
+						this.host.topAnimator.computeOffset(-this.offsetX, this.height);
+					}
 					return false;
 				}
 				++this.selectedCol;
@@ -479,7 +489,9 @@ public class TableView extends Container2 implements Runnable {
 				this.setCurrentCell(this.selectedCol, this.selectedRow);
 				if (this.current.cellWidth > this.viewWidth) {
 					this.offsetX = this.getLeft() - this.current.cellX;
-					this.host.topAnimator.computeOffset(-this.offsetX, this.height);
+					if (this.host.topAnimator != null) {
+						this.host.topAnimator.computeOffset(-this.offsetX, this.height);
+					}
 				} else if (this.host.topAnimator != null && this.current.cellX + this.current.cellWidth + this.offsetX > this.host.offsetX + this.viewWidth) {
 					this.host.offsetX = this.current.cellX + this.current.cellWidth - this.viewWidth;
 					this.host.topAnimator.computeOffset(this.host.offsetX, this.height);
@@ -567,7 +579,7 @@ public class TableView extends Container2 implements Runnable {
 			} else if (this.current.cellY + height2 + this.host.offsetY > this.host.getScrollableHeight()) {
 				this.host.offsetY = this.current.cellY + height2 - this.host.getScrollableHeight();
 			}
-			this.host.bottomAnimator.setPosition(this.offsetY);
+			this.host.bottomAnimator.setPosition(this.host.offsetY);
 		}
 	}
 
