@@ -309,7 +309,7 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 				for (int i = 0; i < wrappedLines.length; i++) {
 					if (StringUtil.isEqual("rtl", AppSettings.secondarySource)) {
 						int w = GraphicsUtil.measureTextWidth(paint, wrappedLines[i], this.renderContext);
-						textX = this.getInnerWidth() - w;
+						textX = this.getInnerWidth() - w + nx;
 					}
 					GraphicsUtil.drawText(canvas, wrappedLines[i], this.textX, this.textY + lineHeight * i, 51, this.renderContext);
 				}
@@ -324,11 +324,11 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 					int fontHeight = GraphicsUtil.getFontHeight(paint, this.renderContext);
 
 					if (StringUtil.isEqual("rtl", secondarySource) || StringUtil.isEqual("right", horizontalAlign)) {
-						textX = this.getInnerWidth() - textWidth;
+						textX = this.getInnerWidth() - textWidth + nx;
 					}
 
 					if (StringUtil.isEqual("center", horizontalAlign)) {
-						textX = (this.getInnerWidth() - textWidth) / 2;
+						textX = (this.getInnerWidth() - textWidth) / 2 + nx;
 					}
 
 					if (StringUtil.isEqual("bottom", verticalAlign)) {
@@ -457,7 +457,7 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 			if (!GraphicsUtil.typefaceCache.containsKey(font)) {
 				Typeface typeface = GraphicsUtil.loadTypefaceFile(fontPath);
 				GraphicsUtil.typefaceCache.put(font, typeface);
-				typeface = typeface;
+				this.typeface = typeface;
 				fontName = font;
 			} else {
 				typeface = GraphicsUtil.typefaceCache.get(font);
