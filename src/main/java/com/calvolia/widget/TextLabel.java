@@ -32,10 +32,10 @@ public class TextLabel extends RenderState {
 			}
 			// A trailing marker is stripped and removes one edge: 13 clears the right bit, 14
 			// clears the bottom bit.
-			if (text.substring(text.length() - 1).equals("\u9f49")) {
+			if (text.endsWith("\u9f49")) {
 				setText(text.substring(0, text.length() - 1));
 				maskBorder(13);
-			} else if (text.substring(text.length() - 1).equals("\u9ea2")) {
+			} else if (text.endsWith("\u9ea2")) {
 				setText(text.substring(0, text.length() - 1));
 				maskBorder(14);
 			}
