@@ -37,10 +37,10 @@ public class TextListView extends BaseWidget{
         // padding 3 gives 22.
         this.rowHeight = GraphicsUtil.getFontSize(this.font) + Config.textPadding * 2;
         this.offsetY7 = Config.textPadding;
-        this.normalizeUrl(paramString);
         // Width is used here as the row extent. In mode 2 normalizeUrl widens it to cover all
         // rows.
         this.setWidth(this.rowHeight);
+        this.normalizeUrl(paramString);
         this.setEnabled2(false);
     }
 
@@ -48,8 +48,8 @@ public class TextListView extends BaseWidget{
         if (font != null) {
             this.font = font;
             this.rowHeight = GraphicsUtil.getFontSize(this.font) + Config.textPadding * 2;
-            this.normalizeUrl(this.text12);
             this.setWidth(this.rowHeight);
+            this.normalizeUrl(this.text12);
         }
     }
 
@@ -75,6 +75,7 @@ public class TextListView extends BaseWidget{
             // In mode 2 the extent is rowHeight times the line count. For example, 3 lines of 22
             // give 66.
             this.setWidth(this.rowHeight * this.lines.length);
+            this.visibleCount = this.lines.length;
         }
     }
 
