@@ -489,6 +489,9 @@ public class TitleBar extends BaseWidget implements ClickListener {
 					fireRightAction(x, y);
 				}
 			} else {
+				boolean wasLeftPressed = leftPressed;
+				leftPressed = rightPressed;
+				rightPressed = wasLeftPressed;
 				if (StringUtil.contains(x, y, screenX, 0, leftAreaWidth, Resources.getNavBgImage().getHeight())) {
 					fireRightAction(x, y);
 				} else if (StringUtil.contains(x, y, Config.screenWidth - rightAreaWidth, 0, rightAreaWidth, Resources.getNavBgImage().getHeight())) {
@@ -747,7 +750,7 @@ public class TitleBar extends BaseWidget implements ClickListener {
 				int count = InfoCenterPage.selectedCount;
 
 				// Queued downloads are counted directly from the download manager for the badge.
-				int nonActive = DownloadManager.getInstance().taskQueue.countPending();
+				int nonActive = (manager != null && manager.taskQueue != null) ? pendingCount : 0;
 				// Shown on the badge; the sum of both counts unless a mode below narrows it
 				int shownCount = count + nonActive;
 
