@@ -295,6 +295,7 @@ public class ToggleAnimPanel extends Paragraph {
 		private CachedImage startFrame = Resources.getRenewImage();
 		private CachedImage endFrame = Resources.getProgressSnowImage1();
 		boolean running = false;
+		private volatile Thread worker;
 		
 		public final int fastDelay = 40;
 		public final int slowDelay = 100;
@@ -410,9 +411,9 @@ public class ToggleAnimPanel extends Paragraph {
 		 */
 		synchronized public void startThread() {
 			try {
-				new Thread() {
+				Thread t = new Thread() {
 					public void run() {
-						while (isRunning()) {
+						while (isRunning() && worker == this) {
 							if (animState == 3 || animState == 1) {
 								// An upward run stops on the last frame and stays in its state.
 								if (lowerBound < upperBound) {
@@ -451,7 +452,9 @@ public class ToggleAnimPanel extends Paragraph {
 							InputEventManager.postEvent(ToggleAnimPanel.this);
 						}
 					}
-				}.start();
+				};
+				worker = t;
+				t.start();
 			} catch (Exception e) {
 				this.stopAtEnd();
 				e.printStackTrace();
