@@ -296,6 +296,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		private CachedImage startFrame = Resources.getRenewImage();
 		private CachedImage endFrame = Resources.getProgressSnowImage1();
 		boolean running = false;
+		private volatile Thread worker;
 
 		public final int fastDelay = 40;
 		public final int slowDelay = 100;
@@ -406,9 +407,9 @@ public class ToggleAnimPanelAlt extends Paragraph {
 
 		synchronized public void startThread() {
 			try {
-				new Thread() {
+				worker = new Thread() {
 					public void run() {
-						while (isRunning()) {
+						while (isRunning() && worker == this) {
 							if (animState == 3 || animState == 1) {
 								if (lowerBound < upperBound) {
 									if (position < upperBound) {
@@ -448,7 +449,8 @@ public class ToggleAnimPanelAlt extends Paragraph {
 							}
 						}
 					}
-				}.start();
+				};
+				worker.start();
 			} catch (Exception e) {
 				this.stopAtEnd();// 防止发生异常之后，动画线程无法终止
 				e.printStackTrace();
