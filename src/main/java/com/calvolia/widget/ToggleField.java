@@ -136,11 +136,11 @@ public class ToggleField extends Frame implements Selectable, Checkable {
 	}
 
 	public void toggle(boolean isChecked) {
-		// For radios the rest of the group is first set to the opposite state, then this one is
+		// For radios, checking one first clears the rest of the group, then this one is
 		// set.
 		if (this.type3 == 2) {
-			if (this.group != null) {
-				this.group.setAllSelected(!isChecked);
+			if (this.group != null && isChecked) {
+				this.group.setAllSelected(false);
 			}
 			setChecked(isChecked);
 		} else if (this.type3 == 1) {
