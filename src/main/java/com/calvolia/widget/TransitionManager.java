@@ -139,6 +139,8 @@ public class TransitionManager {
 				if (isWait) {
 					Logger2.log("qiehuan", "welcomeDelay");
 
+					// Hold the lock while starting the task so its signal cannot arrive before the wait.
+					synchronized (lock) {
 					StringUtil.runAsync(new Runnable() {
 
 						@Override
@@ -162,6 +164,7 @@ public class TransitionManager {
 					});
 
 					awaitSignal();
+					}
 				}
 			}
 		}
