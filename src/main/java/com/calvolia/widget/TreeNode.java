@@ -143,7 +143,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 	}
 
 	public String getPath() {
-		return parent.parent2 == null ?  label : parent.getPath() + "/" + label;
+		return parent == null || parent.parent2 == null ?  label : parent.getPath() + "/" + label;
 	}
 
 	public void toggle() {
@@ -923,7 +923,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 
 	@Override
 	public void processReceiveData(byte[] data, int orgLen) {
-		buffer = new ByteArrayOutputStream();
+		buffer.write(data, 0, orgLen);
 	}
 
 	/**
