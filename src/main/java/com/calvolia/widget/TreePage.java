@@ -96,13 +96,13 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 				}
 			} else if (menu.getState() == 8) {
 				PopupManager.hideCurrentPopup();
-				if (focusedChild != null) {
+				if (treeView.focusedChild != null) {
 					tn = (TreeNode) (TreeNode) treeView.focusedChild;
 					tn.select(false);
 				}
 			} else if (menu.getState() == 7) {
 				PopupManager.hideCurrentPopup();
-				if (focusedChild != null) {
+				if (treeView.focusedChild != null) {
 					tn = (TreeNode) (TreeNode) treeView.focusedChild;
 					tn.select(true);
 				}
