@@ -95,6 +95,7 @@ public class UiManager extends BaseManager {
     protected InfoCenterPage infoCenterPage = null;
 
     protected static Object windowLock = new Object();
+    private static boolean windowReady = false;
     PdrComponent windowComponent;
 
     // 等待计数的条目
@@ -392,9 +393,9 @@ public class UiManager extends BaseManager {
                         @Override
                         public void componentClick(BaseWidget textItem, int x, int y, int keyardFlag) {
                             String pictures = null;
-                            // Reapplies the five-character cut to the captured path when clicked,
-                            // assuming it has a "file:" prefix.
-                            pictures = path.substring("file:".length());
+                            // Reapplies the same five-character cut as above to the captured path
+                            // when clicked.
+                            pictures = path.indexOf(":") != -1 ? path.substring("file:".length()) : path;
                             StringBuffer infos = new StringBuffer();
                             if (pictures.startsWith("http://")) {
                                 infos.append("?action=viewfileremote&url=");
@@ -422,7 +423,7 @@ public class UiManager extends BaseManager {
                                 public void componentClick(BaseWidget textItem, int x, int y,
                                         int keyardFlag) {
                                     String pictures = null;
-                                    pictures = path.substring("file:".length());
+                                    pictures = path.indexOf(":") != -1 ? path.substring("file:".length()) : path;
                                     StringBuffer infos = new StringBuffer();
                                     if (pictures.startsWith("http://")) {
                                         infos.append("?action=viewfileremote&url=");
@@ -1034,7 +1035,7 @@ public class UiManager extends BaseManager {
             children = ((Container) (dc)).children;
         } else if (dc instanceof MenuItem2) {
             final ArrayList<MenuItem2> vec = ((MenuItem2) dc).children;
-            for (int i = 0; i < vec.size(); i++) {
+            for (int i = 0; vec != null && i < vec.size(); i++) {
                 MenuItem2 item = (MenuItem2) vec.get(i);
                 if (id.equals(item.getId())) {
                     return item;
@@ -1335,12 +1336,14 @@ public class UiManager extends BaseManager {
             fileBrowser.readByte(exts);
             fileBrowser.setDirectOpen(directOpen);
         }
-        // fileBrowser may be null when created, but startBrowse is then called on it anyway.
+        // fileBrowser may be null when created; browsing is then not started.
         LayoutManager.getInstance().setEditorText(fileBrowser);
         // 启动浏览器
-        fileBrowser.startBrowse(browser, currentPath, "_blank");
-        // closeOnFinish is set after browsing has started.
-        fileBrowser.closeOnFinish = closeOnFinish;
+        if (fileBrowser != null) {
+            fileBrowser.startBrowse(browser, currentPath, "_blank");
+            // closeOnFinish is set after browsing has started.
+            fileBrowser.closeOnFinish = closeOnFinish;
+        }
     }
 
     public static MessageBox createMessageBox() {
@@ -2371,9 +2374,11 @@ public class UiManager extends BaseManager {
                     return null;
                 }
             });
+            synchronized (windowLock) {
+                windowReady = false;
+            }
             ScriptBridge.engine.processHref(action);
-            // Blocks the caller on windowLock until the callback calls notifyWindow; if that
-            // notify comes before this wait begins, it is lost and the wait does not return.
+            // Blocks the caller on windowLock until the callback calls notifyWindow.
             waitForWindow();
             // Holds whatever the last callback stored, which may be a component from an earlier
             // call when this callback delivered no PdrComponent.
@@ -2387,7 +2392,9 @@ public class UiManager extends BaseManager {
     private static void waitForWindow() {
         synchronized (windowLock) {
             try {
-                windowLock.wait();
+                while (!windowReady) {
+                    windowLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -2396,6 +2403,7 @@ public class UiManager extends BaseManager {
 
     public static void notifyWindow() {
         synchronized (windowLock) {
+            windowReady = true;
             windowLock.notify();
         }
     }
