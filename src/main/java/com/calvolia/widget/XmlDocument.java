@@ -50,7 +50,7 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 
 	public XmlDocument(int width, int height,int padding) {
 		super(width, height);
-		itemList=null;
+		itemList=new Vector<StyledElement>();
 		buffer=null;
 		hasFixedSection=false;
 		screenWidth = Config.screenWidth;
