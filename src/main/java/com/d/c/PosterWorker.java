@@ -19,8 +19,9 @@ import cn.zalravan.libtmfe.test.JNI;
  * The poster thread: collects the coded speech from the front end (also spooled to the temp file)
  * until the utterance is complete, posts it to the recognition server
  * (http://HOST/recognize?name=..&server=MODE-ID&type=..) and tells the recognizer 3 with the
- * recognised text, or 8 when the server can't be reached. Stopping while active (state set to
- * finished) posts what was said so far; stopping otherwise drops it.
+ * recognised text, or 8 when the server can't be reached or the temp file can't be written.
+ * Stopping while active (state set to finished) posts what was said so far; stopping otherwise
+ * drops it.
  */
 public class PosterWorker implements Runnable {
 	static final int STATE_ACTIVE = 1;
@@ -82,6 +83,8 @@ public class PosterWorker implements Runnable {
 			}
 		} catch (IOException e) {
 			spool = null;
+			state = 0;
+			handler.obtainMessage(8, e.toString()).sendToTarget();
 		} catch (InterruptedException e) {
 			return;
 		} finally {
