@@ -68,7 +68,14 @@ public class PosterWorker implements Runnable {
 		byte[] buf = new byte[3200];
 		try {
 			while (running) {
-				int n = engine.mfeGetCallbackData(buf, buf.length);
+				int n;
+				// under the engine's lock, which Recognizer.stop holds while it closes the engine
+				synchronized (engine) {
+					if (!running) {
+						break;
+					}
+					n = engine.mfeGetCallbackData(buf, buf.length);
+				}
 				if (n > 0) {
 					speech.write(buf, 0, n);
 					if (spool != null) {

@@ -47,6 +47,8 @@ public class Recognizer
 	
 	private int recordCount = 0;
 	
+	private Boolean volumeSetting = null;
+	
 	static List<FontScope> pendingListeners = new ArrayList<FontScope>();
 	static List<FontScope> retainedListeners = new ArrayList<FontScope>();
 	
@@ -66,7 +68,10 @@ public class Recognizer
 	}
 	
 	public void setVolumeEnabled(boolean enabled) {
-		recorder.volumeEnabled = enabled;
+		volumeSetting = Boolean.valueOf(enabled);
+		if (recorder != null) {
+			recorder.volumeEnabled = enabled;
+		}
 	}
 	
 	private Handler handler = new Handler() {
@@ -198,12 +203,29 @@ public class Recognizer
 	public int stop() {
 		stopPoster();
 		stopRecorder();
-		releaseEngine();
+		joinThread(recorderThread);
+		// the poster reads the engine under its lock, and only while running; it is not waited
+		// for, as after its last read it posts the speech to the server
+		synchronized (engine) {
+			releaseEngine();
+		}
 		return 0;
+	}
+	
+	private static void joinThread(Thread t) {
+		if (t == null || t == Thread.currentThread()) return;
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 	
 	private void startRecorder() {
 		recorder = new RecognitionWorker(activity, handler, engine, codingFormat);
+		if (volumeSetting != null) {
+			recorder.volumeEnabled = volumeSetting.booleanValue();
+		}
 		recorder.setRecording(true);
 		recorder.setReady(false);
 		recorderThread = new Thread(recorder);
