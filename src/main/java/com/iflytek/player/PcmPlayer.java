@@ -15,7 +15,7 @@ public class PcmPlayer {
     private AudioTrack audioTrack = null;
     private PcmSource source = null;
     private Context context = null;
-    private PlayThread playThread = null;
+    private volatile PlayThread playThread = null;
 
     PlayerListener listener = null;
     private volatile PlayerState state = PlayerState.STOPED;
@@ -31,7 +31,7 @@ public class PcmPlayer {
     public PlayerState getState() {
 		return state;
 	}
-    public boolean start(PcmSource s, PlayerListener listener) {
+    public synchronized boolean start(PcmSource s, PlayerListener listener) {
         boolean flag = false;
 
         if (PlayerState.STOPED == state) {
@@ -65,7 +65,7 @@ public class PcmPlayer {
         return flag;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         state = PlayerState.STOPED;
     }
 
@@ -89,6 +89,7 @@ public class PcmPlayer {
     private class PlayThread extends Thread {
         
         public void run() {
+            AudioTrack audioTrack = null;
             try {
             	
                 TraceLog.log("start pcm player");
@@ -110,9 +111,12 @@ public class PcmPlayer {
 						am.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
 
 				source.prepare();
-				state = PlayerState.PLAYING;
+				synchronized (PcmPlayer.this) {
+					if (state != PlayerState.STOPED)
+						state = PlayerState.PLAYING;
+				}
 
-				while (state != PlayerState.STOPED) {
+				while (state != PlayerState.STOPED && playThread == this) {
 					if (state == PlayerState.PLAYING || state == PlayerState.BUFFERING) {
 						if (source.hasData()) {
 							if (state == PlayerState.BUFFERING) {
@@ -158,7 +162,10 @@ public class PcmPlayer {
                 Message.obtain(eventHandler, PcmPlayEvent.ERROR,
                     new SpeechError(15, 30000)).sendToTarget();
 			} finally {
-				state = PlayerState.STOPED;
+				synchronized (PcmPlayer.this) {
+					if (playThread == this)
+						state = PlayerState.STOPED;
+				}
 				if (audioTrack != null) {
 					audioTrack.release();
 					audioTrack = null;
