@@ -61,7 +61,10 @@ public class ReplyParser {
 						if (name.compareToIgnoreCase("errors") == 0) {
 							parseErrors(node);
 						} else if (name.compareToIgnoreCase("reply") == 0) {
-							result.text = cleanText(node.getFirstChild().getNodeValue());
+							if (node.getFirstChild() != null)
+								result.text = cleanText(node.getFirstChild().getNodeValue());
+							else
+								parsed = false;
 						} else if (name.compareToIgnoreCase("func") == 0) {
 							parseFunc(node);
 						}
