@@ -47,9 +47,12 @@ public class ResponseParser {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						name = node.getNodeName();
 						if (name.compareToIgnoreCase("Type") == 0) {
+							if (node.getFirstChild() == null)
+								throw new SAXException("Empty Type element");
 							answer.type = Integer.parseInt(node.getFirstChild().getNodeValue());
 						} else if (name.compareToIgnoreCase("Content") == 0) {
-							answer.content = normalizeName(node.getFirstChild().getNodeValue());
+							if (node.getFirstChild() != null && node.getFirstChild().getNodeValue() != null)
+								answer.content = normalizeName(node.getFirstChild().getNodeValue());
 						} else if (name.compareToIgnoreCase("Call") == 0) {
 							parseCall(node);
 						} else if (name.compareToIgnoreCase("Plugin") == 0) {
@@ -78,6 +81,9 @@ public class ResponseParser {
 		} catch (ParserConfigurationException e) {
 			parsed = false;
 			System.out.println("ParserConfigurationException " + e.toString());
+		} catch (NumberFormatException e) {
+			parsed = false;
+			System.out.println("NumberFormatException " + e.toString());
 		}
 
 		// On failure both answer and the returned value are null; convert only runs on a
