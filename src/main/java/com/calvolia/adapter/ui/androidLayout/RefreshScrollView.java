@@ -443,6 +443,7 @@ public class RefreshScrollView extends ScrollView implements
 							.clearBackground();
 				}
 				finishTouch();
+				intercepting = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (Math.abs(_y - pressedY) > GraphicsUtil.lineSpacingB) {
@@ -1071,8 +1072,7 @@ public class RefreshScrollView extends ScrollView implements
 				if (childView instanceof ListView) {
 					hit = isPointInView(x, y, (android.view.ViewGroup) childView);
 				}
-				// Goes deeper only while there is no hit. Later siblings overwrite hit in this
-				// loop, so the last matching child at each level decides the result.
+				// Goes deeper only while there is no hit; the first hit ends the search.
 				if (((android.view.ViewGroup) childView).getChildCount() > 0
 						&& !hit) {
 					hit = isTouchInScrollable(
@@ -1090,6 +1090,9 @@ public class RefreshScrollView extends ScrollView implements
 				if (_childTextField.isFocusable()) {
 					hit = isPointInView(x, y, _childTextField);
 				}
+			}
+			if (hit) {
+				return hit;
 			}
 		}
 		return hit;
