@@ -57,6 +57,13 @@ public class PickersTest {
 		App.idle(100);
 		assertEquals("2023-06-07", value[0]);
 
+		// a short date (no day column) keeps its month (before: day 0 rolled the picker back to 2024-02)
+		GraphicsUtil.showDateTimePicker("2024-03", "shortdate", v -> value[0] = (String) v, 0);
+		App.idle(100);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.idle(100);
+		assertEquals("2024-03", value[0]);
+
 		// a 15-minute grid: one step up from 09:30 lands on 09:45
 		GraphicsUtil.showDateTimePicker("09:30", "time", v -> value[0] = (String) v, 15);
 		App.idle(100);
