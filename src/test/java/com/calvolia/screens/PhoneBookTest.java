@@ -73,6 +73,10 @@ public class PhoneBookTest {
 		assertTrue("jumped to C: " + list.getFirstVisiblePosition(), list.getFirstVisiblePosition() > 10);
 		assertEquals("C", header(list, 21));
 		assertEquals("B", header(list, 20));
+
+		// the finger moved up to A, whose group starts at row 0, takes the list back to its top (before: row 0 was skipped)
+		index.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, index.getWidth() / 2f, index.getHeight() * 0.5f / 26, 0));
+		assertTrue("back at A: " + list.getFirstVisiblePosition(), App.waitFor(() -> list.getFirstVisiblePosition() == 0, 10000));
 	}
 
 	@Test
