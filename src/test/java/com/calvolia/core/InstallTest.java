@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -81,6 +82,25 @@ public class InstallTest {
 		assertEquals(0, MSCCore.getInstance().processCmd(null, (byte) 49, "NEWAPP"));
 		assertFalse(java.util.Arrays.asList(AppManager.listAppIds()).contains("NEWAPP"));
 		assertFalse(new File(Config.appsPath + "NEWAPP/").exists());
+	}
+
+	/** A package from a stream that hands its bytes over a few at a time is installed whole. */
+	@Test
+	public void packageReadInShortPiecesIsInstalledWhole() throws IOException {
+		File mscp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "NEWAPP.mscp");
+		String home = "<form title=\"New\"><body><span>read in short pieces</span></body></form>";
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(mscp))) {
+			entry(out, "global.xml", "<msc appid=\"NEWAPP\" appver=\"2.0\" appname=\"New\"><home href=\"home.xml\"/></msc>");
+			entry(out, "home.xml", home);
+		}
+		InputStream in = new FilterInputStream(new FileInputStream(mscp)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		};
+		assertTrue(AppManager.getInstance().installMscpObject(in, "NEWAPP", true, true, true, true, false));
+		assertEquals(home, read(Config.appsPath + "NEWAPP/home.xml"));
 	}
 
 	@Test
