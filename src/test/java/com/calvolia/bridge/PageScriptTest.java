@@ -160,4 +160,12 @@ public class PageScriptTest {
 				+ "<body onload='loaded++'><span id='s'>x</span></body></form>");
 		Pages.await(page, "loaded == 1"); // before: never ran
 	}
+
+	/** A title the script gives the document is the one it reads back (before: the old title stayed). */
+	@Test
+	public void aScriptSetsTheDocumentTitle() {
+		Pages.start();
+		BaseWindow page = Pages.open("<form title='Old' showStyle='none'><head></head><body><span id='s'>x</span></body></form>");
+		assertEquals("New", Pages.run(page, "document.title = 'New'; document.title"));
+	}
 }
