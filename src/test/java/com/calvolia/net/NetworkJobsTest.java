@@ -402,6 +402,25 @@ public class NetworkJobsTest {
 		assertEquals(PlatformInfo.getPhoneModel(), greet.get("phonemodel"));
 	}
 
+	@Test
+	public void aKeptSessionOutlivesAnExpiredCookieStoredBesideIt() throws Exception {
+		App.loggedIn();
+		stub.write("pages/greet.xml", "<form type=\"form\" id=\"greet\" title=\"Greet\"><head><title>Greet</title></head>"
+				+ "<body><span>Hello ${who}</span></body><foot/></form>");
+		// the app's stored cookies: its session, and one that expired long ago
+		Object cookies = RecordStore.openTable(AppManager.currentApp.appId + "_cookie", true);
+		String stored = new String(RecordStore.readBytes(cookies, 1));
+		RecordStore.updateValue(cookies, 1, stored + "OLD=1; Expires=Thu, 01-Jan-2015 00:00:00 GMT; Path=/@");
+		// started again, twice, the app keeps its session
+		for (String who : new String[] { "Zoe", "Max" }) {
+			app.stop();
+			app = new App();
+			open("?action=greet&who=" + who);
+			assertTrue(app.screen(), app.shows("Hello " + who));
+			assertTrue(stub.last("who", who).get("cookie").contains("MSCSESSION="));
+		}
+	}
+
 	/** A page's waitingstyle="progressID,wp,t" shows the <prograss> wp of the app's loading page while its request runs. */
 	@Test
 	public void aPageShowsItsOwnWaitingViewWhileItsRequestRuns() throws Exception {
