@@ -35,6 +35,7 @@ public class StringUtilTest {
 		assertEquals(0xaabbcc, StringUtil.parseColor("#abc"));
 		assertEquals(0xff0000, StringUtil.parseColor("red"));
 		assertEquals(0x123456, StringUtil.parseColor("0x123456"));
+		assertEquals(0xffffff, StringUtil.parseColor("#ffffffff"));
 		assertEquals(-1, StringUtil.parseColor("notacolour"));
 		assertEquals(7, StringUtil.parseColor("", 7));
 	}
