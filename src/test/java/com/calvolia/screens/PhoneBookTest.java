@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,6 +106,25 @@ public class PhoneBookTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13800138000", sms.getDataString());
 		assertEquals("hi Ann", sms.getStringExtra("sms_body"));
+	}
+
+	/** Short "#rgb" colours in the markup, for the group letters and the rows, are taken in their long form. */
+	@Test
+	public void shortHexColoursFromTheMarkupAreUsed() throws Exception {
+		App.start();
+		new File(App.jsdata(), "pb3.db").createNewFile();
+		BaseWindow page = App.open("<form title='P' showStyle='none'><head><script>"
+				+ "var db = new DataBase(); db.open('jsdata:pb3.db');"
+				+ "db.exec('create table c(url, path, title, icon, author, date, category, tag, color, extra, size, summary, nameAtoZ, link)');"
+				+ "db.exec(\"insert into c values('', '', 'Ann', '', '', '', '', '', '', '', '', 'F', 'ann', '')\");"
+				+ "document.getElementById('pb').dataset = db.query('select * from c');"
+				+ "</script></head><body><phonebook id='pb' width='300' height='400' levelbackground='#abc'"
+				+ " leftbgcolor='#def'/></body></form>");
+		PhoneBookComponent pb = (PhoneBookComponent) UiManager.findElement(page, "pb");
+		assertEquals(0xffaabbcc, pb.selectedIndex);
+		ListView list = (ListView) shownLayout(pb).findViewById(ResourceIds.seekbarId);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(0xffddeeff, ((ColorDrawable) row.findViewById(ResourceIds.gridViewId).getBackground()).getColor());
 	}
 
 	/** The next activity the app started, once the click's script (run off the main thread) started one. */
