@@ -56,6 +56,23 @@ public class FileBrowserTest {
 		assertEquals(root.getPath() + "/top.txt", files[0].getPath());
 	}
 
+	/** In the browser's default mode, one file picked, OK hands that file back too. */
+	@Test
+	public void okHandsBackTheOneFilePickedInTheDefaultMode() throws Exception {
+		App.start();
+		File root = Files.createTempDirectory("screens-files").toFile();
+		Files.write(new File(root, "top.txt").toPath(), "x".getBytes());
+		final Object[] picked = new Object[1];
+		UiManager.getInstance().openBrowser(v -> picked[0] = v, (byte) 1, null, false, true, null, root.getPath() + "/", false);
+		FileBrowser browser = App.shows(FileBrowser.class);
+
+		tap(browser, item(browser, "top.txt"));
+		browser.componentClick(new MenuItem2(LanguageManager.okButton), 0, 0, 0);
+		NavItem[] files = (NavItem[]) picked[0];
+		assertEquals(1, files.length);
+		assertEquals(root.getPath() + "/top.txt", files[0].getPath());
+	}
+
 	/** A tap on a row: it takes the focus and the list reports it to the page. */
 	public static void tap(FileBrowser browser, NavItem row) {
 		for (BaseWidget w = browser.fileList.firstChild; w != null; w = w.focusNext) {
