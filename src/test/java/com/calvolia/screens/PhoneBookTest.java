@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvolia.adapter.ui.androidLayout.PhoneBookLayout;
+import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.screens.support.App;
 import com.calvolia.widget.BaseWindow;
@@ -78,6 +79,24 @@ public class PhoneBookTest {
 		// the finger moved up to A, whose group starts at row 0, takes the list back to its top (before: row 0 was skipped)
 		index.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, index.getWidth() / 2f, index.getHeight() * 0.5f / 26, 0));
 		assertTrue("back at A: " + list.getFirstVisiblePosition(), App.waitFor(() -> list.getFirstVisiblePosition() == 0, 10000));
+	}
+
+	/** The page sets the same data set again to refresh the list: its rows are read again, not lost. */
+	@Test
+	public void sameDataSetSetAgainKeepsTheContacts() throws Exception {
+		App.start();
+		new File(App.jsdata(), "pb3.db").createNewFile();
+		BaseWindow page = App.open("<form title='P' showStyle='none'><head><script>"
+				+ "var db = new DataBase(); db.open('jsdata:pb3.db');"
+				+ "db.exec('create table c(url, path, title, icon, author, date, category, tag, color, extra, size, summary, nameAtoZ, link)');"
+				+ "db.exec(\"insert into c values('', '', 'Ann', '', '', '', '', '', '', '', '', 'F', 'ann', '')\");"
+				+ "var ds = db.query('select * from c'); document.getElementById('pb').dataset = ds;"
+				+ "</script></head><body><phonebook id='pb' width='300' height='400'/></body></form>");
+		PhoneBookComponent pb = (PhoneBookComponent) UiManager.findElement(page, "pb");
+		shownLayout(pb);
+		ScriptBridge.executeJs("document.getElementById('pb').dataset = ds;", page.nativeView);
+		App.idle(50); // the rows are read in a callback posted to the main thread
+		assertEquals(1, pb.contacts.size()); // before: 0, the data set's cursor was closed before it was read again
 	}
 
 	@Test
