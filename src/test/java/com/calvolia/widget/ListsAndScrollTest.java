@@ -130,6 +130,16 @@ public class ListsAndScrollTest {
 		assertEquals(h.pageStep, view.getScrollX());
 	}
 
+	/** A paged block with a pull-to-refresh header and content shorter than its view is laid out when its page opens. */
+	@Test
+	public void shortPagedBlockWithAPullHeaderIsLaidOut() {
+		Ui.start();
+		Page page = (Page) Ui.open(page("", "<div id=\"h\" width=\"100%\" height=\"200\" pulltorefresh=\"true\""
+				+ " style=\"overflow:scroll;pageWidth:100%\">short</div>"), "_self");
+		BaseWidget h = (BaseWidget) UiManager.findElement(page, "h");
+		assertTrue(h != null && h.getWidth() > 0); // before: its layout overflowed the stack
+	}
+
 	/**
 	 * A block with both a width and a height lays its blocks out across its width: the pages of a paged div's strip
 	 * sit side by side (they had been laid out against the strip's height and stacked).
