@@ -464,9 +464,14 @@ public class ListPanel extends CheckGroup
 					items.setLeft(panelItems.getLeft());
 					items.setTop(panelItems.getTop());
 					items.setHeight(panelItems.getHeight());
-					// The replaced cell takes over the old cell's neighbours; lastChild or
-					// firstChild is moved over only on the side where the old cell had a
-					// neighbour.
+					// The replaced cell takes over the old cell's neighbours and its place as
+					// firstChild or lastChild.
+					if(firstChild == panelItems){
+						this.firstChild = items;
+					}
+					if(lastChild == panelItems){
+						lastChild = items;
+					}
 					if(panelItems.focusPrev != null){
 						if(lastChild == panelItems){
 							lastChild = items;
