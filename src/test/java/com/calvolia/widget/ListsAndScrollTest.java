@@ -268,6 +268,21 @@ public class ListsAndScrollTest {
 	}
 
 	/**
+	 * A script that removes the selected first tab of a (bottom) tab bar leaves its second tab selected (before: the
+	 * divider after the first tab stayed in front and was taken for a tab, and the removal threw).
+	 */
+	@Test
+	public void removingTheSelectedFirstTabSelectsTheNext() {
+		Ui.start();
+		Page page = (Page) Ui.open(page("", "<tab id=\"t\"><tabitem id=\"a\" caption=\"First\"/><tabitem caption=\"Second\"/></tab>"), "_self");
+		TabBar bar = (TabBar) UiManager.findElement(page, "t");
+		TabBarButton second = (TabBarButton) bar.getTabs().get(1);
+		js(page, "document.getElementById('t').remove(document.getElementById('a'))");
+		assertSame(second, bar.selectedTab);
+		assertEquals(List.of(second), bar.getTabs());
+	}
+
+	/**
 	 * A top tab bar (type="top") draws its captions whole, side by side inside the bar, with a grey divider between its
 	 * tabs and its light bottom border, and a tap on its second tab selects it, underlines it in its preset colour and
 	 * runs its onclick.
