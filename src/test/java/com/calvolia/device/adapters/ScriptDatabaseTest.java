@@ -84,4 +84,16 @@ public class ScriptDatabaseTest {
 		assertTrue(stored.length() > 0);
 		assertEquals("secret", new EncryptDbManager(jsdata.getPath() + "/").readPassword());
 	}
+
+	@Test
+	public void aKeyClearedWithTheBuiltInKeyIsReadBackEmpty() throws Exception {
+		SQLiteDatabase seed = SQLiteDatabase.openOrCreateDatabase(new File(jsdata, "s.db"), null);
+		seed.execSQL("create table pad(b blob)");
+		seed.execSQL("insert into pad values(zeroblob(1100000))");
+		seed.close();
+		assertEquals("0,0", Device.run(
+				"var db = new DataBase('encode'), r = [db.open('jsdata:s.db'), db.resetPW('', 'DB_KEY_PLACEHOLDER')]; r.join()"));
+		// before: the empty line read back as the default key, which the next start applied
+		assertEquals("", new EncryptDbManager(jsdata.getPath() + "/").readPassword());
+	}
 }
