@@ -96,4 +96,17 @@ public class ScriptDatabaseTest {
 		// before: the empty line read back as the default key, which the next start applied
 		assertEquals("", new EncryptDbManager(jsdata.getPath() + "/").readPassword());
 	}
+
+	@Test
+	public void aMissingCsvFileLeavesTheTableAsItWas() throws Exception {
+		SQLiteDatabase seed = SQLiteDatabase.openOrCreateDatabase(new File(jsdata, "s.db"), null);
+		seed.execSQL("create table pad(b blob)");
+		seed.execSQL("insert into pad values(zeroblob(1100000))");
+		seed.close();
+		// before: the table was emptied, then the file failed to open
+		assertEquals("0,0,0,0,-1,1", Device.run(
+				"var db = new DataBase('encode'), r = [db.open('jsdata:s.db'), db.usePW()];"
+				+ "r.push(db.exec('create table t(a text)'), db.exec(\"insert into t values('v')\"));"
+				+ "r.push(db.updateTable('jsdata:none.csv', 't'), db.query('select a from t').rows); r.join()"));
+	}
 }
