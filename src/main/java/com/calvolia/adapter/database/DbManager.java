@@ -108,6 +108,18 @@ public class DbManager {
 		}
 	}
 
+	/** The query with " limit 1000 " added when it has no limit of its own, a trailing ";" dropped first. */
+	static String limitQuery(String sql) {
+		if (sql.toLowerCase().contains(" limit ")) {
+			return sql;
+		}
+		sql = sql.trim();
+		if (sql.endsWith(";")) {
+			sql = sql.substring(0, sql.length() - 1);
+		}
+		return sql + " limit 1000 ";
+	}
+
 	/**
 	 * 查询记录
 	 * 
@@ -116,16 +128,7 @@ public class DbManager {
 	 */
 	public Cursor query(String sSql) {
 		try {
-			String pSql;
-			if (!sSql.toLowerCase().contains(" limit ")) {
-				pSql = sSql.trim();
-				if (pSql.endsWith(";")) {
-					pSql = pSql.substring(0, pSql.length() - 1);
-				}
-				pSql += " limit 1000 ";
-			} else {
-				pSql = sSql;
-			}
+			String pSql = limitQuery(sSql);
 			Logger2.debug("DBManager query  dbIsOpen = " + opened);
 			if (database != null && opened == true) {
 				Cursor cursor = database.rawQuery(pSql, null);

@@ -111,13 +111,7 @@ public class EncryptDbManager {
 		MatrixCursor cursor = null;
 
 		try {
-			if (!sql.toLowerCase().contains(" limit ")) {
-				sql = sql.trim();
-				if (sql.endsWith(";")) {
-					sql = sql.substring(0, sql.length() - 1);
-				}
-				sql += " limit 1000 ";
-			}
+			sql = DbManager.limitQuery(sql);
 			Logger2.logMsc("EncryptDBManager query  dbIsOpen = " + isOpen);
 
 			if ((database != null) && (isOpen)) {
