@@ -37,6 +37,7 @@ import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -879,6 +880,7 @@ public class AppManager extends BaseManager {
 				mscpStream = FileUtil.openInputStream(mscpFile);
 			}
 
+			DataInputStream entryStream = new DataInputStream(mscpStream);
 			byte[] friendlyName = new byte[2];
 			byte[] launcherContent = null;
 			boolean hasGlobal = false;
@@ -899,24 +901,24 @@ public class AppManager extends BaseManager {
 
 					byte[] n_content = new byte[fileSize2];
 
-					readFully(mscpStream, n_content);
+					entryStream.readFully(n_content);
 
 					String filePath = new String(n_content, "utf-8");
 
 					byte[] fileSize = new byte[2];
-					readFully(mscpStream, fileSize);
+					entryStream.readFully(fileSize);
 					fileSize0 = fileSize[0] & 0x000000FF;
 					fileSize1 = fileSize[1] & 0x000000FF;
 
 					fileSize2 = (fileSize0 << 8) | (fileSize1 << 0);
 					byte[] fileSizeContent = new byte[fileSize2];
-					readFully(mscpStream, fileSizeContent);
+					entryStream.readFully(fileSizeContent);
 
 					byte[] fileSizeSize = new byte[4];
-					readFully(mscpStream, fileSizeSize);
+					entryStream.readFully(fileSizeSize);
 					byte[] content = new byte[StringUtil.bytesToInt(fileSizeSize)];
 
-					readFully(mscpStream, content);
+					entryStream.readFully(content);
 					if (filePath.startsWith("%AppLaucher%")) {
 						launcherContent = content;
 						launcherName = filePath;
@@ -1012,16 +1014,6 @@ public class AppManager extends BaseManager {
 				}
 				mscpFile = null;
 			}
-		}
-	}
-
-	private static void readFully(InputStream in, byte[] buf) throws IOException {
-		int off = 0;
-		while (off < buf.length) {
-			int n = in.read(buf, off, buf.length - off);
-			if (n < 0)
-				throw new IOException("unexpected end of stream");
-			off += n;
 		}
 	}
 

@@ -36,7 +36,6 @@ import com.b.a.b.i;
 import com.b.a.b.f;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,7 +65,7 @@ public class FileHelper {
 			}
 			
 			if(decrypt){
-				String data = new String(readAllBytes(fis), "UTF-8");
+				String data = new String(StringUtil.readBytes(fis), "UTF-8");
 				String key = AppManager.buildCipherKey(AppManager.currentApp.appKey);
 				byte[] bytes = (byte[])ClassFactory.invoke("DECODE", new Object[]{data,key.getBytes()});
 				fis = new ByteArrayInputStream(bytes);
@@ -755,16 +754,6 @@ public class FileHelper {
 	private static String basePath() {
 		Object srcName = ScriptBridge.engine.processSrc((byte) 43, null, null, null, null);
 		return "/apps/" + srcName + "/";
-	}
-
-	private static byte[] readAllBytes(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			bos.write(buf, 0, len);
-		}
-		return bos.toByteArray();
 	}
 
 	protected static boolean fileExists(String pathname) {
