@@ -384,17 +384,11 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
                         this.lastChild = component;
                     }
                     if (((BaseWidget) localObject1).focusPrev != null) {
-                        if (this.lastChild == localObject1) {
-                            this.lastChild = component;
-                        }
                         component.focusPrev = ((BaseWidget) localObject1).focusPrev;
                         ((BaseWidget) localObject1).focusPrev.focusNext = component;
                         ((BaseWidget) localObject1).focusPrev = null;
                     }
                     if (((BaseWidget) localObject1).focusNext != null) {
-                        if (this.firstChild == localObject1) {
-                            this.firstChild = component;
-                        }
                         component.focusNext = ((BaseWidget) localObject1).focusNext;
                         ((BaseWidget) localObject1).focusNext.focusPrev = component;
                         ((BaseWidget) localObject1).focusNext = null;

@@ -473,17 +473,11 @@ public class ListPanel extends CheckGroup
 						lastChild = items;
 					}
 					if(panelItems.focusPrev != null){
-						if(lastChild == panelItems){
-							lastChild = items;
-						}
 						items.focusPrev = panelItems.focusPrev;
 						panelItems.focusPrev.focusNext = items;
 						panelItems.focusPrev = null;
 					}
 					if(panelItems.focusNext != null){
-						if(firstChild == panelItems){
-							this.firstChild = items;
-						}
 						items.focusNext = panelItems.focusNext;
 						panelItems.focusNext.focusPrev = items;
 						panelItems.focusNext = null;

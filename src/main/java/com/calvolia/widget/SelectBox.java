@@ -1218,19 +1218,12 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 							}
 							// Relink the neighbours to the new item
 							if (b.focusPrev != null) {
-								if (wheel.lastChild == b) {
-									wheel.lastChild = (MenuItem2) item;
-								}
 								item.focusPrev = b.focusPrev;
 								b.focusPrev.focusNext = item;
 								b.focusPrev = null;
 							}
 
 							if (b.focusNext != null) {
-								if (wheel.firstChild == b) {
-									wheel.firstChild = (MenuItem2) item;
-								}
-
 								item.focusNext = b.focusNext;
 								b.focusNext.focusPrev = item;
 								b.focusNext = null;
