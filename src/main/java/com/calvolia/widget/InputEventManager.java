@@ -93,7 +93,7 @@ public class InputEventManager implements Disposable, Task {
 				// Key 12 with selected info-center items steps back through pages while backSteps
 				// lasts, then opens a blank page, instead of reaching the container.
 				if (c instanceof BaseWindow
-						&& (!(c instanceof BaseWindow) || !UiManager.getInstance().loadingDialog.contentView.isEnabled())
+						&& !UiManager.getInstance().loadingDialog.contentView.isEnabled()
 						&& (UiManager.getInstance().loadingDialog.inputDialog == null
 								|| !UiManager.getInstance().loadingDialog.inputDialog.visible
 								|| ((BaseWindow) c).waitingMode != 1)
