@@ -84,14 +84,7 @@ public class PhoneBookTest {
 	/** The page sets the same data set again to refresh the list: its rows are read again, not lost. */
 	@Test
 	public void sameDataSetSetAgainKeepsTheContacts() throws Exception {
-		App.start();
-		new File(App.jsdata(), "pb3.db").createNewFile();
-		BaseWindow page = App.open("<form title='P' showStyle='none'><head><script>"
-				+ "var db = new DataBase(); db.open('jsdata:pb3.db');"
-				+ "db.exec('create table c(url, path, title, icon, author, date, category, tag, color, extra, size, summary, nameAtoZ, link)');"
-				+ "db.exec(\"insert into c values('', '', 'Ann', '', '', '', '', '', '', '', '', 'F', 'ann', '')\");"
-				+ "var ds = db.query('select * from c'); document.getElementById('pb').dataset = ds;"
-				+ "</script></head><body><phonebook id='pb' width='300' height='400'/></body></form>");
+		BaseWindow page = openAnnsPhoneBook("");
 		PhoneBookComponent pb = (PhoneBookComponent) UiManager.findElement(page, "pb");
 		shownLayout(pb);
 		ScriptBridge.executeJs("document.getElementById('pb').dataset = ds;", page.nativeView);
@@ -130,20 +123,24 @@ public class PhoneBookTest {
 	/** Short "#rgb" colours in the markup, for the group letters and the rows, are taken in their long form. */
 	@Test
 	public void shortHexColoursFromTheMarkupAreUsed() throws Exception {
-		App.start();
-		new File(App.jsdata(), "pb3.db").createNewFile();
-		BaseWindow page = App.open("<form title='P' showStyle='none'><head><script>"
-				+ "var db = new DataBase(); db.open('jsdata:pb3.db');"
-				+ "db.exec('create table c(url, path, title, icon, author, date, category, tag, color, extra, size, summary, nameAtoZ, link)');"
-				+ "db.exec(\"insert into c values('', '', 'Ann', '', '', '', '', '', '', '', '', 'F', 'ann', '')\");"
-				+ "document.getElementById('pb').dataset = db.query('select * from c');"
-				+ "</script></head><body><phonebook id='pb' width='300' height='400' levelbackground='#abc'"
-				+ " leftbgcolor='#def'/></body></form>");
+		BaseWindow page = openAnnsPhoneBook(" levelbackground='#abc' leftbgcolor='#def'");
 		PhoneBookComponent pb = (PhoneBookComponent) UiManager.findElement(page, "pb");
 		assertEquals(0xffaabbcc, pb.selectedIndex);
 		ListView list = (ListView) shownLayout(pb).findViewById(ResourceIds.seekbarId);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(0xffddeeff, ((ColorDrawable) row.findViewById(ResourceIds.gridViewId).getBackground()).getColor());
+	}
+
+	/** A page whose phone book (with the given attributes) is set the data set ds, Ann's one row. */
+	private static BaseWindow openAnnsPhoneBook(String attributes) throws Exception {
+		App.start();
+		new File(App.jsdata(), "pb3.db").createNewFile();
+		return App.open("<form title='P' showStyle='none'><head><script>"
+				+ "var db = new DataBase(); db.open('jsdata:pb3.db');"
+				+ "db.exec('create table c(url, path, title, icon, author, date, category, tag, color, extra, size, summary, nameAtoZ, link)');"
+				+ "db.exec(\"insert into c values('', '', 'Ann', '', '', '', '', '', '', '', '', 'F', 'ann', '')\");"
+				+ "var ds = db.query('select * from c'); document.getElementById('pb').dataset = ds;"
+				+ "</script></head><body><phonebook id='pb' width='300' height='400'" + attributes + "/></body></form>");
 	}
 
 	/** The next activity the app started, once the click's script (run off the main thread) started one. */

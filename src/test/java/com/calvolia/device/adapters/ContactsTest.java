@@ -20,15 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactsTest {
 	@Test
 	public void contactIsAddedFoundChangedAndDeleted() throws Exception {
-		Robolectric.buildContentProvider(SystemContacts.class).create("com.android.contacts");
-		Device.activity();
-		Device engine = Device.engine();
-		engine.sources = (type, p) -> type == 52 ? PlatformUtil2.getSystemInfo() : type == 53 ? PlatformUtil2.getInfo(p)
-				: type == 54 ? PlatformUtil2.getProperty(p) : type == 55 ? PlatformUtil2.getAttribute(p)
-				: type == 57 ? PlatformUtil2.processFile(((Object[]) p)[0], (String) ((Object[]) p)[1], (Integer) ((Object[]) p)[2])
-				: null;
-		engine.carry = (cmd, p) -> cmd == 67 ? PlatformUtil2.executeRequest(((Object[]) p)[0], (String) ((Object[]) p)[1],
-				(String) ((Object[]) p)[2], (Integer) ((Object[]) p)[3]) : 0;
+		contactsReachTheAdapter();
 		assertEquals("0,true,false,1,Wang Li,13800000000,wl@example.com,13900000000,1,true,0", Device.run(
 				"var c = new Contact(); c.setField('name', 'Wang Li', 0); c.addField('mobile', '13800000000');"
 				+ "c.addField('email', 'wl@example.com');"
@@ -42,19 +34,24 @@ public class ContactsTest {
 	/** Of two contacts a search finds, only the one with a note shows it (before: notes went by row position). */
 	@Test
 	public void aNoteShowsOnlyOnItsOwnContact() throws Exception {
-		Robolectric.buildContentProvider(SystemContacts.class).create("com.android.contacts");
-		Device.activity();
-		Device engine = Device.engine();
-		engine.sources = (type, p) -> type == 52 ? PlatformUtil2.getSystemInfo() : type == 53 ? PlatformUtil2.getInfo(p)
-				: type == 55 ? PlatformUtil2.getAttribute(p)
-				: type == 57 ? PlatformUtil2.processFile(((Object[]) p)[0], (String) ((Object[]) p)[1], (Integer) ((Object[]) p)[2])
-				: null;
-		engine.carry = (cmd, p) -> cmd == 67 ? PlatformUtil2.executeRequest(((Object[]) p)[0], (String) ((Object[]) p)[1],
-				(String) ((Object[]) p)[2], (Integer) ((Object[]) p)[3]) : 0;
+		contactsReachTheAdapter();
 		assertEquals("Li An,,Li Zhou,likes tea", Device.run(
 				"var a = new Contact(); a.setField('name', 'Li An', 0); Contact.insert(a);"
 				+ "var b = new Contact(); b.setField('name', 'Li Zhou', 0); b.setField('memo', 'likes tea', 0); Contact.insert(b);"
 				+ "var all = Contact.query(['name'], ['Li']); [all[0].getFieldValue('name', 0), all[0].getFieldValue('memo', 0),"
 				+ "all[1].getFieldValue('name', 0), all[1].getFieldValue('memo', 0)].join()"));
+	}
+
+	/** The system contacts, and the engine handing the Contact object's requests on as MSCCore does. */
+	private static void contactsReachTheAdapter() throws Exception {
+		Robolectric.buildContentProvider(SystemContacts.class).create("com.android.contacts");
+		Device.activity();
+		Device engine = Device.engine();
+		engine.sources = (type, p) -> type == 52 ? PlatformUtil2.getSystemInfo() : type == 53 ? PlatformUtil2.getInfo(p)
+				: type == 54 ? PlatformUtil2.getProperty(p) : type == 55 ? PlatformUtil2.getAttribute(p)
+				: type == 57 ? PlatformUtil2.processFile(((Object[]) p)[0], (String) ((Object[]) p)[1], (Integer) ((Object[]) p)[2])
+				: null;
+		engine.carry = (cmd, p) -> cmd == 67 ? PlatformUtil2.executeRequest(((Object[]) p)[0], (String) ((Object[]) p)[1],
+				(String) ((Object[]) p)[2], (Integer) ((Object[]) p)[3]) : 0;
 	}
 }

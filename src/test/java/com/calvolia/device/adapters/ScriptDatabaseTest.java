@@ -70,11 +70,7 @@ public class ScriptDatabaseTest {
 
 	@Test
 	public void encryptedDatabaseKeepsItsKeyEncrypted() throws Exception {
-		// A database under 1 MB counts as incomplete and is copied again from the app's assets.
-		SQLiteDatabase seed = SQLiteDatabase.openOrCreateDatabase(new File(jsdata, "s.db"), null);
-		seed.execSQL("create table pad(b blob)");
-		seed.execSQL("insert into pad values(zeroblob(1100000))");
-		seed.close();
+		seedDatabaseOverOneMegabyte();
 		assertEquals("0,0,0,0,v,0", Device.run(
 				"var db = new DataBase('encode'), r = [db.open('jsdata:s.db'), db.usePW()];"
 				+ "r.push(db.exec('create table t(a text)'), db.exec(\"insert into t values('v')\"));"
@@ -87,10 +83,7 @@ public class ScriptDatabaseTest {
 
 	@Test
 	public void aKeyClearedWithTheBuiltInKeyIsReadBackEmpty() throws Exception {
-		SQLiteDatabase seed = SQLiteDatabase.openOrCreateDatabase(new File(jsdata, "s.db"), null);
-		seed.execSQL("create table pad(b blob)");
-		seed.execSQL("insert into pad values(zeroblob(1100000))");
-		seed.close();
+		seedDatabaseOverOneMegabyte();
 		assertEquals("0,0", Device.run(
 				"var db = new DataBase('encode'), r = [db.open('jsdata:s.db'), db.resetPW('', 'DB_KEY_PLACEHOLDER')]; r.join()"));
 		// before: the empty line read back as the default key, which the next start applied
@@ -99,14 +92,19 @@ public class ScriptDatabaseTest {
 
 	@Test
 	public void aMissingCsvFileLeavesTheTableAsItWas() throws Exception {
-		SQLiteDatabase seed = SQLiteDatabase.openOrCreateDatabase(new File(jsdata, "s.db"), null);
-		seed.execSQL("create table pad(b blob)");
-		seed.execSQL("insert into pad values(zeroblob(1100000))");
-		seed.close();
+		seedDatabaseOverOneMegabyte();
 		// before: the table was emptied, then the file failed to open
 		assertEquals("0,0,0,0,-1,1", Device.run(
 				"var db = new DataBase('encode'), r = [db.open('jsdata:s.db'), db.usePW()];"
 				+ "r.push(db.exec('create table t(a text)'), db.exec(\"insert into t values('v')\"));"
 				+ "r.push(db.updateTable('jsdata:none.csv', 't'), db.query('select a from t').rows); r.join()"));
+	}
+
+	/** A database under 1 MB counts as incomplete and is copied again from the app's assets. */
+	private void seedDatabaseOverOneMegabyte() {
+		SQLiteDatabase seed = SQLiteDatabase.openOrCreateDatabase(new File(jsdata, "s.db"), null);
+		seed.execSQL("create table pad(b blob)");
+		seed.execSQL("insert into pad values(zeroblob(1100000))");
+		seed.close();
 	}
 }
