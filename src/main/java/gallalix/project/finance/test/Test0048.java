@@ -885,7 +885,7 @@ public class Test0048 implements Formula
 			// Looks at scenario 0 only, for the years before attained age 18.
 			if(age < 18)
 				for(int i2 = age;i2 < 18;i2++)
-					if(diePay[i2][0] > 100000)
+					if(diePay[i2 - age][0] > 100000)
 						commodityFactors.setBufferValue("RULE12", new Integer(1));
 
 			for(int j = 0;chy2 != null && j < chy2.length;j++)
@@ -980,7 +980,7 @@ public class Test0048 implements Formula
 						commodityFactors.setBufferValue("RULE004", new Integer(1));
 				for(int j = age + i;j <= 3;j++)
 				{
-					if(accidentAmount[j][0] > 20000)
+					if(accidentAmount[j - age][0] > 20000)
 						commodityFactors.setBufferValue("RULE05", new Integer(1));
 				}
 
