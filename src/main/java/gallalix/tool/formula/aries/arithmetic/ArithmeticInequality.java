@@ -38,6 +38,8 @@ public class ArithmeticInequality extends Arithmetic implements Formula
 		
 		if (v1.isDecimal() && v2.isDecimal())
 			return new Boolean(v1.toDecimal().compareTo(v2.toDecimal())!=0);
+		else if (v1.isType(7) && v2.isType(7))
+			return new Boolean(v1.booleanValue() != v2.booleanValue());
 		else if (v1.getType() == 2 && v2.getType() == 2)
 			return new Boolean(!v1.toString().equals(v2.toString()));
 		else if (v1.getValue() == v2.getValue())
