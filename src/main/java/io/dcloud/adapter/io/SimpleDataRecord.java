@@ -544,9 +544,9 @@ public class SimpleDataRecord {
         String tableName = (String) recordStoreName;
         try {
             ContentValues args = new ContentValues();
-            // This stores the whole recData as a blob. offset and numBytes are ignored, unlike in
-            // addSimpleRecord.
-            args.put("value", recData);
+            // Like addSimpleRecord, offset and numBytes select a slice of recData that is decoded
+            // as UTF-8 text.
+            args.put("value", new String(recData, offset, numBytes, "utf-8"));
             // noPos is matched against PRIID here, not used as a row position as in
             // getSimpleRecord.
             db.update(tableName, args, PRIID + "=" + noPos, null);
