@@ -125,12 +125,16 @@ public class NavView extends NView {
 			String data = JSONUtil.getString(array, 2);
 			
 			// Only the title is applied. The index and data arguments are read but have no effect.
-			this.frameItem.titleView.setText(title);
+			// Before attach the title is queued as setTitleText does.
+			if (this.frameItem != null)
+				this.frameItem.titleView.setText(title);
+			else
+				listTexts.add(title);
 		} else if ("getTitle".equals(action)) {
-			String value = this.frameItem.titleView.getText().toString();
+			String value = this.frameItem != null ? this.frameItem.titleView.getText().toString() : listTexts.isEmpty() ? "" : listTexts.get(0);
 			result = JSUtil.wrapJsVar(value, true);
 		} else if ("asyncTitle".equals(action)) {
-			String value = this.frameItem.titleView.getText().toString();
+			String value = this.frameItem != null ? this.frameItem.titleView.getText().toString() : listTexts.isEmpty() ? "" : listTexts.get(0);
 			commitValue(action, value, true);
 		} else if ("addListItemListener".equals(action)) {
 			listItemCallback = JSONUtil.getString(array, 0);
