@@ -91,9 +91,9 @@ public class WaveFormView extends View {
 			return false;
 		}
 
-		// One bar per barWidth pixels of view width, e.g. 400px at barWidth 4 gives 100 bars.
-		int hsize = getWidth();
-		int vsize = getHeight();
+		// One bar per barWidth pixels of bitmap width, e.g. 400px at barWidth 4 gives 100 bars.
+		int hsize = width;
+		int vsize = height;
 		int num_pixels = hsize / barWidth;
 		centerY = vsize / 2;
 
@@ -164,8 +164,8 @@ public class WaveFormView extends View {
 
 		if (samplesLength > 1) {
 			for (int i = 0; i < newLength; i++) {
-				int indexTarget = (i * (samplesLength - 1))
-						/ (newLength - 1);
+				int indexTarget = newLength > 1 ? (i * (samplesLength - 1))
+						/ (newLength - 1) : samplesLength - 1;
 				// sampleIndex only moves forward, so each sample lands in exactly one bucket.
 				while (sampleIndex <= indexTarget && sampleIndex < samples.length) {
 					if (localBuffer[i] < samples.values[sampleIndex])
