@@ -30,6 +30,8 @@ public class SimpleDataRecordTest {
 
 		SimpleDataRecord.setSimpleRecord(store, 1, "changed");
 		assertEquals("changed", SimpleDataRecord.getSimpleRecordAsString(store, 1));
+		SimpleDataRecord.setSimpleRecord(store, 2, "[second]".getBytes(), 1, 6);
+		assertEquals("second", SimpleDataRecord.getSimpleRecordAsString(store, 2));
 		SimpleDataRecord.deleteSimpleRecord(store, 1);
 		assertEquals(1, SimpleDataRecord.getNumSimpleRecords(store));
 		assertEquals("second", SimpleDataRecord.getSimpleRecordAsString(store, 1));
