@@ -73,6 +73,7 @@ public class WebAppTest {
 		exec.invoke(bridge, "UI", "createView", "[\"Navigator\",\"nav\",{\"dock\":\"top\"}]");
 		exec.invoke(bridge, "UI", "execView", "[\"nav\",\"setTitleText\",[\"MSC Demo\"]]");
 		exec.invoke(bridge, "UI", "execView", "[\"nav\",\"setRight\",[[{\"icon\":\"back.png\"},{\"icon\":\"back.png\"}]]]");
+		assertEquals("\"MSC Demo\"", exec.invoke(bridge, "UI", "execView", "[\"nav\",\"getTitle\",[]]"));
 		exec.invoke(bridge, "UI", "appendView", "[\"nav\"]");
 
 		TextView title = find(page.getParent() instanceof View ? (View) page.getParent() : root, TextView.class);
