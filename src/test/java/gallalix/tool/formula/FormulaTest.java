@@ -38,6 +38,7 @@ public class FormulaTest {
 		assertEquals("true", eval("AGE >= 18 and AGE < 60"));
 		assertEquals("false", eval("AGE > 30 || AGE <= 29"));
 		assertEquals("true", eval("AGE = 30 && 'x' != 'y'"));
+		assertEquals("false", eval("(AGE > 1) != (AGE > 2)"));
 		assertEquals("true", eval("AGE in [20, 30] and RIDERS has '0049'"));
 		assertEquals("false", eval("RIDERS has '0063'"));
 		// and/or share one priority, so they bind left to right
