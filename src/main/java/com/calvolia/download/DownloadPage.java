@@ -1054,8 +1054,8 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	private void retryIfFailed(final HttpRequest request) {
 		// A request with status 1 whose task is paused (-2) is switched to status 7. A request
 		// whose task is no longer in the active list is left as it is.
-		if (request.getStatus() == 1 && findTask(true, request) != null
-				&& findTask(true, request).state == -2) {
+		final DownloadTask task = findTask(true, request);
+		if (request.getStatus() == 1 && task != null && task.state == -2) {
 			request.setStatus((byte) 7);
 		}
 	}

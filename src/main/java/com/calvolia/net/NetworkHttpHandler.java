@@ -1974,6 +1974,7 @@ public class NetworkHttpHandler extends NetWork
                     req.listener.processReceiveCmd(keys, values, 0, rc, req);
                    
                     longLinkRunning  = true;
+                    DataInputStream dataIn = new DataInputStream(is);
                     while (longLinkRunning) {
                         if (longLinkRunning) {
                             byte[] fileLenBuf = new byte[4];
@@ -1981,7 +1982,7 @@ public class NetworkHttpHandler extends NetWork
                                 Logger2.logMsc("receiveDataDealByLongLink is can't read date throw IOException");
                                 throw new IOException();
                             }
-                            new DataInputStream(is).readFully(fileLenBuf, 1, 3);
+                            dataIn.readFully(fileLenBuf, 1, 3);
                             int lenFlag = byte2int(fileLenBuf);
                             onReceiveData(req);
                             byte[] typeBuf = new byte[1];
@@ -1995,10 +1996,10 @@ public class NetworkHttpHandler extends NetWork
                             if (type != 1 && type != 0)
                                 continue;
                             byte[] taskid = new byte[4];
-                            new DataInputStream(is).readFully(taskid);
+                            dataIn.readFully(taskid);
                             byte2int(taskid);
                             byte[] data = new byte[4];
-                            new DataInputStream(is).readFully(data);
+                            dataIn.readFully(data);
                             int datasize = byte2int(data);
                             // Data sizes outside 0..999998 are treated as a broken stream, which
                             // ends the link and triggers a resend.
@@ -2007,7 +2008,7 @@ public class NetworkHttpHandler extends NetWork
                                 throw new IOException();
                             }
                             byte[] content = new byte[datasize];
-                            new DataInputStream(is).readFully(content);
+                            dataIn.readFully(content);
                             if (lenFlag <= 9 || lenFlag >= 999999) {
                                 continue;
                             }

@@ -627,12 +627,9 @@ public abstract class BaseWindow extends FormScreen{
 								// The page body runs only when its URL is not in the JS cache. For
 								// an absolute location it runs even when cached, but only once.
 								if (pendingScript != null
-										&& !AppInstance.getJsCache()
-												.containsKey(pageInfo.pageUrl)) {
-									ScriptBridge.executeJs(pendingScript,
-											nativeView);
-								} else if (pendingScript != null
-										&& StringUtil.isAbsoluteUrl(location)) {
+										&& (!AppInstance.getJsCache()
+												.containsKey(pageInfo.pageUrl)
+												|| StringUtil.isAbsoluteUrl(location))) {
 									ScriptBridge.executeJs(pendingScript,
 											nativeView);
 								}

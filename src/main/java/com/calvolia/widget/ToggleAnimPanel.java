@@ -411,7 +411,7 @@ public class ToggleAnimPanel extends Paragraph {
 		 */
 		synchronized public void startThread() {
 			try {
-				Thread t = new Thread() {
+				worker = new Thread() {
 					public void run() {
 						while (isRunning() && worker == this) {
 							if (animState == 3 || animState == 1) {
@@ -453,8 +453,7 @@ public class ToggleAnimPanel extends Paragraph {
 						}
 					}
 				};
-				worker = t;
-				t.start();
+				worker.start();
 			} catch (Exception e) {
 				this.stopAtEnd();
 				e.printStackTrace();

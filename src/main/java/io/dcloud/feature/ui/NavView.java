@@ -125,16 +125,12 @@ public class NavView extends NView {
 			String data = JSONUtil.getString(array, 2);
 			
 			// Only the title is applied. The index and data arguments are read but have no effect.
-			// Before attach the title is queued as setTitleText does.
-			if (this.frameItem != null)
-				this.frameItem.titleView.setText(title);
-			else
-				listTexts.add(title);
+			setTitle(title);
 		} else if ("getTitle".equals(action)) {
-			String value = this.frameItem != null ? this.frameItem.titleView.getText().toString() : listTexts.isEmpty() ? "" : listTexts.get(0);
+			String value = getTitle();
 			result = JSUtil.wrapJsVar(value, true);
 		} else if ("asyncTitle".equals(action)) {
-			String value = this.frameItem != null ? this.frameItem.titleView.getText().toString() : listTexts.isEmpty() ? "" : listTexts.get(0);
+			String value = getTitle();
 			commitValue(action, value, true);
 		} else if ("addListItemListener".equals(action)) {
 			listItemCallback = JSONUtil.getString(array, 0);
@@ -150,15 +146,28 @@ public class NavView extends NView {
 		} else if ("setList".equals(action)) {
 			populateItems(array, app, listTexts, listIcons, listData);
 		} else if ("setTitleText".equals(action)) {
-			// Before attach there is no title view yet, so the text is queued as the first list
-			// entry that the frame later shows.
-			if (this.frameItem != null)
-				this.frameItem.titleView.setText(array.optString(0));
-			else
-				listTexts.add(array.optString(0));
+			setTitle(array.optString(0));
 		}
 		
 		return result;
+	}
+	
+	/**
+	 * Before attach there is no title view yet, so the text is queued as the first list entry
+	 * that the frame later shows.
+	 */
+	private void setTitle(String title) {
+		if (this.frameItem != null)
+			this.frameItem.titleView.setText(title);
+		else
+			listTexts.add(title);
+	}
+	
+	/** The title shown, or before attach the one queued for the frame. */
+	private String getTitle() {
+		if (this.frameItem != null)
+			return this.frameItem.titleView.getText().toString();
+		return listTexts.isEmpty() ? "" : listTexts.get(0);
 	}
 	
 	/**
