@@ -30,6 +30,9 @@ public class ScriptDatabaseTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File jsdata;
+	/** Opens the encrypted database and gives it a table t holding one row, 'v'. */
+	private static final String OPEN_ENCRYPTED_WITH_ONE_ROW = "var db = new DataBase('encode'), r = [db.open('jsdata:s.db'), db.usePW()];"
+			+ "r.push(db.exec('create table t(a text)'), db.exec(\"insert into t values('v')\"));";
 
 	@Before
 	public void setUp() throws Exception {
@@ -72,8 +75,7 @@ public class ScriptDatabaseTest {
 	public void encryptedDatabaseKeepsItsKeyEncrypted() throws Exception {
 		seedDatabaseOverOneMegabyte();
 		assertEquals("0,0,0,0,v,0", Device.run(
-				"var db = new DataBase('encode'), r = [db.open('jsdata:s.db'), db.usePW()];"
-				+ "r.push(db.exec('create table t(a text)'), db.exec(\"insert into t values('v')\"));"
+				OPEN_ENCRYPTED_WITH_ONE_ROW
 				+ "r.push(db.query('select a from t').getValue(0, 0), db.resetPW('secret')); r.join()"));
 		String stored = new String(Files.readAllBytes(new File(jsdata, "dh_mt.xml").toPath()), StandardCharsets.UTF_8);
 		assertFalse(stored.contains("secret"));
@@ -95,8 +97,7 @@ public class ScriptDatabaseTest {
 		seedDatabaseOverOneMegabyte();
 		// before: the table was emptied, then the file failed to open
 		assertEquals("0,0,0,0,-1,1", Device.run(
-				"var db = new DataBase('encode'), r = [db.open('jsdata:s.db'), db.usePW()];"
-				+ "r.push(db.exec('create table t(a text)'), db.exec(\"insert into t values('v')\"));"
+				OPEN_ENCRYPTED_WITH_ONE_ROW
 				+ "r.push(db.updateTable('jsdata:none.csv', 't'), db.query('select a from t').rows); r.join()"));
 	}
 
