@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 6 job 9: the tree, table, favourite and attachment pages open as the app opens them, show their data and take a choice. */
+/** The tree, table, favourite and attachment pages open as the app opens them, show their data and take a choice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PagesTest {

@@ -20,9 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 /**
- * Issue 5 job 4: checkboxes, blocks in blocks, scrolling, paging, pull-to-refresh, push-up and marquee laid out on a
- * page (FrameManager.createFrame) and touched through the activity's window. Issue 16 item 3: lists, tab bars and
- * images in a page. Issue 47: a div placed by left and top in px.
+ * Checkboxes, blocks in blocks, scrolling, paging, pull-to-refresh, push-up and marquee laid out on a
+ * page (FrameManager.createFrame) and touched through the activity's window; lists, tab bars and
+ * images in a page; a div placed by left and top in px.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

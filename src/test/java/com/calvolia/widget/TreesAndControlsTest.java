@@ -38,9 +38,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 5 job 4: trees, tree combos, grids, seek bars, menu card grids and progress views laid out on a page and touched; detail page menus.
- * Issue 16 items 1 and 2: selects and text inputs in a page, and its form sent to the server.
- * Issue 47: a dial turned by its value and by a script, and a pdr's web page.
+ * Trees, tree combos, grids, seek bars, menu card grids and progress views laid out on a page and touched; detail page menus.
+ * Selects and text inputs in a page, and its form sent to the server.
+ * A dial turned by its value and by a script, and a pdr's web page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
