@@ -6,6 +6,7 @@ import com.b.a.b.b_2;
 import com.b.a.b.g;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.mscapp.MscAppController;
+import com.umeng.analytics.MobclickAgent;
 
 public class DHS_Statistic extends g {
 
@@ -61,9 +62,9 @@ public class DHS_Statistic extends g {
 				String eventId = paramRuntime.getString(paramInt2+2);
 				String tag = paramRuntime.getString(paramInt2+3);
 				if(tag==null){
-					com.umeng.a.a_2.a(context, eventId);
+					MobclickAgent.onEvent(context, eventId);
 				}else{
-					com.umeng.a.a_2.a(context, eventId,tag);
+					MobclickAgent.onEvent(context, eventId,tag);
 				}
 				
 				paramRuntime.set(paramInt2, true);
@@ -76,9 +77,9 @@ public class DHS_Statistic extends g {
 				String eventId = paramRuntime.getString(paramInt2+2);
 				String tag = paramRuntime.getString(paramInt2+3);
 				if(tag==null){
-					com.umeng.a.a_2.b(context, eventId);
+					MobclickAgent.onEventBegin(context, eventId);
 				}else{
-					com.umeng.a.a_2.b(context, eventId,tag);
+					MobclickAgent.onEventBegin(context, eventId,tag);
 				}
 				paramRuntime.set(paramInt2, true);
 			}else{
@@ -90,9 +91,9 @@ public class DHS_Statistic extends g {
 				String eventId = paramRuntime.getString(paramInt2+2);
 				String tag = paramRuntime.getString(paramInt2+3);
 				if(tag==null){
-					com.umeng.a.a_2.c(context, eventId);
+					MobclickAgent.onEventEnd(context, eventId);
 				}else{
-					com.umeng.a.a_2.c(context, eventId,tag);
+					MobclickAgent.onEventEnd(context, eventId,tag);
 				}
 				
 				paramRuntime.set(paramInt2, true);
@@ -106,9 +107,9 @@ public class DHS_Statistic extends g {
 				double duration = paramRuntime.getNumber(paramInt2+3);
 				String tag = paramRuntime.getString(paramInt2+4);
 				if(tag==null){
-					com.umeng.a.a_2.a(context, eventId, (long)duration);
+					MobclickAgent.onEventDuration(context, eventId, (long)duration);
 				}else{
-					com.umeng.a.a_2.a(context, eventId,tag,(long)duration);
+					MobclickAgent.onEventDuration(context, eventId,tag,(long)duration);
 				}
 				
 				paramRuntime.set(paramInt2, true);
