@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.b.a.b.f;
+import com.b.a.b.JsFunction;
 import com.calvolia.callback.Converter;
 import com.calvolia.mscapp.MscAppController;
 
@@ -15,7 +15,7 @@ public class PackageReceiver extends BroadcastReceiver
 {
     static boolean isInstall = false;
     static String packageName;
-    static f callback;
+    static JsFunction callback;
     static Converter listener = null;
 
     @Override
@@ -44,7 +44,7 @@ public class PackageReceiver extends BroadcastReceiver
     /**
      * Overwrites any earlier registration; only one listener is tracked at a time.
      */
-    public static void addBackListener(Converter cListener, f aCallback, String appName,boolean isInstall_tmp)
+    public static void addBackListener(Converter cListener, JsFunction aCallback, String appName,boolean isInstall_tmp)
     {
         callback = aCallback;
         listener = cListener;

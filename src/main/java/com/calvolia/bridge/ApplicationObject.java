@@ -35,7 +35,7 @@ import com.calvolia.widget.ComponentBuilder;
  */
 public class ApplicationObject extends UpdateService {
 	public String appId = null;
-	private com.b.a.b.b_2 argTable = new com.b.a.b.b_2();
+	private com.b.a.b.JsArray argTable = new com.b.a.b.JsArray();
 	protected Object lock = new Object();
 	private final java.util.Set<String> signalledCallbacks = new java.util.HashSet<String>();
 	private Object nativeContext = null;
@@ -96,10 +96,10 @@ public class ApplicationObject extends UpdateService {
     }
 
 	/**
-     * @see UpdateService#evalNative(int, com.b.a.b.b_2, int, int)
+     * @see UpdateService#evalNative(int, com.b.a.b.JsArray, int, int)
      */
     @Override
-    public void evalNative(int methodId, com.b.a.b.b_2 stack, int framePtr, int numArgs) {
+    public void evalNative(int methodId, com.b.a.b.JsArray stack, int framePtr, int numArgs) {
         // Dispatches a script-side call by its method id; ids not handled here fall through to
         // UpdateService. Results go back through stack slot framePtr, and positional arguments
         // start at framePtr + 2.
@@ -123,7 +123,7 @@ public class ApplicationObject extends UpdateService {
         	break;
         case 20008:
         	Object window = ScriptBridge.engine.processSrc((byte)27, stack.f(framePtr + 2), null, nativeContext, null);
-        	stack.a(framePtr, window == null ? com.b.a.b.i.b : window);
+        	stack.a(framePtr, window == null ? com.b.a.b.JsSystem.b : window);
         	break;
         case 20009:
         	stack.a(framePtr, ScriptBridge.engine.processSrc((byte)28, null, null, nativeContext, null));
@@ -156,9 +156,9 @@ public class ApplicationObject extends UpdateService {
         		if (numArgs > 1) {
         			Object names = stack.e(framePtr + 3);
         			Object values = stack.e(framePtr + 4);
-        			if (names instanceof com.b.a.b.b_2 && values instanceof com.b.a.b.b_2) {
-        				com.b.a.b.b_2 nameList = (com.b.a.b.b_2)names;
-        				com.b.a.b.b_2 valueList = (com.b.a.b.b_2)values;
+        			if (names instanceof com.b.a.b.JsArray && values instanceof com.b.a.b.JsArray) {
+        				com.b.a.b.JsArray nameList = (com.b.a.b.JsArray)names;
+        				com.b.a.b.JsArray valueList = (com.b.a.b.JsArray)values;
         				int size = nameList.a();
         				String[] nameArray = new String[size];
         				String[] valueArray = new String[size];
@@ -297,7 +297,7 @@ public class ApplicationObject extends UpdateService {
     	case SET__ARGUMENTS:
     		Object args = stack.e(framePtr);
     		// This cast throws if the script assigns something other than a list to arguments.
-    		argTable = (com.b.a.b.b_2)args;
+    		argTable = (com.b.a.b.JsArray)args;
     		break;
         case STARTUPLOAD_LOCATION:
         	String type = stack.f(framePtr + 2);
@@ -461,13 +461,13 @@ public class ApplicationObject extends UpdateService {
 			stack.a(framePtr, resumeHandler);
 			break;
 		case SETRESUMEHANDLER:
-			resumeHandler = (com.b.a.b.f)stack.c(framePtr);
+			resumeHandler = (com.b.a.b.JsFunction)stack.c(framePtr);
 			break;
 		case GETSUSPENDHANDLER:
 			stack.a(framePtr, suspendHandler);
 			break;
 		case SETSUSPENDHANDLER:
-			suspendHandler = (com.b.a.b.f)stack.c(framePtr);
+			suspendHandler = (com.b.a.b.JsFunction)stack.c(framePtr);
 			break;
 		case GETFONTFAMILY:
 			stack.a(framePtr, Config.mscFont);
@@ -702,16 +702,16 @@ public class ApplicationObject extends UpdateService {
 	private static final int GET__DATEFORMAT = 20059;
 	private static final int SET__DATEFORMAT = 20060;
 	
-	public com.b.a.b.f resumeHandler;
-	public com.b.a.b.f suspendHandler;
+	public com.b.a.b.JsFunction resumeHandler;
+	public com.b.a.b.JsFunction suspendHandler;
 	
 	/** applocation对象的原型 。**/
-	public static final com.b.a.b.g nativeTable;
+	public static final com.b.a.b.JsObject nativeTable;
 
 	static {
 		// Entries with arity -1 are properties read through a getter id. Setter ids such as
 		// SET__ARGUMENTS are not registered here.
-		nativeTable = new com.b.a.b.g(_PROTOTYPE)
+		nativeTable = new com.b.a.b.JsObject(_PROTOTYPE)
         .addNative("run",         20063,      3)
         .addNative("quitapp",      20001, 0)
         .addNative("quit",         20001, 0)
@@ -819,7 +819,7 @@ public class ApplicationObject extends UpdateService {
 
 	public void callSuspendHandler() {
 		if(suspendHandler != null){
-			com.b.a.b.b_2 stack = new com.b.a.b.b_2();
+			com.b.a.b.JsArray stack = new com.b.a.b.JsArray();
 			// The same object fills slots 0 and 1 and the handler goes in slot 2, before the
 			// handler is called with frame 1 and no arguments.
 			Object obj = ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
@@ -837,7 +837,7 @@ public class ApplicationObject extends UpdateService {
 	
 	public void callResumeHandler() {
 		if(resumeHandler != null){
-			com.b.a.b.b_2 stack = new com.b.a.b.b_2();
+			com.b.a.b.JsArray stack = new com.b.a.b.JsArray();
 			Object obj = ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
 			stack.a(0, obj);
 			stack.a(1, obj);

@@ -1,17 +1,17 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 /**
  * Script calendar object; calendarHandle comes from the engine when the constructor id 180000
  * runs.
  */
 class CalendarObject
-  extends g
+  extends JsObject
 {
   private Object calendarHandle = null;
-  public static final g CALENDAR_PROTOTYPE = new g(g.OBJECT_PROTOTYPE).
+  public static final JsObject CALENDAR_PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).
     addNative("setField", 180003, 2).
     addNative("insert", 180001, 1).
     addNative("del", 180002, 1);
@@ -25,7 +25,7 @@ class CalendarObject
    * Static entry points take the receiver from the first argument slot and fail if it is not a
    * CalendarObject.
    */
-  public static void formatDate(int index, b_2 environment, int baseIndex, int arity)
+  public static void formatDate(int index, JsArray environment, int baseIndex, int arity)
   {
     Object _this = environment.e(baseIndex + 2);
     CalendarObject obj = (CalendarObject)_this;
@@ -35,13 +35,13 @@ class CalendarObject
     environment.a(baseIndex, format);
   }
   
-  public static void deleteEvent(int index, b_2 environment, int baseIndex, int arity)
+  public static void deleteEvent(int index, JsArray environment, int baseIndex, int arity)
   {
     Object _this = environment.e(baseIndex + 2);
     ScriptBridge.engine.processCmd(null, (byte) 43, _this);
   }
   
-  public void evalNative(int index, b_2 environment, int baseIndex, int arity)
+  public void evalNative(int index, JsArray environment, int baseIndex, int arity)
   {
     switch (index)
     {

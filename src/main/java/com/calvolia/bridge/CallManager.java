@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.Converter;
 
@@ -11,17 +11,17 @@ import com.calvolia.callback.Converter;
  * are sent to the script through convert.
  */
 public class CallManager
-  extends g
+  extends JsObject
   implements Converter
 {
-  public static final g CALL_MANAGER_PROTOTYPE = new g(g.OBJECT_PROTOTYPE).
+  public static final JsObject CALL_MANAGER_PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).
     addNative("onStateChange", 230001, -1).
     addNative("state", 230003, -1).
     addNative("call", 230004, 1).
     addNative("disconnect", 230005, 0);
   private Object handle = null;
   private int state = 0;
-  private f callback = null;
+  private JsFunction callback = null;
   
   public CallManager()
   {
@@ -30,7 +30,7 @@ public class CallManager
     PlatformUtil2.callCacheAdapter((Converter) null, "initCall", (Object) null);
   }
   
-  public void evalNative(int index, b_2 environment, int baseIndex, int arity)
+  public void evalNative(int index, JsArray environment, int baseIndex, int arity)
   {
     switch (index)
     {
@@ -62,7 +62,7 @@ public class CallManager
       // onStateChange writes use id 230002; setting a callback also creates a new handle for
       // dispatching.
       this.handle = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-      this.callback = ((f)environment.e(baseIndex));
+      this.callback = ((JsFunction)environment.e(baseIndex));
     }
   }
   
@@ -70,7 +70,7 @@ public class CallManager
   {
     if (this.callback != null)
     {
-      b_2 args = new b_2();
+      JsArray args = new JsArray();
       args.a(0, this.handle);
       args.a(1, this.handle);
       args.a(2, this.callback);

@@ -4,16 +4,16 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.Converter;
 import com.calvolia.engine.StringUtil;
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 
 /**
  * Script-facing camera object. Each native id maps to one case in evalNative, and settings held
  * here are passed to the platform on each capture.
  */
-public class Camera2 extends g implements Converter {
-	public final static g cameraPrototype = new g(g.OBJECT_PROTOTYPE)
+public class Camera2 extends JsObject implements Converter {
+	public final static JsObject cameraPrototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("photograph", 0x3A981, 0)
 			.addNative("captureImage", 0x3A981, 0)
 			.addNative("videoCapture", 0x3A982, 0)
@@ -27,7 +27,7 @@ public class Camera2 extends g implements Converter {
 			.addNative("setVideoFormat", 0x3A98B, 1)
 			.addNative("getCameras", 0x3A980, 0);
 
-	private f callback = null;
+	private JsFunction callback = null;
 	private Object scriptHandler = null;
 	private String quality = null;
 	private String photoSize = null;
@@ -43,7 +43,7 @@ public class Camera2 extends g implements Converter {
 	}
 
 	@Override
-	public void evalNative(int i, b_2 v, int base, int n) {
+	public void evalNative(int i, JsArray v, int base, int n) {
 		// Result code returned to script. The platform result is parsed as an integer; -1 means
 		// capture could not be read as a number.
 		int code;
@@ -85,7 +85,7 @@ public class Camera2 extends g implements Converter {
 			scriptHandler = ScriptBridge.engine.processSrc(
 					(byte) 42, null, null, this,
 					null);
-			this.callback = (f) v.e(base);
+			this.callback = (JsFunction) v.e(base);
 			break;
 		case 0x3A985:
 			v.a(base, flashMode);
@@ -102,9 +102,9 @@ public class Camera2 extends g implements Converter {
 			double sizeKind = v.d(base + 2);
 			if(sizeKind==0.0){		
 				String [] cameraSize = (String[]) PlatformUtil2.getCameraSizes();
-				b_2 list = null;
+				JsArray list = null;
 				if(cameraSize!=null){
-					list = new b_2();
+					list = new JsArray();
 					for(int k=0;k<cameraSize.length;k++){
 						list.a(list.a(),cameraSize[k]);
 					}
@@ -112,9 +112,9 @@ public class Camera2 extends g implements Converter {
 				v.a(base, list);
 			}else if(sizeKind==1.0){
 				String [] videoSize = (String[]) PlatformUtil2.getVideoSizes();
-				b_2 list = null;
+				JsArray list = null;
 				if(videoSize!=null){
-					list = new b_2();
+					list = new JsArray();
 					for(int k=0;k<videoSize.length;k++){
 						list.a(list.a(),videoSize[k]);
 					}
@@ -250,7 +250,7 @@ public class Camera2 extends g implements Converter {
 	 */
 	public void invokeCallback(Object widthHeightScale){
 		if (this.callback != null) {	
-			b_2 v = new b_2();
+			JsArray v = new JsArray();
 			v.a(0, scriptHandler);
 			v.a(1, scriptHandler);
 			v.a(2, callback);

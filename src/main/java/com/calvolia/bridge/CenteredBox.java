@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.widget.UiManager;
 
@@ -10,13 +10,13 @@ import com.calvolia.widget.UiManager;
  * Script-visible document object; member calls and property reads are routed by numeric id into
  * evalNative.
  */
-public class CenteredBox extends g {
+public class CenteredBox extends JsObject {
 
 	/**
 	 * Shared prototype for every document instance; each id here must have a matching case in
 	 * evalNative, and a count of -1 marks a property read rather than a callable.
 	 */
-	final public static g documentPrototype  = new g(g.OBJECT_PROTOTYPE)
+	final public static JsObject documentPrototype  = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("write", 40001, 1)
 			.addNative("load", 40008, 1)
 			.addNative("loadXML", 40009, 1)
@@ -37,10 +37,10 @@ public class CenteredBox extends g {
 		
 		// Title is added per instance with read id 40004; no registration here uses 40005, so that
 		// case is reached only if the runtime pairs it with 40004.
-		addVar("title", new f(40004, -1));
+		addVar("title", new JsFunction(40004, -1));
 	}
 	
-    public void evalNative(int index, b_2 context, int target, int start)  {
+    public void evalNative(int index, JsArray context, int target, int start)  {
         switch (index) {
         	case 40001: // write
         		// Arguments start at target + 2, and the result is written back into slot target.

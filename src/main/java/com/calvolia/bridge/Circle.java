@@ -1,7 +1,7 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.map.CircleOverlay;
 import com.calvolia.adapter.map.PoiItem;
 import com.calvolia.engine.StringUtil;
@@ -11,8 +11,8 @@ import com.calvolia.widget.MapPoint;
  * Script-side circle wrapper; the overlay exists only after the constructor code 380000 has run
  * with a Position centre.
  */
-class Circle extends g {
-    public static final g PROTOTYPE = new g(g.OBJECT_PROTOTYPE).addNative(
+class Circle extends JsObject {
+    public static final JsObject PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).addNative(
             "strokeStyle", 380001, -1);
     private CircleOverlay circle;
     private String strokeColor = "#000000";
@@ -31,7 +31,7 @@ class Circle extends g {
     }
 
     @Override
-    public void evalNative(int code, b_2 mg, int _this, int level) {
+    public void evalNative(int code, JsArray mg, int _this, int level) {
 
         switch (code) {
             // Arguments start at _this + 2: the centre is at +2 and the radius at +3. A centre

@@ -1,14 +1,14 @@
 package com.calvolia.bridge;
 
 import com.calvolia.adapter.PlatformUtil2;
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 /**
  * Script wrapper around a platform contact handle held in nativeContact.
  */
-public class Contact extends g {
-	public final static g contactPrototype = new g(g.OBJECT_PROTOTYPE)
+public class Contact extends JsObject {
+	public final static JsObject contactPrototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("setField", 0x493E1, 3)
 			.addNative("getFieldValue", 0x493E6, 2)
 			.addNative("addField", 0x493E8, 2)
@@ -25,7 +25,7 @@ public class Contact extends g {
 	}
 
 	@Override
-	public void evalNative(int i, b_2 v, int base, int n) {
+	public void evalNative(int i, JsArray v, int base, int n) {
 		switch (i) {
 		case 0x493E0:
 			break;
@@ -73,7 +73,7 @@ public class Contact extends g {
 	 * Writes 0 when the engine reports the contacts are the same, -1 otherwise or when the
 	 * argument is not a Contact.
 	 */
-	public static void isSameContact(int i, b_2 v, int base, int n) {
+	public static void isSameContact(int i, JsArray v, int base, int n) {
 		Object contact = v.e(base + 2);
 		if (contact != null && (contact instanceof Contact)) {
 			Contact c = (Contact) contact;
@@ -89,7 +89,7 @@ public class Contact extends g {
 	/**
 	 * Writes false for anything that is not a Contact.
 	 */
-	public static void isContactValid(int i, b_2 v, int base, int n) {
+	public static void isContactValid(int i, JsArray v, int base, int n) {
 		Object contact = v.e(base + 2);
 		if (contact != null && (contact instanceof Contact))
 			v.a(base,
@@ -98,7 +98,7 @@ public class Contact extends g {
 			v.a(base, false);
 	}
 
-	public static void findContact(int i, b_2 v, int base, int n) {
+	public static void findContact(int i, JsArray v, int base, int n) {
 		String name = v.f(base + 2);
 		Object result = ScriptBridge.engine
 				.processSrc((byte) 54, name,
@@ -111,18 +111,18 @@ public class Contact extends g {
 	 * The argument count n selects the query shape: field array with optional method array and
 	 * type string, field array with a method string, a single field string, or no filter.
 	 */
-	public static void listContacts(int i, b_2 v, int base, int n) {
+	public static void listContacts(int i, JsArray v, int base, int n) {
 		Object[] result = null;
 		Object type;
-		b_2 rst = new b_2();
+		JsArray rst = new JsArray();
 		if (n == 3) {
 			Object field = v.e(base + 2);
 			Object method = v.e(base + 3);
 			type = v.e(base + 4);
-			if ((field instanceof b_2) && (method instanceof b_2)
+			if ((field instanceof JsArray) && (method instanceof JsArray)
 					&& (type instanceof String)) {
-				b_2 f = (b_2) field;
-				b_2 m = (b_2) method;
+				JsArray f = (JsArray) field;
+				JsArray m = (JsArray) method;
 				String tmp = (String) type;
 				int t = f.a();
 
@@ -142,9 +142,9 @@ public class Contact extends g {
 		} else if (n == 2) {
 			Object field = v.e(base + 2);
 			Object method = v.e(base + 3);
-			if ((field instanceof b_2) && (method instanceof b_2)) {
-				b_2 f = (b_2) field;
-				b_2 m = (b_2) method;
+			if ((field instanceof JsArray) && (method instanceof JsArray)) {
+				JsArray f = (JsArray) field;
+				JsArray m = (JsArray) method;
 				int t = f.a();
 
 				String[] fieldStr = new String[t];
@@ -156,8 +156,8 @@ public class Contact extends g {
 						.processSrc((byte) 55, new Object[] {
 								fieldStr, methodStr }, null, Contact.class,
 								null);
-			} else if ((field instanceof b_2) && (method instanceof String)) {
-				b_2 f = (b_2) field;
+			} else if ((field instanceof JsArray) && (method instanceof String)) {
+				JsArray f = (JsArray) field;
 				int t = f.a();
 				String s = (String) method;
 				String[] fieldStr = new String[t];
@@ -168,8 +168,8 @@ public class Contact extends g {
 			}
 		} else if (n == 1) {
 			Object field = v.e(base + 2);
-			if (field instanceof b_2) {
-				b_2 f = (b_2) field;
+			if (field instanceof JsArray) {
+				JsArray f = (JsArray) field;
 				int t = f.a();
 
 				String[] fieldStr = new String[t];

@@ -2,15 +2,15 @@ package com.calvolia.bridge;
 
 import com.calvolia.widget.Canvas2;
 import com.calvolia.widget.RelayoutUtil;
-import com.b.a.b.b_2;
-import com.b.a.b.e;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsException;
+import com.b.a.b.JsObject;
 
 /**
  * Script 2D drawing context that forwards calls to a Canvas2 and schedules relayout afterwards.
  */
-public class Context2D extends g {
-	protected final static g canvasPrototype = new g(g.OBJECT_PROTOTYPE)
+public class Context2D extends JsObject {
+	protected final static JsObject canvasPrototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("fillStyle", 0x41EB1, -1)
 			.addNative("strokeStyle", 0x41EB3, -1)
 			.addNative("lineWidth", 0x41EB5, -1)
@@ -42,7 +42,7 @@ public class Context2D extends g {
 	}
 
 	@Override
-	public void evalNative(int i, b_2 v, int base, int n) {
+	public void evalNative(int i, JsArray v, int base, int n) {
 		String s;
 		int x;
 		int y;
@@ -181,7 +181,7 @@ public class Context2D extends g {
 					canvas.drawImageFromUrl(s, x, y, width, height);
 				} catch (Exception e) {
 					// Any parse or draw failure becomes a script exception.
-					throw new e(v.c(base));
+					throw new JsException(v.c(base));
 
 				}
 				break;

@@ -1,13 +1,13 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 /**
  * Script DOMParser that builds an XMLDocument from a string.
  */
-public class DOMParser extends g {
-	public final static g domParserPrototype = new g(g.OBJECT_PROTOTYPE)
+public class DOMParser extends JsObject {
+	public final static JsObject domParserPrototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 		.addNative("parseFromString", 0x222E1, 1);
 
     public DOMParser(){
@@ -15,7 +15,7 @@ public class DOMParser extends g {
     }
 
     @Override
-    public void evalNative(int i,b_2 v,int base,int n){
+    public void evalNative(int i,JsArray v,int base,int n){
     	switch(i){
     	case 0x222E0:
     		break;

@@ -1,14 +1,14 @@
 package com.calvolia.bridge;
 
 import com.calvolia.download.DownloadManager;
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 /**
  * Script view of one download. Fields are filled by the download code through the setters.
  */
-public class DownloadTask extends g {
-	public final static g downloadTaskPrototype = new g(g.OBJECT_PROTOTYPE)
+public class DownloadTask extends JsObject {
+	public final static JsObject downloadTaskPrototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("fileSize", 0x64191, -1)
 			.addNative("downloadedSize", 0x64192, -1)
 			.addNative("state", 0x64193, -1).addNative("url", 0x64194, -1)
@@ -30,7 +30,7 @@ public class DownloadTask extends g {
 	}
 
 	@Override
-	public void evalNative(int i, b_2 v, int base, int n) {
+	public void evalNative(int i, JsArray v, int base, int n) {
 		switch (i) {
 		case 0x64191:
 			v.a(base, fileSize);

@@ -1,16 +1,16 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.callback.Converter;
 import com.calvolia.settings.AppSettings;
 
 /**
  * 下载管理器对象
  */
-public class Downloader extends g implements Converter {
-	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+public class Downloader extends JsObject implements Converter {
+	public static final JsObject prototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("download", 170001, 2)
 			.addNative("onStateChange", 170003, -1)
 			.addNative("showDownloadManager", 170002, 0)
@@ -18,13 +18,13 @@ public class Downloader extends g implements Converter {
 			.addNative("downloadFile", 170006, 1);//下载文件
 	
 	protected Object source = null;
-	protected f callback = null;
+	protected JsFunction callback = null;
 	
 	public Downloader() {
 		super(prototype);
 	}
 	
-	public void evalNative(int index, b_2 group, int base, int count) {
+	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 		case 170006://下载文件
 		case 170001: {
@@ -80,7 +80,7 @@ public class Downloader extends g implements Converter {
 			break;
 		}
 		case 170004: {
-			callback = (f) group.e(base);
+			callback = (JsFunction) group.e(base);
 			break;
 		}
 		default: 
@@ -90,7 +90,7 @@ public class Downloader extends g implements Converter {
 	
 	public void fireStateChange(Object arg) {
 		if (callback != null) {
-			b_2 group = new b_2();
+			JsArray group = new JsArray();
 			group.a(0, source);
 			group.a(1, source);
 			group.a(2, callback);

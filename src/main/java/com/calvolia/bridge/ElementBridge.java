@@ -58,18 +58,18 @@ import com.calvolia.settings.AppSettings;
 import com.calvolia.device.LanguageManager;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
-import com.b.a.b.b_2;
-import com.b.a.b.g;
-import com.b.a.b.f;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
+import com.b.a.b.JsFunction;
 
 import java.util.List;
 
-class ElementBridge extends g {
+class ElementBridge extends JsObject {
 	public StyledElement element;
 
 	CenteredBox document = null;
 
-	public ElementBridge(g prototype) {
+	public ElementBridge(JsObject prototype) {
 		super(prototype);
 	}
 
@@ -83,7 +83,7 @@ class ElementBridge extends g {
 	}
 
 	@Override
-	public void evalNative(final int funcId, b_2 args, int start, int length) {
+	public void evalNative(final int funcId, JsArray args, int start, int length) {
 		// An unbound bridge ignores every call, including ids that would otherwise go to the
 		// superclass, and queues no relayout.
 		if (this.element == null) {
@@ -865,7 +865,7 @@ class ElementBridge extends g {
 
 		case 70029:
 
-			b_2 tmpVector = (b_2) args.get(start);
+			JsArray tmpVector = (JsArray) args.get(start);
 			if (this.element instanceof GridPanel) {
 				GridPanel parent = (GridPanel) this.element;
 				// The grid's content is replaced wholesale: it is cleared first and then refilled
@@ -1318,7 +1318,7 @@ class ElementBridge extends g {
 			args.set(start, data);
 			break;
 		case 70056:
-			b_2 newElements = (b_2) args.get(start);
+			JsArray newElements = (JsArray) args.get(start);
 			if (element instanceof SelectBox) {
 				SelectBox parent = (SelectBox) element;
 				// Items are cleared and the popup emptied before the rebuild, and the new array is
@@ -1854,7 +1854,7 @@ class ElementBridge extends g {
 			break;
 
 		case 70102:
-			b_2 list = new b_2();
+			JsArray list = new JsArray();
 			if (this.element instanceof CheckGroup) {
 				CheckGroup checkGroup1 = (CheckGroup) this.element;
 				BaseWidget2[] items3 = checkGroup1.updateVerticalSlack();
@@ -2105,7 +2105,7 @@ class ElementBridge extends g {
 
 		case 70133:
 			if (this.element instanceof ListPanel) {
-				b_2 hvcptExpandData = (b_2) args.get(start);
+				JsArray hvcptExpandData = (JsArray) args.get(start);
 				ListPanel listPanel = (ListPanel) element;
 				// The panel is rebuilt from the supplied wrappers in order. Entries that are not
 				// list cells are skipped.
@@ -2402,7 +2402,7 @@ class ElementBridge extends g {
 			}
 			if (this.element instanceof StyledElement) {
 				((StyledElement) this.element).functionHolder = new FunctionHolder();
-				((StyledElement) this.element).functionHolder.function = (f) this.element.fourthHandler;
+				((StyledElement) this.element).functionHolder.function = (JsFunction) this.element.fourthHandler;
 			}
 			break;
 

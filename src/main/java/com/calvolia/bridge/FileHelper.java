@@ -31,9 +31,9 @@ import com.calvolia.widget.GridPanel;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.FormItem;
 import com.calvolia.widget.MapPoint;
-import com.b.a.b.b_2;
-import com.b.a.b.i;
-import com.b.a.b.f;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsSystem;
+import com.b.a.b.JsFunction;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -222,7 +222,7 @@ public class FileHelper {
 	 * @param order 为110001或110002时对结果排序
 	 */
 	protected static Object listFiles(String filename, int order) {
-		b_2 files = new b_2();
+		JsArray files = new JsArray();
 		Object[] arr = null;
 		try {
 			boolean isDataFile = isJsData(filename);
@@ -278,12 +278,12 @@ public class FileHelper {
 		Object[] elements = UiManager.getInstance().collectElements(root, name, strict);
 		Object result = null;
 		if (elements == null || elements.length <= 0) {
-			result = new b_2();
+			result = new JsArray();
 			System.out.println("Not find the Controler that name is \"" + name + "\".");
 			return result;
 		}
 		if (surpported) {
-			b_2 pi = new b_2();
+			JsArray pi = new JsArray();
 			for (int i = 0; i < elements.length; i++) {
 				pi.put(i, ((StyledElement) elements[i]).getWrapper(doc));
 			}
@@ -302,7 +302,7 @@ public class FileHelper {
 	}
 
 	
-	protected static b_2 toScriptArray(CenteredBox doc, Object container) {
+	protected static JsArray toScriptArray(CenteredBox doc, Object container) {
 		NativeObjectBridge pi = new NativeObjectBridge(container);
 		List items = null;
 		if (container instanceof AttachmentPage)
@@ -340,7 +340,7 @@ public class FileHelper {
 		return pi;
 	}
 	
-	protected static b_2 listItems(CenteredBox doc, Object container) {
+	protected static JsArray listItems(CenteredBox doc, Object container) {
 		NativeObjectBridge pi = new NativeObjectBridge(container);
 		List<StyledElement> items = new ArrayList<StyledElement>();
 		if(container instanceof ListPanel){
@@ -380,17 +380,17 @@ public class FileHelper {
 					Object node = element.childNodeList.get(i);
 					if (node instanceof XMLElement) {
 						Object result = findByAttribute((XMLElement) node,attrName, attrValue);
-						if (result != com.b.a.b.i.UNDEFINED) {
+						if (result != com.b.a.b.JsSystem.UNDEFINED) {
 							return result;
 						}
 					}
 				}
 			}
-			return i.UNDEFINED;
+			return JsSystem.UNDEFINED;
 		}
 	}
 	
-	protected static void collectByTagName(XMLElement element, String name, b_2 bag) {
+	protected static void collectByTagName(XMLElement element, String name, JsArray bag) {
 		if (name != null	&& StringUtil.isEqual(name, XmlHelper.getName(element.nodeData))) {
 			bag.put(bag.length(), element);
 		}
@@ -437,7 +437,7 @@ public class FileHelper {
 	}
 
 	protected static Object getLastChild(XMLElement element) {
-		Object res = i.UNDEFINED;
+		Object res = JsSystem.UNDEFINED;
 		int cc = element.childNodeList.length();
 		if (cc > 0) {
 			res = element.childNodeList.get(cc - 1);
@@ -446,7 +446,7 @@ public class FileHelper {
 	}
 
 	protected static Object getAttributes(XMLElement element) {
-		b_2 bag = new b_2();
+		JsArray bag = new JsArray();
 		ArrayList attrs = XmlHelper.getAttributes(element.nodeData);
 		int as = (attrs == null ? 0 : attrs.size());
 		if (as > 0) {
@@ -462,7 +462,7 @@ public class FileHelper {
 	protected static Object removeChild(XMLElement element, XMLNode node) {
 		int childCount = element.childNodeList.length();
 		if (childCount > 0) {
-			b_2 list = new b_2();
+			JsArray list = new JsArray();
 			for (int i = 0; i < childCount; i++) {
 				XMLNode someNode = (XMLNode) element.childNodeList.get(i);
 				if (someNode instanceof XMLElement) {
@@ -570,8 +570,8 @@ public class FileHelper {
 		return (String)ClassFactory.invoke("replace", new Object[]{((PullDownList)pattern).nativeRegex,src,repl});
 	}
 
-	public static b_2 matchRegex(Object pattern, String src) {
-		return (b_2)ClassFactory.invoke("match", new Object[]{((PullDownList)pattern).nativeRegex,src});
+	public static JsArray matchRegex(Object pattern, String src) {
+		return (JsArray)ClassFactory.invoke("match", new Object[]{((PullDownList)pattern).nativeRegex,src});
 	}
 
 	protected static Object invokeNative(Object caller,Object target,int opcode,Object args){
@@ -726,8 +726,8 @@ public class FileHelper {
 	public static Object callHandler(Object callback, Object window, Object extraArgs) {
 		int result = 0;
 		Object transfered = null;
-		if(callback instanceof f && window instanceof NativeWebWindow){
-			b_2 args = new b_2();
+		if(callback instanceof JsFunction && window instanceof NativeWebWindow){
+			JsArray args = new JsArray();
 			args.put(0, window);
 			args.put(1, window);
 			args.put(2, callback);
@@ -743,7 +743,7 @@ public class FileHelper {
 					result = 1;
 				}
 			}
-			f handler = (f)callback;
+			JsFunction handler = (JsFunction)callback;
 			handler.call(args, 1, result);
 			transfered = args.get(1);
 			requestRelayout(window);
@@ -1012,7 +1012,7 @@ public class FileHelper {
 			if(FileUtil.exists(dirFile)){
 				Object[] files = PlatformUtil2.sortArray(FileUtil.list(dirFile), true);
 				if(files==null || files.length==0)return null;
-				b_2 list = new b_2();
+				JsArray list = new JsArray();
 				for(int i=0,cnt=files.length;i<cnt;i++){
 					if(files[i] instanceof String){
 						if(((String)files[i]).endsWith(".dat")){
@@ -1084,12 +1084,12 @@ public class FileHelper {
 		return toMatchGroups((String[])ClassFactory.invoke("split", new Object[]{regex.nativeRegex,src, Integer.valueOf(limited)}));
 	}
 	
-	public static b_2 toMatchGroups(String[] ary) {
+	public static JsArray toMatchGroups(String[] ary) {
 		int len = 0;
-		b_2 list = null;
+		JsArray list = null;
 		if (ary != null) {
 			len = ary.length;
-			list = new b_2();
+			list = new JsArray();
 			for (int i = 0; i < len; i++) {
 				list.put(i,ary[i]);
 			}

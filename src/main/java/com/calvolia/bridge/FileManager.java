@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.Converter;
 import com.calvolia.widget.UiManager;
@@ -10,18 +10,18 @@ import com.calvolia.widget.UiManager;
 /**
  * 文件管理对象
  */
-class FileManager extends g implements Converter {
-	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+class FileManager extends JsObject implements Converter {
+	public static final JsObject prototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 	.addNative("onConfirm", 3400001, -1)
 	.addNative("open", 3400003, 1);//打开文件管理器
-	f callback = null;
+	JsFunction callback = null;
 
 	public FileManager() {
 		super(prototype);
 		prototype.addVar("FileManager", this);
 	}
 
-	public void evalNative(int index, b_2 group, int base, int count) {
+	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 		case 340000:
 			break;
@@ -30,7 +30,7 @@ class FileManager extends g implements Converter {
 			break;
 		}
 		case 3400002: {
-			callback = (f) group.e(base);
+			callback = (JsFunction) group.e(base);
 			break;
 		}
 		case 3400003: {//打开文件管理器
@@ -60,12 +60,12 @@ class FileManager extends g implements Converter {
 	public Object convert(Object arg) {
 		if (callback != null) {
 			Object source = UiManager.getCurrentFrame().scriptObject;
-			b_2 group = new b_2();
+			JsArray group = new JsArray();
 			group.a(0, source);
 			group.a(1, source);
 			group.a(2, callback);
 			if (arg instanceof String[]) {
-				b_2 files = new b_2();
+				JsArray files = new JsArray();
 				String[] names = (String[])arg;
 				for (int i=0; i<names.length; i++) {
 					files.a(files.a(), names[i]);
@@ -80,7 +80,7 @@ class FileManager extends g implements Converter {
 		return null;
 	}
 	
-	public static void handleNative(int index, b_2 group, int base, int count) {
+	public static void handleNative(int index, JsArray group, int base, int count) {
 		PlatformUtil2.initVersionLevel();
 	}
 }

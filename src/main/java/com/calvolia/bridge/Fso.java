@@ -1,13 +1,13 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 /**
  * 实现文件访问对象
  */
-public class Fso extends g {
-	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+public class Fso extends JsObject {
+	public static final JsObject prototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 		.addNative("openAsXMLDocument", 	110003, 1)
 		.addNative("writeXMLDocument", 		1110004, 2)
 		.addNative("moveFile", 				110005, 2)
@@ -28,7 +28,7 @@ public class Fso extends g {
 		addVar("SORTBY_FILENAME_DES", new Double(110002.0));
 	}
 	
-	public void evalNative(int index, b_2 group, int base, int count) {
+	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 			case 110000:
 				break;

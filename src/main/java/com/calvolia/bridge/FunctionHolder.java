@@ -1,10 +1,10 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.f;
+import com.b.a.b.JsFunction;
 
 /**
  * Holds the script function an element runs for its fourth event (ScriptedElement.functionHolder).
  */
 public class FunctionHolder {
-	public f function;
+	public JsFunction function;
 }

@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.g;
-import com.b.a.b.h;
-import com.b.a.b.i;
+import com.b.a.b.JsObject;
+import com.b.a.b.JsObjectFactory;
+import com.b.a.b.JsSystem;
 import com.calvolia.adapter.dhs.AdapterDHS_System;
 import com.calvolia.adapter.dhs.DHS_CardParser;
 import com.calvolia.adapter.dhs.DHS_DataBase;
@@ -22,15 +22,15 @@ import com.calvolia.widget.SourceWrapper;
 
 import java.io.IOException;
 
-public class GlobalObjectFactory extends i implements h{
+public class GlobalObjectFactory extends JsSystem implements JsObjectFactory{
     public static GlobalObjectFactory instance = new GlobalObjectFactory();
 
-    public static g getGlobalScope(){
+    public static JsObject getGlobalScope(){
         return buildGlobalScope();
     }
     
-    static public g buildGlobalScope() {
-        g globalScope = com.b.a.a.ScriptEvalScope.create();
+    static public JsObject buildGlobalScope() {
+        JsObject globalScope = com.b.a.a.ScriptEvalScope.create();
 
         globalScope.addVar("DOMParser", new NativeBridge(instance, 140000, DOMParser.domParserPrototype, 140000, 0));
         globalScope.addVar("RegExp", new NativeBridge(instance, 120000, RegExp.PROTOTYPE, 120000, 2));
@@ -112,7 +112,7 @@ public class GlobalObjectFactory extends i implements h{
     }
 
     @Override
-    public g a(int type,g globalScope) {
+    public JsObject a(int type,JsObject globalScope) {
         switch ( type ) {
             case 100000:
                 return new XMLHttpRequest(globalScope);
@@ -192,7 +192,7 @@ public class GlobalObjectFactory extends i implements h{
 
     }
     
-    static public Object evaluate(String source, g globalScope) throws Exception, IOException {
+    static public Object evaluate(String source, JsObject globalScope) throws Exception, IOException {
     	Object r = null;
     	try {
 			r =  com.b.a.a.ScriptEvalScope.roundTrip(source, globalScope);
@@ -202,11 +202,11 @@ public class GlobalObjectFactory extends i implements h{
     	
     	return r;
     }
-    static public void runScript(String name,String source, g globalScope) throws com.b.a.a.ScanException, IOException {
+    static public void runScript(String name,String source, JsObject globalScope) throws com.b.a.a.ScanException, IOException {
         com.b.a.a.ScriptEvalScope.saveToFile(name, source, globalScope);
     }
 
-    static public Object evaluateStrict(String source, g globalScope) throws Exception, IOException {
+    static public Object evaluateStrict(String source, JsObject globalScope) throws Exception, IOException {
     	return com.b.a.a.ScriptEvalScope.loadFromFile(source, globalScope);
     }
 }

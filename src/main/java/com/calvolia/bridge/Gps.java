@@ -1,15 +1,15 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.Converter;
 import com.calvolia.engine.StringUtil;
 
-class Gps extends g implements Converter {
-	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+class Gps extends JsObject implements Converter {
+	public static final JsObject prototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("start", 220001, 0)
 			.addNative("stop", 220002, 0)
 			.addNative("onStateChange", 220003, -1)
@@ -30,7 +30,7 @@ class Gps extends g implements Converter {
 			//GPS 引擎是否打开
 			.addNative("opened", 220012, -1);
 
-	private f callback = null;
+	private JsFunction callback = null;
 	private Object context = null;
 
 	public Gps() {
@@ -38,7 +38,7 @@ class Gps extends g implements Converter {
 		PlatformUtil2.callAdapter(null, "initGPS");
 	}
 	
-	public void evalNative(int index, b_2 group, int base, int count) {
+	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 			case 220000:
 				break;
@@ -64,7 +64,7 @@ class Gps extends g implements Converter {
 			case 220004: {
 				context = ScriptBridge.engine.processSrc(
 		                (byte) 42, null, null, this, null);
-				callback = (f) group.e(base);
+				callback = (JsFunction) group.e(base);
 				break;
 			}
 			case 220005: {                                  //"longitude" 设备当前所在经度
@@ -143,7 +143,7 @@ class Gps extends g implements Converter {
 	
 	void fireEvent() {
 		if (callback != null) {
-			b_2 group = new b_2();
+			JsArray group = new JsArray();
 			group.a(0, context);
 			group.a(1, context);
 			group.a(2, callback);

@@ -1,18 +1,18 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
-public class Implementation extends g {
+public class Implementation extends JsObject {
 
-    public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+    public static final JsObject prototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
     		.addNative("createDocument", 130001, 3);
 
     public Implementation() {
         super(prototype);
     }
 
-    public void evalNative(int index, b_2 group, int base, int count) {
+    public void evalNative(int index, JsArray group, int base, int count) {
         switch (index) {
             case 130001:
                {

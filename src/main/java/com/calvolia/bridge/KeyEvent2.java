@@ -1,13 +1,13 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 /**
  * 按键事件
  */
-public class KeyEvent2 extends g {
-	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+public class KeyEvent2 extends JsObject {
+	public static final JsObject prototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("altkey", 280001, -1)
 			.addNative("ctrlkey", 280003, -1)
 			.addNative("shiftkey", 280005, -1)
@@ -26,7 +26,7 @@ public class KeyEvent2 extends g {
 		this.metaKey = metaKey;
 	}
 
-	public void evalNative(int index, b_2 group, int base, int count) {
+	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 		case 280001: {
 			group.a(base, altKey);

@@ -1,15 +1,15 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.engine.StringUtil;
 
 /**
  * 库对象
  */
-public class Library extends g {
-	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+public class Library extends JsObject {
+	public static final JsObject prototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 		.addNative("init", 360002, 0)
 		.addNative("load", 360001, 1)
 		.addNative("processMessage", 360004, 2)
@@ -22,7 +22,7 @@ public class Library extends g {
 		super(prototype);
 	}
 	
-	public void evalNative(int index, b_2 group, int base, int count) {
+	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 			case 360001: {
 				load(group.f(base+2));
@@ -67,7 +67,7 @@ public class Library extends g {
 				if (library != null) {
 					String[] res = (String[]) PlatformUtil2.invokeMethod(library, "processMessage", new Class[]{Integer.TYPE, inParamStr.getClass()}, new Object[]{Integer.valueOf(PlatformUtil2.identityInt(opCode)), inParamStr});
 					if (res != null && res.length > 0) {
-						b_2 outParams = new b_2();
+						JsArray outParams = new JsArray();
 						for (int i = 0; i < res.length; i++) {
 							outParams.a(i, res[i]);
 						}
@@ -88,7 +88,7 @@ public class Library extends g {
 					
 					String[] res = (String[]) PlatformUtil2.invokeMethod(library, "processMessageEx", new Class[]{inParamStr.getClass()}, new String[][]{inParamStr});
 					if (res != null && res.length > 0) {
-						b_2 outParams = new b_2();
+						JsArray outParams = new JsArray();
 						for (int i = 0; i < res.length; i++) {
 							outParams.a(i, res[i]);
 						}

@@ -1,7 +1,7 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.map.LineOverlay;
 import com.calvolia.adapter.map.PoiItem;
 import com.calvolia.engine.StringUtil;
@@ -11,8 +11,8 @@ import com.calvolia.widget.MapPoint;
  * Script-side line wrapper; the overlay exists only once code 330000 has received two Position
  * endpoints.
  */
-class Line extends g {
-    public static final g PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+class Line extends JsObject {
+    public static final JsObject PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
             .addNative("strokeStyle", 330001, -1);
     private LineOverlay line;
     private String strokeColor = "#000000";
@@ -31,7 +31,7 @@ class Line extends g {
     }
 
     @Override
-    public void evalNative(int code, b_2 mg, int _this, int level) {
+    public void evalNative(int code, JsArray mg, int _this, int level) {
 
         switch (code) {
             case 330000: {

@@ -1,7 +1,7 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.Converter;
 import com.calvolia.engine.StringUtil;
@@ -14,8 +14,8 @@ import com.calvolia.widget.DialogManager;
 /**
  * location 对象
  */
-public class Location2 extends g {
-	public static final g prototype = new g(g.OBJECT_PROTOTYPE)
+public class Location2 extends JsObject {
+	public static final JsObject prototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("href", 60001, -1).addNative(
 					"refresh", 60003, 0);
 
@@ -27,7 +27,7 @@ public class Location2 extends g {
 		this.url = url;
 	}
 
-	public void evalNative(int index, b_2 group, int base, int count) {
+	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 		case 60002: {
 			String href = group.f(base);

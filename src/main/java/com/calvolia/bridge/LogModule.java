@@ -1,18 +1,18 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 
-public class LogModule extends g{
-	public static final g instance = 
-		new g(OBJECT_PROTOTYPE);
+public class LogModule extends JsObject{
+	public static final JsObject instance = 
+		new JsObject(OBJECT_PROTOTYPE);
 	
 	public LogModule()
 	{
 		super(instance);
 	}
-	public void evalNative(int offset, b_2 regs, int ebp,
+	public void evalNative(int offset, JsArray regs, int ebp,
 			int nArgs) {
 		switch(offset)
 		{

@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.app.AppInstance;
@@ -21,11 +21,11 @@ import com.calvolia.widget.UiManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-public class LoginModule extends g
+public class LoginModule extends JsObject
 implements ReceiveListener, NetStateListener
 {
-	public static final g loginPrototype = 
-	new g(OBJECT_PROTOTYPE)
+	public static final JsObject loginPrototype = 
+	new JsObject(OBJECT_PROTOTYPE)
 	.addNative("login", 190001, 0)
 	.addNative("result", 190002, -1)
 	.addNative("resultHandler", 190003, -1)
@@ -35,7 +35,7 @@ implements ReceiveListener, NetStateListener
      
      protected int status = 0;
 
-	protected f resultHandler = null;
+	protected JsFunction resultHandler = null;
 	protected HttpRequest request = null;
 	private String userName;
 	private String resultMsg = "";
@@ -50,7 +50,7 @@ implements ReceiveListener, NetStateListener
 		super(loginPrototype);
 	}
 	
-	public void evalNative(int offset, b_2 regs, int ebp, int nArgs)
+	public void evalNative(int offset, JsArray regs, int ebp, int nArgs)
 	{
 		switch(offset)
 		{
@@ -101,7 +101,7 @@ implements ReceiveListener, NetStateListener
 			regs.a(ebp, resultHandler);
 			break;
 		case 190004:
-			resultHandler = (f)regs.e(ebp);
+			resultHandler = (JsFunction)regs.e(ebp);
 			break;
 		case 190005:
 			regs.a(ebp, resultMsg);
@@ -234,7 +234,7 @@ implements ReceiveListener, NetStateListener
 		{  
 			Logger2.logMsc("Login result:" + status);
 
-			b_2 event = new b_2();
+			JsArray event = new JsArray();
 			event.a(0, context);
 			event.a(1, context);
 			event.a(2, resultHandler);

@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.callback.Dispatcher;
 import com.calvolia.widget.MapPoint;
@@ -20,7 +20,7 @@ public class MapObject extends NativeWebWindow {
 	 * Getter ids are registered here; each setter id is the getter id plus one (310002 to 310003,
 	 * 310020 to 310021) and is reached only through the runtime's assignment path.
 	 */
-	final private static g mapPrototype = new g(NativeWebWindow._PROTOTYPE)
+	final private static JsObject mapPrototype = new JsObject(NativeWebWindow._PROTOTYPE)
 			.addNative("createPosition", 310006, 2)						//创建地图坐标
 			.addNative("drawPosition", 310007, 1)						//绘制点
 			.addNative("clearPosition", 310008, 1)						//清除绘制点
@@ -42,13 +42,13 @@ public class MapObject extends NativeWebWindow {
 			;		
 	
 	Dispatcher mapView = null;
-	f clickHandler = null;
+	JsFunction clickHandler = null;
 	
 	double longitude = 0;
 	double latitude = 0;
     double scale;
 	
-	public MapObject(g application, Object screen, Object eventDispatcher) {
+	public MapObject(JsObject application, Object screen, Object eventDispatcher) {
         super(application, screen, eventDispatcher);
         __proto__ = mapPrototype;
         addVar("application", application);
@@ -61,7 +61,7 @@ public class MapObject extends NativeWebWindow {
         }
     }
 	
-	public void evalNative(int index, b_2 context, int target, int start) {
+	public void evalNative(int index, JsArray context, int target, int start) {
 		Object obj = null;
 		switch (index) {
 			case 310001:	// no-op
@@ -150,7 +150,7 @@ public class MapObject extends NativeWebWindow {
                 if(mapView != null)
                 {
 				    obj = mapView.dispatch(null, "getElementsByName", -1, context.f(target + 2));
-				    b_2 mg = new b_2();
+				    JsArray mg = new JsArray();
 				    if(obj instanceof Object[])
 				    {
     				    // Each entry must itself be an Object[] pair; non-MapPoint entries leave
@@ -180,7 +180,7 @@ public class MapObject extends NativeWebWindow {
 			case 310016: // click_set
 				// Assigning a non-function value throws ClassCastException here; the view is told
 				// to report clicks whatever handler was set, including null.
-				clickHandler = (f)context.e(target);
+				clickHandler = (JsFunction)context.e(target);
 				if(mapView != null)
 	            {
 					mapView.dispatch(null, "setClick", -1, true);
@@ -347,7 +347,7 @@ public class MapObject extends NativeWebWindow {
 			position.latitude = Double.parseDouble(((String[])param)[1]);
 			
 			// click event			
-            b_2 context = new b_2();
+            JsArray context = new JsArray();
             context.a(0, this);
             context.a(1, this);
             context.a(2, clickHandler);

@@ -1,16 +1,16 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
-import com.b.a.b.h;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
+import com.b.a.b.JsObjectFactory;
 
-class NativeBridge extends f {
-	public NativeBridge(h source, int nativeId, g namespace, int base, int firstVar) {
+class NativeBridge extends JsFunction {
+	public NativeBridge(JsObjectFactory source, int nativeId, JsObject namespace, int base, int firstVar) {
 		super(source, nativeId, namespace, base, firstVar);
 	}
 	
-	public void evalNative(int index, b_2 group, int base, int count) {
+	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 			case 180001:
 				CalendarObject.formatDate(index, group, base, count);

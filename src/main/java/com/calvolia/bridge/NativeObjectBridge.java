@@ -1,12 +1,12 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
+import com.b.a.b.JsArray;
 
 /**
  * Script array that mirrors its writes and deletions onto the wrapped native object.
  */
 public class NativeObjectBridge
-  extends b_2
+  extends JsArray
 {
   public Object target = null;
   
@@ -15,7 +15,7 @@ public class NativeObjectBridge
     this.target = target;
   }
   
-  public void vmSetOperation(b_2 array, int index, int position)
+  public void vmSetOperation(JsArray array, int index, int position)
   {
     super.vmSetOperation(array, index, position);
     // mirror numeric-index writes into the wrapped native object
@@ -26,7 +26,7 @@ public class NativeObjectBridge
     }
   }
   
-  public void evalNative(int index, b_2 environment, int baseIndex, int arity)
+  public void evalNative(int index, JsArray environment, int baseIndex, int arity)
   {
     switch (index)
     {

@@ -1,17 +1,17 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 
 /**
  * The window of a page, the scope its scripts run in: window, document, location, msc and plus,
  * and the handlers of the page's events, which the native side fires through
  * ScriptBridge.dispatchCall. Names the window lacks are looked up in the application.
  */
-public class NativeWebWindow extends g {
+public class NativeWebWindow extends JsObject {
 
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("onload", 10001, -1)
 			.addNative("onunload", 10003, -1)
 			.addNative("onresize", 10005, -1)
@@ -30,17 +30,17 @@ public class NativeWebWindow extends g {
 	public Object parent;
 	public CenteredBox document;
 
-	f onload;
-	public f onUnload;
-	f onresize;
-	f onreset;
-	f onSubmit;
-	f onclose;
-	f onResume;
-	public f onLayoutend;
-	f ontouchmove;
+	JsFunction onload;
+	public JsFunction onUnload;
+	JsFunction onresize;
+	JsFunction onreset;
+	JsFunction onSubmit;
+	JsFunction onclose;
+	JsFunction onResume;
+	public JsFunction onLayoutend;
+	JsFunction ontouchmove;
 
-	public NativeWebWindow(g app, Object scope, Object binding) {
+	public NativeWebWindow(JsObject app, Object scope, Object binding) {
 		super(_PROTOTYPE);
 		scopeChain = app;
 		windowInstance = scope;
@@ -53,26 +53,26 @@ public class NativeWebWindow extends g {
 		addVar("plus", new Plus(this));
 	}
 
-	public void evalNative(int index, b_2 stack, int sp, int argc) {
+	public void evalNative(int index, JsArray stack, int sp, int argc) {
 		switch (index) {
 		case 10001: stack.a(sp, onload); break;
-		case 10002: onload = (f) stack.c(sp); break;
+		case 10002: onload = (JsFunction) stack.c(sp); break;
 		case 10003: stack.a(sp, onUnload); break;
-		case 10004: onUnload = (f) stack.c(sp); break;
+		case 10004: onUnload = (JsFunction) stack.c(sp); break;
 		case 10005: stack.a(sp, onresize); break;
-		case 10006: onresize = (f) stack.c(sp); break;
+		case 10006: onresize = (JsFunction) stack.c(sp); break;
 		case 10007: stack.a(sp, onreset); break;
-		case 10008: onreset = (f) stack.c(sp); break;
+		case 10008: onreset = (JsFunction) stack.c(sp); break;
 		case 10009: stack.a(sp, onSubmit); break;
-		case 10010: onSubmit = (f) stack.c(sp); break;
+		case 10010: onSubmit = (JsFunction) stack.c(sp); break;
 		case 10011: stack.a(sp, onclose); break;
-		case 10012: onclose = (f) stack.c(sp); break;
+		case 10012: onclose = (JsFunction) stack.c(sp); break;
 		case 10013: stack.a(sp, onResume); break;
-		case 10014: onResume = (f) stack.c(sp); break;
+		case 10014: onResume = (JsFunction) stack.c(sp); break;
 		case 10015: stack.a(sp, onLayoutend); break;
-		case 10016: onLayoutend = (f) stack.c(sp); break;
+		case 10016: onLayoutend = (JsFunction) stack.c(sp); break;
 		case 10017: stack.a(sp, ontouchmove); break;
-		case 10018: ontouchmove = (f) stack.c(sp); break;
+		case 10018: ontouchmove = (JsFunction) stack.c(sp); break;
 		case 10019:
 			WaitingBox box = new WaitingBox(this);
 			box.show(argc > 0 ? stack.f(sp + 2) : null, argc > 1 ? stack.f(sp + 3) : null);

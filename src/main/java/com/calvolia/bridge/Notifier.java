@@ -1,14 +1,14 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 
 /**
  * Holds two script callbacks, one for int events and one for string events; getInstance lazily
  * creates a shared instance, though the public constructor still allows more.
  */
-public class Notifier extends g {
+public class Notifier extends JsObject {
     private static Notifier instance = null;
 
     public static Notifier getInstance() {
@@ -22,21 +22,21 @@ public class Notifier extends g {
         super(PROTOTYPE);
     }
 
-    public static final g PROTOTYPE = new g(g.OBJECT_PROTOTYPE);
+    public static final JsObject PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE);
 
     private Object target = null;
-    private f onIntEvent = null;
-    private f onStringEvent = null;
+    private JsFunction onIntEvent = null;
+    private JsFunction onStringEvent = null;
 
     @Override
-    public void evalNative(int code, b_2 mg, int _this, int level) {
+    public void evalNative(int code, JsArray mg, int _this, int level) {
         switch (code) {
             case 640000: {
                 mg.a(_this, onIntEvent);
                 break;
             }
             case 640001: {
-                onIntEvent = (f) mg.e(_this);
+                onIntEvent = (JsFunction) mg.e(_this);
                 break;
             }
             case 640002: {
@@ -44,7 +44,7 @@ public class Notifier extends g {
                 break;
             }
             case 640003: {
-                onStringEvent = (f) mg.e(_this);
+                onStringEvent = (JsFunction) mg.e(_this);
                 break;
             }
             default:
@@ -59,7 +59,7 @@ public class Notifier extends g {
         if (null != onIntEvent) {
             // Call frame layout: slots 0 and 1 hold the scope, slot 2 the function, slot 3 the
             // argument.
-            b_2 data = new b_2();
+            JsArray data = new JsArray();
             data.a(0, target);
             data.a(1, target);
             data.a(2, onIntEvent);
@@ -72,7 +72,7 @@ public class Notifier extends g {
         target = ScriptBridge.engine.processSrc((byte) '*', null, null, this, null);
         boolean cancelFlag = false;
         if (null != onStringEvent) {
-            b_2 data = new b_2();
+            JsArray data = new JsArray();
             data.a(0, target);
             data.a(1, target);
             data.a(2, onStringEvent);

@@ -61,7 +61,7 @@ public class OverlayWrapper extends ElementBridge {
 	 * "line"/"rows" and "readonly"/"readOnly". "offsetHeight" is registered twice, with 75125 and
 	 * then 70164, so which one a lookup finds depends on how addNative handles a duplicate name.
 	 */
-	public static final com.b.a.b.g prototype = new com.b.a.b.g(com.b.a.b.g.OBJECT_PROTOTYPE)
+	public static final com.b.a.b.JsObject prototype = new com.b.a.b.JsObject(com.b.a.b.JsObject.OBJECT_PROTOTYPE)
 			.addNative("onchange", 75001, -1)
 			.addNative("onblur", 75003, -1)
 			.addNative("onfocus", 75005, -1)
@@ -268,7 +268,7 @@ public class OverlayWrapper extends ElementBridge {
 	 */
 	@Override
 	@SneakyThrows
-	public void evalNative(int id, com.b.a.b.b_2 ret, int argName, int ctx) {
+	public void evalNative(int id, com.b.a.b.JsArray ret, int argName, int ctx) {
 		// With no element attached, the call does nothing, not even finishEval. Every case below
 		// may therefore dereference target freely.
 		if (element == null) {
@@ -425,7 +425,7 @@ public class OverlayWrapper extends ElementBridge {
 			// The incoming value is expected to be a script array whose elements are
 			// OverlayWrapper instances wrapping TreeNode targets. Any other element type fails the
 			// cast.
-			com.b.a.b.b_2 n1 = (com.b.a.b.b_2) ret.e(argName);
+			com.b.a.b.JsArray n1 = (com.b.a.b.JsArray) ret.e(argName);
 			if (element instanceof TreeComboBox) {
 				TreeComboBox cbox = (TreeComboBox) element;
 				// The tree view is reset against the context first, and then each wrapped node is
@@ -719,7 +719,7 @@ public class OverlayWrapper extends ElementBridge {
 			ret.a(argName, FileHelper.toScriptArray(document, element));
 			break;
 		case 75019: {
-			com.b.a.b.b_2 n1 = (com.b.a.b.b_2) ret.e(argName);
+			com.b.a.b.JsArray n1 = (com.b.a.b.JsArray) ret.e(argName);
 			if (element instanceof Paragraph) {
 				Paragraph win1 = (Paragraph) element;
 				// bwin1 is unused here. The paragraph's children are removed only when the context

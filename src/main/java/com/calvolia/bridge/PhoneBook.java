@@ -1,15 +1,15 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.dhs.DHS_DataSet;
 
 /**
  * The constructor records the latest instance in the static field, so the most recently built
  * PhoneBook is the one reachable through instance.
  */
-public class PhoneBook extends g {
+public class PhoneBook extends JsObject {
 
     protected static PhoneBook instance = null;
 
@@ -19,8 +19,8 @@ public class PhoneBook extends g {
         instance = this;
     }
 
-    public static final g PROTOTYPE = new g(
-            g.OBJECT_PROTOTYPE).addNative("dataset", 560001,
+    public static final JsObject PROTOTYPE = new JsObject(
+            JsObject.OBJECT_PROTOTYPE).addNative("dataset", 560001,
             -1).addNative("item", 560005, -1).addNative("onclick", 560003,
             -1);
 
@@ -28,17 +28,17 @@ public class PhoneBook extends g {
      * Evaluated during construction, so the scope is fixed for the object's lifetime.
      */
     protected Object target = ScriptBridge.engine.processSrc((byte) '*', null, null, this, null);
-    public f onclickHandler = null;
+    public JsFunction onclickHandler = null;
 
     @Override
-    public void evalNative(int code, b_2 mg, int _this, int level) {
+    public void evalNative(int code, JsArray mg, int _this, int level) {
         switch (code) {
             case 560003: {
                 mg.a(_this, onclickHandler);
                 break;
             }
             case 560004: {
-                onclickHandler = (f) mg.e(_this);
+                onclickHandler = (JsFunction) mg.e(_this);
                 break;
             }
             // Unknown codes are passed to super.
@@ -52,7 +52,7 @@ public class PhoneBook extends g {
         if (onclickHandler != null) {
             // Slots 3 and 4 carry the selected item and its type string after the usual scope and
             // function slots.
-            b_2 mgs = new b_2();
+            JsArray mgs = new JsArray();
             mgs.a(0, target);
             mgs.a(1, target);
             mgs.a(2, onclickHandler);

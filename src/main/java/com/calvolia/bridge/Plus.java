@@ -1,11 +1,11 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
-public class Plus extends g {
-	public final static g plusPrototype = new g(
-			g.OBJECT_PROTOTYPE);
+public class Plus extends JsObject {
+	public final static JsObject plusPrototype = new JsObject(
+			JsObject.OBJECT_PROTOTYPE);
 
 	Object owner;
 
@@ -18,7 +18,7 @@ public class Plus extends g {
 	}
 
 	@Override
-	public void evalNative(int code, b_2 mg, int _this, int level) {
+	public void evalNative(int code, JsArray mg, int _this, int level) {
 		super.evalNative(code, mg, _this, level);
 	}
 

@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.ui.androidLayout.PdrViewLayout;
 import com.calvolia.widget.BaseWindow;
@@ -13,15 +13,15 @@ import com.calvolia.widget.UiManager;
  * Singleton bridge for webview windows; script calls reach it through the webview variable that
  * Plus places on its prototype.
  */
-public class PlusWebview extends g {
+public class PlusWebview extends JsObject {
 	static PlusWebview instance = null;
-	public static final g PROTOTYPE = new g(
-			g.OBJECT_PROTOTYPE).addNative("Create", 590001,
+	public static final JsObject PROTOTYPE = new JsObject(
+			JsObject.OBJECT_PROTOTYPE).addNative("Create", 590001,
 			2).addNative("show", 590002, 3).addNative("open", 590003,
 			4).addNative("getWebviewByID", 590004, 1).addNative("onFinish",
 			590005, -1);
 
-	private f callback = null;
+	private JsFunction callback = null;
 	private Object scope = null;
 
 	public static PlusWebview getInstance() {
@@ -36,7 +36,7 @@ public class PlusWebview extends g {
 	}
 
 	@Override
-	public void evalNative(int code, b_2 mg, int _this, int level) {
+	public void evalNative(int code, JsArray mg, int _this, int level) {
 		switch (code) {
 		case 590000:
 			break;
@@ -116,7 +116,7 @@ public class PlusWebview extends g {
 		// passes as this.
 		case 590006: {
 			scope = ScriptBridge.engine.processSrc((byte) '*', null, null, this, null);
-			callback = (f) mg.e(_this);
+			callback = (JsFunction) mg.e(_this);
 			break;
 		}
 		default:
@@ -134,7 +134,7 @@ public class PlusWebview extends g {
 
 	public void fireFinish() {
 		if (callback != null) {
-			b_2 data = new b_2();
+			JsArray data = new JsArray();
 			data.a(0, scope);
 			data.a(1, scope);
 			data.a(2, callback);

@@ -1,7 +1,7 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.map.PoiItem;
 import com.calvolia.adapter.map.PolygonOverlay;
 import com.calvolia.engine.StringUtil;
@@ -12,8 +12,8 @@ import java.util.ArrayList;
  * Script-side polygon. Every setter except colours calls polygon directly, so code 530000 must run
  * first or those setters throw.
  */
-public class Polygon extends g {
-    public static final g PROTOTYPE = new g(g.OBJECT_PROTOTYPE).addNative("strokeStyle", 530001, -1).addNative("strokeOpacity", 530003, -1).addNative("lineWidth", 530005, -1).addNative("setPath", 530007, 1).addNative("addPoint", 530008, 2).addNative("fillStyle", 530009, -1).addNative("fillOpacity", 530011, -1);
+public class Polygon extends JsObject {
+    public static final JsObject PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).addNative("strokeStyle", 530001, -1).addNative("strokeOpacity", 530003, -1).addNative("lineWidth", 530005, -1).addNative("setPath", 530007, 1).addNative("addPoint", 530008, 2).addNative("fillStyle", 530009, -1).addNative("fillOpacity", 530011, -1);
 
     PolygonOverlay polygon;
 
@@ -37,7 +37,7 @@ public class Polygon extends g {
     }
 
     @Override
-    public void evalNative(int code, b_2 mg, int _this, int level) {
+    public void evalNative(int code, JsArray mg, int _this, int level) {
 
         switch (code) {
         case 530000: {  //初始化。
@@ -45,8 +45,8 @@ public class Polygon extends g {
             ArrayList<PoiItem> points = new ArrayList<>();
             // Non-array input or non-Position elements give an empty or shorter point list instead
             // of an error.
-            if (obj instanceof b_2) {
-                b_2 mg2 = (b_2) obj;
+            if (obj instanceof JsArray) {
+                JsArray mg2 = (JsArray) obj;
                 int len = mg2.a();
                 for (int i = 0; i < len; i++) {
                     Object ele = mg2.e(i);
@@ -117,8 +117,8 @@ public class Polygon extends g {
         case 530007: {  //设置point集
             Object nodes = mg.e(_this + 2);
             ArrayList<Double> doublePoints = new ArrayList<>();
-            if (nodes instanceof b_2) {
-                b_2 mg2 = (b_2) nodes;
+            if (nodes instanceof JsArray) {
+                JsArray mg2 = (JsArray) nodes;
                 int len = mg2.a();
                 for (int i = 0; i < len; i++) {
                     Object ele = mg2.e(i);

@@ -1,7 +1,7 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.map.PoiItem;
 import com.calvolia.adapter.map.PolylineOverlay;
 import com.calvolia.engine.StringUtil;
@@ -12,8 +12,8 @@ import java.util.ArrayList;
  * Script-side polyline; apart from colour, setters call polyline unguarded, so the constructor
  * code 520000 must run first.
  */
-public class Polyline extends g {
-    public static final g PROTOTYPE = new g(g.OBJECT_PROTOTYPE).addNative("strokeStyle", 520001, -1).addNative("strokeOpacity", 520003, -1).addNative("lineWidth", 520005, -1).addNative("setPath", 520007, 1).addNative("addPoint", 520008, 2);
+public class Polyline extends JsObject {
+    public static final JsObject PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).addNative("strokeStyle", 520001, -1).addNative("strokeOpacity", 520003, -1).addNative("lineWidth", 520005, -1).addNative("setPath", 520007, 1).addNative("addPoint", 520008, 2);
 
     PolylineOverlay polyline;
 
@@ -35,7 +35,7 @@ public class Polyline extends g {
     }
 
     @Override
-    public void evalNative(int code, b_2 mg, int _this, int level) {
+    public void evalNative(int code, JsArray mg, int _this, int level) {
 
         switch (code) {
         case 520000: {  //初始化。
@@ -43,8 +43,8 @@ public class Polyline extends g {
             ArrayList<PoiItem> points = new ArrayList<>();
             // Only Position elements contribute points; anything else is skipped, so the list may
             // be empty.
-            if (obj instanceof b_2) {
-                b_2 mg2 = (b_2) obj;
+            if (obj instanceof JsArray) {
+                JsArray mg2 = (JsArray) obj;
                 int len = mg2.a();
                 for (int i = 0; i < len; i++) {
                     Object ele = mg2.e(i);
@@ -115,8 +115,8 @@ public class Polyline extends g {
         case 520007: {  //整体设置path。
             Object nodes = mg.e(_this + 2);
             ArrayList<Double> doublePoints = new ArrayList<>();
-            if (nodes instanceof b_2) {
-                b_2 mg2 = (b_2) nodes;
+            if (nodes instanceof JsArray) {
+                JsArray mg2 = (JsArray) nodes;
                 int len = mg2.a();
                 for (int i = 0; i < len; i++) {
                     Object ele = mg2.e(i);

@@ -9,12 +9,12 @@ import com.calvolia.widget.MapPoint;
  * Script-visible point object whose getters and setters forward to a Dispatcher, so values always
  * reflect the live UI element rather than local copies.
  */
-public class Position extends com.b.a.b.g {
-    public static final com.b.a.b.g PROTOTYPE;
+public class Position extends com.b.a.b.JsObject {
+    public static final com.b.a.b.JsObject PROTOTYPE;
 
 	static {
-		 com.b.a.b.g proto = new com.b.a.b.g(
-                 com.b.a.b.g.OBJECT_PROTOTYPE);
+		 com.b.a.b.JsObject proto = new com.b.a.b.JsObject(
+                 com.b.a.b.JsObject.OBJECT_PROTOTYPE);
          // Each property is registered under its getter id; the setter id is the next number
          // (320003 get, 320004 set). A third argument of -1 marks a property, 0 a method taking no
          // arguments.
@@ -70,7 +70,7 @@ public class Position extends com.b.a.b.g {
 	 * back to a default instead of throwing.
 	 */
 	public Dispatcher item=null;//item of ui element
-	protected com.b.a.b.f callback=null;
+	protected com.b.a.b.JsFunction callback=null;
 
 	private Object context=null;
 	/**
@@ -94,7 +94,7 @@ public class Position extends com.b.a.b.g {
 			this.item=(Dispatcher)item;
 	}
 	@Override
-	public void evalNative(int fnId, com.b.a.b.b_2 stack, int argsBase,
+	public void evalNative(int fnId, com.b.a.b.JsArray stack, int argsBase,
 			int nArgs) {
 		String s;
 		switch (fnId) {
@@ -262,10 +262,10 @@ public class Position extends com.b.a.b.g {
 					: false);
 			return;
 		case 320029:
-			stack.a(argsBase, (com.b.a.b.f)callback);
+			stack.a(argsBase, (com.b.a.b.JsFunction)callback);
 			return ;
         case 320030:
-			callback=(com.b.a.b.f)stack.e(argsBase);
+			callback=(com.b.a.b.JsFunction)stack.e(argsBase);
 			return;
 		}
 
@@ -279,7 +279,7 @@ public class Position extends com.b.a.b.g {
 	public void dispatch( ) {
 		if(callback!=null)
 		{
-			com.b.a.b.b_2 stack=new com.b.a.b.b_2();
+			com.b.a.b.JsArray stack=new com.b.a.b.JsArray();
 			stack.a(0, context);
 			stack.a(1, context);
 			stack.a(2, callback);

@@ -19,12 +19,12 @@ import java.io.IOException;
  * Script object that records audio to a timestamped file and reports the path, or null on cancel,
  * through onRecordingEnd.
  */
-public class Recorder extends com.b.a.b.g implements Converter{
-    public static final com.b.a.b.g PROTOTYPE;
+public class Recorder extends com.b.a.b.JsObject implements Converter{
+    public static final com.b.a.b.JsObject PROTOTYPE;
 
 	static {
-		 com.b.a.b.g proto = new com.b.a.b.g(
-                 com.b.a.b.g.OBJECT_PROTOTYPE);
+		 com.b.a.b.JsObject proto = new com.b.a.b.JsObject(
+                 com.b.a.b.JsObject.OBJECT_PROTOTYPE);
          PROTOTYPE =proto 
                  .addNative("onRecordingEnd",
                  		250001,
@@ -37,7 +37,7 @@ public class Recorder extends com.b.a.b.g implements Converter{
                 		 1);
 	}
 	
-	private com.b.a.b.f callback=null;
+	private com.b.a.b.JsFunction callback=null;
 	private Object context= null;
 	private long startTime = 0;
 	private String path = null;
@@ -48,7 +48,7 @@ public class Recorder extends com.b.a.b.g implements Converter{
 		super(PROTOTYPE);
 	}
 	
-	public void evalNative(int fnId, com.b.a.b.b_2 stack, int argsBase,
+	public void evalNative(int fnId, com.b.a.b.JsArray stack, int argsBase,
 			int nArgs) {
 		switch (fnId) {
 		case 250000:
@@ -60,7 +60,7 @@ public class Recorder extends com.b.a.b.g implements Converter{
 			// Context is captured together with the callback so the result is delivered in the
 			// scope that set it.
 			context=ScriptBridge.engine.processSrc((byte) 42,null,null,this,null);
-			callback=(com.b.a.b.f)stack.e(argsBase);
+			callback=(com.b.a.b.JsFunction)stack.e(argsBase);
 			return;
 		case 250003:
 			try {
@@ -105,7 +105,7 @@ public class Recorder extends com.b.a.b.g implements Converter{
 	public void dispatchResult(Object o){
 		if(callback!=null)
 		{
-			com.b.a.b.b_2 stack=new com.b.a.b.b_2();
+			com.b.a.b.JsArray stack=new com.b.a.b.JsArray();
 			stack.a(0, context);
 			stack.a(1, context);
 			stack.a(2, callback);

@@ -14,13 +14,13 @@ import org.mozilla.javascript.regexp.RegExpImpl;
  * Script RegExp wrapper; flag getters push nothing unless the compiled form is the engine's own
  * RegExp type.
  */
-public class RegExp extends com.b.a.b.g {
+public class RegExp extends com.b.a.b.JsObject {
 
-    public static final com.b.a.b.g PROTOTYPE;
+    public static final com.b.a.b.JsObject PROTOTYPE;
 
     static {
-		 com.b.a.b.g proto = new com.b.a.b.g(
-                 com.b.a.b.g.OBJECT_PROTOTYPE);
+		 com.b.a.b.JsObject proto = new com.b.a.b.JsObject(
+                 com.b.a.b.JsObject.OBJECT_PROTOTYPE);
          PROTOTYPE =proto 
          .addNative("test",
                     120001,
@@ -98,7 +98,7 @@ public class RegExp extends com.b.a.b.g {
 		compiled = REUtil.compileRegex(src);
 		source=src;
     }
-    public void evalNative(int fnId, com.b.a.b.b_2 stack, int argsBase,
+    public void evalNative(int fnId, com.b.a.b.JsArray stack, int argsBase,
     		int nArgs) {
     	switch(fnId){
 	    	case 120000:

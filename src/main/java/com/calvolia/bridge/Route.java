@@ -7,12 +7,12 @@ import com.calvolia.engine.StringUtil;
  * 路线对象
  *
  */
-public class Route extends com.b.a.b.g {
-	public static final com.b.a.b.g PROTOTYPE ;
+public class Route extends com.b.a.b.JsObject {
+	public static final com.b.a.b.JsObject PROTOTYPE ;
 
 	static {
-		com.b.a.b.g proto = new com.b.a.b.g(
-                 com.b.a.b.g.OBJECT_PROTOTYPE);
+		com.b.a.b.JsObject proto = new com.b.a.b.JsObject(
+                 com.b.a.b.JsObject.OBJECT_PROTOTYPE);
          PROTOTYPE =proto 
                  .addNative("mode",
                             390000,
@@ -42,7 +42,7 @@ public class Route extends com.b.a.b.g {
 			this.item=(Dispatcher)item;
 	}
 
-	public void evalNative(int fnId, com.b.a.b.b_2 stack, int argsBase,
+	public void evalNative(int fnId, com.b.a.b.JsArray stack, int argsBase,
 			int nArgs) {
 		String s;
 		switch (fnId) {

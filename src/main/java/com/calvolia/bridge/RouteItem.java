@@ -7,13 +7,13 @@ import com.calvolia.engine.StringUtil;
  * Script view of one route step; reads are forwarded to the Dispatcher, while stationPosition
  * comes from a Position set by Java code.
  */
-public class RouteItem extends com.b.a.b.g {
+public class RouteItem extends com.b.a.b.JsObject {
 
-	public static final com.b.a.b.g PROTOTYPE;
+	public static final com.b.a.b.JsObject PROTOTYPE;
 
 	static {
-		com.b.a.b.g proto = new com.b.a.b.g(
-                 com.b.a.b.g.OBJECT_PROTOTYPE);
+		com.b.a.b.JsObject proto = new com.b.a.b.JsObject(
+                 com.b.a.b.JsObject.OBJECT_PROTOTYPE);
          PROTOTYPE =proto 
                  .addNative("mode",
                             540000,
@@ -50,7 +50,7 @@ public class RouteItem extends com.b.a.b.g {
 			item = (Dispatcher)latlon;
 	}
 
-	public void evalNative(int fnId, com.b.a.b.b_2 stack, int argsBase,
+	public void evalNative(int fnId, com.b.a.b.JsArray stack, int argsBase,
 			int nArgs) {
 		String s;
 		switch (fnId) {

@@ -1,6 +1,6 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.g;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.app.AppInstance;
@@ -48,12 +48,12 @@ public class ScriptBridge {
 	}
 
 	public static Object createWindowEnvironment(Object app, Object scope, Object binding) {
-		return new NativeWebWindow((g)app, scope, binding);
+		return new NativeWebWindow((JsObject)app, scope, binding);
 	}
 
 	public static void handleServerMessage(String payload, Object env) {
 
-	    ServerMsgObject env1 = new ServerMsgObject((g)env);
+	    ServerMsgObject env1 = new ServerMsgObject((JsObject)env);
 	    Logger2.logWithLevel("servermsg", payload, "I");
 	    // For the app with this id, the message runs in the current page's native view instead of
 	    // the server-message scope built above.
@@ -155,7 +155,7 @@ public class ScriptBridge {
 			if (!cacheDirExists) {
 					com.calvolia.adapter.database.FileUtil.mkdirs((Object) scriptName);
 				}
-			GlobalObjectFactory.runScript(fullPath, scriptSource, (g) scope);
+			GlobalObjectFactory.runScript(fullPath, scriptSource, (JsObject) scope);
 			// The in-memory cache maps the script name as given to the flattened file name;
 			// clearCachedScripts later only runs scripts found under that same key.
 			AppInstance.getJsCache().put(script, fileName);
@@ -242,7 +242,7 @@ public class ScriptBridge {
 			if(AppInstance.getJsCache().containsKey(script))
 			{try {
 				String filerPath =  Config.serverRoot + com.calvolia.app2.MainApplication.lastAppName + "/" + Config.serverSuffix;
-				GlobalObjectFactory.evaluateStrict(filerPath + (String)AppInstance.getJsCache().get(script), (g) scope);
+				GlobalObjectFactory.evaluateStrict(filerPath + (String)AppInstance.getJsCache().get(script), (JsObject) scope);
 
 				} catch (IOException e) {
 				e.printStackTrace();
@@ -288,7 +288,7 @@ public class ScriptBridge {
 			long start = System.currentTimeMillis();
 			try {
 				value = GlobalObjectFactory.evaluate(
-						FileHelper.wrapScript(code), (g) env);
+						FileHelper.wrapScript(code), (JsObject) env);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -389,7 +389,7 @@ public class ScriptBridge {
 
 	public static Object createListener(Object scope, Object target,
 			Object instance) {
-		return new MapObject((g)scope, target, instance);
+		return new MapObject((JsObject)scope, target, instance);
 	}
 
 	public static Object dispatchNative(int opcode, int id, Object source,

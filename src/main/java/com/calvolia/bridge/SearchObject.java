@@ -2,13 +2,13 @@ package com.calvolia.bridge;
 
 import com.calvolia.callback.Dispatcher;
 import com.calvolia.widget.SourceWrapper;
-import com.b.a.b.f;
-import com.b.a.b.g;
-import com.b.a.b.b_2;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
+import com.b.a.b.JsArray;
 
-public class SearchObject extends g {
+public class SearchObject extends JsObject {
 
-	public final static g nativeProto = new g(g.OBJECT_PROTOTYPE)
+	public final static JsObject nativeProto = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("onComplete", 350001, -1)
 			.addNative("searchPosition",
 					350003, 2).addNative(
@@ -20,7 +20,7 @@ public class SearchObject extends g {
 
 	public Dispatcher searchListener = null;
 
-	protected f callback = null;
+	protected JsFunction callback = null;
 
 	private Object scriptObject = null;
 
@@ -41,7 +41,7 @@ public class SearchObject extends g {
 	}
 
 	@Override
-	public void evalNative(int id, b_2 mg, int funcArgsPC, int resultPC) {
+	public void evalNative(int id, JsArray mg, int funcArgsPC, int resultPC) {
 		switch (id) {
 		// 构造
 		case 350000:
@@ -52,7 +52,7 @@ public class SearchObject extends g {
 			break;
 		// onComplete 赋值
 		case 350002:
-			callback = (f) mg.getObject(funcArgsPC);
+			callback = (JsFunction) mg.getObject(funcArgsPC);
 			break;
 		// searchPosition
 		case 350003:
@@ -105,7 +105,7 @@ public class SearchObject extends g {
 
 	public void fireCallback() {
 		if (callback != null) {
-			b_2 arguments = new b_2();
+			JsArray arguments = new JsArray();
 			arguments.set(0, scriptObject);
 			arguments.set(1, scriptObject); // this
 			arguments.set(2, callback); // callee

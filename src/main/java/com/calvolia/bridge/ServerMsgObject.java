@@ -1,18 +1,18 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
+import com.b.a.b.JsArray;
 
-public class ServerMsgObject extends com.b.a.b.g {
+public class ServerMsgObject extends com.b.a.b.JsObject {
 
-	public static final com.b.a.b.g nativeProto = new com.b.a.b.g(
-			com.b.a.b.g.OBJECT_PROTOTYPE).addNative("eventCode",
+	public static final com.b.a.b.JsObject nativeProto = new com.b.a.b.JsObject(
+			com.b.a.b.JsObject.OBJECT_PROTOTYPE).addNative("eventCode",
 			200002, -1).addNative(
 			"getInstallPackage", 200004, 1);
 
 	// 事件编码
 	int eventCode = -1;
 
-	public ServerMsgObject(com.b.a.b.g application) {
+	public ServerMsgObject(com.b.a.b.JsObject application) {
 		super(nativeProto);
 		this.addVar("application", application);
 		this.addVar("msc", SystemModule.getInstance());
@@ -21,7 +21,7 @@ public class ServerMsgObject extends com.b.a.b.g {
 	}
 
 	@Override
-	public void evalNative(int id, b_2 mg, int funcArgsPC, int resultPC) {
+	public void evalNative(int id, JsArray mg, int funcArgsPC, int resultPC) {
 		switch (id) {
 		// eventCode 读取
 		case 200002:

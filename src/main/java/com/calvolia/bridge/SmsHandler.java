@@ -1,16 +1,16 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.sms.DHSMSHandle;
 
-public class SmsHandler extends g {
+public class SmsHandler extends JsObject {
 	/**
 	 * Script-visible natives with their ids and argument counts; a count of -1 marks the callback
 	 * properties.
 	 */
-	public static final g	 objectPrototype = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject	 objectPrototype = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("listenTextSMS", 150001, 2)
 			.addNative("ontextsmssent",150005, -1)
 			.addNative("ontextsmsreceived", 150003, -1)
@@ -18,9 +18,9 @@ public class SmsHandler extends g {
 			.addNative("createMessage", 150000, 0)
 	         .addNative("sendSmsInSys", 150007, 2);
 
-	public static f	            receivedCallback;
+	public static JsFunction	            receivedCallback;
 	
-	public static f	            sentCallback;
+	public static JsFunction	            sentCallback;
 
 	Object                     scope;
 	
@@ -33,7 +33,7 @@ public class SmsHandler extends g {
 		super(objectPrototype);
 	}
 
-	public void evalNative(int pc, b_2 registers, int sb, int args) {
+	public void evalNative(int pc, JsArray registers, int sb, int args) {
 		switch (pc) {
 	
 		case 150007: {
@@ -63,7 +63,7 @@ public class SmsHandler extends g {
 		case 150004: {
 			// Setting a callback also refreshes the scope that the invoke methods pass as this.
 			scope =  ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
-			receivedCallback = (f) registers.e(sb);
+			receivedCallback = (JsFunction) registers.e(sb);
 			return;
 		}
 		
@@ -74,7 +74,7 @@ public class SmsHandler extends g {
 		
 		case 150006: {
 			scope =  ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
-			sentCallback = (f) registers.e(sb);
+			sentCallback = (JsFunction) registers.e(sb);
 			return;
 		}
 		
@@ -97,7 +97,7 @@ public class SmsHandler extends g {
 		}
 	}
 
-	public static void sendSmsNative(int pc, b_2 registers, int sb, int args){
+	public static void sendSmsNative(int pc, JsArray registers, int sb, int args){
 		// The composer only opens when exactly two arguments were passed; otherwise nothing
 		// happens.
 		if(args == 2){
@@ -112,7 +112,7 @@ public class SmsHandler extends g {
 	 * first two registers. The callback must have been set first.
 	 */
 	public void invokeWithString(final String text) {
-		b_2 registers = new b_2();
+		JsArray registers = new JsArray();
 		registers.a(0, scope);
 		registers.a(1, scope);
 		registers.a(2, sentCallback);
@@ -124,7 +124,7 @@ public class SmsHandler extends g {
 	 * Calls the received callback in the same way with param as its argument.
 	 */
 	public void invokeWithObject(Object param) {
-		b_2 registers = new b_2();
+		JsArray registers = new JsArray();
 		registers.a(0, scope);
 		registers.a(1, scope);
 		registers.a(2, receivedCallback);

@@ -1,11 +1,11 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.g;
-import com.b.a.b.b_2;
+import com.b.a.b.JsObject;
+import com.b.a.b.JsArray;
 
-public class StyleSheetObject extends g {
+public class StyleSheetObject extends JsObject {
 
-	public final static g nativeProto = new g(g.OBJECT_PROTOTYPE).addNative(
+	public final static JsObject nativeProto = new JsObject(JsObject.OBJECT_PROTOTYPE).addNative(
 			"clearStyle", 510001, 2)
 			.addNative("linkStyle",
 					510002, 1)
@@ -17,7 +17,7 @@ public class StyleSheetObject extends g {
 	}
 
 	@Override
-	public void evalNative(int id, b_2 mg, int funcArgsPC, int resultPC) {
+	public void evalNative(int id, JsArray mg, int funcArgsPC, int resultPC) {
 		switch (id) {
 		// clearStyle
 		case 510001: {

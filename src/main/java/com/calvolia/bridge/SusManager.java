@@ -17,18 +17,18 @@ import com.calvolia.widget.ClickListener;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.TextItem;
 import com.calvolia.widget.UiManager;
-import com.b.a.b.f;
-import com.b.a.b.g;
-import com.b.a.b.b_2;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
+import com.b.a.b.JsArray;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class SusManager extends g implements Converter, ReceiveListener,
+public class SusManager extends JsObject implements Converter, ReceiveListener,
 		NetStateListener {
 
-	public final static g nativeProto = new g(g.OBJECT_PROTOTYPE).addNative(
+	public final static JsObject nativeProto = new JsObject(JsObject.OBJECT_PROTOTYPE).addNative(
 			"onstatechange", 260001, -1)
 			.addNative("update", 260005, 1).addNative(
 					"download", 260006, 1)
@@ -45,7 +45,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 					260012, -1);
 	private boolean downloading = false;
 	private Object scope = null;
-	private f callback = null;
+	private JsFunction callback = null;
 
 	private int state = 0;
 
@@ -72,7 +72,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 	MessageBox progressView = null;
 
 	@Override
-	public void evalNative(int id, b_2 mg, int funcArgsPC, int resultPC) {
+	public void evalNative(int id, JsArray mg, int funcArgsPC, int resultPC) {
 		switch (id) {
 
 		// 构造
@@ -88,7 +88,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 		}
 		// onstatechange 赋值
 		case 260002: {
-			callback = (f) mg.getObject(funcArgsPC);
+			callback = (JsFunction) mg.getObject(funcArgsPC);
 			break;
 		}
 		// state
@@ -279,7 +279,7 @@ public class SusManager extends g implements Converter, ReceiveListener,
 
 	public void fireCallback() {
 		if (callback != null) {
-			b_2 arguments = new b_2();
+			JsArray arguments = new JsArray();
 			arguments.set(0, scope);
 			arguments.set(1, scope); // this
 			arguments.set(2, callback); // callee

@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PackageReceiver;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
@@ -17,13 +17,13 @@ import com.calvolia.widget.UiManager;
 import java.util.List;
 import java.util.Vector;
 
-public class SystemModule extends g
+public class SystemModule extends JsObject
 {
 	
-	private com.b.a.b.f eventHandler;
+	private com.b.a.b.JsFunction eventHandler;
 	private Object scope=null;
-	public static final g prototype =
-		new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject prototype =
+		new JsObject(JsObject.OBJECT_PROTOTYPE)
 		.addNative("deleteCookie", 160058, 1)
 		.addNative("copyToClipboard", 160057, 1)
 		.addNative("shell", 160001, 4)
@@ -93,14 +93,14 @@ public class SystemModule extends g
 		prototype.addVar("Messaging", SmsHandler.getInstance());
 		prototype.addVar("Telephony", new CallManager());
 		prototype.addVar("PositionInfo", new Gps());
-		prototype.addVar("Multimedia", new g(new g(g.OBJECT_PROTOTYPE).addVar("Camera", new Camera2())));
+		prototype.addVar("Multimedia", new JsObject(new JsObject(JsObject.OBJECT_PROTOTYPE).addVar("Camera", new Camera2())));
 		prototype.addVar("Recorder", new Recorder());
 		prototype.addVar("Contacts", new Contact());
 		prototype.addVar("Calendar", new CalendarObject());
 		prototype.addVar("PIM", new PimModule());
 	}
 
-	public void evalNative(int offset, b_2 regs, int ebp, int nArgs)
+	public void evalNative(int offset, JsArray regs, int ebp, int nArgs)
 	{
 		switch(offset)
 		{
@@ -126,7 +126,7 @@ public class SystemModule extends g
 		case 160003:
 		{
 		String[] applist = (String[]) ScriptBridge.engine.processSrc((byte)38, null, null, this, null);
-		b_2 range = new b_2();
+		JsArray range = new JsArray();
 		for (int i = 0; i < applist.length; i++) {
 			range.a(i, applist[i]);
 		}
@@ -284,7 +284,7 @@ public class SystemModule extends g
 			
 		case 160034:
 			List<String> langvec=LanguageManager.getLanguageNames();
-			b_2 range2 = new b_2();
+			JsArray range2 = new JsArray();
 			for (int i=0;i<langvec.size();i++) {
 				range2.a(range2.a(), langvec.get(i));
 			}
@@ -293,7 +293,7 @@ public class SystemModule extends g
 		
 		case 160041:
 			Vector v=PlatformUtil2.listThirdAppNames();
-			b_2 range3 = new b_2();
+			JsArray range3 = new JsArray();
 			String name1 = null;
 			for (int i = 0; i < v.size(); i++) {
 				name1 = (String) v.elementAt(i);
@@ -357,7 +357,7 @@ public class SystemModule extends g
 		case 160051:
 
 			scope = ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
-			eventHandler =(f) regs.e(ebp);
+			eventHandler =(JsFunction) regs.e(ebp);
 				break;
 
 		case 160042:			
@@ -370,7 +370,7 @@ public class SystemModule extends g
 			break;	
 		case 160044:
 			String[] mem = PlatformInfo.getMemoryInfo();
-			b_2 res = new b_2();
+			JsArray res = new JsArray();
 			for (int i=0;i<mem.length;i++) {
 				res.a(i, mem[i]);
 			}	
@@ -378,7 +378,7 @@ public class SystemModule extends g
 			break;	
 		case 160045:
 			String [] s = PlatformInfo.getSDcardInfo();
-			b_2 res1 = new b_2();
+			JsArray res1 = new JsArray();
 			for (int i=0;i<s.length;i++) {
 				res1.a(i, s[i]);
 			}	
@@ -447,7 +447,7 @@ public class SystemModule extends g
 	{
 		if(eventHandler != null)
 		{
-			b_2 evt = new b_2();
+			JsArray evt = new JsArray();
 			evt.a(0, scope);
 			evt.a(1, scope);
 			evt.a(2, eventHandler);
@@ -459,9 +459,9 @@ public class SystemModule extends g
 	
 	private void runShell(Object[] args, boolean needCallBack) 
 	{
-		if (args.length == 2 && args[1] instanceof f) 
+		if (args.length == 2 && args[1] instanceof JsFunction) 
 		{
-			final f callback = (f) args[1];
+			final JsFunction callback = (JsFunction) args[1];
 			// 回调在异步任务中执行结果函数
 			Converter receiver = new Converter() {
 				public Object convert(final Object raw) {
@@ -470,10 +470,10 @@ public class SystemModule extends g
 						
 						public void run() {
 						
-					if (raw instanceof f) {
-						f target = (f) raw;
+					if (raw instanceof JsFunction) {
+						JsFunction target = (JsFunction) raw;
 						if (target != null) {
-							b_2 groups = new b_2();
+							JsArray groups = new JsArray();
 							Object context = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
 							groups.a(0, context);
 							groups.a(1, context);
@@ -501,8 +501,8 @@ public class SystemModule extends g
 	}
 	
 	private Converter pendingReceiver;
-	private f pendingCallback;
-	private void setPending(Converter receiver, f callback2, String target,
+	private JsFunction pendingCallback;
+	private void setPending(Converter receiver, JsFunction callback2, String target,
 			boolean needCallBack) {
 		pendingCallback = callback2;
 		pendingReceiver = receiver;
@@ -512,10 +512,10 @@ public class SystemModule extends g
 		return "[object MSC]";
 	}
 
-	static class PimModule extends g {
+	static class PimModule extends JsObject {
 		
-		static final g prototype =
-			new g(g.OBJECT_PROTOTYPE)
+		static final JsObject prototype =
+			new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("createAddressBookItem", 160033, 0)
 			;
 
@@ -524,7 +524,7 @@ public class SystemModule extends g
 			prototype.addVar("CalendarItem", new CalendarObject());
 		}
 		
-		public void evalNative(int offset, b_2 regs, int ebp,
+		public void evalNative(int offset, JsArray regs, int ebp,
 				int nArgs) {
 			switch(offset) {
 			case 160033: regs.a(ebp, new Contact()); break;

@@ -1,10 +1,10 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 
-public class TraceObject extends g {
+public class TraceObject extends JsObject {
     
     static public final int TRACE_METHOD_DEBUG      = 400002;
     static public final int TRACE_METHOD_VERBOSE    = 400001;
@@ -12,14 +12,14 @@ public class TraceObject extends g {
     static public final int TRACE_METHOD_WARN       = 400004;
     static public final int TRACE_METHOD_ERROR      = 400005;
     
-    public static final g prototype = new g(g.OBJECT_PROTOTYPE);
+    public static final JsObject prototype = new JsObject(JsObject.OBJECT_PROTOTYPE);
     public TraceObject() {
         super(prototype);
     }
     
     static protected String TRACE_TAG = "trace";
     @Override
-    public void evalNative(int code, b_2 frame, int start, int length) {
+    public void evalNative(int code, JsArray frame, int start, int length) {
         switch (code) {
             case TRACE_METHOD_VERBOSE:
                 Logger2.logWithLevel(TRACE_TAG, frame.f(start+2), "V");

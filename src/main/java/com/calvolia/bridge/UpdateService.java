@@ -1,28 +1,28 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 /**
  * Script object for update checks; calls are forwarded to the engine as commands 34 and 35.
  */
 public class UpdateService
-  extends g
+  extends JsObject
 {
   protected static final int ID_CHECK_UPDATE = 210001;
   protected static final int ID_GET_INSTALL_PACKAGE = 210002;
-  public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE).
+  public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).
     addNative("checkUpdate", 210001, 1).
     addNative("getInstallPackage", 210002, 2);
   
-  public UpdateService(g scope)
+  public UpdateService(JsObject scope)
   {
     super(scope);
     // Ids this object does not handle are passed to the global scope.
     this.scopeChain = GlobalObjectFactory.getGlobalScope();
   }
   
-  public void evalNative(int index, b_2 environment, int baseIndex, int arity)
+  public void evalNative(int index, JsArray environment, int baseIndex, int arity)
   {
     switch (index)
     {

@@ -1,7 +1,7 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.app.AppManager;
 import com.calvolia.engine.StringUtil;
@@ -13,7 +13,7 @@ import com.calvolia.upload.UploadManager;
 
 import java.io.IOException;
 
-public class UploadTask extends com.b.a.b.g {
+public class UploadTask extends com.b.a.b.JsObject {
 
     static final int UPLOAD_TASK_METHOD_ADD_UPLOADITEM    = 290001;
     static final int UPLOAD_TASK_METHOD_ADD_DATAFIELD     = 290002;
@@ -33,7 +33,7 @@ public class UploadTask extends com.b.a.b.g {
     static final int UPLOAD_TASK_METHOD_RESUME            = 2900017;
     static final int UPLOAD_TASK_METHOD_RELEASE           = 2900018;
 
-    public static final g prototype     = new g(com.b.a.b.g.OBJECT_PROTOTYPE)
+    public static final JsObject prototype     = new JsObject(com.b.a.b.JsObject.OBJECT_PROTOTYPE)
             .addNative("fileCount"      ,UPLOAD_TASK_FIELD_FILECOUNT       ,-1)
             .addNative("totalFileSize"  ,UPLOAD_TASK_FIELD_TOTALSIZE       ,-1)
             .addNative("fileNames"      ,UPLOAD_TASK_FIELD_FILENAMES       ,-1)
@@ -62,7 +62,7 @@ public class UploadTask extends com.b.a.b.g {
     String       taskId         = null;                  //每个任务对应一个时间戳
     int          fileCounter    = 0;                     //文件计数器
 
-    b_2          fileNames      = null;                  //任务文件名数据
+    JsArray      fileNames      = null;                  //任务文件名数据
 
     int          state          = -3;                    //任务状态
     
@@ -86,7 +86,7 @@ public class UploadTask extends com.b.a.b.g {
             this.taskData = taskData;
             
             if( fileNames == null )
-                fileNames = new b_2();         
+                fileNames = new JsArray();         
 
             taskName = XmlHelper.getAttr(this.taskData, "Name");//获取任务名称
             int childrenCount = XmlHelper.getChildCount(this.taskData);
@@ -112,7 +112,7 @@ public class UploadTask extends com.b.a.b.g {
     }
 
     @Override
-    public void evalNative(int code,b_2 frame, int start, int length) {
+    public void evalNative(int code,JsArray frame, int start, int length) {
 
     	Object fileIndex = null;
     	if(taskData != null)
@@ -133,7 +133,7 @@ public class UploadTask extends com.b.a.b.g {
 
                 try {
                 	if(!FileUtil.exists(filePath)) {
-                		frame.a(start, com.b.a.b.i.b);
+                		frame.a(start, com.b.a.b.JsSystem.b);
                 		break;
                 	}
 				} catch (IOException e) {
@@ -169,7 +169,7 @@ public class UploadTask extends com.b.a.b.g {
 
                 //处理文件列表
                 if( fileNames == null ) {
-                    fileNames = new b_2();
+                    fileNames = new JsArray();
                 }                  
                 fileNames.a(fileNames.a(),jsFilePath);
                 
@@ -178,7 +178,7 @@ public class UploadTask extends com.b.a.b.g {
                 hasFile = true;
             }
             else {
-                frame.a(start, com.b.a.b.i.b);
+                frame.a(start, com.b.a.b.JsSystem.b);
             }
             break;
             

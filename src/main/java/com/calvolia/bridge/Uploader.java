@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.engine.XmlHelper;
 import com.calvolia.upload.UploadManager;
@@ -12,10 +12,10 @@ import java.util.Vector;
  * Script-facing upload object. Every native call goes through evalNative, and it also turns upload
  * progress into state-change events.
  */
-public class Uploader extends g implements com.calvolia.callback.Converter {
-	protected f callback;
+public class Uploader extends JsObject implements com.calvolia.callback.Converter {
+	protected JsFunction callback;
 	protected Object lastResult = null;
-	public static final g uploadPrototype = new g(OBJECT_PROTOTYPE).addNative("startUpload", 280001, 0)
+	public static final JsObject uploadPrototype = new JsObject(OBJECT_PROTOTYPE).addNative("startUpload", 280001, 0)
 			.addNative("stopUpload", 280002, 0).addNative("onStateChange", 280005, -1).addNative("getUploadTasks", 280003, 0)
 			.addNative("retryCount", 280007, -1).addNative("maxTaskCount", 280009, -1)
 			.addNative("createUploadTask", 280011, 0).addNative("kBPertime", 280012, -1);
@@ -29,7 +29,7 @@ public class Uploader extends g implements com.calvolia.callback.Converter {
 	 * Any exception from a native call is printed and swallowed, so the script sees no error and
 	 * gets no return value.
 	 */
-	public void evalNative(int method, final b_2 args, int paramFirst, int paramLast) {
+	public void evalNative(int method, final JsArray args, int paramFirst, int paramLast) {
 		try {
 			switch (method) {
 			case 280001:
@@ -55,7 +55,7 @@ public class Uploader extends g implements com.calvolia.callback.Converter {
 			case 280003: {
 				// A null list gives the script an empty array, not null.
 				Vector taskList = (Vector) ScriptBridge.engine.processSrc((byte) 56, null, null, this, null);
-				b_2 mgs = new b_2();
+				JsArray mgs = new JsArray();
 				if (taskList != null) {
 					int count = taskList.size();
 					for (int i = 0; i < count; i++) {
@@ -69,7 +69,7 @@ public class Uploader extends g implements com.calvolia.callback.Converter {
 				args.a(paramFirst, callback);
 				break;
 			case 280006:
-				callback = (f) args.e(paramFirst);
+				callback = (JsFunction) args.e(paramFirst);
 				break;
 			case 280007:
 				args.a(paramFirst, (double) UploadManager.getTimeout());
@@ -107,7 +107,7 @@ public class Uploader extends g implements com.calvolia.callback.Converter {
 	public void fireCallback(Object task) {
 		if (this.callback != null) {
 			lastResult = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-			b_2 mgs = new b_2();
+			JsArray mgs = new JsArray();
 			mgs.a(0, lastResult);
 			mgs.a(1, lastResult);
 			mgs.a(2, this.callback);

@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.widget.BaseWidget;
 import com.calvolia.widget.ClickListener;
@@ -12,20 +12,20 @@ import com.calvolia.widget.UiManager;
 /**
  * Script wrapper around a MessageBox. It keeps the caption and the cancel callback.
  */
-class WaitingBox extends g {
-	protected f callback;
+class WaitingBox extends JsObject {
+	protected JsFunction callback;
 	protected String message;
 	protected MessageBox box;
-	protected g owner;
-	public static final g waitingPrototype = new g(OBJECT_PROTOTYPE).addNative("oncancel", 50003, -1)
+	protected JsObject owner;
+	public static final JsObject waitingPrototype = new JsObject(OBJECT_PROTOTYPE).addNative("oncancel", 50003, -1)
 			.addNative("caption", 50001, -1).addNative("close", 50005, 0);
 
-	public WaitingBox(g owner) {
+	public WaitingBox(JsObject owner) {
 		super(waitingPrototype);
 		this.owner = owner;
 	}
 
-	public void evalNative(int method, b_2 args, int paramFirst, int paramLast) {
+	public void evalNative(int method, JsArray args, int paramFirst, int paramLast) {
 		switch (method) {
 		case 50001:
 			args.a(paramFirst, message);
@@ -40,7 +40,7 @@ class WaitingBox extends g {
 			args.a(paramFirst, callback);
 			break;
 		case 50004:
-			callback = (f) args.e(paramFirst);
+			callback = (JsFunction) args.e(paramFirst);
 			break;
 		case 50005:
 			if (box != null)
@@ -72,7 +72,7 @@ class WaitingBox extends g {
 					box = null;
 					try {
 						if (callback != null) {
-							b_2 mgs = new b_2();
+							JsArray mgs = new JsArray();
 							mgs.a(0, owner);
 							mgs.a(1, owner);
 							mgs.a(2, callback);

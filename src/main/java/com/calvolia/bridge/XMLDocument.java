@@ -1,7 +1,7 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.engine.XmlHelper;
 
 /**
@@ -9,9 +9,9 @@ import com.calvolia.engine.XmlHelper;
  * parse finds a document node.
  */
 public class XMLDocument
-  extends g
+  extends JsObject
 {
-  public static final g DOCUMENT_PROTOTYPE = new g(g.OBJECT_PROTOTYPE).
+  public static final JsObject DOCUMENT_PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).
     addNative("documentElement", 80001, -1).
     addNative("createElement", 80005, 1).
     addNative("createCDATASection", 80009, 1).
@@ -34,7 +34,7 @@ public class XMLDocument
     super(DOCUMENT_PROTOTYPE);
   }
   
-  public void evalNative(int index, b_2 environment, int baseIndex, int arity)
+  public void evalNative(int index, JsArray environment, int baseIndex, int arity)
   {
     switch (index)
     {
@@ -61,7 +61,7 @@ public class XMLDocument
       FileHelper.load(this, (String)environment.e(baseIndex + 2));
       break;
     case 80007: 
-      b_2 mgs = new b_2();
+      JsArray mgs = new JsArray();
       // The matches are collected into a new array, so each call returns a fresh list.
       FileHelper.collectByTagName(this.rootElement, environment.f(baseIndex + 2), mgs);
       environment.a(baseIndex, mgs);

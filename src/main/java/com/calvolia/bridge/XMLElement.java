@@ -1,7 +1,7 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.engine.XmlHelper;
 
 /**
@@ -11,7 +11,7 @@ import com.calvolia.engine.XmlHelper;
 public class XMLElement
   extends XMLNode
 {
-  public static final g ELEMENT_PROTOTYPE = new g(XMLNode.NODE_PROTOTYPE).
+  public static final JsObject ELEMENT_PROTOTYPE = new JsObject(XMLNode.NODE_PROTOTYPE).
     addNative("appendChild", 90001, 1).
     addNative("removeChild", 90002, 1).
     addNative("setAttribute", 90003, 2).
@@ -27,7 +27,7 @@ public class XMLElement
     addNative("attributes", 90015, -1).
     addNative("id", 90019, -1).
     addNative("getElementByName", 90022, 1);
-  protected b_2 childNodeList = new b_2();
+  protected JsArray childNodeList = new JsArray();
   protected String tagName;
   protected XMLText textNode;
   
@@ -42,7 +42,7 @@ public class XMLElement
     this.childNodeList.a(this.childNodeList.a(), child.setOwnerElement(this));
   }
   
-  public void evalNative(int index, b_2 data, int baseIndex, int arity)
+  public void evalNative(int index, JsArray data, int baseIndex, int arity)
   {
     switch (index)
     {
@@ -107,7 +107,7 @@ public class XMLElement
       data.a(baseIndex, FileHelper.findByAttribute(this, "id", data.f(baseIndex + 2)));
       break;
     case 90017: 
-      b_2 mgs = new b_2();
+      JsArray mgs = new JsArray();
       FileHelper.collectByTagName(this, data.f(baseIndex + 2), mgs);
       data.a(baseIndex, mgs);
       break;
@@ -189,7 +189,7 @@ public class XMLElement
   
   protected XMLElement init(XMLElement ownerElement, XMLNode parentNode, Object tag)
   {
-    this.childNodeList = new b_2();
+    this.childNodeList = new JsArray();
     this.ownerElement = ownerElement;
     this.parentNode = parentNode;
     // tag is either an existing backend node or the name of a new element

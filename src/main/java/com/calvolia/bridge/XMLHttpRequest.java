@@ -1,8 +1,8 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.callback.NetStateListener;
 import com.calvolia.callback.ReceiveListener;
@@ -18,7 +18,7 @@ import java.io.InputStream;
  * and results come back through the receive and net-state callbacks.
  */
 public class XMLHttpRequest
-  extends g
+  extends JsObject
   implements ReceiveListener, NetStateListener
 {
   /**
@@ -31,7 +31,7 @@ public class XMLHttpRequest
    * Arity -1 marks a property rather than a method; each property read uses the listed id and
    * writes are handled as id + 1 (onreadystatechange 100013 reads, 100014 sets).
    */
-  public static final g XML_HTTP_PROTOTYPE = new g(g.OBJECT_PROTOTYPE).
+  public static final JsObject XML_HTTP_PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).
     addNative("open", 100001, 2).
     addNative("send", 100002, 1).
     addNative("setRequestHeader", 100003, 2).
@@ -49,7 +49,7 @@ public class XMLHttpRequest
    */
   protected int readyState = 0;
   protected int status;
-  protected f onreadystatechange = null;
+  protected JsFunction onreadystatechange = null;
   protected XMLDocument responseDocument;
   ByteArrayOutputStream responseBuffer = null;
   boolean aborted = false;
@@ -59,14 +59,14 @@ public class XMLHttpRequest
   String[] responseHeaderValues;
   String responseText;
   
-  public XMLHttpRequest(g scope)
+  public XMLHttpRequest(JsObject scope)
   {
     super(XML_HTTP_PROTOTYPE);
     this.scope = scope;
     liveInstances++;
   }
   
-  public void evalNative(int index, b_2 data, int baseIndex, int arity)
+  public void evalNative(int index, JsArray data, int baseIndex, int arity)
   {
     switch (index)
     {
@@ -216,7 +216,7 @@ public class XMLHttpRequest
     case 100014: 
       try
       {
-        this.onreadystatechange = ((f)data.c(baseIndex));
+        this.onreadystatechange = ((JsFunction)data.c(baseIndex));
       }
       catch (Exception e) { e.printStackTrace(); }
       break;
@@ -241,8 +241,8 @@ public class XMLHttpRequest
   {
     if (this.onreadystatechange != null)
     {
-      f listenerFunction = this.onreadystatechange;
-      b_2 args = new b_2();
+      JsFunction listenerFunction = this.onreadystatechange;
+      JsArray args = new JsArray();
       // The scope is put in both leading slots so the handler runs with it as receiver and as
       // context.
       args.a(0, this.scope);

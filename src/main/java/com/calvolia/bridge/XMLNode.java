@@ -1,19 +1,19 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 /**
  * Base of the XML wrappers; nodeData holds the backend node and textContent is the only shared
  * property.
  */
 class XMLNode
-  extends g
+  extends JsObject
 {
   /**
    * textContent reads with 92001 and writes with 92002; subclasses handle both.
    */
-  public static final g NODE_PROTOTYPE = new g(g.OBJECT_PROTOTYPE).addNative("textContent", 92001, -1);
+  public static final JsObject NODE_PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).addNative("textContent", 92001, -1);
   protected XMLNode parentNode = null;
   protected XMLElement ownerElement = null;
   protected Object nodeData;
@@ -23,7 +23,7 @@ class XMLNode
     super(NODE_PROTOTYPE);
   }
   
-  public XMLNode(g prototype)
+  public XMLNode(JsObject prototype)
   {
     super(prototype);
   }
@@ -34,7 +34,7 @@ class XMLNode
     return this;
   }
   
-  public void evalNative(int index, b_2 environment, int baseIndex, int arity)
+  public void evalNative(int index, JsArray environment, int baseIndex, int arity)
   {
     super.evalNative(index, environment, baseIndex, arity);
   }

@@ -1,7 +1,7 @@
 package com.calvolia.bridge;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.engine.XmlHelper;
 
 /**
@@ -11,7 +11,7 @@ import com.calvolia.engine.XmlHelper;
 class XMLText
   extends XMLNode
 {
-  public static final g TEXT_PROTOTYPE = new g(NODE_PROTOTYPE).
+  public static final JsObject TEXT_PROTOTYPE = new JsObject(NODE_PROTOTYPE).
     addNative("data", 91001, -1).
     addNative("length", 91003, -1);
   String text = null;
@@ -21,7 +21,7 @@ class XMLText
     super(TEXT_PROTOTYPE);
   }
   
-  protected XMLText(g prototype)
+  protected XMLText(JsObject prototype)
   {
     super(prototype);
   }
@@ -33,7 +33,7 @@ class XMLText
     return this;
   }
   
-  public void evalNative(int index, b_2 environment, int baseIndex, int arity)
+  public void evalNative(int index, JsArray environment, int baseIndex, int arity)
   {
     switch (index)
     {

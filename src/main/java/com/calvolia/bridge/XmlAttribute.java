@@ -10,7 +10,7 @@ class XmlAttribute extends XMLNode {
 	/**
 	 * Both getters are registered, but SET__VALUE is not listed in this table.
 	 */
-	public static final com.b.a.b.g nativeTable = new com.b.a.b.g(XMLNode.NODE_PROTOTYPE)
+	public static final com.b.a.b.JsObject nativeTable = new com.b.a.b.JsObject(XMLNode.NODE_PROTOTYPE)
 		.addNative("name", 93001, -1) //获取一个XMLAttribute节点自身的名称 
 		.addNative("value", XmlAttribute.__value, -1);
 	
@@ -41,10 +41,10 @@ class XmlAttribute extends XMLNode {
     }
     
     /**
-     * @see XMLNode#evalNative(int, com.b.a.b.b_2, int, int)
+     * @see XMLNode#evalNative(int, com.b.a.b.JsArray, int, int)
      */
     @Override
-    public void evalNative(int methodId, com.b.a.b.b_2 stack, int framePtr, int numArgs) {
+    public void evalNative(int methodId, com.b.a.b.JsArray stack, int framePtr, int numArgs) {
         switch (methodId) {
         case 93001:
         	stack.a(framePtr, attrName);

@@ -1,6 +1,6 @@
 package com.calvolia.regexp;
 
-import com.b.a.b.b_2;
+import com.b.a.b.JsArray;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.app2.CoreCallback;
 import com.calvolia.callback2.RegexService;
@@ -96,7 +96,7 @@ public class REUtil implements RegexService {
         return ((RegExp) reg).split(string, limit);
     }
 
-    public b_2 match(Object reg, String text) {
+    public JsArray match(Object reg, String text) {
         return ((RegExp) reg).groups(text);
     }
 
@@ -160,7 +160,7 @@ public class REUtil implements RegexService {
             return result;
         } else if (function.equals("match")) {
             Object[] args = (Object[]) input;
-            b_2 result = match(args[0], (String) args[1]);
+            JsArray result = match(args[0], (String) args[1]);
             return result;
         }
         return null;

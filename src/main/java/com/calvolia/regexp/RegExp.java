@@ -1,6 +1,6 @@
 package com.calvolia.regexp;
 
-import com.b.a.b.b_2;
+import com.b.a.b.JsArray;
 import com.calvolia.engine.StringUtil;
 
 import java.util.regex.Matcher;
@@ -76,8 +76,8 @@ public class RegExp {
      * Collects whole-match texts under keys 0, 1, and so on, covering all matches when the g flag
      * is set and at most one otherwise. Capture groups are not included.
      */
-    public b_2 groups(String string) {
-        b_2 mg = new b_2();
+    public JsArray groups(String string) {
+        JsArray mg = new JsArray();
         if (pattern != null) {
             int get = 0;
             Matcher matcher = pattern.matcher(string);

@@ -1,6 +1,6 @@
 package com.calvolia.widget;
 
-import com.b.a.b.b_2;
+import com.b.a.b.JsArray;
 import com.calvolia.adapter.map.RoutePlanAdapter;
 import com.calvolia.callback.Converter;
 import com.calvolia.callback.Dispatcher;
@@ -11,7 +11,7 @@ import com.calvolia.callback.Dispatcher;
  */
 public class DataWrapper implements Dispatcher {
 	private RoutePlanAdapter delegate;
-	public b_2 model;
+	public JsArray model;
 
 	public DataWrapper(Object source){
 		this.delegate = new RoutePlanAdapter(source);

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.b.a.b.f;
+import com.b.a.b.JsFunction;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.DbManager;
@@ -235,7 +235,7 @@ public class PhoneBookComponent extends BaseWidget {
 		
 		final DHS_PhoneBookItem item = new DHS_PhoneBookItem(rc);
 		// The page script sets onclick on the element, which keeps it as its fourth handler.
-		eventTarget.onclickHandler = (f) fourthHandler;
+		eventTarget.onclickHandler = (JsFunction) fourthHandler;
 		
 		// The script callback runs on a new thread and only when a click handler is set; the event
 		// is dropped unless the current frame's view is a NativeWebWindow.

@@ -1,6 +1,6 @@
 package com.calvolia.widget;
 
-import com.b.a.b.b_2;
+import com.b.a.b.JsArray;
 import com.calvolia.adapter.map.MapSearchAdapter;
 import com.calvolia.callback.Converter;
 import com.calvolia.callback.Dispatcher;
@@ -12,14 +12,14 @@ import com.calvolia.callback.Dispatcher;
 public class SourceWrapper implements Dispatcher{
 
 	private MapSearchAdapter source;
-	public b_2 model;
+	public JsArray model;
 	public Object value;
 
 	public SourceWrapper() {
 		this.source = new MapSearchAdapter();
 	}
 
-	public b_2 getModel(){
+	public JsArray getModel(){
 		// Each call reloads the model from the search results.
 		model = source.results;
 		 return model;

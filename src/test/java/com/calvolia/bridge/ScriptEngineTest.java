@@ -5,9 +5,9 @@ import static org.junit.Assert.fail;
 
 import com.b.a.a.ScanException;
 import com.b.a.a.ScriptEvalScope;
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class ScriptEngineTest {
     /** Properties are read through their getter ids; eval with one argument runs in the global. */
     @Test
     public void scriptSeesNativeObjects() throws Exception {
-        g global = ScriptEvalScope.create();
+        JsObject global = ScriptEvalScope.create();
         global.addVar("event", new KeyEvent2(true, false, true, false));
 
         Object r = ScriptEvalScope.roundTrip(
@@ -39,11 +39,11 @@ public class ScriptEngineTest {
     /** Java calls a script function the way natives fire callbacks: this, function, arguments. */
     @Test
     public void javaCallsBackIntoScriptFunctions() throws Exception {
-        g global = ScriptEvalScope.create();
+        JsObject global = ScriptEvalScope.create();
         ScriptEvalScope.roundTrip("var seen = []; function onEvent(a, b) { seen.push(a + b); return seen.length; }", global);
 
-        f handler = (f) global.data.get("onEvent");
-        b_2 stack = new b_2();
+        JsFunction handler = (JsFunction) global.data.get("onEvent");
+        JsArray stack = new JsArray();
         stack.a(0, global);
         stack.a(1, global);
         stack.a(2, handler);
@@ -59,7 +59,7 @@ public class ScriptEngineTest {
     @Test
     public void cachedScriptIsSavedAndRunAgain() throws Exception {
         String file = new File(tmp.getRoot(), "js_app_js").getPath();
-        g global = ScriptEvalScope.create();
+        JsObject global = ScriptEvalScope.create();
 
         ScriptEvalScope.saveToFile(file, "var n = (typeof n == 'number' ? n : 0) + 1; n", global);
         assertEquals(1.0, ScriptEvalScope.loadFromFile(file, global));

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.b.a.b.b_2;
+import com.b.a.b.JsArray;
 import com.calvolia.plugin.ClassFactory;
 import com.calvolia.regexp.REUtil;
 
@@ -31,10 +31,10 @@ public class RegexpTest {
 		assertEquals(-1, ((Number) ClassFactory.invoke("search", new Object[] { global, "xyz" })).intValue());
 		assertArrayEquals(new String[] { "x", "y", "z" },
 				(String[]) ClassFactory.invoke("split", new Object[] { regex(",\\s*", ""), "x, y,z", 0 }));
-		b_2 all = (b_2) ClassFactory.invoke("match", new Object[] { global, "aXaaYA" });
+		JsArray all = (JsArray) ClassFactory.invoke("match", new Object[] { global, "aXaaYA" });
 		assertEquals(3, all.size());
 		assertEquals("aa", all.get(1));
-		assertEquals(1, ((b_2) ClassFactory.invoke("match", new Object[] { regex("a+", ""), "aXaa" })).size());
+		assertEquals(1, ((JsArray) ClassFactory.invoke("match", new Object[] { regex("a+", ""), "aXaa" })).size());
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.b.a.a;
 
-import com.b.a.b.i;
+import com.b.a.b.JsSystem;
 import com.script.engine.compiler.ast.ScriptNode;
 
 import org.mozilla.javascript.CompilerEnvirons;
@@ -20,7 +20,7 @@ public class Parser {
     }
 
     public ScriptNode parse() throws ScanException {
-        Context cx = i.enter();
+        Context cx = JsSystem.enter();
         try {
             CompilerEnvirons env = new CompilerEnvirons();
             env.initFromContext(cx);

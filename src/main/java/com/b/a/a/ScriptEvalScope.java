@@ -1,12 +1,12 @@
 package com.b.a.a;
 
 import com.script.engine.compiler.ast.ScriptNode;
-import com.b.a.b.g;
-import com.b.a.b.i;
-import com.b.a.b.f;
+import com.b.a.b.JsObject;
+import com.b.a.b.JsSystem;
+import com.b.a.b.JsFunction;
 import com.script.engine.compiler.backend.BinaryWriter;
 import com.script.engine.compiler.backend.TreeResolver;
-import com.b.a.b.b_2;
+import com.b.a.b.JsArray;
 import com.calvolia.engine.StreamUtils;
 
 import java.io.ByteArrayInputStream;
@@ -23,9 +23,9 @@ import java.io.OutputStream;
  * Script object representing the global object in scripts,
  * but with the added ability to compile scripts to bytecode and read them back again.
  */
-public class ScriptEvalScope extends g {
+public class ScriptEvalScope extends JsObject {
 
-  static final g rootScope = new g(OBJECT_PROTOTYPE);
+  static final JsObject rootScope = new JsObject(OBJECT_PROTOTYPE);
 
   /**
    * Parses a script source and serializes the resulting tree
@@ -52,14 +52,14 @@ public class ScriptEvalScope extends g {
    * Creates a script object that can compile scripts, including
    * the eval function.
    */
-  public static g create() {
+  public static JsObject create() {
     return new ScriptEvalScope();
   }
 
   /**
    * Parses a script source to bytecode and then reads it back in again.
    */
-  public static Object roundTrip(String src, g scope) throws ScanException, IOException {
+  public static Object roundTrip(String src, JsObject scope) throws ScanException, IOException {
     // Runs the full write-then-read path in memory and returns whatever f.read yields
     // for that scope.
     ByteArrayOutputStream s = new ByteArrayOutputStream();
@@ -67,11 +67,11 @@ public class ScriptEvalScope extends g {
     byte[] buf = s.toByteArray();
     DataInputStream is = new DataInputStream(new ByteArrayInputStream(buf));
 
-    Object v = f.read(is, scope);
+    Object v = JsFunction.read(is, scope);
     return v;
   }
 
-  public static void saveToFile(String fileName, String src, g scope) throws ScanException, IOException {
+  public static void saveToFile(String fileName, String src, JsObject scope) throws ScanException, IOException {
     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
     File file = new File(fileName);
     // The script is serialized to memory first, so a parse error throws before any existing file
@@ -86,12 +86,12 @@ public class ScriptEvalScope extends g {
     StreamUtils.closeQuietly(out);
   }
 
-    public static Object loadFromFile(String fileName, g scope) {
+    public static Object loadFromFile(String fileName, JsObject scope) {
         FileInputStream in = null;
         try {
             File file = new File(fileName);
             in = new FileInputStream(file);
-            return f.read(new DataInputStream(in), scope);
+            return JsFunction.read(new DataInputStream(in), scope);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure is printed and yields Boolean false instead of a script value, so
@@ -106,13 +106,13 @@ public class ScriptEvalScope extends g {
     super(rootScope);
     // rootScope is static, so every instance shares it and re-adds "eval". The 100 must match the
     // case in evalNative.
-    rootScope.addVar("eval", new f(100, 2));
-    scopeChain = i.create();
+    rootScope.addVar("eval", new JsFunction(100, 2));
+    scopeChain = JsSystem.create();
   }
 
 
   @Override
-  public void evalNative(int loc, b_2 mg, int argBase, int returnBase) {
+  public void evalNative(int loc, JsArray mg, int argBase, int returnBase) {
     switch (loc) {
       case 100:
         try {

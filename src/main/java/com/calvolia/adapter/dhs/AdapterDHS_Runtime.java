@@ -1,6 +1,6 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.g;
+import com.b.a.b.JsObject;
 
 public class AdapterDHS_Runtime {
 	
@@ -20,7 +20,7 @@ public class AdapterDHS_Runtime {
 	{
 		// The context must be a NativeObject or this cast throws ClassCastException; extData and
 		// stateData are passed through unchanged.
-		return new DHS_WebView((g) context, extData, stateData);
+		return new DHS_WebView((JsObject) context, extData, stateData);
 	}
 
 }

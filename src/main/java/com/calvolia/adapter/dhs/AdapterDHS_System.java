@@ -1,6 +1,6 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.g;
+import com.b.a.b.JsObject;
 
 public class AdapterDHS_System {
 	/**
@@ -10,7 +10,7 @@ public class AdapterDHS_System {
 	 * @param global
 	 * 	dhs默认的全局的处理对象为global。
 	 */
-	public static void initAdapterDhsGlobal( g global)
+	public static void initAdapterDhsGlobal( JsObject global)
 	{
 		//增加APS
 		global.addVar("APS",DHS_APS.getInstance()

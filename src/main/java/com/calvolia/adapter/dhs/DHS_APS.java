@@ -2,9 +2,9 @@ package com.calvolia.adapter.dhs;
 
 import android.content.Context;
 
-import com.b.a.b.f;
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.service.MessageManager;
 import com.calvolia.adapter.service.MessageService;
@@ -36,7 +36,7 @@ import java.util.Vector;
  * </p>
  * 
  */
-public class DHS_APS extends g {
+public class DHS_APS extends JsObject {
 	
 	/**
 	 * These ids must stay in step with the ids registered under "APS" in AdapterDHS_System.
@@ -56,7 +56,7 @@ public class DHS_APS extends g {
 	public static final int ID_GET_BOOT = 420012;
 	public static final int ID_ADD_PUSHLISTENER = 420013;
 	
-	private static final g _PROTOTYPE = new g(
+	private static final JsObject _PROTOTYPE = new JsObject(
 			OBJECT_PROTOTYPE);
 	private static DHS_APS instance = null;
 	String mAppId;
@@ -73,7 +73,7 @@ public class DHS_APS extends g {
 	}
 	
 	@Override
-	public void evalNative(int index, b_2 ret, int tIndex, int pCnt) {
+	public void evalNative(int index, JsArray ret, int tIndex, int pCnt) {
 		Context ctx = null;
 		switch (index) {
 		case ID_DELETE_MESSAGE:
@@ -250,7 +250,7 @@ public class DHS_APS extends g {
 	case ID_ADD_PUSHLISTENER:
 	{
 		try {
-			f callBack = (f) ret.getObject(tIndex + 2);
+			JsFunction callBack = (JsFunction) ret.getObject(tIndex + 2);
 			Object window = ScriptBridge.engine.processSrc(
 					(byte) 42, null, null, null, null);
 			Object[] listener = new Object[] { callBack, window };
@@ -314,7 +314,7 @@ public class DHS_APS extends g {
 		}
 		
 		if (onPushInWindows != null && onPushInWindows.size() > 0) {
-			b_2 m = new b_2();
+			JsArray m = new JsArray();
 			// Listeners are called newest first. Slot 4 is checked before each call; once it is
 			// true, the remaining listeners are skipped and the stored message is still removed.
 			for (int i = onPushInWindows.size(); i > 0; --i) {
@@ -324,7 +324,7 @@ public class DHS_APS extends g {
 					return;
 				}
 				Object[] obj = (Object[]) onPushInWindows.get(i - 1);
-				f callBack = (f) obj[0];
+				JsFunction callBack = (JsFunction) obj[0];
 				Object window = obj[1];
 				m.set(0, window);
 				m.set(1, window);

@@ -1,7 +1,7 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.database.DataBean;
 
 /**
@@ -9,7 +9,7 @@ import com.calvolia.adapter.database.DataBean;
  * ssid, size holds priority, path holds security, count holds networkid and enabled holds
  * hasPassword.
  */
-class DHS_AccessPoint extends g {
+class DHS_AccessPoint extends JsObject {
 	public static final int ID_INIT = 451000;
 	public static final int ID_BSSID = 451001;
 	public static final int ID_SSID = 451002;
@@ -22,7 +22,7 @@ class DHS_AccessPoint extends g {
 	 * All properties are read-only getters (-1); there are no setters, so script assignments are
 	 * not handled here.
 	 */
-	private static final g _PROTOTYPE = new g(
+	private static final JsObject _PROTOTYPE = new JsObject(
 			OBJECT_PROTOTYPE).addNative("bssid", ID_BSSID, -1).addNative(
 			"ssid", ID_SSID, -1).addNative("priority", ID_PRIORITY, -1)
 			.addNative("security", ID_SECURITY, -1).addNative("networkid",
@@ -39,7 +39,7 @@ class DHS_AccessPoint extends g {
 	}
 	
 	@Override
-	public void evalNative(int index, b_2 ret, int tIndex, int pCnt)
+	public void evalNative(int index, JsArray ret, int tIndex, int pCnt)
 	{
 		switch(index)
 		{

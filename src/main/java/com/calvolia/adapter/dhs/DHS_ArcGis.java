@@ -3,16 +3,16 @@ package com.calvolia.adapter.dhs;
 import android.content.Intent;
 import android.util.Log;
 
-import com.b.a.b.f;
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.engine.StringUtil;
 import com.calvolia.plugin.ClassFactory;
 
-public class DHS_ArcGis extends g {
+public class DHS_ArcGis extends JsObject {
 	
 	private static  DHS_ArcGis mArcGis=null;
 	public static final String SERVER_ADDRESS_KEY = "serveraddress";
@@ -30,7 +30,7 @@ public class DHS_ArcGis extends g {
 	public static final int ID_SET_ONCOMPLETED = 600003;
 	protected Object window;
 	
-	protected f onCompleted=null;
+	protected JsFunction onCompleted=null;
 	
 	private DHS_ArcGis(){
 		super(OBJECT_PROTOTYPE);
@@ -60,7 +60,7 @@ public class DHS_ArcGis extends g {
 	}
 	
 	@Override
-	public void evalNative(int index, b_2 ret, int tIndex,
+	public void evalNative(int index, JsArray ret, int tIndex,
 			int pCnt) {
 		switch (index) {
 		case ID_START:
@@ -106,7 +106,7 @@ public class DHS_ArcGis extends g {
 		case ID_SET_ONCOMPLETED:
 			// The setter reads the value at tIndex itself, unlike methods, whose arguments start
 			// at tIndex + 2.
-			onCompleted=(f)ret.getObject(tIndex);
+			onCompleted=(JsFunction)ret.getObject(tIndex);
 			break;
 		default:
 			super.evalNative(index, ret, tIndex, pCnt);
@@ -137,7 +137,7 @@ public class DHS_ArcGis extends g {
 	{
 		if (onCompleted != null) {
 			Logger2.logMsc("ArcGis onResult pX :" + pX+","+"pY:"+pY);
-			b_2 m = new b_2();
+			JsArray m = new JsArray();
 			// The window is stored in slots 0 and 1; onCompleted.call(m, 1, 4) then receives the
 			// four values in slots 3 to 6.
 			m.set(0, window); // 确保不被回收

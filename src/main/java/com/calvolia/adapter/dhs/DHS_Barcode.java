@@ -1,8 +1,8 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.device.Config;
@@ -14,7 +14,7 @@ import com.calvolia.engine.StringUtil;
  * Script-facing barcode scanner; ids in evalNative map to script members, and the QR, EAN13 and
  * EAN8 codes are the numbers scripts receive as a scan type.
  */
-public class DHS_Barcode extends g {
+public class DHS_Barcode extends JsObject {
     private static final int QR = 1;
     private static final int EAN13 = 2;
     private static final int EAN8 = 3;
@@ -35,14 +35,14 @@ public class DHS_Barcode extends g {
     private static final String TYPE_EAN_8 = "EAN_8";
     private static final String TYPE_QR = "QR";
 
-    public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE);
+    public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE);
 
     private static DHS_Barcode instance = null;
 
     private Object window = null;
     private String manualUrl = null;
-    private f onBarcodeMarked = null;
-    private f onBarcodeCanceled = null;
+    private JsFunction onBarcodeMarked = null;
+    private JsFunction onBarcodeCanceled = null;
 
     public DHS_Barcode() {
         super(_PROTOTYPE);
@@ -60,7 +60,7 @@ public class DHS_Barcode extends g {
     }
 
     @Override
-    public void evalNative(int id, b_2 _ebx, int argBase, int argCount) {
+    public void evalNative(int id, JsArray _ebx, int argBase, int argCount) {
         switch (id) {
             case ID_QR:
                 _ebx.a(argBase, (double) QR);
@@ -97,13 +97,13 @@ public class DHS_Barcode extends g {
                 _ebx.a(argBase, onBarcodeMarked);
                 break;
             case ID_SET_ON_BARCODE_MARKED:
-                onBarcodeMarked = (f) _ebx.e(argBase);
+                onBarcodeMarked = (JsFunction) _ebx.e(argBase);
                 break;
             case ID_ON_BARCODE_CANCELED:
                 _ebx.a(argBase, onBarcodeCanceled);
                 break;
             case ID_SET_ON_BARCODE_CANCELED:
-                onBarcodeCanceled = (f) _ebx.e(argBase);
+                onBarcodeCanceled = (JsFunction) _ebx.e(argBase);
                 break;
             case ID_SET_MANUAL_INPUT:
                 // Stored until the next start call, which passes it on and then clears it.
@@ -180,7 +180,7 @@ public class DHS_Barcode extends g {
             @Override
             public void run() {
                 if (onBarcodeMarked != null) {
-                    b_2 _ebx = new b_2();
+                    JsArray _ebx = new JsArray();
                     _ebx.a(0, window);
                     _ebx.a(1, window);
                     _ebx.a(2, onBarcodeMarked);
@@ -197,7 +197,7 @@ public class DHS_Barcode extends g {
 
     public void onBarcodeCanceled() {
         if (onBarcodeCanceled != null) {
-            b_2 _ebx = new b_2();
+            JsArray _ebx = new JsArray();
             _ebx.a(0, window);
             _ebx.a(1, window);
             _ebx.a(2, onBarcodeCanceled);

@@ -1,8 +1,8 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.bridge.FileHelper;
@@ -12,7 +12,7 @@ import com.calvolia.engine.StringUtil;
  * Script-facing card parser: scripts set an image path, start parsing and get the outcome through
  * OnResult.
  */
-public class DHS_CardParser extends g{
+public class DHS_CardParser extends JsObject{
     /**
      * @psd     SetImage(String path)
      */
@@ -30,7 +30,7 @@ public class DHS_CardParser extends g{
     public static final int ID_INIT_CARDPARSER = 600000;
     private static DHS_CardParser instance = null;
 
-    public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+    public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
             .addNative("SetImage", ID_SETIMAGE, 1)
             .addNative("Start",ID_START, 0)
             .addNative("OnResult",ID_ONRESULT, -1);
@@ -45,7 +45,7 @@ public class DHS_CardParser extends g{
 
     private String mCardPath = null;
 
-    private f mOnResult = null;
+    private JsFunction mOnResult = null;
 
     public DHS_CardParser() {
         super(_PROTOTYPE);
@@ -56,7 +56,7 @@ public class DHS_CardParser extends g{
     }
 
     @Override
-    public void evalNative(int id, b_2 _ebx, int base, int argCount) {
+    public void evalNative(int id, JsArray _ebx, int base, int argCount) {
 
         switch (id) {
             case ID_SETIMAGE: {
@@ -87,7 +87,7 @@ public class DHS_CardParser extends g{
                 // The window is captured when the callback is set and later passed to it as this
                 // and scope.
                 window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-                mOnResult = (f) _ebx.e(base);
+                mOnResult = (JsFunction) _ebx.e(base);
                 break;
 
             default: {
@@ -104,7 +104,7 @@ public class DHS_CardParser extends g{
      */
     public void onResult(int nCode, String strResult) {
         if (mOnResult != null) {
-            b_2 _ebx = new b_2();
+            JsArray _ebx = new JsArray();
             _ebx.a(0, window);
             _ebx.a(1, window);
             _ebx.a(2, mOnResult);

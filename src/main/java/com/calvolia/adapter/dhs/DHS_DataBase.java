@@ -2,8 +2,8 @@ package com.calvolia.adapter.dhs;
 
 import android.database.Cursor;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.database.DbManager;
 import com.calvolia.adapter.database.EncryptDbManager;
 import com.calvolia.adapter.Logger2;
@@ -13,7 +13,7 @@ import com.calvolia.engine.StringUtil;
  * Script-facing database wrapper holding either a plain DbManager or an EncryptDbManager, picked
  * at init and checked by type on each call.
  */
-public class DHS_DataBase extends g {
+public class DHS_DataBase extends JsObject {
 
 	public static final int ID_INIT = 550000;
 	public static final int ID_OPEN = 550001;
@@ -33,7 +33,7 @@ public class DHS_DataBase extends g {
 	public static final int ID_USEPW = 5500011;
 	public static final int ID_RESETPW = 5500012;
 
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE).addNative("open", ID_OPEN, 1)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).addNative("open", ID_OPEN, 1)
 			.addNative("close", ID_Close, 0)
 			.addNative("query", ID_Query, 1)
 			.addNative("exec", ID_Exec, 1)
@@ -56,7 +56,7 @@ public class DHS_DataBase extends g {
 	protected Object eventLock = new Object();
 
 	@Override
-	public void evalNative(final int id, final b_2 _ebx, final int base, final int argCount) {
+	public void evalNative(final int id, final JsArray _ebx, final int base, final int argCount) {
 		switch (id) {
 			case ID_INIT: {
 				String type = _ebx.f(base +2);

@@ -2,21 +2,21 @@ package com.calvolia.adapter.dhs;
 
 import android.database.Cursor;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.engine.StringUtil;
 
 /**
  * Script view of a query cursor; rows and columns are zero-based cursor positions.
  */
-public class DHS_DataSet extends g {
+public class DHS_DataSet extends JsObject {
 
     public static final int ID_INIT = 560000;
     public static final int ID_ROWS = 560001;
     public static final int ID_COLS = 560002;
     public static final int ID_GETVALUE = 560003;
     public static final int ID_GETVALUEBYCOL = 560004;
-    public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+    public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
             .addNative("rows", ID_ROWS, -1)
             .addNative("cols", ID_COLS, -1)
             .addNative("getValue", ID_GETVALUE, 2)
@@ -29,7 +29,7 @@ public class DHS_DataSet extends g {
     }
 
     @Override
-    public void evalNative(int id, final b_2 _ebx, final int base, final int argCount) {
+    public void evalNative(int id, final JsArray _ebx, final int base, final int argCount) {
         switch (id) {
             case ID_ROWS: {
                 _ebx.a(base, Integer.valueOf(getCusorRows()));

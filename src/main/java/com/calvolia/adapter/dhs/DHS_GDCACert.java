@@ -2,27 +2,27 @@ package com.calvolia.adapter.dhs;
 
 import android.util.Log;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.bridge.ScriptBridge;
 
 /**
  * Script-facing certificate list; results reach the script through the OnResult callback.
  */
-public class DHS_GDCACert extends g{
+public class DHS_GDCACert extends JsObject{
     public static final int ID_INIT_GDCAcert = 800000;
     public static final int ID_ShowCertList = 800001;
     public static final int ID_ONRESULT = 800002;
     public static final int ID_SET_ONRESULT = 800003;
 
-    public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+    public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
             .addNative("ShowCertList", ID_ShowCertList, 2)
             .addNative("OnResult", ID_ONRESULT, -1);
 
     private Object window = null;
-    private f mOnResult = null;
+    private JsFunction mOnResult = null;
 
 
 
@@ -30,7 +30,7 @@ public class DHS_GDCACert extends g{
         super(_PROTOTYPE);
     }
     @Override
-    public void evalNative(int id, b_2 _ebx, int base, int argCount) {
+    public void evalNative(int id, JsArray _ebx, int base, int argCount) {
 
         switch (id) {
 
@@ -53,7 +53,7 @@ public class DHS_GDCACert extends g{
                 // The window is captured when the callback is set and later passed as this and
                 // scope.
                 window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-                mOnResult = (f) _ebx.e(base);
+                mOnResult = (JsFunction) _ebx.e(base);
                 break;
 
             default: {
@@ -69,7 +69,7 @@ public class DHS_GDCACert extends g{
      */
     public void onResult(String result, String desc) {
         if (mOnResult != null) {
-            b_2 _ebx = new b_2();
+            JsArray _ebx = new JsArray();
             _ebx.a(0, window);
             _ebx.a(1, window);
             _ebx.a(2, mOnResult);

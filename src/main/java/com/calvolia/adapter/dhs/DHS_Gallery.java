@@ -1,8 +1,8 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * Script-facing gallery with one shared instance, created through getInstance.
  */
-public class DHS_Gallery extends g{
+public class DHS_Gallery extends JsObject{
     public static final int ID_INIT = 500000;
     /**
      * @psd     pickImage()
@@ -34,10 +34,10 @@ public class DHS_Gallery extends g{
     public static final int ID_SET_ONPICKIMAGEFINISHED = 500004;
 
     private static DHS_Gallery gallery = null;
-    public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE);
+    public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE);
 
     private Object window = null;
-    private f onPickImageFinished = null;
+    private JsFunction onPickImageFinished = null;
 
     private DHS_Gallery(){
         super(_PROTOTYPE);
@@ -51,7 +51,7 @@ public class DHS_Gallery extends g{
     }
 
     @Override
-    public void evalNative(int id, b_2 _ebx, int base, int argCount) {
+    public void evalNative(int id, JsArray _ebx, int base, int argCount) {
         switch (id) {
             case ID_PICKIMAGE:{
                 _ebx.a(base, PlatformUtil2.pickImage(this));
@@ -93,7 +93,7 @@ public class DHS_Gallery extends g{
             }
             case ID_SET_ONPICKIMAGEFINISHED:
                 window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-                onPickImageFinished = (f) _ebx.e(base);
+                onPickImageFinished = (JsFunction) _ebx.e(base);
                 break;
             default:{
                 super.evalNative(id, _ebx, base, argCount);
@@ -106,7 +106,7 @@ public class DHS_Gallery extends g{
         // and the current frame is not destroyed.
         if (ScriptBridge.engine.processSrc((byte) 42, null, null, this, null) == window) {
             if (!UiManager.getCurrentFrame().destroyed) {
-                b_2 _ebx = new b_2();
+                JsArray _ebx = new JsArray();
                 _ebx.a(0, window);
                 _ebx.a(1, window);
                 _ebx.a(2, onPickImageFinished);

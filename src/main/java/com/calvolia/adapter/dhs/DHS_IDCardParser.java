@@ -1,8 +1,8 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.bridge.FileHelper;
 import com.calvolia.bridge.ScriptBridge;
@@ -12,7 +12,7 @@ import com.calvolia.engine.StringUtil;
  * Script-facing wrapper that starts ID card parsing on the platform and passes the result back to
  * a script callback.
  */
-public class DHS_IDCardParser extends g{
+public class DHS_IDCardParser extends JsObject{
 
 	// construction:
 	public DHS_IDCardParser(){
@@ -31,20 +31,20 @@ public class DHS_IDCardParser extends g{
 	private String mIdCardPath;
 	
 	private Object window = null;
-	private f mOnResult = null;
+	private JsFunction mOnResult = null;
 	
 	/**
 	 * Methods visible to scripts. ID_SET_ONRESULT is not registered here, so the OnResult setter
 	 * reaches evalNative only through the engine's property-assignment path.
 	 */
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 	.addNative("Start", ID_START, 2)
 	.addNative("ScanImage", ID_SCANIMAGE, 2)
 	.addNative("OnResult", ID_ONRESULT, -1)
 	.addNative("GetImage", ID_GETIMAGE, 0)
 	;
 	
-    public void evalNative (final int id, final b_2 groups, final int idx,final int length){
+    public void evalNative (final int id, final JsArray groups, final int idx,final int length){
         switch (id) {
             // start
             case ID_START:
@@ -71,7 +71,7 @@ public class DHS_IDCardParser extends g{
             case ID_SET_ONRESULT:
             	// makeOnResult
             	this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-            	this.mOnResult = (f) groups.e(idx);
+            	this.mOnResult = (JsFunction) groups.e(idx);
             	break;
             case ID_GETIMAGE:
             	groups.a(idx, getIdCardPath());
@@ -88,7 +88,7 @@ public class DHS_IDCardParser extends g{
      */
     public void onResult(int pState, String pData) {
     	if (mOnResult != null) {
-            b_2 mg = new b_2();
+            JsArray mg = new JsArray();
             mg.a(0, window);
             mg.a(1, window);
             mg.a(2, mOnResult);

@@ -1,14 +1,14 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 
 /**
  * Script wrapper that exposes one platform parameter lookup. It is shared through getInstance, but
  * the public constructor still allows other instances.
  */
-public class DHS_JNSec extends g {
+public class DHS_JNSec extends JsObject {
 
     // construction:
     private static DHS_JNSec instance = null;
@@ -28,12 +28,12 @@ public class DHS_JNSec extends g {
     public static final int ID_GetParam	= 820001;
 
 
-    public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+    public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
           .addNative ("getParam", ID_GetParam, 4)
     ;
 
 
-    public void evalNative (final int id, final b_2 groups, final int idx, final  int length){
+    public void evalNative (final int id, final JsArray groups, final int idx, final  int length){
     	
         switch (id) {
 

@@ -1,8 +1,8 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.database.FileUtil;
 import com.calvolia.bridge.ScriptBridge;
@@ -14,7 +14,7 @@ import java.io.IOException;
  * Script wrapper for the VPN. It holds connection and certificate settings that the platform reads
  * back through the getters.
  */
-public class DHS_KoalVpn extends g{
+public class DHS_KoalVpn extends JsObject{
 
 	// construction:
 	public DHS_KoalVpn(){
@@ -54,10 +54,10 @@ public class DHS_KoalVpn extends g{
 	private String mKoalPort = "";
 
 	private Object window = null;
-	private f mStartResult    = null;
-	private f mDownloadResult    = null;
+	private JsFunction mStartResult    = null;
+	private JsFunction mDownloadResult    = null;
 	
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 	.addNative("start", ID_START, 5)
 	.addNative("stop", ID_STOP, 0)
 	.addNative("certExist", ID_CERT_EXIST, 1)
@@ -67,7 +67,7 @@ public class DHS_KoalVpn extends g{
     .addNative("getGuid", ID_GET_GUID, 0)
 	;
 	
-	public void evalNative (final int id, final b_2 groups, final int idx, final int length){
+	public void evalNative (final int id, final JsArray groups, final int idx, final int length){
         switch (id) {
             // Each empty argument falls back to its constant default, so the getters never return
             // an empty value after a start.
@@ -148,14 +148,14 @@ public class DHS_KoalVpn extends g{
             	// Both setters overwrite the same window field, so the window that was captured
             	// most recently is used for both callbacks.
             	this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-            	this.mStartResult = (f) groups.e(idx);
+            	this.mStartResult = (JsFunction) groups.e(idx);
             	break;
             case ID_ONDOWNLOADRESULT:
             	groups.a(idx, mDownloadResult);
             	break;
             case ID_SET_ONDOWNLOADRESULT:
             	this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-            	this.mDownloadResult = (f) groups.e(idx);
+            	this.mDownloadResult = (JsFunction) groups.e(idx);
             	break;
             case ID_GET_GUID:
                 boolean guidExist = false;
@@ -201,7 +201,7 @@ public class DHS_KoalVpn extends g{
 	 */
 	public void onDownloadResult(int pState, String pData) {
     	if (mDownloadResult != null) {
-            b_2 mg = new b_2();
+            JsArray mg = new JsArray();
             mg.a(0, window);
             mg.a(1, window);
             mg.a(2, mDownloadResult);
@@ -213,7 +213,7 @@ public class DHS_KoalVpn extends g{
 
 	public void onStartResult(int pState, String pData) {
 		if (mStartResult != null) {
-            b_2 mg = new b_2();
+            JsArray mg = new JsArray();
             mg.a(0, window);
             mg.a(1, window);
             mg.a(2, mStartResult);

@@ -1,19 +1,19 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.bridge.ScriptBridge;
 
 /**
  * Singleton script wrapper for payment callbacks. It uses the base object prototype, so it
  * registers no script-visible methods of its own.
  */
-public class DHS_Payment extends g {
+public class DHS_Payment extends JsObject {
 	private static DHS_Payment instance;
 	public Object window;
-	protected f onStart;
-	protected f onCompleted;
+	protected JsFunction onStart;
+	protected JsFunction onCompleted;
 
 	public static final int ID_INIT_Payment  = 500000;
 	public static final int ID_ONSTART       = 500001;
@@ -23,7 +23,7 @@ public class DHS_Payment extends g {
 
 	private DHS_Payment()
 	{
-		super(g.OBJECT_PROTOTYPE);
+		super(JsObject.OBJECT_PROTOTYPE);
 		this.window = null;
 		this.onStart = null;
 		this.onCompleted = null;
@@ -38,7 +38,7 @@ public class DHS_Payment extends g {
 		return instance;
 	}
 	@Override
-	public void evalNative(int id, b_2 groups, int idx, int length)
+	public void evalNative(int id, JsArray groups, int idx, int length)
 	{
 		switch (id)
 		{
@@ -56,7 +56,7 @@ public class DHS_Payment extends g {
 			// whatever window was last stored, which may still be null.
 			case ID_SET_ONSTART:
 			{
-				this.onStart = (f)groups.e(idx);
+				this.onStart = (JsFunction)groups.e(idx);
 			}
 			break;
 			case ID_COMPLETE:
@@ -67,7 +67,7 @@ public class DHS_Payment extends g {
 			case ID_SET_COMPLETED:
 			{
 				this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-				this.onCompleted = (f)groups.e(idx);
+				this.onCompleted = (JsFunction)groups.e(idx);
 			}
 			break;
 			default:
@@ -84,7 +84,7 @@ public class DHS_Payment extends g {
 	 */
 	public boolean onStart(String url)
 	{
-		b_2 mg = new b_2();
+		JsArray mg = new JsArray();
 		boolean canStart = true;
 		if (this.onStart != null)
 		{
@@ -103,7 +103,7 @@ public class DHS_Payment extends g {
 	{
 		if (this.onCompleted != null)
 		{
-			b_2 mg = new b_2();
+			JsArray mg = new JsArray();
 			mg.a(0, this.window);
 	        mg.a(1, this.window);
 	        mg.a(2, this.onCompleted);

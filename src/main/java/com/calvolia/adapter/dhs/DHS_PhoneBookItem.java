@@ -1,14 +1,14 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.ui.androidLayout.ResourceConfig;
 
 /**
  * Read-only script view of one contact. Every property is resolved from mContact each time it is
  * read.
  */
-public class DHS_PhoneBookItem extends g {
+public class DHS_PhoneBookItem extends JsObject {
 
     public static final int ID_INIT       = 570000;
     public static final int ID_UID		  = 570001;		//内码
@@ -32,7 +32,7 @@ public class DHS_PhoneBookItem extends g {
      * Each property is registered with argument count -1, which means it is read like a getter
      * rather than called.
      */
-    public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+    public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
             .addNative("uid", ID_UID, -1)
             .addNative("photo", ID_PHOTO, -1)
             .addNative("cname", ID_CNAME, -1)
@@ -69,7 +69,7 @@ public class DHS_PhoneBookItem extends g {
      * result.
      */
     @Override
-    public void evalNative(int id, b_2 groups, int idx, int length) {
+    public void evalNative(int id, JsArray groups, int idx, int length) {
         switch (id)
         {
             case ID_UID:

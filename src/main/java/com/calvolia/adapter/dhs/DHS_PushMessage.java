@@ -1,13 +1,13 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.service.PushMessage;
 
 /**
  * 将 PushMessage 提供给脚本的包装类
  */
-class DHS_PushMessage extends g
+class DHS_PushMessage extends JsObject
 {
 	static final int ID_INIT  = 430000;
 	static final int ID_ID	  = 430001;
@@ -20,11 +20,11 @@ class DHS_PushMessage extends g
 		super(_PROTOTYPE);
 		pushMessage = ref;
 	}
-	private static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	private static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 	.addNative("execute", ID_EXECUTE, 0);
 	
 	@Override
-	public void evalNative(int id, b_2 groups, int idx, int length) {
+	public void evalNative(int id, JsArray groups, int idx, int length) {
 		switch (id)
 		{
 			case ID_EXECUTE:

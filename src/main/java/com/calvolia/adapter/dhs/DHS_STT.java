@@ -1,8 +1,8 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.speech.IflyRecognizer;
@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * 语音识别的脚本代理类
  */
-public class DHS_STT extends g {
+public class DHS_STT extends JsObject {
 
 	/**
 	 * Shared instance. It is cleared in dispose, so isSttInstanced reports whether one is
@@ -22,7 +22,7 @@ public class DHS_STT extends g {
 	 */
 	private static DHS_STT dhStt = null;
 	protected Object window;
-	protected f onCompleted;
+	protected JsFunction onCompleted;
 	public static MsrRecognizer msrStt;
 	public static IflyRecognizer iflyStt;
 	/**
@@ -51,11 +51,11 @@ public class DHS_STT extends g {
 	public static final int ID_SET_ONCOMPLETED = 440004;
 
 	private DHS_STT() {
-		super(g.OBJECT_PROTOTYPE);
+		super(JsObject.OBJECT_PROTOTYPE);
 		this.onCompleted = null;
 	}
 
-	public void evalNative(final int id, final b_2 groups,
+	public void evalNative(final int id, final JsArray groups,
 			final int idx, final int length) {
 		switch (id) {
 		case ID_START:
@@ -84,7 +84,7 @@ public class DHS_STT extends g {
 			groups.a(idx, this.onCompleted);
 			break;
 		case ID_SET_ONCOMPLETED:
-			this.onCompleted = (f) groups.e(idx);
+			this.onCompleted = (JsFunction) groups.e(idx);
 			break;
 		default:
 			super.evalNative(id, groups, idx, length);
@@ -94,7 +94,7 @@ public class DHS_STT extends g {
 	public void onResult(int pState, String pData) {
 		if (this.onCompleted != null) {
 			Logger2.debug("DHS_STT onResult pState :" + pState);
-			b_2 mg = new b_2();
+			JsArray mg = new JsArray();
 			mg.a(0, this.window);
 			mg.a(1, this.window);
 			mg.a(2, this.onCompleted);

@@ -1,15 +1,15 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.sensor.AccelerometerSensor;
 import com.calvolia.bridge.ScriptBridge;
 
 /**
  * Script wrapper around the accelerometer. It is created per object and owns its own sensor.
  */
-public class DHS_Senser extends g {
+public class DHS_Senser extends JsObject {
 
 	
 	// Construction
@@ -30,7 +30,7 @@ public class DHS_Senser extends g {
 	public static final int ID_YA 			= 540007;	//Y轴重力加速度
 	public static final int ID_ZA 			= 540008;	//Z轴重力加速度
 	//prototype:
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 		.addNative("watch", ID_WATCH, 0)
 		.addNative("cancel", ID_REMOVE, 0)
 		.addNative("onChanged", ID_ONCHANGED, -1)
@@ -40,13 +40,13 @@ public class DHS_Senser extends g {
 		;
 		
 	Object window;
-	f onChanged = null;
+	JsFunction onChanged = null;
 	/**
 	 * Passes this so the sensor can report back through onChanged.
 	 */
 	AccelerometerSensor mDhsenser = new AccelerometerSensor(this);
 	
-	public void evalNative(final int id, final b_2 groups,
+	public void evalNative(final int id, final JsArray groups,
 			final int idx, final int length)
 	{
 		switch (id)
@@ -69,7 +69,7 @@ public class DHS_Senser extends g {
 			case ID_SET_ONCHANGED:
 			{
 				this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-				this.onChanged = (f)groups.e(idx);
+				this.onChanged = (JsFunction)groups.e(idx);
 			}break;
 			case ID_XA:
 			{
@@ -96,7 +96,7 @@ public class DHS_Senser extends g {
 	 */
 	public void onChanged(){
 		if (this.onChanged != null) {
-			b_2 mg = new b_2();
+			JsArray mg = new JsArray();
 			mg.a(0, this.window);
 			mg.a(1, this.window);
 			mg.a(2, this.onChanged);

@@ -1,8 +1,8 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.Logger2;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.bridge.FileHelper;
@@ -12,7 +12,7 @@ import com.calvolia.engine.StringUtil;
 /**
  * Share wrapper that maps the image path and hands five strings to the platform.
  */
-public class DHS_Share extends g {
+public class DHS_Share extends JsObject {
 
 	// construction:
 	public DHS_Share() {
@@ -33,18 +33,18 @@ public class DHS_Share extends g {
 	public static final int ID_ONCOMPLETED = 610001;
 	public static final int ID_SET_ONCOMPLETED = 610002;
 	protected Object window;
-	protected f onCompleted;
+	protected JsFunction onCompleted;
 	
 	/**
 	 * Only start and onCompleted are registered. The setter id reaches evalNative through property
 	 * assignment.
 	 */
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("start", ID_START, 5)
 			.addNative("onCompleted", ID_ONCOMPLETED, -1)
 			;
 
-	public void evalNative(final int id, final b_2 groups, final int idx, final int length) {
+	public void evalNative(final int id, final JsArray groups, final int idx, final int length) {
 		switch (id) {
 		case ID_START:
 			String title = groups.f(idx + 2);
@@ -73,7 +73,7 @@ public class DHS_Share extends g {
 			groups.a(idx, this.onCompleted);
 			break;
 		case ID_SET_ONCOMPLETED:
-			this.onCompleted = (f) groups.e(idx);
+			this.onCompleted = (JsFunction) groups.e(idx);
 			break;
 		default:
 			super.evalNative(id, groups, idx, length);
@@ -86,7 +86,7 @@ public class DHS_Share extends g {
 			Logger2.debug("DHS_Share onResult pState :" + pState);
 			// The window is captured fresh on every result rather than when the handler is set.
 			this.window = ScriptBridge.engine.processSrc((byte) 42,null, null, this, null);
-			b_2 mg = new b_2();
+			JsArray mg = new JsArray();
 			mg.a(0, this.window);
 			mg.a(1, this.window);
 			mg.a(2, this.onCompleted);

@@ -2,13 +2,13 @@ package com.calvolia.adapter.dhs;
 
 import android.content.Context;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.mscapp.MscAppController;
 import com.umeng.analytics.MobclickAgent;
 
-public class DHS_Statistic extends g {
+public class DHS_Statistic extends JsObject {
 
 	public final static int ID_INIT = 480000;//初始化
 	public final static int ID_ISVALID = 480001;//是否可用
@@ -36,7 +36,7 @@ public class DHS_Statistic extends g {
 	private static Context context = null;
 	
 	private DHS_Statistic() {
-		super(g.OBJECT_PROTOTYPE);
+		super(JsObject.OBJECT_PROTOTYPE);
 	}
 	
 	public static DHS_Statistic getInstance(){
@@ -48,7 +48,7 @@ public class DHS_Statistic extends g {
 	}
 
 	@Override
-	public void evalNative(int paramInt1, b_2 paramRuntime, int paramInt2, int paramInt3) {
+	public void evalNative(int paramInt1, JsArray paramRuntime, int paramInt2, int paramInt3) {
 		switch (paramInt1) {
 		case ID_ISVALID:
 			if(PlatformInfo.hasUMeng){

@@ -1,20 +1,20 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.database.DataBean;
 import com.calvolia.adapter.database.WifiController;
 import com.calvolia.bridge.ScriptBridge;
 
 import java.util.List;
 
-public class DHS_WIFI extends g{
-	private static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE);
+public class DHS_WIFI extends JsObject{
+	private static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE);
 	private WifiController wifiManager = WifiController.getInstance();
 	Object window;
 	private static DHS_WIFI wifi;
-	f onScanComplete = null;
+	JsFunction onScanComplete = null;
 	
 	private DHS_WIFI(){
 		super(_PROTOTYPE);
@@ -46,7 +46,7 @@ public class DHS_WIFI extends g{
 	}
 
 	@Override
-	public void evalNative(int paramInt1, b_2 paramRuntime, int paramInt2, int paramInt3){
+	public void evalNative(int paramInt1, JsArray paramRuntime, int paramInt2, int paramInt3){
 		switch (paramInt1) {
 		case ID_STATE:
 			paramRuntime.set(paramInt2, (double) wifiManager.getState());
@@ -56,7 +56,7 @@ public class DHS_WIFI extends g{
 			break;
 		case ID_GET_SCAN_RESULTS:{
 			List<DataBean> scanResults = wifiManager.getScanResults();
-			b_2 result=new b_2();
+			JsArray result=new JsArray();
 			//将 scanResults转换成 dhs中的值
 			for(int i=0,len=scanResults.size();i<len;i++){
 				result.set(i, new DHS_AccessPoint(scanResults.get(i)));
@@ -74,7 +74,7 @@ public class DHS_WIFI extends g{
 			break;
 		case ID_GET_REMEMBERED_NETWORKS:{
 			List<DataBean> networkConfigs = wifiManager.getRememberedNetworks();
-			b_2 result=new b_2();
+			JsArray result=new JsArray();
 			//将 networkConfigs转换成 dhs中的值
 			for(int i=0,len=networkConfigs.size();i<len;i++){
 				result.set(i, new DHS_AccessPoint(networkConfigs.get(i)));
@@ -97,7 +97,7 @@ public class DHS_WIFI extends g{
 			//设置扫描结束后的回调
 		case ID_SET_ON_SCANCOMPLELE:{
 			window=ScriptBridge.engine.processSrc((byte)42, null, null, this,null);
-			onScanComplete=(f)paramRuntime.getObject(paramInt2);
+			onScanComplete=(JsFunction)paramRuntime.getObject(paramInt2);
 			}
 			break;
 		case ID_ON_SCANCOMPLELE:{
@@ -113,7 +113,7 @@ public class DHS_WIFI extends g{
 	//当扫描完成后触发
 	public void onScanComplete() {
 		if(onScanComplete!=null){
-			b_2 r=new b_2();
+			JsArray r=new JsArray();
 			r.set(0, window);
 			r.set(1, window);
 			r.set(2, onScanComplete);

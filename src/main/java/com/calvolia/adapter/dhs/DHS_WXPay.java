@@ -1,8 +1,8 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.bridge.ScriptBridge;
 import com.calvolia.engine.StringUtil;
@@ -12,7 +12,7 @@ import com.calvolia.engine.StringUtil;
  * 文件描述：微信支付的逻辑
  *
  */
-public class DHS_WXPay extends g {
+public class DHS_WXPay extends JsObject {
 
 	public final static int ID_INIT_WXPAY = 630000;//初始化WXPay
 	public final static int ID_STARTPAY = 630001;
@@ -35,7 +35,7 @@ public class DHS_WXPay extends g {
 	public final static int ID_SET_ONRESULT = 630010;
 	
 	
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 	.addNative("setProductName", ID_SET_PRODUCTNAME, 1)//productName:商品的标题
 	.addNative("setPartner", ID_SET_PARTNER, 1)//partner:合作者ID
 	.addNative("setTradeNo", ID_SET_TRADENO, 1)//tradeNo:订单号
@@ -55,14 +55,14 @@ public class DHS_WXPay extends g {
 	private String mAccessToken;
 	
 	private Object window = null;
-	private f mOnResult = null;
+	private JsFunction mOnResult = null;
 	
 	public DHS_WXPay() {
 		super(_PROTOTYPE);
 	}
 	
 	@Override
-	public void evalNative(int paramInt1, b_2 paramRuntime, int paramInt2, int paramInt3) {
+	public void evalNative(int paramInt1, JsArray paramRuntime, int paramInt2, int paramInt3) {
 		
 		switch (paramInt1) {
 		case ID_SET_PRODUCTNAME:
@@ -88,7 +88,7 @@ public class DHS_WXPay extends g {
 			break;
 		case ID_SET_ONRESULT:{
 			window = ScriptBridge.engine.processSrc((byte)42,	null, null, this, null);
-			mOnResult = (f) paramRuntime.getObject(paramInt2);
+			mOnResult = (JsFunction) paramRuntime.getObject(paramInt2);
 			}
 			break;
 			
@@ -118,7 +118,7 @@ public class DHS_WXPay extends g {
 	//微信支付结果的回调
 	public void onResult(int code, String message) {
 		if(mOnResult!=null){
-			b_2 r=new b_2();
+			JsArray r=new JsArray();
 			r.set(0, window);
 			r.set(1, window);
 			r.set(2, mOnResult);

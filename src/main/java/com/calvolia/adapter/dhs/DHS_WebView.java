@@ -1,17 +1,17 @@
 package com.calvolia.adapter.dhs;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.bridge.NativeWebWindow;
 
 public class  DHS_WebView extends NativeWebWindow {
 	@Override
-	public void evalNative(int paramInt1, b_2 paramRuntime, int paramInt2, int paramInt3) {
+	public void evalNative(int paramInt1, JsArray paramRuntime, int paramInt2, int paramInt3) {
 		super.evalNative(paramInt1, paramRuntime, paramInt2, paramInt3);
 	}
 	
-	public static final g _PROTOTYPE = new g(NativeWebWindow._PROTOTYPE);
-	public DHS_WebView(g paramPrototype, Object paramWindow, Object paramTag) {
+	public static final JsObject _PROTOTYPE = new JsObject(NativeWebWindow._PROTOTYPE);
+	public DHS_WebView(JsObject paramPrototype, Object paramWindow, Object paramTag) {
 		super(paramPrototype, paramWindow, paramTag);
 		this.__proto__ = _PROTOTYPE;
 	}

@@ -2,8 +2,8 @@ package com.calvolia.adapter.mail;
 
 import android.net.Uri;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.bridge.FileHelper;
 import com.calvolia.bridge.OverlayWrapper;
 import com.calvolia.engine.StringUtil;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Script object that collects mail fields. Content mixes String, OverlayWrapper and Uri entries,
  * kept in order for MailLauncher.sendIntent to flatten.
  */
-public class MailMessage extends g {
+public class MailMessage extends JsObject {
 	public String subject;
 
 	public ArrayList<String> recipients = new ArrayList<String>();
@@ -44,7 +44,7 @@ public class MailMessage extends g {
 	}
 
 	@Override
-	public void evalNative(int nativeId, b_2 groups, int argsBase,
+	public void evalNative(int nativeId, JsArray groups, int argsBase,
 			int length) {
 		switch (nativeId) {
 		// Fills up to three fields from argsBase + 2, + 3 and + 4. Empty values are skipped, so an
@@ -239,7 +239,7 @@ public class MailMessage extends g {
 	/**
 	 * Each method takes one argument; these names are what scripts call.
 	 */
-	public static final g nativeTable = new g(
+	public static final JsObject nativeTable = new JsObject(
 			OBJECT_PROTOTYPE)
 			.addNative("setSubject", NATIVE_SETSUBJECT, 1)
 			.addNative("setContent", NATIVE_SETCONTENT, 1)

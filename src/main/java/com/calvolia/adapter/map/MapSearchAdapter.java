@@ -1,6 +1,6 @@
 package com.calvolia.adapter.map;
 
-import com.b.a.b.b_2;
+import com.b.a.b.JsArray;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKBusLineResult;
@@ -40,7 +40,7 @@ public class MapSearchAdapter{
 	/**
 	 * 存放结果集，用于承接数据，最后作为返回值交由js使用
 	 */
-	public b_2 results;
+	public JsArray results;
 	/**
 	 * Set by handleCommand only when the argument holds a SearchObject; otherwise the last one set
 	 * is reused.
@@ -196,16 +196,16 @@ public class MapSearchAdapter{
 		});
 	}
 	
-	public b_2 searchPoiInCity(String city,String poi_name) {
+	public JsArray searchPoiInCity(String city,String poi_name) {
 		// A fresh MatchGroups is returned at once and filled later by the listener; callers must
 		// wait for the callback before reading it.
-		results = new b_2();
+		results = new JsArray();
 		search.poiSearchInCity(city, poi_name);//第一个参数表示城市名，第二个参数表示关键字
 		return results;
 	}
 	
-	public b_2 searchRoute(MapPoint start,MapPoint end,String mode,String cityName) {
-		results = new b_2();
+	public JsArray searchRoute(MapPoint start,MapPoint end,String mode,String cityName) {
+		results = new JsArray();
 		try {
 			MKPlanNode stNode = new MKPlanNode();
 			MKPlanNode enNode = new MKPlanNode();
@@ -238,9 +238,9 @@ public class MapSearchAdapter{
 		return results;
 	}
 	
-	public b_2 searchPoiNearby(Position center, String radius, String key,
+	public JsArray searchPoiNearby(Position center, String radius, String key,
 			String units) {
-		results = new b_2();
+		results = new JsArray();
 		// center.item must be a MapPoint holding numeric latitude and longitude, or the cast or
 		// parse throws out of this method.
 		GeoPoint geo = new GeoPoint((int)(Double.parseDouble(((MapPoint)center.item).getLatitude()) * 1E6), 

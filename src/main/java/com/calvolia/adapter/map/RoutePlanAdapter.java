@@ -1,6 +1,6 @@
 package com.calvolia.adapter.map;
 
-import com.b.a.b.b_2;
+import com.b.a.b.JsArray;
 import com.baidu.mapapi.MKLine;
 import com.baidu.mapapi.MKPoiInfo;
 import com.baidu.mapapi.MKRoute;
@@ -26,11 +26,11 @@ public class RoutePlanAdapter implements Dispatcher  {
 	public String routeId;
 	private Object source;
 	private String description ="";
-	private b_2 routes;
+	private JsArray routes;
 	private boolean arrived;
 	public RoutePlanAdapter(Object data){
 		this.source = data;
-		this.routes = new b_2();
+		this.routes = new JsArray();
 		// The id comes from the clock in milliseconds, so two adapters built in the same
 		// millisecond share an id.
 		routeId = "route_"+ System.currentTimeMillis();
@@ -40,7 +40,7 @@ public class RoutePlanAdapter implements Dispatcher  {
 		return this.source;
 	}
 	
-	public b_2 getRoutes(){
+	public JsArray getRoutes(){
 		return this.routes;
 	}
 	

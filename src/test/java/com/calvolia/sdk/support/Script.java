@@ -3,7 +3,7 @@ package com.calvolia.sdk.support;
 import android.app.Activity;
 
 import com.b.a.a.ScriptEvalScope;
-import com.b.a.b.g;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.app2.CoreCallback;
@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
  * and a global scope with the script objects; the objects' callbacks run in that scope.
  */
 public final class Script implements CoreCallback {
-	private final g scope;
+	private final JsObject scope;
 
 	private Script() {
 		ScriptBridge.setBridge(this);
@@ -53,7 +53,7 @@ public final class Script implements CoreCallback {
 
 	/** Runs a script in a page's window (its native view). */
 	public Object run(String script, Object window) throws Exception {
-		return ScriptEvalScope.roundTrip(script, (g) window);
+		return ScriptEvalScope.roundTrip(script, (JsObject) window);
 	}
 
 	/** (1, 8): the scope a new page's window lives in, the global one. */

@@ -2,9 +2,9 @@ package com.calvolia.adapter.dhs.WXAuth;
 
 import android.util.Log;
 
-import com.b.a.b.b_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsFunction;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.bridge.ScriptBridge;
 
@@ -12,19 +12,19 @@ import com.calvolia.bridge.ScriptBridge;
  * Script-facing object for the WeChat login flow. The script calls auth to start login and reads
  * or assigns didAuthed to register the callback that onResult later invokes.
  */
-public class DHS_WXAuth extends g
+public class DHS_WXAuth extends JsObject
 {
     public final static int ID_INIT_WXAuth = 810000;
     public final static int ID_auth = ID_INIT_WXAuth + 1;
     public final static int ID_didAuthed = ID_INIT_WXAuth + 2;
     public final static int ID_SET_didAuthed = ID_INIT_WXAuth + 3;
-    public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
+    public final static JsObject _PROTOTYPE = new JsObject(OBJECT_PROTOTYPE)
             .addNative("auth", ID_auth, 3)
             .addNative("didAuthed", ID_didAuthed, -1);
 
     private Object window = null;
 
-    private f mOnResult = null;
+    private JsFunction mOnResult = null;
 
     public DHS_WXAuth()
     {
@@ -32,7 +32,7 @@ public class DHS_WXAuth extends g
     }
 
     @Override
-    public void evalNative(int sn, b_2 stack, int base, int size)
+    public void evalNative(int sn, JsArray stack, int base, int size)
     {
         switch (sn)
         {
@@ -59,7 +59,7 @@ public class DHS_WXAuth extends g
                 // The window captured here becomes both the first and second slot of the callback
                 // frame built in onResult.
                 window = ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
-                mOnResult = (f)stack.e(base);
+                mOnResult = (JsFunction)stack.e(base);
                 break;
             }
 
@@ -76,7 +76,7 @@ public class DHS_WXAuth extends g
         Log.v("weixinWXauthbgn", "weixinWXauthbgn_OnResultstart");
         if(mOnResult != null) {
             Log.v("weixinWXauthbgn", "weixinWXauthbgn_OnResultbgn");
-            b_2 output = new b_2();
+            JsArray output = new JsArray();
             output.a(0, window);
             output.a(1, window);
             output.a(2, mOnResult);

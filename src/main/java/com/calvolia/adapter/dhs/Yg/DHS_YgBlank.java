@@ -1,21 +1,21 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import gallalix.project.insurance.plan.filter.table.Blank;
 
 /**
  * Script wrapper for a table cell. mBlank must be set by the creator before any getter is used.
  */
-public class DHS_YgBlank extends g
+public class DHS_YgBlank extends JsObject
 {
     public final static int ID_INIT_YgOption = 760000;
     public final static int ID_getText = ID_INIT_YgOption + 1;
     public final static int ID_getRowspan = ID_INIT_YgOption + 2;
     public final static int ID_getColspan = ID_INIT_YgOption + 3;
 
-    public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
+    public final static JsObject _PROTOTYPE = new JsObject(OBJECT_PROTOTYPE)
             .addNative("getText", ID_getText, 0)
             .addNative("getRowspan", ID_getRowspan, 0)
             .addNative("getColspan", ID_getColspan, 0);
@@ -34,7 +34,7 @@ public class DHS_YgBlank extends g
     }
 
     @Override
-    public void evalNative(int sn, b_2 stack, int base, int size)
+    public void evalNative(int sn, JsArray stack, int base, int size)
     {
         switch (sn)
         {

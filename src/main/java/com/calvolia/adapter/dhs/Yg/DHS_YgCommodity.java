@@ -1,7 +1,7 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import gallalix.project.insurance.product.rule.Rule;
  * Script wrapper for one Commodity in a plan. Every native, including the inherited default ones,
  * is ignored while mCommodity is null.
  */
-public class DHS_YgCommodity extends g {
+public class DHS_YgCommodity extends JsObject {
     public final static int ID_INIT_IDCommodity = 690000;
     public final static int ID_getProduct = ID_INIT_IDCommodity + 1;
     public final static int ID_setInput = ID_INIT_IDCommodity + 2;
@@ -35,7 +35,7 @@ public class DHS_YgCommodity extends g {
     public final static int ID_check = ID_INIT_IDCommodity + 15;
     public final static int ID_format = ID_INIT_IDCommodity + 16;
 
-    public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
+    public final static JsObject _PROTOTYPE = new JsObject(OBJECT_PROTOTYPE)
             .addNative("getProduct", ID_getProduct, 0)
             .addNative("setInput", ID_setInput, 2)
             .addNative("setAmount", ID_setAmount, 1)
@@ -65,7 +65,7 @@ public class DHS_YgCommodity extends g {
     }
 
     @Override
-    public void evalNative(int sn, b_2 stack, int base, int size) {
+    public void evalNative(int sn, JsArray stack, int base, int size) {
         // This guard also wraps the default branch, so a wrapper without a commodity does not
         // reach the base class's evalNative either.
         if (mCommodity != null) {
@@ -204,7 +204,7 @@ public class DHS_YgCommodity extends g {
                     break;
                 }
                 case ID_filtrate: {
-                    b_2 result = new b_2();
+                    JsArray result = new JsArray();
                     String id = stack.f(base + 2);
                     if (id != null) {
                         // The cast assumes filtrate returns a list of Table. A null return would
@@ -228,7 +228,7 @@ public class DHS_YgCommodity extends g {
                     break;
                 }
                 case ID_check: {
-                    b_2 result = new b_2();
+                    JsArray result = new JsArray();
                     if (mCommodity != null) {
                         List<Rule> rules = mCommodity.check();
                         if (rules != null && !rules.isEmpty()) {
@@ -249,7 +249,7 @@ public class DHS_YgCommodity extends g {
                 // Returns a mixed array of table and table-text wrappers in source order. Elements
                 // of any other type are dropped.
                 case ID_format: {
-                    b_2 result = new b_2();
+                    JsArray result = new JsArray();
                     if (mCommodity != null) {
                         String id = stack.f(base + 2);
                         if (id != null) {

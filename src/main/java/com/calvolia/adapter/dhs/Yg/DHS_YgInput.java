@@ -1,19 +1,19 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import gallalix.project.insurance.plan.Input;
 
 /**
  * Script wrapper for an Input. getDesc returns null to script when mInput is unset.
  */
-public class DHS_YgInput extends g
+public class DHS_YgInput extends JsObject
 {
     public final static int ID_INIT_YgOption = 740000;
     public final static int ID_getDesc = ID_INIT_YgOption + 1;
 
-    public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
+    public final static JsObject _PROTOTYPE = new JsObject(OBJECT_PROTOTYPE)
             .addNative("getDesc", ID_getDesc, 0);
 
     public Input mInput;
@@ -30,7 +30,7 @@ public class DHS_YgInput extends g
     }
 
     @Override
-    public void evalNative(int sn, b_2 stack, int base, int size)
+    public void evalNative(int sn, JsArray stack, int base, int size)
     {
         switch (sn)
         {

@@ -1,7 +1,7 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import gallalix.project.insurance.product.Purchase;
  * Script wrapper for an Insurance product. Each getter writes nothing to the result slot when
  * mInsurance is null.
  */
-public class DHS_YgInsurance extends g
+public class DHS_YgInsurance extends JsObject
 {
     public final static int ID_INIT_IDInsurance = 670000;
     public final static int ID_getID = ID_INIT_IDInsurance + 1;
@@ -25,7 +25,7 @@ public class DHS_YgInsurance extends g
     public final static int ID_getAbbrName = ID_INIT_IDInsurance + 7;
     public final static int ID_getRiderList = ID_INIT_IDInsurance + 8;
 
-    public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
+    public final static JsObject _PROTOTYPE = new JsObject(OBJECT_PROTOTYPE)
             .addNative("getID", ID_getID, 0)
             .addNative("isMain", ID_isMain, 0)
             .addNative("getName", ID_getName, 0)
@@ -49,7 +49,7 @@ public class DHS_YgInsurance extends g
     }
 
     @Override
-    public void evalNative(int sn, b_2 stack, int base, int size)
+    public void evalNative(int sn, JsArray stack, int base, int size)
     {
         switch (sn)
         {
@@ -100,7 +100,7 @@ public class DHS_YgInsurance extends g
                     // The option type list is assumed to be non-null. A null list would throw at
                     // size().
                     List<String> list = mInsurance.getOptionType();
-                    b_2 result = new b_2();
+                    JsArray result = new JsArray();
                     for (int i = 0; i < list.size(); i++)
                     {
                         result.a(result.a(), list.get(i));
@@ -132,7 +132,7 @@ public class DHS_YgInsurance extends g
                 {
                     // A null option type gives an empty array rather than skipping the result.
                     String optionType = stack.f(base + 2);
-                    b_2 result = new b_2();
+                    JsArray result = new JsArray();
                     if (optionType != null)
                     {
                         // The result of getOptionList is not null-checked, and null entries are
@@ -155,7 +155,7 @@ public class DHS_YgInsurance extends g
             {
                 if (mInsurance != null)
                 {
-                    b_2 result = new b_2();
+                    JsArray result = new JsArray();
                     if (result != null)
                     {
                         // A null rider list yields an empty array. Null strings inside the list

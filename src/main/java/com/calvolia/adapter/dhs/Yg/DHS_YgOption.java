@@ -1,19 +1,19 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import gallalix.project.insurance.product.Option;
 
 /**
  * Script wrapper for an Option. This is the only value type the commodity setters accept.
  */
-public class DHS_YgOption extends g
+public class DHS_YgOption extends JsObject
 {
     public final static int ID_INIT_YgOption = 730000;
     public final static int ID_getShow = ID_INIT_YgOption + 1;
 
-    public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
+    public final static JsObject _PROTOTYPE = new JsObject(OBJECT_PROTOTYPE)
             .addNative("getShow", ID_getShow, 0);
 
     public Option mOption;
@@ -30,7 +30,7 @@ public class DHS_YgOption extends g
     }
 
     @Override
-    public void evalNative(int sn, b_2 stack, int base, int size)
+    public void evalNative(int sn, JsArray stack, int base, int size)
     {
         switch (sn)
         {

@@ -1,7 +1,7 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import gallalix.project.insurance.product.rule.Rule;
  * Script wrapper for a Plan. The plan is created by the ID_INIT_YgPlan call, and most natives
  * return empty or nothing until it is set.
  */
-public class DHS_YgPlan extends g {
+public class DHS_YgPlan extends JsObject {
     public static final int ID_INIT_YgPlan = 700000;
     public static final int ID_newCommodity = ID_INIT_YgPlan + 1;
     public static final int ID_size = ID_INIT_YgPlan + 2;
@@ -24,7 +24,7 @@ public class DHS_YgPlan extends g {
     public static final int ID_check = ID_INIT_YgPlan + 5;
     public static final int ID_format = ID_INIT_YgPlan + 6;
 
-    public static final g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
+    public static final JsObject _PROTOTYPE = new JsObject(OBJECT_PROTOTYPE)
             .addNative("newCommodity", ID_newCommodity, 1)
             .addNative("size", ID_size, 0)
             .addNative("getCommodity", ID_getCommodity, 1)
@@ -44,7 +44,7 @@ public class DHS_YgPlan extends g {
     }
 
     @Override
-    public void evalNative(int sn, b_2 stack, int base, int size) {
+    public void evalNative(int sn, JsArray stack, int base, int size) {
         switch (sn) {
             // Both arguments must be DHS_YgTestCustomer. Otherwise mPlan stays as it was, but the
             // wrapper is still returned.
@@ -117,7 +117,7 @@ public class DHS_YgPlan extends g {
                 break;
             }
             case ID_filtrate: {
-                b_2 result = new b_2();
+                JsArray result = new JsArray();
                 if (mPlan != null) {
                         String item = stack.f(base + 2);
                     if (item != null){
@@ -141,7 +141,7 @@ public class DHS_YgPlan extends g {
                 break;
             }
             case ID_check: {
-                b_2 result = new b_2();
+                JsArray result = new JsArray();
                 if (mPlan != null) {
                     List<Rule> rules = mPlan.check();
                     if (rules != null && !rules.isEmpty()) {
@@ -160,7 +160,7 @@ public class DHS_YgPlan extends g {
                 break;
             }
             case ID_format: {
-                b_2 result = new b_2();
+                JsArray result = new JsArray();
                 if (mPlan != null) {
                     // This reads an argument at base + 2, although format is registered with zero
                     // arguments, so a call without one ends with id null and returns an empty

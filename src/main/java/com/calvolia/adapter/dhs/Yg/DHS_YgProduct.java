@@ -1,7 +1,7 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import gallalix.project.insurance.product.Insurance;
  * Exposes a product to scripts. Each native is registered with zero arguments, and every case
  * writes its result into slot base of paramList.
  */
-public class DHS_YgProduct extends g
+public class DHS_YgProduct extends JsObject
 {
     public static final int ID_INIT_IDInsurance = 680000;
 	public static final int ID_getID = 680001;
@@ -21,7 +21,7 @@ public class DHS_YgProduct extends g
     public static final int ID_getAbbrName = 680004;
     public static final int ID_getRiderList = 680005;
 
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("getID", ID_getID, 0)
 			.addNative("isMain", ID_isMain, 0)
 			.addNative("getName", ID_getName, 0)
@@ -39,7 +39,7 @@ public class DHS_YgProduct extends g
 	 * When mProduct is null, no case writes a result, so the script gets whatever slot base
 	 * already held.
 	 */
-	public void evalNative(int functionId, b_2 paramList, int base, int addr)
+	public void evalNative(int functionId, JsArray paramList, int base, int addr)
 	{
 		switch (functionId)
 		{
@@ -68,7 +68,7 @@ public class DHS_YgProduct extends g
          // size(). A null rider list gives the script an empty array instead of nothing.
          case ID_getRiderList:{
              if(this.mProduct != null){
-            	 b_2  mMn = new b_2 ();
+            	 JsArray  mMn = new JsArray ();
                  
             	 if(mMn!=null)
                  {

@@ -1,7 +1,7 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import gallalix.project.insurance.product.Purchase;
 
@@ -9,7 +9,7 @@ import gallalix.project.insurance.product.Purchase;
  * Exposes a purchase to scripts. The AMOUNT, QUANTITY, PREMIUM, RANK and PREMIUM_AND_AMOUNT
  * natives return fixed numbers, and only when mPurchase is set.
  */
-public class DHS_YgPurchase extends g
+public class DHS_YgPurchase extends JsObject
 {
 	public static final int ID_INIT_IDInsurance = 720000;
 	public static final int ID_getInputMode = 720001;
@@ -29,7 +29,7 @@ public class DHS_YgPurchase extends g
     
     public static final int ID_PREMIUM_AND_AMOUNT            = 720008;
 
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("getInputMode", ID_getInputMode, 0)
 			.addNative("getPurchaseMode", ID_getPurchaseMode, 0)
 			
@@ -63,7 +63,7 @@ public class DHS_YgPurchase extends g
 	        return instance;  
 	    }
 
-	public void evalNative(int functionId, b_2 paramList, int base, int addr)
+	public void evalNative(int functionId, JsArray paramList, int base, int addr)
 	{
 		switch (functionId)
 		{

@@ -1,20 +1,20 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import gallalix.project.insurance.product.rule.Rule;
 
 /**
  * Exposes a rule's level and description to scripts.
  */
-public class DHS_YgRule extends g
+public class DHS_YgRule extends JsObject
 {
     public static final int ID_INIT_YgRule = 770000;
 	public static final int ID_getLevel    = 770001;
     public static final int ID_getDesc     = 770002;
 
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("getLevel", ID_getLevel, 0)
 			.addNative("getDesc", ID_getDesc, 0);
 
@@ -25,7 +25,7 @@ public class DHS_YgRule extends g
 		super(_PROTOTYPE);
 	}
 	
-	public void evalNative(int functionId, b_2 paramList, int base, int addr)
+	public void evalNative(int functionId, JsArray paramList, int base, int addr)
 	{
 		switch (functionId)
 		{

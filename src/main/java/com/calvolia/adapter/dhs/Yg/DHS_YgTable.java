@@ -1,7 +1,7 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import gallalix.project.insurance.plan.filter.table.Blank;
 import gallalix.project.insurance.plan.filter.table.Table;
@@ -10,7 +10,7 @@ import gallalix.project.insurance.plan.filter.table.Table;
  * Exposes a table's size and cells to scripts. getTitleBlank and getBlank take two arguments, a
  * row and a column.
  */
-public class DHS_YgTable extends g
+public class DHS_YgTable extends JsObject
 {
     public static final int ID_INIT_YgTable  = 750000;
 	public static final int ID_getMaxCol     = 750001;
@@ -19,7 +19,7 @@ public class DHS_YgTable extends g
     public static final int ID_getTitleBlank = 750004;
     public static final int ID_getBlank      = 750005;
 
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("getMaxCol", ID_getMaxCol, 0)
 			.addNative("getMaxRow", ID_getMaxRow, 0)
             .addNative("getTitleHeight", ID_getTitleHeight, 0)
@@ -33,7 +33,7 @@ public class DHS_YgTable extends g
 		super(_PROTOTYPE);
 	}
 	
-	public void evalNative(int functionId, b_2 paramList, int base, int addr)
+	public void evalNative(int functionId, JsArray paramList, int base, int addr)
 	{
 		switch (functionId)
 		{

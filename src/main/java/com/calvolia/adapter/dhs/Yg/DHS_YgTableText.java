@@ -1,19 +1,19 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 
 import gallalix.project.insurance.product.attachment.table.TableText;
 
 /**
  * Exposes a single getText native over a TableText.
  */
-public class DHS_YgTableText extends g
+public class DHS_YgTableText extends JsObject
 {
     public static final int ID_INIT_YgTable = 780000;
 	public static final int ID_getText      = 780001;
 
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("getText", ID_getText, 0);
 
     public TableText mTableText = null;
@@ -23,7 +23,7 @@ public class DHS_YgTableText extends g
 		super(_PROTOTYPE);
 	}
 	
-	public void evalNative(int functionId, b_2 paramList, int base, int addr)
+	public void evalNative(int functionId, JsArray paramList, int base, int addr)
 	{
 		switch (functionId)
 		{

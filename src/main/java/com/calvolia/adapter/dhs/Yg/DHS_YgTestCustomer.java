@@ -1,14 +1,14 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.a.CustomerInfo;
 
 /**
  * Script wrapper that builds and edits a CustomerInfo. All setters do nothing until an init call
  * has created mTestCustomer.
  */
-public class DHS_YgTestCustomer extends g
+public class DHS_YgTestCustomer extends JsObject
 {
 	public static final int ID_INIT_Customer = 690000;
 	public static final int ID_setGender = 690001;
@@ -17,7 +17,7 @@ public class DHS_YgTestCustomer extends g
 	public static final int ID_setOccupation = 690004;
 	public static final int ID_setName = 690005;
 
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("setGender", ID_setGender, 1)
 			.addNative("setBirthday", ID_setBirthday, 1)
 			.addNative("setID", ID_setID, 1)
@@ -32,7 +32,7 @@ public class DHS_YgTestCustomer extends g
 		super(_PROTOTYPE);
 	}
 	
-	public void evalNative(int functionId, b_2 paramList, int base, int addr)
+	public void evalNative(int functionId, JsArray paramList, int base, int addr)
 	{
 		switch (functionId)
 		{

@@ -1,7 +1,7 @@
 package com.calvolia.adapter.dhs.Yg;
 
-import com.b.a.b.b_2;
-import com.b.a.b.g;
+import com.b.a.b.JsArray;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.a.ProductLoader;
 import com.calvolia.bridge.FileHelper;
 import com.calvolia.engine.StringUtil;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Script entry point for loading company data and looking up products through a ProductLoader.
  */
-public class DHS_Yglife extends g
+public class DHS_Yglife extends JsObject
 {
 	public static final int ID_INIT_IDYGLIFE = 660000;
 	public static final int ID_LoadData = 660001;
@@ -20,7 +20,7 @@ public class DHS_Yglife extends g
 	public static final int ID_SetAssured = 660004;
 	public static final int ID_SetPlan = 660005;
 
-	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
+	public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
 			.addNative("LoadData", ID_LoadData, 1)
 			.addNative("getProductList", ID_GetProductList, 0)
 			.addNative("getProduct", ID_GetProduct, 1)
@@ -35,7 +35,7 @@ public class DHS_Yglife extends g
 		super(_PROTOTYPE);
 	}
 	
-	public void evalNative(int functionId, b_2 paramList, int base, int addr)
+	public void evalNative(int functionId, JsArray paramList, int base, int addr)
 	{
 		switch (functionId)
 		{
@@ -60,7 +60,7 @@ public class DHS_Yglife extends g
 			
 			if(this.mTestYglife != null){
 				List DHS_YgList = mTestYglife.listProducts();
-				b_2 productList = new b_2();
+				JsArray productList = new JsArray();
 				// Copies every listed product into a new script array in list order. A null list
 				// from listProducts would throw here.
 				for (int i = 0; i < DHS_YgList.size(); i++) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Writes a parsed script as compiled code: a magic number, then the UTF-8 text (length first).
- * com.b.a.b.f.read loads and runs it.
+ * com.b.a.b.JsFunction.read loads and runs it.
  */
 public class BinaryWriter {
 

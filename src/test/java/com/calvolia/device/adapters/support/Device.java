@@ -3,7 +3,7 @@ package com.calvolia.device.adapters.support;
 import android.app.Activity;
 
 import com.b.a.a.ScriptEvalScope;
-import com.b.a.b.g;
+import com.b.a.b.JsObject;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.app.AppInstance;
@@ -34,7 +34,7 @@ public final class Device implements CoreCallback {
 	public BiFunction<Byte, Object, Object> sources;
 	/** Carries out the engine's commands, as MSCCore does (null: only kept in commands). */
 	public BiFunction<Byte, Object, Integer> carry;
-	private static g scope;
+	private static JsObject scope;
 
 	private Device() {
 	}

@@ -12,56 +12,56 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
 /**
- * Script function (JsFunction): a native function or property (id, argc; argc -1 is a property),
+ * Script function: a native function or property (id, argc; argc -1 is a property),
  * a native constructor made by a factory, or a function of the script handed to Java (a callback).
  * Java calls any of them with a(stack, sp, argc): stack[sp] is this and gets the result,
  * stack[sp+1] is the function, the arguments start at sp+2.
  */
-public class f extends g implements Function {
+public class JsFunction extends JsObject implements Function {
 
     int id;
     int argc;
-    h factory;
+    JsObjectFactory factory;
     int typeId;
     /** The script's own function, when this one stands for it on the Java side. */
     Function script;
 
-    public f(int id, int argc) {
+    public JsFunction(int id, int argc) {
         super(null);
         this.id = id;
         this.argc = argc;
     }
 
-    public f(h factory, int typeId, g prototype, int id, int argc) {
+    public JsFunction(JsObjectFactory factory, int typeId, JsObject prototype, int id, int argc) {
         this(id, argc);
         this.factory = factory;
         this.typeId = typeId;
         addVar("prototype", prototype);
     }
 
-    f(Function script) {
+    JsFunction(Function script) {
         this(-1, 0);
         this.script = script;
     }
 
     /** Calls the function from Java; the result goes to stack[sp]. */
-    public void a(b_2 stack, int sp, int argc) {
+    public void a(JsArray stack, int sp, int argc) {
         if (script == null) {
             Object self = stack.e(sp);
-            (self instanceof g ? (g) self : this).evalNative(id, stack, sp, argc);
+            (self instanceof JsObject ? (JsObject) self : this).evalNative(id, stack, sp, argc);
             return;
         }
-        Context cx = i.enter();
+        Context cx = JsSystem.enter();
         try {
             Object[] args = new Object[argc];
             for (int k = 0; k < argc; k++) {
-                args[k] = i.toScript(stack.e(sp + 2 + k));
+                args[k] = JsSystem.toScript(stack.e(sp + 2 + k));
             }
             Scriptable scope = script.getParentScope();
-            Object self = i.toScript(stack.e(sp));
+            Object self = JsSystem.toScript(stack.e(sp));
             Scriptable thisObj = self instanceof Scriptable ? (Scriptable) self
                     : ScriptableObject.getTopLevelScope(scope);
-            stack.a(sp, i.toJava(script.call(cx, scope, thisObj, args)));
+            stack.a(sp, JsSystem.toJava(script.call(cx, scope, thisObj, args)));
         } catch (Quit quit) {
             // the script ended itself (application.quit)
         } finally {
@@ -69,11 +69,11 @@ public class f extends g implements Function {
         }
     }
 
-    public void call(b_2 stack, int sp, int argc) {
+    public void call(JsArray stack, int sp, int argc) {
         a(stack, sp, argc);
     }
 
-    public void invoke(b_2 stack, int sp, int argc) {
+    public void invoke(JsArray stack, int sp, int argc) {
         a(stack, sp, argc);
     }
 
@@ -81,15 +81,15 @@ public class f extends g implements Function {
      * Loads compiled script code (as BinaryWriter wrote it) and runs it in scope; returns the
      * value of the script.
      */
-    public static Object read(DataInputStream in, g scope) throws IOException {
+    public static Object read(DataInputStream in, JsObject scope) throws IOException {
         if (in.readInt() != BinaryWriter.MAGIC) {
             throw new IOException("not compiled script code");
         }
         byte[] text = new byte[in.readInt()];
         in.readFully(text);
-        Context cx = i.enter();
+        Context cx = JsSystem.enter();
         try {
-            return i.toJava(cx.evaluateString(scope, new String(text, "UTF-8"), "script", 1, null));
+            return JsSystem.toJava(cx.evaluateString(scope, new String(text, "UTF-8"), "script", 1, null));
         } catch (Quit quit) {
             return null;
         } finally {
@@ -107,41 +107,41 @@ public class f extends g implements Function {
         if (script != null) {
             return script.call(cx, scope, thisObj, args);
         }
-        g self = thisObj instanceof g ? (g) thisObj : i.scopeOf(scope, this);
-        b_2 stack = new b_2();
+        JsObject self = thisObj instanceof JsObject ? (JsObject) thisObj : JsSystem.scopeOf(scope, this);
+        JsArray stack = new JsArray();
         stack.a(0, self);
         stack.a(1, this);
         for (int k = 0; k < args.length; k++) {
-            stack.a(2 + k, i.toJava(args[k]));
+            stack.a(2 + k, JsSystem.toJava(args[k]));
         }
         try {
             self.evalNative(id, stack, 0, args.length);
-        } catch (e thrown) {
-            throw new JavaScriptException(i.toScript(thrown.value), null, 0);
+        } catch (JsException thrown) {
+            throw new JavaScriptException(JsSystem.toScript(thrown.value), null, 0);
         }
         if (stack.b) {
             throw new Quit();
         }
         Object result = stack.e(0);
-        return i.toScript(result == self ? null : result);
+        return JsSystem.toScript(result == self ? null : result);
     }
 
     public Scriptable construct(Context cx, Scriptable scope, Object[] args) {
         if (script != null) {
             return script.construct(cx, scope, args);
         }
-        g global = i.scopeOf(scope, this);
-        g obj = factory != null ? factory.a(typeId, global) : new g(OBJECT_PROTOTYPE);
-        b_2 stack = new b_2();
+        JsObject global = JsSystem.scopeOf(scope, this);
+        JsObject obj = factory != null ? factory.a(typeId, global) : new JsObject(OBJECT_PROTOTYPE);
+        JsArray stack = new JsArray();
         stack.a(0, obj);
         stack.a(1, this);
         for (int k = 0; k < args.length; k++) {
-            stack.a(2 + k, i.toJava(args[k]));
+            stack.a(2 + k, JsSystem.toJava(args[k]));
         }
         try {
             obj.evalNative(id, stack, 0, args.length);
-        } catch (e thrown) {
-            throw new JavaScriptException(i.toScript(thrown.value), null, 0);
+        } catch (JsException thrown) {
+            throw new JavaScriptException(JsSystem.toScript(thrown.value), null, 0);
         }
         return obj;
     }
@@ -157,7 +157,7 @@ public class f extends g implements Function {
     }
 
     public Scriptable getPrototype() {
-        return __proto__ != null ? __proto__ : i.builtin("Function");
+        return __proto__ != null ? __proto__ : JsSystem.builtin("Function");
     }
 
     /** Ends the running script when a native has set the stack's abort flag. */

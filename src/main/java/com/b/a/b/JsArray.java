@@ -5,11 +5,11 @@ import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 
 /**
- * Script array (JsArray), also the stack that natives get their arguments on and put their
+ * Script array, also the stack that natives get their arguments on and put their
  * result into. Values are held the way natives see them: numbers as Double, undefined as null,
- * JS null as {@link i#b}. Reads convert as scripts do: a missing value reads as "undefined".
+ * JS null as {@link JsSystem#b}. Reads convert as scripts do: a missing value reads as "undefined".
  */
-public class b_2 extends g {
+public class JsArray extends JsObject {
 
     /** Array native that removes the element whose index is in stack[sp]. */
     static final int ID_DELETE = 57;
@@ -20,7 +20,7 @@ public class b_2 extends g {
     /** Set by a native that ends the running script (application.quit). */
     public boolean b;
 
-    public b_2() {
+    public JsArray() {
         super(null);
     }
 
@@ -123,14 +123,14 @@ public class b_2 extends g {
     /** ToString: undefined gives "undefined", JS null "null", 3.0 gives "3". */
     public String f(int index) {
         Object v = e(index);
-        if (v == null || v == i.UNDEFINED) {
+        if (v == null || v == JsSystem.UNDEFINED) {
             return "undefined";
         }
         if (v instanceof Double) {
             return ScriptRuntime.numberToString((Double) v, 10);
         }
-        if (v instanceof Scriptable && !(v instanceof g)) {
-            i.enter();
+        if (v instanceof Scriptable && !(v instanceof JsObject)) {
+            JsSystem.enter();
             try {
                 return ScriptRuntime.toString(v);
             } finally {
@@ -173,7 +173,7 @@ public class b_2 extends g {
         if (v instanceof Boolean) {
             return (Boolean) v ? 1 : 0;
         }
-        if (v == i.b) {
+        if (v == JsSystem.b) {
             return 0;
         }
         if (v instanceof String) {
@@ -195,12 +195,12 @@ public class b_2 extends g {
         return b(index);
     }
 
-    public g c(int index) {
+    public JsObject c(int index) {
         Object v = e(index);
-        return v instanceof g ? (g) v : null;
+        return v instanceof JsObject ? (JsObject) v : null;
     }
 
-    public g getValue(int index) {
+    public JsObject getValue(int index) {
         return c(index);
     }
 
@@ -211,7 +211,7 @@ public class b_2 extends g {
     /** Undefined or null. */
     public boolean i(int index) {
         Object v = e(index);
-        return v == null || v == i.b || v == i.UNDEFINED;
+        return v == null || v == JsSystem.b || v == JsSystem.UNDEFINED;
     }
 
     public boolean isUndefined(int index) {
@@ -226,7 +226,7 @@ public class b_2 extends g {
     }
 
     /** Stores stack[valIdx] in this array under the key stack[keyIdx]. */
-    public void vmSetOperation(b_2 stack, int keyIdx, int valIdx) {
+    public void vmSetOperation(JsArray stack, int keyIdx, int valIdx) {
         if (stack.h(keyIdx) && stack.b(keyIdx) >= 0) {
             a(stack.b(keyIdx), stack.e(valIdx));
         } else if ("length".equals(stack.f(keyIdx))) {
@@ -236,7 +236,7 @@ public class b_2 extends g {
         }
     }
 
-    public void evalNative(int id, b_2 stack, int sp, int argc) {
+    public void evalNative(int id, JsArray stack, int sp, int argc) {
         if (id == ID_DELETE) {
             int index = stack.b(sp);
             if (index == size - 1) {
@@ -280,7 +280,7 @@ public class b_2 extends g {
     }
 
     public Object get(int index, Scriptable start) {
-        return index >= 0 && index < size ? i.toScript(items[index]) : NOT_FOUND;
+        return index >= 0 && index < size ? JsSystem.toScript(items[index]) : NOT_FOUND;
     }
 
     public boolean has(int index, Scriptable start) {
@@ -288,14 +288,14 @@ public class b_2 extends g {
     }
 
     public void put(int index, Scriptable start, Object value) {
-        b_2 stack = new b_2();
+        JsArray stack = new JsArray();
         stack.a(0, index);
-        stack.a(1, i.toJava(value));
+        stack.a(1, JsSystem.toJava(value));
         vmSetOperation(stack, 0, 1);
     }
 
     public void delete(int index) {
-        b_2 stack = new b_2();
+        JsArray stack = new JsArray();
         stack.a(0, index);
         evalNative(ID_DELETE, stack, 0, 1);
     }
@@ -327,6 +327,6 @@ public class b_2 extends g {
     }
 
     public Scriptable getPrototype() {
-        return __proto__ != null ? __proto__ : i.builtin("Array");
+        return __proto__ != null ? __proto__ : JsSystem.builtin("Array");
     }
 }

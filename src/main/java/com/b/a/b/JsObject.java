@@ -6,39 +6,39 @@ import java.util.Hashtable;
 import org.mozilla.javascript.Scriptable;
 
 /**
- * Script object (JsObject): a property table with a prototype (__proto__) and a fallback scope
+ * Script object: a property table with a prototype (__proto__) and a fallback scope
  * (scopeChain). Natives added with addNative run in evalNative of the object they are called on:
  * stack[sp] is this and the result, stack[sp+1] the function, the arguments follow. A native with
  * argc -1 is a property: reading it runs the id, writing it runs id+1 with the value in stack[sp].
  * The objects are Rhino Scriptables, so scripts run by Rhino use them as they are.
  */
-public class g implements Scriptable {
+public class JsObject implements Scriptable {
 
-    public static final g OBJECT_PROTOTYPE = new g(null).addNative("toString", 2, 0);
+    public static final JsObject OBJECT_PROTOTYPE = new JsObject(null).addNative("toString", 2, 0);
 
     static final int ID_TO_STRING = 2;
 
-    public g __proto__;
-    public g scopeChain;
+    public JsObject __proto__;
+    public JsObject scopeChain;
     public Hashtable data;
 
-    public g(g proto) {
+    public JsObject(JsObject proto) {
         __proto__ = proto;
     }
 
-    public g addVar(String name, Object value) {
+    public JsObject addVar(String name, Object value) {
         if (data == null) {
             data = new Hashtable();
         }
-        data.put(name, value == null ? i.UNDEFINED : value);
+        data.put(name, value == null ? JsSystem.UNDEFINED : value);
         return this;
     }
 
-    public g addNative(String name, int id, int argc) {
-        return addVar(name, new f(id, argc));
+    public JsObject addNative(String name, int id, int argc) {
+        return addVar(name, new JsFunction(id, argc));
     }
 
-    public void evalNative(int id, b_2 stack, int sp, int argc) {
+    public void evalNative(int id, JsArray stack, int sp, int argc) {
         if (id == ID_TO_STRING) {
             stack.a(sp, String.valueOf(stack.e(sp)));
         }
@@ -52,9 +52,9 @@ public class g implements Scriptable {
     }
 
     /** The native property (argc -1) stored under name in this table, or null. */
-    f nativeProperty(String name) {
+    JsFunction nativeProperty(String name) {
         Object v = data == null ? null : data.get(name);
-        return v instanceof f && ((f) v).argc == -1 && ((f) v).script == null ? (f) v : null;
+        return v instanceof JsFunction && ((JsFunction) v).argc == -1 && ((JsFunction) v).script == null ? (JsFunction) v : null;
     }
 
     // ---- Rhino's view of the object
@@ -68,14 +68,14 @@ public class g implements Scriptable {
         if (v == null) {
             return NOT_FOUND;
         }
-        f prop = nativeProperty(name);
+        JsFunction prop = nativeProperty(name);
         if (prop != null) {
-            g self = start instanceof g ? (g) start : this;
-            b_2 stack = new b_2();
+            JsObject self = start instanceof JsObject ? (JsObject) start : this;
+            JsArray stack = new JsArray();
             self.evalNative(prop.id, stack, 0, 0);
-            return i.toScript(stack.e(0));
+            return JsSystem.toScript(stack.e(0));
         }
-        return i.toScript(v);
+        return JsSystem.toScript(v);
     }
 
     public Object get(int index, Scriptable start) {
@@ -91,14 +91,14 @@ public class g implements Scriptable {
     }
 
     public void put(String name, Scriptable start, Object value) {
-        f prop = nativeProperty(name);
+        JsFunction prop = nativeProperty(name);
         if (prop != null) {
-            g self = start instanceof g ? (g) start : this;
-            b_2 stack = new b_2();
-            stack.a(0, i.toJava(value));
+            JsObject self = start instanceof JsObject ? (JsObject) start : this;
+            JsArray stack = new JsArray();
+            stack.a(0, JsSystem.toJava(value));
             self.evalNative(prop.id + 1, stack, 0, 1);
-        } else if (start == this || !(start instanceof g)) {
-            addVar(name, i.toJava(value));
+        } else if (start == this || !(start instanceof JsObject)) {
+            addVar(name, JsSystem.toJava(value));
         } else {
             start.put(name, start, value);
         }
@@ -122,12 +122,12 @@ public class g implements Scriptable {
         if (__proto__ != null) {
             return __proto__;
         }
-        return this == OBJECT_PROTOTYPE ? i.builtin("Object") : null;
+        return this == OBJECT_PROTOTYPE ? JsSystem.builtin("Object") : null;
     }
 
     public void setPrototype(Scriptable prototype) {
-        if (prototype instanceof g) {
-            __proto__ = (g) prototype;
+        if (prototype instanceof JsObject) {
+            __proto__ = (JsObject) prototype;
         }
     }
 
@@ -136,8 +136,8 @@ public class g implements Scriptable {
     }
 
     public void setParentScope(Scriptable parent) {
-        if (parent instanceof g) {
-            scopeChain = (g) parent;
+        if (parent instanceof JsObject) {
+            scopeChain = (JsObject) parent;
         }
     }
 

@@ -12,12 +12,12 @@ import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.Wrapper;
 
 /**
- * The script system (JsSystem): builds the global object with the built-ins (Object, Array,
+ * The script system: builds the global object with the built-ins (Object, Array,
  * String, Math, Date, RegExp, JSON...; these are Rhino's), is the default object factory, and
  * holds the values that stand for JS null and undefined on the Java side. It also converts values
  * between Rhino and the natives.
  */
-public class i implements h {
+public class JsSystem implements JsObjectFactory {
 
     /** JS null (Java null is undefined). */
     public static final Object b = new Object() {
@@ -36,16 +36,16 @@ public class i implements h {
     private static ScriptableObject builtins;
 
     /** A new global object; names it lacks are looked up among the built-ins. */
-    public static g create() {
-        return new g(g.OBJECT_PROTOTYPE) {
+    public static JsObject create() {
+        return new JsObject(JsObject.OBJECT_PROTOTYPE) {
             public Scriptable getPrototype() {
                 return builtins();
             }
         };
     }
 
-    public g a(int type, g scope) {
-        return new g(g.OBJECT_PROTOTYPE);
+    public JsObject a(int type, JsObject scope) {
+        return new JsObject(JsObject.OBJECT_PROTOTYPE);
     }
 
     /** Enters a Rhino context on this thread (interpreted, as on Android); pair with Context.exit(). */
@@ -73,10 +73,10 @@ public class i implements h {
     }
 
     /** The nearest script object on the scope chain, else fallback. */
-    static g scopeOf(Scriptable scope, g fallback) {
+    static JsObject scopeOf(Scriptable scope, JsObject fallback) {
         for (Scriptable s = scope; s != null; s = s.getParentScope()) {
-            if (s instanceof g) {
-                return (g) s;
+            if (s instanceof JsObject) {
+                return (JsObject) s;
             }
         }
         return fallback;
@@ -93,7 +93,7 @@ public class i implements h {
         if (v instanceof Wrapper) {
             return ((Wrapper) v).unwrap();
         }
-        if (v instanceof g || v instanceof String || v instanceof Boolean || v instanceof Double) {
+        if (v instanceof JsObject || v instanceof String || v instanceof Boolean || v instanceof Double) {
             return v;
         }
         if (v instanceof Number) {
@@ -103,11 +103,11 @@ public class i implements h {
             return v.toString();
         }
         if (v instanceof Function) {
-            return new f((Function) v);
+            return new JsFunction((Function) v);
         }
         if (v instanceof NativeArray) {
             NativeArray array = (NativeArray) v;
-            b_2 copy = new b_2();
+            JsArray copy = new JsArray();
             for (int k = 0; k < array.getLength(); k++) {
                 Object element = array.get(k, array);
                 copy.a(k, element == Scriptable.NOT_FOUND ? null : toJava(element));
@@ -125,8 +125,8 @@ public class i implements h {
         if (v == b) {
             return null;
         }
-        if (v instanceof f && ((f) v).script != null) {
-            return ((f) v).script;
+        if (v instanceof JsFunction && ((JsFunction) v).script != null) {
+            return ((JsFunction) v).script;
         }
         if (v instanceof Scriptable || v instanceof String || v instanceof Boolean || v instanceof Double
                 || v instanceof Integer) {
