@@ -106,7 +106,7 @@ public class ApplicationObject extends UpdateService {
         switch (methodId) {
         case 20001:
         	ScriptBridge.engine.processCmd(null, (byte)23, nativeContext);
-        	stack.b = true;
+        	stack.quit = true;
         	break;
         case 20002:
         	ScriptBridge.engine.processCmd(null, (byte)24, nativeContext);
@@ -115,24 +115,24 @@ public class ApplicationObject extends UpdateService {
         	ScriptBridge.engine.processCmd(null, (byte)17, nativeContext);
         	break;
         case 20006:
-        	stack.a(framePtr, UrlLoader.currentUrl);
+        	stack.set(framePtr, UrlLoader.currentUrl);
         	break;
         case 20007:
-        	UrlLoader.targetUrl = stack.f(framePtr);
+        	UrlLoader.targetUrl = stack.getString(framePtr);
         	UrlLoader.load(true);
         	break;
         case 20008:
-        	Object window = ScriptBridge.engine.processSrc((byte)27, stack.f(framePtr + 2), null, nativeContext, null);
-        	stack.a(framePtr, window == null ? com.b.a.b.JsSystem.b : window);
+        	Object window = ScriptBridge.engine.processSrc((byte)27, stack.getString(framePtr + 2), null, nativeContext, null);
+        	stack.set(framePtr, window == null ? com.b.a.b.JsSystem.JS_NULL : window);
         	break;
         case 20009:
-        	stack.a(framePtr, ScriptBridge.engine.processSrc((byte)28, null, null, nativeContext, null));
+        	stack.set(framePtr, ScriptBridge.engine.processSrc((byte)28, null, null, nativeContext, null));
         	break;
         case 20010:
         	ScriptBridge.engine.processCmd(null, (byte)25, nativeContext);
         	break;
         case 20015:
-        	String[] request = {FileHelper.resolvePath(stack.f(framePtr + 2)), stack.f(framePtr + 3)};
+        	String[] request = {FileHelper.resolvePath(stack.getString(framePtr + 2)), stack.getString(framePtr + 3)};
         	ScriptBridge.engine.processCmd(null, (byte)41, request);
         	break;
         case 20016:
@@ -148,22 +148,22 @@ public class ApplicationObject extends UpdateService {
         	ScriptBridge.engine.processCmd(null, (byte)98, nativeContext);
         	break;
         case 20063:
-        	String target = stack.f(framePtr + 2);
+        	String target = stack.getString(framePtr + 2);
         	if (!StringUtil.isEmpty((Object)target)) {
         		// With extra arguments, names and values must both be lists; otherwise nothing
         		// runs. valueArray has the size of nameList, so both lists are assumed to be the
         		// same length.
         		if (numArgs > 1) {
-        			Object names = stack.e(framePtr + 3);
-        			Object values = stack.e(framePtr + 4);
+        			Object names = stack.getObject(framePtr + 3);
+        			Object values = stack.getObject(framePtr + 4);
         			if (names instanceof com.b.a.b.JsArray && values instanceof com.b.a.b.JsArray) {
         				com.b.a.b.JsArray nameList = (com.b.a.b.JsArray)names;
         				com.b.a.b.JsArray valueList = (com.b.a.b.JsArray)values;
-        				int size = nameList.a();
+        				int size = nameList.size();
         				String[] nameArray = new String[size];
         				String[] valueArray = new String[size];
-        				nameList.a(nameArray);
-        				valueList.a(valueArray);
+        				nameList.copyInto(nameArray);
+        				valueList.copyInto(valueArray);
         				ScriptBridge.engine.processSrc((byte)88, new Object[]{target, nameArray, valueArray}, null, this, null);
         			}
         			break;
@@ -173,61 +173,61 @@ public class ApplicationObject extends UpdateService {
         	}
         	break;
         case __appname:
-        	stack.a(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "appname"}, null, this, null));
+        	stack.set(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "appname"}, null, this, null));
             break;
 
         case __appid:
-        	stack.a(framePtr, appId);
+        	stack.set(framePtr, appId);
             break;
             
         case __appver:
-        	stack.a(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "appver"}, null, this, null));
+        	stack.set(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "appver"}, null, this, null));
             break;
         
         case __appstate:
-        	stack.a(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "appstate"}, null, this, null));
+        	stack.set(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "appstate"}, null, this, null));
             break;
             
         case __customername:
-        	stack.a(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "customername"}, null, this, null));
+        	stack.set(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "customername"}, null, this, null));
             break;
             
         case __partnerid:
-        	stack.a(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "partnerid"}, null, this, null));
+        	stack.set(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "partnerid"}, null, this, null));
             break;
             
         case __partnername:
-        	stack.a(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "partnername"}, null, this, null));
+        	stack.set(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "partnername"}, null, this, null));
             break;
             
         case __defaulturl:
-        	stack.a(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "defaulturl"}, null, this, null));
+        	stack.set(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "defaulturl"}, null, this, null));
             break;
             
         case __defaultapn:
-        	stack.a(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "defaultapn"}, null, this, null));
+        	stack.set(framePtr, (String)ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "defaultapn"}, null, this, null));
             break;
         	
         case __resignTime:
-        	stack.a(framePtr, null);
+        	stack.set(framePtr, null);
         	break;
         	
         case WELCOMEPATH:
-        	stack.a(framePtr, WelcomePage.welcomePath);
+        	stack.set(framePtr, WelcomePage.welcomePath);
         	break;        	
         case LOADLIB:
         	Library lib = new Library();
-        	String libName = (String)stack.f(framePtr + 2);
+        	String libName = (String)stack.getString(framePtr + 2);
         	lib.load(libName);
-        	stack.a(framePtr, lib);
+        	stack.set(framePtr, lib);
         	break;
         case LISTPFX:
-    		stack.a(framePtr, FileHelper.listPfx());
+    		stack.set(framePtr, FileHelper.listPfx());
     		break;
     	case GETPFXPROPERTY:
-    		String pfxPath = stack.f(framePtr + 2);
-    		String usePin = stack.f(framePtr + 3);
-    		String s_property = stack.f(framePtr + 4);
+    		String pfxPath = stack.getString(framePtr + 2);
+    		String usePin = stack.getString(framePtr + 3);
+    		String s_property = stack.getString(framePtr + 4);
     		// Relative certificate paths are prefixed with the root returned by engine command 49,
     		// so "my.pfx" becomes that root followed by "my.pfx".
     		if (!StringUtil.startsWith(pfxPath, Config.storageRoot)) {
@@ -257,14 +257,14 @@ public class ApplicationObject extends UpdateService {
     			}
     		}
     		// Empty results are returned to the script as null.
-    		stack.a(framePtr, StringUtil.isEmpty(result) ? null : result);
+    		stack.set(framePtr, StringUtil.isEmpty(result) ? null : result);
     		break;
     	case USEPFX:
-    		String pfxPath1 = stack.f(framePtr + 2);
+    		String pfxPath1 = stack.getString(framePtr + 2);
     		if (!StringUtil.startsWith(pfxPath1, Config.storageRoot)) {
 				pfxPath1 = (String)ScriptBridge.engine.processSrc((byte)49, null, null, this, null) + pfxPath1;
     		}
-    		String that = stack.f(framePtr + 3);
+    		String that = stack.getString(framePtr + 3);
     		int _result = ScriptBridge.engine.processCmd(null, (byte)66, new Object[]{pfxPath1, that});
     		// After six consecutive failures the certificate is deleted and the script sees code 4
     		// in place of the engine's return code.
@@ -274,51 +274,51 @@ public class ApplicationObject extends UpdateService {
     			ScriptBridge.scriptRunning = true;
     			Logger2.logMsc("use pfxId: " + pfxPath1 + " OK!");
     		}
-			stack.a(framePtr, (double)_result);
+			stack.set(framePtr, (double)_result);
     		break;
     	case MODIFYPIN:
-    		String pfxPath2 = stack.f(framePtr + 2);
-    		String oldPin = stack.f(framePtr + 3);
-    		String newPin = stack.f(framePtr + 4);
+    		String pfxPath2 = stack.getString(framePtr + 2);
+    		String oldPin = stack.getString(framePtr + 3);
+    		String newPin = stack.getString(framePtr + 4);
     		if (!StringUtil.startsWith(pfxPath2, Config.storageRoot)) {
     			pfxPath2 = (String)ScriptBridge.engine.processSrc((byte)49, null, null, this, null) + pfxPath2;
     		}
     		int res = ScriptBridge.engine.processCmd(null, (byte)65, new Object[]{pfxPath2, oldPin, newPin});
     		if (handlePinFailure(res, pfxPath2)) {
     			// 口令错误次数过多，证书已删除
-    			stack.a(framePtr, 4.0);
+    			stack.set(framePtr, 4.0);
     		} else {
-    			stack.a(framePtr, (double)res);
+    			stack.set(framePtr, (double)res);
     		}
     		break;
         case ARGUMENTS:
-    		stack.a(framePtr, argTable);
+    		stack.set(framePtr, argTable);
     		break;
     	case SET__ARGUMENTS:
-    		Object args = stack.e(framePtr);
+    		Object args = stack.getObject(framePtr);
     		// This cast throws if the script assigns something other than a list to arguments.
     		argTable = (com.b.a.b.JsArray)args;
     		break;
         case STARTUPLOAD_LOCATION:
-        	String type = stack.f(framePtr + 2);
+        	String type = stack.getString(framePtr + 2);
         	ScriptBridge.engine.processCmd(null, (byte)71, new Object[] { nativeContext, type });
     		break;
         case ENDUPLOAD_LOCATION:
         	ScriptBridge.engine.processCmd(null, (byte)72, nativeContext);
     		break;
         case PLAYMULTIMEIDA:
-        	String realPath = stack.f(framePtr + 2);
+        	String realPath = stack.getString(framePtr + 2);
         	ScriptBridge.engine.processCmd(null, (byte)77, realPath);
         	break;
         case PLAYSOUND:
-        	String path = stack.f(framePtr + 2);
+        	String path = stack.getString(framePtr + 2);
         	// Paths already under PlatformInfo.rootDisk are used as given, anything else is
         	// resolved through FileHelper; a null path would throw here.
         	String soundPath = !path.startsWith(PlatformInfo.rootDisk) ? FileHelper.resolvePath(path) : path;
         	ScriptBridge.engine.processCmd(null, (byte)80, soundPath);
         	break;
         case PLAYVIDEO:
-        	String vpath = stack.f(framePtr + 2);
+        	String vpath = stack.getString(framePtr + 2);
         	String videoPath = !vpath.startsWith(PlatformInfo.rootDisk) ? FileHelper.resolvePath(vpath) : vpath;
         	ScriptBridge.engine.processCmd(null, (byte)81, videoPath);
         	break;
@@ -329,16 +329,16 @@ public class ApplicationObject extends UpdateService {
         	PlatformUtil2.setApn();
         	break;
         case GETTHIRDAPPARG:
-        	String key = (String)(stack.f(framePtr + 2));
+        	String key = (String)(stack.getString(framePtr + 2));
         	// An empty key falls back to "param".
         	if (StringUtil.isEmpty((Object)key)) {
         		key = "param";
         	}
-        	stack.a(framePtr, MscAppController.getInstance(MscAppController.getActivity()).getIntentParam(key));
+        	stack.set(framePtr, MscAppController.getInstance(MscAppController.getActivity()).getIntentParam(key));
         	break;
         case MESSAGEBOX:
         	// 按 head:/font:/body:/foot: 前缀设置自定义对话框样式
-        	String[] strings = new String[]{(String)(stack.f(framePtr + 2)), (String)(stack.f(framePtr + 3)), (String)(stack.f(framePtr + 4)), (String)(stack.f(framePtr + 5))};
+        	String[] strings = new String[]{(String)(stack.getString(framePtr + 2)), (String)(stack.getString(framePtr + 3)), (String)(stack.getString(framePtr + 4)), (String)(stack.getString(framePtr + 5))};
         	String headImagePrifix = "head" + ":";
         	String fontprifix = "font" + ":";
         	String bodyImagePrifix = "body" + ":";
@@ -362,21 +362,21 @@ public class ApplicationObject extends UpdateService {
         	break;
         	
         case COMPRESS_VIDEO:
-        	stack.a(framePtr, null);
+        	stack.set(framePtr, null);
         	break;
         case SB_FIREWALL:
         	launchFirewallActivity();
 		    break;
 		case GET__DIRECTION:
 			Object oresult = ScriptBridge.engine.processSrc((byte)39, new String[]{appId, "direction"}, null, this, null);
-			stack.a(framePtr, (String)oresult);
+			stack.set(framePtr, (String)oresult);
 			break;
 		case GET__WORDBREAK:
 			if (AppManager.currentApp != null)
-				stack.a(framePtr, AppManager.currentApp.getAppName());
+				stack.set(framePtr, AppManager.currentApp.getAppName());
 			break;
 		case SET__WORDBREAK:
-			String name = stack.f(framePtr);
+			String name = stack.getString(framePtr);
 			if (AppManager.currentApp != null)
 				AppManager.currentApp.setAppName(name);
 			// A page that is already showing is laid out again so the new name takes effect.
@@ -389,19 +389,19 @@ public class ApplicationObject extends UpdateService {
 			ScriptBridge.engine.processCmd(null, (byte)104, null);
 			break;
 		case SELECTPAGE:
-			String pageId = stack.f(framePtr);
+			String pageId = stack.getString(framePtr);
 			ScriptBridge.engine.processSrc((byte)87, new String[]{appId, pageId}, null, this, null);
 			// The frame that is current after the selection is passed on to engine command 29.
 			ScriptBridge.engine.processCmd(null, (byte)29, UiManager.getCurrentFrame());
 			break;
 		case COMPRESS:
 		case IMAGETRANSFORM:
-			String srcPath = (String)(stack.f(framePtr + 2));
-			String dstPath = (String)(stack.f(framePtr + 3));
+			String srcPath = (String)(stack.getString(framePtr + 2));
+			String dstPath = (String)(stack.getString(framePtr + 3));
 			
-			String rotay = (String)(stack.f(framePtr + 4));
-			String percentStr = (String)(stack.f(framePtr + 5));
-			String qualityStr = (String)(stack.f(framePtr + 6));
+			String rotay = (String)(stack.getString(framePtr + 4));
+			String percentStr = (String)(stack.getString(framePtr + 5));
+			String qualityStr = (String)(stack.getString(framePtr + 6));
 			int rotate = StringUtil.parseInt(rotay, -1);
 			int percent = StringUtil.parseInt(percentStr, -1);
 			int quality = StringUtil.parseInt(qualityStr, -1);
@@ -418,10 +418,10 @@ public class ApplicationObject extends UpdateService {
 					re = GraphicsUtil.compressImageFile(srcPath, dstPath, rotate, percent, quality);
 				}
 			}
-			stack.a(framePtr, re);
+			stack.set(framePtr, re);
 			break;
 		case LOADINGHREF_SET:
-			String loadingHref = stack.f(framePtr);
+			String loadingHref = stack.getString(framePtr);
 			// Only .xml hrefs are persisted, keyed per app id.
 			if (!StringUtil.isEmpty((Object)loadingHref) && loadingHref.endsWith(".xml")) {
 				AppManager.getInstance();
@@ -433,8 +433,8 @@ public class ApplicationObject extends UpdateService {
 			// nothing is returned.
 			if (numArgs <= 1 || AppManager.currentApp == null || !AppManager.currentApp.isSangforEnabled())
 				break;
-			String uname = stack.f(framePtr + 2);
-			String pwd = stack.f(framePtr + 3);
+			String uname = stack.getString(framePtr + 2);
+			String pwd = stack.getString(framePtr + 3);
 			RegexService sdk = (RegexService)ClassFactory.createInstance("com.sangfor.vpn.SangSDKManager");
 			if (sdk != null) {
 				sdk.init(PlatformUtil2.activityContext);
@@ -445,7 +445,7 @@ public class ApplicationObject extends UpdateService {
 						// The result is written to the caller's stack frame, captured from the
 						// enclosing call.
 						if (args instanceof Integer)
-							stack.a(framePtr, ((Integer)args).intValue());
+							stack.set(framePtr, ((Integer)args).intValue());
 						// Notifies the waiting thread once the result slot is filled.
 						ApplicationObject.this.notifyCallback("ID_SANGFORLOGIN");
 						return false;
@@ -458,22 +458,22 @@ public class ApplicationObject extends UpdateService {
 			
 			break;
 		case GETRESUMEHANDLER:
-			stack.a(framePtr, resumeHandler);
+			stack.set(framePtr, resumeHandler);
 			break;
 		case SETRESUMEHANDLER:
-			resumeHandler = (com.b.a.b.JsFunction)stack.c(framePtr);
+			resumeHandler = (com.b.a.b.JsFunction)stack.getValue(framePtr);
 			break;
 		case GETSUSPENDHANDLER:
-			stack.a(framePtr, suspendHandler);
+			stack.set(framePtr, suspendHandler);
 			break;
 		case SETSUSPENDHANDLER:
-			suspendHandler = (com.b.a.b.JsFunction)stack.c(framePtr);
+			suspendHandler = (com.b.a.b.JsFunction)stack.getValue(framePtr);
 			break;
 		case GETFONTFAMILY:
-			stack.a(framePtr, Config.mscFont);
+			stack.set(framePtr, Config.mscFont);
 			break;
 		case SETFONTFAMILY:
-			String _fontName = stack.f(framePtr);
+			String _fontName = stack.getString(framePtr);
 			if (!StringUtil.isEmpty((Object)_fontName) && AppManager.fontFiles != null
 					&& AppManager.fontFiles.contains(_fontName)) {
 				String _url = LanguageManager.languageNameCache.get(_fontName);
@@ -522,10 +522,10 @@ public class ApplicationObject extends UpdateService {
 			}
 			break;
 		case GET__DATEFORMAT:
-			stack.a(framePtr, DateTimeComponent.dateFormat);
+			stack.set(framePtr, DateTimeComponent.dateFormat);
 			break;
 		case SET__DATEFORMAT:
-			String format = stack.f(framePtr);
+			String format = stack.getString(framePtr);
 			// Invalid formats are ignored, and the previous date order is kept.
 			if (ComponentBuilder.isValidAnchor(format)) {
 				DateTimeComponent.dateFormat = format;
@@ -538,7 +538,7 @@ public class ApplicationObject extends UpdateService {
 		case 20041:
 			break;
 		case 20072:
-			String _filePath = stack.f(framePtr);
+			String _filePath = stack.getString(framePtr);
 			ScriptBridge.engine.processCmd(null, (byte)108, _filePath);
 			break;
 
@@ -591,8 +591,8 @@ public class ApplicationObject extends UpdateService {
     	for (int i = 0; i < list.length; i++) {
     		// Each item is appended at index a(), the current length, so arguments keep their
     		// order.
-    		int index = argTable.a();
-    		argTable.a(index, list[i]);
+    		int index = argTable.size();
+    		argTable.set(index, list[i]);
     	}
     }
     
@@ -823,10 +823,10 @@ public class ApplicationObject extends UpdateService {
 			// The same object fills slots 0 and 1 and the handler goes in slot 2, before the
 			// handler is called with frame 1 and no arguments.
 			Object obj = ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
-			stack.a(0, obj);
-			stack.a(1, obj);
-			stack.a(2, suspendHandler);
-			suspendHandler.a(stack, 1, 0);
+			stack.set(0, obj);
+			stack.set(1, obj);
+			stack.set(2, suspendHandler);
+			suspendHandler.call(stack, 1, 0);
 		}
 	}
 
@@ -839,10 +839,10 @@ public class ApplicationObject extends UpdateService {
 		if(resumeHandler != null){
 			com.b.a.b.JsArray stack = new com.b.a.b.JsArray();
 			Object obj = ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
-			stack.a(0, obj);
-			stack.a(1, obj);
-			stack.a(2, resumeHandler);
-			resumeHandler.a(stack, 1, 0);
+			stack.set(0, obj);
+			stack.set(1, obj);
+			stack.set(2, resumeHandler);
+			resumeHandler.call(stack, 1, 0);
 		}
 	}
 

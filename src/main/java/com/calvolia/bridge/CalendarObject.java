@@ -27,17 +27,17 @@ class CalendarObject
    */
   public static void formatDate(int index, JsArray environment, int baseIndex, int arity)
   {
-    Object _this = environment.e(baseIndex + 2);
+    Object _this = environment.getObject(baseIndex + 2);
     CalendarObject obj = (CalendarObject)_this;
     // A null handle is passed to the engine if 180000 has not run yet.
     String format = (String)ScriptBridge.engine.processSrc((byte) 40, obj.calendarHandle, null, CalendarObject.class, null);
     
-    environment.a(baseIndex, format);
+    environment.set(baseIndex, format);
   }
   
   public static void deleteEvent(int index, JsArray environment, int baseIndex, int arity)
   {
-    Object _this = environment.e(baseIndex + 2);
+    Object _this = environment.getObject(baseIndex + 2);
     ScriptBridge.engine.processCmd(null, (byte) 43, _this);
   }
   
@@ -49,8 +49,8 @@ class CalendarObject
       this.calendarHandle = ScriptBridge.engine.processSrc((byte) 41, null, null, this, null);
       break;
     case 180003: 
-      String key = environment.f(baseIndex + 2);
-      String value = environment.f(baseIndex + 3);
+      String key = environment.getString(baseIndex + 2);
+      String value = environment.getString(baseIndex + 3);
       // Field updates are sent as an array of handle, key and value.
       ScriptBridge.engine.processCmd(null, (byte) 42, new Object[] { this.calendarHandle, key, value });
       break;

@@ -35,14 +35,14 @@ public class CallManager
     switch (index)
     {
     case 230001: 
-      environment.a(baseIndex, this.callback);
+      environment.set(baseIndex, this.callback);
       break;
     case 230003: 
       // The state is returned as a double, which is how the script side stores numbers.
-      environment.a(baseIndex, (double) this.state);
+      environment.set(baseIndex, (double) this.state);
       break;
     case 230004: 
-      String cid = environment.f(baseIndex + 2);
+      String cid = environment.getString(baseIndex + 2);
       // The state is set to dialing before the platform call, so scripts read 1 at once.
       this.state = 1;
       PlatformUtil2.callCacheAdapter((Converter) this, "call", (Object) cid);
@@ -50,7 +50,7 @@ public class CallManager
       break;
     case 230005: 
       // disconnect only returns -1 and does not change state.
-      environment.a(baseIndex, -1.0D);
+      environment.set(baseIndex, -1.0D);
       break;
     default: 
       super.evalNative(index, environment, baseIndex, arity);
@@ -62,7 +62,7 @@ public class CallManager
       // onStateChange writes use id 230002; setting a callback also creates a new handle for
       // dispatching.
       this.handle = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-      this.callback = ((JsFunction)environment.e(baseIndex));
+      this.callback = ((JsFunction)environment.getObject(baseIndex));
     }
   }
   
@@ -71,10 +71,10 @@ public class CallManager
     if (this.callback != null)
     {
       JsArray args = new JsArray();
-      args.a(0, this.handle);
-      args.a(1, this.handle);
-      args.a(2, this.callback);
-      this.callback.a(args, 1, 0);
+      args.set(0, this.handle);
+      args.set(1, this.handle);
+      args.set(2, this.callback);
+      this.callback.call(args, 1, 0);
     }
   }
   

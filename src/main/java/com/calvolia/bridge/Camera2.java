@@ -61,7 +61,7 @@ public class Camera2 extends JsObject implements Converter {
 				e.printStackTrace();
 				code = -1;
 			}
-			v.a(base, code);
+			v.set(base, code);
 			break;
 		case 0x3A982:
 			try {
@@ -74,10 +74,10 @@ public class Camera2 extends JsObject implements Converter {
 				e.printStackTrace();
 				code = -1;
 			}
-			v.a(base, code);
+			v.set(base, code);
 			break;
 		case 0x3A983:
-			v.a(base, callback);
+			v.set(base, callback);
 			break;		
 		case 0x3A984:
 			// Registers this object with the engine before storing the callback. The returned
@@ -85,47 +85,47 @@ public class Camera2 extends JsObject implements Converter {
 			scriptHandler = ScriptBridge.engine.processSrc(
 					(byte) 42, null, null, this,
 					null);
-			this.callback = (JsFunction) v.e(base);
+			this.callback = (JsFunction) v.getObject(base);
 			break;
 		case 0x3A985:
-			v.a(base, flashMode);
+			v.set(base, flashMode);
 			break;
 		case 0x3A986:
 			// Setting the flash mode makes it the last property set, taking precedence over a
 			// previously chosen photo size.
-			flashMode = v.f(base);
+			flashMode = v.getString(base);
 			lastProperty = "photoQuality";
 			break;
 		case 0x3A987:
 			// Argument 0 lists photo sizes, 1 lists video sizes, and any other value returns null.
 			// A null list from the platform also gives null, not an empty array.
-			double sizeKind = v.d(base + 2);
+			double sizeKind = v.getNumber(base + 2);
 			if(sizeKind==0.0){		
 				String [] cameraSize = (String[]) PlatformUtil2.getCameraSizes();
 				JsArray list = null;
 				if(cameraSize!=null){
 					list = new JsArray();
 					for(int k=0;k<cameraSize.length;k++){
-						list.a(list.a(),cameraSize[k]);
+						list.set(list.size(),cameraSize[k]);
 					}
 				}
-				v.a(base, list);
+				v.set(base, list);
 			}else if(sizeKind==1.0){
 				String [] videoSize = (String[]) PlatformUtil2.getVideoSizes();
 				JsArray list = null;
 				if(videoSize!=null){
 					list = new JsArray();
 					for(int k=0;k<videoSize.length;k++){
-						list.a(list.a(),videoSize[k]);
+						list.set(list.size(),videoSize[k]);
 					}
 				}
-				v.a(base, list);
+				v.set(base, list);
 			}else{
-				v.a(base, null);
+				v.set(base, null);
 			}
 			break;
 		case 0x3A988:
-			photoSize = v.f(base + 2);	
+			photoSize = v.getString(base + 2);	
 			// A size must contain "*" and exactly match an entry reported by the platform, e.g.
 			// "640*480". Otherwise it is cleared and false is returned.
 			int sep = photoSize.indexOf("*");	
@@ -149,14 +149,14 @@ public class Camera2 extends JsObject implements Converter {
 					photoSize = null;
 				}
 			}
-			v.a(base, flag);
+			v.set(base, flag);
 			break;	
 		case 0x3A989:
 			boolean  sizeFlag = false;
 			// Video sizes are accepted only on SDK level 3 or higher. Both sides of "*" must be
 			// numeric, but they are not checked against the supported list.
 			if(PlatformUtil2.isSdkAtLeast3()){
-				videoSize = v.f(base + 2);	
+				videoSize = v.getString(base + 2);	
 				sep = videoSize.indexOf("*");	
 				if(sep==-1){
 					videoSize = null;
@@ -173,16 +173,16 @@ public class Camera2 extends JsObject implements Converter {
 			}else{
 				sizeFlag = false;
 			}
-			v.a(base, sizeFlag);
+			v.set(base, sizeFlag);
 			break;	
 		case 2400010:
 			// Below SDK 8, quality is forced to "100" and the call reports false.
 			if (!PlatformUtil2.isSdkAtLeast8()) {
 				quality = "100";
-				v.a(base, false);
+				v.set(base, false);
 			} else {
 				flag = false;
-				String _quality = v.e(base + 2)
+				String _quality = v.getObject(base + 2)
 						.toString();
 				try {
 					if (StringUtil.isInteger(_quality)) {
@@ -203,11 +203,11 @@ public class Camera2 extends JsObject implements Converter {
 				if (!flag) {
 					quality = "100";
 				}
-				v.a(base, flag);
+				v.set(base, flag);
 			}
 			break;
 		case 0x3A98B:
-			String  _type = v.f(base + 2).toLowerCase();	
+			String  _type = v.getString(base + 2).toLowerCase();	
 			if(_type!=null){
 				
 				boolean  typeFlag;
@@ -221,7 +221,7 @@ public class Camera2 extends JsObject implements Converter {
 				}else{
 					typeFlag = false;
 				}
-				v.a(base,typeFlag);
+				v.set(base,typeFlag);
 		  }		
 			break;
 
@@ -251,11 +251,11 @@ public class Camera2 extends JsObject implements Converter {
 	public void invokeCallback(Object widthHeightScale){
 		if (this.callback != null) {	
 			JsArray v = new JsArray();
-			v.a(0, scriptHandler);
-			v.a(1, scriptHandler);
-			v.a(2, callback);
-			v.a(3, widthHeightScale);
-			callback.a(v, 1, 1);
+			v.set(0, scriptHandler);
+			v.set(1, scriptHandler);
+			v.set(2, callback);
+			v.set(3, widthHeightScale);
+			callback.call(v, 1, 1);
 		}
 		
 	}

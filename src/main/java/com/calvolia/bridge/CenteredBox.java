@@ -44,54 +44,54 @@ public class CenteredBox extends JsObject {
         switch (index) {
         	case 40001: // write
         		// Arguments start at target + 2, and the result is written back into slot target.
-        		String msg = context.f(target + 2);
+        		String msg = context.getString(target + 2);
         		System.out.println(msg);
         		Logger2.logMsc(msg);
         		break;
         	case 40002: // getElementById
-        		String id = context.f(target + 2);
-        		context.a(target, FileHelper.getElementById(this.context, id, this));
+        		String id = context.getString(target + 2);
+        		context.set(target, FileHelper.getElementById(this.context, id, this));
         		break;
         	case 40003: // getElementsByName
-        		String name = context.f(target + 2);
-        		context.a(target, FileHelper.getElements(this.context, name, this, true, false));
+        		String name = context.getString(target + 2);
+        		context.set(target, FileHelper.getElements(this.context, name, this, true, false));
         		break;
         	case 40011: // getElementByName
-        		String nameStr = context.f(target + 2);
-        		context.a(target, FileHelper.getElements(this.context, nameStr, this, false, false));
+        		String nameStr = context.getString(target + 2);
+        		context.set(target, FileHelper.getElements(this.context, nameStr, this, false, false));
         		break;
         	case 40004: // get document title
-        		context.a(target, UiManager.getCurrentFrame().pageInfo.getTitle());
+        		context.set(target, UiManager.getCurrentFrame().pageInfo.getTitle());
         		break;
         	case 40005: // set document title
         		// The assigned value arrives in slot target.
-        		UiManager.getCurrentFrame().pageInfo.setTitle(context.f(target));
+        		UiManager.getCurrentFrame().pageInfo.setTitle(context.getString(target));
         		break;
         	case 40006: // createElement
-        		String name2 = context.f(target + 2);
-        		context.a(target, FileHelper.createElement(this.context, name2, this));
+        		String name2 = context.getString(target + 2);
+        		context.set(target, FileHelper.createElement(this.context, name2, this));
         		break;
         	case 40007: // createDocument
-        		context.a(target, new XMLDocument());
+        		context.set(target, new XMLDocument());
         		break;
         	case 40008: // load	(url)
-        		String url = context.f(target + 2);
+        		String url = context.getString(target + 2);
         		// Load and loadXML read their receiver from slot target and cast it to
         		// XMLDocument, so calling them on another object throws ClassCastException.
-        		XMLDocument doc = (XMLDocument)context.e(target);
-        		context.a(target, FileHelper.load(doc, url));
+        		XMLDocument doc = (XMLDocument)context.getObject(target);
+        		context.set(target, FileHelper.load(doc, url));
         		break;
         	case 40009: // loadXML (content)
-        		String content = context.f(target + 2);
-        		XMLDocument doc2 = (XMLDocument)context.e(target);
-        		context.a(target, FileHelper.parseDocument(doc2, content));
+        		String content = context.getString(target + 2);
+        		XMLDocument doc2 = (XMLDocument)context.getObject(target);
+        		context.set(target, FileHelper.parseDocument(doc2, content));
         		break;
         	case 40012: // body
-        		context.a(target, FileHelper.getBody(this.context, this));
+        		context.set(target, FileHelper.getBody(this.context, this));
         		break;
         	case 40013: // getElementsByTagName
-        		String name3 = context.f(target + 2);
-        		context.a(target, FileHelper.getElements(this.context, name3, this, true, true));
+        		String name3 = context.getString(target + 2);
+        		context.set(target, FileHelper.getElements(this.context, name3, this, true, true));
         		break;
         	default:
         		super.evalNative(index, context, target, start);

@@ -37,8 +37,8 @@ class Circle extends JsObject {
             // Arguments start at _this + 2: the centre is at +2 and the radius at +3. A centre
             // that is not a Position leaves circle null.
             case 380000: {
-                Object obj = mg.e(_this + 2);
-                double radius = mg.d(_this + 3);
+                Object obj = mg.getObject(_this + 2);
+                double radius = mg.getNumber(_this + 3);
                 if (obj instanceof Position) {
                     MapPoint mp = (MapPoint) ((Position) obj).item;
                     PoiItem poiItem = mp.getOverlay();
@@ -47,14 +47,14 @@ class Circle extends JsObject {
                 break;
             }
             case 380001: {
-                mg.a(_this, strokeColor);
+                mg.set(_this, strokeColor);
                 break;
             }
             // Ignored until the overlay exists; only strings starting with "#" or "0x" are parsed,
             // so the getter keeps returning the last accepted colour.
             case 380002: {
                 if (circle != null) {
-                    String color = mg.f(_this);
+                    String color = mg.getString(_this);
                     if (color != null
                             && (color.startsWith("#") || color.startsWith("0x"))) {
                         int v32Color = StringUtil.parseColor(color);

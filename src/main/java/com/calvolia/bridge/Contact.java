@@ -30,33 +30,33 @@ public class Contact extends JsObject {
 		case 0x493E0:
 			break;
 		case 0x493E1: {
-			String type = v.f(base + 2);
-			String value = v.f(base + 3);
-			int index = v.b(base + 4);
-			v.a(base, ScriptBridge.engine.processCmd(null,
+			String type = v.getString(base + 2);
+			String value = v.getString(base + 3);
+			int index = v.getInt(base + 4);
+			v.set(base, ScriptBridge.engine.processCmd(null,
 					(byte) 67, new Object[] {
 							nativeContact, type, value, index }));
 		}
 			break;
 		case 0x493E6: {
-			String param2 = v.f(base + 2);
-			int param3 = v.b(base + 3);
+			String param2 = v.getString(base + 2);
+			int param3 = v.getInt(base + 3);
 			String data = (String) ScriptBridge.engine.processSrc(
 					(byte) 57, new Object[] {
 							nativeContact, param2, param3, }, null, this, null);
-			v.a(base, data);
+			v.set(base, data);
 		}
 			break;
 		case 0x493E8: {
-			String param2 = v.f(base + 2);
-			String param3 = v.f(base + 3);
-			v.a(base, PlatformUtil2.getVersionIntPair(nativeContact, param2,
+			String param2 = v.getString(base + 2);
+			String param3 = v.getString(base + 3);
+			v.set(base, PlatformUtil2.getVersionIntPair(nativeContact, param2,
 					param3));
 		}
 			break;
 		case 0x493E9: {
-			String param2 = v.f(base + 2);
-			v.a(base, PlatformUtil2.getStoreValue(nativeContact, param2));
+			String param2 = v.getString(base + 2);
+			v.set(base, PlatformUtil2.getStoreValue(nativeContact, param2));
 		}
 			break;
 		default:
@@ -74,15 +74,15 @@ public class Contact extends JsObject {
 	 * argument is not a Contact.
 	 */
 	public static void isSameContact(int i, JsArray v, int base, int n) {
-		Object contact = v.e(base + 2);
+		Object contact = v.getObject(base + 2);
 		if (contact != null && (contact instanceof Contact)) {
 			Contact c = (Contact) contact;
 			Object result = ScriptBridge.engine
 					.processSrc((byte) 53, c.nativeContact, null,
 							Contact.class, null);
-			v.a(base, "true".equals(result) ? 0 : -1);
+			v.set(base, "true".equals(result) ? 0 : -1);
 		} else {
-			v.a(base, -1);
+			v.set(base, -1);
 		}
 	}
 
@@ -90,21 +90,21 @@ public class Contact extends JsObject {
 	 * Writes false for anything that is not a Contact.
 	 */
 	public static void isContactValid(int i, JsArray v, int base, int n) {
-		Object contact = v.e(base + 2);
+		Object contact = v.getObject(base + 2);
 		if (contact != null && (contact instanceof Contact))
-			v.a(base,
+			v.set(base,
 					PlatformUtil2.isVersionTrue(((Contact) contact).nativeContact));
 		else
-			v.a(base, false);
+			v.set(base, false);
 	}
 
 	public static void findContact(int i, JsArray v, int base, int n) {
-		String name = v.f(base + 2);
+		String name = v.getString(base + 2);
 		Object result = ScriptBridge.engine
 				.processSrc((byte) 54, name,
 						null, Contact.class, null);
 		// Result is true only when the engine returns the string "true".
-		v.a(base, "true".equals(result));
+		v.set(base, "true".equals(result));
 	}
 
 	/**
@@ -116,22 +116,22 @@ public class Contact extends JsObject {
 		Object type;
 		JsArray rst = new JsArray();
 		if (n == 3) {
-			Object field = v.e(base + 2);
-			Object method = v.e(base + 3);
-			type = v.e(base + 4);
+			Object field = v.getObject(base + 2);
+			Object method = v.getObject(base + 3);
+			type = v.getObject(base + 4);
 			if ((field instanceof JsArray) && (method instanceof JsArray)
 					&& (type instanceof String)) {
 				JsArray f = (JsArray) field;
 				JsArray m = (JsArray) method;
 				String tmp = (String) type;
-				int t = f.a();
+				int t = f.size();
 
 				// Both arrays are sized from the field array, so extra method entries are not
 				// copied.
 				String[] fieldStr = new String[t];
 				String[] methodStr = new String[t];
-				f.a(fieldStr);
-				m.a(methodStr);
+				f.copyInto(fieldStr);
+				m.copyInto(methodStr);
 
 				result = (Object[]) ScriptBridge.engine
 						.processSrc((byte) 55, new Object[] {
@@ -140,17 +140,17 @@ public class Contact extends JsObject {
 			}
 
 		} else if (n == 2) {
-			Object field = v.e(base + 2);
-			Object method = v.e(base + 3);
+			Object field = v.getObject(base + 2);
+			Object method = v.getObject(base + 3);
 			if ((field instanceof JsArray) && (method instanceof JsArray)) {
 				JsArray f = (JsArray) field;
 				JsArray m = (JsArray) method;
-				int t = f.a();
+				int t = f.size();
 
 				String[] fieldStr = new String[t];
 				String[] methodStr = new String[t];
-				f.a(fieldStr);
-				m.a(methodStr);
+				f.copyInto(fieldStr);
+				m.copyInto(methodStr);
 
 				result = (Object[]) ScriptBridge.engine
 						.processSrc((byte) 55, new Object[] {
@@ -158,22 +158,22 @@ public class Contact extends JsObject {
 								null);
 			} else if ((field instanceof JsArray) && (method instanceof String)) {
 				JsArray f = (JsArray) field;
-				int t = f.a();
+				int t = f.size();
 				String s = (String) method;
 				String[] fieldStr = new String[t];
-				f.a(fieldStr);
+				f.copyInto(fieldStr);
 				result = (Object[]) ScriptBridge.engine
 						.processSrc((byte) 55, new Object[] {
 								fieldStr, s }, null, Contact.class, null);
 			}
 		} else if (n == 1) {
-			Object field = v.e(base + 2);
+			Object field = v.getObject(base + 2);
 			if (field instanceof JsArray) {
 				JsArray f = (JsArray) field;
-				int t = f.a();
+				int t = f.size();
 
 				String[] fieldStr = new String[t];
-				f.a(fieldStr);
+				f.copyInto(fieldStr);
 
 				result = (Object[]) ScriptBridge.engine
 						.processSrc((byte) 55,
@@ -196,12 +196,12 @@ public class Contact extends JsObject {
 				// query result.
 				Contact newCot = new Contact();
 				newCot.nativeContact = result[k];
-				rst.a(rst.a(), newCot);
+				rst.set(rst.size(), newCot);
 			}
-			v.a(base, rst);
+			v.set(base, rst);
 		} else {
 			// No result from the engine gives script null, not an empty array.
-			v.a(base, null);
+			v.set(base, null);
 		}
 	}
 

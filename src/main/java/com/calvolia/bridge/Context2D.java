@@ -51,30 +51,30 @@ public class Context2D extends JsObject {
 		try {
 			switch (i) {
 			case 0x41EB1:
-				v.a(base, String.format("#%06x", canvas.foregroundColor));
+				v.set(base, String.format("#%06x", canvas.foregroundColor));
 				break;
 			case 0x41EB2:
-				canvas.readByte(v.f(base));
+				canvas.readByte(v.getString(base));
 				break;
 			case 0x41EB3:
-				v.a(base, String.format("#%06x", canvas.borderColor));
+				v.set(base, String.format("#%06x", canvas.borderColor));
 				break;
 			case 0x41EB4:
-				canvas.normalizeUrl(v.f(base));
+				canvas.normalizeUrl(v.getString(base));
 				break;
 			case 0x41EB5:
-				v.a(base,canvas.borderWidth);
+				v.set(base,canvas.borderWidth);
 				break;
 			case 0x41EB6:
-				canvas.setBorderWidth(v.f(base));
+				canvas.setBorderWidth(v.getString(base));
 				break;
 			case 0x41EB7:
 				// Coordinates arrive as strings. A non-integer value throws NumberFormatException,
 				// which the outer catch swallows, so nothing is drawn.
-				x = Integer.parseInt(v.f(base+2));
-				y = Integer.parseInt(v.f(base+3));
-				width = Integer.parseInt(v.f(base+4));
-				height = Integer.parseInt(v.f(base+5));
+				x = Integer.parseInt(v.getString(base+2));
+				y = Integer.parseInt(v.getString(base+3));
+				width = Integer.parseInt(v.getString(base+4));
+				height = Integer.parseInt(v.getString(base+5));
 				canvas.drawBorder(x, y, width, height);
 				break;
 			case 0x41EB8:
@@ -86,40 +86,40 @@ public class Context2D extends JsObject {
 				// failure.
 				boolean flag = true;
 				try {
-					x = Integer.parseInt(v.f(base+2));
-					y = Integer.parseInt(v.f(base+3));
-					width = Integer.parseInt(v.f(base+4));
-					height = Integer.parseInt(v.f(base+5));
+					x = Integer.parseInt(v.getString(base+2));
+					y = Integer.parseInt(v.getString(base+3));
+					width = Integer.parseInt(v.getString(base+4));
+					height = Integer.parseInt(v.getString(base+5));
 					canvas.fillRectangle(x, y, width, height);
 				} catch (Exception e) {
 					e.printStackTrace();
 					flag = false;
 				}
 				if (flag) {
-					v.a(base, 0);
+					v.set(base, 0);
 				} else {
-					v.a(base, -1);
+					v.set(base, -1);
 				}
 
 				break;
 			case 0x41EB9:
-				x = Integer.parseInt(v.f(base + 2));
-				y = Integer.parseInt(v.f(base + 3));
-				width = Integer.parseInt(v.f(base + 4));
-				height = Integer.parseInt(v.f(base + 5));
+				x = Integer.parseInt(v.getString(base + 2));
+				y = Integer.parseInt(v.getString(base + 3));
+				width = Integer.parseInt(v.getString(base + 4));
+				height = Integer.parseInt(v.getString(base + 5));
 				canvas.fillBackground(x, y, width, height);
 				break;
 			case 0x41EBA:
 				canvas.clearPoints();
 				break;
 			case 0x41EBB:
-				x = Integer.parseInt(v.f(base + 2));
-				y = Integer.parseInt(v.f(base + 3));
+				x = Integer.parseInt(v.getString(base + 2));
+				y = Integer.parseInt(v.getString(base + 3));
 				canvas.startSegment(x, y);
 				break;
 			case 0x41EBC:
-				x = Integer.parseInt(v.f(base + 2));
-				y = Integer.parseInt(v.f(base + 3));
+				x = Integer.parseInt(v.getString(base + 2));
+				y = Integer.parseInt(v.getString(base + 3));
 				canvas.addPoint(x, y);
 				break;
 			case 0x41EBD:
@@ -129,9 +129,9 @@ public class Context2D extends JsObject {
 				canvas.closeSegment();
 				break;
 			case 0x41EBF: {
-				s = v.f(base + 2);
-				String xStr = v.f (base + 3);
-				String yStr = v.f (base + 4);
+				s = v.getString(base + 2);
+				String xStr = v.getString (base + 3);
+				String yStr = v.getString (base + 4);
 				x = 0;
 				y = 0;
 				boolean valid = true;
@@ -168,20 +168,20 @@ public class Context2D extends JsObject {
 				break;
 
 			case 0x41EC0:
-				s = v.f(base + 2);
+				s = v.getString(base + 2);
 				x = 0;
 				y = 0;
 				width = 0;
 				height = 0;
 				try {
-					x = Integer.parseInt(v.f(base + 3));
-					y = Integer.parseInt(v.f(base + 4));
-					width = Integer.parseInt(v.f(base + 5));
-					height = Integer.parseInt(v.f(base + 6));
+					x = Integer.parseInt(v.getString(base + 3));
+					y = Integer.parseInt(v.getString(base + 4));
+					width = Integer.parseInt(v.getString(base + 5));
+					height = Integer.parseInt(v.getString(base + 6));
 					canvas.drawImageFromUrl(s, x, y, width, height);
 				} catch (Exception e) {
 					// Any parse or draw failure becomes a script exception.
-					throw new JsException(v.c(base));
+					throw new JsException(v.getValue(base));
 
 				}
 				break;
@@ -189,10 +189,10 @@ public class Context2D extends JsObject {
 				canvas.paintPolylines();
 				break;
 			case 0x41EC2:
-				v.a(base,""+ canvas.getX());
+				v.set(base,""+ canvas.getX());
 				break;
 			case 0x41EC3:
-				v.a(base,""+canvas.getY());
+				v.set(base,""+canvas.getY());
 				break;
 			default:
 				super.evalNative(i, v, base, n);

@@ -22,12 +22,12 @@ public class DOMParser extends JsObject {
     	case 0x222E1:
     		
     		// Returns null to script when parsing yields no document.
-    		XMLDocument xmld = FileHelper.parseDocument(new XMLDocument(), v.f(base+2));
+    		XMLDocument xmld = FileHelper.parseDocument(new XMLDocument(), v.getString(base+2));
     		if (xmld != null) {
       			Object result = xmld;
-      			v.a(base, result);
+      			v.set(base, result);
       		} else {
-      			v.a(base, null);
+      			v.set(base, null);
       		}
     		break;
     	default:

@@ -33,22 +33,22 @@ public class DownloadTask extends JsObject {
 	public void evalNative(int i, JsArray v, int base, int n) {
 		switch (i) {
 		case 0x64191:
-			v.a(base, fileSize);
+			v.set(base, fileSize);
 			break;
 		case 0x64192:
-			v.a(base, downloadedSize);
+			v.set(base, downloadedSize);
 			break;
 		case 0x64193:
-			v.a(base,state);
+			v.set(base,state);
 			break;
 		case 0x64194:
-			v.a(base,url);
+			v.set(base,url);
 			break;
 		case 0x64195:
-			v.a(base,filePath);
+			v.set(base,filePath);
 			break;
 		case 0x64196:
-			v.a(base,fileType);
+			v.set(base,fileType);
 			break;
 		case 0x64197:
 			abort();

@@ -28,8 +28,8 @@ public class Downloader extends JsObject implements Converter {
 		switch (index) {
 		case 170006://下载文件
 		case 170001: {
-			String url = group.f(base+2);
-			String fileName = group.f(base+3);
+			String url = group.getString(base+2);
+			String fileName = group.getString(base+3);
 			
 			DownloadTask dt = new DownloadTask();
 			dt.setUrl(url);
@@ -41,7 +41,7 @@ public class Downloader extends JsObject implements Converter {
 				ScriptBridge.engine.processCmd(null, (byte) 94, new Object[] { new String[] {url, fileName}, dt });
 			}
 			
-			group.a(base, dt);
+			group.set(base, dt);
 			break;
 		}
 		case 170002: {
@@ -61,26 +61,26 @@ public class Downloader extends JsObject implements Converter {
 				id = null;
 				idSet = true;
 			} else if (count > 1) {
-				id = group.f(base+3);
+				id = group.getString(base+3);
 				idSet = true;
 			}
 			
 			if (idSet) {
-				if ((url = group.f(base+2)) == null || url.equals("")) {
+				if ((url = group.getString(base+2)) == null || url.equals("")) {
 					url = AppSettings.proxyName;
 				}
 			}
 			
 			ScriptBridge.engine.processCmd(null, (byte) 92, new Object[] { new String[] { url, id }, dt });
-			group.a(base, dt);
+			group.set(base, dt);
 			break;
 		}
 		case 170003: {
-			group.a(base, callback);
+			group.set(base, callback);
 			break;
 		}
 		case 170004: {
-			callback = (JsFunction) group.e(base);
+			callback = (JsFunction) group.getObject(base);
 			break;
 		}
 		default: 
@@ -91,11 +91,11 @@ public class Downloader extends JsObject implements Converter {
 	public void fireStateChange(Object arg) {
 		if (callback != null) {
 			JsArray group = new JsArray();
-			group.a(0, source);
-			group.a(1, source);
-			group.a(2, callback);
-			group.a(3, arg);
-			callback.a(group, 1, 1);
+			group.set(0, source);
+			group.set(1, source);
+			group.set(2, callback);
+			group.set(3, arg);
+			callback.call(group, 1, 1);
 		}
 	}
 	

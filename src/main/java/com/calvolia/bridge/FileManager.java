@@ -26,15 +26,15 @@ class FileManager extends JsObject implements Converter {
 		case 340000:
 			break;
 		case 3400001: {
-			group.a(base, callback);
+			group.set(base, callback);
 			break;
 		}
 		case 3400002: {
-			callback = (JsFunction) group.e(base);
+			callback = (JsFunction) group.getObject(base);
 			break;
 		}
 		case 3400003: {//打开文件管理器
-			Object obj = group.e(base+2);
+			Object obj = group.getObject(base+2);
 			if (obj != null && obj instanceof Boolean) {
 				boolean isShow = ((Boolean)obj).booleanValue();
 				
@@ -61,21 +61,21 @@ class FileManager extends JsObject implements Converter {
 		if (callback != null) {
 			Object source = UiManager.getCurrentFrame().scriptObject;
 			JsArray group = new JsArray();
-			group.a(0, source);
-			group.a(1, source);
-			group.a(2, callback);
+			group.set(0, source);
+			group.set(1, source);
+			group.set(2, callback);
 			if (arg instanceof String[]) {
 				JsArray files = new JsArray();
 				String[] names = (String[])arg;
 				for (int i=0; i<names.length; i++) {
-					files.a(files.a(), names[i]);
+					files.set(files.size(), names[i]);
 				}
-				group.a(3, files);
+				group.set(3, files);
 			} else if (arg instanceof String) {
-				group.a(3, arg);
+				group.set(3, arg);
 			}
 			
-			callback.a(group, 1, 1);//直接调用回调，不经dispatchCall
+			callback.call(group, 1, 1);//直接调用回调，不经dispatchCall
 		}
 		return null;
 	}

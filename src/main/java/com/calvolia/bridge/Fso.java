@@ -33,47 +33,47 @@ public class Fso extends JsObject {
 			case 110000:
 				break;
 			case 110003:
-				group.a(base, FileHelper.openXmlDocument(group.f(base+2), false));
+				group.set(base, FileHelper.openXmlDocument(group.getString(base+2), false));
 				break;
 	
 			case 1110004:
-				group.a(base, FileHelper.writeXmlDocument((XMLDocument) group.e(base+2), group.f(base+3), false));
+				group.set(base, FileHelper.writeXmlDocument((XMLDocument) group.getObject(base+2), group.getString(base+3), false));
 				break;
 			case 110005:
-				group.a(base, FileHelper.moveFile(group.f(base+2), group.f(base+3)));
+				group.set(base, FileHelper.moveFile(group.getString(base+2), group.getString(base+3)));
 				break;
 			case 110006:
-				group.a(base, FileHelper.deleteFile(
-						group.f(base+2),
-						group.a(base+3)));
+				group.set(base, FileHelper.deleteFile(
+						group.getString(base+2),
+						group.getBoolean(base+3)));
 				break;
 			case 110007:
-				group.a(base, FileHelper.fileExists(group.f(base+2)));
+				group.set(base, FileHelper.fileExists(group.getString(base+2)));
 				break;
 			case 110009:
-				group.a(base, FileHelper.copyFile(group.f(base+2), group.f(base+3)));
+				group.set(base, FileHelper.copyFile(group.getString(base+2), group.getString(base+3)));
 				break;
 			case 110010:
-				group.a(base, FileHelper.createFolder(group.f(base+2)));
+				group.set(base, FileHelper.createFolder(group.getString(base+2)));
 				break;
 			case 110011:
-				group.a(base, FileHelper.folderExists(group.f(base+2)));
+				group.set(base, FileHelper.folderExists(group.getString(base+2)));
 				break;
 			case 110008:
-				group.a(base, FileHelper.listFiles(group.f(base+2), group.b(base+3)));
+				group.set(base, FileHelper.listFiles(group.getString(base+2), group.getInt(base+3)));
 				break;
 			case 110012:
-				group.a(base, FileHelper.deleteFolder(group.f(base+2)));
+				group.set(base, FileHelper.deleteFolder(group.getString(base+2)));
 				break;
 			//如下为AES实现部分
 			case 110013:
-				group.a(base, FileHelper.openXmlDocument(group.f(base+2), true));
+				group.set(base, FileHelper.openXmlDocument(group.getString(base+2), true));
 				break;
 			case 1110014:
-				group.a(base, FileHelper.writeXmlDocument((XMLDocument) group.e(base+2), group.f(base+3), true));
+				group.set(base, FileHelper.writeXmlDocument((XMLDocument) group.getObject(base+2), group.getString(base+3), true));
 				break;
 			case 110015:
-				group.a(base, FileHelper.getFileSize(group.f(base+2)));
+				group.set(base, FileHelper.getFileSize(group.getString(base+2)));
 				break;
 			default:
 				super.evalNative(index, group, base, count);

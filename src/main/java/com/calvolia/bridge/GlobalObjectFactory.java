@@ -112,7 +112,7 @@ public class GlobalObjectFactory extends JsSystem implements JsObjectFactory{
     }
 
     @Override
-    public JsObject a(int type,JsObject globalScope) {
+    public JsObject newInstance(int type,JsObject globalScope) {
         switch ( type ) {
             case 100000:
                 return new XMLHttpRequest(globalScope);
@@ -187,7 +187,7 @@ public class GlobalObjectFactory extends JsSystem implements JsObjectFactory{
             case 810000:
 				return new DHS_WXAuth();
 	        default:
-	    		return super.a(type,globalScope);
+	    		return super.newInstance(type,globalScope);
 		}
 
     }

@@ -43,16 +43,16 @@ class Gps extends JsObject implements Converter {
 			case 220000:
 				break;
 			case 220003: {
-				group.a(base, callback);
+				group.set(base, callback);
 				break;
 			}
 			case 220001: {
 				String _t = String.valueOf(PlatformUtil2.callAdapter(this, "start"));             //需要返回值
 				if ("0".equals(_t)) {     
-					group.a(base, 0d);
+					group.set(base, 0d);
 					Logger2.log("MSC LOG", "gps start successful");
 				} else {
-					group.a(base, -1d);
+					group.set(base, -1d);
 					Logger2.log("MSC LOG", "gps start faild");
 				}
 				break;
@@ -64,75 +64,75 @@ class Gps extends JsObject implements Converter {
 			case 220004: {
 				context = ScriptBridge.engine.processSrc(
 		                (byte) 42, null, null, this, null);
-				callback = (JsFunction) group.e(base);
+				callback = (JsFunction) group.getObject(base);
 				break;
 			}
 			case 220005: {                                  //"longitude" 设备当前所在经度
 				Object ret = PlatformUtil2.callAdapter(null, "longitude");
 				if (ret == null) {
-					group.a(base, null);
+					group.set(base, null);
 					break;
 				}
-				group.a(base, Double.parseDouble((String) ret));
+				group.set(base, Double.parseDouble((String) ret));
 				break;
 			}
 			case 220006: {                                 //"latitude" 设备当前所在纬度
 				Object ret = PlatformUtil2.callAdapter(null, "latitude");
 				if (ret == null) {
-					group.a(base, null);
+					group.set(base, null);
 					break;
 				}
-				group.a(base, Double.parseDouble((String) ret));
+				group.set(base, Double.parseDouble((String) ret));
 				break;
 			}
 			case 220007: {//"horinontalAccuracy" 水平精度
 				Object ret = PlatformUtil2.callAdapter(null, "horinontalAccuracy");
 				if (ret == null) {
-					group.a(base, null);
+					group.set(base, null);
 					break;
 				}
-				group.a(base, Double.parseDouble((String) ret));
+				group.set(base, Double.parseDouble((String) ret));
 				break;
 			}
 			case 220008: {                            //"altitudes" 设备当前海拔
 				Object ret = PlatformUtil2.callAdapter(null, "altitudes");
 				if (ret == null) {
-					group.a(base, null);
+					group.set(base, null);
 					break;
 				}
-				group.a(base, Double.parseDouble((String) ret));
+				group.set(base, Double.parseDouble((String) ret));
 				break;
 			}
 			case 220009: {                          //"verticalAccuracy" 垂直精度
 				Object ret = PlatformUtil2.callAdapter(null, "verticalAccuracy");
 				if (ret == null) {
-					group.a(base, null);
+					group.set(base, null);
 					break;
 				}
-				group.a(base, Double.parseDouble((String) ret));
+				group.set(base, Double.parseDouble((String) ret));
 				break;
 			}
 			case 220011: {                                       //"online"设备是否处于在线状态
 				String host = (String)PlatformUtil2.callAdapter(null, "online");
 				if (host != null) {
-					group.a(base, "true".equals((String)host));
+					group.set(base, "true".equals((String)host));
 				} else {
-					group.a(base, false);
+					group.set(base, false);
 				}
 				break;
 			}
 			case 220010: {                                       //“speed”设备当前速度
 				Object speed =PlatformUtil2.callAdapter(null, "speed");
 				if (speed == null) {
-					group.a(base, null);
+					group.set(base, null);
 					break;
 				}                                                                   
-				group.a(base, Double.parseDouble((String)speed));
+				group.set(base, Double.parseDouble((String)speed));
 				break;
 			}
 			case 220012:
 				Object gpsopened = PlatformUtil2.callAdapter(null, "isopened");
-				group.a(base, "true".equals(gpsopened));
+				group.set(base, "true".equals(gpsopened));
 				break;
 
 			default: {
@@ -144,10 +144,10 @@ class Gps extends JsObject implements Converter {
 	void fireEvent() {
 		if (callback != null) {
 			JsArray group = new JsArray();
-			group.a(0, context);
-			group.a(1, context);
-			group.a(2, callback);
-			callback.a(group, 1, 0);
+			group.set(0, context);
+			group.set(1, context);
+			group.set(2, callback);
+			callback.call(group, 1, 0);
 		}
 	}
 	

@@ -17,7 +17,7 @@ public class Implementation extends JsObject {
             case 130001:
                {
             	Object doc = new XMLDocument();
-                group.a(base, doc);
+                group.set(base, doc);
                 break;
                }
            default:

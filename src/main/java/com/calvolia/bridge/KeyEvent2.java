@@ -29,19 +29,19 @@ public class KeyEvent2 extends JsObject {
 	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 		case 280001: {
-			group.a(base, altKey);
+			group.set(base, altKey);
 			break;
 		}
 		case 280003: {
-			group.a(base, ctrlKey);
+			group.set(base, ctrlKey);
 			break;
 		}
 		case 280005: {
-			group.a(base, shiftKey);
+			group.set(base, shiftKey);
 			break;
 		}
 		case 280007: {
-			group.a(base, metaKey);
+			group.set(base, metaKey);
 			break;
 		}
 		default:

@@ -25,11 +25,11 @@ public class Library extends JsObject {
 	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 			case 360001: {
-				load(group.f(base+2));
+				load(group.getString(base+2));
 				if (library != null) {
-					group.a(base, true);
+					group.set(base, true);
 				} else {
-					group.a(base, false);
+					group.set(base, false);
 				}
 				break;
 			}
@@ -38,9 +38,9 @@ public class Library extends JsObject {
 					Object res = PlatformUtil2.invokeMethod(library, "initialize", (Class[])null, (Object[])null);
 					if (res != null) {
 						try {
-							group.a(base, StringUtil.parseInt(String.valueOf(res), -1));
+							group.set(base, StringUtil.parseInt(String.valueOf(res), -1));
 						} catch (Exception e) {
-							group.a(base, -1);
+							group.set(base, -1);
 						}
 					}
 				}
@@ -52,9 +52,9 @@ public class Library extends JsObject {
 					Object res = PlatformUtil2.invokeMethod(library, "dispose", (Class[])null, (Object[])null);
 					if (res != null) {
 						try {
-							group.a(base, StringUtil.parseInt(String.valueOf(res), -1));
+							group.set(base, StringUtil.parseInt(String.valueOf(res), -1));
 						} catch (Exception e) {
-							group.a(base, -1);
+							group.set(base, -1);
 						}
 					}
 				}
@@ -62,18 +62,18 @@ public class Library extends JsObject {
 			}
 	
 			case 360004: {
-				int opCode = group.b(base+2);
-				String inParamStr = group.f(base+3);
+				int opCode = group.getInt(base+2);
+				String inParamStr = group.getString(base+3);
 				if (library != null) {
 					String[] res = (String[]) PlatformUtil2.invokeMethod(library, "processMessage", new Class[]{Integer.TYPE, inParamStr.getClass()}, new Object[]{Integer.valueOf(PlatformUtil2.identityInt(opCode)), inParamStr});
 					if (res != null && res.length > 0) {
 						JsArray outParams = new JsArray();
 						for (int i = 0; i < res.length; i++) {
-							outParams.a(i, res[i]);
+							outParams.set(i, res[i]);
 						}
-						group.a(base, outParams);
+						group.set(base, outParams);
 					} else {
-						group.a(base, null);
+						group.set(base, null);
 					}
 				}
 				break;
@@ -83,18 +83,18 @@ public class Library extends JsObject {
 				if (library != null) {
 					String[] inParamStr = new String[count];
 					for (int i = base + 2, j = 0; j < inParamStr.length; i++, j++) {
-						inParamStr[j] = group.f(i);
+						inParamStr[j] = group.getString(i);
 					}
 					
 					String[] res = (String[]) PlatformUtil2.invokeMethod(library, "processMessageEx", new Class[]{inParamStr.getClass()}, new String[][]{inParamStr});
 					if (res != null && res.length > 0) {
 						JsArray outParams = new JsArray();
 						for (int i = 0; i < res.length; i++) {
-							outParams.a(i, res[i]);
+							outParams.set(i, res[i]);
 						}
-						group.a(base, outParams);
+						group.set(base, outParams);
 					} else {
-						group.a(base, null);
+						group.set(base, null);
 					}
 				}
 				break;

@@ -35,8 +35,8 @@ class Line extends JsObject {
 
         switch (code) {
             case 330000: {
-                Object start = mg.e(_this + 2);
-                Object end = mg.e(_this + 3);
+                Object start = mg.getObject(_this + 2);
+                Object end = mg.getObject(_this + 3);
                 // If either endpoint is not a Position, line stays null and later colour writes
                 // are ignored.
                 if (start instanceof Position && end instanceof Position) {
@@ -49,14 +49,14 @@ class Line extends JsObject {
                 break;
             }
             case 330001: {
-                mg.a(_this, strokeColor);
+                mg.set(_this, strokeColor);
                 break;
             }
             // Colour writes need an existing overlay and a "#" or "0x" prefix; rejected values
             // leave strokeColor unchanged.
             case 330002: {
                 if (line != null) {
-                    String color = mg.f(_this);
+                    String color = mg.getString(_this);
                     if (color != null
                             && (color.startsWith("#") || color.startsWith("0x"))) {
                         int v32Color = StringUtil.parseColor(color);

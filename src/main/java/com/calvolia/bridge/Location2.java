@@ -30,7 +30,7 @@ public class Location2 extends JsObject {
 	public void evalNative(int index, JsArray group, int base, int count) {
 		switch (index) {
 		case 60002: {
-			String href = group.f(base);
+			String href = group.getString(base);
 			if (!StringUtil.isEmpty((Object) href)) {
 				Action task;
 				if (StringUtil.isHttpUrl(href)) {
@@ -51,7 +51,7 @@ public class Location2 extends JsObject {
 			break;
 		}
 		case 60001: {
-			group.a(base, ScriptBridge.engine
+			group.set(base, ScriptBridge.engine
 					.processSrc((byte) 30, url, null, this, null));
 			break;
 		}

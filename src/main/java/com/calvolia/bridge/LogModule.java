@@ -21,15 +21,15 @@ public class LogModule extends JsObject{
 			{	
 				StringBuffer sb=new StringBuffer();
 				for(int i=0;i<nArgs;i++)
-					sb.append(regs.e(ebp+2+i));
+					sb.append(regs.getObject(ebp+2+i));
 				Logger2.writeLine(sb.toString());
-				regs.a(ebp, true);
+				regs.set(ebp, true);
 			}
 			else
-				regs.a(ebp, false);
+				regs.set(ebp, false);
 			break;
 		case 370004:
-			regs.a(ebp, Logger2.isFileLogging());
+			regs.set(ebp, Logger2.isFileLogging());
 			break;
 		case 370002:
 			Logger2.startFileLogging();

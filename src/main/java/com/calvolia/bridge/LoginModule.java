@@ -62,13 +62,13 @@ implements ReceiveListener, NetStateListener
 		case 190001:
 			{				
 				status = 2;
-				String u = regs.f(ebp + 2);
-				String p = regs.f(ebp + 3);
+				String u = regs.getString(ebp + 2);
+				String p = regs.getString(ebp + 3);
 				String c;
-				if(regs.f(ebp+4).equals("undefind"))
+				if(regs.getString(ebp+4).equals("undefind"))
 					c = "";
 				else
-					c = regs.f(ebp+4);
+					c = regs.getString(ebp+4);
 				request = (HttpRequest)ScriptBridge.engine.processSrc
 				((byte)45, new String[] {u, p}, null, this, null);
 				
@@ -79,7 +79,7 @@ implements ReceiveListener, NetStateListener
 					request.setTarget("_blank");
 					request.setRequestType("USR");
 					userName = StringUtil.normalize(u);
-         			if(!regs.i(ebp+3))
+         			if(!regs.isUndefined(ebp+3))
 	         		{
 						if (c.indexOf('=')>0)
 							request.setAction(c);
@@ -94,17 +94,17 @@ implements ReceiveListener, NetStateListener
 			}
 		case 190002:
 		{
-			regs.a(ebp, status);
+			regs.set(ebp, status);
 			break;
 		}
 		case 190003:
-			regs.a(ebp, resultHandler);
+			regs.set(ebp, resultHandler);
 			break;
 		case 190004:
-			resultHandler = (JsFunction)regs.e(ebp);
+			resultHandler = (JsFunction)regs.getObject(ebp);
 			break;
 		case 190005:
-			regs.a(ebp, resultMsg);
+			regs.set(ebp, resultMsg);
 			break;
 		case 190006:
 			ScriptBridge.postJs(script, context);
@@ -235,10 +235,10 @@ implements ReceiveListener, NetStateListener
 			Logger2.logMsc("Login result:" + status);
 
 			JsArray event = new JsArray();
-			event.a(0, context);
-			event.a(1, context);
-			event.a(2, resultHandler);
-			resultHandler.a(event, 1, 0);
+			event.set(0, context);
+			event.set(1, context);
+			event.set(2, resultHandler);
+			resultHandler.call(event, 1, 0);
 		}
 	}
 

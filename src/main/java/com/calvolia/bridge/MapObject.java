@@ -71,13 +71,13 @@ public class MapObject extends NativeWebWindow {
 				{
 					// Setters read the assigned value from slot target itself, not target + 2 as
 					// method arguments do.
-					mapView.dispatch(null, "setLongitude", -1, context.f(target));
+					mapView.dispatch(null, "setLongitude", -1, context.getString(target));
 				}
 				break;
 			case 310005:	//latitude_set
 				if(mapView != null)
 				{
-					mapView.dispatch(null, "setLatitude", -1, context.f(target));
+					mapView.dispatch(null, "setLatitude", -1, context.getString(target));
 				}
 				break;			
 			case 310002:	//longitude_get			
@@ -88,30 +88,30 @@ public class MapObject extends NativeWebWindow {
 					// starting at 0.
 					longitude = Double.parseDouble((String)mapView.dispatch(null, "longitude", -1, null));
 				}
-			    context.a(target, longitude);
+			    context.set(target, longitude);
 				break;
 			case 310004:	//latitude_get			
 			    if(mapView != null)
 				{
 					latitude = Double.parseDouble((String)mapView.dispatch(null, "latitude", -1, null));            
 				}
-			    context.a(target, latitude);
+			    context.set(target, latitude);
 				break;
 			case 310006:	//createPosition
 				if(mapView != null)
 				{
 					// Coordinates travel to the view as decimal strings built by concatenation,
 					// e.g. 116.4 becomes "116.4".
-					String arg1 = ("" + context.d(target + 2));
-					String arg2 = ("" + context.d(target + 3));
+					String arg1 = ("" + context.getNumber(target + 2));
+					String arg2 = ("" + context.getNumber(target + 3));
 					obj = mapView.dispatch(null, "createPosition", -1, new String[]{arg1, arg2});
-					context.a(target, new Position(obj));
+					context.set(target, new Position(obj));
 				}
 				break;
 			case 310007:	//drawPosition
 				if(mapView != null)
 				{
-					obj = context.e(target + 2);
+					obj = context.getObject(target + 2);
 					if(obj != null && obj instanceof Position) 
 					{
 						mapView.dispatch(null, "drawPosition", -1, ((Position)obj).item);
@@ -121,7 +121,7 @@ public class MapObject extends NativeWebWindow {
 			case 310008:	//clearPosition
 				if(mapView != null)
 				{
-					obj = context.e(target + 2);
+					obj = context.getObject(target + 2);
 					// Only wrappers holding a MapPoint are cleared; other overlays fall through
 					// without effect.
 					if(obj != null && obj instanceof OverlayWrapper)
@@ -137,19 +137,19 @@ public class MapObject extends NativeWebWindow {
             case 310012: // getElementById 
                 if(mapView != null)
                 {
-				    obj = mapView.dispatch(null, "getElementById", -1, context.f(target + 2));
+				    obj = mapView.dispatch(null, "getElementById", -1, context.getString(target + 2));
 				    // The view replies with a pair {type, item}; only a "MapPoint" type is
 				    // wrapped, so any other reply leaves the result slot unset.
 				    if(obj instanceof Object[] && "MapPoint".equals((String)((Object[])obj)[0]))
 		            {
-				        context.a(target, new Position(((Object[])obj)[1]));
+				        context.set(target, new Position(((Object[])obj)[1]));
 		            }
                 }
                 break;   
             case 310013: // getElementsByName 
                 if(mapView != null)
                 {
-				    obj = mapView.dispatch(null, "getElementsByName", -1, context.f(target + 2));
+				    obj = mapView.dispatch(null, "getElementsByName", -1, context.getString(target + 2));
 				    JsArray mg = new JsArray();
 				    if(obj instanceof Object[])
 				    {
@@ -160,27 +160,27 @@ public class MapObject extends NativeWebWindow {
     		                Object[] temp = (Object[])((Object[])obj)[i];
     		                if("MapPoint".equals((String)((Object[])temp)[0]))
     		                {
-    				            mg.a(i, new Position(((Object[])temp)[1]));
+    				            mg.set(i, new Position(((Object[])temp)[1]));
     		                }
     		            }
     		        }
-    				context.a(target, mg);
+    				context.set(target, mg);
                 }
                 break;              		
 			case 310014: // snapshot
 				if(mapView != null)
                 {
 					obj = mapView.dispatch(null, "snapshot", -1, null);
-                    context.a(target, (String)obj);
+                    context.set(target, (String)obj);
                 }
 				break;
 			case 310015: // click
-				context.a(target, clickHandler);
+				context.set(target, clickHandler);
 				break;
 			case 310016: // click_set
 				// Assigning a non-function value throws ClassCastException here; the view is told
 				// to report clicks whatever handler was set, including null.
-				clickHandler = (JsFunction)context.e(target);
+				clickHandler = (JsFunction)context.getObject(target);
 				if(mapView != null)
 	            {
 					mapView.dispatch(null, "setClick", -1, true);
@@ -192,18 +192,18 @@ public class MapObject extends NativeWebWindow {
 					// The view must return an Integer; a null reply throws on unboxing.
 					scale = (Integer)mapView.dispatch(null, "scale", -1, null);
 				}
-				context.a(target, scale);
+				context.set(target, scale);
 				break;
 			case 310021: // scale set
 				if (mapView != null) 
 				{
-					mapView.dispatch(null, "setScale", -1, context.f(target));
+					mapView.dispatch(null, "setScale", -1, context.getString(target));
 				}
 				break;
 			case  310022://添加对象
 			    if(mapView != null)
                 {
-				    obj = context.e(target + 2);
+				    obj = context.getObject(target + 2);
                     if(obj != null && obj instanceof Position) 
 					{
                         // Position and Route pass their item, the other shapes pass their built
@@ -235,7 +235,7 @@ public class MapObject extends NativeWebWindow {
 			case 310023: //删除对象
 				if(mapView != null)
                 {
-				    obj = context.e(target + 2);
+				    obj = context.getObject(target + 2);
                     if(obj != null) 
 					{
                         if(obj instanceof Position) 
@@ -275,22 +275,22 @@ public class MapObject extends NativeWebWindow {
 				Logger2.logMsc("DHS----moveto-----------");
 				if(mapView != null)
                 {
-                    String arg1 = ("" + context.d(target + 2));
-                    String arg2 = ("" + context.d(target + 3));
+                    String arg1 = ("" + context.getNumber(target + 2));
+                    String arg2 = ("" + context.getNumber(target + 3));
                     mapView.dispatch(null, "moveto", -1, new String[]{arg1, arg2});
                 }
 				break;
             case 310026: // searchPOI
                 if(mapView != null)
                 {
-                    mapView.dispatch(null, "searchPOI", -1, context.f(target + 2));
+                    mapView.dispatch(null, "searchPOI", -1, context.getString(target + 2));
                 }
                 break; 
             case 310027: // createSearch
                 if(mapView != null)
                 {
                     obj = mapView.dispatch(null, "createSearch", -1, null);
-                    context.a(target, obj);
+                    context.set(target, obj);
                 }
                 break;
                 
@@ -299,13 +299,13 @@ public class MapObject extends NativeWebWindow {
                 {
                     obj = mapView.dispatch(null, "showlocation", -1, null);
                     // A null or non-Boolean reply from the view throws here.
-                    context.a(target, ((Boolean)obj).booleanValue());
+                    context.set(target, ((Boolean)obj).booleanValue());
                 }
                 break;
             case 310029: // showlocation_set
                 if(mapView != null)
                 {
-                    mapView.dispatch(null, "setshowlocation", -1, context.f(target));
+                    mapView.dispatch(null, "setshowlocation", -1, context.getString(target));
                 }
                 break; 
                 
@@ -316,12 +316,12 @@ public class MapObject extends NativeWebWindow {
                     obj = (String)mapView.dispatch(null, "mode", -1, null);
                 }
             	// Without a view, null is written as the mode.
-            	context.a(target, (String)obj);
+            	context.set(target, (String)obj);
                 break;
             case 310031: // mode_set
                 if(mapView != null)
                 {
-                	mapView.dispatch(null, "setMode", -1, context.f(target));
+                	mapView.dispatch(null, "setMode", -1, context.getString(target));
                 }
                 break;
 			default:
@@ -348,11 +348,11 @@ public class MapObject extends NativeWebWindow {
 			
 			// click event			
             JsArray context = new JsArray();
-            context.a(0, this);
-            context.a(1, this);
-            context.a(2, clickHandler);
-            context.a(3, position);
-            clickHandler.a(context, 1, 1);
+            context.set(0, this);
+            context.set(1, this);
+            context.set(2, clickHandler);
+            context.set(3, position);
+            clickHandler.call(context, 1, 1);
 		}
 	}
 	

@@ -19,10 +19,10 @@ public class NativeObjectBridge
   {
     super.vmSetOperation(array, index, position);
     // mirror numeric-index writes into the wrapped native object
-    if (array.h(index))
+    if (array.isNumber(index))
     {
-      int id = array.b(index);
-      FileHelper.setItem(this.target, id, array.e(position));
+      int id = array.getInt(index);
+      FileHelper.setItem(this.target, id, array.getObject(position));
     }
   }
   
@@ -31,9 +31,9 @@ public class NativeObjectBridge
     switch (index)
     {
     case 57: 
-      if (environment.h(baseIndex))
+      if (environment.isNumber(baseIndex))
       {
-        int id = environment.b(baseIndex);
+        int id = environment.getInt(baseIndex);
         FileHelper.removeItem(this.target, id);
       }
       break;

@@ -55,28 +55,28 @@ public class NativeWebWindow extends JsObject {
 
 	public void evalNative(int index, JsArray stack, int sp, int argc) {
 		switch (index) {
-		case 10001: stack.a(sp, onload); break;
-		case 10002: onload = (JsFunction) stack.c(sp); break;
-		case 10003: stack.a(sp, onUnload); break;
-		case 10004: onUnload = (JsFunction) stack.c(sp); break;
-		case 10005: stack.a(sp, onresize); break;
-		case 10006: onresize = (JsFunction) stack.c(sp); break;
-		case 10007: stack.a(sp, onreset); break;
-		case 10008: onreset = (JsFunction) stack.c(sp); break;
-		case 10009: stack.a(sp, onSubmit); break;
-		case 10010: onSubmit = (JsFunction) stack.c(sp); break;
-		case 10011: stack.a(sp, onclose); break;
-		case 10012: onclose = (JsFunction) stack.c(sp); break;
-		case 10013: stack.a(sp, onResume); break;
-		case 10014: onResume = (JsFunction) stack.c(sp); break;
-		case 10015: stack.a(sp, onLayoutend); break;
-		case 10016: onLayoutend = (JsFunction) stack.c(sp); break;
-		case 10017: stack.a(sp, ontouchmove); break;
-		case 10018: ontouchmove = (JsFunction) stack.c(sp); break;
+		case 10001: stack.set(sp, onload); break;
+		case 10002: onload = (JsFunction) stack.getValue(sp); break;
+		case 10003: stack.set(sp, onUnload); break;
+		case 10004: onUnload = (JsFunction) stack.getValue(sp); break;
+		case 10005: stack.set(sp, onresize); break;
+		case 10006: onresize = (JsFunction) stack.getValue(sp); break;
+		case 10007: stack.set(sp, onreset); break;
+		case 10008: onreset = (JsFunction) stack.getValue(sp); break;
+		case 10009: stack.set(sp, onSubmit); break;
+		case 10010: onSubmit = (JsFunction) stack.getValue(sp); break;
+		case 10011: stack.set(sp, onclose); break;
+		case 10012: onclose = (JsFunction) stack.getValue(sp); break;
+		case 10013: stack.set(sp, onResume); break;
+		case 10014: onResume = (JsFunction) stack.getValue(sp); break;
+		case 10015: stack.set(sp, onLayoutend); break;
+		case 10016: onLayoutend = (JsFunction) stack.getValue(sp); break;
+		case 10017: stack.set(sp, ontouchmove); break;
+		case 10018: ontouchmove = (JsFunction) stack.getValue(sp); break;
 		case 10019:
 			WaitingBox box = new WaitingBox(this);
-			box.show(argc > 0 ? stack.f(sp + 2) : null, argc > 1 ? stack.f(sp + 3) : null);
-			stack.a(sp, box);
+			box.show(argc > 0 ? stack.getString(sp + 2) : null, argc > 1 ? stack.getString(sp + 3) : null);
+			stack.set(sp, box);
 			break;
 		default:
 			super.evalNative(index, stack, sp, argc);

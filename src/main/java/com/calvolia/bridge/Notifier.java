@@ -32,19 +32,19 @@ public class Notifier extends JsObject {
     public void evalNative(int code, JsArray mg, int _this, int level) {
         switch (code) {
             case 640000: {
-                mg.a(_this, onIntEvent);
+                mg.set(_this, onIntEvent);
                 break;
             }
             case 640001: {
-                onIntEvent = (JsFunction) mg.e(_this);
+                onIntEvent = (JsFunction) mg.getObject(_this);
                 break;
             }
             case 640002: {
-                mg.a(_this, onStringEvent);
+                mg.set(_this, onStringEvent);
                 break;
             }
             case 640003: {
-                onStringEvent = (JsFunction) mg.e(_this);
+                onStringEvent = (JsFunction) mg.getObject(_this);
                 break;
             }
             default:
@@ -60,11 +60,11 @@ public class Notifier extends JsObject {
             // Call frame layout: slots 0 and 1 hold the scope, slot 2 the function, slot 3 the
             // argument.
             JsArray data = new JsArray();
-            data.a(0, target);
-            data.a(1, target);
-            data.a(2, onIntEvent);
-            data.a(3, value);
-            onIntEvent.a(data, 1, 2);
+            data.set(0, target);
+            data.set(1, target);
+            data.set(2, onIntEvent);
+            data.set(3, value);
+            onIntEvent.call(data, 1, 2);
         }
     }
 
@@ -73,14 +73,14 @@ public class Notifier extends JsObject {
         boolean cancelFlag = false;
         if (null != onStringEvent) {
             JsArray data = new JsArray();
-            data.a(0, target);
-            data.a(1, target);
-            data.a(2, onStringEvent);
-            data.a(3, msg);
-            onStringEvent.a(data, 1, 2);
+            data.set(0, target);
+            data.set(1, target);
+            data.set(2, onStringEvent);
+            data.set(3, msg);
+            onStringEvent.call(data, 1, 2);
             // The handler's result (slot 1 after the call) is the cancel result; it stays false
             // when no handler is set.
-            cancelFlag = data.a(1);
+            cancelFlag = data.getBoolean(1);
         }
         return cancelFlag;
     }

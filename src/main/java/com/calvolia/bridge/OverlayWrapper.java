@@ -279,11 +279,11 @@ public class OverlayWrapper extends ElementBridge {
 		case 70079:
 			// Only the two attachment widget types carry this flag; any other target reads as
 			// false.
-			ret.a(argName, element instanceof NavItem ? ((NavItem) element).openable
+			ret.set(argName, element instanceof NavItem ? ((NavItem) element).openable
 					: element instanceof AttachmentPage ? ((AttachmentPage) element).useDefaultVideo : false);
 			break;
 		case 70080: {
-			boolean enableOpen = ret.a(argName);
+			boolean enableOpen = ret.getBoolean(argName);
 			if (element instanceof NavItem) {
 				NavItem attachment = (NavItem) element;
 				attachment.openable = enableOpen;
@@ -302,16 +302,16 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 70081:
 			if (element instanceof TextInputField) {
-				ret.a(argName, ((TextInputField) element).lineCount);
+				ret.set(argName, ((TextInputField) element).lineCount);
 				break;
 			}
 			if (element instanceof Paragraph) {
-				ret.a(argName, ((Paragraph) element).checkVerticalEdges());
+				ret.set(argName, ((Paragraph) element).checkVerticalEdges());
 				break;
 			}
 			break;
 		case 70082: {
-			String value1 = ret.f(argName);
+			String value1 = ret.getString(argName);
 			// A value that cannot be parsed falls back to 3 rows for the text area. The paragraph
 			// branch keeps the raw string instead.
 			int rows = StringUtil.toInt(value1, 3);
@@ -332,10 +332,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 70083:
-			ret.a(argName, element instanceof TextInputField ? ((TextInputField) element).optionsText : null);
+			ret.set(argName, element instanceof TextInputField ? ((TextInputField) element).optionsText : null);
 			break;
 		case 70084: {
-			String value1 = ret.f(argName);
+			String value1 = ret.getString(argName);
 			if (element instanceof TextInputField) {
 				TextInputField area = (TextInputField) element;
 				// The phrase button is enabled only for a non-empty phrase list. Null and "" both
@@ -352,10 +352,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 70085:
-			ret.a(argName, element instanceof ValueLookup ? ((ValueLookup) element).getKey() : null);
+			ret.set(argName, element instanceof ValueLookup ? ((ValueLookup) element).getKey() : null);
 			break;
 		case 70086: {
-			String text = ret.f(argName);
+			String text = ret.getString(argName);
 			if (element instanceof ValueLookup) {
 				applyRelayout(((ValueLookup) element).readByte(text));
 				return;
@@ -365,10 +365,10 @@ public class OverlayWrapper extends ElementBridge {
 		case 70087:
 			// The widget's selected position is one-based, while scripts see a zero-based index,
 			// so widget position 3 reads as 2. A non-CheckGroup target reads 0.
-			ret.a(argName, element instanceof CheckGroup ? ((CheckGroup) element).updateHorizontalSlack() - 1 : 0);
+			ret.set(argName, element instanceof CheckGroup ? ((CheckGroup) element).updateHorizontalSlack() - 1 : 0);
 			break;
 		case 70088: {
-			int select = ret.b(argName);
+			int select = ret.getInt(argName);
 			if (element instanceof CheckGroup) {
 				// This converts the script's zero-based index back to the widget's one-based
 				// position, so script 0 selects position 1. This must stay the inverse of the
@@ -389,11 +389,11 @@ public class OverlayWrapper extends ElementBridge {
 			if (element instanceof PhoneBookComponent) {
 				style = ((PhoneBookComponent) element).getCurrentTab();
 			}
-			ret.a(argName, style == null ? "" : style);
+			ret.set(argName, style == null ? "" : style);
 			break;
 		}
 		case 70151: {
-			String style = ret.f(argName);
+			String style = ret.getString(argName);
 			if (element instanceof DateTimeField) {
 				((DateTimeField) element).setTheme(style);
 				break;
@@ -419,21 +419,21 @@ public class OverlayWrapper extends ElementBridge {
 			return;
 		}
 		case 70156:
-			ret.a(argName, FileHelper.toScriptArray(document, element));
+			ret.set(argName, FileHelper.toScriptArray(document, element));
 			break;
 		case 70157: {
 			// The incoming value is expected to be a script array whose elements are
 			// OverlayWrapper instances wrapping TreeNode targets. Any other element type fails the
 			// cast.
-			com.b.a.b.JsArray n1 = (com.b.a.b.JsArray) ret.e(argName);
+			com.b.a.b.JsArray n1 = (com.b.a.b.JsArray) ret.getObject(argName);
 			if (element instanceof TreeComboBox) {
 				TreeComboBox cbox = (TreeComboBox) element;
 				// The tree view is reset against the context first, and then each wrapped node is
 				// appended in array order.
 				cbox.treeEditor.getModel().onDataChanged(document.context);
-				TreeNode[] pages = new TreeNode[n1.a()];
-				for (int i = 0; i < n1.a(); i++) {
-					pages[i] = (TreeNode) ((OverlayWrapper) n1.e(i)).element;
+				TreeNode[] pages = new TreeNode[n1.size()];
+				for (int i = 0; i < n1.size(); i++) {
+					pages[i] = (TreeNode) ((OverlayWrapper) n1.getObject(i)).element;
 					cbox.treeEditor.getModel().addChild(pages[i]);
 				}
 			} else if (element instanceof TreeNode) {
@@ -442,9 +442,9 @@ public class OverlayWrapper extends ElementBridge {
 				// property replaces the children rather than appending to them. An empty array
 				// leaves the node with no children.
 				page.clearChildren(document.context);
-				TreeNode[] pages = new TreeNode[n1.a()];
-				for (int i = 0; i < n1.a(); i++) {
-					pages[i] = (TreeNode) ((OverlayWrapper) n1.e(i)).element;
+				TreeNode[] pages = new TreeNode[n1.size()];
+				for (int i = 0; i < n1.size(); i++) {
+					pages[i] = (TreeNode) ((OverlayWrapper) n1.getObject(i)).element;
 					page.addChild(pages[i]);
 				}
 			}
@@ -458,11 +458,11 @@ public class OverlayWrapper extends ElementBridge {
 			} else {
 				url = "";
 			}
-			ret.a(argName, url == null ? "" : url);
+			ret.set(argName, url == null ? "" : url);
 			break;
 		}
 		case 70159: {
-			String text = ret.f(argName);
+			String text = ret.getString(argName);
 			if (element instanceof TreeNode) {
 				TreeNode ti = (TreeNode) element;
 				// Changing the child URL discards any loaded children. Re-setting the owner's root
@@ -480,13 +480,13 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 70164:
 			if (element instanceof BaseWidget) {
-				ret.a(argName, Integer.valueOf(((BaseWidget) element).getOffsetHeight()));
+				ret.set(argName, Integer.valueOf(((BaseWidget) element).getOffsetHeight()));
 				break;
 			}
 			break;
 		case 70166:
 			if (element instanceof BaseWidget) {
-				ret.a(argName, Integer.valueOf(((BaseWidget) element).getOffsetWidth()));
+				ret.set(argName, Integer.valueOf(((BaseWidget) element).getOffsetWidth()));
 				break;
 			}
 			break;
@@ -497,7 +497,7 @@ public class OverlayWrapper extends ElementBridge {
 				// paragraph into. In that mode the stored leftPos/topPos are reported instead of
 				// the laid-out offset.
 				int offsetLeft = bw2.layoutMode == 7 && (bw2 instanceof Paragraph) ? (int) ((Paragraph) bw2).minWidth : bw2.getOffsetLeft();
-				ret.a(argName, Integer.valueOf(offsetLeft));
+				ret.set(argName, Integer.valueOf(offsetLeft));
 				break;
 			}
 			break;
@@ -505,28 +505,28 @@ public class OverlayWrapper extends ElementBridge {
 			if (element instanceof BaseWidget) {
 				BaseWidget bw2 = (BaseWidget) element;
 				int offsetTop2 = bw2.layoutMode == 7 && (bw2 instanceof Paragraph) ? (int) ((Paragraph) bw2).minHeight : bw2.getOffsetTop();
-				ret.a(argName, Integer.valueOf(offsetTop2));
+				ret.set(argName, Integer.valueOf(offsetTop2));
 				break;
 			}
 			break;
 		case 70172:
 			if (element instanceof BaseWidget) {
-				ret.a(argName, Integer.valueOf(((BaseWidget) element).getClientWidth()));
+				ret.set(argName, Integer.valueOf(((BaseWidget) element).getClientWidth()));
 				break;
 			}
 			break;
 		case 70174:
 			if (element instanceof BaseWidget) {
-				ret.a(argName, Integer.valueOf(((BaseWidget) element).getClientHeight()));
+				ret.set(argName, Integer.valueOf(((BaseWidget) element).getClientHeight()));
 				break;
 			}
 			break;
 		case 70176:
-			ret.a(argName, Integer.valueOf(element instanceof Paragraph ? ((Paragraph) element).getMaxScrollX()
+			ret.set(argName, Integer.valueOf(element instanceof Paragraph ? ((Paragraph) element).getMaxScrollX()
 					: element instanceof XmlDocument ? ((XmlDocument) element).fixedHeight : 0));
 			break;
 		case 70178:
-			ret.a(argName, Integer.valueOf(element instanceof Paragraph ? ((Paragraph) element).getMaxScrollY()
+			ret.set(argName, Integer.valueOf(element instanceof Paragraph ? ((Paragraph) element).getMaxScrollY()
 					: element instanceof XmlDocument ? ((XmlDocument) element).getScrollContentHeight() : 0));
 			break;
 		case 70180: {
@@ -541,7 +541,7 @@ public class OverlayWrapper extends ElementBridge {
 			} else {
 				pnv1 = 0;
 			}
-			ret.a(argName, Integer.valueOf(pnv1));
+			ret.set(argName, Integer.valueOf(pnv1));
 			break;
 		}
 		case 70182: {
@@ -555,14 +555,14 @@ public class OverlayWrapper extends ElementBridge {
 			} else {
 				pnv1 = 0;
 			}
-			ret.a(argName, Integer.valueOf(pnv1));
+			ret.set(argName, Integer.valueOf(pnv1));
 			break;
 		}
 		case 70184:
-			ret.a(argName, element instanceof SeekBar2 ? ((SeekBar2) element).getMode() : null);
+			ret.set(argName, element instanceof SeekBar2 ? ((SeekBar2) element).getMode() : null);
 			break;
 		case 70185: {
-			String showPercentSet = ret.f(argName);
+			String showPercentSet = ret.getString(argName);
 			if (element instanceof SeekBar2) {
 				applyRelayout(((SeekBar2) element).setMode(showPercentSet));
 				return;
@@ -571,12 +571,12 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 70186:
 			if (element instanceof ValueField) {
-				ret.a(argName, Integer.valueOf(((ValueField) element).getPercent()));
+				ret.set(argName, Integer.valueOf(((ValueField) element).getPercent()));
 				break;
 			}
 			break;
 		case 70187: {
-			String index = ret.f(argName);
+			String index = ret.getString(argName);
 			// Only a percentage string is accepted, such as "40%", which becomes setPercent(40). A
 			// bare "%" is ignored, and a value without "%" is ignored entirely. A non-numeric
 			// prefix sets 0.
@@ -592,18 +592,18 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 70188:
 			if (element instanceof ListLayout) {
-				ret.a(argName, ((ListLayout) element).getSelectedMode());
+				ret.set(argName, ((ListLayout) element).getSelectedMode());
 				break;
 			}
 			break;
 		case 70190:
 			if (element instanceof ListItem) {
-				ret.a(argName, ((ListItem) element).getNote());
+				ret.set(argName, ((ListItem) element).getNote());
 				break;
 			}
 			break;
 		case 70191: {
-			String comments1 = ret.f(argName);
+			String comments1 = ret.getString(argName);
 			if (element instanceof ListItem) {
 				((ListItem) element).setNote(comments1);
 				break;
@@ -612,12 +612,12 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 70192:
 			if (element instanceof ListItem) {
-				ret.a(argName, ((ListItem) element).getTag());
+				ret.set(argName, ((ListItem) element).getTag());
 				break;
 			}
 			break;
 		case 70193: {
-			String comments2 = ret.f(argName);
+			String comments2 = ret.getString(argName);
 			if (element instanceof ListItem) {
 				((ListItem) element).setTag(comments2);
 				break;
@@ -626,12 +626,12 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 70194:
 			if (element instanceof ListItem) {
-				ret.a(argName, ((ListItem) element).getExtra());
+				ret.set(argName, ((ListItem) element).getExtra());
 				break;
 			}
 			break;
 		case 70195: {
-			String comments3 = ret.f(argName);
+			String comments3 = ret.getString(argName);
 			if (element instanceof ListItem) {
 				((ListItem) element).setExtra(comments3);
 				break;
@@ -640,12 +640,12 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 70196:
 			if (element instanceof ListItem) {
-				ret.a(argName, ((ListItem) element).getSubtitle());
+				ret.set(argName, ((ListItem) element).getSubtitle());
 				break;
 			}
 			break;
 		case 70197: {
-			String describe = ret.f(argName);
+			String describe = ret.getString(argName);
 			if (element instanceof ListItem) {
 				((ListItem) element).setSubtitle(describe);
 				break;
@@ -653,10 +653,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 70198:
-			ret.a(argName, element instanceof SeekBar2 ? ((SeekBar2) element).getValueText() : null);
+			ret.set(argName, element instanceof SeekBar2 ? ((SeekBar2) element).getValueText() : null);
 			break;
 		case 70199: {
-			String prompt_left_set = ret.f(argName);
+			String prompt_left_set = ret.getString(argName);
 			if (element instanceof SeekBar2) {
 				applyRelayout(((SeekBar2) element).setValueText(prompt_left_set));
 				return;
@@ -664,10 +664,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 70200:
-			ret.a(argName, element instanceof SeekBar2 ? ((SeekBar2) element).getExtraText() : null);
+			ret.set(argName, element instanceof SeekBar2 ? ((SeekBar2) element).getExtraText() : null);
 			break;
 		case 70201: {
-			String prompt_right_set = ret.f(argName);
+			String prompt_right_set = ret.getString(argName);
 			if (element instanceof SeekBar2) {
 				applyRelayout(((SeekBar2) element).setExtraText(prompt_right_set));
 				return;
@@ -675,10 +675,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75011:
-			ret.a(argName, element instanceof TabBarButton ? ((TabBarButton) element).getCenterText() : null);
+			ret.set(argName, element instanceof TabBarButton ? ((TabBarButton) element).getCenterText() : null);
 			break;
 		case 75012: {
-			String caption = ret.f(argName);
+			String caption = ret.getString(argName);
 			if (element instanceof TabBarButton) {
 				applyRelayout(((TabBarButton) element).setCenterText(caption));
 				return;
@@ -686,10 +686,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75013:
-			ret.a(argName, element instanceof Command ? ((Command) element).getCache() : "");
+			ret.set(argName, element instanceof Command ? ((Command) element).getCache() : "");
 			break;
 		case 75014: {
-			String cache = ret.f(argName);
+			String cache = ret.getString(argName);
 			if (element instanceof TextItem) {
 				((TextItem) element).setTooltip(cache);
 				break;
@@ -697,10 +697,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75015:
-			ret.a(argName, element instanceof TabBar ? ((TabBar) element).getSelectedIndex() : -1);
+			ret.set(argName, element instanceof TabBar ? ((TabBar) element).getSelectedIndex() : -1);
 			break;
 		case 75016: {
-			int index = ret.b(argName);
+			int index = ret.getInt(argName);
 			if (element instanceof TabBar) {
 				applyRelayout(((TabBar) element).selectTabIndex(index));
 				return;
@@ -716,10 +716,10 @@ public class OverlayWrapper extends ElementBridge {
 			}
 			break;
 		case 75018:
-			ret.a(argName, FileHelper.toScriptArray(document, element));
+			ret.set(argName, FileHelper.toScriptArray(document, element));
 			break;
 		case 75019: {
-			com.b.a.b.JsArray n1 = (com.b.a.b.JsArray) ret.e(argName);
+			com.b.a.b.JsArray n1 = (com.b.a.b.JsArray) ret.getObject(argName);
 			if (element instanceof Paragraph) {
 				Paragraph win1 = (Paragraph) element;
 				// bwin1 is unused here. The paragraph's children are removed only when the context
@@ -729,8 +729,8 @@ public class OverlayWrapper extends ElementBridge {
 					BaseWindow bwin1 = (BaseWindow) document.context;
 					win1.releaseChildren();
 				}
-				for (int i = 0; i < n1.a(); i++) {
-					StyledElement e = ((OverlayWrapper) n1.e(i)).element;
+				for (int i = 0; i < n1.size(); i++) {
+					StyledElement e = ((OverlayWrapper) n1.getObject(i)).element;
 					// An element that already has a parent is cloned before insertion, so a node
 					// is never shared between two parents. An unparented element is moved in as
 					// is.
@@ -747,8 +747,8 @@ public class OverlayWrapper extends ElementBridge {
 				if (document.context instanceof Page) {
 					reto.clearChildren(document.context);
 				}
-				for (int i = 0; i < n1.a(); i++) {
-					StyledElement e = ((OverlayWrapper) n1.e(i)).element;
+				for (int i = 0; i < n1.size(); i++) {
+					StyledElement e = ((OverlayWrapper) n1.getObject(i)).element;
 					if (e.parent != null) {
 						reto.attachChild(document.context, (StyledElement) e.clone());
 					} else {
@@ -761,61 +761,61 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 75020:
 			if (element instanceof XmlDocument) {
-				ret.a(argName, ((XmlDocument) element).onKeyDown);
+				ret.set(argName, ((XmlDocument) element).onKeyDown);
 				break;
 			}
 			break;
 		case 75021:
 			if (element instanceof XmlDocument) {
-				if (ret.e(argName) instanceof String) ((XmlDocument) element).onKeyDown = ret.f(argName); else ((XmlDocument) element).onKeyDownScope = ret.e(argName);
+				if (ret.getObject(argName) instanceof String) ((XmlDocument) element).onKeyDown = ret.getString(argName); else ((XmlDocument) element).onKeyDownScope = ret.getObject(argName);
 				break;
 			}
 			break;
 		case 75022:
 			if (element instanceof XmlDocument) {
-				ret.a(argName, ((XmlDocument) element).onKeyUp);
+				ret.set(argName, ((XmlDocument) element).onKeyUp);
 				break;
 			}
 			break;
 		case 75023:
 			if (element instanceof XmlDocument) {
-				if (ret.e(argName) instanceof String) ((XmlDocument) element).onKeyUp = ret.f(argName); else ((XmlDocument) element).onKeyUpScope = ret.e(argName);
+				if (ret.getObject(argName) instanceof String) ((XmlDocument) element).onKeyUp = ret.getString(argName); else ((XmlDocument) element).onKeyUpScope = ret.getObject(argName);
 				break;
 			}
 			break;
 		case 75024:
 			if (element instanceof XmlDocument) {
-				ret.a(argName, ((XmlDocument) element).onKeyPress);
+				ret.set(argName, ((XmlDocument) element).onKeyPress);
 				break;
 			}
 			break;
 		case 75025:
 			if (element instanceof XmlDocument) {
-				if (ret.e(argName) instanceof String) ((XmlDocument) element).onKeyPress = ret.f(argName); else ((XmlDocument) element).onKeyPressScope = ret.e(argName);
+				if (ret.getObject(argName) instanceof String) ((XmlDocument) element).onKeyPress = ret.getString(argName); else ((XmlDocument) element).onKeyPressScope = ret.getObject(argName);
 				break;
 			}
 			break;
 		case 75026:
 			if (element instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) element).pendingName);
+				ret.set(argName, ((PagedScrollContainer) element).pendingName);
 				break;
 			}
 			break;
 		case 75027:
 			if (element instanceof PagedScrollContainer) {
-				((PagedScrollContainer) element).pendingName = ret.e(argName) instanceof String ? ret.f(argName) : "(" + ret.f(argName) + ")()";
+				((PagedScrollContainer) element).pendingName = ret.getObject(argName) instanceof String ? ret.getString(argName) : "(" + ret.getString(argName) + ")()";
 				break;
 			}
 			break;
 		case 75028:
 			if (element instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) element).isTopPulling());
+				ret.set(argName, ((PagedScrollContainer) element).isTopPulling());
 				break;
 			}
 			break;
 		case 75029:
 			if (element instanceof PagedScrollContainer) {
-				applyRelayout(((PagedScrollContainer) element).setTopPulling(ret.a(argName)));
+				applyRelayout(((PagedScrollContainer) element).setTopPulling(ret.getBoolean(argName)));
 				return;
 			}
 			break;
@@ -823,43 +823,43 @@ public class OverlayWrapper extends ElementBridge {
 			// Long-press views and attachment panels handle their long-click callback elsewhere.
 			// For those two types the assignment is ignored.
 			if (!(element instanceof ListCell) && !(element instanceof AttachmentPage)) {
-				element.textC = ret.e(argName) instanceof String ? ret.f(argName) : "(" + ret.f(argName) + ")()";
+				element.textC = ret.getObject(argName) instanceof String ? ret.getString(argName) : "(" + ret.getString(argName) + ")()";
 				break;
 			}
 			break;
 		case 75032:
 			if (element instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) element).getCurrentPage());
+				ret.set(argName, ((PagedScrollContainer) element).getCurrentPage());
 				break;
 			}
 			break;
 		case 75033:
 			if (element instanceof PagedScrollContainer) {
-				((PagedScrollContainer) element).scrollToPage(ret.b(argName), true);
+				((PagedScrollContainer) element).scrollToPage(ret.getInt(argName), true);
 			}
 			applyRelayout((byte) 0);
 			return;
 		case 75035:
-			ret.a(argName, element.getStyleValue("url"));
+			ret.set(argName, element.getStyleValue("url"));
 			break;
 		case 75036: {
-			element.setAttribute("url", ret.f(argName));
+			element.setAttribute("url", ret.getString(argName));
 			// The result defaults to -1 unless a FavoritePage context reports its own result. A
 			// PdrComponent also refreshes its subtitle and forces the result back to -1.
 			byte result = document.context instanceof FavoritePage ? ((FavoritePage) document.context).getMatchScore((Object) element)
 					: (byte) -1;
 			if (element instanceof PdrComponent) {
-				((PdrComponent) element).updateSubtitle(ret.f(argName));
+				((PdrComponent) element).updateSubtitle(ret.getString(argName));
 				result = -1;
 			}
 			applyRelayout(result);
 			return;
 		}
 		case 75037:
-			ret.a(argName, element instanceof TabBarButton ? ((TabBarButton) element).getDownImagePath() : null);
+			ret.set(argName, element instanceof TabBarButton ? ((TabBarButton) element).getDownImagePath() : null);
 			break;
 		case 75038: {
-			String downTabImage = ret.f(argName);
+			String downTabImage = ret.getString(argName);
 			if (element instanceof TabBarButton) {
 				applyRelayout(((TabBarButton) element).setDownImage(downTabImage));
 				return;
@@ -867,10 +867,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75039:
-			ret.a(argName, element instanceof TabBarButton ? ((TabBarButton) element).getFocusImagePath() : null);
+			ret.set(argName, element instanceof TabBarButton ? ((TabBarButton) element).getFocusImagePath() : null);
 			break;
 		case 75040: {
-			String focusTabImage = ret.f(argName);
+			String focusTabImage = ret.getString(argName);
 			if (element instanceof TabBarButton) {
 				applyRelayout(((TabBarButton) element).setFocusImage(focusTabImage));
 				return;
@@ -882,24 +882,24 @@ public class OverlayWrapper extends ElementBridge {
 				((MusicPlayer) element).dispose();
 				((MusicPlayer) element).initPlayer();
 			}
-			ret.a(argName, null);
+			ret.set(argName, null);
 			break;
 		case 75042:
 			if (element instanceof MusicPlayer) {
 				((MusicPlayer) element).dispose();
 			}
-			ret.a(argName, null);
+			ret.set(argName, null);
 			break;
 		case 75043:
-			ret.a(argName, element instanceof CheckGroup
-					? ((CheckGroup) element).getItem(ret.f(argName + 2)).getWrapper(document) : null);
+			ret.set(argName, element instanceof CheckGroup
+					? ((CheckGroup) element).getItem(ret.getString(argName + 2)).getWrapper(document) : null);
 			break;
 		case 75044: {
 			try {
 				// Arguments that cannot be parsed become -1. Command 36 receives the target
 				// together with both offsets, packed in one array.
-				int dx = StringUtil.toInt(ret.f(argName + 2), -1);
-				int dy = StringUtil.toInt(ret.f(argName + 3), -1);
+				int dx = StringUtil.toInt(ret.getString(argName + 2), -1);
+				int dy = StringUtil.toInt(ret.getString(argName + 3), -1);
 				ScriptBridge.engine.processCmd(null, (byte) 36, new Object[] { element, dx, dy });
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -913,14 +913,14 @@ public class OverlayWrapper extends ElementBridge {
 				// six or more characters get no padding. An empty string yields "#" alone.
 				int length = focusColor.length();
 				// left-pad the hex colour to six digits
-				ret.a(argName, "#"
+				ret.set(argName, "#"
 						+ (length == 1 ? "00000" : length == 2 ? "0000" : length == 3 ? "000" : length == 4 ? "00" : length == 5 ? "0" : length == 6 ? "" : "")
 						+ focusColor);
 				break;
 			}
 			break;
 		case 75046: {
-			String lineclor = ret.f(argName);
+			String lineclor = ret.getString(argName);
 			if (element instanceof TabBar) {
 				((TabBar) element).setNormalColor(lineclor);
 			}
@@ -941,21 +941,21 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		case 75049:
 			if (element instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) element).pendingKey);
+				ret.set(argName, ((PagedScrollContainer) element).pendingKey);
 				break;
 			}
 			break;
 		case 75050:
 			if (element instanceof PagedScrollContainer) {
-				((PagedScrollContainer) element).pendingKey = ret.e(argName) instanceof String ? ret.f(argName) : "(" + ret.f(argName) + ")()";
+				((PagedScrollContainer) element).pendingKey = ret.getObject(argName) instanceof String ? ret.getString(argName) : "(" + ret.getString(argName) + ")()";
 				break;
 			}
 			break;
 		case 75051:
-			ret.a(argName, !element.isEnabled());
+			ret.set(argName, !element.isEnabled());
 			break;
 		case 75052: {
-			boolean disabled = ret.a(argName);
+			boolean disabled = ret.getBoolean(argName);
 			element.setEnabled(!disabled);
 			applyRelayout((byte) 0);
 			return;
@@ -965,16 +965,16 @@ public class OverlayWrapper extends ElementBridge {
 				// A paged container writes its page count but does not break. Since
 				// PagedScrollContainer is not also checked as a TabBar here, the case ends after
 				// the second test.
-				ret.a(argName, ((PagedScrollContainer) element).getPageCount());
+				ret.set(argName, ((PagedScrollContainer) element).getPageCount());
 			}
 			if (element instanceof TabBar) {
-				ret.a(argName, ((TabBar) element).getColumnCount());
+				ret.set(argName, ((TabBar) element).getColumnCount());
 				break;
 			}
 			break;
 		case 75054: {
 			// A value that cannot be parsed defaults to 5 columns.
-			int count = StringUtil.toInt(ret.f(argName), 5);
+			int count = StringUtil.toInt(ret.getString(argName), 5);
 			if (element instanceof TabBar) {
 				applyRelayout(((TabBar) element).setColumnCount(count));
 				return;
@@ -985,9 +985,9 @@ public class OverlayWrapper extends ElementBridge {
 			if (element instanceof InputField) {
 				String text = element.handlerScript;
 				if (!StringUtil.isEmpty(text)) {
-					ret.a(argName, text);
+					ret.set(argName, text);
 				} else {
-					ret.a(argName, "");
+					ret.set(argName, "");
 				}
 				break;
 			}
@@ -997,12 +997,12 @@ public class OverlayWrapper extends ElementBridge {
 				// Assigning a callback clears any stored handler text, so the getter will then
 				// return "".
 				element.handlerScript = null;
-				element.handler = ret.e(argName);
+				element.handler = ret.getObject(argName);
 				break;
 			}
 			break;
 		case 75057: {
-			boolean isShowKeybroad = ret.a(argName + 2);
+			boolean isShowKeybroad = ret.getBoolean(argName + 2);
 			if (element instanceof InputField) {
 				if (isShowKeybroad) {
 					// An already-open editor keyboard is hidden before the target's keyboard is
@@ -1022,10 +1022,10 @@ public class OverlayWrapper extends ElementBridge {
 		case 75058:
 			break;
 		case 75059:
-			ret.a(argName, element.getStyleValue("loadingbgcolor"));
+			ret.set(argName, element.getStyleValue("loadingbgcolor"));
 			break;
 		case 75060:
-			element.setAttribute("loadingbgcolor", ret.f(argName));
+			element.setAttribute("loadingbgcolor", ret.getString(argName));
 			if (document.context instanceof FavoritePage) {
 				applyRelayout(((FavoritePage) document.context).getMatchScore((Object) element));
 				return;
@@ -1033,25 +1033,25 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		case 75061:
 			if (element instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) element).pendingTag);
+				ret.set(argName, ((PagedScrollContainer) element).pendingTag);
 				break;
 			}
 			break;
 		case 75062:
 			if (element instanceof PagedScrollContainer) {
-				((PagedScrollContainer) element).pendingTag = ret.e(argName) instanceof String ? ret.f(argName) : "(" + ret.f(argName) + ")()";
+				((PagedScrollContainer) element).pendingTag = ret.getObject(argName) instanceof String ? ret.getString(argName) : "(" + ret.getString(argName) + ")()";
 				break;
 			}
 			break;
 		case 75063:
 			if (element instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) element).isBottomPulling());
+				ret.set(argName, ((PagedScrollContainer) element).isBottomPulling());
 				break;
 			}
 			break;
 		case 75064:
 			if (element instanceof PagedScrollContainer) {
-				applyRelayout(((PagedScrollContainer) element).setBottomPulling(ret.a(argName)));
+				applyRelayout(((PagedScrollContainer) element).setBottomPulling(ret.getBoolean(argName)));
 				return;
 			}
 			break;
@@ -1067,13 +1067,13 @@ public class OverlayWrapper extends ElementBridge {
 				// Left and top are reported only after they have been set explicitly. Otherwise
 				// nothing is written to ret.
 				if (p.hasLeft) {
-					ret.a(argName, Integer.valueOf((int) p.minWidth));
+					ret.set(argName, Integer.valueOf((int) p.minWidth));
 				}
 				break;
 			}
 			break;
 		case 75067: {
-			String value1 = ret.f(argName);
+			String value1 = ret.getString(argName);
 			if (element instanceof Paragraph) {
 				Paragraph p = (Paragraph) element;
 				// A blank value is ignored and does not clear hasLeft.
@@ -1094,13 +1094,13 @@ public class OverlayWrapper extends ElementBridge {
 			if (element instanceof Paragraph) {
 				Paragraph p = (Paragraph) element;
 				if (p.hasTop) {
-					ret.a(argName, Integer.valueOf((int) p.minHeight));
+					ret.set(argName, Integer.valueOf((int) p.minHeight));
 				}
 				break;
 			}
 			break;
 		case 75069: {
-			String value1 = ret.f(argName);
+			String value1 = ret.getString(argName);
 			if (element instanceof Paragraph) {
 				Paragraph p = (Paragraph) element;
 				if (value1 != null && !value1.trim().equals("")) {
@@ -1121,7 +1121,7 @@ public class OverlayWrapper extends ElementBridge {
 			}
 			break;
 		case 75073: {
-			String _script = ret.f(argName + 2);
+			String _script = ret.getString(argName + 2);
 			// An empty script returns without calling finishEval.
 			if (StringUtil.isEmpty(_script)) {
 				return;
@@ -1132,7 +1132,7 @@ public class OverlayWrapper extends ElementBridge {
 					pageView.loadUrl(_script);
 				} else if (element instanceof PdrComponent) {
 					PdrComponent pdrComp = (PdrComponent) element;
-					ret.a(argName, pdrComp.getViewProperty(_script));
+					ret.set(argName, pdrComp.getViewProperty(_script));
 				}
 			} catch (Exception e) {
 				Logger2.logMsc("DHS_WebView ID_EVALJS _script =" + _script);
@@ -1140,7 +1140,7 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75075: {
-			String __filePath = ret.f(argName + 2);
+			String __filePath = ret.getString(argName + 2);
 			// Paths that are empty or start with "?" are rejected without calling finishEval.
 			if (StringUtil.isEmpty(__filePath) || __filePath.startsWith("?")) {
 				return;
@@ -1166,7 +1166,7 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75076: {
-			boolean selectore = ret.a(argName + 2);
+			boolean selectore = ret.getBoolean(argName + 2);
 			if (element instanceof SelectBox && selectore) {
 				((SelectBox) element).componentClick((SelectBox) element, 0, 0, 11);
 				break;
@@ -1174,7 +1174,7 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75077: {
-			boolean dateTime = ret.a(argName + 2);
+			boolean dateTime = ret.getBoolean(argName + 2);
 			if (element instanceof DateTimeField && dateTime) {
 				DateTimeComponent year = ((DateTimeField) element).getDateField();
 				DateTimeComponent hour = ((DateTimeField) element).getTimeField();
@@ -1203,21 +1203,21 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		case 75080:
 			if (element instanceof Paragraph) {
-				ret.a(argName, ((Paragraph) element).pageUrl);
+				ret.set(argName, ((Paragraph) element).pageUrl);
 				break;
 			}
 			break;
 		case 75081:
 			if (element instanceof Paragraph) {
-				((Paragraph) element).pageUrl = ret.e(argName) instanceof String ? ret.f(argName) : "(" + ret.f(argName) + ")()";
+				((Paragraph) element).pageUrl = ret.getObject(argName) instanceof String ? ret.getString(argName) : "(" + ret.getString(argName) + ")()";
 				// A string value is kept as script text. Any other non-null value clears the
 				// stored script, while null leaves the previous script in place.
-				if (ret.e(argName) instanceof String) {
-					((Paragraph) element).pageUrl = (String) ret.e(argName);
+				if (ret.getObject(argName) instanceof String) {
+					((Paragraph) element).pageUrl = (String) ret.getObject(argName);
 					break;
 				}
-				if (ret.e(argName) != null) {
-					((Paragraph) element).pageUrl = "(" + ret.f(argName) + ")()";
+				if (ret.getObject(argName) != null) {
+					((Paragraph) element).pageUrl = "(" + ret.getString(argName) + ")()";
 					break;
 				}
 			}
@@ -1225,7 +1225,7 @@ public class OverlayWrapper extends ElementBridge {
 		case 75082:
 			break;
 		case 75083: {
-			Object obj = ret.e(argName);
+			Object obj = ret.getObject(argName);
 			if (element instanceof PhoneBookComponent && obj instanceof DHS_DataSet) {
 				DHS_DataSet dataSet = (DHS_DataSet) obj;
 				((PhoneBookComponent) element).loadDataSet(dataSet);
@@ -1253,10 +1253,10 @@ public class OverlayWrapper extends ElementBridge {
 			}
 			break;
 		case 75086:
-			ret.a(argName, element instanceof ListCell ? ((ListCell) element).getWidthText() : "");
+			ret.set(argName, element instanceof ListCell ? ((ListCell) element).getWidthText() : "");
 			break;
 		case 75087: {
-			String value1 = ret.f(argName);
+			String value1 = ret.getString(argName);
 			if (element instanceof ListCell) {
 				applyRelayout(((ListCell) element).readByte(value1));
 				return;
@@ -1264,10 +1264,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75088:
-			ret.a(argName, element instanceof ListCell ? ((ListCell) element).getHeightText() : "");
+			ret.set(argName, element instanceof ListCell ? ((ListCell) element).getHeightText() : "");
 			break;
 		case 75089: {
-			String value1 = ret.f(argName);
+			String value1 = ret.getString(argName);
 			if (element instanceof ListCell) {
 				applyRelayout(((ListCell) element).setHeightText(value1));
 				return;
@@ -1275,10 +1275,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75090:
-			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getStartAngle() : 0);
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getStartAngle() : 0);
 			break;
 		case 75091: {
-			int value1 = ret.b(argName);
+			int value1 = ret.getInt(argName);
 			if (element instanceof BackgroundLayout) {
 				((BackgroundLayout) element).setStartAngle(value1);
 				break;
@@ -1286,10 +1286,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75092:
-			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).waitOnLock() : 0);
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).waitOnLock() : 0);
 			break;
 		case 75093: {
-			int value1 = ret.b(argName);
+			int value1 = ret.getInt(argName);
 			if (element instanceof BackgroundLayout) {
 				((BackgroundLayout) element).setEndAngle(value1);
 				break;
@@ -1297,10 +1297,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75094:
-			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).isVerticalBounce() : "");
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).isVerticalBounce() : "");
 			break;
 		case 75095: {
-			String bgpath = ret.f(argName);
+			String bgpath = ret.getString(argName);
 			if (element instanceof BackgroundLayout) {
 				applyRelayout(((BackgroundLayout) element).setBackgroundPath(bgpath));
 				return;
@@ -1308,10 +1308,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75096:
-			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).isBelowTop() : 0);
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).isBelowTop() : 0);
 			break;
 		case 75097: {
-			int rotateTime = ret.b(argName);
+			int rotateTime = ret.getInt(argName);
 			if (element instanceof BackgroundLayout) {
 				((BackgroundLayout) element).setDuration(rotateTime);
 				break;
@@ -1319,10 +1319,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75098:
-			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).notifyLock() : "");
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).notifyLock() : "");
 			break;
 		case 75099: {
-			String rotateMode = ret.f(argName);
+			String rotateMode = ret.getString(argName);
 			if (element instanceof BackgroundLayout) {
 				((BackgroundLayout) element).setEasing(rotateMode);
 				break;
@@ -1330,10 +1330,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75100:
-			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getPercentText() : "");
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getPercentText() : "");
 			break;
 		case 75101: {
-			String value = ret.f(argName);
+			String value = ret.getString(argName);
 			if (element instanceof BackgroundLayout) {
 				((BackgroundLayout) element).setHeightPercentText(value);
 				break;
@@ -1341,10 +1341,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75102:
-			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).isAboveBottom() : "");
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).isAboveBottom() : "");
 			break;
 		case 75103: {
-			String value = ret.f(argName);
+			String value = ret.getString(argName);
 			if (element instanceof BackgroundLayout) {
 				((BackgroundLayout) element).setYPercentText(value);
 				break;
@@ -1352,10 +1352,10 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75104:
-			ret.a(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).startVerticalPage() : "");
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).startVerticalPage() : "");
 			break;
 		case 75105: {
-			String sequence = ret.f(argName);
+			String sequence = ret.getString(argName);
 			if (element instanceof BackgroundLayout) {
 				applyRelayout(((BackgroundLayout) element).setAnchor(sequence));
 				return;
@@ -1370,13 +1370,13 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		case 75107:
 			if (element instanceof Paragraph) {
-				ret.a(argName, Boolean.valueOf(((Paragraph) element).isSlackZone()));
+				ret.set(argName, Boolean.valueOf(((Paragraph) element).isSlackZone()));
 				break;
 			}
 			break;
 		case 75108:
 			if (element instanceof Paragraph) {
-				String value = ret.f(argName);
+				String value = ret.getString(argName);
 				// The setter compares the new value against the current one as the string "true"
 				// or "false". It reports 1 only when the value actually changes.
 				if (!String.valueOf(((Paragraph) element).isSlackZone()).equals(value)) {
@@ -1393,7 +1393,7 @@ public class OverlayWrapper extends ElementBridge {
 			}
 			break;
 		case 75112: {
-			String value = ret.f(argName);
+			String value = ret.getString(argName);
 			if (element instanceof ListLayout && !StringUtil.isEmpty(value)) {
 				ListLayout tagv = (ListLayout) element;
 				tagv.setSelectedColor(StringUtil.parseColor(value, tagv.getSelectedColor()));
@@ -1403,12 +1403,12 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 75113:
 			if (element instanceof PhoneBookComponent) {
-				ret.a(argName, ((PhoneBookComponent) element).getSideBarColor());
+				ret.set(argName, ((PhoneBookComponent) element).getSideBarColor());
 				break;
 			}
 			break;
 		case 75114: {
-			String swf = ret.f(argName);
+			String swf = ret.getString(argName);
 			// Colours that StringUtil.colorValue rejects with -1 are ignored.
 			if (element instanceof PhoneBookComponent && StringUtil.colorValue(swf) != -1) {
 				((PhoneBookComponent) element).setSideBarColor(swf);
@@ -1419,12 +1419,12 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 75115:
 			if (element instanceof PhoneBookComponent) {
-				ret.a(argName, ((PhoneBookComponent) element).getLetterIndexColor());
+				ret.set(argName, ((PhoneBookComponent) element).getLetterIndexColor());
 				break;
 			}
 			break;
 		case 75116: {
-			String value = ret.f(argName);
+			String value = ret.getString(argName);
 			if (element instanceof PhoneBookComponent) {
 				if (StringUtil.colorValue(value) != -1) {
 					((PhoneBookComponent) element).setLetterIndexColor(value);
@@ -1435,37 +1435,37 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 75117:
 			if (element instanceof ValueField) {
-				ret.a(argName, Boolean.valueOf(((ValueField) element).isEditable()));
+				ret.set(argName, Boolean.valueOf(((ValueField) element).isEditable()));
 				break;
 			}
 			break;
 		case 75118:
-			if (element instanceof ValueField && ret.a(argName) != ((ValueField) element).isEditable()) {
-				((ValueField) element).setEditable(ret.a(argName));
+			if (element instanceof ValueField && ret.getBoolean(argName) != ((ValueField) element).isEditable()) {
+				((ValueField) element).setEditable(ret.getBoolean(argName));
 				applyRelayout((byte) 1);
 				return;
 			}
 			break;
 		case 75119:
 			if (element instanceof PagedScrollContainer) {
-				ret.a(argName, ((PagedScrollContainer) element).onTouchMoveLeft);
+				ret.set(argName, ((PagedScrollContainer) element).onTouchMoveLeft);
 				break;
 			}
 			break;
 		case 75120:
 			if (element instanceof PagedScrollContainer) {
-				((PagedScrollContainer) element).onTouchMoveLeft = ret.e(argName);
+				((PagedScrollContainer) element).onTouchMoveLeft = ret.getObject(argName);
 				break;
 			}
 			break;
 		case 75121:
 			if (element instanceof PhoneBookComponent) {
-				ret.a(argName, ((PhoneBookComponent) element).getLetterColor());
+				ret.set(argName, ((PhoneBookComponent) element).getLetterColor());
 				break;
 			}
 			break;
 		case 75122: {
-			String bg = ret.f(argName);
+			String bg = ret.getString(argName);
 			if (element instanceof PhoneBookComponent && StringUtil.colorValue(bg) != -1) {
 				((PhoneBookComponent) element).normalizeUrl(bg);
 				applyRelayout((byte) 1);
@@ -1477,13 +1477,13 @@ public class OverlayWrapper extends ElementBridge {
 			if (element instanceof Paragraph) {
 				Paragraph paragraph = (Paragraph) element;
 				if (paragraph.getLayout() != null) {
-					ret.a(argName, Integer.valueOf(((BaseTouchLayout) paragraph.getLayout()).getTop()));
+					ret.set(argName, Integer.valueOf(((BaseTouchLayout) paragraph.getLayout()).getTop()));
 				}
 				break;
 			}
 			break;
 		case 75124: {
-			String value = ret.f(argName);
+			String value = ret.getString(argName);
 			if (element instanceof Paragraph) {
 				Paragraph paragraph = (Paragraph) element;
 				// Writing "NaN" is ignored, and a value that cannot be parsed positions the view
@@ -1497,26 +1497,26 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 75125:
 			if (element instanceof BaseWidget) {
-				ret.a(argName, ((BaseWidget) element).getMeasuredHeight());
+				ret.set(argName, ((BaseWidget) element).getMeasuredHeight());
 				break;
 			}
 			break;
 		case 75127:
 			if (element instanceof PdrComponent) {
-				ret.a(argName, ((PdrComponent) element).showAppFrame);
+				ret.set(argName, ((PdrComponent) element).showAppFrame);
 				break;
 			}
 			break;
 		case 75128:
 			if (element instanceof PdrComponent) {
-				((PdrComponent) element).showAppFrame = ret.e(argName);
+				((PdrComponent) element).showAppFrame = ret.getObject(argName);
 				break;
 			}
 			break;
 		case 75129: {
-			int iIndex = StringUtil.toInt(ret.f(argName + 2), -1);
+			int iIndex = StringUtil.toInt(ret.getString(argName + 2), -1);
 			// Animation is used only when the argument is exactly the string "true".
-			boolean animate = "true".equals(ret.f(argName + 3));
+			boolean animate = "true".equals(ret.getString(argName + 3));
 			if (element instanceof PagedScrollContainer) {
 				((PagedScrollContainer) element).scrollToPage(iIndex, animate);
 			}
@@ -1526,22 +1526,22 @@ public class OverlayWrapper extends ElementBridge {
 		/* 当前元素是否锁定移动 */
 		case 75130:
 			if (element instanceof Paragraph) {
-				ret.a(argName, Boolean.valueOf(((Paragraph) element).isMoveLocked()));
+				ret.set(argName, Boolean.valueOf(((Paragraph) element).isMoveLocked()));
 				break;
 			}
 			break;
 		case 75131:
 			if (element instanceof Paragraph) {
-				((Paragraph) element).setMoveLocked(ret.a(argName));
+				((Paragraph) element).setMoveLocked(ret.getBoolean(argName));
 				break;
 			}
 			break;
 		/* 页面跳转或启动之间的参数 */
 		case 75132:
-			ret.a(argName, element instanceof PageView ? ((PageView) element).notifyLock() : null);
+			ret.set(argName, element instanceof PageView ? ((PageView) element).notifyLock() : null);
 			break;
 		case 75133: {
-			String parameter = ret.f(argName);
+			String parameter = ret.getString(argName);
 			// An empty parameter is ignored, so it cannot be cleared through this setter.
 			if (element instanceof PageView && !StringUtil.isEmpty(parameter)) {
 				((PageView) element).setLoadingText(parameter);

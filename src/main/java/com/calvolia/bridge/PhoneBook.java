@@ -34,11 +34,11 @@ public class PhoneBook extends JsObject {
     public void evalNative(int code, JsArray mg, int _this, int level) {
         switch (code) {
             case 560003: {
-                mg.a(_this, onclickHandler);
+                mg.set(_this, onclickHandler);
                 break;
             }
             case 560004: {
-                onclickHandler = (JsFunction) mg.e(_this);
+                onclickHandler = (JsFunction) mg.getObject(_this);
                 break;
             }
             // Unknown codes are passed to super.
@@ -53,12 +53,12 @@ public class PhoneBook extends JsObject {
             // Slots 3 and 4 carry the selected item and its type string after the usual scope and
             // function slots.
             JsArray mgs = new JsArray();
-            mgs.a(0, target);
-            mgs.a(1, target);
-            mgs.a(2, onclickHandler);
-            mgs.a(3, selected);
-            mgs.a(4, tpye);
-            onclickHandler.a(mgs, 1, 2);
+            mgs.set(0, target);
+            mgs.set(1, target);
+            mgs.set(2, onclickHandler);
+            mgs.set(3, selected);
+            mgs.set(4, tpye);
+            onclickHandler.call(mgs, 1, 2);
         }
     }
 

@@ -41,22 +41,22 @@ public class PlusWebview extends JsObject {
 		case 590000:
 			break;
 		case 590001: {
-			String _url = mg.f(_this + 2);
-			String _webViewId = mg.f(_this + 3);
+			String _url = mg.getString(_this + 2);
+			String _webViewId = mg.getString(_this + 3);
 			System.out.println("abc ID_CREATE _url       " + _url);
 			System.out.println("abc ID_CREATE _webViewId " + _webViewId);
 			PdrComponent pdrData = PdrViewLayout.createData(_url, _webViewId);
-			mg.a(_this, wrapView(pdrData));
+			mg.set(_this, wrapView(pdrData));
 			break;
 		}
 		case 590002: {
-			String _id = mg.f(_this + 2);
+			String _id = mg.getString(_this + 2);
 			String _animationIn = null;
 			String _URL = null;
 			// Animation and URL arguments are optional; if reading fails they stay null.
 			try {
-				_animationIn = mg.f(_this + 3);
-				_URL = mg.f(_this + 4);
+				_animationIn = mg.getString(_this + 3);
+				_URL = mg.getString(_this + 4);
 			} catch (Exception e) {
 				// trailing arguments are optional
 			}
@@ -84,10 +84,10 @@ public class PlusWebview extends JsObject {
 			break;
 		}
 		case 590003: {
-			String _url = mg.f(_this + 2);
-			String _webviewid = mg.f(_this + 3);
-			String _niShow = mg.f(_this + 4);
-			String _nDuration = mg.f(_this + 5);
+			String _url = mg.getString(_this + 2);
+			String _webviewid = mg.getString(_this + 3);
+			String _niShow = mg.getString(_this + 4);
+			String _nDuration = mg.getString(_this + 5);
 			// Open parameters in order: url, id, show style, duration, and a fixed "_blank"
 			// target.
 			String[] parm = { _url, _webviewid, _niShow, _nDuration,
@@ -98,25 +98,25 @@ public class PlusWebview extends JsObject {
 			Logger2.logMsc(this.toString() + " ID_OPEN _nDuration" + _nDuration);
 			Logger2.logMsc(this.toString() + " ID_OPEN _target_blank");
 			PdrComponent pdrComponent = UiManager.getInstance().showWindow(parm, true);
-			mg.a(_this, this.wrapView(pdrComponent));
+			mg.set(_this, this.wrapView(pdrComponent));
 			break;
 		}
 		case 590004: {
-			String _id = mg.f(_this + 2);
+			String _id = mg.getString(_this + 2);
 			PdrComponent dataForId = PdrViewLayout.findDataByFrameId(_id);
 			System.out.println("abc ID_GETWEBWIEWBYID _id " + _id);
-			mg.a(_this, wrapView(dataForId));
+			mg.set(_this, wrapView(dataForId));
 			break;
 		}
 		case 590005: {
-			mg.a(_this, callback);
+			mg.set(_this, callback);
 			break;
 		}
 		// Setting the finish callback also captures the current scope, which fireFinish later
 		// passes as this.
 		case 590006: {
 			scope = ScriptBridge.engine.processSrc((byte) '*', null, null, this, null);
-			callback = (JsFunction) mg.e(_this);
+			callback = (JsFunction) mg.getObject(_this);
 			break;
 		}
 		default:
@@ -135,11 +135,11 @@ public class PlusWebview extends JsObject {
 	public void fireFinish() {
 		if (callback != null) {
 			JsArray data = new JsArray();
-			data.a(0, scope);
-			data.a(1, scope);
-			data.a(2, callback);
+			data.set(0, scope);
+			data.set(1, scope);
+			data.set(2, callback);
 			// The call frame has no arguments beyond scope and function.
-			callback.a(data, 1, 1);
+			callback.call(data, 1, 1);
 		}
 	}
 

@@ -41,15 +41,15 @@ public class Polygon extends JsObject {
 
         switch (code) {
         case 530000: {  //初始化。
-            Object obj = mg.e(_this + 2);
+            Object obj = mg.getObject(_this + 2);
             ArrayList<PoiItem> points = new ArrayList<>();
             // Non-array input or non-Position elements give an empty or shorter point list instead
             // of an error.
             if (obj instanceof JsArray) {
                 JsArray mg2 = (JsArray) obj;
-                int len = mg2.a();
+                int len = mg2.size();
                 for (int i = 0; i < len; i++) {
-                    Object ele = mg2.e(i);
+                    Object ele = mg2.getObject(i);
                     if (ele instanceof Position) {
                         MapPoint mp = (MapPoint) ((Position) ele).item;
                         PoiItem poiItem = mp.getOverlay();
@@ -62,12 +62,12 @@ public class Polygon extends JsObject {
             break;
         }
         case 530001: {  //描边颜色
-            mg.a(_this, strokeColor);
+            mg.set(_this, strokeColor);
             break;
         }
         case 530002: {
             if (polygon != null) {
-                String color = mg.f(_this);
+                String color = mg.getString(_this);
                 if (color != null && (color.startsWith("#") || color.startsWith("0x"))) {
                     int v32Color = StringUtil.parseColor(color);
                     polygon.setColor(v32Color);
@@ -77,11 +77,11 @@ public class Polygon extends JsObject {
             break;
         }
         case 530003: {  //取描边透明度
-            mg.a(_this, Double.valueOf(strokeOpacity));
+            mg.set(_this, Double.valueOf(strokeOpacity));
             break;
         }
         case 530004: {  //描边透明度
-            double alpha = mg.d(_this);
+            double alpha = mg.getNumber(_this);
             // Out-of-range or NaN opacity is ignored; both the stored value and the overlay keep
             // the previous setting.
             if (Double.isNaN(alpha) || alpha < 0 || alpha > 1) {
@@ -95,11 +95,11 @@ public class Polygon extends JsObject {
             break;
         }
         case 530005: {  //线宽
-            mg.a(_this, Double.valueOf(lineWidth));
+            mg.set(_this, Double.valueOf(lineWidth));
             break;
         }
         case 530006: {  //线宽
-            double width = mg.d(_this);
+            double width = mg.getNumber(_this);
             // Negative or NaN widths are ignored; zero is accepted.
             if (Double.isNaN(width) || width < 0) {
                 //不修改。
@@ -115,13 +115,13 @@ public class Polygon extends JsObject {
         // [200, 45] becomes [0, 45]. Invalid or non-number entries become 0, so the length and
         // pairing are kept.
         case 530007: {  //设置point集
-            Object nodes = mg.e(_this + 2);
+            Object nodes = mg.getObject(_this + 2);
             ArrayList<Double> doublePoints = new ArrayList<>();
             if (nodes instanceof JsArray) {
                 JsArray mg2 = (JsArray) nodes;
-                int len = mg2.a();
+                int len = mg2.size();
                 for (int i = 0; i < len; i++) {
-                    Object ele = mg2.e(i);
+                    Object ele = mg2.getObject(i);
                     if (ele instanceof Double && !Double.isNaN((Double) ele)) {
                         if (ele instanceof Double && ((Double) ele).doubleValue() != Double.NaN) {
                             if (i % 2 != 0 && ((Double) ele < -90 || (Double) ele > 90)) {
@@ -146,8 +146,8 @@ public class Polygon extends JsObject {
             break;
         }
         case 530008: {  //添加point
-            double lng_add = mg.d(_this + 2);
-            double lat_add = mg.d(_this + 3);
+            double lng_add = mg.getNumber(_this + 2);
+            double lat_add = mg.getNumber(_this + 3);
             // Invalid coordinates are replaced with 0 rather than rejected, so a point is always
             // added.
             if (Double.isNaN(lng_add) || lng_add < -180 || lng_add > 180) {
@@ -162,13 +162,13 @@ public class Polygon extends JsObject {
             break;
         }
         case 530009: {  //填充颜色
-            mg.a(_this, fillColor);
+            mg.set(_this, fillColor);
             break;
         }
         // The fill colour starts as an empty string until a valid "#" or "0x" value is accepted.
         case 530010: {
             if (polygon != null) {
-                String color = mg.f(_this);
+                String color = mg.getString(_this);
                 if (color != null && (color.startsWith("#") || color.startsWith("0x"))) {
                     int v32Color = StringUtil.parseColor(color);
                     polygon.setFillColor(v32Color);
@@ -178,13 +178,13 @@ public class Polygon extends JsObject {
             break;
         }
         case 530011: {  //取填充透明度
-            mg.a(_this, Double.valueOf(fillOpacity));
+            mg.set(_this, Double.valueOf(fillOpacity));
             break;
         }
         // Same 0 to 1 rule as stroke opacity: rejected values leave both the stored value and the
         // overlay unchanged.
         case 530012: {  //填充透明度
-            double alpha = mg.d(_this);
+            double alpha = mg.getNumber(_this);
             if (Double.isNaN(alpha) || alpha < 0 || alpha > 1) {
                 //不修改。
             } else {

@@ -39,15 +39,15 @@ public class Polyline extends JsObject {
 
         switch (code) {
         case 520000: {  //初始化。
-            Object obj = mg.e(_this + 2);
+            Object obj = mg.getObject(_this + 2);
             ArrayList<PoiItem> points = new ArrayList<>();
             // Only Position elements contribute points; anything else is skipped, so the list may
             // be empty.
             if (obj instanceof JsArray) {
                 JsArray mg2 = (JsArray) obj;
-                int len = mg2.a();
+                int len = mg2.size();
                 for (int i = 0; i < len; i++) {
-                    Object ele = mg2.e(i);
+                    Object ele = mg2.getObject(i);
                     if (ele instanceof Position) {
                         MapPoint mp = (MapPoint) ((Position) ele).item;
                         PoiItem poiItem = mp.getOverlay();
@@ -61,12 +61,12 @@ public class Polyline extends JsObject {
             break;
         }
         case 520001: {  //颜色
-            mg.a(_this, strokeColor);
+            mg.set(_this, strokeColor);
             break;
         }
         case 520002: {  //颜色
             if (polyline != null) {
-                String color = mg.f(_this);
+                String color = mg.getString(_this);
                 if (color != null && (color.startsWith("#") || color.startsWith("0x"))) {
                     int v32Color = StringUtil.parseColor(color);
                     polyline.setColor(v32Color);
@@ -76,11 +76,11 @@ public class Polyline extends JsObject {
             break;
         }
         case 520003: {  //透明度
-            mg.a(_this, Double.valueOf(strokeOpacity));
+            mg.set(_this, Double.valueOf(strokeOpacity));
             break;
         }
         case 520004: {  //透明度
-            double alpha = mg.d(_this);
+            double alpha = mg.getNumber(_this);
             // Values outside 0 to 1, and NaN, are ignored so the stored value stays in step with
             // the overlay.
             if (Double.isNaN(alpha) || alpha < 0 || alpha > 1) {
@@ -94,12 +94,12 @@ public class Polyline extends JsObject {
             break;
         }
         case 520005: {  //线宽
-            mg.a(_this, Double.valueOf(lineWidth));
+            mg.set(_this, Double.valueOf(lineWidth));
             break;
         }
         case 520006: {  //线宽
             // Negative or NaN width is ignored; zero is allowed.
-            double width = mg.d(_this);
+            double width = mg.getNumber(_this);
             if (Double.isNaN(width) || width < 0) {
                 //不修改。
             } else {
@@ -113,13 +113,13 @@ public class Polyline extends JsObject {
         // Even indices hold longitude (plus or minus 180) and odd ones latitude (plus or minus
         // 90); bad entries become 0 so the pairs stay aligned, e.g. [10, 95] becomes [10, 0].
         case 520007: {  //整体设置path。
-            Object nodes = mg.e(_this + 2);
+            Object nodes = mg.getObject(_this + 2);
             ArrayList<Double> doublePoints = new ArrayList<>();
             if (nodes instanceof JsArray) {
                 JsArray mg2 = (JsArray) nodes;
-                int len = mg2.a();
+                int len = mg2.size();
                 for (int i = 0; i < len; i++) {
-                    Object ele = mg2.e(i);
+                    Object ele = mg2.getObject(i);
                     if (ele instanceof Double && !Double.isNaN((Double) ele)) {
 
                         if (i % 2 != 0 && ((Double) ele < -90 || (Double) ele > 90)) {
@@ -141,8 +141,8 @@ public class Polyline extends JsObject {
             break;
         }
         case 520008: {  //添加point
-            double lng_add = mg.d(_this + 2);
-            double lat_add = mg.d(_this + 3);
+            double lng_add = mg.getNumber(_this + 2);
+            double lat_add = mg.getNumber(_this + 3);
             // Out-of-range or NaN coordinates become 0, so addPoint always adds a point.
             if (Double.isNaN(lng_add) || lng_add < -180 || lng_add > 180) {
                 //            不是正确的坐标（longitude）值。--error.

@@ -100,71 +100,71 @@ public class Position extends com.b.a.b.JsObject {
 		switch (fnId) {
 		case 320000:
 			// constructor: new Position(longitude, latitude)
-			item = new MapPoint(stack.f(argsBase + 2), stack.f(argsBase + 3));
+			item = new MapPoint(stack.getString(argsBase + 2), stack.getString(argsBase + 3));
 			return;
 		case 320003:
 			if(item!=null)
 				longitude=Double.parseDouble((String)item.dispatch(null,"longitude", -1, null));
-			stack.a(argsBase, longitude);
+			stack.set(argsBase, longitude);
 			return;
 		case 320004:
 			if (item != null){
-				item.dispatch(null,"setLongitude", -1, stack.f(argsBase));
+				item.dispatch(null,"setLongitude", -1, stack.getString(argsBase));
 			}
 			return;
         case 320005:
         	if(item!=null)
 				latitude=Double.parseDouble((String)item.dispatch(null,"latitude", -1, null));
-        	stack.a(argsBase, latitude);
+        	stack.set(argsBase, latitude);
 			return;
 		case 320006:
 			if (item != null){
-				item.dispatch(null,"setLatitude", -1, stack.f(argsBase));
+				item.dispatch(null,"setLatitude", -1, stack.getString(argsBase));
 			}
 			return;
 		case 320007:
 			s="";
 			if(item!=null)
 				s=(String)item.dispatch(null, "img", -1, null);
-			stack.a(argsBase, s);
+			stack.set(argsBase, s);
 			return;
 		case 320008:
 			if (item != null)
 			{
-				item.dispatch(null,"setImg", -1, stack.f(argsBase));
+				item.dispatch(null,"setImg", -1, stack.getString(argsBase));
 			}
 			return;
 		case 320009:
 			s="";
 			if(item!=null)
 				s=(String)item.dispatch(null, "caption", -1, null);
-			stack.a(argsBase, s);
+			stack.set(argsBase, s);
 			return;
 		case 320010:
 			if (item != null){
-				item.dispatch(null,"setCaption", -1, stack.f(argsBase));
+				item.dispatch(null,"setCaption", -1, stack.getString(argsBase));
 			}
 			return;
 		case 320011:
 			s="";
 			if(item!=null)
 				s=(String)item.dispatch(null, "colorcaption", -1, null);
-			stack.a(argsBase, s);
+			stack.set(argsBase, s);
 			return;
 		case 320012:
 			if (item != null){
-				item.dispatch(null,"setColorcaption", -1, stack.f(argsBase));
+				item.dispatch(null,"setColorcaption", -1, stack.getString(argsBase));
 			}
 			return;
 		case 320013:
 			s="";
 			if(item!=null)
 				s=(String)item.dispatch(null, "phone", -1, null);
-			stack.a(argsBase, s);
+			stack.set(argsBase, s);
 			return;
 		case 320014:
 			if (item != null){
-				item.dispatch(null,"setPhone", -1, stack.f(argsBase));
+				item.dispatch(null,"setPhone", -1, stack.getString(argsBase));
 			}
 			return;
 		case 320001:
@@ -173,45 +173,45 @@ public class Position extends com.b.a.b.JsObject {
 				 // Nothing is pushed for a null or empty id, so the script sees the slot's
 				 // previous value rather than "".
 				 if (s!=null && !s.equals(""))
-					 stack.a(argsBase, s);
+					 stack.set(argsBase, s);
 
 			}
 			return;
 		case 320002:
 			if (item != null){
-		        item.dispatch(null, "setID", -1, stack.f(argsBase));
+		        item.dispatch(null, "setID", -1, stack.getString(argsBase));
 			}
 			return;
 		case 320015:
 			s="";
 			if(item!=null)
 				s=(String)item.dispatch(null, "href", -1, null);
-			stack.a(argsBase, s);
+			stack.set(argsBase, s);
 			return;
 		case 320016:
 			if (item != null){
-				item.dispatch(null,"setHref", -1, stack.f(argsBase));
+				item.dispatch(null,"setHref", -1, stack.getString(argsBase));
 			}
 
 			return;
 		case 320017:
 			// With no item, bleb reads as true; otherwise only the exact string "true" counts.
-			stack.a(argsBase, item != null ? "true".equals(item.dispatch(null, "bleb", -1, null)) : true);
+			stack.set(argsBase, item != null ? "true".equals(item.dispatch(null, "bleb", -1, null)) : true);
 			return;
 		case 320018:
 			if (item != null){
-				item.dispatch(null,"setBleb", -1, PlatformUtil2.valueToString(stack.a(argsBase)));
+				item.dispatch(null,"setBleb", -1, PlatformUtil2.valueToString(stack.getBoolean(argsBase)));
 			}
 			return;
 		case 320024:
 			s="";
 			if(item!=null)
 				s=(String)item.dispatch(null, "target", -1, null);
-			stack.a(argsBase, s);
+			stack.set(argsBase, s);
 			return;	
 		case 320025:
 			if(item != null){
-				String value = stack.f(argsBase);
+				String value = stack.getString(argsBase);
 				// Any target other than "_blank" or "_self" is changed to "_self" before it is
 				// passed on.
 				if(!StringUtil.equalsText("_blank", value) && !StringUtil.equalsText("_self", value)){
@@ -224,12 +224,12 @@ public class Position extends com.b.a.b.JsObject {
 			s="";
 			if(item!=null)
 				s=(String)item.dispatch(null, "description", -1, null);
-			stack.a(argsBase, s);
+			stack.set(argsBase, s);
 			return;
 
 		case 320021:
 			if (item != null){
-				item.dispatch(null,"setDescription", -1, stack.f(argsBase));
+				item.dispatch(null,"setDescription", -1, stack.getString(argsBase));
 			}
 			return;
 
@@ -237,35 +237,35 @@ public class Position extends com.b.a.b.JsObject {
 			s="";
 			if(item!=null)
 				s=(String)item.dispatch(null, "onclick", -1, null);
-			stack.a(argsBase, s);
+			stack.set(argsBase, s);
 			return;
 		case 320023:
 			if (item != null){
-				item.dispatch(null,"setOnclick", -1, stack.f(argsBase));
+				item.dispatch(null,"setOnclick", -1, stack.getString(argsBase));
 			}
 			return;	
 		case 320026:
 			s="";
 			if(item!=null)
 				s=(String)item.dispatch(null, "onLongClick", -1, null);
-			stack.a(argsBase, s);
+			stack.set(argsBase, s);
 			return;
 		case 320027:
 			if (item != null){
-				item.dispatch(null,"setOnLongClick", -1, stack.e(argsBase));
+				item.dispatch(null,"setOnLongClick", -1, stack.getObject(argsBase));
 			}
 			return;	
 		case 320028:
-			stack.a(argsBase, item != null
+			stack.set(argsBase, item != null
 					? ((Boolean) item.dispatch(null, "reviseToMapview", -1,
 							new Object[] {context, this})).booleanValue()
 					: false);
 			return;
 		case 320029:
-			stack.a(argsBase, (com.b.a.b.JsFunction)callback);
+			stack.set(argsBase, (com.b.a.b.JsFunction)callback);
 			return ;
         case 320030:
-			callback=(com.b.a.b.JsFunction)stack.e(argsBase);
+			callback=(com.b.a.b.JsFunction)stack.getObject(argsBase);
 			return;
 		}
 
@@ -280,10 +280,10 @@ public class Position extends com.b.a.b.JsObject {
 		if(callback!=null)
 		{
 			com.b.a.b.JsArray stack=new com.b.a.b.JsArray();
-			stack.a(0, context);
-			stack.a(1, context);
-			stack.a(2, callback);
-			callback.a(stack, 1, 0);
+			stack.set(0, context);
+			stack.set(1, context);
+			stack.set(2, callback);
+			callback.call(stack, 1, 0);
 		}
 	}
 

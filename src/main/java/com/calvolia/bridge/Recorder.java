@@ -54,13 +54,13 @@ public class Recorder extends com.b.a.b.JsObject implements Converter{
 		case 250000:
 			return;
 		case 250001:
-			stack.a(argsBase, callback);
+			stack.set(argsBase, callback);
 			return;
 		case 250002:
 			// Context is captured together with the callback so the result is delivered in the
 			// scope that set it.
 			context=ScriptBridge.engine.processSrc((byte) 42,null,null,this,null);
-			callback=(com.b.a.b.JsFunction)stack.e(argsBase);
+			callback=(com.b.a.b.JsFunction)stack.getObject(argsBase);
 			return;
 		case 250003:
 			try {
@@ -87,16 +87,16 @@ public class Recorder extends com.b.a.b.JsObject implements Converter{
 				// "0" from the platform means started; a non-null reply of any other kind gives
 				// -1; a null reply pushes nothing.
 				if("0".equals(o)){
-					stack.a(argsBase, 0.0);
+					stack.set(argsBase, 0.0);
 					new RecordingController().start(this);
 				} else {
-					stack.a(argsBase, -1.0);
+					stack.set(argsBase, -1.0);
 				}
 			}
 			return;	
 		case 250004:
 			// Format changes are not supported; the call always reports false.
-			stack.a(argsBase, false);
+			stack.set(argsBase, false);
 			return;
 		}
 		super.evalNative(fnId, stack, argsBase,nArgs);
@@ -106,11 +106,11 @@ public class Recorder extends com.b.a.b.JsObject implements Converter{
 		if(callback!=null)
 		{
 			com.b.a.b.JsArray stack=new com.b.a.b.JsArray();
-			stack.a(0, context);
-			stack.a(1, context);
-			stack.a(2, callback);
-			stack.a(3, o);
-			callback.a(stack, 1, 1);
+			stack.set(0, context);
+			stack.set(1, context);
+			stack.set(2, callback);
+			stack.set(3, o);
+			callback.call(stack, 1, 1);
 		}
 	}
 	

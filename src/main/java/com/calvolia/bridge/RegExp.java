@@ -105,36 +105,36 @@ public class RegExp extends com.b.a.b.JsObject {
 	    		// The constructor reads the source from argsBase + 2 and the flags from argsBase +
 	    		// 3; a missing flags argument arrives as the text "undefined" and is treated as no
 	    		// flags.
-	    		source=stack.f( argsBase+2);
-	    		String flags=stack.f(argsBase+3);
+	    		source=stack.getString( argsBase+2);
+	    		String flags=stack.getString(argsBase+3);
 	    		flags = flags.equals("undefined") ? "" : flags;
 	    		compiled = FileHelper.compile(source,flags);
 	    		return;
 	    	case 120001:
-	    		stack.a( argsBase, FileHelper.test(compiled,  stack.f( argsBase+2)));
+	    		stack.set( argsBase, FileHelper.test(compiled,  stack.getString( argsBase+2)));
 	    		return;
 	    	case 120002:
 	    		if(compiled instanceof com.calvolia.regexp.RegExp)
-	    			stack.a( argsBase, ((com.calvolia.regexp.RegExp)compiled).isGlobal());
+	    			stack.set( argsBase, ((com.calvolia.regexp.RegExp)compiled).isGlobal());
 	    		return;
 	    	case 120003:
 	    		return;
 	    	case 120004:
 	    		if(compiled instanceof com.calvolia.regexp.RegExp)
-	    			stack.a(argsBase, ((com.calvolia.regexp.RegExp)compiled).isIgnoreCase());
+	    			stack.set(argsBase, ((com.calvolia.regexp.RegExp)compiled).isIgnoreCase());
 	    		return;
 	    	// Ids 120005, 120007 and 120009 fall into setter slots and are ignored, so these
 	    	// properties are read-only; 120005 falls through to the multiline read.
 	    	case 120005: 
 	    	case 120006:
 	    		if(compiled instanceof com.calvolia.regexp.RegExp)
-	    			stack.a(argsBase, ((com.calvolia.regexp.RegExp)compiled).isMultiline());
+	    			stack.set(argsBase, ((com.calvolia.regexp.RegExp)compiled).isMultiline());
 	    		return;
 	    	case 120007: 
 	    		return;
 	    	case 120008:
 	    		if(compiled instanceof com.calvolia.regexp.RegExp)
-	    			stack.a(argsBase, source);
+	    			stack.set(argsBase, source);
 	    		return;
 	    	case 120009:
 	    		return;

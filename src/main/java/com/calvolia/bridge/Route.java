@@ -52,34 +52,34 @@ public class Route extends com.b.a.b.JsObject {
 				// Numeric fields come as text; null or "undefined" leaves the slot unchanged, and
 				// other non-numeric text throws NumberFormatException.
 				if(!StringUtil.isNullOrUndefined((Object) s))
-					stack.a(argsBase, Double.parseDouble(s));
+					stack.set(argsBase, Double.parseDouble(s));
 			}
 			return;
 		case 390002:
 			if(item != null){
 				s=(String)item.dispatch(null, "description",-1, null);
 				// Text fields turn null into "" so scripts always get a string.
-				stack.a(argsBase, s == null ? "" : s);
+				stack.set(argsBase, s == null ? "" : s);
 			}
 			return;
 		case 390004:
 			if(item != null){
 				s=(String)item.dispatch(null, "range",-1, null);
 				if(!StringUtil.isNullOrUndefined((Object) s))
-					stack.a(argsBase, Double.parseDouble(s));
+					stack.set(argsBase, Double.parseDouble(s));
 			}
 			return;
 		case 390006:
 			if(item != null){
 				s=(String)item.dispatch(null, "routeTime",-1, null);
 				if(!StringUtil.isNullOrUndefined((Object) s))
-					stack.a(argsBase, Double.parseDouble(s));
+					stack.set(argsBase, Double.parseDouble(s));
 			}
 			return;
 		case 390008:
 			if(item != null){
 				// The dispatcher result is pushed unchanged, without any type conversion.
-				stack.a(argsBase, item.dispatch(null, "getRoutesTraffic",-1, null));
+				stack.set(argsBase, item.dispatch(null, "getRoutesTraffic",-1, null));
 			}
 			return;
 		}

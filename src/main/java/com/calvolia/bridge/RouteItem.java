@@ -60,13 +60,13 @@ public class RouteItem extends com.b.a.b.JsObject {
 				// null or "undefined" pushes nothing; other text must parse as a double or this
 				// throws.
 				if(!StringUtil.isNullOrUndefined((Object) s))
-					stack.a(argsBase, Double.parseDouble(s));
+					stack.set(argsBase, Double.parseDouble(s));
 			}
 			return;
 		case 540002:
 			if(item != null){
 				s=(String)item.dispatch(null, "description",-1, null);
-				stack.a(argsBase, s == null ? "" : s);
+				stack.set(argsBase, s == null ? "" : s);
 			}
 			return;
 		case 540004:
@@ -74,34 +74,34 @@ public class RouteItem extends com.b.a.b.JsObject {
 				s=(String)item.dispatch(null, "traffic",-1, null);
 				// traffic, description and station are always strings, with "" standing for no
 				// value.
-				stack.a(argsBase, s == null ? "" : s);
+				stack.set(argsBase, s == null ? "" : s);
 			}
 			return;
 		case 540006:
 			if(item != null){
 				s=(String)item.dispatch(null, "range",-1, null);
 				if(!StringUtil.isNullOrUndefined((Object) s))
-					stack.a(argsBase, Double.parseDouble(s));
+					stack.set(argsBase, Double.parseDouble(s));
 			}
 			return;
 		case 540008:
 			if(item != null){
 				s=(String)item.dispatch(null, "station",-1, null);
-				stack.a(argsBase,s == null ? "" : s);
+				stack.set(argsBase,s == null ? "" : s);
 			}
 			return;
 		case 540010:
 			if(item != null){
 				s=(String)item.dispatch(null, "stationCount",-1, null);
 				if(!StringUtil.isNullOrUndefined((Object) s))
-					stack.a(argsBase, Double.parseDouble(s));
+					stack.set(argsBase, Double.parseDouble(s));
 			}
 			return;
 		case 540012:
 				// The same Position instance is returned each time, so a script's changes to it
 				// persist.
 				if(position!=null)
-					stack.a(argsBase, position);
+					stack.set(argsBase, position);
 				return;
 		}
 		super.evalNative(fnId, stack, argsBase, nArgs);

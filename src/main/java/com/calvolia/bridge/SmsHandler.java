@@ -42,52 +42,52 @@ public class SmsHandler extends JsObject {
 		}
 		case 150001: {
 			try {
-				String tel = registers.f(sb + 2);
+				String tel = registers.getString(sb + 2);
 				// The listen flag and number go to the engine as strings, flag first.
-				boolean listenFlag = registers.a(sb + 3);
+				boolean listenFlag = registers.getBoolean(sb + 3);
 				ScriptBridge.engine.processCmd(null, 
 						(byte) 32, new String[]{String.valueOf(listenFlag),tel});
 				// Register sb receives true on success and false if the command throws.
-				registers.a(sb, true);
+				registers.set(sb, true);
 			} catch (Exception e) {
-				registers.a(sb, false);
+				registers.set(sb, false);
 			}
 			return;
 		}
 		
 		case 150003: {
-			registers.a(sb, receivedCallback);
+			registers.set(sb, receivedCallback);
 			return;
 		}
 		
 		case 150004: {
 			// Setting a callback also refreshes the scope that the invoke methods pass as this.
 			scope =  ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
-			receivedCallback = (JsFunction) registers.e(sb);
+			receivedCallback = (JsFunction) registers.getObject(sb);
 			return;
 		}
 		
 		case 150005: {
-			registers.a(sb, sentCallback);
+			registers.set(sb, sentCallback);
 			return;
 		}
 		
 		case 150006: {
 			scope =  ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
-			sentCallback = (JsFunction) registers.e(sb);
+			sentCallback = (JsFunction) registers.getObject(sb);
 			return;
 		}
 		
 		case 150002: {
 			try {
-				String token = registers.f(sb + 2);
-				String body = registers.f(sb + 3);
+				String token = registers.getString(sb + 2);
+				String body = registers.getString(sb + 3);
 				// The two fixed trailing strings are passed to the engine along with the token and
 				// body.
 				ScriptBridge.engine.processCmd(null, (byte) 31, new String[]{token,body,"false", "true"});
-				registers.a(sb, true);
+				registers.set(sb, true);
 			} catch (Exception e) {
-				registers.a(sb, false);
+				registers.set(sb, false);
 			}
 			return;
 		}
@@ -101,8 +101,8 @@ public class SmsHandler extends JsObject {
 		// The composer only opens when exactly two arguments were passed; otherwise nothing
 		// happens.
 		if(args == 2){
-			String phone = registers.f(sb + 2);
-			String body = registers.f(sb + 3);
+			String phone = registers.getString(sb + 2);
+			String body = registers.getString(sb + 3);
 			DHSMSHandle.openSmsComposer(phone, body);
 		}
     }
@@ -113,11 +113,11 @@ public class SmsHandler extends JsObject {
 	 */
 	public void invokeWithString(final String text) {
 		JsArray registers = new JsArray();
-		registers.a(0, scope);
-		registers.a(1, scope);
-		registers.a(2, sentCallback);
-		registers.a(3, text);
-		sentCallback.a(registers, 1 ,1);
+		registers.set(0, scope);
+		registers.set(1, scope);
+		registers.set(2, sentCallback);
+		registers.set(3, text);
+		sentCallback.call(registers, 1 ,1);
 	}
 
 	/**
@@ -125,11 +125,11 @@ public class SmsHandler extends JsObject {
 	 */
 	public void invokeWithObject(Object param) {
 		JsArray registers = new JsArray();
-		registers.a(0, scope);
-		registers.a(1, scope);
-		registers.a(2, receivedCallback);
-		registers.a(3, param);
-		receivedCallback.a(registers, 1 ,1);
+		registers.set(0, scope);
+		registers.set(1, scope);
+		registers.set(2, receivedCallback);
+		registers.set(3, param);
+		receivedCallback.call(registers, 1 ,1);
 		}
 
 	/**

@@ -109,17 +109,17 @@ public class SystemModule extends JsObject
 			{
 				Object[] args = new Object[nArgs];
 				for(int i=0;i<nArgs;i++)
-					args[i] = regs.e(ebp + 2 + i);
+					args[i] = regs.getObject(ebp + 2 + i);
 				String output = (String)ScriptBridge.engine.processSrc((byte)36, args, null, this, null);
 				runShell(args, true);
-				regs.a(ebp, output);
+				regs.set(ebp, output);
 				break;
 			}
 		case 160002:
 		case 160025:
 			{
-				String name = regs.f(ebp + 2);
-				regs.a(ebp, (String)ScriptBridge.engine.processSrc((byte)37, name, null, this, null));
+				String name = regs.getString(ebp + 2);
+				regs.set(ebp, (String)ScriptBridge.engine.processSrc((byte)37, name, null, this, null));
 				break;
 			}
 
@@ -128,43 +128,43 @@ public class SystemModule extends JsObject
 		String[] applist = (String[]) ScriptBridge.engine.processSrc((byte)38, null, null, this, null);
 		JsArray range = new JsArray();
 		for (int i = 0; i < applist.length; i++) {
-			range.a(i, applist[i]);
+			range.set(i, applist[i]);
 		}
-		regs.a(ebp, range);
+		regs.set(ebp, range);
 		break;	
 		}
 		case 160004:
 			
-			String appName = regs.f(ebp + 2);
-			String searchname = regs.f(ebp + 3);
+			String appName = regs.getString(ebp + 2);
+			String searchname = regs.getString(ebp + 3);
 			String[] ars = new String[nArgs];
 			for(int i=0;i<nArgs;i++)
-				ars[i] = regs.f(ebp + 2 + i);
-			regs.a(ebp,
+				ars[i] = regs.getString(ebp + 2 + i);
+			regs.set(ebp,
 					(String) ScriptBridge.engine.processSrc((byte)39, new String[] { appName, searchname }, null, this, null));
 			break;
 		case 160005:
 			String[] params = new String[nArgs];
 			for(int i=0;i<nArgs;i++)
-				params[i] = regs.f(ebp + 2 + i);
+				params[i] = regs.getString(ebp + 2 + i);
 			ScriptBridge.engine.processCmd(null, (byte)57, params);
 			break;
 		case 160006:
-			String filepath = regs.f(ebp + 2);
-			regs.a(ebp, ScriptBridge.engine.processCmd(null, (byte)49, filepath));
+			String filepath = regs.getString(ebp + 2);
+			regs.set(ebp, ScriptBridge.engine.processCmd(null, (byte)49, filepath));
 			break;
 		case 160011:
 			//cid
 			String a=com.calvolia.device.Config.getCellId();
-			regs.a(ebp, (a!=null && a.equals(""))?null:a);//对应手机取不到值时,返回null
+			regs.set(ebp, (a!=null && a.equals(""))?null:a);//对应手机取不到值时,返回null
 			break;
 		case 160007:
 			a=com.calvolia.device.Config.getImsi();//IMSI
-			regs.a(ebp, (a!=null && a.equals(""))?null:a);
+			regs.set(ebp, (a!=null && a.equals(""))?null:a);
 			break;
 		case 160008:
 			a=com.calvolia.device.Config.getImei();//IMEI
-			regs.a(ebp, (a!=null && a.equals(""))?null:a);
+			regs.set(ebp, (a!=null && a.equals(""))?null:a);
 			break;
 		case 160010:
 		case 160026:
@@ -172,77 +172,77 @@ public class SystemModule extends JsObject
 		case 160012:
 			//lac
 			a=com.calvolia.device.Config.getLocationAreaCode();
-			regs.a(ebp, (a!=null && a.equals(""))?null:a);
+			regs.set(ebp, (a!=null && a.equals(""))?null:a);
 			break;
 		case 160009:
 			//手机型号
-			regs.a(ebp, PlatformInfo.getPhoneModel());
+			regs.set(ebp, PlatformInfo.getPhoneModel());
 			break;
 		case 160032:
-			regs.a(ebp, com.calvolia.device.Config.getScreenSizeString());
+			regs.set(ebp, com.calvolia.device.Config.getScreenSizeString());
 		  	break;
 		case 160031:
-			regs.a(ebp, PlatformUtil2.captureScreen());
+			regs.set(ebp, PlatformUtil2.captureScreen());
 		  	break;			
 		case 160013:
-			regs.a(ebp, UiManager.scaleImage(regs.f(ebp+2), Integer.parseInt(regs.f(ebp+3)), 
-												Integer.parseInt(regs.f(ebp+4))));
+			regs.set(ebp, UiManager.scaleImage(regs.getString(ebp+2), Integer.parseInt(regs.getString(ebp+3)), 
+												Integer.parseInt(regs.getString(ebp+4))));
 			break;
 		case 160015:
-			String shortquery = regs.f(ebp+2);
-			String shortname = regs.f(ebp+3);
-			String target = regs.f(ebp+4);
-			String type = regs.f(ebp+5);
+			String shortquery = regs.getString(ebp+2);
+			String shortname = regs.getString(ebp+3);
+			String target = regs.getString(ebp+4);
+			String type = regs.getString(ebp+5);
 			ScriptBridge.engine.processCmd(null, (byte)74, new String[]{shortquery, shortname, target, type});
 			break;
 		case 160016:
-			regs.a(ebp, (String)ScriptBridge.engine.processSrc((byte)59, null, null, this, null));
+			regs.set(ebp, (String)ScriptBridge.engine.processSrc((byte)59, null, null, this, null));
 			break;
 		case 160017:
-			final String accesspoint = regs.f(ebp + 2);
-			String ip = regs.f(ebp + 3);	
-			String port = regs.f(ebp + 4);
-			String username = regs.f(ebp + 5);
-			regs.a(ebp, ScriptBridge.engine.processCmd(null, (byte)78, new String[]{accesspoint, ip, port, username}));
+			final String accesspoint = regs.getString(ebp + 2);
+			String ip = regs.getString(ebp + 3);	
+			String port = regs.getString(ebp + 4);
+			String username = regs.getString(ebp + 5);
+			regs.set(ebp, ScriptBridge.engine.processCmd(null, (byte)78, new String[]{accesspoint, ip, port, username}));
 			break;		
 		case 160018:
 			{	
-				String pkgName = regs.f(ebp + 2);
+				String pkgName = regs.getString(ebp + 2);
 				int bRet = ScriptBridge.engine.processCmd(null, (byte)79, pkgName);
 				if(nArgs == 2)
 				{
 					Object[] args = new Object[nArgs];	
 					for(int i=0;i<nArgs;i++)
-						args[i] = regs.e(ebp + 2 + i);
+						args[i] = regs.getObject(ebp + 2 + i);
 					runShell(args, false);
 				}
-				regs.a(ebp, bRet);
+				regs.set(ebp, bRet);
 			}
 				break;
 		case 160020:
-			regs.a(ebp, -1);
+			regs.set(ebp, -1);
 			break;
 		case 160021:
-			regs.a(ebp, false);
+			regs.set(ebp, false);
 			break;
 		case 160022:
 		{
 			String carrier = PlatformInfo.getNetworkCarrier();
 			if(carrier == null)
 			{
-				regs.a(ebp, "null");
+				regs.set(ebp, "null");
 				break;
 			}
-			regs.a(ebp, carrier);
+			regs.set(ebp, carrier);
 			break;
 		}
 		case 160024:
-			regs.a(ebp, "");
+			regs.set(ebp, "");
 			break;
 		case 160027:
 		{
-			Object receiver=regs.e(ebp + 2);
-			String content=regs.f(ebp + 3);
+			Object receiver=regs.getObject(ebp + 2);
+			String content=regs.getString(ebp + 3);
 			
 			if(receiver instanceof MailMessage)
 			{
@@ -250,16 +250,16 @@ public class SystemModule extends JsObject
 			}
 			else
 			{
-				MailLauncher.sendViewIntent(regs.f(ebp + 2), regs.f(ebp + 3), regs.f(ebp + 4), regs.f(ebp + 5));
+				MailLauncher.sendViewIntent(regs.getString(ebp + 2), regs.getString(ebp + 3), regs.getString(ebp + 4), regs.getString(ebp + 5));
 			}
 
 			break;
 		}
 		case 160028:
-			regs.a(ebp, null);
+			regs.set(ebp, null);
 			break;
 		case 160029:
-			String isNeedLogin = regs.f(ebp+2);
+			String isNeedLogin = regs.getString(ebp+2);
 			if(StringUtil.isEqual((Object)"main", (Object)isNeedLogin))
 			{
 				MailLauncher.openMailApp();
@@ -271,24 +271,24 @@ public class SystemModule extends JsObject
 			break;
 			
 		case 160030:
-			Object obj=regs.e(ebp + 2);
-			regs.a(ebp, PlatformUtil2.openMap(obj,regs.f(ebp + 3)));
+			Object obj=regs.getObject(ebp + 2);
+			regs.set(ebp, PlatformUtil2.openMap(obj,regs.getString(ebp + 3)));
 			break;
 			
 		case 160023:
  
-			String name = regs.f(ebp + 2);
+			String name = regs.getString(ebp + 2);
 			Object result = ScriptBridge.engine.processSrc((byte)86, name, null, this, null);
-			regs.a(ebp, "true".equals(result));
+			regs.set(ebp, "true".equals(result));
 			break;
 			
 		case 160034:
 			List<String> langvec=LanguageManager.getLanguageNames();
 			JsArray range2 = new JsArray();
 			for (int i=0;i<langvec.size();i++) {
-				range2.a(range2.a(), langvec.get(i));
+				range2.set(range2.size(), langvec.get(i));
 			}
-			regs.a(ebp, range2);
+			regs.set(ebp, range2);
 			break;
 		
 		case 160041:
@@ -297,32 +297,32 @@ public class SystemModule extends JsObject
 			String name1 = null;
 			for (int i = 0; i < v.size(); i++) {
 				name1 = (String) v.elementAt(i);
-				range3.a(i, name1);
+				range3.set(i, name1);
 			}	
-			regs.a(ebp, range3);
+			regs.set(ebp, range3);
 			break;
 			
 		case 160035:
-			regs.a(ebp, AppSettings.sourceUrl);
+			regs.set(ebp, AppSettings.sourceUrl);
 			break;
 		
 		case 160037:
-			regs.a(ebp, PlatformInfo.getSysLanguage());
+			regs.set(ebp, PlatformInfo.getSysLanguage());
 			break;
 
 		case 160039:
-			regs.a(ebp, com.calvolia.device.Config.getWifiMac());
+			regs.set(ebp, com.calvolia.device.Config.getWifiMac());
 			break;
 			
 		case 160036:
-			String languageCode = regs.f(ebp+2);
-			Boolean sync = regs.a(ebp+3);
+			String languageCode = regs.getString(ebp+2);
+			Boolean sync = regs.getBoolean(ebp+3);
 			boolean result2 = false;
 			if(languageCode == null || 
 					languageCode.equals("") || 
 					!LanguageManager.languageFileMap.containsKey(languageCode))
 			{	
-				regs.a(ebp, result2);
+				regs.set(ebp, result2);
 				break;
 			}
 				AppSettings.sourceId = languageCode;
@@ -340,24 +340,24 @@ public class SystemModule extends JsObject
 	 				result2 = true;	
 	 		} 
 			
-	 		regs.a(ebp, result2);
+	 		regs.set(ebp, result2);
 			break;	
 
 		case 160049:
 			
-			regs.a(ebp,PlatformUtil2.openCamera(this));
+			regs.set(ebp,PlatformUtil2.openCamera(this));
 			break;
 			
 			
 		case 160050:
 
- 			regs.a(ebp, eventHandler);
+ 			regs.set(ebp, eventHandler);
 			break;
 			
 		case 160051:
 
 			scope = ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
-			eventHandler =(JsFunction) regs.e(ebp);
+			eventHandler =(JsFunction) regs.getObject(ebp);
 				break;
 
 		case 160042:			
@@ -372,70 +372,70 @@ public class SystemModule extends JsObject
 			String[] mem = PlatformInfo.getMemoryInfo();
 			JsArray res = new JsArray();
 			for (int i=0;i<mem.length;i++) {
-				res.a(i, mem[i]);
+				res.set(i, mem[i]);
 			}	
-			regs.a(ebp, res);
+			regs.set(ebp, res);
 			break;	
 		case 160045:
 			String [] s = PlatformInfo.getSDcardInfo();
 			JsArray res1 = new JsArray();
 			for (int i=0;i<s.length;i++) {
-				res1.a(i, s[i]);
+				res1.set(i, s[i]);
 			}	
-			regs.a(ebp, res1);
+			regs.set(ebp, res1);
 			break;	
 		case 160046: 
 			//wifi singal
-			regs.a(ebp,PlatformInfo.getCurrentRssi());
+			regs.set(ebp,PlatformInfo.getCurrentRssi());
 			break;						
 		case 160047: 
 			//基站信息
 			PlatformInfo.getBsss();
-			regs.a(ebp, PlatformInfo.getRsssss());
+			regs.set(ebp, PlatformInfo.getRsssss());
 			break;	
 		case 160048: //跳转到手机系统的网络设置界面
 			PlatformUtil2.openNetSetting();			
 			break;	
 			
 		case 160052:
-   			regs.a(ebp,PlatformUtil2.getMobileNetworkType());
+   			regs.set(ebp,PlatformUtil2.getMobileNetworkType());
 			break;	
 			
 		case 160053:
 		 
-			String arg1=regs.f(ebp+2);
-			String arg2=regs.f(ebp+3);
-			int arg3=regs.b(ebp+4);
+			String arg1=regs.getString(ebp+2);
+			String arg2=regs.getString(ebp+3);
+			int arg3=regs.getInt(ebp+4);
 			if(!StringUtil.isEmpty((Object)arg1)) 
 			  PlatformUtil2.openWps(FileHelper.resolvePath(arg1),StringUtil.isEmpty((Object)arg2)?"":arg2,String.valueOf(arg3<=0?2000:arg3));
 
 			break;
 			
 		case 160054:
-	    	regs.a(ebp, PlatformInfo.getCurWifiIpAddress());
+	    	regs.set(ebp, PlatformInfo.getCurWifiIpAddress());
 			break;
 		case 160055:
-			regs.a(ebp, PlatformInfo.getCurWifiSSID());
+			regs.set(ebp, PlatformInfo.getCurWifiSSID());
 			break;
 		case 160056:
-			regs.a(ebp, PlatformInfo.getCurWifiEncryptMode());
+			regs.set(ebp, PlatformInfo.getCurWifiEncryptMode());
 			break;
 		case 160057:
-				String path = regs.f(ebp + 2);
+				String path = regs.getString(ebp + 2);
 				 
 				PlatformUtil2.copyToClipboard(path);
 			break;
 			
 		case 160058:
-				String url=regs.f(ebp+2);
+				String url=regs.getString(ebp+2);
 				 
 				PlatformUtil2.deleteCookie(url);
 		break;
 		
 		case 160059:
-				String fpath=regs.f(ebp+2);
+				String fpath=regs.getString(ebp+2);
 				 
-				regs.a(ebp, Boolean.valueOf(PlatformUtil2.setDesktopImage(fpath)));
+				regs.set(ebp, Boolean.valueOf(PlatformUtil2.setDesktopImage(fpath)));
 		break;
 
 		default:
@@ -448,12 +448,12 @@ public class SystemModule extends JsObject
 		if(eventHandler != null)
 		{
 			JsArray evt = new JsArray();
-			evt.a(0, scope);
-			evt.a(1, scope);
-			evt.a(2, eventHandler);
-			evt.a(3, event);
+			evt.set(0, scope);
+			evt.set(1, scope);
+			evt.set(2, eventHandler);
+			evt.set(3, event);
 			
-			eventHandler.a(evt, 1, 1);
+			eventHandler.call(evt, 1, 1);
 		}
 	}
 	
@@ -475,10 +475,10 @@ public class SystemModule extends JsObject
 						if (target != null) {
 							JsArray groups = new JsArray();
 							Object context = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-							groups.a(0, context);
-							groups.a(1, context);
-							groups.a(2, target);
-							target.a(groups, 1, 2);
+							groups.set(0, context);
+							groups.set(1, context);
+							groups.set(2, target);
+							target.call(groups, 1, 2);
 						}
 					}
 					
@@ -527,7 +527,7 @@ public class SystemModule extends JsObject
 		public void evalNative(int offset, JsArray regs, int ebp,
 				int nArgs) {
 			switch(offset) {
-			case 160033: regs.a(ebp, new Contact()); break;
+			case 160033: regs.set(ebp, new Contact()); break;
 			}
 		}
 	}

@@ -22,19 +22,19 @@ public class TraceObject extends JsObject {
     public void evalNative(int code, JsArray frame, int start, int length) {
         switch (code) {
             case TRACE_METHOD_VERBOSE:
-                Logger2.logWithLevel(TRACE_TAG, frame.f(start+2), "V");
+                Logger2.logWithLevel(TRACE_TAG, frame.getString(start+2), "V");
                 break;
             case TRACE_METHOD_DEBUG:
-                Logger2.logWithLevel(TRACE_TAG, frame.f(start+2), "D");
+                Logger2.logWithLevel(TRACE_TAG, frame.getString(start+2), "D");
                 break;
             case TRACE_METHOD_INFO:
-                Logger2.logWithLevel(TRACE_TAG, frame.f(start+2), "I");
+                Logger2.logWithLevel(TRACE_TAG, frame.getString(start+2), "I");
                 break;
             case TRACE_METHOD_WARN:
-                Logger2.logWithLevel(TRACE_TAG, frame.f(start+2), "W");
+                Logger2.logWithLevel(TRACE_TAG, frame.getString(start+2), "W");
                 break;
             case TRACE_METHOD_ERROR:
-                Logger2.logWithLevel(TRACE_TAG, frame.f(start+2), "E");
+                Logger2.logWithLevel(TRACE_TAG, frame.getString(start+2), "E");
                 break;
 
             default:

@@ -27,12 +27,12 @@ public class UpdateService
     switch (index)
     {
     case 210001: 
-      ScriptBridge.engine.processCmd(null, (byte) 34, environment.f(baseIndex + 2));
+      ScriptBridge.engine.processCmd(null, (byte) 34, environment.getString(baseIndex + 2));
       break;
     case 210002: 
       // the second argument is optional and defaults to "false"
-      String ignoreCapacity = arity > 1 ? environment.f(baseIndex + 3) : "false";
-      String[] args = { environment.f(baseIndex + 2), ignoreCapacity };
+      String ignoreCapacity = arity > 1 ? environment.getString(baseIndex + 3) : "false";
+      String[] args = { environment.getString(baseIndex + 2), ignoreCapacity };
       ScriptBridge.engine.processCmd(null, (byte) 35, args);
       break;
     default:

@@ -102,7 +102,7 @@ public class UploadTask extends com.b.a.b.JsObject {
                     //获取申请的JS_FileName
                     String jsFileName = XmlHelper.getAttr(childNode, "jsFileName");
                     //保存到fileNames中
-                    fileNames.a(fileNames.a(), jsFileName);
+                    fileNames.set(fileNames.size(), jsFileName);
                 }
                 
                 if( "data" .equals(nodeName) )//判断是否为data节点？
@@ -121,7 +121,7 @@ public class UploadTask extends com.b.a.b.JsObject {
     	switch (code) {
         case UPLOAD_TASK_METHOD_ADD_UPLOADITEM:
             if (!started) {
-                String jsFilePath = frame.f(start + 3);//获取JS文件路径
+                String jsFilePath = frame.getString(start + 3);//获取JS文件路径
                 String filePath = jsFilePath;
                 if(jsFilePath.startsWith("jsdata:")){
                     String filePatt = jsFilePath.replace(':','/');
@@ -133,7 +133,7 @@ public class UploadTask extends com.b.a.b.JsObject {
 
                 try {
                 	if(!FileUtil.exists(filePath)) {
-                		frame.a(start, com.b.a.b.JsSystem.b);
+                		frame.set(start, com.b.a.b.JsSystem.JS_NULL);
                 		break;
                 	}
 				} catch (IOException e) {
@@ -144,7 +144,7 @@ public class UploadTask extends com.b.a.b.JsObject {
                                   + StringUtil.randomSuffix();//加上随机数
 
                 //增加itemNode的Name属性
-                String itemName = frame.f(start + 2);
+                String itemName = frame.getString(start + 2);
 
                 //创建fileNode节点，并设置属性
                 Object fileNode = XmlHelper.createElement(taskData,"file");//新建一个file节点
@@ -171,21 +171,21 @@ public class UploadTask extends com.b.a.b.JsObject {
                 if( fileNames == null ) {
                     fileNames = new JsArray();
                 }                  
-                fileNames.a(fileNames.a(),jsFilePath);
+                fileNames.set(fileNames.size(),jsFilePath);
                 
                 //返回上传项ID
-                frame.a(start, uploadID);
+                frame.set(start, uploadID);
                 hasFile = true;
             }
             else {
-                frame.a(start, com.b.a.b.JsSystem.b);
+                frame.set(start, com.b.a.b.JsSystem.JS_NULL);
             }
             break;
             
         case UPLOAD_TASK_METHOD_ADD_DATAFIELD:
             if (!started) {
-                String itemKey = frame.f(start + 2);
-                String itemVal = frame.f(start + 3);
+                String itemKey = frame.getString(start + 2);
+                String itemVal = frame.getString(start + 3);
                 
                 Object dataNode = XmlHelper.createElement(taskData, "data");
                 XmlHelper.setAttr(dataNode, "Name", itemKey);//增加Key值
@@ -194,51 +194,51 @@ public class UploadTask extends com.b.a.b.JsObject {
                 XmlHelper.setChildAt(taskData, dataNode, 2);//添加节点
                 
                 hasData = true;
-                frame.a(start, true);
+                frame.set(start, true);
             }
             else {
-                frame.a(start, false);
+                frame.set(start, false);
             }
             break;
 
         case UPLOAD_TASK_FIELD_FILECOUNT:
-            frame.a(start, (double)StringUtil.parseInt(XmlHelper.getAttrOr(taskData, "fileNumber", "0"),0));
+            frame.set(start, (double)StringUtil.parseInt(XmlHelper.getAttrOr(taskData, "fileNumber", "0"),0));
             break;
             
         case UPLOAD_TASK_FIELD_TOTALSIZE:
-            frame.a(start, (double)StringUtil.parseInt(XmlHelper.getAttrOr(taskData, "totalFileSize", "0"),0));
+            frame.set(start, (double)StringUtil.parseInt(XmlHelper.getAttrOr(taskData, "totalFileSize", "0"),0));
             break;
 
         case UPLOAD_TASK_FIELD_FILENAMES:
-            frame.a(start, fileNames);
+            frame.set(start, fileNames);
             break;
 
         case UPLOAD_TASK_FIELD_STATE:
-            frame.a(start, (double)state);
+            frame.set(start, (double)state);
             break;
 
         case UPLOAD_TASK_FIELD_FILEINDEX:
-        	frame.a(start, (double)StringUtil.parseInt(XmlHelper.getAttr(fileIndex, "fileindex"),0));
+        	frame.set(start, (double)StringUtil.parseInt(XmlHelper.getAttr(fileIndex, "fileindex"),0));
             break;
 
         case UPLOAD_TASK_FIELD_FILEID:
-        	frame.a(start,XmlHelper.getAttr(fileIndex, "itemid"));
+        	frame.set(start,XmlHelper.getAttr(fileIndex, "itemid"));
         	break;
 
         case UPLOAD_TASK_FIELD_FILESIZE:
-        	frame.a(start, (double)StringUtil.parseInt(XmlHelper.getAttr(fileIndex, "fileSize"),0));
+        	frame.set(start, (double)StringUtil.parseInt(XmlHelper.getAttr(fileIndex, "fileSize"),0));
             break;
 
         case UPLOAD_TASK_FIELD_UPLOADEDSIZE:
-        	frame.a(start, (double)StringUtil.parseInt(XmlHelper.getAttr(fileIndex, "uploadBytes"),0));
+        	frame.set(start, (double)StringUtil.parseInt(XmlHelper.getAttr(fileIndex, "uploadBytes"),0));
             break;
 
         case UPLOAD_TASK_FIELD_RESULTCODE:
-        	frame.a(start, (double)errorcode);
+        	frame.set(start, (double)errorcode);
         	break;
 
         case UPLOAD_TASK_METHOD_START:
-        	frame.a(start, startUpload());
+        	frame.set(start, startUpload());
             break;
 
         case UPLOAD_TASK_METHOD_STOP:
@@ -246,7 +246,7 @@ public class UploadTask extends com.b.a.b.JsObject {
             break;
         	
         case UPLOAD_TASK_METHOD_RESUME:
-            frame.a(start, resume());
+            frame.set(start, resume());
             break;
 
         case UPLOAD_TASK_METHOD_RELEASE:
@@ -254,16 +254,16 @@ public class UploadTask extends com.b.a.b.JsObject {
             break;
             
         case UPLOAD_TASK_FIELD_RESPONSE:
-            frame.a(start, responseData);
+            frame.set(start, responseData);
             break;
             
         case UPLOAD_TASK_FIELD_NAME + 1:
-            taskName = frame.f(start);
+            taskName = frame.getString(start);
             XmlHelper.setAttr(taskData, "Name", taskName);
             break;
             
         case UPLOAD_TASK_FIELD_NAME:
-            frame.a(start,taskName);
+            frame.set(start,taskName);
             break;
             
         default:

@@ -48,7 +48,7 @@ public class Uploader extends JsObject implements com.calvolia.callback.Converte
 						String.valueOf(up.fileCounter));
 				up.job.setCallback(this);
 				ScriptBridge.engine.processCmd(null, (byte) 70, up);
-				args.a(paramFirst, up);
+				args.set(paramFirst, up);
 				fireCallback(up);
 				break;
 			}
@@ -59,37 +59,37 @@ public class Uploader extends JsObject implements com.calvolia.callback.Converte
 				if (taskList != null) {
 					int count = taskList.size();
 					for (int i = 0; i < count; i++) {
-						mgs.a(i, taskList.elementAt(i));
+						mgs.set(i, taskList.elementAt(i));
 					}
 				}
-				args.a(paramFirst, mgs);
+				args.set(paramFirst, mgs);
 				break;
 			}
 			case 280005:
-				args.a(paramFirst, callback);
+				args.set(paramFirst, callback);
 				break;
 			case 280006:
-				callback = (JsFunction) args.e(paramFirst);
+				callback = (JsFunction) args.getObject(paramFirst);
 				break;
 			case 280007:
-				args.a(paramFirst, (double) UploadManager.getTimeout());
+				args.set(paramFirst, (double) UploadManager.getTimeout());
 				break;
 			case 280008:
 				// The double is cast to int, so fractions are dropped.
-				UploadManager.setTimeout((int) args.d(paramFirst));
+				UploadManager.setTimeout((int) args.getNumber(paramFirst));
 				break;
 			case 280009:
-				args.a(paramFirst, (double) UploadManager.getThreadCount());
+				args.set(paramFirst, (double) UploadManager.getThreadCount());
 				break;
 			case 280010:
-				UploadManager.setThreadCount((int) args.d(paramFirst));
+				UploadManager.setThreadCount((int) args.getNumber(paramFirst));
 				break;
 			case 280012:
 				// reported in kilobytes
-				args.a(paramFirst, (double) (UploadManager.getChunkSize() >> 10));
+				args.set(paramFirst, (double) (UploadManager.getChunkSize() >> 10));
 				break;
 			case 280013:
-				UploadManager.setChunkSize((int) args.d(paramFirst));
+				UploadManager.setChunkSize((int) args.getNumber(paramFirst));
 				break;
 			default:
 				super.evalNative(method, args, paramFirst, paramLast);
@@ -108,11 +108,11 @@ public class Uploader extends JsObject implements com.calvolia.callback.Converte
 		if (this.callback != null) {
 			lastResult = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
 			JsArray mgs = new JsArray();
-			mgs.a(0, lastResult);
-			mgs.a(1, lastResult);
-			mgs.a(2, this.callback);
-			mgs.a(3, task);
-			this.callback.a(mgs, 1, 1);
+			mgs.set(0, lastResult);
+			mgs.set(1, lastResult);
+			mgs.set(2, this.callback);
+			mgs.set(3, task);
+			this.callback.call(mgs, 1, 1);
 		}
 	}
 

@@ -28,19 +28,19 @@ class WaitingBox extends JsObject {
 	public void evalNative(int method, JsArray args, int paramFirst, int paramLast) {
 		switch (method) {
 		case 50001:
-			args.a(paramFirst, message);
+			args.set(paramFirst, message);
 			break;
 		case 50002:
 			// Updates an open box at once. Before show, the text is only stored.
-			message = args.f(paramFirst);
+			message = args.getString(paramFirst);
 			if (box != null)
 				box.updateMessage(message);
 			break;
 		case 50003:
-			args.a(paramFirst, callback);
+			args.set(paramFirst, callback);
 			break;
 		case 50004:
-			callback = (JsFunction) args.e(paramFirst);
+			callback = (JsFunction) args.getObject(paramFirst);
 			break;
 		case 50005:
 			if (box != null)
@@ -73,10 +73,10 @@ class WaitingBox extends JsObject {
 					try {
 						if (callback != null) {
 							JsArray mgs = new JsArray();
-							mgs.a(0, owner);
-							mgs.a(1, owner);
-							mgs.a(2, callback);
-							callback.a(mgs, 1, 0);
+							mgs.set(0, owner);
+							mgs.set(1, owner);
+							mgs.set(2, callback);
+							callback.call(mgs, 1, 0);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -39,41 +39,41 @@ public class XMLDocument
     switch (index)
     {
     case 80001: 
-      environment.a(baseIndex, this.rootElement);
+      environment.set(baseIndex, this.rootElement);
       break;
     case 80002: 
       break;
     case 80003: 
       // loadXML parses a string argument into this document and returns the result to the script.
-      environment.a(baseIndex, FileHelper.parseDocument(this, (String)environment.e(baseIndex + 2)));
+      environment.set(baseIndex, FileHelper.parseDocument(this, (String)environment.getObject(baseIndex + 2)));
       break;
     case 80004: 
-      environment.a(baseIndex, FileHelper.createDocument());
+      environment.set(baseIndex, FileHelper.createDocument());
       break;
     case 80005: 
-      environment.a(baseIndex, FileHelper.createElement(this, (String)environment.e(baseIndex + 2)));
+      environment.set(baseIndex, FileHelper.createElement(this, (String)environment.getObject(baseIndex + 2)));
       break;
     case 80006: 
-      environment.a(baseIndex, FileHelper.findByAttribute(this.rootElement, "id", environment.f(baseIndex + 2)));
+      environment.set(baseIndex, FileHelper.findByAttribute(this.rootElement, "id", environment.getString(baseIndex + 2)));
       break;
     case 80008: 
       // load returns no value to the script.
-      FileHelper.load(this, (String)environment.e(baseIndex + 2));
+      FileHelper.load(this, (String)environment.getObject(baseIndex + 2));
       break;
     case 80007: 
       JsArray mgs = new JsArray();
       // The matches are collected into a new array, so each call returns a fresh list.
-      FileHelper.collectByTagName(this.rootElement, environment.f(baseIndex + 2), mgs);
-      environment.a(baseIndex, mgs);
+      FileHelper.collectByTagName(this.rootElement, environment.getString(baseIndex + 2), mgs);
+      environment.set(baseIndex, mgs);
       break;
     case 80009: 
-      environment.a(baseIndex, FileHelper.createCDATASection(this, environment.f(baseIndex + 2)));
+      environment.set(baseIndex, FileHelper.createCDATASection(this, environment.getString(baseIndex + 2)));
       break;
     case 80010: 
-      environment.a(baseIndex, FileHelper.findByTagName(this.rootElement, environment.f(baseIndex + 2)));
+      environment.set(baseIndex, FileHelper.findByTagName(this.rootElement, environment.getString(baseIndex + 2)));
       break;
     case 80011: 
-      environment.a(baseIndex, FileHelper.findByAttribute(this.rootElement, "name", environment.f(baseIndex + 2)));
+      environment.set(baseIndex, FileHelper.findByAttribute(this.rootElement, "name", environment.getString(baseIndex + 2)));
       break;
     default: 
       super.evalNative(index, environment, baseIndex, arity);

@@ -39,7 +39,7 @@ public class XMLElement
   protected void addChild(XMLNode child)
   {
     // Appends at the current length and sets this element as the child's owner.
-    this.childNodeList.a(this.childNodeList.a(), child.setOwnerElement(this));
+    this.childNodeList.set(this.childNodeList.size(), child.setOwnerElement(this));
   }
   
   public void evalNative(int index, JsArray data, int baseIndex, int arity)
@@ -48,9 +48,9 @@ public class XMLElement
     {
     case 90001: 
       // Non-node arguments are ignored silently.
-      if ((data.e(baseIndex + 2) instanceof XMLNode))
+      if ((data.getObject(baseIndex + 2) instanceof XMLNode))
       {
-        XMLNode node = (XMLNode)data.e(baseIndex + 2);
+        XMLNode node = (XMLNode)data.getObject(baseIndex + 2);
         // the child type code tells the XML backend what kind of node is attached
         if ((node instanceof XMLElement))
         {
@@ -73,66 +73,66 @@ public class XMLElement
       }
       break;
     case 90002: 
-      data.a(baseIndex, FileHelper.removeChild(this, (XMLNode)data.e(baseIndex + 2)));
+      data.set(baseIndex, FileHelper.removeChild(this, (XMLNode)data.getObject(baseIndex + 2)));
       break;
     case 90003: 
-      XmlHelper.setAttr(this.nodeData, data.f(baseIndex + 2), data.f(baseIndex + 3));
+      XmlHelper.setAttr(this.nodeData, data.getString(baseIndex + 2), data.getString(baseIndex + 3));
       break;
     case 90004: 
-      data.a(baseIndex, XmlHelper.getAttr(this.nodeData, data.f(baseIndex + 2)));
+      data.set(baseIndex, XmlHelper.getAttr(this.nodeData, data.getString(baseIndex + 2)));
       break;
     case 90013: 
-      data.a(baseIndex, FileHelper.getFirstChild(this));
+      data.set(baseIndex, FileHelper.getFirstChild(this));
       break;
     case 90014: 
-      data.a(baseIndex, FileHelper.getLastChild(this));
+      data.set(baseIndex, FileHelper.getLastChild(this));
       break;
     case 90015: 
-      data.a(baseIndex, FileHelper.getAttributes(this));
+      data.set(baseIndex, FileHelper.getAttributes(this));
       break;
     case 90012: 
       // The child index read from the argument slot picks an entry from the cached list, not from
       // the backend.
-      data.a(baseIndex, this.childNodeList.f(data.b(baseIndex + 2)));
+      data.set(baseIndex, this.childNodeList.getString(data.getInt(baseIndex + 2)));
       break;
     case 90006: 
-      data.a(baseIndex, this.childNodeList);
+      data.set(baseIndex, this.childNodeList);
       break;
     case 90007: 
       break;
     case 90018: 
-      FileHelper.removeAttribute(this.nodeData, data.f(baseIndex + 2));
+      FileHelper.removeAttribute(this.nodeData, data.getString(baseIndex + 2));
       break;
     case 90016: 
-      data.a(baseIndex, FileHelper.findByAttribute(this, "id", data.f(baseIndex + 2)));
+      data.set(baseIndex, FileHelper.findByAttribute(this, "id", data.getString(baseIndex + 2)));
       break;
     case 90017: 
       JsArray mgs = new JsArray();
-      FileHelper.collectByTagName(this, data.f(baseIndex + 2), mgs);
-      data.a(baseIndex, mgs);
+      FileHelper.collectByTagName(this, data.getString(baseIndex + 2), mgs);
+      data.set(baseIndex, mgs);
       break;
     case 90019: 
-      data.a(baseIndex, XmlHelper.getAttrOr(this.nodeData, "id", ""));
+      data.set(baseIndex, XmlHelper.getAttrOr(this.nodeData, "id", ""));
       break;
     case 90020: 
       // For a property write the new value sits at baseIndex itself, not two slots past it.
-      String id = data.f(baseIndex);
+      String id = data.getString(baseIndex);
       XmlHelper.setAttr(this.nodeData, "id", id);
       break;
     case 90021: 
-      data.a(baseIndex, FileHelper.findByTagName(this, data.f(baseIndex + 2)));
+      data.set(baseIndex, FileHelper.findByTagName(this, data.getString(baseIndex + 2)));
       break;
     case 90022: 
-      data.a(baseIndex, FileHelper.findByAttribute(this, "name", data.f(baseIndex + 2)));
+      data.set(baseIndex, FileHelper.findByAttribute(this, "name", data.getString(baseIndex + 2)));
       break;
     case 90010: 
-      data.a(baseIndex, XmlHelper.getName(this.nodeData));
+      data.set(baseIndex, XmlHelper.getName(this.nodeData));
       break;
     case 92001: 
-      data.a(baseIndex, XmlHelper.getText(this.nodeData));
+      data.set(baseIndex, XmlHelper.getText(this.nodeData));
       break;
     case 92002: 
-      Object r = data.e(baseIndex);
+      Object r = data.getObject(baseIndex);
       if ((r instanceof XMLText)) {
         this.textNode = ((XMLText)r);
       } else if ((r instanceof String)) {

@@ -90,7 +90,7 @@ public class XMLHttpRequest
         for (int i = 0; i < arity; i++) {
           // Arguments start two slots past baseIndex, after the two leading slots of the call
           // frame.
-          args[i] = data.f(baseIndex + 2 + i);
+          args[i] = data.getString(baseIndex + 2 + i);
         }
         if (sharedDispatcher == null) {
           sharedDispatcher = HttpManager.getInstance();
@@ -117,7 +117,7 @@ public class XMLHttpRequest
           this.aborted = false;
           
           // send returns true to the script as soon as the request is queued.
-          data.a(baseIndex, true);
+          data.set(baseIndex, true);
         }
       }
       catch (Exception e) { e.printStackTrace(); }
@@ -138,14 +138,14 @@ public class XMLHttpRequest
           // The separator is a full-width colon, so scripts that split on ':' will not find it.
           result.append(this.responseHeaderNames[i]).append("：").append(this.responseHeaderValues[i]).append("\n");
         }
-        data.a(baseIndex, result.toString());
+        data.set(baseIndex, result.toString());
       }
       catch (Exception e) { e.printStackTrace(); }
       break;
     case 100006: 
       try
       {
-        String key = data.f(baseIndex + 2);
+        String key = data.getString(baseIndex + 2);
         int count = this.responseHeaderNames.length;
         StringBuffer result = new StringBuffer();
         for (int i = 0; i < count; i++) {
@@ -157,21 +157,21 @@ public class XMLHttpRequest
             result.append(this.responseHeaderValues[i]).append("\n");
           }
         }
-        data.a(baseIndex, result.toString());
+        data.set(baseIndex, result.toString());
       }
       catch (Exception e) { e.printStackTrace(); }
       break;
     case 100007: 
       try
       {
-        data.a(baseIndex, this.readyState);
+        data.set(baseIndex, this.readyState);
       }
       catch (Exception e) { e.printStackTrace(); }
       break;
     case 100009: 
       try
       {
-        data.a(baseIndex, this.status);
+        data.set(baseIndex, this.status);
       }
       catch (Exception e) { e.printStackTrace(); }
       break;
@@ -192,7 +192,7 @@ public class XMLHttpRequest
           // parsing again.
           this.responseBuffer = null;
         }
-        data.a(baseIndex, this.responseDocument);
+        data.set(baseIndex, this.responseDocument);
         
         // Returns instead of breaking; a failed parse falls through to break with no value set.
         return;
@@ -209,21 +209,21 @@ public class XMLHttpRequest
     case 100013: 
       try
       {
-        data.a(baseIndex, this.onreadystatechange);
+        data.set(baseIndex, this.onreadystatechange);
       }
       catch (Exception e) { e.printStackTrace(); }
       break;
     case 100014: 
       try
       {
-        this.onreadystatechange = ((JsFunction)data.c(baseIndex));
+        this.onreadystatechange = ((JsFunction)data.getValue(baseIndex));
       }
       catch (Exception e) { e.printStackTrace(); }
       break;
     case 100015: 
       try
       {
-        data.a(baseIndex, this.responseText);
+        data.set(baseIndex, this.responseText);
       }
       catch (Exception e) { e.printStackTrace(); }
       break;
@@ -245,10 +245,10 @@ public class XMLHttpRequest
       JsArray args = new JsArray();
       // The scope is put in both leading slots so the handler runs with it as receiver and as
       // context.
-      args.a(0, this.scope);
-      args.a(1, this.scope);
-      args.a(2, listenerFunction);
-      listenerFunction.a(args, 1, 0);
+      args.set(0, this.scope);
+      args.set(1, this.scope);
+      args.set(2, listenerFunction);
+      listenerFunction.call(args, 1, 0);
     }
   }
   

@@ -38,10 +38,10 @@ class XMLText
     switch (index)
     {
     case 92001: 
-      environment.a(baseIndex, this.text);
+      environment.set(baseIndex, this.text);
       break;
     case 92002: 
-      this.text = environment.f(baseIndex);
+      this.text = environment.getString(baseIndex);
       // The backend node is only reachable once ownerElement is set, which happens after the node
       // has been added with addChild; until then only the local copy is updated.
       if (this.ownerElement != null) {
@@ -49,17 +49,17 @@ class XMLText
       }
       break;
     case 91001: 
-      environment.a(baseIndex, this.text);
+      environment.set(baseIndex, this.text);
       break;
     case 91002: 
-      this.text = environment.f(baseIndex);
+      this.text = environment.getString(baseIndex);
       if (this.ownerElement != null) {
         XmlHelper.setText(this.ownerElement.nodeData, this.text);
       }
       break;
     case 91003: 
       // Throws if text was never set.
-      environment.a(baseIndex, this.text.length());
+      environment.set(baseIndex, this.text.length());
       break;
     default: 
       super.evalNative(index, environment, baseIndex, arity);

@@ -47,16 +47,16 @@ class XmlAttribute extends XMLNode {
     public void evalNative(int methodId, com.b.a.b.JsArray stack, int framePtr, int numArgs) {
         switch (methodId) {
         case 93001:
-        	stack.a(framePtr, attrName);
+        	stack.set(framePtr, attrName);
             break;
 
         case __value:
-        	stack.a(framePtr, attrValue);
+        	stack.set(framePtr, attrValue);
         	break;
 
         case SET__VALUE:
         	// Replaces only the value; the name and prefix stay unchanged.
-        	attrValue = stack.f(framePtr);
+        	attrValue = stack.getString(framePtr);
         	break;
             
         default:

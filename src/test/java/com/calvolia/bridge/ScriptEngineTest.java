@@ -44,14 +44,14 @@ public class ScriptEngineTest {
 
         JsFunction handler = (JsFunction) global.data.get("onEvent");
         JsArray stack = new JsArray();
-        stack.a(0, global);
-        stack.a(1, global);
-        stack.a(2, handler);
-        stack.a(3, "x");
-        stack.a(4, 2);
-        handler.a(stack, 1, 2);
+        stack.set(0, global);
+        stack.set(1, global);
+        stack.set(2, handler);
+        stack.set(3, "x");
+        stack.set(4, 2);
+        handler.call(stack, 1, 2);
 
-        assertEquals(1.0, stack.e(1));
+        assertEquals(1.0, stack.getObject(1));
         assertEquals("x2", ScriptEvalScope.roundTrip("seen.join()", global));
     }
 

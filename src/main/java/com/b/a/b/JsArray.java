@@ -7,7 +7,7 @@ import org.mozilla.javascript.Scriptable;
 /**
  * Script array, also the stack that natives get their arguments on and put their
  * result into. Values are held the way natives see them: numbers as Double, undefined as null,
- * JS null as {@link JsSystem#b}. Reads convert as scripts do: a missing value reads as "undefined".
+ * JS null as {@link JsSystem#JS_NULL}. Reads convert as scripts do: a missing value reads as "undefined".
  */
 public class JsArray extends JsObject {
 
@@ -18,14 +18,10 @@ public class JsArray extends JsObject {
     private int size;
 
     /** Set by a native that ends the running script (application.quit). */
-    public boolean b;
+    public boolean quit;
 
     public JsArray() {
         super(null);
-    }
-
-    public int a() {
-        return size;
     }
 
     public int size() {
@@ -36,7 +32,7 @@ public class JsArray extends JsObject {
         return size;
     }
 
-    public void a(int index, Object value) {
+    public void set(int index, Object value) {
         if (index >= items.length) {
             Object[] grown = new Object[Math.max(index + 1, items.length * 2)];
             System.arraycopy(items, 0, grown, 0, size);
@@ -48,81 +44,57 @@ public class JsArray extends JsObject {
         }
     }
 
-    public void a(int index, double value) {
-        a(index, (Object) Double.valueOf(value));
-    }
-
-    public void a(int index, long value) {
-        a(index, (double) value);
-    }
-
-    public void a(int index, int value) {
-        a(index, (double) value);
-    }
-
-    public void a(int index, boolean value) {
-        a(index, (Object) Boolean.valueOf(value));
-    }
-
-    public void set(int index, Object value) {
-        a(index, value);
-    }
-
     public void set(int index, double value) {
-        a(index, value);
+        set(index, (Object) Double.valueOf(value));
     }
 
     public void set(int index, long value) {
-        a(index, value);
+        set(index, (double) value);
     }
 
     public void set(int index, int value) {
-        a(index, value);
+        set(index, (double) value);
     }
 
     public void set(int index, boolean value) {
-        a(index, value);
+        set(index, (Object) Boolean.valueOf(value));
     }
 
     public void setValue(int index, Object value) {
-        a(index, value);
+        set(index, value);
     }
 
     public void setValue(int index, double value) {
-        a(index, value);
+        set(index, value);
     }
 
     public void setValue(int index, int value) {
-        a(index, value);
+        set(index, value);
     }
 
     public void setValue(int index, boolean value) {
-        a(index, value);
+        set(index, value);
     }
 
     public void setNumber(int index, double value) {
-        a(index, value);
+        set(index, value);
     }
 
     public void put(int index, Object value) {
-        a(index, value);
+        set(index, value);
     }
 
-    public Object e(int index) {
+    public Object getObject(int index) {
         return index >= 0 && index < size ? items[index] : null;
     }
 
     public Object get(int index) {
-        return e(index);
-    }
-
-    public Object getObject(int index) {
-        return e(index);
+        return getObject(index);
     }
 
     /** ToString: undefined gives "undefined", JS null "null", 3.0 gives "3". */
-    public String f(int index) {
-        Object v = e(index);
+    public String getString(int index) {
+        Object v = getObject(index);
         if (v == null || v == JsSystem.UNDEFINED) {
             return "undefined";
         }
@@ -140,13 +112,9 @@ public class JsArray extends JsObject {
         return v.toString();
     }
 
-    public String getString(int index) {
-        return f(index);
-    }
-
     /** ToBoolean. */
-    public boolean a(int index) {
-        Object v = e(index);
+    public boolean getBoolean(int index) {
+        Object v = getObject(index);
         if (v instanceof Boolean) {
             return (Boolean) v;
         }
@@ -157,23 +125,19 @@ public class JsArray extends JsObject {
         if (v instanceof String) {
             return ((String) v).length() > 0;
         }
-        return !i(index);
-    }
-
-    public boolean getBoolean(int index) {
-        return a(index);
+        return !isUndefined(index);
     }
 
     /** ToNumber. */
-    public double d(int index) {
-        Object v = e(index);
+    public double getNumber(int index) {
+        Object v = getObject(index);
         if (v instanceof Number) {
             return ((Number) v).doubleValue();
         }
         if (v instanceof Boolean) {
             return (Boolean) v ? 1 : 0;
         }
-        if (v == JsSystem.b) {
+        if (v == JsSystem.JS_NULL) {
             return 0;
         }
         if (v instanceof String) {
@@ -182,63 +146,47 @@ public class JsArray extends JsObject {
         return Double.NaN;
     }
 
-    public double getNumber(int index) {
-        return d(index);
-    }
-
     /** ToInt32. */
-    public int b(int index) {
-        return ScriptRuntime.toInt32(d(index));
-    }
-
     public int getInt(int index) {
-        return b(index);
-    }
-
-    public JsObject c(int index) {
-        Object v = e(index);
-        return v instanceof JsObject ? (JsObject) v : null;
+        return ScriptRuntime.toInt32(getNumber(index));
     }
 
     public JsObject getValue(int index) {
-        return c(index);
+        Object v = getObject(index);
+        return v instanceof JsObject ? (JsObject) v : null;
     }
 
-    public boolean h(int index) {
-        return e(index) instanceof Number;
+    public boolean isNumber(int index) {
+        return getObject(index) instanceof Number;
     }
 
     /** Undefined or null. */
-    public boolean i(int index) {
-        Object v = e(index);
-        return v == null || v == JsSystem.b || v == JsSystem.UNDEFINED;
-    }
-
     public boolean isUndefined(int index) {
-        return i(index);
+        Object v = getObject(index);
+        return v == null || v == JsSystem.JS_NULL || v == JsSystem.UNDEFINED;
     }
 
     /** Copies the elements, as strings, into target. */
-    public void a(String[] target) {
+    public void copyInto(String[] target) {
         for (int k = 0; k < target.length && k < size; k++) {
-            target[k] = f(k);
+            target[k] = getString(k);
         }
     }
 
     /** Stores stack[valIdx] in this array under the key stack[keyIdx]. */
     public void vmSetOperation(JsArray stack, int keyIdx, int valIdx) {
-        if (stack.h(keyIdx) && stack.b(keyIdx) >= 0) {
-            a(stack.b(keyIdx), stack.e(valIdx));
-        } else if ("length".equals(stack.f(keyIdx))) {
-            setSize(stack.b(valIdx));
+        if (stack.isNumber(keyIdx) && stack.getInt(keyIdx) >= 0) {
+            set(stack.getInt(keyIdx), stack.getObject(valIdx));
+        } else if ("length".equals(stack.getString(keyIdx))) {
+            setSize(stack.getInt(valIdx));
         } else {
-            addVar(stack.f(keyIdx), stack.e(valIdx));
+            addVar(stack.getString(keyIdx), stack.getObject(valIdx));
         }
     }
 
     public void evalNative(int id, JsArray stack, int sp, int argc) {
         if (id == ID_DELETE) {
-            int index = stack.b(sp);
+            int index = stack.getInt(sp);
             if (index == size - 1) {
                 setSize(index);
             } else if (index >= 0 && index < size) {
@@ -251,7 +199,7 @@ public class JsArray extends JsObject {
 
     private void setSize(int newSize) {
         if (newSize > size) {
-            a(newSize - 1, (Object) null);
+            set(newSize - 1, (Object) null);
             return;
         }
         for (int k = newSize; k < size; k++) {
@@ -266,8 +214,8 @@ public class JsArray extends JsObject {
             if (k > 0) {
                 sb.append(',');
             }
-            if (!i(k)) {
-                sb.append(f(k));
+            if (!isUndefined(k)) {
+                sb.append(getString(k));
             }
         }
         return sb.toString();
@@ -289,14 +237,14 @@ public class JsArray extends JsObject {
 
     public void put(int index, Scriptable start, Object value) {
         JsArray stack = new JsArray();
-        stack.a(0, index);
-        stack.a(1, JsSystem.toJava(value));
+        stack.set(0, index);
+        stack.set(1, JsSystem.toJava(value));
         vmSetOperation(stack, 0, 1);
     }
 
     public void delete(int index) {
         JsArray stack = new JsArray();
-        stack.a(0, index);
+        stack.set(0, index);
         evalNative(ID_DELETE, stack, 0, 1);
     }
 

@@ -14,7 +14,7 @@ import org.mozilla.javascript.ScriptableObject;
 /**
  * Script function: a native function or property (id, argc; argc -1 is a property),
  * a native constructor made by a factory, or a function of the script handed to Java (a callback).
- * Java calls any of them with a(stack, sp, argc): stack[sp] is this and gets the result,
+ * Java calls any of them with call(stack, sp, argc): stack[sp] is this and gets the result,
  * stack[sp+1] is the function, the arguments start at sp+2.
  */
 public class JsFunction extends JsObject implements Function {
@@ -45,9 +45,9 @@ public class JsFunction extends JsObject implements Function {
     }
 
     /** Calls the function from Java; the result goes to stack[sp]. */
-    public void a(JsArray stack, int sp, int argc) {
+    public void call(JsArray stack, int sp, int argc) {
         if (script == null) {
-            Object self = stack.e(sp);
+            Object self = stack.getObject(sp);
             (self instanceof JsObject ? (JsObject) self : this).evalNative(id, stack, sp, argc);
             return;
         }
@@ -55,13 +55,13 @@ public class JsFunction extends JsObject implements Function {
         try {
             Object[] args = new Object[argc];
             for (int k = 0; k < argc; k++) {
-                args[k] = JsSystem.toScript(stack.e(sp + 2 + k));
+                args[k] = JsSystem.toScript(stack.getObject(sp + 2 + k));
             }
             Scriptable scope = script.getParentScope();
-            Object self = JsSystem.toScript(stack.e(sp));
+            Object self = JsSystem.toScript(stack.getObject(sp));
             Scriptable thisObj = self instanceof Scriptable ? (Scriptable) self
                     : ScriptableObject.getTopLevelScope(scope);
-            stack.a(sp, JsSystem.toJava(script.call(cx, scope, thisObj, args)));
+            stack.set(sp, JsSystem.toJava(script.call(cx, scope, thisObj, args)));
         } catch (Quit quit) {
             // the script ended itself (application.quit)
         } finally {
@@ -69,12 +69,8 @@ public class JsFunction extends JsObject implements Function {
         }
     }
 
-    public void call(JsArray stack, int sp, int argc) {
-        a(stack, sp, argc);
-    }
-
     public void invoke(JsArray stack, int sp, int argc) {
-        a(stack, sp, argc);
+        call(stack, sp, argc);
     }
 
     /**
@@ -109,20 +105,20 @@ public class JsFunction extends JsObject implements Function {
         }
         JsObject self = thisObj instanceof JsObject ? (JsObject) thisObj : JsSystem.scopeOf(scope, this);
         JsArray stack = new JsArray();
-        stack.a(0, self);
-        stack.a(1, this);
+        stack.set(0, self);
+        stack.set(1, this);
         for (int k = 0; k < args.length; k++) {
-            stack.a(2 + k, JsSystem.toJava(args[k]));
+            stack.set(2 + k, JsSystem.toJava(args[k]));
         }
         try {
             self.evalNative(id, stack, 0, args.length);
         } catch (JsException thrown) {
             throw new JavaScriptException(JsSystem.toScript(thrown.value), null, 0);
         }
-        if (stack.b) {
+        if (stack.quit) {
             throw new Quit();
         }
-        Object result = stack.e(0);
+        Object result = stack.getObject(0);
         return JsSystem.toScript(result == self ? null : result);
     }
 
@@ -131,12 +127,12 @@ public class JsFunction extends JsObject implements Function {
             return script.construct(cx, scope, args);
         }
         JsObject global = JsSystem.scopeOf(scope, this);
-        JsObject obj = factory != null ? factory.a(typeId, global) : new JsObject(OBJECT_PROTOTYPE);
+        JsObject obj = factory != null ? factory.newInstance(typeId, global) : new JsObject(OBJECT_PROTOTYPE);
         JsArray stack = new JsArray();
-        stack.a(0, obj);
-        stack.a(1, this);
+        stack.set(0, obj);
+        stack.set(1, this);
         for (int k = 0; k < args.length; k++) {
-            stack.a(2 + k, JsSystem.toJava(args[k]));
+            stack.set(2 + k, JsSystem.toJava(args[k]));
         }
         try {
             obj.evalNative(id, stack, 0, args.length);

@@ -40,7 +40,7 @@ public class JsObject implements Scriptable {
 
     public void evalNative(int id, JsArray stack, int sp, int argc) {
         if (id == ID_TO_STRING) {
-            stack.a(sp, String.valueOf(stack.e(sp)));
+            stack.set(sp, String.valueOf(stack.getObject(sp)));
         }
     }
 
@@ -73,7 +73,7 @@ public class JsObject implements Scriptable {
             JsObject self = start instanceof JsObject ? (JsObject) start : this;
             JsArray stack = new JsArray();
             self.evalNative(prop.id, stack, 0, 0);
-            return JsSystem.toScript(stack.e(0));
+            return JsSystem.toScript(stack.getObject(0));
         }
         return JsSystem.toScript(v);
     }
@@ -95,7 +95,7 @@ public class JsObject implements Scriptable {
         if (prop != null) {
             JsObject self = start instanceof JsObject ? (JsObject) start : this;
             JsArray stack = new JsArray();
-            stack.a(0, JsSystem.toJava(value));
+            stack.set(0, JsSystem.toJava(value));
             self.evalNative(prop.id + 1, stack, 0, 1);
         } else if (start == this || !(start instanceof JsObject)) {
             addVar(name, JsSystem.toJava(value));

@@ -6,5 +6,5 @@ package com.b.a.b;
  */
 public interface JsObjectFactory {
 
-    JsObject a(int type, JsObject scope);
+    JsObject newInstance(int type, JsObject scope);
 }

@@ -20,7 +20,7 @@ import org.mozilla.javascript.Wrapper;
 public class JsSystem implements JsObjectFactory {
 
     /** JS null (Java null is undefined). */
-    public static final Object b = new Object() {
+    public static final Object JS_NULL = new Object() {
         public String toString() {
             return "null";
         }
@@ -44,7 +44,7 @@ public class JsSystem implements JsObjectFactory {
         };
     }
 
-    public JsObject a(int type, JsObject scope) {
+    public JsObject newInstance(int type, JsObject scope) {
         return new JsObject(JsObject.OBJECT_PROTOTYPE);
     }
 
@@ -85,7 +85,7 @@ public class JsSystem implements JsObjectFactory {
     /** A value from a script as natives hold it. */
     static Object toJava(Object v) {
         if (v == null) {
-            return b;
+            return JS_NULL;
         }
         if (v == Undefined.instance) {
             return null;
@@ -110,7 +110,7 @@ public class JsSystem implements JsObjectFactory {
             JsArray copy = new JsArray();
             for (int k = 0; k < array.getLength(); k++) {
                 Object element = array.get(k, array);
-                copy.a(k, element == Scriptable.NOT_FOUND ? null : toJava(element));
+                copy.set(k, element == Scriptable.NOT_FOUND ? null : toJava(element));
             }
             return copy;
         }
@@ -122,7 +122,7 @@ public class JsSystem implements JsObjectFactory {
         if (v == null || v == UNDEFINED) {
             return Undefined.instance;
         }
-        if (v == b) {
+        if (v == JS_NULL) {
             return null;
         }
         if (v instanceof JsFunction && ((JsFunction) v).script != null) {

@@ -63,27 +63,27 @@ public class DHS_Barcode extends JsObject {
     public void evalNative(int id, JsArray _ebx, int argBase, int argCount) {
         switch (id) {
             case ID_QR:
-                _ebx.a(argBase, (double) QR);
+                _ebx.set(argBase, (double) QR);
                 break;
             case ID_EAN13:
-                _ebx.a(argBase, (double) EAN13);
+                _ebx.set(argBase, (double) EAN13);
                 break;
             case ID_EAN8:
-                _ebx.a(argBase, (double) EAN8);
+                _ebx.set(argBase, (double) EAN8);
                 break;
             case ID_START: {
                 // Arguments start at argBase + 2, so this reads the first script argument and
                 // argBase receives the return value.
-                boolean antiAlias = _ebx.a(argBase + 2);
+                boolean antiAlias = _ebx.getBoolean(argBase + 2);
                 boolean audio = true;
                 String audioStr;
                 // Audio stays on unless a second argument is given and equals "false" ignoring
                 // case; any other text keeps it on.
-                if (argCount > 1 && !StringUtil.isEmpty((Object) (audioStr = _ebx.f(argBase + 3))) && StringUtil.equalsIgnoreCase(audioStr, "false")) {
+                if (argCount > 1 && !StringUtil.isEmpty((Object) (audioStr = _ebx.getString(argBase + 3))) && StringUtil.equalsIgnoreCase(audioStr, "false")) {
                     audio = false;
                 }
 
-                _ebx.a(argBase, PlatformUtil2.scanBarcode(this, manualUrl, antiAlias, audio));
+                _ebx.set(argBase, PlatformUtil2.scanBarcode(this, manualUrl, antiAlias, audio));
                 // The manual-input URL applies to one scan only and is cleared once the scan has
                 // been started.
                 manualUrl = null;
@@ -94,29 +94,29 @@ public class DHS_Barcode extends JsObject {
                 break;
 
             case ID_ON_BARCODE_MARKED:
-                _ebx.a(argBase, onBarcodeMarked);
+                _ebx.set(argBase, onBarcodeMarked);
                 break;
             case ID_SET_ON_BARCODE_MARKED:
-                onBarcodeMarked = (JsFunction) _ebx.e(argBase);
+                onBarcodeMarked = (JsFunction) _ebx.getObject(argBase);
                 break;
             case ID_ON_BARCODE_CANCELED:
-                _ebx.a(argBase, onBarcodeCanceled);
+                _ebx.set(argBase, onBarcodeCanceled);
                 break;
             case ID_SET_ON_BARCODE_CANCELED:
-                onBarcodeCanceled = (JsFunction) _ebx.e(argBase);
+                onBarcodeCanceled = (JsFunction) _ebx.getObject(argBase);
                 break;
             case ID_SET_MANUAL_INPUT:
                 // Stored until the next start call, which passes it on and then clears it.
-                manualUrl = _ebx.f(argBase + 2);
+                manualUrl = _ebx.getString(argBase + 2);
                 break;
             case ID_CREATE_WITH_STRING: {
-                String str = _ebx.f(argBase + 2);
+                String str = _ebx.getString(argBase + 2);
                 // Nothing is written to the result slot for an empty string, so the script gets no
                 // file path.
                 if (!StringUtil.isEmpty((Object) str)){
                     int maxLen = 300;
                     if (argCount > 1){
-                        int len = _ebx.b(argBase + 3);
+                        int len = _ebx.getInt(argBase + 3);
                         // A positive length is capped at the larger screen side; for example 2000
                         // on a 1080x1920 screen becomes 1920, while 0 or a negative value keeps
                         // 300.
@@ -128,7 +128,7 @@ public class DHS_Barcode extends JsObject {
                         }
                     }
                     String filePath = PlatformUtil2.captureBitmapToFile(str, maxLen);
-                    _ebx.a(argBase, filePath);
+                    _ebx.set(argBase, filePath);
                 }
                 break;
             }
@@ -181,14 +181,14 @@ public class DHS_Barcode extends JsObject {
             public void run() {
                 if (onBarcodeMarked != null) {
                     JsArray _ebx = new JsArray();
-                    _ebx.a(0, window);
-                    _ebx.a(1, window);
-                    _ebx.a(2, onBarcodeMarked);
-                    _ebx.a(3, pType);
-                    _ebx.a(4, pCode);
+                    _ebx.set(0, window);
+                    _ebx.set(1, window);
+                    _ebx.set(2, onBarcodeMarked);
+                    _ebx.set(3, pType);
+                    _ebx.set(4, pCode);
                     // Slots 0 to 2 hold window, window and the function; the two arguments follow
                     // in slots 3 and 4.
-                    onBarcodeMarked.a(_ebx, 1, 2);
+                    onBarcodeMarked.call(_ebx, 1, 2);
                     FileHelper.requestRelayout(window);
                 }
             }
@@ -198,11 +198,11 @@ public class DHS_Barcode extends JsObject {
     public void onBarcodeCanceled() {
         if (onBarcodeCanceled != null) {
             JsArray _ebx = new JsArray();
-            _ebx.a(0, window);
-            _ebx.a(1, window);
-            _ebx.a(2, onBarcodeCanceled);
+            _ebx.set(0, window);
+            _ebx.set(1, window);
+            _ebx.set(2, onBarcodeCanceled);
             // Runs on the caller's thread, unlike the marked callback, and passes no arguments.
-            onBarcodeCanceled.a(_ebx, 1, 0);
+            onBarcodeCanceled.call(_ebx, 1, 0);
         }
     }
 }

@@ -60,7 +60,7 @@ public class DHS_CardParser extends JsObject{
 
         switch (id) {
             case ID_SETIMAGE: {
-                mCardPath = _ebx.f(base + 2);
+                mCardPath = _ebx.getString(base + 2);
                 // An empty path is stored as null; any other path is resolved through FileHelper
                 // before use.
                 if (StringUtil.isEmpty((Object) mCardPath)) {
@@ -79,7 +79,7 @@ public class DHS_CardParser extends JsObject{
             }
 
             case ID_ONRESULT: {
-                _ebx.a(base, mOnResult);
+                _ebx.set(base, mOnResult);
                 break;
             }
 
@@ -87,7 +87,7 @@ public class DHS_CardParser extends JsObject{
                 // The window is captured when the callback is set and later passed to it as this
                 // and scope.
                 window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-                mOnResult = (JsFunction) _ebx.e(base);
+                mOnResult = (JsFunction) _ebx.getObject(base);
                 break;
 
             default: {
@@ -105,12 +105,12 @@ public class DHS_CardParser extends JsObject{
     public void onResult(int nCode, String strResult) {
         if (mOnResult != null) {
             JsArray _ebx = new JsArray();
-            _ebx.a(0, window);
-            _ebx.a(1, window);
-            _ebx.a(2, mOnResult);
-            _ebx.a(3, nCode);
-            _ebx.a(4, strResult);
-            mOnResult.a(_ebx, 1, 2);
+            _ebx.set(0, window);
+            _ebx.set(1, window);
+            _ebx.set(2, mOnResult);
+            _ebx.set(3, nCode);
+            _ebx.set(4, strResult);
+            mOnResult.call(_ebx, 1, 2);
         }
     }
 }

@@ -59,7 +59,7 @@ public class DHS_DataBase extends JsObject {
 	public void evalNative(final int id, final JsArray _ebx, final int base, final int argCount) {
 		switch (id) {
 			case ID_INIT: {
-				String type = _ebx.f(base +2);
+				String type = _ebx.getString(base +2);
 				// No type or an empty one picks the plain manager; "encode" picks the encrypted one; any
 				// other type keeps the current manager.
 				if(argCount == 0 || StringUtil.isEmpty((Object) type)){
@@ -79,7 +79,7 @@ public class DHS_DataBase extends JsObject {
 				break;
 			}
 			case ID_OPEN: {
-				String path = _ebx.f(base + 2);
+				String path = _ebx.getString(base + 2);
 				int result = -1;
 				// EncryptDbManager is tested first in every branch; result stays -1 when no
 				// manager was created.
@@ -90,7 +90,7 @@ public class DHS_DataBase extends JsObject {
 					DbManager dbManager = (DbManager) mDBManager;
 					result = dbManager.openDatabase(path);
 				}
-				_ebx.a(base, result);
+				_ebx.set(base, result);
 				break;
 			}
 
@@ -121,7 +121,7 @@ public class DHS_DataBase extends JsObject {
 			}
 
 			case ID_Query: {
-				String sql = _ebx.f(base + 2);
+				String sql = _ebx.getString(base + 2);
 				if (mDBManager != null) {
 					if (mDBManager instanceof EncryptDbManager) {
 						EncryptDbManager dbManager = (EncryptDbManager) mDBManager;
@@ -131,9 +131,9 @@ public class DHS_DataBase extends JsObject {
 							Cursor cursor = dbManager.query(sql);
 							if (cursor != null) {
 								DHS_DataSet _DataSet = new DHS_DataSet(cursor);
-								_ebx.a(base, _DataSet);
+								_ebx.set(base, _DataSet);
 							} else {
-								_ebx.a(base, null);
+								_ebx.set(base, null);
 							}
 						}
 					} else if (mDBManager instanceof DbManager) {
@@ -142,9 +142,9 @@ public class DHS_DataBase extends JsObject {
 							Cursor cursor = dbManager.query(sql);
 							if (cursor != null) {
 								DHS_DataSet _DataSet = new DHS_DataSet(cursor);
-								_ebx.a(base, _DataSet);
+								_ebx.set(base, _DataSet);
 							} else {
-								_ebx.a(base, null);
+								_ebx.set(base, null);
 							}
 						}
 					}
@@ -152,7 +152,7 @@ public class DHS_DataBase extends JsObject {
 				break;
 			}
 			case ID_Exec: {
-				String sql = _ebx.f(base + 2);
+				String sql = _ebx.getString(base + 2);
 				int result = -1;
 				if (mDBManager != null) {
 					if (mDBManager instanceof EncryptDbManager) {
@@ -167,12 +167,12 @@ public class DHS_DataBase extends JsObject {
 						}
 					}
 				}
-				_ebx.a(base, result);
+				_ebx.set(base, result);
 				break;
 			}
 			case ID_UpdateTable: {
-				String tableName = _ebx.f(base + 2);
-				String path = _ebx.f(base + 3);
+				String tableName = _ebx.getString(base + 2);
+				String path = _ebx.getString(base + 3);
 				int result = -1;
 				if (mDBManager != null) {
 					if (mDBManager instanceof EncryptDbManager) {
@@ -187,20 +187,20 @@ public class DHS_DataBase extends JsObject {
 						}
 					}
 				}
-				_ebx.a(base, result);
+				_ebx.set(base, result);
 				break;
 			}
 
 			case ID_IncreUpdateTable: {
 				// Two or more arguments are needed; with fewer the result slot is left untouched.
 				if (argCount >= 2) {
-					String tableName = _ebx.f(base + 2);
-					String path = _ebx.f(base + 3);
-					String firstKey = _ebx.f(base + 4);
+					String tableName = _ebx.getString(base + 2);
+					String path = _ebx.getString(base + 3);
+					String firstKey = _ebx.getString(base + 4);
 					int result = -1;
 					String[] keys ;
 					if (StringUtil.isEmpty((Object) tableName) || StringUtil.isEmpty((Object) path)) {
-						_ebx.a(base, result);
+						_ebx.set(base, result);
 						break;
 					}
 					// Every argument from the third on is a key column; for example five arguments
@@ -209,7 +209,7 @@ public class DHS_DataBase extends JsObject {
 						keys = new String[argCount - 2];
 						keys[0] = firstKey;
 						for(int i = 1; i < argCount - 2; i++){
-							keys[i] = _ebx.f(base + i + 4);
+							keys[i] = _ebx.getString(base + i + 4);
 						}
 					}else{
 						keys = new String[]{firstKey};
@@ -224,7 +224,7 @@ public class DHS_DataBase extends JsObject {
 							result = dbManager.incrementalUpdateTable(tableName, path, keys);
 						}
 					}
-					_ebx.a(base, result);
+					_ebx.set(base, result);
 				}
 				break;
 			}
@@ -233,10 +233,10 @@ public class DHS_DataBase extends JsObject {
 				if(mDBManager != null){
 					if(mDBManager instanceof EncryptDbManager){
 						EncryptDbManager dbManager = (EncryptDbManager) mDBManager;
-						_ebx.a(base ,dbManager.beginTransaction());
+						_ebx.set(base ,dbManager.beginTransaction());
 					}else if(mDBManager instanceof DbManager){
 						DbManager dbManager = (DbManager) mDBManager;
-						_ebx.a(base, dbManager.beginTransaction());
+						_ebx.set(base, dbManager.beginTransaction());
 					}
 				}
 				break;
@@ -246,10 +246,10 @@ public class DHS_DataBase extends JsObject {
 				if(mDBManager != null){
 					if(mDBManager instanceof EncryptDbManager){
 						EncryptDbManager dbManager = (EncryptDbManager) mDBManager;
-						_ebx.a(base, dbManager.commit());
+						_ebx.set(base, dbManager.commit());
 					}else if(mDBManager instanceof DbManager){
 						DbManager dbManager = (DbManager) mDBManager;
-						_ebx.a(base, dbManager.markTransactionSuccessful());
+						_ebx.set(base, dbManager.markTransactionSuccessful());
 					}
 				}
 				break;
@@ -259,10 +259,10 @@ public class DHS_DataBase extends JsObject {
 				if(mDBManager != null){
 					if(mDBManager instanceof EncryptDbManager){
 						EncryptDbManager dbManager = (EncryptDbManager) mDBManager;
-						_ebx.a(base, dbManager.rollback());
+						_ebx.set(base, dbManager.rollback());
 					}else if(mDBManager instanceof DbManager){
 						// The plain manager has no rollback here and always reports 0.
-						_ebx.a(base, 0);
+						_ebx.set(base, 0);
 					}
 				}
 				break;
@@ -272,10 +272,10 @@ public class DHS_DataBase extends JsObject {
 				if(mDBManager != null){
 					if(mDBManager instanceof EncryptDbManager){
 						// The encrypted manager has no separate end step and always reports 0.
-						_ebx.a(base, 0);
+						_ebx.set(base, 0);
 					}else if(mDBManager instanceof DbManager){
 						DbManager dbManager = (DbManager) mDBManager;
-						_ebx.a(base, dbManager.endTransaction());
+						_ebx.set(base, dbManager.endTransaction());
 					}
 				}
 				break;
@@ -283,7 +283,7 @@ public class DHS_DataBase extends JsObject {
 
 			case ID_USEPW: {
 				// Gives -1 unless an encrypted manager exists and is open.
-				_ebx.a(base, mDBManager != null && mDBManager instanceof EncryptDbManager && ((EncryptDbManager) mDBManager).isOpen ? ((EncryptDbManager) mDBManager).applyKey() : -1);
+				_ebx.set(base, mDBManager != null && mDBManager instanceof EncryptDbManager && ((EncryptDbManager) mDBManager).isOpen ? ((EncryptDbManager) mDBManager).applyKey() : -1);
 				break;
 			}
 
@@ -296,19 +296,19 @@ public class DHS_DataBase extends JsObject {
 					if (argCount == 0) {
 						result = manager.resetPassword("DB_KEY_PLACEHOLDER");
 					} else if (argCount == 2) {
-						String oldPW = _ebx.f(base + 3);
+						String oldPW = _ebx.getString(base + 3);
 						if (oldPW != null && manager.isOpen && oldPW.trim().equalsIgnoreCase("DB_KEY_PLACEHOLDER")) {
 							result = manager.resetPassword("");
 						}
 					} else if (argCount == 1) {
-						String mpw = _ebx.f(base + 2);
+						String mpw = _ebx.getString(base + 2);
 						if (mpw != null && manager.isOpen) {
 							mpw = mpw.trim();
 							result = manager.resetPassword(mpw);
 						}
 					}
 				}
-				_ebx.a(base, result);
+				_ebx.set(base, result);
 				break;
 			}
 		}

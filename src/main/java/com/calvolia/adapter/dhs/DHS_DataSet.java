@@ -32,33 +32,33 @@ public class DHS_DataSet extends JsObject {
     public void evalNative(int id, final JsArray _ebx, final int base, final int argCount) {
         switch (id) {
             case ID_ROWS: {
-                _ebx.a(base, Integer.valueOf(getCusorRows()));
+                _ebx.set(base, Integer.valueOf(getCusorRows()));
                 break;
             }
             case ID_COLS: {
-                _ebx.a(base, Integer.valueOf(getCusorCols()));
+                _ebx.set(base, Integer.valueOf(getCusorCols()));
                 break;
             }
             case ID_GETVALUE: {
-                int row = _ebx.b(base + 2);
-                int col = _ebx.b(base + 3);
+                int row = _ebx.getInt(base + 2);
+                int col = _ebx.getInt(base + 3);
                 String value = "";
                 // Whatever StringUtil.isEmpty decides for a row or column number falls through to
                 // an empty string result.
                 if (!StringUtil.isEmpty(row) && !StringUtil.isEmpty(col)) {
                     value = getFieldValueByCoord(row, col);
                 }
-                _ebx.a(base, value);
+                _ebx.set(base, value);
                 break;
             }
             case ID_GETVALUEBYCOL: {
                 String value = "";
-                int row = _ebx.b(base + 2);
-                String col = _ebx.f(base + 3);
+                int row = _ebx.getInt(base + 2);
+                String col = _ebx.getString(base + 3);
                 if (!StringUtil.isEmpty(row) && !StringUtil.isEmpty((Object) col)) {
                     value = getValueByCol(row, col);
                 }
-                _ebx.a(base, value);
+                _ebx.set(base, value);
                 break;
             }
         }

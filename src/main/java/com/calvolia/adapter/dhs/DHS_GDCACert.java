@@ -36,16 +36,16 @@ public class DHS_GDCACert extends JsObject{
 
             // Script arguments are the certificate path, the password and the host, in that order.
             case ID_ShowCertList: {
-                String certPath = _ebx.f(base + 2);
-                String password = _ebx.f(base + 3);
-                String strHost = _ebx.f(base + 4);
+                String certPath = _ebx.getString(base + 2);
+                String password = _ebx.getString(base + 3);
+                String strHost = _ebx.getString(base + 4);
 
                 PlatformUtil2.startGdcaCert(this, certPath, password, strHost);
                 break;
             }
 
             case ID_ONRESULT: {
-                _ebx.a(base, mOnResult);
+                _ebx.set(base, mOnResult);
                 break;
             }
 
@@ -53,7 +53,7 @@ public class DHS_GDCACert extends JsObject{
                 // The window is captured when the callback is set and later passed as this and
                 // scope.
                 window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-                mOnResult = (JsFunction) _ebx.e(base);
+                mOnResult = (JsFunction) _ebx.getObject(base);
                 break;
 
             default: {
@@ -70,12 +70,12 @@ public class DHS_GDCACert extends JsObject{
     public void onResult(String result, String desc) {
         if (mOnResult != null) {
             JsArray _ebx = new JsArray();
-            _ebx.a(0, window);
-            _ebx.a(1, window);
-            _ebx.a(2, mOnResult);
-            _ebx.a(3, result);
-            _ebx.a(4, desc);
-            mOnResult.a(_ebx, 1, 2);
+            _ebx.set(0, window);
+            _ebx.set(1, window);
+            _ebx.set(2, mOnResult);
+            _ebx.set(3, result);
+            _ebx.set(4, desc);
+            mOnResult.call(_ebx, 1, 2);
             Log.v("GDCA", "OnResultEnd");
         }
     }

@@ -54,11 +54,11 @@ public class DHS_Gallery extends JsObject{
     public void evalNative(int id, JsArray _ebx, int base, int argCount) {
         switch (id) {
             case ID_PICKIMAGE:{
-                _ebx.a(base, PlatformUtil2.pickImage(this));
+                _ebx.set(base, PlatformUtil2.pickImage(this));
                 break;
             }
             case ID_SAVEIMAGE:{
-                String sourcePic = _ebx.f(base + 2);
+                String sourcePic = _ebx.getString(base + 2);
                 int ret = -1;
                 if (sourcePic != null && !sourcePic.equals("")){
                     // A "res:" source takes the text after the first colon under
@@ -84,16 +84,16 @@ public class DHS_Gallery extends JsObject{
                     }
                 }
                 // Only a copy result of exactly 1 counts as success for the script.
-                if(ret==1) _ebx.a(base, true); else _ebx.a(base, false);
+                if(ret==1) _ebx.set(base, true); else _ebx.set(base, false);
                 break;
             }
             case ID_ONPICKIMAGEFINISHED:{
-                _ebx.a(base, onPickImageFinished);
+                _ebx.set(base, onPickImageFinished);
                 break;
             }
             case ID_SET_ONPICKIMAGEFINISHED:
                 window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-                onPickImageFinished = (JsFunction) _ebx.e(base);
+                onPickImageFinished = (JsFunction) _ebx.getObject(base);
                 break;
             default:{
                 super.evalNative(id, _ebx, base, argCount);
@@ -107,11 +107,11 @@ public class DHS_Gallery extends JsObject{
         if (ScriptBridge.engine.processSrc((byte) 42, null, null, this, null) == window) {
             if (!UiManager.getCurrentFrame().destroyed) {
                 JsArray _ebx = new JsArray();
-                _ebx.a(0, window);
-                _ebx.a(1, window);
-                _ebx.a(2, onPickImageFinished);
-                _ebx.a(3, image);
-                onPickImageFinished.a(_ebx, 1, 1);
+                _ebx.set(0, window);
+                _ebx.set(1, window);
+                _ebx.set(2, onPickImageFinished);
+                _ebx.set(3, image);
+                onPickImageFinished.call(_ebx, 1, 1);
                 Logger2.logMsc("onPickImageFinished");
             }
         }

@@ -49,12 +49,12 @@ public class DHS_IDCardParser extends JsObject{
             // start
             case ID_START:
             	// Script arguments start at idx+2, so the first argument is read from idx+2.
-            	int aType = groups.b(idx+2);
+            	int aType = groups.getInt(idx+2);
             	PlatformUtil2.startIdCardParse(this,aType);
                 break;
             case ID_SCANIMAGE:
-                int cnaType = groups.b(idx+2);
-                String cnaPath = groups.f(idx+3);
+                int cnaType = groups.getInt(idx+2);
+                String cnaPath = groups.getString(idx+3);
 
                 // map the script path to a local file path
                 if (!StringUtil.isEmpty((Object) cnaPath)) {
@@ -66,15 +66,15 @@ public class DHS_IDCardParser extends JsObject{
                 break;
             case ID_ONRESULT:
             	// onResult
-            	groups.a(idx, mOnResult);
+            	groups.set(idx, mOnResult);
             	break;
             case ID_SET_ONRESULT:
             	// makeOnResult
             	this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-            	this.mOnResult = (JsFunction) groups.e(idx);
+            	this.mOnResult = (JsFunction) groups.getObject(idx);
             	break;
             case ID_GETIMAGE:
-            	groups.a(idx, getIdCardPath());
+            	groups.set(idx, getIdCardPath());
             	break;
             
             default:
@@ -89,12 +89,12 @@ public class DHS_IDCardParser extends JsObject{
     public void onResult(int pState, String pData) {
     	if (mOnResult != null) {
             JsArray mg = new JsArray();
-            mg.a(0, window);
-            mg.a(1, window);
-            mg.a(2, mOnResult);
-            mg.a(3, pState);
-            mg.a(4, pData);
-            mOnResult.a(mg, 1, 2);
+            mg.set(0, window);
+            mg.set(1, window);
+            mg.set(2, mOnResult);
+            mg.set(3, pState);
+            mg.set(4, pData);
+            mOnResult.call(mg, 1, 2);
     	}
     }
 

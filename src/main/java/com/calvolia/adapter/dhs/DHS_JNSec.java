@@ -39,7 +39,7 @@ public class DHS_JNSec extends JsObject {
 
             // The result is written to idx before the fall-through to super.evalNative below.
             case ID_GetParam:
-                groups.a(idx, PlatformUtil2.getJNSecParam(groups.f(idx + 2)));
+                groups.set(idx, PlatformUtil2.getJNSecParam(groups.getString(idx + 2)));
                 break;
             
         }//end of switch

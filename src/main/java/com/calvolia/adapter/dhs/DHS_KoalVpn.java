@@ -72,23 +72,23 @@ public class DHS_KoalVpn extends JsObject{
             // Each empty argument falls back to its constant default, so the getters never return
             // an empty value after a start.
             case ID_START:
-                mCertName = groups.f(idx+2);
+                mCertName = groups.getString(idx+2);
                 if (StringUtil.isEmpty((Object) mCertName)){
                     mCertName = CERT_NAME;
                 }
-                mCertPIN = groups.f(idx+3);
+                mCertPIN = groups.getString(idx+3);
                 if (StringUtil.isEmpty((Object) mCertPIN)){
                     mCertPIN = CERT_PIN;
                 }
-                mCertModel = groups.f(idx+4);
+                mCertModel = groups.getString(idx+4);
                 if (StringUtil.isEmpty((Object) mCertModel)){
                     mCertModel = CERT_MODEL;
                 }
-                mKoalHost = groups.f(idx+5);
+                mKoalHost = groups.getString(idx+5);
                 if (StringUtil.isEmpty((Object) mKoalHost)){
                     mKoalHost = KOAL_HOST;
                 }
-                mKoalPort = groups.f(idx+6);
+                mKoalPort = groups.getString(idx+6);
                 if (StringUtil.isEmpty((Object) mKoalPort)){
                     mKoalPort = KOAL_PORT;
                 }
@@ -100,7 +100,7 @@ public class DHS_KoalVpn extends JsObject{
             	PlatformUtil2.closeKoalVpn();
             	break;
             case ID_CERT_EXIST:
-            	String pathFile = groups.f(idx+2);
+            	String pathFile = groups.getString(idx+2);
                 if (StringUtil.isEmpty((Object) pathFile)) {
                     pathFile = CERT_NAME;
                 }
@@ -112,10 +112,10 @@ public class DHS_KoalVpn extends JsObject{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                groups.a(idx, exist);
+                groups.set(idx, exist);
                 break;
             case ID_DOWNLOAD_CERT:
-                String authCode = groups.f(idx+2);
+                String authCode = groups.getString(idx+2);
                 // An empty auth code leaves every field unchanged and starts nothing.
                 if (!StringUtil.isEmpty((Object) authCode)) {
                     mAuthCode = authCode;
@@ -142,20 +142,20 @@ public class DHS_KoalVpn extends JsObject{
                 }
                 break;
             case ID_ONSTARTRESULT:
-            	groups.a(idx, mStartResult);
+            	groups.set(idx, mStartResult);
             	break;
             case ID_SET_ONSTARTRESULT:
             	// Both setters overwrite the same window field, so the window that was captured
             	// most recently is used for both callbacks.
             	this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-            	this.mStartResult = (JsFunction) groups.e(idx);
+            	this.mStartResult = (JsFunction) groups.getObject(idx);
             	break;
             case ID_ONDOWNLOADRESULT:
-            	groups.a(idx, mDownloadResult);
+            	groups.set(idx, mDownloadResult);
             	break;
             case ID_SET_ONDOWNLOADRESULT:
             	this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-            	this.mDownloadResult = (JsFunction) groups.e(idx);
+            	this.mDownloadResult = (JsFunction) groups.getObject(idx);
             	break;
             case ID_GET_GUID:
                 boolean guidExist = false;
@@ -169,7 +169,7 @@ public class DHS_KoalVpn extends JsObject{
                 if(guidExist){
                     guid = FileUtil.readText(KOAL_GUID);
                 }
-                groups.a(idx, guid);
+                groups.set(idx, guid);
                 break;
             default:
                 super.evalNative(id, groups, idx, length);
@@ -202,24 +202,24 @@ public class DHS_KoalVpn extends JsObject{
 	public void onDownloadResult(int pState, String pData) {
     	if (mDownloadResult != null) {
             JsArray mg = new JsArray();
-            mg.a(0, window);
-            mg.a(1, window);
-            mg.a(2, mDownloadResult);
-            mg.a(3, pState);
-            mg.a(4, pData);
-            mDownloadResult.a(mg, 1, 2);
+            mg.set(0, window);
+            mg.set(1, window);
+            mg.set(2, mDownloadResult);
+            mg.set(3, pState);
+            mg.set(4, pData);
+            mDownloadResult.call(mg, 1, 2);
     	}
     }
 
 	public void onStartResult(int pState, String pData) {
 		if (mStartResult != null) {
             JsArray mg = new JsArray();
-            mg.a(0, window);
-            mg.a(1, window);
-            mg.a(2, mStartResult);
-            mg.a(3, pState);
-            mg.a(4, pData);
-            mStartResult.a(mg, 1, 2);
+            mg.set(0, window);
+            mg.set(1, window);
+            mg.set(2, mStartResult);
+            mg.set(3, pState);
+            mg.set(4, pData);
+            mStartResult.call(mg, 1, 2);
     	}
 	}
 }

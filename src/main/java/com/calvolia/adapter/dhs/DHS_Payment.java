@@ -49,25 +49,25 @@ public class DHS_Payment extends JsObject {
 			break;
 			case ID_ONSTART:
 			{
-				groups.a(idx, this.onStart);
+				groups.set(idx, this.onStart);
 			}
 			break;
 			// Unlike the completed setter, this does not capture the window, so onStart uses
 			// whatever window was last stored, which may still be null.
 			case ID_SET_ONSTART:
 			{
-				this.onStart = (JsFunction)groups.e(idx);
+				this.onStart = (JsFunction)groups.getObject(idx);
 			}
 			break;
 			case ID_COMPLETE:
 			{
-				groups.a(idx, this.onCompleted);
+				groups.set(idx, this.onCompleted);
 			}
 			break;
 			case ID_SET_COMPLETED:
 			{
 				this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-				this.onCompleted = (JsFunction)groups.e(idx);
+				this.onCompleted = (JsFunction)groups.getObject(idx);
 			}
 			break;
 			default:
@@ -88,13 +88,13 @@ public class DHS_Payment extends JsObject {
 		boolean canStart = true;
 		if (this.onStart != null)
 		{
-			mg.a(0, this.window);
-	        mg.a(1, this.window);
-	        mg.a(2, this.onStart);
-	        mg.a(3, url);
-	        this.onStart.a(mg, 1, 1);
+			mg.set(0, this.window);
+	        mg.set(1, this.window);
+	        mg.set(2, this.onStart);
+	        mg.set(3, url);
+	        this.onStart.call(mg, 1, 1);
 	        
-	        canStart = mg.a(1);
+	        canStart = mg.getBoolean(1);
 		}
 		return canStart;
 	}
@@ -104,15 +104,15 @@ public class DHS_Payment extends JsObject {
 		if (this.onCompleted != null)
 		{
 			JsArray mg = new JsArray();
-			mg.a(0, this.window);
-	        mg.a(1, this.window);
-	        mg.a(2, this.onCompleted);
-	        mg.a(3, data);
-	        mg.a(4, Integer.valueOf(result));
-	        mg.a(5, description);
-	        mg.a(6, url);
+			mg.set(0, this.window);
+	        mg.set(1, this.window);
+	        mg.set(2, this.onCompleted);
+	        mg.set(3, data);
+	        mg.set(4, Integer.valueOf(result));
+	        mg.set(5, description);
+	        mg.set(6, url);
 	        // Four arguments occupy slots 3 through 6, and the result code is boxed.
-	        this.onCompleted.a(mg, 1, 4);
+	        this.onCompleted.call(mg, 1, 4);
 		}
 	}
 	

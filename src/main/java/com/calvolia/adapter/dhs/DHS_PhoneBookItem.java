@@ -74,72 +74,72 @@ public class DHS_PhoneBookItem extends JsObject {
         {
             case ID_UID:
             {
-                groups.a (idx, mContact.getUid());
+                groups.set (idx, mContact.getUid());
             }
             break;
             case ID_PHOTO:
             {
-                groups.a (idx, mContact.getPhoto());
+                groups.set (idx, mContact.getPhoto());
             }
             break;
             case ID_CNAME:
             {
-                groups.a (idx, mContact.getCname());
+                groups.set (idx, mContact.getCname());
             }
             break;
             case ID_NAMEPY:
             {
-                groups.a (idx, mContact.getNamePY());
+                groups.set (idx, mContact.getNamePY());
             }
             break;
             case ID_LEVEL:
             {
-                groups.a (idx, mContact.getLevel());
+                groups.set (idx, mContact.getLevel());
             }
             break;
             case ID_EMAIL:
             {
-                groups.a (idx, mContact.getEmail());
+                groups.set (idx, mContact.getEmail());
             }
             break;
             case ID_MOBILE:
             {
-                groups.a (idx, mContact.getMobile());
+                groups.set (idx, mContact.getMobile());
             }
             break;
             case ID_ORGANIZATION:
             {
-                groups.a (idx, mContact.getOrganization());
+                groups.set (idx, mContact.getOrganization());
             }
             break;
             case ID_DIALTIME:
             {
-                groups.a (idx, mContact.getDialTime());
+                groups.set (idx, mContact.getDialTime());
             }
             break;
             case ID_DIALTIMES:
             {
-                groups.a (idx, mContact.getDialTimes());
+                groups.set (idx, mContact.getDialTimes());
             }
             break;
             case ID_DIALMODE:
             {
-                groups.a (idx, mContact.getDialMode());
+                groups.set (idx, mContact.getDialMode());
             }
             break;
             case ID_NAMEATOZ:
             {
-                groups.a (idx, mContact.getNameAtoZ());
+                groups.set (idx, mContact.getNameAtoZ());
             }
             break;
             case ID_GENDER:
             {
-                groups.a (idx, mContact.getGender());
+                groups.set (idx, mContact.getGender());
             }
             break;
             case ID_NAMEINITIAL:
             {
-                groups.a (idx, mContact.getNameInitial());
+                groups.set (idx, mContact.getNameInitial());
             }
             break;
         }

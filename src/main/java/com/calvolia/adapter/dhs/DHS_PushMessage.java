@@ -30,7 +30,7 @@ class DHS_PushMessage extends JsObject
 			case ID_EXECUTE:
 			{
 				// A null wrapped message gives the script null instead of throwing.
-				groups.a(idx, pushMessage != null ? pushMessage.execute() : null);
+				groups.set(idx, pushMessage != null ? pushMessage.execute() : null);
 			}
 			break;
 			default:

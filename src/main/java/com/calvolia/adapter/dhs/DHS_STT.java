@@ -60,8 +60,8 @@ public class DHS_STT extends JsObject {
 		switch (id) {
 		case ID_START:
 			// Both arguments are trimmed without a null check, so the script must pass strings.
-			String _engine = groups.f(idx + 2).trim();
-			String contacts = groups.f(idx + 3).trim();
+			String _engine = groups.getString(idx + 2).trim();
+			String contacts = groups.getString(idx + 3).trim();
 			this.window = ScriptBridge.engine.processSrc((byte) 42, null,
 					null, this, null);
 			Logger2.debug("DHS_STT ID_START _engine = " + _engine);
@@ -74,17 +74,17 @@ public class DHS_STT extends JsObject {
 			Logger2.debug("DHS_STT ID_START pEngine = " + ID_ENGINE);
 			// Reports false only when starting throws UnsupportedEncodingException.
 			boolean res = startStt(ID_ENGINE, contacts);
-			groups.a(idx, res);
+			groups.set(idx, res);
 			break;
 		case ID_CANCEL:
 			// stop()
 			closeStt();
 			break;
 		case ID_ONCOMPLETED:
-			groups.a(idx, this.onCompleted);
+			groups.set(idx, this.onCompleted);
 			break;
 		case ID_SET_ONCOMPLETED:
-			this.onCompleted = (JsFunction) groups.e(idx);
+			this.onCompleted = (JsFunction) groups.getObject(idx);
 			break;
 		default:
 			super.evalNative(id, groups, idx, length);
@@ -95,12 +95,12 @@ public class DHS_STT extends JsObject {
 		if (this.onCompleted != null) {
 			Logger2.debug("DHS_STT onResult pState :" + pState);
 			JsArray mg = new JsArray();
-			mg.a(0, this.window);
-			mg.a(1, this.window);
-			mg.a(2, this.onCompleted);
-			mg.a(3, pState);
-			mg.a(4, pData);
-			this.onCompleted.a(mg, 1, 2);
+			mg.set(0, this.window);
+			mg.set(1, this.window);
+			mg.set(2, this.onCompleted);
+			mg.set(3, pState);
+			mg.set(4, pData);
+			this.onCompleted.call(mg, 1, 2);
 		}
 	}
 

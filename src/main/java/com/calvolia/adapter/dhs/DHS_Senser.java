@@ -54,34 +54,34 @@ public class DHS_Senser extends JsObject {
 			case ID_WATCH:
 			{
 				boolean result = mDhsenser.start();
-				groups.a(idx, result);
+				groups.set(idx, result);
 			}break;
 			case ID_REMOVE:
 			{
 				boolean result = mDhsenser.stop();
-				groups.a(idx, result);
+				groups.set(idx, result);
 			}
 			break;
 			case ID_ONCHANGED:
 			{
-				groups.a(idx, this.onChanged);
+				groups.set(idx, this.onChanged);
 			}break;
 			case ID_SET_ONCHANGED:
 			{
 				this.window = ScriptBridge.engine.processSrc((byte) 42, null, null, this, null);
-				this.onChanged = (JsFunction)groups.e(idx);
+				this.onChanged = (JsFunction)groups.getObject(idx);
 			}break;
 			case ID_XA:
 			{
-				groups.a(idx, Integer.valueOf(mDhsenser.getAxisX()));
+				groups.set(idx, Integer.valueOf(mDhsenser.getAxisX()));
 			}break;
 		    case ID_YA:
 			{
-				groups.a(idx, Integer.valueOf(mDhsenser.getAxisY()));
+				groups.set(idx, Integer.valueOf(mDhsenser.getAxisY()));
 			}break;
 			case ID_ZA:
 			{
-				groups.a(idx, Integer.valueOf(mDhsenser.getAxisZ()));
+				groups.set(idx, Integer.valueOf(mDhsenser.getAxisZ()));
 			}break;
 			default:
 			{
@@ -97,11 +97,11 @@ public class DHS_Senser extends JsObject {
 	public void onChanged(){
 		if (this.onChanged != null) {
 			JsArray mg = new JsArray();
-			mg.a(0, this.window);
-			mg.a(1, this.window);
-			mg.a(2, this.onChanged);
-			mg.a(3, this);
-			this.onChanged.a(mg, 1, 1);
+			mg.set(0, this.window);
+			mg.set(1, this.window);
+			mg.set(2, this.onChanged);
+			mg.set(3, this);
+			this.onChanged.call(mg, 1, 1);
 		} 		
 	}
 

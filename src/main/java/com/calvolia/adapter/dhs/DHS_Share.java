@@ -47,11 +47,11 @@ public class DHS_Share extends JsObject {
 	public void evalNative(final int id, final JsArray groups, final int idx, final int length) {
 		switch (id) {
 		case ID_START:
-			String title = groups.f(idx + 2);
-			String content = groups.f(idx + 3);
-			String imgPath = groups.f(idx + 4);
-			String msgpkg = groups.f(idx + 5);
-			String urlpkg = groups.f(idx + 6);
+			String title = groups.getString(idx + 2);
+			String content = groups.getString(idx + 3);
+			String imgPath = groups.getString(idx + 4);
+			String msgpkg = groups.getString(idx + 5);
+			String urlpkg = groups.getString(idx + 6);
 			// The order is fixed as title, content, image path, then the two package strings. The
 			// platform side reads the strings by position.
 			String[] argv = new String[5];
@@ -70,10 +70,10 @@ public class DHS_Share extends JsObject {
 		    PlatformUtil2.shareContent(this, argv);
 			break;
 		case ID_ONCOMPLETED:
-			groups.a(idx, this.onCompleted);
+			groups.set(idx, this.onCompleted);
 			break;
 		case ID_SET_ONCOMPLETED:
-			this.onCompleted = (JsFunction) groups.e(idx);
+			this.onCompleted = (JsFunction) groups.getObject(idx);
 			break;
 		default:
 			super.evalNative(id, groups, idx, length);
@@ -87,11 +87,11 @@ public class DHS_Share extends JsObject {
 			// The window is captured fresh on every result rather than when the handler is set.
 			this.window = ScriptBridge.engine.processSrc((byte) 42,null, null, this, null);
 			JsArray mg = new JsArray();
-			mg.a(0, this.window);
-			mg.a(1, this.window);
-			mg.a(2, this.onCompleted);
-			mg.a(3, pState);
-			this.onCompleted.a(mg, 1, 1);
+			mg.set(0, this.window);
+			mg.set(1, this.window);
+			mg.set(2, this.onCompleted);
+			mg.set(3, pState);
+			this.onCompleted.call(mg, 1, 1);
 		}
 	}
 }

@@ -50,9 +50,9 @@ public class MailMessage extends JsObject {
 		// Fills up to three fields from argsBase + 2, + 3 and + 4. Empty values are skipped, so an
 		// empty subject leaves subject null.
 		case NATIVE_BASE:
-			String toRecipient = groups.f(argsBase + 2);
-			String subject = groups.f(argsBase + 3);
-			String contentStr = groups.f(argsBase + 4);
+			String toRecipient = groups.getString(argsBase + 2);
+			String subject = groups.getString(argsBase + 3);
+			String contentStr = groups.getString(argsBase + 4);
 
 			if (!StringUtil.isEmpty((Object) toRecipient)) {
 				recipients.add(toRecipient);
@@ -64,41 +64,41 @@ public class MailMessage extends JsObject {
 				content.add(contentStr);
 			}
 
-			groups.a(argsBase, this);
+			groups.set(argsBase, this);
 			break;
 
 		case NATIVE_SETSUBJECT:
-			String subjectStr = groups.f(argsBase + 2);
+			String subjectStr = groups.getString(argsBase + 2);
 			try {
 				// Rejects both null and the text "null". False is passed back for either, and for
 				// any exception.
 				if (subjectStr != null && !"null".equals(subjectStr)) {
 					this.subject = subjectStr;
-					groups.a(argsBase, true);
+					groups.set(argsBase, true);
 				} else {
-					groups.a(argsBase, false);
+					groups.set(argsBase, false);
 				}
 			} catch (Exception e) {
-				groups.a(argsBase, false);
+				groups.set(argsBase, false);
 			}
 			break;
 		case NATIVE_SETCONTENT:
-			String content = groups.f(argsBase + 2);
+			String content = groups.getString(argsBase + 2);
 			try {
 				if (content != null && !"null".equals(content)) {
 					// Replaces all content, including element and image entries added earlier.
 					this.content.clear();
 					this.content.add(content);
-					groups.a(argsBase, true);
+					groups.set(argsBase, true);
 				} else {
-					groups.a(argsBase, false);
+					groups.set(argsBase, false);
 				}
 			} catch (Exception e) {
-				groups.a(argsBase, false);
+				groups.set(argsBase, false);
 			}
 			break;
 		case NATIVE_ADDCONTENT:
-			String addContent = groups.f(argsBase + 2);
+			String addContent = groups.getString(argsBase + 2);
 			try {
 				if (addContent != null && !"null".equals(addContent)) {
 					// "\r\n" goes only between entries, never before the first one.
@@ -106,80 +106,80 @@ public class MailMessage extends JsObject {
 						this.content.add("\r\n");
 					}
 					this.content.add(addContent);
-					groups.a(argsBase, true);
+					groups.set(argsBase, true);
 				} else {
-					groups.a(argsBase, false);
+					groups.set(argsBase, false);
 				}
 			} catch (Exception e) {
-				groups.a(argsBase, false);
+				groups.set(argsBase, false);
 			}
 			break;
 		case NATIVE_ADDCONTENTWITHELEMENT:
-			Object ele = groups.e(argsBase + 2);
+			Object ele = groups.getObject(argsBase + 2);
 			if (ele instanceof OverlayWrapper) {
 				if (!this.content.isEmpty()) {
 					this.content.add("\r\n");
 				}
 				this.content.add(ele);
-				groups.a(argsBase, true);
+				groups.set(argsBase, true);
 			} else {
-				groups.a(argsBase, false);
+				groups.set(argsBase, false);
 			}
 			break;
 		case NATIVE_ADDRECIPIENTS:
-			String toStr = groups.f(argsBase + 2);
+			String toStr = groups.getString(argsBase + 2);
 			try {
 				if (!StringUtil.isEmpty((Object) toStr)) {
 					// A duplicate is refused with false; the list keeps insertion order.
 					if (this.recipients.contains(toStr)) {
-						groups.a(argsBase, false);
+						groups.set(argsBase, false);
 					} else {
 						this.recipients.add(toStr);
-						groups.a(argsBase, true);
+						groups.set(argsBase, true);
 					}
 				} else {
-					groups.a(argsBase, false);
+					groups.set(argsBase, false);
 				}
 			} catch (Exception e) {
-				groups.a(argsBase, false);
+				groups.set(argsBase, false);
 			}
 			break;
 		case NATIVE_ADDCCRECIPIENTS:
-			String ccStr = groups.f(argsBase + 2);
+			String ccStr = groups.getString(argsBase + 2);
 			try {
 				if (!StringUtil.isEmpty((Object) ccStr)) {
 					if (this.ccRecipients.contains(ccStr)) {
-						groups.a(argsBase, false);
+						groups.set(argsBase, false);
 					} else {
 						this.ccRecipients.add(ccStr);
-						groups.a(argsBase, true);
+						groups.set(argsBase, true);
 					}
 				} else {
-					groups.a(argsBase, false);
+					groups.set(argsBase, false);
 				}
 			} catch (Exception e) {
-				groups.a(argsBase, false);
+				groups.set(argsBase, false);
 			}
 			break;
 		case NATIVE_ADDBCCRECIPIENTS:
-			String bccStr = groups.f(argsBase + 2);
+			String bccStr = groups.getString(argsBase + 2);
 			try {
 				if (!StringUtil.isEmpty((Object) bccStr)) {
 					if (this.bccRecipients.contains(bccStr)) {
-						groups.a(argsBase, false);
+						groups.set(argsBase, false);
 					} else {
 						this.bccRecipients.add(bccStr);
-						groups.a(argsBase, true);
+						groups.set(argsBase, true);
 					}
 				} else {
-					groups.a(argsBase, false);
+					groups.set(argsBase, false);
 				}
 			} catch (Exception e) {
-				groups.a(argsBase, false);
+				groups.set(argsBase, false);
 			}
 			break;
 		case NATIVE_ADDATTACHMENT:
-			String filePathStr = groups.f(argsBase + 2);
+			String filePathStr = groups.getString(argsBase + 2);
 			try {
 				if (!StringUtil.isEmpty((Object) filePathStr)) {
 					// Duplicates are detected on the Uri built from the resolved path. Unlike
@@ -187,20 +187,20 @@ public class MailMessage extends JsObject {
 					String filePath = FileHelper.resolvePath(filePathStr);
 					Uri uri = Uri.fromFile(new File(filePath));
 					if (this.attachments.contains(uri)) {
-						groups.a(argsBase, false);
+						groups.set(argsBase, false);
 					} else {
 						this.attachments.add(uri);
-						groups.a(argsBase, true);
+						groups.set(argsBase, true);
 					}
 				} else {
-					groups.a(argsBase, false);
+					groups.set(argsBase, false);
 				}
 			} catch (Exception e) {
-				groups.a(argsBase, false);
+				groups.set(argsBase, false);
 			}
 			break;
 		case NATIVE_ADDCONTENTWITHIMAGE:
-			String picPathStr = groups.f(argsBase + 2);
+			String picPathStr = groups.getString(argsBase + 2);
 			try {
 				// Rejects blank paths, not just empty ones. The file must also exist and pass
 				// isImagePath.
@@ -213,15 +213,15 @@ public class MailMessage extends JsObject {
 							this.content.add("\r\n");
 						}
 						this.content.add(uri);
-						groups.a(argsBase, true);
+						groups.set(argsBase, true);
 					} else {
-						groups.a(argsBase, false);
+						groups.set(argsBase, false);
 					}
 				} else {
-					groups.a(argsBase, false);
+					groups.set(argsBase, false);
 				}
 			} catch (Exception e) {
-				groups.a(argsBase, false);
+				groups.set(argsBase, false);
 			}
 			break;
 

@@ -40,17 +40,17 @@ public class DHS_WXAuth extends JsObject
             {
                 // Arguments start at base + 2 and the result goes back into slot base. The same
                 // convention holds for every native in these classes.
-                String appid = stack.f(base + 2);
-                String deviceid = stack.f(base + 3);
-                String uniqueid = stack.f(base + 4);
+                String appid = stack.getString(base + 2);
+                String deviceid = stack.getString(base + 3);
+                String uniqueid = stack.getString(base + 4);
                 boolean flag = PlatformUtil2.startWxLogin(this, appid, deviceid, uniqueid);
-                stack.a(base, Boolean.valueOf(flag));
+                stack.set(base, Boolean.valueOf(flag));
                 break;
             }
 
             case ID_didAuthed:
             {
-                stack.a(base, mOnResult);
+                stack.set(base, mOnResult);
                 break;
             }
 
@@ -59,7 +59,7 @@ public class DHS_WXAuth extends JsObject
                 // The window captured here becomes both the first and second slot of the callback
                 // frame built in onResult.
                 window = ScriptBridge.engine.processSrc((byte)42, null, null, this, null);
-                mOnResult = (JsFunction)stack.e(base);
+                mOnResult = (JsFunction)stack.getObject(base);
                 break;
             }
 
@@ -77,18 +77,18 @@ public class DHS_WXAuth extends JsObject
         if(mOnResult != null) {
             Log.v("weixinWXauthbgn", "weixinWXauthbgn_OnResultbgn");
             JsArray output = new JsArray();
-            output.a(0, window);
-            output.a(1, window);
-            output.a(2, mOnResult);
-            output.a(3, result1);
-            output.a(4, result2);
-            output.a(5, result3);
-            output.a(6, result4);
+            output.set(0, window);
+            output.set(1, window);
+            output.set(2, mOnResult);
+            output.set(3, result1);
+            output.set(4, result2);
+            output.set(5, result3);
+            output.set(6, result4);
             Log.v("weixinWXauthbgn", "weixinWXauthbgn_OnResultbgn2");
             // Slots 0 to 2 hold window, window and the callback, and the four result strings
             // follow from slot 3. Changing that layout shifts every argument the script handler
             // sees.
-            mOnResult.a(output, 1, 4);
+            mOnResult.call(output, 1, 4);
 
             Log.v("weixinWXauth", "weixinWXauth_OnResultEnd");
         }

@@ -44,7 +44,7 @@ public class DHS_YgBlank extends JsObject
                 // With no cell, getText still writes null to the result slot.
                 if (mBlank != null)
                     text = mBlank.getText();
-                stack.a(base, text);
+                stack.set(base, text);
                 break;
             }
 
@@ -55,7 +55,7 @@ public class DHS_YgBlank extends JsObject
                 if (mBlank != null)
                 {
                     int rowspan = mBlank.getRowspan();
-                    stack.a(base, Integer.valueOf(rowspan));
+                    stack.set(base, Integer.valueOf(rowspan));
                 }
                 break;
             }
@@ -65,7 +65,7 @@ public class DHS_YgBlank extends JsObject
                 if (mBlank != null)
                 {
                     int colspan = mBlank.getColspan();
-                    stack.a(base, Integer.valueOf(colspan));
+                    stack.set(base, Integer.valueOf(colspan));
                 }
                 break;
             }

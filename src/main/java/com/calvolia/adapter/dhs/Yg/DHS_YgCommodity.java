@@ -77,13 +77,13 @@ public class DHS_YgCommodity extends JsObject {
                         insurance = new DHS_YgInsurance();
                         insurance.mInsurance = product;
                     }
-                    stack.a(base, insurance);
+                    stack.set(base, insurance);
                     break;
                 }
                 case ID_setInput: {
                     boolean ret = false;
-                    String key = stack.f(base + 2);
-                    Object o = stack.e(base + 3);
+                    String key = stack.getString(base + 2);
+                    Object o = stack.getObject(base + 3);
                     if (key != null && o != null) {
                         // Only a DHS_YgOption is accepted as the value. Any other object leaves
                         // the input unchanged and returns false.
@@ -93,43 +93,43 @@ public class DHS_YgCommodity extends JsObject {
                             ret = true;
                         }
                     }
-                    stack.a(base, Boolean.valueOf(ret));
+                    stack.set(base, Boolean.valueOf(ret));
                     break;
                 }
                 case ID_setAmount: {
-                    double amount = stack.d(base + 2);
+                    double amount = stack.getNumber(base + 2);
                     mCommodity.setAmount(amount);
                     // The setters for amount, quantity and premium always report true, whatever
                     // value was passed.
-                    stack.a(base, Boolean.valueOf(true));
+                    stack.set(base, Boolean.valueOf(true));
                     break;
                 }
                 case ID_getAmount: {
                     double amount = mCommodity.getAmount();
-                    stack.a(base, Double.valueOf(amount));
+                    stack.set(base, Double.valueOf(amount));
                     break;
                 }
                 case ID_setQuantity: {
-                    int quantity = stack.b(base + 2);
+                    int quantity = stack.getInt(base + 2);
                     mCommodity.setQuantity(quantity);
-                    stack.a(base, Boolean.valueOf(true));
+                    stack.set(base, Boolean.valueOf(true));
                     break;
                 }
                 case ID_getQuantity: {
                     int quantity = mCommodity.getQuantity();
                     // The int quantity is handed back to script as a Double.
-                    stack.a(base, Double.valueOf(quantity));
+                    stack.set(base, Double.valueOf(quantity));
                     break;
                 }
                 case ID_setPremium: {
-                    double premium = stack.d(base + 2);
+                    double premium = stack.getNumber(base + 2);
                     mCommodity.setPremium(premium);
-                    stack.a(base, Boolean.valueOf(true));
+                    stack.set(base, Boolean.valueOf(true));
                     break;
                 }
                 case ID_getPremium: {
                     double premium = mCommodity.getPremium();
-                    stack.a(base, Double.valueOf(premium));
+                    stack.set(base, Double.valueOf(premium));
                     break;
                 }
                 case ID_getRank: {
@@ -139,28 +139,28 @@ public class DHS_YgCommodity extends JsObject {
                         input = new DHS_YgInput();
                         input.mInput = rank;
                     }
-                    stack.a(base, input);
+                    stack.set(base, input);
                     break;
                 }
                 // The first write of false is overwritten by the second, so script receives the
                 // commodity's amount after the rank change rather than a success flag. A
                 // non-option argument still returns the current amount.
                 case ID_setRank: {
-                    Object o = stack.e(base + 2);
+                    Object o = stack.getObject(base + 2);
                     if (o != null) {
                         if (o instanceof DHS_YgOption) {
                             DHS_YgOption tmp_Option = (DHS_YgOption) o;
                             mCommodity.setRank(tmp_Option.mOption);
                         }
                     }
-                    stack.a(base, Boolean.valueOf(false));
+                    stack.set(base, Boolean.valueOf(false));
                     // the result slot ends up holding the current amount
-                    stack.a(base, Double.valueOf(mCommodity.getAmount()));
+                    stack.set(base, Double.valueOf(mCommodity.getAmount()));
                     break;
                 }
                 case ID_setPay: {
                     boolean ret = false;
-                    Object o = stack.e(base + 2);
+                    Object o = stack.getObject(base + 2);
                     if (o != null) {
                         if (o instanceof DHS_YgOption) {
                             DHS_YgOption tmp_Option = (DHS_YgOption) o;
@@ -168,12 +168,12 @@ public class DHS_YgCommodity extends JsObject {
                             ret = true;
                         }
                     }
-                    stack.a(base, Boolean.valueOf(ret));
+                    stack.set(base, Boolean.valueOf(ret));
                     break;
                 }
                 case ID_setInsure: {
                     boolean ret = false;
-                    Object o = stack.e(base + 2);
+                    Object o = stack.getObject(base + 2);
                     if (o != null) {
                         if (o instanceof DHS_YgOption) {
                             DHS_YgOption tmp_Option = (DHS_YgOption) o;
@@ -181,13 +181,13 @@ public class DHS_YgCommodity extends JsObject {
                             ret = true;
                         }
                     }
-                    stack.a(base, Boolean.valueOf(ret));
+                    stack.set(base, Boolean.valueOf(ret));
                     break;
                 }
                 case ID_setValue: {
                     boolean ret = false;
-                    String id = stack.f(base + 2);
-                    String value = stack.f(base + 3);
+                    String id = stack.getString(base + 2);
+                    String value = stack.getString(base + 3);
                     if (id != null && value != null) {
                         // Value is a comma-separated list of integers, for example "1,2,3" becomes
                         // {1, 2, 3}. A non-numeric or empty element makes parseInt throw a
@@ -200,12 +200,12 @@ public class DHS_YgCommodity extends JsObject {
                         mCommodity.setValue(id, intValues);
                         ret = true;
                     }
-                    stack.a(base, Boolean.valueOf(ret));
+                    stack.set(base, Boolean.valueOf(ret));
                     break;
                 }
                 case ID_filtrate: {
                     JsArray result = new JsArray();
-                    String id = stack.f(base + 2);
+                    String id = stack.getString(base + 2);
                     if (id != null) {
                         // The cast assumes filtrate returns a list of Table. A null return would
                         // throw at isEmpty, because it is not checked here.
@@ -218,13 +218,13 @@ public class DHS_YgCommodity extends JsObject {
                                     dhs_table.mTable = table;
                                     // result.a() is used as the next free index, so each element
                                     // is appended. Null tables are skipped, so indexes stay dense.
-                                    int index = result.a();
-                                    result.a(index, dhs_table);
+                                    int index = result.size();
+                                    result.set(index, dhs_table);
                                 }
                             }
                         }
                     }
-                    stack.a(base, result);
+                    stack.set(base, result);
                     break;
                 }
                 case ID_check: {
@@ -237,13 +237,13 @@ public class DHS_YgCommodity extends JsObject {
                                 if (rule != null) {
                                     DHS_YgRule dhs_rule = new DHS_YgRule();
                                     dhs_rule.mRule = rule;
-                                    int index = result.a();
-                                    result.a(index, dhs_rule);
+                                    int index = result.size();
+                                    result.set(index, dhs_rule);
                                 }
                             }
                         }
                     }
-                    stack.a(base, result);
+                    stack.set(base, result);
                     break;
                 }
                 // Returns a mixed array of table and table-text wrappers in source order. Elements
@@ -251,7 +251,7 @@ public class DHS_YgCommodity extends JsObject {
                 case ID_format: {
                     JsArray result = new JsArray();
                     if (mCommodity != null) {
-                        String id = stack.f(base + 2);
+                        String id = stack.getString(base + 2);
                         if (id != null) {
                             Object o = mCommodity.format(id);
                             if (o != null && o instanceof List<?>) {
@@ -263,13 +263,13 @@ public class DHS_YgCommodity extends JsObject {
                                             if (object instanceof Table) {
                                                 DHS_YgTable dhs_Ygtable = new DHS_YgTable();
                                                 dhs_Ygtable.mTable = (Table)object;
-                                                int index = result.a();
-                                                result.a(index, dhs_Ygtable);
+                                                int index = result.size();
+                                                result.set(index, dhs_Ygtable);
                                             } else if (object instanceof TableText) {
                                                 DHS_YgTableText dhs_Ygtabletext = new DHS_YgTableText();
                                                 dhs_Ygtabletext.mTableText = (TableText)object;
-                                                int index = result.a();
-                                                result.a(index, dhs_Ygtabletext);
+                                                int index = result.size();
+                                                result.set(index, dhs_Ygtabletext);
                                             }
                                         }
                                     }
@@ -277,7 +277,7 @@ public class DHS_YgCommodity extends JsObject {
                             }
                         }
                     }
-                    stack.a(base, result);
+                    stack.set(base, result);
                     break;
                 }
                 default:

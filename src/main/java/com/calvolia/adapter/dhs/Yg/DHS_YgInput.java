@@ -39,7 +39,7 @@ public class DHS_YgInput extends JsObject
                 String desc = null;
                 if (mInput != null)
                     desc = mInput.getDesc();
-                stack.a(base, desc);
+                stack.set(base, desc);
                 break;
             }
 

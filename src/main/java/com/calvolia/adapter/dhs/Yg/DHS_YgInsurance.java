@@ -58,7 +58,7 @@ public class DHS_YgInsurance extends JsObject
                 if (mInsurance != null)
                 {
                     String id = mInsurance.getId();
-                    stack.a(base, id);
+                    stack.set(base, id);
                 }
                 break;
             }
@@ -68,7 +68,7 @@ public class DHS_YgInsurance extends JsObject
                 if (mInsurance != null)
                 {
                     boolean isMain = mInsurance.isMain();
-                    stack.a(base, Boolean.valueOf(isMain));
+                    stack.set(base, Boolean.valueOf(isMain));
                 }
                 break;
             }
@@ -78,7 +78,7 @@ public class DHS_YgInsurance extends JsObject
                 if (mInsurance != null)
                 {
                     String name = mInsurance.getName();
-                    stack.a(base, name);
+                    stack.set(base, name);
                 }
                 break;
             }
@@ -88,7 +88,7 @@ public class DHS_YgInsurance extends JsObject
                 if (mInsurance != null)
                 {
                     String name = mInsurance.getAbbrName();
-                    stack.a(base, name);
+                    stack.set(base, name);
                 }
                 break;
             }
@@ -103,9 +103,9 @@ public class DHS_YgInsurance extends JsObject
                     JsArray result = new JsArray();
                     for (int i = 0; i < list.size(); i++)
                     {
-                        result.a(result.a(), list.get(i));
+                        result.set(result.size(), list.get(i));
                     }
-                    stack.a(base, result);
+                    stack.set(base, result);
                 }
                 break;
             }
@@ -121,7 +121,7 @@ public class DHS_YgInsurance extends JsObject
                         dhs_purchase = new DHS_YgPurchase();
                         dhs_purchase.mPurchase = purchase;
                     }
-                    stack.a(base, dhs_purchase);
+                    stack.set(base, dhs_purchase);
                 }
                 break;
             }
@@ -131,7 +131,7 @@ public class DHS_YgInsurance extends JsObject
                 if (mInsurance != null)
                 {
                     // A null option type gives an empty array rather than skipping the result.
-                    String optionType = stack.f(base + 2);
+                    String optionType = stack.getString(base + 2);
                     JsArray result = new JsArray();
                     if (optionType != null)
                     {
@@ -142,11 +142,11 @@ public class DHS_YgInsurance extends JsObject
                         {
                             DHS_YgOption dhs_option = new DHS_YgOption();
                             dhs_option.mOption = optionList.get(i);
-                            int index = result.a();
-                            result.a(index, dhs_option);
+                            int index = result.size();
+                            result.set(index, dhs_option);
                         }
                     }
-                    stack.a(base, result);
+                    stack.set(base, result);
                 }
                 break;
             }
@@ -166,11 +166,11 @@ public class DHS_YgInsurance extends JsObject
                             for (int i = 0; i < list.size(); i++)
                             {
                                 String str = list.get(i);
-                                int index = result.a();
-                                result.a(index, str);
+                                int index = result.size();
+                                result.set(index, str);
                             }
                         }
-                        stack.a(base, result);
+                        stack.set(base, result);
                     }
                 }
                 break;

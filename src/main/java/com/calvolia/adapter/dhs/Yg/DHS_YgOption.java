@@ -39,7 +39,7 @@ public class DHS_YgOption extends JsObject
                 String show = null;
                 if (mOption != null)
                     show = mOption.getShow();
-                stack.a(base, show);
+                stack.set(base, show);
                 break;
             }
 

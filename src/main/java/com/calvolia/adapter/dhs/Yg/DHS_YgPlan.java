@@ -49,8 +49,8 @@ public class DHS_YgPlan extends JsObject {
             // Both arguments must be DHS_YgTestCustomer. Otherwise mPlan stays as it was, but the
             // wrapper is still returned.
             case ID_INIT_YgPlan: {
-                Object obj1 = stack.e(base + 2);
-                Object obj2 = stack.e(base + 3);
+                Object obj1 = stack.getObject(base + 2);
+                Object obj2 = stack.getObject(base + 3);
                 // The first argument is passed to Plan as the customer and the second as the
                 // holder. Swapping them swaps those roles.
                 if (obj1 instanceof DHS_YgTestCustomer && obj2 instanceof  DHS_YgTestCustomer){
@@ -58,7 +58,7 @@ public class DHS_YgPlan extends JsObject {
                     DHS_YgTestCustomer holder = (DHS_YgTestCustomer) obj2;
                     mPlan = new Plan(customer.mTestCustomer, holder.mTestCustomer);
                 }
-                stack.a(base, this);
+                stack.set(base, this);
                 break;
             }
             case ID_newCommodity: {
@@ -68,7 +68,7 @@ public class DHS_YgPlan extends JsObject {
                     // arguments, the first is the master commodity and the second the product. Any
                     // other count returns null.
                     if (size == 1) {
-                        Object obj = stack.e(base + 2);
+                        Object obj = stack.getObject(base + 2);
                         if (obj instanceof DHS_YgProduct) {
                             DHS_YgProduct product = (DHS_YgProduct) obj;
                             Commodity commodity = mPlan.newCommodity(product.mProduct);
@@ -78,8 +78,8 @@ public class DHS_YgPlan extends JsObject {
                             }
                         }
                     } else if (size == 2) {
-                        Object obj1 = stack.e(base + 2);
-                        Object obj2 = stack.e(base + 3);
+                        Object obj1 = stack.getObject(base + 2);
+                        Object obj2 = stack.getObject(base + 3);
                         if (obj2 instanceof DHS_YgProduct && obj1 instanceof DHS_YgCommodity) {
                             DHS_YgCommodity masterCommodity = (DHS_YgCommodity) obj1;
                             DHS_YgProduct product = (DHS_YgProduct) obj2;
@@ -91,13 +91,13 @@ public class DHS_YgPlan extends JsObject {
                         }
                     }
                 }
-                stack.a(base, dhs_commodity);
+                stack.set(base, dhs_commodity);
                 break;
             }
             case ID_size: {
                 if (mPlan != null) {
                     int size2 = mPlan.size();
-                    stack.a(base, Integer.valueOf(size2));
+                    stack.set(base, Integer.valueOf(size2));
                 }
                 break;
             }
@@ -105,21 +105,21 @@ public class DHS_YgPlan extends JsObject {
                 if (mPlan != null) {
                     // The index is passed through unchecked, so range handling is left to
                     // Plan.getCommodity.
-                    int index = stack.b(base + 2);
+                    int index = stack.getInt(base + 2);
                     Commodity commodity = mPlan.getCommodity(index);
                     DHS_YgCommodity dhs_commodity = null;
                     if (commodity != null) {
                         dhs_commodity = new DHS_YgCommodity();
                         dhs_commodity.mCommodity = commodity;
                     }
-                    stack.a(base, dhs_commodity);
+                    stack.set(base, dhs_commodity);
                 }
                 break;
             }
             case ID_filtrate: {
                 JsArray result = new JsArray();
                 if (mPlan != null) {
-                        String item = stack.f(base + 2);
+                        String item = stack.getString(base + 2);
                     if (item != null){
                         // The item argument is used as the filter id; one with no plan filter
                         // gives an empty list.
@@ -130,14 +130,14 @@ public class DHS_YgPlan extends JsObject {
                                 if (table != null){
                                     DHS_YgTable dhs_YgTable = new DHS_YgTable();
                                     dhs_YgTable.mTable = table;
-                                    int index = result.a();
-                                    result.a(index, dhs_YgTable);
+                                    int index = result.size();
+                                    result.set(index, dhs_YgTable);
                                 }
                             }
                         }
                     }
                 }
-                stack.a(base, result);
+                stack.set(base, result);
                 break;
             }
             case ID_check: {
@@ -150,13 +150,13 @@ public class DHS_YgPlan extends JsObject {
                             if (rule != null) {
                                 DHS_YgRule dhs_YgRule = new DHS_YgRule();
                                 dhs_YgRule.mRule = rule;
-                                int index = result.a();
-                                result.a(index, dhs_YgRule);
+                                int index = result.size();
+                                result.set(index, dhs_YgRule);
                             }
                         }
                     }
                 }
-                stack.a(base, result);
+                stack.set(base, result);
                 break;
             }
             case ID_format: {
@@ -165,7 +165,7 @@ public class DHS_YgPlan extends JsObject {
                     // This reads an argument at base + 2, although format is registered with zero
                     // arguments, so a call without one ends with id null and returns an empty
                     // array.
-                    String id = stack.f(base + 2);
+                    String id = stack.getString(base + 2);
                     if (id != null) {
                         // The result is cast without a type check, so a non-list return from
                         // format throws a ClassCastException.
@@ -177,20 +177,20 @@ public class DHS_YgPlan extends JsObject {
                                     if (object instanceof Table){
                                         DHS_YgTable dhs_YgTable = new DHS_YgTable();
                                         dhs_YgTable.mTable = (Table)object;
-                                        int index = result.a();
-                                        result.a(index, dhs_YgTable);
+                                        int index = result.size();
+                                        result.set(index, dhs_YgTable);
                                     } else if (object instanceof TableText){
                                         DHS_YgTableText dhs_YgTableText = new DHS_YgTableText();
                                         dhs_YgTableText.mTableText = (TableText)object;
-                                        int index = result.a();
-                                        result.a(index, dhs_YgTableText);
+                                        int index = result.size();
+                                        result.set(index, dhs_YgTableText);
                                     }
                                 }
                             }
                         }
                     }
                 }
-                stack.a(base, result);
+                stack.set(base, result);
                 break;
             }
             default:
