@@ -86,7 +86,7 @@ public class MainApplication {
 					true);
 			if (is != null) {
 				InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-				DhXmlPullParser parser = new org.a.a.a_2();
+				DhXmlPullParser parser = new org.xmlparser.impl.DhXmlParser();
 				parser.setInput(isr);
 
 				// 1: end of document
@@ -271,7 +271,7 @@ public class MainApplication {
 					+ MscAppController.bootAppId + "/global.xml", true);
 			if (is != null) {
 				InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-				DhXmlPullParser parser = new org.a.a.a_2();
+				DhXmlPullParser parser = new org.xmlparser.impl.DhXmlParser();
 				parser.setInput(isr);
 
 				// 1: end of document

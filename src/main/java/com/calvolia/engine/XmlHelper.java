@@ -59,7 +59,7 @@ public class XmlHelper {
 		// from a wrong type.
 		String attrValue = "";
 		if (element instanceof org.a.b.b_2) {
-			attrValue = ((org.a.b.b_2) element).b(attrName);
+			attrValue = ((org.a.b.b_2) element).getAttributeValue(attrName);
 			if (!StringUtil.isEmpty(attrValue)) {
 				attrValue = attrValue.trim();
 			}
@@ -84,9 +84,9 @@ public class XmlHelper {
 		}
 		org.a.b.b_2 xe = (org.a.b.b_2) element;
 		StringBuffer sb = new StringBuffer();
-		int num = xe.f();
+		int num = xe.getChildCount();
 		for (int i = 0; i < num; i++) {
-			Object node = xe.g(i);
+			Object node = xe.getChild(i);
 			if (node instanceof org.a.b.b_2) {
 				sb.append(getText(node));
 			} else if (node instanceof String) {
@@ -99,17 +99,17 @@ public class XmlHelper {
 	public static void setText(Object element, String value){
 		if (element instanceof org.a.b.b_2) {
 			org.a.b.b_2 xe = (org.a.b.b_2) element;
-			int num = xe.f();
+			int num = xe.getChildCount();
 			// Type 4 is used when the element has no children; otherwise the type of the first
 			// child, the last one removed, is reused for the new text node.
 			int type = 4; 
 			// Removes from the end so earlier indexes stay valid while deleting.
 			for (int i = num - 1; i >= 0; i--) {
 				type = getChildType(xe, i);
-				xe.a(i);
+				xe.removeChild(i);
 			}
 			
-			xe.a(type, value);
+			xe.addChild(type, value);
 		}else if (element instanceof String){
 			System.out.println("wei shi xian text.textCotent = 'value';");
 		}
@@ -117,7 +117,7 @@ public class XmlHelper {
 
 	public static String getName(Object element) {
 		if (element instanceof org.a.b.b_2) {
-			return ((org.a.b.b_2) element).d();
+			return ((org.a.b.b_2) element).getName();
 		}
 		return null;
 	}
@@ -125,7 +125,7 @@ public class XmlHelper {
 	public static org.a.b.b_2 getChild(Object element, String attrName) {
 		if (element == null)
 			return null;
-		return ((org.a.b.b_2) element).d(attrName);
+		return ((org.a.b.b_2) element).getElement(attrName);
 	}
 
 	public static Object getChild(Object element, int i) {
@@ -135,19 +135,19 @@ public class XmlHelper {
 	public static int getChildCount(Object element) {
 		if (element == null)
 			return 0;
-		return ((org.a.b.b_2) element).f();
+		return ((org.a.b.b_2) element).getChildCount();
 	}
 
 	public static Object getChildAt(Object element, int i) {
 		if (element == null)
 			return null;
-		return ((org.a.b.b_2) element).g(i);
+		return ((org.a.b.b_2) element).getChild(i);
 	}
 
 	public static int getChildType(Object element, int i) {
 		if (element == null)
 			return -1;
-		return ((org.a.b.b_2) element).i(i);
+		return ((org.a.b.b_2) element).getType(i);
 	}
 
 	public static boolean isElement(Object element) {
@@ -159,13 +159,13 @@ public class XmlHelper {
 	 */
 	public static Object createElement(Object document, String name) {
 		org.a.b.b_2 xe = new org.a.b.b_2();
-		xe.c(name);
+		xe.setName(name);
 		return xe;
 	}
 
 	public static void setChildAt(Object element, Object child, int num) {
 		if (child != null) {
-			((org.a.b.b_2) element).a(num, child);
+			((org.a.b.b_2) element).addChild(num, child);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class XmlHelper {
 
 	public static void removeChildAt(Object element, int index) {
 		if (element instanceof org.a.b.b_2) {
-			((org.a.b.b_2) element).a(index);
+			((org.a.b.b_2) element).removeChild(index);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class XmlHelper {
 
 	public static void setAttr(Object element, String name, String value) {
 		if (element instanceof org.a.b.b_2) {
-			((org.a.b.b_2) element).b(name, value);
+			((org.a.b.b_2) element).setAttribute(name, value);
 		}
 	}
 
@@ -214,11 +214,11 @@ public class XmlHelper {
 		try {
 			InputStreamReader isr = new InputStreamReader(data,
 					"UTF-8");
-			DhXmlPullParser parser = new org.a.a.a_2();
+			DhXmlPullParser parser = new org.xmlparser.impl.DhXmlParser();
 			parser.setInput(isr);
-			org.a.b.a_2 document = new org.a.b.a_2();
-			document.a(parser);
-			doc = document.b();
+			org.a.b.Document document = new org.a.b.Document();
+			document.parse(parser);
+			doc = document.getRootElement();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -238,7 +238,7 @@ public class XmlHelper {
 	public static Object getDocument(Object element) {
 		Object result;
 		try {
-			result = ((org.a.b.a_2) element).b();
+			result = ((org.a.b.Document) element).getRootElement();
 		} catch (Exception e) {
 			result = null;
 		}
@@ -254,10 +254,10 @@ public class XmlHelper {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			
 			try {
-				org.a.a.b_2 serializer = new org.a.a.b_2();
+				org.a.a.KXmlSerializer serializer = new org.a.a.KXmlSerializer();
 				serializer.setOutput(new OutputStreamWriter(bos, "utf-8"));
 				try {
-					((org.a.b.b_2) element).a(serializer);
+					((org.a.b.b_2) element).write(serializer);
 					serializer.flush();
 					result = bos.toByteArray();
 				} catch (IOException e) {
@@ -280,11 +280,11 @@ public class XmlHelper {
 
 	public static ArrayList<String[]> getAttributes(Object element) {
 		return element == null ? null : ((org.a.b.b_2) element)
-				.b();
+				.getAttributes();
 	}
 
 	public static Object createDocument() {
-		return new org.a.b.a_2();
+		return new org.a.b.Document();
 	}
 
 	public static boolean isString(Object element) {
@@ -306,10 +306,10 @@ public class XmlHelper {
 		try {
 			OutputStream os = FileUtil.openOutputStream(file);
 
-			org.a.b.a_2 doc = (org.a.b.a_2) document;
-			org.a.a.b_2 serializer = new org.a.a.b_2();
+			org.a.b.Document doc = (org.a.b.Document) document;
+			org.a.a.KXmlSerializer serializer = new org.a.a.KXmlSerializer();
 			serializer.setOutput(os, "utf-8");
-			doc.a(serializer);
+			doc.write(serializer);
 			os.flush();
 			os.close();
 			// When encode is set, the file just written is read back, encoded with the configured
@@ -336,11 +336,11 @@ public class XmlHelper {
 	 */
 	public static Object loadXml(InputStream stream) {
 		try {
-			org.a.b.a_2 doc = new org.a.b.a_2();
-			org.a.a.a_2 reader = new org.a.a.a_2();
+			org.a.b.Document doc = new org.a.b.Document();
+			org.xmlparser.impl.DhXmlParser reader = new org.xmlparser.impl.DhXmlParser();
 			reader.setInput(stream, "utf-8");
-			doc.a(reader);
-			if (doc.a()) {
+			doc.parse(reader);
+			if (doc.hasRootElement()) {
 				return doc;
 			} else {
 				return null;
@@ -366,9 +366,9 @@ public class XmlHelper {
 		}
 		// Attribute entries are String arrays; removal is by the same array instance returned from
 		// the lookup.
-		String[] kv = ((org.a.b.b_2) element).a(attrName);
+		String[] kv = ((org.a.b.b_2) element).getAttribute(attrName);
 		if (null != kv) {
-			((org.a.b.b_2) element).b().remove(kv);
+			((org.a.b.b_2) element).getAttributes().remove(kv);
 		}
 	}
 
@@ -378,8 +378,8 @@ public class XmlHelper {
 				StringBuffer sb = new StringBuffer();
 				appendElement((org.a.b.b_2) element, sb);
 				return sb.toString();
-			} else if (element instanceof org.a.b.a_2) {
-				return toXmlString(((org.a.b.a_2) element).b());
+			} else if (element instanceof org.a.b.Document) {
+				return toXmlString(((org.a.b.Document) element).getRootElement());
 			} else {
 				return element.toString();
 			}
@@ -392,14 +392,14 @@ public class XmlHelper {
 	 * without escaping.
 	 */
 	private static String appendElement(org.a.b.b_2 ele, StringBuffer sb) {
-		sb.append("<" + ele.d());
-		ArrayList<String[]> attrs = ele.b();
+		sb.append("<" + ele.getName());
+		ArrayList<String[]> attrs = ele.getAttributes();
 		int num = attrs != null ? attrs.size() : 0;
 		for (int i = 0; i < num; i++) {
 			String[] kv = (String[]) attrs.get(i);
             sb.append(" ").append(kv[1]).append("=\"").append(kv[2]).append("\"");
 		}
-		int countChild = ele.f();
+		int countChild = ele.getChildCount();
 		// An element with no children is written self-closed, so no closing tag is added below.
 		if (countChild == 0){
 			sb.append("/>");
@@ -408,8 +408,8 @@ public class XmlHelper {
 		}
 		
 		for (int i = 0; i < countChild; i++) {
-			int type = ele.i(i);
-			Object child = ele.g(i);
+			int type = ele.getType(i);
+			Object child = ele.getChild(i);
 			if (child == null) {
 				continue;
 			}
@@ -424,7 +424,7 @@ public class XmlHelper {
 			}
 		}
 		if (countChild != 0) {
-			sb.append("</").append(ele.d()).append(">");
+			sb.append("</").append(ele.getName()).append(">");
 		}
 		return sb.toString();
 	}

@@ -285,7 +285,7 @@ public class WelcomePage extends Page {
 			if(is != null){
 			reader = new InputStreamReader(is, "UTF-8");
 
-			final DhXmlPullParser parser = new org.a.a.a_2();
+			final DhXmlPullParser parser = new org.xmlparser.impl.DhXmlParser();
 			parser.setInput(reader);
 
 			int eventType = parser.getEventType();

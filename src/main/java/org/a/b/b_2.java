@@ -18,23 +18,21 @@ public class b_2 {
 	private final ArrayList<Object> children = new ArrayList<Object>();
 	private final ArrayList<Integer> types = new ArrayList<Integer>();
 
-	/** getName */
-	public String d() {
+	public String getName() {
 		return name;
 	}
 
-	/** setName */
-	public void c(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 
 	/** The attribute entries themselves, so removing one from the list removes the attribute. */
-	public ArrayList<String[]> b() {
+	public ArrayList<String[]> getAttributes() {
 		return attributes;
 	}
 
 	/** The attribute entry of that name, or null. */
-	public String[] a(String name) {
+	public String[] getAttribute(String name) {
 		for (int i = 0; i < attributes.size(); i++) {
 			String[] kv = attributes.get(i);
 			if (kv[1].equals(name)) {
@@ -44,15 +42,15 @@ public class b_2 {
 		return null;
 	}
 
-	/** getAttributeValue: null when absent. */
-	public String b(String name) {
-		String[] kv = a(name);
+	/** The value of the named attribute, or null when it has none. */
+	public String getAttributeValue(String name) {
+		String[] kv = getAttribute(name);
 		return kv == null ? null : kv[2];
 	}
 
-	/** setAttribute: a null value removes the attribute. */
-	public void b(String name, String value) {
-		String[] kv = a(name);
+	/** A null value removes the attribute. */
+	public void setAttribute(String name, String value) {
+		String[] kv = getAttribute(name);
 		if (value == null) {
 			attributes.remove(kv);
 		} else if (kv != null) {
@@ -62,35 +60,32 @@ public class b_2 {
 		}
 	}
 
-	/** getChildCount */
-	public int f() {
+	public int getChildCount() {
 		return children.size();
 	}
 
-	/** getChild */
-	public Object g(int index) {
+	public Object getChild(int index) {
 		return children.get(index);
 	}
 
-	/** getType of a child */
-	public int i(int index) {
+	/** The type of a child. */
+	public int getType(int index) {
 		return types.get(index);
 	}
 
-	/** removeChild */
-	public void a(int index) {
+	public void removeChild(int index) {
 		children.remove(index);
 		types.remove(index);
 	}
 
-	/** addChild at the end */
-	public void a(int type, Object child) {
+	/** Adds a child at the end. */
+	public void addChild(int type, Object child) {
 		children.add(child);
 		types.add(type);
 	}
 
 	/** The first child element with that name, or null. */
-	public b_2 d(String name) {
+	public b_2 getElement(String name) {
 		for (int i = 0; i < children.size(); i++) {
 			if (types.get(i) == XmlPullParser.START_TAG && name.equals(((b_2) children.get(i)).name)) {
 				return (b_2) children.get(i);
@@ -103,7 +98,7 @@ public class b_2 {
 	void parse(DhXmlPullParser parser) throws IOException, XmlPullParserException {
 		name = parser.getName();
 		for (int i = 0; i < parser.getAttributeCount(); i++) {
-			b(parser.getAttributeName(i), parser.getAttributeValue(i));
+			setAttribute(parser.getAttributeName(i), parser.getAttributeValue(i));
 		}
 		parser.nextToken();
 		parseChildren(parser);
@@ -119,7 +114,7 @@ public class b_2 {
 		while (type != XmlPullParser.END_TAG && type != XmlPullParser.END_DOCUMENT) {
 			if (type == XmlPullParser.START_TAG) {
 				b_2 child = new b_2();
-				a(type, child);
+				addChild(type, child);
 				child.parse(parser);
 			} else {
 				String text = parser.getText();
@@ -130,7 +125,7 @@ public class b_2 {
 				if (text != null && type == XmlPullParser.TEXT && last >= 0 && types.get(last) == type) {
 					children.set(last, children.get(last) + text);
 				} else if (text != null) {
-					a(type, text);
+					addChild(type, text);
 				}
 				parser.nextToken();
 			}
@@ -138,8 +133,7 @@ public class b_2 {
 		}
 	}
 
-	/** write */
-	public void a(org.a.a.b_2 serializer) throws IOException {
+	public void write(org.a.a.KXmlSerializer serializer) throws IOException {
 		serializer.startTag(name);
 		for (int i = 0; i < attributes.size(); i++) {
 			serializer.attribute(attributes.get(i)[1], attributes.get(i)[2]);
@@ -148,10 +142,10 @@ public class b_2 {
 		serializer.endTag(name);
 	}
 
-	void writeChildren(org.a.a.b_2 serializer) throws IOException {
+	void writeChildren(org.a.a.KXmlSerializer serializer) throws IOException {
 		for (int i = 0; i < children.size(); i++) {
 			if (types.get(i) == XmlPullParser.START_TAG) {
-				((b_2) children.get(i)).a(serializer);
+				((b_2) children.get(i)).write(serializer);
 			} else {
 				serializer.token(types.get(i), String.valueOf(children.get(i)));
 			}

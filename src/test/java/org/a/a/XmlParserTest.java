@@ -14,46 +14,47 @@ import java.io.StringReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlparser.impl.DhXmlParser;
 import org.xmlpull.v1.DhXmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /** The parser and the element tree, read and written the way XmlHelper joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlParserTest {
-	private static org.a.b.a_2 parse(String xml) throws Exception {
-		DhXmlPullParser parser = new a_2();
+	private static org.a.b.Document parse(String xml) throws Exception {
+		DhXmlPullParser parser = new DhXmlParser();
 		parser.setInput(new StringReader(xml));
-		org.a.b.a_2 document = new org.a.b.a_2();
-		document.a(parser);
+		org.a.b.Document document = new org.a.b.Document();
+		document.parse(parser);
 		return document;
 	}
 
 	@Test
 	public void nestedElementsKeepTheirTextCdataAndAttributes() throws Exception {
 		org.a.b.b_2 root = parse("<?xml version=\"1.0\"?><msc id=\"p\"><head><title>T &amp; U</title></head>"
-				+ "<body><script><![CDATA[a<b]]></script></body></msc>").b();
-		assertEquals("msc", root.d());
-		assertEquals("p", root.b("id"));
-		org.a.b.b_2 title = root.d("head").d("title");
-		assertEquals(4, title.i(0));
-		assertEquals("T & U", title.g(0));
-		org.a.b.b_2 script = root.d("body").d("script");
-		assertEquals(5, script.i(0));
-		assertEquals("a<b", script.g(0));
-		assertNull(root.d("foot"));
+				+ "<body><script><![CDATA[a<b]]></script></body></msc>").getRootElement();
+		assertEquals("msc", root.getName());
+		assertEquals("p", root.getAttributeValue("id"));
+		org.a.b.b_2 title = root.getElement("head").getElement("title");
+		assertEquals(4, title.getType(0));
+		assertEquals("T & U", title.getChild(0));
+		org.a.b.b_2 script = root.getElement("body").getElement("script");
+		assertEquals(5, script.getType(0));
+		assertEquals("a<b", script.getChild(0));
+		assertNull(root.getElement("foot"));
 	}
 
 	@Test
 	public void emptyElementsAndEmptyDocuments() throws Exception {
-		org.a.b.a_2 doc = parse("<msc><a/><b></b></msc>");
-		assertTrue(doc.a());
-		assertEquals(2, doc.b().f());
-		assertEquals(0, doc.b().d("a").f());
-		assertEquals(0, doc.b().d("b").f());
-		org.a.b.a_2 empty = parse("");
-		assertFalse(empty.a());
+		org.a.b.Document doc = parse("<msc><a/><b></b></msc>");
+		assertTrue(doc.hasRootElement());
+		assertEquals(2, doc.getRootElement().getChildCount());
+		assertEquals(0, doc.getRootElement().getElement("a").getChildCount());
+		assertEquals(0, doc.getRootElement().getElement("b").getChildCount());
+		org.a.b.Document empty = parse("");
+		assertFalse(empty.hasRootElement());
 		try {
-			empty.b();
+			empty.getRootElement();
 			fail("an empty document has no root");
 		} catch (RuntimeException expected) {
 		}
@@ -73,7 +74,7 @@ public class XmlParserTest {
 	/** control.xml is read with the bare parser: an absent attribute takes the default, a present one (even empty) does not. */
 	@Test
 	public void attributeDefaultsAsControlXmlReadsThem() throws Exception {
-		DhXmlPullParser parser = new a_2();
+		DhXmlPullParser parser = new DhXmlParser();
 		parser.setInput(new ByteArrayInputStream(
 				"<msc version=\"3.5\"><picviewKeyStep step=\"\"/><string name=\"AutoRunApplication\"> app1 </string></msc>"
 						.getBytes("UTF-8")), "UTF-8");
@@ -101,22 +102,22 @@ public class XmlParserTest {
 	/** What XmlHelper.toBytes/saveXml write reads back the same (the upload list is kept this way). */
 	@Test
 	public void writtenTreeReadsBack() throws Exception {
-		org.a.b.b_2 root = parse("<msc><file state=\"0\">x &lt; y</file><![CDATA[<raw>]]></msc>").b();
-		root.d("file").b("state", "1");
+		org.a.b.b_2 root = parse("<msc><file state=\"0\">x &lt; y</file><![CDATA[<raw>]]></msc>").getRootElement();
+		root.getElement("file").setAttribute("state", "1");
 		org.a.b.b_2 added = new org.a.b.b_2();
-		added.c("file");
-		added.a(4, "z");
-		root.a(2, added);
+		added.setName("file");
+		added.addChild(4, "z");
+		root.addChild(2, added);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		b_2 serializer = new b_2();
+		KXmlSerializer serializer = new KXmlSerializer();
 		serializer.setOutput(new OutputStreamWriter(bos, "utf-8"));
-		root.a(serializer);
+		root.write(serializer);
 		serializer.flush();
-		org.a.b.b_2 again = parse(bos.toString("utf-8")).b();
-		assertEquals(3, again.f());
-		assertEquals("1", again.d("file").b("state"));
-		assertEquals("x < y", again.d("file").g(0));
-		assertEquals(5, again.i(1));
-		assertEquals("z", ((org.a.b.b_2) again.g(2)).g(0));
+		org.a.b.b_2 again = parse(bos.toString("utf-8")).getRootElement();
+		assertEquals(3, again.getChildCount());
+		assertEquals("1", again.getElement("file").getAttributeValue("state"));
+		assertEquals("x < y", again.getElement("file").getChild(0));
+		assertEquals(5, again.getType(1));
+		assertEquals("z", ((org.a.b.b_2) again.getChild(2)).getChild(0));
 	}
 }

@@ -10,11 +10,11 @@ import org.xmlpull.v1.XmlPullParserException;
  * An XML document in the shape of kXML's kdom Document: the root element with the comments and
  * other tokens around it.
  */
-public class a_2 {
+public class Document {
 	private final b_2 content = new b_2();
 
-	/** parse: reads the whole document from a parser at its start. */
-	public void a(DhXmlPullParser parser) throws IOException, XmlPullParserException {
+	/** Reads the whole document from a parser at its start. */
+	public void parse(DhXmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.nextToken();
 		content.parseChildren(parser);
 		if (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -23,12 +23,11 @@ public class a_2 {
 	}
 
 	/** Whether the document holds a root element. */
-	public boolean a() {
+	public boolean hasRootElement() {
 		return root() != null;
 	}
 
-	/** getRootElement */
-	public b_2 b() {
+	public b_2 getRootElement() {
 		b_2 root = root();
 		if (root == null) {
 			throw new RuntimeException("Document has no root element");
@@ -37,16 +36,16 @@ public class a_2 {
 	}
 
 	private b_2 root() {
-		for (int i = 0; i < content.f(); i++) {
-			if (content.i(i) == XmlPullParser.START_TAG) {
-				return (b_2) content.g(i);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getType(i) == XmlPullParser.START_TAG) {
+				return (b_2) content.getChild(i);
 			}
 		}
 		return null;
 	}
 
-	/** write: the whole document, then flushes. */
-	public void a(org.a.a.b_2 serializer) throws IOException {
+	/** Writes the whole document, then flushes. */
+	public void write(org.a.a.KXmlSerializer serializer) throws IOException {
 		serializer.startDocument();
 		content.writeChildren(serializer);
 		serializer.endDocument();

@@ -1,4 +1,4 @@
-package org.a.a;
+package org.xmlparser.impl;
 
 import android.util.Xml;
 
@@ -13,10 +13,10 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * DhXmlPullParser over the platform's XmlPullParser (android.util.Xml).
  */
-public class a_2 implements DhXmlPullParser {
+public class DhXmlParser implements DhXmlPullParser {
 	private final XmlPullParser parser = Xml.newPullParser();
 
-	public a_2() {
+	public DhXmlParser() {
 		try {
 			// prefixed names are read as they stand, as kXML's parser does by default
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Writes the kdom-shaped tree (org.a.b) as XML text through the platform's XmlSerializer
  * (android.util.Xml).
  */
-public class b_2 {
+public class KXmlSerializer {
 	private final XmlSerializer out = Xml.newSerializer();
 
 	public void setOutput(Writer writer) throws IOException {
