@@ -2065,7 +2065,7 @@ class ElementBridge extends JsObject {
 			boolean isCalcNumber = false;
 			if (this.element instanceof ListPanel) {
 				ListPanel listPanel = (ListPanel) element;
-				isCalcNumber = listPanel.isLeftOverscroll();
+				isCalcNumber = listPanel.isCollectNames();
 			}
 			args.set(start, isCalcNumber);
 			break;
@@ -2083,7 +2083,7 @@ class ElementBridge extends JsObject {
 			int expandLevel = 1;
 			if (this.element instanceof ListPanel) {
 				ListPanel listPanel = (ListPanel) element;
-				expandLevel = listPanel.isRightOverscroll();
+				expandLevel = listPanel.getIndent();
 			}
 			args.set(start, expandLevel);
 			break;

@@ -1308,7 +1308,7 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75096:
-			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).isBelowTop() : 0);
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getDuration() : 0);
 			break;
 		case 75097: {
 			int rotateTime = ret.getInt(argName);
@@ -1341,7 +1341,7 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75102:
-			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).isAboveBottom() : "");
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getYPercentText() : "");
 			break;
 		case 75103: {
 			String value = ret.getString(argName);

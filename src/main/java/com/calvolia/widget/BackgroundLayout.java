@@ -69,11 +69,11 @@ public class BackgroundLayout extends Paragraph implements Checkable {
         }
     }
 
-    public int isBottomOverscroll() {
+    public int getYPercent() {
         return yPercent;
     }
 
-    public String isAboveBottom() {
+    public String getYPercentText() {
         return yPercentText;
     }
 
@@ -90,7 +90,7 @@ public class BackgroundLayout extends Paragraph implements Checkable {
         }
     }
 
-    public int isBelowTop() {
+    public int getDuration() {
         return duration;
     }
 

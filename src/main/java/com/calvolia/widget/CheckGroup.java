@@ -178,7 +178,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
                     @Override
                     public void componentClick(BaseWidget paramComponent, int paramInt1, int paramInt2, int paramInt3) {
                         UiManager.getInstance().messageBox.hide();
-                        isAboveBottom();
+                        removeExpandedItems();
                         onScroll(0);
                     }
                 });
@@ -318,7 +318,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
 
             // The first appended item records its type and height, and later items are forced to
             // match it so all rows stay uniform.
-            if (isBottomOverscroll() == 0) {
+            if (getItemCount() == 0) {
                 savedType = item.type2;
                 savedValue = item.height;
             } else {

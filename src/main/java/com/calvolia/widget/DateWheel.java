@@ -80,7 +80,7 @@ public class DateWheel extends ListContainer {
 		cell.setCompact(false);
 		needsLayout2 = true;
 		itemSize = cell.getWidth();
-		cell.setTop(isBottomOverscroll() * itemSize);
+		cell.setTop(getItemCount() * itemSize);
 		childCount++;
 		super.addChild(cell, false);
 		super.assignIndex(cell, showIcon);
@@ -143,8 +143,8 @@ public class DateWheel extends ListContainer {
 		}
 		// While every cell fits within visibleCount rows the wheel grows with its content; after
 		// that its size stays fixed and it scrolls.
-		if (isBottomOverscroll() <= visibleCount) {
-			setWidth((isBottomOverscroll()) * itemSize);
+		if (getItemCount() <= visibleCount) {
+			setWidth((getItemCount()) * itemSize);
 		}
 		cell.layoutChildPosition(firstTime, headerShown);
 		refreshOffset();
@@ -266,15 +266,15 @@ public class DateWheel extends ListContainer {
 			return false;
 		}
 		// With one usable cell or none there is nowhere to move, so focus stays where it is.
-		if (isBottomOverscroll() - hiddenCount <= 1) {
+		if (getItemCount() - hiddenCount <= 1) {
 			return false;
 		}
 		focusIndex = focusIndex + dir;
 		// Moving past either end wraps focus to the other end. After an auto-scroll tick it stops
 		// at the end instead.
-		if (focusIndex > isBottomOverscroll() - 1) {
+		if (focusIndex > getItemCount() - 1) {
 			if (autoScrollPending) {
-				focusIndex = isBottomOverscroll() - 1;
+				focusIndex = getItemCount() - 1;
 				autoScrollPending = false;
 			} else {
 				focusIndex = 0;
@@ -284,7 +284,7 @@ public class DateWheel extends ListContainer {
 				focusIndex = 0;
 				autoScrollPending = false;
 			} else {
-				focusIndex = isBottomOverscroll() - 1;
+				focusIndex = getItemCount() - 1;
 			}
 		}
 		BaseWidget2 next = getItemAt(focusIndex);
@@ -295,9 +295,9 @@ public class DateWheel extends ListContainer {
 			while (true) {
 				focusIndex = focusIndex + dir;
 				if (focusIndex < 0) {
-					focusIndex = isBottomOverscroll() - 1;
+					focusIndex = getItemCount() - 1;
 				}
-				if (focusIndex > isBottomOverscroll() - 1) {
+				if (focusIndex > getItemCount() - 1) {
 					focusIndex = 0;
 				}
 				next = getItemAt(focusIndex);
@@ -307,14 +307,14 @@ public class DateWheel extends ListContainer {
 				}
 			}
 		}
-		if (focusIndex == 0 || (focusIndex + hiddenCount) == isBottomOverscroll() - 1) {
-			if ((focusIndex + hiddenCount) == isBottomOverscroll() - 1 && isBottomOverscroll() > visibleCount) {
+		if (focusIndex == 0 || (focusIndex + hiddenCount) == getItemCount() - 1) {
+			if ((focusIndex + hiddenCount) == getItemCount() - 1 && getItemCount() > visibleCount) {
 				if (dir < 0) {
 					// Both directions clamp to the same last offset, the one that puts the final
 					// cell at the bottom of the visible rows.
-					offsetY = isBottomOverscroll() * itemSize - visibleCount * itemSize;
+					offsetY = getItemCount() * itemSize - visibleCount * itemSize;
 				} else {
-					offsetY = isBottomOverscroll() * itemSize - visibleCount * itemSize;
+					offsetY = getItemCount() * itemSize - visibleCount * itemSize;
 				}
 			} else if (focusIndex == 0) {
 				offsetY = 0;
@@ -339,9 +339,9 @@ public class DateWheel extends ListContainer {
 				if (y >= visibleCount * itemSize || (nextArrow != null && nextArrow.isEnabled() && y >= (visibleCount - 1) * itemSize)) {
 					offsetY = offsetY + itemSize;
 				}
-				if (isBottomOverscroll() > visibleCount) {
-					if (offsetY > isBottomOverscroll() * itemSize - visibleCount * itemSize) {
-						offsetY = isBottomOverscroll() * itemSize - visibleCount * itemSize;
+				if (getItemCount() > visibleCount) {
+					if (offsetY > getItemCount() * itemSize - visibleCount * itemSize) {
+						offsetY = getItemCount() * itemSize - visibleCount * itemSize;
 					}
 				}
 				updateHorizontalSlack();
@@ -352,7 +352,7 @@ public class DateWheel extends ListContainer {
 
 	public void updateHorizontalSlack() {
 		try {
-			if (isBottomOverscroll() > visibleCount) {
+			if (getItemCount() > visibleCount) {
 				if (offsetY == 0) {
 					if (prevArrow != null) {
 						prevArrow.setEnabled(false);
@@ -363,7 +363,7 @@ public class DateWheel extends ListContainer {
 				}
 				// The offset must be nonzero here, so a list that is both at the top and at the
 				// bottom keeps its next arrow enabled.
-				if (offsetY != 0 && offsetY == isBottomOverscroll() * itemSize - visibleCount * itemSize) {
+				if (offsetY != 0 && offsetY == getItemCount() * itemSize - visibleCount * itemSize) {
 					if (nextArrow != null) {
 						nextArrow.setEnabled(false);
 					}
@@ -389,7 +389,7 @@ public class DateWheel extends ListContainer {
 			}
 		}
 		if (nextArrow != null) {
-			if (offsetY == isBottomOverscroll() * itemSize - getWidth()) {
+			if (offsetY == getItemCount() * itemSize - getWidth()) {
 				nextArrow.setEnabled(false);
 				TaskEngine.getInstance().removeTask(this);
 			} else {
@@ -417,8 +417,8 @@ public class DateWheel extends ListContainer {
 				this.setHeight(rowHeight);
 				cell.setHeight(rowHeight);
 			}
-			if (isBottomOverscroll() <= visibleCount) {
-				setWidth((isBottomOverscroll()) * itemSize);
+			if (getItemCount() <= visibleCount) {
+				setWidth((getItemCount()) * itemSize);
 			}
 		}
 		return added;
@@ -607,7 +607,7 @@ public class DateWheel extends ListContainer {
 			if (computePages()) {
 				// With paging on, the wheel moves down by the height of the cells that were left
 				// out of the layout.
-				int val = firstChild.getWidth() * (isBottomOverscroll() - plus);
+				int val = firstChild.getWidth() * (getItemCount() - plus);
 				setTop(getTop() + val);
 			}
 		}

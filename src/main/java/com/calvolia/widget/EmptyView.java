@@ -375,7 +375,7 @@ public class EmptyView extends FormScreen {
 		int centerY = baseWidget2.getY() + baseWidget2.getHeight() / 2;
 		int centerX = baseWidget2.getX() + baseWidget2.getWidth() / 2;
 		// With no items the popup keeps its previous position.
-		if (((DateWheel) this.contentWidget).isBottomOverscroll() <= 0) {
+		if (((DateWheel) this.contentWidget).getItemCount() <= 0) {
 			return;
 		}
 		final int right = centerX + baseWidget2.getOffsetX();
@@ -508,7 +508,7 @@ public class EmptyView extends FormScreen {
 	 */
 	public static void setItemsMode(final DateWheel dateWheel, final int n) {
 		if (dateWheel != null) {
-			for (int i = 0; i < dateWheel.isBottomOverscroll(); ++i) {
+			for (int i = 0; i < dateWheel.getItemCount(); ++i) {
 				((MenuItem2) dateWheel.getItemAt(i)).setDisplayMode(n);
 			}
 		}

@@ -29,7 +29,7 @@ public class FavoritePage extends Page
   public PageView getSelected()
   {
     // Returns null unless the stored view is still selected.
-    return (this.selectedView != null && this.selectedView.isBottomOverscroll()) ? this.selectedView : null;
+    return (this.selectedView != null && this.selectedView.isFullscreen()) ? this.selectedView : null;
   }
 
   @Override
@@ -46,10 +46,10 @@ public class FavoritePage extends Page
       if ((localStyledElement != null) && ((localStyledElement instanceof PageView)))
       {
         // Only the first selected view found sets the loading scope's enabled state.
-        if ((((PageView)localStyledElement).isBottomOverscroll()) && (!this.scrolledToSelected))
+        if ((((PageView)localStyledElement).isFullscreen()) && (!this.scrolledToSelected))
         {
           this.scrolledToSelected = true;
-          this.buttonBar.setEnabled(((PageView)localStyledElement).isTopOverscroll());
+          this.buttonBar.setEnabled(((PageView)localStyledElement).isPageScrollEnabled());
         }
       }
     }
@@ -74,7 +74,7 @@ public class FavoritePage extends Page
     Vector<PageView> localVector2 = new Vector<>();
     for (StyledElement localStyledElement : localVector1)
     {
-      if ((localStyledElement instanceof PageView) && (((PageView)localStyledElement).isBottomOverscroll()))
+      if ((localStyledElement instanceof PageView) && (((PageView)localStyledElement).isFullscreen()))
       {
         ((PageView)localStyledElement).setHasLayout(false);
         // Every selected view is collected and loses its layout; only the first is copied.
@@ -101,10 +101,10 @@ public class FavoritePage extends Page
     paramPageView2.setEnabled(paramPageView1.isEnabled());
     paramPageView2.setTransparent(paramPageView1.waitOnLock());
     paramPageView2.setLoadingText(paramPageView1.notifyLock());
-    paramPageView2.setUrl(paramPageView1.isAboveBottom());
-    paramPageView2.setFullscreen(paramPageView1.isBottomOverscroll());
-    paramPageView2.setLoadingBgColor(paramPageView1.isBelowTop());
-    paramPageView2.setScrollEnabled(paramPageView1.isTopOverscroll());
+    paramPageView2.setUrl(paramPageView1.getPageUrl());
+    paramPageView2.setFullscreen(paramPageView1.isFullscreen());
+    paramPageView2.setLoadingBgColor(paramPageView1.getLoadingBgColor());
+    paramPageView2.setScrollEnabled(paramPageView1.isPageScrollEnabled());
     // With no body, only the flags are copied and the size fields stay as they were.
     if (this.frame2 == null)
       return;
@@ -123,7 +123,7 @@ public class FavoritePage extends Page
     byte b1 = -1;
     if ((paramObject instanceof PageView))
     {
-      boolean bool = ((PageView)paramObject).isBottomOverscroll();
+      boolean bool = ((PageView)paramObject).isFullscreen();
       b1 = -1;
       if (bool)
       {

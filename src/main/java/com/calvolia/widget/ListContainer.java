@@ -45,7 +45,7 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 			item.setLeft(0);
 			// Once the list has children, a new item goes right after the last one and the given
 			// top is ignored.
-			if (this.isBottomOverscroll() != 0 && this.lastChild != null) {
+			if (this.getItemCount() != 0 && this.lastChild != null) {
 				item.setTop(this.lastChild.getTop() + this.lastChild.getWidth());
 			} else {
 				item.setTop(top);
@@ -68,13 +68,13 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 	public void assignIndex(BaseWidget2 item, boolean indexed) {
 		if (item instanceof MenuItem2) {
 			// Only the first ten menu items get an index
-			if (this.isBottomOverscroll() < 10 && indexed) {
-				item.savedIndex = this.isBottomOverscroll();
+			if (this.getItemCount() < 10 && indexed) {
+				item.savedIndex = this.getItemCount();
 			} else {
 				item.savedIndex = -1;
 			}
 		} else {
-			item.savedIndex = this.isBottomOverscroll();
+			item.savedIndex = this.getItemCount();
 		}
 
 	}
@@ -114,7 +114,7 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 		}
 	}
 
-	public void isTopOverscroll() {
+	public void resetVisibleLimit() {
 		this.visibleLimit = 0;
 	}
 
@@ -172,7 +172,7 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 		this.childCount = 0;
 	}
 
-	public int isBottomOverscroll() {
+	public int getItemCount() {
 		return this.childCount;
 	}
 
@@ -204,7 +204,7 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 	 * Walks from the end so that removing the current child does not skip any node; focusPrev is
 	 * still read after the removal. Returns how many expanded children were removed.
 	 */
-	public int isAboveBottom() {
+	public int removeExpandedItems() {
 		BaseWidget child = this.lastChild;
 
 		int removedCount;
@@ -224,7 +224,7 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 	 * Returns the first selected child, or the last child if none is selected, or null if the list
 	 * is empty.
 	 */
-	public BaseWidget2 isBelowTop() {
+	public BaseWidget2 getSelectedItem() {
 		BaseWidget2 item = null;
 		for (BaseWidget child = this.firstChild; child != null; child = child.focusNext) {
 			item = (BaseWidget2) child;

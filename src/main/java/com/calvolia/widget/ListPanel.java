@@ -342,7 +342,7 @@ public class ListPanel extends CheckGroup
 		return (byte) 0;
 	}
 	
-	public boolean isLeftOverscroll(){
+	public boolean isCollectNames(){
 		return collectNames; 
 	}
 	public byte setCollectNames(boolean checkBoxVisible){
@@ -364,7 +364,7 @@ public class ListPanel extends CheckGroup
 		return (byte) 1;
 	}
 	
-	public int isRightOverscroll(){
+	public int getIndent(){
 		return indent;
 	}
 	/**

@@ -47,7 +47,7 @@ public class MarqueeWidget extends Paragraph {
 		this.scrollStep = step;
 	}
 	
-	public String isTopOverscroll() {
+	public String getDirection() {
 		return direction;
 	}
 
@@ -56,12 +56,12 @@ public class MarqueeWidget extends Paragraph {
 	}
 	
 	public boolean handleEnter(boolean r, Page p) {
-		isAboveBottom();
+		startScrolling();
 		return super.handleEnter(r, p);
 	}
 	
 	public void onStart() {
-		isAboveBottom();
+		startScrolling();
 		super.onStart();
 	}
 	
@@ -75,7 +75,7 @@ public class MarqueeWidget extends Paragraph {
         setScrolling(false);
 	}
 	
-	public boolean isBottomOverscroll() {
+	public boolean isScrolling() {
 		return scrolling;
 	}
 
@@ -83,25 +83,25 @@ public class MarqueeWidget extends Paragraph {
 		this.scrolling = f;
 	}
 	
-	public void isAboveBottom(){
+	public void startScrolling(){
 		// Starts at most one scroll thread, unless a thread is still ending when the flag is set
 		// again.
-		if (!isBottomOverscroll()) {
+		if (!isScrolling()) {
 			setScrolling(true);
-			isBelowTop();
+			startScrollThread();
 		}
 	}
 
-	public synchronized void isBelowTop(){
+	public synchronized void startScrollThread(){
 		new Thread() {
 			@Override
 			public void run() {
 				// Every 100 ms the offset moves by scrollStep and a redraw is posted, except while
 				// layout is dirty.
-				while (isBottomOverscroll()) {
+				while (isScrolling()) {
 					try {
 						if(!MarqueeWidget.this.isLayoutDirty()){
-							if ("left".equals(MarqueeWidget.this.isTopOverscroll())) {
+							if ("left".equals(MarqueeWidget.this.getDirection())) {
 								offsetX += scrollStep;
 								if (MarqueeWidget.this.applyVertical()) {
 									// When looping, the offset wraps to 0 after one content width
@@ -117,7 +117,7 @@ public class MarqueeWidget extends Paragraph {
 										offsetX = -getViewWidth();
 									}
 								}
-							} else if ("right".equals(MarqueeWidget.this.isTopOverscroll())) {
+							} else if ("right".equals(MarqueeWidget.this.getDirection())) {
 								offsetX -= scrollStep;
 								if (MarqueeWidget.this.applyVertical()) {
 									if (offsetX < -(contentWidth + gap)) {
@@ -128,12 +128,12 @@ public class MarqueeWidget extends Paragraph {
 										offsetX = contentWidth;
 									}
 								}
-							} else if ("up".equals(MarqueeWidget.this.isTopOverscroll())) {
+							} else if ("up".equals(MarqueeWidget.this.getDirection())) {
 								offsetY += scrollStep;
 								if (offsetY > contentHeight + gap) {
 									offsetY = 0;
 								}
-							} else if ("down".equals(MarqueeWidget.this.isTopOverscroll())) {
+							} else if ("down".equals(MarqueeWidget.this.getDirection())) {
 								offsetY -= scrollStep;
 								if (offsetY < -(contentHeight + gap)) {
 									offsetY = 0;
@@ -162,22 +162,22 @@ public class MarqueeWidget extends Paragraph {
 		// When looping, the text is drawn twice, one content size plus gap apart, so the gap
 		// follows the text without a blank stretch; the offset is put back afterwards.
 		if (applyVertical()) {
-			if ("left".equals(isTopOverscroll())) {
+			if ("left".equals(getDirection())) {
 				offsetX -= contentWidth + gap;
 				super.onDraw(g);
 				offsetX += contentWidth + gap;
 				super.onDraw(g);
-			} else if ("right".equals(isTopOverscroll())) {
+			} else if ("right".equals(getDirection())) {
 				offsetX += contentWidth + gap;
 				super.onDraw(g);
 				offsetX -= contentWidth + gap;
 				super.onDraw(g);
-			} else if ("up".equals(isTopOverscroll())) {
+			} else if ("up".equals(getDirection())) {
 				offsetY -= contentHeight + gap;
 				super.onDraw(g);
 				offsetY += contentHeight + gap;
 				super.onDraw(g);
-			} else if ("down".equals(isTopOverscroll())) {
+			} else if ("down".equals(getDirection())) {
 				offsetY += contentHeight + gap;
 				super.onDraw(g);
 				offsetY -= contentHeight + gap;

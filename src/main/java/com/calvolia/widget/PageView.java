@@ -62,7 +62,7 @@ public class PageView extends Paragraph{
 		this.cacheEnabled = cacheEnabled;
 	}
 
-	public boolean isTopOverscroll() {
+	public boolean isPageScrollEnabled() {
 		return scrollEnabled;
 	}
 
@@ -70,7 +70,7 @@ public class PageView extends Paragraph{
 		this.scrollEnabled = scrollEnabled;
 	}
 
-	public boolean isBottomOverscroll() {
+	public boolean isFullscreen() {
 		return fullscreen;
 	}
 
@@ -82,7 +82,7 @@ public class PageView extends Paragraph{
 		this.url = url;
 	}
 
-	public String isAboveBottom() {
+	public String getPageUrl() {
 		return url;
 	}
 
@@ -91,7 +91,7 @@ public class PageView extends Paragraph{
 	}
 	
 	
-	public String isBelowTop() {
+	public String getLoadingBgColor() {
 		// A value of exactly eight characters loses its first two, so an "AARRGGBB" string keeps
 		// only the "RRGGBB" part. This runs on every call and stores the trimmed value back into
 		// the field.

@@ -35,7 +35,7 @@ public class PdrComponent extends Paragraph {
 		this.title3 = title;
 	}
 
-	public String isTopOverscroll() {
+	public String getSubtitle() {
 		return subtitle;
 	}
 
@@ -70,17 +70,12 @@ public class PdrComponent extends Paragraph {
 		return handler;
 	}
 
-	/** The handler told when the web page has loaded (the name WebAppManager reads it by). */
-	public Converter isBottomOverscroll() {
-		return handler;
-	}
-
 	/** The window the component is in, which WebAppManager closes when the web app stops. */
 	public BaseWindow getElementKey() {
 		return getRootContainer();
 	}
 
-	public Converter isAboveBottom() {
+	public Converter getSecondaryHandler() {
 		return secondaryHandler;
 	}
 

@@ -62,7 +62,7 @@ public class ScalablePanel extends Paragraph {
 
     public ScalablePanel(int a_width, int a_height) {
         super(a_width, a_height);
-        isTopOverscroll();
+        applyMargins();
         applyPulling(true);
     }
 
@@ -107,7 +107,7 @@ public class ScalablePanel extends Paragraph {
 
     }
 
-    private void isTopOverscroll() {
+    private void applyMargins() {
         setPaddingLeft(ScalablePanel.leftMargin);
         setPaddingRight(ScalablePanel.rightMargin);
         setPaddingTop(ScalablePanel.topMargin);

@@ -40,7 +40,7 @@ public class ToggleAnimPanel extends Paragraph {
 		setAlignment(2);
 		toggleHorizontalAlign((byte) 1);
 		//animation part
-		isTouchOnSelf();
+		initParts();
 		//content part
 		startVerticalPage();
 		this.listeners.addElement(aniPart);
@@ -58,7 +58,7 @@ public class ToggleAnimPanel extends Paragraph {
 		contentPart.listeners.addElement(contentStyle);
 	}
 	
-	private void isTouchOnSelf() {
+	private void initParts() {
 		animator = new ToggleAnimator();
 		aniPart = new Paragraph(0, 0);
 		aniPart.setAlignment(2);

@@ -40,7 +40,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		setAlignment(2);
 		toggleHorizontalAlign((byte) 1);
 		// animation part
-		isTouchOnSelf();
+		initParts();
 		// content part
 		startVerticalPage();
 		this.listeners.addElement(aniPart);
@@ -58,7 +58,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		contentPart.listeners.addElement(contentStyle);
 	}
 
-	private void isTouchOnSelf() {
+	private void initParts() {
 		animator = new ToggleAnimatorAlt();
 		aniPart = new Paragraph(0, 0);
 		aniPart.setAlignment(2);

@@ -113,19 +113,19 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 				}
 			} else if (menu.getText2().equals(LanguageManager.okButton)) {
 				UiManager.refreshFrame(false, false);
-				treeView.isLeftEdge();
+				treeView.checkAll();
 				if (getResolver() != null) {
 					getResolver().convert(treeView.updateVerticalSlack());
 				}
 			} else if (menu.getText().equals(LanguageManager.resetButton)) {
 				UiManager.refreshFrame(false, false);
-				treeView.isRightEdge();
+				treeView.uncheckAll();
 				if (getResolver() != null) {
 					getResolver().convert(treeView.updateVerticalSlack());
 				}
 			} else if (menu.getText2().equals(LanguageManager.backMenu)) {
 				UiManager.refreshFrame(false, false);
-				treeView.isRightEdge();
+				treeView.uncheckAll();
 				PopupManager.hideCurrentPopup();
 			}
 		}

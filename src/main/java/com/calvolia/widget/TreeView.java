@@ -783,11 +783,11 @@ public void setNodeValue(TreeNode node, Object value){
 		replaceRoot(root);
 	}
 }
-public void isLeftEdge(){
+public void checkAll(){
 	TreeNode.syncChecked(root,true);
 
 }
-public void isRightEdge(){
+public void uncheckAll(){
 	TreeNode.syncChecked(root,false);
 
 

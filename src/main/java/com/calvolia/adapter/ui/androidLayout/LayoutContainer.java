@@ -105,7 +105,7 @@ public class LayoutContainer extends AbsoluteLayout implements AbsoluteLayoutPro
                 if (!child.isEnabled())
                     continue;
                 Paragraph ele = (Paragraph) child;
-                if (ele.locked3 && !(child instanceof PageView && ((PageView) child).isBottomOverscroll()) && !(child instanceof ScalablePanel) 
+                if (ele.locked3 && !(child instanceof PageView && ((PageView) child).isFullscreen()) && !(child instanceof ScalablePanel) 
                     && !(child instanceof MarqueeWidget) && !(child instanceof BasicBox) && !(child instanceof NodeView)) {
                     if (ele.layer == 5) {
                         if (ele.hasVerticalScroller() || ele.hasHorizontalScroll()) {

@@ -132,7 +132,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 			centerY=height>>1;
 
 			pivotXPercent=bgLayout.applyVertical();
-		  pivotYPercent=bgLayout.isBottomOverscroll();
+		  pivotYPercent=bgLayout.getYPercent();
 			
 			if(pivotXPercent!=0){
 				// Pivot percents shift the image origin left and up from the centre by that share
@@ -225,7 +225,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 	  int v = 3000;
 	  if(source!=null)
 	  {
-	    v = source.isBelowTop();
+	    v = source.getDuration();
 	  }
 	    Animation a =new RotateAnimation(from, to, Animation.ABSOLUTE, centerX, Animation.ABSOLUTE, centerY);
     	 a.setDuration(v);
@@ -293,8 +293,8 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 					currentX=centerX;
 				}
 			}
-			if(pivotYPercent!=bgLayout.isBottomOverscroll()){
-				pivotYPercent=bgLayout.isBottomOverscroll();
+			if(pivotYPercent!=bgLayout.getYPercent()){
+				pivotYPercent=bgLayout.getYPercent();
 				int _h=imgTying!=null?GraphicsUtil.getImageHeightDensity(imgTying.getImage()):(int)imageHeight;
 				
 				if(pivotYPercent!=0){

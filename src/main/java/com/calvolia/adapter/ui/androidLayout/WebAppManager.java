@@ -113,7 +113,7 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
  			retryCount++;
  		}
  		String appId = host.getAppId();
- 		String url = host.getData().isTopOverscroll();
+ 		String url = host.getData().getSubtitle();
  		// An empty or null start page becomes a single space; the null check runs after the
  		// empty-string test.
  		if (("".equals(url) || url == null)) {
@@ -177,13 +177,13 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
        									@Override
        									public Object convert(Object pInput) {
        					                    PdrComponent pc = WebAppManager.this.host.getData();
-       					                    if (pc.isBottomOverscroll() != null) {
-       					                        pc.isBottomOverscroll().convert(null);
+       					                    if (pc.getHandler() != null) {
+       					                        pc.getHandler().convert(null);
        					                    }
        					                    // pc was already dereferenced just above, so this null
        					                    // check never guards anything.
-       					                    if (pc != null && pc.isAboveBottom() != null) {
-       					                        pc.isAboveBottom().convert(pc);
+       					                    if (pc != null && pc.getSecondaryHandler() != null) {
+       					                        pc.getSecondaryHandler().convert(pc);
        					                    }
        					                    finishLaunch();
        									return null;

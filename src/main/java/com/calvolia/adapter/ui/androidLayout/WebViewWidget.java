@@ -142,8 +142,8 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
 
     private void configure(PageView ele) {
         if (ele != null) {
-            setBgColor(ele.isBelowTop());
-            url = ele.isAboveBottom();
+            setBgColor(ele.getLoadingBgColor());
+            url = ele.getPageUrl();
             usePost = ele.waitOnLock();
             postData = ele.notifyLock();
 
@@ -386,8 +386,8 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
     }
 
     public boolean needsReload(PageView ele) {
-        return url == null || !url.equals(ele.isAboveBottom()) || 
-        bgColor == null || !bgColor.equals(ele.isBelowTop());
+        return url == null || !url.equals(ele.getPageUrl()) || 
+        bgColor == null || !bgColor.equals(ele.getLoadingBgColor());
     }
 
     public void reload() {
