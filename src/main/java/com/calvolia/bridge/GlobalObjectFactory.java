@@ -150,7 +150,7 @@ public class GlobalObjectFactory extends JsSystem implements JsObjectFactory{
                 return new SearchObject(new SourceWrapper());
             case 360000:
                 return new Library();
-            case 440000:
+            case DHS_STT.ID_INIT_STT:
                 return DHS_STT.getInstance();
             case 380000:
                 return new Circle();
@@ -160,31 +160,31 @@ public class GlobalObjectFactory extends JsSystem implements JsObjectFactory{
                 return new Polyline();
             case 530000:
                 return new Polygon();
-            case 540000:
+            case DHS_Senser.ID_INIT:
             	return new DHS_Senser();
-            case 550000:
+            case DHS_DataBase.ID_INIT:
             	return new DHS_DataBase();
-            case 600000:
+            case DHS_CardParser.ID_INIT_CARDPARSER:
             	return new DHS_CardParser();
-            case 620000:
+            case DHS_IDCardParser.ID_INIT_IDCARDPARSER:
         		return new DHS_IDCardParser();
-            case 630000:
+            case DHS_WXPay.ID_INIT_WXPAY:
         		return new DHS_WXPay();
-            case 650000:
+            case DHS_KoalVpn.ID_INIT_KOALVPN:
         		return new DHS_KoalVpn();
-            case 660000:
+            case DHS_Yglife.ID_INIT_IDYGLIFE:
             	return new DHS_Yglife();
-            case 690000:
+            case DHS_YgTestCustomer.ID_INIT_Customer:
             	return new DHS_YgTestCustomer();
-            case 700000:
+            case DHS_YgPlan.ID_INIT_YgPlan:
             	return new DHS_YgPlan();
             case 470000:
             	return new MailMessage();
-            case 800000:
+            case DHS_GDCACert.ID_INIT_GDCAcert:
 				return new DHS_GDCACert();
-            case 820000:
+            case DHS_JNSec.ID_INIT_JNSec:
 				return new DHS_JNSec();
-            case 810000:
+            case DHS_WXAuth.ID_INIT_WXAuth:
 				return new DHS_WXAuth();
 	        default:
 	    		return super.newInstance(type,globalScope);

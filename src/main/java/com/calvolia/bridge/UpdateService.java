@@ -12,8 +12,8 @@ public class UpdateService
   protected static final int ID_CHECK_UPDATE = 210001;
   protected static final int ID_GET_INSTALL_PACKAGE = 210002;
   public static final JsObject _PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE).
-    addNative("checkUpdate", 210001, 1).
-    addNative("getInstallPackage", 210002, 2);
+    addNative("checkUpdate", ID_CHECK_UPDATE, 1).
+    addNative("getInstallPackage", ID_GET_INSTALL_PACKAGE, 2);
   
   public UpdateService(JsObject scope)
   {
@@ -26,10 +26,10 @@ public class UpdateService
   {
     switch (index)
     {
-    case 210001: 
+    case ID_CHECK_UPDATE: 
       ScriptBridge.engine.processCmd(null, (byte) 34, environment.getString(baseIndex + 2));
       break;
-    case 210002: 
+    case ID_GET_INSTALL_PACKAGE: 
       // the second argument is optional and defaults to "false"
       String ignoreCapacity = arity > 1 ? environment.getString(baseIndex + 3) : "false";
       String[] args = { environment.getString(baseIndex + 2), ignoreCapacity };

@@ -29,22 +29,22 @@ public class AdapterDHS_System {
 				.addNative("addPushListener", DHS_APS.ID_ADD_PUSHLISTENER, 1));
 		//增加Wifi
 		global.addVar("Wifi",DHS_WIFI.getInstance()
-				.addNative("state", 450001, -1)
-				.addNative("getScanResults", 450007, 0)
-				.addNative("startListenWifiState", 450008, 0)
-				.addNative("stopListenWifiState", 450009, 0)
-				.addNative("getRememberedNetworks", 450010, 0)
-				.addNative("connect", 450012, 1)
-				.addNative("getCurrentNetowrkid", 450014, 0)
-				.addNative("getCurrentSsid", 450015, 0)
-				.addNative("isEnable", 450003, 0)
-				.addNative("onScanComplete", 450016, -1));
+				.addNative("state", DHS_WIFI.ID_STATE, -1)
+				.addNative("getScanResults", DHS_WIFI.ID_GET_SCAN_RESULTS, 0)
+				.addNative("startListenWifiState", DHS_WIFI.ID_START_LISTEN_WIFI_STATE, 0)
+				.addNative("stopListenWifiState", DHS_WIFI.ID_STOP_LISTEN_WIFI_STATE, 0)
+				.addNative("getRememberedNetworks", DHS_WIFI.ID_GET_REMEMBERED_NETWORKS, 0)
+				.addNative("connect", DHS_WIFI.ID_CONNECT, 1)
+				.addNative("getCurrentNetowrkid", DHS_WIFI.ID_GET_CURRENT_NETWORKID, 0)
+				.addNative("getCurrentSsid", DHS_WIFI.ID_GET_CURRENT_SSID, 0)
+				.addNative("isEnable", DHS_WIFI.ID_ISENABLED, 0)
+				.addNative("onScanComplete", DHS_WIFI.ID_ON_SCANCOMPLELE, -1));
 		
 		//增加STT
 		global.addVar("STT",DHS_STT.getInstance()
-				.addNative("start", 440001, 2)
-				.addNative("cancel", 440002, 0)
-				.addNative("onCompleted", 440003, -1));
+				.addNative("start", DHS_STT.ID_START, 2)
+				.addNative("cancel", DHS_STT.ID_CANCEL, 0)
+				.addNative("onCompleted", DHS_STT.ID_ONCOMPLETED, -1));
 		
 		//增加ArcGisMap
 		global.addVar("ArcGisMap",DHS_ArcGis.getInstance()
@@ -53,32 +53,32 @@ public class AdapterDHS_System {
 		// Each object is a singleton, so calling this method twice adds the same names again to
 		// the existing instances rather than creating new ones.
 		global.addVar("Statistic",DHS_Statistic.getInstance()
-				.addNative("isValid", 480001, 0)
-				.addNative("eventTrigger", 480002, 2)
-				.addNative("eventBegin", 480003, 2)
-				.addNative("eventEnd", 480004, 2)
-				.addNative("eventDuration", 480005, 3));
+				.addNative("isValid", DHS_Statistic.ID_ISVALID, 0)
+				.addNative("eventTrigger", DHS_Statistic.ID_EVENTTRIGGER, 2)
+				.addNative("eventBegin", DHS_Statistic.ID_EVENTBEGIN, 2)
+				.addNative("eventEnd", DHS_Statistic.ID_EVENTEND, 2)
+				.addNative("eventDuration", DHS_Statistic.ID_EVENTDURATION, 3));
 		// The third addNative argument is the parameter count; -1 marks a property read rather
 		// than a callable method, such as the format names and callback slots.
 		global.addVar("Barcode",DHS_Barcode.getInstance()
-				.addNative("QR", 490000, -1)
-				.addNative("EAN13", 490002, -1)
-				.addNative("EAN8", 490004, -1)
+				.addNative("QR", DHS_Barcode.ID_QR, -1)
+				.addNative("EAN13", DHS_Barcode.ID_EAN13, -1)
+				.addNative("EAN8", DHS_Barcode.ID_EAN8, -1)
 				
-				.addNative("start", 490006, 2)
-				.addNative("cancel", 490007, 0)
-				.addNative("onBarcodeMarked", 490008, -1)
-				.addNative("setManualInput", 490012, 1)
-				.addNative("onBarcodeCanceled", 490010, -1)
-				.addNative("createWithString", 490013, 2)
+				.addNative("start", DHS_Barcode.ID_START, 2)
+				.addNative("cancel", DHS_Barcode.ID_CANCEL, 0)
+				.addNative("onBarcodeMarked", DHS_Barcode.ID_ON_BARCODE_MARKED, -1)
+				.addNative("setManualInput", DHS_Barcode.ID_SET_MANUAL_INPUT, 1)
+				.addNative("onBarcodeCanceled", DHS_Barcode.ID_ON_BARCODE_CANCELED, -1)
+				.addNative("createWithString", DHS_Barcode.ID_CREATE_WITH_STRING, 2)
 				);
 
 		// The ids used here must match the case labels in each class's evalNative, or the call
 		// falls through to NativeObject.evalNative.
 		global.addVar("Gallery",DHS_Gallery.getInstance()
-				.addNative("pickImage", 500001, 0)
-				.addNative("saveImage", 500002, 1)
-				.addNative("onPickImageFinished", 500003, -1)
+				.addNative("pickImage", DHS_Gallery.ID_PICKIMAGE, 0)
+				.addNative("saveImage", DHS_Gallery.ID_SAVEIMAGE, 1)
+				.addNative("onPickImageFinished", DHS_Gallery.ID_ONPICKIMAGEFINISHED, -1)
 				);
 		global.addVar("Share", DHS_Share.getInstance());
 		global.addVar("Payment", DHS_Payment.getInstance()

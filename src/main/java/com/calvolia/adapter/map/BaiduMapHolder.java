@@ -599,10 +599,10 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 		page = null;
 		callButton = null;
 		smsButton = null;
-		// 5 is HANDLER_DISPOSE. The view is hidden and emptied on the main thread after this
+		// The view is hidden and emptied on the main thread after this
 		// method returns.
 		Message msg = Message.obtain();
-		msg.what = 5;
+		msg.what = HANDLER_DISPOSE;
 		handler.sendMessage(msg);		
 	}
 	/**
@@ -1213,8 +1213,8 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
     private synchronized void postCenterUpdate()
 	{
 		Message msg = Message.obtain();
-		// 10 is HANDLER_CENTER_UPDATE, which centres on the current latitude and longitude fields.
-		msg.what = 10;
+		// Centres on the current latitude and longitude fields.
+		msg.what = HANDLER_CENTER_UPDATE;
 		handler.sendMessage(msg);
 	} 
 

@@ -86,9 +86,9 @@ public class Test0048 implements Formula
 
 				if(adY[i] > 0 && age > adY[i] - 1)
 				{
-					if(type == 2)
+					if(type == TYPE_PARTP)
 						commodityFactors.setBufferValue("AGEOFYEAR", new Integer(1));
-					else if(type == 1)
+					else if(type == TYPE_ADDPREMIUM)
 						commodityFactors.setBufferValue("AGEOFYEAR_TWO", new Integer(1));
 				}
 
@@ -111,9 +111,9 @@ public class Test0048 implements Formula
 
 			if(adY[i] > 0 && age > adY[i] - 1)
 			{
-				if(type == 1)
+				if(type == TYPE_ADDPREMIUM)
 					commodityFactors.setBufferValue("AMOUNT_AGEOFYEAR", new Integer(1));
-				else if(type == 2)
+				else if(type == TYPE_PARTP)
 					commodityFactors.setBufferValue("AMOUNT_AGEOFYEAR_TWO", new Integer(1));
 			}
 
