@@ -826,14 +826,14 @@ public class Resources {
 	 * Loaded eagerly during class initialisation, like the date-time background above. The getter
 	 * reloads it only when the field is null.
 	 */
-	private static CachedImage menuBgBug4ImageAlias = CachedImageFactory
+	private static CachedImage menuBgBug4Image = CachedImageFactory
 			.loadImage(Config.imagePath + "menu_bg_bug4.png");
 
 	public static CachedImage getMenuBgBug4Image() {
-		if (menuBgBug4ImageAlias == null) {
-			menuBgBug4ImageAlias = CachedImageFactory.loadImage(Config.imagePath+ "menu_bg_bug4.png");
+		if (menuBgBug4Image == null) {
+			menuBgBug4Image = CachedImageFactory.loadImage(Config.imagePath+ "menu_bg_bug4.png");
 		}
-		return menuBgBug4ImageAlias;
+		return menuBgBug4Image;
 	}
 
 	public static CachedImage getMenuBgLineImage() {
