@@ -59,7 +59,7 @@ public class CardGridLayout extends DateWheel {
 	/**
 	 * 初始化
 	 */
-	public void isLeftOverscroll() {
+	public void initGeometry() {
 		if (Config.screenWidth < Config.screenHeight) {
 			height = Config.screenWidth * 8 / 10;
 		} else {
@@ -81,8 +81,8 @@ public class CardGridLayout extends DateWheel {
 		setLeft(Config.screenWidth - height - marginRight2 - sidePadding);
 	}
 
-	public void isRightOverscroll() {
-		isLeftOverscroll();
+	public void layoutForPopup() {
+		initGeometry();
 		
 		ArrayList<MenuItem2> cws  = FormScreen.collectPictures();
 		

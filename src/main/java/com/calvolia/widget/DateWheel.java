@@ -554,15 +554,15 @@ public class DateWheel extends ListContainer {
 	}
 
 	/** Lays the items out when a popup opens; CardGridLayout arranges its grid here, a list needs nothing. */
-	public void isRightOverscroll() {
+	public void layoutForPopup() {
 	}
 
-	public boolean computePages() {
+	public boolean isLoopable() {
 		return loopable;
 	}
 
-	public void applyPulling(boolean vertical) {
-		loopable = vertical;
+	public void setLoopable(boolean loopable) {
+		this.loopable = loopable;
 	}
 
 	public void isLeftEdge() {
@@ -604,7 +604,7 @@ public class DateWheel extends ListContainer {
 			if (plus > visibleCount) {
 				width = visibleCount * firstChild.getWidth();
 			}
-			if (computePages()) {
+			if (isLoopable()) {
 				// With paging on, the wheel moves down by the height of the cells that were left
 				// out of the layout.
 				int val = firstChild.getWidth() * (getItemCount() - plus);

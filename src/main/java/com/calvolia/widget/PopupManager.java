@@ -81,7 +81,7 @@ public class PopupManager implements Disposable {
 				;//do nothing for select and attachment headers
 			else{
 				currentPopup.relayout();
-				((DateWheel) currentPopup.contentWidget).isRightOverscroll();
+				((DateWheel) currentPopup.contentWidget).layoutForPopup();
 				LayoutManager.getInstance().showDialog(currentPopup);
 			}
 			InputEventManager.requestUpdate();

@@ -244,7 +244,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 		};
 		((DateWheel) popup.contentWidget).headerCell = this;
 		DateWheel wheel = ((DateWheel) popup.contentWidget);
-		wheel.applyPulling(false);
+		wheel.setLoopable(false);
 		wheel.setVisibleCount(Config.listHeight / Config.itemUnit);
 		popup.autoResize = false;
 

@@ -544,7 +544,7 @@ public class PicViewActivity extends Activity implements View.OnClickListener,
 		}
 		if (controlBar == null) {
 			CardGridLayout grid = new CardGridLayout(screenWidth >> 1);
-			grid.isRightOverscroll();
+			grid.layoutForPopup();
 			controlWidth = grid.getContentWidth();
 
 			controlBar = new TouchCanvasView(this, grid);
