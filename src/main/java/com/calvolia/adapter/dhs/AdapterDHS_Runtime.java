@@ -18,7 +18,7 @@ public class AdapterDHS_Runtime {
 	public static Object createDHS_WebviewWindow( Object context,
 			Object extData, Object stateData)
 	{
-		// The context must be a NativeObject or this cast throws ClassCastException; extData and
+		// The context must be a JsObject or this cast throws ClassCastException; extData and
 		// stateData are passed through unchanged.
 		return new DHS_WebView((JsObject) context, extData, stateData);
 	}

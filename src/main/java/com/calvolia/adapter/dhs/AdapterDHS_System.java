@@ -74,7 +74,7 @@ public class AdapterDHS_System {
 				);
 
 		// The ids used here must match the case labels in each class's evalNative, or the call
-		// falls through to NativeObject.evalNative.
+		// falls through to JsObject.evalNative.
 		global.addVar("Gallery",DHS_Gallery.getInstance()
 				.addNative("pickImage", DHS_Gallery.ID_PICKIMAGE, 0)
 				.addNative("saveImage", DHS_Gallery.ID_SAVEIMAGE, 1)

@@ -197,7 +197,7 @@ public class MapSearchAdapter{
 	}
 	
 	public JsArray searchPoiInCity(String city,String poi_name) {
-		// A fresh MatchGroups is returned at once and filled later by the listener; callers must
+		// A fresh JsArray is returned at once and filled later by the listener; callers must
 		// wait for the callback before reading it.
 		results = new JsArray();
 		search.poiSearchInCity(city, poi_name);//第一个参数表示城市名，第二个参数表示关键字
