@@ -1263,10 +1263,10 @@ public class PlatformInfo {
 			try {
 				Enumeration<NetworkInterface> enNetI = NetworkInterface.getNetworkInterfaces();
 				while (enNetI.hasMoreElements()) {
-					NetworkInterface netI = (NetworkInterface) enNetI.nextElement();
+					NetworkInterface netI = enNetI.nextElement();
 					Enumeration<InetAddress> enumIpAddr = netI.getInetAddresses();
 					while (enumIpAddr.hasMoreElements()) {
-						InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+						InetAddress inetAddress = enumIpAddr.nextElement();
 						if (!inetAddress.isLoopbackAddress()
 								&& inetAddress instanceof Inet4Address) {
 							getlocalIp = inetAddress.getHostAddress().toString();
@@ -1288,7 +1288,7 @@ public class PlatformInfo {
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = en.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
-					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress instanceof Inet4Address) {
 						return inetAddress.getHostAddress().toString();
@@ -1330,7 +1330,7 @@ public class PlatformInfo {
 
 			if (mWifiList != null) {
 				for (int i = 0; i < mWifiList.size(); i++) {
-					ScanResult mScanResult = (ScanResult) mWifiList.get(i);
+					ScanResult mScanResult = mWifiList.get(i);
 					if (StringUtil.isEqual(mScanResult.SSID, curSSID)) {
 						return mScanResult.capabilities;
 					}

@@ -292,7 +292,7 @@ public class TextWrapper {
 
                 // if there wasn't enough space to wrap or
                 // there were white spaces only
-                ret = list.isEmpty() ? "" : (String) list.get(0);
+                ret = list.isEmpty() ? "" : list.get(0);
             } else {
                 ret = txt;
             }
@@ -377,7 +377,7 @@ public class TextWrapper {
 
     private int peekCode() {
         char ch = peekChar();
-        return ch == 0 ? (int) 5 : (int) ch;
+        return ch == 0 ? 5 : (int) ch;
     }
 
     /**

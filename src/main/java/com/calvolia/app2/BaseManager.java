@@ -52,6 +52,6 @@ public abstract class BaseManager
      */
     public static BaseManager getManagerByName(String managerName)
     {
-        return (BaseManager) (mManagers.get(managerName));
+        return mManagers.get(managerName);
     }
 }

@@ -217,7 +217,7 @@ public class ApplicationObject extends UpdateService {
         	break;        	
         case LOADLIB:
         	Library lib = new Library();
-        	String libName = (String)stack.getString(framePtr + 2);
+        	String libName = stack.getString(framePtr + 2);
         	lib.load(libName);
         	stack.set(framePtr, lib);
         	break;
@@ -329,7 +329,7 @@ public class ApplicationObject extends UpdateService {
         	PlatformUtil2.setApn();
         	break;
         case GETTHIRDAPPARG:
-        	String key = (String)(stack.getString(framePtr + 2));
+        	String key = stack.getString(framePtr + 2);
         	// An empty key falls back to "param".
         	if (StringUtil.isEmpty((Object)key)) {
         		key = "param";
@@ -338,7 +338,7 @@ public class ApplicationObject extends UpdateService {
         	break;
         case MESSAGEBOX:
         	// 按 head:/font:/body:/foot: 前缀设置自定义对话框样式
-        	String[] strings = new String[]{(String)(stack.getString(framePtr + 2)), (String)(stack.getString(framePtr + 3)), (String)(stack.getString(framePtr + 4)), (String)(stack.getString(framePtr + 5))};
+        	String[] strings = new String[]{stack.getString(framePtr + 2), stack.getString(framePtr + 3), stack.getString(framePtr + 4), stack.getString(framePtr + 5)};
         	String headImagePrifix = "head" + ":";
         	String fontprifix = "font" + ":";
         	String bodyImagePrifix = "body" + ":";
@@ -396,12 +396,12 @@ public class ApplicationObject extends UpdateService {
 			break;
 		case COMPRESS:
 		case IMAGETRANSFORM:
-			String srcPath = (String)(stack.getString(framePtr + 2));
-			String dstPath = (String)(stack.getString(framePtr + 3));
+			String srcPath = stack.getString(framePtr + 2);
+			String dstPath = stack.getString(framePtr + 3);
 			
-			String rotay = (String)(stack.getString(framePtr + 4));
-			String percentStr = (String)(stack.getString(framePtr + 5));
-			String qualityStr = (String)(stack.getString(framePtr + 6));
+			String rotay = stack.getString(framePtr + 4);
+			String percentStr = stack.getString(framePtr + 5);
+			String qualityStr = stack.getString(framePtr + 6);
 			int rotate = StringUtil.parseInt(rotay, -1);
 			int percent = StringUtil.parseInt(percentStr, -1);
 			int quality = StringUtil.parseInt(qualityStr, -1);

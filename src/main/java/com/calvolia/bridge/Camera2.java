@@ -48,7 +48,7 @@ public class Camera2 extends JsObject implements Converter {
 		// capture could not be read as a number.
 		int code;
 		switch (i) {
-		case (int) 0x3A980:
+		case 0x3A980:
 			break;
 		case 0x3A981:
 			try {

@@ -635,7 +635,7 @@ class ElementBridge extends JsObject {
 				parent.attachItem((MenuItem2) component);
 			} else if (parentComponent instanceof ListPanel) {
 				ListPanel parent = (ListPanel) parentComponent;
-				parent.addItem(document.context, (StyledElement) component);
+				parent.addItem(document.context, component);
 			} else if (parentComponent instanceof CheckGroup) {
 				CheckGroup parent = (CheckGroup) parentComponent;
 				parent.addItem((BaseWidget2) component, 0, false);
@@ -1472,12 +1472,12 @@ class ElementBridge extends JsObject {
 			background = args.getString(start);
 			if (this.element instanceof Paragraph) {
 				Paragraph p = (Paragraph) this.element;
-				returnCode = p.setAlignMode((String) background,
+				returnCode = p.setAlignMode(background,
 						p.background);
 			}
 			if (this.element instanceof XmlDocument) {
 				Container2 comp = (Container2) document.context;
-				returnCode = comp.setAlignMode((String) background,
+				returnCode = comp.setAlignMode(background,
 						comp.background);
 			}
 			break;
@@ -2401,8 +2401,8 @@ class ElementBridge extends JsObject {
 				((Paragraph) this.element).updateClickable();
 			}
 			if (this.element instanceof StyledElement) {
-				((StyledElement) this.element).functionHolder = new FunctionHolder();
-				((StyledElement) this.element).functionHolder.function = (JsFunction) this.element.fourthHandler;
+				this.element.functionHolder = new FunctionHolder();
+				this.element.functionHolder.function = (JsFunction) this.element.fourthHandler;
 			}
 			break;
 

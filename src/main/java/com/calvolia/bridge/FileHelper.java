@@ -353,7 +353,7 @@ public class FileHelper {
 	private static void appendItems(CenteredBox doc, List<StyledElement> items, NativeObjectBridge pi){
 		if(pi!=null && items!=null && items.size()>0){
 			for (int i = 0; items != null && i < items.size(); i++) {
-				OverlayWrapper oi = ((StyledElement) items.get(i))
+				OverlayWrapper oi = items.get(i)
 						.getWrapper(doc);
 				pi.put(pi.length(), oi);
 			}

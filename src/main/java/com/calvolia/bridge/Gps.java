@@ -115,7 +115,7 @@ class Gps extends JsObject implements Converter {
 			case 220011: {                                       //"online"设备是否处于在线状态
 				String host = (String)PlatformUtil2.callAdapter(null, "online");
 				if (host != null) {
-					group.set(base, "true".equals((String)host));
+					group.set(base, "true".equals(host));
 				} else {
 					group.set(base, false);
 				}

@@ -158,9 +158,9 @@ public class MapObject extends NativeWebWindow {
     				    for (int i = 0; i < ((Object[])obj).length; i++)
     		            {
     		                Object[] temp = (Object[])((Object[])obj)[i];
-    		                if("MapPoint".equals((String)((Object[])temp)[0]))
+    		                if("MapPoint".equals((String)temp[0]))
     		                {
-    				            mg.set(i, new Position(((Object[])temp)[1]));
+    				            mg.set(i, new Position(temp[1]));
     		                }
     		            }
     		        }

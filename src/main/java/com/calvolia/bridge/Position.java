@@ -262,7 +262,7 @@ public class Position extends com.b.a.b.JsObject {
 					: false);
 			return;
 		case 320029:
-			stack.set(argsBase, (com.b.a.b.JsFunction)callback);
+			stack.set(argsBase, callback);
 			return ;
         case 320030:
 			callback=(com.b.a.b.JsFunction)stack.getObject(argsBase);

@@ -242,7 +242,7 @@ public class ScriptBridge {
 			if(AppInstance.getJsCache().containsKey(script))
 			{try {
 				String filerPath =  Config.serverRoot + com.calvolia.app2.MainApplication.lastAppName + "/" + Config.serverSuffix;
-				GlobalObjectFactory.evaluateStrict(filerPath + (String)AppInstance.getJsCache().get(script), (JsObject) scope);
+				GlobalObjectFactory.evaluateStrict(filerPath + AppInstance.getJsCache().get(script), (JsObject) scope);
 
 				} catch (IOException e) {
 				e.printStackTrace();

@@ -200,8 +200,8 @@ public class CssParser extends CssTokenizer {
             return null;
         }
         // Bucket layout: index 0 holds the rules and index 1 the parallel list of keys.
-        ArrayList keys = (ArrayList)bucket[1];
-        ArrayList CssRules = (ArrayList)bucket[0];
+        ArrayList keys = bucket[1];
+        ArrayList CssRules = bucket[0];
         CssRule CssRule = this.mergeMatching(keys, CssRules,
                 cssClass, null);
         return CssRule;
@@ -229,7 +229,7 @@ public class CssParser extends CssTokenizer {
                     CssRule = myCssRule.mergeWith(CssRule,false);
                 } else if (myCssRule.type != CssRule.CLASSTYPE) {
                     CssRule.mergeWith(myCssRule,true);
-                    CssRule.path = (myCssRule.path != null) ? (String[])myCssRule.path.clone() : null;
+                    CssRule.path = (myCssRule.path != null) ? myCssRule.path.clone() : null;
                 } else {
                     // A class rule applies when it has no preceding term, when that term is "*",
                     // or when it equals beforeTerm.
@@ -343,7 +343,7 @@ public class CssParser extends CssTokenizer {
     }
 
     private boolean isListed(ArrayList[] pd, String key) {
-        ArrayList keys = (ArrayList)pd[1];
+        ArrayList keys = pd[1];
         return keys.contains(key);
     }
 

@@ -100,7 +100,7 @@ class CssRule implements CssStyle{
         if (rule != null) {
             this.declarations = (HashMap) rule.declarations.clone();
             if (rule.path != null) {
-                this.path = (String[])rule.path.clone();
+                this.path = rule.path.clone();
             }
             this.type = rule.type;
         }
@@ -236,7 +236,7 @@ class CssRule implements CssStyle{
 			Iterator i = declarations.keySet().iterator();
 			while (i.hasNext()) {
 				String key = (String) i.next();
-				Object d = (Object) declarations.get(key);
+				Object d = declarations.get(key);
 				result.append(key).append(":")
 						.append(d.toString()).append(";");
 			}

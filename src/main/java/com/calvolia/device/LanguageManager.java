@@ -678,7 +678,7 @@ public class LanguageManager implements RecordStore {
 					}
 				}
 			} else if (FileUtil.exists((Object) filePath1)) { // 动态加载
-				files = (File[]) FileUtil.listFiles(new File(filePath1));
+				files = FileUtil.listFiles(new File(filePath1));
 				if (files != null && files.length > 0) {
 					// For sdcard files, files[i] is kept so that the absolute path can be stored
 					// later. For assets, files stays null and the relative asset path is stored

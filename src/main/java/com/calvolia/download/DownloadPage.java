@@ -135,7 +135,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 		waitingTasks = new Vector();
 		scrollView = new PagedScrollContainer(0, buttonBar.getTop()
 				+ buttonBar.getHeight(), Config.screenWidth, Config.screenHeight, true);
-		((PagedScrollContainer) scrollView).overscrolled = true;
+		scrollView.overscrolled = true;
 		pageInfo.setVisible(false);
 		// The title bar goes either before or after the content, depending on its position.
 		if (buttonBar.getPosition() == 0) {
@@ -1323,17 +1323,17 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 			// hidden downloads out.
 			count = visible;
 		}
-		((PagedScrollContainer) this.scrollView).setHeight(Config.screenHeight - this.taskList.getHeight());
-		((PagedScrollContainer) this.scrollView).updateVerticalScrollbar();
-		final boolean hasScrollBar = ((PagedScrollContainer) this.scrollView).bottomAnimator != null;
+		this.scrollView.setHeight(Config.screenHeight - this.taskList.getHeight());
+		this.scrollView.updateVerticalScrollbar();
+		final boolean hasScrollBar = this.scrollView.bottomAnimator != null;
 		if (hasScrollBar && this.taskView.focused != null) {
 			// The scrollbar position is stored scaled by 1000. The thumb is placed in proportion
 			// to the bottom edge of the selected item within the full scroll height.
-			final int thumbPosition = (int) (((PagedScrollContainer) this.scrollView).bottomAnimator.positionMs / 1000L
-					- ((PagedScrollContainer) this.scrollView).bottomAnimator.getHeight())
+			final int thumbPosition = (int) (this.scrollView.bottomAnimator.positionMs / 1000L
+					- this.scrollView.bottomAnimator.getHeight())
 					* (this.taskView.focused.getTop() + this.taskView.focused.getHeight())
 					/ this.scrollView.getScrollContentHeight();
-			((PagedScrollContainer) this.scrollView).bottomAnimator.setPosition(thumbPosition);
+			this.scrollView.bottomAnimator.setPosition(thumbPosition);
 			if (scrollOffset != 0) {
 				this.scrollView.setScrollOffset(scrollOffset);
 			}
@@ -1883,11 +1883,11 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	}
 
 	private boolean layoutList() {
-		((PagedScrollContainer) this.scrollView).setOffsetY(0);
-		((PagedScrollContainer) this.scrollView).setHeight(Config.screenHeight
+		this.scrollView.setOffsetY(0);
+		this.scrollView.setHeight(Config.screenHeight
 				- this.taskList.getHeight());
-		((PagedScrollContainer) this.scrollView).updateVerticalScrollbar();
-		final boolean hasScrollBar = ((PagedScrollContainer) this.scrollView).bottomAnimator != null;
+		this.scrollView.updateVerticalScrollbar();
+		final boolean hasScrollBar = this.scrollView.bottomAnimator != null;
 		return hasScrollBar;
 	}
 

@@ -158,7 +158,7 @@ public class ImageLoader{
 	        
 	        if (drawable instanceof BitmapDrawable) {
 	        	BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-				ViewUtils.setDrawableDensity(((BitmapDrawable) bitmapDrawable));
+				ViewUtils.setDrawableDensity(bitmapDrawable);
 				Bitmap bitmap = bitmapDrawable.getBitmap();
 				ViewUtils.setBitmapDensity(bitmap);
 	        	Logger2.logMsc("ImageUtils newImage succsess create drawable url 21 putDrawable"+url+drawable);

@@ -317,7 +317,7 @@ public class MscAppController {
 			String[] filePathList = null;
 			File[] fileList = null;
 			if (FileUtil.exists(prefix)) {
-				fileList = (File[]) FileUtil.listFiles(new File(prefix));
+				fileList = FileUtil.listFiles(new File(prefix));
 				if (fileList != null && fileList.length > 0) {
 					filePathList = new String[fileList.length];
 					for (int i = 0; i < fileList.length; i++) {

@@ -953,7 +953,7 @@ public class NetworkHttpHandler extends NetWork
                         // Private-cache files are stamped with Last-Modified, or with the current
                         // time formatted if the server sent none. The stamp is used later as
                         // If-Modified-Since.
-                        req2.lastModified = (String) req2.responseHeaders.get("Last-Modified");
+                        req2.lastModified = req2.responseHeaders.get("Last-Modified");
                         if (req2.lastModified == null) {
                             req2.lastModified = StringUtil.formatTime(System.currentTimeMillis(), (byte)4);
                         }

@@ -40,7 +40,7 @@ public class Util {
         int length = request.getParamNames() == null ? 0 : request.getParamNames().size();
         for (int i = 0; i < length; i++) {
             param = new StringBuffer();
-            String key = (String) request.getParamNames().get(i);
+            String key = request.getParamNames().get(i);
             Object value = request.getParamValues().get(i);
             param.append(key);
             param.append('=');
@@ -107,7 +107,7 @@ public class Util {
             int keyListLength = request.getParamNames().size();
             int i = 0;
             while (i < keyListLength) {
-                String key = (String) request.getParamNames().get(i);
+                String key = request.getParamNames().get(i);
                 Object value = request.getParamValues().get(i);
                 if (value != null) {
                     // The "_temp_" key is sent with an empty name, giving "=value".
@@ -187,7 +187,7 @@ public class Util {
                 // The shared buffer is cleared for each part, so only the current part's headers
                 // are written.
                 prefix.delete(0, prefix.length());
-                String key = (String) request.getParamNames().get(i);
+                String key = request.getParamNames().get(i);
                 Object value = request.getParamValues().get(i);
                 request.beforeWriteParam();
                 prefix.append("--").append(boundry).append("\r\n");

@@ -1085,7 +1085,7 @@ public abstract class BaseWidget extends StyledElement implements ComponentListe
 			// A detached widget resolves its root through its owner when the owner is a widget;
 			// otherwise the result is null.
 			if(owner != null && owner instanceof BaseWidget){
-				return ((BaseWidget) owner).getRootContainer();
+				return owner.getRootContainer();
 			}else{
 				return null;
 			}

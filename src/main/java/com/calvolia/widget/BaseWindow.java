@@ -40,7 +40,7 @@ public abstract class BaseWindow extends FormScreen{
     	if (prefetchUrls != null) {
 			// Walks backwards so remove(i) does not shift entries that have not been visited yet.
 			for (int i = prefetchUrls.size() - 1; i >= 0; i--) {
-				HttpRequest hr = (HttpRequest) prefetchUrls.get(i);
+				HttpRequest hr = prefetchUrls.get(i);
 				// Only requests matching this item are considered; persistent ones stay in the
 				// list even when they match.
 				if (UiManager.isRequestOwner(item, hr)) {
@@ -84,7 +84,7 @@ public abstract class BaseWindow extends FormScreen{
     public void deletePrefetchCache() {
         if (prefetchUrls != null) {
             for (int i = prefetchUrls.size()-1; i >=0; i--) {
-                HttpRequest hr = (HttpRequest) prefetchUrls.get(i);
+                HttpRequest hr = prefetchUrls.get(i);
                 if (!HttpRequest.isCacheDirective(hr.cacheControl))
                 {
                 	if (UiManager.getInstance().commandProcessor != null) {
@@ -209,7 +209,7 @@ public abstract class BaseWindow extends FormScreen{
         // page, null is passed in place of its native view.
         Object parent = UiManager.dispatch(1, 8, null, null);
         BaseWindow page = (BaseWindow) UiManager.dispatch(1, 9, null, null);
-        createNativeView(parent, page == null ? null : ((BaseWindow) page).nativeView);
+        createNativeView(parent, page == null ? null : page.nativeView);
         if (UiManager.getInstance() != null) {
 			this.nativeHandle = UiManager.getInstance().handler.handle(106, this, page);
 		}
@@ -220,7 +220,7 @@ public abstract class BaseWindow extends FormScreen{
 			if (styles != null) {
 				int size = styles.size();
 				for (int i = 0; i < size; i++) {
-					String url = (String) styles.get(i);
+					String url = styles.get(i);
 					if (!CssHelper.hasCache(url)) {
 						String cssData = StringUtil.resolvePath(url);
 						if (!StringUtil.isEmpty((Object) cssData)) {
@@ -568,7 +568,7 @@ public abstract class BaseWindow extends FormScreen{
         		String pageScript = pageInfo.pageUrl; 
         		HashMap scripts2 = AppInstance.getJsCache();
             	for(int i=0; i<scripts.size(); i++){
-            		String script = (String)scripts.get(i);
+            		String script = scripts.get(i);
             		// With caching on (not debug and cache mode not 0), each script other than the
             		// page's own is used from the JS cache only if its cached file still exists; a
             		// missing file drops the entry so the script is cached again.
@@ -683,7 +683,7 @@ public abstract class BaseWindow extends FormScreen{
 
     @Override
     public NavBar getLayoutData() {
-        return (NavBar) layoutData;
+        return layoutData;
     }
 
     public TitleBar getLoadingScope() {
@@ -823,7 +823,7 @@ public abstract class BaseWindow extends FormScreen{
 			super.onSignal(type);
 			isHidden = true;
 			for (int i = 0; i < getListeners().size(); i++) {
-				((AccelerometerSensor)getListeners().elementAt(i)).stop();
+				getListeners().elementAt(i).stop();
 			}
 			listeners2.removeAllElements();
 		}

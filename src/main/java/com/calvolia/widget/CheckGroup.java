@@ -57,7 +57,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
             type = 1;
         }
 
-        BaseWidget2[] itemArray = (BaseWidget2[])computePages();
+        BaseWidget2[] itemArray = computePages();
         // Item types are updated only when the first child is a ListItem2. computePages casts
         // every child to BaseWidget2 and fails on any other child.
         if(itemArray.length > 0 && itemArray[0] instanceof ListItem2){
@@ -197,14 +197,14 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
                 if (focused == null) {
                     return;
                 }
-                ((BaseWidget2)(BaseWidget2)focused).setExpanded(false);
+                ((BaseWidget2)focused).setExpanded(false);
                 isLeftEdge();
             }else if (cell.getState() == 7) {
                 PopupManager.hideCurrentPopup();
                 if (focused == null) {
                     return;
                 }
-                ((BaseWidget2)(BaseWidget2)focused).setExpanded(true);
+                ((BaseWidget2)focused).setExpanded(true);
                 isLeftEdge();
             }else if (cell.getState() == 10) {
                 PopupManager.hideCurrentPopup();

@@ -61,10 +61,10 @@ public class CommandHandler implements Disposable, ClickListener {
 			            PopupManager.showPopup(component.mainList);
 			        }
 			    } else {
-			        ComponentBuilder.handleClick((Command) command, component, widget);
+			        ComponentBuilder.handleClick(command, component, widget);
 			    }
 			} else {
-				ComponentBuilder.handleClick((Command) command, component, widget);
+				ComponentBuilder.handleClick(command, component, widget);
 			}
 		} else if (component.layoutData.pageArray != null || component.layoutData.styleRules != null) {
 			NavBar cur = component.layoutData;
@@ -100,7 +100,7 @@ public class CommandHandler implements Disposable, ClickListener {
 	 * Runs the command, then requests a screen update.
 	 */
 	public void selectAndRefresh(FormScreen component, Command command, BaseWidget widget) {
-		ComponentBuilder.handleClick((Command) command, component, widget);
+		ComponentBuilder.handleClick(command, component, widget);
 		InputEventManager.requestUpdate();
 	}
 

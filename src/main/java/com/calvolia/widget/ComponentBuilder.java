@@ -2317,7 +2317,7 @@ public class ComponentBuilder {
 					line.href = buttonset;
 					line.typeface = barcolor;
 					line.setFontFamily(row);
-					GraphicsUtil.setPaintTypeface((Typeface) line.typeface,line.nativeView);
+					GraphicsUtil.setPaintTypeface(line.typeface,line.nativeView);
 					nodeSet.add(line);
 					nodeSet.add(new Spacing());
 					offset = r + 1;
@@ -2336,7 +2336,7 @@ public class ComponentBuilder {
 		backgroundDiv.href = buttonset;
 		backgroundDiv.typeface = barcolor;
 		backgroundDiv.setFontFamily(row);			
-		GraphicsUtil.setPaintTypeface((Typeface) backgroundDiv.typeface, backgroundDiv.nativeView);
+		GraphicsUtil.setPaintTypeface(backgroundDiv.typeface, backgroundDiv.nativeView);
 		nodeSet.add(backgroundDiv);			
 	}
 	
@@ -2361,7 +2361,7 @@ public class ComponentBuilder {
 
 					// Shift the ranges by the offset of this line in the whole text
 					for (int k = 0; k < temp.size(); k++) {
-						int[] component = (int[]) temp.get(k);
+						int[] component = temp.get(k);
 						// Wrapped ranges refer to their own line; adding the running offset turns
 						// them into indices into element.tag. Lines "ab" and "cd" start at 0 and
 						// 3.
@@ -4492,7 +4492,7 @@ public class ComponentBuilder {
 
     int maxHeight = 0;
     for (int i = 0; i < frames.size(); i++) {
-      Frame frame = (Frame)frames.get(i);
+      Frame frame = frames.get(i);
 
       if (i == 0) {
         maxHeight = GraphicsUtil.getFontSize(frame.textStyle);
@@ -4959,7 +4959,7 @@ public class ComponentBuilder {
 				inp.setName(tf.getName());
 				inp.value = tf.value;
 				inp.id = tf.id;
-				inp.setValue((String) tf.value);
+				inp.setValue(tf.value);
 				replaceElement(page, tf.parent, tf, inp);
 				if (tf.type3 == 2 && "UNNAMED".equals(tf.getName()) ) {
 					inp.setName(null);
@@ -5074,7 +5074,7 @@ public class ComponentBuilder {
 				inp.setTextStyle(GraphicsUtil.createDefaultTextStyle(),
 						inp.renderContext);
 				inp.id = hiddenInput.id;
-				inp.setValue((String) hiddenInput.value);
+				inp.setValue(hiddenInput.value);
 				replaceElement(page, hiddenInput.parent, hiddenInput, inp);
 				return new Object[] { inp, 1 };
 			} else if ("radio".equals(inputType)) {

@@ -64,7 +64,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 		int l = children.size();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < l; i++) {
-			StyledElement comp = (StyledElement) children.get(i);
+			StyledElement comp = children.get(i);
 			if (comp instanceof Frame) {
 				sb.append(((Frame) comp).tag.trim());
 			} else if (comp instanceof Container) {
@@ -88,7 +88,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 		children.clear();
 		// New children inherit this container's text style, color, size key, typeface and
 		// language.
-		ComponentBuilder.addTextLines(children, content, nativeHandle, fontColor, sizeKey, (Typeface) typeface, lang, null, "_self", true);
+		ComponentBuilder.addTextLines(children, content, nativeHandle, fontColor, sizeKey, typeface, lang, null, "_self", true);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 	public void applyToChildren(ArrayList<StyledElement> list, Container comp) {
 		int sz = list.size();
 		for (int i = 0; i < sz; i++) {
-			StyledElement c = (StyledElement) list.get(i);
+			StyledElement c = list.get(i);
 			if (c instanceof Container) {
 				applyToChildren(((Container) c).children, (Container) c);
 			}
@@ -124,7 +124,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 		// later calls.
 		sizeKey = sizeAttr;
 		ComponentBuilder.setFontSize(this.nativeHandle, sizeAttr);
-		((Container) this).setTextStyle(this.nativeHandle, this.nativeView);
+		this.setTextStyle(this.nativeHandle, this.nativeView);
 		int sz = children.size();
 		for (int i = 0; i < sz; i++) {
 			Object c = children.get(i);
@@ -269,7 +269,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 			// Removes from the end, one index per pass, so the loop stops once every child has
 			// been visited.
 			for (; l > 0; l--) {
-				StyledElement comp = (StyledElement) children.get(l - 1);
+				StyledElement comp = children.get(l - 1);
 				removeChild(host, comp);
 			}
 		}
@@ -418,7 +418,7 @@ public class Container extends StyledElement implements Disposable, Attributable
 		for (int i = 0; i < l; i++) {
 			Object comp = children.get(i);
 			if (comp instanceof Container) {
-				int[] childBounds = (int[]) ((Container) comp).getBounds();
+				int[] childBounds = ((Container) comp).getBounds();
 				// The index check is on i, so if the first child is of another type, the minimum
 				// is compared against the starting 0.
 				if (i == 0) {

@@ -250,7 +250,7 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 			if (dateField == null) {
 				// A part created this late gets its parent, type, owner and the current theme set
 				// by hand, since the constructor did none of this.
-				dateField = new DateTimeComponent("", (byte) dateMode);
+				dateField = new DateTimeComponent("", dateMode);
 				if (parent != null) {
 					dateField.parent = parent;
 				}
@@ -275,7 +275,7 @@ public class DateTimeField extends StyledElement implements Disposable, ValueLoo
 		}
 		if (timeMode == 1) {
 			if (timeField == null) {
-				timeField = new DateTimeComponent("", (byte) timeMode);
+				timeField = new DateTimeComponent("", timeMode);
 				if (parent != null) {
 					timeField.parent = parent;
 				}

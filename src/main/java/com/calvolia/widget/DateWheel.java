@@ -154,7 +154,7 @@ public class DateWheel extends ListContainer {
 	public BaseWidget getDeepestFocused() {
 		if (focused instanceof MenuItem2) {
 			MenuItem2 child = (MenuItem2) focused;
-			if (child.childGroup != null && ((DateWheel) child.childGroup).nested) {
+			if (child.childGroup != null && child.childGroup.nested) {
 				return child.childGroup.getDeepestFocused();
 			}
 		}

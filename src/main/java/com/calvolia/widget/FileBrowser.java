@@ -416,7 +416,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
                     } else {
                         nav = new NavItem(2);
                     }
-                    String name = (String) names[i];
+                    String name = names[i];
                     nav.name = getFileName(name);
                     nav.path = currentPath + name;
                     // A trailing '/' is what marks an entry as a folder.

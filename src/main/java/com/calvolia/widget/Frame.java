@@ -71,7 +71,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
     public void setClickListener(ClickListener listener) {
         this.clickListener = listener;
         for (int i = 0, size = children.size(); i < size; i++) {
-            StringItem item = (StringItem) children.get(i);
+            StringItem item = children.get(i);
             item.listener = listener;
         }
     }
@@ -80,7 +80,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
     public void setEnabled(boolean enable) {
         if (children != null) {
             for (int i = 0, size = children.size(); i < size; i++) {
-                StringItem item = (StringItem) children.get(i);
+                StringItem item = children.get(i);
                 item.setEnabled(enable);
             }
         }
@@ -91,7 +91,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
     public void setFontColor(int color) {
         this.fontColor = color;
         for (int i = 0, size = children.size(); i < size; i++) {
-            StringItem item = (StringItem) children.get(i);
+            StringItem item = children.get(i);
             item.setBackgroundColor(fontColor);
         }
     }
@@ -102,7 +102,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         nativeView = GraphicsUtil.copyPaint(textPaint);
         GraphicsUtil.applyTextStyle(null, this.textStyle, nativeView);
         for (int i = 0, size = children.size(); i < size; i++) {
-            StringItem item = (StringItem) children.get(i);
+            StringItem item = children.get(i);
             item.setData(textStyle);
         }
     }
@@ -115,7 +115,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
     public void setShown(boolean visible) {
         this.hidden = !visible;
         if (children != null && children.size() > 0) {
-            StringItem item = (StringItem) children.get(0);
+            StringItem item = children.get(0);
             item.setShown(visible);
         }
     }
@@ -237,7 +237,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
     public void setLocked (boolean lock) {
         super.setLocked(lock);
         for (int i = 0, size = children.size(); i < size; i++) {
-            StringItem item = (StringItem) children.get(i);
+            StringItem item = children.get(i);
             item.setLocked(lock);
         }
     }
@@ -276,7 +276,7 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         int[] bounds = new int[4];
         if (children != null) {
             for (int i = 0, size = children.size(); i < size; i++) {
-                StringItem item = (StringItem) children.get(i);
+                StringItem item = children.get(i);
                 if (i == 0) {
                     bounds[0] = item.getX();
                     bounds[1] = item.getY();
@@ -300,14 +300,14 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         if (parent != null) {
             typeface = parent.typeface;
         }
-        setTypeface((Typeface) typeface);
+        setTypeface(typeface);
     }
 
     @Override
     public void setTypeface(Typeface typeface) {
         if (typeface != null) {
             this.typeface = typeface;
-            GraphicsUtil.setPaintTypeface((Typeface) this.typeface, nativeView);
+            GraphicsUtil.setPaintTypeface(this.typeface, nativeView);
         }
     }
 
@@ -349,14 +349,14 @@ public class Frame extends StyledElement implements Disposable, Command, Attribu
         if (children != null && children.size() > 0) {
             int offset = 0;
             int size = children.size();
-            StringItem lastItem = ((StringItem)children.get(offset));
+            StringItem lastItem = children.get(offset);
             if (size >= (offset + 1)) {
-                lastItem = (StringItem) children.get(size - 1);
+                lastItem = children.get(size - 1);
             }
 
             // 最后一项为空时取倒数第二项
             if (StringUtil.isEmpty((Object) (lastItem.text)) && size >= (offset + 2)) {
-                lastItem = (StringItem) children.get(size - 2);
+                lastItem = children.get(size - 2);
             }
             lastItem.copyLayoutFrom(this, true, false);
         }

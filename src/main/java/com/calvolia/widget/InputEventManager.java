@@ -195,7 +195,7 @@ public class InputEventManager implements Disposable, Task {
 			}
 
 			if (form != null) {
-				XmlDocument doc = (XmlDocument) form.getFrame();
+				XmlDocument doc = form.getFrame();
 
 				if (doc != null) {
 					Object properties = ScriptBridge.createOptions(shift, control, alt, meta);

@@ -400,7 +400,7 @@ public class LineLayout implements Disposable, Cloneable {
                     initAlign();
                 }
                 if (this.getContainer() instanceof Paragraph) {
-                    ((Paragraph) ((Paragraph) this.getContainer())).alignment = this.align;
+                    ((Paragraph) this.getContainer()).alignment = this.align;
                 }
             }
 
@@ -419,7 +419,7 @@ public class LineLayout implements Disposable, Cloneable {
                     startx = this.contentX + this.lineWidth;
                 }
                 for (int i = 0; i < items.size(); i++) {
-                    BaseWidget item = (BaseWidget) items.get(i);
+                    BaseWidget item = items.get(i);
                     if (container.clipContent) {
                         if (this.contentHeight + lineHeight > container.getWidth()) {
 
@@ -481,7 +481,7 @@ public class LineLayout implements Disposable, Cloneable {
                         startx = this.contentX;
                     }
                     for (int i = 0; i < items.size(); i++) {
-                        BaseWidget item = (BaseWidget) items.get(i);
+                        BaseWidget item = items.get(i);
                         if (container.clipContent) {
                             if (this.contentHeight + lineHeight > container.getWidth()) {
 
@@ -574,7 +574,7 @@ public class LineLayout implements Disposable, Cloneable {
 
     private void alignItems(int incX) {
         for (int i = 0; i < items.size(); i++) {
-            BaseWidget item = (BaseWidget) items.get(i);
+            BaseWidget item = items.get(i);
             if (verticalAlign == 1) {
                 // verticalAlign 1 shifts each item by half the gap between its height and
                 // lineHeight, and 2 by the whole gap; 0 leaves the bottom-aligned position from

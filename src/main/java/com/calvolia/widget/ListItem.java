@@ -242,7 +242,7 @@ public class ListItem extends Container2{
 	public void onTouchUp(int x, int y) {
 		if(owner != null && owner.scroller != null){
 			// This scrolls the owner list until this item is vertically centred in the scroller.
-			int newes = (int)((owner.scroller.getOuterHeight() - getOuterHeight()>>1));
+			int newes = (owner.scroller.getOuterHeight() - getOuterHeight()>>1);
 			int y2 = newes - (getInnerLeft());
 			owner.scrollBy(y2, true);
 		}

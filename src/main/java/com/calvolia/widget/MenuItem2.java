@@ -474,7 +474,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 			obj.childGroup.parent2 = null;
 			MenuItem2 p = (MenuItem2) obj.childGroup.firstChild;
 			while (p != null) {
-				clearTree((MenuItem2)p);
+				clearTree(p);
 				p = (MenuItem2) p.focusNext;
 			}
 			obj.childGroup = null;
@@ -488,7 +488,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 		if (obj.parent2 != null) {
 			MenuItem2 p = (MenuItem2) obj.parent2.firstChild;
 			while (p != null) {
-					clearTree((MenuItem2)p);
+					clearTree(p);
 				p = (MenuItem2) p.focusNext;
 			}
 		}

@@ -371,7 +371,7 @@ public class ProgressView extends Component {
 		 * maxProgress = s;
 		 */
 
-		speed = 2f * maxValue / (float) steps - startOffset; // 线速度
+		speed = 2f * maxValue / steps - startOffset; // 线速度
 		acceleration = (startOffset - speed) / steps; // 加速度
 	}
 

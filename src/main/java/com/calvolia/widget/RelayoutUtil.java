@@ -98,7 +98,7 @@ public class RelayoutUtil {
                 if(view instanceof StyledElement) {
                 	// Percent margins, paddings and borders are resolved before the per-type
                 	// sizing, which reads the resulting content width.
-                	applyPercentMargins((StyledElement)view);
+                	applyPercentMargins(view);
                 }
                 
                 if(view instanceof Spacing) {
@@ -449,7 +449,7 @@ public class RelayoutUtil {
 					// four edges as each docked child is placed.
 					layoutChildren(frame, frame.frame2.itemList);
 					if (frame.currentItem != null) {
-						BaseWidget item = (BaseWidget)frame.currentItem;
+						BaseWidget item = frame.currentItem;
 						// The free width is right minus left. For example, on a 480 px display
 						// with a 100 px left dock and an 80 px right dock, 400 - 100 = 300.
 						int width = frame.statusBarHeight - frame.scrollOffset2;
@@ -660,7 +660,7 @@ public class RelayoutUtil {
     protected static void centerHorizontal(int targetWidth,int contentWidth,Container2 container) {
         if(!shouldAlign(targetWidth, contentWidth, container)) return;
         int offset = (targetWidth - contentWidth) / 2;
-        for (BaseWidget child = (BaseWidget) container.firstChild;child != null;child = (BaseWidget) child.focusNext) {
+        for (BaseWidget child = container.firstChild;child != null;child = child.focusNext) {
             child.setLeft(child.getLeft() - offset);
         }
     }
@@ -670,8 +670,8 @@ public class RelayoutUtil {
 			return;
 		}
         int offset = (targetHeight - contentHeight) / 2;
-        for (BaseWidget child = (BaseWidget) container.firstChild;
-                child != null; child = (BaseWidget) child.focusNext) {
+        for (BaseWidget child = container.firstChild;
+                child != null; child = child.focusNext) {
             child.setInnerLeft(child.getInnerLeft() - offset);
         }
     }
@@ -694,7 +694,7 @@ public class RelayoutUtil {
         if (!shouldAlign(targetHeight, contentHeight, container))
             return;
         int offset = targetHeight - contentHeight;
-        for (BaseWidget child = (BaseWidget) container.firstChild; child != null; child = (BaseWidget) child.focusNext) {
+        for (BaseWidget child = container.firstChild; child != null; child = child.focusNext) {
             child.setInnerLeft(child.getInnerLeft() - offset);
         }
     }
@@ -702,7 +702,7 @@ public class RelayoutUtil {
     protected static void alignRight(int targetHeight,int contentHeight,Container2 container) {
         if (!shouldAlign(targetHeight, contentHeight, container)) return;
         final int offset = targetHeight - contentHeight;
-        for (BaseWidget child = (BaseWidget) container.firstChild; child != null; child = (BaseWidget) child.focusNext) {
+        for (BaseWidget child = container.firstChild; child != null; child = child.focusNext) {
             child.setLeft(child.getLeft() - offset);
         }
     }
@@ -720,7 +720,7 @@ public class RelayoutUtil {
             BaseWindow pendingFrame = null;
             int size = pendingFrames.size();
             for (int i = 0; i < size; i++) {
-                pendingFrame = (BaseWindow)pendingFrames.elementAt(i);
+                pendingFrame = pendingFrames.elementAt(i);
                 if (pendingFrame.hasLayoutEnd()) {
                     relayoutFrame(pendingFrame);
                 }else{
@@ -988,7 +988,7 @@ public class RelayoutUtil {
 						// This runs once per box, inside the loop, so the current item is resized
 						// against the edges as they stand after each child.
 						if (frame.currentItem != null) {
-							BaseWidget item = (BaseWidget)frame.currentItem;
+							BaseWidget item = frame.currentItem;
 							int width = frame.statusBarHeight - frame.scrollOffset2;
 							int height = item.getHeight();
 							int offset = frame.screenHeight - frame.screenWidth;

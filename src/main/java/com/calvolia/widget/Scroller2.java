@@ -86,7 +86,7 @@ public class Scroller2 extends BaseWidget{
 			this.totalMs = total;
 			// When content is no longer than the track, nothing scrolls, so thumbSize, stepCount
 			// and stepIntervalMs keep their earlier values.
-			if (this.totalMs / 1000L < (long) (this.durationMs / 1000L)) {
+			if (this.totalMs / 1000L < this.durationMs / 1000L) {
 				return;
 			}
 

@@ -1115,7 +1115,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 			if (!editable)
 				return -1;
 			else {
-				this.setText4((String) v);
+				this.setText4(v);
 				this.value4 = v;
 			}
 		}
@@ -1211,10 +1211,10 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 						// specified index
 						if (!b.equals(item)) {
 							if (wheel.firstChild == b) {
-								wheel.firstChild = (MenuItem2) item;
+								wheel.firstChild = item;
 							}
 							if (wheel.lastChild == b) {
-								wheel.lastChild = (MenuItem2) item;
+								wheel.lastChild = item;
 							}
 							// Relink the neighbours to the new item
 							if (b.focusPrev != null) {
@@ -1240,7 +1240,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 					// Appending assumes the wheel already has a lastChild.
 					wheel.lastChild.focusNext = item;
 					item.focusPrev = wheel.lastChild;
-					wheel.lastChild = (MenuItem2) item;
+					wheel.lastChild = item;
 				}
 
 				item.setParent((Container2) wheel);
@@ -1250,7 +1250,7 @@ public class SelectBox extends BaseWidget implements ProgressListener,
 			if (item.isDefault()) {
 				setText4(item.getText2());
 				this.setValue(item.getValue());
-				selectedItem = (MenuItem2) item;
+				selectedItem = item;
 			} else if (popup.contentWidget.firstChild != null
 					&& popup.contentWidget.firstChild == popup.contentWidget.lastChild) {
 				setText4(item.getText2());

@@ -815,7 +815,7 @@ public class TabBar extends Container2 {
         int scrollStart = this.scrollPosition = this.selectedTab.getLeft();
         // scrollEnd starts at -1000 so the first pass never matches the current position; the
         // first queued entry then supplies the real target.
-        int scrollEnd = (int) -1000;
+        int scrollEnd = -1000;
         boolean s = true;
         boolean updateStatus = false;
         while (true) {
@@ -1013,7 +1013,7 @@ public class TabBar extends Container2 {
                     int indicatorWidth = (pixWidth * 70) / 100;
                     int marginDiff = (pixWidth - indicatorWidth) / 2;
                     for (int i = 0; i < size; i++) {
-                        StyledElement obj = (StyledElement) scrollPanel.listeners.get(i);
+                        StyledElement obj = scrollPanel.listeners.get(i);
                         if (obj instanceof Paragraph) {
                             ((Paragraph) obj).setWidth(indicatorWidth);
                             ((Paragraph) obj).setTop(marginDiff);

@@ -161,11 +161,11 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 			int textLines = lines.size();
 			if (textLines <= rows) {
 				for (int i = 0; i < textLines; i++) {
-					wrappedLines[i] = (String) lines.get(i);
+					wrappedLines[i] = lines.get(i);
 				}
 			} else {
 				for (int i = 0; i < rows; i++) {
-					wrappedLines[i] = (String) lines.get(i);
+					wrappedLines[i] = lines.get(i);
 				}
 			}
 
@@ -409,7 +409,7 @@ public class TextAreaView extends BaseWidget implements ProgressListener, Attrib
 		}
 		hintLines = new String[lines.size()];
 		for (int i = 0; i < lines.size(); i++) {
-			hintLines[i] = (String) lines.get(i);
+			hintLines[i] = lines.get(i);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class ToggleGroup implements ClickListener {
     if (item.isChecked()) {
       // uncheck other items
       for (int i = 0; i < items.size(); i++) {
-        Selectable tmpItem = (Selectable) items.get(i);
+        Selectable tmpItem = items.get(i);
         tmpItem.setChecked(false);
         ((Checkable) tmpItem).setPendingValue("false");
       }
@@ -34,7 +34,7 @@ public class ToggleGroup implements ClickListener {
   @Override
   public void componentClick (BaseWidget component, int x, int y, int z) {
     for (int i = 0; i < items.size(); i++) {
-      Selectable tmpItem = (Selectable) items.get(i);
+      Selectable tmpItem = items.get(i);
       tmpItem.setChecked(false);
     }
     ((Selectable) component).setChecked(true);

@@ -123,7 +123,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		this.owner = owner;
 		if(this.children == null) return;
 		for(int i=0;i<this.children.size();i++) {
-			TreeNode node = (TreeNode)this.children.get(i);
+			TreeNode node = this.children.get(i);
 			node.setOwner(owner);
 		}
 	}
@@ -222,7 +222,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			if(selected){   // 子节点是选中状态  判断兄弟节点，如果全被选中，父节点也被选中
 				if(parent.children != null) {
 					for(int i=0;i<parent.children.size();i++) {
-						if(((TreeNode)parent.children.get(i)).selected8 == false) {
+						if(parent.children.get(i).selected8 == false) {
 							allSelected = false;
 							break;
 						}
@@ -264,7 +264,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			if(selected){
 				if(parent.children != null) {
 					for(int i=0;i<parent.children.size();i++) {
-						if(((TreeNode)parent.children.get(i)).selected8 == false) {
+						if(parent.children.get(i).selected8 == false) {
 							allSelected = false;
 							break;
 						}
@@ -314,7 +314,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 
 	public TreeNode getChild(int index) {
 		if(children == null || children.isEmpty() || index >= children.size()) return null;
-		return (TreeNode)children.get(index);
+		return children.get(index);
 	}
 
 
@@ -328,7 +328,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		if(root.hasChildren() && root.children != null)
 		{
 			for(int i=0;i<root.children.size();i++) {
-				collectNodes((TreeNode)root.children.get(i), selected, collectAll);
+				collectNodes(root.children.get(i), selected, collectAll);
 			}
 		}
 		return selected;
@@ -350,7 +350,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		if(true && node.hasChildren() && node.children != null) 
 		{
 			for(int i=0;i<node.children.size();i++) {
-				collectNodes((TreeNode)node.children.get(i), collect, collectAll);
+				collectNodes(node.children.get(i), collect, collectAll);
 			}
 		}
 	}
@@ -367,7 +367,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 			if(root.hasChildren()&& root.children!=null)
 			{
 				for(int i=0;i<root.children.size();i++) {
-					tn = findByText((TreeNode)root.children.get(i), text);
+					tn = findByText(root.children.get(i), text);
 					if(tn != null) return tn;
 				}
 			}
@@ -643,7 +643,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		if(children!=null)
 			for(int i=0;i<children.size();i++)
 			{
-				TreeNode item = (TreeNode)this.children.get(i);
+				TreeNode item = this.children.get(i);
 				cout= cout + item.countVisible();
 			}
 
@@ -902,7 +902,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		}
 		if(children != null) {
 			for(int i = 0 ; i < children.size() ; i++) {
-				TreeNode kid = (TreeNode)children.get(i);
+				TreeNode kid = children.get(i);
 				kid.dispose();
 			}
 		}
@@ -1066,7 +1066,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 		ArrayList<TreeNode> list = owner.getChildren();
 		if(list != null && list.size()>0){
 			for(int i=0;i<list.size();i++){
-				TreeNode child = (TreeNode)list.get(i);
+				TreeNode child = list.get(i);
 			    if(child.selected8){
 			    	if(activeChild != null){
 			    		activeChild.selected8 = false;

@@ -97,13 +97,13 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 			} else if (menu.getState() == 8) {
 				PopupManager.hideCurrentPopup();
 				if (treeView.focusedChild != null) {
-					tn = (TreeNode) (TreeNode) treeView.focusedChild;
+					tn = (TreeNode) treeView.focusedChild;
 					tn.select(false);
 				}
 			} else if (menu.getState() == 7) {
 				PopupManager.hideCurrentPopup();
 				if (treeView.focusedChild != null) {
-					tn = (TreeNode) (TreeNode) treeView.focusedChild;
+					tn = (TreeNode) treeView.focusedChild;
 					tn.select(true);
 				}
 			} else if (menu.getState() == 10) {

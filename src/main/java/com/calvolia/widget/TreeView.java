@@ -98,10 +98,10 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 		if(childrenArray != null) {//树
 			int count = childrenArray.size();
 			for(int i = 0; i < count; i++){
-				TreeNode child = (TreeNode)childrenArray.get(i);
+				TreeNode child = childrenArray.get(i);
 				updateSelection(child);
 				if(child.isSelected()){
-					TreeView p = (TreeView)child.getOwner();
+					TreeView p = child.getOwner();
 					// Single selection, or a missing owner, selects only the node without
 					// spreading to its relatives.
 					if(StringUtil.isEmpty(p)||!p.multiSelect){
@@ -111,7 +111,7 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 					}
 					
 				}else if(count == 1 && node.isSelected()){
-					TreeView p = (TreeView)child.getOwner();
+					TreeView p = child.getOwner();
 					if(!StringUtil.isEmpty(p)&&p.multiSelect){
 						child.updateSelection(false, true, true);
 					}
@@ -297,7 +297,7 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 		for(int i = 0; i < size; i++){
 			TreeNode c = children.get(i);
 			if (c != null) {
-				TreeNode cached = (TreeNode) c;
+				TreeNode cached = c;
 				if(cached.getText6().equals(LanguageManager.downloadingText)){
 					cached.caption = LanguageManager.downloadErrorText;
 					TaskEngine.getInstance().removeTask(nodeCache);

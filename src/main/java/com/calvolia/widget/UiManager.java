@@ -186,7 +186,7 @@ public class UiManager extends BaseManager {
             return biased;
         }
         for (int i = 0; i < dc.size(); i++) {
-            StyledElement dc1 = (StyledElement) dc.get(i);
+            StyledElement dc1 = dc.get(i);
 
             if (dc1 instanceof CheckGroup) {
                 biased |= collectInputs(((CheckGroup) dc1).listeners, inputs);
@@ -496,7 +496,7 @@ public class UiManager extends BaseManager {
     protected static void resetInputs(List<StyledElement> dc) {
         // Only checkables directly in this list are reset; nested containers are not searched.
         for (int i = 0; i < dc.size(); i++) {
-            StyledElement dc1 = (StyledElement) (dc.get(i));
+            StyledElement dc1 = dc.get(i);
             if (dc1 instanceof Checkable) {
                 ((Checkable) (dc1)).applyPending();
             }
@@ -723,7 +723,7 @@ public class UiManager extends BaseManager {
                 return;
             }
             for (int i = 0; i < children.size(); i++) {
-                StyledElement ie = (StyledElement) children.get(i);
+                StyledElement ie = children.get(i);
                 // By-name matching checks the name field of each known widget type; by-type
                 // matching compares the type of every element and goes down into any container.
                 if (!findByType) {
@@ -766,7 +766,7 @@ public class UiManager extends BaseManager {
                 } else {
 
                     if (name.equals(ie.type)) {
-                        result.add((StyledElement) ie);
+                        result.add(ie);
                     }
 
                     if ((ie instanceof PagedScrollContainer) || (ie instanceof Container)) {
@@ -788,7 +788,7 @@ public class UiManager extends BaseManager {
         }
         int size = dc.size();
         for (int i = 0; i < size; i++) {
-            StyledElement ie = (StyledElement) (dc.get(i));
+            StyledElement ie = dc.get(i);
             if (!findByType) {
                 if (ie instanceof Frame) {
                     if (name.equals(((Frame) (ie)).name)) {
@@ -829,7 +829,7 @@ public class UiManager extends BaseManager {
             } else {
 
                 if (name.equals(ie.type)) {
-                    result.add((StyledElement) ie);
+                    result.add(ie);
                 }
 
                 if ((ie instanceof PagedScrollContainer) || (ie instanceof Container)) {
@@ -985,7 +985,7 @@ public class UiManager extends BaseManager {
             final Vector<ListItem> vec = listLayout.items;
             if (vec != null && vec.size() > 0) {
                 for (int i = 0; i < vec.size(); i++) {
-                    final ListItem tmp = (ListItem) vec.get(i);
+                    final ListItem tmp = vec.get(i);
                     if (id.equals(tmp.getId())) {
                         return tmp;
                     }
@@ -998,7 +998,7 @@ public class UiManager extends BaseManager {
             if (vec != null) {
                 int size = vec.size();
                 for (int i = 0; i < size; i++) {
-                    TreeNode node = (TreeNode) (vec.get(i));
+                    TreeNode node = vec.get(i);
                     if (id.equals(node.getId())) {
                         return node;
                     }
@@ -1017,7 +1017,7 @@ public class UiManager extends BaseManager {
                 if (vec != null) {
                     int size = vec.size();
                     for (int i = 0; i < size; i++) {
-                        TreeNode node = (TreeNode) (vec.get(i));
+                        TreeNode node = vec.get(i);
                         if (id.equals(node.getId())) {
                             return node;
                         }
@@ -1036,7 +1036,7 @@ public class UiManager extends BaseManager {
         } else if (dc instanceof MenuItem2) {
             final ArrayList<MenuItem2> vec = ((MenuItem2) dc).children;
             for (int i = 0; vec != null && i < vec.size(); i++) {
-                MenuItem2 item = (MenuItem2) vec.get(i);
+                MenuItem2 item = vec.get(i);
                 if (id.equals(item.getId())) {
                     return item;
                 }
@@ -1057,7 +1057,7 @@ public class UiManager extends BaseManager {
         }
         for (int i = 0; i < children.size(); i++) {
 
-            dc_result = (StyledElement) (children.get(i));
+            dc_result = children.get(i);
             if (id.equals(dc_result.getId())) {
                 return dc_result;
             }
@@ -1088,7 +1088,7 @@ public class UiManager extends BaseManager {
                 final ArrayList<MenuItem2> vec = ((TitleBar) dc_result).getItems();
                 if (vec != null) {
                     for (int j = 0; j < vec.size(); j++) {
-                        MenuItem2 item = (MenuItem2) vec.get(j);
+                        MenuItem2 item = vec.get(j);
                         if (id.equals(item.getId())) {
                             return item;
                         }
@@ -1114,7 +1114,7 @@ public class UiManager extends BaseManager {
                 if (v != null) {
 
                     for (int j = 0; j < v.size(); j++) {
-                        StyledElement item = (StyledElement) v.get(j);
+                        StyledElement item = v.get(j);
                         if (id.equals(item.getId())) {
                             return item;
                         }
@@ -1265,14 +1265,14 @@ public class UiManager extends BaseManager {
             biased = true;
         } else {
             if (item instanceof Container2) {
-                BaseWidget child = (BaseWidget) (((Container2) (item)).firstChild);
+                BaseWidget child = ((Container2) (item)).firstChild;
                 while (child != null && !biased) {
                     biased = isRequestOwner(child, ctx);
                     if (biased) {
                         break;
                     }
 
-                    child = (BaseWidget) (child.focusNext);
+                    child = child.focusNext;
                 }
 
             }
@@ -1312,7 +1312,7 @@ public class UiManager extends BaseManager {
             // Only paragraphs are walked further; containers apply their own styling to their
             // children.
             for (int k = 0; k < dc.listeners.size(); k++) {
-                StyledElement e = (StyledElement) (dc.listeners.elementAt(k));
+                StyledElement e = dc.listeners.elementAt(k);
                 if (e instanceof Paragraph) {
                     processChildren((Paragraph) e);
                 } else if (e instanceof Container) {
@@ -1647,7 +1647,7 @@ public class UiManager extends BaseManager {
      */
     public static void refreshFrame(boolean anim, boolean filter) {
         Stack<BaseWindow> stack = AppManager.getPageStack();
-        closeFrame((BaseWindow) (stack.peek()), anim, filter);
+        closeFrame(stack.peek(), anim, filter);
     }
 
     /**
@@ -1757,8 +1757,8 @@ public class UiManager extends BaseManager {
                 Iterator<Map.Entry<String, String>> entryset = ctx.responseHeaders.entrySet().iterator();
                 while (entryset.hasNext()) {
                     Map.Entry<String, String> entry = entryset.next();
-                    String key = (String) entry.getKey();
-                    String value = (String) entry.getValue();
+                    String key = entry.getKey();
+                    String value = entry.getValue();
                     // The header name is compared case-sensitively, so a header spelled
                     // "last-modified" is not picked up.
                     if (key.equals("Last-Modified")) {
@@ -1803,14 +1803,14 @@ public class UiManager extends BaseManager {
                 // id、value loop
                 Object[] nv = values[i];
                 // 循环查找相应的id
-                BaseWidget item2 = (BaseWidget) bw.contentWidget.firstChild;
+                BaseWidget item2 = bw.contentWidget.firstChild;
                 while (item2 != null) {
                     if (nv != null && item2 != null && item2.getName() != null
                             && item2.getName().equals(nv[0])) {
                         // 找到匹配项了,给他赋值
                         item2.setValue(nv[1]);
                     }
-                    item2 = (BaseWidget) item2.focusNext;
+                    item2 = item2.focusNext;
                 }
             }
         }

@@ -229,7 +229,7 @@ public class XmlDocument extends PagedScrollContainer implements ComponentListen
 			if (this.listeners == null) {
 				this.listeners = new Vector<>();
 			}
-			ComponentBuilder.addTextLines(this.listeners, text, this.textStyle, ColorTheme.fontColor, null, (Typeface) this.typeface, this.fontName, null, "_self", (type == 5));
+			ComponentBuilder.addTextLines(this.listeners, text, this.textStyle, ColorTheme.fontColor, null, this.typeface, this.fontName, null, "_self", (type == 5));
 
 		}
 

@@ -83,7 +83,7 @@ public class StartTest {
 	public void appListMenuShowsTheVersionAndExits() throws Exception {
 		ActivityController<Activity> app = Launch.start("NOSUCHAPP", null);
 		try {
-			Container2 menu = (Container2) ((BaseWindow) Launch.firstPage()).mainList.contentWidget;
+			Container2 menu = ((BaseWindow) Launch.firstPage()).mainList.contentWidget;
 			menuItem(menu, LanguageManager.builderVersionMenu).dispatchClick(0, 0, 0);
 			assertNotNull("the version message", DialogManager.currentDialog);
 			assertTrue(Screen.draw(app.get(), null).contains(LanguageManager.quitMscText));

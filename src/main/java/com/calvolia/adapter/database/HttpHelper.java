@@ -374,9 +374,9 @@ public class HttpHelper{
 		if(AppSettings.isMaaEnabled()){
 			// When MAA is enabled, its host and port override the passed proxy, but only when they
 			// have the expected types; otherwise the arguments are kept.
-			Object proxy = (Object)AppSettings.maaGetInfo();
+			Object proxy = AppSettings.maaGetInfo();
 			if(proxy instanceof String) proxyhost = (String)proxy;
-			Object port = (Object)AppSettings.maaGetStatus();
+			Object port = AppSettings.maaGetStatus();
 			if(port instanceof Integer) proxyport = ((Integer)port).intValue();
 		}
 		

@@ -323,7 +323,7 @@ public class DHS_APS extends JsObject {
 					PushMessage.removeMessage();
 					return;
 				}
-				Object[] obj = (Object[]) onPushInWindows.get(i - 1);
+				Object[] obj = onPushInWindows.get(i - 1);
 				JsFunction callBack = (JsFunction) obj[0];
 				Object window = obj[1];
 				m.set(0, window);
@@ -351,7 +351,7 @@ public class DHS_APS extends JsObject {
 		// The list is walked backward so that removal does not shift entries that have not been
 		// visited yet.
 		for (int i = onPushInWindows.size() - 1; i >= 0; --i) {
-			Object[] obj = (Object[]) onPushInWindows.get(i);
+			Object[] obj = onPushInWindows.get(i);
 			if (owner != null && owner.equals(obj[1])) {
 				onPushInWindows.remove(i);
 			}

@@ -739,14 +739,14 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 	  
 				// The uid must already be in page.locations. A missing key gives a null item to
 				// addItem.
-				PoiItem p = (PoiItem)page.locations.get(uid);	
+				PoiItem p = page.locations.get(uid);	
 				// 在地图上加Mark标志
 				markerOverlay.addItem(uid, p);
 				Logger2.logMsc("pointOverlay.size():"+markerOverlay.size());
 	        }break;   	
 	        case HANDLER_CLEAR_POSITION:{ 
 	        	BaiduMapHolder.this.popupView.setVisibility(View.GONE);
-	        	String uid = ((String[])(String[])msg.obj)[0];
+	        	String uid = ((String[])msg.obj)[0];
 				// This clears the item's overlay data, removes its marker, and only then drops it
 				// from the location map.
 				if(BaiduMapHolder.this.page.locations.get(uid) != null){  
@@ -758,7 +758,7 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 				} 
 			}break;    	
 	        case HANDLER_SHOW_OR_HIDEN_VIEW:{ 
-	        	if("true".equals(((String[])(String[])msg.obj)[0])){
+	        	if("true".equals(((String[])msg.obj)[0])){
 	        		instance.setVisibility(VISIBLE);
 	        	}else{
 	        		instance.setVisibility(GONE);	
@@ -772,8 +772,8 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 	        }break;
 	        case HANDLER_DRAW_ROUTE:{ 
 	        	try{
-	        		String routeId = ((String[])(String[])msg.obj)[0];
-		        	DataWrapper routePlan = (DataWrapper)MapPage.pageCache.get(routeId);		
+	        		String routeId = ((String[])msg.obj)[0];
+		        	DataWrapper routePlan = MapPage.pageCache.get(routeId);		
 	        		// Label "3" marks a transit plan. Any other label is treated as an MKRoute. A
 	        		// failed cast or missing plan is caught and printed.
 	        		if(routePlan != null && StringUtil.isEqual(routePlan.getLabel(), "3")){
@@ -816,12 +816,12 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 	        	try{
 		        	// The message array is longitude first, then latitude, matching
 		        	// moveTo(longitude, latitude).
-		        	String lg = ((String[])(String[])msg.obj)[0];	        	
+		        	String lg = ((String[])msg.obj)[0];	        	
 					Double longitude = null;
 					if(lg != null){
 						longitude = Double.parseDouble(lg);        		
 					}        	
-		        	String la = ((String[])(String[])msg.obj)[1];	        	
+		        	String la = ((String[])msg.obj)[1];	        	
 					Double latitude = null;
 					if(la != null){
 						latitude = Double.parseDouble(la);        		
@@ -931,7 +931,7 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
 	        }break;
 	        case HANDLER_OLCATION_EVENT:{ 
 	        	try{
-		      		String startLocation = ((String[])(String[])msg.obj)[0];
+		      		String startLocation = ((String[])msg.obj)[0];
 		      		if(startLocation != null && startLocation.equals("true")){
 			    		myLocationOverlay.enableMyLocation();	    	      		
 		      		}else{
@@ -1099,7 +1099,7 @@ public class BaiduMapHolder extends MapView implements Converter, Disposable{
     public synchronized void drawPosition(String id)
 	{  
 		// Unlike the other mutators, this adds the marker directly on the calling thread.
-		PoiItem p = (PoiItem)page.locations.get(id);	
+		PoiItem p = page.locations.get(id);	
 		markerOverlay.addItem(id, p);
 		instance.postInvalidate();		
 	}

@@ -258,34 +258,34 @@ public class MapSearchAdapter{
 	public void handleCommand(Converter paramConverter, String command,
 			int arity, Object arg) {
 		if (command.equals("searchPosition")) {
-			if (((Object[])(Object[])arg)[2] instanceof SearchObject) {
-				callback = (SearchObject)((Object[])(Object[])arg)[2];
+			if (((Object[])arg)[2] instanceof SearchObject) {
+				callback = (SearchObject)((Object[])arg)[2];
 			}
-			searchPoiInCity((String)((Object[])(Object[])arg)[1], (String)((Object[])(Object[])arg)[0]);
+			searchPoiInCity((String)((Object[])arg)[1], (String)((Object[])arg)[0]);
 		}
 		else if (command.equals("searchRoute")) {
-			if (((Object[])(Object[])arg)[4] instanceof SearchObject) {
-				callback = (SearchObject)((Object[])(Object[])arg)[4];
+			if (((Object[])arg)[4] instanceof SearchObject) {
+				callback = (SearchObject)((Object[])arg)[4];
 			}
 			// The route search is only started when both ends are Position objects.
-			if (((Object[])(Object[])arg)[0] instanceof Position && ((Object[])(Object[])arg)[1] instanceof Position) {
-				Position sPos = (Position)((Object[])(Object[])arg)[0];
-				Position ePos = (Position)((Object[])(Object[])arg)[1];
+			if (((Object[])arg)[0] instanceof Position && ((Object[])arg)[1] instanceof Position) {
+				Position sPos = (Position)((Object[])arg)[0];
+				Position ePos = (Position)((Object[])arg)[1];
 				searchRoute((MapPoint)sPos.item, 
 						(MapPoint)ePos.item, 
-						(String)((Object[])(Object[])arg)[2], 
-						(String)((Object[])(Object[])arg)[3]);
+						(String)((Object[])arg)[2], 
+						(String)((Object[])arg)[3]);
 			}		
 		}
 		else if (command.equals("searchPositionInRegion")) {
-			if (((Object[])(Object[])arg)[4] instanceof SearchObject) {
-				callback = (SearchObject)((Object[])(Object[])arg)[4];
+			if (((Object[])arg)[4] instanceof SearchObject) {
+				callback = (SearchObject)((Object[])arg)[4];
 			}
-			if (((Object[])(Object[])arg)[0] instanceof Position) {
-				searchPoiNearby((Position)((Object[])(Object[])arg)[0], //Position
-						(String)((Object[])(Object[])arg)[1], //poi位置的半径
-						(String)((Object[])(Object[])arg)[2], //检索radius内的key所代表的点 
-						(String)((Object[])(Object[])arg)[3]);
+			if (((Object[])arg)[0] instanceof Position) {
+				searchPoiNearby((Position)((Object[])arg)[0], //Position
+						(String)((Object[])arg)[1], //poi位置的半径
+						(String)((Object[])arg)[2], //检索radius内的key所代表的点 
+						(String)((Object[])arg)[3]);
 			}
 		}
 	}

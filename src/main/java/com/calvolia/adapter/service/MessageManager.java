@@ -155,7 +155,7 @@ public class MessageManager {
 				//获取该分类的id和脚本
 				ArrayList<Object[]> obj = getDataFromDB(catalogTableName, new String[]{ ID, SCRIPT }, "name=?", new String[]{catalog}, new String[]{"String", "String"});
 				if(obj != null && obj.size() > 0){
-					Object[] _temp = (Object[])obj.get(0);
+					Object[] _temp = obj.get(0);
 					if(_temp != null){
 						msgType = CATALOG;
 						if(_temp[0] != null && !_temp[0].equals("")){

@@ -1174,45 +1174,45 @@ public class ContactsProvider {
           sortType);
     } else if (localrecord.mobiles != null) {
       // Only the first value of the list is used to select candidates.
-      String selectionArg = ((String[])localrecord.mobiles.toArray(new String[localrecord.mobiles.size()]))[0];
+      String selectionArg = localrecord.mobiles.toArray(new String[localrecord.mobiles.size()])[0];
       where = queryIds(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
           ContactsContract.CommonDataKinds.Phone.NUMBER, selectionArg, false,
           sortType);
     } else if (localrecord.homes != null) {
-      String selectionArg = ((String[])localrecord.homes.toArray(new String[localrecord.homes.size()]))[0];
+      String selectionArg = localrecord.homes.toArray(new String[localrecord.homes.size()])[0];
       where = queryIds(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
           ContactsContract.CommonDataKinds.Phone.NUMBER, selectionArg, false,
           null);
     } else if (localrecord.works != null) {
-      String selectionArg = ((String[])localrecord.works.toArray(new String[localrecord.works.size()]))[0];
+      String selectionArg = localrecord.works.toArray(new String[localrecord.works.size()])[0];
       where = queryIds(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
           ContactsContract.CommonDataKinds.Phone.NUMBER, selectionArg, false,
           null);
     } else if (localrecord.others != null) {
-        String selectionArg = ((String[])localrecord.others.toArray(new String[localrecord.others.size()]))[0];
+        String selectionArg = localrecord.others.toArray(new String[localrecord.others.size()])[0];
         where = queryIds(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
             ContactsContract.CommonDataKinds.Phone.NUMBER, selectionArg, false,
             null);
     } else if (localrecord.addresses != null) {
-      String selectionArg = ((String[])localrecord.addresses
-          .toArray(new String[localrecord.addresses.size()]))[0];
+      String selectionArg = localrecord.addresses
+          .toArray(new String[localrecord.addresses.size()])[0];
       where = queryIds(
           ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
           ContactsContract.CommonDataKinds.StructuredPostal.CITY,
           selectionArg, false, null);
     } else if (localrecord.emails != null) {
-      String selectionArg = ((String[])localrecord.emails.toArray(new String[localrecord.emails.size()]))[0];
+      String selectionArg = localrecord.emails.toArray(new String[localrecord.emails.size()])[0];
       where = queryIds(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
           ContactsContract.CommonDataKinds.Email.DATA, selectionArg, false, null);
     } else if (localrecord.companies != null) {
-      String selectionArg = ((String[])localrecord.companies
-          .toArray(new String[localrecord.companies.size()]))[0];
+      String selectionArg = localrecord.companies
+          .toArray(new String[localrecord.companies.size()])[0];
       where = queryIds(ContactsContract.Data.CONTENT_URI,
           ContactsContract.CommonDataKinds.Organization.COMPANY, selectionArg,
           false, null);
     } else if (localrecord.departments != null) {
-      String selectionArg = ((String[])localrecord.departments
-          .toArray(new String[localrecord.departments.size()]))[0];
+      String selectionArg = localrecord.departments
+          .toArray(new String[localrecord.departments.size()])[0];
       where = queryIds(ContactsContract.Data.CONTENT_URI,
           ContactsContract.CommonDataKinds.Organization.TITLE,
           selectionArg, false, null);

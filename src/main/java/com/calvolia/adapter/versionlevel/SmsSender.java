@@ -35,7 +35,7 @@ public class SmsSender {
 				ArrayList<String> messages = smsManager.divideMessage(text);
 				Iterator<String> msgIter = messages.iterator();
 				while (msgIter.hasNext()) {
-					String msg = (String) msgIter.next();
+					String msg = msgIter.next();
 					smsManager.sendTextMessage(destinationAddress, serviceAddress, msg, sentIntent, deliveryIntent);
 				}
 			} else {

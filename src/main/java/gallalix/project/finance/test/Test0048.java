@@ -79,7 +79,7 @@ public class Test0048 implements Formula
 		{
 			// Example: age 30, t = 4, adY = 35. Then 34 >= 34, so the override applies from
 			// attained age 34 on.
-			if (age + (int)t >= adY[i] - 1 && adA[i] != -1)
+			if (age + t >= adY[i] - 1 && adA[i] != -1)
 			{
 				result = adA[i];
 			}
@@ -106,7 +106,7 @@ public class Test0048 implements Formula
 
 		for (int i = 0; adY != null && i < adY.length; i++)
 		{
-			if (age + (int)t >= adY[i] - 1 && adA[i] > 0)
+			if (age + t >= adY[i] - 1 && adA[i] > 0)
 				result = adA[i];
 
 			if(adY[i] > 0 && age > adY[i] - 1)

@@ -88,7 +88,7 @@ public class TestYglife
 		else if (pm == 3)
 		{
 			// Takes the first rank option; fails if the product has no rank options.
-			Option op = (Option)pro1.getProduct().getOptionList("rank").get(0);
+			Option op = pro1.getProduct().getOptionList("rank").get(0);
 			pro1.setRank(op);
 		}
 		else if (pm == 1)

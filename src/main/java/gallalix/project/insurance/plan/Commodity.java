@@ -47,7 +47,7 @@ public class Commodity implements Serializable
 
 		List types = product.getOptionType();
 		for (int i = 0; i < types.size(); i++)
-			setInput((String)types.get(i), (Option)product.getOptionList((String)types.get(i)).get(0));
+			setInput((String)types.get(i), product.getOptionList((String)types.get(i)).get(0));
 	}
 
 	public Plan getPlan()

@@ -54,7 +54,7 @@ public final class ByteMatrix
   {
     for (int i = 0; i < height; ++i)
       for (int j = 0; j < width; ++j)
-        bytes[i][j] = (byte)bitvalue;
+        bytes[i][j] = bitvalue;
   }
 
   @Override

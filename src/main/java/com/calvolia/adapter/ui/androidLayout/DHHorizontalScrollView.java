@@ -137,8 +137,8 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 			case MotionEvent.ACTION_DOWN:
 			    // The press point is recorded here and in onTouchEvent; swipe, click and drag
 			    // thresholds all measure from it.
-			    pressDownY = (int) _y;
-			    pressDownX = (int) _x;
+			    pressDownY = _y;
+			    pressDownX = _x;
 			    lastX = (int) ev.getX();
 			    break;
 			case MotionEvent.ACTION_MOVE:
@@ -203,7 +203,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
 					// For a SeekButton page the press goes to its parent cast to SeekButton; that
 					// cast fails if parent2 is anything else.
 					if(page instanceof SeekButton){
-						SeekButton seekButton=(SeekButton)(SeekButton)(page.parent2);
+						SeekButton seekButton=(SeekButton)(page.parent2);
 						seekButton.onTouchDown(_x, _y);
 					}else{
 						// Scroll offset is added so the page receives content coordinates rather

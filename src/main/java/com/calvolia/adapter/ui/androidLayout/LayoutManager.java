@@ -1573,7 +1573,7 @@ public class LayoutManager
               }
             }
           }
-          child = (BaseWidget)child.focusNext;
+          child = child.focusNext;
         }
       }
       
@@ -2155,7 +2155,7 @@ public class LayoutManager
       while(component2 != null && component == null)
       {
         component = findComponentById(component2, id);
-        component2 = (BaseWidget)component2.focusNext;
+        component2 = component2.focusNext;
       }
     }
     if (component != null)

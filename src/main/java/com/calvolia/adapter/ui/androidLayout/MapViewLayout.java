@@ -121,7 +121,7 @@ public class MapViewLayout extends BaseTouchLayout
 		int length = overlayElements.size();
 		for (int i = 0 ; i < length; i++)
 		{
-			StyledElement layerElement = (StyledElement) overlayElements.elementAt(i);
+			StyledElement layerElement = overlayElements.elementAt(i);
 			if (layerElement instanceof Paragraph && layerElement.isEnabled())
 			{
 				Paragraph overlayElement = (Paragraph) layerElement;

@@ -253,7 +253,7 @@ public class PhoneBookLayout extends AbsoluteLayout implements AbsoluteLayoutPro
 		                        int bottom = firstView.getBottom();
 		                        MarginLayoutParams params = (MarginLayoutParams) headerLayout.getLayoutParams();
 		                        if (bottom < headHeight) {
-		                        	params.topMargin = (int) (bottom - headHeight);
+		                        	params.topMargin = bottom - headHeight;
 			                        headerLayout.setLayoutParams(params);
 		                        } else {
 		                            if (params.topMargin != 0) {

@@ -73,7 +73,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 
 	private void initLayout(){
 		if(source instanceof BackgroundLayout){
-			BackgroundLayout bgLayout=(BackgroundLayout) source;
+			BackgroundLayout bgLayout=source;
 			CachedImage imgTying=bgLayout.getBackground2();
 			if(imageView==null){
 				imageView = new DHImageView(activity);
@@ -200,7 +200,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 	
 	public void applyInterpolator(Animation a){
 		if(a!=null && source instanceof BackgroundLayout){
-			BackgroundLayout bgLayout=(BackgroundLayout) source;
+			BackgroundLayout bgLayout=source;
 			String imgMod=bgLayout.notifyLock();
 			// Any mode other than the two named uses the accelerate-decelerate interpolator.
 			if(imgMod.equalsIgnoreCase("deceleration")){
@@ -272,7 +272,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 
 	public void refreshLayout(){
 		if(source instanceof BackgroundLayout){
-			BackgroundLayout bgLayout=(BackgroundLayout) source;
+			BackgroundLayout bgLayout=source;
 
 			int percent=bgLayout.getWidthPercent();
 			if(percent!=0){
