@@ -48,8 +48,7 @@ class CssRule implements CssStyle{
 		if(name == null || name.equals("")){
 			return null;
 		}
-		String v = (String)(declarations.get(name));
-		return v;
+		return (String)(declarations.get(name));
 	}
 	
 	/**

@@ -84,8 +84,7 @@ class CssTokenizer {
 	String substringTrimmed(int start , int end ) {
 		// The side effect is that tokenStart moves to end + 1.
 		setMark(end);
-		String str = source.substring(start, end).trim();
-		return str;
+		return source.substring(start, end).trim();
 	}
 
 	boolean atEnd() {

@@ -141,12 +141,10 @@ public class REUtil implements RegexService {
             return String.valueOf(result);
         } else if (function.equals("initRE")) {
             String[] args = (String[]) input;
-            Object result = createRegex(args[0], args[1]);
-            return result;
+            return createRegex(args[0], args[1]);
         } else if (function.equals("replace")) {
             Object[] args = (Object[]) input;
-            Object result = replace(args[0], (String) args[1], (String) args[2]);
-            return result;
+            return replace(args[0], (String) args[1], (String) args[2]);
         } else if (function.equals("isFormat")) {
             String[] args = (String[]) input;
             return String.valueOf(isFormat(args));
@@ -156,12 +154,10 @@ public class REUtil implements RegexService {
             return PlatformUtil2.boxInt(result);
         } else if (function.equals("split")) {
             Object[] args = (Object[]) input;
-            String[] result = split(args[0], (String) args[1], ((Integer) args[2]).intValue());
-            return result;
+            return split(args[0], (String) args[1], ((Integer) args[2]).intValue());
         } else if (function.equals("match")) {
             Object[] args = (Object[]) input;
-            JsArray result = match(args[0], (String) args[1]);
-            return result;
+            return match(args[0], (String) args[1]);
         }
         return null;
     }

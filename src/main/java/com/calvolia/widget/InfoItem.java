@@ -164,8 +164,7 @@ public class InfoItem extends ListItem2 {
 
 	public Object[] toArray() {
 		// The last element is written as an empty string for the table's value column.
-		Object[] values = new Object[]{PlatformUtil2.boxInt(this.itemId), this.caption2, PlatformUtil2.boxByte(this.state4), PlatformUtil2.boxByte(this.infoType), this.getText2(), this.recordData, ""};
-		return values;
+		return new Object[]{PlatformUtil2.boxInt(this.itemId), this.caption2, PlatformUtil2.boxByte(this.state4), PlatformUtil2.boxByte(this.infoType), this.getText2(), this.recordData, ""};
 	}
 
 	public int getId2() {

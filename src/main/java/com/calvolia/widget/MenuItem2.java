@@ -626,8 +626,7 @@ public class MenuItem2 extends BaseWidget2 implements Checkable {
 	@Override
 	public boolean handleEnter(boolean startTop, Page currentFrame) {
 		
-		boolean result = this.prefetch(startTop, this.focused, this.hint, this.url);
-		return result;
+		return this.prefetch(startTop, this.focused, this.hint, this.url);
 	}
 	
 	@Override

@@ -896,8 +896,7 @@ public class UiManager extends BaseManager {
      * @return
      */
     public static ArrayList<TreeNode> getChildNodes(final TreeNode parent) {
-        ArrayList<TreeNode> list = parent == null ? null : parent.getChildren();
-        return list;
+        return parent == null ? null : parent.getChildren();
     }
 
     /**

@@ -133,16 +133,13 @@ public class Recognizer
 			name.compareToIgnoreCase("LogLevel")==0) {
 		} else
 		if(name.compareToIgnoreCase("Offset")==0) {
-			int ret = engine.mfeSetParam(8, ((Integer) value).intValue());
-			return ret;
+			return engine.mfeSetParam(8, ((Integer) value).intValue());
 		} else
 		if(name.compareToIgnoreCase("SpeechMode")==0) {
-			int ret = engine.mfeSetParam(10, ((Integer) value).intValue());
-			return ret;
+			return engine.mfeSetParam(10, ((Integer) value).intValue());
 		} else
 		if(name.compareToIgnoreCase("OpenExFunction")==0) {
-			int ret = engine.mfeEnableNoiseDetection(((Boolean)value).booleanValue());
-			return ret;
+			return engine.mfeEnableNoiseDetection(((Boolean)value).booleanValue());
 		} else
 		if(name.compareToIgnoreCase("RecSvrID")==0) {
 			int idx = ((Integer) value).intValue();

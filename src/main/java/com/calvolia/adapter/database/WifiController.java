@@ -134,8 +134,7 @@ public class WifiController {
 	public boolean isWifiEnabled2() {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		boolean enabled = wifiManager.isWifiEnabled();
-		return enabled;
+		return wifiManager.isWifiEnabled();
 	}
 
 	/**

@@ -70,8 +70,7 @@ public class DHS_DataSet extends JsObject {
     }
 
     public int getCusorRows() {
-        int rows = cursor.getCount();
-        return rows;
+        return cursor.getCount();
     }
 
     public int getCusorCols() {

@@ -274,8 +274,7 @@ public class PhoneStateService extends Service{
 		SimpleDateFormat formatter;
 		formatter   =   new   SimpleDateFormat   ("yyyy-MM-dd HH:mm:ss");
 		Date curDate =  new Date();  
-		String dateStr = formatter.format(curDate);  
-		return dateStr;
+		return formatter.format(curDate);
 	}
 	
 	@Override

@@ -1101,8 +1101,7 @@ public class GraphicsUtil {
         }
         // The drawable is built without resources. Density is applied separately by the ViewUtils
         // calls after it.
-        BitmapDrawable bitDraw = new BitmapDrawable(bitmap);
-        return bitDraw;
+        return new BitmapDrawable(bitmap);
     }
     
     
@@ -1532,8 +1531,7 @@ public class GraphicsUtil {
 
     public static float getTextWidth(Object fontStyle,
             String text, Object objPaint) {
-        float width = measureTextWidth(fontStyle, text, objPaint);
-        return width;
+        return measureTextWidth(fontStyle, text, objPaint);
     }
 
 

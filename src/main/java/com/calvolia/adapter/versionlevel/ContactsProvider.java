@@ -933,8 +933,7 @@ public class ContactsProvider {
     }
     // The trailing " or" left by the filter is stripped so the expression can be used as a
     // selection.
-    String resultStr = buildFilter(result);
-    return resultStr;
+    return buildFilter(result);
   }
 	
   /**
@@ -1406,8 +1405,7 @@ public class ContactsProvider {
     }
     // The narrowed expression is turned into full records; an empty expression makes loadContacts
     // return null.
-    Object result = loadContacts(where, null, sortType);
-    return result;
+    return loadContacts(where, null, sortType);
   }
 
 	/**

@@ -165,7 +165,6 @@ public class ReplyParser {
 	 * trimmed.
 	 */
 	private String cleanText(String src) {
-		String text = src.replaceAll("\n", "").trim();
-		return text;
+		return src.replaceAll("\n", "").trim();
 	}
 }

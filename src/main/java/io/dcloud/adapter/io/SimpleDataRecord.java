@@ -368,8 +368,7 @@ public class SimpleDataRecord {
     public static int getVersion(Object recordStoreName) {
         // This is the version of the whole database file, the same for every store;
         // recordStoreName is ignored.
-        int ret = db.getVersion();
-        return ret;
+        return db.getVersion();
     }
 
     public static String[] listSimpleDataRecord(Object recordStoreName) {

@@ -322,8 +322,7 @@ public class MapViewLayout extends BaseTouchLayout
 			}
 			else if (method.equals("createSearch"))
 			{
-			    SearchObject search = new SearchObject(new SourceWrapper());
-			    return search;
+			    return new SearchObject(new SourceWrapper());
 			}
 			else if (method.equals("drawLine"))
 			{

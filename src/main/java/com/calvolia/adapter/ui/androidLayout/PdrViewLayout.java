@@ -132,8 +132,7 @@ public class PdrViewLayout extends BaseTouchLayout {
 		// The component is taken from the InfoPage and cast to PdrComponent. This relies on type
 		// code 18 producing one.
 		InfoPage infoPage = new InfoPage(id, html, (byte) 18, id);
-		PdrComponent data = infoPage.getContentView();
-		return data;
+		return infoPage.getContentView();
 	}
 
 	public static PdrComponent findDataByFrameId(String frameId) {

@@ -356,8 +356,7 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
     }
 
     private String getDocPath() {
-    	String baseDataPath = new StringBuffer().append(Config.appDataRoot).append(MscAppController.bootAppId).append("/jsdata/").toString();
-    	return baseDataPath;
+    	return new StringBuffer().append(Config.appDataRoot).append(MscAppController.bootAppId).append("/jsdata/").toString();
     }
     private String getDataPath() {   
 		String appId = getAppId();
