@@ -28,7 +28,7 @@ public class DHS_STT extends JsObject {
 	/**
 	 * Records the most recently started engine. Both closeStt and dispose depend on it.
 	 */
-	public static String ID_ENGINE = "ifly";
+	public static String engineName = "ifly";
 	public final static int STATE_OK = 0;
 	public final static int STATE_ERROR = 1;
 
@@ -67,13 +67,13 @@ public class DHS_STT extends JsObject {
 			Logger2.debug("DHS_STT ID_START _engine = " + _engine);
 			// Any value other than "msr" selects the default engine.
 			if ("msr".equals(_engine)) {
-				ID_ENGINE = "msr";
+				engineName = "msr";
 			} else {
-				ID_ENGINE = "ifly";
+				engineName = "ifly";
 			}
-			Logger2.debug("DHS_STT ID_START pEngine = " + ID_ENGINE);
+			Logger2.debug("DHS_STT ID_START pEngine = " + engineName);
 			// Reports false only when starting throws UnsupportedEncodingException.
-			boolean res = startStt(ID_ENGINE, contacts);
+			boolean res = startStt(engineName, contacts);
 			groups.set(idx, res);
 			break;
 		case ID_CANCEL:
@@ -140,7 +140,7 @@ public class DHS_STT extends JsObject {
 	public void closeStt() {
 		try {
 			// Stops the engine that was last started.
-			if (ID_ENGINE.equals("msr")) {
+			if (engineName.equals("msr")) {
 				if (msrStt != null)
 					msrStt.stop();
 			} else {
@@ -169,7 +169,7 @@ public class DHS_STT extends JsObject {
 		onCompleted = null;
 		// This clears the recognizer of the engine that was not last used, and keeps the active
 		// one.
-		if (ID_ENGINE.equals("msr")) {
+		if (engineName.equals("msr")) {
 			iflyStt = null;
 		} else {
 			msrStt = null;
