@@ -2048,7 +2048,7 @@ class ElementBridge extends JsObject {
 			boolean isExpand = false;
 			if (this.element instanceof ListPanel) {
 				ListPanel listPanel = (ListPanel) element;
-				isExpand = listPanel.isRightEdge();
+				isExpand = listPanel.isMarkedMode();
 			}
 			args.set(start, isExpand);
 			break;

@@ -751,7 +751,7 @@ public class DateWheel extends ListContainer {
 			// the day against the month, so resting on a day the month lacks starts its own
 			// pull-back animation.
 			if (velocity == 0 && settled) {
-				MenuItem2 centerCell = (MenuItem2) isRightEdge();
+				MenuItem2 centerCell = (MenuItem2) getCenterCell();
 				if (centerCell != null) {
 					selectedValue = centerCell.text2;
 				}
@@ -879,7 +879,7 @@ public class DateWheel extends ListContainer {
 								return;
 							}
 							DateWheel tchild2 = dateCell;
-							MenuItem2 item = (MenuItem2) tchild2.isRightEdge();
+							MenuItem2 item = (MenuItem2) tchild2.getCenterCell();
 							if (item != null) {
 								int type = item.selectionIndex;
 								// Only this wheel refreshes its selectedValue here; siblings use the
@@ -962,7 +962,7 @@ public class DateWheel extends ListContainer {
 	}
 
 	// Returns the cell in the centre row, or null.
-	public BaseWidget isRightEdge() {
+	public BaseWidget getCenterCell() {
 		BaseWidget child = firstChild;
 		while (child != null) {
 			// The centre row is at index (childCount - 1) / 2, so with 5 cells the cell whose top

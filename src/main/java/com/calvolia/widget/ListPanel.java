@@ -319,7 +319,7 @@ public class ListPanel extends CheckGroup
 		}
 		
 	}
-	public boolean isRightEdge(){
+	public boolean isMarkedMode(){
 		return markedMode;
 	}
 	public byte setMarkedMode(boolean arrowVisible){

@@ -921,7 +921,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		if (isTopPulling()) {
 			getTopIndicator().parent2 = this;
 			getTopIndicator().owner = this;
-			getTopIndicator().isBelowTop();
+			getTopIndicator().layoutParts();
 			if (lastChild != null && !lastChild.equals(getTopIndicator())) {
 				lastChild.focusNext = getTopIndicator();
 				getTopIndicator().focusPrev = lastChild;
@@ -934,7 +934,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		if (isBottomPulling()) {
 			getBottomIndicator().parent2 = this;
 			getBottomIndicator().owner = this;
-			getBottomIndicator().isBelowTop();
+			getBottomIndicator().layoutParts();
 			if (lastChild != null && !lastChild.equals(getBottomIndicator())) {
 				lastChild.focusNext = getBottomIndicator();
 				getBottomIndicator().focusPrev = lastChild;

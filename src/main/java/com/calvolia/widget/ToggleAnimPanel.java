@@ -167,7 +167,7 @@ public class ToggleAnimPanel extends Paragraph {
 		}
 		// Layout is redone because the content part may have been swapped and startCell may have a
 		// new size.
-		this.isBelowTop();
+		this.layoutParts();
 		InputEventManager.requestUpdate();		
 	}
 	
@@ -183,7 +183,7 @@ public class ToggleAnimPanel extends Paragraph {
 		}
 	}
 	
-	public void isBelowTop() {
+	public void layoutParts() {
 		if (parent2 == null)
 			return;
 		int bw = parent2.getInnerWidth();
@@ -256,7 +256,7 @@ public class ToggleAnimPanel extends Paragraph {
 	 */
 	@Override
 	public void layout(int widthOnRow) {
-		isBelowTop();
+		layoutParts();
 	}
 	
 	/* children points to this component, navigate through children */

@@ -169,7 +169,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		default:
 			break;
 		}
-		this.isBelowTop();
+		this.layoutParts();
 		InputEventManager.requestUpdate();
 	}
 
@@ -184,7 +184,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 		}
 	}
 
-	public void isBelowTop() {
+	public void layoutParts() {
 		if (parent2 == null)
 			return;
 		int bw = parent2.getInnerWidth();
@@ -257,7 +257,7 @@ public class ToggleAnimPanelAlt extends Paragraph {
 	 */
 	@Override
 	public void layout(int widthOnRow) {
-		isBelowTop();
+		layoutParts();
 	}
 
 	// children points to this component, navigate through children
