@@ -282,7 +282,7 @@ class ElementBridge extends JsObject {
 			} else if (this.element instanceof ToggleField) {
 				value = (String) ((ToggleField) this.element).getRawValue();
 			} else if (this.element instanceof BackgroundLayout) {
-				value = ((BackgroundLayout) this.element).updateVerticalSlack();
+				value = ((BackgroundLayout) this.element).getWidthPercentText();
 			} else if (this.element instanceof ListItem) {
 				value = ((ListItem) this.element).getTitle();
 			} else {
@@ -1857,7 +1857,7 @@ class ElementBridge extends JsObject {
 			JsArray list = new JsArray();
 			if (this.element instanceof CheckGroup) {
 				CheckGroup checkGroup1 = (CheckGroup) this.element;
-				BaseWidget2[] items3 = checkGroup1.updateVerticalSlack();
+				BaseWidget2[] items3 = checkGroup1.getExpandedItems();
 				// Each item is wrapped for the script and appended at the list's current end,
 				// keeping the group's order.
 				for (int i = 0; items3 != null && i < items3.length; i++) {
@@ -2194,7 +2194,7 @@ class ElementBridge extends JsObject {
 
 		case 70140:
 			args.set(start, this.element instanceof ListPanel ? ((ListPanel) this.element)
-					.applyVertical() : false);
+					.isItemEnabled() : false);
 			break;
 
 		case 70141:

@@ -306,7 +306,7 @@ public class OverlayWrapper extends ElementBridge {
 				break;
 			}
 			if (element instanceof Paragraph) {
-				ret.set(argName, ((Paragraph) element).checkVerticalEdges());
+				ret.set(argName, ((Paragraph) element).getLine());
 				break;
 			}
 			break;
@@ -320,7 +320,7 @@ public class OverlayWrapper extends ElementBridge {
 				return;
 			}
 			if (element instanceof Paragraph) {
-				String oldRows = ((Paragraph) element).checkVerticalEdges();
+				String oldRows = ((Paragraph) element).getLine();
 				// The paragraph is updated only when its current rows value is non-null and
 				// differs. When the value is unchanged or null, the case breaks and reports -1.
 				if (oldRows != null && !oldRows.equals(value1)) {
@@ -365,7 +365,7 @@ public class OverlayWrapper extends ElementBridge {
 		case 70087:
 			// The widget's selected position is one-based, while scripts see a zero-based index,
 			// so widget position 3 reads as 2. A non-CheckGroup target reads 0.
-			ret.set(argName, element instanceof CheckGroup ? ((CheckGroup) element).updateHorizontalSlack() - 1 : 0);
+			ret.set(argName, element instanceof CheckGroup ? ((CheckGroup) element).getSelectedIndex() - 1 : 0);
 			break;
 		case 70088: {
 			int select = ret.getInt(argName);
@@ -1116,7 +1116,7 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 75071:
 			if (element instanceof PageView && ((PageView) element).getLayout() != null) {
-				((PageView) element).startVerticalPage();
+				((PageView) element).reload();
 				break;
 			}
 			break;
@@ -1286,7 +1286,7 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75092:
-			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).waitOnLock() : 0);
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getEndAngle() : 0);
 			break;
 		case 75093: {
 			int value1 = ret.getInt(argName);
@@ -1297,7 +1297,7 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75094:
-			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).isVerticalBounce() : "");
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getBackgroundPath() : "");
 			break;
 		case 75095: {
 			String bgpath = ret.getString(argName);
@@ -1319,7 +1319,7 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75098:
-			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).notifyLock() : "");
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getEasing() : "");
 			break;
 		case 75099: {
 			String rotateMode = ret.getString(argName);
@@ -1352,7 +1352,7 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		}
 		case 75104:
-			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).startVerticalPage() : "");
+			ret.set(argName, element instanceof BackgroundLayout ? ((BackgroundLayout) element).getAnchor() : "");
 			break;
 		case 75105: {
 			String sequence = ret.getString(argName);
@@ -1364,13 +1364,13 @@ public class OverlayWrapper extends ElementBridge {
 		}
 		case 75106:
 			if (element instanceof BackgroundLayout) {
-				((BackgroundLayout) element).isTopBounce();
+				((BackgroundLayout) element).refreshRotatingLayout();
 				break;
 			}
 			break;
 		case 75107:
 			if (element instanceof Paragraph) {
-				ret.set(argName, Boolean.valueOf(((Paragraph) element).isSlackZone()));
+				ret.set(argName, Boolean.valueOf(((Paragraph) element).isEllipsis()));
 				break;
 			}
 			break;
@@ -1379,7 +1379,7 @@ public class OverlayWrapper extends ElementBridge {
 				String value = ret.getString(argName);
 				// The setter compares the new value against the current one as the string "true"
 				// or "false". It reports 1 only when the value actually changes.
-				if (!String.valueOf(((Paragraph) element).isSlackZone()).equals(value)) {
+				if (!String.valueOf(((Paragraph) element).isEllipsis()).equals(value)) {
 					((Paragraph) element).setHidden(Boolean.valueOf(value));
 					applyRelayout((byte) 1);
 					return;
@@ -1538,7 +1538,7 @@ public class OverlayWrapper extends ElementBridge {
 			break;
 		/* 页面跳转或启动之间的参数 */
 		case 75132:
-			ret.set(argName, element instanceof PageView ? ((PageView) element).notifyLock() : null);
+			ret.set(argName, element instanceof PageView ? ((PageView) element).getLoadingText() : null);
 			break;
 		case 75133: {
 			String parameter = ret.getString(argName);

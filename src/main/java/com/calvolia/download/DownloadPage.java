@@ -532,7 +532,7 @@ public class DownloadPage extends BaseWindow implements DataCallback, ClickListe
 	public void removeItems(boolean delete, boolean all, BaseWidget2 component) {
 		BaseWidget2[] items;
 		if (all) {
-			items = taskView.computePages();
+			items = taskView.getAllItems();
 		} else if (component != null) {
 			items = new BaseWidget2[] { component };
 		} else {

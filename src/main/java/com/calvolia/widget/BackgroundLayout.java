@@ -32,7 +32,7 @@ public class BackgroundLayout extends Paragraph implements Checkable {
         return widthPercent;
     }
 
-    public String updateVerticalSlack() {
+    public String getWidthPercentText() {
         return widthPercentText;
     }
 
@@ -48,7 +48,7 @@ public class BackgroundLayout extends Paragraph implements Checkable {
         widthPercent = StringUtil.toInt(abc.substring(0, abc.length() - 1), 0);
     }
 
-    public int applyVertical() {
+    public int getHeightPercent() {
         return heightPercent;
     }
 
@@ -112,7 +112,7 @@ public class BackgroundLayout extends Paragraph implements Checkable {
         }
     }
 
-    public int waitOnLock() {
+    public int getEndAngle() {
         return endAngle;
     }
 
@@ -122,7 +122,7 @@ public class BackgroundLayout extends Paragraph implements Checkable {
         }
     }
 
-    public String notifyLock() {
+    public String getEasing() {
         return easing;
     }
 
@@ -138,7 +138,7 @@ public class BackgroundLayout extends Paragraph implements Checkable {
         }
     }
 
-    public String startVerticalPage() {
+    public String getAnchor() {
         return anchor;
     }
 
@@ -184,25 +184,25 @@ public class BackgroundLayout extends Paragraph implements Checkable {
         return background2;
     }
 
-    public String isVerticalBounce() {
+    public String getBackgroundPath() {
         return background2 != null ? background2.getPath() : "";
     }
 
-    public void isTopBounce() {
+    public void refreshRotatingLayout() {
         if (getLayout() instanceof RotatingImageLayout) {
             ((RotatingImageLayout) this.getLayout()).refreshLayout();
         }
 
     }
 
-    public void isBottomBounce() {
+    public void showContent() {
         if (listeners != null && listeners.size() > 0
                 && listeners.get(0) instanceof Paragraph) {
             ((Paragraph) listeners.get(0)).hidden = false;
         }
     }
 
-    public Paragraph checkHorizontalEdges() {
+    public Paragraph getContent() {
         return listeners != null && listeners.size() > 0
                 && listeners.get(0) instanceof Paragraph ? (Paragraph) listeners
                 .get(0) : null;

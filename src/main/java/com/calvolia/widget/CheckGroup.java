@@ -33,7 +33,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
 
     protected void initState(){
         if(checkMode){
-            isLeftEdge();
+            updateCheckState();
         }
     }
 
@@ -57,8 +57,8 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
             type = 1;
         }
 
-        BaseWidget2[] itemArray = computePages();
-        // Item types are updated only when the first child is a ListItem2. computePages casts
+        BaseWidget2[] itemArray = getAllItems();
+        // Item types are updated only when the first child is a ListItem2. getAllItems casts
         // every child to BaseWidget2 and fails on any other child.
         if(itemArray.length > 0 && itemArray[0] instanceof ListItem2){
             for(int i=0;i<itemArray.length;i++){
@@ -73,7 +73,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
         this(i,false);
     }
 
-    public int updateHorizontalSlack(){
+    public int getSelectedIndex(){
         // Walks the focus chain from firstChild and returns the savedIndex of the first focused
         // child. Returns 0 when no child is focused.
         for (BaseWidget localComponent = this.firstChild; localComponent != null;localComponent = localComponent.focusNext) {
@@ -131,7 +131,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
      * Collects the children that are expanded and of type 2. Returns null instead of an empty
      * array when there are none, so callers must check for null.
      */
-    public BaseWidget2[] updateVerticalSlack()
+    public BaseWidget2[] getExpandedItems()
     {
         Vector localVector = new Vector();
         for (BaseWidget localComponent = this.firstChild; localComponent != null;localComponent = localComponent.focusNext) {
@@ -150,7 +150,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
         return arrayOfComponent;
     }
 
-    public BaseWidget2[] computePages() {
+    public BaseWidget2[] getAllItems() {
         Vector localVector = new Vector();
         for (BaseWidget localComponent = this.firstChild; localComponent != null;localComponent = localComponent.focusNext) {
             localVector.addElement((BaseWidget2)localComponent);
@@ -198,14 +198,14 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
                     return;
                 }
                 ((BaseWidget2)focused).setExpanded(false);
-                isLeftEdge();
+                updateCheckState();
             }else if (cell.getState() == 7) {
                 PopupManager.hideCurrentPopup();
                 if (focused == null) {
                     return;
                 }
                 ((BaseWidget2)focused).setExpanded(true);
-                isLeftEdge();
+                updateCheckState();
             }else if (cell.getState() == 10) {
                 PopupManager.hideCurrentPopup();
                 if (focused == null) {
@@ -219,7 +219,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
         super.componentClick(component,press,x,y);
     }
 
-    protected void isLeftEdge()
+    protected void updateCheckState()
     {
         if (this.focused == null) {
             return;
@@ -282,7 +282,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
 
     @Override
     public Object getValue(){
-        BaseWidget2[] array = updateVerticalSlack();
+        BaseWidget2[] array = getExpandedItems();
         StringBuffer sb = new StringBuffer();
         // Joins the non-empty names of the collected items with ";" and drops the trailing
         // separator. For example, "a", "" and "b" give "a;b". Returns null when nothing is
@@ -450,7 +450,7 @@ public class CheckGroup extends ListContainer implements ValueLookup,ComponentLi
                 }
             }
         }
-        startVerticalPage();
+        restackItems();
 
         if ((UiManager.getCurrentFrame() instanceof Page)) {
             RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());

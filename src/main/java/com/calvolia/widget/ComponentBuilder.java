@@ -982,7 +982,7 @@ public class ComponentBuilder {
 			}
 			++i;
 		}
-		wheel.isBottomBounce();
+		wheel.showContent();
 		return wheel;
 	}
 
@@ -1020,7 +1020,7 @@ public class ComponentBuilder {
 			}
 		}
 		if (StringUtil.equalsText(XmlHelper.getAttr(node, "showborder"), "false")) {
-			panel.applyPulling(false);
+			panel.setScrollable(false);
 		}
 		if (StringUtil.equalsText(XmlHelper.getAttr(node, "unique"), "false")) {
 			panel.setEnabledFlag(false);
@@ -1225,9 +1225,9 @@ public class ComponentBuilder {
 		panel.currentPage = StringUtil.parseIntValue(XmlHelper.getAttrOr(node, "displayPage", "0"), 0);
 		panel.pendingKey = XmlHelper.getAttr(node, "onpagechanged");
 		panel.pageUrl = XmlHelper.getAttr(node, "ontransend");
-		// The panel is added as a child of the window only when bounceLeft() returns true.
+		// The panel is added as a child of the window only when isPinned() returns true.
 		// Otherwise the caller decides where it goes.
-		if (panel.bounceLeft()) {
+		if (panel.isPinned()) {
 			window.addChild(panel);
 		}
 		if (panel.parent instanceof XmlDocument && window instanceof FavoritePage) {
@@ -2547,10 +2547,10 @@ public class ComponentBuilder {
 						try{
 							if (holder instanceof Paragraph) {
 								Paragraph holder2 = (Paragraph) holder;
-								String checkEdges = holder2.checkVerticalEdges();
+								String checkEdges = holder2.getLine();
 								// After the ellipsis replaces this line, the loop stops, so later
 								// lines are neither placed nor linked.
-								if("1".equals(checkEdges) && holder2.isSlackZone() && wordOrder.size() > 2){
+								if("1".equals(checkEdges) && holder2.isEllipsis() && wordOrder.size() > 2){
 									holder2.replaceEllipsis(bullet, "\u2026");
 									break;
 								}
@@ -3019,7 +3019,7 @@ public class ComponentBuilder {
 
                     GraphicsUtil.showPopupView(optionsDialog);
                 } else {
-                    if (menu.updateVerticalSlack()) {
+                    if (menu.isEnabledFlag()) {
                     	DialogManager.closeCurrentDialog();
                     }
                     if (!menu.getScrollable()) {
@@ -3895,7 +3895,7 @@ public class ComponentBuilder {
     }
 
     // Deletion is on unless enable_del is exactly "false"; a missing attribute counts as "true".
-    panel.applyPulling(!"false".equals(XmlHelper.getAttrOr(node, "enable_del", "true")));
+    panel.setMovable(!"false".equals(XmlHelper.getAttrOr(node, "enable_del", "true")));
 
     int count = XmlHelper.getChildCount(node);
     for (int i = 0; i < count; i++) {

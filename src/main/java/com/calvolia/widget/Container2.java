@@ -348,7 +348,7 @@ public class Container2 extends BaseWidget {
 			if ((!component.isEnabled2()) || (!component.isEnabled())){
 				return false;
 			}
-			if(component.parent2 instanceof Paragraph && ((Paragraph) component.parent2).inEndSlack()){
+			if(component.parent2 instanceof Paragraph && ((Paragraph) component.parent2).isLayoutSelf()){
 				return false;
 			}
 			if(component instanceof ListCell){
@@ -1096,7 +1096,7 @@ public class Container2 extends BaseWidget {
 	 */
 	public void updateSelected(boolean selected, boolean useFocusBg) {
 		if (focused == null){
-			if(!(this instanceof Paragraph && ((Paragraph)this).inEndSlack())){
+			if(!(this instanceof Paragraph && ((Paragraph)this).isLayoutSelf())){
 				BaseWidget focused2 ;
 				if(isForwardDirection())focused2 = findNextFocusable(null, 1);
 				else 
@@ -1480,7 +1480,7 @@ public class Container2 extends BaseWidget {
 		// 如果容器没有子组件，则将其本身作为命中组件。
 		if (firstChild == null) {
 			if (isShown()) hit = this;
-		} else if (this instanceof Paragraph && isShown() && ((Paragraph) this).inEndSlack()) {
+		} else if (this instanceof Paragraph && isShown() && ((Paragraph) this).isLayoutSelf()) {
 			// 如果该容器是段落并且段落展开则将其本身作为命中组件
 			hit = this;
 		} else {

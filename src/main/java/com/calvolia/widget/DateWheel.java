@@ -255,7 +255,7 @@ public class DateWheel extends ListContainer {
 			if (Config.platformName.equals("BlackBerry")) {
 				refreshOffset();
 			}
-			updateHorizontalSlack();
+			updateArrows();
 		}
 	}
 
@@ -319,7 +319,7 @@ public class DateWheel extends ListContainer {
 			} else if (focusIndex == 0) {
 				offsetY = 0;
 			}
-			updateHorizontalSlack();
+			updateArrows();
 			return true;
 		} else {
 			if (dir < 0) {
@@ -330,7 +330,7 @@ public class DateWheel extends ListContainer {
 					if (offsetY < 0) {
 						offsetY = 0;
 					}
-					updateHorizontalSlack();
+					updateArrows();
 				}
 			} else if (hasOwnContent()) {
 				int y = focused.getTop() - offsetY;
@@ -344,13 +344,13 @@ public class DateWheel extends ListContainer {
 						offsetY = getItemCount() * itemSize - visibleCount * itemSize;
 					}
 				}
-				updateHorizontalSlack();
+				updateArrows();
 			}
 			return false;
 		}
 	}
 
-	public void updateHorizontalSlack() {
+	public void updateArrows() {
 		try {
 			if (getItemCount() > visibleCount) {
 				if (offsetY == 0) {
@@ -377,7 +377,7 @@ public class DateWheel extends ListContainer {
 		}
 	}
 
-	public void updateVerticalSlack() {
+	public void refreshArrows() {
 		if (needsLayout2) {
 			return;
 		}
@@ -565,7 +565,7 @@ public class DateWheel extends ListContainer {
 		this.loopable = loopable;
 	}
 
-	public void isLeftEdge() {
+	public void layoutWheelCells() {
 		if (firstChild != null) {
 			hiddenCount = 0;
 			BaseWidget child = firstChild;
@@ -637,7 +637,7 @@ public class DateWheel extends ListContainer {
 		if (height < size) {
 			height = size;
 		} else {
-			waitOnLock();
+			stackEnabledItems();
 			refreshOffset();
 		}
 	}
@@ -756,7 +756,7 @@ public class DateWheel extends ListContainer {
 					selectedValue = centerCell.text2;
 				}
 				if (centerCell != null && centerCell.selectionIndex == 2) {
-					isLeftOverscroll();
+					checkDayInMonth();
 					if (pendingScroll > 0) {
 						settled = false;
 						reverse = false;
@@ -916,7 +916,7 @@ public class DateWheel extends ListContainer {
 		}
 	}
 
-	private void isLeftOverscroll() {
+	private void checkDayInMonth() {
 		DateWheel prev1;
 		if (focusPrev != null && focusPrev instanceof DateWheel) {
 			prev1 = (DateWheel) focusPrev;

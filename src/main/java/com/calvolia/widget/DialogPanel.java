@@ -929,7 +929,7 @@ public class DialogPanel extends FormScreen {
 		dialogWidth = widthPercent * screenWidth / 100;
 		maxHeight = heightPercent * screenWidth / 100;
 		maxHeightLandscape = screenWidth * 90 / 100;
-		ScalablePanel.applyVertical();
+		ScalablePanel.computeContentSize();
 		contentWidth = dialogWidth - sidePadding * 2;
 		textWidth = dialogWidth - contentPadding * 2;
 		rowWidth = dialogWidth;
@@ -1776,7 +1776,7 @@ public class DialogPanel extends FormScreen {
 			panel.heightValue = panel.getWidth();
 		}
 
-		panel.updatePages();
+		panel.relayout();
 		panel.setScrollEnabled(false);
 	}
 

@@ -104,7 +104,7 @@ public class EmptyView extends FormScreen {
 		}
 		item.childGroup.setNested(true);
 		showSubmenu(item);
-		item.childGroup.isLeftEdge();
+		item.childGroup.layoutWheelCells();
 		InputEventManager.requestUpdate();
 	}
 

@@ -100,7 +100,7 @@ public class FavoritePage extends Page
     paramPageView2.id = paramPageView1.id;
     paramPageView2.setEnabled(paramPageView1.isEnabled());
     paramPageView2.setTransparent(paramPageView1.waitOnLock());
-    paramPageView2.setLoadingText(paramPageView1.notifyLock());
+    paramPageView2.setLoadingText(paramPageView1.getLoadingText());
     paramPageView2.setUrl(paramPageView1.getPageUrl());
     paramPageView2.setFullscreen(paramPageView1.isFullscreen());
     paramPageView2.setLoadingBgColor(paramPageView1.getLoadingBgColor());

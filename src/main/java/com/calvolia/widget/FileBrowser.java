@@ -917,7 +917,7 @@ public class FileBrowser extends BaseWindow implements Listener, ClickListener, 
             contents = new NavItem[] { (NavItem) fileList.getSelected() };
         } else if ((mode == 2)
                 || (mode == 6)) {
-            BaseWidget2[] elements = fileList.updateVerticalSlack();
+            BaseWidget2[] elements = fileList.getExpandedItems();
             if (elements != null) {
                 contents = new NavItem[elements.length];
                 System.arraycopy(elements, 0, contents, 0, elements.length);

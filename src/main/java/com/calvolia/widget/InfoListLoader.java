@@ -26,7 +26,7 @@ public class InfoListLoader implements Disposable {
 		// selected count drops if the item had state 0.
 		CheckGroup group = new CheckGroup(Config.defaultWidth, true) {
 			@Override
-			public void onItemAdded(BaseWidget2 widget) {
+			public void onItemRemoved(BaseWidget2 widget) {
 				InfoItem item = (InfoItem) widget;
 				if (item.state4 == 0) {
 					InfoCenterPage.addSelected(-1);

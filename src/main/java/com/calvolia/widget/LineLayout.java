@@ -386,7 +386,7 @@ public class LineLayout implements Disposable, Cloneable {
     protected synchronized void flushLine() {
         if (items.size() != 0) {
             // Marquee containers always lay out left-aligned. A Paragraph keeps the align already
-            // set when releaseVertical() is true, and the resulting align is copied into its
+            // set when isNeedsRefresh() is true, and the resulting align is copied into its
             // alignment field.
             if (this.getContainer() instanceof MarqueeWidget) {
 
@@ -396,7 +396,7 @@ public class LineLayout implements Disposable, Cloneable {
                 initAlign();
             } else if (this.getContainer() instanceof Paragraph) {
 
-                if (!((Paragraph) this.getContainer()).releaseVertical()) {
+                if (!((Paragraph) this.getContainer()).isNeedsRefresh()) {
                     initAlign();
                 }
                 if (this.getContainer() instanceof Paragraph) {

@@ -139,7 +139,7 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 		}
 
 		if (removed && relayout) {
-			this.waitOnLock();
+			this.stackEnabledItems();
 		}
 
 		return removed;
@@ -211,12 +211,12 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 		for (removedCount = 0; child != null; child = child.focusPrev) {
 			if (((BaseWidget2) child).isExpanded()) {
 				this.removeItem(child, false);
-				this.onItemAdded((BaseWidget2) child);
+				this.onItemRemoved((BaseWidget2) child);
 				++removedCount;
 			}
 		}
 
-		this.waitOnLock();
+		this.stackEnabledItems();
 		return removedCount;
 	}
 
@@ -237,7 +237,7 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 	}
 
 	// Stacks the enabled children one below another
-	public void waitOnLock() {
+	public void stackEnabledItems() {
 		BaseWidget child = this.firstChild;
 
 		int offset;
@@ -258,7 +258,7 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 		return true;
 	}
 
-	public void onItemAdded(BaseWidget2 item) {
+	public void onItemRemoved(BaseWidget2 item) {
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 
 	// Restacks the items only; the parent is not asked to lay out again (an item's resize runs
 	// inside the parent's layout)
-	public void startVerticalPage() {
+	public void restackItems() {
 		relayoutItems();
 	}
 

@@ -1038,7 +1038,7 @@ public class ListItem2 extends BaseWidget2
         super.updateHeight(height1);
         this.height =height1;
         if(parent2!=null&&parent2 instanceof ListContainer)
-            ((ListContainer)this.parent2).startVerticalPage(); 
+            ((ListContainer)this.parent2).restackItems(); 
     }
     
 

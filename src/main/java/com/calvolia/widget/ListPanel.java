@@ -44,7 +44,7 @@ public class ListPanel extends CheckGroup
 		return movable;
 	}
 	
-	public void applyPulling(boolean movable) {
+	public void setMovable(boolean movable) {
 		this.movable = movable;
 	}
 	
@@ -415,7 +415,7 @@ public class ListPanel extends CheckGroup
 		return (byte) 1;
 	}
 	
-	public boolean applyVertical(){
+	public boolean isItemEnabled(){
 		return itemEnabled;
 	}
 	

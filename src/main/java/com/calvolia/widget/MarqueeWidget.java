@@ -19,14 +19,14 @@ public class MarqueeWidget extends Paragraph {
 	public MarqueeWidget(int screenX, int screenY) {
 		super(screenX, screenY);
 		// Starts without looping: the text leaves fully before it comes back.
-		applyPulling(false);
+		setLooping(false);
 	}
 
 	/**
 	 * Width is the measured text width when it scrolls horizontally, else the view width; both are
 	 * refreshed after each layout.
 	 */
-	public void updateVerticalSlack() {
+	public void updateContentSize() {
 		if (horizontalScrollEnabled) {
 			contentWidth = getFixedHeight();
 		} else {
@@ -35,11 +35,11 @@ public class MarqueeWidget extends Paragraph {
 		contentHeight = getViewHeight();
 	}
 
-	public boolean applyVertical() {
+	public boolean isLooping() {
 		return looping;
 	}
 
-	public void applyPulling(boolean flag) {
+	public void setLooping(boolean flag) {
 		this.looping = flag;
 	}
 
@@ -67,11 +67,11 @@ public class MarqueeWidget extends Paragraph {
 	
 	public void onSignal(byte t) {
 		// Clearing the flag ends the scroll thread's loop after its current sleep.
-		waitOnLock();
+		stopScrolling();
 		super.onSignal(t);
 	}
 
-    private void waitOnLock() {
+    private void stopScrolling() {
         setScrolling(false);
 	}
 	
@@ -103,7 +103,7 @@ public class MarqueeWidget extends Paragraph {
 						if(!MarqueeWidget.this.isLayoutDirty()){
 							if ("left".equals(MarqueeWidget.this.getDirection())) {
 								offsetX += scrollStep;
-								if (MarqueeWidget.this.applyVertical()) {
+								if (MarqueeWidget.this.isLooping()) {
 									// When looping, the offset wraps to 0 after one content width
 									// plus gap; e.g. width 200, gap 20, step 6 wraps after passing
 									// 220.
@@ -119,7 +119,7 @@ public class MarqueeWidget extends Paragraph {
 								}
 							} else if ("right".equals(MarqueeWidget.this.getDirection())) {
 								offsetX -= scrollStep;
-								if (MarqueeWidget.this.applyVertical()) {
+								if (MarqueeWidget.this.isLooping()) {
 									if (offsetX < -(contentWidth + gap)) {
 										offsetX = 0;
 									}
@@ -154,14 +154,14 @@ public class MarqueeWidget extends Paragraph {
 	@Override
 	public void layout(int currentPage) {
 		super.layout(currentPage);
-		updateVerticalSlack();
+		updateContentSize();
 	}
 	
 	@Override
 	public void onDraw(Object g) {
 		// When looping, the text is drawn twice, one content size plus gap apart, so the gap
 		// follows the text without a blank stretch; the offset is put back afterwards.
-		if (applyVertical()) {
+		if (isLooping()) {
 			if ("left".equals(getDirection())) {
 				offsetX -= contentWidth + gap;
 				super.onDraw(g);
@@ -213,6 +213,6 @@ public class MarqueeWidget extends Paragraph {
 	public void dispose() {
 		super.dispose();
 		// Stops the scroll thread so it does not keep posting events after dispose.
-		waitOnLock();
+		stopScrolling();
 	}
 }

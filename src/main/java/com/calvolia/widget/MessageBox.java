@@ -410,7 +410,7 @@ public class MessageBox implements Disposable, ClickListener {
 
         // Pages are rebuilt after all size adjustments. The layout flag is then cleared so the new
         // sizes are not recomputed.
-        content.updatePages();
+        content.relayout();
         content.needsLayout = false;
 
         int left = (Config.screenWidth - content.getHeight()) / 2;

@@ -405,7 +405,7 @@ public class NavBar extends BaseWidget implements ClickListener{
 			
 			if (styleRules != null && styleRules.length != 0) {
 				// pageArray items are added before styleRules, so they come first in the list.
-				closePages();
+				addPageItems();
 				for (int i = 0; i < styleRules.length; i++) {
 					// Home is skipped unless focus is enabled, menu and search are always skipped,
 					// and close is skipped unless scrolling is enabled.
@@ -418,7 +418,7 @@ public class NavBar extends BaseWidget implements ClickListener{
 					((FormScreen)parent2).mainList.addItem(styleRules[i], false);
 				}
 			} else if (pageArray != null) {
-				closePages();
+				addPageItems();
 			}
 		}
 	}
@@ -435,7 +435,7 @@ public class NavBar extends BaseWidget implements ClickListener{
 		resetLayout();
 	}
 
-	public void closePages() {
+	public void addPageItems() {
 		if (pageArray != null) {
 			for (int i = 0; i < pageArray.length; i++) {
 				((FormScreen)parent2).mainList.addItem(pageArray[i], false);

@@ -132,7 +132,7 @@ public class PageView extends Paragraph{
 	}
 
     
-	public String notifyLock() {
+	public String getLoadingText() {
 		return loadingText;
 	}
 
@@ -184,7 +184,7 @@ public class PageView extends Paragraph{
 	}
 	
 	//刷新页面
-	public void startVerticalPage() {
+	public void reload() {
 		if(getLayout()!=null && getLayout() instanceof WebViewWidget){
 			 ((WebViewWidget)getLayout()).reload();
 		 }

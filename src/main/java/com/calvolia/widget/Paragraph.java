@@ -144,7 +144,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		fontColor = 0xFFFFFFFF;
 	}
 
-	public String checkVerticalEdges() {
+	public String getLine() {
 		return this.state;
 	}
 
@@ -152,7 +152,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		this.state = state;
 	}
 
-	public boolean isSlackZone() {
+	public boolean isEllipsis() {
 		return this.hidden2;
 	}
 
@@ -160,7 +160,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		this.hidden2 = draft;
 	}
 
-	public boolean inEndSlack() {
+	public boolean isLayoutSelf() {
 		return this.expanded4;
 	}
 
@@ -176,7 +176,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		this.label = label;
 	}
 
-	public boolean bounceLeft() {
+	public boolean isPinned() {
 		return this.pinned;
 	}
 
@@ -184,7 +184,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		this.pinned = pinned;
 	}
 
-	public boolean bounceTop() {
+	public boolean isStretched() {
 		return this.stretched;
 	}
 
@@ -192,7 +192,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		this.stretched = stretched;
 	}
 
-	public boolean bounceBottom() {
+	public boolean isWrapped() {
 		return this.wrapped;
 	}
 
@@ -208,7 +208,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		this.fixedHeight = height;
 	}
 
-	public boolean releaseVertical() {
+	public boolean isNeedsRefresh() {
 		return this.needsRefresh;
 	}
 
@@ -402,7 +402,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 					@Override
 					public void run() {
 						loading = true;
-						tempParagraph.updateVerticalSlack();
+						tempParagraph.showLoadingIndicator();
 						final HttpRequest request = CommandFactory
 								.createRequest(AppSettings.proxyName);
 						// Receiver callbacks only accept data while their request is still the
@@ -434,7 +434,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 							Logger2.warn("use cache data!");
 							loadRequest = null;
 							parseDocument(cachedArgs[1], enterPage);
-							applyVertical();
+							hideLoadingIndicator();
 							loading = false;
 							setContentReady(true);
 						} else {
@@ -448,7 +448,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 									if ((state == 2)
 											|| (state == 4)
 											|| (state == 11)) {
-										applyVertical();
+										hideLoadingIndicator();
 										loading = false;
 										setContentReady(true);
 									}
@@ -517,7 +517,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 												}
 											}
 											setContentReady(true);
-											applyVertical();
+											hideLoadingIndicator();
 											loading = false;
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -548,7 +548,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 				loadRequest = null;
 				parseDocument(AppManager.currentApp.loadXml(src, true), enterPage);
 				loading = false;
-				applyVertical();
+				hideLoadingIndicator();
 				setContentReady(true);
 			}
 		}
@@ -558,7 +558,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	 * Creates the loading indicator if needed and shows it as a square sized to the loading
 	 * image's height.
 	 */
-	private void updateVerticalSlack() {
+	private void showLoadingIndicator() {
 		if (loadingIndicator == null) {
 			loadingIndicator = new ProgressView(true);
 		}
@@ -569,7 +569,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		loadingIndicator.setVisible(true);
 	}
 
-	private void applyVertical() {
+	private void hideLoadingIndicator() {
 		if (loadingIndicator != null) {
 			loadingIndicator.setVisible(false);
 			DialogManager.insertView(this, loadingIndicator);
@@ -590,7 +590,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	 */
 	private synchronized void parseDocument(Object doc, boolean  enterPage) {
 		if (doc != null) {
-			applyVertical();
+			hideLoadingIndicator();
 			org.a.b.b_2 body = XmlHelper.getChild(doc, "body");
 			BaseWindow parentPage = getRootContainer();
 			setLoadedWidget(body, parentPage);
@@ -913,7 +913,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 		}
 		alignChildren(getWidth());
 		updateHorizontalScroller();
-		if (isSlackZone()) {
+		if (isEllipsis()) {
 			truncateOverflowingText();
 		}
 		// The pull indicators are appended to the end of the child chain, and only if they are not
@@ -976,7 +976,7 @@ public class Paragraph extends PagedScrollContainer implements Command,
 	 */
 	private void truncateOverflowingText() {
 		try {
-			if (verticalScrollEnabled || "1".equals(checkVerticalEdges())) {
+			if (verticalScrollEnabled || "1".equals(getLine())) {
 				return;
 			}
 			for (BaseWidget de = firstChild; de != null; de = de.focusNext) {

@@ -27,7 +27,7 @@ public class PdrComponent extends Paragraph {
 		setHasLayout(true);
 	}
 
-	public String applyVertical() {
+	public String getTitle2() {
 		return title3;
 	}
 
@@ -93,7 +93,7 @@ public class PdrComponent extends Paragraph {
 		}
 	} 
 	
-	public void updateVerticalSlack(){
+	public void reload(){
 		// Reloads using target2 as the content source, with null as the first argument.
 		loadContent(null, target2, true);
 	}

@@ -66,11 +66,11 @@ public class PopupManager implements Disposable {
 	
 			currentPopup.scrolling = true;
 			currentPopup.refresh();
-			((DateWheel) currentPopup.contentWidget).updateVerticalSlack();
+			((DateWheel) currentPopup.contentWidget).refreshArrows();
 			currentPopup.updateSelected(true, false);
 			popup.onScroll(0);
 			((DateWheel) currentPopup.contentWidget).layoutTopAnimator();
-			((DateWheel) currentPopup.contentWidget).isLeftEdge();
+			((DateWheel) currentPopup.contentWidget).layoutWheelCells();
 			focusPendingInput();
 			InputEventManager.keyRepeat = true;
 			// let the platform dismiss the dialog when the popup belongs to the current frame

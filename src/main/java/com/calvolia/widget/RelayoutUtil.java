@@ -156,9 +156,9 @@ public class RelayoutUtil {
                         }
                         
                     }else if(widget instanceof Paragraph) {
-                    	// Paragraphs for which bounceLeft() is true are neither sized nor
+                    	// Paragraphs for which isPinned() is true are neither sized nor
                     	// appended.
-                    	if(((Paragraph) widget).bounceLeft()){
+                    	if(((Paragraph) widget).isPinned()){
                     		continue;
                     	}else{
                         // Layer 7 paragraphs are skipped here because applyFixedChildren positions

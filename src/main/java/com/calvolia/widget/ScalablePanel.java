@@ -63,18 +63,18 @@ public class ScalablePanel extends Paragraph {
     public ScalablePanel(int a_width, int a_height) {
         super(a_width, a_height);
         applyMargins();
-        applyPulling(true);
+        setScrollable(true);
     }
 
     public boolean getScrollable() {
         return scrollable;
     }
 
-    public void applyPulling(boolean scrollable) {
+    public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
     }
 
-    public boolean updateVerticalSlack() {
+    public boolean isEnabledFlag() {
         return enabledFlag;
     }
 
@@ -90,7 +90,7 @@ public class ScalablePanel extends Paragraph {
     }
 
     /** Lays the panel out again inside the size it has just been given. */
-    public void updatePages() {
+    public void relayout() {
         layout(getInnerWidth());
     }
 
@@ -98,7 +98,7 @@ public class ScalablePanel extends Paragraph {
      * Recomputes the content size from the current screen. For example, width 1000 at 80% gives
      * 800 minus twice the padding.
      */
-    public static void applyVertical() {
+    public static void computeContentSize() {
         int screenWidth = Config.screenWidth;
         int screenHeight = Config.getFontSize();
         contentWidth = (screenWidth * widthPercent) / 100 - ScalablePanel.padding * 2;

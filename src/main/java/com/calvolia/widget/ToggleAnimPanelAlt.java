@@ -32,22 +32,22 @@ public class ToggleAnimPanelAlt extends Paragraph {
 	public ToggleAnimPanelAlt(int w1, int h1) {
 		super(w1, h1);
 
-		notifyLock();
+		initPanel();
 	}
 
 	// initialization
-	private void notifyLock() {
+	private void initPanel() {
 		setAlignment(2);
 		toggleHorizontalAlign((byte) 1);
 		// animation part
 		initParts();
 		// content part
-		startVerticalPage();
+		initContentPart();
 		this.listeners.addElement(aniPart);
 		this.listeners.addElement(contentPart);
 	}
 
-	private void startVerticalPage() {
+	private void initContentPart() {
 		contentPart = new Paragraph(0, 0);
 		contentPart.setAlignment(2);
 		contentPart.toggleHorizontalAlign((byte) 1);
@@ -278,11 +278,11 @@ public class ToggleAnimPanelAlt extends Paragraph {
 	}
 
 	// disable logic
-	public boolean waitOnLock() {
+	public boolean isRefreshDisabled() {
 		return disabled3;
 	}
 
-	public void applyPulling(boolean disabled) {
+	public void setRefreshDisabled(boolean disabled) {
 		this.disabled3 = disabled;
 	}
 

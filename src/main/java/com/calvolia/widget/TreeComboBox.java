@@ -130,7 +130,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
     private void refreshFromTree() {
         if (treeEditor.getModel().selectedNode != null) {
             treeEditor.getModel().selectedNode.setSelectedNode(true);
-            this.selectedKey = tree.computePages();
+            this.selectedKey = tree.getSelectedValue();
             this.selectedValue = (String) tree.getValue();
 
             refreshText();
@@ -662,7 +662,7 @@ public class TreeComboBox extends BaseWidget implements Converter, ProgressListe
             setValue(lastValue);
             selectedKey = defaultText;
         } else {
-            selectedKey = tree.computePages();
+            selectedKey = tree.getSelectedValue();
             lastValue = markText;
         }
         refreshText();

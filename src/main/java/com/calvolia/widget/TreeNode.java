@@ -737,7 +737,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 				openLink();
 			} else if (handleOpen) {
 				toggle();
-				owner.updateHorizontalSlack();
+				owner.relayoutTree();
 			} else if(handleSelect8) {
 				selected8 = !selected8;
 				// Combotree trees use propagateSelect, so prevSelected is left unchanged there.
@@ -798,7 +798,7 @@ public class TreeNode extends BaseWidget implements ReceiveListener, Command, Cl
 				else if(hasChildren()) 
 				{
 					toggle();
-					owner.updateHorizontalSlack();
+					owner.relayoutTree();
 				}
 			}
 		}

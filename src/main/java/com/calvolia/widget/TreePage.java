@@ -115,13 +115,13 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 				UiManager.refreshFrame(false, false);
 				treeView.checkAll();
 				if (getResolver() != null) {
-					getResolver().convert(treeView.updateVerticalSlack());
+					getResolver().convert(treeView.collectNodes());
 				}
 			} else if (menu.getText().equals(LanguageManager.resetButton)) {
 				UiManager.refreshFrame(false, false);
 				treeView.uncheckAll();
 				if (getResolver() != null) {
-					getResolver().convert(treeView.updateVerticalSlack());
+					getResolver().convert(treeView.collectNodes());
 				}
 			} else if (menu.getText2().equals(LanguageManager.backMenu)) {
 				UiManager.refreshFrame(false, false);
@@ -136,7 +136,7 @@ public class TreePage extends BaseWindow implements Listener, ClickListener,
 		if (treeView.focusedChild == null) {
 			return;
 		}
-		if (treeView.updateVerticalSlack().size() > 0) {
+		if (treeView.collectNodes().size() > 0) {
 
 		}
 		int size = treeView.getRoot().getChildCount();

@@ -151,7 +151,7 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 	}
 	
 	//树
-	void updateHorizontalSlack() {
+	void relayoutTree() {
 		if ((getRootContainer() instanceof BaseWindow)) {
 			if (getRootContainer() instanceof Page) {
 				RelayoutUtil.relayoutForm((Page)getRootContainer());
@@ -230,7 +230,7 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 						 			node.caption ="";
 						 			expandRecursive(node);
 						 		}
-						 		updateHorizontalSlack();
+						 		relayoutTree();
 						 		InputEventManager.requestUpdate();
 						 	}else{
 						 		resetLoadingNodes(node);
@@ -359,7 +359,7 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 	public void scrollTo(int width) {
 		layoutTree(root,width);
 	}
-	public ArrayList<TreeNode> updateVerticalSlack() {
+	public ArrayList<TreeNode> collectNodes() {
 		if (this.root == null)
 			return null;
 
@@ -569,7 +569,7 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 		}
 
 	}
-	public void applyPulling(boolean breaked) {
+	public void setTreeLocked(boolean breaked) {
 		this.locked = breaked;
 	}
 	@Override
@@ -653,10 +653,10 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 	 * Returns selected nodes' texts joined by ";" with no trailing separator, skipping empty
 	 * texts; in single-select mode selectedNode must not be null.
 	 */
-	public String computePages() {
+	public String getSelectedValue() {
 		if (multiSelect) {
 			String  values = "";
-			ArrayList nodes = updateVerticalSlack();
+			ArrayList nodes = collectNodes();
 			if (nodes != null) {
 				StringBuffer uvs = new StringBuffer();
 					for (int i = 0; i < nodes.size(); i++) {
@@ -687,11 +687,11 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 	**/
 	@Override
 	public Object getValue() {
-		// Unlike computePages, this joins the values of all collected nodes, selected or not, and
+		// Unlike getSelectedValue, this joins the values of all collected nodes, selected or not, and
 		// a null value appears as "null".
 		if (multiSelect) {
 			StringBuffer uvs = new StringBuffer();
-			ArrayList nodes = updateVerticalSlack();
+			ArrayList nodes = collectNodes();
 			if (nodes != null) {
 				for (int i = 0; i < nodes.size(); i++) {
 						String value = (String) ((TreeNode) nodes.get(i)).getValue();
@@ -709,7 +709,7 @@ public class TreeView extends PagedScrollContainer implements Checkable{
 				return ((TreeNode) focused).getValue();
 			} else {
 				
-				ArrayList nodes = updateVerticalSlack();
+				ArrayList nodes = collectNodes();
 				if (nodes == null || nodes.isEmpty()) {
 					return ("");
 				}

@@ -2261,14 +2261,14 @@ public class LayoutManager
       originY = lp.y;
     }
     
-    // The final params are clamped to the target area. With bounceTop the view starts unclamped at
+    // The final params are clamped to the target area. With isStretched the view starts unclamped at
     // its destination.
     AbsoluteLayout.LayoutParams params = createClampedParams(width, height, w, h, (int)destX + originX, (int)destY + originY + top, true);
     
-    if(item.bounceTop())
+    if(item.isStretched())
     {
       view.addView(listView, createClampedParams(width, height, w, h, (int)destX + originX, (int)destY + originY + top, false));
-      if(!item.bounceBottom()) listView.setLayoutParams(params);
+      if(!item.isWrapped()) listView.setLayoutParams(params);
     }
     else
     {
@@ -2297,7 +2297,7 @@ public class LayoutManager
       float dx = (srcX - destX) / item.getOuterHeight();
       float dy = (srcY - destY) / item.getOuterWidth();
       
-      if(item.bounceBottom())
+      if(item.isWrapped())
       {
         ScrollView parent = null;
         if(view.getParent() instanceof ScrollView)

@@ -1198,19 +1198,19 @@ public class RefreshScrollView extends ScrollView implements
 	}
 
 	/**
-	 * True only when a top indicator exists and it is either waiting on its lock or already in
+	 * True only when a top indicator exists and it is either refresh-disabled or already in
 	 * state 4.
 	 */
 	public boolean isHeadRefreshable() {
 		return headRefresh == null ? false
 				: headRefresh != null
-						&& (headRefresh.waitOnLock() || headRefresh
+						&& (headRefresh.isRefreshDisabled() || headRefresh
 								.getState() == 4);
 	}
 
 	public void cancelHeadRefresh() {
 		if (headRefresh != null) {
-			headRefresh.applyPulling(false);
+			headRefresh.setRefreshDisabled(false);
 		}
 	}
 
@@ -1236,13 +1236,13 @@ public class RefreshScrollView extends ScrollView implements
 	public boolean isBottomRefreshable() {
 		return bottomRefresh == null ? false
 				: bottomRefresh != null
-						&& (bottomRefresh.waitOnLock() || bottomRefresh
+						&& (bottomRefresh.isRefreshDisabled() || bottomRefresh
 								.getState() == 4);
 	}
 
 	public void cancelBottomRefresh() {
 		if (bottomRefresh != null) {
-			bottomRefresh.applyPulling(false);
+			bottomRefresh.setRefreshDisabled(false);
 		}
 	}
 

@@ -85,12 +85,12 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 			int width=bgLayout.getWidth();
 	    int height=bgLayout.getHeight();
 	    
-	    if(bgLayout.checkHorizontalEdges()!=null){
-	    	Paragraph strItem=bgLayout.checkHorizontalEdges();
+	    if(bgLayout.getContent()!=null){
+	    	Paragraph strItem=bgLayout.getContent();
 	    	ElementView view=new ElementView(activity, strItem);
 	    	strItem.setView(view);
 	    	
-	    	if(bgLayout.startVerticalPage().equalsIgnoreCase("bottom")){
+	    	if(bgLayout.getAnchor().equalsIgnoreCase("bottom")){
 	    		addView(imageView,new AbsoluteLayout.LayoutParams(width,height, 0, 0));    	
 	    		addView(view,new AbsoluteLayout.LayoutParams(strItem.getOuterHeight(),strItem.getOuterWidth(), strItem.scrollX, strItem.scrollY));
 	    	}else{
@@ -103,7 +103,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 
 	    int percent=bgLayout.getWidthPercent();
 			float angleStart=bgLayout.getStartAngle();
-			float angleEnd=bgLayout.waitOnLock();
+			float angleEnd=bgLayout.getEndAngle();
 			if(percent!=0){
 				float diff=angleEnd-angleStart;
 				// Percent interpolates between the two angles, e.g. start 30, end 90, percent 50
@@ -131,7 +131,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 			centerX=width>>1;
 			centerY=height>>1;
 
-			pivotXPercent=bgLayout.applyVertical();
+			pivotXPercent=bgLayout.getHeightPercent();
 		  pivotYPercent=bgLayout.getYPercent();
 			
 			if(pivotXPercent!=0){
@@ -201,7 +201,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 	public void applyInterpolator(Animation a){
 		if(a!=null && source instanceof BackgroundLayout){
 			BackgroundLayout bgLayout=source;
-			String imgMod=bgLayout.notifyLock();
+			String imgMod=bgLayout.getEasing();
 			// Any mode other than the two named uses the accelerate-decelerate interpolator.
 			if(imgMod.equalsIgnoreCase("deceleration")){
 				a.setInterpolator(new DecelerateInterpolator());
@@ -277,13 +277,13 @@ public class RotatingImageLayout extends AbsoluteLayout implements android.view.
 			int percent=bgLayout.getWidthPercent();
 			if(percent!=0){
 				float angleStart=bgLayout.getStartAngle();
-				float angleEnd=bgLayout.waitOnLock();
+				float angleEnd=bgLayout.getEndAngle();
 				float diff=angleEnd-angleStart;
 				targetRotation=angleStart+(diff*Float.valueOf(percent)/100.00f);
 			}
 			CachedImage imgTying=bgLayout.getBackground2();
-			if(pivotXPercent!=bgLayout.applyVertical()){
-				pivotXPercent=bgLayout.applyVertical();
+			if(pivotXPercent!=bgLayout.getHeightPercent()){
+				pivotXPercent=bgLayout.getHeightPercent();
 				// Without a second background image the current image width is used.
 				int _w=imgTying!=null?GraphicsUtil.getImageWidthDensity(imgTying.getImage()):(int)imageWidth;
 				

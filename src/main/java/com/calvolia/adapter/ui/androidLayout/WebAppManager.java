@@ -155,7 +155,7 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
 							 host.setWebview(iWebview);
 	                    	 // Case -1 passes over the webview; it is bound to the host and tagged
 	                    	 // with its frame id before any page event arrives.
-	                    	 iWebview.setFrameId(host.getData().applyVertical());
+	                    	 iWebview.setFrameId(host.getData().getTitle2());
 	                    	 iWebview.setFlag(host.getData());
 							return false;
 						case 5:
@@ -305,7 +305,7 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
 
 
 	private void finishLaunch() {
-		  host.getData().updateVerticalSlack();
+		  host.getData().reload();
     }
 
 	@Override

@@ -145,7 +145,7 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
             setBgColor(ele.getLoadingBgColor());
             url = ele.getPageUrl();
             usePost = ele.waitOnLock();
-            postData = ele.notifyLock();
+            postData = ele.getLoadingText();
 
             if (!ele.applyVertical()) {
                 setVerticalScrollBarEnabled(false);
