@@ -57,4 +57,19 @@ public class InsurancePageTest {
 		Pages.waitFor(() -> String.join("", Pages.texts).replace(" ", "").contains("基本保额须为1000元的整数倍250500"), 10000);
 		assertTrue(Pages.texts.toString(), String.join("", Pages.texts).replace(" ", "").contains("基本保额须为1000元的整数倍250500"));
 	}
+
+	/** A product wrapper tells main from rider. */
+	@Test
+	public void productKindAndValueList() throws Exception {
+		Properties p = new Properties();
+		try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
+			p.load(in);
+		}
+		Pages.start();
+		BaseWindow page = Pages.open("<form title='Y' showStyle='none'><head><script>"
+				+ "var life = new Yglife(); life.LoadData('" + p.getProperty("android_merged_assets") + "/insurance/insurance.xml');"
+				+ "var c = new YgTestCustomer(1), m = new YgPlan(c, c).newCommodity(life.getProduct('0048'));"
+				+ "</script></head><body/></form>");
+		assertEquals("true false", Pages.run(page, "[life.getProduct('0048').isMain(), life.getProduct('0050').isMain()].join(' ')"));
+	}
 }

@@ -56,6 +56,13 @@ public class DHS_YgProduct extends JsObject
            }
            break;
            
+         case ID_isMain:{
+             if(this.mProduct != null){
+            	 paramList.setValue(base, Boolean.valueOf(((Insurance)this.mProduct).isMain()));
+             }
+           }
+           break;
+           
          case ID_getAbbrName:{
              if(this.mProduct != null){
             	 // The cast assumes mProduct is an Insurance. Any other Product subtype throws
@@ -91,7 +98,7 @@ public class DHS_YgProduct extends JsObject
            }
            break;   
 			
-		// IDs not handled here, including ID_isMain, fall through to the base class.
+		// IDs not handled here fall through to the base class.
 		default:
 			super.evalNative(functionId, paramList, base, addr);
 		}
