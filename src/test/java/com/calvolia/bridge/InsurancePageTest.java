@@ -58,7 +58,7 @@ public class InsurancePageTest {
 		assertTrue(Pages.texts.toString(), String.join("", Pages.texts).replace(" ", "").contains("基本保额须为1000元的整数倍250500"));
 	}
 
-	/** A product wrapper tells main from rider. */
+	/** A product wrapper tells main from rider; a value list that is not plain numbers gives false. */
 	@Test
 	public void productKindAndValueList() throws Exception {
 		Properties p = new Properties();
@@ -71,5 +71,6 @@ public class InsurancePageTest {
 				+ "var c = new YgTestCustomer(1), m = new YgPlan(c, c).newCommodity(life.getProduct('0048'));"
 				+ "</script></head><body/></form>");
 		assertEquals("true false", Pages.run(page, "[life.getProduct('0048').isMain(), life.getProduct('0050').isMain()].join(' ')"));
+		assertEquals("true false false", Pages.run(page, "[m.setValue('add', '1,2'), m.setValue('add', '1, 2'), m.setValue('add', '1,,2')].join(' ')"));
 	}
 }

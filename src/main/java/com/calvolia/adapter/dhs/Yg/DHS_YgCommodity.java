@@ -190,15 +190,17 @@ public class DHS_YgCommodity extends JsObject {
                     String value = stack.getString(base + 3);
                     if (id != null && value != null) {
                         // Value is a comma-separated list of integers, for example "1,2,3" becomes
-                        // {1, 2, 3}. A non-numeric or empty element makes parseInt throw a
-                        // NumberFormatException.
+                        // {1, 2, 3}. A non-numeric or empty element sets nothing and gives false.
                         String[] strValues = value.split(",");
                         int[] intValues = new int[strValues.length];
-                        for (int i = 0; i < intValues.length; i++) {
-                            intValues[i] = Integer.parseInt(strValues[i]);
+                        try {
+                            for (int i = 0; i < intValues.length; i++) {
+                                intValues[i] = Integer.parseInt(strValues[i]);
+                            }
+                            mCommodity.setValue(id, intValues);
+                            ret = true;
+                        } catch (NumberFormatException e) {
                         }
-                        mCommodity.setValue(id, intValues);
-                        ret = true;
                     }
                     stack.set(base, Boolean.valueOf(ret));
                     break;
