@@ -79,6 +79,11 @@ public class PhoneBookTest {
 		// the finger moved up to A, whose group starts at row 0, takes the list back to its top (before: row 0 was skipped)
 		index.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, index.getWidth() / 2f, index.getHeight() * 0.5f / 26, 0));
 		assertTrue("back at A: " + list.getFirstVisiblePosition(), App.waitFor(() -> list.getFirstVisiblePosition() == 0, 10000));
+
+		// Bob removed and the adapter told: C's group now starts at row 20 (before: the index kept 21, row 20 had no header)
+		pb.contacts.remove(20);
+		layout.adapter.notifyDataSetChanged();
+		assertEquals("C", header(list, 20));
 	}
 
 	/** The page sets the same data set again to refresh the list: its rows are read again, not lost. */

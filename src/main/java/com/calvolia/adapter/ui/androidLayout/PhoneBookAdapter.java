@@ -42,6 +42,7 @@ public class PhoneBookAdapter extends ArrayAdapter<ResourceConfig> {
 	 * 当前适配器对应的列表项的布局id
 	 */
 	private int mLayoutRid;
+	private boolean mIsGroup;
 	
 	/**
 	 * 适配器构造方法
@@ -63,6 +64,7 @@ public class PhoneBookAdapter extends ArrayAdapter<ResourceConfig> {
 		// the list view.
 		List<ResourceConfig>objects = mCompoentPoneBook.contacts;
 		mLayoutRid = textViewResourceId;
+		mIsGroup = isGroup;
 		// 标题和标题在listview中的position
 		HashMap<String, Integer> indexer = new HashMap<String, Integer>();
 		// Field initializers run before this body, so sectionIndex is still null here and this
@@ -92,6 +94,19 @@ public class PhoneBookAdapter extends ArrayAdapter<ResourceConfig> {
 		this.setSectionIndex(indexer);
 	}
 	
+	/**
+	 * Rebuilds the section index from the contacts as they are now, into the same map that
+	 * PhoneBookLayout keeps for its letter jumps.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		if(sectionIndex!=null) {
+			sectionIndex.clear();
+			sectionIndex.putAll(new PhoneBookAdapter(getContext(), mLayoutRid, mCompoentPoneBook, mIsGroup).getSectionIndex());
+		}
+		super.notifyDataSetChanged();
+	}
+
 	public HashMap<String, Integer> getSectionIndex() {
 		return sectionIndex;
 	}
