@@ -248,6 +248,18 @@ public class PagesTest {
 		InfoPage info = App.shows(InfoPage.class);
 		assertTrue(Ui.views(activity.getWindow().getDecorView()).contains(web) && web.isShown());
 
+		// a script evaluated on the main thread, which its reply needs, starts and returns (before: the thread waited
+		// for that reply for ever; the guard ends the wait after 10 s)
+		Thread main = Thread.currentThread();
+		boolean[] hung = {false};
+		Thread guard = new Thread(() -> { try { Thread.sleep(10000); hung[0] = true; main.interrupt(); } catch (InterruptedException e) { } });
+		guard.start();
+		assertEquals(null, WebAppManager.getInstance().evalJsSync("document.title"));
+		guard.interrupt();
+		guard.join();
+		assertTrue("main thread waited for the reply", !hung[0]);
+		assertEquals("document.title", Shadows.shadowOf(web).getLastEvaluatedJavascript());
+
 		// after a link followed in the web page, Back goes back in it and the info page stays
 		Shadows.shadowOf(web).pushEntryToHistory(url);
 		Shadows.shadowOf(web).pushEntryToHistory(url.replace("index.html", "next.html"));

@@ -375,8 +375,8 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
 
 	private Object result;
 	/**
-	 * Blocks until the JS callback calls notifyResult. On the main thread that callback may need
-	 * the same thread, so the wait can hang.
+	 * Off the main thread, blocks until the JS callback calls notifyResult. On the main thread,
+	 * which that callback needs, the script is only started and null is returned.
 	 */
 	public Object evalJsSync(final String paramString) {
 		if(host.getWebview()==null)
@@ -384,8 +384,6 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
 		Object jsResult = null;
 		if(PlatformUtil2.isMainThread()){
 			evalJsAsync(paramString);
-			waitForResult();
-			jsResult = result;
 		}
 		else{
 			PlatformUtil2.postCallback(new Converter() {
