@@ -386,13 +386,15 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
 			evalJsAsync(paramString);
 		}
 		else{
-			PlatformUtil2.postCallback(new Converter() {
-				@Override
-				public Object convert(Object pInput) {
-					return evalJsAsync(paramString);
-				}
-			}, null);
-			waitForResult();
+			synchronized (lock) {
+				PlatformUtil2.postCallback(new Converter() {
+					@Override
+					public Object convert(Object pInput) {
+						return evalJsAsync(paramString);
+					}
+				}, null);
+				waitForResult();
+			}
 			jsResult = result;
 		}
 		return jsResult;
@@ -420,8 +422,8 @@ public class WebAppManager implements ICore.ICoreStatusListener, IOnCreateSplash
 	}
 	Object lock = new Object();
 	public void waitForResult() {
-		// A plain wait with no condition check: if the notify comes before the wait, the caller
-		// waits forever.
+		// A plain wait with no condition check: evalJsSync holds the lock from posting the script
+		// until this wait, so the reply's notify cannot come before it.
 		synchronized (lock) {
 			try {
 				lock.wait();
