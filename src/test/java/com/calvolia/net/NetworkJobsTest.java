@@ -11,8 +11,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.database.CertTrustManager;
+import com.calvolia.adapter.database.HttpsSocketFactory;
 import com.calvolia.adapter.database.RecordStore;
 import com.calvolia.adapter.service.MessageService;
+import com.calvolia.app.AppInstance;
 import com.calvolia.app.AppManager;
 import com.calvolia.app2.MSCCore;
 import com.calvolia.device.Config;
@@ -47,11 +50,21 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import javax.net.ssl.X509TrustManager;
 
 /**
  * The network jobs, each from the running app (its commands and hrefs) against the stub server on
@@ -462,6 +475,38 @@ public class NetworkJobsTest {
 			assertTrue(App.runUntil(() -> AppManager.currentApp.loginRequest != null, 10000));
 			assertEquals("USR", https.received.get(0).get("_MSC_CMD_"));
 		} finally {
+			https.stop();
+		}
+	}
+
+	/** With no app running (as for the push service started at boot), a server's certificate and name are checked. */
+	@Test
+	public void withNoAppRunningTheServersCertificateIsCheckedAndItsName() throws Exception {
+		KeyStore p12 = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(new File(stub.dir, "tls.p12").toPath())) {
+			p12.load(in, "stubpass".toCharArray());
+		}
+		MscStubServer https = MscStubServer.startTls(stub.dir, 0); // self-signed certificate for 127.0.0.1
+		AppInstance running = AppManager.currentApp;
+		AppManager.currentApp = null;
+		try {
+			// the chain goes to the trust manager, not only its dates are checked
+			CertTrustManager trust = new CertTrustManager(null);
+			List<String> asked = new ArrayList<>();
+			Field platform = CertTrustManager.class.getDeclaredField("trustManager");
+			platform.setAccessible(true);
+			platform.set(trust, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { X509TrustManager.class },
+					(proxy, method, args) -> asked.add(method.getName()) ? null : null));
+			trust.checkServerTrusted(new X509Certificate[] { (X509Certificate) p12.getCertificate("stub") }, "RSA");
+			assertEquals(Arrays.asList("checkServerTrusted"), asked);
+			// the certificate of 127.0.0.1 is refused for another name
+			try {
+				new HttpsSocketFactory().createSocket(new Socket("127.0.0.1", https.port()), "localhost", https.port(), true).close();
+				throw new AssertionError("127.0.0.1's certificate was taken for localhost");
+			} catch (IOException refused) {
+			}
+		} finally {
+			AppManager.currentApp = running;
 			https.stop();
 		}
 	}

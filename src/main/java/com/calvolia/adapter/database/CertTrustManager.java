@@ -47,12 +47,14 @@ public class CertTrustManager implements X509TrustManager {
 	@Override
 	public void checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
 		boolean isMain = false;
+		boolean lenient = false;
 		try {
 			if (AppManager.currentApp != null) {
-				isMain = !AppManager.currentApp.lenientSsl;
+				lenient = AppManager.currentApp.lenientSsl;
+				isMain = !lenient;
 			} 
 
-			if (isMain) {
+			if (!lenient) {
 				if (trustManager != null) {
 					trustManager.checkServerTrusted(chain, authType);
 				} else if (chain != null){

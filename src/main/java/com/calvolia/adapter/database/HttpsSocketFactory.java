@@ -75,7 +75,7 @@ public class HttpsSocketFactory implements LayeredSocketFactory {
 	 * one asked for, so it checks the host the https client was made for.
 	 */
 	private static void verifyHost(String host, SSLSocket sslsock) throws IOException {
-		if (AppManager.currentApp != null && !AppManager.currentApp.lenientSsl) {
+		if (AppManager.currentApp == null || !AppManager.currentApp.lenientSsl) {
 			org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
 		}
 	}
