@@ -225,6 +225,13 @@ public class PagesTest {
 		// a link to msc:// in the web page runs its script in the page
 		assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "msc://picked='apple'"));
 		assertTrue(App.waitFor(() -> "apple".equals(fav.evalScript("picked")), 10000));
+		// one in a page of another site it led to runs nothing; back on its own site, they run again
+		web.loadUrl("http://127.0.0.2/elsewhere.html");
+		assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "msc://picked='pear'"));
+		web.loadUrl("http://127.0.0.1/more.html");
+		assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "msc://picked+=' and kiwi'"));
+		assertTrue(App.waitFor(() -> fav.evalScript("picked").endsWith("kiwi"), 10000));
+		assertEquals("apple and kiwi", fav.evalScript("picked"));
 	}
 
 	@Test

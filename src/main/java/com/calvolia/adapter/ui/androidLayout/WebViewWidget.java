@@ -2,6 +2,7 @@ package com.calvolia.adapter.ui.androidLayout;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -175,7 +176,9 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
                 if (!StringUtil.isEmpty(url)
 		    			&& url.startsWith("msc://")){
                 	url = url.replace("msc://", "script:");
-                	UiManager.getInstance().openHref(url);
+                	// only a page of the view's own site runs the app's scripts, not one its links lead to
+                	if (isOwnSite(view.getUrl()))
+                		UiManager.getInstance().openHref(url);
                 	over = true;
                 } else {
 	                super.shouldOverrideUrlLoading(view, url);
@@ -208,6 +211,19 @@ public class WebViewWidget extends WebView implements AbsoluteLayoutProvider {
         } else {
         	PlatformUtil2.invokeMethod(settings, "setDisplayZoomControls",  new Class[]{boolean.class}, new Object[]{false});
         }
+    }
+
+    /**
+     * Whether a page comes from the site of the url this view was given (its scheme and host), or
+     * from a local file when that url is a local one.
+     */
+    private boolean isOwnSite(String pageUrl) {
+        if (StringUtil.isEmpty(url) || pageUrl == null) {
+            return false;
+        }
+        Uri own = Uri.parse(StringUtil.isNetworkUrl(url) ? url : "file:///");
+        Uri page = Uri.parse(pageUrl);
+        return StringUtil.equalsIgnoreCase(own.getScheme(), page.getScheme()) && StringUtil.equalsIgnoreCase(own.getAuthority(), page.getAuthority());
     }
 
     public WebViewWidget(Context context, PageView ele) {
