@@ -67,8 +67,8 @@ public class ListPanel extends CheckGroup
 		new Thread(){
 			public void run(){
 				// When condition is true the slide only starts if the item reports its condition
-				// met at the moment the thread runs; otherwise the item stays and only the counter
-				// change below takes effect.
+				// met at the moment the thread runs; otherwise the item stays and the count is
+				// unchanged.
 				if(!condition || item.isConditionMet()){
 					if(movingItem == null){
 						return;
@@ -76,9 +76,9 @@ public class ListPanel extends CheckGroup
 					int top = movingItem.getTop();
 					// Each frame moves by delta/7 where delta is two sevenths of the item's outer
 					// width; for a width of 70 delta is 20 and the step is 2. A width under 25
-					// gives a step of 0, so nothing moves.
+					// would give a step of 0, so the step is at least 1.
 					int delta = movingItem.getOuterWidth()/7*2;
-					int slideStep = delta/7;					
+					int slideStep = Math.max(delta/7, 1);					
 
 					if(movingItem != null){
 						while(movingItem != null && movingItem.getOuterWidth()>=0){
@@ -104,6 +104,7 @@ public class ListPanel extends CheckGroup
 									if(movingItem.focusNext.getTop()<=top){
 										movingItem.focusNext.setTop(top);
 										removeChild(movingItem);
+										childCount--;
 										movingItem = null;
 										RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());
 										InputEventManager.flushUi();
@@ -114,6 +115,7 @@ public class ListPanel extends CheckGroup
 									// delta before it is removed.
 									if(movingItem.getTop() <= (top - delta)){
 										removeChild(movingItem);
+										childCount--;
 										movingItem = null;
 										RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());
 										InputEventManager.flushUi();
@@ -132,9 +134,6 @@ public class ListPanel extends CheckGroup
 				}
 			}
 		}.start();
-		// The count drops as soon as the removal is scheduled, before the animation thread has
-		// taken the item out, and even when that thread returns early without removing anything.
-		childCount--;
 	}
 	private boolean containsItem(ListCell item){
 		BaseWidget child = this.firstChild;

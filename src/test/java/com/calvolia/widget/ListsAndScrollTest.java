@@ -317,6 +317,38 @@ public class ListsAndScrollTest {
 		assertEquals(0xFF000000 | TabBar.tabColors[1], bitmap.getPixel(south.getScreenX() + 1, south.getScreenY() + south.getWidth() - 1));
 	}
 
+	/**
+	 * A list cell's delete slides it out on a thread of its own: a cell whose ondelete gives false stays and the
+	 * list's count with it (before: the count dropped anyway), and a cell under 25 px tall is taken out and off the
+	 * count (before: its step was 0 and the thread spun on with the cell in place).
+	 */
+	@Test
+	public void deletingAListCellKeepsTheCountInStep() throws InterruptedException {
+		Ui.start();
+		Page page = (Page) Ui.open(page("", "<list id=\"l\"><listcell ondelete=\"false\">Kept</listcell><listcell>Gone</listcell></list>"), "_self");
+		ListPanel list = (ListPanel) UiManager.findElement(page, "l");
+		ListCell kept = (ListCell) list.firstChild, gone = (ListCell) kept.focusNext;
+		list.childCount = 2; // counted by its owner, as the attachment page counts its cells
+		deleteAndJoin(list, kept);
+		assertSame(gone, kept.focusNext);
+		assertEquals(2, list.getItemCount());
+		gone.setOuterWidth(20);
+		deleteAndJoin(list, gone);
+		assertNull(kept.focusNext);
+		assertEquals(1, list.getItemCount());
+	}
+
+	/** Starts the cell's delete and joins the list's slide thread. */
+	static void deleteAndJoin(ListPanel list, ListCell cell) throws InterruptedException {
+		list.animateRemove(cell, true);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == ListPanel.class) {
+				t.join(10000);
+				assertFalse("still sliding", t.isAlive());
+			}
+		}
+	}
+
 	/** A div whose style gives left and top in px is taken out of the line and drawn there, on the body. */
 	@Test
 	public void aDivPlacedByLeftAndTopInPxIsDrawnThere() {
