@@ -292,7 +292,6 @@ public class UploadTask extends com.b.a.b.JsObject {
      * @return true 开始批量上传成功，false 开始批量上传失败
      */
     public boolean startUpload(){
-        started = true;
         boolean returnstate = false;
         if( job != null && state < 0) {
             if( taskData != null ) {
@@ -323,6 +322,7 @@ public class UploadTask extends com.b.a.b.JsObject {
             errorcode = 0;
             job.setStatus(0);
             job.uploadRequest = true;
+            started = true;
             state = 0; //将state置为正在上传
             FileHelper.invokeNative(null, job.getCallback(), 11, this);
 

@@ -162,6 +162,8 @@ public class ScriptObjectsJobsTest {
 		assertEquals("-3,0,1,2,3,4 8", Pages.run(page, "states.join() + ' ' + task.uploadedBytes"));
 		String item = stub.last("_MSC_ACTION_", "Filecomplete").get("itemid");
 		assertEquals("a report", new String(Files.readAllBytes(new File(stub.dir, "uploads/" + item).toPath()), "UTF-8"));
+		// a task with nothing to send does not start, so it still takes items
+		assertEquals("false true", Pages.run(page, "var empty = uploader.createUploadTask(); empty.start() + ' ' + empty.addDataField('k', 'v')"));
 
 		// a small file from outside the app's storage goes whole too
 		File other = File.createTempFile("note", ".txt");
