@@ -14,11 +14,13 @@ public class DownloadTask extends JsObject {
 			.addNative("state", 0x64193, -1).addNative("url", 0x64194, -1)
 			.addNative("filePath", 0x64195, -1)
 			.addNative("fileType", 0x64196, -1)
+			.addNative("speed", 0x64198, -1)
 			.addNative("abort", 0x64197, 0);
 
 	private long fileSize;
 	private long downloadedSize;
 	private int state;
+	private int speed;
 	private boolean finished;
 	private String url;
 	private String filePath;
@@ -53,6 +55,9 @@ public class DownloadTask extends JsObject {
 		case 0x64197:
 			abort();
 			break;
+		case 0x64198:
+			v.set(base,speed);
+			break;
 		default:
 			super.evalNative(i, v, base, n);
 			break;
@@ -72,6 +77,10 @@ public class DownloadTask extends JsObject {
 
 	public void setState(int state) {
 		this.state = state;
+	}
+
+	public void setSpeed(int speed) {
+		this.speed = speed;
 	}
 
 	public void setFileSize(long fileSize) {

@@ -370,6 +370,12 @@ public class ScriptBridge {
 		}
 	}
 
+	public static void setRecordSpeed(Object record, int speed) {
+		if (record instanceof DownloadTask) {
+			((DownloadTask) record).setSpeed(speed);
+		}
+	}
+
 	public static void setRecordTime(Object time, long downloadedBytes) {
 		if (time instanceof DownloadTask) {
 			((DownloadTask) time).setDownloadedSize(downloadedBytes);

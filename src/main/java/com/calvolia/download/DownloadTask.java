@@ -261,7 +261,7 @@ public class DownloadTask extends ListItem2 implements ClickListener {
     
     public void setSpeed(int speed) {
         if(this.record != null) {
-            ScriptBridge.setRecordIndex(record, speed);
+            ScriptBridge.setRecordSpeed(record, speed);
         }
     } 
     

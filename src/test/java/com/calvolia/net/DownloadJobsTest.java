@@ -253,6 +253,15 @@ public class DownloadJobsTest {
 		tapEntry(page, entry);
 		App.tap(() -> DialogManager.currentDialog, LanguageManager.stopDownload);
 		assertEquals(-2, entry.state);
+		// a speed the entry reports goes to its script record beside the state, which it keeps
+		com.calvolia.bridge.DownloadTask record = new com.calvolia.bridge.DownloadTask();
+		java.lang.reflect.Field field = DownloadTask.class.getDeclaredField("record");
+		field.setAccessible(true);
+		field.set(entry, record);
+		entry.updateRecordState(entry.state);
+		entry.setSpeed(50);
+		assertEquals(-2.0, org.mozilla.javascript.ScriptableObject.getProperty(record, "state"));
+		assertEquals(50.0, org.mozilla.javascript.ScriptableObject.getProperty(record, "speed"));
 		new File(stub.dir, "hold.txt").delete();
 		tapEntry(page, entry);
 		App.tap(() -> DialogManager.currentDialog, LanguageManager.continueDownload);
