@@ -2284,10 +2284,10 @@ public class GraphicsUtil {
             	FileUtil.create(copyCacheDir);
             }
             StringBuffer copyfile = new StringBuffer(Config.cacheDir);
-            // Unlike saveBitmapCopy, the current counter is used before it is incremented, so the
-            // two methods can produce the same name.
-            copyfile.append(copyCounter + "copy.png");
+            // As in saveBitmapCopy, the counter goes up before the name is built, so the two
+            // methods never produce the same name.
             copyCounter ++;
+            copyfile.append(copyCounter + "copy.png");
             String cacheName = copyfile.toString();
             File dir = new File(cacheName);
             OutputStream os = new FileOutputStream(dir);

@@ -1,16 +1,21 @@
 package com.calvolia.adapter.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.calvolia.device.Config;
 import com.calvolia.widget.ImageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Files;
 
 /**
  * The skin's nine- and three-part slicing: the corners keep their size, the edges and the centre
@@ -54,5 +59,18 @@ public class NinePatchTest {
 		assertEquals(COLORS[1], out.getPixel(60, 2));
 		assertEquals(COLORS[2], out.getPixel(117, 2));
 		assertEquals(COLORS[8], out.getPixel(117, 27));
+	}
+
+	/** A scaled copy of a saved copy is a file of its own: the saved one stays. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // native decodeFile needs java.io opened to Robolectric
+	public void copiesGetNamesOfTheirOwn() throws Exception {
+		String cacheDir = Config.cacheDir;
+		Config.cacheDir = Files.createTempDirectory("cache") + "/";
+		String saved = GraphicsUtil.saveBitmapCopy(bands());
+		String scaled = GraphicsUtil.scaleImageToFile(saved, 10, 10);
+		assertNotNull(scaled);
+		assertNotEquals(saved, scaled);
+		Config.cacheDir = cacheDir;
 	}
 }
