@@ -2383,7 +2383,7 @@ public class ComponentBuilder {
 				// Make sure at least one (empty) line is laid out
 				if (wordOrder.size() == 0 && (alignment == 0 || alignment == 3)) {
 					wordOrder.add("");
-				} else if (element.children.size() == 0) {
+				} else if (wordOrder.size() == 0) {
 					wordOrder.add("");
 				}
 				boolean first = true;
@@ -2550,7 +2550,7 @@ public class ComponentBuilder {
 								String checkEdges = holder2.getLine();
 								// After the ellipsis replaces this line, the loop stops, so later
 								// lines are neither placed nor linked.
-								if("1".equals(checkEdges) && holder2.isEllipsis() && wordOrder.size() > 2){
+								if("1".equals(checkEdges) && holder2.isEllipsis() && wordOrder.size() > 1){
 									holder2.replaceEllipsis(bullet, "\u2026");
 									break;
 								}

@@ -49,13 +49,25 @@ public class ListsAndScrollTest {
 		return ScriptBridge.executeJs(code, page.nativeView);
 	}
 
-	/** A checkbox's caption is laid out beside its box and drawn (its text style had gone where its paint belongs). */
+	/**
+	 * A checkbox's caption is laid out beside its box and drawn (its text style had gone where its paint belongs); a
+	 * one-line text is one line item (before: an empty one was added after it), and a one-line div cut by ellipsis
+	 * keeps only its first line.
+	 */
 	@Test
 	public void checkBoxShowsItsCaption() {
 		Activity activity = Ui.start();
-		Ui.open(page("", "<input type=\"checkbox\" name=\"agree\" caption=\"I agree\" checked=\"true\"/>"), "_self");
+		BaseWindow page = Ui.open(page("", "<input type=\"checkbox\" id=\"c\" name=\"agree\" caption=\"I agree\" checked=\"true\"/>"
+				+ "<div id=\"s\">short</div><div id=\"e\" width=\"200\" line=\"1\" ellipsis=\"true\">aaaa bbbb cccc dddd eeee ffff gggg hhhh iiii</div>"), "_self");
 		List<String> texts = Ui.draw(activity, Ui.screen());
 		assertTrue(texts.toString(), texts.contains("I agree"));
+		Frame box = (Frame) UiManager.findElement(page, "c");
+		assertEquals(1, box.children.size());
+		assertEquals(1, box.children.get(0).getLineCount());
+		for (String id : new String[] { "s", "e" }) {
+			Paragraph div = (Paragraph) UiManager.findElement(page, id);
+			assertNull(id, div.firstChild.focusNext);
+		}
 	}
 
 	/**
