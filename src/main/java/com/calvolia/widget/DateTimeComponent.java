@@ -1331,10 +1331,9 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
                 monthTens = Integer.parseInt(monthText.substring(0, 1));
 
-                fieldStarts = new int[3];
+                fieldStarts = new int[2];
                 fieldStarts[0] = 0;
                 fieldStarts[1] = 5;
-                fieldStarts[2] = 8;
             } else if (dateType == 1) {
                 hourText = text.substring(0, 2);
                 minuteText = text.substring(3, 5);

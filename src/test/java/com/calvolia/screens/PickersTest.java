@@ -127,6 +127,21 @@ public class PickersTest {
 		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 10000));
 	}
 
+	@Test
+	public void aYearMonthFieldStepsThroughItsTwoPartsByKey() {
+		App.start();
+		BaseWindow page = App.open("<form title='T' showStyle='none'><body>"
+				+ "<date_time id='vs' mode='shortdate' value='2024-05' style='theme:native'/></body></form>");
+		App.waitFor(() -> !InputEventManager.isEventLocked(), 10000);
+		DateTimeComponent field = ((DateTimeField) UiManager.findElement(page, "vs")).getDateField();
+		// edit, next to the month, next from the month back to the year, previous to the month, commit
+		// (before: the month's next went to a third part at index 8 of the 7-character text, which threw)
+		for (int key : new int[] { -5, -4, -4, -3, -5 }) {
+			assertTrue(field.acceptsKey(key));
+		}
+		assertEquals("2024-05", run(page, "document.getElementById('vs').value"));
+	}
+
 	/** Opens the field's wheels, drags its first wheel down by rows until it rests on value, touches 确定. */
 	static void pick(DateTimeComponent field, String value, float rows) {
 		PagesTest.tap(field);
