@@ -537,9 +537,10 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                         @Override
                         public Object convert(Object val){
                             String oldT=text;
-                            // The platform result becomes both text and dateValue. The change
+                            // The platform result becomes both text and dateValue, an
+                            // hour-minute-second field keeping its seconds. The change
                             // handler runs asynchronously, and only when the string differs.
-                            dateValue=text = (String)val;
+                            dateValue=text = (String)val + (dateType == 2 ? text.substring(text.lastIndexOf(':')).replace(' ', '0') : "");
                             if(!text.equals(oldT)){
                                 if( styleSourceCopy != null || styleOverride != null){
                                     StringUtil.runAsync(new Runnable() {
@@ -632,7 +633,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
                     hourText = hourWheel.selectedValue;
                     minuteText = minuteWheel.selectedValue;
-                    text = dateValue=hourWheel.selectedValue + ":" + minuteWheel.selectedValue;
+                    text = dateValue=hourWheel.selectedValue + ":" + minuteWheel.selectedValue + (dateType == 2 ? text.substring(text.lastIndexOf(':')).replace(' ', '0') : "");
                     settle(hourWheel);
                     settle(minuteWheel);
                     changed = unchanged ? 0 : 1;

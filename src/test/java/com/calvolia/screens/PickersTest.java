@@ -142,6 +142,38 @@ public class PickersTest {
 		assertEquals("2024-05", run(page, "document.getElementById('vs').value"));
 	}
 
+	@Test
+	public void anHourMinuteSecondFieldKeepsItsSecondsWhenItsWheelsAreConfirmed() {
+		App.start();
+		// a field without a value shows blanks ("  :  :  ") and takes 00 (before: 08:45 for both, the seconds dropped)
+		for (boolean none : new boolean[] { false, true }) {
+			DateTimeComponent field = new DateTimeComponent("09:30:15", (byte) 2);
+			field.showPicker();
+			field.buildWheels();
+			field.nullValue = none;
+			if (none) {
+				field.setValue("");
+			}
+			field.hourWheel.selectedValue = "08";
+			field.minuteWheel.selectedValue = "45";
+			field.componentClick(field.picker.okButton, 0, 0, 0);
+			assertEquals(none ? "08:45:00" : "08:45:15", field.getValue());
+		}
+		// the same through the platform's time picker, which gives hours and minutes
+		DateTimeComponent field = new DateTimeComponent("09:30:15", (byte) 2);
+		field.theme = "native";
+		field.owner = "time";
+		field.dateValue = "09:30:15";
+		field.requestCode = 1;
+		field.componentClick(field, 0, 0, 0);
+		assertTrue(App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 10000));
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(8, 45);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.idle(100);
+		assertEquals("08:45:15", field.getValue());
+	}
+
 	/** Opens the field's wheels, drags its first wheel down by rows until it rests on value, touches 确定. */
 	static void pick(DateTimeComponent field, String value, float rows) {
 		PagesTest.tap(field);
