@@ -318,8 +318,7 @@ public class EmptyView extends FormScreen {
 		try {
 			if (((DateWheel) this.contentWidget).owner instanceof TableScreen) {
 				if (((TableScreen) ((DateWheel) this.contentWidget).owner).loaded) {
-					// A loaded TableScreen aligns using screenHeight instead of screenWidth.
-					this.contentWidget.setX(Config.screenHeight - this.contentWidget.getWidth());
+					this.contentWidget.setX(Config.screenWidth - this.contentWidget.getWidth());
 				} else {
 					this.contentWidget.setX(Config.screenWidth - this.contentWidget.getWidth());
 				}

@@ -97,6 +97,14 @@ public class PageChainTest {
 		assertEquals("Prices", table.getLoadingScope().getTitle());
 		texts = Ui.draw(activity, screen());
 		assertTrue(texts.toString(), texts.contains("Prices"));
+		// a menu of the loaded table page is placed across by the screen's width (before: by its height)
+		((TableScreen) table).loaded = true;
+		EmptyView popup = new EmptyView(0, table);
+		DateWheel menu = new DateWheel(Config.screenWidth / 2);
+		menu.owner = table;
+		popup.contentWidget = menu;
+		popup.layoutAll();
+		assertEquals(Config.screenWidth - menu.getWidth(), menu.getX());
 	}
 
 	@Test
