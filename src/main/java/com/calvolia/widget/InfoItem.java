@@ -86,7 +86,7 @@ public class InfoItem extends ListItem2 {
 					this.state4 = ((Integer) values[2]).byteValue();
 					this.infoType = ((Integer) values[3]).byteValue();
 					this.setType(this.infoType);
-					this.setRecordData((String) values[4]);
+					this.readByte((String) values[4]);
 					this.recordData = (byte[]) values[5];
 					return;
 				}
@@ -100,7 +100,7 @@ public class InfoItem extends ListItem2 {
 				this.state4 = dataStream.readByte();
 				this.infoType = dataStream.readByte();
 				this.setType(this.infoType);
-				this.setRecordData(dataStream.readUTF());
+				this.readByte(dataStream.readUTF());
 				// Everything after the text field is taken as the record data.
 				this.recordData = new byte[dataStream.available()];
 				dataStream.read(this.recordData);

@@ -70,6 +70,22 @@ public class ListsAndScrollTest {
 		}
 	}
 
+	/** An info row read back from its table columns or from its bytes keeps its text (before: read as its data, then lost). */
+	@Test
+	public void infoItemReadBackKeepsItsTextAndData() {
+		Ui.start();
+		InfoItem saved = new InfoItem((byte) 1);
+		saved.readByte("Download finished");
+		saved.setRecordData("<msg/>");
+		InfoItem fromRow = new InfoItem(), fromBytes = new InfoItem();
+		fromRow.fromArray(new Object[] { 7, "sort", 0, 1, saved.getText2(), saved.recordData, "" });
+		fromBytes.fromArray(new Object[] { saved.joinTitle() });
+		for (InfoItem read : new InfoItem[] { fromRow, fromBytes }) {
+			assertEquals("Download finished", read.getText2());
+			assertArrayEquals(saved.recordData, read.recordData);
+		}
+	}
+
 	/**
 	 * A page taller than the screen scrolls under a drag; pulled down at its top it runs onpulltorefresh, pushed up at
 	 * its bottom it runs onpushtorefresh.
