@@ -67,7 +67,7 @@ public class ListContainer extends PagedScrollContainer implements ClickListener
 
 	public void assignIndex(BaseWidget2 item, boolean indexed) {
 		if (item instanceof MenuItem2) {
-			// Only the first ten menu items get an index
+			// Only the first nine menu items get an index, 1 to 9, as positions count from one
 			if (this.getItemCount() < 10 && indexed) {
 				item.savedIndex = this.getItemCount();
 			} else {
