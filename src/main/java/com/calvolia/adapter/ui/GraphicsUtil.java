@@ -2360,11 +2360,14 @@ public class GraphicsUtil {
                 toWidth = (int) (originalWidth / be);
                 toHeight = (int) (originalHeight / be);
             } else if (originalWidth > originalHeight) {
-                toHeight = maxHeight;
+                // The copy keeps the original's shape within maxWidth by maxHeight.
+                toWidth = Math.min(maxWidth, originalWidth * maxHeight / originalHeight);
+                toHeight = Math.min(maxHeight, originalHeight * maxWidth / originalWidth);
                 be = (double) originalWidth / compressSize;
             } else {
                 be = (double) originalHeight / compressSize;
-                toHeight = maxHeight;
+                toWidth = Math.min(maxWidth, originalWidth * maxHeight / originalHeight);
+                toHeight = Math.min(maxHeight, originalHeight * maxWidth / originalWidth);
             }
 
             opts = new BitmapFactory.Options();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
 import com.calvolia.device.Config;
@@ -72,5 +73,29 @@ public class NinePatchTest {
 		assertNotNull(scaled);
 		assertNotEquals(saved, scaled);
 		Config.cacheDir = cacheDir;
+	}
+
+	/** A compressed copy keeps the picture's shape within the largest width and height asked for. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void compressedCopiesKeepTheirShape() throws Exception {
+		String cacheDir = Config.cacheDir;
+		Config.cacheDir = Files.createTempDirectory("cache") + "/";
+		String wide = GraphicsUtil.saveBitmapCopy(GraphicsUtil.createBitmapFromPixels(new int[60 * 30], 60, 30));
+		String tall = GraphicsUtil.saveBitmapCopy(GraphicsUtil.createBitmapFromPixels(new int[30 * 60], 30, 60));
+		String out = Config.cacheDir + "out.jpg";
+		// as the picture viewer's 134x70 thumbnails; before: each came out 134x70, squeezed or stretched
+		assertEquals(1, GraphicsUtil.compressImageFile(wide, out, 134, 70, 50));
+		assertEquals("134x67", size(out));
+		assertEquals(1, GraphicsUtil.compressImageFile(tall, out, 134, 70, 50));
+		assertEquals("35x70", size(out));
+		Config.cacheDir = cacheDir;
+	}
+
+	private static String size(String path) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		return opts.outWidth + "x" + opts.outHeight;
 	}
 }
