@@ -79,4 +79,20 @@ public class MediaTest {
 		UiManager.openFrame(page, "_self");
 		assertTrue("playing once the page shows", App.waitFor(music.mediaPlayer::isPlaying, 10000));
 	}
+
+	/** Music the core plays stops when the app ends, also when a page's sound has been given a new src since. */
+	@Test
+	public void coreMusicStopsWhenTheAppEnds() throws Exception {
+		App.start();
+		String song = "/sdcard/tune.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		PlatformUtil2.playMusic(song, false);
+		MediaPlayer media = ((MusicPlayer) App.field(MusicService.getInstance(), "currentPlayer")).mediaPlayer;
+		assertTrue(media.isPlaying());
+		App.frame("<form><body><bgsound id=\"bg\" src=\"" + song + "\"/></body></form>");
+		((MusicPlayer) MusicService.getInstance().pending.lastElement()).normalizeUrl("/sdcard/other.mp3"); // as a script sets its src
+		App.stop();
+		// before: only the page's sound was released, the core's played on
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(media).getState());
+	}
 }

@@ -81,10 +81,9 @@ public class MusicService extends Service implements Disposable{
 					}
 				}
 			}
-		}else{
-			if(currentPlayer != null){
-				currentPlayer.dispose();
-			}
+		}
+		if(currentPlayer != null){
+			currentPlayer.dispose();
 		}
 		
 		instance.stopSelf();
