@@ -1319,7 +1319,7 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                 dayTens = Integer.parseInt(text.substring(8, 9));
 
                 // fieldStarts holds the index where each editable field begins: 0, 5 and 8 for a
-                // date, and 0 and 3 for a time.
+                // date, 0 and 3 for a time, and 0, 3 and 6 for a time with seconds.
                 fieldStarts = new int[3];
                 fieldStarts[0] = 0;
                 fieldStarts[1] = 5;
@@ -1335,15 +1335,18 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
                 fieldStarts = new int[2];
                 fieldStarts[0] = 0;
                 fieldStarts[1] = 5;
-            } else if (dateType == 1) {
+            } else if (dateType == 1 || dateType == 2) {
                 hourText = text.substring(0, 2);
                 minuteText = text.substring(3, 5);
 
                 tensDigit = Integer.parseInt(text.substring(0, 1));
 
-                fieldStarts = new int[2];
+                fieldStarts = new int[dateType == 2 ? 3 : 2];
                 fieldStarts[0] = 0;
                 fieldStarts[1] = 3;
+                if (dateType == 2) {
+                    fieldStarts[2] = 6;
+                }
             }
         }
     }

@@ -174,6 +174,25 @@ public class PickersTest {
 		assertEquals("08:45:15", field.getValue());
 	}
 
+	@Test
+	public void anHourMinuteSecondFieldStepsThroughItsThreePartsByKey() {
+		App.start();
+		DateTimeComponent field = new DateTimeComponent("09:30:15", (byte) 2);
+		field.writable = true;
+		field.setValue("09:30:15");
+		// edit, next to the minutes, next to the seconds, type 4 and 5, which fill the field and commit
+		// (before: the first next key threw, as the field had no part starts)
+		for (int key : new int[] { -5, -4, -4, 11, 12 }) {
+			assertTrue(field.acceptsKey(key));
+		}
+		assertEquals("09:30:45", field.getValue());
+		// edit, previous from the hours to the seconds, type 0, next from the seconds back to the hours, commit
+		for (int key : new int[] { -5, -3, 7, -4, -5 }) {
+			assertTrue(field.acceptsKey(key));
+		}
+		assertEquals("09:30:05", field.getValue());
+	}
+
 	/** Opens the field's wheels, drags its first wheel down by rows until it rests on value, touches 确定. */
 	static void pick(DateTimeComponent field, String value, float rows) {
 		PagesTest.tap(field);
