@@ -1698,8 +1698,6 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
 
     private StringBuffer formatDate(String datetime) {
         StringBuffer buffer = new StringBuffer();
-        // The leap-year flag is taken from text, not from the string being formatted.
-        computeLeapYear();
         String[] bfstring = new String[3];
         int i = 0;
         // The string is split on "-" into at most three parts. A year-month value leaves the third
@@ -1727,6 +1725,8 @@ public class DateTimeComponent extends BaseWidget implements Converter, ClickLis
         else if(value > Integer.parseInt(endYear)){
             bfstring[0] = endYear;
         }
+        // The leap-year flag is taken from the year being formatted, not from text.
+        leapYear = isLeapYear(Integer.parseInt(bfstring[0]));
 
         // A year longer than four characters is written as 9999.
         if(bfstring[0].length() > 4){//大于4位则修改为9999年

@@ -193,6 +193,19 @@ public class PickersTest {
 		assertEquals("09:30:05", field.getValue());
 	}
 
+	@Test
+	public void february29OfALeapYearIsKeptWhateverYearTheFieldHeld() {
+		App.start();
+		BaseWindow page = App.open("<form title='T' showStyle='none'><body>"
+				+ "<date_time id='vd' mode='date' value='2023-05-20'/></body></form>");
+		App.waitFor(() -> !InputEventManager.isEventLocked(), 10000);
+		// before: the leap year was taken from the value held, so 2024-02-29 became 2024-02-28 and 2023-02-29 stayed
+		run(page, "document.getElementById('vd').value = '2024-02-29'");
+		assertEquals("2024-02-29", run(page, "document.getElementById('vd').value"));
+		run(page, "document.getElementById('vd').value = '2023-02-29'");
+		assertEquals("2023-02-28", run(page, "document.getElementById('vd').value"));
+	}
+
 	/** Opens the field's wheels, drags its first wheel down by rows until it rests on value, touches 确定. */
 	static void pick(DateTimeComponent field, String value, float rows) {
 		PagesTest.tap(field);
