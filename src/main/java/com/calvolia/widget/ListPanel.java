@@ -66,6 +66,9 @@ public class ListPanel extends CheckGroup
 		// Slides the item out step by step, shifting the following items up, then removes it
 		new Thread(){
 			public void run(){
+				// The thread slides its own cell: the panel's movingItem may be set to another cell
+				// by a later delete while this one still runs, and is cleared once this cell is out.
+				ListCell movingItem = item;
 				// When condition is true the slide only starts if the item reports its condition
 				// met at the moment the thread runs; otherwise the item stays and the count is
 				// unchanged.
@@ -105,7 +108,7 @@ public class ListPanel extends CheckGroup
 										movingItem.focusNext.setTop(top);
 										removeChild(movingItem);
 										childCount--;
-										movingItem = null;
+										ListPanel.this.movingItem = null;
 										RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());
 										InputEventManager.flushUi();
 										return;
@@ -116,7 +119,7 @@ public class ListPanel extends CheckGroup
 									if(movingItem.getTop() <= (top - delta)){
 										removeChild(movingItem);
 										childCount--;
-										movingItem = null;
+										ListPanel.this.movingItem = null;
 										RelayoutUtil.relayoutForm((Page)UiManager.getCurrentFrame());
 										InputEventManager.flushUi();
 										return;

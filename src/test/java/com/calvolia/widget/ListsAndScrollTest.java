@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Checkboxes, blocks in blocks, scrolling, paging, pull-to-refresh, push-up and marquee laid out on a
@@ -366,11 +368,52 @@ public class ListsAndScrollTest {
 		assertEquals(1, list.getItemCount());
 	}
 
+	/**
+	 * A cell's delete started while another cell's slide thread still runs (here: still asking its ondelete) takes out
+	 * its own cell, and the first thread then takes out the first cell (before: each thread slid the cell the list
+	 * last marked as moving, so the first cell stayed).
+	 */
+	@Test
+	public void deletingACellWhileAnotherSlidesTakesOutBoth() throws InterruptedException {
+		Ui.start();
+		Page page = (Page) Ui.open(page("", "<list id=\"l\"><listcell>B</listcell><listcell>C</listcell></list>"), "_self");
+		ListPanel list = (ListPanel) UiManager.findElement(page, "l");
+		ListCell b = (ListCell) list.firstChild, c = (ListCell) b.focusNext;
+		CountDownLatch asked = new CountDownLatch(1), answered = new CountDownLatch(1);
+		Thread[] first = new Thread[1];
+		ListCell a = new ListCell(c.getWidth(), c.getHeight()) {
+			@Override
+			public boolean isConditionMet() { // answers once b is gone
+				first[0] = Thread.currentThread();
+				asked.countDown();
+				try {
+					return answered.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					return false;
+				}
+			}
+		};
+		list.onAttach(2, a);
+		list.startMove(a);
+		assertTrue(asked.await(10, TimeUnit.SECONDS));
+		list.startMove(b);
+		joinSlides(first[0]);
+		answered.countDown();
+		joinSlides(null);
+		assertSame(c, list.firstChild);
+		assertSame(c, list.lastChild);
+	}
+
 	/** Starts the cell's delete and joins the list's slide thread. */
 	static void deleteAndJoin(ListPanel list, ListCell cell) throws InterruptedException {
 		list.animateRemove(cell, true);
+		joinSlides(null);
+	}
+
+	/** Joins the list's slide threads but the one given. */
+	static void joinSlides(Thread but) throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getEnclosingClass() == ListPanel.class) {
+			if (t != but && t.getClass().getEnclosingClass() == ListPanel.class) {
 				t.join(10000);
 				assertFalse("still sliding", t.isAlive());
 			}
