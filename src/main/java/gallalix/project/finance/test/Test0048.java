@@ -26,12 +26,11 @@ public class Test0048 implements Formula
 
 	public Object run(Factors factors)
 	{
-		// Any failure here is only printed. When the buffer is still empty afterwards, the lookup
-		// below just returns null.
+		// Any failure here is printed and passed on, with the results of the failed run dropped.
 		try
 		{
 			// The formula only works when evaluated with a CommodityFactors under "THIS". Any
-			// other factors object fails the cast and is caught below.
+			// other factors object fails the cast and fails the run.
 			commodityFactors = (CommodityFactors)factors.get("THIS");
 			commodity = commodityFactors.getCommodity();
 
@@ -48,6 +47,10 @@ public class Test0048 implements Formula
 		catch(Exception ed)
 		{
 			ed.printStackTrace();
+			// The rule flags were reset to 0 before the calculation failed; left in the buffer,
+			// they would read as every rule kept.
+			commodityFactors.clearBuffer();
+			throw new RuntimeException(ed);
 		}
 
 		// Only names found in this list are answered from the buffer; any other name gives null.

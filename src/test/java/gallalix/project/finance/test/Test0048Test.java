@@ -1,6 +1,7 @@
 package gallalix.project.finance.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -52,5 +53,33 @@ public class Test0048Test {
 		Chart chart = (Chart) ((List) c.filtrate("chart")).get(0);
 		assertEquals(74, chart.getEnd());
 		assertEquals("6801.03", chart.getItem(1, 0).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+	}
+
+	@Test
+	public void aPlanWhoseCalculationCannotFinishIsNotShownAsPassing() throws Exception {
+		InsuranceCompany com = (InsuranceCompany) InsuranceMgr.managerOf(ProductData.dir(), "insurance.xml").load().get("yg-life");
+		// occupation class 5, whom the accident medical rider's rates (classes 1 to 4) do not cover
+		TestCustomer man30 = new TestCustomer() {
+			public Date getBirthday() {
+				return Time.getDate(ProductData.birthDateOfAge(30));
+			}
+
+			public int getOccupationCategory(String company) {
+				return 5;
+			}
+		};
+		Plan plan = new Plan(man30, man30);
+		Commodity c = plan.newCommodity(com.getProduct("0048"));
+		c.setPremium(10000);
+		c.setAmount(150500); // not whole thousands
+		plan.newCommodity(c, com.getProduct("0055")).setAmount(10000);
+		// the calculation cannot finish: the table and the rules fail rather than show the plan as passing
+		for (String step : new String[] { "table", "check" }) {
+			try {
+				Object got = "table".equals(step) ? c.filtrate("table") : plan.check();
+				fail(step + " gave " + got);
+			} catch (RuntimeException expected) {
+			}
+		}
 	}
 }
