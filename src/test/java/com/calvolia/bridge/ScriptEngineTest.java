@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.b.a.a.ScanException;
 import com.b.a.a.ScriptEvalScope;
 import com.b.a.b.JsArray;
+import com.b.a.b.JsException;
 import com.b.a.b.JsFunction;
 import com.b.a.b.JsObject;
 
@@ -34,6 +35,16 @@ public class ScriptEngineTest {
                 "var k = event; [k.altkey, k.ctrlkey, k.shiftkey, '' + k, eval('k.metakey')].join()", global);
 
         assertEquals("true,false,true,[object KeyEvent],false", r);
+
+        // a property's getter or setter that throws the script exception hands its value to the catch
+        global.addVar("strict", new JsObject(JsObject.OBJECT_PROTOTYPE) {
+            public void evalNative(int id, JsArray stack, int sp, int argc) {
+                throw new JsException("no " + id);
+            }
+        }.addNative("value", 7, -1));
+        assertEquals("no 7,no 8", ScriptEvalScope.roundTrip(
+                "var r = []; try { strict.value; } catch (e) { r.push(e); }"
+                + " try { strict.value = 1; } catch (e) { r.push(e); } r.join()", global));
     }
 
     /** Java calls a script function the way natives fire callbacks: this, function, arguments. */

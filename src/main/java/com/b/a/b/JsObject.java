@@ -3,6 +3,7 @@ package com.b.a.b;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.Scriptable;
 
 /**
@@ -72,7 +73,11 @@ public class JsObject implements Scriptable {
         if (prop != null) {
             JsObject self = start instanceof JsObject ? (JsObject) start : this;
             JsArray stack = new JsArray();
-            self.evalNative(prop.id, stack, 0, 0);
+            try {
+                self.evalNative(prop.id, stack, 0, 0);
+            } catch (JsException thrown) {
+                throw new JavaScriptException(JsSystem.toScript(thrown.value), null, 0);
+            }
             return JsSystem.toScript(stack.getObject(0));
         }
         return JsSystem.toScript(v);
@@ -96,7 +101,11 @@ public class JsObject implements Scriptable {
             JsObject self = start instanceof JsObject ? (JsObject) start : this;
             JsArray stack = new JsArray();
             stack.set(0, JsSystem.toJava(value));
-            self.evalNative(prop.id + 1, stack, 0, 1);
+            try {
+                self.evalNative(prop.id + 1, stack, 0, 1);
+            } catch (JsException thrown) {
+                throw new JavaScriptException(JsSystem.toScript(thrown.value), null, 0);
+            }
         } else if (start == this || !(start instanceof JsObject)) {
             addVar(name, JsSystem.toJava(value));
         } else {
